@@ -1,0 +1,50 @@
+package com.norroza.online.edu.api.bean.response.class_schedule_v2
+
+/**
+ * changeTime is the only property without a default, so every constructor call must pass it. Each
+ * Any-typed default is a fresh Any(), never null, and data-class equality compares it by identity,
+ * so two instances built with those defaults are never equal. copy() shares the timesArr and dtos
+ * lists.
+ */
+data class CourseTableDTO(
+    var bindCourseWare: Any = Any(),
+    var classId: Int = 0,
+    var className: String = "",
+    var classType: Any = Any(),
+    var courseId: Long = 0,
+    var courseOfflineId: Int = 0,
+    var courseOfflineName: String = "",
+    var ctSchoolPlaceId: Any = Any(),
+    var ctSchoolPlaceTypeId: Any = Any(),
+    var ctSchoolPlaceTypeName: Any = Any(),
+    var ctTeachTaskCourseId: Int = 0,
+    var currentWeekNumber: Int = 0,
+    var dateStr: Any = Any(),
+    var dayWeek: Int = 0,
+    var endTime: String = "",
+    var existClassTimeTable: Boolean = false,
+    var checkOneOrTwo: Boolean = false,
+    var formatWeekNumber: Any = Any(),
+    var id: Long = 0,
+    var phase: Any = Any(),
+    var roomNumberUpdateStatus: Any = Any(),
+    var schoolPlaceNumber: Any = Any(),
+    var changeTime: Int,
+    var startTime: String = "",
+    var startTimeL: Long = 0,
+    var suspend: Any = Any(),
+    var teacherId: Int = 0,
+    var teacherName: Any = Any(),
+    var teachingBuilding: String = "",
+    var teachingBuildingNumber: String = "",
+    var timeDay: Int = 0,
+    var times: Int = 0,
+    var timesArr: ArrayList<Int> = arrayListOf(),
+    var timesName: Any = Any(),
+    var useStatus: Any = Any(),
+    var weekNumber: String = "",
+    var weekPeriod: Any = Any(),
+    var weekType: Any = Any(),
+    var wrPeriodId: Int = 0,
+    var dtos: ArrayList<TimeDTO> = arrayListOf(),
+)

@@ -1,0 +1,58 @@
+package com.norroza.online.edu.api.bean.response.online_course
+
+/**
+ * Course record with many fields typed Any, so their runtime types depend on how the data is
+ * deserialized and callers must check before casting. Generated equals and hashCode compare every
+ * field, including these Any values and useClassList.
+ */
+data class AllCourse(
+    val appDescription: String,
+    val categories: Any,
+    val categoryName: Any,
+    val classCoursePermission: Any,
+    val classCoursePermissionCount: Any,
+    val collegeId: Any,
+    val collegeName: Any,
+    val courseName: String,
+    val courseScore: Float,
+    val createTime: String,
+    val createUser: Any,
+    val dateSize: Any,
+    val description: String,
+    val detailList: Any,
+    val duration: Any,
+    val grantTeacher: String,
+    val grantTeacherList: Any,
+    val grounding: Int,
+    val id: Int,
+    val imageUrl: String,
+    val isOrder: Any,
+    val isPublic: Any,
+    val join: Any,
+    val learned: Any,
+    val like: Any,
+    val liked: Any,
+    val progress: Any,
+    val progressRatio: Double,
+    val recommend: Any,
+    val recordStatus: Int,
+    val score: Any,
+    val share: Any,
+    val state: Int,
+    val status: Int,
+    val summary: Any,
+    val tags: Any,
+    val teacherDesc: Any,
+    val teacherHeadImage: Any,
+    val teacherId: Any,
+    val teacherName: String,
+    val teacherRemark: Any,
+    val teacherurl: Any,
+    val totalCount: Any,
+    val totalSubject: Int,
+    val totalTime: Any,
+    val courseType: Int,
+    val updateTime: Any,
+    val updateUser: Any,
+    val useClassList: List<Any>
+)

@@ -1,0 +1,50 @@
+package com.norroza.online.edu.api.bean.response.work
+
+/**
+ * Every property has a default, so a no-argument constructor exists and absent fields stay zero,
+ * empty or false. Equality and hash cover every var, isChecked included, so changing one after
+ * storing the object in a hashed set or map breaks lookup.
+ */
+data class WorkPublishLesson(
+    var administrativeClassList: List<WorkPublishClass> = arrayListOf(),
+    var checkOneOrTwo: Boolean = false,
+    var classesId: Int = 0,
+    var classesName: String = "",
+    var classesSemesterId: Int = 0,
+    var classesTimetableId: Int = 0,
+    var courseOfflineId: Int = 0,
+    var courseOfflineName: String = "",
+    var courseOfflineTeacher: String = "",
+    var courseSource: Int = 0,
+    var courseTypeId: Int = 0,
+    var courseTypeName: String = "",
+    var createTime: String = "",
+    var dayWeek: Int = 0,
+    var endDayTime: String = "",
+    var endTime: Long = 0L,
+    var id: Long = 0L,
+    var over: Int = 0,
+    var schoolPlaceId: Int = 0,
+    var schoolPlaceName: String = "",
+    var schoolPlaceNumber: String = "",
+    var schoolPlaceTypeId: Int = 0,
+    var semester: Int = 0,
+    var startDayTime: String = "",
+    var startTime: Long = 0L,
+    var status: Int = 0,
+    var teachTaskCourseId: Int = 0,
+    var teachingBuilding: String = "",
+    var termId: Int = 0,
+    var termName: String = "",
+    var timeDay: Int = 0,
+    var times: Int = 0,
+    var timesArr: ArrayList<Int> = arrayListOf(),
+    var timesName: String = "",
+    var universityId: Int = 0,
+    var universityName: String = "",
+    var userId: Long = 0L,
+    var weekNumber: Int = 0,
+    var wrPeriodId: Long = 0L,
+    var isChecked:Boolean = false,
+    var fullSection: String = ""
+)

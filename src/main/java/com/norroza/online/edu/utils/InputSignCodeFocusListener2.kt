@@ -1,0 +1,13 @@
+package com.norroza.online.edu.utils
+
+import android.view.View
+import android.widget.EditText
+
+internal class InputSignCodeFocusListener2(private val input2: EditText) : View.OnFocusChangeListener {
+    /**
+     * Clears the field on every focus change, whether gaining or losing focus.
+     */
+    override fun onFocusChange(v: View?, hasFocus: Boolean) {
+        input2.text.clear()
+    }
+}

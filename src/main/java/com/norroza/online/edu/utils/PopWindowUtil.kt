@@ -1,0 +1,1273 @@
+package com.norroza.online.edu.utils
+
+import android.content.Context
+import android.graphics.Color
+import android.graphics.RectF
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.method.LinkMovementMethod
+import android.text.style.ForegroundColorSpan
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.animation.AnimationUtils
+import android.webkit.WebChromeClient
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ListView
+import android.widget.PopupWindow
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.RatingBar
+import android.widget.RelativeLayout
+import android.widget.TextView
+
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.norroza.online.edu.R
+import com.norroza.online.edu.api.bean.response.Approver
+import com.norroza.online.edu.api.bean.response.Labels
+import com.norroza.online.edu.api.bean.response.ResTeachClass
+import com.norroza.online.edu.api.bean.response.ResTeacher
+import com.norroza.online.edu.api.bean.response.SingleQues
+import com.norroza.online.edu.api.bean.response.class_schedule.TClassSchedule
+import com.norroza.online.edu.api.bean.response.morality.ResMoralityItem
+import com.norroza.online.edu.base.MyApplication
+import com.norroza.online.edu.common.Type2RootAdapter
+import com.norroza.online.edu.common.adapter.SimpleStringAdapter
+import com.norroza.online.edu.common.adapter.TypeItemAdapter
+import com.norroza.online.edu.common.adapter.attendance.ChoiceApproverAdapter
+import com.norroza.online.edu.common.adapter.attendance.ChoiceTeacherAdapter
+import com.norroza.online.edu.common.adapter.morality_evaluate.MoralityItemAdapter
+import com.norroza.online.edu.widget.CustomTitleBar
+import com.norroza.online.edu.widget.IOSSwitchView
+import com.norroza.online.edu.widget.MaskView
+import com.norroza.online.edu.widget.WheelView
+import com.norroza.online.edu.widget.mRadioGroup
+
+import java.util.Calendar
+
+import kotlin.jvm.internal.Ref
+
+import unnamed.AppConfig
+import unnamed.DensityUtil
+import unnamed.StatusBarUtil
+import unnamed.StringListAdapter
+import unnamed.setKeyValueText
+import unnamed.setTextRes
+
+//popWindow 工具
+object PopWindowUtil {
+    fun getQuesInput(con: Context, listener: InputResultListener): PopupWindow {
+        //设置layout
+        val inflater = con.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = inflater.inflate(R.layout.pop_input_layout, null)
+        val ques: EditText = view.findViewById(R.id.content)
+        ques.hint = "请输入你的问题.."
+        val confirm: Button = view.findViewById(R.id.btConfirm)
+        val cancel: Button = view.findViewById(R.id.btCancel)
+        val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        val bm = con.resources.getDrawable(R.drawable.transparent)
+        view.setOnClickListener(QuesInputDismissListener(pop))
+        //确定
+        confirm.setOnClickListener(QuesInputSubmitListener(ques, listener, pop))
+        cancel.setOnClickListener(QuesInputCancelListener(pop))
+        pop.setBackgroundDrawable(bm)
+        pop.isFocusable = true
+        pop.isOutsideTouchable = false
+        return pop
+    }
+
+    fun getNoteInput(con: Context, listener: InputResultListener): PopupWindow {
+        //设置layout
+        val inflater = con.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = inflater.inflate(R.layout.pop_add_note_layout, null)
+        val ques: EditText = view.findViewById(R.id.content)
+        val confirm: Button = view.findViewById(R.id.btConfirm)
+        val cancel: Button = view.findViewById(R.id.btCancel)
+        val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        val bm = con.resources.getDrawable(R.drawable.transparent)
+        confirm.setOnClickListener(NoteSubmitListener(ques, listener, pop))
+        //取消添加
+        cancel.setOnClickListener(NoteCancelListener(pop))
+        view.setOnClickListener(NoteDismissListener(pop))
+        pop.setBackgroundDrawable(bm)
+        pop.isFocusable = true
+        pop.isOutsideTouchable = false
+        return pop
+    }
+
+    //课程笔记
+    fun getLessonNoteInput(con: Context, listener: InputResultListener): PopupWindow {
+        //设置layout
+        val inflater = con.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = inflater.inflate(R.layout.pop_input_note_layout, null)
+        val ques: EditText = view.findViewById(R.id.content)
+        val confirm: Button = view.findViewById(R.id.btConfirm)
+        val cancel: Button = view.findViewById(R.id.btCancel)
+        val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        val bm = con.resources.getDrawable(R.drawable.transparent)
+        confirm.setOnClickListener(LessonNoteSubmitListener(ques, listener, pop))
+        //取消添加
+        cancel.setOnClickListener(LessonNoteCancelListener(pop))
+        view.setOnClickListener(LessonNoteDismissListener(pop))
+        pop.setBackgroundDrawable(bm)
+        pop.isFocusable = true
+        pop.isOutsideTouchable = false
+        return pop
+    }
+
+    fun getNoteInput(con: Context, listener: InputResultListener, str: String): PopupWindow {
+        //设置layout
+        val inflater = con.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = inflater.inflate(R.layout.pop_add_note_layout, null)
+        val note: EditText = view.findViewById(R.id.content)
+        val confirm: Button = view.findViewById(R.id.btConfirm)
+        val cancel: Button = view.findViewById(R.id.btCancel)
+        note.setText(str)
+        val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        val bm = con.resources.getDrawable(R.drawable.transparent)
+        confirm.setOnClickListener(NotePrefilledSubmitListener(note, listener, pop))
+        //取消添加
+        cancel.setOnClickListener(NotePrefilledCancelListener(pop))
+        view.setOnClickListener(NotePrefilledDismissListener(pop))
+        pop.setBackgroundDrawable(bm)
+        pop.isFocusable = true
+        pop.isOutsideTouchable = false
+        return pop
+    }
+
+    fun showErrWindow(con: Context, listener: ErrorResultListener): PopupWindow {
+        val inflater = con.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = inflater.inflate(R.layout.pop_just_err, null)
+        val err: EditText? = view.findViewById(R.id.edErr)
+        val ck1: CheckBox = view.findViewById(R.id.ckErr1)
+        val ck2: CheckBox = view.findViewById(R.id.ckErr2)
+        val ck3: CheckBox = view.findViewById(R.id.ckErr3)
+        val ck4: CheckBox = view.findViewById(R.id.ckErr4)
+        val submit: Button = view.findViewById(R.id.btSubmit)
+        val cancel: Button = view.findViewById(R.id.btCancel)
+        val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+
+        val bm = con.resources.getDrawable(android.R.drawable.screen_background_dark_transparent)
+        submit.setOnClickListener(ErrSubmitListener(ck1, ck2, ck3, ck4, err, listener, pop))
+        //取消添加
+        cancel.setOnClickListener(ErrCancelListener(pop))
+        view.setOnClickListener(ErrDismissListener(pop))
+        pop.setBackgroundDrawable(bm)
+        pop.isOutsideTouchable = false
+        pop.isFocusable = true
+        return pop
+    }
+
+    /**
+     * 课程评价
+     */
+    fun showCommentWindow(contentView: View, listener: StringResultListener, t: String) {
+        contentView.visibility = View.VISIBLE
+        val err: EditText = contentView.findViewById(R.id.content)
+        val ck1: CheckBox = contentView.findViewById(R.id.ckComments1)
+        val rt: RatingBar = contentView.findViewById(R.id.rvScore)
+        val submit: Button = contentView.findViewById(R.id.btComment)
+        val ck2 = contentView.findViewById<CheckBox>(R.id.rdComment)
+        val tv: TextView = contentView.findViewById(R.id.tvRate)
+        val tips_score = contentView.findViewById<TextView>(R.id.tv_score)
+        val score = contentView.findViewById<TextView>(R.id.tvTitle)
+        score.text = t
+        rt.onRatingBarChangeListener = CommentRatingChangeListener(tv, tips_score, ck1)
+        val sb = StringBuffer()
+        submit.setOnClickListener(CommentSubmitClickListener(err, tv, sb, ck1, ck2, listener))
+        err.setOnEditorActionListener(CommentEditorActionListener(err, tv, sb, ck1, ck2, listener))
+    }
+
+    fun getReComment(con: Context, listener: InputResultListener): PopupWindow {
+        //设置layout
+        val inflater = con.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = inflater.inflate(R.layout.pop_comment_layout, null)
+        val comments: EditText = view.findViewById(R.id.content)
+        val send: Button = view.findViewById(R.id.btConfirm)
+        val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        val bm = con.resources.getDrawable(R.drawable.transparent)
+        view.setOnClickListener(ReCommentDismissListener(pop))
+        send.setOnClickListener(ReCommentSubmitListener(comments, listener, pop))
+        pop.setBackgroundDrawable(bm)
+        pop.isFocusable = true
+        pop.isOutsideTouchable = false
+        return pop
+    }
+
+    fun getSimpleListPop(con: Context, listener: InputResultListener, list: ArrayList<String>): PopupWindow {
+        //设置layout
+        val inflater = con.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = inflater.inflate(R.layout.recycler_layout, null)
+        val title: CustomTitleBar = view.findViewById(R.id.title)
+        title.visibility = View.GONE
+        val recyclerView: RecyclerView = view.findViewById(R.id.recyclerView)
+        recyclerView.layoutManager = LinearLayoutManager(con)
+        val adapter = SimpleStringAdapter(list)
+        adapter.textColor = "#FFFFFF"
+        recyclerView.adapter = adapter
+
+        val pop = PopupWindow(view, DensityUtil.dp2px(con, 120f), LinearLayout.LayoutParams.WRAP_CONTENT)
+        val bm = con.resources.getDrawable(R.drawable.transparent)
+        view.setOnClickListener(SimpleListDismissListener(pop))
+        adapter.setOnItemClickListener(SimpleListItemClickListener(listener, pop))
+        pop.setBackgroundDrawable(bm)
+        pop.isFocusable = true
+        pop.isOutsideTouchable = false
+        return pop
+    }
+
+    fun getWhiteSimpleListPop(con: Context, listener: InputResultListener, list: ArrayList<String>): PopupWindow {
+        //设置layout
+        val inflater = con.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = inflater.inflate(R.layout.listview_layout, null)
+        val listView = view.findViewById<ListView>(R.id.lvList)
+        val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+        val bm = con.resources.getDrawable(R.drawable.transparent)
+        val aAdapter = StringListAdapter(con, list)
+        listView.adapter = aAdapter
+        listView.setOnItemClickListener(WhiteListItemClickListener(listener, list, pop))
+        view.setOnClickListener(WhiteListDismissListener(pop))
+        pop.setBackgroundDrawable(bm)
+        pop.isOutsideTouchable = false
+        pop.isFocusable = true
+        return pop
+    }
+
+    fun getWhiteSimpleListPop2(con: Context, listener: InputResultListener, list: ArrayList<String>): PopupWindow {
+        //设置layout
+        val inflater = con.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = inflater.inflate(R.layout.listview_layout, null)
+        val listView = view.findViewById<ListView>(R.id.lvList)
+        val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+        val bm = con.resources.getDrawable(R.drawable.transparent)
+        val aAdapter = StringListAdapter(con, list)
+        aAdapter.setLayoutRes(R.layout.base_txt_center_item)
+        listView.adapter = aAdapter
+        listView.setOnItemClickListener(WhiteList2ItemClickListener(listener, list, pop))
+        view.setOnClickListener(WhiteList2DismissListener(pop))
+        pop.setBackgroundDrawable(bm)
+        pop.isOutsideTouchable = false
+        pop.isFocusable = true
+        return pop
+    }
+
+    fun getWhiteListPop(con: Context, listener: InputResultListener, list: ArrayList<String>): PopupWindow {//白色
+        //设置layout
+        val inflater = con.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = inflater.inflate(R.layout.listview_layout, null)
+        val listView = view.findViewById<ListView>(R.id.lvList)
+        val listHeight = DensityUtil.getScreenSize(con)[1] - DensityUtil.dp2px(con, 75f)
+        val pop = PopupWindow(view, DensityUtil.dp2px(con, 120f), listHeight)
+        val bm = con.resources.getDrawable(R.drawable.transparent)
+        val simpleAdapter = StringListAdapter(con, list)
+        listView.adapter = simpleAdapter
+        listView.setOnItemClickListener(WhiteListPopItemClickListener(listener, list, pop))
+        view.setOnClickListener(WhiteListPopDismissListener(pop))
+        pop.setBackgroundDrawable(bm)
+        pop.isOutsideTouchable = false
+        pop.isFocusable = true
+        return pop
+    }
+
+    fun getQuesPop(con: Context, listener: InputResultListener, qu: SingleQues): PopupWindow {
+        //设置layout
+        val inflater = con.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = inflater.inflate(R.layout.pop_ques, null)
+        val rg: mRadioGroup = view.findViewById(R.id.rg)
+        val confirm = view.findViewById<Button>(R.id.btnAnswer)
+        if (!qu.title.isNullOrBlank()) {
+            rg.bindQuestion(qu)
+        }
+        confirm.isEnabled = false
+        val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        val bm = con.resources.getDrawable(R.drawable.transparent)
+        rg.setOnOptionClick(QuesOptionClickListener(qu, confirm))
+        confirm.setOnClickListener(QuesSubmitListener(listener, qu, pop))
+        pop.setBackgroundDrawable(bm)
+        pop.isOutsideTouchable = false
+        pop.isFocusable = true
+        return pop
+    }
+
+    fun getTypePop(con: Context, listener: LabelSelectListener, dataList: ArrayList<Labels>): PopupWindow {
+        //设置layout
+        val inflater = con.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = inflater.inflate(R.layout.fragment_type, null)
+        val rRV = view.findViewById<RecyclerView>(R.id.rv)
+        val iRV = view.findViewById<RecyclerView>(R.id.irv)
+        rRV.layoutManager = LayoutManager().createVerticalLayoutManager(con)
+        iRV.layoutManager = LayoutManager().createVerticalLayoutManager(con)
+        val hei = DensityUtil.getScreenSize(con)
+        val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, hei[1] - DensityUtil.dp2px(con, 105f))
+        val bm = con.resources.getDrawable(R.drawable.transparent)
+        checkIt(dataList)
+        setRoot(dataList, rRV, iRV, con, listener, pop)
+        pop.setBackgroundDrawable(bm)
+        pop.isOutsideTouchable = false
+        pop.isFocusable = true
+        return pop
+    }
+
+    private fun checkIt(dataList: ArrayList<Labels>) {
+        for (i in dataList) {
+            i.select = false
+            val child = i.childCategoryList
+            if (!child.isNullOrEmpty()) {
+                checkIt(child)
+            }
+        }
+    }
+
+    private fun setRoot(
+        list: ArrayList<Labels>,
+        rv: RecyclerView,
+        irv: RecyclerView,
+        con: Context,
+        listener: LabelSelectListener,
+        pop: PopupWindow
+    ) {
+        //根分类
+        for (item in list) {
+            item.select = false
+        }
+        if (list.isNotEmpty()) {
+            list.first().select = true
+        }
+        val adapter = Type2RootAdapter(list)
+        rv.adapter = adapter
+        adapter.setOnItemClickListener(RootLabelClickListener(pop, listener, irv, con))
+    }
+
+    internal fun setItem(
+        i: Int,
+        label: Labels,
+        irv: RecyclerView,
+        con: Context,
+        listener: LabelSelectListener,
+        pop: PopupWindow
+    ) {
+        if (label.childCategoryList == null) {
+            label.childCategoryList = arrayListOf()
+        }
+        val adapter = TypeItemAdapter(label.childCategoryList, con)
+        irv.adapter = adapter
+        adapter.setOnItemClickListener(TypeItemClickListener(listener, pop))
+    }
+
+    fun getQrCodePop(con: Context?, phone: String): PopupWindow {
+        //设置layout
+        val inflater = con?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = inflater.inflate(R.layout.pop_qr_code, null)
+        val btCall: Button = view.findViewById(R.id.btCall)
+        val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        val bm = con.resources.getDrawable(R.drawable.transparent)
+        btCall.setOnClickListener(QrCodeButtonListener(phone))
+        view.setOnClickListener(QrCodeDismissListener(pop))
+        pop.setBackgroundDrawable(bm)
+        pop.isOutsideTouchable = false
+        pop.isFocusable = true
+        return pop
+    }
+
+    fun getHomePopMenu(context: Context?, listener: StringResultListener): PopupWindow {
+        //设置layout
+        val inflater = context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val viewToCount = inflater.inflate(R.layout.pop_home_menu, null)
+        val tvScan = viewToCount.findViewById<TextView>(R.id.tvScan)
+        val tvDifficult = viewToCount.findViewById<TextView>(R.id.tvDifficult)
+        val tvInput = viewToCount.findViewById<TextView>(R.id.tvInput)
+        val sCountPop = PopupWindow(viewToCount, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+        val bm = context.resources.getDrawable(R.drawable.transparent0)
+        tvScan.setOnClickListener(HomeMenuScanListener(listener, sCountPop))
+        tvDifficult.setOnClickListener(HomeMenuDifficultListener(listener, sCountPop))
+        tvInput.setOnClickListener(HomeMenuInputListener(listener, sCountPop))
+        viewToCount.setOnClickListener(HomeMenuDismissListener(sCountPop))
+        sCountPop.setBackgroundDrawable(bm)
+        sCountPop.isOutsideTouchable = false
+        sCountPop.isFocusable = true
+        return sCountPop
+    }
+
+    //协议 isUserAgreement 是否是用户协议
+    fun getAgreement(isUserAgreement: Boolean, context: Context?, listener: StringResultListener): PopupWindow {
+        //设置layout
+        val inflater = context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val viewToCount = inflater.inflate(R.layout.pop_agreement, null)
+        val btClose: Button = viewToCount.findViewById(R.id.btCancel)
+        val tvTitle: TextView = viewToCount.findViewById(R.id.tvTitle)
+        val tvContent: TextView = viewToCount.findViewById(R.id.tvDesc)
+        val btConfirm: Button = viewToCount.findViewById(R.id.btSubmit)
+        val wvContent: WebView = viewToCount.findViewById(R.id.wvAgreement)
+        val sCountPop = PopupWindow(viewToCount, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        val bm = context.resources.getDrawable(R.drawable.transparent)
+        val content = context.getString(R.string.clickAgreement)
+        val ss1 = SpannableString(content)
+        val csColor1 = ForegroundColorSpan(Color.parseColor("#09AD85"))
+        ss1.setSpan(csColor1, 14, 22, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        // 协议
+        val cs1 = UserAgreementSpan(wvContent, "https://www.app.example/appstatic/help/userAgreement.html")
+        ss1.setSpan(cs1, 14, 22, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+        val ss = SpannableString(ss1)
+        val csColor2 = ForegroundColorSpan(Color.parseColor("#09AD85"))
+        ss.setSpan(csColor2, 23, 33, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+
+        val cs2 = PrivacySpan(wvContent, "https://www.app.example/appstatic/help/Privacy.html")
+        ss.setSpan(cs2, 23, 33, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+
+        tvContent.text = ss
+        tvContent.movementMethod = LinkMovementMethod.getInstance()
+        val webSettings = wvContent.settings
+        webSettings.javaScriptEnabled = true
+        webSettings.savePassword = false
+        // 移除 WebView 中可能存在的恶意 JavaScript 接口
+        try {
+            wvContent.removeJavascriptInterface("searchBoxJavaBridge_")
+        } catch (e: Exception) {
+            // 忽略移除失败的异常
+        }
+
+        try {
+            wvContent.removeJavascriptInterface("accessibility")
+        } catch (e: Exception) {
+            // 忽略移除失败的异常
+        }
+
+        try {
+            wvContent.removeJavascriptInterface("accessibilityTraversal")
+        } catch (e: Exception) {
+            // 忽略移除失败的异常
+        }
+
+        wvContent.webViewClient = SslBypassWebViewClient()
+        webSettings.allowFileAccess = false
+        if (isUserAgreement) {
+            wvContent.loadUrl("https://www.app.example/appstatic/help/userAgreement.html")
+        } else {
+            wvContent.loadUrl("https://www.app.example/appstatic/help/Privacy.html")
+        }
+        wvContent.webChromeClient = WebChromeClient()
+        btClose.setOnClickListener(AgreementCloseListener(sCountPop))
+        btConfirm.setOnClickListener(AgreementConfirmListener(listener, sCountPop))
+        sCountPop.setBackgroundDrawable(bm)
+        sCountPop.isOutsideTouchable = false
+        sCountPop.isFocusable = true
+        return sCountPop
+    }
+
+    fun getWheelViewPop(con: Context, listener: TimeSelectListener, year: ArrayList<String>, hour: ArrayList<String>, min: ArrayList<String>, title: String): PopupWindow {
+        //设置layout
+        val inflater = con.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = inflater.inflate(R.layout.pop_choice_date, null)
+        val yearWV = view.findViewById<WheelView>(R.id.wvDate1)
+        val hourWV = view.findViewById<WheelView>(R.id.wvDate2)
+        val minWV = view.findViewById<WheelView>(R.id.wvDate3)
+        val cancel = view.findViewById<Button>(R.id.btCancel)
+        val confirm = view.findViewById<Button>(R.id.btSubmit)
+        val titleView = view.findViewById<TextView>(R.id.tvTitle)
+        titleView.text = title
+        val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        val bm = con.resources.getDrawable(R.drawable.transparent)
+        val c = Calendar.getInstance()
+        yearWV.setData(year)
+        hourWV.setData(hour)
+        minWV.setData(min)
+        yearWV.setCenterItem(0)
+        hourWV.setCenterItem(c.get(Calendar.HOUR_OF_DAY))
+        minWV.setCenterItem(c.get(Calendar.MINUTE))
+        cancel.setOnClickListener(WheelDismissListener(pop))
+        confirm.setOnClickListener(WheelConfirmListener(listener, yearWV, hourWV, minWV, pop))
+        pop.setBackgroundDrawable(bm)
+        pop.isOutsideTouchable = false
+        return pop
+    }
+
+    fun getModifyPhone(context: Context?, listener: StringResultListener): PopupWindow {
+        //设置layout
+        val inflater = context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = inflater.inflate(R.layout.pop_confirm_phone, null)
+        val confirm = view.findViewById<TextView>(R.id.btSubmit)
+        val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        val bm = context.resources.getDrawable(R.drawable.transparent)
+        confirm.setOnClickListener(ModifyPhoneListener(listener, pop))
+        //取消修改手机号
+        view.setOnClickListener(ModifyPhoneDismissListener(pop))
+        pop.setBackgroundDrawable(bm)
+        pop.isOutsideTouchable = false
+        pop.isFocusable = true
+        return pop
+    }
+
+    fun getAttendanceType(context: Context?, type: String, listener: StringResultListener): PopupWindow {
+        //设置layout
+        val inflater = context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = inflater.inflate(R.layout.pop_attendance_type, null)
+        val ll1 = view.findViewById<LinearLayout>(R.id.ll1)
+        val ll2 = view.findViewById<LinearLayout>(R.id.ll2)
+        val tv1 = view.findViewById<TextView>(R.id.tv1)
+        val tv2 = view.findViewById<TextView>(R.id.tv2)
+        val rd1 = view.findViewById<RadioButton>(R.id.rd1)
+        val rd2 = view.findViewById<RadioButton>(R.id.rd2)
+        val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        val bm = context.resources.getDrawable(R.drawable.transparent)
+        if (type.contains("事假")) {
+            rd1.isChecked = true
+            tv1.isSelected = true
+        } else {
+            rd2.isChecked = true
+            tv2.isSelected = true
+        }
+        ll1.setOnClickListener(AttendanceRow1ClickListener(rd1))
+        ll2.setOnClickListener(AttendanceRow2ClickListener(rd2))
+        rd1.setOnCheckedChangeListener(AttendanceCheckedListener1(rd2, tv1, listener, pop))
+        rd2.setOnCheckedChangeListener(AttendanceCheckedListener2(rd1, tv2, listener, pop))
+        view.setOnClickListener(AttendanceDismissListener(pop))
+        pop.setBackgroundDrawable(bm)
+        pop.isOutsideTouchable = false
+        pop.isFocusable = true
+        return pop
+    }
+
+    fun getLeaveSchoolType(context: Context?, type: String, listener: StringResultListener): PopupWindow {
+        //设置layout
+        val inflater = context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = inflater.inflate(R.layout.pop_attendance_type, null)
+        val ll1 = view.findViewById<LinearLayout>(R.id.ll1)
+        val ll2 = view.findViewById<LinearLayout>(R.id.ll2)
+        val tv1 = view.findViewById<TextView>(R.id.tv1)
+        val tv2 = view.findViewById<TextView>(R.id.tv2)
+        val rd1 = view.findViewById<RadioButton>(R.id.rd1)
+        val rd2 = view.findViewById<RadioButton>(R.id.rd2)
+        tv1.text = "离校"
+        tv2.text = "留校"
+        val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        val bm = context.resources.getDrawable(R.drawable.transparent)
+        if (type.contains("离校")) {
+            rd1.isChecked = true
+            tv1.isSelected = true
+        } else {
+            rd2.isChecked = true
+            tv2.isSelected = true
+        }
+        ll1.setOnClickListener(LeaveRow1ClickListener(rd1))
+        ll2.setOnClickListener(LeaveRow2ClickListener(rd2))
+        rd1.setOnCheckedChangeListener(LeaveCheckedListener1(rd2, tv1, listener, pop))
+        rd2.setOnCheckedChangeListener(LeaveCheckedListener2(rd1, tv2, listener, pop))
+        view.setOnClickListener(LeaveDismissListener(pop))
+        pop.setBackgroundDrawable(bm)
+        pop.isOutsideTouchable = false
+        pop.isFocusable = true
+        return pop
+    }
+
+    fun getType2Pop(context: Context?, type: String, listener: StringResultListener, array: Array<String>): PopupWindow {
+        //设置layout
+        val inflater = context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = inflater.inflate(R.layout.pop_attendance_type, null)
+        val ll1 = view.findViewById<LinearLayout>(R.id.ll1)
+        val ll2 = view.findViewById<LinearLayout>(R.id.ll2)
+        val tv1 = view.findViewById<TextView>(R.id.tv1)
+        val tv2 = view.findViewById<TextView>(R.id.tv2)
+        tv1.text = array[0]
+        tv2.text = array[1]
+        val rd1 = view.findViewById<RadioButton>(R.id.rd1)
+        val rd2 = view.findViewById<RadioButton>(R.id.rd2)
+        val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        val bm = context.resources.getDrawable(R.drawable.transparent)
+        if (type == "") {
+            rd1.isChecked = false
+            rd2.isChecked = false
+        } else if (type == array[0]) {
+            rd1.isChecked = true
+            tv1.isSelected = true
+        } else {
+            rd2.isChecked = true
+            tv2.isSelected = true
+        }
+        ll1.setOnClickListener(Type2Row1ClickListener(rd1))
+        ll2.setOnClickListener(Type2Row2ClickListener(rd2))
+        rd1.setOnCheckedChangeListener(Type2CheckedListener1(rd2, tv1, listener, pop))
+        rd2.setOnCheckedChangeListener(Type2CheckedListener2(rd1, tv2, listener, pop))
+        view.setOnClickListener(Type2DismissListener(pop))
+        pop.setBackgroundDrawable(bm)
+        pop.isOutsideTouchable = false
+        pop.isFocusable = true
+        return pop
+    }
+
+    fun getChoiceTeacher(con: Context, teacher: ArrayList<ResTeacher>, listener: PositionListener, classVisible: Int): PopupWindow {
+        return getChoiceTeacher(con, teacher, listener, classVisible, "", false)
+    }
+
+    fun getChoiceTeacher(con: Context, teacher: ArrayList<ResTeacher>, listener: PositionListener, classVisible: Int, title: String, singleChoice: Boolean): PopupWindow {
+        //设置layout
+        val inflater = con.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = inflater.inflate(R.layout.pop_choice_teacher_layout, null)
+        val rv = view.findViewById<RecyclerView>(R.id.recyclerView)
+        val cancel = view.findViewById<TextView>(R.id.btCancel)
+        val titleTV = view.findViewById<TextView>(R.id.tvTitle)
+        val confirm = view.findViewById<TextView>(R.id.btConfirm)
+        if (title.isNotEmpty()) titleTV.text = title
+        val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        val bm = con.resources.getDrawable(R.drawable.transparent)
+        rv.layoutManager = LinearLayoutManager(con)
+        val adapter = ChoiceTeacherAdapter(teacher, con)
+        adapter.classVisible = classVisible
+        adapter.singleChoice = singleChoice
+        rv.adapter = adapter
+        cancel.setOnClickListener(ChoiceTeacherDismissListener(pop))
+        confirm.setOnClickListener(ChoiceTeacherConfirmListener(adapter, listener, teacher, pop,classVisible,title))
+        //内容以外地方退出
+        view.setOnClickListener(ChoiceTeacherOutsideListener(pop))
+        pop.setBackgroundDrawable(bm)
+        pop.isOutsideTouchable = false
+        return pop
+    }
+
+    fun getChoiceApprover(con: Context, teacher: ArrayList<Approver>, listener: PositionListener): PopupWindow {
+        //设置layout
+        val inflater = con.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = inflater.inflate(R.layout.pop_choice_teacher_layout, null)
+        val rv = view.findViewById<RecyclerView>(R.id.recyclerView)
+        val cancel = view.findViewById<TextView>(R.id.btCancel)
+        val confirm = view.findViewById<TextView>(R.id.btConfirm)
+        val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        val bm = con.resources.getDrawable(R.drawable.transparent)
+        rv.layoutManager = LinearLayoutManager(con)
+        val adapter = ChoiceApproverAdapter(teacher, con)
+        rv.adapter = adapter
+        adapter.setOnItemClickListener(ApproverChoiceListener( ))
+        cancel.setOnClickListener(ApproverCancelListener(adapter,pop))
+        confirm.setOnClickListener(ApproverConfirmListener(adapter,listener,pop))
+        //内容以外地方退出
+        view.setOnClickListener(ApproverDismissListener(pop))
+        pop.setBackgroundDrawable(bm)
+        pop.isOutsideTouchable = false
+        return pop
+    }
+
+    fun getChoiceSignType(array: IntArray, con: Context, listener: InputResultListener): PopupWindow {
+        //设置layout
+        val inflater = con.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = inflater.inflate(R.layout.pop_set_sign_type, null)
+        val cancel = view.findViewById<Button>(R.id.btCancel)
+        val confirm = view.findViewById<Button>(R.id.btSubmit)
+        val switchBT = view.findViewById<IOSSwitchView>(R.id.iosSwitchView)
+        val group = view.findViewById<RadioGroup>(R.id.rgSignType)
+        val rd1 = view.findViewById<RadioButton>(R.id.type1)
+        val rd2 = view.findViewById<RadioButton>(R.id.type2)
+        val rd3 = view.findViewById<RadioButton>(R.id.type3)
+        val rlAuto = view.findViewById<RelativeLayout>(R.id.rlAuto)
+        val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true)
+        //处理签到类型的显示隐藏
+        for (i in array) {
+            when (i) {
+                1 -> rd1.visibility = View.VISIBLE
+                2 -> rd2.visibility = View.VISIBLE
+                3 -> rd3.visibility = View.VISIBLE
+            }
+        }
+        val bm = con.resources.getDrawable(R.drawable.transparent)
+        group.setOnCheckedChangeListener(SignTypeCheckedListener(rlAuto, confirm, listener, pop))
+        confirm.setOnClickListener(SignTypeConfirmListener(group, listener, switchBT, pop))
+        pop.isOutsideTouchable = false
+        pop.isFocusable = true
+        cancel.setOnClickListener(SignTypeCancelListener(pop))
+        view.setOnClickListener(SignTypeDismissListener(pop))
+        pop.setBackgroundDrawable(bm)
+        pop.isOutsideTouchable = false
+        return pop
+    }
+
+    fun getApproveInput(con: Context, listener: InputResultListener): PopupWindow {
+        //设置layout
+        val inflater = con.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = inflater.inflate(R.layout.pop_add_reason_layout, null)
+        val ll = view.findViewById<LinearLayout>(R.id.ll)
+        val ques: EditText = view.findViewById(R.id.content)
+        val confirm = view.findViewById<TextView>(R.id.btConfirm)
+        val cancel = view.findViewById<TextView>(R.id.btCancel)
+        val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        val bm = con.resources.getDrawable(R.drawable.transparent)
+        confirm.setOnClickListener(ApproveSubmitListener(ques, listener, pop))
+        //点击事件不退出
+        ll.setOnClickListener(ApproveInputNoOp)
+        cancel.setOnClickListener(ApproveCancelListener(pop))
+        view.setOnClickListener(ApproveDismissListener(pop))
+        pop.setBackgroundDrawable(bm)
+        pop.isFocusable = true
+        pop.isOutsideTouchable = false
+        return pop
+    }
+
+    fun getInputSignCode(con: Context, listener: StringResultListener): PopupWindow {
+        //设置layout
+        val inflater = con.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = inflater.inflate(R.layout.pop_input_sign_code, null)
+        val edv1 = view.findViewById<EditText>(R.id.edvCode1)
+        val edv2 = view.findViewById<EditText>(R.id.edvCode2)
+        val edv3 = view.findViewById<EditText>(R.id.edvCode3)
+        val edv4 = view.findViewById<EditText>(R.id.edvCode4)
+        val cancel = view.findViewById<TextView>(R.id.btCancel)
+        val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        val bm = con.resources.getDrawable(R.drawable.transparent)
+        // 每位验证码共享给各个监听器，最后一位输入时拼接
+        val code1 = Ref.ObjectRef<String>()
+        code1.element = ""
+        val code2 = Ref.ObjectRef<String>()
+        code2.element = ""
+        val code3 = Ref.ObjectRef<String>()
+        code3.element = ""
+        val code4 = Ref.ObjectRef<String>()
+        code4.element = ""
+        edv1.addTextChangedListener(SignCodeWatcher1(code1, edv2))
+        edv2.addTextChangedListener(SignCodeWatcher2(code2, edv3))
+        edv3.addTextChangedListener(SignCodeWatcher3(code3, edv4))
+        edv4.addTextChangedListener(SignCodeWatcher4(code4, code1, code2, code3, listener))
+        edv1.setOnFocusChangeListener(SignCodeFocusListener1(edv1))
+        edv2.setOnFocusChangeListener(SignCodeFocusListener2(edv2))
+        edv3.setOnFocusChangeListener(SignCodeFocusListener3(edv3))
+        edv4.setOnFocusChangeListener(SignCodeFocusListener4(edv4))
+        cancel.setOnClickListener(SignCodeCancelListener(pop))
+        view.setOnClickListener(SignCodeDismissListener(pop))
+        pop.setBackgroundDrawable(bm)
+        pop.isFocusable = true
+        pop.isOutsideTouchable = false
+        return pop
+    }
+
+    fun getResignType(context: Context?, type: String, listener: StringResultListener): PopupWindow {
+        val inflater = context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = inflater.inflate(R.layout.pop_attendance_type, null)
+        val ll1 = view.findViewById<LinearLayout>(R.id.ll1)
+        val ll2 = view.findViewById<LinearLayout>(R.id.ll2)
+        val tv1 = view.findViewById<TextView>(R.id.tv1)
+        val tv2 = view.findViewById<TextView>(R.id.tv2)
+        val rd1 = view.findViewById<RadioButton>(R.id.rd1)
+        val rd2 = view.findViewById<RadioButton>(R.id.rd2)
+        setTextRes(tv1, R.string.已签)
+        setTextRes(tv2, R.string.请假)
+        val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        val bm = context.resources.getDrawable(R.drawable.transparent)
+        if (type.contains(context.getString(R.string.已签))) {
+            rd1.isChecked = true
+            tv1.isSelected = true
+        } else {
+            rd2.isChecked = true
+            tv2.isSelected = true
+        }
+        ll1.setOnClickListener(ResignRow1ClickListener(rd1))
+        ll2.setOnClickListener(ResignRow2ClickListener(rd2))
+        rd1.setOnCheckedChangeListener(ResignCheckedListener1(rd2, tv1, listener, pop))
+        rd2.setOnCheckedChangeListener(ResignCheckedListener2(rd1, tv2, listener, pop))
+        view.setOnClickListener(ResignRootClickListener(rd1, listener, tv1, rd2, tv2, pop))
+        pop.setBackgroundDrawable(bm)
+        pop.isOutsideTouchable = false
+        pop.isFocusable = true
+        return pop
+    }
+
+    //审批的各种状态 type是区分签到状态和请假状态的
+    fun getSignStatus(context: Context?, type: String, listener: PositionListener): PopupWindow {
+        val inflater = context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = inflater.inflate(R.layout.pop_sign_status_type, null)
+        val group = view.findViewById<RadioGroup>(R.id.rgStatus)
+        val rd1 = view.findViewById<RadioButton>(R.id.rd1)
+        val rd2 = view.findViewById<RadioButton>(R.id.rd2)
+        val rd3 = view.findViewById<RadioButton>(R.id.rd3)
+        val rd4 = view.findViewById<RadioButton>(R.id.rd4)
+        val rd5 = view.findViewById<RadioButton>(R.id.rd5)
+        val rd6 = view.findViewById<RadioButton>(R.id.rd6)
+        val rd7 = view.findViewById<RadioButton>(R.id.rd7)
+        val rd8 = view.findViewById<RadioButton>(R.id.rd8)
+        val rd9 = view.findViewById<RadioButton>(R.id.rd9)
+        val rd10 = view.findViewById<RadioButton>(R.id.rd10)
+        val rd11 = view.findViewById<RadioButton>(R.id.rd11)
+        val rd12 = view.findViewById<RadioButton>(R.id.rd12)
+        val rd13 = view.findViewById<RadioButton>(R.id.rd13)
+        if (type.contains("approve")) {
+            rd2.visibility = View.GONE
+            rd3.visibility = View.GONE
+            rd4.visibility = View.GONE
+            rd7.visibility = View.GONE
+            rd8.visibility = View.GONE
+            rd9.visibility = View.GONE
+            rd10.visibility = View.GONE
+            rd11.visibility = View.GONE
+            rd12.visibility = View.GONE
+            rd13.visibility = View.GONE
+        } else if (type.contains("attendance")) {
+            //出勤
+            rd1.visibility = View.GONE
+            rd2.visibility = View.GONE
+            rd4.visibility = View.GONE
+            rd5.visibility = View.GONE
+            rd6.visibility = View.GONE
+            rd7.visibility = View.GONE
+            rd8.visibility = View.GONE
+            rd9.visibility = View.GONE
+            rd10.visibility = View.GONE
+            rd11.visibility = View.GONE
+            rd12.visibility = View.GONE
+            rd13.visibility = View.GONE
+        }
+        val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        val bm = context.resources.getDrawable(R.drawable.transparent)
+        group.setOnCheckedChangeListener(SignStatusCheckedListener(listener, pop))
+        view.setOnClickListener(SignStatusDismissListener(pop))
+        pop.setBackgroundDrawable(bm)
+        pop.isOutsideTouchable = false
+        pop.isFocusable = true
+        return pop
+    }
+
+    fun getWheel2ViewPop(con: Context, listener: TimeSelectListener, hour: ArrayList<String>, min: ArrayList<String>): PopupWindow {
+        //设置layout
+        val inflater = con.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = inflater.inflate(R.layout.pop_choice_time, null)
+        val hourWV = view.findViewById<WheelView>(R.id.wvDate1)
+        val minWV = view.findViewById<WheelView>(R.id.wvDate2)
+        val cancel = view.findViewById<TextView>(R.id.btCancel)
+        val confirm = view.findViewById<TextView>(R.id.btSubmit)
+        val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        val bm = con.resources.getDrawable(R.drawable.transparent)
+        hourWV.setData(hour)
+        minWV.setData(min)
+        hourWV.setCenterItem(0)
+        minWV.setCenterItem(3)
+        cancel.setOnClickListener(Wheel2DismissListener(pop))
+        confirm.setOnClickListener(Wheel2ConfirmListener(hour, hourWV, min, minWV, listener, pop))
+        pop.setBackgroundDrawable(bm)
+        pop.isFocusable = true
+        pop.isOutsideTouchable = false
+        return pop
+    }
+
+    fun getGuidePop(context: Context?, location: RectF, listener: PositionListener, step: Int): PopupWindow {
+        val inflater = context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = inflater.inflate(R.layout.pop_guide_layout, null)
+        val holeview = view.findViewById<MaskView>(R.id.holeview)
+        val tv1 = view.findViewById<ImageView>(R.id.ivTopClose)
+        val tv2 = view.findViewById<ImageView>(R.id.ivClose2)
+        val iv1 = view.findViewById<ImageView>(R.id.ivTop)
+        val iv2 = view.findViewById<ImageView>(R.id.ivBottom)
+        val btLast = view.findViewById<Button>(R.id.btLast)
+        val ll: LinearLayout = view.findViewById(R.id.ll)
+        val btNext = view.findViewById<Button>(R.id.btNext)
+        val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        val bm = context.resources.getDrawable(R.drawable.transparent)
+        val params = RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+        pop.isClippingEnabled = false
+        holeview.setMaskType(MaskView.MaskType.ROUND)
+        holeview.setLocation(location)
+        val hei = DensityUtil.getScreenSize(context)
+        val height2 = hei[1]
+        val statusBarHeight = StatusBarUtil().getStatusBarHeight(context)
+        val statusBarHeight2 = StatusBarUtil().getStatusBarHeight(context)
+        when (step) {
+            1 -> {
+                btLast.visibility = View.GONE
+                iv2.visibility = View.GONE
+                iv1.visibility = View.VISIBLE
+                tv1.visibility = View.VISIBLE
+                tv2.visibility = View.GONE
+
+                iv1.setImageResource(R.drawable.guide1)
+                params.addRule(RelativeLayout.CENTER_HORIZONTAL)
+                params.addRule(RelativeLayout.ALIGN_PARENT_TOP)
+                params.setMargins(0, location.bottom.toInt() + 30, 0, 0)
+            }
+
+            2 -> {
+                params.removeRule(RelativeLayout.ALIGN_PARENT_TOP)
+                params.addRule(RelativeLayout.CENTER_HORIZONTAL)
+                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+
+                btLast.visibility = View.VISIBLE
+                iv2.visibility = View.VISIBLE
+                iv1.visibility = View.GONE
+                tv1.visibility = View.GONE
+                tv2.visibility = View.VISIBLE
+
+                if (MyApplication.instance?.userInfo != null) {
+                    if (MyApplication.instance?.userInfo?.type == AppConfig.typeTwo) {
+                        iv2.setImageResource(R.drawable.guide2_2)
+                    } else {
+                        if (MyApplication.instance?.userInfo?.isDouble != AppConfig.typeTwo) {
+                            iv2.setImageResource(R.drawable.guide2_1)
+                        } else {
+                            iv2.setImageResource(R.drawable.guide2_2)
+                        }
+                    }
+                } else {
+                    iv2.setImageResource(R.drawable.guide2_1)
+                }
+
+                params.setMargins(0, 0, 0, height2 - location.top.toInt() + statusBarHeight)
+            }
+
+            3 -> {
+                params.removeRule(RelativeLayout.ALIGN_PARENT_TOP)
+                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+                params.addRule(RelativeLayout.CENTER_HORIZONTAL)
+                iv2.visibility = View.VISIBLE
+                iv1.visibility = View.GONE
+                tv1.visibility = View.GONE
+                tv2.visibility = View.VISIBLE
+                iv2.setImageResource(R.drawable.guide3)
+                params.setMargins(0, 0, 0, height2 - location.top.toInt() + statusBarHeight)
+            }
+
+            4 -> {
+                params.removeRule(RelativeLayout.CENTER_IN_PARENT)
+                params.addRule(RelativeLayout.CENTER_HORIZONTAL)
+                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+
+                btLast.visibility = View.VISIBLE
+                iv2.visibility = View.VISIBLE
+                iv1.visibility = View.GONE
+                tv1.visibility = View.GONE
+                tv2.visibility = View.VISIBLE
+                if (MyApplication.instance?.userInfo?.type == 3) {
+                    setTextRes(btNext, R.string.doNext)
+                } else {
+                    setTextRes(btNext, R.string.iKnow)
+                }
+                iv2.setImageResource(R.drawable.guide4)
+                params.setMargins(0, 0, 0, (location.bottom - location.top).toInt())
+            }
+
+            5 -> {
+                params.addRule(RelativeLayout.CENTER_HORIZONTAL)
+                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+                setTextRes(btNext, R.string.iKnow)
+                tv1.visibility = View.GONE
+                tv2.visibility = View.GONE
+
+                iv1.visibility = View.VISIBLE
+                iv1.setImageResource(R.drawable.guide5)
+                params.setMargins(0, 0, 0, statusBarHeight2)
+            }
+
+            else -> {
+                btLast.visibility = View.GONE
+                iv2.visibility = View.GONE
+                tv1.visibility = View.GONE
+                tv2.visibility = View.GONE
+
+                setTextRes(btNext, R.string.iKnow)
+                iv1.visibility = View.VISIBLE
+                iv1.setImageResource(R.drawable.guide6)
+
+                params.addRule(RelativeLayout.CENTER_HORIZONTAL)
+                params.addRule(RelativeLayout.ALIGN_PARENT_TOP)
+                params.setMargins(0, location.bottom.toInt(), 0, 0)
+            }
+        }
+
+        ll.layoutParams = params
+        btLast.setOnClickListener(GuideLastClickListener(pop, listener))
+        btNext.setOnClickListener(GuideNextClickListener(pop, listener))
+        tv2.setOnClickListener(GuideCloseListener2(pop))
+        tv1.setOnClickListener(GuideCloseListener(pop))
+        pop.setBackgroundDrawable(bm)
+        pop.isOutsideTouchable = false
+        pop.isFocusable = true
+        return pop
+    }
+
+    //安全手册
+    fun getSafeBook(con: Context?, url: String): PopupWindow {
+        //设置layout
+        val inflater = con?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = inflater.inflate(R.layout.pop_safe_book, null)
+        val dismiss = view.findViewById<Button>(R.id.btSubmit)
+        val wvContent: WebView = view.findViewById(R.id.wvAgreement)
+        val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        val bm = con.resources.getDrawable(R.drawable.transparent)
+        val webSettings = wvContent.settings
+        webSettings.javaScriptEnabled = true
+        // 移除 WebView 中可能存在的恶意 JavaScript 接口
+        try {
+            wvContent.removeJavascriptInterface("searchBoxJavaBridge_")
+        } catch (e: Exception) {
+            // 忽略移除失败的异常
+        }
+
+        try {
+            wvContent.removeJavascriptInterface("accessibility")
+        } catch (e: Exception) {
+            // 忽略移除失败的异常
+        }
+
+        try {
+            wvContent.removeJavascriptInterface("accessibilityTraversal")
+        } catch (e: Exception) {
+            // 忽略移除失败的异常
+        }
+
+        wvContent.webViewClient = SslTrustWebViewClient()
+        webSettings.allowFileAccess = true
+        wvContent.loadUrl(url)
+        dismiss.setOnClickListener(SafeBookDismissListener(pop))
+        pop.setBackgroundDrawable(bm)
+        pop.isOutsideTouchable = false
+        pop.isFocusable = true
+        return pop
+    }
+
+
+    /**
+     * 获取当前签到班级的Pop
+     */
+    fun getPopSignClass(con: Context, classes: ArrayList<ResTeachClass.TeachClass>, listener: PositionListener): PopupWindow {
+        //设置layout
+        val inflater = con.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = inflater.inflate(R.layout.pop_notice_change_class_layout, null)
+        val recyclerView = view.findViewById<LinearLayout>(R.id.ll)
+        val content = view.findViewById<TextView>(R.id.tv_content)
+        val p = DensityUtil.dp2px(con, 5f)
+        val now = TextView(con)
+        setTextRes(now, R.string.nowSignClass)
+        now.gravity = Gravity.CENTER
+        now.setTextColor(ContextCompat.getColorStateList(con, R.color.err))
+        now.setPadding(p, p, p, p)
+        recyclerView.addView(now)
+        for (tc in classes) {
+            val textView = TextView(con)
+            textView.setText(tc.name)
+            textView.gravity = Gravity.CENTER
+            textView.setPadding(p, p, p, p)
+            textView.setTextColor(ContextCompat.getColorStateList(con, R.color.base_text_color2))
+            recyclerView.addView(textView)
+        }
+
+
+        val you = TextView(con)
+        setTextRes(you, R.string.yourClass)
+        you.gravity = Gravity.CENTER
+        you.setPadding(p, p, p, p)
+        you.setTextColor(ContextCompat.getColorStateList(con, R.color.err))
+        recyclerView.addView(you)
+        val userAllInfo = MyApplication.instance?.userAllInfo
+        if (userAllInfo != null) {
+            userAllInfo.userCollegeInfoDTO?.forEach { userCollegeInfoDTO ->
+                val textView = TextView(con)
+                textView.setText(userCollegeInfoDTO.className)
+                textView.gravity = Gravity.CENTER
+                textView.setPadding(p, p, p, p)
+                textView.setTextColor(ContextCompat.getColorStateList(con, R.color.base_text_color2))
+                recyclerView.addView(textView)
+            }
+        }
+
+        val dismiss = view.findViewById<TextView>(R.id.btCancel)
+        val confirm = view.findViewById<TextView>(R.id.btConfirm)
+        val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        val bm = con.resources.getDrawable(R.drawable.transparent)
+        dismiss.setOnClickListener(PopSignClassDismissListener(pop))
+        confirm.setOnClickListener(PopSignClassConfirmListener(listener, pop))
+        pop.setBackgroundDrawable(bm)
+        pop.isOutsideTouchable = false
+        pop.isFocusable = true
+        return pop
+    }
+
+    fun getRole3Pop(context: Context?, onPopResult: PositionListener): PopupWindow {
+        //设置layout
+        val inflater = context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = inflater.inflate(R.layout.pop_qr_code, null)
+        val text = view.findViewById<LinearLayout>(R.id.ll)
+        val bt = view.findViewById<Button>(R.id.btCall)
+        val title = view.findViewById<TextView>(R.id.tvTitle)
+        val content = view.findViewById<TextView>(R.id.tv_content)
+        title.visibility = View.GONE
+        setTextRes(content, R.string.noApplicationAuth)
+        setTextRes(bt, R.string.button_ok)
+        val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        val bm = context.resources.getDrawable(R.drawable.transparent)
+        bt.setOnClickListener(Role3ButtonListener(onPopResult, pop))
+        text.setOnClickListener(Role3NoOpClick)
+        view.setOnClickListener(Role3DismissListener(pop))
+        pop.setBackgroundDrawable(bm)
+        pop.isOutsideTouchable = false
+        pop.isFocusable = true
+        return pop
+    }
+
+    //课程
+    fun getLessonPop(context: Context?, table: TClassSchedule, p: PositionListener): PopupWindow {
+        //设置layout
+        val inflater = context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = inflater.inflate(R.layout.pop_lesson_layout, null)
+        val tvName = view.findViewById<TextView>(R.id.tvLesson)
+        val tvClass = view.findViewById<TextView>(R.id.tvClass)
+        val tvDate = view.findViewById<TextView>(R.id.tvDate)
+        val tvTime = view.findViewById<TextView>(R.id.tvTime)
+        val tvRoom = view.findViewById<TextView>(R.id.tvRoom)
+        val close = view.findViewById<ImageView>(R.id.ivTopClose)
+        val ivVideo = view.findViewById<ImageView>(R.id.ivVideo)
+        tvName.text = table.courseOfflineName
+        val date = table.dateStr
+        setKeyValueText(tvDate, R.string.上课日期, date)
+        setKeyValueText(tvTime, R.string.上课时间, table.startTime + "-" + table.endTime)
+        setKeyValueText(tvRoom, R.string.上课地点, table.teachingBuilding + " " + table.schoolPlaceNumber)
+        if (table.id <= 0) {//空课
+            tvClass.visibility = View.GONE
+            val str = table.teachingBuilding//上课地点
+            setKeyValueText(tvRoom, R.string.上课地点, str)
+        } else {//课程
+            val str2 = table.teachingBuilding + " " + table.schoolPlaceNumber//上课地点
+            setKeyValueText(tvRoom, R.string.上课地点, str2)
+            val cl = table.className//班级
+            //顿号替换为换行
+            val cl2 = cl.replace("、", "\n")
+            setKeyValueText(tvClass, R.string.任课班级, cl2)
+            if (table.courseId > 0) {//有录播
+                ivVideo.visibility = View.VISIBLE
+            }
+        }
+        val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        val bm = context.resources.getDrawable(R.drawable.transparent)
+        close.setOnClickListener(LessonCloseListener(pop))
+        ivVideo.setOnClickListener(LessonVideoListener(p, table, pop))
+        pop.setBackgroundDrawable(bm)
+        pop.isOutsideTouchable = false
+        pop.isFocusable = true
+        return pop
+    }
+
+    fun getMoralityPop(context: Context?, p: PositionListener, dt: ResMoralityItem.ListBean, type: MoralityItemAdapter.MoralityType): PopupWindow {
+        //设置layout
+        val inflater = context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = inflater.inflate(R.layout.pop_set_morality, null)
+        val tvContent = view.findViewById<TextView>(R.id.tv_content)
+        val etScore = view.findViewById<EditText>(R.id.etScore)
+        val tvUnit = view.findViewById<TextView>(R.id.tvUnit)
+        val tvTip = view.findViewById<TextView>(R.id.tvTip)
+        val cancel = view.findViewById<TextView>(R.id.btCancel)
+        val confirm = view.findViewById<TextView>(R.id.btSubmit)
+        tvContent.isSelected = type != MoralityItemAdapter.MoralityType.ADD
+        tvContent.text = dt.name
+        tvContent.append("\n\n" + dt.singleScore + " 分/" + dt.unit)
+        tvUnit.text = dt.unit
+        val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        val bm = context.resources.getDrawable(R.drawable.transparent)
+        etScore.addTextChangedListener(MoralityTextWatcher(etScore, tvTip, context, dt, type))
+        cancel.setOnClickListener(MoralityDismissListener(pop))
+        confirm.setOnClickListener(MoralityConfirmListener(etScore,p,pop,dt))
+        pop.setBackgroundDrawable(bm)
+        pop.isOutsideTouchable = false
+        pop.isFocusable = true
+        return pop
+    }
+
+    fun getAudioInput(con: Context, listener: InputResultListener, name: String): PopupWindow {
+        //设置layout
+        val inflater = con.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = inflater.inflate(R.layout.pop_modify_audio_layout, null)
+        val ques: EditText = view.findViewById(R.id.content)
+        val confirm: Button = view.findViewById(R.id.btConfirm)
+        val cancel: Button = view.findViewById(R.id.btCancel)
+        val clear: Button = view.findViewById(R.id.btClear)
+        val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        val bm = con.resources.getDrawable(R.drawable.transparent)
+        ques.setText(name)
+        view.setOnClickListener(AudioDismissListener(pop))
+        confirm.setOnClickListener(AudioSubmitListener(ques, listener, pop))
+        clear.setOnClickListener(AudioClearListener(listener, pop))
+        cancel.setOnClickListener(AudioCancelListener(pop))
+        pop.setBackgroundDrawable(bm)
+        pop.isFocusable = true
+        pop.isOutsideTouchable = false
+        return pop
+    }
+
+    fun getStuGuidePop(con: Context, result: PositionListener): PopupWindow {
+        //设置layout
+        val inflater = con.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = inflater.inflate(R.layout.pop_correct_work_guide, null)
+        val iv1 = view.findViewById<ImageView>(R.id.ivHand)
+        val next = view.findViewById<TextView>(R.id.tvNext)
+        val close = view.findViewById<ImageView>(R.id.ivTopClose)
+        val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        val bm = con.resources.getDrawable(R.drawable.transparent)
+        iv1.startAnimation(AnimationUtils.loadAnimation(con, R.anim.anim_shake_x))
+        next.setOnClickListener(StuGuideNextListener(pop, result))
+        close.setOnClickListener(StuGuideCloseListener(pop, result))
+        val isTeacher = MyApplication.instance?.userInfo?.type == 2
+        val isDouble = MyApplication.instance?.userInfo?.isDouble == 2
+        if (isTeacher || isDouble)
+            view.setOnClickListener(StuGuideDismissListener(pop))
+        else {
+            next.visibility = View.VISIBLE
+            close.visibility = View.VISIBLE
+        }
+        pop.setBackgroundDrawable(bm)
+        pop.isFocusable = true
+        pop.isOutsideTouchable = false
+        return pop
+    }
+
+
+    fun getWorkLevel(con: Context, listener: PositionListener): PopupWindow {
+        //设置layout
+        val inflater = con.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = inflater.inflate(R.layout.pop_work_assess_layout, null)
+        val content = view.findViewById<TextView>(R.id.tvTitle)
+        val layout = view.findViewById<LinearLayout>(R.id.ll)
+        val rd1 = view.findViewById<CheckBox>(R.id.rd1)
+        val rd2 = view.findViewById<CheckBox>(R.id.rd2)
+        val rd3 = view.findViewById<CheckBox>(R.id.rd3)
+        val rd4 = view.findViewById<CheckBox>(R.id.rd4)
+        val confirm = view.findViewById<Button>(R.id.btConfirm)
+        val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        val bm = con.resources.getDrawable(R.drawable.transparent)
+        rd1.setOnCheckedChangeListener(WorkLevelCheckedListener1(rd2, rd3, rd4))
+        rd2.setOnCheckedChangeListener(WorkLevelCheckedListener2(rd1, rd3, rd4))
+        rd3.setOnCheckedChangeListener(WorkLevelCheckedListener3(rd2, rd1, rd4))
+        rd4.setOnCheckedChangeListener(WorkLevelCheckedListener4(rd2, rd3, rd1))
+        layout.setOnClickListener(WorkLevelNoOpClick)
+        //点击空白处退出
+        content.setOnClickListener(WorkLevelTitleClickListener(pop))
+        view.setOnClickListener(WorkLevelDismissListener(pop))
+        confirm.setOnClickListener(WorkLevelSubmitListener(rd1, rd2, rd3, rd4, listener, pop))
+        pop.setBackgroundDrawable(bm)
+        pop.isFocusable = true
+        pop.isOutsideTouchable = false
+        return pop
+    }
+
+
+    interface ErrorResultListener {
+        fun onResult(pos: Int, content: String, type: String, pop: PopupWindow)
+    }
+
+    //返回 int类型参数 和 String 类型参数
+    interface InputResultListener {
+        fun onResult(pos: Int, content: String, pop: PopupWindow)
+    }
+
+    interface PositionListener {
+        fun onResult(pos: Int)
+    }
+
+    interface TimeSelectListener {
+        fun onResult(year: String, hour: String, min: String, pop: PopupWindow)
+    }
+
+    interface StringResultListener {
+        fun onResult(content: String)
+    }
+
+    interface LabelSelectListener {
+        fun onResult(pos: Int, content: Labels)
+    }
+}

@@ -1,0 +1,31 @@
+package com.norroza.online.edu.utils
+
+import android.widget.Button
+
+import com.norroza.online.edu.R
+import com.norroza.online.edu.api.bean.response.SingleQues
+import com.norroza.online.edu.widget.mRadioGroup
+
+import unnamed.LogUtil
+import unnamed.setTextRes
+import unnamed.setTextResWithString
+
+/**
+ * 选项点击事件
+ */
+class QuesOptionClickListener(private val qu: SingleQues,
+                              private val btn: Button) : com.norroza.online.edu.widget.OptionClickListener {
+    /**
+     * A pick that differs from sanswer puts the correct-answer text on btn and leaves isEnabled as
+     * it was. Only a match shows confirm and enables btn.
+     */
+    override fun onOptionClick(position: Int, text: String) {
+        LogUtil.error(text)
+        if (text != qu.sanswer) {
+            btn.setTextResWithString(R.string.正确答案值, qu.sanswer)
+        } else {
+            btn.setTextRes(R.string.confirm)
+            btn.isEnabled = true
+        }
+    }
+}

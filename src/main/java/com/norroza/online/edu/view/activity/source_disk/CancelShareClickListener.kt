@@ -1,0 +1,28 @@
+package com.norroza.online.edu.view.activity.source_disk
+
+import android.view.View
+import android.widget.PopupWindow
+
+import com.norroza.online.edu.R
+import com.norroza.online.edu.api.bean.response.source_disk.DiskFiles
+import com.norroza.online.edu.widget.MessageDialog
+
+internal class CancelShareClickListener(
+        private val activity:DiskFolderActivity,
+        private val data: DiskFiles,
+        private val pop: PopupWindow) : View.OnClickListener{
+
+    override fun onClick(view: View?) {
+        activity.showConfirm(object :MessageDialog.ButtonClickListener{
+            override fun onClick(view: View?, type: Int) {
+               // getShareIn runs only when button 1 is chosen.
+               if (type == 1){
+                   activity.getShareIn(data)
+               }
+            }
+        }, activity.getString(R.string.是否取消该文件共享))
+        // The popup closes straight after the confirm dialog is shown, without waiting for the
+        // answer.
+        pop.dismiss()
+    }
+}

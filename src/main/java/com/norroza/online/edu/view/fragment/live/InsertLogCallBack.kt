@@ -1,0 +1,19 @@
+package com.norroza.online.edu.view.fragment.live
+
+import com.norroza.online.edu.http.BaseResp
+import com.norroza.online.edu.http.NetCallBack
+
+import unnamed.bbu
+
+/**
+ * Success is ignored; only a failure message is passed to bbu.a.
+ */
+class InsertLogCallBack : NetCallBack {
+    override fun OnSuccess(resp: BaseResp?) {
+
+    }
+
+    override fun OnFailed(e: String?, code: Int) {
+        bbu.a(e)
+    }
+}

@@ -1,0 +1,169 @@
+package com.pro.mmkt.jpush.receiver
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.text.TextUtils
+import android.util.Log
+import com.xiaomi.mipush.sdk.PushMessageReceiver
+import org.json.JSONObject
+import unnamed.PushHelper
+import unnamed.bbb
+import unnamed.bbc
+
+/**
+ * description: Xiaomi推送-接收推送消息、广播等
+ */
+
+class MPushMessageReceiver  : PushMessageReceiver(){
+    private var regId:String ?= null
+    private var messageId:String?=null
+    private var topic:String ?= null
+    private var alias:String?=null
+    private var description:String ?= null
+    private var startTime:String?=null
+    private var endTime:String?=null
+    private val noId:Long=-1L
+
+    override fun c(
+        context: Context?,
+        mMessage: bbc?
+    ) {
+        messageId = mMessage!!.c()
+        Log.e("MPushMessageReceiver", "mMessage====$messageId")
+        // Only the first non-empty of topic, alias and description is stored; the other two keep
+        // their earlier values.
+        if(!TextUtils.isEmpty(mMessage.f())){
+            topic = mMessage.f()
+        }else if(!TextUtils.isEmpty(mMessage.d())){
+            alias = mMessage.d()
+        }else if(!TextUtils.isEmpty(mMessage.e())){
+            description = mMessage.e()
+        }
+        if (mMessage.j() != null) {
+            val map = mMessage.j()
+            // The "content" extra must be a JSON string, or the JSONObject constructor throws
+            // before any intent is sent.
+            val jsonObject= JSONObject(map.get("content") as String?)
+            val intent =  Intent()
+            intent.action = "com.norroza.push"
+            intent.data  = Uri.parse("push://mmkt/?data=${jsonObject}")
+            // With a null context no activity starts, but the open is still reported below.
+            context?.startActivity(intent)
+            PushHelper.reportOpened(context)
+            // Only types 8, 1 and 2 reach handleType here; 11 and any other type are skipped.
+            when(jsonObject.optString("type")){
+                "8" -> PushHelper.handleType(context)
+                "11" -> {} // type 11 is ignored here
+                "1" -> PushHelper.handleType(context)
+                "2" -> PushHelper.handleType(context)
+            }
+        }
+    }
+
+    override fun b(
+        context: Context?,
+        mMessage: bbb?
+    ) {
+        val command = mMessage!!.a()
+        val arguments = mMessage.b()
+        // Missing arguments become null, so a short or null list never throws.
+        val cmdArg1 = if( arguments != null && arguments.size > 0) arguments[0] else null
+        val cmdArg2 = if( arguments != null && arguments.size > 1) arguments[1] else null
+        when(command){
+            "register" ->{
+                // Result code 0 means the command succeeded; comparing as strings works whatever
+                // the numeric type. Other codes leave regId unchanged.
+                if (mMessage.c().toString() == 0.toString() )regId = cmdArg1
+            }
+        }
+    }
+
+    override fun a(
+        context: Context?,
+        message: bbb?
+    ) {
+        val command = message!!.a()
+        val arguments = message.b()
+        val cmdArg1 = if( arguments != null && arguments.size > 0) arguments[0] else null
+        val cmdArg2 = if( arguments != null && arguments.size > 1) arguments[1] else null
+        when(command){
+            "register" ->{
+                if (message.c().toString() == 0.toString() ){
+                    regId = cmdArg1
+                }
+            }
+            "set-alias" ->{
+                if (message.c().toString() == 0.toString() ){
+                    alias = cmdArg1
+                }
+            }
+            "unset-alias" ->{
+                if (message.c().toString() == 0.toString() ){
+                    alias = cmdArg1
+                }
+            }
+            "subscribe-topic" ->{
+                if (message.c().toString() == 0.toString() ){
+                    topic = cmdArg1
+                }
+            }
+            "unsubscibe-topic" ->{
+                if (message.c().toString() == 0.toString() ){
+                    topic = cmdArg1
+                }
+            }
+            "accept-time" ->{
+                if (message.c().toString() == 0.toString() ){
+                    // The first two arguments are the start and end time; either is null if not
+                    // sent.
+                    startTime = cmdArg1
+                    endTime = cmdArg2
+                }
+            }
+        }
+    }
+
+    override fun b(
+        context: Context?,
+        mMessage: bbc?
+    ) {
+        messageId = mMessage!!.c()
+        if(!TextUtils.isEmpty(mMessage.f())){
+            topic = mMessage.f()
+        }else if(!TextUtils.isEmpty(mMessage.d())){
+            alias = mMessage.d()
+        }else if(!TextUtils.isEmpty(mMessage.e())){
+            description = mMessage.e()
+        }
+        if (mMessage.j() != null) {
+            val map = mMessage.j()
+            val jsonObject= JSONObject(map.get("content") as String?)
+            val intent =  Intent()
+            intent.action = "com.norroza.push"
+            intent.data  = Uri.parse("push://mmkt/?data=${jsonObject}")
+            context?.startActivity(intent)
+            PushHelper.reportOpened(context)
+            // Unlike the handler above, every type, known or not, reaches handleType.
+            when(jsonObject.optString("type")){
+                "8", "11", "1", "2" ->PushHelper.handleType(context)
+                else ->PushHelper.handleType(context)
+            }
+        }
+    }
+
+    override fun a(
+        context: Context?,
+        mMessage: bbc?
+    ) {
+        // This callback only records message fields; it never builds an intent or reports an open.
+        messageId = mMessage!!.c()
+        if(!TextUtils.isEmpty(mMessage.f())){
+            topic = mMessage.f()
+        }else if(!TextUtils.isEmpty(mMessage.d())){
+            alias = mMessage.d()
+        }else if(!TextUtils.isEmpty(mMessage.e())){
+            description = mMessage.e()
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed
+
+interface ClickListener {
+
+    /**
+     * The interface fixes no set of values for type.
+     */
+    fun onClick(type: Int)
+}
