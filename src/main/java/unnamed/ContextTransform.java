@@ -10,6 +10,9 @@ import android.graphics.RectF;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
 import java.security.MessageDigest;
 
 /**
@@ -36,7 +39,7 @@ public class ContextTransform extends BitmapTransformation {
 
     private static Bitmap applyRoundedCorners(BitmapPool pool, Bitmap source) {
         if(source == null) return null;
-        Bitmap output = pool.a(source.getWidth(),source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap output = pool.get(source.getWidth(),source.getHeight(), Bitmap.Config.ARGB_8888);
         if (output == null) {
             output = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         }

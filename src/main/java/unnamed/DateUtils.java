@@ -3,6 +3,10 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Color;
 
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -315,7 +319,7 @@ public class DateUtils {
      * @param list     列表
      * @param listener 监听回调
      */
-    public static void showList(Context context, ArrayList<String> list, OptionsSelectListener listener) {
+    public static void showList(Context context, ArrayList<String> list, OnOptionsSelectListener listener) {
         showListWithSelection(context, "", "", list, listener);
     }
 
@@ -327,7 +331,7 @@ public class DateUtils {
      * @param list           列表
      * @param listener       监听回调
      */
-    public static void showListWithSelected(Context context, String optionSelected, ArrayList<String> list, OptionsSelectListener listener) {
+    public static void showListWithSelected(Context context, String optionSelected, ArrayList<String> list, OnOptionsSelectListener listener) {
         showListWithSelection(context, "", optionSelected, list, listener);
     }
 
@@ -340,29 +344,36 @@ public class DateUtils {
      * @param list           列表
      * @param listener       监听回调
      */
-    public static void showListWithSelection(Context context, String title, String optionSelected, ArrayList<String> list, OptionsSelectListener listener) {
+    public static void showListWithSelection(Context context, String title, String optionSelected, ArrayList<String> list, OnOptionsSelectListener listener) {
         OptionsPickerView pickerView = new OptionsPickerBuilder(context, listener)
-                .g(0)
-                .a(false)
-                .d(18)
-                .a(Color.RED)
-                .f(18)
-                .a(title)
-                .c(Color.parseColor("#999999"))
-                .e(14)
-                .a(true)
-                .b(Color.BLACK)
-                .a();
+                .setSelectOptions(0)
+                .isCenterLabel(false)
+                .setContentTextSize(18)
+                .setTextColorCenter(Color.RED)
+                .setTitleSize(18)
+                .setTitleText(title)
+                .setCancelColor(Color.parseColor("#999999"))
+                .setSubCalSize(14)
+                .isCenterLabel(true)
+                .setSubmitColor(Color.BLACK)
+                .build();
 
-        pickerView.a(list);
+        pickerView.setPicker(list);
         if (!optionSelected.isEmpty())
-            pickerView.b(list.indexOf(optionSelected));
-        pickerView.d();
+            pickerView.setSelectOptions(list.indexOf(optionSelected));
+        pickerView.show();
 
     }
 
     public static long dayMillis() {
         return 24 * 60 * 60 * 1000;
+    }
+
+    /**
+     * Current time in whole seconds, as an int (the shift CommandCipher takes).
+     */
+    public static int nowSeconds() {
+        return (int) (System.currentTimeMillis() / 1000L);
     }
 
 

@@ -18,6 +18,8 @@ import com.norroza.online.edu.api.bean.request.DeviceInfo;
 import com.norroza.online.edu.base.MyApplication;
 import com.norroza.online.edu.utils.DirManager;
 import com.norroza.online.edu.utils.FileUtil;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 
 import java.io.File;
@@ -109,7 +111,7 @@ public class DeviceUtils {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = "gh_xxxxxxxxxxxx"; // 填小程序原始id
         req.path = path;                  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         MyApplication.Companion.getInstance().getWxApi().sendReq(req);
     }
 
@@ -120,7 +122,7 @@ public class DeviceUtils {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = username; // 填小程序原始id
         req.path = path;                        //拉起小程序页面的可带参路径，不填默认拉起小程序首页
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         MyApplication.Companion.getInstance().getWxApi().sendReq(req);
     }
 
@@ -141,16 +143,16 @@ public class DeviceUtils {
     }
 
     public static boolean hasPermissions(Context context, String... permissions) {
-        return PermissionHelper.hasPermissions(context, permissions);
+        return XXPermissions.isGranted(context, permissions);
     }
 
     /**
      * Results are reported only through toasts; the caller gets no result back.
      */
     public static void requestPermissions(Activity activity, String... permissions) {
-        PermissionHelper.with(activity)
-                .permissions(permissions)
-                .callback(new PermissionCallback() {
+        XXPermissions.with(activity)
+                .permission(permissions)
+                .request(new OnPermissionCallback() {
                     // s：已授权或者拒绝的权限列表
                     // isAll：是否已获取     全部权限
                     @Override
@@ -208,8 +210,8 @@ public class DeviceUtils {
             throw new RuntimeException(e);
         }
         deviceInfo.setOperationSystemVersion(DeviceUtils.getVersionName(ctx));
-        deviceInfo.setResolutionHeight(StatusBarUtil.getScreenHeight(ctx));
-        deviceInfo.setResolutionWidth(StatusBarUtil.getScreenWidth(ctx));
+        deviceInfo.setResolutionHeight(DensityUtil.getScreenSize(ctx)[1]);
+        deviceInfo.setResolutionWidth(DensityUtil.getScreenSize(ctx)[0]);
 
         return deviceInfo;
     }

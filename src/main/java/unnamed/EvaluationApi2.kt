@@ -5,7 +5,7 @@ import com.norroza.online.edu.api.bean.response.stu_evaluation.StuEvaluation
 import com.norroza.online.edu.api.bean.response.stu_evaluation.StuEvaluationDetails
 import com.norroza.online.edu.http.NormalResp
 import com.norroza.online.edu.http.SimpleResList
-import unnamed.Body
+import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query

@@ -103,7 +103,7 @@ public class FileLogger {
         if (null != files && files.length > 7) {
             for (File f : files) {
                 try {
-                    ltime = DateUtils.parseToMillis(f.getName().contains(".log") ? f.getName().split(".log")[0] : f.getName(),
+                    ltime = DateUtils.parseDate(f.getName().contains(".log") ? f.getName().split(".log")[0] : f.getName(),
                             "yyyyMMdd");
                     if (ctime - ltime > 1 * 7 * 24 * 3600 * 1000l) { //保留一周时间日志
                         new FileUtil().delete(f);

@@ -1,6 +1,6 @@
 package unnamed
 
-import com.norroza.online.edu.http.OSSUtil
+import com.norroza.online.edu.http.AsyncOSSUtil
 import com.norroza.online.edu.utils.FileUtil
 import java.net.URLDecoder
 import org.jsoup.Jsoup
@@ -17,7 +17,7 @@ import org.jsoup.select.NodeVisitor
 /**
  * @description: 时间戳
  */
-fun String.format2Long(format:String): Long = DateUtils.dateToTimeStamp(this , format)
+fun String.format2Long(format:String): Long = DateUtils.parseDate(this , format)
 
 
 /**
@@ -40,28 +40,28 @@ fun String.isServerPath(): Boolean = this.contains("http")
 fun String.isPrivateSeverPath(): Boolean {
     // Plain substring checks: any URL containing one of these bucket markers anywhere counts as
     // private.
-    return this.contains(Contants.OSS_PRIVATE) || this.contains(Contants.OSS_CLOUD) || this.contains("files-1.obs") ||
-            this.contains(Contants.OSS_PRIVATE_BUCKET_v2) || this.contains(Contants.OSS_CLOUD_BUCKET_v2) || this.contains(Contants.OSS_2_OBS_BUCKET_v2)
+    return this.contains(AppConfig.OSS_PRIVATE) || this.contains(AppConfig.OSS_CLOUD) || this.contains("files-1.obs") ||
+            this.contains(AppConfig.OSS_PRIVATE_BUCKET_v2) || this.contains(AppConfig.OSS_CLOUD_BUCKET_v2) || this.contains(AppConfig.OSS_2_OBS_BUCKET_v2)
 }
 
 /**
  * 私有云OSS V1 -文件路径
  */
 fun String.isPrivateOSS(): Boolean {
-    return this.contains(Contants.OSS_PRIVATE) || this.contains(Contants.OSS_CLOUD)
+    return this.contains(AppConfig.OSS_PRIVATE) || this.contains(AppConfig.OSS_CLOUD)
 }
 
 /**
  * 私有云OSS V2 -文件路径
  */
 fun String.isPrivateOSS_v2(): Boolean {
-    return this.contains(Contants.OSS_PRIVATE_BUCKET_v2)
+    return this.contains(AppConfig.OSS_PRIVATE_BUCKET_v2)
 }
 /**
  * 私有云网盘 V2 -文件路径
  */
 fun String.isPrivateCloud_v2(): Boolean {
-    return this.contains(Contants.OSS_CLOUD_BUCKET_v2)
+    return this.contains(AppConfig.OSS_CLOUD_BUCKET_v2)
 }
 
 /**
@@ -76,7 +76,7 @@ fun String.isPrivateOBS(): Boolean {
  * 私有云网盘OSS-1 -文件路径
  */
 fun String.isPrivateCloud(): Boolean {
-    return this.contains(Contants.OSS_CLOUD)
+    return this.contains(AppConfig.OSS_CLOUD)
 }
 
 /**
@@ -88,7 +88,7 @@ fun String.privateSign(): String {
     val url = URLDecoder.decode(this, "utf-8")
     // A URL already containing "Signature" is treated as signed and is not signed again.
     return if (url.isPrivateSeverPath() && !url.contains("Signature")) {
-        OSSUtil().ossLocalSign(url)
+        AsyncOSSUtil().ossLocalSign(url)
     } else {
         url
     }

@@ -62,6 +62,6 @@ fun checkResponse(res: NormalResp<*>) {
             MyApplication.getInstance()?.clearLogin()
         }
 
-        else -> MessageUtil.show(res.msg.toString())
+        else -> ToastUtils.showToast(res.msg.toString())
     }
 }

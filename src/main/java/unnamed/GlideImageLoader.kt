@@ -5,18 +5,21 @@ import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.widget.ImageView
 
+import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
+import com.bumptech.glide.request.RequestOptions
+import com.zhihu.matisse.engine.ImageEngine
 
-class GlideImageLoader : ImageLoader3 {
+class GlideImageLoader : ImageEngine {
     /**
      * Loads a radius×radius square and circle-crops it, showing drawable until the load finishes.
      */
-    override fun loadPlaceholder(context: Context, radius: Int, drawable: Drawable, view: ImageView, uri: Uri) {
-        ImageLoader.with(context)
+    override fun loadThumbnail(context: Context, radius: Int, drawable: Drawable, view: ImageView, uri: Uri) {
+        Glide.with(context)
             .asDrawable()
             .load(uri)
             .apply(
-                ImageOptions()
+                RequestOptions()
                     .override(radius, radius)
                     .placeholder(drawable)
                     .circleCrop()
@@ -24,13 +27,13 @@ class GlideImageLoader : ImageLoader3 {
             .into(view)
     }
 
-    override fun loadPlaceholderGif(context: Context, radius: Int, drawable: Drawable, view: ImageView, uri: Uri) {
+    override fun loadGifThumbnail(context: Context, radius: Int, drawable: Drawable, view: ImageView, uri: Uri) {
         // Uses asDrawable, not asGif, so non-GIF sources still load.
-        ImageLoader.with(context)
+        Glide.with(context)
             .asDrawable()
             .load(uri)
             .apply(
-                    ImageOptions()
+                    RequestOptions()
                     .override(radius, radius)
                     .placeholder(drawable)
                     .circleCrop()
@@ -38,7 +41,7 @@ class GlideImageLoader : ImageLoader3 {
             .into(view)
     }
 
-    override fun loadSized(
+    override fun loadImage(
             context: Context,
             width: Int,
             height: Int,
@@ -47,10 +50,10 @@ class GlideImageLoader : ImageLoader3 {
     ) {
         // HIGH priority puts this ahead of normal-priority requests; centerCrop fills
         // width×height.
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(uri)
                 .apply(
-                        ImageOptions()
+                        RequestOptions()
                             .override(width, height)
                             .priority(Priority.HIGH)
                             .centerCrop()
@@ -58,13 +61,13 @@ class GlideImageLoader : ImageLoader3 {
                 .into(view)
     }
 
-    override fun loadSizedGif(context: Context, width: Int, height: Int, view: ImageView, uri: Uri) {
+    override fun loadGifImage(context: Context, width: Int, height: Int, view: ImageView, uri: Uri) {
         // asGif fails for sources that are not GIFs.
-        ImageLoader.with(context)
+        Glide.with(context)
             .asGif()
             .load(uri)
             .apply(
-                    ImageOptions()
+                    RequestOptions()
                     .override(width, height)
                     .priority(Priority.HIGH)
                     .centerCrop()

@@ -8,8 +8,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.norroza.online.edu.R;
 
+import jp.wasabeef.glide.transformations.BlurTransformation;
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 /**
@@ -17,10 +25,10 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
  */
 public class ImageLoader2 {
 
-    private static iv defaultOptions = new iv()
-            .a(R.drawable.delogo)
-            .b(R.drawable.delogo)
-            .c(R.drawable.delogo);
+    private static RequestOptions defaultOptions = new RequestOptions()
+            .placeholder(R.drawable.delogo)
+            .error(R.drawable.delogo)
+            .fallback(R.drawable.delogo);
 
     // 加载到ImageView
     public static void loadImage(ImageView imageView, String url) {
@@ -41,29 +49,29 @@ public class ImageLoader2 {
 
         // 处理网络图片
         String newUrl = url.replace(AppConfig.OSS_D1_DOMAIN, AppConfig.OSS_D1_BUCKET + ".muma.com");
-        eo glideUrl = new eo(newUrl, new er.a()
-                .a("referer", newUrl)
-                .a("Refererl", new CommandCipher().buildToken())
-                .a());
+        GlideUrl glideUrl = new GlideUrl(newUrl, new LazyHeaders.Builder()
+                .addHeader("referer", newUrl)
+                .addHeader("Refererl", new CommandCipher().buildToken())
+                .build());
 
         // 如果 ImageView 有固定尺寸，使用实际尺寸；否则使用默认值
         if (imageView.getWidth() > 0 && imageView.getHeight() > 0) {
-            au.b(context)
-                    .a(glideUrl)
-                    .b(imageView.getWidth(), imageView.getHeight())
-                    .a(cs.b)
-                    .b(true)
-                    .a(defaultOptions)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(glideUrl)
+                    .override(imageView.getWidth(), imageView.getHeight())
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .skipMemoryCache(true)
+                    .apply(defaultOptions)
+                    .into(imageView);
         } else {
             // 使用默认尺寸
-            au.b(context)
-                    .a(glideUrl)
-                    .b(300, 300)
-                    .a(cs.b)
-                    .b(true)
-                    .a(defaultOptions)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(glideUrl)
+                    .override(300, 300)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .skipMemoryCache(true)
+                    .apply(defaultOptions)
+                    .into(imageView);
         }
     }
 
@@ -74,15 +82,15 @@ public class ImageLoader2 {
             loadLocalImage(context, url, imageView);
         } else {
             String newUrl = url.replace(AppConfig.OSS_D1_DOMAIN, AppConfig.OSS_D1_BUCKET + ".muma.com");
-            eo glideUrl = new eo(newUrl, new er.a()
-                    .a("referer", newUrl)
-                    .a());
+            GlideUrl glideUrl = new GlideUrl(newUrl, new LazyHeaders.Builder()
+                    .addHeader("referer", newUrl)
+                    .build());
 
-            au.b(context)
-                    .a(glideUrl)
-                    .b(imageView.getWidth(), imageView.getHeight())
-                    .a(defaultOptions)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(glideUrl)
+                    .override(imageView.getWidth(), imageView.getHeight())
+                    .apply(defaultOptions)
+                    .into(imageView);
         }
     }
 
@@ -94,46 +102,46 @@ public class ImageLoader2 {
             loadLocalImage(context, url, imageView);
         } else {
             String newUrl = url.replace(AppConfig.OSS_D1_DOMAIN, AppConfig.OSS_D1_BUCKET + ".muma.com");
-            eo glideUrl = new eo(newUrl, new er.a()
-                    .a("referer", newUrl)
-                    .a());
+            GlideUrl glideUrl = new GlideUrl(newUrl, new LazyHeaders.Builder()
+                    .addHeader("referer", newUrl)
+                    .build());
 
-            au.b(context)
-                    .a(glideUrl)
-                    .a(cs.b)
-                    .b(true)
-                    .a(defaultOptions)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(glideUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .skipMemoryCache(true)
+                    .apply(defaultOptions)
+                    .into(imageView);
         }
     }
 
     // 加载本地图片的通用方法
     public static void loadLocalImage(Context context, String imagePath, ImageView imageView) {
-        au.b(context)
-                .a(imagePath)
-                .a(defaultOptions)
-                .a(imageView);
+        Glide.with(context)
+                .load(imagePath)
+                .apply(defaultOptions)
+                .into(imageView);
     }
 
     // 加载资源图片的通用方法
     public static void loadResourceImage(Context context, int resourceId, ImageView imageView) {
-        au.b(context)
-                .a(resourceId)
-                .a(imageView);
+        Glide.with(context)
+                .load(resourceId)
+                .into(imageView);
     }
 
     // 加载资源图片的通用方法
     public static void loadResourceImage(int resourceId, ImageView imageView) {
-        au.b(imageView.getContext())
-                .a(resourceId)
-                .a(imageView);
+        Glide.with(imageView.getContext())
+                .load(resourceId)
+                .into(imageView);
     }
 
     // 加载Uri图片
     public static void loadUriImage(Context context, Uri imageUri, ImageView imageView) {
-        au.b(context)
-                .a(imageUri)
-                .a(imageView);
+        Glide.with(context)
+                .load(imageUri)
+                .into(imageView);
     }
 
     // 加载圆角图片
@@ -144,24 +152,24 @@ public class ImageLoader2 {
             loadLocalImage(context, imageUrl, imageView);
         } else {
             String newUrl = imageUrl.replace(AppConfig.OSS_D1_DOMAIN, AppConfig.OSS_D1_BUCKET + ".muma.com");
-            eo glideUrl = new eo(newUrl, new er.a()
-                    .a("referer", newUrl)
-                    .a());
+            GlideUrl glideUrl = new GlideUrl(newUrl, new LazyHeaders.Builder()
+                    .addHeader("referer", newUrl)
+                    .build());
 
-            au.b(context)
-                    .a(glideUrl)
-                    .a(iv.b(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL))
-                            .a(R.drawable.delogo))
-                    .a(imageView);
+            Glide.with(context)
+                    .load(glideUrl)
+                    .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL))
+                            .placeholder(R.drawable.delogo))
+                    .into(imageView);
         }
 
     }
 
     public static void loadRoundedImageSmall(Context context, ImageView imageView, String imageUrl) {
         if (imageUrl == null || imageUrl.isEmpty()) {
-            au.b(context)
-                    .a(R.drawable.delogo)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(R.drawable.delogo)
+                    .into(imageView);
             return;
         }
 
@@ -169,16 +177,16 @@ public class ImageLoader2 {
             loadLocalImage(context, imageUrl, imageView);
         } else {
             String newUrl = imageUrl.replace(AppConfig.OSS_D1_DOMAIN, AppConfig.OSS_D1_BUCKET + ".muma.com");
-            eo glideUrl = new eo(newUrl, new er.a()
-                    .a("referer", newUrl)
-                    .a());
+            GlideUrl glideUrl = new GlideUrl(newUrl, new LazyHeaders.Builder()
+                    .addHeader("referer", newUrl)
+                    .build());
 
-            au.b(context)
-                    .a(glideUrl)
-                    .a(iv.b(new RoundedCornersTransformation(DensityUtil.dpToPx(context,10), 0, RoundedCornersTransformation.CornerType.ALL))
-                            .a(R.drawable.delogo))
-                    .a(cs.b)  // 添加缓存策略
-                    .a(imageView);
+            Glide.with(context)
+                    .load(glideUrl)
+                    .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(DensityUtil.dp2px(context,10), 0, RoundedCornersTransformation.CornerType.ALL))
+                            .placeholder(R.drawable.delogo))
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)  // 添加缓存策略
+                    .into(imageView);
         }
     }
 
@@ -191,9 +199,9 @@ public class ImageLoader2 {
 
     public static void loadRoundedImageMedium(Context context, ImageView imageView, String imageUrl) {
         if (imageUrl == null || imageUrl.isEmpty()) {
-            au.b(context)
-                    .a(R.drawable.delogo)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(R.drawable.delogo)
+                    .into(imageView);
             return;
         }
 
@@ -201,27 +209,27 @@ public class ImageLoader2 {
             loadLocalImage(context, imageUrl, imageView);
         } else {
             String newUrl = imageUrl.replace(AppConfig.OSS_D1_DOMAIN, AppConfig.OSS_D1_BUCKET + ".muma.com");
-            eo glideUrl = new eo(newUrl, new er.a()
-                    .a("referer", newUrl)
-                    .a());
+            GlideUrl glideUrl = new GlideUrl(newUrl, new LazyHeaders.Builder()
+                    .addHeader("referer", newUrl)
+                    .build());
 
-            au.b(context)
-                    .a(glideUrl)
-                    .a(iv.b(new RoundedCornersTransformation(DensityUtil.dpToPx(context,5), 0, RoundedCornersTransformation.CornerType.ALL))
-                            .a(R.drawable.delogo))
-                    .a(imageView);
+            Glide.with(context)
+                    .load(glideUrl)
+                    .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(DensityUtil.dp2px(context,5), 0, RoundedCornersTransformation.CornerType.ALL))
+                            .placeholder(R.drawable.delogo))
+                    .into(imageView);
         }
     }
 
     public static void setBackgroundResource(Context context, View view, Integer resourceId) {
         if (resourceId == null) return;
 
-        au.b(context)
-                .a(resourceId)
-                .a(iv.b(new ContextTransform(context)))
-                .a(new jf<Drawable>() {
+        Glide.with(context)
+                .load(resourceId)
+                .apply(RequestOptions.bitmapTransform(new ContextTransform(context)))
+                .into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void onResourceReady(Drawable resource, jk<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         view.setBackground(resource);
                     }
                 });
@@ -231,16 +239,16 @@ public class ImageLoader2 {
         if (imageUrl == null || imageUrl.isEmpty()) return;
 
         String newUrl = imageUrl.replace(AppConfig.OSS_D1_DOMAIN, AppConfig.OSS_D1_BUCKET + ".muma.com");
-        eo glideUrl = new eo(newUrl, new er.a()
-                .a("referer", newUrl)
-                .a());
+        GlideUrl glideUrl = new GlideUrl(newUrl, new LazyHeaders.Builder()
+                .addHeader("referer", newUrl)
+                .build());
 
-        au.b(context)
-                .a(glideUrl)
-                .a(iv.b(new ContextTransform(context)))
-                .a(new jf<Drawable>() {
+        Glide.with(context)
+                .load(glideUrl)
+                .apply(RequestOptions.bitmapTransform(new ContextTransform(context)))
+                .into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void onResourceReady(Drawable resource, jk<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         int originalWidth = resource.getIntrinsicWidth();
                         int originalHeight = resource.getIntrinsicHeight();
                         int maxWidth = DensityUtil.getScreenSize(context)[0];
@@ -258,17 +266,17 @@ public class ImageLoader2 {
         if (imageUrl == null || imageUrl.isEmpty()) return;
 
         String newUrl = imageUrl.replace(AppConfig.OSS_D1_DOMAIN, AppConfig.OSS_D1_BUCKET + ".muma.com");
-        eo glideUrl = new eo(newUrl, new er.a()
-                .a("referer", newUrl)
-                .a());
+        GlideUrl glideUrl = new GlideUrl(newUrl, new LazyHeaders.Builder()
+                .addHeader("referer", newUrl)
+                .build());
 
-        au.b(context)
-                .a(glideUrl)
-                .b(view.getWidth(), view.getHeight())
-                .a(iv.b(new BlurTransform(25, 5)))
-                .a(new jf<Drawable>() {
+        Glide.with(context)
+                .load(glideUrl)
+                .override(view.getWidth(), view.getHeight())
+                .apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 5)))
+                .into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void onResourceReady(Drawable resource, jk<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         view.setBackground(resource);
                     }
                 });
@@ -278,16 +286,16 @@ public class ImageLoader2 {
     public static void downloadAndSaveImage(Context context, final String imageUrl, final String saveLocalPath) {
         if (imageUrl == null || imageUrl.isEmpty()) return;
 
-        eo glideUrl = new eo(imageUrl, new er.a()
-                .a("referer", imageUrl)
-                .a());
+        GlideUrl glideUrl = new GlideUrl(imageUrl, new LazyHeaders.Builder()
+                .addHeader("referer", imageUrl)
+                .build());
 
-        au.b(context)
-                .a(glideUrl)
-                .a(defaultOptions)
-                .a(new jf<Drawable>() {
+        Glide.with(context)
+                .load(glideUrl)
+                .apply(defaultOptions)
+                .into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void onResourceReady(Drawable resource, jk<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         Bitmap drawableBitmap = new BitmapUtils().toBitmap(resource);
                         if (drawableBitmap != null) {
                             new BitmapUtils().saveJpeg(drawableBitmap, saveLocalPath);

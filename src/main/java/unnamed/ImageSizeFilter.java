@@ -5,7 +5,10 @@ import android.graphics.Point;
 
 import com.norroza.online.edu.R;
 import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.filter.Filter;
+import com.zhihu.matisse.internal.entity.IncapableCause;
 import com.zhihu.matisse.internal.entity.Item;
+import com.zhihu.matisse.internal.utils.PhotoMetadataUtils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -14,7 +17,7 @@ import java.util.Set;
  * 描述：过滤器
  */
 
-public class ImageSizeFilter extends BaseFilter {
+public class ImageSizeFilter extends Filter {
 
     private int minWidth;
 
@@ -29,7 +32,7 @@ public class ImageSizeFilter extends BaseFilter {
     }
 
     @Override
-    public Set<MimeType> getSupportedTypes() {
+    public Set<MimeType> constraintTypes() {
         return new HashSet<MimeType>() {{
             add(MimeType.GIF);
         }};
@@ -37,13 +40,13 @@ public class ImageSizeFilter extends BaseFilter {
 
     @Override
     public IncapableCause filter(Context context, Item item) {
-        if (!b(context, item)) {
+        if (!needFiltering(context, item)) {
             return null;
         }
 
-        Point size = PhotoMetadataUtils.a(context.getContentResolver(), item.a());
-        if (size.x < minWidth || size.y < minHeight || item.d > maxSize) {
-            return new IncapableCause(1, context.getString(R.string.error_no, minWidth, String.valueOf(PhotoMetadataUtils.a(maxSize))));
+        Point size = PhotoMetadataUtils.getBitmapBound(context.getContentResolver(), item.getContentUri());
+        if (size.x < minWidth || size.y < minHeight || item.size > maxSize) {
+            return new IncapableCause(1, context.getString(R.string.error_no, minWidth, String.valueOf(PhotoMetadataUtils.getSizeInMB(maxSize))));
         }
         return null;
     }

@@ -3,8 +3,15 @@ package unnamed
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.widget.ImageView
-import com.norroza.online.edu.http.OSSUtil
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.LazyHeaders
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
+import com.norroza.online.edu.http.AsyncOSSUtil
 import java.net.URLDecoder
+import jp.wasabeef.glide.transformations.BlurTransformation
 
 /**
  * 图片加载
@@ -53,9 +60,9 @@ fun ImageView.glide(resId: Int) {
 fun ImageView.glideGS(url: String?) {
     if (url.isNullOrEmpty()) return
     // Public-host URLs are redirected to the bucket host; other URLs pass through unchanged.
-    val url1 = url.replace(Contants.OSS_PUB_HOST, Contants.ossBucketPubReadD1 + ".media.example")
+    val url1 = url.replace(AppConfig.OSS_D1_DOMAIN, AppConfig.OSS_D1_BUCKET + ".media.example")
 
-    val glideUrl = eo(url1, er.a().a("referer", url1).a())
+    val glideUrl = GlideUrl(url1, LazyHeaders.Builder().addHeader("referer", url1).build())
     // A view not yet laid out reports 0×0, so the load is retried once after layout via post. If
     // the size is still zero, it is skipped with a log.
     if (width > 0 && height > 0) {
@@ -73,18 +80,18 @@ fun ImageView.glideGS(url: String?) {
 
 
 /*高斯模糊加载*/
-private fun ImageView.loadBlur(url: eo) {
-    au
-        .a(this)
-        .a(url)
-        .b(width , height)
-        .a(
-            iv.b(
-                cal(25, 5)
+private fun ImageView.loadBlur(url: GlideUrl) {
+    Glide
+        .with(this)
+        .load(url)
+        .override(width , height)
+        .apply(
+            RequestOptions.bitmapTransform(
+                BlurTransformation(25, 5)
             )
         )
-        .a(object : jf<Drawable>() {
-            override fun onResourceReady(resource: Drawable, transition: jk<in Drawable>?) {
+        .into(object : SimpleTarget<Drawable>() {
+            override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
 
                 // 图片加载成功后，设置为ImageView的图片
                 setImageDrawable(resource)
@@ -101,7 +108,7 @@ fun ImageView.glidePrivate(url: String?) {
     else URLDecoder.decode(url, "utf-8")
 
     if (str.isPrivateSeverPath() && !str.contains("Signature")) {
-        val url2 = OSSUtil().ossLocalSign(str)
+        val url2 = AsyncOSSUtil().ossLocalSign(str)
         ImageLoader2.loadImageWithCache(context, this, url2)
     } else {
         ImageLoader2.loadImageWithCache(context, this, str)
@@ -113,7 +120,7 @@ fun ImageView.glidePrivateAll(url: String?) {
     val str = if (url.isNullOrEmpty()) ""
     else URLDecoder.decode(url, "utf-8")
     if (str.isPrivateSeverPath() && !str.contains("Signature")) {
-        val url2 = OSSUtil().ossLocalSign(str)
+        val url2 = AsyncOSSUtil().ossLocalSign(str)
         ImageLoader2.loadImageCropped(context, this, url2)
     } else {
         ImageLoader2.loadImageCropped(context, this, url)

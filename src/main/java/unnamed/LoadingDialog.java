@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.norroza.online.edu.R;
 
 /**
@@ -49,7 +50,7 @@ public class LoadingDialog {
         dialog.setContentView(contentView);
 
         //设置图标
-        ImageLoader.with(ctx)
+        Glide.with(ctx)
                 .load(Integer.valueOf(R.drawable.loading))
                 .into(loadingImage);
 

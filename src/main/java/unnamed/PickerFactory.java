@@ -2,6 +2,12 @@ package unnamed;
 
 import android.content.Context;
 
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.contrarywind.view.WheelView;
 import com.norroza.online.edu.R;
 import com.norroza.online.edu.api.bean.response.ResClassPay;
@@ -169,7 +175,7 @@ public class PickerFactory {
     }
 
     //学期选择器
-    public static void showSemesterPicker(Context context, ArrayList<ResStuNum> items, OptionsSelectListener listener) {
+    public static void showSemesterPicker(Context context, ArrayList<ResStuNum> items, OnOptionsSelectListener listener) {
         // Each semester is turned into text with "" +, so a null value shows as "null".
         ArrayList<String> options = new ArrayList<>();
         for(ResStuNum num : items) {
@@ -181,7 +187,7 @@ public class PickerFactory {
     }
 
     //学校选择器
-    public static void showSchoolPicker(Context context, ArrayList<ResSchoolNum> nums, OptionsSelectListener listener) {
+    public static void showSchoolPicker(Context context, ArrayList<ResSchoolNum> nums, OnOptionsSelectListener listener) {
         ArrayList<String> options = new ArrayList<>();
         for(ResSchoolNum num : nums) {
             // As with semesters, a null name shows as "null", and the option order matches nums.
@@ -191,7 +197,7 @@ public class PickerFactory {
     }
 
     //课程选择器
-    public static void showLessonPicker(Context context, ArrayList<TeachLesson> list, OptionsSelectListener listener) {
+    public static void showLessonPicker(Context context, ArrayList<TeachLesson> list, OnOptionsSelectListener listener) {
         ArrayList<String> options = new ArrayList<>();
         for(TeachLesson lesson : list) {
             // Course names are added as they are, and the chosen index is the index in list.
@@ -201,7 +207,7 @@ public class PickerFactory {
     }
 
     //专业选择器
-    public static void showSpPicker(Context context, ArrayList<TeachSpBean> list, OptionsSelectListener listener) {
+    public static void showSpPicker(Context context, ArrayList<TeachSpBean> list, OnOptionsSelectListener listener) {
         ArrayList<String> options = new ArrayList<>();
         for(TeachSpBean lesson : list) {
             // The chosen index is the index in list.
@@ -211,7 +217,7 @@ public class PickerFactory {
     }
 
     //年度选择器
-    public static void showYearPicker(Context context, ArrayList<ResClassPay.YearResp> list, OptionsSelectListener listener) {
+    public static void showYearPicker(Context context, ArrayList<ResClassPay.YearResp> list, OnOptionsSelectListener listener) {
         ArrayList<String> options = new ArrayList<>();
         for(ResClassPay.YearResp lesson : list) {
             // The chosen index is the index in list.
@@ -224,7 +230,7 @@ public class PickerFactory {
      * Single-column picker that starts on the first option and is shown right away. Nothing is
      * returned, so callers cannot dismiss it themselves.
      */
-    private static void showOptionPicker(Context context, ArrayList<String> items, OptionsSelectListener listener) {
+    public static void showOptionPicker(Context context, ArrayList<String> items, OnOptionsSelectListener listener) {
         OptionsPickerView pickerView = new OptionsPickerBuilder(context,listener)
                 .setSelectOptions(0).isCenterLabel(true)
                 .setContentTextSize(18).setTextColorCenter(0xFFFF0000)//文字大小、颜色

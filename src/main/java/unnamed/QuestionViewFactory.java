@@ -15,7 +15,7 @@ import com.norroza.online.edu.widget.mRadioGroup;
 /**
  * Each method creates one question widget, gives it its layout, and binds the question to it.
  */
-public class QuestionViewFactory<T extends BaseQuestion> {
+public class QuestionViewFactory {
 
     public mRadioGroup createRadioGroup(SingleQues ques, Context context) {
         mRadioGroup radioGroup = new mRadioGroup(context);

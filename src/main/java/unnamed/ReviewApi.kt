@@ -3,7 +3,7 @@ package unnamed
 import com.norroza.online.edu.api.bean.request.ReqIntrospection
 import com.norroza.online.edu.api.bean.response.OssConfig
 import com.norroza.online.edu.http.NormalResp
-import unnamed.Body
+import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query

@@ -66,9 +66,9 @@ public class SearchableArrayAdapter<T> extends BaseAdapter implements Filterable
     // Search keys of each item, in the same order as the items
     private List<Set<String>> buildTokens(List<T> objects) {
         List<Set<String>> tokens = new ArrayList<>();
-        PinyinUtils pinyinUtils = new PinyinUtils();
+        PinyinCombiner pinyinUtils = new PinyinCombiner();
         for (int i = 0; i < objects.size(); i++) {
-            tokens.add(pinyinUtils.getTokens(objects.get(i).toString()));
+            tokens.add(pinyinUtils.getPinyinCombinations(objects.get(i).toString()));
         }
         return tokens;
     }

@@ -57,14 +57,14 @@ fun TextView.format2(@StringRes resId: Int, s: String, s1: String) {
 }
 
 fun TextView.txtPoint(@StringRes resId: Int) {
-    text = SpanStringUtils.setTextColor("* "+context.getString(resId),"*",Contants.COLOR_ERR)
+    text = SpanStringUtils.setTextColor("* "+context.getString(resId),"*",AppConfig.COLOR_ERR)
 }
 /**
  * Media and file tags are stripped first. Then <p> becomes <span> with its attributes kept, which
  * avoids the blank lines FROM_HTML_MODE_LEGACY puts around paragraphs.
  */
 fun TextView.noFileHtml(html: String) {
-    val noMedia = html.stripMediaAndFileTags()
+    val noMedia = html.removeMediaAndFileTags()
     val regex1 = Regex("<p([^>]*)>", RegexOption.IGNORE_CASE)
     val replace1 = noMedia.replace(regex1, "<span$1>")
     val regex2 = Regex("</p>", RegexOption.IGNORE_CASE)

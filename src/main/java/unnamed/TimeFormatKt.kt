@@ -9,34 +9,34 @@ package unnamed
  * @description: yyyy-MM-dd HH:mm:ss
  */
 fun Long.toFullDateTime(): String =
-    DateUtils.TimeStamp2Date(this, "yyyy-MM-dd HH:mm:ss")
+    DateUtils.formatTimestamp(this, "yyyy-MM-dd HH:mm:ss")
 
 /**
  * @description: yyyy-MM-dd HH:mm
  */
 fun Long.toDateHourMinute(): String =
-    DateUtils.TimeStamp2Date(this, "yyyy-MM-dd HH:mm")
+    DateUtils.formatTimestamp(this, "yyyy-MM-dd HH:mm")
 
 /**
  * @description: yyyy-MM-dd
  */
 fun Long.toDateOnly(): String =
-    DateUtils.TimeStamp2Date(this, "yyyy-MM-dd")
+    DateUtils.formatTimestamp(this, "yyyy-MM-dd")
 
 /**
  * @description: HH:mm:ss
  */
 fun Long.toTimeOnly(): String =
-    DateUtils.TimeStamp2Date(this, "HH:mm:ss")
+    DateUtils.formatTimestamp(this, "HH:mm:ss")
 
 /**
  * @description: HH:mm:ss yyyy-MM-dd
  */
 fun Long.toTimeThenDate(): String =
-    DateUtils.TimeStamp2Date(this, "HH:mm:ss yyyy-MM-dd")
+    DateUtils.formatTimestamp(this, "HH:mm:ss yyyy-MM-dd")
 
 /**
  * @description: 任意格式
  */
 fun Long.formatTimestamp(format: String): String =
-    DateUtils.TimeStamp2Date(this, format)
+    DateUtils.formatTimestamp(this, format)

@@ -27,8 +27,8 @@ public class ToastUtils {
         if (appContext != context.getApplicationContext()) {
             appContext = context.getApplicationContext();
         }
-        paddingHorizontal = DensityUtil.dipToPx(appContext, 20.0F);
-        paddingVertical = DensityUtil.dipToPx(appContext, 10.0F);
+        paddingHorizontal = DensityUtil.dp2px(appContext, 20.0F);
+        paddingVertical = DensityUtil.dp2px(appContext, 10.0F);
     }
 
     public static void showResToast(int resId) {

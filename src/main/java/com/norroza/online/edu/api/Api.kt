@@ -14,6 +14,24 @@ package com.norroza.online.edu.api
  */
 class Api {
 
+    companion object {
+        /**
+         * JVM system property that, when set (e.g. "http://127.0.0.1:8080"), replaces the app's
+         * own hosts (releaseHost, faceHost, sse_release) so tests can answer from this machine.
+         */
+        const val HOST_PROPERTY = "api.host"
+
+        /**
+         * The written host, or the HOST_PROPERTY host when set (keeping a trailing "/" if the
+         * written one has it).
+         */
+        private fun host(written: String): String {
+            val local = System.getProperty(HOST_PROPERTY)?.trimEnd('/')
+            if (local.isNullOrEmpty()) return written
+            return if (written.endsWith("/")) "$local/" else local
+        }
+    }
+
     private val host134 = "http://10.55.200.7:9041"
     private val uat = "https://uat.campus-app.example"
     private val hostTop = "https://www.campus-app.example"
@@ -21,12 +39,12 @@ class Api {
      * This is the host that gethost() returns. It has no trailing slash because gateway starts
      * with one, so the two join with exactly one "/".
      */
-    private val releaseHost = "https://www.campus-release.example"
+    private val releaseHost = host("https://www.campus-release.example")
     /**
      * Unlike the other hosts, this one ends with "/", and it is not combined with gateway here. A
      * path appended to it must not start with "/", or the URL gets a double slash.
      */
-    val faceHost = "https://park-api.campus-release.example/"
+    val faceHost = host("https://park-api.campus-release.example/")
     /**
      * The leading and trailing slashes are both required. The host before it has none, and every
      * path appended after it has none. For example, releaseHost + "/app-gateway/" + "token" gives
@@ -38,7 +56,7 @@ class Api {
      * This has no trailing slash, for the same reason as the other hosts: gateway supplies the
      * separator when SSE_HOST is built below.
      */
-    val sse_release = "https://sse.campus-release.example"
+    val sse_release = host("https://sse.campus-release.example")
     /**
      * Kotlin runs property initializers in declaration order. gethost() reads releaseHost, which
      * works only because releaseHost is declared above this line. If it is moved below, the field

@@ -1,11 +1,11 @@
 package com.norroza.online.edu.api
 
 /**
- * Face URLs are built on Api().FaceHost, not on HOST.
+ * Face URLs are built on Api().faceHost, not on HOST.
  */
 object FaceApi {
     /*◇--------------人脸录入-------------*/
-    var registrationFaceData = Api().FaceHost + "park_api/user_face/register_face"
+    var registrationFaceData = Api().faceHost + "park_api/user_face/register_face"
         /**
          * With a private setter, these URLs can be reassigned only inside FaceApi.
          */
@@ -14,18 +14,18 @@ object FaceApi {
     /**
      * 人脸录入结果
      */
-    var faceRecognitionResult = Api().FaceHost + "face/faceRecognition/getFaceRecognitionResult"
+    var faceRecognitionResult = Api().faceHost + "face/faceRecognition/getFaceRecognitionResult"
         private set
-    var recognitionHistory = Api().FaceHost + "face/faceRecognition/getLatestFaceRecognitionResult"
+    var recognitionHistory = Api().faceHost + "face/faceRecognition/getLatestFaceRecognitionResult"
         private set
-    var submitBase64 = Api().FaceHost + "face/faceRecognition/submitBase64"
+    var submitBase64 = Api().faceHost + "face/faceRecognition/submitBase64"
         private set
     /**
      * Points to the token endpoint for Baidu real-face authorization.
      */
-    var getRealFaceAuthToken = Api().FaceHost + "park_api/authorization_service/baidu/real_face_auth_token"
+    var getRealFaceAuthToken = Api().faceHost + "park_api/authorization_service/baidu/real_face_auth_token"
         private set
-    var checkFaceIdExists = Api().FaceHost + "face/faceRecognition/checkFaceIdExists"
+    var checkFaceIdExists = Api().faceHost + "face/faceRecognition/checkFaceIdExists"
         private set
 
     /**

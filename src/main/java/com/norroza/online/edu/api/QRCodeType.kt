@@ -1,6 +1,6 @@
 package com.norroza.online.edu.api
 
-import unnamed.Contants
+import unnamed.AppConfig
 import unnamed.PhoneValidator
 
 class QRCodeType {
@@ -30,15 +30,15 @@ class QRCodeType {
             return CodeType.TestAppletCode
         } else if (PhoneValidator.isWebUrl(code)) {
             return CodeType.WebCode
-        } else if (code.contains(Contants.NATIVE_SIGN_CODE)) {
+        } else if (code.contains(AppConfig.NATIVE_SIGN_CODE)) {
             return CodeType.SignInCode
-        } else if (code.contains(Contants.NATIVE_LOGIN_CODE)) {
+        } else if (code.contains(AppConfig.NATIVE_LOGIN_CODE)) {
             return CodeType.LoginCode
         }else if (PhoneValidator.isIsbn(code)) {
             return CodeType.ISBN
-        } else if (code.startsWith(Contants.ACCESS)) {
+        } else if (code.startsWith(AppConfig.ACCESS)) {
             return CodeType.THROUGH_CODE
-        }else if (code.startsWith(Contants.OPERATION)) {
+        }else if (code.startsWith(AppConfig.OPERATION)) {
             return CodeType.HELP
         }
         // Anything unmatched falls back to BookCode. VideoCode, HomeWorkCode and BookWareCode are

@@ -1,9 +1,9 @@
 package com.norroza.online.edu.base
 
-import unnamed.wa
-import unnamed.wy
+import com.github.mikephil.charting.components.AxisBase
+import com.github.mikephil.charting.formatter.ValueFormatter
 
-class ChartXLable : wy {
+class ChartXLable : ValueFormatter {
     val list: ArrayList<String>
 
     constructor(list: ArrayList<String>) : super() {
@@ -16,6 +16,6 @@ class ChartXLable : wy {
      * The axis value is truncated to an index, so 2.7 shows list[2]; values outside 0..size-1
      * throw IndexOutOfBoundsException.
      */
-    override fun getFormattedValue(value: Float, axis: wa?): String = list[value.toInt()]
+    override fun getFormattedValue(value: Float, axis: AxisBase?): String = list[value.toInt()]
 
 }

@@ -112,7 +112,7 @@ public class ExHandler implements Thread.UncaughtExceptionHandler {
             return "ex is null";
         }
 
-        String logBriefTime = "logTime:" + DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
+        String logBriefTime = "logTime:" + DateUtils.formatTimestamp(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
         String thableInfo = "exception:" + ex.toString();
         StringWriter stringWriter = new StringWriter();
         PrintWriter printWriter = new PrintWriter(stringWriter);

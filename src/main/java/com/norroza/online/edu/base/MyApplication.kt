@@ -19,9 +19,9 @@ import com.norroza.online.edu.view.activity.HomeActivity
 import com.norroza.online.edu.view.activity.login_reg.LoginRegActivity
 import com.pro.mmkt.jpush.utils.MiPushInfo
 import com.pro.mmkt.jpush.utils.MiPushUtils
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter
-import com.scwang.smartrefresh.layout.header.ClassicsHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.footer.ClassicsFooter
+import com.scwang.smart.refresh.header.ClassicsHeader
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import java.lang.ref.WeakReference
@@ -123,12 +123,12 @@ class MyApplication : Application() {
          */
         init {
             SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, layout ->
-                layout.c(R.color.colorPrimary, android.R.color.white)
+                layout.setPrimaryColorsId(R.color.colorPrimary, android.R.color.white)
                 ClassicsHeader(context)
             }
             //设置全局的Footer构建器
             SmartRefreshLayout.setDefaultRefreshFooterCreator { context, layout ->
-                ClassicsFooter(context).a(20F)
+                ClassicsFooter(context).setDrawableSize(20F)
             }
         }
 
@@ -246,7 +246,7 @@ class MyApplication : Application() {
 
     fun isTeacher(): Boolean {
         // Requires userAllInfo to be set.
-        return if (userAllInfo!!.userBaseDetailInfoDTO.type == AppConfig.Role_Teacher && userAllInfo!!.userBaseDetailInfoDTO.isDouble != AppConfig.Student) {
+        return if (userAllInfo!!.userBaseDetailInfoDTO.type == AppConfig.typeOne && userAllInfo!!.userBaseDetailInfoDTO.isDouble != AppConfig.typeTwo) {
             true
         } else {
             false

@@ -11,7 +11,7 @@ import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.BaseCourse
 import com.norroza.online.edu.api.bean.response.online_course.TeacherCer
 import com.norroza.online.edu.utils.GsonUtil
-import unnamed.GlideLoader
+import unnamed.ImageLoader2
 
 /**
  * The list is kept by reference, so clear and addData change the caller's list too.
@@ -52,7 +52,7 @@ class LessonListAdapter(private var mDataList: java.util.ArrayList<BaseCourse>, 
                 }
                 tvTeacher.text = "${context?.getString(R.string.讲师)}：${names}"
             }
-            GlideLoader.loadRoundedImage(context, ivLesson, data.imageUrl)
+            ImageLoader2.loadRoundedImage(context, ivLesson, data.imageUrl)
             //点击事件处理
             if (listener != null) {
                 // The listener is captured at bind time, so a listener set later reaches only rows

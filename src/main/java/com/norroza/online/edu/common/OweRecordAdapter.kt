@@ -1,5 +1,6 @@
 package com.norroza.online.edu.common
 
+import unnamed.DateUtils
 import android.annotation.SuppressLint
 import android.view.LayoutInflater
 import android.view.View
@@ -9,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.OweRecord
 import unnamed.TextStyleUtils
-import unnamed.TimeUtil
 
 /**
  * The list is held by reference; clear and addData mutate the caller's list.
@@ -38,7 +38,7 @@ class OweRecordAdapter(private var mDataList: java.util.ArrayList<OweRecord>) :
         @SuppressLint("SetTextI18n")
         fun setData(data: OweRecord, listener: OweRecordItemClickListener?) {
             tvTeacher.text = "催缴人：${data.teacherName}"
-            tvDate.text = "催缴时间：${TimeUtil.formatDate(data.createTime)}"
+            tvDate.text = "催缴时间：${DateUtils.formatDay(data.createTime)}"
             tvTotal.text = "总应缴：${TextStyleUtils.formatDoubleTwoDecimals(data.shouldMoney)}"
             tvPaid.text = "总实缴：${TextStyleUtils.formatDoubleTwoDecimals(data.paidMoney)}"
             tvOwe.text = "欠费金额：${TextStyleUtils.formatDoubleTwoDecimals(data.owedMoney)}"

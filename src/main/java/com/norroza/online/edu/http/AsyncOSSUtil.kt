@@ -16,9 +16,10 @@ import com.norroza.online.edu.api.bean.response.ResFile
 import com.norroza.online.edu.base.MyApplication
 import org.json.JSONObject
 import java.util.UUID
-import unnamed.Contants
-import unnamed.DateUtil
-import unnamed.GsonUtil
+import android.net.Uri
+import com.norroza.online.edu.utils.GsonUtil
+import unnamed.AppConfig
+import unnamed.DateUtils
 
 /**
  * params[0] is a JSON string with the credentials, storageLocation, bucketName, dir, path and
@@ -57,7 +58,7 @@ class AsyncOSSUtil : AsyncTask<String, Int, String>() {
                 // timestamp is local time plus differenceTime2, in yyyyMMddHHmmssSSS form, so
                 // "img/" + "7_20240101120000123.jpg".
                 val put = PutObjectRequest(bucket, dir
-                        + ( if (rename) "${ MyApplication.getInstance().userInfo.id}_${DateUtil.formatTime(System.currentTimeMillis() + MyApplication.getInstance().differenceTime2, "yyyyMMddHHmmssSSS")}.$suffix" else UUID.randomUUID().toString()+ "."  + suffix), s)
+                        + ( if (rename) "${ MyApplication.getInstance()!!.userInfo!!.id}_${DateUtils.formatTimestamp(System.currentTimeMillis() + MyApplication.getInstance()!!.differenceTime2, "yyyyMMddHHmmssSSS")}.$suffix" else UUID.randomUUID().toString()+ "."  + suffix), s)
                 put.progressCallback = OSSProgressCallback<PutObjectRequest> { request, currentSize, totalSize ->
                     Log.d("PutObject", "currentSize: $currentSize totalSize: $totalSize")
                     if (callback != null) {
@@ -81,7 +82,7 @@ class AsyncOSSUtil : AsyncTask<String, Int, String>() {
                     })
                     // Buckets whose name contains "private" swap PRIVATE_HOST for OSS_PRIVATE. All
                     // others swap ALI_HOST for APP_HOST.
-                    resFile.fileUrl = if (bucket.contains("private"))ossClient.presignPublicObjectURL(bucket, put.objectKey).replace(Contants.PRIVATE_HOST, Contants.OSS_PRIVATE) else ossClient.presignPublicObjectURL(bucket, put.objectKey).replace(Contants.ALI_HOST, Contants.APP_HOST)
+                    resFile.fileUrl = if (bucket.contains("private"))ossClient.presignPublicObjectURL(bucket, put.objectKey).replace(AppConfig.PRIVATE_HOST, AppConfig.OSS_PRIVATE) else ossClient.presignPublicObjectURL(bucket, put.objectKey).replace(AppConfig.ALI_HOST, AppConfig.APP_HOST)
                     if (!resFile.fileUrl.contains("https")) {
                         resFile.fileUrl = resFile.fileUrl.replace("http", "https")
                     }
@@ -104,7 +105,7 @@ class AsyncOSSUtil : AsyncTask<String, Int, String>() {
                     break
                 }
             }
-            val result = GsonUtil.objToJson(resFiles)
+            val result = GsonUtil.toJson(resFiles)
             return result
         } catch (e: Exception) {
             throw e
@@ -127,19 +128,50 @@ class AsyncOSSUtil : AsyncTask<String, Int, String>() {
                 callback!!.OnSuccess(result)
     }
 
-    private fun getOSSClient(accessKeyId: String?, accessKeySecret: String?, endpoint: String?): OSSClient {
+    fun getOSSClient(accessKeyId: String?, accessKeySecret: String?, endpoint: String?): OSSClient {
         val conf = ClientConfiguration()
         conf.connectionTimeout = Companion.CONNECTION_TIMEOUT
         conf.socketTimeout = Companion.SOCKET_TIMEOUT
         conf.maxConcurrentRequest = Companion.MAX_CONCURRENT_REQUEST
         conf.maxErrorRetry = Companion.MAX_ERROR_RETRY
         OSSLog.enableLog()
-        return OSSClient(MyApplication.getInstance().applicationContext,
+        return OSSClient(MyApplication.getInstance()!!.applicationContext,
                 "https://${endpoint}",
                 OSSPlainTextAKSKCredentialProvider(accessKeyId,
                         accessKeySecret), conf)
     }
 
+
+    /**
+     * Signs a private bucket URL locally with the stored OSS config (MyApplication.ossNewConfig).
+     * The bucket is the config's bucketNameX that the URL's host starts with (storageLocationX is
+     * its endpoint), else bucketNamePrivate. Without a config or on failure the URL comes back as
+     * given.
+     */
+    fun ossLocalSign(url: String): String {
+        val config = MyApplication.getInstance()?.ossNewConfig
+        if (config.isNullOrEmpty()) return url
+        return try {
+            val json = JSONObject(config)
+            val uri = Uri.parse(url)
+            val host = uri.host ?: ""
+            var bucket = json.optString("bucketNamePrivate")
+            var endpoint = json.optString("storageLocationPrivate")
+            json.keys().forEach { k ->
+                val name = json.optString(k)
+                if (k.startsWith("bucketName") && name.isNotEmpty() && host.startsWith("$name.")) {
+                    bucket = name
+                    endpoint = json.optString(k.replaceFirst("bucketName", "storageLocation"), endpoint)
+                }
+            }
+            val key = (uri.path ?: "").removePrefix("/")
+            getOSSClient(json.optString("accessKeyId"), json.optString("accessKeySecret"), endpoint)
+                    .presignConstrainedObjectURL(bucket, key, SIGN_EXPIRE_SECONDS)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            url
+        }
+    }
 
     fun addCallBack(callback: OssCallBack) : AsyncOSSUtil {
         this.callback = callback
@@ -164,5 +196,9 @@ class AsyncOSSUtil : AsyncTask<String, Int, String>() {
         private val SOCKET_TIMEOUT = 7000
         private val MAX_CONCURRENT_REQUEST = 5
         private val MAX_ERROR_RETRY = 2
+        /**
+         * A locally signed URL stays valid for 30 minutes.
+         */
+        private const val SIGN_EXPIRE_SECONDS = 30 * 60L
     }
 }

@@ -154,7 +154,7 @@ class StuUserInfoModel {
     fun getStuUserInfoForServer(){
         OkHttpUtil.getInstance().apply {
             requestAsyncGet(
-                Api().getGET_STU_USER_INFO(),
+                Api().GET_STU_USER_INFO,
                 this@StuUserInfoModel.javaClass.name,
                 object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
@@ -182,7 +182,7 @@ class StuUserInfoModel {
                         onchange?.OnDataChanged(-1)
                     }
                 },
-                MyApplication.instance?.token
+                MyApplication.getInstance()?.token
             )
         }
     }

@@ -170,7 +170,7 @@ class TeacherInfoModel {
     }
 
     fun getUserInfoForServer() {
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_T_USER_INFO(), this.javaClass.name, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_T_USER_INFO, this.javaClass.name, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 resp?.data?.apply {
                     // The literal text "null" counts as no user info, not as JSON.
@@ -178,7 +178,7 @@ class TeacherInfoModel {
                         tUserInfo = GsonUtil.fromJson(resp.data, TUserInfo()::class.java) as TUserInfo
                         // Snapshot of the info as loaded, taken before any local edit; old is set
                         // nowhere else.
-                        old = GsonUtil.objToJson(tUserInfo)
+                        old = GsonUtil.toJson(tUserInfo)
                         onchange?.OnDataChanged(1)
                     } else {
                         ToastUtils.showFormattedToast("用户信息数据异常")

@@ -45,7 +45,7 @@ class HomePresenter(var homeView: HomeView) : HomePresenterContract {
                 object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         // The response data is a JSON array of banners, fetched with type=1.
-                        var banner = GsonUtil.jsonToArrayList(resp?.data, Banner().javaClass)
+                        var banner = GsonUtil.parseList(resp?.data, Banner().javaClass)
                         homeView.initBanner(banner)
                     }
 

@@ -148,7 +148,7 @@ class LessonListPresenter(var llv: LessonListView) : LessonListPresenterContract
                     override fun OnSuccess(resp: BaseResp?) {
                         // The response data is a JSON array of Labels, passed to the view as a
                         // list.
-                        llv.setLabel(GsonUtil.jsonToArrayList(resp!!.data, Labels().javaClass))
+                        llv.setLabel(GsonUtil.parseList(resp!!.data, Labels().javaClass))
                     }
 
                     override fun OnFailed(res: String?, code: Int) {
@@ -163,7 +163,7 @@ class LessonListPresenter(var llv: LessonListView) : LessonListPresenterContract
                     override fun OnSuccess(resp: BaseResp?) {
                         // This fills the same setLabel slot as getLabel, but from the
                         // great-category endpoint.
-                        llv.setLabel(GsonUtil.jsonToArrayList(resp!!.data, Labels().javaClass))
+                        llv.setLabel(GsonUtil.parseList(resp!!.data, Labels().javaClass))
                     }
 
                     override fun OnFailed(res: String?, code: Int) {

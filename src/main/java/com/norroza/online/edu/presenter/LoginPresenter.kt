@@ -33,7 +33,7 @@ class LoginPresenter(var loginView: LoginContract.LoginView) : LoginContract.Log
      * 获取用户信息数据
      */
     override fun getUserInfo() {
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_USER_INFO, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_USER_INFO, TAG, object : NetCallBack {
             override fun OnSuccess(res: BaseResp?) {
                 val resultBean = GsonUtil.fromJson(res?.getData(), UserAllInfo().javaClass) as UserAllInfo
                 check(resultBean)
@@ -46,13 +46,13 @@ class LoginPresenter(var loginView: LoginContract.LoginView) : LoginContract.Log
                 ToastUtils.showFormattedToast(e)
                 loginView.showProgress(false)
             }
-        }, MyApplication.getInstance()?.getToken())
+        }, MyApplication.getInstance()?.token)
 
 
     }
 
     fun check(userAllInfo: UserAllInfo) {
-        MyApplication.getInstance()?.setUserAllInfo(userAllInfo)
+        MyApplication.getInstance()?.userAllInfo = userAllInfo
         loginView.toHome()
     }
 
@@ -90,12 +90,12 @@ class LoginPresenter(var loginView: LoginContract.LoginView) : LoginContract.Log
             }
             loginView.showProgress(true)
             var userBean = UserBean(username, password)
-            OkHttpUtil.getInstance().requestPostJson(Api().LOGIN, TAG, object : NetCallBack() {
+            OkHttpUtil.getInstance().requestPostJson(Api().LOGIN, TAG, object : NetCallBack {
                 override fun OnSuccess(res: BaseResp?) {
                     // The token must be stored before getUserInfo, which sends the stored token; a
                     // missing data field stores an empty string. The progress indicator stays on
                     // until the user-info callback ends.
-                    MyApplication.getInstance()?.setToken(res?.getData() ?: "")
+                    MyApplication.getInstance()?.token = res?.getData() ?: ""
                     getUserInfo()
                 }
 

@@ -78,7 +78,7 @@ class RegPresenter(var regView: RegContract.RegView) : RegContract.RegPresenterC
 
     private fun reg(json: JSONObject) {
         regView.showProgress(true)
-        OkHttpUtil.getInstance().requestPostJson(Api().REG_V2, tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(Api().REG_V2, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 regView.showProgress(false)
                 // Data is parsed as a JSON object; a missing "type" counts as 0, and only 3 shows
@@ -104,7 +104,7 @@ class RegPresenter(var regView: RegContract.RegView) : RegContract.RegPresenterC
      * 获取用户信息数据
      */
     fun getUserInfo() {
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_USER_INFO, tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_USER_INFO, tag, object : NetCallBack {
             override fun OnSuccess(res: BaseResp?) {
                 val resultBean = GsonUtil.fromJson(res?.getData(), UserAllInfo().javaClass) as UserAllInfo
                 check(resultBean)
@@ -113,14 +113,14 @@ class RegPresenter(var regView: RegContract.RegView) : RegContract.RegPresenterC
             // Failures are ignored, so no message or navigation follows.
             override fun OnFailed(e: String?, code: Int) {
             }
-        }, MyApplication.getInstance()?.getToken())
+        }, MyApplication.getInstance()?.token)
     }
 
     fun getPhoneCode(phone: String) {
         val list = ArrayList<Param>()
         // The phone goes out as a request parameter along with the stored token.
         list.add(Param("phone", phone))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().REG_CODE, tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().REG_CODE, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showFormattedToast("验证码已发送")
                 regView.sendedSMS()
@@ -129,14 +129,14 @@ class RegPresenter(var regView: RegContract.RegView) : RegContract.RegPresenterC
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, MyApplication.getInstance()?.getToken(), list)
+        }, MyApplication.getInstance()?.token, list)
     }
 
     fun check(userAllInfo: UserAllInfo) {
         // User info is kept only when college info exists; otherwise nothing is stored and the
         // view is sent to fill in its data.
         if (userAllInfo.userCollegeInfoDTO.isNotEmpty()) {
-            MyApplication.getInstance()?.setUserAllInfo(userAllInfo)
+            MyApplication.getInstance()?.userAllInfo = userAllInfo
         } else {
             regView.toSetData()
         }
@@ -145,11 +145,11 @@ class RegPresenter(var regView: RegContract.RegView) : RegContract.RegPresenterC
     fun doLogin(username: String, password: String) {
         if (username.isNotEmpty() && password.isNotEmpty()) {
             var userBean = UserBean(username, password)
-            OkHttpUtil.getInstance().requestPostJson(Api().LOGIN, tag, object : NetCallBack() {
+            OkHttpUtil.getInstance().requestPostJson(Api().LOGIN, tag, object : NetCallBack {
                 override fun OnSuccess(res: BaseResp?) {
                     // Stores the token before getUserInfo, which reads it back; the body here is
                     // only the serialized user, with no device info.
-                    MyApplication.getInstance()?.setToken(res?.getData() ?: "")
+                    MyApplication.getInstance()?.token = res?.getData() ?: ""
                     getUserInfo()
                 }
 

@@ -25,7 +25,7 @@ import com.norroza.online.edu.api.bean.response.source_disk.DiskUploadFiles
 import com.norroza.online.edu.base.MyApplication
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
-import com.norroza.online.edu.http.OSSUtil
+import com.norroza.online.edu.http.AsyncOSSUtil
 import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
@@ -41,7 +41,7 @@ class DiskUploadService:Service() {
     private var ossObj : JSONObject? = null
     private val uploading = arrayListOf<DiskUploadFiles>()
     private val complete = arrayListOf<DiskUploadFiles>()
-    private val ossTask2 = arrayListOf<MutableMap<String,OSSUtil?>>()
+    private val ossTask2 = arrayListOf<MutableMap<String,AsyncOSSUtil?>>()
     /**
      * 30 minutes in milliseconds (1000*60*30 = 1,800,000). An older OSS config is fetched again
      * before any task runs.
@@ -109,7 +109,7 @@ class DiskUploadService:Service() {
             // optLong gives 0 when "getTime" is absent, so a config saved without a server time
             // always counts as expired and is fetched again.
             val getTime = ossObj!!.optLong("getTime")  //上次获取时间
-            val now = MyApplication.getInstance()?.getServerNowTime()?: System.currentTimeMillis()  //当前时间
+            val now = MyApplication.getInstance()?.serverNowTime?: System.currentTimeMillis()  //当前时间
             if ((now - getTime) > effectTime)
                 getOssConfig()
             else
@@ -170,7 +170,7 @@ class DiskUploadService:Service() {
     //获取oss参数
     private fun getOssConfig(){
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_OSS,mTAG,
-                object :NetCallBack(){
+                object :NetCallBack{
                     override fun OnSuccess(o: BaseResp?) {
                         // Payloads of 4 characters or fewer are ignored. Then no config is stored
                         // and no task starts. Failures are silent too.
@@ -182,13 +182,13 @@ class DiskUploadService:Service() {
                             obj.put("rename",true)
                             // If the server time is null, put removes "getTime" instead of storing
                             // it.
-                            obj.put("getTime",MyApplication.getInstance()?.getServerNowTime())
+                            obj.put("getTime",MyApplication.getInstance()?.serverNowTime)
                             ossObj = obj
                             getLocalTask()
                         }
                     }
                     override fun OnFailed(msg: String?, state: Int) { }
-                },MyApplication.getInstance()?.getToken()
+                },MyApplication.getInstance()?.token
         )
     }
     private fun initOss2(f:DiskUploadFiles){
@@ -198,17 +198,17 @@ class DiskUploadService:Service() {
         ossObj!!.put("storageLocation",ossObj!!.optString("cloudDriveDomain"))
         ossObj!!.put("path",f.location)
 
-        val task = OSSUtil().addCallBack(object :OSSUtil.OssCallBack{
+        val task = AsyncOSSUtil().addCallBack(object :AsyncOSSUtil.OssCallBack{
             override fun OnProgress(current: Long, total: Long) {
                 //实时更新上传进度
                 f.progressLength = current
-                f.updateTime = MyApplication.getInstance()?.getServerNowTime() ?: System.currentTimeMillis()
+                f.updateTime = MyApplication.getInstance()?.serverNowTime ?: System.currentTimeMillis()
             }
 
             override fun OnSuccess(str: String) {
                 f.state = 1  //更新文件状态为 可上传
                 // Uses only the first parsed file. An empty list throws NoSuchElementException.
-                f.url = GsonUtil.jsonToArrayList(str,ResFile()::class.java).first().fileUrl  //文件资源访问地址
+                f.url = GsonUtil.parseList(str,ResFile()::class.java).first().fileUrl  //文件资源访问地址
                 uploadFileInfo(f)  //存储文件属性到服务器
             }
 
@@ -224,7 +224,7 @@ class DiskUploadService:Service() {
 
     //更新任务状态
     private fun updateFileStatus(f:DiskUploadFiles){
-        f.updateTime = MyApplication.getInstance()?.getServerNowTime() ?: System.currentTimeMillis()
+        f.updateTime = MyApplication.getInstance()?.serverNowTime ?: System.currentTimeMillis()
         DiskFileUploadUtils().updateFileRecord(f)
         // Every finished attempt lands here, failed ones too. States 2 and 3 are still stored, so
         // the next getLocalTask puts them back into uploading.
@@ -237,7 +237,7 @@ class DiskUploadService:Service() {
         // pending.
         f.state = 0
         OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.GET_FILE_MD5,mTAG,
-                object :NetCallBack(){
+                object :NetCallBack{
                     override fun OnSuccess(o: BaseResp?) {
                         if (o != null && o.data != null){
                             // A payload longer than 6 characters is taken as an existing server
@@ -254,7 +254,7 @@ class DiskUploadService:Service() {
                         }
                     }
                     override fun OnFailed(msg: String?, state: Int) { }
-                },MyApplication.getInstance()?.getToken(),Param("fileMD5",f.md5)
+                },MyApplication.getInstance()?.token,Param("fileMD5",f.md5)
         )
     }
 
@@ -274,7 +274,7 @@ class DiskUploadService:Service() {
         obj.put("fileUrl",f.url)
         obj.put("dirId",f.folderId)
         OkHttpUtil.getInstance().requestPostJson(SourceDiskApi.UPLOAD_ONE_FILE,mTAG,
-                object :NetCallBack(){
+                object :NetCallBack{
                     override fun OnSuccess(o: BaseResp?) {
                         f.state = 4
                         updateFileStatus(f)
@@ -282,7 +282,7 @@ class DiskUploadService:Service() {
                     override fun OnFailed(msg: String?, state: Int) {
                         ToastUtils.showFormattedToast(msg)
                     }
-                },MyApplication.getInstance()?.getToken(),obj.toString()
+                },MyApplication.getInstance()?.token,obj.toString()
         )
     }
 
@@ -296,7 +296,7 @@ class DiskUploadService:Service() {
         obj.put("fileSuffix",f.location.split(".").last())
         obj.put("fileUrl",f.url)
         OkHttpUtil.getInstance().requestPostJson(Api().UPDATE_FILE_INFO,mTAG,
-                object :NetCallBack(){
+                object :NetCallBack{
                     override fun OnSuccess(o: BaseResp?) {
                         if (o != null && o.data != null) {
                             f.state = 4
@@ -308,7 +308,7 @@ class DiskUploadService:Service() {
                     override fun OnFailed(msg: String?, state: Int) {
                         ToastUtils.showFormattedToast(msg)
                     }
-                },MyApplication.getInstance()?.getToken(),obj.toString()
+                },MyApplication.getInstance()?.token,obj.toString()
         )
     }
 

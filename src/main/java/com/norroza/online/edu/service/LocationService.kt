@@ -1,5 +1,6 @@
 package com.norroza.online.edu.service
 
+import unnamed.LogUtil
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -17,7 +18,6 @@ import com.amap.api.maps2d.model.LatLng
 import com.amap.api.services.core.ServiceSettings
 import org.json.JSONObject
 import unnamed.LocationCallback
-import unnamed.LogUtils
 
 /**
  * 定位服务
@@ -42,7 +42,7 @@ class LocationService : Service(), AMapLocationListener {
             latitude = location.latitude
             longitude = location.longitude
             address = location.address
-            if (LogUtils.enabled) LogUtils.logDebug(
+            if (LogUtil.debug) LogUtil.debug(
                 tag,
                 "经纬度=$latitude  $longitude \n$address \ngps状态=${location.gpsAccuracyStatus}\n精度=${location.accuracy}\npoi=${location.poiName} \naoi=${location.aoiName} \ndetail=${location.locationDetail}\ndesc=${location.description}"
             )
@@ -62,25 +62,25 @@ class LocationService : Service(), AMapLocationListener {
     }
 
     override fun onBind(intent: Intent): IBinder {
-        LogUtils.logInfo(tag, "onBind")
+        LogUtil.info(tag, "onBind")
         return callbackBinder
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        LogUtils.logInfo(tag, "onStartCommand")
+        LogUtil.info(tag, "onStartCommand")
         // The system does not recreate this service after killing it; a new start or bind is
         // needed.
         return START_NOT_STICKY
     }
 
     override fun onUnbind(intent: Intent?): Boolean {
-        LogUtils.logInfo(tag, "onUnbind")
+        LogUtil.info(tag, "onUnbind")
         return super.onUnbind(intent)
     }
 
     override fun onRebind(intent: Intent?) {
         super.onRebind(intent)
-        LogUtils.logInfo(tag, "onRebind")
+        LogUtil.info(tag, "onRebind")
     }
 
     override fun onCreate() {
@@ -94,12 +94,12 @@ class LocationService : Service(), AMapLocationListener {
             }
             startForeground(2, Notification.Builder(this, "default").setContentTitle("学习助手").setContentText("").build())
         }
-        LogUtils.logInfo(tag, "onCreate")
+        LogUtil.info(tag, "onCreate")
         initLocation()
     }
 
     private fun initLocation() {
-        LogUtils.logInfo(tag, "initLocation")
+        LogUtil.info(tag, "initLocation")
 
         //隐私合规
         ServiceSettings.updatePrivacyShow(this, true, true)
@@ -193,7 +193,7 @@ class LocationService : Service(), AMapLocationListener {
     }
 
     override fun onDestroy() {
-        LogUtils.logInfo(tag, "onDestroy")
+        LogUtil.info(tag, "onDestroy")
         // Releases the AMap client before the service is torn down.
         client?.onDestroy()
         super.onDestroy()

@@ -23,7 +23,7 @@ import com.norroza.online.edu.api.bean.response.ResFile
 import com.norroza.online.edu.base.MyApplication
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
-import com.norroza.online.edu.http.OSSUtil
+import com.norroza.online.edu.http.AsyncOSSUtil
 import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.utils.GsonUtil
 import org.json.JSONException
@@ -325,8 +325,8 @@ class MainService : Service() {
             json.put("path", teacherSign.photoUrl)
         if (tSignImg != null)
             json.put("path", tSignImg.url)
-        val ossUtil = OSSUtil()
-        ossUtil.addCallBack(object : OSSUtil.OssCallBack {
+        val ossUtil = AsyncOSSUtil()
+        ossUtil.addCallBack(object : AsyncOSSUtil.OssCallBack {
             override fun OnSuccess(result: String) {
                 if (stuSign != null) {
                     val list = GsonUtil.parseList(result, ResFile().javaClass) as List<ResFile>

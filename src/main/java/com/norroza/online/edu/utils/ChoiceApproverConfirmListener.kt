@@ -13,9 +13,9 @@ internal class ChoiceApproverConfirmListener(
     override fun onClick(v: View?) {
         // A position of -1 means nothing is selected; the popup then stays open and a toast
         // prompts.
-        if (adapter.selectedPosition > -1) {
+        if (adapter.getSelectedPosition() > -1) {
             // The adapter position is reported as is, before the popup closes.
-            listener.onResult(adapter.selectedPosition)
+            listener.onResult(adapter.getSelectedPosition())
             pop.dismiss()
         } else {
             ToastUtils.showFormattedToast("请选择下级审批人")

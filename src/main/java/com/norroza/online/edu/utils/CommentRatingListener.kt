@@ -6,7 +6,7 @@ import android.widget.TextView
 
 import com.norroza.online.edu.R
 
-import unnamed.setTextRes
+import unnamed.txtRes
 
 class CommentRatingListener(private val num: TextView, private val state: TextView,private val e1: CheckBox) :
     RatingBar.OnRatingBarChangeListener {
@@ -18,24 +18,24 @@ class CommentRatingListener(private val num: TextView, private val state: TextVi
         num.text = number.toInt().toString()
         when{
             number<=1->{
-                state.setTextRes(R.string.差评)
-                e1.setTextRes(R.string.课程急需提高)
+                state.txtRes(R.string.差评)
+                e1.txtRes(R.string.课程急需提高)
             }
             number<=2->{
-                state.setTextRes(R.string.差评)
-                e1.setTextRes(R.string.课程有待提高)
+                state.txtRes(R.string.差评)
+                e1.txtRes(R.string.课程有待提高)
             }
             number<=3->{
-                state.setTextRes(R.string.中评)
-                e1.setTextRes(R.string.课程一般)
+                state.txtRes(R.string.中评)
+                e1.txtRes(R.string.课程一般)
             }
             number<=4->{
-                state.setTextRes(R.string.好评)
-                e1.setTextRes(R.string.课程很好)
+                state.txtRes(R.string.好评)
+                e1.txtRes(R.string.课程很好)
             }
             else->{
-                state.setTextRes(R.string.好评)
-                e1.setTextRes(R.string.课程非常好)
+                state.txtRes(R.string.好评)
+                e1.txtRes(R.string.课程非常好)
             }
         }
 

@@ -17,12 +17,12 @@ import com.norroza.online.edu.widget.ExplainView
 import com.zhihu.matisse.MimeType
 import java.io.File
 import java.io.IOException
-import unnamed.CaptureConfig
+import com.zhihu.matisse.internal.entity.CaptureStrategy
 import unnamed.DensityUtil
 import unnamed.GlideImageLoader
-import unnamed.IntentListParser
+import com.zhihu.matisse.Matisse
 import unnamed.LogUtil
-import unnamed.MaxSizeFilter
+import unnamed.ImageSizeFilter
 import unnamed.PhotoFileCreator
 
 /**
@@ -32,7 +32,7 @@ import unnamed.PhotoFileCreator
 class FileChoiceUploadUtil(private var context: AppCompatActivity) {
 
     private var pic: ArrayList<String> = ArrayList()
-    private var MAX = 6
+    @JvmField var MAX = 6
     private var dialog: ChoicePicDialog? = null
     private var isAll = false
     private var hasAll = false
@@ -122,7 +122,7 @@ class FileChoiceUploadUtil(private var context: AppCompatActivity) {
 
     fun chooseGallery3(ex: ExplainQuesView) {
         this.explainQuesView = ex
-        chooseGallery2(ex.pic, ex.isAll)
+        chooseGallery2(ex.pic, ex.isAll())
     }
 
     fun setPic(ex: ArrayList<String>, isAll: Boolean) {
@@ -153,16 +153,16 @@ class FileChoiceUploadUtil(private var context: AppCompatActivity) {
     }
 
     fun chooseGallery1() {
-        IntentListParser.from(context)
+        Matisse.from(context)
             .choose(MimeType.ofImage())// 选择 mime 的类型
             .theme(R.style.Matisse_Dracula)// 主题 暗色主题 R.style.Matisse_Dracula
             .countable(true)// 显示选择的数量
             .capture(false)// 是否提供拍照功能
-            .captureStrategy(CaptureConfig(true, "com.norroza.online.edu.fileprovider"))
+            .captureStrategy(CaptureStrategy(true, "com.norroza.online.edu.fileprovider"))
             .maxSelectable(MAX)// 最大选择数量
-            .addFilter(MaxSizeFilter(320, 320, 5 * 1024 * 1024))
-            .gridExpectedSize(DensityUtil.dpToPx(context, 90f))// 图片显示表格的大小
-            .orientation(Configuration.ORIENTATION_PORTRAIT)
+            .addFilter(ImageSizeFilter(320, 320, 5 * 1024 * 1024))
+            .gridExpectedSize(DensityUtil.dp2px(context, 90f))// 图片显示表格的大小
+            .restrictOrientation(Configuration.ORIENTATION_PORTRAIT)
             .thumbnailScale(0.85f)// 缩放比例
             .imageEngine(GlideImageLoader())// 使用的图片加载引擎
             .forResult(MATISSE) // 设置作为标记的请求码

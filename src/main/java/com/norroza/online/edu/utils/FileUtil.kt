@@ -138,7 +138,7 @@ class FileUtil {
         LogUtil.error("notifySystemToScan", "==$filePath")
 
         // Nothing is sent when the application instance is null.
-        MyApplication.instance?.sendBroadcast(intent)
+        MyApplication.getInstance()?.sendBroadcast(intent)
     }
 
     /**

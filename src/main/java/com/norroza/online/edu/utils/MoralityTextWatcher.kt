@@ -10,7 +10,7 @@ import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.morality.ResMoralityItem
 import com.norroza.online.edu.common.adapter.morality_evaluate.MoralityItemAdapter
 
-import unnamed.formatFloatTwoDecimals
+import unnamed.TextStyleUtils
 
 /**
  * Keeps tvCount showing the total for the count typed into edtNum. ADD shows a plus sign and any
@@ -33,10 +33,10 @@ class MoralityTextWatcher(private val edtNum: EditText,
             val times = value.toLong()
             if (type == MoralityItemAdapter.MoralityType.ADD) {
                 tvCount.text = context.getString(R.string.共计) +
-                        " +${(times * dt.singleScore).formatFloatTwoDecimals()} 分"
+                        " +${TextStyleUtils.formatFloatTwoDecimals(times * dt.singleScore)} 分"
             } else {
                 tvCount.text = context.getString(R.string.共计) +
-                        " -${(times * dt.singleScore).formatFloatTwoDecimals()} 分"
+                        " -${TextStyleUtils.formatFloatTwoDecimals(times * dt.singleScore)} 分"
             }
         }
     }

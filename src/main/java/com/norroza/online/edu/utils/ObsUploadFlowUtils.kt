@@ -7,7 +7,7 @@ import com.norroza.online.edu.api.bean.response.source_disk.DiskUploadFiles
 import com.norroza.online.edu.base.MyApplication
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
-import com.norroza.online.edu.http.OSSUtil
+import com.norroza.online.edu.http.AsyncOSSUtil
 import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.http.Param
 import org.json.JSONArray
@@ -76,7 +76,7 @@ class ObsUploadFlowUtils {
     }
 
     private fun checkMd5(files: DiskUploadFiles, callBack: ObsFlowCallback, params: JSONObject) {
-        OkHttpUtil.instance.requestAsyncGet(
+        OkHttpUtil.getInstance().requestAsyncGet(
                 SourceDiskApi.GET_FILE_MD5, mTAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 resp?.data?.let {
@@ -99,12 +99,12 @@ class ObsUploadFlowUtils {
             override fun OnFailed(e: String?, code: Int) {
 
             }
-        }, MyApplication.instance?.token, Param("fileMD5", files.md5)
+        }, MyApplication.getInstance()?.token, Param("fileMD5", files.md5)
         )
     }
 
     private fun obsUpload(list: ArrayList<DiskUploadFiles>, paths: ArrayList<String>, callBack: ObsFlowCallback, params: JSONObject, function: (ArrayList<DiskUploadFiles>, ObsFlowCallback) -> Unit) {
-        val reqObject = JSONObject(MyApplication.instance?.ossNewConfig)
+        val reqObject = JSONObject(MyApplication.getInstance()?.ossNewConfig)
         var pathStr = ""
         paths.forEach {
             var path = it
@@ -122,7 +122,7 @@ class ObsUploadFlowUtils {
         reqObject.put("bucketName", reqObject.optString("bucketNameMmkt1"))
         reqObject.put("storageLocation", reqObject.optString("storageLocationMmkt1"))
 
-        OSSUtil().addCallBack(object : OSSUtil.OssCallBack {
+        AsyncOSSUtil().addCallBack(object : AsyncOSSUtil.OssCallBack {
             override fun OnSuccess(result: String) {
                 val resFiles = GsonUtil.parseList(result, ResFile().javaClass)
                 if (resFiles.isNotEmpty()) {
@@ -155,7 +155,7 @@ class ObsUploadFlowUtils {
 
     private fun obsUpload(list: ArrayList<DiskUploadFiles>, paths: ArrayList<String>, callBack: ObsFlowCallback, params: JSONObject) {
         // Throws if the stored config is null, before any upload starts.
-        val reqObject = JSONObject(MyApplication.instance?.ossNewConfig!!)
+        val reqObject = JSONObject(MyApplication.getInstance()?.ossNewConfig!!)
         var pathStr = ""
         paths.forEach {
             var path = it
@@ -168,7 +168,7 @@ class ObsUploadFlowUtils {
         reqObject.put("bucketName", reqObject.optString("bucketNameMmkt1"))
         reqObject.put("storageLocation", reqObject.optString("storageLocationMmkt1"))
 
-        OSSUtil().addCallBack(object : OSSUtil.OssCallBack {
+        AsyncOSSUtil().addCallBack(object : AsyncOSSUtil.OssCallBack {
             override fun OnSuccess(result: String) {
                 val resFiles = GsonUtil.parseList(result, ResFile().javaClass)
                 if (resFiles.isNotEmpty()) {
@@ -204,7 +204,7 @@ class ObsUploadFlowUtils {
         // path with no dot gives the whole path.
         json.put("fileSuffix", files.location.split(".").last())
         json.put("fileUrl", files.url)
-        OkHttpUtil.instance.requestPostJson(Api().UPDATE_FILE_INFO, mTAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestPostJson(Api().UPDATE_FILE_INFO, mTAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // isSaveInfo true marks that the server accepted the file info.
                 callBack.onSuccess(arrayListOf(files), true)
@@ -215,7 +215,7 @@ class ObsUploadFlowUtils {
                 ToastUtils.showFormattedToast(e)
                 callBack.onFailed("$e $code")
             }
-        }, MyApplication.instance?.token, json.toString()
+        }, MyApplication.getInstance()?.token, json.toString()
         )
     }
 
@@ -233,7 +233,7 @@ class ObsUploadFlowUtils {
             json.put("fileUrl", files.url)
             jsonArr.put(json)
         }
-        OkHttpUtil.instance.requestPostJson(Api().UPDATE_FILE_INFOS, mTAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestPostJson(Api().UPDATE_FILE_INFOS, mTAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 callBack.onSuccess(fileList, true)
             }
@@ -245,13 +245,13 @@ class ObsUploadFlowUtils {
                 // caller keeps the uploaded URLs.
                 callBack.onSuccess(fileList, false)
             }
-        }, MyApplication.instance?.token, jsonArr.toString()
+        }, MyApplication.getInstance()?.token, jsonArr.toString()
         )
     }
 
     private fun getObsConfig() {
-        OkHttpUtil.instance.requestAsyncGet(
-                Api().GET_OSS, mTAG, ObsConfigCallBack(), MyApplication.instance?.token)
+        OkHttpUtil.getInstance().requestAsyncGet(
+                Api().GET_OSS, mTAG, ObsConfigCallBack(), MyApplication.getInstance()?.token)
     }
 
     private class ObsConfigCallBack : NetCallBack {

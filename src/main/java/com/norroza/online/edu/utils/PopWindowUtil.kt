@@ -59,8 +59,8 @@ import unnamed.AppConfig
 import unnamed.DensityUtil
 import unnamed.StatusBarUtil
 import unnamed.StringListAdapter
-import unnamed.setKeyValueText
-import unnamed.setTextRes
+import unnamed.keyValue
+import unnamed.txtRes
 
 //popWindow 工具
 object PopWindowUtil {
@@ -74,10 +74,10 @@ object PopWindowUtil {
         val cancel: Button = view.findViewById(R.id.btCancel)
         val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         val bm = con.resources.getDrawable(R.drawable.transparent)
-        view.setOnClickListener(QuesInputDismissListener(pop))
+        view.setOnClickListener(QuesInputDismissClickListener(pop))
         //确定
-        confirm.setOnClickListener(QuesInputSubmitListener(ques, listener, pop))
-        cancel.setOnClickListener(QuesInputCancelListener(pop))
+        confirm.setOnClickListener(QuesInputConfirmClickListener(ques, listener, pop))
+        cancel.setOnClickListener(QuesInputCancelClickListener(pop))
         pop.setBackgroundDrawable(bm)
         pop.isFocusable = true
         pop.isOutsideTouchable = false
@@ -93,10 +93,10 @@ object PopWindowUtil {
         val cancel: Button = view.findViewById(R.id.btCancel)
         val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         val bm = con.resources.getDrawable(R.drawable.transparent)
-        confirm.setOnClickListener(NoteSubmitListener(ques, listener, pop))
+        confirm.setOnClickListener(NoteInputSubmitClickListener(ques, listener, pop))
         //取消添加
-        cancel.setOnClickListener(NoteCancelListener(pop))
-        view.setOnClickListener(NoteDismissListener(pop))
+        cancel.setOnClickListener(NoteInputCancelClickListener(pop))
+        view.setOnClickListener(NoteInputCloseClickListener(pop))
         pop.setBackgroundDrawable(bm)
         pop.isFocusable = true
         pop.isOutsideTouchable = false
@@ -113,10 +113,10 @@ object PopWindowUtil {
         val cancel: Button = view.findViewById(R.id.btCancel)
         val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         val bm = con.resources.getDrawable(R.drawable.transparent)
-        confirm.setOnClickListener(LessonNoteSubmitListener(ques, listener, pop))
+        confirm.setOnClickListener(LessonNoteInputConfirmClickListener(ques, listener, pop))
         //取消添加
-        cancel.setOnClickListener(LessonNoteCancelListener(pop))
-        view.setOnClickListener(LessonNoteDismissListener(pop))
+        cancel.setOnClickListener(LessonNoteInputCancelClickListener(pop))
+        view.setOnClickListener(LessonNoteInputCloseClickListener(pop))
         pop.setBackgroundDrawable(bm)
         pop.isFocusable = true
         pop.isOutsideTouchable = false
@@ -133,10 +133,10 @@ object PopWindowUtil {
         note.setText(str)
         val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         val bm = con.resources.getDrawable(R.drawable.transparent)
-        confirm.setOnClickListener(NotePrefilledSubmitListener(note, listener, pop))
+        confirm.setOnClickListener(NoteInputConfirmClickListener(note, listener, pop))
         //取消添加
-        cancel.setOnClickListener(NotePrefilledCancelListener(pop))
-        view.setOnClickListener(NotePrefilledDismissListener(pop))
+        cancel.setOnClickListener(NoteInputExitClickListener(pop))
+        view.setOnClickListener(NoteInputBackClickListener(pop))
         pop.setBackgroundDrawable(bm)
         pop.isFocusable = true
         pop.isOutsideTouchable = false
@@ -146,7 +146,7 @@ object PopWindowUtil {
     fun showErrWindow(con: Context, listener: ErrorResultListener): PopupWindow {
         val inflater = con.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = inflater.inflate(R.layout.pop_just_err, null)
-        val err: EditText? = view.findViewById(R.id.edErr)
+        val err: EditText = view.findViewById(R.id.edErr)
         val ck1: CheckBox = view.findViewById(R.id.ckErr1)
         val ck2: CheckBox = view.findViewById(R.id.ckErr2)
         val ck3: CheckBox = view.findViewById(R.id.ckErr3)
@@ -156,10 +156,10 @@ object PopWindowUtil {
         val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
 
         val bm = con.resources.getDrawable(android.R.drawable.screen_background_dark_transparent)
-        submit.setOnClickListener(ErrSubmitListener(ck1, ck2, ck3, ck4, err, listener, pop))
+        submit.setOnClickListener(ErrorSubmitClickListener(ck1, ck2, ck3, ck4, err, listener, pop))
         //取消添加
-        cancel.setOnClickListener(ErrCancelListener(pop))
-        view.setOnClickListener(ErrDismissListener(pop))
+        cancel.setOnClickListener(ErrWindowDismissListener2(pop))
+        view.setOnClickListener(ErrWindowDismissListener3(pop))
         pop.setBackgroundDrawable(bm)
         pop.isOutsideTouchable = false
         pop.isFocusable = true
@@ -180,7 +180,7 @@ object PopWindowUtil {
         val tips_score = contentView.findViewById<TextView>(R.id.tv_score)
         val score = contentView.findViewById<TextView>(R.id.tvTitle)
         score.text = t
-        rt.onRatingBarChangeListener = CommentRatingChangeListener(tv, tips_score, ck1)
+        rt.onRatingBarChangeListener = CommentRatingListener(tv, tips_score, ck1)
         val sb = StringBuffer()
         submit.setOnClickListener(CommentSubmitClickListener(err, tv, sb, ck1, ck2, listener))
         err.setOnEditorActionListener(CommentEditorActionListener(err, tv, sb, ck1, ck2, listener))
@@ -194,8 +194,8 @@ object PopWindowUtil {
         val send: Button = view.findViewById(R.id.btConfirm)
         val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         val bm = con.resources.getDrawable(R.drawable.transparent)
-        view.setOnClickListener(ReCommentDismissListener(pop))
-        send.setOnClickListener(ReCommentSubmitListener(comments, listener, pop))
+        view.setOnClickListener(ReCommentDismissClickListener(pop))
+        send.setOnClickListener(ReCommentConfirmClickListener(comments, listener, pop))
         pop.setBackgroundDrawable(bm)
         pop.isFocusable = true
         pop.isOutsideTouchable = false
@@ -211,12 +211,12 @@ object PopWindowUtil {
         val recyclerView: RecyclerView = view.findViewById(R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(con)
         val adapter = SimpleStringAdapter(list)
-        adapter.textColor = "#FFFFFF"
+        adapter.setTextColor("#FFFFFF")
         recyclerView.adapter = adapter
 
         val pop = PopupWindow(view, DensityUtil.dp2px(con, 120f), LinearLayout.LayoutParams.WRAP_CONTENT)
         val bm = con.resources.getDrawable(R.drawable.transparent)
-        view.setOnClickListener(SimpleListDismissListener(pop))
+        view.setOnClickListener(SimpleListDismissClickListener(pop))
         adapter.setOnItemClickListener(SimpleListItemClickListener(listener, pop))
         pop.setBackgroundDrawable(bm)
         pop.isFocusable = true
@@ -234,7 +234,7 @@ object PopWindowUtil {
         val aAdapter = StringListAdapter(con, list)
         listView.adapter = aAdapter
         listView.setOnItemClickListener(WhiteListItemClickListener(listener, list, pop))
-        view.setOnClickListener(WhiteListDismissListener(pop))
+        view.setOnClickListener(WhiteListDismissClickListener(pop))
         pop.setBackgroundDrawable(bm)
         pop.isOutsideTouchable = false
         pop.isFocusable = true
@@ -251,8 +251,8 @@ object PopWindowUtil {
         val aAdapter = StringListAdapter(con, list)
         aAdapter.setLayoutRes(R.layout.base_txt_center_item)
         listView.adapter = aAdapter
-        listView.setOnItemClickListener(WhiteList2ItemClickListener(listener, list, pop))
-        view.setOnClickListener(WhiteList2DismissListener(pop))
+        listView.setOnItemClickListener(WhiteSimpleList2ItemClickListener(listener, list, pop))
+        view.setOnClickListener(WhiteSimpleList2DismissClickListener(pop))
         pop.setBackgroundDrawable(bm)
         pop.isOutsideTouchable = false
         pop.isFocusable = true
@@ -269,8 +269,8 @@ object PopWindowUtil {
         val bm = con.resources.getDrawable(R.drawable.transparent)
         val simpleAdapter = StringListAdapter(con, list)
         listView.adapter = simpleAdapter
-        listView.setOnItemClickListener(WhiteListPopItemClickListener(listener, list, pop))
-        view.setOnClickListener(WhiteListPopDismissListener(pop))
+        listView.setOnItemClickListener(WhiteSimpleListItemClickListener(listener, list, pop))
+        view.setOnClickListener(WhiteSimpleListDismissClickListener(pop))
         pop.setBackgroundDrawable(bm)
         pop.isOutsideTouchable = false
         pop.isFocusable = true
@@ -290,7 +290,7 @@ object PopWindowUtil {
         val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         val bm = con.resources.getDrawable(R.drawable.transparent)
         rg.setOnOptionClick(QuesOptionClickListener(qu, confirm))
-        confirm.setOnClickListener(QuesSubmitListener(listener, qu, pop))
+        confirm.setOnClickListener(QuesAnswerClickListener(listener, qu, pop))
         pop.setBackgroundDrawable(bm)
         pop.isOutsideTouchable = false
         pop.isFocusable = true
@@ -343,7 +343,7 @@ object PopWindowUtil {
         }
         val adapter = Type2RootAdapter(list)
         rv.adapter = adapter
-        adapter.setOnItemClickListener(RootLabelClickListener(pop, listener, irv, con))
+        adapter.setOnItemClickListener(RootItemClickListener(pop, listener, irv, con))
     }
 
     internal fun setItem(
@@ -359,7 +359,7 @@ object PopWindowUtil {
         }
         val adapter = TypeItemAdapter(label.childCategoryList, con)
         irv.adapter = adapter
-        adapter.setOnItemClickListener(TypeItemClickListener(listener, pop))
+        adapter.setOnItemClickListener(LabelItemClickListener(listener, pop))
     }
 
     fun getQrCodePop(con: Context?, phone: String): PopupWindow {
@@ -369,8 +369,8 @@ object PopWindowUtil {
         val btCall: Button = view.findViewById(R.id.btCall)
         val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         val bm = con.resources.getDrawable(R.drawable.transparent)
-        btCall.setOnClickListener(QrCodeButtonListener(phone))
-        view.setOnClickListener(QrCodeDismissListener(pop))
+        btCall.setOnClickListener(QrCodeOpenClickListener(phone))
+        view.setOnClickListener(QrCodeDismissClickListener(pop))
         pop.setBackgroundDrawable(bm)
         pop.isOutsideTouchable = false
         pop.isFocusable = true
@@ -386,10 +386,10 @@ object PopWindowUtil {
         val tvInput = viewToCount.findViewById<TextView>(R.id.tvInput)
         val sCountPop = PopupWindow(viewToCount, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         val bm = context.resources.getDrawable(R.drawable.transparent0)
-        tvScan.setOnClickListener(HomeMenuScanListener(listener, sCountPop))
-        tvDifficult.setOnClickListener(HomeMenuDifficultListener(listener, sCountPop))
-        tvInput.setOnClickListener(HomeMenuInputListener(listener, sCountPop))
-        viewToCount.setOnClickListener(HomeMenuDismissListener(sCountPop))
+        tvScan.setOnClickListener(HomePopMenuClickListener1(listener, sCountPop))
+        tvDifficult.setOnClickListener(HomePopMenuClickListener2(listener, sCountPop))
+        tvInput.setOnClickListener(HomePopMenuClickListener3(listener, sCountPop))
+        viewToCount.setOnClickListener(HomePopMenuCloseClickListener(sCountPop))
         sCountPop.setBackgroundDrawable(bm)
         sCountPop.isOutsideTouchable = false
         sCountPop.isFocusable = true
@@ -413,13 +413,13 @@ object PopWindowUtil {
         val csColor1 = ForegroundColorSpan(Color.parseColor("#09AD85"))
         ss1.setSpan(csColor1, 14, 22, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         // 协议
-        val cs1 = UserAgreementSpan(wvContent, "https://www.app.example/appstatic/help/userAgreement.html")
+        val cs1 = RegAgreementSpan(wvContent, "https://www.app.example/appstatic/help/userAgreement.html")
         ss1.setSpan(cs1, 14, 22, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
         val ss = SpannableString(ss1)
         val csColor2 = ForegroundColorSpan(Color.parseColor("#09AD85"))
         ss.setSpan(csColor2, 23, 33, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        val cs2 = PrivacySpan(wvContent, "https://www.app.example/appstatic/help/Privacy.html")
+        val cs2 = YsAgreementSpan(wvContent, "https://www.app.example/appstatic/help/Privacy.html")
         ss.setSpan(cs2, 23, 33, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
 
         tvContent.text = ss
@@ -454,7 +454,7 @@ object PopWindowUtil {
             wvContent.loadUrl("https://www.app.example/appstatic/help/Privacy.html")
         }
         wvContent.webChromeClient = WebChromeClient()
-        btClose.setOnClickListener(AgreementCloseListener(sCountPop))
+        btClose.setOnClickListener(AgreementDismissListener(sCountPop))
         btConfirm.setOnClickListener(AgreementConfirmListener(listener, sCountPop))
         sCountPop.setBackgroundDrawable(bm)
         sCountPop.isOutsideTouchable = false
@@ -482,8 +482,8 @@ object PopWindowUtil {
         yearWV.setCenterItem(0)
         hourWV.setCenterItem(c.get(Calendar.HOUR_OF_DAY))
         minWV.setCenterItem(c.get(Calendar.MINUTE))
-        cancel.setOnClickListener(WheelDismissListener(pop))
-        confirm.setOnClickListener(WheelConfirmListener(listener, yearWV, hourWV, minWV, pop))
+        cancel.setOnClickListener(WheelViewDismissClickListener(pop))
+        confirm.setOnClickListener(WheelViewConfirmClickListener(listener, yearWV, hourWV, minWV, pop))
         pop.setBackgroundDrawable(bm)
         pop.isOutsideTouchable = false
         return pop
@@ -496,9 +496,9 @@ object PopWindowUtil {
         val confirm = view.findViewById<TextView>(R.id.btSubmit)
         val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         val bm = context.resources.getDrawable(R.drawable.transparent)
-        confirm.setOnClickListener(ModifyPhoneListener(listener, pop))
+        confirm.setOnClickListener(ModifyPhoneConfirmClickListener(listener, pop))
         //取消修改手机号
-        view.setOnClickListener(ModifyPhoneDismissListener(pop))
+        view.setOnClickListener(ModifyPhoneCloseClickListener(pop))
         pop.setBackgroundDrawable(bm)
         pop.isOutsideTouchable = false
         pop.isFocusable = true
@@ -524,10 +524,10 @@ object PopWindowUtil {
             rd2.isChecked = true
             tv2.isSelected = true
         }
-        ll1.setOnClickListener(AttendanceRow1ClickListener(rd1))
-        ll2.setOnClickListener(AttendanceRow2ClickListener(rd2))
-        rd1.setOnCheckedChangeListener(AttendanceCheckedListener1(rd2, tv1, listener, pop))
-        rd2.setOnCheckedChangeListener(AttendanceCheckedListener2(rd1, tv2, listener, pop))
+        ll1.setOnClickListener(AttendanceRd1Listener(rd1))
+        ll2.setOnClickListener(AttendanceRd2Listener(rd2))
+        rd1.setOnCheckedChangeListener(AttendanceRd2CheckListener(rd2, tv1, listener, pop))
+        rd2.setOnCheckedChangeListener(AttendanceRd1CheckListener(rd1, tv2, listener, pop))
         view.setOnClickListener(AttendanceDismissListener(pop))
         pop.setBackgroundDrawable(bm)
         pop.isOutsideTouchable = false
@@ -556,11 +556,11 @@ object PopWindowUtil {
             rd2.isChecked = true
             tv2.isSelected = true
         }
-        ll1.setOnClickListener(LeaveRow1ClickListener(rd1))
-        ll2.setOnClickListener(LeaveRow2ClickListener(rd2))
-        rd1.setOnCheckedChangeListener(LeaveCheckedListener1(rd2, tv1, listener, pop))
-        rd2.setOnCheckedChangeListener(LeaveCheckedListener2(rd1, tv2, listener, pop))
-        view.setOnClickListener(LeaveDismissListener(pop))
+        ll1.setOnClickListener(LeaveSchoolTypeClickListener1(rd1))
+        ll2.setOnClickListener(LeaveSchoolTypeClickListener2(rd2))
+        rd1.setOnCheckedChangeListener(LeaveSchoolTypeCheckListener1(rd2, tv1, listener, pop))
+        rd2.setOnCheckedChangeListener(LeaveSchoolTypeCheckListener2(rd1, tv2, listener, pop))
+        view.setOnClickListener(LeaveSchoolTypeCloseClickListener(pop))
         pop.setBackgroundDrawable(bm)
         pop.isOutsideTouchable = false
         pop.isFocusable = true
@@ -591,11 +591,11 @@ object PopWindowUtil {
             rd2.isChecked = true
             tv2.isSelected = true
         }
-        ll1.setOnClickListener(Type2Row1ClickListener(rd1))
-        ll2.setOnClickListener(Type2Row2ClickListener(rd2))
-        rd1.setOnCheckedChangeListener(Type2CheckedListener1(rd2, tv1, listener, pop))
-        rd2.setOnCheckedChangeListener(Type2CheckedListener2(rd1, tv2, listener, pop))
-        view.setOnClickListener(Type2DismissListener(pop))
+        ll1.setOnClickListener(Type2Rd1ClickListener(rd1))
+        ll2.setOnClickListener(Type2Rd2ClickListener(rd2))
+        rd1.setOnCheckedChangeListener(Type2Tv1CheckedListener(rd2, tv1, listener, pop))
+        rd2.setOnCheckedChangeListener(Type2Tv2CheckedListener(rd1, tv2, listener, pop))
+        view.setOnClickListener(Type2DismissClickListener(pop))
         pop.setBackgroundDrawable(bm)
         pop.isOutsideTouchable = false
         pop.isFocusable = true
@@ -619,13 +619,13 @@ object PopWindowUtil {
         val bm = con.resources.getDrawable(R.drawable.transparent)
         rv.layoutManager = LinearLayoutManager(con)
         val adapter = ChoiceTeacherAdapter(teacher, con)
-        adapter.classVisible = classVisible
-        adapter.singleChoice = singleChoice
+        adapter.setClassVisible(classVisible)
+        adapter.setSingleChoice(singleChoice)
         rv.adapter = adapter
-        cancel.setOnClickListener(ChoiceTeacherDismissListener(pop))
-        confirm.setOnClickListener(ChoiceTeacherConfirmListener(adapter, listener, teacher, pop,classVisible,title))
+        cancel.setOnClickListener(TeacherCancelListener(pop))
+        confirm.setOnClickListener(TeacherConfirmListener(adapter, listener, teacher, pop,classVisible,title))
         //内容以外地方退出
-        view.setOnClickListener(ChoiceTeacherOutsideListener(pop))
+        view.setOnClickListener(TeacherDismissListener(pop))
         pop.setBackgroundDrawable(bm)
         pop.isOutsideTouchable = false
         return pop
@@ -644,10 +644,10 @@ object PopWindowUtil {
         val adapter = ChoiceApproverAdapter(teacher, con)
         rv.adapter = adapter
         adapter.setOnItemClickListener(ApproverChoiceListener( ))
-        cancel.setOnClickListener(ApproverCancelListener(adapter,pop))
-        confirm.setOnClickListener(ApproverConfirmListener(adapter,listener,pop))
+        cancel.setOnClickListener(ChoiceApproverClearListener(adapter,pop))
+        confirm.setOnClickListener(ChoiceApproverConfirmListener(adapter,listener,pop))
         //内容以外地方退出
-        view.setOnClickListener(ApproverDismissListener(pop))
+        view.setOnClickListener(ChoiceApproverDismissListener(pop))
         pop.setBackgroundDrawable(bm)
         pop.isOutsideTouchable = false
         return pop
@@ -679,7 +679,7 @@ object PopWindowUtil {
         confirm.setOnClickListener(SignTypeConfirmListener(group, listener, switchBT, pop))
         pop.isOutsideTouchable = false
         pop.isFocusable = true
-        cancel.setOnClickListener(SignTypeCancelListener(pop))
+        cancel.setOnClickListener(SignTypeCloseListener(pop))
         view.setOnClickListener(SignTypeDismissListener(pop))
         pop.setBackgroundDrawable(bm)
         pop.isOutsideTouchable = false
@@ -696,11 +696,11 @@ object PopWindowUtil {
         val cancel = view.findViewById<TextView>(R.id.btCancel)
         val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         val bm = con.resources.getDrawable(R.drawable.transparent)
-        confirm.setOnClickListener(ApproveSubmitListener(ques, listener, pop))
+        confirm.setOnClickListener(ApproveInputConfirmListener(ques, listener, pop))
         //点击事件不退出
-        ll.setOnClickListener(ApproveInputNoOp)
-        cancel.setOnClickListener(ApproveCancelListener(pop))
-        view.setOnClickListener(ApproveDismissListener(pop))
+        ll.setOnClickListener(ApproveInputNoopListener)
+        cancel.setOnClickListener(ApproveInputCancelListener(pop))
+        view.setOnClickListener(ApproveInputCloseListener(pop))
         pop.setBackgroundDrawable(bm)
         pop.isFocusable = true
         pop.isOutsideTouchable = false
@@ -727,16 +727,16 @@ object PopWindowUtil {
         code3.element = ""
         val code4 = Ref.ObjectRef<String>()
         code4.element = ""
-        edv1.addTextChangedListener(SignCodeWatcher1(code1, edv2))
-        edv2.addTextChangedListener(SignCodeWatcher2(code2, edv3))
-        edv3.addTextChangedListener(SignCodeWatcher3(code3, edv4))
-        edv4.addTextChangedListener(SignCodeWatcher4(code4, code1, code2, code3, listener))
-        edv1.setOnFocusChangeListener(SignCodeFocusListener1(edv1))
-        edv2.setOnFocusChangeListener(SignCodeFocusListener2(edv2))
-        edv3.setOnFocusChangeListener(SignCodeFocusListener3(edv3))
-        edv4.setOnFocusChangeListener(SignCodeFocusListener4(edv4))
-        cancel.setOnClickListener(SignCodeCancelListener(pop))
-        view.setOnClickListener(SignCodeDismissListener(pop))
+        edv1.addTextChangedListener(InputSignCodeWatcher1(code1, edv2))
+        edv2.addTextChangedListener(InputSignCodeWatcher2(code2, edv3))
+        edv3.addTextChangedListener(InputSignCodeWatcher3(code3, edv4))
+        edv4.addTextChangedListener(InputSignCodeWatcher4(code4, code1, code2, code3, listener))
+        edv1.setOnFocusChangeListener(InputSignCodeFocusListener1(edv1))
+        edv2.setOnFocusChangeListener(InputSignCodeFocusListener2(edv2))
+        edv3.setOnFocusChangeListener(InputSignCodeFocusListener3(edv3))
+        edv4.setOnFocusChangeListener(InputSignCodeFocusListener4(edv4))
+        cancel.setOnClickListener(InputSignCodeCloseClickListener(pop))
+        view.setOnClickListener(InputSignCodeDismissListener(pop))
         pop.setBackgroundDrawable(bm)
         pop.isFocusable = true
         pop.isOutsideTouchable = false
@@ -752,8 +752,8 @@ object PopWindowUtil {
         val tv2 = view.findViewById<TextView>(R.id.tv2)
         val rd1 = view.findViewById<RadioButton>(R.id.rd1)
         val rd2 = view.findViewById<RadioButton>(R.id.rd2)
-        setTextRes(tv1, R.string.已签)
-        setTextRes(tv2, R.string.请假)
+        tv1.txtRes(R.string.已签)
+        tv2.txtRes(R.string.请假)
         val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         val bm = context.resources.getDrawable(R.drawable.transparent)
         if (type.contains(context.getString(R.string.已签))) {
@@ -763,11 +763,11 @@ object PopWindowUtil {
             rd2.isChecked = true
             tv2.isSelected = true
         }
-        ll1.setOnClickListener(ResignRow1ClickListener(rd1))
-        ll2.setOnClickListener(ResignRow2ClickListener(rd2))
-        rd1.setOnCheckedChangeListener(ResignCheckedListener1(rd2, tv1, listener, pop))
-        rd2.setOnCheckedChangeListener(ResignCheckedListener2(rd1, tv2, listener, pop))
-        view.setOnClickListener(ResignRootClickListener(rd1, listener, tv1, rd2, tv2, pop))
+        ll1.setOnClickListener(ResignFirstClickListener(rd1))
+        ll2.setOnClickListener(ResignSecondClickListener(rd2))
+        rd1.setOnCheckedChangeListener(ResignFirstCheckedChangeListener(rd2, tv1, listener, pop))
+        rd2.setOnCheckedChangeListener(ResignSecondCheckedChangeListener(rd1, tv2, listener, pop))
+        view.setOnClickListener(ResignTypeClickListener(rd1, listener, tv1, rd2, tv2, pop))
         pop.setBackgroundDrawable(bm)
         pop.isOutsideTouchable = false
         pop.isFocusable = true
@@ -821,7 +821,7 @@ object PopWindowUtil {
         val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         val bm = context.resources.getDrawable(R.drawable.transparent)
         group.setOnCheckedChangeListener(SignStatusCheckedListener(listener, pop))
-        view.setOnClickListener(SignStatusDismissListener(pop))
+        view.setOnClickListener(SignStatusDismissClickListener(pop))
         pop.setBackgroundDrawable(bm)
         pop.isOutsideTouchable = false
         pop.isFocusable = true
@@ -842,8 +842,8 @@ object PopWindowUtil {
         minWV.setData(min)
         hourWV.setCenterItem(0)
         minWV.setCenterItem(3)
-        cancel.setOnClickListener(Wheel2DismissListener(pop))
-        confirm.setOnClickListener(Wheel2ConfirmListener(hour, hourWV, min, minWV, listener, pop))
+        cancel.setOnClickListener(Wheel2ViewDismissClickListener(pop))
+        confirm.setOnClickListener(Wheel2ViewConfirmClickListener(hour, hourWV, min, minWV, listener, pop))
         pop.setBackgroundDrawable(bm)
         pop.isFocusable = true
         pop.isOutsideTouchable = false
@@ -896,11 +896,11 @@ object PopWindowUtil {
                 tv1.visibility = View.GONE
                 tv2.visibility = View.VISIBLE
 
-                if (MyApplication.instance?.userInfo != null) {
-                    if (MyApplication.instance?.userInfo?.type == AppConfig.typeTwo) {
+                if (MyApplication.getInstance()?.userInfo != null) {
+                    if (MyApplication.getInstance()?.userInfo?.type == AppConfig.typeTwo) {
                         iv2.setImageResource(R.drawable.guide2_2)
                     } else {
-                        if (MyApplication.instance?.userInfo?.isDouble != AppConfig.typeTwo) {
+                        if (MyApplication.getInstance()?.userInfo?.isDouble != AppConfig.typeTwo) {
                             iv2.setImageResource(R.drawable.guide2_1)
                         } else {
                             iv2.setImageResource(R.drawable.guide2_2)
@@ -935,10 +935,10 @@ object PopWindowUtil {
                 iv1.visibility = View.GONE
                 tv1.visibility = View.GONE
                 tv2.visibility = View.VISIBLE
-                if (MyApplication.instance?.userInfo?.type == 3) {
-                    setTextRes(btNext, R.string.doNext)
+                if (MyApplication.getInstance()?.userInfo?.type == 3) {
+                    btNext.txtRes(R.string.doNext)
                 } else {
-                    setTextRes(btNext, R.string.iKnow)
+                    btNext.txtRes(R.string.iKnow)
                 }
                 iv2.setImageResource(R.drawable.guide4)
                 params.setMargins(0, 0, 0, (location.bottom - location.top).toInt())
@@ -947,7 +947,7 @@ object PopWindowUtil {
             5 -> {
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL)
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
-                setTextRes(btNext, R.string.iKnow)
+                btNext.txtRes(R.string.iKnow)
                 tv1.visibility = View.GONE
                 tv2.visibility = View.GONE
 
@@ -962,7 +962,7 @@ object PopWindowUtil {
                 tv1.visibility = View.GONE
                 tv2.visibility = View.GONE
 
-                setTextRes(btNext, R.string.iKnow)
+                btNext.txtRes(R.string.iKnow)
                 iv1.visibility = View.VISIBLE
                 iv1.setImageResource(R.drawable.guide6)
 
@@ -973,10 +973,10 @@ object PopWindowUtil {
         }
 
         ll.layoutParams = params
-        btLast.setOnClickListener(GuideLastClickListener(pop, listener))
-        btNext.setOnClickListener(GuideNextClickListener(pop, listener))
-        tv2.setOnClickListener(GuideCloseListener2(pop))
-        tv1.setOnClickListener(GuideCloseListener(pop))
+        btLast.setOnClickListener(GuideDismissListener(pop, listener))
+        btNext.setOnClickListener(GuidePopConfirmClickListener(pop, listener))
+        tv2.setOnClickListener(GuidePopSkipClickListener(pop))
+        tv1.setOnClickListener(GuidePopCloseClickListener(pop))
         pop.setBackgroundDrawable(bm)
         pop.isOutsideTouchable = false
         pop.isFocusable = true
@@ -1016,7 +1016,7 @@ object PopWindowUtil {
         wvContent.webViewClient = SslTrustWebViewClient()
         webSettings.allowFileAccess = true
         wvContent.loadUrl(url)
-        dismiss.setOnClickListener(SafeBookDismissListener(pop))
+        dismiss.setOnClickListener(SafeBookDismissClickListener(pop))
         pop.setBackgroundDrawable(bm)
         pop.isOutsideTouchable = false
         pop.isFocusable = true
@@ -1035,7 +1035,7 @@ object PopWindowUtil {
         val content = view.findViewById<TextView>(R.id.tv_content)
         val p = DensityUtil.dp2px(con, 5f)
         val now = TextView(con)
-        setTextRes(now, R.string.nowSignClass)
+        now.txtRes(R.string.nowSignClass)
         now.gravity = Gravity.CENTER
         now.setTextColor(ContextCompat.getColorStateList(con, R.color.err))
         now.setPadding(p, p, p, p)
@@ -1051,12 +1051,12 @@ object PopWindowUtil {
 
 
         val you = TextView(con)
-        setTextRes(you, R.string.yourClass)
+        you.txtRes(R.string.yourClass)
         you.gravity = Gravity.CENTER
         you.setPadding(p, p, p, p)
         you.setTextColor(ContextCompat.getColorStateList(con, R.color.err))
         recyclerView.addView(you)
-        val userAllInfo = MyApplication.instance?.userAllInfo
+        val userAllInfo = MyApplication.getInstance()?.userAllInfo
         if (userAllInfo != null) {
             userAllInfo.userCollegeInfoDTO?.forEach { userCollegeInfoDTO ->
                 val textView = TextView(con)
@@ -1072,8 +1072,8 @@ object PopWindowUtil {
         val confirm = view.findViewById<TextView>(R.id.btConfirm)
         val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         val bm = con.resources.getDrawable(R.drawable.transparent)
-        dismiss.setOnClickListener(PopSignClassDismissListener(pop))
-        confirm.setOnClickListener(PopSignClassConfirmListener(listener, pop))
+        dismiss.setOnClickListener(PopSignDismissClickListener(pop))
+        confirm.setOnClickListener(PopSignPositionClickListener(listener, pop))
         pop.setBackgroundDrawable(bm)
         pop.isOutsideTouchable = false
         pop.isFocusable = true
@@ -1089,13 +1089,13 @@ object PopWindowUtil {
         val title = view.findViewById<TextView>(R.id.tvTitle)
         val content = view.findViewById<TextView>(R.id.tv_content)
         title.visibility = View.GONE
-        setTextRes(content, R.string.noApplicationAuth)
-        setTextRes(bt, R.string.button_ok)
+        content.txtRes(R.string.noApplicationAuth)
+        bt.txtRes(R.string.button_ok)
         val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         val bm = context.resources.getDrawable(R.drawable.transparent)
-        bt.setOnClickListener(Role3ButtonListener(onPopResult, pop))
-        text.setOnClickListener(Role3NoOpClick)
-        view.setOnClickListener(Role3DismissListener(pop))
+        bt.setOnClickListener(Role3ConfirmClickListener(onPopResult, pop))
+        text.setOnClickListener(Role3EmptyClickListener)
+        view.setOnClickListener(Role3DismissClickListener(pop))
         pop.setBackgroundDrawable(bm)
         pop.isOutsideTouchable = false
         pop.isFocusable = true
@@ -1116,28 +1116,28 @@ object PopWindowUtil {
         val ivVideo = view.findViewById<ImageView>(R.id.ivVideo)
         tvName.text = table.courseOfflineName
         val date = table.dateStr
-        setKeyValueText(tvDate, R.string.上课日期, date)
-        setKeyValueText(tvTime, R.string.上课时间, table.startTime + "-" + table.endTime)
-        setKeyValueText(tvRoom, R.string.上课地点, table.teachingBuilding + " " + table.schoolPlaceNumber)
+        tvDate.keyValue(R.string.上课日期, date)
+        tvTime.keyValue(R.string.上课时间, table.startTime + "-" + table.endTime)
+        tvRoom.keyValue(R.string.上课地点, table.teachingBuilding + " " + table.schoolPlaceNumber)
         if (table.id <= 0) {//空课
             tvClass.visibility = View.GONE
             val str = table.teachingBuilding//上课地点
-            setKeyValueText(tvRoom, R.string.上课地点, str)
+            tvRoom.keyValue(R.string.上课地点, str)
         } else {//课程
             val str2 = table.teachingBuilding + " " + table.schoolPlaceNumber//上课地点
-            setKeyValueText(tvRoom, R.string.上课地点, str2)
+            tvRoom.keyValue(R.string.上课地点, str2)
             val cl = table.className//班级
             //顿号替换为换行
             val cl2 = cl.replace("、", "\n")
-            setKeyValueText(tvClass, R.string.任课班级, cl2)
+            tvClass.keyValue(R.string.任课班级, cl2)
             if (table.courseId > 0) {//有录播
                 ivVideo.visibility = View.VISIBLE
             }
         }
         val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         val bm = context.resources.getDrawable(R.drawable.transparent)
-        close.setOnClickListener(LessonCloseListener(pop))
-        ivVideo.setOnClickListener(LessonVideoListener(p, table, pop))
+        close.setOnClickListener(LessonPopCloseClickListener(pop))
+        ivVideo.setOnClickListener(LessonPopSelectClickListener(p, table, pop))
         pop.setBackgroundDrawable(bm)
         pop.isOutsideTouchable = false
         pop.isFocusable = true
@@ -1161,8 +1161,8 @@ object PopWindowUtil {
         val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         val bm = context.resources.getDrawable(R.drawable.transparent)
         etScore.addTextChangedListener(MoralityTextWatcher(etScore, tvTip, context, dt, type))
-        cancel.setOnClickListener(MoralityDismissListener(pop))
-        confirm.setOnClickListener(MoralityConfirmListener(etScore,p,pop,dt))
+        cancel.setOnClickListener(MoralityDismissClickListener(pop))
+        confirm.setOnClickListener(MoralityConfirmClickListener(etScore,p,pop,dt))
         pop.setBackgroundDrawable(bm)
         pop.isOutsideTouchable = false
         pop.isFocusable = true
@@ -1181,8 +1181,8 @@ object PopWindowUtil {
         val bm = con.resources.getDrawable(R.drawable.transparent)
         ques.setText(name)
         view.setOnClickListener(AudioDismissListener(pop))
-        confirm.setOnClickListener(AudioSubmitListener(ques, listener, pop))
-        clear.setOnClickListener(AudioClearListener(listener, pop))
+        confirm.setOnClickListener(AudioNameConfirmListener(ques, listener, pop))
+        clear.setOnClickListener(AudioEmptyListener(listener, pop))
         cancel.setOnClickListener(AudioCancelListener(pop))
         pop.setBackgroundDrawable(bm)
         pop.isFocusable = true
@@ -1200,12 +1200,12 @@ object PopWindowUtil {
         val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         val bm = con.resources.getDrawable(R.drawable.transparent)
         iv1.startAnimation(AnimationUtils.loadAnimation(con, R.anim.anim_shake_x))
-        next.setOnClickListener(StuGuideNextListener(pop, result))
-        close.setOnClickListener(StuGuideCloseListener(pop, result))
-        val isTeacher = MyApplication.instance?.userInfo?.type == 2
-        val isDouble = MyApplication.instance?.userInfo?.isDouble == 2
+        next.setOnClickListener(StuGuideConfirmClickListener(pop, result))
+        close.setOnClickListener(StuGuideCancelClickListener(pop, result))
+        val isTeacher = MyApplication.getInstance()?.userInfo?.type == 2
+        val isDouble = MyApplication.getInstance()?.userInfo?.isDouble == 2
         if (isTeacher || isDouble)
-            view.setOnClickListener(StuGuideDismissListener(pop))
+            view.setOnClickListener(StuGuideDismissClickListener(pop))
         else {
             next.visibility = View.VISIBLE
             close.visibility = View.VISIBLE
@@ -1230,15 +1230,15 @@ object PopWindowUtil {
         val confirm = view.findViewById<Button>(R.id.btConfirm)
         val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         val bm = con.resources.getDrawable(R.drawable.transparent)
-        rd1.setOnCheckedChangeListener(WorkLevelCheckedListener1(rd2, rd3, rd4))
-        rd2.setOnCheckedChangeListener(WorkLevelCheckedListener2(rd1, rd3, rd4))
-        rd3.setOnCheckedChangeListener(WorkLevelCheckedListener3(rd2, rd1, rd4))
-        rd4.setOnCheckedChangeListener(WorkLevelCheckedListener4(rd2, rd3, rd1))
-        layout.setOnClickListener(WorkLevelNoOpClick)
+        rd1.setOnCheckedChangeListener(WorkLevelCheckedListener(rd2, rd3, rd4))
+        rd2.setOnCheckedChangeListener(WorkLevelRd2Listener(rd1, rd3, rd4))
+        rd3.setOnCheckedChangeListener(WorkLevelRd3Listener(rd2, rd1, rd4))
+        rd4.setOnCheckedChangeListener(WorkLevelRd4Listener(rd2, rd3, rd1))
+        layout.setOnClickListener(NoOpClickListener)
         //点击空白处退出
-        content.setOnClickListener(WorkLevelTitleClickListener(pop))
-        view.setOnClickListener(WorkLevelDismissListener(pop))
-        confirm.setOnClickListener(WorkLevelSubmitListener(rd1, rd2, rd3, rd4, listener, pop))
+        content.setOnClickListener(PopDismissClickListener(pop))
+        view.setOnClickListener(PopDismissClickListener2(pop))
+        confirm.setOnClickListener(WorkLevelConfirmClickListener(rd1, rd2, rd3, rd4, listener, pop))
         pop.setBackgroundDrawable(bm)
         pop.isFocusable = true
         pop.isOutsideTouchable = false
@@ -1255,7 +1255,7 @@ object PopWindowUtil {
         fun onResult(pos: Int, content: String, pop: PopupWindow)
     }
 
-    interface PositionListener {
+    fun interface PositionListener {
         fun onResult(pos: Int)
     }
 

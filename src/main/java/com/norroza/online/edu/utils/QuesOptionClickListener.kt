@@ -7,14 +7,14 @@ import com.norroza.online.edu.api.bean.response.SingleQues
 import com.norroza.online.edu.widget.mRadioGroup
 
 import unnamed.LogUtil
-import unnamed.setTextRes
-import unnamed.setTextResWithString
+import unnamed.txtRes
+import unnamed.format1
 
 /**
  * 选项点击事件
  */
 class QuesOptionClickListener(private val qu: SingleQues,
-                              private val btn: Button) : com.norroza.online.edu.widget.OptionClickListener {
+                              private val btn: Button) : com.norroza.online.edu.widget.mRadioGroup.OptionClickListener {
     /**
      * A pick that differs from sanswer puts the correct-answer text on btn and leaves isEnabled as
      * it was. Only a match shows confirm and enables btn.
@@ -22,9 +22,9 @@ class QuesOptionClickListener(private val qu: SingleQues,
     override fun onOptionClick(position: Int, text: String) {
         LogUtil.error(text)
         if (text != qu.sanswer) {
-            btn.setTextResWithString(R.string.正确答案值, qu.sanswer)
+            btn.format1(R.string.正确答案值, qu.sanswer)
         } else {
-            btn.setTextRes(R.string.confirm)
+            btn.txtRes(R.string.confirm)
             btn.isEnabled = true
         }
     }

@@ -13,8 +13,8 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 
 import unnamed.MiscUtils
-import unnamed.QqShareListener
-import unnamed.TencentShareApi
+import com.tencent.tauth.IUiListener
+import com.tencent.tauth.Tencent
 
 /**
  * description: 分享功能封装类
@@ -30,16 +30,16 @@ class ShareUtils(context: Context) {
      * Nullable, so every share call through it is skipped, with no listener callback, when it is
      * null.
      */
-    private var mTencent: TencentShareApi?
+    private var mTencent: Tencent?
 
     init {
-        mTencent = TencentShareApi.createInstance(APP_ID, context, APP_AUTHORITIES)
+        mTencent = Tencent.createInstance(APP_ID, context, APP_AUTHORITIES)
     }
 
     /**
      * QQ分享，包括好友和空间
      */
-    fun doQQShare(activity: AppCompatActivity, qqShareListener: QqShareListener, bundle: Bundle, type: ShareType) {
+    fun doQQShare(activity: AppCompatActivity, qqShareListener: IUiListener, bundle: Bundle, type: ShareType) {
         // Only QZONE goes to Qzone; every other ShareType, TYPE_FRIEND included, is shared to QQ.
         // The caller's bundle is written into and keeps these keys afterwards.
         if (type == ShareType.QZONE) {
@@ -56,7 +56,7 @@ class ShareUtils(context: Context) {
             bundle.putString("imageUrl", "http://img3.cache.netease.com/photo/0005/2013-03-07/8PBKS8G400BV0005.jpg")
             bundle.putString("summary", "测试")
             bundle.putString("appName", activity.getString(R.string.app_name))
-            mTencent?.shareToQq(activity, bundle, qqShareListener)
+            mTencent?.shareToQQ(activity, bundle, qqShareListener)
         }
 
     }

@@ -14,10 +14,10 @@ internal class TeacherConfirmListener(
     private val title: String
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        if (adapter.selected.size > 0) {
+        if (adapter.getSelected().size > 0) {
             // Only the first selected item counts; its index in teacher is reported, or -1 if it
             // is absent.
-            listener.onResult(teacher.indexOf(adapter.selected.first()))
+            listener.onResult(teacher.indexOf(adapter.getSelected().first()))
             pop.dismiss()
         } else {
             // When visible is VISIBLE the prompt depends on the title text; otherwise it asks for

@@ -7,7 +7,8 @@ import android.content.ServiceConnection
 import android.os.Bundle
 import android.os.IBinder
 import android.os.RemoteException
-import unnamed.LocationAidl
+import unnamed.LocationCallback
+import org.json.JSONObject
 
 /**
  * 启动定位服务
@@ -18,7 +19,7 @@ abstract class BindLocationActivity : UIActivity() {
      * Null until the service connects and again after it disconnects, so getLocation returns null
      * in those windows.
      */
-    private var location: LocationAidl? = null
+    private var location: LocationCallback? = null
 
     private val connection = object : ServiceConnection {
         override fun onServiceDisconnected(name: ComponentName?) {
@@ -26,7 +27,7 @@ abstract class BindLocationActivity : UIActivity() {
         }
 
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-            location = LocationAidl.Stub.asInterface(service)
+            location = LocationCallback.Stub.asInterface(service)
         }
     }
 
@@ -44,7 +45,7 @@ abstract class BindLocationActivity : UIActivity() {
      */
     @Throws(RemoteException::class)
     fun getLocation(): String? {
-        return location?.address
+        return location?.locationJson?.let { JSONObject(it).optString("address") }
     }
 
     override fun onDestroy() {

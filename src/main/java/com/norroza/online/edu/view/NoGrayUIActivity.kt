@@ -24,8 +24,8 @@ import com.norroza.online.edu.widget.MessageDialog
 import java.lang.ref.WeakReference
 import unnamed.AppConfig
 import unnamed.LoadingDialog
-import unnamed.PermissionCallback
-import unnamed.PermissionHelper
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 import unnamed.StatusBarUtil2
 import unnamed.Subscribable
 import unnamed.ToastUtils
@@ -184,13 +184,13 @@ abstract class NoGrayUIActivity : BaseActivity(), IPublishActivityCallBack {
 
     fun hasPermission(vararg permission: String): Boolean {
 
-        return PermissionHelper.isGranted(this, permission)
+        return XXPermissions.isGranted(this, permission)
     }
 
     fun requestPermission(vararg permissions: String) {
-        PermissionHelper.with(this)
+        XXPermissions.with(this)
                 .permission(permissions)
-                .request(object : PermissionCallback {
+                .request(object : OnPermissionCallback {
                     override fun onGranted(permissions: List<String>, all: Boolean) {
                         // all is false when only some of the requested permissions were granted.
                         if (all) {
@@ -205,7 +205,7 @@ abstract class NoGrayUIActivity : BaseActivity(), IPublishActivityCallBack {
                         // permission settings screen.
                         if (never) {
                             ToastUtils.showResToast(R.string.获取权限失败2)
-                            PermissionHelper.startPermissionActivity(this@NoGrayUIActivity,permissions)
+                            XXPermissions.startPermissionActivity(this@NoGrayUIActivity,permissions)
                         } else {
                             ToastUtils.showResToast(R.string.获取权限失败)
                         }
@@ -213,8 +213,8 @@ abstract class NoGrayUIActivity : BaseActivity(), IPublishActivityCallBack {
                 })
     }
 
-    fun requestPermission(callBack: PermissionCallback, vararg permissions: String) {
-        PermissionHelper.with(this)
+    fun requestPermission(callBack: OnPermissionCallback, vararg permissions: String) {
+        XXPermissions.with(this)
                 .permission(permissions)
                 .request(callBack)
     }
@@ -224,7 +224,7 @@ abstract class NoGrayUIActivity : BaseActivity(), IPublishActivityCallBack {
     }
 
     fun gotoPermissionSettings(denied: List<String>) {
-        PermissionHelper.startPermissionActivity(this,denied)
+        XXPermissions.startPermissionActivity(this,denied)
     }
 
     fun showLoading(tag: String) {
@@ -367,7 +367,7 @@ abstract class NoGrayUIActivity : BaseActivity(), IPublishActivityCallBack {
     }
 
     fun showImgDlg(pics: ArrayList<String>,pos : Int) {
-        val dialog = ImgShowDialog.newInstance(pics,pos)
+        val dialog = ImgShowDialog.createWithListAndPosition(pics,pos)
         dialog.show(supportFragmentManager, javaClass.name)
     }
 }

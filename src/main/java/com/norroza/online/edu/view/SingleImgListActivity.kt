@@ -1,5 +1,6 @@
 package com.norroza.online.edu.view
 
+import unnamed.isServerPath
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -13,7 +14,7 @@ import com.norroza.online.edu.api.Api
 import com.norroza.online.edu.common.adapter.ImgAdapter
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
-import com.norroza.online.edu.http.OSSUtil
+import com.norroza.online.edu.http.AsyncOSSUtil
 import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.utils.FileChoiceUploadUtil
 import com.norroza.online.edu.utils.FileUtil
@@ -25,10 +26,9 @@ import org.json.JSONObject
 
 import unnamed.LogUtil
 import unnamed.ToastUtils
-import unnamed.PathUtil
 import unnamed.ClickListener
 import unnamed.UploadCallback
-import unnamed.IntentListParser
+import com.zhihu.matisse.Matisse
 
 /**
  * Keeps a list of picked image paths in which index 0 holds the "pic_add" placeholder while fewer
@@ -59,7 +59,7 @@ abstract class SingleImgListActivity : UIActivity() {
      * non-empty.
      */
     fun ossUpload(urls: ArrayList<String>, rename: Boolean, dir: String, callBack: UploadCallback) {
-        LogUtil.e("ossDir=$dir")
+        LogUtil.error("ossDir=$dir")
         showLoading(javaClass.name)
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_OSS, javaClass.name, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
@@ -95,7 +95,7 @@ abstract class SingleImgListActivity : UIActivity() {
         }
         jo.put("path", pathStr)
 
-        OSSUtil().addCallBack(object : OSSUtil.OssCallBack {
+        AsyncOSSUtil().addCallBack(object : AsyncOSSUtil.OssCallBack {
             override fun OnSuccess(result: String) {
                 callBack.uploadResult(result)
             }
@@ -163,7 +163,7 @@ abstract class SingleImgListActivity : UIActivity() {
                 val oldList = ArrayList<String>()
                 // Server paths are kept ahead of the newly returned list, and local entries are
                 // replaced by it.
-                pic.forEach { if (PathUtil.isServerPath(it)) oldList.add(it) }
+                pic.forEach { if (it.isServerPath()) oldList.add(it) }
                 list.addAll(0, oldList)
                 pic.clear()
                 addPic(list)
@@ -173,16 +173,16 @@ abstract class SingleImgListActivity : UIActivity() {
                     val list = getStringArrayList("data") ?: arrayListOf()
                     val isAll = getBoolean("isAll", false)
                     val oldList = ArrayList<String>()
-                    pic.forEach { if (PathUtil.isServerPath(it)) oldList.add(it) }
+                    pic.forEach { if (it.isServerPath()) oldList.add(it) }
                     list.addAll(0, oldList)
                     pic.clear()
                     addPic(list)
                 }
             }
             275 -> {
-                val mutableList = IntentListParser.parse(data) ?: emptyList<String>().toMutableList()
+                val mutableList = Matisse.obtainPathResult(data) ?: emptyList<String>().toMutableList()
                 val oldList = ArrayList<String>()
-                pic.forEach { if (PathUtil.isServerPath(it)) oldList.add(it) }
+                pic.forEach { if (it.isServerPath()) oldList.add(it) }
                 mutableList.addAll(0, oldList)
                 pic.clear()
                 addPic(mutableList)
@@ -213,7 +213,7 @@ abstract class SingleImgListActivity : UIActivity() {
     }
 
     private fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        ImgShowDialog.create(pic, pos).apply {
+        ImgShowDialog.createWithListAndPosition(pic, pos).apply {
             setOnDismiss { adapter.notifyDataSetChanged() }
         }.show(supportFragmentManager, javaClass.name)
     }

@@ -30,8 +30,8 @@ import java.lang.ref.WeakReference
 
 import unnamed.AppConfig
 import unnamed.LoadingDialog
-import unnamed.PermissionCallback
-import unnamed.PermissionHelper
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 import unnamed.Subscribable
 import unnamed.ToastUtils
 
@@ -211,13 +211,13 @@ abstract class UIActivity : BaseActivity(), IPublishActivityCallBack {
     }
 
     fun hasPermission(vararg permission: String): Boolean {
-        return PermissionHelper.hasPermissions(this, permission)
+        return XXPermissions.isGranted(this, permission)
     }
 
     fun requestPermission(vararg permission: String) {
-        PermissionHelper.with(this)
-            .groups(permission)
-            .callback(object : PermissionCallback {
+        XXPermissions.with(this)
+            .permission(permission)
+            .request(object : OnPermissionCallback {
                 override fun onGranted(permissions: List<String>, all: Boolean) {
                     if (all) {
                         ToastUtils.showResToast(R.string.获取权限成功)
@@ -230,7 +230,7 @@ abstract class UIActivity : BaseActivity(), IPublishActivityCallBack {
                     if (never) {
                         ToastUtils.showResToast(R.string.获取权限失败2)
                         //永久拒绝
-                        PermissionHelper.gotoPermissionSettings(this@UIActivity, permissions)
+                        XXPermissions.startPermissionActivity(this@UIActivity, permissions)
                     } else {
                         ToastUtils.showResToast(R.string.获取权限失败)
                     }
@@ -238,10 +238,10 @@ abstract class UIActivity : BaseActivity(), IPublishActivityCallBack {
             })
     }
 
-    fun requestPermission(callBack: PermissionCallback, vararg permission: String) {
-        PermissionHelper.with(this)
-            .groups(permission)
-            .callback(callBack)
+    fun requestPermission(callBack: OnPermissionCallback, vararg permission: String) {
+        XXPermissions.with(this)
+            .permission(permission)
+            .request(callBack)
     }
 
     fun requestPermission() {
@@ -254,7 +254,7 @@ abstract class UIActivity : BaseActivity(), IPublishActivityCallBack {
     }
 
     fun gotoPermissionSettings(denied: List<String>) {
-        PermissionHelper.gotoPermissionSettings(this, denied)
+        XXPermissions.startPermissionActivity(this, denied)
     }
 
     fun dialogPermission(msg: String,doIt:()->Unit){
@@ -274,7 +274,7 @@ abstract class UIActivity : BaseActivity(), IPublishActivityCallBack {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
-    private var mPopupWindow: PopupWindow? = null
+    @JvmField var mPopupWindow: PopupWindow? = null
     fun getMPopupWindow(): PopupWindow? {
         return mPopupWindow
     }
@@ -332,7 +332,7 @@ abstract class UIActivity : BaseActivity(), IPublishActivityCallBack {
 
      fun getServerTime(): Long {
          // Falls back to the device clock when the application or its server time is unavailable.
-         return MyApplication.getInstance()?.getServerNowTime()?:System.currentTimeMillis()
+         return MyApplication.getInstance()?.serverNowTime?:System.currentTimeMillis()
     }
 
      fun getDiffTime(): Long {
@@ -371,7 +371,7 @@ abstract class UIActivity : BaseActivity(), IPublishActivityCallBack {
         val currentInstance = MyApplication.getInstance()
         // With no stored user, this opens the login screen and returns false, so callers should
         // stop what they are doing.
-        if (currentInstance?.getUserInfo() == null) {
+        if (currentInstance?.userInfo == null) {
             //跳转到登录界面
             startActivitys(LoginRegActivity().javaClass)
         } else {
@@ -392,8 +392,8 @@ abstract class UIActivity : BaseActivity(), IPublishActivityCallBack {
         startActivityForResult(ChoiceStringActivity().javaClass, b, BASE_CHOICE_REQ)
     }
 
-    open fun afterTextChanged(editText: EditText, function: (String) -> Unit) {
-        editText.addTextChangedListener(object : TextWatcher {
+    open fun EditText.afterTextChanged(function: (String) -> Unit) {
+        addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
             }
 
@@ -430,7 +430,7 @@ abstract class UIActivity : BaseActivity(), IPublishActivityCallBack {
      *展示图片Dialog
      */
     fun showImgDlg(pics:ArrayList<String>,pos: Int) {
-        val dialog = ImgShowDialog.newInstance(pics, pos)
+        val dialog = ImgShowDialog.createWithListAndPosition(pics, pos)
         dialog.show(supportFragmentManager,javaClass.name)
     }
 }

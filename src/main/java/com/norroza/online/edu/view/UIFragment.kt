@@ -24,9 +24,9 @@ import com.norroza.online.edu.view.activity.login_reg.LoginRegActivity
 import com.norroza.online.edu.widget.ImgShowDialog
 import com.norroza.online.edu.widget.MessageDialog
 
-import unnamed.PermissionCallback
-import unnamed.PermissionHelper
-import unnamed.CommonField
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
+import unnamed.AppConfig
 import unnamed.ToastUtils
 import unnamed.LoadingDialog
 
@@ -169,12 +169,12 @@ abstract class UIFragment : BaseFragment(), IFragmentLazyInit {
     val isStudent: Boolean
         get() {
             // True when either the user type or isDouble equals typeTwo.
-            return user?.type == CommonField.typeTwo || user?.isDouble == CommonField.typeTwo
+            return user?.type == AppConfig.typeTwo || user?.isDouble == AppConfig.typeTwo
         }
 
     val isNormal: Boolean
         get() {
-            return user?.type == CommonField.typeThree
+            return user?.type == AppConfig.typeThree
         }
 
     /**
@@ -184,7 +184,7 @@ abstract class UIFragment : BaseFragment(), IFragmentLazyInit {
      */
     val isPresident: Boolean
         get() {
-            return user?.type == CommonField.defaultLimit
+            return user?.type == AppConfig.defaultLimit
         }
 
     /**
@@ -216,15 +216,15 @@ abstract class UIFragment : BaseFragment(), IFragmentLazyInit {
      */
     fun hasPermission(vararg permission: String): Boolean {
         // Must be called while attached, since mActivity is force-unwrapped.
-        return PermissionHelper.isGranted(mActivity!!, arrayOf<String>(*permission))
+        return XXPermissions.isGranted(mActivity!!, arrayOf<String>(*permission))
     }
 
     /**
      * 获取某个权限
      */
     fun requestPermission(vararg permissions: String){
-        PermissionHelper.with(this).permission(arrayOf<String>(*permissions)
-        ).request(object : PermissionCallback {
+        XXPermissions.with(this).permission(arrayOf<String>(*permissions)
+        ).request(object : OnPermissionCallback {
             override fun onGranted(permissions: List<String>, all: Boolean) {
                 if (all) {
                     ToastUtils.showResToast(R.string.获取权限成功)
@@ -237,7 +237,7 @@ abstract class UIFragment : BaseFragment(), IFragmentLazyInit {
                 // opened.
                 if (never) {
                     ToastUtils.showResToast(R.string.获取权限失败2)
-                    PermissionHelper.openDeniedSettings(this@UIFragment, permissions)
+                    XXPermissions.startPermissionActivity(this@UIFragment, permissions)
                 } else {
                     ToastUtils.showResToast(R.string.获取权限失败)
                 }
@@ -253,7 +253,7 @@ abstract class UIFragment : BaseFragment(), IFragmentLazyInit {
      * 设置里面设置获取权限
      */
     fun gotoPermissionSettings() {
-        PermissionHelper.openAppSettings(mActivity!!)
+        XXPermissions.startPermissionActivity(mActivity!!)
     }
 
     /**
@@ -365,7 +365,7 @@ abstract class UIFragment : BaseFragment(), IFragmentLazyInit {
     }
 
     fun showImgDlg(pics: java.util.ArrayList<String>, pos:Int){
-        val dialog = ImgShowDialog.newInstance(pics,pos)
+        val dialog = ImgShowDialog.createWithListAndPosition(pics,pos)
         dialog.show(childFragmentManager,javaClass.name)
     }
 }

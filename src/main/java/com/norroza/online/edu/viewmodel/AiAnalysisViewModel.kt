@@ -29,7 +29,7 @@ import okhttp3.Response
 import okhttp3.ResponseBody
 import org.json.JSONObject
 import unnamed.CommandCipher
-import unnamed.Contants
+import unnamed.AppConfig
 import unnamed.LogUtil
 
 /**
@@ -173,7 +173,7 @@ class AiAnalysisViewModel(application: Application) : AndroidViewModel(applicati
             }.toString()
 
             OkHttpUtil.getInstance().requestPostJson(
-                Api().getAI_ANALYSIS_INIT(),
+                Api().AI_ANALYSIS_INIT,
                 "AiAnalysisVM",
                 object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
@@ -231,7 +231,7 @@ class AiAnalysisViewModel(application: Application) : AndroidViewModel(applicati
                 }
                 // 这里强制 identity（不压缩）。
                 val url =
-                    encryptQuery(Api().getSSE(), "clientId=$clientId")
+                    encryptQuery(Api().SSE, "clientId=$clientId")
                 var newtoken = CommandCipher().buildToken()
                 val request = Request.Builder()
                     .url(url)
@@ -240,7 +240,7 @@ class AiAnalysisViewModel(application: Application) : AndroidViewModel(applicati
                     .addHeader("Accept-Encoding", "identity")
                     .addHeader("Referer", Api().gethost())
                     .addHeader("Refererl", newtoken)
-                    .addHeader("lang", MyApplication.getInstance()?.getLanguage() ?: "zh")
+                    .addHeader("lang", MyApplication.getInstance()?.language ?: "zh")
                     .addHeader("Authorization", getToken())
                     .build()
 
@@ -366,7 +366,7 @@ class AiAnalysisViewModel(application: Application) : AndroidViewModel(applicati
 
     private fun sendHeartbeat() {
         OkHttpUtil.getInstance().requestAsyncGet(
-            Api().getSSE_HEARTBEAT(),
+            Api().SSE_HEARTBEAT,
             "AiAnalysisVM",
             object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {}
@@ -384,9 +384,9 @@ class AiAnalysisViewModel(application: Application) : AndroidViewModel(applicati
         return try {
             // Returning here is inside the try. With the flag on, any failure in format or encode
             // falls back to the plain query.
-            if (!Contants.flagEnabled) return "$url?$query"
+            if (!AppConfig.flagEnabled) return "$url?$query"
             val cipher = CommandCipher()
-            val content = String.format(Contants.CAESAR_HEADER, query)
+            val content = String.format(AppConfig.bucketNameFormat, query)
             val text = cipher.encode(content)
             "$url?${URLEncoder.encode(text, "UTF-8")}"
         } catch (e: Exception) {
@@ -397,7 +397,7 @@ class AiAnalysisViewModel(application: Application) : AndroidViewModel(applicati
 
     private fun getToken(): String {
         // An empty token is sent when no application instance is available.
-        return MyApplication.getInstance()?.getToken() ?: ""
+        return MyApplication.getInstance()?.token ?: ""
     }
 
     fun stop() {

@@ -13,7 +13,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.DialogFragment
 import com.norroza.online.edu.R
 import java.util.ArrayDeque
-import unnamed.setHtmlText
+import unnamed.TextStyleUtils
 
 class AiAnalysisDialog : DialogFragment() {
 
@@ -115,7 +115,7 @@ class AiAnalysisDialog : DialogFragment() {
                 displayed.append(part)
                 // The whole accumulated text is passed each tick, so a tag opened in one part and
                 // closed in a later one arrive together.
-                requireView().findViewById<TextView>(R.id.tvContent).setHtmlText(displayed.toString())
+                TextStyleUtils.setHtmlIntoTextView(displayed.toString(), requireView().findViewById<TextView>(R.id.tvContent))
                 if (autoScroll) {
                     val sv = requireView().findViewById<NestedScrollView>(R.id.svContent)
                     // Posted so the scroll runs after the new text has been laid out.

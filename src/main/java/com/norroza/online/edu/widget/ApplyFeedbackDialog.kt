@@ -11,8 +11,8 @@ import com.norroza.online.edu.R
 import java.util.Calendar
 import java.util.Date
 import unnamed.LogUtil
-import unnamed.OnDismissListener
-import unnamed.OnTimeSelectListener
+import com.bigkoo.pickerview.listener.OnDismissListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import unnamed.PickerFactory
 import unnamed.ToastUtils
 import unnamed.toFullDateTime

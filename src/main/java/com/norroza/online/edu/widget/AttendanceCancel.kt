@@ -1,5 +1,6 @@
 package com.norroza.online.edu.widget
 
+import unnamed.isPrivateSeverPath
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -19,13 +20,11 @@ import com.norroza.online.edu.base.MyApplication
 import com.norroza.online.edu.common.adapter.ImgAdapter
 import java.net.URLDecoder
 import unnamed.ImageLoader2
-import unnamed.ServerPathUtils
 import unnamed.ToastUtils
-import unnamed.formatKeyValue
 import unnamed.glidePrivate
 import unnamed.keyValue
-import unnamed.setRequiredText
-import unnamed.setTextResWithString
+import unnamed.txtPoint
+import unnamed.format1
 
 class AttendanceCancel : LinearLayout {
     private var onImgClick: OnImgClickListener? = null
@@ -94,7 +93,7 @@ class AttendanceCancel : LinearLayout {
                 setInput("")
             } else {
                 findViewById<LinearLayout>(R.id.llFile2).visibility = GONE
-                findViewById<TextView>(R.id.tvDesc).setRequiredText(R.string.请填写不同意原因)
+                findViewById<TextView>(R.id.tvDesc).txtPoint(R.string.请填写不同意原因)
             }
         }
 
@@ -186,7 +185,7 @@ class AttendanceCancel : LinearLayout {
         //凭证是私有仓库路径且未签名时，走私有仓库逻辑加载
         findViewById<LinearLayout>(R.id.llFile2).visibility =
                 if (detail.evidenceUrl.isNullOrEmpty()) View.GONE else {
-                    if (ServerPathUtils.isPrivateServerPath(detail.evidenceUrl) && !detail.evidenceUrl.contains("Signature")) {
+                    if (detail.evidenceUrl.isPrivateSeverPath() && !detail.evidenceUrl.contains("Signature")) {
                         // The URL is UTF-8 decoded before the private loader gets it; signed URLs
                         // load as they are.
                         tmp = URLDecoder.decode(detail.evidenceUrl, "utf-8")
@@ -211,18 +210,18 @@ class AttendanceCancel : LinearLayout {
             if (!tmp.isNullOrEmpty()) {
                 // Only the first entry of leaveApprovalDTOList is used for name, time and reject
                 // cause.
-                approveContent.add(formatKeyValue(context, R.string.审批人, detail.leaveApprovalDTOList[0].userName))
+                approveContent.add(context.keyValue(R.string.审批人, detail.leaveApprovalDTOList[0].userName))
             }
             //审批时间
             if (detail.isDone != 0) {
-                approveContent.add(formatKeyValue(context, R.string.审批时间, detail.leaveApprovalDTOList[0].approvalTime))
+                approveContent.add(context.keyValue(R.string.审批时间, detail.leaveApprovalDTOList[0].approvalTime))
             }
             //审批状态
             findViewById<LinearLayout>(R.id.llReject).visibility = View.VISIBLE
             findViewById<TextInputLayout>(R.id.tlReason).visibility = View.GONE
             if (detail.isDone == 1) {
                 //不通过
-                findViewById<TextView>(R.id.tvDesc).setTextResWithString(R.string.未通过原因值,
+                findViewById<TextView>(R.id.tvDesc).format1(R.string.未通过原因值,
                         detail.leaveApprovalDTOList[0].rejectCause)
             } else {
                 //通过

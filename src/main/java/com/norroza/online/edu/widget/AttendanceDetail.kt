@@ -21,11 +21,10 @@ import com.norroza.online.edu.common.adapter.ImgAdapter
 
 import unnamed.DateUtils
 import unnamed.ImageLoader2
-import unnamed.highlightText
+import unnamed.TextStyleUtils
 import unnamed.keyValue
 import unnamed.resKeyValue
-import unnamed.setKeyValueText
-import unnamed.setTextRes
+import unnamed.txtRes
 import unnamed.toDateHourMinute
 
 /**
@@ -95,9 +94,8 @@ class AttendanceDetail : LinearLayout {
     }
 
     fun initDetail(detail: AttendanceDetails.LeaveDTOBean) {
-        tvName?.setKeyValueText(R.string.申请人, detail.userName)
-        tvReason?.text = context.keyValue(R.string.attendance_reason, detail.leaveCause).format(detail.leaveCause)
-            .highlightText(context.getString(R.string.attendance_reason), "#999999", 1f)
+        tvName?.keyValue(R.string.申请人, detail.userName)
+        tvReason?.text = TextStyleUtils.highlightText(context.keyValue(R.string.attendance_reason, detail.leaveCause).format(detail.leaveCause), context.getString(R.string.attendance_reason), "#999999", 1f)
         // A withdrawState of 2 wins over isDone. Otherwise 0 and 1 pick their own icons, and every
         // other isDone value gets the last icon.
         when (detail.withdrawState) {
@@ -137,11 +135,10 @@ class AttendanceDetail : LinearLayout {
             }
         }
         if (detail.leaveSchool == 1) {
-            isLeave?.text = (context.resKeyValue(R.string.是否离校, R.string.isLeave)
-                .highlightText(context.getString(R.string.是否离校), "#999999", 1f))
+            isLeave?.text = (TextStyleUtils.highlightText(context.resKeyValue(R.string.是否离校, R.string.isLeave), context.getString(R.string.是否离校), "#999999", 1f))
             llLeave?.visibility = View.VISIBLE
             try {
-                ImageLoader2.loadImage(context, ivSafe, detail.promisePhotos)
+                ImageLoader2.loadImageWithCache(context, ivSafe, detail.promisePhotos)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -157,13 +154,12 @@ class AttendanceDetail : LinearLayout {
             }
 
         } else {
-            isLeave?.text = (context.resKeyValue(R.string.是否离校, R.string.notLeave)
-                .highlightText(context.getString(R.string.是否离校), "#999999", 1f)
+            isLeave?.text = (TextStyleUtils.highlightText(context.resKeyValue(R.string.是否离校, R.string.notLeave), context.getString(R.string.是否离校), "#999999", 1f)
                     )
         }
         if (!TextUtils.isEmpty(detail.signatureForm)) {
             llParent?.visibility = View.VISIBLE
-            ImageLoader2.loadImage(context, ivParent, detail.signatureForm)
+            ImageLoader2.loadImageWithCache(context, ivParent, detail.signatureForm)
         }
         ivParent?.setOnClickListener {
             if (onImgClick != null) {
@@ -182,7 +178,7 @@ class AttendanceDetail : LinearLayout {
         // Any isContact value other than 1 replaces the notice text. A value of 1 keeps the text
         // from the layout.
         if (detail.isContact != 1) {
-            isNotice?.setTextRes(R.string.暂没有联系家长及相关宿管)
+            isNotice?.txtRes(R.string.暂没有联系家长及相关宿管)
         }
 
         val contentList = arrayListOf<String>()
@@ -211,7 +207,7 @@ class AttendanceDetail : LinearLayout {
 
         // The value is multiplied by 1000 before formatting, so a leaveTime of 90 is passed as
         // 90000.
-        contentList.add(context.keyValue(R.string.attendance_times, DateUtils.formatDuration(detail.leaveTime * 1000)))
+        contentList.add(context.keyValue(R.string.attendance_times, DateUtils.formatDurationDm(detail.leaveTime * 1000)))
         contentList.add(context.keyValue(R.string.开始时间, detail.startTime.toDateHourMinute()))
         contentList.add(context.keyValue(R.string.结束时间, detail.endTime.toDateHourMinute()))
         // mContact is read at this point, so setContactVisible must be called before initDetail.
@@ -232,9 +228,8 @@ class AttendanceDetail : LinearLayout {
      * classInfo as given, and the duration comes from continueTime.
      */
     fun initContinueDetail(detail: AttendanceDetails.LeaveContinueDTOBean) {
-        tvName?.setKeyValueText(R.string.申请人, detail.userName)
-        tvReason?.text = context.keyValue(R.string.attendance_reason, detail.continueCause).format(detail.continueCause)
-            .highlightText(context.getString(R.string.attendance_reason), "#999999", 1f)
+        tvName?.keyValue(R.string.申请人, detail.userName)
+        tvReason?.text = TextStyleUtils.highlightText(context.keyValue(R.string.attendance_reason, detail.continueCause).format(detail.continueCause), context.getString(R.string.attendance_reason), "#999999", 1f)
         when (detail.withdrawState) {
             2 -> {
                 tvState?.setImageDrawable(context.resources.getDrawable(R.drawable.status_ycx))
@@ -269,12 +264,11 @@ class AttendanceDetail : LinearLayout {
         }
         if (detail.leaveSchool == 1) {
             isLeave?.text = (
-                    context.resKeyValue(R.string.是否离校, R.string.isLeave)
-                .highlightText(context.getString(R.string.是否离校), "#999999", 1f)
+                    TextStyleUtils.highlightText(context.resKeyValue(R.string.是否离校, R.string.isLeave), context.getString(R.string.是否离校), "#999999", 1f)
                     )
             llLeave?.visibility = View.VISIBLE
             try {
-                ImageLoader2.loadImage(context, ivSafe, detail.promisePhotos)
+                ImageLoader2.loadImageWithCache(context, ivSafe, detail.promisePhotos)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -288,13 +282,12 @@ class AttendanceDetail : LinearLayout {
 
         } else {
             isLeave?.text = (
-                    context.resKeyValue(R.string.是否离校, R.string.notLeave)
-                .highlightText(context.getString(R.string.是否离校), "#999999", 1f)
+                    TextStyleUtils.highlightText(context.resKeyValue(R.string.是否离校, R.string.notLeave), context.getString(R.string.是否离校), "#999999", 1f)
                     )
         }
         if (!TextUtils.isEmpty(detail.signatureForm)) {
             llParent?.visibility = View.VISIBLE
-            ImageLoader2.loadImage(context, ivParent, detail.signatureForm)
+            ImageLoader2.loadImageWithCache(context, ivParent, detail.signatureForm)
         }
         ivParent?.setOnClickListener {
             if (onImgClick != null) {
@@ -309,7 +302,7 @@ class AttendanceDetail : LinearLayout {
             isNotice?.visibility = View.VISIBLE
         }
         if (detail.isContact != 1) {
-            isNotice?.setTextRes(R.string.暂没有联系家长及相关宿管)
+            isNotice?.txtRes(R.string.暂没有联系家长及相关宿管)
         }
 
         val contentList = arrayListOf<String>()
@@ -332,7 +325,7 @@ class AttendanceDetail : LinearLayout {
         }
 
         contentList.add(
-                context.keyValue(R.string.attendance_times, DateUtils.formatDuration(detail.continueTime * 1000))
+                context.keyValue(R.string.attendance_times, DateUtils.formatDurationDm(detail.continueTime * 1000))
         )
         contentList.add(context.keyValue(R.string.开始时间, detail.startTime.toDateHourMinute()))
         contentList.add(context.keyValue(R.string.结束时间, detail.endTime.toDateHourMinute()))

@@ -19,7 +19,7 @@ import org.json.JSONArray
 
 import unnamed.ImageLoader2
 import unnamed.keyValue
-import unnamed.setTextRes
+import unnamed.txtRes
 
 class CheckDormitoryDetail @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : LinearLayout(context, attrs, defStyleAttr) {
@@ -43,19 +43,19 @@ class CheckDormitoryDetail @JvmOverloads constructor(context: Context, attrs: At
     fun initDetail(d:CheckDormitoryDetails) {
 
         findViewById<TextView>(R.id.tvTitle).run {
-            setTextRes(R.string.巡查宿舍信息)
+            txtRes(R.string.巡查宿舍信息)
         }
 
         // Rows are shown in this order. A dormitory number of zero or below shows as an empty
         // value. The duty-person row is the only one dropped when it is empty.
         val list = mutableListOf<String>()
-        list.add(keyValue(context, R.string.patrolDormitory2, if (d.dormitoryNumber>0) d.dormitoryNumber.toString() else ""))
-        list.add(keyValue(context, R.string.巡查类型, d.accessControlTypeName))
-        if(!d.dutyUserName.isNullOrEmpty()) list.add(keyValue(context, R.string.责任人, d.dutyUserName))
-        list.add(keyValue(context, R.string.巡查人员, d.createUsername))
-        list.add(keyValue(context, R.string.学生, if (d.studentName.isNullOrEmpty()) "" else d.studentName))
-        list.add(keyValue(context, R.string.学生电话, if (d.studentPhone.isNullOrEmpty()) "" else d.studentPhone))
-        list.add(keyValue(context, R.string.detail, d.detail))
+        list.add(context.keyValue(R.string.patrolDormitory2, if (d.dormitoryNumber>0) d.dormitoryNumber.toString() else ""))
+        list.add(context.keyValue(R.string.巡查类型, d.accessControlTypeName))
+        if(!d.dutyUserName.isNullOrEmpty()) list.add(context.keyValue(R.string.责任人, d.dutyUserName))
+        list.add(context.keyValue(R.string.巡查人员, d.createUsername))
+        list.add(context.keyValue(R.string.学生, if (d.studentName.isNullOrEmpty()) "" else d.studentName))
+        list.add(context.keyValue(R.string.学生电话, if (d.studentPhone.isNullOrEmpty()) "" else d.studentPhone))
+        list.add(context.keyValue(R.string.detail, d.detail))
         // Rows are appended and never cleared, so each call adds another full set. The same goes
         // for pic below.
         list.forEach { this.findViewById<LinearLayout>(R.id.llContent)!!.addView(initContent(it)) }

@@ -21,7 +21,7 @@ import unnamed.ImageLoader2
 import unnamed.TextStyleUtils
 import unnamed.keyValue
 import unnamed.resKeyValue
-import unnamed.setTextResWithInt
+import unnamed.format1
 import unnamed.toFullDateTime
 
 class CheckDormitoryFeedback @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
@@ -45,7 +45,7 @@ class CheckDormitoryFeedback @JvmOverloads constructor(context: Context, attrs: 
 
         // The count text is always set. The label is made visible only for an index above zero;
         // otherwise it keeps the visibility from the layout.
-        findViewById<TextView>(R.id.tvIndex).let { setTextResWithInt(it,R.string.处理次数,index)
+        findViewById<TextView>(R.id.tvIndex).let { it.format1(R.string.处理次数,index)
             if (index>0)  it.visibility = VISIBLE
         }
         // A feedbackStatus of 0 shows icon_check_status2; any other value shows
@@ -57,17 +57,17 @@ class CheckDormitoryFeedback @JvmOverloads constructor(context: Context, attrs: 
         //处理信息
         if (d.handlerTime>0){
             // A progress of 0 reads as in progress; any other value reads as handled.
-            list.add(resKeyValue(context,R.string.resolvedPro, if (d.progress==0) R.string.处理中 else R.string.已处理))
-            list.add(keyValue(context,R.string.处理人,d.handlerName))
-            list.add(keyValue(context,R.string.处理时间,d.handlerTime.toFullDateTime()))
-            list.add(keyValue(context,R.string.处理情况,d.handlerDetail))
+            list.add(context.resKeyValue(R.string.resolvedPro, if (d.progress==0) R.string.处理中 else R.string.已处理))
+            list.add(context.keyValue(R.string.处理人,d.handlerName))
+            list.add(context.keyValue(R.string.处理时间,d.handlerTime.toFullDateTime()))
+            list.add(context.keyValue(R.string.处理情况,d.handlerDetail))
         }
         //反馈信息
         if (d.feedbackTime>0){
-            list.add(resKeyValue(context,R.string.resolvedPro,if (d.feedbackStatus==0 ) R.string.解决中 else R.string.已解决))
+            list.add(context.resKeyValue(R.string.resolvedPro,if (d.feedbackStatus==0 ) R.string.解决中 else R.string.已解决))
             // The reason row is shown only while feedbackStatus is 0.
-            if (d.feedbackStatus==0)list.add(keyValue(context,R.string.反馈原因,d.reason))
-            list.add(keyValue(context,R.string.反馈时间,d.feedbackTime.toFullDateTime()))
+            if (d.feedbackStatus==0)list.add(context.keyValue(R.string.反馈原因,d.reason))
+            list.add(context.keyValue(R.string.反馈时间,d.feedbackTime.toFullDateTime()))
         }
 
         // Rows and pic entries are appended, never cleared, so each call adds another set.

@@ -20,7 +20,7 @@ import com.norroza.online.edu.model.StuUserInfoModel
 import com.norroza.online.edu.model.TeacherInfoModel
 import com.norroza.online.edu.view.activity.userinfo.GetOTPActivity
 import unnamed.ToastUtils
-import unnamed.setVisibleOrInvisible
+import unnamed.visible
 import unnamed.toActivity
 
 class CheckOTPDialog : DialogFragment() {
@@ -70,13 +70,13 @@ class CheckOTPDialog : DialogFragment() {
 
     // 通过短信验证码接口校验
     private fun checkCodeOld(code: String) {
-        OkHttpUtil.getInstance().requestAsyncGet(UserInfoApi().CHECK_MSG_CODE, "CheckOTPDialog", object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(UserInfoApi().CHECK_MSG_CODE, "CheckOTPDialog", object : NetCallBack {
             override fun OnSuccess(resp: BaseResp) {
                 // The dialog closes first. The code is then stored in the teacher or student
                 // model, picked by the current identity, before onOk runs, so the callback can
                 // read it from the model.
                 dismiss()
-                if (MyApplication.getInstance()?.isTeacher == true) {
+                if (MyApplication.getInstance()?.isTeacher() == true) {
                     TeacherInfoModel.getInstance().setMsgCode(code)
                 } else {
                     StuUserInfoModel.getInstance().setMsgCode(code)
@@ -95,7 +95,7 @@ class CheckOTPDialog : DialogFragment() {
                 // otherwise as "classManager"; everyone else is sent as "student". This is worked
                 // out when the request is built.
                 when {
-                    MyApplication.getInstance()?.isTeacher == true -> {
+                    MyApplication.getInstance()?.isTeacher() == true -> {
                         if (TeacherInfoModel.getInstance().tUserInfo != null) "teacher" else "classManager"
                     }
                     else -> "student"
@@ -105,12 +105,12 @@ class CheckOTPDialog : DialogFragment() {
     }
 
     private fun checkCode(code: String) {
-        view!!.findViewById<ProgressBar>(R.id.progress).setVisibleOrInvisible(true)
-        OkHttpUtil.getInstance().requestPost(UserInfoApi().CHECK_OTP_CODE, "CheckOTPDialog", object : NetCallBack() {
+        view!!.findViewById<ProgressBar>(R.id.progress).visible(true)
+        OkHttpUtil.getInstance().requestPost(UserInfoApi().CHECK_OTP_CODE, "CheckOTPDialog", object : NetCallBack {
             override fun OnSuccess(resp: BaseResp) {
-                view!!.findViewById<ProgressBar>(R.id.progress).setVisibleOrInvisible(false)
+                view!!.findViewById<ProgressBar>(R.id.progress).visible(false)
                 dismiss()
-                if (MyApplication.getInstance()?.isTeacher == true) {
+                if (MyApplication.getInstance()?.isTeacher() == true) {
                     TeacherInfoModel.getInstance().setMsgCode(code)
                 } else {
                     StuUserInfoModel.getInstance().setMsgCode(code)
@@ -119,7 +119,7 @@ class CheckOTPDialog : DialogFragment() {
             }
 
             override fun OnFailed(error: String, code: Int) {
-                view!!.findViewById<ProgressBar>(R.id.progress).setVisibleOrInvisible(false)
+                view!!.findViewById<ProgressBar>(R.id.progress).visible(false)
                 ToastUtils.showFormattedToast(error)
             }
         }, MyApplication.getInstance()?.token, Param("code", code))

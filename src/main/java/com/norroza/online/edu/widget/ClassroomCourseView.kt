@@ -9,8 +9,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.images_manage.ClassroomCourse
-import unnamed.getResString
-import unnamed.setShown
+import unnamed.getRes
+import unnamed.show
 
 /**
  * 教室课程表View
@@ -42,11 +42,11 @@ class ClassroomCourseView : LinearLayout {
         // of adding to them.
         llContent.removeAllViews()
         if (d == null) {
-            llContent.setShown(false)
-            tvNoData.setShown(true)
+            llContent.show(false)
+            tvNoData.show(true)
         } else {
-            llContent.setShown(true)
-            tvNoData.setShown(false)
+            llContent.show(true)
+            tvNoData.show(false)
             llContent.addView(initContent(context.getString(R.string.课程名称) + "：" + d.courseName))
             // With no courseSection, the section text is built from the week number, day and time
             // of day. A dayWeek outside 1..6 shows as Sunday, and a timeDay outside 0..4 shows as
@@ -56,22 +56,22 @@ class ClassroomCourseView : LinearLayout {
                     initContent(
                         "${context.getString(R.string.课程节次)}：${context.getString(R.string.周次值, d.weekNumber)}+${
                             when (d.dayWeek) {
-                                1 -> getResString(context, R.string.周一)
-                                2 -> getResString(context, R.string.周二)
-                                3 -> getResString(context, R.string.周三)
-                                4 -> getResString(context, R.string.周四)
-                                5 -> getResString(context, R.string.周五)
-                                6 -> getResString(context, R.string.周六)
-                                else -> getResString(context, R.string.周日)
+                                1 -> context.getRes(R.string.周一)
+                                2 -> context.getRes(R.string.周二)
+                                3 -> context.getRes(R.string.周三)
+                                4 -> context.getRes(R.string.周四)
+                                5 -> context.getRes(R.string.周五)
+                                6 -> context.getRes(R.string.周六)
+                                else -> context.getRes(R.string.周日)
                             }
                         } " + "${
                             when (d.timeDay) {
-                                0 -> getResString(context, R.string.早上)
-                                1 -> getResString(context, R.string.上午)
-                                2 -> getResString(context, R.string.中午)
-                                3 -> getResString(context, R.string.下午)
-                                4 -> getResString(context, R.string.傍晚)
-                                else -> getResString(context, R.string.晚上)
+                                0 -> context.getRes(R.string.早上)
+                                1 -> context.getRes(R.string.上午)
+                                2 -> context.getRes(R.string.中午)
+                                3 -> context.getRes(R.string.下午)
+                                4 -> context.getRes(R.string.傍晚)
+                                else -> context.getRes(R.string.晚上)
                             }
                         }${d.sectionName} \n"
                     )

@@ -35,8 +35,7 @@ import unnamed.TextStyleUtils
 import unnamed.ToastUtils
 import unnamed.addFilesView
 import unnamed.parsePaperFiles
-import unnamed.setHtmlText
-import unnamed.setTextRes
+import unnamed.txtRes
 
 class ComplementQuesView : LinearLayout {
     private var question: SingleQues? = null
@@ -142,8 +141,8 @@ class ComplementQuesView : LinearLayout {
         // Any exception stops the remaining steps and shows a toast. Views filled before the
         // failure keep their new content.
         try {
-            setHtmlText(findViewById(R.id.tvTitle), "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;".plus(question.title))
-            setTextRes(findViewById(R.id.tvType), R.string.填空题)
+            TextStyleUtils.setHtmlIntoTextView("&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;".plus(question.title), findViewById(R.id.tvTitle))
+            findViewById<TextView>(R.id.tvType).txtRes(R.string.填空题)
             refreshScore()
             // A saved answer is a JSON array of the blanks, so any answer longer than one
             // character is parsed in place of the blank options. An answer that is null, empty or
@@ -307,12 +306,12 @@ class ComplementQuesView : LinearLayout {
         }
         // The label reads "your answer" when the user's type or isDouble equals typeTwo; otherwise
         // it reads "student answer".
-        setHtmlText(findViewById<TextView>(R.id.tvYours), when {
+        TextStyleUtils.setHtmlIntoTextView(when {
             (MyApplication.getInstance()?.userInfo?.type == AppConfig.typeTwo) -> context.getString(R.string.您的答案值, sb)
             (MyApplication.getInstance()?.userInfo?.isDouble == AppConfig.typeTwo) -> context.getString(R.string.您的答案值, sb)
             else -> context.getString(R.string.学生答案值, sb)
-        })
-        setHtmlText(findViewById<TextView>(R.id.tvAnswer), context.getString(R.string.正确答案值, sb2))
+        }, findViewById<TextView>(R.id.tvYours))
+        TextStyleUtils.setHtmlIntoTextView(context.getString(R.string.正确答案值, sb2), findViewById<TextView>(R.id.tvAnswer))
         // The previous files view is removed first, so repeated calls to initContent do not stack
         // copies.
         answerFilesView?.let { findViewById<LinearLayout>(R.id.llParse)?.removeView(it) }
@@ -331,7 +330,7 @@ class ComplementQuesView : LinearLayout {
         edt.tag = option.id
         edt.hint = option.key
         edt.textSize = 12f
-        setHtmlText(edt, option.`val`)
+        TextStyleUtils.setHtmlIntoTextView(option.`val`, edt)
         // Added after the initial text is set, so filling the blank here does not fire it. Each
         // later edit rewrites question.answer as JSON of every blank, so the answer always carries
         // all blanks together.
@@ -348,7 +347,7 @@ class ComplementQuesView : LinearLayout {
         })
         edt.setTextColor(context.resources.getColor(R.color.base_text_color2))
         edt.visibility = View.VISIBLE
-        ll.setPadding(0, DensityUtil.dpToPx(context, 10f), 0, DensityUtil.dpToPx(context, 10f))
+        ll.setPadding(0, DensityUtil.dp2px(context, 10f), 0, DensityUtil.dp2px(context, 10f))
         return ll
     }
 

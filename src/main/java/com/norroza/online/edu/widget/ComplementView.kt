@@ -107,7 +107,7 @@ class ComplementView : LinearLayout {
         //内容
         setContent()
         //分值
-        findViewById<TextView>(R.id.tvScore).text = context.getString(R.string.分值, TextStyleUtils.formatDoubleTwoDecimals(question.score))
+        findViewById<TextView>(R.id.tvScore).text = context.getString(R.string.分值, TextStyleUtils.formatFloatTwoDecimals(question.score))
         //描述
         if (TextUtils.isEmpty(question.des)) {
             findViewById<TextView>(R.id.qs_ckg_describe).text = context.getString(R.string.填空题)

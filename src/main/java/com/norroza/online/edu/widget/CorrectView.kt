@@ -29,7 +29,6 @@ import com.norroza.online.edu.utils.GsonUtil
 
 import org.json.JSONObject
 
-import unnamed.HtmlUtils
 import unnamed.TextStyleUtils
 import unnamed.ToastUtils
 
@@ -106,7 +105,7 @@ class CorrectView : LinearLayout {
                 // Empty or unparsable text stores 0f, which initTeacherParse later shows as an
                 // empty field.
                 question?.score = if (text.isEmpty()) 0f else text.toFloatOrNull() ?: 0f
-                question?.select = true
+                question?.isSelect = true
             }
         })
 
@@ -199,7 +198,7 @@ class CorrectView : LinearLayout {
         // Guards both watchers and scoreFilter, so showing saved data neither marks the question
         // selected nor gets filtered.
         isRendering = true
-        TextStyleUtils.setHtmlText(findViewById<EditText>(R.id.edtInput), commentContent(question.comment))
+        TextStyleUtils.setHtmlIntoEditText(commentContent(question.comment), findViewById<EditText>(R.id.edtInput))
         // A score of 0 is shown as an empty field.
         findViewById<EditText>(R.id.edtScore).setText(
             if (question.score > 0f) scoreText(question.score) else ""
@@ -297,7 +296,7 @@ class CorrectView : LinearLayout {
                     setCommentForQues()
                 } else {
                     //see img
-                    onOptionClick?.onOptionClick(ClickType.SEE_IMG, data, HtmlUtils.extractImageUrls(question?.answer))
+                    onOptionClick?.onOptionClick(ClickType.SEE_IMG, data, TextStyleUtils.extractImageUrls(question?.answer))
 
                 }
             }
@@ -364,7 +363,7 @@ class CorrectView : LinearLayout {
     private fun setImgHtml(txt: String, view: TextView?) {
         // A line break before each image starts it on its own line.
         if (txt.contains("<img")) {
-            HtmlUtils.setHtmlText(txt.replace(Regex("<img"), "<br/><img"), view, context)
+            TextStyleUtils.setHtmlText(txt.replace(Regex("<img"), "<br/><img"), view, context)
         } else {
             var text = txt
             if (txt.contains("<style")) {
@@ -511,7 +510,7 @@ class CorrectView : LinearLayout {
     private fun setCommentForQues() {
         // This always writes the JSON form, so the first edit converts a "$#" comment.
         question?.comment = getAnswerStr()
-        question?.select = true
+        question?.isSelect = true
         showNum()
     }
 
@@ -519,7 +518,7 @@ class CorrectView : LinearLayout {
         // Replaces the question's list with all recordings, every type included.
         question?.tworkQuestionAudioList?.clear()
         question?.tworkQuestionAudioList?.addAll(audioFile)
-        question?.select = true
+        question?.isSelect = true
         showNum()
     }
 

@@ -24,8 +24,8 @@ import unnamed.AppConfig.colorText
 import unnamed.AppConfig.colorWhite
 import unnamed.ImageLoader2
 import unnamed.glidePrivateAll
-import unnamed.glideUri
-import unnamed.isPrivateServerPath
+import unnamed.glide
+import unnamed.isPrivateSeverPath
 import java.net.URLDecoder
 
 /**
@@ -102,19 +102,19 @@ class EditableImgShowDialog : DialogFragment() {
                 val viewIn = LayoutInflater.from(requireContext()).inflate(R.layout.item_img_show_dialog, null, false)
                 val img: PhotoView? = viewIn.findViewById(R.id.iv_img)
                 val tvNum: TextView? = viewIn.findViewById(R.id.tv_num)
-                img?.a()
+                img?.enable()
                 img?.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
                 // A set uri wins over path. When uri is null, path must be non-null or the !!
                 // throws.
                 if (imgBean.uri != null) {
-                    img?.let { glideUri(it, imgBean.uri!!) }
+                    img?.let { it.glide(imgBean.uri!!) }
                 } else {
                     var path = imgBean.path!!
-                    if (path.isPrivateServerPath()) {
+                    if (path.isPrivateSeverPath()) {
                         // Only private-server paths are URL-decoded, so percent-escapes become the
                         // original characters. Other paths are loaded as given.
                         path = URLDecoder.decode(imgBean.path, "utf-8") //url中文需要
-                        img?.let { glidePrivateAll(it, path) }
+                        img?.let { it.glidePrivateAll(path) }
                     } else {
                         ImageLoader2.loadImage(img, imgBean.path!!)
                     }

@@ -10,8 +10,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.supervisor_evalution.EvaluationClassSchedule
-import unnamed.getResString
-import unnamed.setShown
+import unnamed.getRes
+import unnamed.show
 
 /**
  * Card for one scheduled lesson. Shows course, teacher, week, day, time and room, plus a check
@@ -51,25 +51,25 @@ class EvaluationLessonView : LinearLayout {
                 text = this@schedule.courseOfflineTeacher + " \n" +
                         this@EvaluationLessonView.context.getString(R.string.周次值, this@schedule.weekNumber) +
                         "+" + when (this@schedule.dayWeek) {
-                    1 -> getResString(this@EvaluationLessonView.context, R.string.周一)
-                    2 -> getResString(this@EvaluationLessonView.context, R.string.周二)
-                    3 -> getResString(this@EvaluationLessonView.context, R.string.周三)
-                    4 -> getResString(this@EvaluationLessonView.context, R.string.周四)
-                    5 -> getResString(this@EvaluationLessonView.context, R.string.周五)
-                    6 -> getResString(this@EvaluationLessonView.context, R.string.周六)
-                    else -> getResString(this@EvaluationLessonView.context, R.string.周日)
+                    1 -> this@EvaluationLessonView.context.getRes(R.string.周一)
+                    2 -> this@EvaluationLessonView.context.getRes(R.string.周二)
+                    3 -> this@EvaluationLessonView.context.getRes(R.string.周三)
+                    4 -> this@EvaluationLessonView.context.getRes(R.string.周四)
+                    5 -> this@EvaluationLessonView.context.getRes(R.string.周五)
+                    6 -> this@EvaluationLessonView.context.getRes(R.string.周六)
+                    else -> this@EvaluationLessonView.context.getRes(R.string.周日)
                 } + " " + when (this@schedule.timeDay) {
-                    0 -> getResString(this@EvaluationLessonView.context, R.string.早上)
-                    1 -> getResString(this@EvaluationLessonView.context, R.string.上午)
-                    2 -> getResString(this@EvaluationLessonView.context, R.string.中午)
-                    3 -> getResString(this@EvaluationLessonView.context, R.string.下午)
-                    4 -> getResString(this@EvaluationLessonView.context, R.string.傍晚)
-                    else -> getResString(this@EvaluationLessonView.context, R.string.晚上)
+                    0 -> this@EvaluationLessonView.context.getRes(R.string.早上)
+                    1 -> this@EvaluationLessonView.context.getRes(R.string.上午)
+                    2 -> this@EvaluationLessonView.context.getRes(R.string.中午)
+                    3 -> this@EvaluationLessonView.context.getRes(R.string.下午)
+                    4 -> this@EvaluationLessonView.context.getRes(R.string.傍晚)
+                    else -> this@EvaluationLessonView.context.getRes(R.string.晚上)
                 } + this@schedule.timesName + " \n" +
                         this@schedule.classesName + " \n" + this@schedule.teachingBuilding+"-"+this@schedule.teachingBuildingNumber+
                         "-"+this@schedule.schoolPlaceNumber+" "
             }
-            findViewById<ImageView>(R.id.ivCheck).setShown(this@schedule.isSelected)
+            findViewById<ImageView>(R.id.ivCheck).show(this@schedule.isSelected)
             findViewById<RelativeLayout>(R.id.rlPArent).isSelected = this@schedule.isSelected
             // Taps only forward to onClick. Neither isEnable nor the selected state is consulted
             // here.
@@ -90,6 +90,6 @@ class EvaluationLessonView : LinearLayout {
      */
     override fun setSelected(selected: Boolean) {
         this.selected = selected
-        findViewById<ImageView>(R.id.ivCheck).setShown(selected)
+        findViewById<ImageView>(R.id.ivCheck).show(selected)
     }
 }

@@ -13,7 +13,7 @@ import kotlinx.android.synthetic.main.evaluation_teach_layout.view.*
 
 import unnamed.TextStyleUtils
 import unnamed.ToastUtils
-import unnamed.setShown
+import unnamed.show
 
 class EvaluationTeachView : LinearLayout {
     private var question: EvaluationTeachQues? = null
@@ -69,7 +69,7 @@ class EvaluationTeachView : LinearLayout {
 
                 // The saved answer is checked before this listener is first set, so restoring it
                 // is not reported as a click.
-                rgItem.setShown(true)
+                rgItem.show(true)
 
                 // The first option reports "1", the second one "0"
                 rgItem.setOnCheckedChangeListener { _, optionId ->

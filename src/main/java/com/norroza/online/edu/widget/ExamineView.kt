@@ -19,8 +19,8 @@ import kotlinx.android.synthetic.main.examine_info_layout.view.*
 import unnamed.AppConfig
 import unnamed.DateUtils
 import unnamed.TextStyleUtils
-import unnamed.getResString
-import unnamed.setTextRes
+import unnamed.getRes
+import unnamed.txtRes
 
 class ExamineView : LinearLayout {
 
@@ -71,7 +71,7 @@ class ExamineView : LinearLayout {
             val sp = if (this.totalScore >= 0) {
                 TextStyleUtils.colorText(context.getString(R.string.当前指标得分结果) + " +" + totalScore, "+" + totalScore, AppConfig.colorBlue)
             } else {
-                TextStyleUtils.colorText(context.getResString(R.string.当前指标得分结果) + " " + totalScore, totalScore.toString(), AppConfig.colorRed)
+                TextStyleUtils.colorText(context.getRes(R.string.当前指标得分结果) + " " + totalScore, totalScore.toString(), AppConfig.colorRed)
             }
 
             tvScore.text = sp
@@ -80,7 +80,7 @@ class ExamineView : LinearLayout {
             // becomes "".
             tvDesc.text = assessQuotaResultResp?.assessScoreRecord?.description.let { if (it.isNullOrEmpty()) "" else it }//扣分原因
 
-            tvContent.setTextRes(
+            tvContent.txtRes(
                 when(dataSource){
                     1 -> R.string.系统
                     2 -> R.string.被考核人填报
@@ -96,7 +96,7 @@ class ExamineView : LinearLayout {
 
             // With no time, tvContent5 keeps whatever text it already had.
             if (examine?.assessQuotaResultResp?.time != null){
-                tvContent5.text = DateUtils.formatTime(examine?.assessQuotaResultResp?.time, "yyyy-MM-dd HH:mm:ss")
+                tvContent5.text = DateUtils.formatTimestamp(examine?.assessQuotaResultResp?.time, "yyyy-MM-dd HH:mm:ss")
             }
 
             // These rows are only ever made visible here. Nothing in this class hides them again.

@@ -31,8 +31,7 @@ import org.json.JSONObject
 import unnamed.AppConfig
 import unnamed.TextStyleUtils
 import unnamed.ToastUtils
-import unnamed.setHtmlText
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * 说明题
@@ -163,8 +162,8 @@ class ExplainQuesView : LinearLayout {
         answerFile.clear()
         try {
             question?.let {
-                setHtmlText(findViewById(R.id.tvTitle), "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;${it.title}")
-                setTextRes(findViewById(R.id.tvType), R.string.ques_explain)
+                TextStyleUtils.setHtmlIntoTextView("&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;${it.title}", findViewById(R.id.tvTitle))
+                findViewById<TextView>(R.id.tvType).txtRes(R.string.ques_explain)
                 refreshScore()
                 this.allFlag = it.isAll()
                 pic.clear()
@@ -188,13 +187,13 @@ class ExplainQuesView : LinearLayout {
                     // labels.
                     if (user != null && (user.type == AppConfig.typeTwo ||
                                     user.isDouble == AppConfig.typeTwo)) {
-                        setTextRes(findViewById(R.id.tvForAudio), R.string.我的音频列表)
-                        setTextRes(findViewById(R.id.tvForCamera), R.string.我上传的图片)
-                        setTextRes(findViewById(R.id.tvForFile), R.string.我上传的文件列表)
+                        findViewById<TextView>(R.id.tvForAudio).txtRes(R.string.我的音频列表)
+                        findViewById<TextView>(R.id.tvForCamera).txtRes(R.string.我上传的图片)
+                        findViewById<TextView>(R.id.tvForFile).txtRes(R.string.我上传的文件列表)
                     } else {
-                        setTextRes(findViewById(R.id.tvForAudio), R.string.学生上传的音频列表)
-                        setTextRes(findViewById(R.id.tvForCamera), R.string.学生上传的图片)
-                        setTextRes(findViewById(R.id.tvForFile), R.string.学生上传的文件列表)
+                        findViewById<TextView>(R.id.tvForAudio).txtRes(R.string.学生上传的音频列表)
+                        findViewById<TextView>(R.id.tvForCamera).txtRes(R.string.学生上传的图片)
+                        findViewById<TextView>(R.id.tvForFile).txtRes(R.string.学生上传的文件列表)
                     }
                     setStuAnswerTitle()
                     // Docs and zips from the answer are listed only in read-only mode. With none,
@@ -204,7 +203,7 @@ class ExplainQuesView : LinearLayout {
                         setQuesFileAdapter(answerFile, findViewById(R.id.rvFile))
                     } else {
                         findViewById<LinearLayout>(R.id.llFile).visibility = GONE
-                        setTextRes(findViewById(R.id.tvForFile), R.string.学生上传的文件列表)
+                        findViewById<TextView>(R.id.tvForFile).txtRes(R.string.学生上传的文件列表)
                     }
                     findViewById<TextView>(R.id.tvForText).visibility = VISIBLE
                 } else {
@@ -215,9 +214,9 @@ class ExplainQuesView : LinearLayout {
                 // the text is put in the input here; images come from getAnswers.
                 if (it.answer.contains("content")) {
                     val jsonObject = JSONObject(it.answer)
-                    setHtmlText(findViewById(R.id.edtInput), jsonObject.optString("content"))
+                    TextStyleUtils.setHtmlIntoTextView(jsonObject.optString("content"), findViewById(R.id.edtInput))
                 } else {
-                    setHtmlText(findViewById(R.id.edtInput), it.answer)
+                    TextStyleUtils.setHtmlIntoTextView(it.answer, findViewById(R.id.edtInput))
                 }
                 findViewById<TextView>(R.id.tvNum).text = String.format("%d/%d", pic.size - 1, MAX)
                 if (it.tworkQuestionAudioList != null)

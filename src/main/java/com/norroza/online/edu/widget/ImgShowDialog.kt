@@ -26,8 +26,8 @@ import java.net.URLDecoder
 import unnamed.AppConfig
 import unnamed.ImageLoader2
 import unnamed.glidePrivateAll
-import unnamed.glideUri
-import unnamed.isPrivateServerPath
+import unnamed.glide
+import unnamed.isPrivateSeverPath
 
 /**
  * 图片查看器
@@ -97,9 +97,9 @@ class ImgShowDialog : DialogFragment() {
                     LayoutInflater.from(requireContext()).inflate(R.layout.item_img_show_dialog, null)
                 val iv: PhotoView? = view.findViewById(R.id.iv_img)
                 val tvNum: TextView? = view.findViewById(R.id.tv_num)
-                iv?.a()
+                iv?.enable()
                 iv?.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
-                iv?.glideUri(uri)
+                iv?.glide(uri)
                 tvNum?.visibility = View.GONE
                 // indexOf returns the first equal element, so duplicate entries share a number:
                 // [a, b, a] gives 1/3, 2/3, 1/3.
@@ -111,12 +111,12 @@ class ImgShowDialog : DialogFragment() {
                     LayoutInflater.from(requireContext()).inflate(R.layout.item_img_show_dialog, null)
                 val iv: PhotoView? = view.findViewById(R.id.iv_img)
                 val tvNum: TextView? = view.findViewById(R.id.tv_num)
-                iv?.a()
+                iv?.enable()
                 iv?.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
                 // Private server paths are URL-decoded as UTF-8 and loaded through
                 // glidePrivateAll. Every other string goes to ImageLoader2, and iv!! throws if the
                 // page has no iv_img.
-                if (url.isPrivateServerPath()) URLDecoder.decode(url, "utf-8").let { iv?.glidePrivateAll(it) }
+                if (url.isPrivateSeverPath()) URLDecoder.decode(url, "utf-8").let { iv?.glidePrivateAll(it) }
                 else ImageLoader2.loadImageCropped(iv!!.context, iv, url)
                 tvNum?.visibility = View.GONE
                 tvNum?.text = String.format("%d/%d", list!!.indexOf(url) + 1, list!!.size)
@@ -136,7 +136,7 @@ class ImgShowDialog : DialogFragment() {
                     onDataChange?.invoke(list)
                     dismiss()
                 } else {
-                    adapter.pages = views
+                    adapter.setPages(views)
                     requireView().findViewById<ViewPager>(R.id.vp_show)?.removeAllViews()
                     adapter.notifyDataSetChanged()
                 }

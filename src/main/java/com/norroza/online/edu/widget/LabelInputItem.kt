@@ -11,10 +11,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import com.norroza.online.edu.R
-import com.norroza.online.edu.utils.Contants
+import unnamed.AppConfig
 import unnamed.DensityUtil
 import com.norroza.online.edu.utils.SpanStringUtils
-import com.norroza.online.edu.utils.setText as setTextExt
+import unnamed.txtNotNull
 
 /**
  *  label  input
@@ -31,7 +31,7 @@ class LabelInputItem @JvmOverloads constructor(
     var require: Boolean = true
         set(value) {
             field = value
-            label.text = if (require) SpanStringUtils.setTextColor("* $key", "*", Contants.COLOR_ERR) else key
+            label.text = if (require) SpanStringUtils.setTextColor("* $key", "*", AppConfig.COLOR_ERR) else key
         }
     var choice: Boolean = false
         set(value) {
@@ -49,7 +49,7 @@ class LabelInputItem @JvmOverloads constructor(
     var key: String = ""
         set(value) {
             field = value
-            label.setTextExt(if (require) SpanStringUtils.setTextColor("* $key", "*", Contants.COLOR_ERR) else key)
+            label.txtNotNull(if (require) SpanStringUtils.setTextColor("* $key", "*", AppConfig.COLOR_ERR) else key)
         }
     /**
      * Reads back as an empty string when null has been assigned.
@@ -61,7 +61,7 @@ class LabelInputItem @JvmOverloads constructor(
             // Skipped when the text already matches. afterTextChanged assigns value back, and
             // calling setText again would go through the watcher once more and reset the text.
             if (value != input.text?.toString() ?: "") {
-                input.setTextExt(field)
+                input.txtNotNull(field)
             }
         }
     var hints: String = ""

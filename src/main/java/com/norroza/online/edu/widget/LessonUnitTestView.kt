@@ -17,7 +17,7 @@ import com.norroza.online.edu.utils.SpanStringUtils
 import unnamed.AppConfig
 import unnamed.TextStyleUtils
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * 单元测试（课节内的）
@@ -61,7 +61,7 @@ class LessonUnitTestView : LinearLayout {
                 TextStyleUtils.setHtmlIntoTextView("${"&nbsp;".repeat(3)}${title}", findViewById<TextView>(R.id.tvTitle))
                 // Type 1 is single choice, 2 is multiple choice and 11 is indeterminate choice.
                 // Any other value shows as true/false.
-                findViewById<TextView>(R.id.tvNo).setTextRes(when (type) {
+                findViewById<TextView>(R.id.tvNo).txtRes(when (type) {
                     1 -> R.string.单选题
                     2 -> R.string.多选题
                     11 -> R.string.不定项选择

@@ -30,13 +30,11 @@ import com.norroza.online.edu.widget.ques_bank.QuesBankFilesView
 import unnamed.AppConfig
 import unnamed.DensityUtil
 import unnamed.addFilesView
-import unnamed.formatFloatMinDecimals
-import unnamed.highlightText
-import unnamed.loadImageWithCache
+import unnamed.TextStyleUtils
+import unnamed.ImageLoader2
 import unnamed.parsePaperFiles
-import unnamed.setHtmlText
-import unnamed.setShown
-import unnamed.toast
+import unnamed.show
+import unnamed.ToastUtils
 
 /**
  * 描述　:多选控件
@@ -134,7 +132,7 @@ class MultipleQuesView : LinearLayout {
             if (question != null) {
                 // Regular spaces collapse in HTML, so eight non-breaking spaces are used to indent
                 // the title.
-                findViewById<TextView>(R.id.tvTitle).setHtmlText("&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;${ques.title}")
+                TextStyleUtils.setHtmlIntoTextView("&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;${ques.title}", findViewById<TextView>(R.id.tvTitle))
                 // Any type other than 1, 2 or 11 is labelled as 判断题.
                 findViewById<TextView>(R.id.tvType).text = when (ques.type) {
                     1 -> context.getString(R.string.单选题)
@@ -142,11 +140,11 @@ class MultipleQuesView : LinearLayout {
                     11 -> context.getString(R.string.不定项选择)
                     else -> context.getString(R.string.判断题)
                 }
-                findViewById<TextView>(R.id.tvScore).text = context.getString(R.string.分值, ques.questionScore.formatFloatMinDecimals())
+                findViewById<TextView>(R.id.tvScore).text = context.getString(R.string.分值, TextStyleUtils.formatFloatMinDecimals(ques.questionScore))
                 findViewById<TextView>(R.id.tvScore).visibility = if (ques.questionScore > 0) View.VISIBLE else View.GONE
                 //题目的学生得分
-                val myScoreStr = context.getString(R.string.评分值, ques.score.formatFloatMinDecimals())
-                findViewById<TextView>(R.id.tvQuesScore).text = myScoreStr.highlightText(ques.score.formatFloatMinDecimals(), AppConfig.colorGreen, 1.1f)
+                val myScoreStr = context.getString(R.string.评分值, TextStyleUtils.formatFloatMinDecimals(ques.score))
+                findViewById<TextView>(R.id.tvQuesScore).text = TextStyleUtils.highlightText(myScoreStr, TextStyleUtils.formatFloatMinDecimals(ques.score), AppConfig.colorGreen, 1.1f)
                 // The student's own score shows only in read-only mode and only for questions that
                 // carry a score.
                 findViewById<TextView>(R.id.tvQuesScore).visibility = if (!isEnable && ques.questionScore > 0) View.VISIBLE else View.GONE
@@ -158,9 +156,9 @@ class MultipleQuesView : LinearLayout {
                 } else {
                     context.getString(R.string.学生答案值, ques.answer)
                 }
-                findViewById<TextView>(R.id.tvYours).text = myAnswer.highlightText(ques.answer, "#FF0000", 1.1f)
+                findViewById<TextView>(R.id.tvYours).text = TextStyleUtils.highlightText(myAnswer, ques.answer, "#FF0000", 1.1f)
                 val rightAnswer = context.getString(R.string.正确答案值, ques.sanswer)
-                findViewById<TextView>(R.id.tvAnswer).text = rightAnswer.highlightText(ques.sanswer, AppConfig.colorGreen, 1.1f)
+                findViewById<TextView>(R.id.tvAnswer).text = TextStyleUtils.highlightText(rightAnswer, ques.sanswer, AppConfig.colorGreen, 1.1f)
 
                 ques.baseOptions = GsonUtil.parseList(ques.options, BaseOption::class.java)
                 findViewById<LinearLayout>(R.id.llItem).removeAllViews()
@@ -173,7 +171,7 @@ class MultipleQuesView : LinearLayout {
                     val check = !ques.answer.isNullOrEmpty() && ques.answer?.contains(baseOption.key) ?: false
                     val view = initOption(baseOption, baseOption.id, check)
                     findViewById<LinearLayout>(R.id.llItem).addView(view)
-                    addFilesView(findViewById<ViewGroup>(R.id.llItem),filesList.filter { it.optionKey == baseOption.key },10,DensityUtil.dpToPx(context,15f))
+                    addFilesView(findViewById<ViewGroup>(R.id.llItem),filesList.filter { it.optionKey == baseOption.key },10,DensityUtil.dp2px(context,15f))
                 }
                 //加载音频、图片、文件
                 if (ques.tworkQuestionAudioList != null)
@@ -181,7 +179,7 @@ class MultipleQuesView : LinearLayout {
                 if (!ques.titleUrl.isNullOrEmpty())
                     quesFile.addAll(GsonUtil.parseList(ques.titleUrl, QuesFile::class.java))
 
-                findViewById<LinearLayout>(R.id.llCheck).setShown(!ques.titleUrl.isNullOrEmpty())
+                findViewById<LinearLayout>(R.id.llCheck).show(!ques.titleUrl.isNullOrEmpty())
                 findViewById<CheckBox>(R.id.rdAudio).visibility = if (audioFile.isNotEmpty()) View.VISIBLE else View.GONE
                 findViewById<CheckBox>(R.id.rdPicture).visibility = if (getFiles("images", quesFile).isNotEmpty()) View.VISIBLE else View.GONE
                 findViewById<CheckBox>(R.id.rdDocument).visibility = if (getFiles("docs", quesFile).isNotEmpty()) View.VISIBLE else View.GONE
@@ -210,7 +208,7 @@ class MultipleQuesView : LinearLayout {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            R.string.题目数据异常.toast()
+            ToastUtils.showResToast(R.string.题目数据异常)
         }
 
     }
@@ -228,7 +226,7 @@ class MultipleQuesView : LinearLayout {
         params.setMargins(0,0,0,10)
         view.layoutParams = params
         if (!item.img.isNullOrEmpty()){
-            loadImageWithCache(context, ivOption, item.img)
+            ImageLoader2.loadImageWithCache(context, ivOption, item.img)
         }
         rdItem.isEnabled = isEnable
         // Tapping the option text toggles the box only when the view is editable and not in parse
@@ -258,7 +256,7 @@ class MultipleQuesView : LinearLayout {
         tvItem.textSize = 12f
         tvItem.setTextColor(context.resources.getColor(R.color.base_text_color))
         tvItem.visibility = View.VISIBLE
-        tvItem.setHtmlText(item.`val`)
+        TextStyleUtils.setHtmlIntoTextView(item.`val`, tvItem)
         rdItem.setOnCheckedChangeListener { buttonView, isChecked ->
             view.isSelected = isChecked
             //答案变改

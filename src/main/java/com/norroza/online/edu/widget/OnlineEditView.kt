@@ -23,11 +23,8 @@ import com.norroza.online.edu.common.adapter.work.QuesFilesAdapter
 import com.norroza.online.edu.common.adapter.work.QuesImgAdapter
 import com.norroza.online.edu.utils.GsonUtil
 import unnamed.AppConfig
-import unnamed.colorText
-import unnamed.formatFloatMinDecimals
-import unnamed.highlightText
-import unnamed.setHtmlText
-import unnamed.setTextRes
+import unnamed.TextStyleUtils
+import unnamed.txtRes
 
 /**
  * Shows one online-edit question: title, description, score, attachment tabs and the
@@ -159,10 +156,8 @@ class OnlineEditView : LinearLayout {
         this.question = question
         this.question?.let { que ->
             context.apply {
-                findViewById<TextView>(R.id.tvTitle)
-                    .setHtmlText(
-                        "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + que.title
-                    )
+                TextStyleUtils.setHtmlIntoTextView("&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + que.title
+                    , findViewById<TextView>(R.id.tvTitle))
             }
             setContent()
             if (TextUtils.isEmpty(que.des)) {
@@ -201,11 +196,10 @@ class OnlineEditView : LinearLayout {
                 findViewById<RelativeLayout>(R.id.rlTeacher).visibility = GONE
             } else {
                 findViewById<TextView>(R.id.tvKey).text =
-                    (context.getString(R.string.老师发布) + "：" + question.fileName).colorText(
-                        que.fileName,
+                    TextStyleUtils.colorText((context.getString(R.string.老师发布) + "：" + question.fileName), que.fileName,
                         "#666666"
                     )
-                findViewById<TextView>(R.id.tvD).setTextRes(R.string.在线文档提示)
+                findViewById<TextView>(R.id.tvD).txtRes(R.string.在线文档提示)
                 // The online-document hint appears only in editable mode.
                 findViewById<TextView>(R.id.tvD).visibility = if (isEnable) VISIBLE else GONE
                 findViewById<RelativeLayout>(R.id.rlTeacher).visibility = VISIBLE
@@ -216,8 +210,7 @@ class OnlineEditView : LinearLayout {
                 findViewById<LinearLayout>(R.id.llStudent).visibility = studentLayout
             } else {
                 findViewById<TextView>(R.id.tvFileName).text =
-                    (context.getString(R.string.学生作答文档) + "：" + question.studentFileName).colorText(
-                        que.studentFileName,
+                    TextStyleUtils.colorText((context.getString(R.string.学生作答文档) + "：" + question.studentFileName), que.studentFileName,
                         "#666666"
                     )
                 findViewById<LinearLayout>(R.id.llStudent).visibility = studentLayout
@@ -245,9 +238,8 @@ class OnlineEditView : LinearLayout {
     @SuppressLint("SetTextI18n")
     private fun setTxt(title: String) {
         context.apply {
-            findViewById<TextView>(R.id.tvTitle).setHtmlText(
-                question!!.order.toString() + "、" + title
-            )
+            TextStyleUtils.setHtmlIntoTextView(question!!.order.toString() + "、" + title
+            , findViewById<TextView>(R.id.tvTitle))
             findViewById<TextView>(R.id.tvTitle).visibility = VISIBLE
         }
     }
@@ -257,9 +249,8 @@ class OnlineEditView : LinearLayout {
         val content: String = question!!.content
         if (content.isNotEmpty()) {
             findViewById<TextView>(R.id.tvDesc).visibility = VISIBLE
-            findViewById<TextView>(R.id.tvDesc).setHtmlText(
-                content
-            )
+            TextStyleUtils.setHtmlIntoTextView(content
+            , findViewById<TextView>(R.id.tvDesc))
         }
     }
 
@@ -359,13 +350,11 @@ class OnlineEditView : LinearLayout {
         if (question != null) {
             val isStd = !isEnable
             findViewById<TextView>(R.id.tvScore).text =
-                context.getString(R.string.分值, question!!.questionScore.formatFloatMinDecimals())
+                context.getString(R.string.分值, TextStyleUtils.formatFloatMinDecimals(question!!.questionScore))
             findViewById<TextView>(R.id.tvScore).visibility =
                 if (question!!.questionScore > 0f) VISIBLE else GONE
             findViewById<TextView>(R.id.tvQuesScore).text =
-                context.getString(R.string.评分值, question!!.score.formatFloatMinDecimals())
-                    .highlightText(
-                        question!!.score.formatFloatMinDecimals(),
+                TextStyleUtils.highlightText(context.getString(R.string.评分值, TextStyleUtils.formatFloatMinDecimals(question!!.score)), TextStyleUtils.formatFloatMinDecimals(question!!.score),
                         AppConfig.colorGreen,
                         1.1f
                     )

@@ -12,7 +12,7 @@ import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.request.president_ques.IssuesFileReq
 import com.norroza.online.edu.api.bean.response.president_ques.PresidentQuesDetails
 import com.norroza.online.edu.common.adapter.SmallImgAdapter
-import unnamed.setKeyValueText
+import unnamed.keyValue
 import unnamed.toFullDateTime
 
 /**
@@ -45,11 +45,11 @@ class PresidentQuesAppend : LinearLayout {
     @SuppressLint("SetTextI18n")
     fun initContent(index: Int, detail: PresidentQuesDetails) {
         val tvType: TextView = findViewById(R.id.tvType)
-        tvType.setKeyValueText(R.string.content_append_num, index.toString())
+        tvType.keyValue(R.string.content_append_num, index.toString())
         val tvContent: TextView = findViewById(R.id.tvContent)
         tvContent.text = detail.content
         val tvTime: TextView = findViewById(R.id.tvTime)
-        tvTime.setKeyValueText(R.string.追加时间, detail.createTime.toFullDateTime())
+        tvTime.keyValue(R.string.追加时间, detail.createTime.toFullDateTime())
         // Only the ask group's videos and images are used. When either level is null, no
         // attachments are set.
         detail.presidentIssueFiles?.run {

@@ -18,8 +18,8 @@ import com.norroza.online.edu.common.adapter.SmallImgAdapter
 import com.norroza.online.edu.common.adapter.work.QuesFilesAdapter
 import unnamed.AppConfig
 import unnamed.resKeyValue
-import unnamed.setKeyValueText
-import unnamed.setTextRes
+import unnamed.keyValue
+import unnamed.txtRes
 import unnamed.toFullDateTime
 
 /**
@@ -57,9 +57,9 @@ class PresidentQuesFreeback : LinearLayout {
         // A positive index gets a numbered label. Zero or less shows the plain feedback label.
         if (index > 0) {
             val tvType: TextView = findViewById(R.id.tvType)
-            tvType.setKeyValueText(R.string.ques_append_num, index.toString())
+            tvType.keyValue(R.string.ques_append_num, index.toString())
         } else {
-            findViewById<TextView>(R.id.tvType).setTextRes(R.string.问题反馈)
+            findViewById<TextView>(R.id.tvType).txtRes(R.string.问题反馈)
         }
         val tvContent: TextView = findViewById(R.id.tvContent)
         tvContent.text = detail.backContent
@@ -72,7 +72,7 @@ class PresidentQuesFreeback : LinearLayout {
         }
         )
         val tvTime: TextView = findViewById(R.id.tvTime)
-        tvTime.setKeyValueText(R.string.反馈时间, detail.feedbackTime.toFullDateTime())
+        tvTime.keyValue(R.string.反馈时间, detail.feedbackTime.toFullDateTime())
         detail.presidentIssueFiles?.run {
             // Only the feedback group is read. When it or presidentIssueFiles is null, no
             // attachments are set.

@@ -12,8 +12,8 @@ import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.request.president_ques.IssuesFileReq
 import com.norroza.online.edu.api.bean.response.president_ques.PresidentQuesDetails
 import com.norroza.online.edu.common.adapter.SmallImgAdapter
-import unnamed.setKeyValueText
-import unnamed.setTextRes
+import unnamed.keyValue
+import unnamed.txtRes
 import unnamed.toFullDateTime
 
 /**
@@ -45,13 +45,13 @@ class PresidentQuesInfo : LinearLayout {
     @SuppressLint("SetTextI18n")
     fun initContent(detail: PresidentQuesDetails) {
         val tvType: TextView = findViewById(R.id.tvType)
-        tvType.setTextRes(R.string.quesContent2)
+        tvType.txtRes(R.string.quesContent2)
         val tvTitle: TextView = findViewById(R.id.tvTitle)
-        tvTitle.setKeyValueText(R.string.quesTitle, detail.title)
+        tvTitle.keyValue(R.string.quesTitle, detail.title)
         val tvContent: TextView = findViewById(R.id.tvContent)
         tvContent.text = detail.content
         val tvTime: TextView = findViewById(R.id.tvTime)
-        tvTime.setKeyValueText(R.string.提交时间, detail.createTime.toFullDateTime())
+        tvTime.keyValue(R.string.提交时间, detail.createTime.toFullDateTime())
         // Only the ask group's videos and images are used. When either level is null, no
         // attachments are set.
         detail.presidentIssueFiles?.run { this.ask?.let { initFiles1(it.video, it.image) } }

@@ -46,22 +46,22 @@ class PresidentQuesUserInfo : LinearLayout {
      */
     fun initContent(detail: PresidentQuesDetails) {
         val list = mutableListOf<String>()
-        list.add(keyValue(context, R.string.name, detail.name))
-        list.add(keyValue(context, R.string.phone, detail.phone))
+        list.add(context.keyValue(R.string.name, detail.name))
+        list.add(context.keyValue(R.string.phone, detail.phone))
         detail.teacherInfoDTO?.apply {
-            list.add(keyValue(context, R.string.院校名称, universityName))
-            list.add(keyValue(context, R.string.院系名称, facultyName))
-            list.add(keyValue(context, R.string.岗位, position))
+            list.add(context.keyValue(R.string.院校名称, universityName))
+            list.add(context.keyValue(R.string.院系名称, facultyName))
+            list.add(context.keyValue(R.string.岗位, position))
 
         }
         // Each student entry adds four rows; two entries give eight rows after the name and phone
         // rows.
         detail.studentInfoDTOList?.apply {
             for (infoDTO in this) {
-                list.add(keyValue(context, R.string.院校名称, infoDTO.universityName))
-                list.add(keyValue(context, R.string.院系名称, infoDTO.facultyName))
-                list.add(keyValue(context, R.string.专业名称, infoDTO.majorName))
-                list.add(keyValue(context, R.string.班级名称, infoDTO.className))
+                list.add(context.keyValue(R.string.院校名称, infoDTO.universityName))
+                list.add(context.keyValue(R.string.院系名称, infoDTO.facultyName))
+                list.add(context.keyValue(R.string.专业名称, infoDTO.majorName))
+                list.add(context.keyValue(R.string.班级名称, infoDTO.className))
             }
         }
 

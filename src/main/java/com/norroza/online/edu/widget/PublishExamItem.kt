@@ -13,7 +13,7 @@ import com.norroza.online.edu.R
 import com.norroza.online.edu.utils.SpanStringUtils
 import unnamed.AppConfig
 import unnamed.DensityUtil
-import unnamed.setText
+import unnamed.txtNotNull
 
 /**
  * 考试发布卡 item
@@ -30,7 +30,7 @@ class PublishExamItem : RelativeLayout {
             field = labelStr
             // Uses the current require value, so a required item shows a red "* " before the
             // label.
-            setText(label, if (require) SpanStringUtils.setTextColor("* $labelStr", "*", AppConfig.colorRed) else labelStr)
+            label.txtNotNull(if (require) SpanStringUtils.setTextColor("* $labelStr", "*", AppConfig.colorRed) else labelStr)
         }
     var content: String? = ""
         get() {
@@ -41,7 +41,7 @@ class PublishExamItem : RelativeLayout {
         set(content) {
             field = content
             // Rewrites the text only when it differs from what tvContent already shows.
-            if (content != (tvContent.text?.toString() ?: "")) setText(tvContent, content)
+            if (content != (tvContent.text?.toString() ?: "")) tvContent.txtNotNull(content)
         }
     var editable = true
     var require = true
@@ -64,8 +64,8 @@ class PublishExamItem : RelativeLayout {
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         // Minimum height 40dp, padding 10dp at the sides and 5dp at top and bottom.
-        minimumHeight = DensityUtil.dip2px(context, 40f)
-        val mid = DensityUtil.dip2px(context, 10f)
+        minimumHeight = DensityUtil.dp2px(context, 40f)
+        val mid = DensityUtil.dp2px(context, 10f)
         setPadding(mid, mid / 2, mid, mid / 2)
 
         label = TextView(context)

@@ -18,10 +18,9 @@ import com.norroza.online.edu.common.adapter.SmallImgAdapter
 import kotlinx.android.synthetic.main.free_back_details.view.*
 import unnamed.AppConfig
 import unnamed.TextStyleUtils
-import unnamed.getResString
+import unnamed.getRes
 import unnamed.keyValue
 import unnamed.resKeyValue
-import unnamed.setKeyValueText
 import unnamed.toFullDateTime
 
 /**
@@ -67,47 +66,45 @@ class QuesFreeBackDetails : LinearLayout {
         // detail.isSolve says. Only an index at or past the size falls through to isSolve.
         if (detail.issueContentInfoDTOList.size > 1 && index < detail.issueContentInfoDTOList.size) {
             ivState.setImageResource(R.mipmap.icon_wjj)
-            stuReplyList.add(resKeyValue(context, R.string.学生反馈, R.string.未解决))
+            stuReplyList.add(context.resKeyValue(R.string.学生反馈, R.string.未解决))
         } else {
             when (detail.isSolve) {
                 0 -> {
-                    stuReplyList.add(resKeyValue(context, R.string.学生反馈, R.string.未反馈)) //未反馈
+                    stuReplyList.add(context.resKeyValue(R.string.学生反馈, R.string.未反馈)) //未反馈
                 }
                 1 -> { //已解决
                     ivState.setImageResource(R.mipmap.icon_yjj)
                     if (detail.isAdminSolve == 1) {
-                        val stuFeedBack = getResString(context, R.string.学生反馈)
-                        val resolved = getResString(context, R.string.resolved)
+                        val stuFeedBack = context.getRes(R.string.学生反馈)
+                        val resolved = context.getRes(R.string.resolved)
                         val by =
-                            "（${getResString(
-                                context,
-                                R.string.系统管理员
+                            "（${context.getRes(R.string.系统管理员
                             )}:${detail.adminName}）"
                         // The inner colon is ASCII so the row splits only at the full-width "：".
                         // The %…% pair marks the admin part for red. For example,
                         // "Feedback：Solved%（Admin:Li）%" shows the value "Solved（Admin:Li）" with
                         // "（Admin:Li）" coloured.
                         stuReplyList.add("$stuFeedBack：$resolved%$by%")
-                    } else stuReplyList.add(resKeyValue(context, R.string.学生反馈, R.string.resolved))
+                    } else stuReplyList.add(context.resKeyValue(R.string.学生反馈, R.string.resolved))
                 }
                 else -> {//未解决
                     ivState.setImageResource(R.mipmap.icon_wjj)
-                    stuReplyList.add(resKeyValue(context, R.string.学生反馈, R.string.unsolved))
+                    stuReplyList.add(context.resKeyValue(R.string.学生反馈, R.string.unsolved))
                 }
             }
         }
         initFiles1(info.issueFileDTOList)
         initFiles2(info.issueFileDTOList)
 
-        tvIndex.setKeyValueText(R.string.ques_num, index.toString())
+        tvIndex.keyValue(R.string.ques_num, index.toString())
         // Throws if the detail has no issue type.
         val issueTypeDTO = detail.issueTypeDTO!!
-        stuReplyList.add(keyValue(context, R.string.问题类型, issueTypeDTO.name))
-        stuReplyList.add(keyValue(context, R.string.提交时间, toFullDateTime(detail.createTime)))
+        stuReplyList.add(context.keyValue(R.string.问题类型, issueTypeDTO.name))
+        stuReplyList.add(context.keyValue(R.string.提交时间, detail.createTime.toFullDateTime()))
         // A non-positive feedbackTime means no reply yet. It hides both this row and the whole
         // answer section.
         if (info.feedbackTime > 0) stuReplyList.add(
-            keyValue(context, R.string.反馈时间, toFullDateTime(info.feedbackTime))
+            context.keyValue(R.string.反馈时间, info.feedbackTime.toFullDateTime())
         )
         // Rows are appended and never removed, so a second initContent call adds a second set. The
         // type and submit-time rows make this list non-empty here.
@@ -118,22 +115,22 @@ class QuesFreeBackDetails : LinearLayout {
 
         //问题内容
         val quesContent: MutableList<String> = ArrayList()
-        quesContent.add(keyValue(context, R.string.quesTitle, info.issueLabelContent)) //问题标题
-        quesContent.add(keyValue(context, R.string.questionDesc, info.issueDesc)) //问题描述
+        quesContent.add(context.keyValue(R.string.quesTitle, info.issueLabelContent)) //问题标题
+        quesContent.add(context.keyValue(R.string.questionDesc, info.issueDesc)) //问题描述
         for (s in quesContent) llQues.addView(initQuesContent(s))
         //回复
         if (info.feedbackTime > 0) {
             rlAnswer.visibility = View.VISIBLE
             val teacherReplyList: MutableList<String> = ArrayList()
-            teacherReplyList.add(keyValue(context, R.string.resolvedDesc, info.solveFlow)) //解决描述
+            teacherReplyList.add(context.keyValue(R.string.resolvedDesc, info.solveFlow)) //解决描述
             val state = when (info.solveProgress) {
                 1 -> R.string.未读
                 2 -> R.string.已读
                 3 -> R.string.处理中
                 else -> R.string.已处理
             }
-            teacherReplyList.add(resKeyValue(context, R.string.当前状态, state))
-            teacherReplyList.add(keyValue(context, R.string.resolvedMeasure, info.takeSteps))
+            teacherReplyList.add(context.resKeyValue(R.string.当前状态, state))
+            teacherReplyList.add(context.keyValue(R.string.resolvedMeasure, info.takeSteps))
             for (s in teacherReplyList) llAnswer.addView(initQuesContent(s))
         }
     }
@@ -188,7 +185,7 @@ class QuesFreeBackDetails : LinearLayout {
         if (pic1.isEmpty()) return
         llFile1.visibility = View.VISIBLE
         val adapter = SmallImgAdapter(pic1, context)
-        adapter.setOnItemClickListener(object : SmallImgAdapter.ItemClickListener {
+        adapter.setOnItemClickListener(object : SmallImgAdapter.OnItemClickListener {
             override fun onItemClicked(pos: Int, data: String) {
                 // The listener gets the full list plus the tapped position, not just the tapped
                 // url.
@@ -210,7 +207,7 @@ class QuesFreeBackDetails : LinearLayout {
         if (pic2.isEmpty()) return
         llFile2.visibility = View.VISIBLE
         val adapter = SmallImgAdapter(pic2, context)
-        adapter.setOnItemClickListener(object : SmallImgAdapter.ItemClickListener {
+        adapter.setOnItemClickListener(object : SmallImgAdapter.OnItemClickListener {
             override fun onItemClicked(pos: Int, data: String) {
                 onImgClick?.onImgClick(pic2, pos)
             }

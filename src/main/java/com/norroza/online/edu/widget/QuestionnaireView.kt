@@ -36,7 +36,7 @@ class QuestionnaireView : LinearLayout {
         try { question?.apply {
             findViewById<TextView>(R.id.tvType).text = "${order}"
             TextStyleUtils.setHtmlIntoTextView("&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + title, findViewById<TextView>(R.id.tvTitle))
-            baseOptions = GsonUtil.jsonToArrayList(options, BaseOption::class.java)
+            baseOptions = GsonUtil.parseList(options, BaseOption::class.java)
             findViewById<LinearLayout>(R.id.llItem).removeAllViews()
             baseOptions.forEach {
                 it.id = baseOptions.indexOf(it)

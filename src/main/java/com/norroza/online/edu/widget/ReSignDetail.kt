@@ -12,10 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.sign.ResTReSignList
 import com.norroza.online.edu.common.adapter.ImgAdapter
-import unnamed.getResString
+import unnamed.getRes
 import unnamed.keyValue
 import unnamed.resKeyValue
-import unnamed.setKeyValueText
 
 class ReSignDetail : LinearLayout {
 
@@ -47,8 +46,8 @@ class ReSignDetail : LinearLayout {
      * 初始化补签申请详细信息展示
      */
     fun initDetail(detail: ResTReSignList.ListBean) {
-        findViewById<TextView>(R.id.tvName).setKeyValueText(R.string.申请人, detail.username)
-        findViewById<TextView>(R.id.tvReason).setKeyValueText(R.string.补卡原因, detail.description)
+        findViewById<TextView>(R.id.tvName).keyValue(R.string.申请人, detail.username)
+        findViewById<TextView>(R.id.tvReason).keyValue(R.string.补卡原因, detail.description)
         // Status 1 and 3 have their own icons; any other value shows the approved icon.
         when (detail.checkStatus) {
             1 -> findViewById<ImageView>(R.id.ivState).setImageDrawable(context.resources.getDrawable(R.mipmap.status_dsh))//待审核
@@ -60,31 +59,31 @@ class ReSignDetail : LinearLayout {
         if (detail.photoUrl.length > 5)
             initFiles(detail.photoUrl)
         val contents = ArrayList<String>()
-        contents.add(keyValue(context, R.string.signInRecord, detail.signName))
-        contents.add(keyValue(context, R.string.Class, detail.signClass))
+        contents.add(context.keyValue(R.string.signInRecord, detail.signName))
+        contents.add(context.keyValue(R.string.Class, detail.signClass))
         // Content containing the localized class label marks a class sign-in. Anything else is
         // shown as a lesson sign-in with course rows.
-        if (detail.signContent.contains(getResString(context, R.string.Class)))
-            contents.add(keyValue(context, R.string.signType, detail.signContent))
+        if (detail.signContent.contains(context.getRes(R.string.Class)))
+            contents.add(context.keyValue(R.string.signType, detail.signContent))
         else {
-            contents.add(resKeyValue(context, R.string.signType, R.string.lessonSignIn))
-            contents.add(keyValue(context, R.string.课程名称, detail.signContent))
+            contents.add(context.resKeyValue(R.string.signType, R.string.lessonSignIn))
+            contents.add(context.keyValue(R.string.课程名称, detail.signContent))
             // Runs only when both times and weekNumber are non-null.
             detail.times?.let { detail.weekNumber }?.run {
                 val week = context.getString(R.string.周次值, detail.weekNumber)
                 // Values 1 to 6 map to Monday to Saturday. Any other value, including 0 or 7,
                 // shows Sunday.
                 val day = when (detail.dayWeek) {
-                    1 -> getResString(context, R.string.周一)
-                    2 -> getResString(context, R.string.周二)
-                    3 -> getResString(context, R.string.周三)
-                    4 -> getResString(context, R.string.周四)
-                    5 -> getResString(context, R.string.周五)
-                    6 -> getResString(context, R.string.周六)
-                    else -> getResString(context, R.string.周日)
+                    1 -> context.getRes(R.string.周一)
+                    2 -> context.getRes(R.string.周二)
+                    3 -> context.getRes(R.string.周三)
+                    4 -> context.getRes(R.string.周四)
+                    5 -> context.getRes(R.string.周五)
+                    6 -> context.getRes(R.string.周六)
+                    else -> context.getRes(R.string.周日)
                 }
                 val lessonTime = "${week}  ${day}  ${detail.times}"
-                contents.add(keyValue(context, R.string.课程节次, lessonTime))
+                contents.add(context.keyValue(R.string.课程节次, lessonTime))
             }
         }
         // Rows are appended to llContent, so each call adds to rows already present.

@@ -85,7 +85,7 @@ class ReadQuesView : RelativeLayout {
         mainView = LayoutInflater.from(context).inflate(R.layout.read_ques, this, true)
         // size[1] is the window height, which close and open use as the reference for their end
         // positions.
-        size = DensityUtil.getWindowSize(context)
+        size = DensityUtil.getScreenSize(context)
         mainView?.let {
             tvTitle = it.findViewById(R.id.tvTitle)
             tvTop = it.findViewById(R.id.tvTop)
@@ -296,7 +296,7 @@ class ReadQuesView : RelativeLayout {
         if (lastQuesId == firstQuesId) radioGroup.setNextVisible(View.GONE)
         radioGroup.setEnable(enable)
         radioGroup.setParseShow(parseVisible)
-        radioGroup.setOnOptionClick(object : com.norroza.online.edu.widget.OptionClickListener {
+        radioGroup.setOnOptionClick(object : com.norroza.online.edu.widget.mRadioGroup.OptionClickListener {
             override fun onOptionClick(pos: Int, answer: String?) {
                 when (pos) {
                     -4 -> { //上一题
@@ -338,7 +338,7 @@ class ReadQuesView : RelativeLayout {
         if (lastQuesId == firstQuesId) checkGroup.setLastVisibility(View.GONE)
         checkGroup.setEnable(enable)
         checkGroup.setParseShow(parseVisible)
-        checkGroup.setOnNextClick(object : com.norroza.online.edu.widget.CheckGroupListener {
+        checkGroup.setOnNextClick(object : com.norroza.online.edu.widget.mCheckGroup.CheckGroupListener {
             override fun onOptionClick(pos: Int, answer: String) {
                 when (pos) {
                     -4 -> { //上一题
@@ -413,7 +413,7 @@ class ReadQuesView : RelativeLayout {
                 when (type) {
                     1 -> { //阅卷
                         // The util gets this view so that files chosen in the dialog attach to it.
-                        choiceUploadUtil?.setExplainView(ex)
+                        choiceUploadUtil?.explainView = ex
                         choiceUploadUtil?.showAddDialog()
                     }
                     0 -> { //题目答案查看

@@ -28,7 +28,7 @@ import com.norroza.online.edu.model.TeacherInfoModel
 import unnamed.AppConfig
 import unnamed.TextStyleUtils
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 class SendMessageDialog : DialogFragment() {
 
@@ -265,7 +265,7 @@ class SendMessageDialog : DialogFragment() {
                     this.sendEmptyMessageDelayed(1, 1000)
                 } else {
                     if (tvSend != null) {
-                        setTextRes(tvSend!!, R.string.resend)
+                        tvSend!!.txtRes(R.string.resend)
                     }
                 }
             }
@@ -281,7 +281,7 @@ class SendMessageDialog : DialogFragment() {
         if (totalTime == 0) {
             return
         }
-        OkHttpUtil.getInstance().requestAsyncGet(UserInfoApi().GET_MSG_CODE, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(UserInfoApi().GET_MSG_CODE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp) {
                 // A successful send restarts the countdown at 60 seconds and posts the first tick
                 // at once.
@@ -292,14 +292,14 @@ class SendMessageDialog : DialogFragment() {
             override fun OnFailed(e: String, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, MyApplication.getInstance()?.getToken())
+        }, MyApplication.getInstance()?.token)
     }
 
     private fun checkCode(code: String, r: String) {
         val role: String =
                 if (r.isEmpty()) {
-                    if (MyApplication.getInstance()?.isTeacher == true) {
-                        if (TeacherInfoModel.getInstance().getTUserInfo() != null) {
+                    if (MyApplication.getInstance()?.isTeacher() == true) {
+                        if (TeacherInfoModel.getInstance().tUserInfo != null) {
                             "teacher"
                         } else {
                             "classManager"
@@ -311,17 +311,17 @@ class SendMessageDialog : DialogFragment() {
                     r
                 }
 
-        OkHttpUtil.getInstance().requestAsyncGet(UserInfoApi().CHECK_MSG_CODE, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(UserInfoApi().CHECK_MSG_CODE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp) {
                 if (null != dlg) {
                     dlg!!.dismiss()
                 }
                 // The verified code is kept on the teacher or the student model to match the
                 // current session, before the listener gets it with the confirm mark (1).
-                if (MyApplication.getInstance()?.isTeacher == true) {
-                    TeacherInfoModel.getInstance().msgCode = code
+                if (MyApplication.getInstance()?.isTeacher() == true) {
+                    TeacherInfoModel.getInstance().setMsgCode(code)
                 } else {
-                    StuUserInfoModel.getInstance().msgCode = code
+                    StuUserInfoModel.getInstance().setMsgCode(code)
                 }
                 if (null != listener) listener!!.onClick(code, getConfirmMark())
             }
@@ -329,6 +329,6 @@ class SendMessageDialog : DialogFragment() {
             override fun OnFailed(e: String, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, MyApplication.getInstance()?.getToken(), Param("code", code), Param("role", role))
+        }, MyApplication.getInstance()?.token, Param("code", code), Param("role", role))
     }
 }

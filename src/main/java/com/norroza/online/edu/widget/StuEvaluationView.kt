@@ -16,8 +16,8 @@ import com.norroza.online.edu.api.bean.response.stu_evaluation.QuesItem
 import unnamed.LogUtil
 import unnamed.TextStyleUtils
 import unnamed.ToastUtils
-import unnamed.getResString
-import unnamed.setShown
+import unnamed.getRes
+import unnamed.show
 
 class StuEvaluationView : CardView {
     private var stuQues: QuesItem?= null
@@ -60,7 +60,7 @@ class StuEvaluationView : CardView {
                     findViewById<NoPasteEditTextView>(R.id.edtScore).setText(st)
                     findViewById<AppCompatSeekBar>(R.id.proScore).progress = (score / it.maxScore * 100).toInt()
                 }
-                findViewById<ConstraintLayout>(R.id.llScore).setShown(true)
+                findViewById<ConstraintLayout>(R.id.llScore).show(true)
                 // Gaining focus starts watching for the keyboard. Losing focus validates and stops
                 // watching, so hiding the keyboard while still focused also validates.
                 findViewById<NoPasteEditTextView>(R.id.edtScore)
@@ -117,7 +117,7 @@ class StuEvaluationView : CardView {
                 // Invalid text is cleared, the allowed range is shown, and "0" is reported as the
                 // answer.
                 findViewById<NoPasteEditTextView>(R.id.edtScore).setText("")
-                ToastUtils.showFormattedToast(getResString(context, R.string.pleaseInput) + "0-${it.maxScore}")
+                ToastUtils.showFormattedToast(context.getRes(R.string.pleaseInput) + "0-${it.maxScore}")
                 onOptionClick?.onOptionClick("0")
             }
         }

@@ -1,5 +1,7 @@
 package com.norroza.online.edu.widget
 
+import unnamed.ImageLoader2
+import unnamed.isPrivateSeverPath
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Color
@@ -17,11 +19,9 @@ import com.norroza.online.edu.common.adapter.ImgAdapter
 import com.norroza.online.edu.utils.FileUtil
 import java.net.URLDecoder
 import unnamed.AppConfig
-import unnamed.ImageLoader
-import unnamed.UrlUtils
 import unnamed.glidePrivate
 import unnamed.keyValue
-import unnamed.setTextRes
+import unnamed.txtRes
 
 class SysNoticeView : LinearLayout {
 
@@ -67,14 +67,14 @@ class SysNoticeView : LinearLayout {
         when {
             detail.getType() == 1 -> {//开除
 
-                contents.add(keyValue(context, R.string.学生姓名, detail.studentName))
-                contents.add(keyValue(context, R.string.stuNum, detail.expelStudentUniversityInfoList[0].studentNumber))
-                contents.add(keyValue(context, R.string.系部, detail.expelStudentUniversityInfoList[0].facultyName))
-                contents.add(keyValue(context, R.string.major, detail.expelStudentUniversityInfoList[0].majorName))
-                contents.add(keyValue(context, R.string.Class, detail.expelStudentUniversityInfoList[0].className))
+                contents.add(context.keyValue(R.string.学生姓名, detail.studentName))
+                contents.add(context.keyValue(R.string.stuNum, detail.expelStudentUniversityInfoList[0].studentNumber))
+                contents.add(context.keyValue(R.string.系部, detail.expelStudentUniversityInfoList[0].facultyName))
+                contents.add(context.keyValue(R.string.major, detail.expelStudentUniversityInfoList[0].majorName))
+                contents.add(context.keyValue(R.string.Class, detail.expelStudentUniversityInfoList[0].className))
                 val tea = detail.submitObject
                 if (tea == null || tea.length <= 0) {
-                    contents.add(keyValue(context, R.string.instructor, detail.expelStudentUniversityInfoList[0].teacherName))
+                    contents.add(context.keyValue(R.string.instructor, detail.expelStudentUniversityInfoList[0].teacherName))
                 } else {
                     // A non-empty submitObject replaces the instructor label, giving
                     // "submitObject：teacherName".
@@ -82,34 +82,34 @@ class SysNoticeView : LinearLayout {
                 }
             }
             detail.getType() == 2 -> {//违纪
-                contents.add(keyValue(context, R.string.学生姓名, detail.studentName))
-                contents.add(keyValue(context, R.string.stuNum, detail.violationStudentUniversityInfoList[0].studentNumber))
-                contents.add(keyValue(context, R.string.系部, detail.violationStudentUniversityInfoList[0].facultyName))
-                contents.add(keyValue(context, R.string.major, detail.violationStudentUniversityInfoList[0].majorName))
-                contents.add(keyValue(context, R.string.Class, detail.violationStudentUniversityInfoList[0].className))
-                contents.add(keyValue(context, R.string.instructor, detail.violationStudentUniversityInfoList[0].teacherName))
+                contents.add(context.keyValue(R.string.学生姓名, detail.studentName))
+                contents.add(context.keyValue(R.string.stuNum, detail.violationStudentUniversityInfoList[0].studentNumber))
+                contents.add(context.keyValue(R.string.系部, detail.violationStudentUniversityInfoList[0].facultyName))
+                contents.add(context.keyValue(R.string.major, detail.violationStudentUniversityInfoList[0].majorName))
+                contents.add(context.keyValue(R.string.Class, detail.violationStudentUniversityInfoList[0].className))
+                contents.add(context.keyValue(R.string.instructor, detail.violationStudentUniversityInfoList[0].teacherName))
             }
             detail.getType() == 3 -> {//通告
-                contents.add(keyValue(context, R.string.学生姓名, detail.studentName))
-                contents.add(keyValue(context, R.string.stuNum, detail.noticeStudentUniversityInfoList[0].studentNumber))
-                contents.add(keyValue(context, R.string.系部, detail.noticeStudentUniversityInfoList[0].facultyName))
-                contents.add(keyValue(context, R.string.major, detail.noticeStudentUniversityInfoList[0].majorName))
-                contents.add(keyValue(context, R.string.Class, detail.noticeStudentUniversityInfoList[0].className))
-                contents.add(keyValue(context, R.string.instructor, detail.noticeStudentUniversityInfoList[0].teacherName))
+                contents.add(context.keyValue(R.string.学生姓名, detail.studentName))
+                contents.add(context.keyValue(R.string.stuNum, detail.noticeStudentUniversityInfoList[0].studentNumber))
+                contents.add(context.keyValue(R.string.系部, detail.noticeStudentUniversityInfoList[0].facultyName))
+                contents.add(context.keyValue(R.string.major, detail.noticeStudentUniversityInfoList[0].majorName))
+                contents.add(context.keyValue(R.string.Class, detail.noticeStudentUniversityInfoList[0].className))
+                contents.add(context.keyValue(R.string.instructor, detail.noticeStudentUniversityInfoList[0].teacherName))
             }
             detail.getType() == 4 -> {//通报
-                contents.add(keyValue(context, R.string.教职工姓名, detail.staffName))
-                contents.add(keyValue(context, R.string.所在行政单位, detail.administrationName))
-                contents.add(keyValue(context, R.string.通报原因, detail.noticeCause))
+                contents.add(context.keyValue(R.string.教职工姓名, detail.staffName))
+                contents.add(context.keyValue(R.string.所在行政单位, detail.administrationName))
+                contents.add(context.keyValue(R.string.通报原因, detail.noticeCause))
             }
             else -> {//重修
 
-                contents.add(keyValue(context, R.string.学生姓名, detail.studentName))
-                contents.add(keyValue(context, R.string.stuNum, detail.rebuildStudentUniversityInfoList[0].studentNumber))
-                contents.add(keyValue(context, R.string.系部, detail.rebuildStudentUniversityInfoList[0].facultyName))
-                contents.add(keyValue(context, R.string.major, detail.rebuildStudentUniversityInfoList[0].majorName))
-                contents.add(keyValue(context, R.string.Class, detail.rebuildStudentUniversityInfoList[0].className))
-                contents.add(keyValue(context, R.string.任课教师, detail.rebuildStudentUniversityInfoList[0].teacherName))
+                contents.add(context.keyValue(R.string.学生姓名, detail.studentName))
+                contents.add(context.keyValue(R.string.stuNum, detail.rebuildStudentUniversityInfoList[0].studentNumber))
+                contents.add(context.keyValue(R.string.系部, detail.rebuildStudentUniversityInfoList[0].facultyName))
+                contents.add(context.keyValue(R.string.major, detail.rebuildStudentUniversityInfoList[0].majorName))
+                contents.add(context.keyValue(R.string.Class, detail.rebuildStudentUniversityInfoList[0].className))
+                contents.add(context.keyValue(R.string.任课教师, detail.rebuildStudentUniversityInfoList[0].teacherName))
             }
         }
         for (st in contents) {
@@ -138,8 +138,8 @@ class SysNoticeView : LinearLayout {
 
     private fun initExpelDetail(detail: ExpelBean) {
         val lists = ArrayList<String>()
-        lists.add(String.format(keyValue(context, R.string.开除时间, detail.expelTime)))
-        lists.add(String.format(keyValue(context, R.string.开除原因, detail.expelCause)))
+        lists.add(String.format(context.keyValue(R.string.开除时间, detail.expelTime)))
+        lists.add(String.format(context.keyValue(R.string.开除原因, detail.expelCause)))
         lists.addAll(getFiles(detail))
         for (st in lists) {
             findViewById<LinearLayout>(R.id.llContent)!!.addView(initContent(st,""))
@@ -159,7 +159,7 @@ class SysNoticeView : LinearLayout {
         // file rows exist, the first of them already carries the header.
         if ((detail.fileUrl.isEmpty()) && (detail.imgUrl.isNotEmpty())){
             findViewById<TextView>(R.id.tvDesc)?.visibility = View.VISIBLE
-            findViewById<TextView>(R.id.tvDesc)?.setTextRes(R.string.附件header)
+            findViewById<TextView>(R.id.tvDesc)?.txtRes(R.string.附件header)
         }
         setImageAdapter(detail.imgUrl)
     }
@@ -167,8 +167,8 @@ class SysNoticeView : LinearLayout {
 
     private fun initNotice(detail: ExpelBean) {
         val lists = ArrayList<String>()
-        lists.add(keyValue(context, R.string.通报时间, detail.noticeTime))
-        lists.add(keyValue(context, R.string.通报原因, detail.noticeCause))
+        lists.add(context.keyValue(R.string.通报时间, detail.noticeTime))
+        lists.add(context.keyValue(R.string.通报原因, detail.noticeCause))
         lists.addAll(getFiles(detail))
         for (st in lists) {
             findViewById<LinearLayout>(R.id.llContent)!!.addView(initContent(st,""))
@@ -177,7 +177,7 @@ class SysNoticeView : LinearLayout {
 
     private fun initRebuild(detail: ExpelBean) {
         val lists = ArrayList<String>()
-        lists.add(keyValue(context, R.string.重修原因, detail.rebuildCause))
+        lists.add(context.keyValue(R.string.重修原因, detail.rebuildCause))
         lists.addAll(getFiles(detail))
         for (st in lists) {
             findViewById<LinearLayout>(R.id.llContent)!!.addView(initContent(st,""))
@@ -186,8 +186,8 @@ class SysNoticeView : LinearLayout {
 
     private fun initDisciplineDetail(detail: ExpelBean) {
         val lists = ArrayList<String>()
-        lists.add(keyValue(context, R.string.disciplineTime, detail.violationTime))
-        lists.add(keyValue(context, R.string.违纪原因, detail.violationCause))
+        lists.add(context.keyValue(R.string.disciplineTime, detail.violationTime))
+        lists.add(context.keyValue(R.string.违纪原因, detail.violationCause))
         lists.addAll(getFiles(detail))
         for (st in lists) {
             findViewById<LinearLayout>(R.id.llContent)!!.addView(initContent(st,""))
@@ -230,10 +230,10 @@ class SysNoticeView : LinearLayout {
                 val uri = URLDecoder.decode(fileUrls, "utf-8")
                 // Only private-server paths without "Signature" in the URL go through
                 // glidePrivate. All other URLs go to ImageLoader unchanged.
-                if (UrlUtils.isPrivateServerPath(uri) && !fileUrls.contains("Signature")) {
-                    glidePrivate(imageView, uri)
+                if (uri.isPrivateSeverPath() && !fileUrls.contains("Signature")) {
+                    imageView.glidePrivate(uri)
                 } else{
-                    ImageLoader.loadImage(imageView,fileUrls)
+                    ImageLoader2.loadImage(imageView,fileUrls)
                 }
 
             } else {
@@ -278,7 +278,7 @@ class SysNoticeView : LinearLayout {
             // read as one labelled group. The name comes from the fileName entry at the same index
             // as the URL.
             if (lists.isEmpty()) {
-                lists.add(keyValue(context, R.string.附件header, detail.fileName[detail.fileUrl.indexOf(it)]))
+                lists.add(context.keyValue(R.string.附件header, detail.fileName[detail.fileUrl.indexOf(it)]))
             } else {
                 lists.add(String.format("：%s",detail.fileName[detail.fileUrl.indexOf(it)]))
             }
@@ -295,7 +295,7 @@ class SysNoticeView : LinearLayout {
             for (key in detail.accessoryUrl.split(",").toTypedArray()) {
                 if (lists.isEmpty()) {
                     if (detail.accessory !=null) {
-                        lists.add(keyValue(context, R.string.附件header, detail.accessory[key]))
+                        lists.add(context.keyValue(R.string.附件header, detail.accessory[key]))
                     }
                 } else{
                     if (detail.accessory !=null) {

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.check_work_attendance.ResTeacherSignIn
-import unnamed.getResString
+import unnamed.getRes
 import unnamed.keyValue
 
 class TSignCourseView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
@@ -30,19 +30,19 @@ class TSignCourseView @JvmOverloads constructor(context: Context, attrs: Attribu
         detail?.let {
             findViewById<TextView>(R.id.tvName).text =
                 context.getString(R.string.周次值, it.weekNumber) + "  " + when (it.dayWeek) {
-                    1 -> getResString(context, R.string.周一)
-                    2 -> getResString(context, R.string.周二)
-                    3 -> getResString(context, R.string.周三)
-                    4 -> getResString(context, R.string.周四)
-                    5 -> getResString(context, R.string.周五)
-                    6 -> getResString(context, R.string.周六)
-                    else -> getResString(context, R.string.周日)
+                    1 -> context.getRes(R.string.周一)
+                    2 -> context.getRes(R.string.周二)
+                    3 -> context.getRes(R.string.周三)
+                    4 -> context.getRes(R.string.周四)
+                    5 -> context.getRes(R.string.周五)
+                    6 -> context.getRes(R.string.周六)
+                    else -> context.getRes(R.string.周日)
                 } + "  " + it.timeStr
             // Each of the three lines ends in a newline, so the text ends with an empty line.
             findViewById<TextView>(R.id.tvLesson).text =
-                keyValue(context, R.string.课程名称, it.courseOfflineName) + "\n" +
-                        keyValue(context, R.string.上课班级, it.classesName) + "\n" +
-                        keyValue(context, R.string.上课地点, it.room) + "\n"
+                context.keyValue(R.string.课程名称, it.courseOfflineName) + "\n" +
+                        context.keyValue(R.string.上课班级, it.classesName) + "\n" +
+                        context.keyValue(R.string.上课地点, it.room) + "\n"
         }
     }
 

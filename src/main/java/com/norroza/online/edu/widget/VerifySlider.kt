@@ -226,7 +226,7 @@ class VerifySlider : LinearLayout {
 
     private fun getImgCode() {
         OkHttpUtil.getInstance()
-            .requestPost(ImageCodeApi().getGET_IMG_CODE(), tag, object : NetCallBack {
+            .requestPost(ImageCodeApi().GET_IMG_CODE, tag, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     // Each fetch replaces the image and its token, so checkImgCode sends the token
                     // of the latest image.
@@ -250,7 +250,7 @@ class VerifySlider : LinearLayout {
         map.put("pointJson", pointMap)
         map.put("token", objImg?.token)
         OkHttpUtil.getInstance()
-            .requestPostJson(ImageCodeApi().getCHECK_IMG_CODE(), tag, object : NetCallBack {
+            .requestPostJson(ImageCodeApi().CHECK_IMG_CODE, tag, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     // The result is applied 100 ms after the response.
                     Handler().postDelayed({

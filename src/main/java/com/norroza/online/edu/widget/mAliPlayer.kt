@@ -108,8 +108,8 @@ class mAliPlayer : RelativeLayout {
             when (msg.what) {
                 0 -> {  //总处理
                     val totalDuration = aliPlayer!!.duration
-                    findViewById<TextView>(R.id.tTime)?.text = (TextStyleUtils.formatDuration(current) + "/"
-                            + TextStyleUtils.formatDuration(totalDuration))
+                    findViewById<TextView>(R.id.tTime)?.text = (TextStyleUtils.formatMillisAdaptive(current) + "/"
+                            + TextStyleUtils.formatMillisAdaptive(totalDuration))
                     // Percent of duration: current 30000 of 120000 gives 25.
                     findViewById<HorizontalProgressBar>(R.id.sPlay)?.setProgress((current * 1f / aliPlayer!!.duration * 100).toInt())
                     // dlgTime is in seconds: with dlgTime 90, the tick fires onDlgTime while
@@ -127,15 +127,15 @@ class mAliPlayer : RelativeLayout {
 
                 1 -> { //重置进度
                     findViewById<HorizontalProgressBar>(R.id.sPlay)?.setProgress(0)
-                    findViewById<TextView>(R.id.tTime)?.text = ("${TextStyleUtils.formatDuration(current)}/" +
-                            TextStyleUtils.formatDuration(aliPlayer?.duration))
+                    findViewById<TextView>(R.id.tTime)?.text = ("${TextStyleUtils.formatMillisAdaptive(current)}/" +
+                            TextStyleUtils.formatMillisAdaptive(aliPlayer?.duration))
                 }
 
                 2 -> {   //用户点击进度
                     current = msg.data.getLong("current")
                     val totalDuration = aliPlayer!!.duration
-                    findViewById<TextView>(R.id.tTime)?.text = ("${TextStyleUtils.formatDuration(current)}/" +
-                            TextStyleUtils.formatDuration(totalDuration))
+                    findViewById<TextView>(R.id.tTime)?.text = ("${TextStyleUtils.formatMillisAdaptive(current)}/" +
+                            TextStyleUtils.formatMillisAdaptive(totalDuration))
                 }
 
                 3 -> { //隐藏控制布局
@@ -325,8 +325,8 @@ class mAliPlayer : RelativeLayout {
         findViewById<ImageView>(R.id.iPlay)?.setOnClickListener(clickListener)
         findViewById<HorizontalProgressBar>(R.id.sPlay)?.setOnMoveListener(object : HorizontalProgressBar.ProgressMoveListener {
             override fun onMove(progress: Int) {
-                findViewById<TextView>(R.id.tTime)?.text = (TextStyleUtils.formatDuration(current) + "/" +
-                        TextStyleUtils.formatDuration(totalLength))
+                findViewById<TextView>(R.id.tTime)?.text = (TextStyleUtils.formatMillisAdaptive(current) + "/" +
+                        TextStyleUtils.formatMillisAdaptive(totalLength))
             }
 
             override fun stopMove(progress: Int) {
@@ -363,7 +363,7 @@ class mAliPlayer : RelativeLayout {
     fun start() {
         // Users of type 3 and sessions without auth never start playback. The callback gets 3 or 0
         // instead.
-        if (MyApplication.getInstance()?.getUserInfo() != null && MyApplication.getInstance()?.getUserInfo()?.type == 3) {
+        if (MyApplication.getInstance()?.userInfo != null && MyApplication.getInstance()?.userInfo?.type == 3) {
             playerClick?.onPlayClick(3)
             return
         }

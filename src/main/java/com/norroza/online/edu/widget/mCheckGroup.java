@@ -264,7 +264,7 @@ public class mCheckGroup extends LinearLayout {
         textView.setTextColor(context.getResources().getColor(R.color.base_text_color2));
         textView.setVisibility(VISIBLE);
         rdItem.setBackgroundResource(R.drawable.selector_check);
-        viewOption.setPadding(0, DensityUtil.dpToPx(context, 10), 0, DensityUtil.dpToPx(context, 10));
+        viewOption.setPadding(0, DensityUtil.dp2px(context, 10), 0, DensityUtil.dp2px(context, 10));
         // This is attached after setChecked, so the initial checked state does not fire
         // onCheckedListener.
         rdItem.setOnCheckedChangeListener(onCheckedListener);

@@ -208,7 +208,7 @@ public class mRadioGroup extends LinearLayout {
             textView.setVisibility(VISIBLE);
         }
         rdItem.setBackgroundResource(R.drawable.selector_radio);
-        viewOption.setPadding(0, DensityUtil.dpToPx(context, 10), 0, DensityUtil.dpToPx(context, 10));
+        viewOption.setPadding(0, DensityUtil.dp2px(context, 10), 0, DensityUtil.dp2px(context, 10));
         // This is attached after setChecked, so building the row does not fire the listener.
         rdItem.setOnCheckedChangeListener(onCheckedListener);
         return viewOption;

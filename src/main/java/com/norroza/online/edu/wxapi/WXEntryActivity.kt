@@ -88,7 +88,7 @@ class WXEntryActivity : UIActivity(), IWXAPIEventHandler{
         list.add(Param("secret",AppConfig.hashValue))
         list.add(Param("code",code))
         list.add(Param("grant_type", "authorization_code"))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_UNIONID(),"wx",object: NetCallBack{
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_UNIONID,"wx",object: NetCallBack{
             override fun OnSuccess(resp: com.norroza.online.edu.http.BaseResp?) {
                 val obj = GsonUtil.fromJson(resp?.data, UnionObj().javaClass) as UnionObj
                 if(getToken()?.isNotEmpty() == true && MyApplication.getInstance()?.userAllInfo!=null){
@@ -109,7 +109,7 @@ class WXEntryActivity : UIActivity(), IWXAPIEventHandler{
     private fun doBind(union:UnionObj){
         val all = MyApplication.getInstance()?.userAllInfo
 
-        OkHttpUtil.getInstance().requestPost(Api().getPOST_BIND_WX_USER(),"wx",
+        OkHttpUtil.getInstance().requestPost(Api().POST_BIND_WX_USER,"wx",
             object :NetCallBack{
                 override fun OnSuccess(resp: com.norroza.online.edu.http.BaseResp?) {
                     if(all!=null){
@@ -138,7 +138,7 @@ class WXEntryActivity : UIActivity(), IWXAPIEventHandler{
 
         val all = MyApplication.getInstance()?.userAllInfo
 
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getUPDATE_NICNAME(),"wx",
+        OkHttpUtil.getInstance().requestAsyncGet(Api().UPDATE_NICNAME,"wx",
             object :NetCallBack{
                 override fun OnSuccess(resp: com.norroza.online.edu.http.BaseResp?) {
                     dismissLoading()
@@ -163,7 +163,7 @@ class WXEntryActivity : UIActivity(), IWXAPIEventHandler{
         val list=ArrayList<Param>()
         list.add(Param("access_token",union.access_token))
         list.add(Param("openid",AppConfig.wechatAppId))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_WX_USER(),"wx",object: NetCallBack{
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_WX_USER,"wx",object: NetCallBack{
             override fun OnSuccess(resp: com.norroza.online.edu.http.BaseResp?) {
                 dismissLoading()
                 if(getToken()?.isNotEmpty() == true && MyApplication.getInstance()?.userAllInfo!=null){
@@ -187,7 +187,7 @@ class WXEntryActivity : UIActivity(), IWXAPIEventHandler{
         json.put("openId",union.openid)
         json.put("equipment",JSONObject(Gson().toJson(DeviceUtils.buildDeviceInfo(this))))
 
-        OkHttpUtil.getInstance().requestPostJson(Api().getLOGIN_WX_V2(),"wx",
+        OkHttpUtil.getInstance().requestPostJson(Api().LOGIN_WX_V2,"wx",
           object : NetCallBack{
             override fun OnSuccess(resp: com.norroza.online.edu.http.BaseResp?) {
 
@@ -211,7 +211,7 @@ class WXEntryActivity : UIActivity(), IWXAPIEventHandler{
         }, "", json.toString())
     }
     private fun getUserInfo(){
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_USER_INFO(),"wx",
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_USER_INFO,"wx",
              object : NetCallBack{
             override fun OnSuccess(resp: com.norroza.online.edu.http.BaseResp?) {
                 MyApplication.getInstance()?.userAllInfo=GsonUtil.fromJson(resp?.data,UserAllInfo().javaClass) as UserAllInfo
@@ -236,13 +236,13 @@ class WXEntryActivity : UIActivity(), IWXAPIEventHandler{
             MyApplication.getInstance()?.removeNow()
             finish()
         }else{
-            val userRoleInfo = getUser_2()
+            val userRoleInfo = user_2
 
             if (userRoleInfo?.type == 3){
                 val userInfo: UserInfo = userAllInfo.userBaseDetailInfoDTO
                 val education = userInfo.education
                 if (education==null||education.isEmpty()){
-                    startActivity(CompleteDataActivity::class.java,Bundle().apply{putInt("role",getUser_2()!!.type)})
+                    startActivity(CompleteDataActivity::class.java,Bundle().apply{putInt("role",user_2!!.type)})
                     finish()
                 }else{
                     MyApplication.getInstance()?.removeNow()
@@ -250,7 +250,7 @@ class WXEntryActivity : UIActivity(), IWXAPIEventHandler{
                     finish()
                 }
             }else{
-                startActivity(CompleteDataActivity::class.java,Bundle().apply{putInt("role",getUser_2()!!.type)})
+                startActivity(CompleteDataActivity::class.java,Bundle().apply{putInt("role",user_2!!.type)})
                 finish()
             }
         }

@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.util.Log
 import com.xiaomi.mipush.sdk.PushMessageReceiver
 import org.json.JSONObject
-import unnamed.PushHelper
+import com.xiaomi.mipush.sdk.MiPushClient
 import unnamed.bbb
 import unnamed.bbc
 
@@ -50,13 +50,13 @@ class MPushMessageReceiver  : PushMessageReceiver(){
             intent.data  = Uri.parse("push://mmkt/?data=${jsonObject}")
             // With a null context no activity starts, but the open is still reported below.
             context?.startActivity(intent)
-            PushHelper.reportOpened(context)
+            MiPushClient.clearNotification(context)
             // Only types 8, 1 and 2 reach handleType here; 11 and any other type are skipped.
             when(jsonObject.optString("type")){
-                "8" -> PushHelper.handleType(context)
+                "8" -> MiPushClient.clearLocalNotificationType(context)
                 "11" -> {} // type 11 is ignored here
-                "1" -> PushHelper.handleType(context)
-                "2" -> PushHelper.handleType(context)
+                "1" -> MiPushClient.clearLocalNotificationType(context)
+                "2" -> MiPushClient.clearLocalNotificationType(context)
             }
         }
     }
@@ -143,11 +143,11 @@ class MPushMessageReceiver  : PushMessageReceiver(){
             intent.action = "com.norroza.push"
             intent.data  = Uri.parse("push://mmkt/?data=${jsonObject}")
             context?.startActivity(intent)
-            PushHelper.reportOpened(context)
+            MiPushClient.clearNotification(context)
             // Unlike the handler above, every type, known or not, reaches handleType.
             when(jsonObject.optString("type")){
-                "8", "11", "1", "2" ->PushHelper.handleType(context)
-                else ->PushHelper.handleType(context)
+                "8", "11", "1", "2" ->MiPushClient.clearLocalNotificationType(context)
+                else ->MiPushClient.clearLocalNotificationType(context)
             }
         }
     }

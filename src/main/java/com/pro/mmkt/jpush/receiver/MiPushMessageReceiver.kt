@@ -9,7 +9,7 @@ import com.xiaomi.mipush.sdk.MiPushCommandMessage
 import com.xiaomi.mipush.sdk.MiPushMessage
 import com.xiaomi.mipush.sdk.PushMessageReceiver
 import org.json.JSONObject
-import unnamed.bjr
+import com.xiaomi.mipush.sdk.MiPushClient
 
 /**
  * 小米推送消息接受
@@ -87,20 +87,20 @@ class MiPushMessageReceiver : PushMessageReceiver() {
                 action = "com.norroza.push"
                 data = Uri.parse("push://mmkt/?data=$jsonObject")
             }
-            // The activity is started only when a context is present, and bjr.f still runs either
+            // The activity is started only when a context is present, and MiPushClient.clearNotification still runs either
             // way.
             context?.startActivity(intent)
-            bjr.f(context)
-            // Types 11 and any unlisted type get no bjr.n call on arrival.
+            MiPushClient.clearNotification(context)
+            // Types 11 and any unlisted type get no MiPushClient.clearLocalNotificationType call on arrival.
             when (jsonObject.optString("type")) {
                 "1", "2" -> {
-                    bjr.n(context)
+                    MiPushClient.clearLocalNotificationType(context)
                 }
                 "11" -> {
                     //不处理
                 }
                 "8" -> {
-                    bjr.n(context)
+                    MiPushClient.clearLocalNotificationType(context)
                 }
             }
         }
@@ -130,20 +130,20 @@ class MiPushMessageReceiver : PushMessageReceiver() {
                 data = Uri.parse("push://mmkt/?data=$jsonObject")
             }
             context?.startActivity(intent)
-            bjr.f(context)
-            // Unlike the arrival path, every type ends in bjr.n, including 11 and unlisted ones.
+            MiPushClient.clearNotification(context)
+            // Unlike the arrival path, every type ends in MiPushClient.clearLocalNotificationType, including 11 and unlisted ones.
             when(jsonObject.optString("type")){
                 "1","2"->{
-                    bjr.n(context)
+                    MiPushClient.clearLocalNotificationType(context)
                 }
                 "11"->{
-                    bjr.n(context)
+                    MiPushClient.clearLocalNotificationType(context)
                 }
                 "8"->{
-                    bjr.n(context)
+                    MiPushClient.clearLocalNotificationType(context)
                 }
                 else ->{
-                    bjr.n(context)
+                    MiPushClient.clearLocalNotificationType(context)
                 }
             }
         }

@@ -3,21 +3,21 @@ package com.pro.mmkt.jpush.utils
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.Log
-import unnamed.bim
-import unnamed.bjq
-import unnamed.bjr
+import com.xiaomi.channel.commonutils.logger.LoggerInterface
+import com.xiaomi.mipush.sdk.Logger
+import com.xiaomi.mipush.sdk.MiPushClient
 
 class MiPushUtils {
     /**
      * Registration runs first, then openPush, in that order.
      */
     fun register(context: Context, mi: MiPushInfo) {
-        bjr.a(context, mi.apP_ID, mi.apP_KEY)
+        MiPushClient.registerPush(context, mi.apP_ID, mi.apP_KEY)
         openPush(context)
     }
 
     fun openLog(context: Context) {
-        bjq.a(context, object : bim {
+        Logger.setLogger(context, object : LoggerInterface {
             override fun log(content: String, t: Throwable) {
                 Log.d(context.packageName, content, t)
             }
@@ -33,29 +33,29 @@ class MiPushUtils {
     }
 
     fun unregister(context: Context) {
-        bjr.g(context)
+        MiPushClient.unregisterPush(context)
     }
 
     fun getRegId(context: Context): String {
-        return bjr.o(context)
+        return MiPushClient.getRegId(context)
     }
 
     fun openPush(context: Context) {
-        bjr.i(context)
+        MiPushClient.enablePush(context)
     }
 
     //别名设置
     fun setAlias(context: Context, alias: ArrayList<String>) {
         // One call per alias; an empty list makes no calls.
         for (item in alias) {
-            unnamed.bjr.b(context, item, null)
+            MiPushClient.setAlias(context, item, null)
         }
     }
 
     //清除别名
     fun clearAlias(context: Context, alias: ArrayList<String>) {
         for (item in alias) {
-            unnamed.bjr.c(context, item, null)
+            MiPushClient.unsetAlias(context, item, null)
         }
     }
 

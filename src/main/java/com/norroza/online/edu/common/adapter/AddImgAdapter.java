@@ -12,8 +12,7 @@ import com.norroza.online.edu.R;
 
 import java.util.ArrayList;
 
-import unnamed.ImageLoader;
-import unnamed.StatusBarUtil;
+import com.bumptech.glide.Glide;
 import unnamed.DensityUtil;
 
 /**
@@ -63,13 +62,13 @@ public class AddImgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Three columns after 30dp of spacing. For example, a 1080px screen at density 3 gives
         // (1080 - 90) / 3 = 330px.
-        int imgWith = (StatusBarUtil.getScreenWidth(context) - DensityUtil.dp2px(context, 30.0F)) / 3;
+        int imgWith = (DensityUtil.getScreenSize(context)[0] - DensityUtil.dp2px(context, 30.0F)) / 3;
         if (holder instanceof ImgViewHolder) {
             ImgViewHolder viewHolder = (ImgViewHolder) holder;
             // Only these suffixes are loaded, and the match is case-sensitive.
             if(imagePaths.get(position).endsWith("jpeg") || imagePaths.get(position).endsWith("jpg") || imagePaths.get(position).endsWith("png")
                     || imagePaths.get(position).endsWith("webp") || imagePaths.get(position).endsWith("gif")){
-                ImageLoader.with(context).load(imagePaths.get(position)).into(viewHolder.imageView);
+                Glide.with(context).load(imagePaths.get(position)).into(viewHolder.imageView);
             }
         } else if (holder instanceof ImgAddViewHolder) {
             ImgAddViewHolder viewHolder = (ImgAddViewHolder) holder;

@@ -57,7 +57,7 @@ class CalendarAdapter(private var dateList: ArrayList<String>, private var mData
         fun setData(data: ArrayList<String>, listener: OnDateClickListener?) {
             // The same dateList entry sets the calendar's month through the "yyyy-MM" pattern and
             // is shown unchanged as the header below.
-            calendar.setCurrentDate(DateUtils.stamp2Date(dateList[adapterPosition], "yyyy-MM"))
+            calendar.setCurrentDate(DateUtils.parseDateToDate(dateList[adapterPosition], "yyyy-MM"))
             calendar.setCellSelectedColor(Color.parseColor("#FFFFFF"))
             calendar.setTodayBgColor(intArrayOf(Color.parseColor("#09AD85"), Color.parseColor("#09AD85")))
             calendar.setDateList(data)
@@ -68,7 +68,7 @@ class CalendarAdapter(private var dateList: ArrayList<String>, private var mData
                 override fun OnItemClick(date: Date) {
                     // The clicked date is handed on as a "yyyy-MM-dd" string, with the position
                     // read at click time.
-                    listener?.onDateClicked(adapterPosition, DateUtils.date2Stamp(date, "yyyy-MM-dd"))
+                    listener?.onDateClicked(adapterPosition, DateUtils.formatDate(date, "yyyy-MM-dd"))
                 }
             })
         }

@@ -20,7 +20,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 import unnamed.DateUtils;
-import unnamed.ImageLoadUtil;
+import unnamed.ImageLoader2;
 
 /**
  * Shows comments from listBeans when it is non-empty, otherwise from comments.
@@ -99,7 +99,7 @@ public class CommentsItemAdapter extends RecyclerView.Adapter{
             viewHolder.nameView.setText(comment.getUserName());
             viewHolder.contentView.setText(comment.getContent());
             viewHolder.timeView.setText(comment.getCreateTime());
-            ImageLoadUtil.loadImageWithCache(context, viewHolder.avatarView, comment.getAvatar());
+            ImageLoader2.loadImageWithCache(context, viewHolder.avatarView, comment.getAvatar());
             return;
         }
         ResComments.ListBean comment = listBeans.get(position);
@@ -114,11 +114,11 @@ public class CommentsItemAdapter extends RecyclerView.Adapter{
         viewHolder.contentView.setText(comment.getComment());
         // An edited comment shows its updateTime. A value of 0 or less shows commentTime instead.
         if(comment.getUpdateTime() > 0){
-            viewHolder.timeView.setText(DateUtils.formatDate(comment.getUpdateTime(), "yyyy-MM-dd HH:mm:ss"));
+            viewHolder.timeView.setText(DateUtils.formatTimestamp(comment.getUpdateTime(), "yyyy-MM-dd HH:mm:ss"));
         } else  {
-            viewHolder.timeView.setText(DateUtils.formatDate(comment.getCommentTime(), "yyyy-MM-dd HH:mm:ss"));
+            viewHolder.timeView.setText(DateUtils.formatTimestamp(comment.getCommentTime(), "yyyy-MM-dd HH:mm:ss"));
         }
-        ImageLoadUtil.loadImageWithCache(context, viewHolder.avatarView, comment.getUserAvatar());
+        ImageLoader2.loadImageWithCache(context, viewHolder.avatarView, comment.getUserAvatar());
     }
 
     @Override

@@ -113,7 +113,7 @@ class CourseCollectAdapter(internal var mDataList: ArrayList<BaseCourse>, privat
             // When grantTeacher is present, its JSON array replaces teacherName, with names joined
             // by "、". For example, A, B and C give "A、B、C".
             data.grantTeacher?.let {
-                for (teacher in (GsonUtil.jsonToArrayList(it, TeacherCer::class.java) as ArrayList<TeacherCer>)) {
+                for (teacher in (GsonUtil.parseList(it, TeacherCer::class.java) as ArrayList<TeacherCer>)) {
                     model = "$model${if (model.isEmpty()) teacher.grantTeacherName else "、${teacher.grantTeacherName}"}"
                 }
                 tvTeacher.text = "${context?.getString(R.string.讲师)}：${model}"

@@ -67,7 +67,7 @@ class CourseNotesAdapter(private var mDataList: ArrayList<ResNoteCourse.ListBean
             tvTeacher.text = "讲师：${data.teacherName}"
             var teacher = ""
             if (data.grantTeacher != null) {
-                val teacherCer = GsonUtil.jsonToArrayList(data.grantTeacher, TeacherCer::class.java)
+                val teacherCer = GsonUtil.parseList(data.grantTeacher, TeacherCer::class.java)
                 teacherCer.forEach {
                     // Names are joined with "、", so A and B become "A、B". If grantTeacher is set
                     // but parses to an empty list, the line shows only the label.

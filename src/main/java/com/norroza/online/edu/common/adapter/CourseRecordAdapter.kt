@@ -116,7 +116,7 @@ class CourseRecordAdapter(private var mDataList: ArrayList<ResCourseRecord.ListB
                 // with "、" and replace the teacherName set above. For example, entries A and B
                 // give "A、B". An empty list leaves the name part blank.
                 if (data.courseDTO?.grantTeacher != null) {
-                    val list = GsonUtil.jsonToArrayList(data.courseDTO?.grantTeacher, TeacherCer::class.java)
+                    val list = GsonUtil.parseList(data.courseDTO?.grantTeacher, TeacherCer::class.java)
                     for (bean in list) {
                         teachers += if (teachers.isEmpty()) bean.grantTeacherName else "、${bean.grantTeacherName}"
                     }

@@ -92,7 +92,7 @@ class DifficultAdapter(private val mDataList: ArrayList<ResDifficult.Difficult>,
             // grantTeacher holds a JSON list whose names replace teacherName, joined with "、",
             // e.g. two entries give "A、B". An empty list leaves "讲师：".
             data.course.grantTeacher?.let {
-                GsonUtil.jsonToArrayList(it, TeacherCer::class.java).forEach { item ->
+                GsonUtil.parseList(it, TeacherCer::class.java).forEach { item ->
                     cerName = cerName + (if (cerName.isEmpty()) item.grantTeacherName else "、${item.grantTeacherName}")
                 }
                 tvTeacher.text = "讲师：$cerName"

@@ -20,7 +20,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.ImageLoadUtil;
+import unnamed.ImageLoader2;
 
 /**
  * Lists comments, each with a nested list of reply lines.
@@ -98,7 +98,7 @@ public class DifficultCommentsAdapter extends RecyclerView.Adapter{
         viewHolder.timeView.setText(comment.getCreateTime());
         // Holders are recycled, so a null avatar must set the default drawable explicitly.
         if(comment.getAvatar() != null){
-            ImageLoadUtil.loadImageWithCache(context, viewHolder.avatarView, comment.getAvatar());
+            ImageLoader2.loadImageWithCache(context, viewHolder.avatarView, comment.getAvatar());
         } else  {
             viewHolder.avatarView.setImageResource(R.drawable.delogo);
         }

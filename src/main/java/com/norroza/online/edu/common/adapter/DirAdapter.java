@@ -84,7 +84,7 @@ public class DirAdapter extends RecyclerView.Adapter {
             ViewGroup.LayoutParams layoutParams = subjectHolder.progressSeek.getLayoutParams();
             // The seek bar is 45dp per point so its nodes line up with the nested rows. For
             // example, 3 points give 3 × dpToPx(45).
-            layoutParams.height = DensityUtil.dpToPx(context, 45.0F) * dir.getSubjectPointList().size();
+            layoutParams.height = DensityUtil.dp2px(context, 45.0F) * dir.getSubjectPointList().size();
             subjectHolder.progressSeek.setLayoutParams(layoutParams);
             // Stays GONE until setProgressNodeNum has been called.
             subjectHolder.progressSeek.setVisibility(seekVisibility);

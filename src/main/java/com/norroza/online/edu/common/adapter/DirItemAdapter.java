@@ -89,7 +89,7 @@ public class DirItemAdapter extends RecyclerView.Adapter {
         // With no videos, the enabled state is left from the last bind.
         if (!point.getPointVideos().isEmpty())// 处理视频类型呈现效果
             rootHolder.titleView.setEnabled(!point.getPointVideos().get(0).isIsLearning());
-        rootHolder.titleView.setSelected(point.getSelect());
+        rootHolder.titleView.setSelected(point.isSelect());
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.norroza.online.edu.common.adapter
 
+import unnamed.isPrivateSeverPath
 import android.annotation.SuppressLint
 import android.net.Uri
 import android.view.LayoutInflater
@@ -11,11 +12,9 @@ import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.ImgBean
 import com.norroza.online.edu.utils.FileUtil
 import java.net.URLDecoder
-import unnamed.PathUtils
 import unnamed.glide
 import unnamed.glidePrivate
-import unnamed.glideUri
-import unnamed.setShown
+import unnamed.show
 
 /**
  * 可编辑的图片网格
@@ -120,7 +119,7 @@ class EditableImgAdapter(private var mDataList: ArrayList<ImgBean>) : RecyclerVi
                     // example, with 3 images, pos 2 shows mDataList[1]. At max there is no add
                     // tile and pos maps directly.
                     val bean = mDataList[ if (mDataList.size < max) pos - 1 else pos]
-                    delete.setShown(editable)
+                    delete.show(editable)
                     bean.path?.let {
                         // The path is URL-decoded as UTF-8 before the type check and before
                         // loading.
@@ -128,30 +127,30 @@ class EditableImgAdapter(private var mDataList: ArrayList<ImgBean>) : RecyclerVi
                         when {
                             FileUtil().isImage(decodePath) -> {
                                 play.visibility = View.GONE
-                                if (PathUtils.isPrivateServerPath(decodePath)) img.glidePrivate(decodePath)
+                                if (decodePath.isPrivateSeverPath()) img.glidePrivate(decodePath)
                                 else img.glide(decodePath)
                             }
                             FileUtil().isVideo(decodePath) -> {
                                 play.visibility = View.VISIBLE
-                                if (PathUtils.isPrivateServerPath(decodePath)) img.glidePrivate(decodePath)
+                                if (decodePath.isPrivateSeverPath()) img.glidePrivate(decodePath)
                                 else img.glide(decodePath)
                             }
                             else -> {
                                 play.visibility = View.GONE
-                                if (PathUtils.isPrivateServerPath(decodePath)) img.glidePrivate(decodePath)
+                                if (decodePath.isPrivateSeverPath()) img.glidePrivate(decodePath)
                                 else img.glide(decodePath)
                             }
                         }
                     }
                     // When a bean has both path and uri, this load runs after the path load.
                     bean.uri?.let {
-                        img.glideUri(it)
+                        img.glide(it)
                     }
                 }
             } else {
 
                 val bean = mDataList[pos]
-                delete.setShown(editable)
+                delete.show(editable)
                 bean.path?.let {
                     val decodePath: String = URLDecoder.decode(it, "utf-8")
                     when {
@@ -159,23 +158,23 @@ class EditableImgAdapter(private var mDataList: ArrayList<ImgBean>) : RecyclerVi
                         // one.
                         FileUtil().isImage(it) -> {
                             play.visibility = View.GONE
-                            if (PathUtils.isPrivateServerPath(decodePath)) img.glidePrivate(decodePath)
+                            if (decodePath.isPrivateSeverPath()) img.glidePrivate(decodePath)
                             else img.glide(decodePath)
                         }
                         FileUtil().isVideo(it) -> {
                             play.visibility = View.VISIBLE
-                            if (PathUtils.isPrivateServerPath(decodePath)) img.glidePrivate(decodePath)
+                            if (decodePath.isPrivateSeverPath()) img.glidePrivate(decodePath)
                             else img.glide(decodePath)
                         }
                         else -> {
                             play.visibility = View.GONE
-                            if (PathUtils.isPrivateServerPath(decodePath)) img.glidePrivate(decodePath)
+                            if (decodePath.isPrivateSeverPath()) img.glidePrivate(decodePath)
                             else img.glide(decodePath)
                         }
                     }
                 }
                 bean.uri?.let {
-                    img.glideUri(it)
+                    img.glide(it)
                 }
             }
             v.setOnClickListener {

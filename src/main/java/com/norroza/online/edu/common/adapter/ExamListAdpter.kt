@@ -77,7 +77,7 @@ class ExamListAdpter(private var mDataList: ArrayList<ResExamList.ExamList>, pri
             // disabled badge but stays clickable.
             if (data.submit==0) {
                 // The deadline is parsed with the pattern "yyyy-MM-dd HH:mm:ss".
-                val a2 = DateUtils.parseMillis(data.deadLine, "yyyy-MM-dd HH:mm:ss")
+                val a2 = DateUtils.parseDate(data.deadLine, "yyyy-MM-dd HH:mm:ss")
                 if (nottime>a2){
                     ivStateOk.setImageResource(R.drawable.disabled)
                     ivStateOk.visibility = View.VISIBLE

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.R
 import com.norroza.online.edu.utils.FileUtil
 import java.net.URLDecoder
-import unnamed.isPrivateServerPath
+import unnamed.isPrivateSeverPath
 import unnamed.glide
 import unnamed.glidePrivate
 
@@ -80,7 +80,7 @@ class ImgAdapter(
                 // overlay.
                 if (FileUtil().isImage(realPath)) {
                     play.visibility = View.GONE
-                    if (realPath.isPrivateServerPath()) {
+                    if (realPath.isPrivateSeverPath()) {
                         img.glidePrivate(realPath)
                     } else {
                         img.glide(realPath)
@@ -88,14 +88,14 @@ class ImgAdapter(
                 } else {
                     if (FileUtil().isVideo(realPath)) {
                         play.visibility = View.VISIBLE
-                        if (realPath.isPrivateServerPath()) {
+                        if (realPath.isPrivateSeverPath()) {
                             img.glidePrivate(realPath)
                         } else {
                             img.glide(realPath)
                         }
                     } else {
                         play.visibility = View.GONE
-                        if (realPath.isPrivateServerPath()) {
+                        if (realPath.isPrivateSeverPath()) {
                             img.glidePrivate(realPath)
                         } else {
                             img.glide(realPath)

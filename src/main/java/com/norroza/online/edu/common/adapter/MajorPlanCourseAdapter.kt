@@ -98,7 +98,7 @@ class MajorPlanCourseAdapter(
             tvTeacher.text = "讲师：${data.teacherName}"
             val lesson = data.courseInfo
             if (lesson != null) {
-                ImageLoader2.loadImage(context, ivLesson, lesson.imageUrl)
+                ImageLoader2.loadImageWithCache(context, ivLesson, lesson.imageUrl)
                 // When courseInfo exists, this replaces the teacher text set above.
                 tvTeacher.text = "讲师：${lesson.teacherName}"
                 btnReplay.visibility = View.VISIBLE

@@ -125,7 +125,7 @@ class QuesCollectAdpter(
 
         fun setData(data: ResQuesRecord.ListBean, listener: QuesCollectItemClickListener?, context: Context?) {
             setImgHtml(data.questionContent, tvTitle)
-            tvTime.text = "\u65f6\u95f4\uff1a" + DateUtils.formatTime(data.createTime, "yyyy-MM-dd HH:mm")
+            tvTime.text = "\u65f6\u95f4\uff1a" + DateUtils.formatTimestamp(data.createTime, "yyyy-MM-dd HH:mm")
             tvSubject.text = "\u79d1\u76ee\uff1a" + data.subjectName
             tvType.text = "\u4e13\u4e1a\uff1a" + data.majorName
             // isShow holds a visibility constant. Its default 0 equals View.VISIBLE, so the button

@@ -121,7 +121,7 @@ public class ReportQuesAdapter extends RecyclerView.Adapter {
 
             holder.radioGroup.bindQuestion(ques);
             holder.radioGroup.setEnable(false);
-            holder.radioGroup.setOnOptionClick(new com.norroza.online.edu.widget.OptionClickListener() {
+            holder.radioGroup.setOnOptionClick(new com.norroza.online.edu.widget.mRadioGroup.OptionClickListener() {
                 @Override
                 public void onOptionClick(int type, String resource) {
                     // Only callback type -2 opens the image viewer, with the image URLs extracted
@@ -140,7 +140,7 @@ public class ReportQuesAdapter extends RecyclerView.Adapter {
             holder.checkGroup.setEnable(false);
             holder.checkGroup.bindQuestion(ques);
             holder.checkGroup.setNextVisibility(View.GONE);
-            holder.checkGroup.setOnNextClick(new com.norroza.online.edu.widget.CheckGroupListener() {
+            holder.checkGroup.setOnNextClick(new com.norroza.online.edu.widget.mCheckGroup.CheckGroupListener() {
                 @Override
                 public void onOptionClick(int type, String resource) {
                     if (type == -2) {
@@ -439,7 +439,7 @@ public class ReportQuesAdapter extends RecyclerView.Adapter {
         if (images.isEmpty()) {
             return;
         }
-        ImgShowDialog imgDialog = ImgShowDialog.Companion.newInstance(images);
+        ImgShowDialog imgDialog = ImgShowDialog.Factory.createWithList(images);
         imgDialog.show(fragmentManager, "adpter");
     }
 

@@ -69,7 +69,7 @@ class SignInLessonAdapter(private var mDataList: ArrayList<SignInCourse>, privat
             tvTime.text=data.courseName
             // Shows the date label, a full-width colon, then startTime formatted by DateUtils.
             tvNum.text = res.getString(R.string.日期) + "：" +
-                    DateUtils.format(data.startTime)
+                    DateUtils.formatMinute(data.startTime)
 
             tvAddr.text = res.getString(R.string.地点) + "：" + data.room
             // timeDay 0–4 picks a named period of the day. Any other value, including negatives,

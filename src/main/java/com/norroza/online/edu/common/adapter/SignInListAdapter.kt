@@ -63,7 +63,7 @@ class SignInListAdapter(private val mDataList: ArrayList<SignRecordInfo.SignList
                 //正常签到
                 "0" -> {
                     tvDesc.text = "签到设备:${data.phoneMark}"
-                    tvTime.text = DateUtils.formatTime(data.signTime, "MM-dd HH:mm")
+                    tvTime.text = DateUtils.formatTimestamp(data.signTime, "MM-dd HH:mm")
                     // context is force-unwrapped in every branch, so binding with a null context
                     // throws.
                     tvDesc.setTextColor(context!!.resources.getColor(R.color.base_text_color3))
@@ -74,7 +74,7 @@ class SignInListAdapter(private val mDataList: ArrayList<SignRecordInfo.SignList
                 }
                 //异常签到
                 else -> {
-                    tvTime.text = DateUtils.formatTime(data.signTime, "MM-dd HH:mm")
+                    tvTime.text = DateUtils.formatTimestamp(data.signTime, "MM-dd HH:mm")
                     // errorType may hold several codes joined by commas. Example: "2,3" becomes
                     // "2,不在有效的签到范围内", then "2\n不在有效的签到范围内", then
                     // "涉嫌使用相同设备签到:<phoneMark>\n不在有效的签到范围内".

@@ -61,7 +61,7 @@ class TeachClassSignRecordAdapter (private var mDataList: ArrayList<TeachClassSi
             tvAddr.text = "班级人数："+data.classNumber
             // In the pattern, HH is a 24-hour clock and E adds the weekday after the date and
             // time.
-            tvLesson.text =  DateUtils.formatDate(data.deadline,"yyyy-MM-dd HH:mm E")
+            tvLesson.text =  DateUtils.formatTimestamp(data.deadline,"yyyy-MM-dd HH:mm E")
             // This list never shows tvNum.
             tvNum.visibility = View.GONE
             // toString() turns a null className into the text "null" instead of throwing.

@@ -67,7 +67,7 @@ class TeachLessonSignRecordAdapter(private val mDataList: ArrayList<TeachLessonS
         fun setData(data: TeachLessonSignRecord, listener: OnItemClickListener?, context: Context?) {
 
             // The "E" pattern letter appends the day of the week after the date.
-            val date = DateUtils.format(data.signCourse.startTime, "yyyy年MM月dd日 E")
+            val date = DateUtils.formatTimestamp(data.signCourse.startTime, "yyyy年MM月dd日 E")
 
             // timeDay 0 shows 上午 and 1 shows 下午; every other value, including unexpected ones,
             // falls through to 晚上.

@@ -60,7 +60,7 @@ class TeachLessonSignRecordDetailAdapter(private val mDataList: ArrayList<TeachL
         private val tvTimes: TextView = view.findViewById(R.id.tvTimes)
 
         fun setData(data: TeachLessonSignRecord.TeachLessonSignRecord_v2, listener: OnDetailItemClickListener?, context: Context?) {
-            val date = DateUtils.format(data.startTime, "yyyy年MM月dd日 E")
+            val date = DateUtils.formatTimestamp(data.startTime, "yyyy年MM月dd日 E")
             val dayStr = when (data.timeDay) {
                 0 -> "上午"
                 1 -> "下午"
@@ -74,7 +74,7 @@ class TeachLessonSignRecordDetailAdapter(private val mDataList: ArrayList<TeachL
             tvTime.text = "发起签到次数：" + "第" + data.signCount + "次"
             tvLesson.visibility = View.GONE
             // Only the time of day is shown from createTime; the date is left out.
-            tvAddr.text = "签到时间：" +  DateUtils.format(data.createTime,"HH:mm:ss")
+            tvAddr.text = "签到时间：" +  DateUtils.formatTimestamp(data.createTime,"HH:mm:ss")
 
             if (listener != null) {
                 // adapterPosition is read at click time so it stays correct after items are added

@@ -16,12 +16,12 @@ import kotlin.text.Charsets;
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
 
-import unnamed.BodyConverter;
+import retrofit2.Converter;
 
 /**
  * Convert {@link ResponseBody} to {@link Object}
  */
-final class GsonResponseBodyConverter<T> implements BodyConverter<ResponseBody, Object> {
+final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, Object> {
     private final TypeAdapter<T> adapter;
 
     GsonResponseBodyConverter(TypeAdapter<T> adapter) {

@@ -37,7 +37,7 @@ class LiveDataCallAdapter<T>(private val responseType: Type) : CallAdapter<T, Li
                             // A failure becomes a BaseResp with code 400 and a readable message.
                             // It is serialised to JSON and read back as responseType, so observers
                             // receive T rather than an exception.
-                            val res = BaseResp<Any>()
+                            val res = BaseResp()
                             res.setCode(400)
                             res.setMsg(t.showErrorMsg())
                             val b = GsonUtil.toJson(res).toByteArray(Charsets.UTF_8)

@@ -23,7 +23,7 @@ class HttpAuthInterceptor(private val token: () -> String) : Interceptor {
             .header("Content-Type", "application/json")
             .addHeader("Refererl", CommandCipher().buildToken())
             .addHeader("Referer", Api().gethost())
-            .header("lang", MyApplication.instance?.language ?: "zh-CN")
+            .header("lang", MyApplication.getInstance()?.language ?: "zh-CN")
             .build()
         return chain.proceed(newRequest)
     }

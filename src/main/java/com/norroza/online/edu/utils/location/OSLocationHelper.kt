@@ -29,9 +29,9 @@ class OSLocationHelper : LifecycleObserver {
         context.lifecycle.addObserver(this)
         this.context = context
         // The application context is used, so the manager holds no activity. If
-        // MyApplication.instance is null, the cast throws before any listener exists.
+        // MyApplication.getInstance() is null, the cast throws before any listener exists.
         locationManager =
-            MyApplication.instance?.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+            MyApplication.getInstance()?.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
         getLocation(update)
 

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import com.norroza.online.edu.R
 import com.norroza.online.edu.view.UIActivity
 import unnamed.DateUtils
-import unnamed.ImageLoader
+import com.bumptech.glide.Glide
 
 class AdvertActivity : UIActivity() {
 
@@ -54,8 +54,8 @@ class AdvertActivity : UIActivity() {
 
     private fun init() {
 
-        ImageLoader.with(this as FragmentActivity)
-                .load("https://oss.edu.example/00manage/kaiping0${DateUtils.currentDay() % 3 + 1}.jpg")
+        Glide.with(this as FragmentActivity)
+                .load("https://oss.edu.example/00manage/kaiping0${DateUtils.dayOfMonth() % 3 + 1}.jpg")
                 .into(findViewById<ImageView>(R.id.ivAdvert))
 
 

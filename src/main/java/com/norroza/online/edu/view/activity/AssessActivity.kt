@@ -69,7 +69,7 @@ class AssessActivity : UIActivity() {
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                ToastUtils.showShort(e)
+                ToastUtils.showToast(e)
 
             }
 
@@ -85,7 +85,7 @@ class AssessActivity : UIActivity() {
         try {
             findViewById<TextView>(R.id.tvAccuracy).text = setBigText("正确率\n\n${res.correctRate}%", "${res.correctRate}")
             findViewById<TextView>(R.id.tvTestAll).text = setBigText("答题总量\n\n${res.totalCount}道", "${res.totalCount}")
-            val costTime = DateUtils.formatTime(res.costTime.toString())
+            val costTime = DateUtils.formatHms(res.costTime.toString().toLong())
             findViewById<TextView>(R.id.tvTimeAll).text = setBigText("答题总时长\n\n$costTime", costTime)
             findViewById<TextView>(R.id.tvErr).text = setSmallText("累计错误答题\n\n${res.wrongCount}道", "${res.wrongCount}")
             findViewById<TextView>(R.id.tvRight).text = setSmallText("累计正确答题\n\n${res.correctCount}道", "${res.correctCount}")
@@ -93,7 +93,7 @@ class AssessActivity : UIActivity() {
             findViewById<TextView>(R.id.tvRatio).text = setSmallText("正确率已击败同类考生\n\n${res.beatCorrectRate}%", "${res.beatCorrectRate}", "#FC6D23")
             findViewById<TextView>(R.id.tvAveAll).text = setSmallText("同类考生平均答题量\n\n${res.averTotalCount}道", "${res.averTotalCount}")
             findViewById<TextView>(R.id.tvAllRatio).text = setSmallText("已击败同类考生\n\n${res.beatTotalCount}%", "${res.beatTotalCount}", "#FC6D23")
-            val averCostTime = DateUtils.formatTime(res.averCostTime.toString())
+            val averCostTime = DateUtils.formatMinute(res.averCostTime.toString())
             findViewById<TextView>(R.id.tvAveTime).text = setSmallText("同类考生平均练习时间\n\n$averCostTime", averCostTime)
             findViewById<TextView>(R.id.tvTimeRatio).text = setSmallText("已击败同类考生\n\n${res.beatCostTime}%", "${res.beatCostTime}", "#FC6D23")
             findViewById<TextView>(R.id.tvTestNum).text = setBigText("${res.practiceDay}天", "${res.practiceDay}", "#FFFFFF", 2.5f)

@@ -26,7 +26,7 @@ import com.norroza.online.edu.widget.MessageDialog
 
 import org.json.JSONArray
 
-import unnamed.Prefs
+import unnamed.PrefsCache
 import unnamed.ToastUtils
 
 /**
@@ -48,7 +48,7 @@ class AttendanceSignActivity : UIActivity() {
     private fun init() {
         findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(resources.getString(R.string.attendance_enter), this)
         /**学生端与教师端公用，显示不同内容*/
-        getUser()?.let {
+        user_2?.let {
             if (isStudent())
                 findViewById<TextView>(R.id.t2).text = resources.getString(R.string.apply_attendance)
             else if (it.isInstructor) {
@@ -58,7 +58,7 @@ class AttendanceSignActivity : UIActivity() {
             if (!isStudent()) {
                 // The flag is only ever written as 1, so once set, later visits show rlItem4
                 // without asking the server again.
-                if (Prefs.getInstance().getInt("attendance") != 1) {
+                if (PrefsCache.getInstance().getInt("attendance") != 1) {
                     getUserInfo()
                 } else {
                     findViewById<RelativeLayout>(R.id.rlItem4).visibility = View.VISIBLE
@@ -80,7 +80,7 @@ class AttendanceSignActivity : UIActivity() {
                 }
             }
             else
-            getUser()?.let { if(it.isInstructor)
+            user_2?.let { if(it.isInstructor)
                 startActivitys(TAttendanceActivity::class.java)
             else checkAttendancePermission() }
         }
@@ -92,7 +92,7 @@ class AttendanceSignActivity : UIActivity() {
     }
 
     private fun getUserInfo() {
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_T_USER_INFO(), tag, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_T_USER_INFO, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 tUserInfo = GsonUtil.fromJson(resp?.data, TUserInfo::class.java) as TUserInfo
                 // Each university entry is tested by a substring match on the printed position
@@ -103,7 +103,7 @@ class AttendanceSignActivity : UIActivity() {
                         if (positionListString.contains("任课")) {
                             // The flag is persisted before the view is revealed, so the next init
                             // can skip this request.
-                            Prefs.getInstance().putInt("attendance", 1)
+                            PrefsCache.getInstance().putInt("attendance", 1)
                             findViewById<RelativeLayout>(R.id.rlItem4).visibility = View.VISIBLE
                         }
                     }
@@ -115,7 +115,7 @@ class AttendanceSignActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token)
+        }, getToken())
     }
 
     private fun getStudentStatusInformation(){
@@ -125,7 +125,7 @@ class AttendanceSignActivity : UIActivity() {
     }
 
     private fun checkAttendancePermission() {
-    OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_APPROVER_SCHOOL(), tag, object : NetCallBack {
+    OkHttpUtil.getInstance().requestAsyncGet(Api().GET_APPROVER_SCHOOL, tag, object : NetCallBack {
         override fun OnSuccess(resp: BaseResp?) {
             dismissLoading()
             // A non-empty array from the approver request is treated as permission; an empty one
@@ -138,7 +138,7 @@ class AttendanceSignActivity : UIActivity() {
             ToastUtils.showFormattedToast(e)
             dismissLoading()
         }
-    }, token)
+    }, getToken())
 }
 
     private fun showMsgNotice(msg: String) {

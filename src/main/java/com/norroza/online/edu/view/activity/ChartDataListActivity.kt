@@ -19,11 +19,11 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
 import com.norroza.online.edu.widget.DividerListItemDecoration
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import unnamed.PickerFactory
-import unnamed.RefreshLayout
-import unnamed.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
 
 /**
@@ -81,7 +81,7 @@ class ChartDataListActivity : UIActivity() {
             // The first picker column's position selects the entry.
             PickerFactory.showSpPicker(this, workList) { options1, option2, option3, v -> setWorkNum(options1) }
         }
-        findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+        findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshlayout: RefreshLayout) {
                 pageNum++
                 getData()
@@ -94,7 +94,7 @@ class ChartDataListActivity : UIActivity() {
             }
         })
         getData()
-        findViewById<SmartRefreshLayout>(R.id.refresh).b(false)
+        findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
     }
 
     private fun setAdapter(data: ArrayList<TeachStudent>) {
@@ -104,8 +104,8 @@ class ChartDataListActivity : UIActivity() {
     }
 
     private fun stopRefreshAndLoad() {
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun doGet(id: Int) {
@@ -145,9 +145,9 @@ class ChartDataListActivity : UIActivity() {
         list.add(Param("courseId", lessonId))
         val url: String
         when (type) {
-            1 -> url = Api().getGET_CLASS_WORK_LIST()
-            2 -> url = Api().getGET_CLASS_TEST_LIST()
-            else -> url = Api().getGET_CLASS_ONLINE_LIST()
+            1 -> url = Api().GET_CLASS_WORK_LIST
+            2 -> url = Api().GET_CLASS_TEST_LIST
+            else -> url = Api().GET_CLASS_ONLINE_LIST
         }
         OkHttpUtil.getInstance().requestAsyncGet(url, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
@@ -168,7 +168,7 @@ class ChartDataListActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshAndLoad()
             }
-        }, token, list)
+        }, getToken(), list)
     }
 
 
@@ -176,7 +176,7 @@ class ChartDataListActivity : UIActivity() {
         val list = ArrayList<Param>()
         list.add(Param("classId", classId))
         list.add(Param("tWorkId", workId))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_STUDENT_WORK_LIST(), TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_STUDENT_WORK_LIST, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val data = GsonUtil.parseList(resp?.data, TeachStudent::class.java)
                 // The student list follows the same pageNum rule, so after a load-more the detail
@@ -191,7 +191,7 @@ class ChartDataListActivity : UIActivity() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, list)
+        }, getToken(), list)
     }
 
     /**
@@ -202,7 +202,7 @@ class ChartDataListActivity : UIActivity() {
         val list = ArrayList<Param>()
         list.add(Param("tPaperId", semester))
         list.add(Param("classId", classId))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_STUDENT_TEST_LIST(), TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_STUDENT_TEST_LIST, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val data = GsonUtil.parseList(resp?.data, TeachStudent::class.java)
                 if (pageNum > 1) students.addAll(data) else {
@@ -216,7 +216,7 @@ class ChartDataListActivity : UIActivity() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, list)
+        }, getToken(), list)
     }
 
     /**
@@ -226,7 +226,7 @@ class ChartDataListActivity : UIActivity() {
         val list = ArrayList<Param>()
         list.add(Param("classId", classId))
         list.add(Param("subjectId", semester))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_STUDENT_ONLINE_LIST(), TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_STUDENT_ONLINE_LIST, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val data = GsonUtil.parseList(resp?.data, TeachStudent::class.java)
                 if (pageNum > 1) students.addAll(data) else {
@@ -239,7 +239,7 @@ class ChartDataListActivity : UIActivity() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, list)
+        }, getToken(), list)
     }
 
 

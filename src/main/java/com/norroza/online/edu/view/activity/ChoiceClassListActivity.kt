@@ -23,14 +23,14 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.utils.PopWindowUtil
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import org.json.JSONArray
 import org.json.JSONObject
 
 import unnamed.DateUtils
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 import java.util.Calendar
 import java.util.Date
@@ -79,15 +79,15 @@ class ChoiceClassListActivity : UIActivity() {
         findViewById<TextView>(R.id.tvStart).setOnClickListener { showTime(1) }
         findViewById<TextView>(R.id.tvEnd).setOnClickListener { showTime(2) }
         //adapter
-        findViewById<SmartRefreshLayout>(R.id.refresh).b(false)
-        findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+        findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
+        findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 getClassList()
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Load-more sends no request; only the first page is ever fetched.
-                findViewById<SmartRefreshLayout>(R.id.refresh)?.a(1000, false, true)
+                findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore(1000, false, true)
             }
         })
         getClassList()
@@ -101,8 +101,8 @@ class ChoiceClassListActivity : UIActivity() {
     }
 
     private fun stopRefreshAndLoad() {
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun setAdapter() {
@@ -123,8 +123,8 @@ class ChoiceClassListActivity : UIActivity() {
     private fun getClassList() {
         val params = arrayListOf(Param("pageSize", pageSize),
             Param("pageNum", pageNum),
-            Param("teacherId", getUser()?.id))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_EXAM_CLASS_LIST, TAG, object : NetCallBack() {
+            Param("teacherId", user_2?.id))
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_EXAM_CLASS_LIST, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val rtc = GsonUtil.fromJson(resp?.data, ResTeachClass().javaClass) as ResTeachClass
                 // Pages after the first are appended; the first page replaces the list.
@@ -160,9 +160,9 @@ class ChoiceClassListActivity : UIActivity() {
                 // the 90-day range that falls after year end gets the next year. The "  今天" label
                 // is first swapped for today's "MM月dd日 E" text, and trim() then drops its leading
                 // spaces.
-                val time: Long = DateUtils.parseTime(
+                val time: Long = DateUtils.parseDate(
                     "${calendar.get(Calendar.YEAR)}-${
-                        p1.replace("今天", DateUtils.date2Stamp(calendar.time, "MM月dd日 E"))
+                        p1.replace("今天", DateUtils.formatDate(calendar.time, "MM月dd日 E"))
                             .trim()
                             .replace("月", "-")
                             .replace("日 ", " ")
@@ -178,7 +178,7 @@ class ChoiceClassListActivity : UIActivity() {
                         showTime(1)
                     } else {
                         start = time
-                        findViewById<TextView>(R.id.tvStart).text = DateUtils.formatTime(time, "yyyy-MM-dd HH:mm:ss")
+                        findViewById<TextView>(R.id.tvStart).text = DateUtils.formatTimestamp(time, "yyyy-MM-dd HH:mm:ss")
                         // After a valid start, the end picker opens by itself half a second later.
                         Handler().postDelayed({ showTime(2) }, 500)
                     }
@@ -194,7 +194,7 @@ class ChoiceClassListActivity : UIActivity() {
                         ToastUtils.showResToast(R.string.结束时间不能小于开始时间)
                     } else {
                         end = time
-                        findViewById<TextView>(R.id.tvEnd).text = DateUtils.formatTime(time, "yyyy-MM-dd HH:mm:ss")
+                        findViewById<TextView>(R.id.tvEnd).text = DateUtils.formatTimestamp(time, "yyyy-MM-dd HH:mm:ss")
                         check()
                     }
                 }
@@ -214,7 +214,7 @@ class ChoiceClassListActivity : UIActivity() {
         for (i in 1..90) {
             calendar.add(Calendar.DAY_OF_YEAR, 1)
             dateLst.add(calendar.time)
-            dateList.add(DateUtils.date2Stamp(calendar.time, "MM月dd日 E"))
+            dateList.add(DateUtils.formatDate(calendar.time, "MM月dd日 E"))
         }
 
         for (i in 1..24) {
@@ -242,7 +242,7 @@ class ChoiceClassListActivity : UIActivity() {
         jb.put("classIds", ja)
         jb.put("deadline", start)
 
-        OkHttpUtil.getInstance().requestPostJson(Api().DO_WORK_ISSUE, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(Api().DO_WORK_ISSUE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showResToast(R.string.作业已成功发布)
                 dismissLoading()
@@ -266,10 +266,10 @@ class ChoiceClassListActivity : UIActivity() {
         // Times are sent through formatTime's default format; start and end are epoch values set
         // by the pickers.
         jb.put("classIds", JSONArray(ids))
-        jb.put("startTime", DateUtils.formatTime(start))
-        jb.put("deadline", DateUtils.formatTime(end))
+        jb.put("startTime", DateUtils.formatDateTime(start))
+        jb.put("deadline", DateUtils.formatDateTime(end))
         jb.put("id", id)
-        OkHttpUtil.getInstance().requestPostJson(Api().POST_ISSUE_EXAM, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(Api().POST_ISSUE_EXAM, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showFormattedToast(resp?.msg)
                 dismissLoading()

@@ -15,8 +15,8 @@ import kotlinx.android.synthetic.main.activity_choice_date.*
 import org.json.JSONObject
 import unnamed.DateUtils
 import unnamed.LogUtil
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 import java.util.Calendar
 import java.util.Date
@@ -53,12 +53,12 @@ class ChoiceDateActivity : UIActivity() {
     private fun init() {
         rvList.layoutManager = LinearLayoutManager(this)
 
-        refresh.b(false)
+        refresh.setEnableLoadMore(false)
         ivBack.setOnClickListener { onBackPressed() }
         val tvTile = findViewById<MarqueeTextView>(R.id.tvTile)
         tvTile.text = "按日期查找"
 
-        refresh.a(object : OnRefreshLoadMoreListener {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 addMonth(addNum)
             }
@@ -72,7 +72,7 @@ class ChoiceDateActivity : UIActivity() {
         // The list starts with the current month only, paired with an empty bucket at index 0.
         dateList.add(DateUtils.formatDate(Calendar.getInstance().time, "yyyy-MM"))
         data.add(ArrayList())
-        val u = getUser()
+        val u = user_2
         // Only users of type 2 fetch records; everyone else sees empty months.
         if (u != null && u.type == 2) getOneRecord(y, m)
         getStartDate()
@@ -80,8 +80,8 @@ class ChoiceDateActivity : UIActivity() {
     }
 
     private fun stopRefresh() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     /**
@@ -99,7 +99,7 @@ class ChoiceDateActivity : UIActivity() {
             len = num - 1
             dateNow.time = DateUtils.parseDate(s, "yyyy-MM")
             dateNow.add(Calendar.MONTH, -1)
-            var s1 = DateUtils.formatDate(dateNow.time, "yyyy-MM")
+            var s1 = DateUtils.formatTimestamp(dateNow.time, "yyyy-MM")
             dateList.add(0, s1)
             data.add(0, ArrayList())
             // y/m is the month just before the old first entry, the newest of the new months and
@@ -110,14 +110,14 @@ class ChoiceDateActivity : UIActivity() {
             // zero or above.
             while (len != 0) {
                 dateNow.add(Calendar.MONTH, -1)
-                s1 = DateUtils.formatDate(dateNow.time, "yyyy-MM")
+                s1 = DateUtils.formatTimestamp(dateNow.time, "yyyy-MM")
                 dateList.add(0, s1)
                 data.add(0, ArrayList())
                 len--
             }
             val ly = dateNow[Calendar.YEAR]
             val lm = dateNow[Calendar.MONTH] + 1
-            val u = getUser()
+            val u = user_2
             if (u != null && u.type == 2) {
                 // ly/lm is the oldest inserted month, so the request covers exactly the months
                 // just added.
@@ -128,21 +128,21 @@ class ChoiceDateActivity : UIActivity() {
             len = num + 1
             dateNow.time = DateUtils.parseDate(s, "yyyy-MM")
             dateNow.add(Calendar.MONTH, 1)
-            var s1 = DateUtils.formatDate(dateNow.time, "yyyy-MM")
+            var s1 = DateUtils.formatTimestamp(dateNow.time, "yyyy-MM")
             dateList.add(s1)
             data.add(ArrayList())
             val y = dateNow[Calendar.YEAR]
             val m = dateNow[Calendar.MONTH] + 1
             while (len != 0) {
                 dateNow.add(Calendar.MONTH, 1)
-                s1 = DateUtils.formatDate(dateNow.time, "yyyy-MM")
+                s1 = DateUtils.formatTimestamp(dateNow.time, "yyyy-MM")
                 dateList.add(s1)
                 data.add(ArrayList())
                 len++
             }
             val ly = dateNow[Calendar.YEAR]
             val lm = dateNow[Calendar.MONTH] + 1
-            val u = getUser()
+            val u = user_2
             if (u != null && u.type == 2) {
                 // Here the range runs from the first appended month (y/m) to the last (ly/lm).
                 getRecord(y, m, ly, lm, num)
@@ -175,10 +175,10 @@ class ChoiceDateActivity : UIActivity() {
         val y2 = instance[Calendar.YEAR]
         val m2 = instance[Calendar.MONTH] + 1
         if (y1 < y2) {
-            refresh.c(true)
+            refresh.setEnableRefresh(true)
         } else if (m1 < m2) {
-            refresh.c(true)
-        } else refresh.c(false)
+            refresh.setEnableRefresh(true)
+        } else refresh.setEnableRefresh(false)
     }
 
     private fun getOneRecord(year: Int, month: Int) {
@@ -191,16 +191,16 @@ class ChoiceDateActivity : UIActivity() {
      * @param endYear   截至年
      */
     private fun getRecord(startYear: Int, startMonth: Int, endYear: Int, endMonth: Int, num: Int) {
-        val start = DateUtils.toRequestDate("$startYear-$startMonth-01")
+        val start = DateUtils.normalizeDay("$startYear-$startMonth-01")
         // The range starts on the 1st and ends on the last day of the end month, so whole months
         // are covered.
         val d = DateUtils.daysInMonth(endYear, endMonth)
-        val end = DateUtils.toRequestDate("$endYear-$endMonth-$d")
+        val end = DateUtils.normalizeDay("$endYear-$endMonth-$d")
         val body = ArrayList<Param>().apply {
             add(Param("startDate", start))
             add(Param("endDate", end))
         }
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_SIGN_RECORD_FOR_DATE, tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_SIGN_RECORD_FOR_DATE, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 checkList(resp?.data)//处理相符数据
                 notifyAdapter()
@@ -212,7 +212,7 @@ class ChoiceDateActivity : UIActivity() {
                 stopRefresh()
                 notifyAdapter()
             }
-        }, token, body)
+        }, getToken(), body)
     }
 
     private fun removeDate(num: Int) {
@@ -250,21 +250,21 @@ class ChoiceDateActivity : UIActivity() {
     }
 
     private fun getStartDate() {
-        val user = getUser()
+        val user = user_2
         val url = if (user != null && user.type == 1) Api().GET_START_SIGN_TEACHER else Api().GET_START_SIGN_DATE
-        OkHttpUtil.getInstance().requestAsyncGet(url, tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(url, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 if (resp != null) {
                     // The data is read as epoch milliseconds; a null data throws here.
                     startTime = resp.data!!.toLong()
-                    LogUtil.error(DateUtils.formatTime(startTime, "yyyy-MM-dd"))
+                    LogUtil.error(DateUtils.formatTimestamp(startTime, "yyyy-MM-dd"))
                 }
             }
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token)
+        }, getToken())
     }
 
     class DateClickListener : CalendarAdapter.OnDateClickListener {

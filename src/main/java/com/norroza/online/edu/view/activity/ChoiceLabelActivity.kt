@@ -63,8 +63,8 @@ class ChoiceLabelActivity : UIActivity() {
                 }
             }
             txt.textSize = 12f
-            val d1 = DensityUtil.dip2px(this, 14f)
-            val d2 = DensityUtil.dip2px(this, 7f)
+            val d1 = DensityUtil.dp2px(this, 14f)
+            val d2 = DensityUtil.dp2px(this, 7f)
             txt.setPadding(d1, d2, d1, d2)
             afLabel.addView(txt)
         }
@@ -89,7 +89,7 @@ class ChoiceLabelActivity : UIActivity() {
 
     private fun getLabel() {
         val url = Api().GET_ALL_LABEL
-        OkHttpUtil.getInstance().requestAsyncGet(url, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(url, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // A null response throws here.
                 val p = GsonUtil.parseList(resp!!.data, Labels().javaClass)
@@ -99,6 +99,6 @@ class ChoiceLabelActivity : UIActivity() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token)
+        }, getToken())
     }
 }

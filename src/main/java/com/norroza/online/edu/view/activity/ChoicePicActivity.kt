@@ -20,8 +20,8 @@ import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.ImgShowDialog
 
 import unnamed.LogUtil
-import unnamed.getTextRes
-import unnamed.setTextRes
+import unnamed.getTxt
+import unnamed.txtRes
 
 /**
  * Grid picker over device images and/or videos; returns the chosen file paths and the
@@ -71,14 +71,14 @@ class ChoicePicActivity : UIActivity() {
             if (isChecked) {
                 // Appends the selected size in megabytes, e.g. the 原画 text plus "(3M)" when
                 // selectSize is 3.
-                findViewById<CheckBox>(R.id.ckAll).text = findViewById<TextView>(R.id.tvConfirm).getTextRes(R.string.原画) + "(${adapter.selectSize}M)"
+                findViewById<CheckBox>(R.id.ckAll).text = findViewById<TextView>(R.id.tvConfirm).getTxt(R.string.原画) + "(${adapter.selectSize}M)"
             } else {
-                findViewById<CheckBox>(R.id.ckAll).setTextRes(R.string.原画)
+                findViewById<CheckBox>(R.id.ckAll).txtRes(R.string.原画)
             }
         }
         findViewById<RecyclerView>(R.id.rvList).adapter = adapter
         setLength(adapter)
-        adapter.max = MAX
+        adapter.setMax(MAX)
         adapter.setOnItemClickListener(object : ChoiceImgAdapter.OnImageItemClickListener {
             override fun onItemClicked(length: Int, data: PicBean) {
                 setLength(adapter)
@@ -117,13 +117,13 @@ class ChoicePicActivity : UIActivity() {
     private fun setLength(adapter: ChoiceImgAdapter) {
         // Keeps the confirm count and the size label in step with the selection after every click.
         if (adapter.select.size > 0) {
-            findViewById<TextView>(R.id.tvConfirm).text = findViewById<TextView>(R.id.tvConfirm).getTextRes(R.string.confirm) + "(${adapter.select.size})"
+            findViewById<TextView>(R.id.tvConfirm).text = findViewById<TextView>(R.id.tvConfirm).getTxt(R.string.confirm) + "(${adapter.select.size})"
             if (findViewById<CheckBox>(R.id.ckAll).isChecked)
-                findViewById<CheckBox>(R.id.ckAll).text = findViewById<TextView>(R.id.tvConfirm).getTextRes(R.string.原画) + "(${adapter.selectSize}M)"
+                findViewById<CheckBox>(R.id.ckAll).text = findViewById<TextView>(R.id.tvConfirm).getTxt(R.string.原画) + "(${adapter.selectSize}M)"
             else
-                findViewById<CheckBox>(R.id.ckAll).setTextRes(R.string.原画)
+                findViewById<CheckBox>(R.id.ckAll).txtRes(R.string.原画)
         } else {
-            findViewById<TextView>(R.id.tvConfirm).setTextRes(R.string.confirm)
+            findViewById<TextView>(R.id.tvConfirm).txtRes(R.string.confirm)
             // Unchecking fires the ckAll listener, which resets its label to plain text.
             findViewById<CheckBox>(R.id.ckAll).isChecked = false
         }
@@ -156,6 +156,6 @@ class ChoicePicActivity : UIActivity() {
     private fun show(data: java.util.ArrayList<PicBean>) {
         // Preview opens only when something is selected.
         if (data.isEmpty()) return
-        ImgShowDialog.newInstance(ArrayList(data.map { it.uri })).show(supportFragmentManager, TAG)
+        ImgShowDialog.createWithUris(ArrayList(data.map { it.uri })).show(supportFragmentManager, TAG)
     }
 }

@@ -79,16 +79,16 @@ class ChoiceRoleActivity : UIActivity(), View.OnClickListener {
         }
         findViewById<ImageView>(R.id.ivNormal).setOnClickListener {
             // If getInstance returns null the role is not stored, but the extra is still passed.
-            MyApplication.getInstance()?.setRole(3)
+            MyApplication.getInstance()?.role = 3
             // Normal users go to registration, while students and teachers go to login.
             startActivity(NormalRegActivity().javaClass, Bundle().apply { putInt("role", 3) })
         }
         findViewById<ImageView>(R.id.ivStudent).setOnClickListener {
-            MyApplication.getInstance()?.setRole(2)
+            MyApplication.getInstance()?.role = 2
             startActivity(LoginActivity().javaClass, Bundle().apply { putInt("role", 2) })
         }
         findViewById<ImageView>(R.id.ivTeacher).setOnClickListener {
-            MyApplication.getInstance()?.setRole(1)
+            MyApplication.getInstance()?.role = 1
             startActivity(LoginActivity().javaClass, Bundle().apply { putInt("role", 1) })
         }
     }

@@ -10,7 +10,7 @@ import com.norroza.online.edu.utils.FileUtil
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import unnamed.AppConfig
 import unnamed.ToastUtils
 
@@ -39,8 +39,8 @@ class ChoiceStringActivity : UIActivity() {
     private fun init() {
         findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(resources.getString(R.string.choiceLabel), this)
         refresh = findViewById(R.id.refresh)
-        refresh.b(false)
-        refresh.c(false)
+        refresh.setEnableLoadMore(false)
+        refresh.setEnableRefresh(false)
         rvList = findViewById(R.id.rvList)
         rvList.layoutManager = LinearLayoutManager(this)
         // Labels load only when extras are present. A missing "mode" means 1 (single choice), and

@@ -30,10 +30,10 @@ import com.norroza.online.edu.view.activity.join_class.ApplyJoinClassListActivit
 import com.norroza.online.edu.view.activity.morality_evaluate.ClassStudentsActivity
 import com.norroza.online.edu.view.activity.study_analyze.StudyAnalyzeActivity
 import com.norroza.online.edu.widget.CustomTitleBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import unnamed.ImageLoader2
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class ClassListActivity : UIActivity() {
@@ -56,7 +56,7 @@ class ClassListActivity : UIActivity() {
         findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(resources.getString(R.string.classList), this)
         val rvClass = findViewById<RecyclerView>(R.id.rvClass)
         rvClass.layoutManager = LinearLayoutManager(this)
-        findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+        findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page number goes up before the request, because getClassList reads pageNum
                 // when it builds its parameters.
@@ -70,13 +70,13 @@ class ClassListActivity : UIActivity() {
                 getClassList()
             }
         })
-        findViewById<SmartRefreshLayout>(R.id.refresh).b(false)
+        findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
         getClassList()
     }
 
     private fun stopRefreshAndLoad() {
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun setAdapter() {
@@ -121,7 +121,7 @@ class ClassListActivity : UIActivity() {
         val params = arrayListOf<Param>()
         params.add(Param("pageSize", pageSize))
         params.add(Param("pageNum", pageNum))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_CLASS_LIST(), TAG
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_CLASS_LIST, TAG
             , object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     val rtc = GsonUtil.fromJson(resp?.data, ResTeachClass().javaClass) as ResTeachClass
@@ -145,7 +145,7 @@ class ClassListActivity : UIActivity() {
     }
 
     private fun exit() {
-        OkHttpUtil.getInstance().requestAsyncGet(UserInfoApi().getCLEAR_USER_STATUS(), TAG
+        OkHttpUtil.getInstance().requestAsyncGet(UserInfoApi().CLEAR_USER_STATUS, TAG
             , ClearStatusCallBack(), getToken(), Param("role", "classManager"))
     }
 

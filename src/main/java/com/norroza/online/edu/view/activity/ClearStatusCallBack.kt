@@ -8,7 +8,7 @@ import unnamed.ToastUtils
 class ClearStatusCallBack : NetCallBack {
     override fun OnSuccess(resp: BaseResp) {
         // Once the server clears the role status, the cached msgCode is emptied.
-        TeacherInfoModel.getInstance().msgCode = ""
+        TeacherInfoModel.getInstance().setMsgCode("")
     }
 
     override fun OnFailed(e: String, code: Int) {

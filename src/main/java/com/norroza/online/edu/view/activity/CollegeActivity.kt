@@ -93,7 +93,7 @@ class CollegeActivity : UIActivity() {
                 dismissLoading()
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, Param("majorId", majorId))
+        }, getToken(), Param("majorId", majorId))
     }
 
     private fun doParse(str: String?) {

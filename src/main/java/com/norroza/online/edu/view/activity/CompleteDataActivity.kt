@@ -1,5 +1,6 @@
 package com.norroza.online.edu.view.activity
 
+import unnamed.DateUtils
 import android.os.Bundle
 import android.view.View
 
@@ -21,11 +22,10 @@ import java.util.Date
 
 import kotlinx.android.synthetic.main.activity_complete_data.*
 
-import unnamed.Contants
-import unnamed.OnTimeSelectListener
-import unnamed.OptionsSelectListener
+import unnamed.AppConfig
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import unnamed.PickerFactory
-import unnamed.TimePickerFactory
 import unnamed.ToastUtils
 
 /**
@@ -67,7 +67,7 @@ class CompleteDataActivity : UIActivity(), View.OnClickListener {
         }
         // The greeting is set only on the registration path.
         if (isReg) {
-            tvUserName.text = "尊敬的" + getUser()?.username + ",请完善以下信息"
+            tvUserName.text = "尊敬的" + user_2?.username + ",请完善以下信息"
         }
         cv_title.setTitleWithBack(resources.getText(R.string.complete_data), this)
         btn_submit.setOnClickListener(object :  View.OnClickListener{
@@ -137,7 +137,7 @@ class CompleteDataActivity : UIActivity(), View.OnClickListener {
     }
 
     private fun showInView() {
-        getUser()?.let {
+        user_2?.let {
             tvIndustry.text = it.industry
             tvCard.text = it.education
             tvBirth.text = it.birthday
@@ -228,7 +228,7 @@ class CompleteDataActivity : UIActivity(), View.OnClickListener {
     private fun completeNormal() {
         val url = Api().POST_USER_INFO
         OkHttpUtil.getInstance()
-            .putJson(url, TAG, object : NetCallBack() {
+            .putJson(url, TAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     getUserInfo()
                     ToastUtils.showResToast(R.string.success)
@@ -245,7 +245,7 @@ class CompleteDataActivity : UIActivity(), View.OnClickListener {
     private fun completeStudent() {
         val url = Api().POST_USER_INFO
         OkHttpUtil.getInstance()
-            .putJson(url, TAG, object : NetCallBack() {
+            .putJson(url, TAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     getUserInfo()
                     ToastUtils.showResToast(R.string.success)
@@ -264,7 +264,7 @@ class CompleteDataActivity : UIActivity(), View.OnClickListener {
     private fun getUserInfo() {
         val url = Api().GET_USER_INFO
         OkHttpUtil.getInstance()
-            .requestAsyncGet(url, TAG, object : NetCallBack() {
+            .requestAsyncGet(url, TAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     // The refreshed profile replaces the cached one; on the registration path,
                     // HomeActivity is started, removeNow() is called and this screen finishes.
@@ -291,7 +291,7 @@ class CompleteDataActivity : UIActivity(), View.OnClickListener {
     private fun getSchool() {
         val url = Api().GET_ALL_CLASS
         // The school tree is requested with an empty token.
-        OkHttpUtil.getInstance().requestAsyncGet(url,TAG,object : NetCallBack(){
+        OkHttpUtil.getInstance().requestAsyncGet(url,TAG,object : NetCallBack{
             override fun OnSuccess(resp: BaseResp?) {
                 // resp!! throws if the success callback gets a null response.
                 schools.addAll(GsonUtil.parseList(resp!!.data,SpinnerSchoolBean().javaClass))
@@ -311,7 +311,7 @@ class CompleteDataActivity : UIActivity(), View.OnClickListener {
                 schools2.add(data.label)
             }
         }
-        PickerFactory.showOptionPicker(this,schools2,object : OptionsSelectListener{
+        PickerFactory.showOptionPicker(this,schools2,object : OnOptionsSelectListener{
             override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
                 // Picking a school clears department, major and class, so their old indexes are
                 // not read by check() until they are picked again.
@@ -330,7 +330,7 @@ class CompleteDataActivity : UIActivity(), View.OnClickListener {
         for (data in spinnerSchoolBean.children) {
             yuanxi2.add(data.label)
         }
-        PickerFactory.showOptionPicker(this,yuanxi2,object : OptionsSelectListener{
+        PickerFactory.showOptionPicker(this,yuanxi2,object : OnOptionsSelectListener{
             // Picking a department clears major and class for the same reason.
             override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
                 yuanxiIndex=options1
@@ -346,7 +346,7 @@ class CompleteDataActivity : UIActivity(), View.OnClickListener {
         for (data in spinnerSchoolBean.children) {
             major2.add(data.label)
         }
-        PickerFactory.showOptionPicker(this,major2,object : OptionsSelectListener{
+        PickerFactory.showOptionPicker(this,major2,object : OnOptionsSelectListener{
             override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
                 majorIndex = options1
                 tvSubject.text = major2[options1]
@@ -360,7 +360,7 @@ class CompleteDataActivity : UIActivity(), View.OnClickListener {
         for (data in spinnerSchoolBean.children) {
             classs2.add(data.label)
         }
-        PickerFactory.showOptionPicker(this,classs2,object : OptionsSelectListener{
+        PickerFactory.showOptionPicker(this,classs2,object : OnOptionsSelectListener{
             override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
                 classIndex=options1
                 tvClass.text = classs2[options1]
@@ -377,9 +377,9 @@ class CompleteDataActivity : UIActivity(), View.OnClickListener {
     private fun showEduPicker() {
         if (edu.isEmpty()) {
             // Contants.EDU is split on commas, so each comma-separated entry becomes one option.
-            edu.addAll(Contants.EDU.split(","))
+            edu.addAll(AppConfig.EDU.split(","))
         }
-        PickerFactory.showOptionPicker(this,edu,object : OptionsSelectListener{
+        PickerFactory.showOptionPicker(this,edu,object : OnOptionsSelectListener{
             override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
                 tvCard.text = edu[options1]
                 tvEdu.text = edu[options1]
@@ -389,9 +389,9 @@ class CompleteDataActivity : UIActivity(), View.OnClickListener {
 
     private fun showIndustryPicker() {
         if (industry.isEmpty()) {
-            industry.addAll(Contants.INDUSTRY.split(","))
+            industry.addAll(AppConfig.INDUSTRY.split(","))
         }
-        PickerFactory.showOptionPicker(this,industry,object : OptionsSelectListener{
+        PickerFactory.showOptionPicker(this,industry,object : OnOptionsSelectListener{
             override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
                 tvIndustry.text = industry[options1]
             }
@@ -402,9 +402,9 @@ class CompleteDataActivity : UIActivity(), View.OnClickListener {
 
     private fun showSexPicker() {//性别
         if (sex.isEmpty()) {
-            sex.addAll(Contants.SEX.split(","))
+            sex.addAll(AppConfig.SEX.split(","))
         }
-        PickerFactory.showOptionPicker(this,sex,object : OptionsSelectListener{
+        PickerFactory.showOptionPicker(this,sex,object : OnOptionsSelectListener{
             override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
                 tvSex.text = sex[options1]
             }
@@ -415,11 +415,11 @@ class CompleteDataActivity : UIActivity(), View.OnClickListener {
      * 日期Picker设置
      */
     private fun showTimePicker() {
-        TimePickerFactory.buildDatePicker(this, object : OnTimeSelectListener {
+        PickerFactory.buildDatePicker(this, object : OnTimeSelectListener {
             override fun onTimeSelect(date: Date?, v: View?) {
                 // The chosen date is stored as text in yyyy-MM-dd form, e.g. 2000-01-31, and is
                 // sent later as the birthday.
-                val binfay = PickerFactory.formatDate(date, "yyyy-MM-dd")
+                val binfay = DateUtils.formatDate(date, "yyyy-MM-dd")
                 tvBirth.text = binfay
             }
         }).show()

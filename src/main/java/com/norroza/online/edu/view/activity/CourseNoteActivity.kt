@@ -35,7 +35,7 @@ class CourseNoteActivity : UIActivity() {
                 // saving.
                 if (view != null && view.id == R.id.titlebar_txt_right)
                     commitNote(etInput.text.toString().trim())
-                if (view != null && view.id == R.id.titlebar_img_back)
+                if (view != null && view.id == R.id.titlebar_img_left)
                     onBackPressed()
             }
         })
@@ -50,8 +50,8 @@ class CourseNoteActivity : UIActivity() {
     private fun commitNote(notes: String) {
         val json = JSONObject()
         // Requires a logged-in user; user!! throws otherwise.
-        json.put("userId", user!!.id)
-        json.put("userName", user!!.nickname)
+        json.put("userId", user_2!!.id)
+        json.put("userName", user_2!!.nickname)
         // With org.json, putting null removes the key, so null note fields are left out of the
         // body.
         json.put("id", note?.id)
@@ -71,6 +71,6 @@ class CourseNoteActivity : UIActivity() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, json.toString())
+        }, getToken(), json.toString())
     }
 }

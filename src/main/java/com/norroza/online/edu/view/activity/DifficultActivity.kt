@@ -20,8 +20,8 @@ import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.DividerListItemDecoration
 import com.norroza.online.edu.widget.MessageDialog
 import kotlinx.android.synthetic.main.activity_diffcult.*
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -55,7 +55,7 @@ class DifficultActivity : UIActivity() {
         cvTitle.setTitleWithBack(getString(R.string.myQues), this)
         rvDifficult.layoutManager = LinearLayoutManager(this)
         rvDifficult.addItemDecoration(DividerListItemDecoration(this, LinearLayout.VERTICAL, R.drawable.divider_vertical_list))
-        refresh.a(object : OnRefreshLoadMoreListener {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 if (type == 1) getDifficult() else getAllDifficult()
@@ -86,8 +86,8 @@ class DifficultActivity : UIActivity() {
     }
 
     private fun stopRefreshAndLoad() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     private fun getDifficult() {
@@ -95,7 +95,7 @@ class DifficultActivity : UIActivity() {
         params.add(Param("pageSize", pageSize))
         params.add(Param("pageNum", pageNum))
 
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_MY_DIFFICULT(), TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_MY_DIFFICULT, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 resMy = GsonUtil.fromJson(resp?.getData(), ResDifficult().javaClass) as ResDifficult
                 // A page above 1 adds to what is already loaded. With pageSize 10, reaching page 3
@@ -118,7 +118,7 @@ class DifficultActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshAndLoad()
             }
-        }, token, params)
+        }, getToken(), params)
     }
 
     private fun getAllDifficult() {
@@ -126,7 +126,7 @@ class DifficultActivity : UIActivity() {
         params.add(Param("pageSize", pageSize))
         params.add(Param("pageNum", pageNum))
 
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_ALL_DIFFICULT(), TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_ALL_DIFFICULT, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 resAll = GsonUtil.fromJson(resp?.getData(), ResDifficult().javaClass) as ResDifficult
                 if (pageNum > 1) {
@@ -145,11 +145,11 @@ class DifficultActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshAndLoad()
             }
-        }, token, params)
+        }, getToken(), params)
     }
 
     private fun setAdapter1() {
-        if (resMy != null) refresh?.b(resMy!!.isHasNextPage)
+        if (resMy != null) refresh?.setEnableLoadMore(resMy!!.isHasNextPage)
         // Page 1 builds a fresh adapter over the same list. Later pages only notify the existing
         // adapter, because it already holds the list that was appended to.
         if (pageNum == 1) {
@@ -182,7 +182,7 @@ class DifficultActivity : UIActivity() {
     }
 
     private fun setAdapter2() {
-        if (resAll != null) refresh.b(resAll!!.isHasNextPage)
+        if (resAll != null) refresh.setEnableLoadMore(resAll!!.isHasNextPage)
         if (pageNum == 1) {
             adpAll = DifficultAdapter(dataAll, this)
             // Rows in the "all" list get no delete control. Any click there opens the details.
@@ -238,7 +238,7 @@ class DifficultActivity : UIActivity() {
     }
 
     private fun delete(i: Int) {
-        OkHttpUtil.getInstance().doDelete(Api().getDEL_MY_DIFFICULT(), TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().doDelete(Api().DEL_MY_DIFFICULT, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // After a delete, only the "my" list is requested again. The "all" list keeps its
                 // current rows.
@@ -248,6 +248,6 @@ class DifficultActivity : UIActivity() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, Param("ids", i.toString()))
+        }, getToken(), Param("ids", i.toString()))
     }
 }

@@ -75,7 +75,7 @@ class DifficultDetailActivity : UIActivity() {
         // example, names A, B and C give "讲师：A、B、C".
         run {
             if (difficult?.course != null && difficult?.course?.grantTeacher != null) {
-                val list = GsonUtil.jsonToArrayList(difficult?.course?.grantTeacher, TeacherCer::class.java)
+                val list = GsonUtil.parseList(difficult?.course?.grantTeacher, TeacherCer::class.java)
                 var teachers = ""
                 list.forEach { t ->
                     teachers = "$teachers${if (teachers.isEmpty()) t.grantTeacherName else "、${t.grantTeacherName}"}"
@@ -145,7 +145,7 @@ class DifficultDetailActivity : UIActivity() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, jsonObject.toString())
+        }, getToken(), jsonObject.toString())
     }
 
     private fun getDetail() {
@@ -165,6 +165,6 @@ class DifficultDetailActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, params)
+        }, getToken(), params)
     }
 }

@@ -47,8 +47,8 @@ class ErrQuesActivity : UIActivity() {
         cvTitle.setTitleWithBack(getString(R.string.seeErr), this)
         rvList.layoutManager = LinearLayoutManager(this)
         rvList.addItemDecoration(DividerListItemDecoration(this, 1, R.color.white5))
-        refresh.b(false)
-        refresh.c(false)
+        refresh.setEnableLoadMore(false)
+        refresh.setEnableRefresh(false)
         // Without extras no request is sent, and no adapter is ever set.
         intent.extras?.apply {
             getErr(getInt("id"))
@@ -88,7 +88,7 @@ class ErrQuesActivity : UIActivity() {
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_WRONG_OBJ, TAG, object : NetCallBack {
             override fun OnSuccess(bean: BaseResp?) {
                 // Each ResWrongObj becomes one question, in server order.
-                setData(GsonUtil.jsonToArrayList(bean?.data, ResWrongObj().javaClass))
+                setData(GsonUtil.parseList(bean?.data, ResWrongObj().javaClass))
                 dismissLoading()
             }
 
@@ -96,7 +96,7 @@ class ErrQuesActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("paperResultId", resId))
+        }, getToken(), Param("paperResultId", resId))
     }
 
 }

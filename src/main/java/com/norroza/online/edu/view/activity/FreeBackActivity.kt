@@ -77,6 +77,6 @@ class FreeBackActivity : UIActivity() {
                 dismissLoading()
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, jsonObject.toString())
+        }, getToken(), jsonObject.toString())
     }
 }

@@ -59,7 +59,7 @@ import unnamed.DateUtils
 import unnamed.DeviceUtils
 import unnamed.LogUtil
 import unnamed.MiscUtils
-import unnamed.PermissionCallback
+import com.hjq.permissions.OnPermissionCallback
 import unnamed.PrefsCache
 import unnamed.StatusBarUtil
 import unnamed.ToastUtils
@@ -171,16 +171,16 @@ class HomeActivity : UIActivity() {
 
     private fun hasQues() {
         needGuide = PrefsCache.getInstance().getInt("needGuide")
-        if (getUser() != null) {
+        if (user_2 != null) {
             // A typeOne user with isDouble == typeTwo gets the student tabs. Every other typeOne
             // user gets the teacher tabs.
-            if (getUser()?.type == AppConfig.typeOne) {
-                if (getUser()?.isDouble == AppConfig.typeTwo) {
+            if (user_2?.type == AppConfig.typeOne) {
+                if (user_2?.isDouble == AppConfig.typeTwo) {
                     initStudentView()
                 } else {
                     initTeacherView()
                 }
-            } else if (getUser()?.type == AppConfig.typeTwo) {
+            } else if (user_2?.type == AppConfig.typeTwo) {
                 initStudentView()
             } else if (isPresident()) {
                 initTeacherView()
@@ -271,7 +271,7 @@ class HomeActivity : UIActivity() {
             showConfirmDlg(object : MessageDialog.ButtonClickListener {
                 override fun onClick(view: View?, button: Int) {
                     if (button == 1) {
-                        requestPermission(object : PermissionCallback {
+                        requestPermission(object : OnPermissionCallback {
                             override fun onGranted(permissions: List<String>, all: Boolean) {
                                 PrefsCache.getInstance().putInt("homeRefuse", 1)
                             }
@@ -293,7 +293,7 @@ class HomeActivity : UIActivity() {
 
     private fun getData() {
         OkHttpUtil.getInstance().requestAsyncGet(
-                Api().getGET_USER_INFO(),
+                Api().GET_USER_INFO,
                 TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val notice = GsonUtil.fromJson(resp?.data, UserAllInfo::class.java) as UserAllInfo
@@ -362,7 +362,7 @@ class HomeActivity : UIActivity() {
         // trip and the clock offset.
         localTime1 = System.currentTimeMillis()
         OkHttpUtil.getInstance().requestAsyncGet(
-                Api().getGET_SERVICE_TIME(), TAG,
+                Api().GET_SERVICE_TIME, TAG,
                 object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         val time = resp?.data ?: ""
@@ -397,7 +397,7 @@ class HomeActivity : UIActivity() {
 
     private fun getStaff() {
         OkHttpUtil.getInstance().requestAsyncGet(
-                String.format(ThroughCodeApi.GET_STAFF, getUser()?.id), TAG,
+                String.format(ThroughCodeApi.GET_STAFF, user_2?.id), TAG,
                 object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         val staffs = GsonUtil.parseList(resp?.data, UserStaff::class.java)
@@ -434,14 +434,14 @@ class HomeActivity : UIActivity() {
         // differenceTime2=3600. The "local2" value logged below adds back to serviceTime.
         differenceTime2 = serviceTime - localTime2
         MyApplication.getInstance()?.differenceTime2 = differenceTime2
-        LogUtil.error("local=" + DateUtils.format(localTime1, "yyyy-MM-dd HH:mm:ss") + "\n ser=" + DateUtils.format(serviceTime, "yyyy-MM-dd HH:mm:ss")
-                + "\n  local2=" + DateUtils.format(localTime1 + differenceTime + differenceTime2, "yyyy-MM-dd HH:mm:ss"))
+        LogUtil.error("local=" + DateUtils.formatTimestamp(localTime1, "yyyy-MM-dd HH:mm:ss") + "\n ser=" + DateUtils.formatTimestamp(serviceTime, "yyyy-MM-dd HH:mm:ss")
+                + "\n  local2=" + DateUtils.formatTimestamp(localTime1 + differenceTime + differenceTime2, "yyyy-MM-dd HH:mm:ss"))
     }
 
     private fun getVersionInfo() {
         val param = Param("type", 1)
         OkHttpUtil.getInstance().requestAsyncGet(
-                Api().getGET_VERSION(), TAG,
+                Api().GET_VERSION, TAG,
                 object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         val version = GsonUtil.fromJson(resp?.data, Version::class.java) as Version
@@ -529,7 +529,7 @@ class HomeActivity : UIActivity() {
         val bbb1 = ApkDownloadDialog(this)
         bbb1.setCancelable(false)
         // Pressing button 2 or dismissing the download dialog in any way finishes this activity.
-        bbb1.setClickListener(object : ApkDownloadDialog.ClickListener {
+        bbb1.setClickListener(object : ApkDownloadDialog.ButtonClickListener {
             override fun onClick(view: View?, button: Int) {
                 if (button == 2) {
                     finish()
@@ -542,7 +542,7 @@ class HomeActivity : UIActivity() {
             }
         })
         val apkPath = DirManager.getApkPath() + File.separator + "mmkt.apk"
-        bbb1.download(version.url, apkPath)
+        bbb1.addTask(version.url, apkPath)
     }
 
     private fun getRectF(view: View): RectF {

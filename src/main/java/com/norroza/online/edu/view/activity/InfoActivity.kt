@@ -54,7 +54,7 @@ class InfoActivity : UIActivity() {
         rlIndustry.setOnClickListener {
             // Users with type 3 edit industry through CompleteDataActivity as role 3, outside
             // registration. All others use MoreInfoActivity.
-            if (user?.type == 3) {
+            if (user_2?.type == 3) {
                 val bundle = Bundle()
                 bundle.putInt("role", 3)
                 bundle.putBoolean("isReg", false)
@@ -108,7 +108,7 @@ class InfoActivity : UIActivity() {
             tvMore.text = MyApplication.getInstance()?.userInfo?.industry
             // The morality row is shown when either type or isDouble matches. Nothing here hides
             // it again.
-            if (u.type == AppConfig.TYPE_2 || u.isDouble == AppConfig.TYPE_2) {
+            if (u.type == AppConfig.typeTwo || u.isDouble == AppConfig.typeTwo) {
                 rlIMorality.visibility = View.VISIBLE
             }
             llBase.visibility = View.VISIBLE

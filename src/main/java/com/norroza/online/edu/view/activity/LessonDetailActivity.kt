@@ -55,7 +55,7 @@ import unnamed.PrefsCache
 import unnamed.StatusBarUtil
 import unnamed.TextUnderliner
 import unnamed.ToastUtils
-import unnamed.setShown
+import unnamed.show
 
 class LessonDetailActivity : NoGrayUIActivity() {
     private var dirFragment: LessonDirFragment? = null
@@ -168,7 +168,7 @@ class LessonDetailActivity : NoGrayUIActivity() {
                     if (record?.pointVideos != null) {
                         // Seeking is allowed only once the point's first video has been learned,
                         // or in debug builds.
-                        cvPlayer.setSeekBarEnable(record.pointVideos.first().isIsLearning || LogUtil.DEBUG)
+                        cvPlayer.setSeekBarEnable(record.pointVideos.first().isIsLearning || LogUtil.debug)
                         cvPlayer.setSpeedVisible(if (record.pointVideos.first().isIsLearning) View.VISIBLE else View.GONE)
                     }
                 }
@@ -199,7 +199,7 @@ class LessonDetailActivity : NoGrayUIActivity() {
         ivCollect?.isSelected = course.like == 1
         tvPlan?.isSelected = false//未加入计划
         tvPlan?.isEnabled = course.join != 1
-        tvUploadTime?.setShown(course.createTime != null)
+        tvUploadTime?.show(course.createTime != null)
         tvUploadTime?.text = getString(R.string.uploadTime) + "：" + course.createTime
         TextUnderliner().underlineText(tvCer)
         tvCer?.text = getString(R.string.教师资质)
@@ -305,7 +305,7 @@ class LessonDetailActivity : NoGrayUIActivity() {
      */
     private fun showQuesWindow(question: SingleQues) {
         // Type-one users skip the question popup unless isDouble equals AppConfig.typeTwo.
-        if (getUser()?.type == AppConfig.typeOne && getUser()?.isDouble != AppConfig.typeTwo) return
+        if (getUser_2()?.type == AppConfig.typeOne && getUser_2()?.isDouble != AppConfig.typeTwo) return
         isShowPopQues = true
         val pop = PopWindowUtil.getQuesPop(this, PopContentDismissListener(), question)
         pop.showAtLocation(window.decorView, Gravity.CENTER, 0, 0)
@@ -315,7 +315,7 @@ class LessonDetailActivity : NoGrayUIActivity() {
     /**
      * 播放器事件回调
      */
-    private val playerClick: com.norroza.online.edu.widget.PlayerCallback = object : com.norroza.online.edu.widget.PlayerCallback {
+    private val playerClick: com.norroza.online.edu.widget.mAliPlayer.PlayerCallback = object : com.norroza.online.edu.widget.mAliPlayer.PlayerCallback {
         override fun onPlayClick(type: Int) {
             // Type 0 means the user lacks permission; type 3 shows the role-3 popup.
             when (type) {
@@ -381,7 +381,7 @@ class LessonDetailActivity : NoGrayUIActivity() {
 
         override fun onErr(s: String) {
             dismissLoading()
-            ToastUtils.show(s)
+            ToastUtils.showToast(s)
         }
 
         override fun onSpeed() {
@@ -503,7 +503,7 @@ class LessonDetailActivity : NoGrayUIActivity() {
             override fun onClick(view: View, which: Int) {
                 dlg.dismiss()
                 if (which == 1) {
-                    ToastUtils.show(getString(R.string.已继续上次播放))
+                    ToastUtils.showToast(getString(R.string.已继续上次播放))
                     cvPlayer.seek(record.playTime)
                 }
             }
@@ -636,17 +636,17 @@ class LessonDetailActivity : NoGrayUIActivity() {
      * 服务端获取课程
      */
     private fun getCourse() {
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_COURSE(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_COURSE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 course = GsonUtil.fromJson(resp?.data, BaseCourse().javaClass) as BaseCourse
                 if (course != null) {
                     init(course!!)
                     getCourseData(course!!.id)
-                } else ToastUtils.show(getString(R.string.课程数据异常))
+                } else ToastUtils.showToast(getString(R.string.课程数据异常))
             }
 
             override fun OnFailed(msg: String?, code: Int) {
-                ToastUtils.show(msg)
+                ToastUtils.showToast(msg)
             }
         }, getToken(), Param("courseId", course!!.id))
     }
@@ -656,14 +656,14 @@ class LessonDetailActivity : NoGrayUIActivity() {
      * @param id ，课程id
      */
     private fun getCourseData(id: Int) {
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_COURSE_OBJ(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_COURSE_OBJ, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 subjectDetail = GsonUtil.fromJson(resp?.data, SubjectDetail().javaClass) as SubjectDetail
                 initFragments()
             }
 
             override fun OnFailed(msg: String?, code: Int) {
-                ToastUtils.show(msg)
+                ToastUtils.showToast(msg)
                 dismissLoading()
             }
         }, getToken(), Param("courseId", id))
@@ -676,7 +676,7 @@ class LessonDetailActivity : NoGrayUIActivity() {
      */
     private fun getVideo(id: Int, subId: Int) {
         showLoading(true)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_VIDEO_OBJ(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_VIDEO_OBJ, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 videoDetail = GsonUtil.fromJson(resp?.data, VideoDetail().javaClass) as VideoDetail
                 // fileUrl may hold "vid,region". "v1,r1" gives vid v1 and region r1. With no
@@ -695,7 +695,7 @@ class LessonDetailActivity : NoGrayUIActivity() {
             }
 
             override fun OnFailed(msg: String?, code: Int) {
-                ToastUtils.show(msg)
+                ToastUtils.showToast(msg)
                 dismissLoading()
             }
         }, getToken(), Param("videoId", id), Param("subjectId", subId))
@@ -703,7 +703,7 @@ class LessonDetailActivity : NoGrayUIActivity() {
 
 
     private fun getSTS() {
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_VIDEO_STS(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_VIDEO_STS, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val token = GsonUtil.fromJson(resp?.data, StsToken().javaClass) as StsToken
                 vidSts.accessKeyId = token.accessKeyId
@@ -715,7 +715,7 @@ class LessonDetailActivity : NoGrayUIActivity() {
                 // The checkpoint text is parsed into a time; the player reports it back through
                 // onDlgTime.
                 if (videoDetail?.questionDTO != null && videoDetail?.checkPoint != null) {
-                    val d1 = DateUtils.parseDuration(videoDetail?.checkPoint)
+                    val d1 = DateUtils.hmsToSeconds(videoDetail?.checkPoint)
                     // Reset the popup flag so the new video's checkpoint question can show once.
                     isShowPopQues = false
                     cvPlayer.setDlgTime(d1)
@@ -723,7 +723,7 @@ class LessonDetailActivity : NoGrayUIActivity() {
             }
 
             override fun OnFailed(msg: String?, code: Int) {
-                ToastUtils.show(msg)
+                ToastUtils.showToast(msg)
                 dismissLoading()
             }
         }, getToken(), Param("regionId", vidSts.region ?: AppConfig.regionCnShanghai))
@@ -734,18 +734,18 @@ class LessonDetailActivity : NoGrayUIActivity() {
      */
     private fun commitNote(note: String, popupWindow: PopupWindow?) {
         val obj = JSONObject()
-        obj.put("userId", getUser()!!.id)
-        obj.put("userName", getUser()!!.nickname)
+        obj.put("userId", getUser_2()!!.id)
+        obj.put("userName", getUser_2()!!.nickname)
         obj.put("notes", note)
         obj.put("courseId", course?.id)
         obj.put("videoId", point?.videoId)
         obj.put("subjectId", point?.subjectId)
         // The note is pinned to the current playback position.
         obj.put("notePoint", cvPlayer.currentTime)
-        OkHttpUtil.getInstance().requestPostJson(Api().getPOST_COURSE_NOTE(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(Api().POST_COURSE_NOTE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 popupWindow?.dismiss()
-                ToastUtils.show(getString(R.string.笔记记录成功))
+                ToastUtils.showToast(getString(R.string.笔记记录成功))
                 edtNote.setText("")
                 txtNote.visibility = View.VISIBLE
                 // Playback resumes only if it was playing when the note or question window opened
@@ -757,7 +757,7 @@ class LessonDetailActivity : NoGrayUIActivity() {
             }
 
             override fun OnFailed(msg: String?, code: Int) {
-                ToastUtils.show(msg)
+                ToastUtils.showToast(msg)
             }
         }, getToken(), obj.toString())
     }
@@ -767,17 +767,17 @@ class LessonDetailActivity : NoGrayUIActivity() {
      */
     private fun commitQues(note: String, popupWindow: PopupWindow?) {
         val obj = JSONObject()
-        obj.put("userId", getUser()!!.id)
+        obj.put("userId", getUser_2()!!.id)
         obj.put("content", note)
-        obj.put("userName", getUser()!!.nickname)
+        obj.put("userName", getUser_2()!!.nickname)
         obj.put("courseId", course?.id)
         obj.put("answerPoint", cvPlayer.currentTime)
         obj.put("videoId", point?.videoId)
         obj.put("subjectId", point?.subjectId)
-        OkHttpUtil.getInstance().requestPostJson(Api().getPOST_DIFFICULT_COMMENT(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(Api().POST_DIFFICULT_COMMENT, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 popupWindow?.dismiss()
-                ToastUtils.show(getString(R.string.问题发布成功))
+                ToastUtils.showToast(getString(R.string.问题发布成功))
                 edtNote.text.clear()
                 edtNote.visibility = View.GONE
                 if (isPlayingPause) {
@@ -787,7 +787,7 @@ class LessonDetailActivity : NoGrayUIActivity() {
             }
 
             override fun OnFailed(msg: String?, code: Int) {
-                ToastUtils.show(msg)
+                ToastUtils.showToast(msg)
             }
         }, getToken(), obj.toString())
     }
@@ -799,16 +799,16 @@ class LessonDetailActivity : NoGrayUIActivity() {
         // The button stays disabled until the request ends, which blocks repeated taps. Both
         // outcomes re-enable it.
         ivCollect.isEnabled = false
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getPOST_COLLECT_COURSE(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().POST_COLLECT_COURSE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ivCollect.isEnabled = true
                 ivCollect.isSelected = true
-                ToastUtils.show(getString(R.string.已收藏))
+                ToastUtils.showToast(getString(R.string.已收藏))
             }
 
             override fun OnFailed(msg: String?, code: Int) {
                 ivCollect.isEnabled = true
-                ToastUtils.show(msg)
+                ToastUtils.showToast(msg)
             }
         }, getToken(), Param("courseId", course!!.id))
     }
@@ -820,16 +820,16 @@ class LessonDetailActivity : NoGrayUIActivity() {
         // The button is disabled while the request runs and re-enabled on either result.
         ivCollect.isEnabled = false
         // The course id is appended to the path, not sent as a parameter.
-        OkHttpUtil.getInstance().doDelete(Api().getDEL_COLLECT_COURSE() + course?.id, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().doDelete(Api().DEL_COLLECT_COURSE + course?.id, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ivCollect.isEnabled = true
                 ivCollect.isSelected = false
-                ToastUtils.show(getString(R.string.已取消收藏))
+                ToastUtils.showToast(getString(R.string.已取消收藏))
             }
 
             override fun OnFailed(msg: String?, code: Int) {
                 ivCollect.isEnabled = true
-                ToastUtils.show(msg)
+                ToastUtils.showToast(msg)
             }
         }, getToken())
     }
@@ -843,16 +843,16 @@ class LessonDetailActivity : NoGrayUIActivity() {
         val obj = JSONObject(json)
         obj.put("subjectId", point?.subjectId)
         obj.put("subjectName", point!!.name)
-        obj.put("userId", getUser()?.id)
+        obj.put("userId", getUser_2()?.id)
         obj.put("courseId", course?.id)
-        OkHttpUtil.getInstance().requestPostJson(Api().getPOST_COURSE_COMMENT(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(Api().POST_COURSE_COMMENT, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
-                ToastUtils.show(getString(R.string.评论成功))
+                ToastUtils.showToast(getString(R.string.评论成功))
                 llComment.visibility = View.GONE
             }
 
             override fun OnFailed(msg: String?, code: Int) {
-                ToastUtils.show(msg)
+                ToastUtils.showToast(msg)
             }
         }, getToken(), obj.toString())
     }
@@ -862,10 +862,10 @@ class LessonDetailActivity : NoGrayUIActivity() {
      */
     private fun addPlan() {
         val obj = JSONObject()
-        obj.put("userId", getUser()!!.id)
+        obj.put("userId", getUser_2()!!.id)
         obj.put("courseId", course?.id)
         obj.put("courseType", 2)
-        OkHttpUtil.getInstance().requestPostJson(Api().getPOST_ADD_PLAN(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(Api().POST_ADD_PLAN, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 tvPlan.isEnabled = false
                 tvPlan.text = getString(R.string.已加入学习计划)
@@ -874,17 +874,17 @@ class LessonDetailActivity : NoGrayUIActivity() {
                 // already.
                 course!!.join = 1
                 initFragments()
-                ToastUtils.show(getString(R.string.已加入学习计划))
+                ToastUtils.showToast(getString(R.string.已加入学习计划))
             }
 
             override fun OnFailed(msg: String?, code: Int) {
-                ToastUtils.show(msg)
+                ToastUtils.showToast(msg)
             }
         }, getToken(), obj.toString())
     }
 
     private fun  getCourseAuth(){
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_VIDEO_AUTH(), TAG, object:NetCallBack(){
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_VIDEO_AUTH, TAG, object:NetCallBack{
             override fun OnSuccess(resp: BaseResp?) {
                 // hasAuth becomes true only for the exact string "true". A null response leaves it
                 // as before. getCourse runs only after this answer, so the course loads with the
@@ -894,10 +894,10 @@ class LessonDetailActivity : NoGrayUIActivity() {
             }
 
             override fun OnFailed(msg: String?, code: Int) {
-                ToastUtils.show(msg)
+                ToastUtils.showToast(msg)
             }
 
-        }, getToken(), Param("courseId",course?.id.toString()),Param("userId",getUser()?.id.toString()))
+        }, getToken(), Param("courseId",course?.id.toString()),Param("userId",getUser_2()?.id.toString()))
     }
 
     /**
@@ -924,11 +924,11 @@ class LessonDetailActivity : NoGrayUIActivity() {
     private fun commitVideo() {
         val obj = JSONObject()
         tvPlan.isEnabled = false
-        obj.put("userId", getUser()!!.id)
+        obj.put("userId", getUser_2()!!.id)
         obj.put("courseId", course?.id)
         obj.put("videoId", point?.videoId)
         obj.put("subjectId", point?.subjectId)
-        OkHttpUtil.getInstance().requestPostJson(Api().getPOST_VIDEO_COMPlETE(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(Api().POST_VIDEO_COMPlETE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // Only a "true" reply for a video not learned before marks the point learned and
                 // asks for a comment. The comment window therefore opens at most once per first

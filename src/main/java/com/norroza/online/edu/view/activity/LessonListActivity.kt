@@ -30,11 +30,11 @@ import kotlinx.android.synthetic.main.activity_lesson_list.*
 import unnamed.DensityUtil
 import unnamed.LessonListContract
 import unnamed.LogUtil
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.StringListAdapter
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 class LessonListActivity : UIActivity(), LessonListContract.LessonListView {
 
@@ -61,14 +61,14 @@ class LessonListActivity : UIActivity(), LessonListContract.LessonListView {
 
     override fun stopRefreshLoadMore() {
         dismissLoading()
-        refresh?.h()
-        refresh?.g()
+        refresh?.finishLoadMore()
+        refresh?.finishRefresh()
     }
 
     override fun setLoadMoreEnable(total: Int) {
         // Load-more stays enabled only while fewer courses are held than the server total; e.g. 20
         // loaded of 25 keeps it on, 25 of 25 turns it off.
-        refresh.b(data.size < total)
+        refresh.setEnableLoadMore(data.size < total)
     }
 
     override fun setLabel(data: java.util.ArrayList<Labels>) {
@@ -215,7 +215,7 @@ class LessonListActivity : UIActivity(), LessonListContract.LessonListView {
         // Two-column grid with 10dp dividers in the gray activity color.
         rvLesson.layoutManager = LayoutManager().createGridLayoutManager(this, 2)
         val decoration = DividerGridItemDecoration(this,
-                DensityUtil.dpToPx(this, 10f),
+                DensityUtil.dp2px(this, 10f),
                 resources.getColor(R.color.grayActivityColor))
         rvLesson.addItemDecoration(decoration)
 
@@ -227,7 +227,7 @@ class LessonListActivity : UIActivity(), LessonListContract.LessonListView {
 
         ivBack.setOnClickListener { onBackPressed() }
 
-        refresh.a(object : OnRefreshLoadMoreListener {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page number is advanced before the request, so the reply is the next page.
                 reqLessonList.pageNum += 1
@@ -292,7 +292,7 @@ class LessonListActivity : UIActivity(), LessonListContract.LessonListView {
                     reqLessonList.name = ""
                     if (label!!.id > -1) reqLessonList.categoryId = label!!.id.toString()
                     if (!label!!.name.isNullOrEmpty()) tvLabel.text = label!!.name
-                    else setTextRes(tvLabel, R.string.allSubject)
+                    else tvLabel.txtRes(R.string.allSubject)
                 }
 
                 llLesson.visibility = View.VISIBLE
@@ -309,7 +309,7 @@ class LessonListActivity : UIActivity(), LessonListContract.LessonListView {
      */
     private fun getCourseAuth(course: BaseCourse) {
         showLoading(TAG)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_COURSE_AUTH(), TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_COURSE_AUTH, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 dismissLoading()
                 if (resp != null) {

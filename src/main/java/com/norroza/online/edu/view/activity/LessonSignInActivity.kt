@@ -28,11 +28,11 @@ import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.view.activity.sign.TDoSignInActivity
 import com.norroza.online.edu.view.activity.sign.TeacherGestureActivity
 import com.norroza.online.edu.widget.CustomTitleBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import unnamed.RefreshLayoutView
-import unnamed.RefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 class LessonSignInActivity : UIActivity() {
 
@@ -68,13 +68,13 @@ class LessonSignInActivity : UIActivity() {
     private fun init() {
         findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(getString(R.string.lessonSignIn), this)
         findViewById<RecyclerView>(R.id.rvList).layoutManager = LinearLayoutManager(this)
-        findViewById<SmartRefreshLayout>(R.id.refresh).b(false)
-        findViewById<SmartRefreshLayout>(R.id.refresh).a(object : RefreshLoadMoreListener {
-            override fun onRefresh(refreshLayout: RefreshLayoutView) {
+        findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
+        findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 getTeachLesson()
             }
 
-            override fun onLoadMore(refreshLayout: RefreshLayoutView) {}
+            override fun onLoadMore(refreshLayout: RefreshLayout) {}
         })
         getTeachLesson()
     }
@@ -103,7 +103,7 @@ class LessonSignInActivity : UIActivity() {
         // The empty-state text is shown only when the list has no courses.
         if (data.isNotEmpty()) findViewById<TextView>(R.id.tvNoData).visibility = View.GONE
         else {
-            findViewById<TextView>(R.id.tvNoData).setTextRes(R.string.无课程可签到)
+            findViewById<TextView>(R.id.tvNoData).txtRes(R.string.无课程可签到)
             findViewById<TextView>(R.id.tvNoData).visibility = View.VISIBLE
         }
         val adapter = SignInLessonAdapter(data, this)
@@ -118,20 +118,20 @@ class LessonSignInActivity : UIActivity() {
 
     private fun getTeachLesson() {
         showLoading(tag)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_TEACH_COURSE(), tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_TEACH_COURSE, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {//获取所有教授课程成功
                 res = GsonUtil.parseList(resp?.getData(), SignInCourse().javaClass)
                 setAdapter(res)
                 dismissLoading()
-                findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
+                findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
             }
 
             override fun OnFailed(s: String?, code: Int) {
                 ToastUtils.showFormattedToast(s)
                 dismissLoading()
-                findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
+                findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
             }
-        }, token)
+        }, getToken())
     }
 
     /**
@@ -142,7 +142,7 @@ class LessonSignInActivity : UIActivity() {
     private val dates: ArrayList<String> = ArrayList()
     private fun getRefreshTime(data: SignInCourse) {
         showLoading(tag)
-        OkHttpUtil.getInstance().requestAsyncGet(SignApi.getGET_REFRESH_TIME(), tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(SignApi.GET_REFRESH_TIME, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {//刷新时间获取成功
                 resp?.data?.let {
                     try {
@@ -161,12 +161,12 @@ class LessonSignInActivity : UIActivity() {
                 ToastUtils.showFormattedToast(s)
                 dismissLoading()
             }
-        }, token)
+        }, getToken())
     }
 
     private fun getSignType(data: SignInCourse) {
         showLoading(tag)
-        OkHttpUtil.getInstance().requestAsyncGet(SignApi.getGET_SIGN_TYPE(), tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(SignApi.GET_SIGN_TYPE, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {//获取签到类型成功
                 resp?.data?.let {
                     val types = GsonUtil.fromJson(it, IntArray::class.java) as IntArray
@@ -180,7 +180,7 @@ class LessonSignInActivity : UIActivity() {
                 ToastUtils.showFormattedToast(s)
                 dismissLoading()
             }
-        }, token, Param("classId", data.classIds))
+        }, getToken(), Param("classId", data.classIds))
     }
 
     /**
@@ -215,7 +215,7 @@ class LessonSignInActivity : UIActivity() {
         req.startTime = course.startTime
         // Mode 2 always sends 10, whatever refresh time the server returned earlier.
         if (req.signMode == 2) req.refreshTime = 10
-        OkHttpUtil.getInstance().requestPostJson(Api().getSTART_SIGN_IN(), tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(Api().START_SIGN_IN, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {//开启签到成功
                 toActivity(resp?.data)
                 dismissLoading()
@@ -225,7 +225,7 @@ class LessonSignInActivity : UIActivity() {
                 ToastUtils.showFormattedToast(s)
                 dismissLoading()
             }
-        }, token, Gson().toJson(req))
+        }, getToken(), Gson().toJson(req))
     }
 
     private fun showChoiceType(types: IntArray) {

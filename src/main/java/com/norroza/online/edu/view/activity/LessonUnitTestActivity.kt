@@ -19,7 +19,7 @@ import com.norroza.online.edu.widget.DividerGridItemDecoration
 import com.norroza.online.edu.widget.LessonUnitTestView
 import kotlinx.android.synthetic.main.activity_lesson_unit_test.*
 import unnamed.DensityUtil
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * 单元测试
@@ -59,9 +59,9 @@ class LessonUnitTestActivity : UIActivity() {
                 // Only the last page shows complete. With 3 questions, positions 0 and 1 show next
                 // and position 2 shows complete.
                 if (ques.size > position+1){
-                    btnNext.setTextRes(R.string.next)
+                    btnNext.txtRes(R.string.next)
                 }else{
-                    btnNext.setTextRes(R.string.complete)
+                    btnNext.txtRes(R.string.complete)
                 }
             }
 
@@ -100,9 +100,9 @@ class LessonUnitTestActivity : UIActivity() {
         // The page listener is added only after this, so the first page's label is set here. A
         // single question shows complete at once.
         if (ques.size>1)
-            btnNext.setTextRes(R.string.next)
+            btnNext.txtRes(R.string.next)
         else
-            btnNext.setTextRes(R.string.complete)
+            btnNext.txtRes(R.string.complete)
     }
 
     private fun showAnswerCard(){

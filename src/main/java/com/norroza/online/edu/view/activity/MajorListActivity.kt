@@ -89,7 +89,7 @@ class MajorListActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
             }
 
-        }, token)
+        }, getToken())
     }
 
     /**
@@ -158,7 +158,7 @@ class MajorListActivity : UIActivity() {
         // major id as a string and the university name.
         val adapter = MajorListAdapter(data, this, R.layout.item_major_list_small)
         findViewById<RecyclerView>(R.id.rvList).adapter = adapter
-        adapter.setOnItemClickListener(object : MajorListAdapter.OnItemClickListener {
+        adapter.setOnItemClickListener(object : MajorListAdapter.OnMajorClickListener {
             override fun onItemClicked(pos: Int, data: Major) {
                 val bundle = Bundle()
                 bundle.putString("id", data.id.toString())

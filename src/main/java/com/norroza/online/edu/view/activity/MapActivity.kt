@@ -1,5 +1,6 @@
 package com.norroza.online.edu.view.activity
 
+import unnamed.DateUtils
 import android.os.Bundle
 import android.widget.TextView
 import com.amap.api.location.AMapLocation
@@ -17,8 +18,7 @@ import com.norroza.online.edu.R
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
 import org.json.JSONObject
-import unnamed.HighlightUtils
-import unnamed.TimeUtils
+import unnamed.TextStyleUtils
 
 /**
  * Shows a teacher marker and a student marker from a JSON extra. The "result" extra describes an
@@ -45,7 +45,7 @@ class MapActivity : UIActivity() {
     }
 
     private fun initMapFromIntent() {
-        findViewById<CustomTitleBar>(R.id.cvTitle).initTitle("地图", this)
+        findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack("地图", this)
         // The map is fetched once, and initMap installs the location source only on that first
         // fetch.
         if (map == null) {
@@ -72,7 +72,7 @@ class MapActivity : UIActivity() {
                     // as the part to highlight in orange.
                     val desc = obj.optString("studentName") + "  " + obj.optString("studentSignDate") + "\n\n不在签到范围内签到，签到范围超过30m"
                     val hint = "不在签到范围内签到，签到范围超过30m"
-                    findViewById<TextView>(R.id.tvDesc).text = HighlightUtils.highlight(desc, hint, "#FF9E52", 1f)
+                    findViewById<TextView>(R.id.tvDesc).text = TextStyleUtils.highlightText(desc, hint, "#FF9E52", 1f)
 
                 }
             }
@@ -91,7 +91,7 @@ class MapActivity : UIActivity() {
                     showStudentMarker(LatLng(latitude, longitude), username, updateTime)
                     // updateTime is read as a long here. A missing or non-numeric value gives 0,
                     // which formats as time 0.
-                    findViewById<TextView>(R.id.tvDesc).text = oboj.optString("username") + "  " + TimeUtils.format(oboj.optLong("updateTime"), "yyyy-MM-dd HH:mm:ss")
+                    findViewById<TextView>(R.id.tvDesc).text = oboj.optString("username") + "  " + DateUtils.formatTimestamp(oboj.optLong("updateTime"), "yyyy-MM-dd HH:mm:ss")
                 }
             }
         }

@@ -16,7 +16,7 @@ import com.norroza.online.edu.widget.CustomTitleBar
 import org.json.JSONObject
 import unnamed.PhoneValidator
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 //修改（昵称、邮箱、行业）
 class ModifyInfoActivity : UIActivity() {
@@ -41,12 +41,12 @@ class ModifyInfoActivity : UIActivity() {
                 1 -> {
                     //修改昵称
                     findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(getString(R.string.修改昵称), this)
-                    findViewById<EditText>(R.id.edtInput).setText(MyApplication.instance?.userInfo?.nickname)
+                    findViewById<EditText>(R.id.edtInput).setText(MyApplication.getInstance()?.userInfo?.nickname)
                 }
                 2 -> {
                     //修改邮箱
                     findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(getString(R.string.修改邮箱), this)
-                    findViewById<EditText>(R.id.edtInput).setText(MyApplication.instance?.userInfo?.email)
+                    findViewById<EditText>(R.id.edtInput).setText(MyApplication.getInstance()?.userInfo?.email)
                 }
                 3 -> {
                     //修改行业
@@ -57,12 +57,12 @@ class ModifyInfoActivity : UIActivity() {
                 4 -> {
                     findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(getString(R.string.changeWechat), this)
                     findViewById<Button>(R.id.btnSave).background = resources.getDrawable(R.drawable.selector_button_red)
-                    findViewById<Button>(R.id.btnSave).setTextRes(R.string.解除绑定)
+                    findViewById<Button>(R.id.btnSave).txtRes(R.string.解除绑定)
                 }
                 5 -> {
                     //修改微信绑定
                     findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(getString(R.string.changeWechat), this)
-                    findViewById<Button>(R.id.btnSave).setTextRes(R.string.解除绑定)
+                    findViewById<Button>(R.id.btnSave).txtRes(R.string.解除绑定)
                 }
             }
         }
@@ -84,7 +84,7 @@ class ModifyInfoActivity : UIActivity() {
 
     private fun update(content: String) {
         val json = JSONObject()
-        val userInfo = MyApplication.instance?.userInfo
+        val userInfo = MyApplication.getInstance()?.userInfo
         // Modes 4 and 5 add no field here, so the JSON body stays an empty object.
         when (type) {
             1 -> {
@@ -106,7 +106,7 @@ class ModifyInfoActivity : UIActivity() {
                 ToastUtils.showResToast(R.string.success)
                 // The edited userInfo is written back into the app-wide user record only after the
                 // server accepts it.
-                MyApplication.instance?.userAllInfo?.userBaseDetailInfoDTO = userInfo
+                MyApplication.getInstance()?.userAllInfo?.userBaseDetailInfoDTO = userInfo
                 val bundle = Bundle()
                 // Sent under "nick" whatever field was edited.
                 bundle.putString("nick", content)
@@ -117,7 +117,7 @@ class ModifyInfoActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
             }
 
-        }, token, json.toString())
+        }, getToken(), json.toString())
     }
 
     private fun loadIndustry() {

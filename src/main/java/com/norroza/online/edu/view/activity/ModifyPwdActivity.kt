@@ -71,7 +71,7 @@ class ModifyPwdActivity : UIActivity() {
         json.put("oldPassword", pwdOld)
         json.put("password", pwd2)
 
-        val url = Api().getUPDATE_PASSWORD()
+        val url = Api().UPDATE_PASSWORD
         OkHttpUtil.getInstance().putJson(url, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // After 1000 ms the toast shows, this screen closes, and the stored login is
@@ -87,7 +87,7 @@ class ModifyPwdActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
             }
 
-        }, token, json.toString())
+        }, getToken(), json.toString())
     }
 
 }

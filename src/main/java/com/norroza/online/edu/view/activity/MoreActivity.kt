@@ -85,7 +85,7 @@ class MoreActivity : UIActivity() {
             }
         }
 
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_COURSE_LIST(), TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_COURSE_LIST, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // resp is assumed non-null, and a null response throws here.
                 val courseList = GsonUtil.fromJson(resp!!.data, ResCourseList().javaClass) as ResCourseList
@@ -96,6 +96,6 @@ class MoreActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
             }
 
-        }, token, params)
+        }, getToken(), params)
     }
 }

@@ -15,7 +15,7 @@ import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
-import unnamed.setKeyValueText
+import unnamed.keyValue
 
 /**
  * Shows extra profile fields; which rows appear depends on the user type returned by the server.
@@ -48,12 +48,12 @@ class MoreInfoActivity : UIActivity() {
                 // Only the first college record is shown. An empty list still makes the rows
                 // visible, but leaves their layout text unchanged.
                 if (user.userCollegeInfoDTO.isNotEmpty()) {
-                    findViewById<TextView>(R.id.tvText1).setKeyValueText(R.string.school, user.userCollegeInfoDTO.first().schoolName)
-                    findViewById<TextView>(R.id.tvTex2).setKeyValueText(R.string.yuanxi, user.userCollegeInfoDTO.first().departmentName)
-                    findViewById<TextView>(R.id.tvTex3).setKeyValueText(R.string.major, user.userCollegeInfoDTO.first().majorName)
+                    findViewById<TextView>(R.id.tvText1).keyValue(R.string.school, user.userCollegeInfoDTO.first().schoolName)
+                    findViewById<TextView>(R.id.tvTex2).keyValue(R.string.yuanxi, user.userCollegeInfoDTO.first().departmentName)
+                    findViewById<TextView>(R.id.tvTex3).keyValue(R.string.major, user.userCollegeInfoDTO.first().majorName)
                     // The same number field is labelled as staff number here and as student number
                     // for type 2.
-                    findViewById<TextView>(R.id.tvTex4).setKeyValueText(R.string.工号, user.userCollegeInfoDTO.first().number)
+                    findViewById<TextView>(R.id.tvTex4).keyValue(R.string.工号, user.userCollegeInfoDTO.first().number)
                 }
             }
             //学生
@@ -67,11 +67,11 @@ class MoreInfoActivity : UIActivity() {
                 findViewById<LinearLayout>(R.id.llWB).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.llMM).visibility = View.VISIBLE
                 if (user.userCollegeInfoDTO.isNotEmpty()) {
-                    findViewById<TextView>(R.id.tvText1).setKeyValueText(R.string.school, user.userCollegeInfoDTO.first().schoolName)
-                    findViewById<TextView>(R.id.tvTex2).setKeyValueText(R.string.yuanxi, user.userCollegeInfoDTO.first().departmentName)
-                    findViewById<TextView>(R.id.tvTex3).setKeyValueText(R.string.major, user.userCollegeInfoDTO.first().majorName)
-                    findViewById<TextView>(R.id.tvTex4).setKeyValueText(R.string.Class, user.userCollegeInfoDTO.first().className)
-                    findViewById<TextView>(R.id.tvTex5).setKeyValueText(R.string.stuNum, user.userCollegeInfoDTO.first().number)
+                    findViewById<TextView>(R.id.tvText1).keyValue(R.string.school, user.userCollegeInfoDTO.first().schoolName)
+                    findViewById<TextView>(R.id.tvTex2).keyValue(R.string.yuanxi, user.userCollegeInfoDTO.first().departmentName)
+                    findViewById<TextView>(R.id.tvTex3).keyValue(R.string.major, user.userCollegeInfoDTO.first().majorName)
+                    findViewById<TextView>(R.id.tvTex4).keyValue(R.string.Class, user.userCollegeInfoDTO.first().className)
+                    findViewById<TextView>(R.id.tvTex5).keyValue(R.string.stuNum, user.userCollegeInfoDTO.first().number)
                 }
                 // If these fields are nullable, toString() turns null into the literal text
                 // "null".

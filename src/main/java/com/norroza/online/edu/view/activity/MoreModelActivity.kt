@@ -28,7 +28,7 @@ import com.norroza.online.edu.view.fragment.home.HomeMenuFragment
 import com.norroza.online.edu.widget.CustomTitleBar
 import unnamed.PrefsCache
 import unnamed.StatusBarUtil
-import unnamed.showFormattedToast
+import unnamed.ToastUtils
 
 /**
  * Hosts the home menu fragment and overlays a guide popup on it, limited by a counter kept in
@@ -75,7 +75,7 @@ class MoreModelActivity : UIActivity() {
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                e.showFormattedToast()
+                ToastUtils.showFormattedToast(e)
             }
 
         }, getToken())
@@ -90,7 +90,7 @@ class MoreModelActivity : UIActivity() {
 
             // Runs setVisible even on failure, with isInstructor left at its previous value.
             override fun OnFailed(e: String?, code: Int) {
-                e.showFormattedToast()
+                ToastUtils.showFormattedToast(e)
                 setVisible()
             }
 

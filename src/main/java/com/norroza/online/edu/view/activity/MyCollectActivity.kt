@@ -15,7 +15,7 @@ import com.norroza.online.edu.view.fragment.source_disk.MainSourcesCollectFragme
 import com.norroza.online.edu.widget.CustomTitleBar
 import com.norroza.online.edu.widget.NoScrollViewPager
 
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * Lists the user's collected courses, plus a second resource page for users who are neither
@@ -38,9 +38,9 @@ class MyCollectActivity : UIActivity() {
             majorId = it.getInt("majorId", -1)
             subjectId = it.getInt("subId", -1)
         }
-        findViewById<RadioButton>(R.id.tvVideoNote).setTextRes(R.string.videoCourse)
+        findViewById<RadioButton>(R.id.tvVideoNote).txtRes(R.string.videoCourse)
         findViewById<RadioButton>(R.id.tvNewsCollect).visibility = View.GONE
-        findViewById<RadioButton>(R.id.tvTestNote).setTextRes(R.string.教学资源)
+        findViewById<RadioButton>(R.id.tvTestNote).txtRes(R.string.教学资源)
         // The resource tab is only shown to users who are neither students nor normal users
         findViewById<RadioGroup>(R.id.rgNote).visibility = if (!isStudent() && !isNormal()) View.VISIBLE else View.GONE
         findViewById<CustomTitleBar>(R.id.cvTitle).setTextForView("", getString(R.string.self_collect), getString(R.string.select))
@@ -69,12 +69,12 @@ class MyCollectActivity : UIActivity() {
                 if (findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.text.contains(getString(R.string.select))) {
                     // 0 is the value of View.VISIBLE, the counterpart of View.GONE below.
                     f.select(0)
-                    findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.setTextRes(R.string.cancel)
+                    findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.txtRes(R.string.cancel)
                 } else {
-                    findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.setTextRes(R.string.select)
+                    findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.txtRes(R.string.select)
                     f.select(View.GONE)
                 }
-            } else if (it.id == R.id.titlebar_tv_left) {
+            } else if (it.id == R.id.titlebar_img_left) {
                 onBackPressed()
             }
         }

@@ -13,7 +13,7 @@ import com.norroza.online.edu.view.fragment.CourseNoteFragment
 import com.norroza.online.edu.widget.CustomTitleBar
 import com.norroza.online.edu.widget.NoScrollViewPager
 
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * Shows a single course notes page with the tab bar hidden.
@@ -68,12 +68,12 @@ class MyNoteActivity : UIActivity() {
                     // Selection mode is sent to the fragment only when there is no user_2 or its
                     // type is not 1; 0 is the value of View.VISIBLE.
                     if (user_2 == null || user_2!!.type != 1) courseNoteFragment.select(0)
-                    findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.setTextRes(R.string.cancel)
+                    findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.txtRes(R.string.cancel)
                 } else {
-                    findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.setTextRes(R.string.select)
+                    findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.txtRes(R.string.select)
                     if (user_2 == null || user_2!!.type != 1) courseNoteFragment.select(View.GONE)
                 }
-            } else if (it.id == R.id.titlebar_tv_left) {
+            } else if (it.id == R.id.titlebar_img_left) {
                 onBackPressed()
             }
         }

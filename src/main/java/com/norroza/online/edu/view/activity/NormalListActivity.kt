@@ -15,13 +15,13 @@ import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import kotlinx.android.synthetic.main.activity_top1_recycler.*
 
 import unnamed.ToastUtils
-import unnamed.bdt
-import unnamed.bee
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 class NormalListActivity : UIActivity() {
     private val TAG = javaClass.name
@@ -43,13 +43,13 @@ class NormalListActivity : UIActivity() {
 
     private fun init() {
         rvList.layoutManager = LinearLayoutManager(this)
-        findViewById<SmartRefreshLayout>(R.id.refresh).a(object : bee {
-            override fun onLoadMore(refreshLayout: bdt) {
+        findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum += 1
                 getList()
             }
 
-            override fun onRefresh(refreshLayout: bdt) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
                 getList()
             }
@@ -57,8 +57,8 @@ class NormalListActivity : UIActivity() {
     }
 
     private fun stopRefreshLoadMore() {
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
 
@@ -66,7 +66,7 @@ class NormalListActivity : UIActivity() {
         val map = arrayListOf<Param>()
         map.add(Param("pageNum", pageNum))
         map.add(Param("pageSize", pageSize))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getPOST_T_RESIGN_LIST(), TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().POST_T_RESIGN_LIST, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // The cast throws when the payload parses to null.
                 val data = GsonUtil.fromJson(resp?.getData(), ResTReSignList().javaClass) as ResTReSignList
@@ -74,7 +74,7 @@ class NormalListActivity : UIActivity() {
                 // later pages append to them.
                 if (pageNum == 1) record.clear()
                 record.addAll(data.list)
-                findViewById<SmartRefreshLayout>(R.id.refresh).b(data.isHasNextPage)
+                findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(data.isHasNextPage)
                 setAdapter()
                 stopRefreshLoadMore()
             }

@@ -22,9 +22,8 @@ import com.norroza.online.edu.view.UIActivity
 import kotlinx.android.synthetic.main.activity_normal_reg2.*
 import org.json.JSONObject
 import unnamed.DeviceUtils
-import unnamed.setTextRes
-import unnamed.showResToast
-import unnamed.showToast
+import unnamed.txtRes
+import unnamed.ToastUtils
 
 class NormalReg2Activity : UIActivity() {
 
@@ -50,7 +49,7 @@ class NormalReg2Activity : UIActivity() {
                         tvReSend.text = (totalTime.toString() + getString(R.string.doResend))
                         sendEmptyMessageDelayed(1, 1000)
                     } else {
-                        tvReSend.setTextRes(R.string.resend)
+                        tvReSend.txtRes(R.string.resend)
                     }
                 }
             }
@@ -98,7 +97,7 @@ class NormalReg2Activity : UIActivity() {
         // Only codes shorter than 6 characters are rejected here. Longer input is sent to the
         // server as typed.
         if (code.length < 6) {
-            showResToast(R.string.hint_code)
+            ToastUtils.showResToast(R.string.hint_code)
             return
         }
 
@@ -115,7 +114,7 @@ class NormalReg2Activity : UIActivity() {
             }
 
             override fun OnFailed(error: String?, code: Int) {
-                showToast(error)
+                ToastUtils.showToast(error)
             }
         }, "", Param("phone", phone))
     }
@@ -131,13 +130,13 @@ class NormalReg2Activity : UIActivity() {
             override fun OnSuccess(resp: BaseResp?) {
                 // The token must be stored before getUserInfo, because that request reads it back
                 // from MyApplication. Null data is stored as an empty string.
-                MyApplication.getInstance()?.setToken(resp?.data ?: "")
+                MyApplication.getInstance()?.token = resp?.data ?: ""
                 //普通学员，检查信息是否完整
                 getUserInfo()
             }
 
             override fun OnFailed(error: String?, code: Int) {
-                showToast(error)
+                ToastUtils.showToast(error)
             }
         }, "", json.toString())
     }

@@ -10,7 +10,7 @@ import com.norroza.online.edu.common.adapter.FragmentViewPagerAdapter
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.view.fragment.NormalListFragment
 import kotlinx.android.synthetic.main.activity_sign_record_t.*
-import unnamed.setTextRes
+import unnamed.txtRes
 import java.util.ArrayList
 
 class NormalTab2Activity : UIActivity() {
@@ -41,8 +41,8 @@ class NormalTab2Activity : UIActivity() {
 
     private fun init() {
         cvTitle.setTitleWithBack(resources.getString(R.string.signInRecord), this)
-        rd1.setTextRes(R.string.离校)
-        rd2.setTextRes(R.string.留校)
+        rd1.txtRes(R.string.离校)
+        rd2.txtRes(R.string.留校)
         // Any checked id other than rd1 selects page 1.
         rgTab.setOnCheckedChangeListener { _, checkedId ->
             if (checkedId == R.id.rd1) {

@@ -15,8 +15,7 @@ import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.MessageDialog
 import kotlinx.android.synthetic.main.activity_note_detail.*
 import unnamed.ImageLoader2
-import unnamed.showResToast
-import unnamed.showToast
+import unnamed.ToastUtils
 
 class NoteDetailActivity : UIActivity() {
 
@@ -65,7 +64,7 @@ class NoteDetailActivity : UIActivity() {
             // When grantTeacher is present, the names parsed from that JSON list replace the
             // teacherName label set above.
             if (it.grantTeacher != null) {
-                val list: List<TeacherCer> = GsonUtil.jsonToArrayList(it.grantTeacher, TeacherCer::class.java)
+                val list: List<TeacherCer> = GsonUtil.parseList(it.grantTeacher, TeacherCer::class.java)
                 for (t in list)
                     teacherName += (if (teacherName.isEmpty()) t.grantTeacherName else t.grantTeacherName + "、")
                 tvTeacher.text = "讲师：$teacherName"
@@ -97,14 +96,14 @@ class NoteDetailActivity : UIActivity() {
             .doDelete(Api().DEL_NOTE_COURSES, TAG, object : NetCallBack {
 
                 override fun OnFailed(error: String?, code: Int) {
-                    showToast(error)
+                    ToastUtils.showToast(error)
                 }
 
                 override fun OnSuccess(resp: BaseResp?) {
-                    showResToast(R.string.deleteSuccess)
+                    ToastUtils.showResToast(R.string.deleteSuccess)
                     finish()
                 }
-            }, token, Param("ids", note!!.id))
+            }, getToken(), Param("ids", note!!.id))
 
     }
 

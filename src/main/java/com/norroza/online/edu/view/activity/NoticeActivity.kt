@@ -23,12 +23,12 @@ import com.norroza.online.edu.model.UserNoticeModel
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import unnamed.AppConfig
 import unnamed.ToastUtils
-import unnamed.RefreshLayout
-import unnamed.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 /**
  *  消息
@@ -104,8 +104,8 @@ class NoticeActivity : UIActivity() {
         }
         showLoading(TAG)
         getRedPoint()
-        findViewById<SmartRefreshLayout>(R.id.refresh).b(false)
-        findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+        findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
+        findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 getRedPoint()
             }
@@ -230,15 +230,15 @@ class NoticeActivity : UIActivity() {
                     remove()
                     setAdapter()
                     dismissLoading()
-                    findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-                    findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+                    findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+                    findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
                     dismissLoading()
                     ToastUtils.showFormattedToast(e)
-                    findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-                    findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+                    findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+                    findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
                     // On failure, every type in local is shown with count 0, so each row can still
                     // be tapped.
                     localAdd()

@@ -1,5 +1,7 @@
 package com.norroza.online.edu.view.activity
 
+import unnamed.privateSign
+import unnamed.isPrivateSeverPath
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -38,7 +40,6 @@ import unnamed.LogUtil
 import unnamed.NetworkUtil
 import unnamed.TextStyleUtils
 import unnamed.ToastUtils
-import unnamed.UrlUtil
 
 class PlayActivity : UIActivity() {
     private val TAG = this.javaClass.name
@@ -111,7 +112,7 @@ class PlayActivity : UIActivity() {
             val url = it.getString("url", "")
             // The URL must be rewritten before init(), because initPlayer() copies this.url into
             // the player's referrer.
-            this.url = url.replace(AppConfig.OSS_PUB_HOST, AppConfig.OSS_DOMAIN_PREFIX + ".media.example")
+            this.url = url.replace(AppConfig.OSS_D1_DOMAIN, AppConfig.OSS_D1_BUCKET + ".media.example")
 
             //初始化player
             init()
@@ -121,8 +122,8 @@ class PlayActivity : UIActivity() {
                 // The private-path check and the signing both use the decoded URL; url keeps the
                 // still-encoded form only when prepare() runs.
                 val temp = URLDecoder.decode(this.url, "utf-8")
-                if (UrlUtil.isPrivateServerPath(temp)) {
-                    this.url = UrlUtil.signPrivateUrl(temp)
+                if (temp.isPrivateSeverPath()) {
+                    this.url = temp.privateSign()
                     return@let
                 }
                 prepare()
@@ -134,8 +135,8 @@ class PlayActivity : UIActivity() {
         findViewById<ImageView>(R.id.iPlay).setOnClickListener {
             // The banner shows only when isWifi is already false and there is no connection;
             // isWifi starts true, so the first such tap does not show it.
-            if (!NetworkUtil.isConnected(this) && !isWifi) {
-                isWifi = NetworkUtil.isConnected(this)
+            if (!NetworkUtil.isNetworkConnected(this) && !isWifi) {
+                isWifi = NetworkUtil.isNetworkConnected(this)
                 findViewById<LinearLayout>(R.id.llNet).visibility = View.VISIBLE
                 return@setOnClickListener
             }
@@ -287,7 +288,7 @@ class PlayActivity : UIActivity() {
 
     private fun getVideo(vid: String) {
         OkHttpUtil.getInstance()
-            .requestAsyncGet(Api().getGET_VIDEO_URL() + vid, TAG, object : NetCallBack {
+            .requestAsyncGet(Api().GET_VIDEO_URL + vid, TAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
 
                 }
@@ -296,13 +297,13 @@ class PlayActivity : UIActivity() {
                     ToastUtils.showFormattedToast(e)
                     dismissLoading()
                 }
-            }, token)
+            }, getToken())
     }
 
     private fun getSTS() {
         showLoading(true)
         OkHttpUtil.getInstance().requestAsyncGet(
-            Api().getGET_VIDEO_STS(),
+            Api().GET_VIDEO_STS,
             TAG,
             object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
@@ -318,14 +319,14 @@ class PlayActivity : UIActivity() {
                     ToastUtils.showFormattedToast(e)
                     dismissLoading()
                 }
-            },token
+            },getToken()
         )
     }
 
     private fun getObsAuth(){
         showLoading(TAG)
         OkHttpUtil.getInstance()
-            .requestAsyncGet(String.format(Api().getGET_VIDEO_OBS(), vidSts.vid), TAG,object : NetCallBack{
+            .requestAsyncGet(String.format(Api().GET_VIDEO_OBS, vidSts.vid), TAG,object : NetCallBack{
                 override fun OnSuccess(resp: BaseResp?) {
                     resp?.run {
                         // A null body or null data leaves url unchanged and skips prepare(), but
@@ -342,7 +343,7 @@ class PlayActivity : UIActivity() {
                     ToastUtils.showFormattedToast(e)
                     dismissLoading()
                 }
-            }, token)
+            }, getToken())
     }
 
     private fun getAuth(){
@@ -351,10 +352,10 @@ class PlayActivity : UIActivity() {
         params.add(Param("url", url))
         // The bucket name is sent only for URLs on the OSS_CLOUD host.
         if(url.contains(AppConfig.OSS_CLOUD)){
-            params.add(Param("bucketName", AppConfig.OSS_BUCKET_NAME))
+            params.add(Param("bucketName", AppConfig.OSS_BUCKET_PRIVATE_CLOUD_DRIVE))
         }
         OkHttpUtil.getInstance()
-            .requestAsyncGet(Api().getGET_OSS_AUTH(), TAG,object : NetCallBack{
+            .requestAsyncGet(Api().GET_OSS_AUTH, TAG,object : NetCallBack{
                 override fun OnSuccess(resp: BaseResp?) {
                     resp?.run {
                         data?.let {
@@ -370,7 +371,7 @@ class PlayActivity : UIActivity() {
                     ToastUtils.showFormattedToast(e)
                     dismissLoading()
                 }
-            }, token,params)
+            }, getToken(),params)
     }
 
     override fun onDestroy() {

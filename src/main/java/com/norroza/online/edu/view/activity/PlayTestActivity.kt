@@ -36,7 +36,7 @@ class PlayTestActivity : NoGrayUIActivity(){
     }
 
     private fun init(){
-        cvPlayer.setPlayerClick(object : com.norroza.online.edu.widget.PlayerCallback {
+        cvPlayer.setPlayerClick(object : com.norroza.online.edu.widget.mAliPlayer.PlayerCallback {
             override fun onFull() {
                 // This only asks for landscape; the player's own layout switches in
                 // onConfigurationChanged once the rotation arrives.
@@ -94,7 +94,7 @@ class PlayTestActivity : NoGrayUIActivity(){
         OkHttpUtil.getInstance().requestAsyncGet(
             Api().GET_VIDEO_STS,
             TAG,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     // The response data is parsed as StsToken and its three credentials are copied
                     // onto the VidSts that already holds the vid.

@@ -173,7 +173,7 @@ class PracticeResultActivity : UIActivity() {
         }
         rvAnswerList.layoutManager = LayoutManager().createGridLayoutManager(this, 7)
         val itemDecoration =
-            DividerGridItemDecoration(this, DensityUtil.dip2px(this, 8f), this.resources.getColor(R.color.white5))
+            DividerGridItemDecoration(this, DensityUtil.dp2px(this, 8f), this.resources.getColor(R.color.white5))
         rvAnswerList.addItemDecoration(itemDecoration)
 
         val adp = ReportCardAdapter(answers)
@@ -186,11 +186,11 @@ class PracticeResultActivity : UIActivity() {
         OkHttpUtil.getInstance().requestAsyncGet(
             Api().GET_WRONG_RESULT,
             TAG,
-            object :NetCallBack(){
+            object :NetCallBack{
                 override fun OnSuccess(resp: BaseResp?) {
                     // This replaces testData with the parsed list, whereas type 1 appends to the
                     // existing list.
-                    testData=GsonUtil.jsonToArrayList(resp?.data, SingleQues().javaClass)
+                    testData=GsonUtil.parseList(resp?.data, SingleQues().javaClass)
                     show()
                 }
 
@@ -207,7 +207,7 @@ class PracticeResultActivity : UIActivity() {
         OkHttpUtil.getInstance().requestAsyncGet(
             Api().GET_REPEAT_RESULT,
             TAG,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     // resp is force-unwrapped, so a null response throws here before show runs.
                     report= GsonUtil.fromJson(resp!!.data, ResWorkInfo().javaClass) as ResWorkInfo

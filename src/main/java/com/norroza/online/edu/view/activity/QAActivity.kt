@@ -56,13 +56,13 @@ class QAActivity : UIActivity() {
         OkHttpUtil.getInstance().requestAsyncGet(
             Api().GET_QA_ITEM + id,
             tag,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     // The literal string "null" is rejected as well as a null value, so an empty
                     // server result leaves the current list untouched.
                     if (resp?.data != null && resp.data != "null") {
                         val result =
-                            GsonUtil.jsonToArrayList(resp.data, ResQAContent.QAContentBean().javaClass)
+                            GsonUtil.parseList(resp.data, ResQAContent.QAContentBean().javaClass)
                         result?.let {
                             // Each successful load clears and refills data and builds a new
                             // adapter, which also re-attaches the click listeners.

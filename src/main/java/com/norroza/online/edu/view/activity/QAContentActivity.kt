@@ -99,7 +99,7 @@ class QAContentActivity : UIActivity() {
 
         OkHttpUtil.getInstance().requestAsyncGet(
             Api().GET_QA_CONTENT, tag,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     // Null data keeps whatever is already displayed.
                     if (resp?.data != null) {

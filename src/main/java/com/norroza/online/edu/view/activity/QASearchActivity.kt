@@ -106,7 +106,7 @@ class QASearchActivity : UIActivity() {
 
         OkHttpUtil.getInstance().requestAsyncGet(
             Api().GET_QA_CONTENT, tag,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                      // A JSON null body can arrive as the literal string "null". Both cases keep
                      // the previous results.

@@ -52,7 +52,7 @@ class QATreeActivity : UIActivity() {
             startActivitys(CodeLoginActivity::class.java)
         }
 
-        val user = getUser()
+        val user = user_2
         if (user != null ) {
             // Help is shown only for the two user types. With no user, the layout's own visibility
             // stays.
@@ -97,7 +97,7 @@ class QATreeActivity : UIActivity() {
     private fun getTree() {
         OkHttpUtil.getInstance().requestAsyncGet(
             Api().GET_QA_TREE, tag,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     // The whole tree is replaced and a new adapter is built on every successful
                     // load.

@@ -15,9 +15,9 @@ import com.norroza.online.edu.utils.LayoutManager
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
 import com.norroza.online.edu.widget.DividerListItemDecoration
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -59,13 +59,13 @@ class QuesCollectActivity : UIActivity() {
             )
         )
         // Neither listener calls getWrong. Both only call the refresh layout with 1000 and flags.
-        findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+        findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                findViewById<SmartRefreshLayout>(R.id.refresh)?.a( 1000,false)
+                findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh(1000, false, null)
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                findViewById<SmartRefreshLayout>(R.id.refresh)?.a( 1000,false,true)
+                findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore(1000, false, true)
             }
         })
         intent.extras?.apply {
@@ -76,8 +76,8 @@ class QuesCollectActivity : UIActivity() {
      * Called after both success and failure, so the refresh layout is reset either way.
      */
     private fun stopRefreshAndLoad() {
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
 
@@ -121,7 +121,7 @@ class QuesCollectActivity : UIActivity() {
 
         OkHttpUtil.getInstance().requestAsyncGet(
             Api().GET_WRONG_BOOK, TAG,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     val res = GsonUtil.fromJson(resp?.data, ResPaper().javaClass) as ResPaper
                     // Page 1 rebinds data to res.list itself, so later pages append to that list,

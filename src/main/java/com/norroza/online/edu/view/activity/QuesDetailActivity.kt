@@ -102,7 +102,7 @@ class QuesDetailActivity : UIActivity() {
         val jsonObject = JSONObject()
         jsonObject.put("questionId", queId)
         jsonObject.put("notes", noteContent)
-        OkHttpUtil.getInstance().requestPostJson(Api().getPOST_QUES_NOTE(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(Api().POST_QUES_NOTE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // The label is updated from the submitted text without reloading; on failure the
                 // window stays open with the input kept.
@@ -118,7 +118,7 @@ class QuesDetailActivity : UIActivity() {
 
 
     private fun getParse(i: Int) {
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_QUES_AND_PARSE(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_QUES_AND_PARSE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp) {
                 // Replaces the whole list, so a repeated call never stacks old and new items.
                 res = GsonUtil.parseList(resp.data,ResQuesAndParse::class.java)
@@ -128,7 +128,7 @@ class QuesDetailActivity : UIActivity() {
             override fun OnFailed(s: String, code: Int) {
                 ToastUtils.showFormattedToast(s)
             }
-        }, token, Param("questionId",i))
+        }, getToken(), Param("questionId",i))
     }
 
 

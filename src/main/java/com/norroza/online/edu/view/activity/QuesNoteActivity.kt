@@ -15,8 +15,8 @@ import com.norroza.online.edu.utils.LayoutManager
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.DividerListItemDecoration
 import kotlinx.android.synthetic.main.activity_normal_recycler.*
-import unnamed.RefreshLayout
-import unnamed.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
 import java.util.ArrayList
 
@@ -49,23 +49,23 @@ class QuesNoteActivity : UIActivity() {
         rvWrongBook.addItemDecoration(DividerListItemDecoration(this@QuesNoteActivity,
                 LinearLayoutManager.VERTICAL,
                 R.drawable.divider_vertical_list))
-        refresh.a(object : OnRefreshLoadMoreListener {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 //下拉刷新
-                refresh?.a(1000, false, true)
+                refresh?.finishLoadMore(1000, false, true)
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 //加载更多
-                refresh?.a(1000, false)
+                refresh?.finishRefresh(1000, false, null)
             }
         })
         intent.extras
     }
 
     private fun stopRefreshAndLoad() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
 
@@ -121,7 +121,7 @@ class QuesNoteActivity : UIActivity() {
         params.add(Param("majorId", majorId))
         params.add(Param("pageSize", pageSize))
         params.add(Param("pageNum", pageNum))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_WRONG_BOOK(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_WRONG_BOOK, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val paper = GsonUtil.fromJson(resp?.data, ResPaper().javaClass) as ResPaper
                 // Example: with pageNum 2 the 10 new items are appended after the first 10.

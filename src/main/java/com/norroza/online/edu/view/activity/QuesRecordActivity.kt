@@ -16,10 +16,10 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -61,7 +61,7 @@ class QuesRecordActivity : UIActivity() {
             layoutManager = LinearLayoutManager(this@QuesRecordActivity)
         }
 
-        findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+        findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page number is raised before loadData reads it, so with pageSize 10 the
                 // third page asks for items 21 to 30.
@@ -95,8 +95,8 @@ class QuesRecordActivity : UIActivity() {
 
 
     private fun stopRefreshAndLoad() {
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     fun loadData() {
@@ -106,7 +106,7 @@ class QuesRecordActivity : UIActivity() {
         list.add(Param("pageSize", pageSize))
         list.add(Param("pageNum", pageNum))
 
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_QUES_RECORD, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_QUES_RECORD, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 if (resp == null) {
                     throw NullPointerException()
@@ -122,7 +122,7 @@ class QuesRecordActivity : UIActivity() {
                     data.addAll(paper.list)
                 }
 
-                findViewById<SmartRefreshLayout>(R.id.refresh).b(paper.isHasNextPage)
+                findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(paper.isHasNextPage)
                 // A new adapter is built on every response over the shared data list. Click
                 // positions index into that same list.
                 setAdapter(data)
@@ -134,7 +134,7 @@ class QuesRecordActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshAndLoad()
             }
-        }, token, list)
+        }, getToken(), list)
 
 
     }

@@ -61,14 +61,14 @@ class QuesTypeActivity : UIActivity() {
 
     var data = arrayListOf<QuesLabel>()
     private fun getLabels() {
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_QUES_LABEL, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_QUES_LABEL, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 if (resp == null) {
                     throw NullPointerException()
                 }
                 // data is replaced as a whole, and the indices stored in the row tags refer to
                 // this list.
-                data = GsonUtil.jsonToArrayList(resp.data, QuesLabel().javaClass)
+                data = GsonUtil.parseList(resp.data, QuesLabel().javaClass)
 
                 setView()
             }
@@ -76,7 +76,7 @@ class QuesTypeActivity : UIActivity() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token)
+        }, getToken())
     }
 
     private fun setView() {
@@ -124,8 +124,8 @@ class QuesTypeActivity : UIActivity() {
                 setTextSize(12f)
                 // dp is converted to pixels. At density 2.0 this gives 28px horizontally and 14px
                 // vertically.
-                val paddingHorizontal = DensityUtil.dpToPx(this@QuesTypeActivity, 14f)
-                val paddingVertical = DensityUtil.dpToPx(this@QuesTypeActivity, 7f)
+                val paddingHorizontal = DensityUtil.dp2px(this@QuesTypeActivity, 14f)
+                val paddingVertical = DensityUtil.dp2px(this@QuesTypeActivity, 7f)
                 setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical)
 
             }

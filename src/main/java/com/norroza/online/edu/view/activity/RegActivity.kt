@@ -94,7 +94,7 @@ class RegActivity : UIActivity(), RegContract.RegView {
                             b.putInt("type", 1)
                             startActivity(HelpActivity().javaClass, b)
                         }
-                        R.id.btnBack -> onBackPressed()
+                        R.id.titlebar_img_left -> onBackPressed()
                     }
                 }
             })
@@ -142,7 +142,7 @@ class RegActivity : UIActivity(), RegContract.RegView {
                 R.id.btn_reg -> {//注册
                     //同意所用协议
                     if (!findViewById<CheckBox>(R.id.ckAgree).isChecked) {
-                        ToastUtils.show("请先阅读并同意用户协议")
+                        ToastUtils.showToast("请先阅读并同意用户协议")
                         return
                     }
                     // Unlike the other fields, account is passed as a trimmed CharSequence, not a
@@ -160,14 +160,14 @@ class RegActivity : UIActivity(), RegContract.RegView {
                     val phone = findViewById<EditText>(R.id.edtPhone)
                     // The number is validated first, so an invalid number shows the toast even
                     // during the countdown.
-                    if(PhoneValidator.isValid(phone.text.toString())){
+                    if(PhoneValidator.isValidPhone(phone.text.toString())){
                         // A valid number only triggers a request once the countdown has reached
                         // zero.
                         if (totalTime == 0) {
                             regPresenter?.getPhoneCode(findViewById<EditText>(R.id.edtPhone).text.toString())
                         }
                     }else{
-                        ToastUtils.show("请输入11有效的手机号")
+                        ToastUtils.showToast("请输入11有效的手机号")
                     }
                 }
             }

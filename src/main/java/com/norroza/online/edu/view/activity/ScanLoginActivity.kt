@@ -12,7 +12,7 @@ import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
 import org.json.JSONObject
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * 扫码登录授权
@@ -68,9 +68,9 @@ class ScanLoginActivity : UIActivity() {
     }
 
     private fun notifyUI() {
-        findViewById<Button>(R.id.btnConfirm).setTextRes(R.string.重新扫描)
-        findViewById<TextView>(R.id.tvT).setTextRes(R.string.二维码已失效)
-        findViewById<TextView>(R.id.tvD).setTextRes(R.string.请返回重新扫描)
+        findViewById<Button>(R.id.btnConfirm).txtRes(R.string.重新扫描)
+        findViewById<TextView>(R.id.tvT).txtRes(R.string.二维码已失效)
+        findViewById<TextView>(R.id.tvD).txtRes(R.string.请返回重新扫描)
     }
 
     private fun doScanLogin(code: String, state: Int) {//授权
@@ -81,25 +81,25 @@ class ScanLoginActivity : UIActivity() {
         params.put("scan", 1)
         // The token is empty by default, so a refusal never sends the login token.
         params.put("token", "")
-        val user = getUser()
+        val user = user_2
         // JSONObject.put with a null value removes the key, so a missing user drops "userId". A
         // null token does the same to "token".
         params.put("userId", user?.id)
         if(state==1) {
             val token = getToken()
-            // Only confirmation sends the token, with every occurrence of Api().getNATIVE()
+            // Only confirmation sends the token, with every occurrence of Api().NATIVE
             // removed.
-            params.put("token", token?.replace(Api().getNATIVE(),""))
+            params.put("token", token?.replace(Api().NATIVE,""))
         }
         OkHttpUtil.getInstance()
-            .requestPostJson(Api().getPOST_SCAN_LOGIN(), tag, object : NetCallBack() {
+            .requestPostJson(Api().POST_SCAN_LOGIN, tag, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     finish()
                     dismissLoading()
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
-                    ToastUtils.show(e)
+                    ToastUtils.showToast(e)
                     dismissLoading()
                     // 1001 means the scanned code has expired. The page stays open and switches to
                     // rescan mode, while other failures close it.

@@ -69,8 +69,8 @@ import unnamed.FileLogger
 import unnamed.LogUtil
 import unnamed.PrefsCache
 import unnamed.ToastUtils
-import unnamed.setShown
-import unnamed.setTextRes
+import unnamed.show
+import unnamed.txtRes
 
 class ScanQRCodeActivity : NoGrayUIActivity() {
 
@@ -118,9 +118,9 @@ class ScanQRCodeActivity : NoGrayUIActivity() {
         // Any extras switch the screen to sign mode. The "sign" string is parsed into result and
         // the location line is shown.
         if (bundle != null) {
-            result = GsonUtil.parseObj(bundle.getString("sign"), SignDetail().javaClass) as SignDetail
-            findViewById<TextView>(R.id.tvTile).setTextRes(R.string.扫码签到)
-            findViewById<TextView>(R.id.tvLocation).setShown(true)
+            result = GsonUtil.fromJson(bundle.getString("sign"), SignDetail().javaClass) as SignDetail
+            findViewById<TextView>(R.id.tvTile).txtRes(R.string.扫码签到)
+            findViewById<TextView>(R.id.tvLocation).show(true)
         }
         startLocation()
         zxView?.startCamera()
@@ -156,7 +156,7 @@ class ScanQRCodeActivity : NoGrayUIActivity() {
             override fun onResult(content: String) {
                 // The signAction prefix is added so typed codes go through the same detection and
                 // stripping as scanned sign codes.
-                getCodeType(AppConfig.signAction + content)
+                getCodeType(AppConfig.NATIVE_SIGN_CODE + content)
             }
         })
         pop.showAsDropDown(ivBack)
@@ -269,7 +269,7 @@ class ScanQRCodeActivity : NoGrayUIActivity() {
             }
             QRCodeType.CodeType.SignInCode -> {
                 // The signAction prefix is stripped; check expects only the JSON payload.
-                check(code.replace(AppConfig.signAction, ""))
+                check(code.replace(AppConfig.NATIVE_SIGN_CODE, ""))
             }
             QRCodeType.CodeType.BookCode -> {
                 getQRCodeType(code)
@@ -280,7 +280,7 @@ class ScanQRCodeActivity : NoGrayUIActivity() {
                 } else {
                     try {
                         // The accessTag prefix is stripped before splitting into fields.
-                        checkThroughCode(code.replace(AppConfig.accessTag, ""))
+                        checkThroughCode(code.replace(AppConfig.ACCESS, ""))
                     } catch (e: Exception) {
                         e.printStackTrace()
                         showThroughCodeNotice(BitmapUtils().getDrawableWithBounds(this, R.mipmap.scan_faile), false, "出入码异常", "请确认扫描对象是否为\n您所在学校的校园出入码", "")
@@ -294,7 +294,7 @@ class ScanQRCodeActivity : NoGrayUIActivity() {
                 startToApplet()
             }
             QRCodeType.CodeType.LoginCode -> {
-                doScanLogin(code.replace(AppConfig.scanLoginAction, ""))
+                doScanLogin(code.replace(AppConfig.NATIVE_LOGIN_CODE, ""))
             }
             else -> {
                 // Unrecognised text is shown as-is and scanning resumes at once.
@@ -395,7 +395,7 @@ class ScanQRCodeActivity : NoGrayUIActivity() {
         showLoading(TAG)
         val arr = arrayListOf<Param>()
         arr.add(Param("qrCodeValue", value))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_QR_CODE_TYPE(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_QR_CODE_TYPE, TAG, object : NetCallBack {
             override fun OnSuccess(result: BaseResp?) {
                 // The body may be absent or the literal text "null"; both count as an unknown code
                 // and rescanning resumes. Only a source of 4 goes on to load course content.
@@ -426,7 +426,7 @@ class ScanQRCodeActivity : NoGrayUIActivity() {
 
     private fun getCodeContent(value: String) {
         showLoading(TAG)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_QR_CODE_WORK() + value, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_QR_CODE_WORK + value, TAG, object : NetCallBack {
             override fun OnSuccess(result: BaseResp?) {
                 dismissLoading()
                 startPractice(result?.data)
@@ -455,7 +455,7 @@ class ScanQRCodeActivity : NoGrayUIActivity() {
         try {
             // Newlines and spaces are removed before parsing, so wrapped or padded codes parse the
             // same. Any parse or field error lands in the catch below as an invalid code.
-            val signQRCode = GsonUtil.parseObj(code.replace("\n", "").replace(" ", ""), SignQRCode().javaClass) as SignQRCode
+            val signQRCode = GsonUtil.fromJson(code.replace("\n", "").replace(" ", ""), SignQRCode().javaClass) as SignQRCode
             val f = signQRCode.f
             // The adjusted time adds the differenceTime2 offset, or 0 when the application
             // instance is missing. It is used both for the validity check and as the offline sign
@@ -529,9 +529,9 @@ class ScanQRCodeActivity : NoGrayUIActivity() {
 
     private fun getDetailsObj(l: Long) {
         showLoading(TAG)
-        OkHttpUtil.getInstance().requestAsyncGet(String.format(Api().getGET_STU_ATTENDANCE_DETAILS(), 0, l), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(String.format(Api().GET_STU_ATTENDANCE_DETAILS, 0, l), TAG, object : NetCallBack {
             override fun OnSuccess(result: BaseResp?) {
-                val obj: AttendanceDetails = GsonUtil.parseObj(result?.data, AttendanceDetails().javaClass) as AttendanceDetails
+                val obj: AttendanceDetails = GsonUtil.fromJson(result?.data, AttendanceDetails().javaClass) as AttendanceDetails
                 showDetail(obj)
                 dismissLoading()
             }
@@ -547,7 +547,7 @@ class ScanQRCodeActivity : NoGrayUIActivity() {
 
     private fun getLeaveSchoolObj(l: Long) {
         showLoading(TAG)
-        OkHttpUtil.getInstance().requestAsyncGet(ThroughCodeApi.getGET_DETAILS_WITH_LEAVE_CODE() + l, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(ThroughCodeApi.GET_DETAILS_WITH_LEAVE_CODE + l, TAG, object : NetCallBack {
             override fun OnSuccess(result: BaseResp?) {
                 startScanAtTime()
                 val bundle = Bundle()
@@ -577,7 +577,7 @@ class ScanQRCodeActivity : NoGrayUIActivity() {
         obj.put("type", throughCode[5])
         // Field 5 of the pass code chooses both the endpoint and the "type" value, so the two
         // always agree.
-        OkHttpUtil.getInstance().requestPostJson(if (throughCode[5] == "0") ThroughCodeApi.getSCAN_CODE() else ThroughCodeApi.getSCAN_LEAVE_CODE(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(if (throughCode[5] == "0") ThroughCodeApi.SCAN_CODE else ThroughCodeApi.SCAN_LEAVE_CODE, TAG, object : NetCallBack {
             override fun OnSuccess(result: BaseResp?) {
                 dismissLoading()
                 result?.data?.apply {
@@ -621,7 +621,7 @@ class ScanQRCodeActivity : NoGrayUIActivity() {
         obj.put("state", "")
         obj.put("scan", 1)
         obj.put("token", "")
-        OkHttpUtil.getInstance().requestPostJson(Api().getPOST_SCAN_LOGIN(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(Api().POST_SCAN_LOGIN, TAG, object : NetCallBack {
             override fun OnSuccess(result: BaseResp?) {
                 startLogin(value)
                 dismissLoading()
@@ -647,7 +647,7 @@ class ScanQRCodeActivity : NoGrayUIActivity() {
         param.position = address
         param.photoUrl = ""
         param.signOfflineDate=time
-        OkHttpUtil.getInstance().requestPostJson(Api().getSIGN_IN_OFFLINE_STU(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(Api().SIGN_IN_OFFLINE_STU, TAG, object : NetCallBack {
             override fun OnSuccess(result: BaseResp?) {
                 dismissLoading()
                 go(result?.data)
@@ -675,7 +675,7 @@ class ScanQRCodeActivity : NoGrayUIActivity() {
         ids.split(",").forEach { if (it.isNotEmpty()) array.put(it.toInt()) }
         val obj = JSONObject()
         obj.put("ids", array)
-        OkHttpUtil.getInstance().requestPostJson(Api().getQUERY_CLASS_ID_TO_INFO(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(Api().QUERY_CLASS_ID_TO_INFO, TAG, object : NetCallBack {
             override fun OnSuccess(result: BaseResp?) {
                 val classRet = GsonUtil.parseList(result?.data, ResTeachClass.TeachClass().javaClass)
                 showPop(classRet)
@@ -753,13 +753,13 @@ class ScanQRCodeActivity : NoGrayUIActivity() {
 
     private fun getVersionInfo() {
         val request: OkHttpUtil = OkHttpUtil.getInstance()
-        request.requestAsyncGet(Api().getGET_VERSION(), TAG, object : NetCallBack() {
+        request.requestAsyncGet(Api().GET_VERSION, TAG, object : NetCallBack {
             override fun OnFailed(msg: String?, code: Int) {
                 ToastUtils.showFormattedToast(msg)
             }
 
             override fun OnSuccess(result: BaseResp?) {
-                val version = GsonUtil.parseObj(result?.data, Version().javaClass) as Version
+                val version = GsonUtil.fromJson(result?.data, Version().javaClass) as Version
                 checkVersion(version)
             }
         }, MyApplication.getInstance()?.token, Param("type", 1))
@@ -808,7 +808,7 @@ class ScanQRCodeActivity : NoGrayUIActivity() {
 
             }
         })
-        dlg.startDownload(version.url, DirManager.getApkPath() + File.separator + "edu-app.apk")
+        dlg.addTask(version.url, DirManager.getApkPath() + File.separator + "edu-app.apk")
     }
 
     /**
@@ -875,7 +875,7 @@ class ScanQRCodeActivity : NoGrayUIActivity() {
     }
 
     private fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        ImgShowDialog.newInstance(pic, pos).show(supportFragmentManager, TAG)
+        ImgShowDialog.createWithListAndPosition(pic, pos).show(supportFragmentManager, TAG)
     }
 
     override fun onRestart() {

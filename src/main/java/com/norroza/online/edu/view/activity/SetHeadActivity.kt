@@ -16,7 +16,7 @@ import com.norroza.online.edu.api.bean.response.ResFile
 import com.norroza.online.edu.base.MyApplication
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
-import com.norroza.online.edu.http.OSSUtil
+import com.norroza.online.edu.http.AsyncOSSUtil
 import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.utils.FileChoiceUploadUtil
 import com.norroza.online.edu.utils.GsonUtil
@@ -28,7 +28,7 @@ import org.json.JSONObject
 
 import unnamed.ImageLoader2
 import unnamed.ToastUtils
-import unnamed.UriPathUtil
+import com.norroza.online.edu.utils.FileUtil
 
 /**
  * Displays the avatar and uploads any newly picked local image, then saves its remote URL as the
@@ -113,7 +113,7 @@ class SetHeadActivity : UIActivity() {
                 273 -> //gallery
                 {
                     //use URI for pic path
-                    val filePath = UriPathUtil.getPath(this, data!!.data)
+                    val filePath = FileUtil().getRealFilePath(this, data!!.data)
                     imgList.add(filePath)
                     setHead(imgList[0])
                 }
@@ -141,7 +141,7 @@ class SetHeadActivity : UIActivity() {
      */
     private fun getOss(url: String) {
         handler.sendEmptyMessage(1)
-        OkHttpUtil.getInstance().requestAsyncGet( Api().getGET_OSS(), TAG, object : NetCallBack{
+        OkHttpUtil.getInstance().requestAsyncGet( Api().GET_OSS, TAG, object : NetCallBack{
             override fun OnSuccess(resp: BaseResp?) {
                 resp?.let { it.data?.let { upload(it, url) } }
             }
@@ -161,9 +161,9 @@ class SetHeadActivity : UIActivity() {
     private fun upload(js: String, url: String) {
         val json = JSONObject(js)
         json.put("path", url)
-        OSSUtil().addCallBack(object : OSSUtil.OssCallBack {
+        AsyncOSSUtil().addCallBack(object : AsyncOSSUtil.OssCallBack {
             override fun OnSuccess(result: String) {
-                val ossFiles =  GsonUtil.jsonToArrayList(result, ResFile().javaClass)
+                val ossFiles =  GsonUtil.parseList(result, ResFile().javaClass)
                 update( ossFiles.first()!!.getFileUrl())
             }
             override fun OnFailed(ex: String) {
@@ -185,7 +185,7 @@ class SetHeadActivity : UIActivity() {
         val userInfo = MyApplication.getInstance()?.userInfo
         userInfo?.avatar = str
         json.put("avatar", str)
-        OkHttpUtil.getInstance().putJson( Api().getUPDATA_USER_INFO(),
+        OkHttpUtil.getInstance().putJson( Api().UPDATA_USER_INFO,
             TAG,
             object : NetCallBack{
                 override fun OnSuccess(resp: BaseResp?) {

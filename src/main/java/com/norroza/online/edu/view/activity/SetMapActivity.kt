@@ -36,10 +36,9 @@ import kotlinx.android.synthetic.main.activity_set_map.*
 
 import org.json.JSONObject
 
-import unnamed.CollectionUtils
-import unnamed.ILocationCallback
+import unnamed.LocationCallback
 import unnamed.LogUtil
-import unnamed.ToastUtil
+import unnamed.ToastUtils
 
 class SetMapActivity : UIActivity() {
 
@@ -52,7 +51,7 @@ class SetMapActivity : UIActivity() {
     private var latitude = 0.0
     private var longitude = 0.0
     private var circle: Circle? = null
-    private var service: ILocationCallback? = null
+    private var service: LocationCallback? = null
     private val className = javaClass.name
     private val defaultLatLng = LatLng(30.211759, 103.879172)
     private var address: String = ""
@@ -89,7 +88,7 @@ class SetMapActivity : UIActivity() {
         }
 
         override fun onServiceConnected(name: ComponentName, aService: IBinder) {
-            service = ILocationCallback.Stub.asInterface(aService)
+            service = LocationCallback.Stub.asInterface(aService)
         }
     }
 
@@ -103,7 +102,7 @@ class SetMapActivity : UIActivity() {
     }
 
     private fun initViews() {
-        cvTitle.setTitle("选择签到范围", this)
+        cvTitle.setTitleWithBack("选择签到范围", this)
         if (aMap == null) {
             aMap = mvMap.map
             setupMap()
@@ -120,7 +119,7 @@ class SetMapActivity : UIActivity() {
                 bundle.putString("address", address)
                 setResultOk(bundle)
             } else {
-                ToastUtil.show("未获取到定位信息，请保持定位开启")
+                ToastUtils.showToast("未获取到定位信息，请保持定位开启")
             }
         }
         bindLocationService()
@@ -256,11 +255,11 @@ class SetMapActivity : UIActivity() {
                 // A null result or address becomes the text "null" through toString(), not an
                 // empty string.
                 address = result?.regeocodeAddress?.formatAddress.toString()
-                LogUtil.i("lat=$latitude lng=$longitude address=$address")
+                LogUtil.info("lat=$latitude lng=$longitude address=$address")
             }
 
             override fun onGeocodeSearched(result: GeocodeResult?, rCode: Int) {
-                address = result?.geocodeAddressList?.let { CollectionUtils.first(it) }?.formatAddress.toString()
+                address = result?.geocodeAddressList?.firstOrNull()?.formatAddress.toString()
             }
         })
         // Searches within 50 m of the chosen point; the result arrives later in
@@ -300,7 +299,7 @@ class SetMapActivity : UIActivity() {
             // Marks that a fix is shown. The poll then only re-centres until the map is moved.
             locationReady = true
         } else {
-            service?.requestLocation()
+            service?.toggleTracking()
         }
     }
 

@@ -41,7 +41,7 @@ import com.norroza.online.edu.base.MyApplication
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
 import com.norroza.online.edu.http.OkHttpUtil
-import com.norroza.online.edu.http.OSSUtil
+import com.norroza.online.edu.http.AsyncOSSUtil
 import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.DirManager
 import com.norroza.online.edu.utils.FileChoiceUploadUtil
@@ -76,14 +76,14 @@ import unnamed.BitmapUtils
 import unnamed.CacheUtils
 import unnamed.DensityUtil
 import unnamed.DeviceUtils
-import unnamed.ImageLoader
-import unnamed.LocalImageLoader
+import com.bumptech.glide.Glide
+import unnamed.ImageLoader2
 import unnamed.LogUtil
 import unnamed.PrefsCache
 import unnamed.StringListAdapter
 import unnamed.ToastUtils
-import unnamed.setShown
-import unnamed.setTextRes
+import unnamed.show
+import unnamed.txtRes
 import unnamed.toActivity
 
 class SettingActivity : UIActivity() {
@@ -220,13 +220,13 @@ class SettingActivity : UIActivity() {
         tvVersion.text = "v${DeviceUtils.getVersionName(this)}"
         tvPhone.text = "+" + user?.countryType + " " + user?.phone
         if (user != null && user!!.wxBindSign == 1) {
-            tvWehat.setTextRes(R.string.isBind)
+            tvWehat.txtRes(R.string.isBind)
         } else {
             tvWehat.setTextColor(resources.getColor(R.color.err))
-            tvWehat.setTextRes(R.string.notBind)
+            tvWehat.txtRes(R.string.notBind)
         }
         //请假导出
-        rlLeave.setShown(!(isStudent() || isNormal()))
+        rlLeave.show(!(isStudent() || isNormal()))
         rlLeave.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 try {
@@ -358,7 +358,7 @@ class SettingActivity : UIActivity() {
 
     private fun exit() {
         MyApplication.getInstance()?.userAllInfo = null
-        MyApplication.getInstance()?.setToken("")
+        MyApplication.getInstance()?.token = ""
         MyApplication.getInstance()?.removeNow()
         PrefsCache.getInstance().apply {
             val user = user
@@ -372,7 +372,7 @@ class SettingActivity : UIActivity() {
     private fun getVersionInfo() {
         OkHttpUtil.getInstance().requestAsyncGet(
             Api().GET_VERSION,
-            TAG, object : NetCallBack() {
+            TAG, object : NetCallBack {
                 override fun OnFailed(e: String?, code: Int) {
                     ToastUtils.showFormattedToast(e)
                 }
@@ -416,12 +416,12 @@ class SettingActivity : UIActivity() {
     private fun doDownload(version: Version) {
         val downloadDialog = ApkDownloadDialog(this)
         downloadDialog.setAllowCancel(false)
-        downloadDialog.setClickListener(object : ApkDownloadDialog.ClickListener {
+        downloadDialog.setClickListener(object : ApkDownloadDialog.ButtonClickListener {
             override fun onClick(view: View?, i: Int) {
 
             }
         })
-        downloadDialog.download(version.url, DirManager.getApkPath() + File.separator + "mmkt.apk")
+        downloadDialog.addTask(version.url, DirManager.getApkPath() + File.separator + "mmkt.apk")
     }
 
     internal fun showSchoolWindow() {
@@ -468,7 +468,7 @@ class SettingActivity : UIActivity() {
     internal fun checkedSchool() {
         showLoading(TAG)
         OkHttpUtil.getInstance().requestAsyncGet(
-            FaceApi.checkedSchoolFaceStatus, TAG, object : NetCallBack() {
+            FaceApi.checkedSchoolFaceStatus, TAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     dismissLoading()
                     if (resp?.data == "true") takeCamera() else ToastUtils.showFormattedToast(resp?.msg ?: "限制录入")
@@ -488,7 +488,7 @@ class SettingActivity : UIActivity() {
         showLoading(TAG)
         allSchoolCampus.clear()
         OkHttpUtil.getInstance().requestAsyncGet(
-            HandBookApi.GET_SCHOOLS, TAG, object : NetCallBack() {
+            HandBookApi.GET_SCHOOLS, TAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     val list = GsonUtil.parseList(resp?.data, StuUniversity::class.java)
                     if (list.isEmpty()) {
@@ -511,7 +511,7 @@ class SettingActivity : UIActivity() {
 
     private fun getSchoolCampus(sch: StuUniversity, size: Int) {
         OkHttpUtil.getInstance().requestAsyncGet(
-            ImagePatrolApi.GET_UNIVERSITY_AREAS, TAG, object : NetCallBack() {
+            ImagePatrolApi.GET_UNIVERSITY_AREAS, TAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     respCount++
                     val list = GsonUtil.parseList(resp?.data, SchoolCampus().javaClass)
@@ -544,7 +544,7 @@ class SettingActivity : UIActivity() {
                     ToastUtils.showFormattedToast(e)
                     dismissLoading()
                 }
-            }, token, Param("universityId", sch.id)
+            }, getToken(), Param("universityId", sch.id)
         )
     }
 
@@ -552,7 +552,7 @@ class SettingActivity : UIActivity() {
         showLoading(TAG)
         OkHttpUtil.getInstance().requestAsyncGet(
             HandBookApi.GET_ID_CARD,
-            TAG, object : NetCallBack() {
+            TAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     dismissLoading()
                     user?.card = resp?.data
@@ -575,11 +575,11 @@ class SettingActivity : UIActivity() {
 
     override fun onStart() {
         super.onStart()
-        val user = this.user
+        val user = this.user_2
         if (user != null && user.wxBindSign == 1) {
-            tvWehat.setTextRes(R.string.isBind)
+            tvWehat.txtRes(R.string.isBind)
         } else {
-            tvWehat.setTextRes(R.string.notBind)
+            tvWehat.txtRes(R.string.notBind)
             tvWehat.setTextColor(resources.getColor(R.color.err))
         }
     }
@@ -620,7 +620,7 @@ class SettingActivity : UIActivity() {
         showLoading(TAG)
         OkHttpUtil.getInstance().requestAsyncGet(
             Api().GET_OSS, TAG,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     resp?.data?.let {
                         val json = JSONObject(it)
@@ -645,7 +645,7 @@ class SettingActivity : UIActivity() {
         CoroutineScope(Dispatchers.Main).launch {
             val resp = withContext(Dispatchers.IO) {
                 val json = JSONObject(js)
-                val util = OSSUtil()
+                val util = AsyncOSSUtil()
                 val oss = util.getOSSClient(
                     json.optString("accessKeyId"),
                     json.optString("accessKeySecret"),
@@ -704,7 +704,7 @@ class SettingActivity : UIActivity() {
                 schools[selectPos].name.split("-")[1] else ""
         )
         LogUtil.error(json.toString())
-        OkHttpUtil.getInstance().requestAsyncPOST(FaceApi.registrationFaceData, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncPOST(FaceApi.registrationFaceData, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 dismissLoading()
                 if (resp != null) {
@@ -774,11 +774,11 @@ class SettingActivity : UIActivity() {
         val ivRotation = view.findViewById<ImageView>(R.id.ivRotation)
         val pop = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         val drawable = resources.getDrawable(R.drawable.transparent)
-        LocalImageLoader.loadImageWithCache(this, photoView, path)
+        ImageLoader2.loadImageWithCache(this, photoView, path)
         ivRotation.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 rotation += 90f
-                ImageLoader.with(photoView).load(FileUtil().rotationBit(path, rotation))
+                Glide.with(photoView).load(FileUtil().rotationBit(path, rotation))
                     .into(photoView)
             }
         })

@@ -1,5 +1,6 @@
 package com.norroza.online.edu.view.activity
 
+import unnamed.DateUtils
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageInfo
@@ -39,12 +40,11 @@ import kotlin.math.abs
 import org.json.JSONObject
 
 import unnamed.ApkDownloadDialog
-import unnamed.Constants
+import unnamed.AppConfig
 import unnamed.DeviceUtils
 import unnamed.LogUtil
 import unnamed.MiscUtils
 import unnamed.PrefsCache
-import unnamed.TimeUtil
 import unnamed.ToastUtils
 
 class SplashActivity : UIActivity() {
@@ -95,7 +95,7 @@ class SplashActivity : UIActivity() {
             // 365 - 360 gives a 5-day window: a token saved under 5 days ago fetches user info
             // directly, anything older is refreshed first. abs() also treats a saved time in the
             // future as recent.
-            if (abs(System.currentTimeMillis() - b) < TimeUtil.getOneDay() * (365 - 360)) {
+            if (abs(System.currentTimeMillis() - b) < DateUtils.dayMillis() * (365 - 360)) {
                 getUserInfo()
             } else {
                 refreshToken()
@@ -158,7 +158,7 @@ class SplashActivity : UIActivity() {
                     if (resp?.data != null) {
                         // The gray style turns on only for the exact string "true"; a null body
                         // leaves the current setting.
-                        MyApplication.getInstance()?.setGray(resp.data == "true")
+                        MyApplication.getInstance()?.isGray = resp.data == "true"
                     }
                 }
 
@@ -422,7 +422,7 @@ class SplashActivity : UIActivity() {
             )
         }
 
-        dlg.setOnMessageDialogListener(object : VersionMessageDialog.OnMessageDialogListener {
+        dlg.setOnMessageDialogListener(object : VersionMessageDialog.ButtonClickListener {
             override fun onClick(view: View, type: Int) {
                 // Without storage permission, only the permission request is made and the dialog
                 // stays open.
@@ -460,7 +460,7 @@ class SplashActivity : UIActivity() {
 
     // 品牌在应用市场列表中时打开应用市场，否则直接下载安装包
     private fun jumpOrDownload(version: Version, dlg: VersionMessageDialog) {
-        val phoneBrandList = Constants.phoneBrandList
+        val phoneBrandList = AppConfig.phoneBrandList
         val brand = Build.MANUFACTURER;
         // The manufacturer is lowercased with the default locale, so list entries only match if
         // stored in lowercase.
@@ -479,7 +479,7 @@ class SplashActivity : UIActivity() {
     private fun doDownload(version: Version) {
         val downloadDialog = ApkDownloadDialog(this)
         downloadDialog.setCancelable(false)
-        downloadDialog.setClickListener(object : ApkDownloadDialog.ClickListener {
+        downloadDialog.setClickListener(object : ApkDownloadDialog.ButtonClickListener {
             override fun onClick(view: View, action: Int) {
                 if (action == 2) {
                     finish()
@@ -493,7 +493,7 @@ class SplashActivity : UIActivity() {
             }
         })
         // The fixed file name means each download overwrites the previous package.
-        downloadDialog.download(
+        downloadDialog.addTask(
             version.url,
             DirManager.getApkPath() + File.separator + "mmkt.apk"
         )

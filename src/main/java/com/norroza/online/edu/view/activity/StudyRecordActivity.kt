@@ -31,14 +31,14 @@ import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.view.activity.certification_train.TrainVideoDetailsActivity
 import com.norroza.online.edu.widget.CustomTitleBar
 import com.norroza.online.edu.widget.DividerListItemDecoration
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import unnamed.AppConfig
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.TextUnderliner
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * 学习记录
@@ -85,8 +85,8 @@ class StudyRecordActivity : UIActivity() {
 
     /*** 初始化 */
     private fun init() {
-        findViewById<RadioButton>(R.id.rd1).setTextRes(R.string.selfCourse)
-        findViewById<RadioButton>(R.id.rd2).setTextRes(R.string.teachPlanCourse)
+        findViewById<RadioButton>(R.id.rd1).txtRes(R.string.selfCourse)
+        findViewById<RadioButton>(R.id.rd2).txtRes(R.string.teachPlanCourse)
 
         // The check listener fires only when the selection changes, so the first load comes from
         // onStart, not from here. Resetting pageNum to 1 makes the next response replace the list
@@ -119,7 +119,7 @@ class StudyRecordActivity : UIActivity() {
         findViewById<RecyclerView>(R.id.rvList).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rvList).addItemDecoration(DividerListItemDecoration(this, 1,
                 R.drawable.divider_vertical_list))
-        findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+        findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page number is advanced before the request, so the response handlers see
                 // pageNum > 1 and append.
@@ -173,7 +173,7 @@ class StudyRecordActivity : UIActivity() {
     private fun setOwnerAdapter(courses: ArrayList<AllCourse>?) {
         if (courses.isNullOrEmpty()) {
             findViewById<TextView>(R.id.tvNoData).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.tvNoData)?.setTextRes(R.string.noData)
+            findViewById<TextView>(R.id.tvNoData)?.txtRes(R.string.noData)
             // setCompoundDrawables does not set bounds itself; without setBounds the drawable
             // would have zero size and not be drawn.
             val drawable = resources.getDrawable(R.drawable.zwsc)
@@ -227,7 +227,7 @@ class StudyRecordActivity : UIActivity() {
         if (records.size > 0) findViewById<TextView>(R.id.tvNoData).visibility = View.GONE
         else {
             findViewById<TextView>(R.id.tvNoData).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.tvNoData)?.setTextRes(R.string.noData)
+            findViewById<TextView>(R.id.tvNoData)?.txtRes(R.string.noData)
             val drawable = resources.getDrawable(R.drawable.zwsc)
             drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
             findViewById<TextView>(R.id.tvNoData)?.setCompoundDrawables(null, drawable, null, null)
@@ -256,8 +256,8 @@ class StudyRecordActivity : UIActivity() {
     }
 
     private fun stopRefreshAndLoad() {
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     /**
@@ -281,7 +281,7 @@ class StudyRecordActivity : UIActivity() {
 
                 setAdapter(data)
                 stopRefreshAndLoad()
-                findViewById<SmartRefreshLayout>(R.id.refresh).b(s.isHasNextPage)
+                findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(s.isHasNextPage)
                 dismissLoading()
             }
 
@@ -343,15 +343,15 @@ class StudyRecordActivity : UIActivity() {
                                 setOwnerAdapter(allData?.all?.data)
                                 // More can load while fewer rows are held than the server total,
                                 // e.g. 10 loaded of 23 gives true.
-                                findViewById<SmartRefreshLayout>(R.id.refresh).b(allData?.all?.data?.size!! < s.all.total)
+                                findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(allData?.all?.data?.size!! < s.all.total)
                             }
                             1 -> {
                                 setOwnerAdapter(allData?.complete?.data)
-                                findViewById<SmartRefreshLayout>(R.id.refresh).b(allData?.complete?.data?.size!! < s.complete.total)
+                                findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(allData?.complete?.data?.size!! < s.complete.total)
                             }
                             else -> {
                                 setOwnerAdapter(allData?.notStart?.data)
-                                findViewById<SmartRefreshLayout>(R.id.refresh).b(allData?.all?.data?.size!! < s.notStart.total)
+                                findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(allData?.all?.data?.size!! < s.notStart.total)
                             }
                         }
                     }

@@ -25,7 +25,7 @@ import com.norroza.online.edu.common.adapter.MyPagerAdapter
 import com.norroza.online.edu.common.adapter.TestCardAdapter
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
-import com.norroza.online.edu.http.OSSUtil
+import com.norroza.online.edu.http.AsyncOSSUtil
 import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.DirManager
@@ -216,7 +216,7 @@ class TestActivity : UIActivity() {
         } else if (type == 2) {//错题
             url = Api().GET_QUES_ERR
             params.add(Param("categoryId", id))
-            params.add(Param("userId", getUser()!!.id))
+            params.add(Param("userId", user_2!!.id))
         } else if (type == 3) {
             url = Api().GET_WRONG_TEST
             params.add(Param("paperResultId", id))
@@ -287,7 +287,7 @@ class TestActivity : UIActivity() {
     }
 
     private fun addSingle(ques: SingleQues): mRadioGroup {
-        val mRadioGroup = QuestionViewFactory<Any>().createRadioGroup(ques, this)
+        val mRadioGroup = QuestionViewFactory().createRadioGroup(ques, this)
         // endId is checked before firstId, so when there is one question (first equals last) the
         // view gets the only-last layout.
         if (ques.id == endId) {
@@ -299,7 +299,7 @@ class TestActivity : UIActivity() {
         }
 
         mRadioGroup.tag = testData.indexOf(ques)
-        mRadioGroup.setOnOptionClick(object : com.norroza.online.edu.widget.OptionClickListener {
+        mRadioGroup.setOnOptionClick(object : com.norroza.online.edu.widget.mRadioGroup.OptionClickListener {
             override fun onOptionClick(pos: Int, answer: String?) {
                 LogUtil.error(answer)
                 // Position codes: -2 shows images from the answer text, -3 goes to the next page,
@@ -330,7 +330,7 @@ class TestActivity : UIActivity() {
     }
 
     private fun addMultiple(ques: SingleQues): mCheckGroup {
-        val mCheckGroup = QuestionViewFactory<Any>().createCheckGroup(ques, this)
+        val mCheckGroup = QuestionViewFactory().createCheckGroup(ques, this)
         mCheckGroup.tag = testData.indexOf(ques)
         if (ques.id == endId) {
             mCheckGroup.setOnlyLast(0)
@@ -339,7 +339,7 @@ class TestActivity : UIActivity() {
         } else {
             mCheckGroup.setLastVisibility(0)
         }
-        mCheckGroup.setOnNextClick(object : com.norroza.online.edu.widget.CheckGroupListener {
+        mCheckGroup.setOnNextClick(object : com.norroza.online.edu.widget.mCheckGroup.CheckGroupListener {
             override fun onOptionClick(pos: Int, answer: String) {
                 LogUtil.error(answer)
                 when (pos) {
@@ -369,7 +369,7 @@ class TestActivity : UIActivity() {
     }
 
     private fun addExplain(ques: SingleQues): ExplainView {
-        val mExplainView = QuestionViewFactory<Any>().createExplainView(ques, this)
+        val mExplainView = QuestionViewFactory().createExplainView(ques, this)
         mExplainView.tag = testData.indexOf(ques)
         if (ques.id == endId) {
             // On the last explain question the next button's label changes, and onNextClick opens
@@ -418,7 +418,7 @@ class TestActivity : UIActivity() {
     }
 
     private fun addComplementView(ques: SingleQues): ComplementView {
-        val mComplement = QuestionViewFactory<Any>().createComplementView(ques, this)
+        val mComplement = QuestionViewFactory().createComplementView(ques, this)
         if (ques.id == endId) {
             mComplement.setOnlyLast(0)
         } else if (ques.id == firstId) {
@@ -697,7 +697,7 @@ class TestActivity : UIActivity() {
             path += src
         }
         obj.put("path", path)
-        OSSUtil().addCallBack(object : OSSUtil.OssCallBack {
+        AsyncOSSUtil().addCallBack(object : AsyncOSSUtil.OssCallBack {
             override fun OnSuccess(result: String) {
                 val uploadList = GsonUtil.parseList(result, ResFile::class.java)
                 setUploadList(uploadList)

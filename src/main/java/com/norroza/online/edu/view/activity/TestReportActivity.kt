@@ -31,7 +31,7 @@ import kotlinx.android.synthetic.main.activity_test_repot.*
 import org.json.JSONObject
 import unnamed.DensityUtil
 import unnamed.ToastUtils
-import unnamed.setTextResWithString
+import unnamed.format1
 
 /**
  * 做题报表页
@@ -95,7 +95,7 @@ class TestReportActivity : UIActivity() {
             tvAccuracy.text = ss
             // The seek bar takes an Int, so the rate is converted before it is shown as progress.
             skAccuracy.setProgress(report!!.correctRate.toInt())
-            tvTime.setTextResWithString(R.string.submit_time_v, report!!.endTime)
+            tvTime.format1(R.string.submit_time_v, report!!.endTime)
             tvTimes.text = getString(R.string.testTime) + "：" + report!!.costTime
             tvTestNum.text = getString(R.string.本次做题) + " " + report!!.numbers
             setQues()
@@ -137,7 +137,7 @@ class TestReportActivity : UIActivity() {
         gvAnswer.layoutManager = LayoutManager().createGridLayoutManager(this, 7)
         val decoration = DividerGridItemDecoration(
             this,
-            DensityUtil.dipToPx(this, 8.0f),
+            DensityUtil.dp2px(this, 8.0f),
             resources.getColor(R.color.white5)
         )
         gvAnswer.addItemDecoration(decoration)
@@ -170,7 +170,7 @@ class TestReportActivity : UIActivity() {
                 ToastUtils.showFormattedToast(s)
                 dismissLoading()
             }
-        }, token, Param("id", id))
+        }, getToken(), Param("id", id))
     }
 
     /**
@@ -216,7 +216,7 @@ class TestReportActivity : UIActivity() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, params.toString())
+        }, getToken(), params.toString())
     }
 
     /**
@@ -239,7 +239,7 @@ class TestReportActivity : UIActivity() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, params.toString())
+        }, getToken(), params.toString())
     }
 
 }

@@ -27,9 +27,8 @@ import unnamed.AppConfig
 import unnamed.ImageLoader2
 import unnamed.KeyboardUtil
 import unnamed.PhoneValidator
-import unnamed.setTextRes
-import unnamed.showFormattedToast
-import unnamed.showResToast
+import unnamed.txtRes
+import unnamed.ToastUtils
 
 /**
  * Binds the WeChat profile passed in the "wx" extra to a phone number. Resend checks registration,
@@ -67,10 +66,10 @@ class WechatBindActivity : UIActivity() {
         btnReSend.setOnClickListener {
             KeyboardUtil.hideKeyboard(this, edtPhone)
             val phone = edtPhone.text.toString().trim()
-            if (PhoneValidator.matchesCountry(tvCountry.text, phone)) {
+            if (PhoneValidator.isValidPhone(tvCountry.text, phone)) {
                 checkReg(phone)
             } else {
-                R.string.phoneErr.showResToast()
+                ToastUtils.showResToast(R.string.phoneErr)
             }
         }
 
@@ -79,10 +78,10 @@ class WechatBindActivity : UIActivity() {
             val code = edtCode.text.toString().trim()
             // Commit needs a code of exactly 6 characters and a valid phone. Failing either check
             // shows the code error.
-            if (!(code.length != 6 || !PhoneValidator.isValid(phone))) {
+            if (!(code.length != 6 || !PhoneValidator.isValidPhone(phone))) {
                 verify(json.optString("unionid"), phone, code, json.optString("openId"))
             } else {
-                R.string.codeErr.showResToast()
+                ToastUtils.showResToast(R.string.codeErr)
             }
         }
     }
@@ -119,7 +118,7 @@ class WechatBindActivity : UIActivity() {
     private fun checkReg(phone: String) {
         OkHttpUtil.getInstance().requestAsyncGet(
             Api().GET_REG_STATUS, TAG,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     // Only the exact string "true" counts as registered. Anything else, including
                     // a null response, goes to the agreement popup.
@@ -133,7 +132,7 @@ class WechatBindActivity : UIActivity() {
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
-                    e.showFormattedToast()
+                    ToastUtils.showFormattedToast(e)
                 }
             }, MyApplication.getInstance()?.token,
             Param("phone", phone),
@@ -149,7 +148,7 @@ class WechatBindActivity : UIActivity() {
         }
         OkHttpUtil.getInstance()
             .requestAsyncGet(Api().WX_NORMAL_SMS, TAG,
-                object : NetCallBack() {
+                object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         // Resetting to 60 restarts the countdown. The first tick runs at once and
                         // shows 59.
@@ -158,7 +157,7 @@ class WechatBindActivity : UIActivity() {
                     }
 
                     override fun OnFailed(e: String?, code: Int) {
-                        e.showFormattedToast()
+                        ToastUtils.showFormattedToast(e)
                     }
                 },
                 MyApplication.getInstance()?.token,
@@ -175,7 +174,7 @@ class WechatBindActivity : UIActivity() {
         }
         OkHttpUtil.getInstance().requestPostJson(
             Api().POST_VERIFY_BIND_WECHAT, TAG,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     // isReg comes from the last registration check, made when Resend was pressed.
                     if (isReg) {
@@ -186,7 +185,7 @@ class WechatBindActivity : UIActivity() {
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
-                    e.showFormattedToast()
+                    ToastUtils.showFormattedToast(e)
                     // Loading is dismissed here only on failure. On success it stays up until
                     // toReg, toHome or toLogin dismisses it.
                     dismissLoading()
@@ -206,17 +205,17 @@ class WechatBindActivity : UIActivity() {
         }
         OkHttpUtil.getInstance().requestPostJson(
             Api().POST_REG_BIND_WECHAT, TAG,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     // The response data becomes the session token, or "" if it is null.
                     // getUserInfo then sends this token.
                     MyApplication.getInstance()?.token = resp?.data ?: ""
-                    R.string.success.showResToast()
+                    ToastUtils.showResToast(R.string.success)
                     getUserInfo()
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
-                    e.showFormattedToast()
+                    ToastUtils.showFormattedToast(e)
                     dismissLoading()
                 }
             }, "", json.toString()
@@ -245,7 +244,7 @@ class WechatBindActivity : UIActivity() {
                     sendEmptyMessageDelayed(1, 1000)
                 } else {
                     btnReSend.isEnabled = true
-                    btnReSend.setTextRes(R.string.resend)
+                    btnReSend.txtRes(R.string.resend)
                 }
             }
         }
@@ -274,9 +273,9 @@ class WechatBindActivity : UIActivity() {
     private fun getUserInfo() {
         OkHttpUtil.getInstance().requestAsyncGet(
             Api().GET_USER_INFO,
-            "wx", object : NetCallBack() {
+            "wx", object : NetCallBack {
                 override fun OnFailed(e: String?, code: Int) {
-                    e.showFormattedToast()
+                    ToastUtils.showFormattedToast(e)
                     // The bind has already succeeded, so a failed profile fetch falls back to
                     // login instead of home.
                     toLogin()

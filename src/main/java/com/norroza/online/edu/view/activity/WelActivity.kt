@@ -14,7 +14,7 @@ import com.norroza.online.edu.common.adapter.MyPagerAdapter
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.view.activity.login_reg.LoginRegActivity
 import unnamed.DeviceUtils
-import unnamed.ImageLoader
+import com.bumptech.glide.Glide
 import unnamed.PrefsCache
 
 /**
@@ -39,28 +39,28 @@ class WelActivity : UIActivity() {
         val view1 = mInflater.inflate(R.layout.item_wel_img, null)
         val imageView1 = view1.findViewById<ImageView>(R.id.ivImg1)
         val imageView2 = view1.findViewById<ImageView>(R.id.ivImg2)
-        ImageLoader.with(this).load(R.drawable.res_splash_icon1).into(imageView1)
-        ImageLoader.with(this).load(R.drawable.res_splash_txt11).into(imageView2)
+        Glide.with(this).load(R.drawable.res_splash_icon1).into(imageView1)
+        Glide.with(this).load(R.drawable.res_splash_txt11).into(imageView2)
         listViews.add(view1)
         val view2 = mInflater.inflate(R.layout.item_wel_img, null)
         // Although the names are swapped here, ivImg1 still gets the icon and ivImg2 the text, the
         // same as on the first page.
         val imageView12 = view2.findViewById<ImageView>(R.id.ivImg2)
         val imageView22 = view2.findViewById<ImageView>(R.id.ivImg1)
-        ImageLoader.with(this).load(R.drawable.res_splash_icon2).into(imageView22)
-        ImageLoader.with(this).load(R.drawable.res_splash_txt22).into(imageView12)
+        Glide.with(this).load(R.drawable.res_splash_icon2).into(imageView22)
+        Glide.with(this).load(R.drawable.res_splash_txt22).into(imageView12)
         listViews.add(view2)
         val view3 = mInflater.inflate(R.layout.item_wel_img, null)
         val imageView13 = view3.findViewById<ImageView>(R.id.ivImg2)
         val imageView23 = view3.findViewById<ImageView>(R.id.ivImg1)
-        ImageLoader.with(this).load(R.drawable.res_splash_icon3).into(imageView23)
-        ImageLoader.with(this).load(R.drawable.res_splash_txt33).into(imageView13)
+        Glide.with(this).load(R.drawable.res_splash_icon3).into(imageView23)
+        Glide.with(this).load(R.drawable.res_splash_txt33).into(imageView13)
         listViews.add(view3)
         val view4 = mInflater.inflate(R.layout.item_wel_img, null)
         val imageView14 = view4.findViewById<ImageView>(R.id.ivImg2)
         val imageView24 = view4.findViewById<ImageView>(R.id.ivImg1)
-        ImageLoader.with(this).load(R.drawable.res_splash_icon4).into(imageView24)
-        ImageLoader.with(this).load(R.drawable.res_splash_txt44).into(imageView14)
+        Glide.with(this).load(R.drawable.res_splash_icon4).into(imageView24)
+        Glide.with(this).load(R.drawable.res_splash_txt44).into(imageView14)
         listViews.add(view4)
 
         // The order of listViews fixes the pager indexes 0 to 3, which must match rdSplash1 to

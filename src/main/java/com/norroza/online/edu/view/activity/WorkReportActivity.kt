@@ -16,7 +16,7 @@ import com.norroza.online.edu.api.Api
 import com.norroza.online.edu.api.bean.response.ResWorkInfo
 import com.norroza.online.edu.api.bean.response.SingleQues
 import com.norroza.online.edu.common.adapter.ReportQuesAdapter
-import com.norroza.online.edu.common.adapter.work.WorkReportCardAdapter
+import com.norroza.online.edu.common.adapter.ReportCardAdapter
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
 import com.norroza.online.edu.http.OkHttpUtil
@@ -42,7 +42,7 @@ class WorkReportActivity : UIActivity() {
     private var type = 0
     private val TAG = javaClass.name
     private var paperId = -1
-    private val answers = ArrayList<HashMap<String, Any>>()
+    private val answers = ArrayList<HashMap<String, Any?>>()
     private var testData = ArrayList<SingleQues>()
     private var report: ResWorkInfo? = null
 
@@ -129,7 +129,7 @@ class WorkReportActivity : UIActivity() {
         // Appends one entry per question in testData order, so card positions match question
         // positions; answers is never cleared.
         testData.forEach { ques ->
-            val map = HashMap<String, Any>()
+            val map = HashMap<String, Any?>()
             map["answer"] = ques.answer
             // sanswer is trimmed so stray whitespace does not count against the card comparison.
             map["sanswer"] = ques.sanswer.trim()
@@ -138,9 +138,9 @@ class WorkReportActivity : UIActivity() {
 
         // Seven cards per row with 8dp spacing.
         gvAnswer.layoutManager = LayoutManager().createGridLayoutManager(this, 7)
-        val decoration = DividerGridItemDecoration(this, DensityUtil.dip2px(this, 8f), resources.getColor(R.color.white5))
+        val decoration = DividerGridItemDecoration(this, DensityUtil.dp2px(this, 8f), resources.getColor(R.color.white5))
         gvAnswer.addItemDecoration(decoration)
-        val adapter = WorkReportCardAdapter(answers)
+        val adapter = ReportCardAdapter(answers)
         gvAnswer.adapter = adapter
         adapter.setOnItemClickListener(CardItemClickListener())
         setQues()
@@ -166,7 +166,7 @@ class WorkReportActivity : UIActivity() {
                 dismissLoading()
             }
 
-        }, token, Param("workId", i))
+        }, getToken(), Param("workId", i))
     }
 
     /**
@@ -190,7 +190,7 @@ class WorkReportActivity : UIActivity() {
                 dismissLoading()
             }
 
-        }, token, Param("workId", i))
+        }, getToken(), Param("workId", i))
     }
 
     /**
@@ -295,7 +295,7 @@ class WorkReportActivity : UIActivity() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, jsonBody.toString())
+        }, getToken(), jsonBody.toString())
     }
 
     /**
@@ -320,14 +320,14 @@ class WorkReportActivity : UIActivity() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, jsonBody.toString())
+        }, getToken(), jsonBody.toString())
     }
 
     /**
      * Card taps are accepted but have no effect.
      */
-    class CardItemClickListener : WorkReportCardAdapter.OnItemClickListener {
-        override fun onItemClick(i: Int, data: HashMap<String, Any>) {
+    class CardItemClickListener : ReportCardAdapter.OnCardItemClickListener {
+        override fun onItemClicked(i: Int, data: HashMap<String, Any?>) {
         }
 
     }

@@ -32,7 +32,7 @@ import com.norroza.online.edu.common.adapter.MyPagerAdapter
 import com.norroza.online.edu.common.adapter.TestCardAdapter
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
-import com.norroza.online.edu.http.OSSUtil
+import com.norroza.online.edu.http.AsyncOSSUtil
 import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.DirManager
@@ -55,7 +55,7 @@ import org.json.JSONObject
 
 import unnamed.BitmapUtils
 import unnamed.DensityUtil
-import unnamed.IntentListParser
+import com.zhihu.matisse.Matisse
 import unnamed.LogUtil
 import unnamed.QuestionViewFactory
 import unnamed.TextStyleUtils
@@ -211,7 +211,7 @@ class WorkTestActivity : UIActivity() {
         rvAnswerCard.addItemDecoration(
             DividerGridItemDecoration(
                 this,
-                DensityUtil.dpToPx(this, 10f),
+                DensityUtil.dp2px(this, 10f),
                 resources.getColor(R.color.white)
             )
         )
@@ -219,7 +219,7 @@ class WorkTestActivity : UIActivity() {
         rvAnswerCard.adapter = adapter
         adapter.setFocusItem(findViewById<NoScrollViewPager>(R.id.vpTest).currentItem)
         val height =
-            DensityUtil.dpToPx(this, 140f)
+            DensityUtil.dp2px(this, 140f)
         val layoutParams = rvAnswerCard.layoutParams
         layoutParams.height = height
         rvAnswerCard.layoutParams = layoutParams
@@ -255,7 +255,7 @@ class WorkTestActivity : UIActivity() {
     private fun getTest(id: Int) {
         showLoading(TAG)
         val params = ArrayList<Param>()
-        val url = Api().getGET_WORK_QUES_LIST()
+        val url = Api().GET_WORK_QUES_LIST
         params.add(Param("workId", id))
         OkHttpUtil.getInstance().requestAsyncGet(url, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
@@ -270,12 +270,12 @@ class WorkTestActivity : UIActivity() {
                         return
                     }
                 }
-                ToastUtils.showToast(R.string.暂无试题)
+                ToastUtils.showResToast(R.string.暂无试题)
                 dismissLoading()
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                ToastUtils.showMessage(e)
+                ToastUtils.showToast(e)
                 dismissLoading()
                 finish()
             }
@@ -285,7 +285,7 @@ class WorkTestActivity : UIActivity() {
     private fun getRepeatTest(id: Int) {
         showLoading(TAG)
         val params = ArrayList<Param>()
-        val url = Api().getGET_REPEAT_QUES()
+        val url = Api().GET_REPEAT_QUES
         params.add(Param("workId", id))
         OkHttpUtil.getInstance().requestAsyncGet(url, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
@@ -299,12 +299,12 @@ class WorkTestActivity : UIActivity() {
                         return
                     }
                 }
-                ToastUtils.showToast(R.string.暂无试题)
+                ToastUtils.showResToast(R.string.暂无试题)
                 dismissLoading()
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                ToastUtils.showMessage(e)
+                ToastUtils.showToast(e)
                 dismissLoading()
                 finish()
             }
@@ -319,7 +319,7 @@ class WorkTestActivity : UIActivity() {
         showLoading(TAG)
         val params = ArrayList<Param>()
         params.add(Param("workId", id))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_HOME_WORK_INFO(), TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_HOME_WORK_INFO, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 resp?.data?.let {
                     if (!it.isNullOrEmpty()) {
@@ -328,12 +328,12 @@ class WorkTestActivity : UIActivity() {
                         return
                     }
                 }
-                ToastUtils.showToast(R.string.暂无试题)
+                ToastUtils.showResToast(R.string.暂无试题)
                 dismissLoading()
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                ToastUtils.showMessage(e)
+                ToastUtils.showToast(e)
                 dismissLoading()
                 finish()
             }
@@ -353,7 +353,7 @@ class WorkTestActivity : UIActivity() {
                 initTest()
             }
         } else {
-            ToastUtils.showToast(R.string.练习题目不存在)
+            ToastUtils.showResToast(R.string.练习题目不存在)
         }
     }
 
@@ -409,7 +409,7 @@ class WorkTestActivity : UIActivity() {
     }
 
     private fun addSingle(ques: SingleQues): mRadioGroup {
-        val singleView = QuestionViewFactory<Any>().createRadioGroup(ques, this)
+        val singleView = QuestionViewFactory().createRadioGroup(ques, this)
         // The last id is checked before the first. When both are the same question, the
         // last-question buttons win.
         if (ques.id == endId) {
@@ -426,7 +426,7 @@ class WorkTestActivity : UIActivity() {
         singleView.setTvScoreVisible(View.GONE)
         // The tag holds the question's 0-based index.
         singleView.tag = testData.indexOf(ques)
-        singleView.setOnOptionClick(object : com.norroza.online.edu.widget.OptionClickListener {
+        singleView.setOnOptionClick(object : com.norroza.online.edu.widget.mRadioGroup.OptionClickListener {
             override fun onOptionClick(i: Int, s: String) {
                 LogUtil.error(s)
                 // Negative codes are actions: -2 shows the images in s, -3 goes next, -4 goes
@@ -443,7 +443,7 @@ class WorkTestActivity : UIActivity() {
     }
 
     private fun addMultiple(ques: SingleQues): mCheckGroup {
-        val checkView = QuestionViewFactory<Any>().createCheckGroup(ques, this)
+        val checkView = QuestionViewFactory().createCheckGroup(ques, this)
         checkView.tag = testData.indexOf(ques)
         if (ques.id == endId) {
             checkView.setOnlyLast(View.VISIBLE)
@@ -456,7 +456,7 @@ class WorkTestActivity : UIActivity() {
             checkView.setLastVisibility(View.GONE)
         }
         checkView.setTvScoreVisible(View.GONE)
-        checkView.setOnNextClick(object : com.norroza.online.edu.widget.CheckGroupListener {
+        checkView.setOnNextClick(object : com.norroza.online.edu.widget.mCheckGroup.CheckGroupListener {
             override fun onNextClick() {
 
             }
@@ -475,7 +475,7 @@ class WorkTestActivity : UIActivity() {
     }
 
     private fun addExplain(ques: SingleQues): ExplainView {
-        val ex = QuestionViewFactory<Any>().createExplainView(ques, this)
+        val ex = QuestionViewFactory().createExplainView(ques, this)
         ex.tag = testData.indexOf(ques)
         if (ques.id == endId) {
             // The last free-answer page relabels its next button as commit.
@@ -525,7 +525,7 @@ class WorkTestActivity : UIActivity() {
     }
 
     private fun addComplementView(ques: SingleQues): ComplementView {
-        val complementView = QuestionViewFactory<Any>().createComplementView(ques, this)
+        val complementView = QuestionViewFactory().createComplementView(ques, this)
         if (ques.id == endId) {
             complementView.setOnlyLast(View.VISIBLE)
         } else if (ques.id == firstId) {
@@ -725,7 +725,7 @@ class WorkTestActivity : UIActivity() {
                     // 275 sets an empty list when the intent yields no paths.
                     275 -> {
                         val strings = ArrayList<String>()
-                        val filePaths = IntentListParser.parse(data)
+                        val filePaths = Matisse.obtainPathResult(data)
                         if (filePaths != null) {
                             strings.addAll(filePaths)
                         }
@@ -798,7 +798,7 @@ class WorkTestActivity : UIActivity() {
      * submitted.
      */
     private fun getOss(urls: ArrayList<String>) {
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_OSS(), TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_OSS, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 resp?.data?.let {
                     upload(it, urls)
@@ -806,7 +806,7 @@ class WorkTestActivity : UIActivity() {
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                ToastUtils.showMessage(e)
+                ToastUtils.showToast(e)
                 dismissLoading()
             }
         }, getToken())
@@ -827,14 +827,14 @@ class WorkTestActivity : UIActivity() {
             }
         }
         jsonObj.put("path", paths)
-        OSSUtil().addCallBack(object : OSSUtil.OssCallBack {
+        AsyncOSSUtil().addCallBack(object : AsyncOSSUtil.OssCallBack {
             override fun OnSuccess(result: String) {
                 val list = GsonUtil.parseList(result, ResFile().javaClass)
                 setUploadList(list)
             }
 
             override fun OnFailed(ex: String) {
-                ToastUtils.showToast(R.string.上传失败)
+                ToastUtils.showResToast(R.string.上传失败)
                 dismissLoading()
             }
 
@@ -873,7 +873,7 @@ class WorkTestActivity : UIActivity() {
         test.costTime = "${totalTime / 60 / 60}:${totalTime / 60 % 60}:${totalTime % 60}"
         test.type = type
         test.id = homeWorkList!!.id
-        test.userId = getUser()!!.id
+        test.userId = user_2!!.id
         test.classId = classId
         test.answers = arrayListOf()
         for (ques in testData) {
@@ -888,10 +888,10 @@ class WorkTestActivity : UIActivity() {
         }
         LogUtil.error(Gson().toJson(test))
         // Repeat tests (type 1) post to their own endpoint.
-        OkHttpUtil.getInstance().requestPostJson(if (type == 1) Api().getPOST_REPEAT_RESULT() else Api().getPOST_TEST_WORK(), TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestPostJson(if (type == 1) Api().POST_REPEAT_RESULT else Api().POST_TEST_WORK, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 dismissLoading()
-                ToastUtils.showToast(R.string.提交成功)
+                ToastUtils.showResToast(R.string.提交成功)
                 // Type 1 passes the response data to the result screen. Type 0 passes workId, but
                 // finishOrStart only closes the screen for it.
                 if (type == 1) {
@@ -902,7 +902,7 @@ class WorkTestActivity : UIActivity() {
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                ToastUtils.showMessage(e)
+                ToastUtils.showToast(e)
                 dismissLoading()
             }
         }, getToken(), Gson().toJson(test))
@@ -933,15 +933,15 @@ class WorkTestActivity : UIActivity() {
             answers.put(answer)
         }
         LogUtil.error(answers.toString())
-        OkHttpUtil.getInstance().requestPostJson(Api().getPOST_WRONG_RESULT(), TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestPostJson(Api().POST_WRONG_RESULT, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 dismissLoading()
-                ToastUtils.showToast(R.string.提交成功)
+                ToastUtils.showResToast(R.string.提交成功)
                 finishOrStart(ids.toString())
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                ToastUtils.showMessage(e)
+                ToastUtils.showToast(e)
                 dismissLoading()
             }
         }, getToken(), answers.toString())

@@ -18,11 +18,11 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
 import com.norroza.online.edu.widget.DividerGridItemDecoration
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import unnamed.DensityUtil
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -65,14 +65,14 @@ class WrongBookActivity : UIActivity() {
         findViewById<CustomTitleBar>(R.id.cvTitle).setOnClick(object :View.OnClickListener{
             override fun onClick(p0: View?) {
                 when(p0!!.id){
-                    R.id.titlebar_img_back->onBackPressed()
+                    R.id.titlebar_img_left->onBackPressed()
                     R.id.titlebar_txt_right->showPop()
                 }
             }
 
         })
         findViewById<SmartRefreshLayout>(R.id.refresh)
-            .a(object :OnRefreshLoadMoreListener{
+            .setOnRefreshLoadMoreListener(object :OnRefreshLoadMoreListener{
                 override fun onLoadMore(refreshLayout: RefreshLayout) {
                     pageNum+=1
                     getWrong()
@@ -98,8 +98,8 @@ class WrongBookActivity : UIActivity() {
      * 刷新控件处理
      */
     private fun stopRefreshAndLoad(){
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
         // This runs on both success and failure, so the loading from getWrong is always dismissed.
         dismissLoading()
     }
@@ -162,7 +162,7 @@ class WrongBookActivity : UIActivity() {
                      // this list.
                      data=paper.list
                  }
-                findViewById<SmartRefreshLayout>(R.id.refresh).b(paper.isHasNextPage)
+                findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(paper.isHasNextPage)
                 setAdapter()
                 stopRefreshAndLoad()
             }

@@ -22,10 +22,10 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.view.activity.work.WorkTestActivity_v2
 import com.norroza.online.edu.widget.CustomTitleBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class WrongWorkActivity : UIActivity() {
@@ -50,7 +50,7 @@ class WrongWorkActivity : UIActivity() {
         findViewById<RecyclerView>(R.id.rvList).layoutManager=
             LinearLayoutManager(this)
         findViewById<EditText>(R.id.edtSearch).addTextChangedListener(watcher)
-        findViewById<SmartRefreshLayout>(R.id.refresh).a(
+        findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(
             object :OnRefreshLoadMoreListener{
                 override fun onLoadMore(refreshLayout: RefreshLayout) {
                     pageNum+=1
@@ -74,8 +74,8 @@ class WrongWorkActivity : UIActivity() {
     private fun stopRefreshAndLoad(){
         // This runs from both success and failure, so the refresh and load-more indicators stop on
         // either result.
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
     private fun setAdapter(){
         // The empty-state text is updated on every response, appended pages included, before the
@@ -151,7 +151,7 @@ class WrongWorkActivity : UIActivity() {
                 else {data.clear()
                     data.addAll(wrok.list)
                 }
-                findViewById<SmartRefreshLayout>(R.id.refresh).b(wrok.isHasNextPage)
+                findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(wrok.isHasNextPage)
                 setAdapter()
                 stopRefreshAndLoad()
             }

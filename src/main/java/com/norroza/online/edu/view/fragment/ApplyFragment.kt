@@ -19,7 +19,7 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.widget.MyColumnChartView
-import unnamed.OptionsSelectListener
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import unnamed.PickerFactory
 import unnamed.ToastUtils
 
@@ -56,7 +56,7 @@ class ApplyFragment : UIFragment() {
     private fun showPiker() {
         // The picker reports an index into spList, and setSp reads spList at that index. The
         // picker must therefore be given this same list in this order.
-        PickerFactory.showYearPicker(mContext, spList, OptionsSelectListener { options1, option2, options3, v ->
+        PickerFactory.showYearPicker(mContext, spList, OnOptionsSelectListener { options1, option2, options3, v ->
             setSp(options1)
         })
     }
@@ -93,7 +93,7 @@ class ApplyFragment : UIFragment() {
 
         // classId stays -1 unless setClassId was called before this request is sent.
         val params = arrayListOf<Param>().apply { add(Param("classId", classId)) }
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_CLASS_PAY, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_CLASS_PAY, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // The response's data field is parsed as ResClassPay. Years are added to spList
                 // and the first year is shown only when the list is non-empty. Otherwise the
@@ -108,6 +108,6 @@ class ApplyFragment : UIFragment() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, params)
+        }, getToken(), params)
     }
 }

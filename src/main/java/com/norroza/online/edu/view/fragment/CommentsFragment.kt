@@ -18,9 +18,9 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.widget.DividerListItemDecoration
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -82,7 +82,7 @@ class CommentsFragment : UIFragment() {
                 )
             )
         // 刷新
-        view!!.findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+        view!!.findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // pageNum changes before the request, which reads pageNum when it is built.
                 pageNum++
@@ -102,7 +102,7 @@ class CommentsFragment : UIFragment() {
     private fun getComments() {
         // 服务器
         OkHttpUtil.getInstance().requestAsyncGet(
-            Api().GET_COURSE_COMMENTS, TAG, object : NetCallBack() {
+            Api().GET_COURSE_COMMENTS, TAG, object : NetCallBack {
 
                 override fun OnSuccess(resp: BaseResp?) {
                     comments = GsonUtil.fromJson(resp?.data, ResComments().javaClass) as ResComments
@@ -113,7 +113,7 @@ class CommentsFragment : UIFragment() {
                     }
                     data.addAll(comments!!.list)
                     // 判断是否还可以上拉加载
-                    view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.b(
+                    view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableLoadMore(
                         data.size < comments!!.total
                     )
                     // While hidden, data still accumulates but is not bound to the list.
@@ -129,7 +129,7 @@ class CommentsFragment : UIFragment() {
                     stopRefreshLoadMore()
                 }
             },
-            token,
+            getToken(),
             Param("courseId", courseId),
             Param("pageNum", pageNum),
             Param("pageSize", 10)
@@ -138,8 +138,8 @@ class CommentsFragment : UIFragment() {
 
     // 关闭刷新
     private fun stopRefreshLoadMore() {
-        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
-        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
+        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
+        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
     }
 
     private fun setListAdapter() {
@@ -159,7 +159,7 @@ class CommentsFragment : UIFragment() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        setVisibleTo(isVisibleToUser)
+        isVisibleTo = isVisibleToUser
         // This runs the deferred load. isRefresh is cleared only when the list is actually shown.
         if (isVisibleToUser && isRefresh) getComments()
     }

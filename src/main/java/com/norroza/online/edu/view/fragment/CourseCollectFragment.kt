@@ -27,12 +27,12 @@ import com.norroza.online.edu.view.activity.LessonDetailActivity
 import com.norroza.online.edu.view.activity.certification_train.TrainVideoDetailsActivity
 import com.norroza.online.edu.widget.DividerListItemDecoration
 import com.norroza.online.edu.widget.MessageDialog
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 class CourseCollectFragment : UIFragment() {
     private val TAG = javaClass.name
@@ -86,7 +86,7 @@ class CourseCollectFragment : UIFragment() {
             // An empty selection opens no dialog.
             if (adp.getCheckedList().isNotEmpty()) confirm(adp.getCheckedList())
         }
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page number is advanced before the request, so the success handler sees
                 // pageNum > 1 and appends.
@@ -104,8 +104,8 @@ class CourseCollectFragment : UIFragment() {
     }
 
     private fun stopRefreshAndLoad() {
-        mainView?.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        mainView?.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        mainView?.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        mainView?.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun setAdapter() {
@@ -114,7 +114,7 @@ class CourseCollectFragment : UIFragment() {
             mainView?.findViewById<TextView>(R.id.tvNoData)?.visibility = View.GONE
         } else {
             mainView?.findViewById<TextView>(R.id.tvNoData)?.visibility = View.VISIBLE
-            mainView?.findViewById<TextView>(R.id.tvNoData)?.setTextRes(R.string.noCollect)
+            mainView?.findViewById<TextView>(R.id.tvNoData)?.txtRes(R.string.noCollect)
         }
         // Later pages were appended in place to the list the adapter already holds, so a notify is
         // enough. Page 1 gets a fresh adapter and listener.
@@ -167,9 +167,9 @@ class CourseCollectFragment : UIFragment() {
                     data.clear()
                     data.addAll(course.list)
                 }
-                mainView?.findViewById<SmartRefreshLayout>(R.id.refresh)?.b(course.isHasNextPage)
+                mainView?.findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableLoadMore(course.isHasNextPage)
                 // The adapter is only touched while the fragment is visible.
-                if (isVisibleTo()) setAdapter()
+                if (isVisibleTo) setAdapter()
                 stopRefreshAndLoad()
             }
 
@@ -177,7 +177,7 @@ class CourseCollectFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshAndLoad()
             }
-        }, token, list)
+        }, getToken(), list)
     }
 
     //删除确认
@@ -216,7 +216,7 @@ class CourseCollectFragment : UIFragment() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, Param("ids", buffer.toString()), Param("type", "1"))
+        }, getToken(), Param("ids", buffer.toString()), Param("type", "1"))
     }
 
     private fun remove(num: ArrayList<Int?>) {
@@ -254,7 +254,7 @@ class CourseCollectFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("courseId", course.id))
+        }, getToken(), Param("courseId", course.id))
     }
 
     //可见性变化
@@ -262,7 +262,7 @@ class CourseCollectFragment : UIFragment() {
         super.setUserVisibleHint(isVisibleToUser)
         // Records visibility before the check below, so isVisibleTo matches what the system just
         // reported.
-        setVisibleTo(isVisibleToUser)
+        isVisibleTo = isVisibleToUser
         if (isVisibleToUser && isRefresh) setAdapter()
     }
 }

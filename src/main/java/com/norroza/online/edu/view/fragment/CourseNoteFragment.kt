@@ -26,10 +26,10 @@ import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.NoteDetailActivity
 import com.norroza.online.edu.widget.DividerListItemDecoration
 import com.norroza.online.edu.widget.MessageDialog
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -185,7 +185,7 @@ class CourseNoteFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshAndLoad()
             }
-        }, token, params)
+        }, getToken(), params)
     }
 
     private fun confirm(pos: Int) {
@@ -237,7 +237,7 @@ class CourseNoteFragment : UIFragment() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, Param("ids", str.toString()))
+        }, getToken(), Param("ids", str.toString()))
     }
 
     private fun remove(num: ArrayList<Int>) {

@@ -32,7 +32,7 @@ import unnamed.AppConfig
 import unnamed.PhoneValidator
 import unnamed.TextStyleUtils
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * 找回密码 - 手机号验证
@@ -132,7 +132,7 @@ class FindPwd1Fragment : UIFragment() {
                 area.add(it)
             }
         }
-        PopListUtils.showSingleMenuPop(getMContext()!!,
+        PopListUtils.showSingleMenuPop(mContext!!,
             "",
             area,
             object : PopListUtils.SingleChoiceListener {
@@ -167,7 +167,7 @@ class FindPwd1Fragment : UIFragment() {
                         sendEmptyMessageDelayed(1, 1000)
                     } else {
                         requireView().findViewById<Button>(R.id.btn_resend)?.isEnabled = true
-                        (requireView().findViewById<Button>(R.id.btn_resend)).setTextRes(R.string.resend)
+                        (requireView().findViewById<Button>(R.id.btn_resend)).txtRes(R.string.resend)
                     }
                 }
             }
@@ -177,9 +177,9 @@ class FindPwd1Fragment : UIFragment() {
     //发送验证码
     private fun sendCode(phone: String, token: String) {
         this.phone = phone
-        OkHttpUtil.getInstance().requestAsyncGet(ImageCodeApi().getSEND_PHONE_CODE(),
+        OkHttpUtil.getInstance().requestAsyncGet(ImageCodeApi().SEND_PHONE_CODE,
             TAG,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnFailed(e: String?, code: Int) {
                     showDlg(e.toString())
                     dismissLoading()
@@ -205,9 +205,9 @@ class FindPwd1Fragment : UIFragment() {
 
     private fun verify(code: String) {
         showLoading(TAG)
-        OkHttpUtil.getInstance().requestAsyncGet(ImageCodeApi().getCHECK_PHONE_CODE(),
+        OkHttpUtil.getInstance().requestAsyncGet(ImageCodeApi().CHECK_PHONE_CODE,
             TAG,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnFailed(e: String?, code: Int) {
                     ToastUtils.showFormattedToast(e)
                     dismissLoading()

@@ -113,7 +113,7 @@ class FindPwd2Fragment : UIFragment() {
                 // Loading is dismissed on both paths. On success the screen is left through a back
                 // press.
                 override fun OnFailed(e: String?, code: Int) {
-                    ToastUtils.showTextToast(e)
+                    ToastUtils.showToast(e)
                     dismissLoading()
                 }
 

@@ -33,7 +33,7 @@ class ImgListFragment : UIFragment() {
     }
 
     private fun init() {
-        val manager = LinearLayoutManager(getMContext())
+        val manager = LinearLayoutManager(mContext)
         mainView!!.findViewById<RecyclerView>(R.id.rvList).layoutManager = manager
         setAdapter()
     }
@@ -63,7 +63,7 @@ class ImgListFragment : UIFragment() {
     }
 
     fun notifyAdp() {
-        val adapter = ImgListAdapter(imgs, getMContext())
+        val adapter = ImgListAdapter(imgs, mContext)
         mainView!!.findViewById<RecyclerView>(R.id.rvList).adapter = adapter
     }
 
@@ -71,7 +71,7 @@ class ImgListFragment : UIFragment() {
      * Builds a new adapter over the same imgs list on every call.
      */
     private fun setAdapter() {
-        val adapter = ImgListAdapter(imgs, getMContext())
+        val adapter = ImgListAdapter(imgs, mContext)
         mainView!!.findViewById<RecyclerView>(R.id.rvList).adapter = adapter
     }
 

@@ -62,8 +62,8 @@ class LessonDirFragment : UIFragment() {
             getString(R.string.总课时数, courseSize)
         //RECYCLE
         mainView!!.findViewById<RecyclerView>(R.id.rvLessonDir).layoutManager =
-            LinearLayoutManager(getMContext())
-        adapter = RootDirAdapter(list, getMContext())
+            LinearLayoutManager(mContext)
+        adapter = RootDirAdapter(list, mContext)
         adapter?.setSelectable(true)
         mainView!!.findViewById<RecyclerView>(R.id.rvLessonDir).adapter = adapter
         adapter?.let {
@@ -99,7 +99,7 @@ class LessonDirFragment : UIFragment() {
         this.onClick = onClick
         // If the view or context is not ready, setup is deferred to onStart through needRefresh.
         // check() runs either way.
-        if (mainView == null || getMContext() == null) {
+        if (mainView == null || mContext == null) {
             needRefresh = true
         } else {
             init()

@@ -21,11 +21,11 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.LessonUnitTestActivity
 import com.norroza.online.edu.view.activity.WebActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import unnamed.Contants
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import unnamed.AppConfig
 import unnamed.ToastUtils
-import unnamed.bdt
-import unnamed.bee
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 class LessonsSourceFragment : UIFragment() {
     private val mTAG = javaClass.name
@@ -56,12 +56,12 @@ class LessonsSourceFragment : UIFragment() {
     private fun init() {
         view!!.findViewById<RecyclerView>(R.id.rvWrongBook).layoutManager = LinearLayoutManager(mContext)
         // Both callbacks given here are empty.
-        view!!.findViewById<SmartRefreshLayout>(R.id.refresh).a(object : bee {
-            override fun onRefresh(refreshLayout: bdt) {}
-            override fun onLoadMore(refreshLayout: bdt) {}
+        view!!.findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {}
+            override fun onLoadMore(refreshLayout: RefreshLayout) {}
         })
-        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.b(false)
-        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.c(false)
+        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableLoadMore(false)
+        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableRefresh(false)
         getList()
     }
 
@@ -82,8 +82,8 @@ class LessonsSourceFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getList() {
@@ -138,7 +138,7 @@ class LessonsSourceFragment : UIFragment() {
                 // The file path is put into the Contants.OFFICE_365 format string with
                 // String.format.
                 val url = String.format(
-                    Contants.OFFICE_365,
+                    AppConfig.officeViewUrlFormat,
                     path
                 )
                 bundle.putString("url", url)

@@ -27,11 +27,11 @@ import com.norroza.online.edu.view.activity.LessonDetailActivity
 import com.norroza.online.edu.view.activity.news.NewsDetailsActivity
 import com.norroza.online.edu.widget.DividerListItemDecoration
 import com.norroza.online.edu.widget.MessageDialog
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import unnamed.bbu
-import unnamed.bdt
-import unnamed.bee
+import unnamed.ToastUtils
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 /**
  * 新闻的收藏信息
@@ -76,13 +76,13 @@ class NewsCollectFragment : UIFragment() {
         mainView?.findViewById<SmartRefreshLayout>(R.id.refresh)?.let {
             // Load more advances the page before the request. Refresh restarts from page 1, and
             // the old items stay until the response clears them.
-            it.a(object : bee {
-                override fun onLoadMore(refreshLayout: bdt) {
+            it.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
                     pageNum += 1
                     getNewsCollect()
                 }
 
-                override fun onRefresh(refreshLayout: bdt) {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     pageNum = 1
                     getNewsCollect()
                 }
@@ -142,23 +142,23 @@ class NewsCollectFragment : UIFragment() {
                 data.addAll(bean.list)
                 // With a total of 23 and pages of 10, this passes true after 10 and 20 items and
                 // false at 23.
-                mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).b(data.size < bean.total)
+                mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(data.size < bean.total)
                 setAdapter()
                 // Also runs on failure, so the refresh layout is stopped either way.
                 stopRefreshAndLoad()
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                bbu.a(e)
+                ToastUtils.showToast(e)
                 stopRefreshAndLoad()
             }
 
-        }, token, list)
+        }, getToken(), list)
     }
 
     private fun stopRefreshAndLoad() {
-        mainView?.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        mainView?.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        mainView?.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        mainView?.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     /**
@@ -218,17 +218,17 @@ class NewsCollectFragment : UIFragment() {
 
         OkHttpUtil.getInstance().doDelete(Api().DEL_COLLECT_COURSES, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
-                bbu.a("删除成功")
+                ToastUtils.showToast("删除成功")
                 // Local items are removed only after the server reports success. On failure the
                 // list is left as it was.
                 remove(num)
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                bbu.a(e)
+                ToastUtils.showToast(e)
             }
 
-        }, token, Param("ids", ids), Param("type", "1"))
+        }, getToken(), Param("ids", ids), Param("type", "1"))
     }
 
     private fun remove(num: ArrayList<Long>) {
@@ -262,24 +262,24 @@ class NewsCollectFragment : UIFragment() {
                         bundle.putString("obj", GsonUtil.toJson(course))
                         startActivity(LessonDetailActivity().javaClass, bundle)
                     } else {
-                        bbu.a("暂无该视频的学习权限")
+                        ToastUtils.showToast("暂无该视频的学习权限")
                     }
                 }
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                bbu.a(e)
+                ToastUtils.showToast(e)
                 // Loading is dismissed on both paths, so a failed check does not leave it showing.
                 dismissLoading()
             }
 
-        }, token, Param("courseId", course.id))
+        }, getToken(), Param("courseId", course.id))
     }
 
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        setVisibleTo(isVisibleToUser)
+        isVisibleTo = isVisibleToUser
         // Only rebuilds when isRefresh was set. setAdapter clears it again.
         if (isVisibleToUser && isRefresh) {
             setAdapter()

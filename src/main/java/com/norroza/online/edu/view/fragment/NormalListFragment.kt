@@ -19,11 +19,11 @@ import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import unnamed.bbu
-import unnamed.bdt
-import unnamed.bee
+import unnamed.ToastUtils
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 class NormalListFragment : UIFragment() {
     private val mTAG = javaClass.name
@@ -62,12 +62,12 @@ class NormalListFragment : UIFragment() {
             it.layoutManager = LinearLayoutManager(mContext)
         }
         view!!.findViewById<SmartRefreshLayout>(R.id.refresh).let {
-            it.a(object :bee{
-                override fun onLoadMore(refreshLayout: bdt) {
+            it.setOnRefreshLoadMoreListener(object :OnRefreshLoadMoreListener{
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
                     // The pre-increment requests the next page and records it as current.
                     getList(++pageNum)
                 }
-                override fun onRefresh(refreshLayout: bdt) {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     // Records are emptied before the request and again when page 1 succeeds.
                     record.clear()
                     getList(1)
@@ -78,8 +78,8 @@ class NormalListFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore(){
-        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getList(pgNum:Int){
@@ -95,19 +95,19 @@ class NormalListFragment : UIFragment() {
                 if(pageNum == 1)record.clear()
                 record.addAll(ls.list)
                 // Whether another page exists comes from the response, not from counting items.
-                view!!.findViewById<SmartRefreshLayout>(R.id.refresh).b(ls.isHasNextPage)
+                view!!.findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(ls.isHasNextPage)
                 setAdapter()
                 stopRefreshLoadMore()
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                bbu.a(e)
+                ToastUtils.showToast(e)
                 stopRefreshLoadMore()
                 // Even on failure the adapter is rebuilt or notified, so the no-data text matches
                 // the records held.
                 setAdapter()
             }
-        },token,list)
+        },getToken(),list)
     }
 
     private fun setAdapter(){

@@ -28,9 +28,9 @@ import unnamed.DensityUtil
 import unnamed.DeviceUtils
 import unnamed.PickerFactory
 import unnamed.ToastUtils
-import unnamed.ah
-import unnamed.bdt
-import unnamed.bee
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 class OffLineTableFragment : UIFragment(), View.OnClickListener {
     private val TAG: String = javaClass.name
@@ -71,12 +71,12 @@ class OffLineTableFragment : UIFragment(), View.OnClickListener {
         mainView!!.ibtnLeft.setOnClickListener(this)
         mainView!!.ibtnRight.setOnClickListener(this)
 
-        mainView!!.refresh.c(true)
-        mainView!!.refresh.b(false)
-        mainView!!.refresh.a(object : bee {
-            override fun onLoadMore(refreshLayout: bdt) {}
+        mainView!!.refresh.setEnableRefresh(true)
+        mainView!!.refresh.setEnableLoadMore(false)
+        mainView!!.refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {}
 
-            override fun onRefresh(refreshLayout: bdt) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 checkWechat(true)
             }
         })
@@ -91,7 +91,7 @@ class OffLineTableFragment : UIFragment(), View.OnClickListener {
         })
 
         mainView!!.rvList.layoutManager = LinearLayoutManager(mContext)
-        val itemDecoration = DividerGridItemDecoration(mContext, DensityUtil.dpToPx(mContext, 10f),
+        val itemDecoration = DividerGridItemDecoration(mContext, DensityUtil.dp2px(mContext, 10f),
                 resources.getColor(R.color.white))
         mainView!!.rvList.addItemDecoration(itemDecoration)
 
@@ -123,9 +123,9 @@ class OffLineTableFragment : UIFragment(), View.OnClickListener {
     }
 
     private fun getAdapterDate(date: java.util.Date) {
-        val formatDate = DateUtils.date2Stamp(date, "yyyy-MM-dd")
+        val formatDate = DateUtils.formatDate(date, "yyyy-MM-dd")
         getList(formatDate)
-        mainView!!.tvDate.text = DateUtils.date2Stamp(date, "yyyy年MM月dd日 E")
+        mainView!!.tvDate.text = DateUtils.formatDate(date, "yyyy年MM月dd日 E")
     }
 
     private fun getList(date: String) {
@@ -181,7 +181,7 @@ class OffLineTableFragment : UIFragment(), View.OnClickListener {
             override fun OnSuccess(resp: BaseResp?) {
                 // The whole month's data replaces the previous list before the current day is
                 // redrawn.
-                res = GsonUtil.jsonToArrayList(resp?.data, ResTables().javaClass)
+                res = GsonUtil.parseList(resp?.data, ResTables().javaClass)
                 // Redraws the list for the date the calendar held when the request was made.
                 getAdapterDate(calendar.time)
                 dismissLoading()
@@ -193,7 +193,7 @@ class OffLineTableFragment : UIFragment(), View.OnClickListener {
                 dismissLoading()
                 stopRefreshLoadMore()
             }
-        }, token, param)
+        }, getToken(), param)
     }
 
     private fun getOffLineTableForTeacher(calendar: Calendar) {
@@ -205,7 +205,7 @@ class OffLineTableFragment : UIFragment(), View.OnClickListener {
         param.add(Param("endDay", end))
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_OFFLINE_TABLE_TEACHER, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
-                res = GsonUtil.jsonToArrayList(resp?.data, ResTables().javaClass)
+                res = GsonUtil.parseList(resp?.data, ResTables().javaClass)
                 getAdapterDate(calendar.time)
                 dismissLoading()
                 stopRefreshLoadMore()
@@ -216,18 +216,18 @@ class OffLineTableFragment : UIFragment(), View.OnClickListener {
                 dismissLoading()
                 stopRefreshLoadMore()
             }
-        }, token, param)
+        }, getToken(), param)
     }
 
     private fun stopRefreshLoadMore() {
-        mainView!!.refresh?.h()
-        mainView!!.refresh?.g()
+        mainView!!.refresh?.finishLoadMore()
+        mainView!!.refresh?.finishRefresh()
     }
 
     private fun showPicker() {
         // Date.year counts from 1900, so the picker spans 2017 to the current year.
         PickerFactory.buildYearRangePicker(mContext, 2017, Date().year + 1900,
-                object : ah {
+                object : OnTimeSelectListener {
                     override fun onTimeSelect(date: Date, v: View) {
                         mainView!!.calendar.setDate(date)
                         val c = mainView!!.calendar.calendar
@@ -273,7 +273,7 @@ class OffLineTableFragment : UIFragment(), View.OnClickListener {
                 /* 1000错误码是获取课表时关注公众号的判断 */
                 if (code == 1000) showQrCode(View.VISIBLE)
             }
-        }, token)
+        }, getToken())
     }
 
     //显示二维码

@@ -22,10 +22,10 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.QuesDetailActivity
 import com.norroza.online.edu.widget.MessageDialog
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.json.JSONObject
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -93,8 +93,8 @@ class QuesCollectFragment : UIFragment() {
     }
 
     private fun stopRefreshAndLoad() {
-        mainView?.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        mainView?.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        mainView?.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        mainView?.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun setAdapter() {
@@ -148,7 +148,7 @@ class QuesCollectFragment : UIFragment() {
         }
         arr.add(Param("pageSize", pageSize))
         arr.add(Param("pageNum", pageNum))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_COLLECT_QUES(), TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_COLLECT_QUES, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val bean = GsonUtil.fromJson(resp?.data, ResQuesRecord().javaClass) as ResQuesRecord
                 // Page 1 replaces the list and later pages append to it.
@@ -156,10 +156,10 @@ class QuesCollectFragment : UIFragment() {
                     data.clear()
                     data.addAll(bean.list)
                 }
-                mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).b(bean.isHasNextPage)
+                mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(bean.isHasNextPage)
                 // While hidden the list is not rebuilt here; isRefresh stays true, so
                 // setUserVisibleHint does it on becoming visible.
-                if (isVisibleTo()) {
+                if (isVisibleTo) {
                     setAdapter()
                 }
                 stopRefreshAndLoad()
@@ -169,7 +169,7 @@ class QuesCollectFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshAndLoad()
             }
-        }, token, arr)
+        }, getToken(), arr)
     }
 
     /**
@@ -214,7 +214,7 @@ class QuesCollectFragment : UIFragment() {
     private fun delete(num: String) {
         val json = JSONObject()
         json.put("questionId", num)
-        OkHttpUtil.getInstance().requestPostJson(Api().getDEL_COLLECT_QUES(), TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestPostJson(Api().DEL_COLLECT_QUES, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 remove(arrayListOf(num))
                 // The toast shows only once delArr is empty, after the last pending id succeeds; a
@@ -225,7 +225,7 @@ class QuesCollectFragment : UIFragment() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, json.toString())
+        }, getToken(), json.toString())
     }
 
     private fun remove(num: ArrayList<String>) {
@@ -246,7 +246,7 @@ class QuesCollectFragment : UIFragment() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        setVisibleTo(isVisibleToUser)
+        isVisibleTo = isVisibleToUser
         // If no load has run since the last rebuild, becoming visible keeps the current list.
         if (isVisibleToUser && isRefresh) //当前是显示状态，并且本次刷新了数据，则刷新列表
             setAdapter()

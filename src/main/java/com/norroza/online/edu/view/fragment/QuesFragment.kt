@@ -24,7 +24,7 @@ import com.norroza.online.edu.view.activity.WrongBookActivity
 import java.util.Date
 
 import unnamed.DateUtils
-import unnamed.OnTimeSelectListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import unnamed.PickerFactory
 import unnamed.PrefsCache
 import unnamed.ToastUtils
@@ -162,7 +162,7 @@ class QuesFragment : UIFragment(), View.OnClickListener {
 
     private fun showTimePicker() {
         PickerFactory.buildDatePicker(mContext, OnTimeSelectListener { date, v ->
-            view!!.findViewById<TextView>(R.id.tvBirth).text = DateUtils.format(date, "yyyy-MM-dd")
+            view!!.findViewById<TextView>(R.id.tvBirth).text = DateUtils.formatDate(date, "yyyy-MM-dd")
         }).show()
     }
 

@@ -24,10 +24,10 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.QuesDetailActivity
 import com.norroza.online.edu.widget.MessageDialog
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class QuesNoteFragment : UIFragment() {
@@ -92,7 +92,7 @@ class QuesNoteFragment : UIFragment() {
             }
         }
         val refreshLayout: SmartRefreshLayout = mainView!!.findViewById(R.id.refresh)
-        refreshLayout.a(object : OnRefreshLoadMoreListener {
+        refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getQuesNote()
@@ -110,10 +110,10 @@ class QuesNoteFragment : UIFragment() {
      */
     private fun stopRefreshAndLoad() {
         mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.let {
-            it.g()
+            it.finishRefresh()
         }
         mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.let {
-            it.h()
+            it.finishLoadMore()
         }
     }
 
@@ -183,7 +183,7 @@ class QuesNoteFragment : UIFragment() {
                         data.addAll(record.getList())
                     }
                     // Passes whether the server reports a next page.
-                    mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).b(record.isHasNextPage())
+                    mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(record.isHasNextPage())
                     setAdapter()
                     stopRefreshAndLoad()
                 }

@@ -237,7 +237,7 @@ class SelfFragment : UIFragment(), View.OnClickListener {
                 if (code == 1000) showQrCode(user!!.phone)
                 loadingDialog.dismiss()
             }
-        }, token)
+        }, getToken())
     }
 
     private fun showQrCode(phone: String?) {

@@ -49,7 +49,7 @@ import unnamed.DeviceUtils
 import unnamed.ImageLoader2
 import unnamed.ToastUtils
 import unnamed.glideGS
-import unnamed.setShown
+import unnamed.show
 
 class SelfFragment_v2 : UIFragment() {
     private var mainView: View? = null
@@ -72,7 +72,7 @@ class SelfFragment_v2 : UIFragment() {
     private fun init() {
         mainView?.run {
             findViewById<TextView>(R.id.tvVersion).text = ("V " + DeviceUtils.getVersionName(this@SelfFragment_v2.mContext))
-            findViewById<ImageView>(R.id.ivEdit).setShown(!isNormal)
+            findViewById<ImageView>(R.id.ivEdit).show(!isNormal)
             findViewById<CircleImageView>(R.id.civ_header).setOnClickListener {
                 if (isNormal) {
                     return@setOnClickListener
@@ -188,7 +188,7 @@ class SelfFragment_v2 : UIFragment() {
             override fun OnSuccess(resp: BaseResp?) {
                 getUserInfo()
             }
-        }, token)
+        }, getToken())
     }
 
     private fun getUserInfo() {
@@ -204,7 +204,7 @@ class SelfFragment_v2 : UIFragment() {
                 MyApplication.getInstance()?.userAllInfo = userInfo
                 toHome()
             }
-        }, token)
+        }, getToken())
     }
 
     private fun toHome() {
@@ -263,7 +263,7 @@ class SelfFragment_v2 : UIFragment() {
                         val version = GsonUtil.fromJson(resp?.data, Version::class.java) as Version
                         checkVersion(version)
                     }
-                }, token, Param("type", 1)
+                }, getToken(), Param("type", 1)
         )
     }
 
@@ -297,7 +297,7 @@ class SelfFragment_v2 : UIFragment() {
                 false,
                 version.check == 1)
 
-        dlg.setOnMessageDialogListener(object : VersionMessageDialog.ClickListener {
+        dlg.setOnMessageDialogListener(object : VersionMessageDialog.ButtonClickListener {
             override fun onClick(view: View?, tag: Int) {
                 if (tag == 1) {
                     if (hasPermission())
@@ -320,13 +320,13 @@ class SelfFragment_v2 : UIFragment() {
         //下载框
         val apkDialog = ApkDownloadDialog(mContext)
         apkDialog.setAllowCancel(false)
-        apkDialog.setClickListener(object : ApkDownloadDialog.ClickListener {
+        apkDialog.setClickListener(object : ApkDownloadDialog.ButtonClickListener {
             override fun onClick(view: View?, tag: Int) {
                 //点击事件回调
             }
         })
         //开始下载apk
-        apkDialog.download(version.url, DirManager.getApkPath().toString() + File.separator + "mmkt.apk")
+        apkDialog.addTask(version.url, DirManager.getApkPath().toString() + File.separator + "mmkt.apk")
     }
 
     //状态栏透明，浅色字体

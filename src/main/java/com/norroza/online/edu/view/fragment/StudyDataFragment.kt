@@ -1,5 +1,6 @@
 package com.norroza.online.edu.view.fragment
 
+import unnamed.PickerFactory
 import android.graphics.Color
 import android.os.Bundle
 import android.text.SpannableString
@@ -28,9 +29,8 @@ import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.ChartDataListActivity
 import com.norroza.online.edu.widget.DoubleRingChat
 
-import unnamed.OptionsSelectListener
-import unnamed.PickerUtil
-import unnamed.ToastUtil
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
+import unnamed.ToastUtils
 
 class StudyDataFragment : UIFragment() {
 
@@ -74,7 +74,7 @@ class StudyDataFragment : UIFragment() {
             // The slot is type - 1, so type must be 1, 2 or 3. A slot still at -1 means no item of
             // that kind was picked, and the detail screen is not opened.
             if (index[type - 1] == -1) {
-                ToastUtil.showFormattedToast("该项无数据可预览")
+                ToastUtils.showFormattedToast("该项无数据可预览")
                 return
             }
             val bundle = Bundle()
@@ -160,10 +160,10 @@ class StudyDataFragment : UIFragment() {
         }
         spNum?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                PickerUtil.showSemesterPicker(
+                PickerFactory.showSemesterPicker(
                     context,
                     stuNum,
-                    object : OptionsSelectListener {
+                    object : OnOptionsSelectListener {
                         override fun onOptionsSelect(i: Int, i1: Int, i2: Int, view: View) {
                             // The lesson request is only started here. clear() runs before its
                             // reply, so old figures are gone before new ones are drawn.
@@ -175,7 +175,7 @@ class StudyDataFragment : UIFragment() {
         })
         spSubject?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                PickerUtil.showLessonPicker(context, lessons, object : OptionsSelectListener {
+                PickerFactory.showLessonPicker(context, lessons, object : OnOptionsSelectListener {
                     override fun onOptionsSelect(i: Int, i1: Int, i2: Int, view: View) {
                         setSubject(i)
                         clear()
@@ -189,17 +189,17 @@ class StudyDataFragment : UIFragment() {
                     // The chosen item is not cleared first. The report reply overwrites the
                     // labels.
                     when (type) {
-                        1 -> PickerUtil.showSpPicker(context, workList, object : OptionsSelectListener {
+                        1 -> PickerFactory.showSpPicker(context, workList, object : OnOptionsSelectListener {
                             override fun onOptionsSelect(i: Int, i1: Int, i2: Int, view: View) {
                                 setWorkNum(i)
                             }
                         })
-                        2 -> PickerUtil.showSpPicker(context, testList, object : OptionsSelectListener {
+                        2 -> PickerFactory.showSpPicker(context, testList, object : OnOptionsSelectListener {
                             override fun onOptionsSelect(i: Int, i1: Int, i2: Int, view: View) {
                                 setTestNum(i)
                             }
                         })
-                        3 -> PickerUtil.showSpPicker(context, onlineList, object : OptionsSelectListener {
+                        3 -> PickerFactory.showSpPicker(context, onlineList, object : OnOptionsSelectListener {
                             override fun onOptionsSelect(i: Int, i1: Int, i2: Int, view: View) {
                                 setOnlineNum(i)
                             }
@@ -379,7 +379,7 @@ class StudyDataFragment : UIFragment() {
         nullParam.add(Param("classId", classId))
         OkHttpUtil.getInstance().requestAsyncGet(
             Api().GET_CLASS_STU_NUM, TAG,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override
                 fun OnSuccess(resp: BaseResp?) {
                     val list = GsonUtil.parseList(resp?.data, ResStuNum()::class.java)
@@ -391,7 +391,7 @@ class StudyDataFragment : UIFragment() {
 
                 override
                 fun OnFailed(e: String?, code: Int) {
-                    ToastUtil.showFormattedToast(e)
+                    ToastUtils.showFormattedToast(e)
                 }
             },
             getToken(), nullParam
@@ -404,7 +404,7 @@ class StudyDataFragment : UIFragment() {
         nullParam.add(Param("semester", semester))
         OkHttpUtil.getInstance().requestAsyncGet(
             Api().GET_CLASS_LESSON, TAG,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override
                 fun OnSuccess(resp: BaseResp?) {
                     val list = GsonUtil.parseList(resp?.data, TeachLesson()::class.java)
@@ -417,7 +417,7 @@ class StudyDataFragment : UIFragment() {
 
                 override
                 fun OnFailed(e: String?, code: Int) {
-                    ToastUtil.showFormattedToast(e)
+                    ToastUtils.showFormattedToast(e)
                 }
             },
             getToken(), nullParam
@@ -432,7 +432,7 @@ class StudyDataFragment : UIFragment() {
         nullParam.add(Param("courseId", lessonId))
         OkHttpUtil.getInstance().requestAsyncGet(
             Api().GET_CLASS_WORK_LIST, TAG,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override
                 fun OnSuccess(resp: BaseResp?) {
                     val list = GsonUtil.parseList(resp?.data, TeachSpBean()::class.java)
@@ -447,7 +447,7 @@ class StudyDataFragment : UIFragment() {
 
                 override
                 fun OnFailed(e: String?, code: Int) {
-                    ToastUtil.showFormattedToast(e)
+                    ToastUtils.showFormattedToast(e)
                 }
             },
             getToken(), nullParam
@@ -462,7 +462,7 @@ class StudyDataFragment : UIFragment() {
         nullParam.add(Param("courseId", lessonId))
         OkHttpUtil.getInstance().requestAsyncGet(
             Api().GET_CLASS_TEST_LIST, TAG,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override
                 fun OnSuccess(resp: BaseResp?) {
                     val list = GsonUtil.parseList(resp?.data, TeachSpBean()::class.java)
@@ -476,7 +476,7 @@ class StudyDataFragment : UIFragment() {
 
                 override
                 fun OnFailed(e: String?, code: Int) {
-                    ToastUtil.showFormattedToast(e)
+                    ToastUtils.showFormattedToast(e)
                 }
             },
             getToken(), nullParam
@@ -491,7 +491,7 @@ class StudyDataFragment : UIFragment() {
         nullParam.add(Param("courseId", lessonId))
         OkHttpUtil.getInstance().requestAsyncGet(
             Api().GET_CLASS_ONLINE_LIST, TAG,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override
                 fun OnSuccess(resp: BaseResp?) {
                     val list = GsonUtil.parseList(resp?.data, TeachSpBean()::class.java)
@@ -505,7 +505,7 @@ class StudyDataFragment : UIFragment() {
 
                 override
                 fun OnFailed(e: String?, code: Int) {
-                    ToastUtil.showFormattedToast(e)
+                    ToastUtils.showFormattedToast(e)
                 }
             },
             getToken(), nullParam
@@ -519,7 +519,7 @@ class StudyDataFragment : UIFragment() {
         nullParam.add(Param("tWorkId", workId))
         OkHttpUtil.getInstance().requestAsyncGet(
             Api().GET_CLASS_WORK_REPORT, TAG,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override
                 fun OnSuccess(resp: BaseResp?) {
                     // The report is kept so that init() can redraw it when the view is rebuilt.
@@ -530,7 +530,7 @@ class StudyDataFragment : UIFragment() {
                 override
                 fun OnFailed(e: String?, code: Int) {
                     // A failed request only shows a toast. Whatever was displayed before stays.
-                    ToastUtil.showFormattedToast(e)
+                    ToastUtils.showFormattedToast(e)
                 }
             },
             getToken(), nullParam
@@ -544,7 +544,7 @@ class StudyDataFragment : UIFragment() {
         nullParam.add(Param("classId", classId))
         OkHttpUtil.getInstance().requestAsyncGet(
             Api().GET_CLASS_TEST_REPORT, TAG,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override
                 fun OnSuccess(resp: BaseResp?) {
                     // This report is shown but not kept.
@@ -554,7 +554,7 @@ class StudyDataFragment : UIFragment() {
 
                 override
                 fun OnFailed(e: String?, code: Int) {
-                    ToastUtil.showFormattedToast(e)
+                    ToastUtils.showFormattedToast(e)
                 }
             },
             getToken(), nullParam
@@ -568,7 +568,7 @@ class StudyDataFragment : UIFragment() {
         nullParam.add(Param("subjectId", subjectId))
         OkHttpUtil.getInstance().requestAsyncGet(
             Api().GET_CLASS_ONLINE_REPORT, TAG,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override
                 fun OnSuccess(resp: BaseResp?) {
                     // The report is kept so that init() can redraw it when the view is rebuilt.
@@ -578,7 +578,7 @@ class StudyDataFragment : UIFragment() {
 
                 override
                 fun OnFailed(e: String?, code: Int) {
-                    ToastUtil.showFormattedToast(e)
+                    ToastUtils.showFormattedToast(e)
                 }
             },
             getToken(), nullParam

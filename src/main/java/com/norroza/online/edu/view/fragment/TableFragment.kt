@@ -35,10 +35,10 @@ class TableFragment : UIFragment() {
 
     private fun init() {
         // The teaching schedule page is only added for the matching user type
-        if (MyApplication.getInstance()?.getUserInfo()?.type == AppConfig.typeOne) {
+        if (MyApplication.getInstance()?.userInfo?.type == AppConfig.typeOne) {
             // Even with a matching type, a user whose isDouble equals AppConfig.typeTwo gets no
             // teaching page, so the pager can have no pages at all.
-            if (MyApplication.getInstance()?.getUserInfo()?.isDouble != AppConfig.typeTwo) {
+            if (MyApplication.getInstance()?.userInfo?.isDouble != AppConfig.typeTwo) {
                 fragments.add(teachTable)
             }
         }

@@ -17,8 +17,8 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.widget.MessageDialog
 import kotlinx.android.synthetic.main.fragment_normal_recycler.view.*
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class TeachWorkFragment : UIFragment() {
@@ -30,13 +30,13 @@ class TeachWorkFragment : UIFragment() {
      * shows the new rows.
      */
     var data: ArrayList<ResTeachWork.TeachWork> = ArrayList()
-    var url: String = Api().getGET_NOT_ISSUE_WORK()
+    var url: String = Api().GET_NOT_ISSUE_WORK
     private val pageSize = 10
     /**
      * Pages are 1-based. Page 1 replaces the list, and any higher page appends to it.
      */
     private var pageNum = 1
-    private var adp: TeachHomeWorkAdpter = TeachHomeWorkAdpter(data, getMContext())
+    private var adp: TeachHomeWorkAdpter = TeachHomeWorkAdpter(data, mContext)
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mainView = inflater.inflate(R.layout.fragment_normal_recycler, container, false)
         init()
@@ -59,8 +59,8 @@ class TeachWorkFragment : UIFragment() {
     }
 
     private fun init() {
-        mainView!!.rvWrongBook.layoutManager = LinearLayoutManager(getMContext())
-        mainView!!.refresh.a(object : OnRefreshLoadMoreListener {
+        mainView!!.rvWrongBook.layoutManager = LinearLayoutManager(mContext)
+        mainView!!.refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getWorkList()
@@ -75,8 +75,8 @@ class TeachWorkFragment : UIFragment() {
     }
 
     private fun stopRefreshAndLoad() {
-        mainView?.refresh?.g()
-        mainView?.refresh?.h()
+        mainView?.refresh?.finishRefresh()
+        mainView?.refresh?.finishLoadMore()
     }
 
     /**
@@ -93,7 +93,7 @@ class TeachWorkFragment : UIFragment() {
         if (pageNum > 1) {
             adp.notifyDataSetChanged()
         } else {
-            adp = TeachHomeWorkAdpter(data, getMContext())
+            adp = TeachHomeWorkAdpter(data, mContext)
             mainView!!.rvWrongBook.adapter = adp
             adp.setOnItemClickListener(object : TeachHomeWorkAdpter.OnItemClickListener {
                 override fun onItemClicked(pos: Int, data: ResTeachWork.TeachWork) {
@@ -119,13 +119,13 @@ class TeachWorkFragment : UIFragment() {
                     data.clear()
                     data.addAll(work.list)
                 }
-                mainView!!.refresh.b(work.isHasNextPage)
+                mainView!!.refresh.setEnableLoadMore(work.isHasNextPage)
                 setAdapter()
                 stopRefreshAndLoad()
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                ToastUtils.showShort(e)
+                ToastUtils.showToast(e)
                 stopRefreshAndLoad()
             }
         }, getToken(), list)
@@ -149,16 +149,16 @@ class TeachWorkFragment : UIFragment() {
         showLoading(TAG)
         val list = ArrayList<Param>()
         list.add(Param("workId", l))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getDO_WORK_ISSUE(), TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().DO_WORK_ISSUE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
-                ToastUtils.showShort(resp?.msg)
+                ToastUtils.showToast(resp?.msg)
                 // After publishing, the list is fetched again with the current pageNum.
                 getWorkList()
                 dismissLoading()
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                ToastUtils.showShort(e)
+                ToastUtils.showToast(e)
                 dismissLoading()
             }
         }, getToken(), list )

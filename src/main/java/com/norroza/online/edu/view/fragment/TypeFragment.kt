@@ -45,8 +45,8 @@ class TypeFragment : UIFragment() {
     }
 
     private fun init(){
-        mainView!!.rv_type.layoutManager = LayoutManager().createVerticalLayoutManager(getMContext())
-        mainView!!.rv_item_type.layoutManager = LayoutManager().createVerticalLayoutManager(getMContext())
+        mainView!!.rv_type.layoutManager = LayoutManager().createVerticalLayoutManager(mContext)
+        mainView!!.rv_item_type.layoutManager = LayoutManager().createVerticalLayoutManager(mContext)
         getLabel()
     }
 
@@ -74,8 +74,8 @@ class TypeFragment : UIFragment() {
         if (item.childCategoryList ==null){
             item.childCategoryList = ArrayList()
         }
-        itemAdp = TypeItemAdapter(item.childCategoryList,getMContext())
-        mainView!!.rv_item_type.layoutManager = LinearLayoutManager(getMContext())
+        itemAdp = TypeItemAdapter(item.childCategoryList,mContext)
+        mainView!!.rv_item_type.layoutManager = LinearLayoutManager(mContext)
         mainView!!.rv_item_type.adapter = itemAdp
         itemAdp?.setOnItemClickListener(object :TypeItemAdapter.OnItemClickListener{
             override fun onItemClicked(i: Int, labels: Labels) {
@@ -88,9 +88,9 @@ class TypeFragment : UIFragment() {
     }
 
     private fun getLabel(){
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_ALL_CATEGORY(), TAG,object :NetCallBack{
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_ALL_CATEGORY, TAG,object :NetCallBack{
             override fun OnFailed(e: String?, code: Int) {
-                ToastUtils.showShort(e)
+                ToastUtils.showToast(e)
             }
             override fun OnSuccess(resp: BaseResp?) {
                 val labels = GsonUtil.parseList(resp!!.data, Labels().javaClass)

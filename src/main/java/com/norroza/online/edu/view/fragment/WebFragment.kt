@@ -1,5 +1,7 @@
 package com.norroza.online.edu.view.fragment
 
+import unnamed.privateSign
+import unnamed.isPrivateSeverPath
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -13,10 +15,9 @@ import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.view.UIFragment
 import kotlinx.android.synthetic.main.fragment_web.*
-import unnamed.Constants
+import unnamed.AppConfig
 import unnamed.LogUtil
 import unnamed.ToastUtils
-import unnamed.UrlUtils
 
 /**
  * Shows either a remote URL or an inline HTML string; a non-empty url always wins over html.
@@ -75,14 +76,14 @@ class WebFragment : UIFragment() {
         LogUtil.error("WebFragment old url=$url")
         // Only private-server paths are signed and wrapped in the office viewer format; other URLs
         // load as given.
-        if (UrlUtils.isPrivateServerPath(url)) {
+        if (url.isPrivateSeverPath()) {
             url = if (url.contains("furl")) {
                 // Keeps the text after "furl=" (5 chars), e.g. "v?furl=a/b.doc" gives "a/b.doc".
                 url.substring(url.indexOf("furl=") + 5, url.length)
             } else {
                 url
             }
-            url = String.format(Constants.officeViewUrlFormat, UrlUtils.signPrivateUrl(url))
+            url = String.format(AppConfig.officeViewUrlFormat, url.privateSign())
             showInView()
         } else {
             showInView()
@@ -93,8 +94,8 @@ class WebFragment : UIFragment() {
         // Loading is dismissed on success and failure; the page loads only when data is non-null.
         showLoading(TAG)
         val list = ArrayList<Param>()
-        if (url.contains(Constants.ossDomain3)) {
-            list.add(Param("bucketName", Constants.ossBucketPrivateCloudDrive))
+        if (url.contains(AppConfig.OSS_CLOUD)) {
+            list.add(Param("bucketName", AppConfig.OSS_BUCKET_PRIVATE_CLOUD_DRIVE))
         }
         val fileAddress = if (url.contains("furl")) {
             url.substring(url.indexOf("furl=") + 5, url.length)
@@ -102,12 +103,12 @@ class WebFragment : UIFragment() {
             url
         }
         list.add(Param("url", fileAddress))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_OSS_AUTH, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_OSS_AUTH, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 if (resp != null) {
                     resp.data?.let {
                         fileUrl = it
-                        url = String.format(Constants.officeViewUrlFormat, it)
+                        url = String.format(AppConfig.officeViewUrlFormat, it)
                         showInView()
                     }
                 }

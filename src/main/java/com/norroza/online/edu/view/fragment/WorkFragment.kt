@@ -26,10 +26,10 @@ import com.norroza.online.edu.view.activity.work.WorkTestActivity_v2
 import kotlinx.android.synthetic.main.fragment_normal_recycler.*
 
 import unnamed.LogUtil
-import unnamed.RefreshLayout
-import unnamed.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * Lists one page of homework, reloading page 1 on pull-to-refresh or after a version-1 test
@@ -101,8 +101,8 @@ class WorkFragment : UIFragment() {
     }
 
     private fun stopRefreshAndLoad() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     private fun setAdapter() {
@@ -110,7 +110,7 @@ class WorkFragment : UIFragment() {
             tvNoData?.visibility = View.GONE
         } else {
             tvNoData?.visibility = View.VISIBLE
-            tvNoData?.setTextRes(R.string.暂无作业)
+            tvNoData?.txtRes(R.string.暂无作业)
         }
         // Later pages keep the current adapter; page 1 builds a new one and registers the click
         // listener again.
@@ -192,7 +192,7 @@ class WorkFragment : UIFragment() {
         // para1 and para2 split at the first "?" and are only logged.
         val para1 = newUrl.substring(0, end)
         val para2 = newUrl.substring(start + 1, newUrl.length)
-        LogUtil.e("$newUrl \n $para1?$para2")
+        LogUtil.error("$newUrl \n $para1?$para2")
         OkHttpUtil.getInstance().requestAsyncGet(newUrl, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val homeWorkList = GsonUtil.fromJson(resp?.data, ResHomeWorkList().javaClass) as ResHomeWorkList
@@ -204,7 +204,7 @@ class WorkFragment : UIFragment() {
                     data.clear()
                     data.addAll(homeWorkList.list)
                 }
-                refresh?.b(homeWorkList.isHasNextPage)
+                refresh?.setEnableLoadMore(homeWorkList.isHasNextPage)
                 setAdapter()
                 // Called on success and failure alike, so both spinners stop whatever started the
                 // request.

@@ -694,7 +694,7 @@ class SimpleAliPlayer : RelativeLayout {
     }
 
     private fun checkNetWork() {
-        if (!NetworkUtil.isConnected(context)) {
+        if (!NetworkUtil.isNetworkConnected(context)) {
             // Runs when NetworkUtil.isConnected returns false. A stored "net" value of 1 lets
             // playback go on with only a toast. Otherwise playback pauses and the llNet prompt
             // stays until tvNet is tapped.

@@ -21,7 +21,7 @@ import com.norroza.online.edu.R;
 import com.norroza.online.edu.api.bean.response.student_careful.CarefulTask;
 import com.norroza.online.edu.common.adapter.student_careful.AudioListAdapter;
 import com.norroza.online.edu.http.AsyncOBSUtils;
-import com.norroza.online.edu.http.OSSUtil;
+import com.norroza.online.edu.http.AsyncOSSUtil;
 import com.norroza.online.edu.utils.DirManager;
 import com.norroza.online.edu.utils.FileUtil;
 
@@ -253,7 +253,7 @@ public class CarefulAudio extends RelativeLayout {
 
         recyclerView.setVisibility(VISIBLE);
         dateText.setVisibility(VISIBLE);
-        dateText.setText(DateUtils.format(System.currentTimeMillis(), "yyyy年MM月dd日"));
+        dateText.setText(DateUtils.formatTimestamp(System.currentTimeMillis(), "yyyy年MM月dd日"));
         // A new adapter is built on every refresh. The date label always shows today's date.
         AudioListAdapter adapter = new AudioListAdapter(audioList, context);
         adapter.setEditVisible(GONE);
@@ -279,12 +279,12 @@ public class CarefulAudio extends RelativeLayout {
                     }
                     audioList.get(pos).setUrl(url);
                     player.setAccessory(audioList.get(pos));
-                }else if((audioList.get(pos).getUrl().contains(AppConfig.ossDomain3)
-                        || audioList.get(pos).getUrl().contains(AppConfig.ossDomain2))
+                }else if((audioList.get(pos).getUrl().contains(AppConfig.OSS_CLOUD)
+                        || audioList.get(pos).getUrl().contains(AppConfig.OSS_PRIVATE))
                         && !audioList.get(pos).getUrl().contains("Signature")){
                     String url = null;
                     try {
-                        url = new OSSUtil().ossLocalSign(URLDecoder.decode(audioList.get(pos).getUrl(), "utf-8"));
+                        url = new AsyncOSSUtil().ossLocalSign(URLDecoder.decode(audioList.get(pos).getUrl(), "utf-8"));
                     } catch (UnsupportedEncodingException e) {
                         throw new RuntimeException(e);
                     }
@@ -320,7 +320,7 @@ public class CarefulAudio extends RelativeLayout {
         durationText.setText("00:00:00");
         recordedSeconds = 0;
         // The file name has one-second resolution: yyyyMMddHHmmss plus ".aac".
-        outputPath = DirManager.getAudio(taskId) + File.separator + DateUtils.format(System.currentTimeMillis(), "yyyyMMddHHmmss") + ".aac";
+        outputPath = DirManager.getAudio(taskId) + File.separator + DateUtils.formatTimestamp(System.currentTimeMillis(), "yyyyMMddHHmmss") + ".aac";
 
         LogUtil.error("CarefulAudio","comunication path=="+outputPath);
         recorder.setOutputFile(outputPath);

@@ -154,7 +154,7 @@ public class QuesAudio extends RelativeLayout {
         timeView.setText(("00:00:00"));
         elapsedSeconds = 0;
         //设置录音保存的文件
-        audioPath = DirManager.getAudio(audioId+"") + File.separator + DateUtils.format(System.currentTimeMillis(), "yyyyMMddHHmmss") + ".mp3";
+        audioPath = DirManager.getAudio(audioId+"") + File.separator + DateUtils.formatTimestamp(System.currentTimeMillis(), "yyyyMMddHHmmss") + ".mp3";
         // The output file must be set before prepare in prepareAndStart. The file is named by its
         // start time to the second, under the directory for audioId.
         recorder.setOutputFile(audioPath);

@@ -13,8 +13,8 @@ import com.norroza.online.edu.api.bean.response.student_careful.CarefulTask
 import com.norroza.online.edu.widget.MessageDialog
 import kotlinx.android.synthetic.main.layout_care_flow1.view.*
 import unnamed.keyValue
-import unnamed.setTextRes
-import unnamed.setTextResWithInt
+import unnamed.txtRes
+import unnamed.format1
 
 /**
  * 关心流程 录制
@@ -52,7 +52,7 @@ class CareFlowRecord1 : LinearLayout {
             if (index == 1) {//开始
                 btnNext.visibility = View.VISIBLE //操作按钮
                 tvDesc.visibility = View.VISIBLE
-                tvDesc.setTextResWithInt(
+                tvDesc.format1(
                     R.string.未结束沟通值,
                     if (d.communicationType == 4) R.string.宿舍关心 else R.string.教室关心
                 )//提示文案
@@ -64,7 +64,7 @@ class CareFlowRecord1 : LinearLayout {
                         // isEditable is read only here, so setEditable must be called before
                         // initDetail to take effect.
                         tvStart.visibility = if (isEditable) {
-                            tvStart.setTextRes(R.string.重新录制)
+                            tvStart.txtRes(R.string.重新录制)
                             View.VISIBLE
                         } else View.GONE
                         tvStartTime.text =
@@ -79,7 +79,7 @@ class CareFlowRecord1 : LinearLayout {
                         btnNext.isEnabled = true
                         ivVideo.visibility = View.VISIBLE
                         tvStart.visibility = if (isEditable) {
-                            tvStart.setTextRes(R.string.重新录制)
+                            tvStart.txtRes(R.string.重新录制)
                             View.VISIBLE
                         } else View.GONE
                         tvStartTime.text =
@@ -149,14 +149,14 @@ class CareFlowRecord1 : LinearLayout {
      * ignored.
      */
     private val REQ_RECORD = 291
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == Activity.RESULT_OK && requestCode == REQ_RECORD) {
             data?.let { intent ->
                 intent.extras?.let {
                     // A result without "filePath" still reports clickType 2, with an empty path.
                     val path = it.getString("filePath", "")
                     onClick?.onClick(2, path) //返回录制文件路径
-                    tvStart.setTextRes(R.string.重新录制)
+                    tvStart.txtRes(R.string.重新录制)
                 }
             }
         }

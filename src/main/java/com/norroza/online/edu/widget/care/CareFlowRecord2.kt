@@ -28,9 +28,9 @@ import java.io.File
 
 import kotlinx.android.synthetic.main.layout_care_flow2.view.*
 
-import unnamed.Contants
+import unnamed.AppConfig
 import unnamed.DateUtils
-import unnamed.IntentListParser
+import com.zhihu.matisse.Matisse
 import unnamed.ToastUtils
 
 class CareFlowRecord2 : LinearLayout {
@@ -77,7 +77,7 @@ class CareFlowRecord2 : LinearLayout {
         val task = this.task ?: return
         // Server time is preferred over the device clock, so the 6-hour check does not depend on
         // local clock skew.
-        val longVal = MyApplication.instance?.serverNowTime ?: System.currentTimeMillis()
+        val longVal = MyApplication.getInstance()?.serverNowTime ?: System.currentTimeMillis()
         val sTime = if (task.startTime.isNullOrEmpty()) longVal else DateUtils.parseDate(
             task.startTime,
             "yyyy-MM-dd HH:mm:ss"
@@ -96,7 +96,7 @@ class CareFlowRecord2 : LinearLayout {
                 tvCommunicationStatus.text = SpanStringUtils.setTextColor(
                     context.getString(R.string.沟通中msg),
                     context.getString(R.string.沟通中),
-                    Contants.COLOR_GRAY2
+                    AppConfig.COLOR_GRAY2
                 )
                 // This path reports -1 straight away, without the confirm dialog used at the end
                 // of initDetail.
@@ -252,7 +252,7 @@ class CareFlowRecord2 : LinearLayout {
     }
 
 
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 272 -> {
@@ -287,7 +287,7 @@ class CareFlowRecord2 : LinearLayout {
                     val arr = ArrayList<String>()
                     // A null parse result is treated as no new images; this case appends instead
                     // of replacing.
-                    arr.addAll(IntentListParser.parseList(data) ?: arrayListOf())
+                    arr.addAll(Matisse.obtainPathResult(data) ?: arrayListOf())
                     addPic(arr)
                 }
             }
@@ -322,7 +322,7 @@ class CareFlowRecord2 : LinearLayout {
     }
 
     private fun showImgDialog(pic: ArrayList<String>, pos: Int, mContext: AppCompatActivity) {
-        val imgShowDialog = ImgShowDialog.newInstance(pic, pos)
+        val imgShowDialog = ImgShowDialog.createWithListAndPosition(pic, pos)
         imgShowDialog.setOnDismiss {
         }
         imgShowDialog.show(mContext.supportFragmentManager, mTag)

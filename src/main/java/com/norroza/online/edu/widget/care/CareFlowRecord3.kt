@@ -16,7 +16,7 @@ import com.norroza.online.edu.api.bean.response.student_careful.CarefulTask
 import com.norroza.online.edu.base.CustomClickListener
 import com.norroza.online.edu.base.MyApplication
 import unnamed.DateUtils
-import unnamed.OnTimeSelectListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import unnamed.PickerFactory
 import unnamed.ToastUtils
 import java.util.ArrayList
@@ -204,7 +204,7 @@ class CareFlowRecord3 : LinearLayout {
                 // MyApplication provides it, else the device clock. An earlier or equal pick keeps
                 // the previous tvTime text.
                 if (date.time > current) {
-                    findViewById<TextView>(R.id.tvTime).text = DateUtils.format(date, "yyyy-MM-dd HH:mm")
+                    findViewById<TextView>(R.id.tvTime).text = DateUtils.formatDate(date, "yyyy-MM-dd HH:mm")
                 } else ToastUtils.showResToast(R.string.下次沟通时间需大于当前时间)
             }
         }).show()

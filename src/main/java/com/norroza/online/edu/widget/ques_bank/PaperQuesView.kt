@@ -16,12 +16,12 @@ import com.norroza.online.edu.R
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.activity.online_ques_bank.model.PaperOptions
 import com.norroza.online.edu.view.activity.online_ques_bank.model.QuesBankDetails
-import unnamed.Contants
+import unnamed.AppConfig
 import unnamed.DensityUtil
 import unnamed.LogUtil
-import unnamed.setHtmlText
-import unnamed.setShown
-import unnamed.setTextColorFromString
+import unnamed.TextStyleUtils
+import unnamed.show
+import unnamed.txtColor
 import unnamed.toCircledNumber
 
 /**
@@ -55,7 +55,7 @@ class PaperQuesView @JvmOverloads constructor(
                 addRule(ALIGN_PARENT_START)
             }
             setPadding(15, 5, 15, 5)
-            setTextColorFromString(Contants.COLOR_WHITE)
+            txtColor(AppConfig.colorWhite)
             setBackgroundResource(R.drawable.circle_green_bg)
             id = 1
             text = context.getString(R.string.纠错)
@@ -135,7 +135,7 @@ class PaperQuesView @JvmOverloads constructor(
         //标题缩进
         val space = "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;"
         //图片
-        quesFiles?.setShown(ques.fileInfoList.isNotEmpty())
+        quesFiles?.show(ques.fileInfoList.isNotEmpty())
         // Visibility follows every attachment, but only dataType 1 is listed here. dataType 2
         // files belong to options and are matched by optionKey below.
         quesFiles?.initTab(ques.fileInfoList.filter { it.dataType == 1 })
@@ -143,8 +143,8 @@ class PaperQuesView @JvmOverloads constructor(
         //查看更多
         more?.setOnClickListener {
             // parseView starts GONE, so the first tap shows it and the next one hides it.
-            if (parseView!!.visibility == View.VISIBLE) parseView!!.setShown(false)
-            else parseView!!.setShown(true)
+            if (parseView!!.visibility == View.VISIBLE) parseView!!.show(false)
+            else parseView!!.show(true)
         }
         //解析
         parseView?.initParse(ques)
@@ -152,23 +152,23 @@ class PaperQuesView @JvmOverloads constructor(
         optionLinear?.removeAllViews()
         when (ques.questionType) {
             4 -> {//填空题：questionType=4
-                quesTitleTxt?.setHtmlText(space + order + "." + "(" + context.getString(R.string.填空题) + ")" + ques.questionText)
+                quesTitleTxt?.let { TextStyleUtils.setHtmlIntoTextView(space + order + "." + "(" + context.getString(R.string.填空题) + ")" + ques.questionText, it) }
             }
             8 -> {//完形题：questionType=8
-                quesTitleTxt?.setHtmlText(space + order + ".(" + context.getString(R.string.ques_cloze) + ")" + ques.questionText)
+                quesTitleTxt?.let { TextStyleUtils.setHtmlIntoTextView(space + order + ".(" + context.getString(R.string.ques_cloze) + ")" + ques.questionText, it) }
                 LogUtil.error("ques files=" + GsonUtil.toJson(ques.fileInfoList))
-                val optionList = GsonUtil.jsonToArrayList(ques.options, PaperOptions::class.java)
-                val ansList = GsonUtil.jsonToArrayList(ques.correctAnswer, PaperOptions::class.java)
+                val optionList = GsonUtil.parseList(ques.options, PaperOptions::class.java)
+                val ansList = GsonUtil.parseList(ques.correctAnswer, PaperOptions::class.java)
                 val optionByteList = ques.fileInfoList.filter { it.dataType == 2 }
                 val ansKeyList = arrayListOf<String>()
                 ansList.forEach {
-                    val ans = GsonUtil.jsonToArrayList(it.value, PaperOptions::class.java)
+                    val ans = GsonUtil.parseList(it.value, PaperOptions::class.java)
                     ansKeyList.addAll(ans.map { an ->
                         an.key
                     })
                 }
                 optionList.forEachIndexed { index, option ->
-                    val storeOption = GsonUtil.jsonToArrayList(option.value, PaperOptions::class.java)
+                    val storeOption = GsonUtil.parseList(option.value, PaperOptions::class.java)
                     optionLinear?.addView(TextView(context).apply {
                         // Blank keys must be numeric, or toInt() throws NumberFormatException.
                         text = option.key.toInt().toCircledNumber()
@@ -195,21 +195,20 @@ class PaperQuesView @JvmOverloads constructor(
                 }
             }
             7 -> {//简写题：questionType=7
-                quesTitleTxt?.setHtmlText(space + order + ".(" + context.getString(R.string.ques_explain) + ")" + ques.questionText)
+                quesTitleTxt?.let { TextStyleUtils.setHtmlIntoTextView(space + order + ".(" + context.getString(R.string.ques_explain) + ")" + ques.questionText, it) }
             }
             else -> {//单选题：questionType=1 多选题：questionType=2 连线题：questionType=5 排序题：questionType=6 其他：判断题
-                quesTitleTxt?.setHtmlText(
-                    "$space$order" + ".(" + when (ques.questionType) {
+                quesTitleTxt?.let { TextStyleUtils.setHtmlIntoTextView("$space$order" + ".(" + when (ques.questionType) {
                         1 -> context.getString(R.string.单选题)
                         2 -> context.getString(R.string.多选题)
                         5 -> context.getString(R.string.ques_link)
                         6 -> context.getString(R.string.ques_sort)
                         else -> context.getString(R.string.判断题)
                     } + ")" + ques.questionText
-                )
+                , it) }
                 val optionBytes = ques.fileInfoList.filter { it.dataType == 2 }
-                val optionList = GsonUtil.jsonToArrayList(ques.options, PaperOptions::class.java)
-                val ansList = GsonUtil.jsonToArrayList(ques.correctAnswer, PaperOptions::class.java)
+                val optionList = GsonUtil.parseList(ques.options, PaperOptions::class.java)
+                val ansList = GsonUtil.parseList(ques.correctAnswer, PaperOptions::class.java)
                 val ansKeyList = ansList.map { it.key }
                 if (ques.questionType == 5) {//连线题
                     // Keys starting with an uppercase letter form the first group and everything
@@ -279,7 +278,7 @@ class PaperQuesView @JvmOverloads constructor(
             // Disabled, so the row is read-only and the checked state comes only from isCheck.
             rdItem.setEnabled(false)
             ivOption.setOnClickListener { }
-            ivOption.setShown(false)
+            ivOption.show(false)
             tag = pos
             rdItem.id = pos
             rdItem.tag = option.id
@@ -293,7 +292,7 @@ class PaperQuesView @JvmOverloads constructor(
             if (isCheck) checkId = pos
             tvItem.textSize = 12f
             tvItem.visibility = View.VISIBLE
-            tvItem.setHtmlText(option.value)
+            TextStyleUtils.setHtmlIntoTextView(option.value, tvItem)
             tvItem.isSelected = isCheck
             // Registered after isChecked is assigned, so the initial value doesn't fire it; tvItem
             // selection is set directly just above.

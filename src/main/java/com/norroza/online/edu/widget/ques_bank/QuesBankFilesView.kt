@@ -14,12 +14,12 @@ import com.norroza.online.edu.view.activity.online_ques_bank.adapter.PaperAudioA
 import com.norroza.online.edu.view.activity.online_ques_bank.adapter.PaperFilesAdapter
 import com.norroza.online.edu.view.activity.online_ques_bank.adapter.PaperImgAdapter
 import com.norroza.online.edu.view.activity.online_ques_bank.model.PaperFile
-import unnamed.isAudio2
-import unnamed.isDocument2
+import unnamed.isAudio
+import unnamed.isDocument
 import unnamed.isPicture
-import unnamed.isZip2
-import unnamed.setLeftDrawableRes
-import unnamed.setTextRes
+import unnamed.isZip
+import unnamed.leftRes
+import unnamed.txtRes
 
 @SuppressLint("ResourceType", "UseCompatLoadingForDrawables")
 class QuesBankFilesView : LinearLayoutCompat {
@@ -40,16 +40,16 @@ class QuesBankFilesView : LinearLayoutCompat {
         // a tab. They keep the order audio, picture, document, zip. An empty list leaves no tabs.
         quesFileTab?.removeAllViews()
         if (filter.filter {
-                it.fileSuffix.isAudio2()
+                it.fileSuffix.isAudio()
             }.isNotEmpty()) quesFileTab?.addView(ckAudio)
         if (filter.filter {
                 it.fileSuffix.isPicture()
             }.isNotEmpty()) quesFileTab?.addView(ckPicture)
         if (filter.filter {
-                it.fileSuffix.isDocument2()
+                it.fileSuffix.isDocument()
             }.isNotEmpty()) quesFileTab?.addView(ckDocument)
         if (filter.filter {
-                it.fileSuffix.isZip2()
+                it.fileSuffix.isZip()
             }.isNotEmpty()) quesFileTab?.addView(ckZip)
 
         quesFiles?.removeAllViews()
@@ -63,7 +63,7 @@ class QuesBankFilesView : LinearLayoutCompat {
                 ckPicture?.isChecked = false
                 ckZip?.isChecked = false
                 // Audio uses the plain linear file list, not the four-column audio grid.
-                setQuesFileAdapter(filter.filter { it.fileSuffix.isAudio2() })
+                setQuesFileAdapter(filter.filter { it.fileSuffix.isAudio() })
             }
         }
         ckPicture?.setOnCheckedChangeListener { _, checked ->
@@ -79,7 +79,7 @@ class QuesBankFilesView : LinearLayoutCompat {
                 ckAudio?.isChecked = false
                 ckPicture?.isChecked = false
                 ckZip?.isChecked = false
-                setQuesFileAdapter(filter.filter { it.fileSuffix.isDocument2() })
+                setQuesFileAdapter(filter.filter { it.fileSuffix.isDocument() })
             }
         }
         ckZip?.setOnCheckedChangeListener { _, checked ->
@@ -87,7 +87,7 @@ class QuesBankFilesView : LinearLayoutCompat {
                 ckDocument?.isChecked = false
                 ckPicture?.isChecked = false
                 ckAudio?.isChecked = false
-                setQuesFileAdapter(filter.filter { it.fileSuffix.isZip2() })
+                setQuesFileAdapter(filter.filter { it.fileSuffix.isZip() })
             }
         }
     }
@@ -151,8 +151,8 @@ class QuesBankFilesView : LinearLayoutCompat {
             compoundDrawablePadding = 3
             textSize = 10f
             setTextColor(context.getColorStateList(R.color.main_navigation_rd_color))
-            setLeftDrawableRes(R.drawable.selector_work_audio)
-            setTextRes(R.string.audio)
+            leftRes(R.drawable.selector_work_audio)
+            txtRes(R.string.audio)
             id = 17
         }
 
@@ -162,8 +162,8 @@ class QuesBankFilesView : LinearLayoutCompat {
             compoundDrawablePadding = 3
             textSize = 10f
             setTextColor(context.getColorStateList(R.color.main_navigation_rd_color))
-            setLeftDrawableRes(R.drawable.selector_work_picture)
-            setTextRes(R.string.picture)
+            leftRes(R.drawable.selector_work_picture)
+            txtRes(R.string.picture)
             id = 18
         }
 
@@ -173,8 +173,8 @@ class QuesBankFilesView : LinearLayoutCompat {
             compoundDrawablePadding = 3
             textSize = 10f
             setTextColor(context.getColorStateList(R.color.main_navigation_rd_color))
-            setLeftDrawableRes(R.drawable.selector_work_document)
-            setTextRes(R.string.document)
+            leftRes(R.drawable.selector_work_document)
+            txtRes(R.string.document)
             id = 19
         }
 
@@ -184,8 +184,8 @@ class QuesBankFilesView : LinearLayoutCompat {
             compoundDrawablePadding = 3
             textSize = 10f
             setTextColor(context.getColorStateList(R.color.main_navigation_rd_color))
-            setLeftDrawableRes(R.drawable.selector_work_zip)
-            setTextRes(R.string.zip)
+            leftRes(R.drawable.selector_work_zip)
+            txtRes(R.string.zip)
             id = 20
         }
 

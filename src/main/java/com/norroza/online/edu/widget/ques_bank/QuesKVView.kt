@@ -7,8 +7,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import com.norroza.online.edu.R
 import unnamed.DensityUtil
-import unnamed.setHtmlText
-import unnamed.setKeyValueText
+import unnamed.TextStyleUtils
+import unnamed.keyValue
 
 @SuppressLint("ResourceType")
 class QuesKVView : LinearLayoutCompat {
@@ -19,8 +19,8 @@ class QuesKVView : LinearLayoutCompat {
      * @param vl value
      */
     fun initKeyValue(res: Int, vl: String) {
-        keyTxt?.setKeyValueText(res, "")
-        valueTxt?.setHtmlText(vl)
+        keyTxt?.keyValue(res, "")
+        valueTxt?.let { TextStyleUtils.setHtmlIntoTextView(vl, it) }
     }
 
     @JvmOverloads

@@ -10,12 +10,12 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.activity.online_ques_bank.model.PaperOptions
 import com.norroza.online.edu.view.activity.online_ques_bank.model.QuesBankDetails
 import com.norroza.online.edu.widget.AutoFlowLayout
-import unnamed.Contants
+import unnamed.AppConfig
 import unnamed.DensityUtil
-import unnamed.setKeyValueText
-import unnamed.setShown
-import unnamed.setTextColorFromString
-import unnamed.setVisibleOrInvisible
+import unnamed.keyValue
+import unnamed.show
+import unnamed.txtColor
+import unnamed.visible
 import unnamed.toCircledNumber
 
 /**
@@ -41,7 +41,7 @@ class QuesParseView @JvmOverloads constructor(context: Context, attrs: Attribute
     init {
         // Each child pads by half of this horizontally and a third vertically. With integer
         // division, 30px gives 15 and 10.
-        val padding = DensityUtil.dip2px(context, 10f)
+        val padding = DensityUtil.dp2px(context, 10f)
         val answerTxtLp = LayoutParams(-2, -2)
         answerTxtLp.addRule(ALIGN_PARENT_TOP)
         answerTxt = QuesKVView(context).apply {
@@ -117,9 +117,9 @@ class QuesParseView @JvmOverloads constructor(context: Context, attrs: Attribute
      */
     fun initParse(ques: QuesBankDetails?) {
         ques?.let {
-            quesFiles?.setShown(it.fileInfoList.isNotEmpty())
+            quesFiles?.show(it.fileInfoList.isNotEmpty())
             quesFiles?.initTab(it.fileInfoList.filter { f -> f.dataType == 3 })
-            answerFiles?.setVisibleOrInvisible(it.fileInfoList.any { f -> f.dataType == 4 })
+            answerFiles?.visible(it.fileInfoList.any { f -> f.dataType == 4 })
             answerFiles?.initTab(it.fileInfoList.filter { f -> f.dataType == 4 })
             // correctAnswer is parsed as a JSON list of key/value options.
             val optionList = GsonUtil.parseList(it.correctAnswer, PaperOptions::class.java)
@@ -164,7 +164,7 @@ class QuesParseView @JvmOverloads constructor(context: Context, attrs: Attribute
             }
             difficultTxt?.initKeyValue(R.string.难度, difficult)
 
-            pointTxt?.setKeyValueText(R.string.知识点, "")
+            pointTxt?.keyValue(R.string.知识点, "")
             // Clearing first keeps repeated calls from stacking duplicate chips.
             pointView?.removeAllViews()
             it.knowledgePointList?.forEach { knowledge ->
@@ -174,10 +174,10 @@ class QuesParseView @JvmOverloads constructor(context: Context, attrs: Attribute
                 // ids 1–7 used by the layout rules.
                 knowledgeView.id = knowledge.id
                 knowledgeView.setBackgroundResource(R.drawable.round_small_view_bg)
-                knowledgeView.setTextColorFromString(Contants.COLOR_GRAY2)
+                knowledgeView.txtColor(AppConfig.COLOR_GRAY2)
                 knowledgeView.textSize = 12f
-                val k = DensityUtil.dip2px(context, 8f)
-                val v = DensityUtil.dip2px(context, 4f)
+                val k = DensityUtil.dp2px(context, 8f)
+                val v = DensityUtil.dp2px(context, 4f)
                 knowledgeView.setPadding(k, v, k, v)
                 pointView?.addView(knowledgeView)
             }

@@ -61,6 +61,7 @@ public class SingleQues extends BaseQuestion {
     private Object correctionId;
     private String explainUrl;
     private String titleUrl;
+    private Long questionId; //题库中的题目id
 
     public String getFileUrl() {
         return fileUrl;
@@ -407,5 +408,12 @@ public class SingleQues extends BaseQuestion {
 
     public void setTitleUrl(String titleUrl) {
         this.titleUrl = titleUrl;
+    }
+
+    /**
+     * Id of the question in the question bank; null when the server sends none.
+     */
+    public Long getQuestionId() {
+        return questionId;
     }
 }

@@ -68,7 +68,7 @@ class ApplyAttendanceAdapter(
             // Falls back to createTime when startTime is null or empty.
             time.text = if (data.startTime.isNullOrEmpty()) "${context?.getString(R.string.launchTime)} ${data.createTime}" else "${context?.getString(R.string.launchTime)} ${data.startTime}"
             // leaveTime is multiplied by 1000 before formatting, so 90 is passed as 90000.
-            times.text = String.format(context?.getString(R.string.attendance_times) + "：%s", DateUtils.formatDuration(data.leaveTime * 1000))
+            times.text = String.format(context?.getString(R.string.attendance_times) + "：%s", DateUtils.formatDurationDm(data.leaveTime * 1000))
             mClass.text = String.format(context?.getString(R.string.Class) + "：%s", data.classesName)
             // Any type other than 1, including unknown values, shows the same label as 0.
             type.text = when (data.type) {

@@ -66,7 +66,7 @@ class AttendanceNoticeAdapter(private var mDataList: ArrayList<ResNotice.Notice>
         private val v = view
 
         fun setData(data: ResNotice.Notice, listener: OnItemClickListener?, context: Context?) {
-            tvDate.text = DateUtils.format(data.pushTime, "yyyy-MM-dd HH:mm")
+            tvDate.text = DateUtils.formatTimestamp(data.pushTime, "yyyy-MM-dd HH:mm")
             // State 1 shows normal grey text with no badge. Any other state shows bold darker text
             // and the new badge.
             if (data.state == 1) {

@@ -59,7 +59,7 @@ class TApproveAttendanceAdapter(
             // leaveTime is multiplied by 1000 before formatMillis, so a value of 90 is passed as
             // 90000.
             times.text =
-                String.format(StringBuilder().append(context?.getString(R.string.attendance_times)).append("：%s").toString(), DateUtils.formatMillis(data.leaveTime * 1000))
+                String.format(StringBuilder().append(context?.getString(R.string.attendance_times)).append("：%s").toString(), DateUtils.formatDurationDm(data.leaveTime * 1000))
             mClass.text = String.format(StringBuilder().append(context?.getString(R.string.Class)).append("：%s").toString(), data.classesName)
             // Only isDone values 0, 1 and 2 set the status text and background.
             when (data.isDone) {

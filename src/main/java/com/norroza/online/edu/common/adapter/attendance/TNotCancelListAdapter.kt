@@ -46,18 +46,18 @@ class TNotCancelListAdapter(
             tvTimes.text = TextStyleUtils.highlightText(
                 String.format(
                     StringBuilder().append(context?.getString(R.string.attendance_times)).append("：%s").toString(),
-                    DateUtils.formatMillis(data.leaveTime * 1000)
+                    DateUtils.formatDurationDm(data.leaveTime * 1000)
                 ),
                 StringBuilder().append(context?.getString(R.string.attendance_times)).append("：").toString(), "#666666", 1f
             )
             tvStart.text = TextStyleUtils.highlightText(
                 String.format(
-                    StringBuilder().append(context?.getString(R.string.开始时间)).append("：%s").toString(), DateUtils.formatDate(data.startTime, "yyyy-MM-dd HH:mm")
+                    StringBuilder().append(context?.getString(R.string.开始时间)).append("：%s").toString(), DateUtils.formatTimestamp(data.startTime, "yyyy-MM-dd HH:mm")
                 ),
                 StringBuilder().append(context?.getString(R.string.开始时间)).append("：").toString(), "#666666", 1f
             )
             tvEnd.text = TextStyleUtils.highlightText(
-                String.format(StringBuilder().append(context?.getString(R.string.结束时间)).append("：%s").toString(), DateUtils.formatDate(data.endTime, "yyyy-MM-dd HH:mm")),
+                String.format(StringBuilder().append(context?.getString(R.string.结束时间)).append("：%s").toString(), DateUtils.formatTimestamp(data.endTime, "yyyy-MM-dd HH:mm")),
                 StringBuilder().append(context?.getString(R.string.结束时间)).append("：").toString(), "#666666", 1f
             )
             // Only tvCall gets the click handler, and only if a listener was set before binding. A

@@ -13,7 +13,7 @@ import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.BookCourseWare
 import com.norroza.online.edu.widget.SwipeMenuLayout
 
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * 课件
@@ -115,7 +115,7 @@ class CourseWareListAdapter(private val mDataList: ArrayList<BookCourseWare.List
         private val swp:SwipeMenuLayout = view.findViewById(R.id.swpLayout)
 
         fun setData(data: BookCourseWare.ListBean, listener: CourseWareItemClickListener?) {
-            btnDo.setTextRes(R.string.see)
+            btnDo.txtRes(R.string.see)
 
             if (isCheck){
                 ckItem.visibility = View.VISIBLE

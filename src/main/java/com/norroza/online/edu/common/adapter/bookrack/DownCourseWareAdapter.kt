@@ -12,7 +12,7 @@ import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.BookCourseWare
 import com.norroza.online.edu.widget.SwipeMenuLayout
 
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * 课件下载列表
@@ -108,10 +108,10 @@ class DownCourseWareAdapter(private val mDataList: ArrayList<BookCourseWare.List
             // When isExit is true the button reads "see" and swiping to the delete menu is
             // allowed. Otherwise it reads "download" and swiping is off.
             if (data.isExit) {
-                btnDo.setTextRes(R.string.see)
+                btnDo.txtRes(R.string.see)
                 swp.setSwipeEnable(true)
             } else {
-                btnDo.setTextRes(R.string.downLoad)
+                btnDo.txtRes(R.string.downLoad)
                 swp.setSwipeEnable(false)
             }
 

@@ -12,7 +12,7 @@ import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.BaseCourse
 import com.norroza.online.edu.api.bean.response.online_course.TeacherCer
 import com.norroza.online.edu.utils.GsonUtil
-import unnamed.ImageLoader
+import unnamed.ImageLoader2
 
 class CertLessonListAdapter(private val mDataList: ArrayList<BaseCourse>, private val context: Context?) :
     RecyclerView.Adapter<CertLessonListAdapter.ViewHolder>() {
@@ -73,7 +73,7 @@ class CertLessonListAdapter(private val mDataList: ArrayList<BaseCourse>, privat
             tvNum.text = context?.getString(R.string.课时) +"："+  data.totalSubject
             tvTeacher.text = context?.getString(R.string.讲师) +"："+  data.teacherName
             tvWatcher.text = context?.getString(R.string.学习人数) +"："+  data.totalCount
-            ImageLoader.loadRoundedImage(context,ivLesson,data.imageUrl)
+            ImageLoader2.loadRoundedImage(context,ivLesson,data.imageUrl)
             var teachers = ""
 
             // When present, grantTeacher is parsed as a JSON list of TeacherCer. The names are

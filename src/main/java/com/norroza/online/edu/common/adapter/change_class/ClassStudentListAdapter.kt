@@ -171,7 +171,7 @@ class ClassStudentListAdapter(
 
             val costStr = String.format(
                 context.resources.getString(R.string.欠费金额),
-                TextStyleUtils.setFloat2Int(data.owedMoney)
+                TextStyleUtils.formatFloatMinDecimals(data.owedMoney)
             ) + "    " + context.getString(R.string.detail) + ">>"
             // Colouring is applied twice: first the owed amount is red, then the detail suffix is
             // green. The suffix is searched with three spaces, which matches inside the four-space
@@ -179,7 +179,7 @@ class ClassStudentListAdapter(
             cost.text = SpanStringUtils.setTextColor(
                 SpanStringUtils.setTextColor(
                     costStr,
-                    TextStyleUtils.setFloat2Int(data.owedMoney),
+                    TextStyleUtils.formatFloatMinDecimals(data.owedMoney),
                     AppConfig.colorRed
                 ),
                 "   " + context.getString(R.string.detail) + ">>",

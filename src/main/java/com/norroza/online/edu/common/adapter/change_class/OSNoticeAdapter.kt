@@ -82,7 +82,7 @@ class OSNoticeAdapter(private var mDataList: ArrayList<Notice>) : RecyclerView.A
 
             val mContext = itemView.context
             // pushTime is shown to the minute.
-            tvDate.text = DateUtils.format(data.pushTime,"yyyy-MM-dd HH:mm")
+            tvDate.text = DateUtils.formatTimestamp(data.pushTime,"yyyy-MM-dd HH:mm")
             // State 1 means read: the new marker is hidden and the title is drawn in a lighter
             // gray.
             if (data.state == 1) {
@@ -132,19 +132,19 @@ class OSNoticeAdapter(private var mDataList: ArrayList<Notice>) : RecyclerView.A
                         1 -> {
                             tvTitle.text = content
                             tvContent1.visibility = View.GONE
-                            tvContent2.text = String.format(mContext?.getString(R.string.launchTime) + "%s", DateUtils.format(msgBean.createTime,"yyyy-MM-dd HH:mm"))
+                            tvContent2.text = String.format(mContext?.getString(R.string.launchTime) + "%s", DateUtils.formatTimestamp(msgBean.createTime,"yyyy-MM-dd HH:mm"))
                             tvContent3.text = String.format(mContext?.getString(R.string.申请人) + "%s", msgBean.studentName)
                         }
                         2 -> {
                             tvTitle.text = content
                             tvContent1.visibility = View.GONE
-                            tvContent2.text = String.format(mContext?.getString(R.string.launchTime) + "%s", DateUtils.format(msgBean.createTime, "yyyy-MM-dd HH:mm"))
+                            tvContent2.text = String.format(mContext?.getString(R.string.launchTime) + "%s", DateUtils.formatTimestamp(msgBean.createTime, "yyyy-MM-dd HH:mm"))
                             tvContent3.text = String.format(mContext?.getString(R.string.申请人) + "：%s", msgBean.studentName)
                         }
                         3 -> {
                             tvTitle.text = content
                             tvContent1.visibility = View.GONE
-                            tvContent2.text = String.format(mContext?.getString(R.string.审批时间) + "：%s", DateUtils.format(msgBean.reviewTime,"yyyy-MM-dd HH:mm"))
+                            tvContent2.text = String.format(mContext?.getString(R.string.审批时间) + "：%s", DateUtils.formatTimestamp(msgBean.reviewTime,"yyyy-MM-dd HH:mm"))
                             tvContent3.text = String.format(mContext?.getString(R.string.审批人) + "：%s", msgBean.instructorName)
                         }
                         4 -> {

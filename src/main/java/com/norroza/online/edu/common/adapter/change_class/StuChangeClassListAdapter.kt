@@ -85,7 +85,7 @@ class StuChangeClassListAdapter(
                 .format(data.beforeClassInfo.name)
             // createTime is rendered as date and time to the second.
             tvTime.text = (context.getString(R.string.时间) + "：%s").format(
-                DateUtils.formatTime(
+                DateUtils.formatTimestamp(
                     data.createTime,
                     "yyyy-MM-dd HH:mm:ss"
                 )

@@ -50,7 +50,7 @@ class StuChangeRecordListAdapter(private val mDataList: ArrayList<ChangeClassLis
         // bound after that.
         fun setData(data: ChangeClassList, listener: ChangeRecordItemClickListener?) {
             val context = itemView.context
-            tvTime.text = DateUtils.format(data.createTime, "yyyy-MM-dd")
+            tvTime.text = DateUtils.formatTimestamp(data.createTime, "yyyy-MM-dd")
             // Shows the full path, e.g. label：school>department>major>class, from the four fields
             // of beforeClassInfo.
             tvClass1.text = String.format(context.getString(R.string.变更前班级) + "：%s>%s>%s>%s", data.beforeClassInfo.schoolName, data.beforeClassInfo.departmentName

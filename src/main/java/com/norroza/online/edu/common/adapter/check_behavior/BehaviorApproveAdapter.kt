@@ -51,8 +51,8 @@ class BehaviorApproveAdapter(private val mDataList: ArrayList<CheckBehaviorRecor
                 1 -> {
                     tvContent.text = context?.getString(R.string.违纪情节)+"："+data.disciplineName+"\n"+
                             context?.getString(R.string.检查人员) +"："+data.checkUserName+"\n" +
-                            context?.getString(R.string.提交时间) +"："+ DateUtils.format(data.commitTime)+"\n" +
-                            context?.getString(R.string.审核时间)+"："+DateUtils.format(data.auditorTime)
+                            context?.getString(R.string.提交时间) +"："+ DateUtils.formatMinute(data.commitTime)+"\n" +
+                            context?.getString(R.string.审核时间)+"："+DateUtils.formatMinute(data.auditorTime)
                     // Status 1 maps to patrol_approve_status2, while status 2 maps to
                     // patrol_approve_status1.
                     ivStatus.setImageResource(R.drawable.patrol_approve_status2)
@@ -60,14 +60,14 @@ class BehaviorApproveAdapter(private val mDataList: ArrayList<CheckBehaviorRecor
                 2 -> {
                     tvContent.text = context?.getString(R.string.违纪情节)+"："+data.disciplineName+"\n"+
                             context?.getString(R.string.检查人员) +"："+data.checkUserName+"\n" +
-                            context?.getString(R.string.提交时间) +"："+ DateUtils.format(data.commitTime)+"\n" +
-                            context?.getString(R.string.审核时间)+"："+DateUtils.format(data.auditorTime)
+                            context?.getString(R.string.提交时间) +"："+ DateUtils.formatMinute(data.commitTime)+"\n" +
+                            context?.getString(R.string.审核时间)+"："+DateUtils.formatMinute(data.auditorTime)
                     ivStatus.setImageResource(R.drawable.patrol_approve_status1)
                 }
                 else -> {
                     tvContent.text = context?.getString(R.string.违纪情节)+"："+data.disciplineName+"\n"+
                             context?.getString(R.string.检查人员) +"："+data.checkUserName+"\n" +
-                            context?.getString(R.string.提交时间) +"："+ DateUtils.format(data.commitTime)
+                            context?.getString(R.string.提交时间) +"："+ DateUtils.formatMinute(data.commitTime)
                     ivStatus.setImageResource(R.drawable.patrol_approve_status3)
                 }
             }

@@ -39,17 +39,17 @@ class BehaviorDisciplineAdapter(private var mDataList: ArrayList<CheckBehaviorRe
             // that order.
             if (data.processTime > 0) {
                 tvContent.text =
-                    context?.getString(R.string.反馈时间).toString() + "：" + DateUtils.formatDate(
+                    context?.getString(R.string.反馈时间).toString() + "：" + DateUtils.formatDay(
                         data.feedbackTime
                     ) + "\n" +
                             context?.getString(R.string.违纪情节).toString() + "：" + data.disciplineName + "\n" +
-                            context?.getString(R.string.处理时间).toString() + "：" + DateUtils.formatDate(
+                            context?.getString(R.string.处理时间).toString() + "：" + DateUtils.formatDay(
                         data.processTime
                     )
             } else {
                 tvContent.text =
                     context?.getString(R.string.违纪情节).toString() + "：" + data.disciplineName + "\n" +
-                            context?.getString(R.string.反馈时间).toString() + "：" + DateUtils.formatDate(
+                            context?.getString(R.string.反馈时间).toString() + "：" + DateUtils.formatDay(
                         data.feedbackTime
                     )
             }

@@ -34,7 +34,7 @@ class BehaviorPatrolAdapter(private var mDataList: ArrayList<CheckBehaviorRecord
             tvName.text =context?.getString(R.string.学生).toString() + "：" +  (if(u.isNullOrEmpty()) data.studentName else data.username )  +" "
             tvContent.text =
                 context?.getString(R.string.违纪情节).toString()+"："+  data.disciplineName + "\n"
-                context?.getString(R.string.提交时间).toString()+"："+  DateUtils.formatDate(data.commitTime)
+                context?.getString(R.string.提交时间).toString()+"："+  DateUtils.formatDay(data.commitTime)
             // Reapplied on each bind since recycled holders keep the previous value.
             ivStatus.visibility = visible
             // The drawable suffixes do not follow the status values. 1 maps to status2, 2 maps to

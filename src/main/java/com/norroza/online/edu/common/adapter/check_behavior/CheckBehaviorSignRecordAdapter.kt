@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.check_behavior.CheckBehaviorSign
 import com.norroza.online.edu.utils.SpanStringUtils
-import unnamed.Contants
+import unnamed.AppConfig
 import unnamed.DateUtils
 
 /**
@@ -49,14 +49,14 @@ class CheckBehaviorSignRecordAdapter(private var mDataList: ArrayList<CheckBehav
             // Reset on every bind because the in-progress branch overwrites this text. Without the
             // reset, a recycled row would keep that label.
             tvAdd.text = context?.getString(R.string.seeDetail)
-            tvTitle.text = DateUtils.formatDate(data.signStartTime)
+            tvTitle.text = DateUtils.formatDay(data.signStartTime)
             tvStart.text = (context?.getString(R.string.开始检查) + "：" + DateUtils.formatDateTime(data.signStartTime))
 
             // checkDuration is divided by 1000 before formatting, e.g. 90000 becomes 90. A zero or
             // negative value shows a dash instead.
             tvTimes.text = if (data.checkDuration > 0) {
                 val duration = data.checkDuration / 1000
-                (context?.getString(R.string.检查时长) + "：" + DateUtils.formatDuration(duration))
+                (context?.getString(R.string.检查时长) + "：" + DateUtils.formatDurationDm(duration))
             } else {
                 (context?.getString(R.string.检查时长) + "：—")
             }
@@ -66,28 +66,28 @@ class CheckBehaviorSignRecordAdapter(private var mDataList: ArrayList<CheckBehav
             // running.
             var str: CharSequence
             if (data.isTimeOut == 1) {
-                tvAdd.setTextColor(Color.parseColor(Contants.COLOR_WHITE))
+                tvAdd.setTextColor(Color.parseColor(AppConfig.colorWhite))
                 tvAdd.setBackgroundResource(R.drawable.selector_button)
                 val text = context?.getString(R.string.结束检查) + "：" + context?.getString(R.string.超时未打卡)
                 str = SpanStringUtils.setTextColor(
                     text,
                     context?.getString(R.string.检查时长).toString(),
-                    Contants.COLOR_ERR
+                    AppConfig.COLOR_ERR
                 )
             } else if (data.signEndTime > 0) {
-                tvAdd.setTextColor(Color.parseColor(Contants.COLOR_WHITE))
+                tvAdd.setTextColor(Color.parseColor(AppConfig.colorWhite))
                 tvAdd.setBackgroundResource(R.drawable.selector_button)
                 str = (context?.getString(R.string.结束检查) + "：" + DateUtils.formatDateTime(data.signEndTime))
             } else {
                 // Only a running record changes the action text and switches to the gray outlined
                 // style.
                 tvAdd.text = context?.getString(R.string.继续填写)
-                tvAdd.setTextColor(Color.parseColor(Contants.colorTextSecondary))
+                tvAdd.setTextColor(Color.parseColor(AppConfig.colorTextSecondary))
                 tvAdd.setBackgroundResource(R.drawable.round_strok_gray_bg)
                 val text = context?.getString(R.string.结束检查) + "：" + context?.getString(R.string.进行中)
                 str = SpanStringUtils.setTextColor(
                     text, context?.getString(R.string.进行中).toString(),
-                    Contants.COLOR_GREEN
+                    AppConfig.colorGreen
                 )
             }
             tvStatus.text = str
@@ -99,7 +99,7 @@ class CheckBehaviorSignRecordAdapter(private var mDataList: ArrayList<CheckBehav
                 (context?.getString(R.string.未通过) + "：" + data.info.notPassTotal + "条"),
                 (context?.getString(R.string.waitAudit) + "：" + data.info.notYet + "条")
             )
-            val colors = arrayOf(Contants.COLOR_GREEN, Contants.COLOR_ERR, Contants.colorOrange)
+            val colors = arrayOf(AppConfig.colorGreen, AppConfig.COLOR_ERR, AppConfig.colorOrange)
             val content =
                 (context?.getString(R.string.总计) + "：" + data.info.checkTotal + "条    " + context?.getString(R.string.through) + "：" + data.info.passTotal + "条    " + context?.getString(
                     R.string.未通过

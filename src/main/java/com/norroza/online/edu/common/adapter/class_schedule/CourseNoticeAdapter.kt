@@ -50,7 +50,7 @@ class CourseNoticeAdapter(private val mDataList: ArrayList<ResNotice.Notice>) :
         fun setData(data: ResNotice.Notice, listener: OnItemClickListener?) {
             val context = itemView.context
 
-            tvDate.text = DateUtils.format(data.pushTime, "yyyy-MM-dd HH:mm")
+            tvDate.text = DateUtils.formatTimestamp(data.pushTime, "yyyy-MM-dd HH:mm")
             // State 1 hides the new marker and uses the lighter title grey; every other state
             // shows the marker with the darker grey.
             if (data.state == 1) {
@@ -99,8 +99,8 @@ class CourseNoticeAdapter(private val mDataList: ArrayList<ResNotice.Notice>) :
                             tvContent1.visibility = View.VISIBLE
                             tvContent1.text = context?.getString(R.string.course) + "：${resClassScheduleModifyApply.courseName}"
                             tvContent2.text = String.format(context?.getString(R.string.teacher) + "：%s", resClassScheduleModifyApply.teacherName)
-                            tvContent3.text = "${context?.getString(R.string.申请时间)}：${DateUtils.format(resClassScheduleModifyApply.applyTime, "yyyy-MM-dd HH:mm")}"
-                            tvContent3.append("\n${context?.getString(R.string.审批时间)}：${DateUtils.format(resClassScheduleModifyApply.approveTime, "yyyy-MM-dd HH:mm")}")
+                            tvContent3.text = "${context?.getString(R.string.申请时间)}：${DateUtils.formatTimestamp(resClassScheduleModifyApply.applyTime, "yyyy-MM-dd HH:mm")}"
+                            tvContent3.append("\n${context?.getString(R.string.审批时间)}：${DateUtils.formatTimestamp(resClassScheduleModifyApply.approveTime, "yyyy-MM-dd HH:mm")}")
                         }
                         4 -> {
                             tvTitle.text = data.content
@@ -109,7 +109,7 @@ class CourseNoticeAdapter(private val mDataList: ArrayList<ResNotice.Notice>) :
                             tvContent1.visibility = View.VISIBLE
                             tvContent1.text = context?.getString(R.string.course) + "：${resClassScheduleModifyApply.courseName}"
                             tvContent2.text = String.format(context?.getString(R.string.teacher) + "：%s", resClassScheduleModifyApply.teacherName)
-                            tvContent3.text = "${context?.getString(R.string.申请时间)}：${DateUtils.format(resClassScheduleModifyApply.applyTime, "yyyy-MM-dd HH:mm")}"
+                            tvContent3.text = "${context?.getString(R.string.申请时间)}：${DateUtils.formatTimestamp(resClassScheduleModifyApply.applyTime, "yyyy-MM-dd HH:mm")}"
                         }
                         5 -> {
                             tvTitle.text = data.content
@@ -128,8 +128,8 @@ class CourseNoticeAdapter(private val mDataList: ArrayList<ResNotice.Notice>) :
                             tvContent1.visibility = View.VISIBLE
                             tvContent1.text = context?.getString(R.string.course) + "：${resClassScheduleModifyApply.courseName}"
                             tvContent2.text = String.format(context?.getString(R.string.teacher) + "：%s", resClassScheduleModifyApply.teacherName)
-                            tvContent3.text = "${context?.getString(R.string.申请时间)}：${DateUtils.format(resClassScheduleModifyApply.applyTime, "yyyy-MM-dd HH:mm")}"
-                            tvContent3.append("\n${context?.getString(R.string.审批时间)}：${DateUtils.format(resClassScheduleModifyApply.approveTime, "yyyy-MM-dd HH:mm")}")
+                            tvContent3.text = "${context?.getString(R.string.申请时间)}：${DateUtils.formatTimestamp(resClassScheduleModifyApply.applyTime, "yyyy-MM-dd HH:mm")}"
+                            tvContent3.append("\n${context?.getString(R.string.审批时间)}：${DateUtils.formatTimestamp(resClassScheduleModifyApply.approveTime, "yyyy-MM-dd HH:mm")}")
                         }
                         7 -> {
                             tvTitle.text = data.content

@@ -21,10 +21,10 @@ class StuClassNumAdapter(private val mDataList: ArrayList<TableCell>) :
     RecyclerView.Adapter<StuClassNumAdapter.ViewHolder>() {
     //条目的基础边距
     private var basePadding =
-        DensityUtil.dip2px(MyApplication.getInstance()?.applicationContext, 2f)
+        DensityUtil.dp2px(MyApplication.getInstance()?.applicationContext, 2f)
 
     //一节课的高度
-    private var baseHeight = DensityUtil.dip2px(
+    private var baseHeight = DensityUtil.dp2px(
         MyApplication.getInstance()?.applicationContext, 70f
     )
 

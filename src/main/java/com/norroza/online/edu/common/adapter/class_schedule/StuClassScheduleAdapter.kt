@@ -26,12 +26,12 @@ class StuClassScheduleAdapter(private val mDataList: ArrayList<TableCell>) :
     /**
      * 条目的基础边距
      */
-    private var basePadding = DensityUtil.dip2px(MyApplication.getInstance()?.applicationContext, 2f)
+    private var basePadding = DensityUtil.dp2px(MyApplication.getInstance()?.applicationContext, 2f)
 
     /**
      * 一节课的高度
      */
-    private var baseHeight = DensityUtil.dip2px(MyApplication.getInstance()?.applicationContext, 70f)
+    private var baseHeight = DensityUtil.dp2px(MyApplication.getInstance()?.applicationContext, 70f)
 
     private var mListener: ScheduleItemClickListener? = null
     override fun getItemCount(): Int = mDataList.size

@@ -25,7 +25,7 @@ class StuClassScheduleTopAdapter(private var mDataList: ArrayList<SchoolCalendar
      * Computed once when the adapter is created, so the "today" check keeps using that day's date
      * in yyyy-MM-dd form.
      */
-    private val dateStr = DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd")
+    private val dateStr = DateUtils.formatTimestamp(System.currentTimeMillis(), "yyyy-MM-dd")
 
     override fun getItemCount() = mDataList.size
 

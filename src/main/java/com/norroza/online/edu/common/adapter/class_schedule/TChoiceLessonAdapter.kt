@@ -15,7 +15,7 @@ import com.norroza.online.edu.base.MyApplication
 
 import unnamed.AppConfig
 import unnamed.DateUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * 选课的适配器
@@ -34,7 +34,7 @@ class TChoiceLessonAdapter(private var mDataList: ArrayList<TableCell>) :
      * Captured once when the adapter is built, so a lesson that starts while the list is showing
      * stays choosable until a new adapter is made.
      */
-    private val nowtime = MyApplication.instance?.getServerNowTime()
+    private val nowtime = MyApplication.getInstance()?.serverNowTime
         ?: System.currentTimeMillis()
     private var canChecked: Boolean = true
 
@@ -74,7 +74,7 @@ class TChoiceLessonAdapter(private var mDataList: ArrayList<TableCell>) :
                 // When choosing is off, checkbox visibility and enabled state are not set here.
                 if (canChecked) {
                     // only lessons that have not started yet can be chosen
-                    if (nowtime < DateUtils.toMillis(it.startTime, "yyyy-MM-dd HH:mm:ss")) {
+                    if (nowtime < DateUtils.parseDate(it.startTime, "yyyy-MM-dd HH:mm:ss")) {
                         ckItem.visibility = View.VISIBLE
                         tvName.setTextColor(textColor)
                         tvName.isEnabled = true
@@ -86,7 +86,7 @@ class TChoiceLessonAdapter(private var mDataList: ArrayList<TableCell>) :
                 }
             } ?: run {
                 tvName.setBackgroundResource(R.drawable.selector_choice_lesson_blue_bg)
-                tvName.setTextRes(R.string.无课)
+                tvName.txtRes(R.string.无课)
                 tvName.isEnabled = false
                 tvName.setTextColor(textColor2)
             }

@@ -135,7 +135,7 @@ class TClassScheduleTopAdapter(private var mDataList: ArrayList<SchoolCalendar>)
     init {
         // Today is read once at construction, so the highlight stays on that day for the adapter's
         // life.
-        dateStr = DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd")
+        dateStr = DateUtils.formatTimestamp(System.currentTimeMillis(), "yyyy-MM-dd")
         bgColor = Color.parseColor(AppConfig.colorGreen)
     }
 }

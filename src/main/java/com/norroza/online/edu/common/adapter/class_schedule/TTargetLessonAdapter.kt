@@ -15,7 +15,7 @@ import com.norroza.online.edu.base.MyApplication
 
 import unnamed.AppConfig
 import unnamed.DateUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * Lesson grid cells. While canChecked is set, only lessons starting after nowtime can be chosen.
@@ -100,13 +100,13 @@ class TTargetLessonAdapter(
                     }
                 }
             } else {
-                setTextRes(tvName, R.string.无课)
+                tvName.txtRes(R.string.无课)
             }
             // Only lessons that have not started yet can be chosen
             if (canChecked) {
                 // startTime must parse as yyyy-MM-dd HH:mm. Lessons at or before nowtime are
                 // greyed out, disabled and lose the checkbox.
-                if (nowtime < DateUtils.parseToMillis(
+                if (nowtime < DateUtils.parseDate(
                         data.startTime,
                         "yyyy-MM-dd HH:mm"
                     )
@@ -136,7 +136,7 @@ class TTargetLessonAdapter(
                 val cb: CheckBox = ckItem
                 if (cb.visibility == View.VISIBLE) {
                     listener?.onItemClicked(adapterPosition, data)
-                } else if (nowtime < DateUtils.parseToMillis(
+                } else if (nowtime < DateUtils.parseDate(
                         data.startTime,
                         "yyyy-MM-dd HH:mm"
                     )
@@ -164,6 +164,6 @@ class TTargetLessonAdapter(
         canChecked = true
         val myApplication = MyApplication.getInstance()
         // Uses server time when available, else the device clock, and reads it once for all cells.
-        nowtime = myApplication?.getServerNowTime() ?: System.currentTimeMillis()
+        nowtime = myApplication?.serverNowTime ?: System.currentTimeMillis()
     }
 }

@@ -27,7 +27,7 @@ class StuClassScheduleMainAdapter(private var mDataList: ArrayList<TimeTable>, p
      * size[0] is used below as the screen width in pixels.
      */
     private val size = DensityUtil.getScreenSize(MyApplication.getInstance()?.applicationContext)
-    private var baseHeight = DensityUtil.dip2px(MyApplication.getInstance()?.applicationContext, 70f)
+    private var baseHeight = DensityUtil.dp2px(MyApplication.getInstance()?.applicationContext, 70f)
 
     override fun getItemCount() = mDataList.size
 

@@ -12,8 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.morality_discipline.ClassDiscipline
 
-import unnamed.colorText
-import unnamed.highlightText
+import unnamed.TextStyleUtils
 
 /**
  * Rows come from mDataList, the list passed in by the caller. clear and addData change that same
@@ -95,23 +94,22 @@ class ClassDisciplineRecordAdapter(
 
         fun setData(data: ClassDiscipline, listener: OnItemClickListener?, context: Context?) {
 
-            tvTime.text = (data.studentName + "\n" + data.createTime).highlightText(
-                    data.createTime
+            tvTime.text = TextStyleUtils.highlightText((data.studentName + "\n" + data.createTime), data.createTime
                     , "#666666", 0.8f)
 
-            tvCourse.text = "${context?.getString(R.string.违纪课堂)}：${data.course}".colorText("${context?.getString(R.string.违纪课堂)}：", "#666666")
+            tvCourse.text = TextStyleUtils.colorText("${context?.getString(R.string.违纪课堂)}：${data.course}", "${context?.getString(R.string.违纪课堂)}：", "#666666")
 
             // Type 1 picks attDiscipline; any other value, including 0, picks classroomDiscipline.
             // With a null context each getString gives null, and the template prints "null：". That
             // equals the prefix passed to colorText, so the prefix still matches.
-            tvType.text = "${context?.getString(R.string.违纪类型)}：${if (data.type == 1) context?.getString(R.string.attDiscipline).toString() else context?.getString(R.string.classroomDiscipline).toString()}".colorText("${context?.getString(R.string.违纪类型)}：", "#666666")
+            tvType.text = TextStyleUtils.colorText("${context?.getString(R.string.违纪类型)}：${if (data.type == 1) context?.getString(R.string.attDiscipline).toString() else context?.getString(R.string.classroomDiscipline).toString()}", "${context?.getString(R.string.违纪类型)}：", "#666666")
             if (isInstructor) {
                 detail.text = if (data.state == 1) {
                     context?.getString(R.string.seeDetail)
                 } else {
                     context?.getString(R.string.立即处理)
                 }
-                tvName.text = "${context?.getString(R.string.填报教师)}：${data.reportName}".colorText("${context?.getString(R.string.填报教师)}：", "#666666")
+                tvName.text = TextStyleUtils.colorText("${context?.getString(R.string.填报教师)}：${data.reportName}", "${context?.getString(R.string.填报教师)}：", "#666666")
             } else {
                 tvName.visibility = View.GONE
             }

@@ -11,8 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.ResDiscipline
 
-import unnamed.colorText
-import unnamed.highlightText
+import unnamed.TextStyleUtils
 
 /**
  * Uses the same row layout as ClassDisciplineRecordAdapter, but this holder binds no status icon.
@@ -82,16 +81,15 @@ class DisciplineRecordAdapter(
 
         fun setData(data: ResDiscipline.ListBean, listener: OnItemClickListener?, context: Context?) {
 
-            tvTime.text = (data.studentName + "\n" + data.createTime).highlightText(
-                    data.createTime
+            tvTime.text = TextStyleUtils.highlightText((data.studentName + "\n" + data.createTime), data.createTime
                     , "#666666", 0.8f)
 
-            tvCourse.text = "${context?.getString(R.string.违纪课堂)}：${data.course}".colorText("${context?.getString(R.string.违纪课堂)}：", "#666666")
+            tvCourse.text = TextStyleUtils.colorText("${context?.getString(R.string.违纪课堂)}：${data.course}", "${context?.getString(R.string.违纪课堂)}：", "#666666")
 
             // Type 1 shows attDiscipline; any other value falls to classroomDiscipline. A null
             // context makes each label "null：", which matches the colorText prefix built the same
             // way.
-            tvType.text = "${context?.getString(R.string.违纪类型)}：${if (data.type == 1) context?.getString(R.string.attDiscipline).toString() else context?.getString(R.string.classroomDiscipline).toString()}".colorText("${context?.getString(R.string.违纪类型)}：", "#666666")
+            tvType.text = TextStyleUtils.colorText("${context?.getString(R.string.违纪类型)}：${if (data.type == 1) context?.getString(R.string.attDiscipline).toString() else context?.getString(R.string.classroomDiscipline).toString()}", "${context?.getString(R.string.违纪类型)}：", "#666666")
 
             if (isInstructor) {
                 detail.text = if (data.state == 1) {
@@ -99,7 +97,7 @@ class DisciplineRecordAdapter(
                 } else {
                     context?.getString(R.string.立即处理)
                 }
-                tvName.text = "${context?.getString(R.string.填报教师)}：${data.reportName}".colorText("${context?.getString(R.string.填报教师)}：", "#666666")
+                tvName.text = TextStyleUtils.colorText("${context?.getString(R.string.填报教师)}：${data.reportName}", "${context?.getString(R.string.填报教师)}：", "#666666")
             } else {
                 tvName.visibility = View.GONE
             }

@@ -66,8 +66,8 @@ class CheckDormitoryRecordAdapter(private var mDataList: ArrayList<CheckDormitor
 
             // Both calls format the same createTime, so the colored substring matches the shown
             // date.
-            tvDate.text = SpanStringUtils.setTextColor("${context?.getString(R.string.patrolTime)}：${DateUtils.longToYMDHms(data.createTime)}",
-                    DateUtils.longToYMDHms(data.createTime), "#666666")
+            tvDate.text = SpanStringUtils.setTextColor("${context?.getString(R.string.patrolTime)}：${DateUtils.formatDateTime(data.createTime)}",
+                    DateUtils.formatDateTime(data.createTime), "#666666")
 
             itemView.setOnClickListener {
                 // adapterPosition is read when the row is tapped, not when it was bound.

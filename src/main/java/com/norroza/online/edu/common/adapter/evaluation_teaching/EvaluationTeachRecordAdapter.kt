@@ -61,7 +61,7 @@ class EvaluationTeachRecordAdapter(private var mDataList: ArrayList<Stu>, privat
             // Rated rows use updateTime when it is positive and fall back to createTime. For
             // example, updateTime 0 shows createTime. Unrated rows show className here instead.
             tvTime.text = if (data.appraiseStatus != 0) {
-                DateUtils.longToYMDHms(if (data.updateTime > 0) data.updateTime else data.createTime)
+                DateUtils.formatDateTime(if (data.updateTime > 0) data.updateTime else data.createTime)
             } else {
                 className
             }

@@ -15,8 +15,7 @@ import com.norroza.online.edu.api.bean.response.evaluation_teach.StuLessons
 import com.norroza.online.edu.base.MyApplication
 
 import unnamed.AppConfig
-import unnamed.formatDate
-import unnamed.formatDateTime
+import unnamed.DateUtils
 
 /**
  * Rows are bound straight from mDataList, which clear() and addData() change in place, so the
@@ -88,10 +87,8 @@ class StuLessonsListAdapter(private val mDataList: ArrayList<StuLessons>, privat
             if (!data.dtoList.isNullOrEmpty() && data.dtoList.first().appraiseStatus != 0) {
                 // An updateTime of zero or less means the record was never updated, so the
                 // creation time is shown instead.
-                tvTime.text = "${context?.getString(R.string.评教时间)}：${formatDateTime(
-                    if (data.dtoList.first().updateTime <= 0) data.dtoList.first().createTime
-                    else data.dtoList.first().updateTime
-                )}"
+                tvTime.text = "${context?.getString(R.string.评教时间)}：${DateUtils.formatDateTime(if (data.dtoList.first().updateTime <= 0) data.dtoList.first().createTime
+                    else data.dtoList.first().updateTime)}"
                 tvTime.visibility = View.VISIBLE
                 tvNext.visibility = View.GONE
             } else {
@@ -105,7 +102,7 @@ class StuLessonsListAdapter(private val mDataList: ArrayList<StuLessons>, privat
                     tvStatus.setBackgroundResource(R.drawable.white_bg)
                     tvStatus.setTextColor(Color.parseColor(AppConfig.colorRed))
                     // 今日待评：创建日期 == 服务器当前日期（无服务器时间时用本机时间）
-                    if (formatDate(data.createTime) == formatDate(MyApplication.getInstance()?.serverNowTime ?: System.currentTimeMillis()))
+                    if (DateUtils.formatDay(data.createTime) == DateUtils.formatDay(MyApplication.getInstance()?.serverNowTime ?: System.currentTimeMillis()))
                         context?.getString(R.string.今日待评)
                     // 超期待评
                     else context?.getString(R.string.待评)
@@ -114,7 +111,7 @@ class StuLessonsListAdapter(private val mDataList: ArrayList<StuLessons>, privat
                     tvStatus.setBackgroundResource(R.drawable.white_bg)
                     tvStatus.setTextColor(Color.parseColor(AppConfig.colorRed))
                     // 今日待评：创建日期 == 服务器当前日期
-                    if (formatDate(data.createTime) == formatDate(MyApplication.getInstance()?.serverNowTime))
+                    if (DateUtils.formatDay(data.createTime) == DateUtils.formatDay(MyApplication.getInstance()?.serverNowTime))
                         context?.getString(R.string.今日待评)
                     else // 超期待评
                         context?.getString(R.string.待评)
@@ -135,7 +132,7 @@ class StuLessonsListAdapter(private val mDataList: ArrayList<StuLessons>, privat
             tvStatus.text = statusStr
             // Uses the same fallback as the review time: updateTime only when it is positive,
             // otherwise createTime.
-            tvDate.text = formatDate(if (data.updateTime <= 0) data.createTime else data.updateTime)
+            tvDate.text = DateUtils.formatDay(if (data.updateTime <= 0) data.createTime else data.updateTime)
 
             // adapterPosition is read when the click happens, so it follows rows that have moved
             // since binding.

@@ -29,8 +29,8 @@ class TEvaluationApplyAdapter(private val mDataList: ArrayList<ResFeedbackApply>
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val data = mDataList[position]
-        holder.apply.text = holder.apply.context.getString(R.string.applySeeDates) + "：" + toDateOnly(data.startTime) + "~" + toDateOnly(data.endTime) + "\n" +
-                holder.apply.context.getString(R.string.提交时间) + "：" + toFullDateTime(data.createTime)
+        holder.apply.text = holder.apply.context.getString(R.string.applySeeDates) + "：" + data.startTime.toDateOnly() + "~" + data.endTime.toDateOnly() + "\n" +
+                holder.apply.context.getString(R.string.提交时间) + "：" + data.createTime.toFullDateTime()
 
         // s holds the applicant lines and r holds the review lines. Both are rebuilt on every
         // bind, so a recycled row keeps nothing from its previous item.
@@ -46,14 +46,14 @@ class TEvaluationApplyAdapter(private val mDataList: ArrayList<ResFeedbackApply>
                 R.string.waitAudit
             }
             1 -> { //通过
-                r.append(holder.result.context.getString(R.string.审核时间) + "：" + toFullDateTime(data.examineTime) + "\n")
+                r.append(holder.result.context.getString(R.string.审核时间) + "：" + data.examineTime.toFullDateTime() + "\n")
                 color = AppConfig.colorGreen
                 R.string.through
             }
             else -> { //不通过
                 s.append(holder.approve.context.getString(R.string.applyReason) + "：" + data.applyForRemark + "\n")
                 r.append(holder.result.context.getString(R.string.不通过原因) + "：" + data.remark + "\n")
-                r.append(holder.result.context.getString(R.string.审核时间) + "：" + toFullDateTime(data.examineTime) + "\n")
+                r.append(holder.result.context.getString(R.string.审核时间) + "：" + data.examineTime.toFullDateTime() + "\n")
                 color = AppConfig.colorRed
                 R.string.unThrough
             }

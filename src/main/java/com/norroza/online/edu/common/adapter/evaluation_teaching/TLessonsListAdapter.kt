@@ -14,7 +14,6 @@ import com.norroza.online.edu.api.bean.response.evaluation_teach.TLessons
 import com.norroza.online.edu.widget.DoubleRingChat
 
 import unnamed.AppConfig
-import unnamed.DateUtils
 import unnamed.TextStyleUtils
 
 /**
@@ -94,7 +93,7 @@ class TLessonsListAdapter(private var mDataList: ArrayList<TLessons>, private va
             // expected count in blue. With 3 of 10 the line reads 实评3  应评10.
             tvPro.text = TextStyleUtils.colorText(TextStyleUtils.colorText(context?.getString(R.string.评教情况) + "：" + " " + context?.getString(R.string.实评) + data.appraiseTrueCount + "  " + context?.getString(R.string.应评)
                     + data.appraiseCount, "" + data.appraiseTrueCount, AppConfig.colorGreen), data.appraiseCount.toString(), AppConfig.colorBlue)
-            tvDate.text = DateUtils.formatSecondsAdaptive(data.createTime)
+            tvDate.text = TextStyleUtils.formatSecondsAdaptive(data.createTime)
             cvRing.setShowRotate(false)
             cvRing.setProgress(data.appraiseTrueCount, data.appraiseCount)
             // Float division truncated toward zero: 2 of 3 gives 66.66, shown as "66 %". With 0 of

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.SignInClass
 
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * Selection lives on each SignInClass.isChecked, so it survives view recycling and is what the
@@ -119,8 +119,8 @@ class ChoiceExamClassAdapter(private var mDataList: ArrayList<SignInClass>, priv
                 data.isChecked = isChecked
             }
 
-            if (data.isChecked) btnSignIn.setTextRes(R.string.已选择)
-            else btnSignIn.setTextRes(R.string.选择)
+            if (data.isChecked) btnSignIn.txtRes(R.string.已选择)
+            else btnSignIn.txtRes(R.string.选择)
 
             // Without a listener neither the row nor the button gets a click handler, even in
             // check mode.

@@ -71,7 +71,7 @@ class ExamNoticeAdapter(private val mDataList: ArrayList<ResNotice.Notice>) :
         private val llContent: LinearLayout = v.findViewById(R.id.llContent)
 
         fun setData(data: ResNotice.Notice, listener: NoticeItemClickListener?) {
-            tvDate.text = DateUtils.formatDate(data.pushTime, "yyyy-MM-dd HH:mm")
+            tvDate.text = DateUtils.formatTimestamp(data.pushTime, "yyyy-MM-dd HH:mm")
             // State 1 hides the new badge and greys the title to #666666. Every other state value
             // shows the badge with the darker #333333 title.
             when (data.state) {

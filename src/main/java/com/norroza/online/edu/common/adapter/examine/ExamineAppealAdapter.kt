@@ -15,11 +15,11 @@ import com.norroza.online.edu.api.bean.response.examine.AppealResult
 import com.norroza.online.edu.utils.FileUtil
 import com.norroza.online.edu.view.activity.WebActivity
 import com.norroza.online.edu.widget.ImgShowDialog
-import unnamed.Contants
+import unnamed.AppConfig
 import unnamed.ToastUtils
-import unnamed.colorText
+import unnamed.TextStyleUtils
 import unnamed.isServerPath
-import unnamed.setTextRes
+import unnamed.txtRes
 import unnamed.toFullDateTime
 import unnamed.visible
 
@@ -85,7 +85,7 @@ class ExamineAppealAdapter(private var ac: AppCompatActivity, private val mDataL
                     val intent = Intent()
                     intent.setClass(ac, WebActivity::class.java)
                     val bundle = Bundle()
-                    val url = Contants.OFFICE_365.format(file.filePath!!)
+                    val url = AppConfig.officeViewUrlFormat.format(file.filePath!!)
 
                     bundle.putString("url", url)
                     bundle.putString("name", file.fileName)
@@ -97,16 +97,15 @@ class ExamineAppealAdapter(private var ac: AppCompatActivity, private val mDataL
 
             // Only the status word is coloured, using the same auditState mapping as the text: 1
             // orange (waiting), 2 green, otherwise red.
-            tvApprove.text = status.toString().colorText(
-                when (data.auditState!!) {
+            tvApprove.text = TextStyleUtils.colorText(status.toString(), when (data.auditState!!) {
                     1 -> tvApprove.context.getString(R.string.waitAudit)
                     2 -> tvApprove.context.getString(R.string.attendance_yes)
                     else -> tvApprove.context.getString(R.string.attendance_no)
                 },
                 when (data.auditState!!) {
-                    1 -> Contants.COLOR_ORANGE
-                    2 -> Contants.COLOR_GREEN
-                    else -> Contants.COLOR_RED
+                    1 -> AppConfig.colorOrange
+                    2 -> AppConfig.colorGreen
+                    else -> AppConfig.colorRed
                 }
             )
             // Approval status shows only when state is 1; delete shows only while the audit is
@@ -116,7 +115,7 @@ class ExamineAppealAdapter(private var ac: AppCompatActivity, private val mDataL
             // When state is 0 the button reads as cancelled and is disabled, so it shows but
             // cannot be clicked.
             btnOpen.isEnabled = data.state != 0
-            btnOpen.setTextRes(if (data.state == 0) R.string.attendance_cancel else R.string.edit)
+            btnOpen.txtRes(if (data.state == 0) R.string.attendance_cancel else R.string.edit)
             // The button shows while the audit is waiting, or when state is 0.
             btnOpen.visible(data.auditState == 1 || data.state == 0)
 
@@ -145,6 +144,6 @@ class ExamineAppealAdapter(private var ac: AppCompatActivity, private val mDataL
     }
 
     private fun showImgDialog(ac: AppCompatActivity, str: String) {
-        ImgShowDialog.newInstance(arrayListOf(str)).show(ac.supportFragmentManager, "examine")
+        ImgShowDialog.createWithList(arrayListOf(str)).show(ac.supportFragmentManager, "examine")
     }
 }

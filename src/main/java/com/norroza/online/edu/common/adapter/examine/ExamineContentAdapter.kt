@@ -69,8 +69,8 @@ class ExamineContentAdapter(private var mDataList: ArrayList<ExamineObj.AssessMo
             )
             v.setBackgroundResource(R.drawable.circle_gray_stroke15_bg)
             v.textSize = 10f
-            val w = DensityUtil.dpToPx(context, 10f)
-            val h = DensityUtil.dpToPx(context, 5f)
+            val w = DensityUtil.dp2px(context, 10f)
+            val h = DensityUtil.dp2px(context, 5f)
             v.setPadding(w, h, w, h)
             v.setOnClickListener {
                 if (d.assessQuotaBaseResp.isEmpty())

@@ -11,7 +11,7 @@ import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.ResNotice
 import org.json.JSONObject
 import unnamed.DateUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * Shows examine notices; title, body and click type come from the JSON in each notice's
@@ -64,7 +64,7 @@ class ExamineNoticeAdapter(private val mDataList: ArrayList<ResNotice.Notice>) :
 
         fun setData(data: ResNotice.Notice, listener: ExamineNoticeClickListener?) {
             val ctx = view.context
-            tvDate.text = DateUtils.format(data.pushTime, "yyyy-MM-dd HH:mm")
+            tvDate.text = DateUtils.formatTimestamp(data.pushTime, "yyyy-MM-dd HH:mm")
             // State 1 hides the new badge and greys the title; any other state shows the badge.
             if (data.state == 1) {
                 ivNew.visibility = View.GONE
@@ -86,7 +86,7 @@ class ExamineNoticeAdapter(private val mDataList: ArrayList<ResNotice.Notice>) :
                     // Only messageType 1 is a start notice. Any other value, including an absent
                     // one read as 0, is a result notice.
                     if (jsonObject.optInt("messageType") == 1) {
-                        tvTitle.setTextRes(R.string.考核开始通知)
+                        tvTitle.txtRes(R.string.考核开始通知)
                         tvContent1.visibility = View.GONE
                         tvContent2.text = content
                         tvContent3.visibility = View.GONE
@@ -96,7 +96,7 @@ class ExamineNoticeAdapter(private val mDataList: ArrayList<ResNotice.Notice>) :
                             listener?.onItemClicked(0, adapterPosition)
                         }
                     } else {
-                        tvTitle.setTextRes(R.string.考核结果通知)
+                        tvTitle.txtRes(R.string.考核结果通知)
                         tvContent1.visibility = View.VISIBLE
                         tvContent3.visibility = View.GONE
                         // The period is filled in only where the 考核结果提示 string holds a format

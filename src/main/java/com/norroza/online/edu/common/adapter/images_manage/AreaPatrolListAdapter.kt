@@ -1,5 +1,6 @@
 package com.norroza.online.edu.common.adapter.images_manage
 
+import unnamed.DateUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -12,7 +13,6 @@ import com.norroza.online.edu.api.bean.response.images_manage.ResAreaPatrolList.
 
 import de.hdodenhof.circleimageview.CircleImageView
 
-import unnamed.DateUtil
 import unnamed.ImageLoader2
 import unnamed.TextStyleUtils
 
@@ -72,7 +72,7 @@ class AreaPatrolListAdapter(private val mDataList: ArrayList<AreaPatrolBean>) :
             // otherwise the masked form, so the full number never reaches the view.
             val s = context.getString(R.string.公区) + "：" + data.areaName + "\n" +
                     context.getString(R.string.身份证号) + "：" + (if (data.dutyUserCard.isNullOrEmpty()) context.getString(R.string.暂无) else TextStyleUtils.maskIdCard(data.dutyUserCard)) + "\n" +
-                    context.getString(R.string.patrolTime) + "：" + DateUtil.toDateHourMinute(data.patrolDate) + "\n" +
+                    context.getString(R.string.patrolTime) + "：" + DateUtils.formatMinute(data.patrolDate) + "\n" +
                     context.getString(R.string.patrolResult) + "：" + patrolResult
 
                     // When a campus name is present it is added as a fifth line on top. Otherwise

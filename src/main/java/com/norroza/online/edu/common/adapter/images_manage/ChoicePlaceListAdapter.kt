@@ -145,7 +145,7 @@ class ChoicePlaceListAdapter(
                         ?: System.currentTimeMillis())
                 ) {
                     add.visibility = View.INVISIBLE
-                    tvTime.text = "请于" + DateUtils.formatTime(data.passableWriteTime!!) + "后再填报"
+                    tvTime.text = "请于" + DateUtils.formatMinute(data.passableWriteTime!!) + "后再填报"
                 } else {
                     add.visibility = View.VISIBLE
                 }
@@ -161,7 +161,7 @@ class ChoicePlaceListAdapter(
                         if (data.passableWriteTime != null && data.passableWriteTime!! >= (MyApplication.getInstance()?.serverNowTime
                                 ?: System.currentTimeMillis())
                         ) {
-                            ToastUtils.showFormattedToast("请于" + DateUtils.formatTime(data.passableWriteTime!!) + "后再填报")
+                            ToastUtils.showFormattedToast("请于" + DateUtils.formatMinute(data.passableWriteTime!!) + "后再填报")
                         } else {
                             // adapterPosition is read when the click happens, so it reflects any
                             // shift in position since the row was bound.
@@ -178,7 +178,7 @@ class ChoicePlaceListAdapter(
                         if (data.passableWriteTime != null && data.passableWriteTime!! >= (MyApplication.getInstance()?.serverNowTime
                                 ?: System.currentTimeMillis())
                         ) {
-                            ToastUtils.showFormattedToast("请于" + DateUtils.formatTime(data.passableWriteTime!!) + "后再填报")
+                            ToastUtils.showFormattedToast("请于" + DateUtils.formatMinute(data.passableWriteTime!!) + "后再填报")
                         } else {
                             listener?.onItemClicked(adapterPosition, data)
                         }

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.images_manage.ResTeachClassRoom
 import com.norroza.online.edu.base.MyApplication
-import unnamed.setKeyValueText
-import unnamed.showFormattedToast
+import unnamed.keyValue
+import unnamed.ToastUtils
 import unnamed.toDateHourMinute
 
 /**
@@ -91,7 +91,7 @@ class ClassRoomListAdapter(private val mDataList: ArrayList<ResTeachClassRoom.Te
                 tvName.text = n
                 num.text = context.getString(R.string.教室编号值, data.placeNumber.toString())
             } else {
-                tvName.setKeyValueText(R.string.campus, data.campusName)
+                tvName.keyValue(R.string.campus, data.campusName)
                 num.text = n
                 value2.visibility = View.VISIBLE
                 value2.text = context.getString(R.string.教室编号值, data.placeNumber.toString())
@@ -126,14 +126,14 @@ class ClassRoomListAdapter(private val mDataList: ArrayList<ResTeachClassRoom.Te
                     } else if (data.passableWriteTime != null && data.passableWriteTime > 0) {
                         // Server time is preferred. The device clock is used only when the
                         // application instance or its server time is null.
-                        val serverNowTime = MyApplication.instance?.serverNowTime ?: System.currentTimeMillis()
+                        val serverNowTime = MyApplication.getInstance()?.serverNowTime ?: System.currentTimeMillis()
                         // The tap reaches the listener only after that time has passed. Until
                         // then, a toast repeats the hint prefixed with the controlled-period text.
                         if (serverNowTime > data.passableWriteTime) {
                             listener?.onItemClicked(adapterPosition, data)
                         } else {
                             val t = context.getString(R.string.管控时段)+"，"+context.getString(R.string.填报提示, data.passableWriteTime.toDateHourMinute())
-                            showFormattedToast(t)
+                            ToastUtils.showFormattedToast(t)
                         }
                     } else {
                         listener?.onItemClicked(adapterPosition, data)

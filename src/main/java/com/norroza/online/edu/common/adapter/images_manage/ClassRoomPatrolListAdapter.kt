@@ -9,7 +9,7 @@ import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.images_manage.ResClassRoomPatrolList
 import de.hdodenhof.circleimageview.CircleImageView
 import unnamed.ImageLoader2
-import unnamed.maskIdCard
+import unnamed.TextStyleUtils
 import unnamed.toDateHourMinute
 
 /**
@@ -68,7 +68,7 @@ class ClassRoomPatrolListAdapter(private val mDataList: ArrayList<ResClassRoomPa
             // display. A qualified value of 0 reads as failed, and any other value reads as
             // passed.
             val s = "${context.getString(R.string.教室)}：${data.classroomName}" +
-                    "\n${context.getString(R.string.身份证号)}：${if (data.dutyUserCard.isNullOrEmpty()) context.getString(R.string.暂无) else data.dutyUserCard.maskIdCard()}" +
+                    "\n${context.getString(R.string.身份证号)}：${if (data.dutyUserCard.isNullOrEmpty()) context.getString(R.string.暂无) else TextStyleUtils.maskIdCard(data.dutyUserCard)}" +
                     "\n${context.getString(R.string.patrolTime)}：${data.patrolDate.toDateHourMinute()}" +
                     "\n${context.getString(R.string.patrolResult)}：${if (data.qualified == 0) context.getString(R.string.不合格) else context.getString(R.string.合格)}"
             // When a campus is present, it is added as an extra first line above the other

@@ -12,7 +12,7 @@ import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.images_manage.ResTeachDormitory
 import com.norroza.online.edu.base.MyApplication
 import unnamed.ToastUtils
-import unnamed.setKeyValueText
+import unnamed.keyValue
 import unnamed.toDateHourMinute
 
 /**
@@ -65,7 +65,7 @@ class DormitoryListAdapter(private val mDataList: ArrayList<ResTeachDormitory.Te
             // With a campus, the campus takes the header and the name and number each move down
             // one view.
             if (!campusName.isNullOrEmpty()) {
-                tvName.setKeyValueText(R.string.campus, campusName)
+                tvName.keyValue(R.string.campus, campusName)
                 num.text = place
                 value2.visibility = View.VISIBLE
                 value2.text = context.getString(R.string.宿舍编号值, "${data.dormitoryNumber}")
@@ -104,7 +104,7 @@ class DormitoryListAdapter(private val mDataList: ArrayList<ResTeachDormitory.Te
                 } else {
                     if (null != writeTime && writeTime > 0L) {
                         //判断填写权限
-                        val now = MyApplication.getInstance()?.getServerNowTime() ?: System.currentTimeMillis()
+                        val now = MyApplication.getInstance()?.serverNowTime ?: System.currentTimeMillis()
                         // A time equal to writeTime is still blocked; only a strictly later time
                         // opens the item.
                         if (now > writeTime) {

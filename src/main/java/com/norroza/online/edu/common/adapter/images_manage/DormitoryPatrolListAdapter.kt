@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.images_manage.ResDormitoryPatrolList
 import de.hdodenhof.circleimageview.CircleImageView
-import unnamed.ImageLoader
+import unnamed.ImageLoader2
 import unnamed.TextStyleUtils
 import unnamed.toDateHourMinute
 
@@ -65,7 +65,7 @@ class DormitoryPatrolListAdapter(private val mDataList: ArrayList<ResDormitoryPa
                 tvContent.text = "${context.getString(R.string.campus)}：$campus\n$content"
             }
 
-            ImageLoader.loadImageWithCache(context, header, data.avatar)
+            ImageLoader2.loadImageWithCache(context, header, data.avatar)
 
             btnDo.setOnClickListener {
                 // adapterPosition is read at click time so it reflects moves after binding. It is

@@ -13,8 +13,8 @@ import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.images_manage.TClassroomImage
 import com.norroza.online.edu.base.MyApplication
 
-import unnamed.ButtonDelayKt
-import unnamed.ViewExtKt
+import unnamed.delayGone
+import unnamed.show
 import unnamed.DateUtils
 
 class TClassRoomRecordAdapter(
@@ -53,7 +53,7 @@ class TClassRoomRecordAdapter(
         private val btnEdit = view.findViewById<Button>(R.id.btnEdit)
 
         fun setData(data: TClassroomImage, listener: ItemClickListener?, context: Context?) {
-            tvName.text = context?.getString(R.string.上传时间值, DateUtils.formatDate(data.uploadDate))
+            tvName.text = context?.getString(R.string.上传时间值, DateUtils.formatDay(data.uploadDate))
             value.text = context?.getString(R.string.教室名称值, data.classroomName)
             value2.text = context?.getString(R.string.教室编号值, data.classroomNumber.toString())
             // Server time is preferred so the window does not depend on the device clock; the
@@ -64,11 +64,11 @@ class TClassRoomRecordAdapter(
             val delayTime = 900_000L
             // Example: a record created 600_000 ms ago passes 300_000 ms, the rest of the window.
             if (delay < delayTime) {
-                ButtonDelayKt.delayGone(btnEdit, delayTime - delay)
+                btnEdit.delayGone(delayTime - delay)
             } else {
                 // Both branches set the button because reused holders would otherwise keep another
                 // row's state.
-                ViewExtKt.setShown(btnEdit, false)
+                btnEdit.show(false)
             }
             // Type 1 is the edit button, type 0 a tap on the row.
             btnEdit.setOnClickListener {

@@ -13,8 +13,8 @@ import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.images_manage.TDormitoryImage
 import com.norroza.online.edu.base.MyApplication
 
-import unnamed.ButtonDelayKt
-import unnamed.ViewExtKt
+import unnamed.delayGone
+import unnamed.show
 import unnamed.DateUtils
 
 class TDormitoryRecordAdapter(
@@ -53,7 +53,7 @@ class TDormitoryRecordAdapter(
         private val btnEdit = view.findViewById<Button>(R.id.btnEdit)
 
         fun setData(data: TDormitoryImage, listener: ItemClickListener?, context: Context?) {
-            tvName.text = context?.getString(R.string.上传时间值, DateUtils.formatDate(data.uploadDate))
+            tvName.text = context?.getString(R.string.上传时间值, DateUtils.formatDay(data.uploadDate))
             value.text = context?.getString(R.string.宿舍名称值, data.dormitoryName)
             value2.text = context?.getString(R.string.教室编号值, data.dormitoryNumber.toString())
 
@@ -65,11 +65,11 @@ class TDormitoryRecordAdapter(
             val delayTime = 900_000L
             // Example: a record created 600_000 ms ago passes 300_000 ms, the rest of the window.
             if (delay < delayTime) {
-                ButtonDelayKt.delayGone(btnEdit, delayTime - delay)
+                btnEdit.delayGone(delayTime - delay)
             } else {
                 // Both branches set the button because reused holders would otherwise keep another
                 // row's state.
-                ViewExtKt.setShown(btnEdit, false)
+                btnEdit.show(false)
             }
 
             // Type 1 is the edit button, type 0 a tap on the row.

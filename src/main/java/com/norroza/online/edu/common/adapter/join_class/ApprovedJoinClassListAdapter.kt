@@ -69,13 +69,13 @@ class ApprovedJoinClassListAdapter(
             // Both times use the same pattern, so the two lines always have the same width and
             // format.
             time1.text = "${time1.context.getString(R.string.申请时间)}：${
-                DateUtils.formatTime(
+                DateUtils.formatTimestamp(
                     data.createTime,
                     "yyyy-MM-dd HH:mm:ss"
                 )
             }"
             time2.text = "${time2.context.getString(R.string.审批时间)}：${
-                DateUtils.formatTime(
+                DateUtils.formatTimestamp(
                     data.approvalTime,
                     "yyyy-MM-dd HH:mm:ss"
                 )

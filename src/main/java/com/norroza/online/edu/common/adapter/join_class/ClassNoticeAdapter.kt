@@ -14,8 +14,8 @@ import com.norroza.online.edu.utils.GsonUtil
 import java.util.ArrayList
 import org.json.JSONObject
 import unnamed.DateUtils
-import unnamed.setKeyValueText
-import unnamed.setTextRes
+import unnamed.keyValue
+import unnamed.txtRes
 
 /**
  * Lists class notices. Each row's title and body are built from the JSON in contentData.
@@ -73,7 +73,7 @@ class ClassNoticeAdapter(
         private val tvContent3 = view.findViewById<TextView>(R.id.tvContent3)
         private val v: View = view
         fun setData(data: Notice, a1: OnItemClickListener?) {
-            tvDate.text = DateUtils.formatTime(data.pushTime, "yyyy-MM-dd HH:mm")
+            tvDate.text = DateUtils.formatTimestamp(data.pushTime, "yyyy-MM-dd HH:mm")
             // Only state 1 counts as read, which hides the badge and dims the title. Every other
             // value is shown as unread.
             when (data.state) {
@@ -116,33 +116,33 @@ class ClassNoticeAdapter(
                     // content. Any other type is shown as a leave/return notice.
                     when (messageBean.messageType) {
                         1 -> {
-                            tvTitle.setTextRes(R.string.信息修改)
+                            tvTitle.txtRes(R.string.信息修改)
                             tvContent1.visibility = View.VISIBLE
-                            tvContent1.setKeyValueText(R.string.name, messageBean.userName)
-                            tvContent2.setKeyValueText(R.string.phone, messageBean.phone)
-                            tvContent3.setKeyValueText(R.string.Class, messageBean.className)
+                            tvContent1.keyValue(R.string.name, messageBean.userName)
+                            tvContent2.keyValue(R.string.phone, messageBean.phone)
+                            tvContent3.keyValue(R.string.Class, messageBean.className)
                         }
                         2 -> {
-                            tvTitle.setTextRes(R.string.信息修改)
+                            tvTitle.txtRes(R.string.信息修改)
                             tvContent1.visibility = View.GONE
                             tvContent2.visibility = View.GONE
                             tvContent3.text = content
 
                         }
                         3 -> {
-                            tvTitle.setTextRes(R.string.班级加入)
+                            tvTitle.txtRes(R.string.班级加入)
                             tvContent1.visibility = View.GONE
-                            tvContent2.setKeyValueText(R.string.申请人, messageBean.userName)
-                            tvContent3.setKeyValueText(R.string.Class, messageBean.className)
+                            tvContent2.keyValue(R.string.申请人, messageBean.userName)
+                            tvContent3.keyValue(R.string.Class, messageBean.className)
                         }
                         4 -> {
-                            tvTitle.setTextRes(R.string.班级加入)
+                            tvTitle.txtRes(R.string.班级加入)
                             tvContent1.visibility = View.GONE
                             tvContent2.visibility = View.GONE
                             tvContent3.text = content
                         }
                         else -> {
-                            tvTitle.setTextRes(R.string.留离校通知)
+                            tvTitle.txtRes(R.string.留离校通知)
                             tvContent1.visibility = View.GONE
                             tvContent2.text = content
                             tvContent3.visibility =  View.GONE

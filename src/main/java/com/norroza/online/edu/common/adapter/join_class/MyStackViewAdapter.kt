@@ -52,11 +52,11 @@ class MyStackViewAdapter(
         // Groups are checked in this order and the first one holding the abbreviation wins; an
         // abbreviation in no group gets the red background.
         layout.background = when {
-            AppConfig.bankAbbreviationsZ.contains(bankName) ->
+            AppConfig.BANK_BLUE.contains(bankName) ->
                 context.resources.getDrawable(R.drawable.blue_bank_bg)
-            AppConfig.ruralBankCodesA.contains(bankName) ->
+            AppConfig.BANK_GREEN.contains(bankName) ->
                 context.resources.getDrawable(R.drawable.green_bank_bg)
-            AppConfig.bankAbbreviationsB.contains(bankName) ->
+            AppConfig.BANK_ORANGE.contains(bankName) ->
                 context.resources.getDrawable(R.drawable.orange_bank_bg)
             //其他
             else -> context.resources.getDrawable(R.drawable.red_bank_bg)

@@ -46,7 +46,7 @@ class HolidayListAdapter(
             tvName.text = data.name
             tvTeacher.text = context?.getString(R.string.teacher) + "：" + data.teacher
             // createTtime is shown with a 24-hour pattern down to seconds.
-            tvTime.text = context?.getString(R.string.创建时间) + "：" + DateUtils.formatDate(data.createTtime, "yyyy-MM-dd HH:mm:ss")
+            tvTime.text = context?.getString(R.string.创建时间) + "：" + DateUtils.formatTimestamp(data.createTtime, "yyyy-MM-dd HH:mm:ss")
             tvStatus.visibility = visible
             // adapterPosition is read at click time, so it follows moves but is NO_POSITION (-1)
             // if the row was removed before the click.

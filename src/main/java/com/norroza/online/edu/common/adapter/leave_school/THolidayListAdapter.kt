@@ -12,7 +12,7 @@ import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.leave_school.THoliday
 import unnamed.AppConfig
 import unnamed.DateUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * The adapter keeps the list it is given, so clear and addData change the caller's list too.
@@ -61,20 +61,20 @@ class THolidayListAdapter(private var mDataList: ArrayList<THoliday>, private va
             tvLeaves.text = context?.getString(R.string.统计班级数) + "：${data.classCount}" + " \n" +
                     "${context?.getString(R.string.未处理数)}：${data.unprocessed}"
             tvTimes.text = context?.getString(R.string.holidayDate) + "：${data.startTime}" + " ~ " +
-                    "${data.endTime}\n${context?.getString(R.string.创建时间)}：" + DateUtils.formatDateTime(data.createTime, "yyyy-MM-dd HH:mm")
+                    "${data.endTime}\n${context?.getString(R.string.创建时间)}：" + DateUtils.formatTimestamp(data.createTime, "yyyy-MM-dd HH:mm")
 
             // Only holidayRelease 1 counts as released. Otherwise the status button reports the
             // actual holidayRelease, which is never 1 here, so the listener can tell it apart from
             // a row click.
             if (data.holidayRelease == 1) {
-                setTextRes(tvStatus, R.string.已发布)
+                tvStatus.txtRes(R.string.已发布)
                 tvStatus.setTextColor(Color.parseColor(AppConfig.colorBlue))
                 tvStatus.setBackgroundResource(R.drawable.alpha_white100)
                 // a recycled view may still carry the listener of another item
                 tvStatus.setOnClickListener(null)
             } else {
-                setTextRes(tvStatus, R.string.open)
-                tvStatus.setTextColor(Color.parseColor(AppConfig.COLOR_WHITE))
+                tvStatus.txtRes(R.string.open)
+                tvStatus.setTextColor(Color.parseColor(AppConfig.colorWhite))
                 tvStatus.setBackgroundResource(R.drawable.round_green_bg)
 
                 tvStatus.setOnClickListener { listener?.onItemClicked(data.holidayRelease, data) }

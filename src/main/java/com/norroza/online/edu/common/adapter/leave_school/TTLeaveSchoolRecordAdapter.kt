@@ -49,7 +49,7 @@ class TTLeaveSchoolRecordAdapter(private var mDataList: ArrayList<TLeaveSchool>,
     private var confirm: Int = 0
     fun setStart(start: String) {
         // Only the day is parsed, so the buttons appear from the start of that day.
-        holidayStartTime = DateUtils.parseDateMillis(start, "yyyy-MM-dd")
+        holidayStartTime = DateUtils.parseDate(start, "yyyy-MM-dd")
         notifyDataSetChanged()
     }
 
@@ -102,7 +102,7 @@ class TTLeaveSchoolRecordAdapter(private var mDataList: ArrayList<TLeaveSchool>,
                 1 -> {
                     // Server time is preferred so the device clock does not decide whether the
                     // buttons show; device time is used only when no server time is known.
-                    val nowTime = MyApplication.instance?.serverNowTime ?: System.currentTimeMillis()
+                    val nowTime = MyApplication.getInstance()?.serverNowTime ?: System.currentTimeMillis()
                     // Back/not-back buttons show only for started holidays whose record has no
                     // scan.
                     rgStatus.visibility = if (holidayStartTime < nowTime && data.scanState != 1) View.VISIBLE else View.GONE

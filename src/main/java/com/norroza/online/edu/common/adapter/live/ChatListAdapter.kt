@@ -33,8 +33,8 @@ class ChatListAdapter(private val mDataList: ArrayList<InteractionCommentModel>,
             // user's own messages go on the right. The ids are compared as strings. If there is no
             // user info, the right side is "null".
             if (data.extension["userId"] != MyApplication.getInstance()?.userInfo?.id.toString()) {
-                val start = DateUtils.TimeStamp2Date(data.createTimeMillis, "HH:mm:ss")
-                name1.text = SpanStringUtils.setColorSizeText(data.nick + "   " + DateUtils.TimeStamp2Date(data.createTimeMillis, "HH:mm:ss"), start, "#999999", 0.8f)
+                val start = DateUtils.formatTimestamp(data.createTimeMillis, "HH:mm:ss")
+                name1.text = SpanStringUtils.setColorSizeText(data.nick + "   " + DateUtils.formatTimestamp(data.createTimeMillis, "HH:mm:ss"), start, "#999999", 0.8f)
                 // Until setAnchorId runs, anchorId is -1, so only a userId of "-1" gets the anchor
                 // icon.
                 if (data.extension["userId"] == anchorId.toString())
@@ -48,8 +48,8 @@ class ChatListAdapter(private val mDataList: ArrayList<InteractionCommentModel>,
                 name2.text = ""
                 content2.text = ""
             } else {
-                val start = DateUtils.TimeStamp2Date(data.createTimeMillis, "HH:mm:ss")
-                name2.text = SpanStringUtils.setColorSizeText(DateUtils.TimeStamp2Date(data.createTimeMillis, "HH:mm:ss") + "   " + data.nick, start, "#999999", 0.8f)
+                val start = DateUtils.formatTimestamp(data.createTimeMillis, "HH:mm:ss")
+                name2.text = SpanStringUtils.setColorSizeText(DateUtils.formatTimestamp(data.createTimeMillis, "HH:mm:ss") + "   " + data.nick, start, "#999999", 0.8f)
                 if (data.extension["userId"] == anchorId.toString())
                     name2.setCompoundDrawables(null, null, BitmapUtils().getDrawableWithBounds(itemView.context, R.drawable.ic_anchor), null)
                 else

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.ResNotice
 import unnamed.DateUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * @describe 通知信息--列表适配器
@@ -33,7 +33,7 @@ class LiveNoticeAdapter(private val mDataList: ArrayList<ResNotice.Notice>) : Re
          */
         fun setData(data: ResNotice.Notice, a1: OnItemClickListener?) {
             // pushTime is shown to the minute, for example "yyyy-MM-dd HH:mm".
-            tvDate.text = DateUtils.TimeStamp2Date(data.pushTime, "yyyy-MM-dd HH:mm")
+            tvDate.text = DateUtils.formatTimestamp(data.pushTime, "yyyy-MM-dd HH:mm")
             // Only state 1 counts as read. Any other value, including 0, shows the new marker and
             // the darker title.
             when (data.state) {
@@ -53,7 +53,7 @@ class LiveNoticeAdapter(private val mDataList: ArrayList<ResNotice.Notice>) : Re
             // click listener are not set here.
             if (data.contentData != null && data.contentData.isNotEmpty()) {
                 try {
-                    tvTitle.setTextRes(R.string.评教通知)
+                    tvTitle.txtRes(R.string.评教通知)
                     // Only tvContent2 carries text for these rows; tvContent1 and tvContent3 are
                     // hidden.
                     tvContent1.visibility = View.GONE

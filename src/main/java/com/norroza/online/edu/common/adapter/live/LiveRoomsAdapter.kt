@@ -1,5 +1,6 @@
 package com.norroza.online.edu.common.adapter.live
 
+import unnamed.TextStyleUtils
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Color
@@ -13,10 +14,10 @@ import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.live.LiveRooms
 import com.norroza.online.edu.base.MyApplication
 import com.norroza.online.edu.utils.SpanStringUtils
-import unnamed.Contants
+import unnamed.AppConfig
 import unnamed.DateUtils
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * Lists live rooms with their status, start time and duration, and blocks entry until 30 minutes
@@ -33,7 +34,7 @@ class LiveRoomsAdapter(
      * Server time in milliseconds, falling back to the device clock. Statuses are computed against
      * this value, which changes only when a row is clicked, so labels can lag behind real time.
      */
-    private var now = MyApplication.getInstance()?.getServerNowTime() ?: System.currentTimeMillis()
+    private var now = MyApplication.getInstance()?.serverNowTime ?: System.currentTimeMillis()
 
     override fun getItemCount(): Int {
         return mDataList.size
@@ -76,72 +77,72 @@ class LiveRoomsAdapter(
         fun setData(data: LiveRooms, listener: OnRoomItemClickListener?) {
             val context = itemView.context
             // A roomType of 2 shows the password-entry label. Every other type shows direct entry.
-            if (data.roomType == 2) join.setTextRes(R.string.密码进入)
-            else join.setTextRes(R.string.直接进入)
+            if (data.roomType == 2) join.txtRes(R.string.密码进入)
+            else join.txtRes(R.string.直接进入)
 
             var text = context.getString(R.string.直播主题) + "：" + data.liveTitle
             tvTitle.text =
-                SpanStringUtils.setColorSizeText(text, data.liveTitle, Contants.COLOR_GRAY1, 1f)
-            text = context.getString(R.string.开始时间) + "：" + DateUtils.longToYMDHms(data.startTime)
+                SpanStringUtils.setColorSizeText(text, data.liveTitle, AppConfig.COLOR_GRAY1, 1f)
+            text = context.getString(R.string.开始时间) + "：" + DateUtils.formatDateTime(data.startTime)
             tvDate.text = SpanStringUtils.setColorSizeText(
                 text,
-                DateUtils.longToYMDHms(data.startTime),
-                Contants.COLOR_GRAY1,
+                DateUtils.formatDateTime(data.startTime),
+                AppConfig.COLOR_GRAY1,
                 1f
             )
 
             // Duration is in seconds. Multiplying by 1000L gives milliseconds as a Long, avoiding
             // Int overflow.
-            text = context.getString(R.string.直播时长) + "：" + DateUtils.getTimes(data.duration * 1000L)
+            text = context.getString(R.string.直播时长) + "：" + TextStyleUtils.formatMillisHms(data.duration * 1000L)
             tvTimes.text = SpanStringUtils.setColorSizeText(
                 text,
-                DateUtils.getTimes(data.duration * 1000L),
-                Contants.COLOR_GRAY1,
+                TextStyleUtils.formatMillisHms(data.duration * 1000L),
+                AppConfig.COLOR_GRAY1,
                 1f
             )
 
             text = context.getString(R.string.讲师) + "：" + data.userName
-            tvTeacher.text = SpanStringUtils.setColorSizeText(text, data.userName, Contants.COLOR_GRAY1, 1f)
+            tvTeacher.text = SpanStringUtils.setColorSizeText(text, data.userName, AppConfig.COLOR_GRAY1, 1f)
 
             // startTime is in seconds and now is in milliseconds. For startTime = 10000, the
             // window runs from 8,200,000 ms to 10,000,000 ms. Before the window the row shows not
             // started, after it not live, and inside it starting soon.
             fun status() = when (data.liveState) {
                 2 -> R.string.直播中.also {
-                    tvStatus.setTextColor(Color.parseColor(Contants.colorGreen))
+                    tvStatus.setTextColor(Color.parseColor(AppConfig.colorGreen))
                 }
                 3 -> R.string.已结束.also {
-                    tvStatus.setTextColor(Color.parseColor(Contants.colorRed))
+                    tvStatus.setTextColor(Color.parseColor(AppConfig.colorRed))
                 }
                 4 -> R.string.已结束.also {
-                    tvStatus.setTextColor(Color.parseColor(Contants.colorRed))
+                    tvStatus.setTextColor(Color.parseColor(AppConfig.colorRed))
                 }
                 else -> {
                     //提前30分钟可进入 否则不能进入
                     if ((data.startTime - 1800) * 1000 > now || data.startTime * 1000 < now) {
                         if (now < (data.startTime - 1800) * 1000) {
                             R.string.未开始.also {
-                                tvStatus.setTextColor(Color.parseColor(Contants.colorRed))
+                                tvStatus.setTextColor(Color.parseColor(AppConfig.colorRed))
                             }
                         } else
                             R.string.未直播.also {
-                                tvStatus.setTextColor(Color.parseColor(Contants.colorRed))
+                                tvStatus.setTextColor(Color.parseColor(AppConfig.colorRed))
                             }
                     } else
                         R.string.即将开始.also {
-                            tvStatus.setTextColor(Color.parseColor(Contants.colorGreen))
+                            tvStatus.setTextColor(Color.parseColor(AppConfig.colorGreen))
                         }
                 }
             }
             // status() sets the text colour as a side effect, and it must run before the label is
             // applied.
-            tvStatus.setTextRes(status())
+            tvStatus.txtRes(status())
 
             // Refreshes the time before checking. Entry is blocked only when the room is not live
             // and the 30-minute window has not opened, so rooms past their start time stay
             // enterable.
             join.setOnClickListener {
-                now = MyApplication.getInstance()?.getServerNowTime() ?: System.currentTimeMillis()
+                now = MyApplication.getInstance()?.serverNowTime ?: System.currentTimeMillis()
                 if (data.liveState != 2 && now <= (data.startTime - 1800) * 1000) {
                     ToastUtils.showFormattedToast(context.getString(R.string.当前直播间不可进入))
                 } else {
@@ -150,7 +151,7 @@ class LiveRoomsAdapter(
             }
             // Tapping the row follows the same entry rule as the join button.
             itemView.setOnClickListener {
-                now = MyApplication.getInstance()?.getServerNowTime() ?: System.currentTimeMillis()
+                now = MyApplication.getInstance()?.serverNowTime ?: System.currentTimeMillis()
                 if (data.liveState != 2 && now <= (data.startTime - 1800) * 1000) {
                     ToastUtils.showFormattedToast(context.getString(R.string.当前直播间不可进入))
                 } else {

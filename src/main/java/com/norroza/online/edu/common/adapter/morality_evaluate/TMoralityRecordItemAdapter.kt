@@ -114,7 +114,7 @@ class TMoralityRecordItemAdapter(private var mDataList: ArrayList<MoralityRecord
             tvClass.text = context?.getString(R.string.所在班级) + "：" + data.className
             tvTeacher.text = context?.getString(R.string.操作人) + "：" + data.operator
             // Shows month, day and time with no year.
-            tvTime.text = DateUtils.formatTime(data.operateTime, "MM-dd HH:mm:ss")
+            tvTime.text = DateUtils.formatTimestamp(data.operateTime, "MM-dd HH:mm:ss")
 
 
         }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.net_edu.ColumnMajor
 import unnamed.ImageLoader2
-import unnamed.setKeyValueText
+import unnamed.keyValue
 
 /**
  * Each row shows a major with a preview of its first two courses at most.
@@ -83,18 +83,18 @@ class SelfExamListAdapter(private var mDataList: ArrayList<ColumnMajor>, private
                 ImageLoader2.loadRoundedImage(context, ivLesson1, data.courseDetails[0].imageUrl)
                 tvLessonName1.text = data.courseDetails[0].courseName
                 // totalSubject and learned are numbers, turned into text for setKeyValueText.
-                tvLessonNum1.setKeyValueText(R.string.课时, data.courseDetails[0].totalSubject.toString())
-                tvTeacher1.setKeyValueText(R.string.讲师, data.courseDetails[0].teacherName)
-                tvWatcher1.setKeyValueText(R.string.学习人数, data.courseDetails[0].learned.toString())
+                tvLessonNum1.keyValue(R.string.课时, data.courseDetails[0].totalSubject.toString())
+                tvTeacher1.keyValue(R.string.讲师, data.courseDetails[0].teacherName)
+                tvWatcher1.keyValue(R.string.学习人数, data.courseDetails[0].learned.toString())
                 // The second slot is INVISIBLE rather than GONE, so it keeps its space and the row
                 // height stays the same with one course or two.
                 if (data.courseDetails.size > 1) {
                     rlLesson2.visibility = View.VISIBLE
                     ImageLoader2.loadRoundedImage(context, ivLesson2, data.courseDetails[1].imageUrl)
                     tvLessonName2.text = data.courseDetails[1].courseName
-                    tvLessonNum2.setKeyValueText(R.string.课时, data.courseDetails[1].totalSubject.toString())
-                    tvTeacher2.setKeyValueText(R.string.讲师, data.courseDetails[1].teacherName)
-                    tvWatcher2.setKeyValueText(R.string.学习人数, data.courseDetails[1].learned.toString())
+                    tvLessonNum2.keyValue(R.string.课时, data.courseDetails[1].totalSubject.toString())
+                    tvTeacher2.keyValue(R.string.讲师, data.courseDetails[1].teacherName)
+                    tvWatcher2.keyValue(R.string.学习人数, data.courseDetails[1].learned.toString())
                 } else rlLesson2.visibility = View.INVISIBLE
             }
 

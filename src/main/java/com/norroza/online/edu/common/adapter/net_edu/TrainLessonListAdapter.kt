@@ -14,7 +14,7 @@ import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.net_edu.ColumnMajor
 
 import unnamed.ImageLoader2
-import unnamed.setKeyValueText
+import unnamed.keyValue
 
 class TrainLessonListAdapter(data: ArrayList<ColumnMajor>, private val context: Context?) :
         RecyclerView.Adapter<TrainLessonListAdapter.ViewHolder>() {
@@ -91,9 +91,9 @@ class TrainLessonListAdapter(data: ArrayList<ColumnMajor>, private val context: 
                 if (it.isNotEmpty()) {
                     ImageLoader2.loadRoundedImage(context, ivLesson1, it[0].imageUrl)
                     tvLessonName1.text = it[0].courseName
-                    tvLessonNum1.setKeyValueText(R.string.课时, "${it[0].totalSubject}")
-                    tvTeacher1.setKeyValueText(R.string.讲师, it[0].teacherName)
-                    tvWatcher1.setKeyValueText(R.string.学习人数, "${it[0].learned}")
+                    tvLessonNum1.keyValue(R.string.课时, "${it[0].totalSubject}")
+                    tvTeacher1.keyValue(R.string.讲师, it[0].teacherName)
+                    tvWatcher1.keyValue(R.string.学习人数, "${it[0].learned}")
 
                     // With only one course, the second slot is INVISIBLE rather than GONE. It
                     // keeps its layout space, so every row stays the same height.
@@ -101,9 +101,9 @@ class TrainLessonListAdapter(data: ArrayList<ColumnMajor>, private val context: 
                         rlLesson2.visibility = View.VISIBLE
                         ImageLoader2.loadRoundedImage(context, ivLesson2, it[1].imageUrl)
                         tvLessonName2.text = it[1].courseName
-                        tvLessonNum2.setKeyValueText(R.string.课时, "${it[1].totalSubject}")
-                        tvTeacher2.setKeyValueText(R.string.讲师, it[1].teacherName)
-                        tvWatcher2.setKeyValueText(R.string.学习人数, "${it[1].learned}")
+                        tvLessonNum2.keyValue(R.string.课时, "${it[1].totalSubject}")
+                        tvTeacher2.keyValue(R.string.讲师, it[1].teacherName)
+                        tvWatcher2.keyValue(R.string.学习人数, "${it[1].learned}")
                     } else rlLesson2.visibility = View.INVISIBLE
                 }
             }

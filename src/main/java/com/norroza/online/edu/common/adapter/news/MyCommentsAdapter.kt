@@ -112,7 +112,7 @@ class MyCommentsAdapter(data: ArrayList<MyNewsComments.ListBean>, private val co
                 "${timeSpace / compareDay}天前" // 多少天前
             }
             else -> {
-                DateUtils.TimeStamp2Date(create, "yyyy-MM-dd")
+                DateUtils.formatTimestamp(create, "yyyy-MM-dd")
             }
         }
     }

@@ -80,7 +80,7 @@ class NewsCommentAdapter(private var mDataList: ArrayList<NewsCommentList.NewsCo
             (seconds / 86400).toString() + "天前"
         } else {
             // Anything older than 604800 s (seven days) shows the calendar date instead.
-            DateUtils.TimeStamp2Date(create, "yyyy-MM-dd")
+            DateUtils.formatTimestamp(create, "yyyy-MM-dd")
         }
     }
 

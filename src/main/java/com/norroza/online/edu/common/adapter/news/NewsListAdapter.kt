@@ -94,7 +94,7 @@ class NewsListAdapter(private var mDataList: ArrayList<NewsListBean.NewsDetails>
         } else if (seconds in 86400..604800) {
             (seconds / 86400).toString() + "天前"
         } else {
-            DateUtils.TimeStamp2Date(create, "yyyy-MM-dd")
+            DateUtils.formatTimestamp(create, "yyyy-MM-dd")
         }
     }
 

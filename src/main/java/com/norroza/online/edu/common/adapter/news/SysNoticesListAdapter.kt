@@ -69,7 +69,7 @@ class SysNoticesListAdapter(private var mDataList: ArrayList<ExpelBean>, private
                 // Type 4 keeps openTime as timestamp text and formats it; toLong throws
                 // NumberFormatException if it isn't numeric. Other types show openTime as given.
                 val time = if (data.type == 4) {
-                    DateUtils.formatTimestamp(data.openTime.toLong())
+                    DateUtils.formatDateTime(data.openTime.toLong())
                 } else {
                     data.openTime
                 }
@@ -81,7 +81,7 @@ class SysNoticesListAdapter(private var mDataList: ArrayList<ExpelBean>, private
                 TextStyleUtils.backgroundSpan(spannableString, " 置顶 ", AppConfig.colorRed)
             } else {
                 if (data.type == 4) {
-                    DateUtils.formatTimestamp(data.openTime.toLong())
+                    DateUtils.formatDateTime(data.openTime.toLong())
                 } else {
                     data.openTime
                 }

@@ -33,7 +33,7 @@ class BookNoteAdapter(private var mDataList: List<BookNote>) : RecyclerView.Adap
         fun setData(data: BookNote, listener: OnItemClickListener?) {
             tvName.text = data.content
             tvTime.visibility = View.VISIBLE
-            tvTime.text = DateUtils.format(data.createTime)
+            tvTime.text = DateUtils.formatMinute(data.createTime)
             ckItem.visibility = if (canCheck) View.VISIBLE else View.GONE
             ckItem.isChecked = data.isSelected
 

@@ -31,7 +31,7 @@ class BookNoteAdapter2(private var mDataList: List<BookNote>) : RecyclerView.Ada
 
         fun setData(data: BookNote, listener: OnItemClickListener?) {
             tvTime.visibility = View.VISIBLE
-            tvTime.text = DateUtils.format(data.createTime)
+            tvTime.text = DateUtils.formatMinute(data.createTime)
             tvName.text = data.content
             ckItem.visibility = if(canCheck) View.VISIBLE else View.GONE
             ckItem.isChecked = data.isSelected

@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.online_library.ReadRecord
 import java.net.URLDecoder
-import unnamed.GlideLoader
+import unnamed.ImageLoader2
 import unnamed.glideRound10
-import unnamed.signPrivateUrl
+import unnamed.privateSign
 
 /**
  * Rows for read records. Selection is stored on each ReadRecord's isSelected, so it survives
@@ -84,12 +84,12 @@ class BookRackRecordAdapter(private var mDataList: List<ReadRecord>) :
             tvLessonName1.text = data.title
             tvReadStatus.visibility = if (data.readStatus == 1) View.VISIBLE else View.GONE
             if (data.picUrl.isNullOrEmpty()) {
-                GlideLoader.loadResourceImage(R.drawable.lib_no_cover, ivLesson1)
+                ImageLoader2.loadResourceImage(R.drawable.lib_no_cover, ivLesson1)
             } else {
                 // The stored cover address is percent-decoded as UTF-8, then signed before
                 // loading. A null or empty value uses the bundled no-cover image instead.
                 val url = URLDecoder.decode(data.picUrl, "utf-8")
-                ivLesson1.glideRound10(url.signPrivateUrl())
+                ivLesson1.glideRound10(url.privateSign())
             }
 
             // Set on every bind because holders are reused. Otherwise a recycled checkbox keeps

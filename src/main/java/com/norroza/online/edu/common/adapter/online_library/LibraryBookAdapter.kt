@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.online_library.LibraryList
 import java.net.URLDecoder
-import unnamed.GlideLoader
+import unnamed.ImageLoader2
 import unnamed.glideRound10
-import unnamed.signPrivateUrl
+import unnamed.privateSign
 
 /**
  * Same row layout as the record list, but there is no long press. Selection mode is entered only
@@ -72,12 +72,12 @@ class LibraryBookAdapter(private var mDataList: List<LibraryList>) :
         fun setData(data: LibraryList, listener: LibraryItemClickListener?) {
             tvLessonName1.text = data.title
             if (data.pic.isNullOrEmpty()) {
-                GlideLoader.loadResourceImage(R.drawable.lib_no_cover, ivLesson1)
+                ImageLoader2.loadResourceImage(R.drawable.lib_no_cover, ivLesson1)
             } else {
                 // A null or empty pic falls back to the no-cover image. Otherwise the address is
                 // UTF-8 decoded, then signed.
                 val url = URLDecoder.decode(data.pic, "utf-8")
-                ivLesson1.glideRound10(url.signPrivateUrl())
+                ivLesson1.glideRound10(url.privateSign())
             }
             // Reset on every bind so a reused holder never shows another item's selection.
             ckItem.isChecked = data.isSelected

@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.BaseData
 import java.net.URLDecoder
-import unnamed.GlideLoader
+import unnamed.ImageLoader2
 import unnamed.TextStyleUtils
 import unnamed.glideRound10
-import unnamed.signPrivateUrl
+import unnamed.privateSign
 
 /**
  * Each BaseData is one rack: key is its name, dataId the book count, and value the cover address.
@@ -61,10 +61,10 @@ class LibraryBookRackAdapter(private var mDataList: List<BaseData>) :
             // A null or empty value shows the no-cover image. Otherwise the address is decoded and
             // signed before loading.
             if (data.value.isNullOrEmpty()) {
-                GlideLoader.loadResourceImage(R.drawable.lib_no_cover, ivLesson1)
+                ImageLoader2.loadResourceImage(R.drawable.lib_no_cover, ivLesson1)
             } else {
                 val url = URLDecoder.decode(data.value, "utf-8")
-                ivLesson1.glideRound10(url.signPrivateUrl())
+                ivLesson1.glideRound10(url.privateSign())
             }
             ckItem.visibility = if (checked) View.VISIBLE else View.GONE
             itemView.setOnClickListener {

@@ -11,7 +11,7 @@ import com.norroza.online.edu.api.bean.response.online_library.BookNotes
 import java.net.URLDecoder
 import unnamed.ImageLoader2
 import unnamed.glideRound10
-import unnamed.signPrivateUrl
+import unnamed.privateSign
 
 /**
  * Lists book notes in the shared item_read_record row.
@@ -63,7 +63,7 @@ class LibraryNotesAdapter(private var mDataList: MutableList<BookNotes>) :
             } else {
                 // URLDecoder turns '+' into a space and throws IllegalArgumentException on a
                 // malformed % escape.
-                val url = URLDecoder.decode(data.picUrl, "utf-8").signPrivateUrl()
+                val url = URLDecoder.decode(data.picUrl, "utf-8").privateSign()
                 ivLesson.glideRound10(url)
             }
             // adapterPosition is read at click time, and it is NO_POSITION (-1) while a removal is

@@ -13,7 +13,7 @@ import java.net.URLDecoder
 import unnamed.AppConfig
 import unnamed.ImageLoader2
 import unnamed.glideRound10
-import unnamed.signPrivateUrl
+import unnamed.privateSign
 
 class LibraryReadRecordAdapter(private var mDataList: MutableList<ReadRecord>) :
     RecyclerView.Adapter<LibraryReadRecordAdapter.ViewHolder>() {
@@ -79,7 +79,7 @@ class LibraryReadRecordAdapter(private var mDataList: MutableList<ReadRecord>) :
             } else {
                 // '+' decodes to a space, and a malformed % escape throws
                 // IllegalArgumentException.
-                val url = URLDecoder.decode(data.picUrl, "utf-8").signPrivateUrl()
+                val url = URLDecoder.decode(data.picUrl, "utf-8").privateSign()
                 ivLesson.glideRound10(url)
             }
             // The position is read at click time, so it may be NO_POSITION (-1) during a pending

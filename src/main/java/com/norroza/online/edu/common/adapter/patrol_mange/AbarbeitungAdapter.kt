@@ -1,5 +1,6 @@
 package com.norroza.online.edu.common.adapter.patrol_mange
 
+import unnamed.DateUtils
 import android.annotation.SuppressLint
 import android.view.LayoutInflater
 import android.view.View
@@ -10,7 +11,6 @@ import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.patrol_manage.AbarbeitungObj
 import com.norroza.online.edu.utils.SpanStringUtils
 import unnamed.AppConfig
-import unnamed.DateTimeUtils
 
 /**
  * Shows one rectification record per row as a multi-line summary built from the list passed in,
@@ -92,7 +92,7 @@ class AbarbeitungAdapter(private var mDataList: ArrayList<AbarbeitungObj>) :
             if (data.status == 1) {
                 // The time line appears only for status 1, matching the "has record" label chosen
                 // above.
-                content.append("\n" + context.getString(R.string.abarbeitungTime) + "：" + DateTimeUtils.toDateHourMinute(data.rectificationTime))
+                content.append("\n" + context.getString(R.string.abarbeitungTime) + "：" + DateUtils.formatMinute(data.rectificationTime))
             }
             //整改状态文字着色
             val text = content.toString()

@@ -73,7 +73,7 @@ class PatrolApproveRecordAdapter(private var mDataList: ArrayList<PatrolApprove>
             // The review time line is added only when examineState is above 0.
             content += "\n" +
                     "巡查人员：" + data.createUserName + "\n" +
-                    "提交时间：" + DateUtils.formatDate(data.createTime) + (if (data.examineState > 0) "\n审核时间：" + DateUtils.formatDate(data.examineTime) else "")
+                    "提交时间：" + DateUtils.formatDay(data.createTime) + (if (data.examineState > 0) "\n审核时间：" + DateUtils.formatDay(data.examineTime) else "")
 
             tvContent.text = content
             // With a null avatar the header view is not touched on this bind.

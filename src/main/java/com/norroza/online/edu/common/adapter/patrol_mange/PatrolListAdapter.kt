@@ -72,7 +72,7 @@ class PatrolListAdapter(private var mDataList: ArrayList<ResPatrolList.ListBean>
             // patrolResult 0 shows as failed; any other value shows as passed.
             val content =
                 "身份证号：${TextStyleUtils.maskIdCard(data.patrolUserDTO?.card)}" +
-                        "\n巡查时间：${DateUtils.formatDate(data.patrolDatetime, "yyyy-MM-dd HH:mm")}\n" + "巡查结果：" +
+                        "\n巡查时间：${DateUtils.formatTimestamp(data.patrolDatetime, "yyyy-MM-dd HH:mm")}\n" + "巡查结果：" +
                         (if (data.patrolResult == 0) "不合格" else "合格")
             tvContent.text = content
             // Unlike the approval list, the load runs even when the avatar or patrolUserDTO is

@@ -13,7 +13,7 @@ import com.norroza.online.edu.api.bean.response.patrol_manage.SchoolPatrol
 
 import de.hdodenhof.circleimageview.CircleImageView
 
-import unnamed.formatDate
+import unnamed.DateUtils
 import unnamed.glide
 
 /**
@@ -74,7 +74,7 @@ class SchoolPatrolRecordAdapter(private var mDataList: ArrayList<SchoolPatrol>) 
                     else "场地：${patrol.areaName}"
                 )
                 .append("\n")
-                .append("巡查时间：${formatDate(patrol.patrolDate)}")
+                .append("巡查时间：${DateUtils.formatDay(patrol.patrolDate)}")
             tvContent.text = sb.toString()
             // The status icon is visible only when isQualified() returns 1. examineState 1 and 2
             // pick their own drawables; any other value gets the third one.
@@ -84,7 +84,7 @@ class SchoolPatrolRecordAdapter(private var mDataList: ArrayList<SchoolPatrol>) 
                 2 -> ivStatus.setImageResource(R.drawable.patrol_approve_status2)
                 else -> ivStatus.setImageResource(R.drawable.patrol_approve_status3)
             }
-            glide(header, patrol.avatar)
+            header.glide(patrol.avatar)
             // adapterPosition is read at tap time, so it follows later inserts and removals, and
             // is RecyclerView.NO_POSITION once the row is detached.
             btnDo.setOnClickListener { mListener?.invoke(adapterPosition, patrol) }

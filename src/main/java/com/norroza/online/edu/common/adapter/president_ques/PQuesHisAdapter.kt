@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.president_ques.PresidentHis
 
-import unnamed.formatDate
+import unnamed.formatTimestamp
 
 class PQuesHisAdapter(private var mDataList: ArrayList<PresidentHis>, private val context: Context?) : RecyclerView.Adapter<PQuesHisAdapter.ViewHolder>() {
 
@@ -66,9 +66,9 @@ class PQuesHisAdapter(private var mDataList: ArrayList<PresidentHis>, private va
             tvName.text = "问题标题：${data.title}"
             // The submit time is always shown. The solve time is appended on a new line only when
             // state is 2.
-            count.text = "提交时间：${data.createTime.formatDate("yyyy-MM-dd HH:mm:ss")}"
+            count.text = "提交时间：${data.createTime.formatTimestamp("yyyy-MM-dd HH:mm:ss")}"
             if (data.state == 2) {
-                count.append("\n解决时间：${data.solveTime.formatDate("yyyy-MM-dd HH:mm:ss")}")
+                count.append("\n解决时间：${data.solveTime.formatTimestamp("yyyy-MM-dd HH:mm:ss")}")
             }
             // The button and the whole row report the same callback, with the position read at tap
             // time.

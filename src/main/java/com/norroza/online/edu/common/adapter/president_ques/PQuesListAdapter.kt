@@ -14,7 +14,7 @@ import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.president_ques.UserPresidentQues
 import com.norroza.online.edu.utils.SpanStringUtils
 
-import unnamed.Contants
+import unnamed.AppConfig
 
 class PQuesListAdapter(private var mDataList: ArrayList<UserPresidentQues>, private val context: Context?) : RecyclerView.Adapter<PQuesListAdapter.ViewHolder>() {
 
@@ -60,7 +60,7 @@ class PQuesListAdapter(private var mDataList: ArrayList<UserPresidentQues>, priv
             // plateName and typeName are passed to SpanStringUtils together with COLOR_GRAY1 to
             // style those parts of the two-line text.
             val plateStr = "问题板块：${data.plateName}" + "\n" + "问题类型：${data.typeName}"
-            val spanStr = SpanStringUtils.setTextColor(plateStr, Contants.COLOR_GRAY1, data.plateName, data.typeName)
+            val spanStr = SpanStringUtils.setTextColor(plateStr, AppConfig.COLOR_GRAY1, data.plateName, data.typeName)
             tvName.text = spanStr
 
             val stateStr: SpannableString
@@ -68,17 +68,17 @@ class PQuesListAdapter(private var mDataList: ArrayList<UserPresidentQues>, priv
             // any other value gives 未解决.
             if (data.state == 2) {
                 val solvedStr = "问题标题：${data.title}" + "\n" + "解决时间：${data.solvedTime}"
-                stateStr = SpanStringUtils.setTextColor(solvedStr, Contants.COLOR_GRAY1, data.title, data.solvedTime)
+                stateStr = SpanStringUtils.setTextColor(solvedStr, AppConfig.COLOR_GRAY1, data.title, data.solvedTime)
             } else {
                 val unsolvedStr = "问题标题：${data.title}" + "\n" + "问题状态：${if (data.state == 2) "已解决" else if (data.state == 1) "处理中" else "未解决"}"
-                stateStr = SpanStringUtils.setTextColor(unsolvedStr, Contants.COLOR_GRAY1, data.title, if (data.state == 2) "已解决" else if (data.state == 1) "处理中" else "未解决")
+                stateStr = SpanStringUtils.setTextColor(unsolvedStr, AppConfig.COLOR_GRAY1, data.title, if (data.state == 2) "已解决" else if (data.state == 1) "处理中" else "未解决")
             }
             tvContent.text = stateStr
 
             val submitStr = "提交时间：${data.submitTime}"
             // This call passes the substring before the color, unlike the setTextColor calls
             // above.
-            val spannableStr = SpanStringUtils.setTextColor(submitStr, data.submitTime, Contants.COLOR_GRAY1)
+            val spannableStr = SpanStringUtils.setTextColor(submitStr, data.submitTime, AppConfig.COLOR_GRAY1)
 
             count.text = spannableStr
 

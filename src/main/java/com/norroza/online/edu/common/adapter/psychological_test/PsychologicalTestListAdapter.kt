@@ -21,9 +21,9 @@ import com.norroza.online.edu.api.bean.response.psychological_test.ResClassPsych
 
 import org.json.JSONObject
 
-import unnamed.wc
-import unnamed.wr
-import unnamed.wx
+import com.github.mikephil.charting.components.Description
+import com.github.mikephil.charting.data.PieData
+import com.github.mikephil.charting.formatter.PercentFormatter
 
 /**
  * Lists class test reports; row 0 also carries the header for the report set through setReport.
@@ -143,25 +143,25 @@ class PsychologicalTestListAdapter(
         entries.add(PieEntry(valueObject.optInt("中度心理健康问题", 0).toFloat(), "中度心理健康问题"))
         entries.add(PieEntry(valueObject.optInt("轻度心理健康问题", 0).toFloat(), "轻度心理健康问题"))
         val dataSet = PieDataSet(entries, "")
-        dataSet.c(80f)
-        dataSet.a(PieDataSet.ValuePosition.OUTSIDE_SLICE)
-        dataSet.d(0.4f)
-        dataSet.e(0.4f)
-        dataSet.b(true)
-        dataSet.a(colors)
-        dataSet.a(7f)
-        val pieData = wr(dataSet)
-        pieData.a(true)
-        pieData.a(wx())
-        pieData.a(12f)
-        pieData.b(Color.parseColor("#333333"))
+        dataSet.setValueLinePart1OffsetPercentage(80f)
+        dataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE)
+        dataSet.setValueLinePart1Length(0.4f)
+        dataSet.setValueLinePart2Length(0.4f)
+        dataSet.setUsingSliceColorAsValueLineColor(true)
+        dataSet.setColors(colors)
+        dataSet.setSliceSpace(7f)
+        val pieData = PieData(dataSet)
+        pieData.setDrawValues(true)
+        pieData.setValueFormatter(PercentFormatter())
+        pieData.setValueTextSize(12f)
+        pieData.setValueTextColor(Color.parseColor("#333333"))
         chart.setRotationEnabled(false)
         chart.setTouchEnabled(false)
         chart.setData(pieData)
         chart.setCenterText("共计" + total + "人参与")
         chart.setDrawEntryLabels(false)
-        val description = wc()
-        description.d(false)
+        val description = Description()
+        description.setEnabled(false)
         chart.setDescription(description)
         chart.invalidate()
     }

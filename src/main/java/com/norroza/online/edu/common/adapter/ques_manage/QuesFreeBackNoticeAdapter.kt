@@ -16,9 +16,9 @@ import com.norroza.online.edu.api.bean.response.ques_manage.StuQuesDetail
 import com.norroza.online.edu.utils.GsonUtil
 import org.json.JSONObject
 import unnamed.DateUtils
-import unnamed.getTextRes
-import unnamed.setKeyValueText
-import unnamed.setTextRes
+import unnamed.getTxt
+import unnamed.keyValue
+import unnamed.txtRes
 
 /**
  *
@@ -53,7 +53,7 @@ class QuesFreeBackNoticeAdapter(private var mDataList: ArrayList<ResNotice.Notic
         private val rootView = view
         @SuppressLint("SetTextI18n")
         fun setData(data: ResNotice.Notice, listener: NoticeClickListener?) {
-            tvDate.text = DateUtils.format(data.pushTime, "yyyy-MM-dd HH:mm")
+            tvDate.text = DateUtils.formatTimestamp(data.pushTime, "yyyy-MM-dd HH:mm")
             // State 1 hides the new marker and uses the lighter grey title; any other state, 0
             // included, shows the marker with the darker title.
             when (data.state) {
@@ -82,24 +82,24 @@ class QuesFreeBackNoticeAdapter(private var mDataList: ArrayList<ResNotice.Notic
                     1 -> {
                         // Type 1 joins the notice content and the prompt with a comma; the else
                         // branch joins them with nothing between.
-                        tvTitle.text = "$qInfo,${tvTitle.getTextRes(R.string.您有新的问题需要解决)}"
+                        tvTitle.text = "$qInfo,${tvTitle.getTxt(R.string.您有新的问题需要解决)}"
                         tvContent1.visibility = View.GONE
                         // isAnonymity 0 shows the noName placeholder in place of the initiator's
                         // name.
-                        tvContent2.setKeyValueText(R.string.发起人, if (quesInfo.isAnonymity == 0) tvContent2.getTextRes(R.string.noName) else quesInfo.initiatorUser?.name.toString())
-                        tvContent3.setKeyValueText(R.string.问题主题, quesInfo.issueTypeDTO?.name.toString())
+                        tvContent2.keyValue(R.string.发起人, if (quesInfo.isAnonymity == 0) tvContent2.getTxt(R.string.noName) else quesInfo.initiatorUser?.name.toString())
+                        tvContent3.keyValue(R.string.问题主题, quesInfo.issueTypeDTO?.name.toString())
                     }
                     2 -> {
-                        tvTitle.setTextRes(R.string.您有新的问题需要解决)
+                        tvTitle.txtRes(R.string.您有新的问题需要解决)
                         tvContent1.visibility = View.GONE
-                        tvContent2.setKeyValueText(R.string.发起人, if (quesInfo.isAnonymity == 0) tvContent2.getTextRes(R.string.noName) else quesInfo.initiatorUser?.name.toString())
-                        tvContent3.setKeyValueText(R.string.回复主题, quesInfo.issueTypeDTO?.name.toString())
+                        tvContent2.keyValue(R.string.发起人, if (quesInfo.isAnonymity == 0) tvContent2.getTxt(R.string.noName) else quesInfo.initiatorUser?.name.toString())
+                        tvContent3.keyValue(R.string.回复主题, quesInfo.issueTypeDTO?.name.toString())
                     }
                     3 -> {
-                        tvTitle.setTextRes(R.string.您有新的问题需要解决)
+                        tvTitle.txtRes(R.string.您有新的问题需要解决)
                         tvContent1.visibility = View.GONE
-                        tvContent2.setKeyValueText(R.string.回复人, quesInfo.solveUser?.name.toString())
-                        tvContent3.setKeyValueText(R.string.回复主题, quesInfo.issueTypeDTO?.name.toString())
+                        tvContent2.keyValue(R.string.回复人, quesInfo.solveUser?.name.toString())
+                        tvContent3.keyValue(R.string.回复主题, quesInfo.issueTypeDTO?.name.toString())
                     }
                     4 -> {
                         tvTitle.text = qInfo
@@ -107,19 +107,19 @@ class QuesFreeBackNoticeAdapter(private var mDataList: ArrayList<ResNotice.Notic
                         // roleType 2 labels the user 反馈人; any other value, including a missing one
                         // (0), labels them 发起人.
                         if (msgBean.optInt("roleType") != 2) {
-                            tvContent2.setKeyValueText(R.string.发起人, msgBean.getString("userName"))
+                            tvContent2.keyValue(R.string.发起人, msgBean.getString("userName"))
                         } else {
-                            tvContent2.setKeyValueText(R.string.反馈人, msgBean.getString("userName"))
+                            tvContent2.keyValue(R.string.反馈人, msgBean.getString("userName"))
                         }
-                        tvContent3.setKeyValueText(R.string.quesTitle, msgBean.getString("title"))
+                        tvContent3.keyValue(R.string.quesTitle, msgBean.getString("title"))
                     }
                     else -> {
-                        tvTitle.text = "$qInfo${tvTitle.getTextRes(R.string.您有新的问题需要解决)}"
+                        tvTitle.text = "$qInfo${tvTitle.getTxt(R.string.您有新的问题需要解决)}"
                         tvContent1.visibility = View.GONE
-                        tvContent2.setKeyValueText(R.string.发起人, if (quesInfo.isAnonymity == 0) tvContent2.getTextRes(R.string.noName) else quesInfo.initiatorUser?.name.toString())
+                        tvContent2.keyValue(R.string.发起人, if (quesInfo.isAnonymity == 0) tvContent2.getTxt(R.string.noName) else quesInfo.initiatorUser?.name.toString())
                         // Unlike types 1 to 3, this branch shows the type's labelText, not its
                         // name.
-                        tvContent3.setKeyValueText(R.string.问题主题, quesInfo.issueTypeDTO?.labelText.toString())
+                        tvContent3.keyValue(R.string.问题主题, quesInfo.issueTypeDTO?.labelText.toString())
                     }
                 }
                 rootView.setOnClickListener {

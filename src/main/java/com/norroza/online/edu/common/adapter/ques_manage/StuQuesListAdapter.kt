@@ -35,7 +35,7 @@ class StuQuesListAdapter(private var mDataList: ArrayList<QuesHistory.ListBean>,
         fun setData(data: QuesHistory.ListBean, listener: QuesListClickListener?, context: Context?) {
             tvClass.text = data.issueTypeName
             // Time is shown to the second, after a fixed Chinese prefix.
-            tvTime.text = "提交时间：${DateUtils.format(data.createTime, "yyyy-MM-dd HH:mm:ss")}"
+            tvTime.text = "提交时间：${DateUtils.formatTimestamp(data.createTime, "yyyy-MM-dd HH:mm:ss")}"
             // The listener is captured when bound, and adapterPosition is read at tap time, -1
             // while the row is being removed.
             itemView.setOnClickListener {

@@ -11,10 +11,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.ques_manage.TQuesRecord
 
-import unnamed.setKeyValueText
-import unnamed.setTextRes
-import unnamed.setTextResWithInt
-import unnamed.setTextResWithStringAndInt
+import unnamed.keyValue
+import unnamed.txtRes
+import unnamed.format1
+import unnamed.format2
 
 /**
  * The list passed in is kept by reference, so clear() and addData() change the caller's own
@@ -61,15 +61,15 @@ class TQuesListAdapter(private var mDataList: ArrayList<TQuesRecord.ListBean>, p
             // Only isAnonymity == 0 takes the anonymous layout; any other value shows the name and
             // phone.
             if (data.isAnonymity == 0) {
-                setTextRes(tvName, R.string.匿名title)
-                setTextResWithInt(tvContent, R.string.匿名msg, data.issueCount)
-                setTextRes(btnDo, R.string.立即处理)
+                tvName.txtRes(R.string.匿名title)
+                tvContent.format1(R.string.匿名msg, data.issueCount)
+                btnDo.txtRes(R.string.立即处理)
             } else {
                 // A null name or phone is shown as "-"; an empty string is passed through
                 // unchanged.
-                setKeyValueText(tvName, R.string.name, if (data.initiatorUserName==null) "-" else data.initiatorUserName!!)
-                setTextResWithStringAndInt(tvContent, R.string.非匿名msg, if (data.initiatorUserPhone==null) "-" else data.initiatorUserPhone!!, data.issueCount)
-                setTextRes(btnDo, R.string.seeDetail)
+                tvName.keyValue(R.string.name, if (data.initiatorUserName==null) "-" else data.initiatorUserName!!)
+                tvContent.format2(R.string.非匿名msg, if (data.initiatorUserPhone==null) "-" else data.initiatorUserPhone!!, data.issueCount)
+                btnDo.txtRes(R.string.seeDetail)
             }
             // The listener is captured at bind time; a listener set later reaches this row only
             // after it is rebound.

@@ -34,7 +34,7 @@ class QuestionnaireNoticeAdapter(private val mDataList: ArrayList<ResNotice.Noti
         private val tvContent3: TextView = view.findViewById(R.id.tvContent3)
 
         fun setData(data: ResNotice.Notice, listener: NoticeClickListener?) {
-            tvDate.text = DateUtils.format(data.pushTime, "yyyy-MM-dd HH:mm")
+            tvDate.text = DateUtils.formatTimestamp(data.pushTime, "yyyy-MM-dd HH:mm")
             // Only state 1 counts as read: the new marker is hidden and the title dimmed. Any
             // other value shows the row as unread.
             if (data.state == 1) {

@@ -28,7 +28,7 @@ class InteractiveRecordAdapter(private val mDataList: ArrayList<InteractiveRecor
         fun setData(data: InteractiveRecord, listener: RecordClickListener?) {
             // Rows are numbered from 1, so position 0 shows "1".
             tvNum.text = (adapterPosition + 1).toString()
-            tvTab1.text = DateUtils.formatDate(data.createTime)
+            tvTab1.text = DateUtils.formatDay(data.createTime)
             tvTab2.text = data.source
             // Only the third column is clickable. adapterPosition is read at click time, so it
             // follows moves and can be RecyclerView.NO_POSITION while a removal is pending.

@@ -55,8 +55,8 @@ class LessonInteractiveRecordAdapter(private val mDataList: ArrayList<LessonInte
                             4 -> getString(R.string.傍晚)
                             else -> getString(R.string.晚上)
                         }
-                    }${data.times} \n${getString(R.string.上课时间)}：${DateUtils.formatTime(data.startTime)}~${
-                        DateUtils.formatTime(
+                    }${data.times} \n${getString(R.string.上课时间)}：${DateUtils.formatMinute(data.startTime)}~${
+                        DateUtils.formatMinute(
                             data.endTime
                         )
                     }\n${getString(R.string.上课班级)}：${data.className}"

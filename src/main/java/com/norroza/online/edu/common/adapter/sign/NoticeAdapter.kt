@@ -42,7 +42,7 @@ class NoticeAdapter(private val mDataList: ArrayList<Notice>,private val context
         private val tvContent = view.findViewById<TextView>(R.id.tvContent)
         private val to = view.findViewById<TextView>(R.id.tvTo)
         fun setData(data: Notice, listener: NoticeItemClickListener?,context: Context?) {
-            tvDate.text = DateUtils.format(data.pushTime, "yyyy-MM-dd HH:mm")
+            tvDate.text = DateUtils.formatTimestamp(data.pushTime, "yyyy-MM-dd HH:mm")
             // Stays 0 when no entry carries "type", so a type 2 notice then gets the homework
             // label.
             var tt = 0

@@ -18,7 +18,7 @@ import org.json.JSONObject
 
 import unnamed.AppConfig
 import unnamed.DateUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 class NoticeMainAdapter(
     private val mDataList: MutableList<RedPoint.InstationMsgTypeCountRespListBean>,
@@ -58,7 +58,7 @@ class NoticeMainAdapter(
         fun setData(data: RedPoint.InstationMsgTypeCountRespListBean, listener: OnItemClickListener?, context: Context?) {
             val info = data.lastMessageDTO
             if (info != null) {
-                time.text = DateUtils.format(info.pushTime, "yyyy-MM-dd HH:mm")
+                time.text = DateUtils.formatTimestamp(info.pushTime, "yyyy-MM-dd HH:mm")
                 content.visibility = View.VISIBLE
                 var msg = info.content
                 if (info.contentData != null && info.contentData.isNotEmpty()) {
@@ -83,45 +83,45 @@ class NoticeMainAdapter(
             when (data.type) {
                 1 -> {
                     icon.setImageResource(R.mipmap.icon_kc)
-                    type.setTextRes(R.string.course)
+                    type.txtRes(R.string.course)
                 }
                 2 -> {
                     icon.setImageResource(R.mipmap.icon_zuoye)
-                    type.setTextRes(R.string.作业)
+                    type.txtRes(R.string.作业)
                 }
                 3 -> {
                     icon.setImageResource(R.mipmap.icon_hf)
-                    type.setTextRes(R.string.回复)
+                    type.txtRes(R.string.回复)
                 }
                 4 -> {
                     icon.setImageResource(R.mipmap.notice_os)
-                    type.setTextRes(R.string.审核)
+                    type.txtRes(R.string.审核)
                 }
                 5 -> {
                     icon.setImageResource(R.mipmap.icon_sj)
-                    type.setTextRes(R.string.考试)
+                    type.txtRes(R.string.考试)
                 }
                 6 -> {
                     icon.setImageResource(R.mipmap.notice_os)
-                    type.setTextRes(R.string.人员)
+                    type.txtRes(R.string.人员)
                 }
                 7 -> {
                     icon.setImageResource(R.mipmap.icon_jq)
-                    type.setTextRes(R.string.假勤)
+                    type.txtRes(R.string.假勤)
                 }
                 8 -> {
                     icon.setImageResource(R.mipmap.notice_sign)
-                    type.setTextRes(R.string.签到)
+                    type.txtRes(R.string.签到)
                 }
                 9 -> {
                     icon.setImageResource(R.mipmap.notice_os)
-                    type.setTextRes(R.string.系统)
+                    type.txtRes(R.string.系统)
                 }
                 10 -> {
                 }
                 11 -> {
                     icon.setImageResource(R.mipmap.notice_ques)
-                    type.setTextRes(
+                    type.txtRes(
                         if (MyApplication.getInstance()?.userInfo != null && (MyApplication.getInstance()?.userInfo?.type != AppConfig.typeOne
                                     ||  MyApplication.getInstance()?.userInfo?.isDouble == AppConfig.typeTwo)
                         ) {
@@ -133,28 +133,28 @@ class NoticeMainAdapter(
                 }
                 12 -> {
                     icon.setImageResource(R.mipmap.notice_examine)
-                    type.setTextRes(R.string.考核通知)
+                    type.txtRes(R.string.考核通知)
                 }
                 13 -> {
                     icon.setImageResource(R.mipmap.icon_class_notice)
-                    type.setTextRes(R.string.joinClassNotice)
+                    type.txtRes(R.string.joinClassNotice)
                 }
                 14 -> {
                     icon.setImageResource(R.mipmap.icon_kc)
-                    type.setTextRes(R.string.直播课程)
+                    type.txtRes(R.string.直播课程)
                 }
                 15 -> {
                     icon.setImageResource(R.drawable.icon_questionnaire_notice)
-                    type.setTextRes(R.string.问卷调查)
+                    type.txtRes(R.string.问卷调查)
                 }
                 29 -> {
                     icon.setImageResource(R.drawable.icon_evaluation)
-                    type.setTextRes(R.string.评教通知)
+                    type.txtRes(R.string.评教通知)
                 }
                 
                 else -> {
                     icon.setImageResource(R.mipmap.home_ques)
-                    type.setTextRes(R.string.other)
+                    type.txtRes(R.string.other)
                 }
             }
             if (listener != null && isShow == 0) view.setOnClickListener {

@@ -16,10 +16,10 @@ import com.norroza.online.edu.utils.GsonUtil
 
 import org.json.JSONObject
 
-import unnamed.formatDateTime
-import unnamed.setKeyValueText
-import unnamed.setTextRes
-import unnamed.setTextResWithString
+import unnamed.formatTimestamp
+import unnamed.keyValue
+import unnamed.txtRes
+import unnamed.format1
 import unnamed.toDateHourMinute
 
 /**
@@ -80,7 +80,7 @@ class SignNoticeAdapter(private val mDataList: ArrayList<ResNotice.Notice>) : Re
         private val tvContent3: TextView = itemView.findViewById(R.id.tvContent3)
         fun setData(data: ResNotice.Notice, a1: OnItemClickListener?) {
             // pushTime is shown to the minute.
-            var mDate = data.pushTime.formatDateTime("yyyy-MM-dd HH:mm")
+            var mDate = data.pushTime.formatTimestamp("yyyy-MM-dd HH:mm")
             tvDate.text = mDate
             val context = tvDate.context
 
@@ -128,7 +128,7 @@ class SignNoticeAdapter(private val mDataList: ArrayList<ResNotice.Notice>) : Re
                     }
                     //签到详情
                     sign = GsonUtil.fromJson(mContentId, SignMessageBean().javaClass) as SignMessageBean
-                    val mSignDate = sign.time.formatDateTime("yyyy-MM-dd HH:mm")
+                    val mSignDate = sign.time.formatTimestamp("yyyy-MM-dd HH:mm")
 
                     val createUser = GsonUtil.fromJson(data.createUser, ResNotice.Notice.MessageUser().javaClass) as ResNotice.Notice.MessageUser
                     // Holders are recycled, so each branch sets the visibility of the rows it
@@ -137,10 +137,10 @@ class SignNoticeAdapter(private val mDataList: ArrayList<ResNotice.Notice>) : Re
                         1 -> {
                             tvContent1.visibility = View.VISIBLE
                             tvContent3.visibility = View.VISIBLE
-                            tvContent1.setKeyValueText(R.string.课程名称, sign.offlineCourseName)
+                            tvContent1.keyValue(R.string.课程名称, sign.offlineCourseName)
                             // timeDay 0..4 maps to fixed periods of the day. Any other value,
                             // including negative ones, shows the evening label.
-                            tvContent2.setKeyValueText(R.string.上课时段, when (sign.timeDay) {
+                            tvContent2.keyValue(R.string.上课时段, when (sign.timeDay) {
                                 0 -> context.getString(R.string.早上)
                                 1 -> context.getString(R.string.上午)
                                 2 -> context.getString(R.string.中午)
@@ -148,7 +148,7 @@ class SignNoticeAdapter(private val mDataList: ArrayList<ResNotice.Notice>) : Re
                                 4 -> context.getString(R.string.傍晚)
                                 else -> context.getString(R.string.晚上)
                             })
-                            tvContent3.setKeyValueText(R.string.签到地点, sign.room)
+                            tvContent3.keyValue(R.string.签到地点, sign.room)
                             // The initiator goes on a second line inside the same view, after the
                             // location.
                             tvContent3.append("\n" + tvContent3.context.getString(R.string.发起人) + "：" + sign.teacherName)
@@ -157,47 +157,47 @@ class SignNoticeAdapter(private val mDataList: ArrayList<ResNotice.Notice>) : Re
                         2 -> {
                             tvContent1.visibility = View.GONE
                             tvContent3.visibility = View.VISIBLE
-                            tvContent2.setKeyValueText(R.string.签到时间, mSignDate)
-                            tvContent3.setKeyValueText(R.string.发起人, sign.teacherName)
+                            tvContent2.keyValue(R.string.签到时间, mSignDate)
+                            tvContent3.keyValue(R.string.发起人, sign.teacherName)
                         }
 
                         3 -> {
                             tvContent1.visibility = View.GONE
                             tvContent3.visibility = View.VISIBLE
-                            tvContent2.setKeyValueText(R.string.班级名称, sign.className)
-                            tvContent3.setTextResWithString(R.string.launchTime, mSignDate)
+                            tvContent2.keyValue(R.string.班级名称, sign.className)
+                            tvContent3.format1(R.string.launchTime, mSignDate)
                         }
                         4 -> { // 变更上课通知
                             tvContent1.visibility = View.GONE
-                            tvContent2.setKeyValueText(R.string.变更时间, sign.changedTime.toDateHourMinute())
-                            tvContent3.setKeyValueText(R.string.变更状态, sign.changedStatus)
+                            tvContent2.keyValue(R.string.变更时间, sign.changedTime.toDateHourMinute())
+                            tvContent3.keyValue(R.string.变更状态, sign.changedStatus)
                         }
 
                         5 -> {
                             tvContent1.visibility = View.GONE
                             tvContent3.visibility = View.VISIBLE
-                            tvContent2.setTextResWithString(R.string.launchTime, sign.retroactiveApplyDate.toDateHourMinute())
-                            tvContent3.setKeyValueText(R.string.申请人, sign.studentName)
+                            tvContent2.format1(R.string.launchTime, sign.retroactiveApplyDate.toDateHourMinute())
+                            tvContent3.keyValue(R.string.申请人, sign.studentName)
 
                         }
 
                         6 -> {
                             tvContent1.visibility = View.GONE
                             tvContent3.visibility = View.VISIBLE
-                            tvContent2.setKeyValueText(R.string.审批时间, sign.reviewDate.toDateHourMinute())
-                            tvContent3.setKeyValueText(R.string.审批结果, sign.reviewResult)
+                            tvContent2.keyValue(R.string.审批时间, sign.reviewDate.toDateHourMinute())
+                            tvContent3.keyValue(R.string.审批结果, sign.reviewResult)
                         }
                         7 -> {
                             tvContent1.visibility = View.GONE
-                            tvContent2.setTextRes(R.string.签到确认)
+                            tvContent2.txtRes(R.string.签到确认)
                             // This type shows only the confirmation line.
                             tvContent3.visibility = View.GONE
                         }
                         8 -> {
                             tvContent3.visibility = View.VISIBLE
                             tvContent1.visibility = View.VISIBLE
-                            tvContent1.setKeyValueText(R.string.课程名称, sign.offlineCourseName)
-                            tvContent2.setKeyValueText(R.string.上课时段, when (sign.timeDay) {
+                            tvContent1.keyValue(R.string.课程名称, sign.offlineCourseName)
+                            tvContent2.keyValue(R.string.上课时段, when (sign.timeDay) {
                                 0 -> context.getString(R.string.早上)
                                 1 -> context.getString(R.string.上午)
                                 2 -> context.getString(R.string.中午)
@@ -205,14 +205,14 @@ class SignNoticeAdapter(private val mDataList: ArrayList<ResNotice.Notice>) : Re
                                 4 -> context.getString(R.string.傍晚)
                                 else -> context.getString(R.string.晚上)
                             })
-                            tvContent3.setKeyValueText(R.string.签到地点, sign.room)
+                            tvContent3.keyValue(R.string.签到地点, sign.room)
                             tvContent3.append("\n" + tvContent3.context.getString(R.string.发起人) + "：" + sign.teacherName)
                         }
                         9 -> {
                             tvContent3.visibility = View.VISIBLE
                             tvContent1.visibility = View.VISIBLE
-                            tvContent1.setKeyValueText(R.string.课程名称, sign.offlineCourseName)
-                            tvContent2.setKeyValueText(R.string.上课时段, when (sign.timeDay) {
+                            tvContent1.keyValue(R.string.课程名称, sign.offlineCourseName)
+                            tvContent2.keyValue(R.string.上课时段, when (sign.timeDay) {
                                 0 -> context.getString(R.string.早上)
                                 1 -> context.getString(R.string.上午)
                                 2 -> context.getString(R.string.中午)
@@ -220,7 +220,7 @@ class SignNoticeAdapter(private val mDataList: ArrayList<ResNotice.Notice>) : Re
                                 4 -> context.getString(R.string.傍晚)
                                 else -> context.getString(R.string.晚上)
                             })
-                            tvContent3.setKeyValueText(R.string.签到地点, sign.room)
+                            tvContent3.keyValue(R.string.签到地点, sign.room)
                             tvContent3.append("\n" + tvContent3.context.getString(R.string.发起人) + "：" + sign.teacherName)
                         }
                     }

@@ -13,7 +13,7 @@ import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.sign.ResTReSignList
 
 import unnamed.DateUtils
-import unnamed.setKeyValueText
+import unnamed.keyValue
 
 /**
  * Lists re-sign records. The row title depends on which sign-in string signContent contains.
@@ -82,9 +82,9 @@ class StuReSignListAdapter(private val mDataList: ArrayList<ResTReSignList.ListB
 
 
         fun setData(data: ResTReSignList.ListBean, listener: OnItemClickListener?) {
-            teacher.setKeyValueText(R.string.teacher,data.teacherName)
-            val timeStr = DateUtils.formatDate(data.createTime, "yyyy-MM-dd HH:mm")
-            times.setKeyValueText(R.string.launchTime,timeStr)
+            teacher.keyValue(R.string.teacher,data.teacherName)
+            val timeStr = DateUtils.formatTimestamp(data.createTime, "yyyy-MM-dd HH:mm")
+            times.keyValue(R.string.launchTime,timeStr)
 
             // the item view's context, not the adapter's
             val context = cls.context
@@ -93,8 +93,8 @@ class StuReSignListAdapter(private val mDataList: ArrayList<ResTReSignList.ListB
                 // lesson sign-in. Content matching neither is shown as-is.
                 if (data.signContent.contains(context.getString(R.string.lessonSignIn))){
                     text = context.getString(R.string.lessonSignIn)
-                    lesson.setKeyValueText(R.string.课程名称,data.signContent)
-                    location.setKeyValueText(R.string.上课地点,data.room.toString())
+                    lesson.keyValue(R.string.课程名称,data.signContent)
+                    location.keyValue(R.string.上课地点,data.room.toString())
                     type1.visibility = View.VISIBLE
                 }else if (data.signContent.contains(context.getString(R.string.classSignIn))){
                     text = context.getString(R.string.classSignIn)

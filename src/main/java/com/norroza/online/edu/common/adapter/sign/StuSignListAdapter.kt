@@ -12,7 +12,7 @@ import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.sign.StuSignListBean
 
 import unnamed.DateUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**签到
  * 针对学生
@@ -83,9 +83,9 @@ class StuSignListAdapter(private val mDataList: ArrayList<StuSignListBean>) : Re
             btn.visibility =View.VISIBLE
             // Labels are formatted as "label：value" with a full-width colon.
             teacher.text = "${teacher.context.getString(R.string.teacher)}：${data.teacherName}"
-            val timeStr = DateUtils.formatTime(data.createTime, "yyyy-MM-dd HH:mm")
+            val timeStr = DateUtils.formatTimestamp(data.createTime, "yyyy-MM-dd HH:mm")
             times.text = "${times.context.getString(R.string.launchTime)}：$timeStr"
-            btn.setTextRes(R.string.立即签到)
+            btn.txtRes(R.string.立即签到)
             lesson.visibility = View.VISIBLE
             location.visibility = View.VISIBLE
             type1.visibility = View.GONE
@@ -94,33 +94,33 @@ class StuSignListAdapter(private val mDataList: ArrayList<StuSignListBean>) : Re
             when(data.signType){
                 1 ->{
                     type1.text = "课"
-                    cls.setTextRes(R.string.lessonSignIn)
+                    cls.txtRes(R.string.lessonSignIn)
                     lesson.text = "${lesson.context.getString(R.string.课程名称)}：${data.courseName}"
                     location.text = "${location.context.getString(R.string.上课地点)}：${data.room}"
                     type1.visibility = View.VISIBLE
                 }
                 2 ->{
                     type2.text = "班"
-                    cls.setTextRes(R.string.classSignIn)
+                    cls.txtRes(R.string.classSignIn)
                     type2.visibility = View.VISIBLE
                     lesson.visibility = View.GONE
                     lesson.visibility = View.GONE
                 }
                 3 -> {
                     type1.text = "会"
-                    cls.setTextRes(R.string.班会签到)
+                    cls.txtRes(R.string.班会签到)
                     lesson.text = "${lesson.context.getString(R.string.课程名称)}：${data.courseName}"
                     location.text = "${location.context.getString(R.string.上课地点)}：${data.room}"
                     type1.visibility = View.VISIBLE
                 }
                 4 ->{
-                    cls.setTextRes(R.string.兴趣小组签到)
+                    cls.txtRes(R.string.兴趣小组签到)
                     lesson.text = "${lesson.context.getString(R.string.课程名称)}：${data.courseName}"
                     location.text = "${location.context.getString(R.string.上课地点)}：${data.room}"
                     type1.visibility = View.VISIBLE
                 }
                 5 -> {
-                    cls.setTextRes(R.string.竞赛活动签到)
+                    cls.txtRes(R.string.竞赛活动签到)
                     type2.text = "竞"
                     type2.visibility = View.VISIBLE
                     lesson.visibility = View.GONE

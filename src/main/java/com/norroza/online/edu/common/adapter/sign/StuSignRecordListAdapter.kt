@@ -12,9 +12,9 @@ import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.sign.ResStuSignRecordList
 import unnamed.AppConfig
 import unnamed.DateUtils
-import unnamed.getTextRes
-import unnamed.setKeyValueText
-import unnamed.setTextRes
+import unnamed.getTxt
+import unnamed.keyValue
+import unnamed.txtRes
 
 /**
  * Lists a student's sign records; each row shows a type tag, details and a colored status, and
@@ -78,9 +78,9 @@ class StuSignRecordListAdapter(private val mDataList: ArrayList<ResStuSignRecord
         private val rootView = view
 
         fun setData(data: ResStuSignRecordList.ListBean, listener: OnItemClickListener?) {
-            teacher.setKeyValueText(R.string.teacher, data.teacherName)
-            val time = DateUtils.formatDate(data.createTime, "yyyy-MM-dd HH:mm")
-            times.setKeyValueText(R.string.launchTime, time)
+            teacher.keyValue(R.string.teacher, data.teacherName)
+            val time = DateUtils.formatTimestamp(data.createTime, "yyyy-MM-dd HH:mm")
+            times.keyValue(R.string.launchTime, time)
 
             // Rows are recycled and types 2 and 5 hide these, so every bind shows them again
             // first.
@@ -93,20 +93,20 @@ class StuSignRecordListAdapter(private val mDataList: ArrayList<ResStuSignRecord
             when (data.signType) {
                 1 -> {
                     type1.text = "课"
-                    cls.setTextRes(R.string.lessonSignIn)
-                    lesson.setKeyValueText(R.string.课程名称, data.courseName)
-                    location.setKeyValueText(R.string.上课地点, data.room)
+                    cls.txtRes(R.string.lessonSignIn)
+                    lesson.keyValue(R.string.课程名称, data.courseName)
+                    location.keyValue(R.string.上课地点, data.room)
                     type1.visibility = View.VISIBLE
                 }
                 3 -> {
                     type1.text = "会"
-                    cls.setTextRes(R.string.班会签到)
-                    lesson.setKeyValueText(R.string.课程名称, data.courseName)
-                    location.setKeyValueText(R.string.上课地点, data.room)
+                    cls.txtRes(R.string.班会签到)
+                    lesson.keyValue(R.string.课程名称, data.courseName)
+                    location.keyValue(R.string.上课地点, data.room)
                     type1.visibility = View.VISIBLE
                 }
                 5 -> {
-                    cls.setTextRes(R.string.竞赛活动签到)
+                    cls.txtRes(R.string.竞赛活动签到)
                     type2.text = "竞"
                     type2.visibility = View.VISIBLE
                     lesson.visibility = View.GONE
@@ -114,15 +114,15 @@ class StuSignRecordListAdapter(private val mDataList: ArrayList<ResStuSignRecord
                 }
                 2 -> {
                     type2.text = "班"
-                    cls.setTextRes(R.string.classSignIn)
+                    cls.txtRes(R.string.classSignIn)
                     type2.visibility = View.VISIBLE
                     lesson.visibility = View.GONE
                     location.visibility = View.GONE
                 }
                 4 -> {
-                    cls.setTextRes(R.string.兴趣小组签到)
-                    lesson.setKeyValueText(R.string.课程名称, data.courseName)
-                    location.setKeyValueText(R.string.上课地点, data.room)
+                    cls.txtRes(R.string.兴趣小组签到)
+                    lesson.keyValue(R.string.课程名称, data.courseName)
+                    location.keyValue(R.string.上课地点, data.room)
                     type1.visibility = View.VISIBLE
                 }
             }
@@ -159,12 +159,12 @@ class StuSignRecordListAdapter(private val mDataList: ArrayList<ResStuSignRecord
             // Status is matched on the displayed text against app string resources, so the server
             // text must equal them. The contains test runs first, so any text containing the 异常
             // string takes this branch before the exact 已签 and 未签 matches.
-            if (signStr.contains(state.getTextRes(R.string.异常))) {
+            if (signStr.contains(state.getTxt(R.string.异常))) {
                 state.isEnabled = true
                 state.isSelected = false
                 state.setTextColor(Color.parseColor(AppConfig.colorOrange))
                 state.text = signStr
-            } else if (signStr == state.getTextRes(R.string.已签)) {
+            } else if (signStr == state.getTxt(R.string.已签)) {
                 state.isEnabled = true
                 // "2" keeps the server text in orange; "0" or empty is the only selected, blue
                 // case; any other value shows the 已签异常 resource instead.
@@ -183,9 +183,9 @@ class StuSignRecordListAdapter(private val mDataList: ArrayList<ResStuSignRecord
                 } else {
                     state.isSelected = false
                     state.setTextColor(Color.parseColor(AppConfig.colorOrange))
-                    state.setTextRes(R.string.已签异常)
+                    state.txtRes(R.string.已签异常)
                 }
-            } else if (signStr == state.getTextRes(R.string.未签)) {
+            } else if (signStr == state.getTxt(R.string.未签)) {
                 state.isEnabled = false
                 state.setTextColor(Color.parseColor(AppConfig.colorRed))
                 state.text = signStr

@@ -80,7 +80,7 @@ class TReSignListAdapter(private val mDataList: ArrayList<ResTReSignList.ListBea
             // The resource label becomes part of the format pattern, so it must not contain '%'.
             // The output is label, full-width colon, then the value.
             tvName.text = String.format(context.getString(R.string.申请人) + "：%s", data.username)
-            tvTime.text = String.format(context.getString(R.string.时间) + "：%s", DateUtils.formatDate(data.createTime, "yyyy-MM-dd HH:mm"))
+            tvTime.text = String.format(context.getString(R.string.时间) + "：%s", DateUtils.formatTimestamp(data.createTime, "yyyy-MM-dd HH:mm"))
             tvClass.text = String.format(context.getString(R.string.Class) + "：%s", data.signClass)
             // Set the listener before rows bind. With null, no handler is attached here, and a
             // recycled row keeps the one from an earlier bind.

@@ -13,7 +13,7 @@ import com.norroza.online.edu.api.bean.response.source_disk.DiskFiles
 import unnamed.AppConfig
 import unnamed.DateUtils
 import unnamed.TextStyleUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * 网盘文件列表
@@ -110,28 +110,28 @@ class MyDiskAdapter(private var mDataList: ArrayList<DiskFiles>) : RecyclerView.
                 1 -> {
                     tvName.text = cs
                     tvTime.text = "${DateUtils.formatDateTime(data.updateTime)}  $fileLen $suffix"
-                    tvBind.setTextRes(if (data.bindStatus != 1) R.string.未关联 else R.string.已关联)
+                    tvBind.txtRes(if (data.bindStatus != 1) R.string.未关联 else R.string.已关联)
                     ivIcon.setImageResource(R.drawable.icon_disk_word)
                     true
                 }
                 2 -> {
                     tvName.text = cs
                     tvTime.text = "${DateUtils.formatDateTime(data.updateTime)}  $fileLen $suffix"
-                    tvBind.setTextRes(if (data.bindStatus != 1) R.string.未关联 else R.string.已关联)
+                    tvBind.txtRes(if (data.bindStatus != 1) R.string.未关联 else R.string.已关联)
                     ivIcon.setImageResource(R.drawable.icon_disk_excel)
                     true
                 }
                 3 -> {
                     tvName.text = cs
                     tvTime.text = "${DateUtils.formatDateTime(data.updateTime)}  $fileLen $suffix"
-                    tvBind.setTextRes(if (data.bindStatus != 1) R.string.未关联 else R.string.已关联)
+                    tvBind.txtRes(if (data.bindStatus != 1) R.string.未关联 else R.string.已关联)
                     ivIcon.setImageResource(R.drawable.icon_disk_ppt)
                     true
                 }
                 4 -> {
                     tvName.text = cs
                     tvTime.text = "${DateUtils.formatDateTime(data.updateTime)}  $fileLen $suffix"
-                    tvBind.setTextRes(if (data.bindStatus != 1) R.string.未关联 else R.string.已关联)
+                    tvBind.txtRes(if (data.bindStatus != 1) R.string.未关联 else R.string.已关联)
                     ivIcon.setImageResource(R.drawable.icon_disk_pdf)
                     true
                 }
@@ -139,7 +139,7 @@ class MyDiskAdapter(private var mDataList: ArrayList<DiskFiles>) : RecyclerView.
                     // video
                     tvName.text = cs
                     tvTime.text = "${DateUtils.formatDateTime(data.updateTime)}  $fileLen $suffix"
-                    tvBind.setTextRes(if (data.bindStatus != 1) R.string.未关联 else R.string.已关联)
+                    tvBind.txtRes(if (data.bindStatus != 1) R.string.未关联 else R.string.已关联)
                     ivIcon.setImageResource(R.drawable.icon_disk_video)
                     true
                 }
@@ -147,14 +147,14 @@ class MyDiskAdapter(private var mDataList: ArrayList<DiskFiles>) : RecyclerView.
                     // image
                     tvName.text = cs
                     tvTime.text = "${DateUtils.formatDateTime(data.updateTime)}  $fileLen $suffix"
-                    tvBind.setTextRes(if (data.bindStatus != 1) R.string.未关联 else R.string.已关联)
+                    tvBind.txtRes(if (data.bindStatus != 1) R.string.未关联 else R.string.已关联)
                     ivIcon.setImageResource(R.drawable.icon_disk_pic)
                     true
                 }
                 else -> {
                     tvName.text = cs
                     tvTime.text = "${DateUtils.formatDateTime(data.updateTime)}  $fileLen $suffix"
-                    tvBind.setTextRes(if (data.bindStatus != 1) R.string.未关联 else R.string.已关联)
+                    tvBind.txtRes(if (data.bindStatus != 1) R.string.未关联 else R.string.已关联)
                     ivIcon.setImageResource(R.drawable.icon_other_file_type)
                     true
                 }

@@ -144,7 +144,7 @@ class MySourceAdapter(
                         // Only a rejected row (status 4) shows the rejection time and reason.
                         tvTxt3.visibility = View.VISIBLE
                         tvTxt3.text =
-                            "驳回时间：${DateUtils.formatTime(data.rejectTime)}\n驳回原因：${data.rejectReason}\n"
+                            "驳回时间：${DateUtils.formatMinute(data.rejectTime)}\n驳回原因：${data.rejectReason}\n"
                         "上架未通过"
                     }
 

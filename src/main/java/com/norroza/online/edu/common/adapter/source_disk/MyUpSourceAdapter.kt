@@ -87,7 +87,7 @@ class MyUpSourceAdapter(
             // setText replaces the earlier text, so the following append cannot pile up across
             // recycled binds. The line must stay before the append.
             tvTxt3.text = "是否加精：${if (data.great == 1) "是" else "否"}  "
-            tvTxt3.append("\n上架时间：${DateUtils.formatTime(data.shelfTime)}  ")
+            tvTxt3.append("\n上架时间：${DateUtils.formatMinute(data.shelfTime)}  ")
 
             // The layout is shared with MySourceAdapter, so its up and delete buttons are hidden
             // on every bind.

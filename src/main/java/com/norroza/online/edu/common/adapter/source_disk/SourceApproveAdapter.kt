@@ -30,7 +30,7 @@ class SourceApproveAdapter(private var mDataList:ArrayList<VersionApprove>) :
             // Records are numbered from the end, so the list is expected newest first: with 3
             // records, position 0 reads 3 and position 2 reads 1.
             tvTimes.text="第${mDataList.size-adapterPosition}次提审记录"
-            tvTime1.text="提审时间："+DateUtils.format(data.commitTime)
+            tvTime1.text="提审时间："+DateUtils.formatMinute(data.commitTime)
 
             // Rejection details show only when both an examine time above 0 and a non-empty reason
             // exist. Both branches set visibility so a recycled row never keeps another record's
@@ -45,7 +45,7 @@ class SourceApproveAdapter(private var mDataList:ArrayList<VersionApprove>) :
                 tvAdvice.visibility= View.GONE
             }
             // Texts are filled even while hidden; only visibility decides what the user sees.
-            tvTime2.text="驳回时间："+DateUtils.format(data.examineTime)
+            tvTime2.text="驳回时间："+DateUtils.formatMinute(data.examineTime)
             tvReason.text="驳回原因："+data.rejectReason
             // A null or empty suggestion shows "-" instead of a blank.
             tvAdvice.text="修改建议："+(if(data.updateSuggestion.isNullOrEmpty())"-" else data.updateSuggestion)

@@ -16,9 +16,9 @@ import com.norroza.online.edu.widget.SwipeMenuLayout
 import unnamed.AppConfig
 import unnamed.DateUtils
 import unnamed.glide
-import unnamed.isPrivateServerPath
-import unnamed.setTextRes
-import unnamed.signPrivateUrl
+import unnamed.isPrivateSeverPath
+import unnamed.txtRes
+import unnamed.privateSign
 
 /**
  * Lists public sources. Rows can be swiped open to reveal delete only while editable is true.
@@ -99,7 +99,7 @@ class SourceMainAdapter(private var mDataList: ArrayList<PublicSource>, private 
                 tvPress.setTextColor(Color.parseColor(AppConfig.colorGreen))
                 data.uploadUserName
             } else data.publisher
-            tvDate.text = tvDate.context.getString(R.string.updateDate) + "：" + DateUtils.formatDate(data.updateDate)
+            tvDate.text = tvDate.context.getString(R.string.updateDate) + "：" + DateUtils.formatDay(data.updateDate)
             // Status 1 hides the label. Statuses 2 and 3 show the offline or deleted text.
             when (data.bookStatus) {
                 1 -> {
@@ -108,21 +108,21 @@ class SourceMainAdapter(private var mDataList: ArrayList<PublicSource>, private 
                 }
                 2 -> {
                     tvState.run {
-                        setTextRes(this, R.string.offlined)
+                        this.txtRes(R.string.offlined)
                         visibility = View.VISIBLE
                     }
                 }
                 3 -> {
                     tvState.run {
-                        setTextRes(this, R.string.deleted)
+                        this.txtRes(R.string.deleted)
                         visibility = View.VISIBLE
                     }
                 }
             }
 
             // 未带签名的封面地址需先签名再加载
-            if (data.frontCover.isPrivateServerPath() && !data.frontCover.contains("Signature")){
-                val s = data.frontCover.signPrivateUrl()
+            if (data.frontCover.isPrivateSeverPath() && !data.frontCover.contains("Signature")){
+                val s = data.frontCover.privateSign()
                 lesson.glide(s)
             }else {
                 lesson.glide(data.frontCover)

@@ -118,7 +118,7 @@ class UploadFileRecordAdapter(private val mDataList: ArrayList<DiskUploadFiles>,
                 4 -> {
                     cvBar.setVisibility(View.GONE)
                     colorValue = Color.parseColor(AppConfig.colorTextSecondary)
-                    "${DateUtils.formatTimestamp(data.updateTime)} $length $type"
+                    "${DateUtils.formatDateTime(data.updateTime)} $length $type"
                 }
                 else -> {
                     cvBar.setVisibility(View.GONE)

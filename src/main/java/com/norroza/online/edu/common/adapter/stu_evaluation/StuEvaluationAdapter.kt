@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.stu_evaluation.StuEvaluation
 import com.norroza.online.edu.http.SimpleResList
-import unnamed.setShown
+import unnamed.show
 import unnamed.toFullDateTime
 
 class StuEvaluationAdapter(private var mDataList: ArrayList<StuEvaluation>) :
@@ -54,7 +54,7 @@ class StuEvaluationAdapter(private var mDataList: ArrayList<StuEvaluation>) :
             if (data.submitTime != null) append("\n" + context.getString(R.string.提交时间) + '：' + data.submitTime?.toFullDateTime())
             holder.tvContent.text = toString()
         }
-        holder.btnWrite setShown editable
+        holder.btnWrite.show(editable)
         holder.itemView.setOnClickListener { mListener?.invoke(0, mDataList[position]) }
         holder.btnWrite.setOnClickListener { mListener?.invoke(0, mDataList[position]) }
     }

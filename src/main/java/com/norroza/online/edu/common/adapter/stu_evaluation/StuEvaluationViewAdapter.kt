@@ -40,15 +40,15 @@ class StuEvaluationViewAdapter(private var mDataList: ArrayList<QuesItem>) :
             // every bind.
             data.order = adapterPosition + 1
             cvQues.setEnable(editable)
-            cvQues initStuQues data
-            cvQues setOnOptionClick object : StuEvaluationView.OptionClickListener {
+            cvQues.initStuQues(data)
+            cvQues.setOnOptionClick(object : StuEvaluationView.OptionClickListener {
                 override fun onOptionClick(answer: String) {
                     // The score is stored even when empty, but the listener hears only non-empty
                     // answers.
                     data.score = answer
                     if (answer.isNotEmpty()) listener?.onItemClicked(adapterPosition, data)
                 }
-            }
+            })
         }
     }
 

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.student_careful.CarefulTask
 import unnamed.TextStyleUtils
-import unnamed.setKeyValueText
-import unnamed.setTextRes
+import unnamed.keyValue
+import unnamed.txtRes
 
 /**
  * 关怀任务适配器
@@ -42,23 +42,23 @@ class CarefuleTaskAdapter(private var mDataList: ArrayList<CarefulTask>, private
         private val toDo: Button = view.findViewById(R.id.toDo)
 
         fun setData(data: CarefulTask, listener: CarefulTaskClickListener?, context: Context?) {
-            tvName.setKeyValueText(R.string.name, data.studentName)
+            tvName.keyValue(R.string.name, data.studentName)
             // The phone number is masked before display, so the raw number is never shown in the
             // list.
-            tvPhone.setKeyValueText(R.string.Tel, TextStyleUtils.maskMiddleChars(data.studentPhone))
-            tvClass.setKeyValueText(R.string.Class, data.className)
-            tvReason.setKeyValueText(R.string.课时, data.communicateReason)
-            tvStart.setKeyValueText(R.string.工单发起时间, data.createTime)
+            tvPhone.keyValue(R.string.Tel, TextStyleUtils.maskMiddleChars(data.studentPhone))
+            tvClass.keyValue(R.string.Class, data.className)
+            tvReason.keyValue(R.string.课时, data.communicateReason)
+            tvStart.keyValue(R.string.工单发起时间, data.createTime)
             // A null or empty deadline hides the end-time row. Both branches set visibility
             // because a reused holder may still carry the previous item's state.
             if (!data.taskDeadline.isNullOrEmpty()) {
-                tvEnd.setKeyValueText(R.string.处理截止时间, data.taskDeadline)
+                tvEnd.keyValue(R.string.处理截止时间, data.taskDeadline)
                 tvEnd.visibility = View.VISIBLE
             } else {
                 tvEnd.visibility = View.GONE
             }
             // The button label is set on every bind, so a reused row always shows the same label.
-            toDo.setTextRes(R.string.开始沟通)
+            toDo.txtRes(R.string.开始沟通)
             // type 1: 拨打电话, type 0: 开始沟通
             tvCall.setOnClickListener { listener?.onItemClicked(1, data) }
             toDo.setOnClickListener { listener?.onItemClicked(0, data) }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.student_careful.CommunicationRecord
 import unnamed.TextStyleUtils
-import unnamed.setKeyValueText
+import unnamed.keyValue
 
 /**
  * 沟通记录适配器
@@ -39,7 +39,7 @@ class CommunicationRecordAdapter(private var mDataList: ArrayList<CommunicationR
         fun setData(data: CommunicationRecord, listener: CommunicationRecordClickListener?, context: Context?) {
             name.text = data.studentName
             phone.text = TextStyleUtils.maskMiddleChars(data.studentPhone)
-            times.setKeyValueText(R.string.沟通次数, data.times)
+            times.keyValue(R.string.沟通次数, data.times)
             // tvPoint shows only when communicationFlag equals 1; any other value, including 0,
             // hides it.
             tvPoint.visibility = if (data.communicationFlag == 1) View.VISIBLE else View.GONE

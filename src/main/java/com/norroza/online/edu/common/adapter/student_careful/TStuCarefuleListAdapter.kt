@@ -14,10 +14,10 @@ import com.norroza.online.edu.api.bean.response.student_careful.CarefulTask
 import com.norroza.online.edu.base.MyApplication
 import unnamed.AppConfig
 import unnamed.delayInVisible
-import unnamed.setKeyValueText
-import unnamed.setTextRes
-import unnamed.setVisibleOrInvisible
-import unnamed.toLongByFormat
+import unnamed.keyValue
+import unnamed.txtRes
+import unnamed.visible
+import unnamed.format2Long
 
 /**
  * The list passed in is used as the backing list itself, so clear() and addData() change the
@@ -88,13 +88,13 @@ class TStuCarefuleListAdapter(private var mDataList: ArrayList<CarefulTask>, pri
         }
 
         fun setData(data: CarefulTask, listener: OnItemClickListener?, context: Context?) {
-            tvName.setKeyValueText(R.string.name, data.studentName)
-            tvPhone.setKeyValueText(R.string.Tel, data.studentPhone)
-            tvClass.setKeyValueText(R.string.Class, data.className)
-            tvReason.setKeyValueText(R.string.沟通原因, data.communicateReason)
-            tvStart.setKeyValueText(R.string.沟通开始时间, data.startTime)
+            tvName.keyValue(R.string.name, data.studentName)
+            tvPhone.keyValue(R.string.Tel, data.studentPhone)
+            tvClass.keyValue(R.string.Class, data.className)
+            tvReason.keyValue(R.string.沟通原因, data.communicateReason)
+            tvStart.keyValue(R.string.沟通开始时间, data.startTime)
             // A null or empty end time is shown as "-".
-            tvEnd.setKeyValueText(R.string.沟通完成时间, if (data.endTime.isNullOrEmpty()) "-" else data.endTime!!)
+            tvEnd.keyValue(R.string.沟通完成时间, if (data.endTime.isNullOrEmpty()) "-" else data.endTime!!)
 
             ivStatus.visibility =
                 if (data.communicationType == 4 || data.communicationType == 5) View.VISIBLE else View.INVISIBLE
@@ -115,7 +115,7 @@ class TStuCarefuleListAdapter(private var mDataList: ArrayList<CarefulTask>, pri
                     true -> when (data.communicationState) {
                         1 -> {
                             tvStatus.setBackgroundResource(R.drawable.selector_choice_not_risk_bg)
-                            tvStatus.setTextRes(R.string.无)
+                            tvStatus.txtRes(R.string.无)
                             tvStatus.setTextColor(Color.parseColor(AppConfig.colorGreen))
                         }
                         else -> {
@@ -126,30 +126,30 @@ class TStuCarefuleListAdapter(private var mDataList: ArrayList<CarefulTask>, pri
                     }
                     else -> {
                         tvStatus.setBackgroundResource(R.drawable.selector_choice_not_risk_bg)
-                        tvStatus.setTextRes(R.string.无)
+                        tvStatus.txtRes(R.string.无)
                         tvStatus.setTextColor(Color.parseColor(AppConfig.colorGreen))
                     }
                 }
                 data.riskType == 0 -> {
                     tvStatus.setBackgroundResource(R.drawable.selector_choice_low_risk_bg)
-                    tvStatus.setTextRes(R.string.低)
+                    tvStatus.txtRes(R.string.低)
                     tvStatus.setTextColor(Color.parseColor(AppConfig.colorOrange))
                 }
                 else -> {
                     tvStatus.setBackgroundResource(R.drawable.selector_choice_high_risk_bg)
-                    tvStatus.setTextRes(R.string.高)
+                    tvStatus.txtRes(R.string.高)
                     tvStatus.setTextColor(Color.parseColor(AppConfig.colorRed))
                 }
             }
             tvStatus.isSelected = true
 
-            if (data.taskSource == 0) tvType.setTextRes(R.string.系统派单)
-            toDo.setTextRes(R.string.seeDetail)
+            if (data.taskSource == 0) tvType.txtRes(R.string.系统派单)
+            toDo.txtRes(R.string.seeDetail)
 
             // Server time is preferred, so a wrong device clock does not shift the edit window.
             // The device clock is used only when no server time is available.
-            val todayTime = MyApplication.getInstance()?.getServerNowTime() ?: System.currentTimeMillis()
-            val difTime = todayTime - data.createTime.toLongByFormat("yyyy-MM-dd HH:mm:ss")
+            val todayTime = MyApplication.getInstance()?.serverNowTime ?: System.currentTimeMillis()
+            val difTime = todayTime - data.createTime.format2Long("yyyy-MM-dd HH:mm:ss")
             // The edit window is 15 minutes (900000 ms) from createTime. Created 10 minutes ago
             // gives difTime 600000, and 300000 ms of the window remain.
             if (difTime < 15 * 60 * 1000) {
@@ -158,10 +158,10 @@ class TStuCarefuleListAdapter(private var mDataList: ArrayList<CarefulTask>, pri
                 if ((data.communicationState != null && data.communicationState == 1) || data.communicationState == null) {
                     toEdit.delayInVisible(15 * 60 * 1000 - difTime)
                 } else {
-                    toEdit.setVisibleOrInvisible(false)
+                    toEdit.visible(false)
                 }
             } else {
-                toEdit.setVisibleOrInvisible(false)
+                toEdit.visible(false)
             }
 
             // The first argument is an action code, not a list position: 0 is call, 1 is detail, 2

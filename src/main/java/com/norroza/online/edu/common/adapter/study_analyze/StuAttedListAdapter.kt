@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.study_analyze.ResStuAttInfo
 
-import unnamed.TextUtils
-import unnamed.getTextRes
-import unnamed.setKeyValueText
+import unnamed.DateUtils
+import unnamed.getTxt
+import unnamed.keyValue
 import unnamed.toFullDateTime
 
 /**
@@ -66,15 +66,15 @@ class StuAttedListAdapter(private var mDataListT: ArrayList<ResStuAttInfo.Result
         private val state = v.findViewById<TextView>(R.id.tv_status)
 
         fun setData(data: ResStuAttInfo.ResultBean, a1:StuAttedItemClickListener?){
-            title.setKeyValueText(R.string.申请人, data.userName)
+            title.keyValue(R.string.申请人, data.userName)
             // startTime and endTime go through toLong() before toFullDateTime.
-            time.setKeyValueText(R.string.请假开始时间, data.startTime.toLong().toFullDateTime())
+            time.keyValue(R.string.请假开始时间, data.startTime.toLong().toFullDateTime())
             // The tv_reason view holds the leave end time in this list, not a reason.
-            type.setKeyValueText(R.string.请假结束时间, data.endTime.toLong().toFullDateTime())
+            type.keyValue(R.string.请假结束时间, data.endTime.toLong().toFullDateTime())
             // leaveTime is converted to Long and formatted by TextUtils.setTimes2d.
-            times.setKeyValueText(R.string.attendance_times, TextUtils.setTimes2d(data.leaveTime.toLong()))
+            times.keyValue(R.string.attendance_times, DateUtils.formatDurationDhms(data.leaveTime.toLong()))
             // Only cancelState 1 shows 已销假; any other value, including 0, shows 未销假.
-            mClass.setKeyValueText(R.string.请假状态, if (data.cancelState == 1) mClass.getTextRes(R.string.已销假) else mClass.getTextRes(R.string.未销假))
+            mClass.keyValue(R.string.请假状态, if (data.cancelState == 1) mClass.getTxt(R.string.已销假) else mClass.getTxt(R.string.未销假))
             // The status row is hidden because the leave state is already shown in the tv_class
             // row.
             state.visibility = View.GONE

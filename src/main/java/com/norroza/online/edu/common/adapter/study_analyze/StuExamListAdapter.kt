@@ -8,8 +8,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.study_analyze.ResStuExamInfo
-import unnamed.getTextRes
-import unnamed.setKeyValueText
+import unnamed.getTxt
+import unnamed.keyValue
 
 /**
  * @description: 学生试卷
@@ -54,12 +54,12 @@ class StuExamListAdapter(private var mDataList: ArrayList<ResStuExamInfo.ResultB
         fun setData(data: ResStuExamInfo.ResultBean, listener: ExamItemClickListener?, context: Context?) {
             itemView.isSelected = true
             name.text =data.paperName
-            teacher.setKeyValueText(R.string.任课教师,  data.publishTeacher)
-            tvLesson.setKeyValueText(R.string.课程名称,  data.courseName)
-            tvTime.setKeyValueText(R.string.布置时间,   data.publishTime)
+            teacher.keyValue(R.string.任课教师,  data.publishTeacher)
+            tvLesson.keyValue(R.string.课程名称,  data.courseName)
+            tvTime.keyValue(R.string.布置时间,   data.publishTime)
             // Only isSubmit equal to 1 shows the submitted text. Any other value shows the
             // not-submitted text.
-            tvStatus.setKeyValueText(R.string.试卷状态,   if(data.isSubmit==1){tvStatus.getTextRes(R.string.isCommit)}else{tvStatus.getTextRes(R.string.未提交)})
+            tvStatus.keyValue(R.string.试卷状态,   if(data.isSubmit==1){tvStatus.getTxt(R.string.isCommit)}else{tvStatus.getTxt(R.string.未提交)})
             itemView.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View?) {
                     // adapterPosition is read when the click happens, not when the row is bound,

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.study_analyze.ResStuSignInfo
 import unnamed.DateUtils
-import unnamed.setKeyValueText
+import unnamed.keyValue
 
 /**
  * @description: 学生签到表
@@ -54,20 +54,20 @@ class StuSignedListAdapter(private var mDataListT: ArrayList<ResStuSignInfo.List
         fun setData(data: ResStuSignInfo.ListBean, listener: SignedItemClickListener?) {
             // signTime is turned into a Long before formatting. The pattern shows minutes but no
             // seconds.
-            date.text = DateUtils.TimeStamp2Date(data.signTime.toLong(), "yyyy-MM-dd HH:mm")
-            teach.setKeyValueText(R.string.任课教师, data.teacherName)
+            date.text = DateUtils.formatTimestamp(data.signTime.toLong(), "yyyy-MM-dd HH:mm")
+            teach.keyValue(R.string.任课教师, data.teacherName)
             // A null or empty course name hides the course row. The else branch must set it back
             // to VISIBLE, because a recycled holder may still be hidden from an earlier item.
             if (data.courseName == null || data.courseName.isEmpty())
                 lesson.visibility = View.GONE
             else{
-                lesson.setKeyValueText(R.string.课程名称,  data.courseName)
+                lesson.keyValue(R.string.课程名称,  data.courseName)
                 lesson.visibility = View.VISIBLE
             }
             // Both counts go through toString, so a count of zero shows as 0 and the row stays
             // visible.
-            times.setKeyValueText(R.string.教师发起签到, data.countTeacherSponsor.toString())
-            num.setKeyValueText(R.string.学生签到次数,  data.countStudentSign.toString())
+            times.keyValue(R.string.教师发起签到, data.countTeacherSponsor.toString())
+            num.keyValue(R.string.学生签到次数,  data.countStudentSign.toString())
             rootView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // The position is taken at click time, so it can be -1 if the row was removed

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.study_analyze.ResStuWorkInfo
 import unnamed.DateUtils
-import unnamed.getTextRes
-import unnamed.setKeyValueText
+import unnamed.getTxt
+import unnamed.keyValue
 
 /**
  * @description: 学生作业
@@ -48,13 +48,13 @@ class StuWorkListAdapter(private var mDataList: ArrayList<ResStuWorkInfo.ListBea
         private val tvStatus: TextView = view.findViewById(R.id.tv_status)
         fun setData(data: ResStuWorkInfo.ListBean, listener: WorkItemClickListener?, context: Context?) {
             name.text = data.workName
-            teacher.setKeyValueText(R.string.任课教师,  data.createUserName)
-            tvLesson.setKeyValueText(R.string.课程名称,  data.courseName)
+            teacher.keyValue(R.string.任课教师,  data.createUserName)
+            tvLesson.keyValue(R.string.课程名称,  data.courseName)
             // releaseTime goes to DateUtils as it is, with no toLong, and is shown with seconds.
-            tvTime.setKeyValueText(R.string.布置时间,  DateUtils.TimeStamp2Date(data.releaseTime, "yyyy-MM-dd HH:mm:ss"))
+            tvTime.keyValue(R.string.布置时间,  DateUtils.formatTimestamp(data.releaseTime, "yyyy-MM-dd HH:mm:ss"))
             // Only workState equal to 1 shows the submitted text. Any other state shows not
             // submitted.
-            tvStatus.setKeyValueText(R.string.作业状态,   if(data.workState==1){tvStatus.getTextRes(R.string.isCommit)}else{tvStatus.getTextRes(R.string.未提交)})
+            tvStatus.keyValue(R.string.作业状态,   if(data.workState==1){tvStatus.getTxt(R.string.isCommit)}else{tvStatus.getTxt(R.string.未提交)})
             itemView.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View?) {
                     // adapterPosition is read at click time, so it follows moves made after

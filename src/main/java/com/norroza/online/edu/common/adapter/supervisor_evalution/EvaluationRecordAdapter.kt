@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.supervisor_evalution.AppraiseRecordDTO
-import unnamed.setShown
+import unnamed.show
 import unnamed.toDateHourMinute
 
 class EvaluationRecordAdapter(private var mDataList: ArrayList<AppraiseRecordDTO>)
@@ -66,10 +66,10 @@ class EvaluationRecordAdapter(private var mDataList: ArrayList<AppraiseRecordDTO
             // A non-empty remark goes on a new line under the grade.
             if(dto.remark.isNullOrEmpty().not()) tvMark.append("\n"+dto.remark)
 
-            tvPoint.setShown(mDataList.size > 1)
+            tvPoint.show(mDataList.size > 1)
             // The connector line is drawn on every row but the last, and never when there is a
             // single row. With 3 records, rows 0 and 1 show it and row 2 does not.
-            tvLine.setShown(mDataList.size > 1 && pos < mDataList.size - 1)
+            tvLine.show(mDataList.size > 1 && pos < mDataList.size - 1)
 
             // pos is the index from bind time, not a position looked up at click time.
             itemView.setOnClickListener { mListener?.invoke(pos, dto) }

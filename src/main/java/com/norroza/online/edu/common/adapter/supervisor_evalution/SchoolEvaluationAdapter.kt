@@ -9,8 +9,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.supervisor_evalution.SchoolEvaluationList
-import unnamed.setShown
-import unnamed.setTextRes
+import unnamed.show
+import unnamed.txtRes
 import unnamed.toDateHourMinute
 
 /**
@@ -83,9 +83,9 @@ class SchoolEvaluationAdapter(
 
             // Visibility depends only on state == 1, while the text depends only on reviewState. A
             // row can therefore be hidden with a grade set, or shown with empty text.
-            tvState.setShown(data.state == 1)
+            tvState.show(data.state == 1)
             if (data.reviewState != null) {
-                tvState.setTextRes(
+                tvState.txtRes(
                     when (data.reviewState) {
                         // Same grade mapping as the evaluation records: 0–4, with anything else
                         // falling to minLast.

@@ -9,8 +9,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.supervisor_evalution.TeachEvaluation
-import unnamed.setShown
-import unnamed.setTextRes
+import unnamed.show
+import unnamed.txtRes
 import unnamed.toDateHourMinute
 
 /**
@@ -61,12 +61,12 @@ class TeachEvaluationAdapter(private val mDataList: ArrayList<TeachEvaluation>, 
         fun setData(data: TeachEvaluation) {
             tvName.text = data.appraiseTermName
             // The course line is always hidden in this list.
-            tvCourse.setShown(false)
+            tvCourse.show(false)
             tvTime.text = data.appraiseTime.toDateHourMinute()
             if (data.reviewState != null) {
                 // reviewState values 0 to 4 each map to their own grade string; any other value
                 // falls to minLast.
-                tvState.setTextRes(when (data.reviewState) {
+                tvState.txtRes(when (data.reviewState) {
                     0 -> R.string.specialExcellent
                     1 -> R.string.normalExcellent
                     2 -> R.string.secondExcellent

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.check_work_attendance.TeacherRemedyList
-import unnamed.format
+import unnamed.formatTimestamp
 
 /**
  * Class:  补签
@@ -83,7 +83,7 @@ class TeacherRemedyAdapter(private val mDataList: ArrayList<TeacherRemedyList>, 
                 3 -> context?.getString(R.string.下午)
                 4 -> context?.getString(R.string.傍晚)
                 else -> context?.getString(R.string.晚上)
-            }} ${data.timeStr}\n${context?.getString(R.string.上课时间)}：${data.startTime.format("yyyy-MM-dd HH:mm")}~${data.endTime.format("yyyy-MM-dd HH:mm")}\n${context?.getString(R.string.上课班级)}：${data.className}\n${context?.getString(R.string.上课地点)}：${data.room}\n"
+            }} ${data.timeStr}\n${context?.getString(R.string.上课时间)}：${data.startTime.formatTimestamp("yyyy-MM-dd HH:mm")}~${data.endTime.formatTimestamp("yyyy-MM-dd HH:mm")}\n${context?.getString(R.string.上课班级)}：${data.className}\n${context?.getString(R.string.上课地点)}：${data.room}\n"
             itemView.setOnClickListener {
                 // Position is read when clicked, not when bound.
                 listener?.onItemClicked(adapterPosition, data)

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.check_work_attendance.ResTeacherSignIn
 import unnamed.AppConfig
-import unnamed.format
+import unnamed.formatTimestamp
 
 /**
  * Class:  老师签到列表adapter
@@ -79,7 +79,7 @@ class TeacherSignRecordAdapter(private val mDataList: ArrayList<ResTeacherSignIn
                 3 -> context?.getString(R.string.下午)
                 4 -> context?.getString(R.string.傍晚)
                 else -> context?.getString(R.string.晚上)
-            }} ${data.timeStr}\n${context?.getString(R.string.上课时间)}：${data.startTime.format("yyyy-MM-dd HH:mm")}~${data.endTime.format("yyyy-MM-dd HH:mm")}\n${context?.getString(R.string.上课班级)}：${data.classesName}\n${context?.getString(R.string.上课地点)}：${data.room}\n"
+            }} ${data.timeStr}\n${context?.getString(R.string.上课时间)}：${data.startTime.formatTimestamp("yyyy-MM-dd HH:mm")}~${data.endTime.formatTimestamp("yyyy-MM-dd HH:mm")}\n${context?.getString(R.string.上课班级)}：${data.classesName}\n${context?.getString(R.string.上课地点)}：${data.room}\n"
             // Text and colour are set together in every branch, so a recycled row never keeps the
             // previous status colour. signStatus 1 and 5 show 正常 in blue.
             state.text = when (data.signStatus) {

@@ -60,11 +60,11 @@ class ThroughScanRecordAdapter(private val mDataList: ArrayList<SecurityScanReco
                 // sourceType 0 picks the first reason label. Any other value, including unknown
                 // ones, picks the second.
                 tvInfo1.text = "出入事由：${if (data.sourceType==0) "请假" else "离返校"}"
-                tvInfo2.text = "出门时间：${DateUtils.formatDate(data.scanTime)}"
+                tvInfo2.text = "出门时间：${DateUtils.formatDay(data.scanTime)}"
             } else {
                 tvTitle1.text = "学生姓名：${data.studentName}"
                 tvInfo1.text = "出入事由：${if (data.sourceType==0) "请假" else "离返校"}"
-                tvInfo2.text = "进门时间：${DateUtils.formatDate(data.scanTime)}"
+                tvInfo2.text = "进门时间：${DateUtils.formatDay(data.scanTime)}"
             }
 
             // adapterPosition is read when the click happens, not at bind time. It can be

@@ -13,7 +13,7 @@ import com.norroza.online.edu.api.bean.response.JsBaseData
 import com.norroza.online.edu.api.bean.response.user_info.AddressInfo
 import com.norroza.online.edu.utils.GsonUtil
 
-import unnamed.Contants
+import unnamed.AppConfig
 
 class AddressAdapter(private val mDataList: ArrayList<AddressInfo>) :
     RecyclerView.Adapter<AddressAdapter.ViewHolder>() {
@@ -77,13 +77,13 @@ class AddressAdapter(private val mDataList: ArrayList<AddressInfo>) :
         private val txt3: TextView = view.findViewById(R.id.tvTxt3)
         private val txt4: TextView = view.findViewById(R.id.tvTxt4)
         private val txt5: TextView = view.findViewById(R.id.tvTxt5)
-        private val modify : TextView = view.findViewById(2131230899)
-        private val delete : TextView = view.findViewById(2131230876)
+        private val modify : TextView = view.findViewById(R.id.llModify)
+        private val delete : TextView = view.findViewById(R.id.llDelete)
         private val llBottom: LinearLayout = view.findViewById(R.id.llBottom)
 
         fun setData(data: AddressInfo, a1: AddressItemClickListener?) {
             txt1.text = "联系人：${data.connectionName}"
-            txt2.text = "地址类型：${getNames(Contants.ADDRESS_TYPE, data.addressType)}"
+            txt2.text = "地址类型：${getNames(AppConfig.ADDRESS_TYPE, data.addressType)}"
             txt3.text = "邮政编码：${data.postcode}"
             txt4.text = "联系电话：${data.connectionCall}"
             txt5.text = "详细地址：${data.addressDetail}"

@@ -12,7 +12,7 @@ import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.user_info.BankInfo
 import com.norroza.online.edu.widget.SwipeMenuLayout
 import de.hdodenhof.circleimageview.CircleImageView
-import unnamed.Contants
+import unnamed.AppConfig
 import unnamed.ImageLoader2
 import unnamed.TextStyleUtils
 
@@ -55,11 +55,11 @@ class BanksAdapter(private var list: ArrayList<BankInfo>, private val context: C
 
         // Card background colour depends on which group the bank abbreviation belongs to
         val drawable: Drawable =
-            if (Contants.BANK_BLUE.contains(item.bankNameAbbr)) {
+            if (AppConfig.BANK_BLUE.contains(item.bankNameAbbr)) {
                 context.resources.getDrawable(R.drawable.blue_bank_bg)
-            } else if (Contants.BANK_GREEN.contains(item.bankNameAbbr)) {
+            } else if (AppConfig.BANK_GREEN.contains(item.bankNameAbbr)) {
                 context.resources.getDrawable(R.drawable.green_bank_bg)
-            } else if (Contants.BANK_ORANGE.contains(item.bankNameAbbr)) {
+            } else if (AppConfig.BANK_ORANGE.contains(item.bankNameAbbr)) {
                 context.resources.getDrawable(R.drawable.orange_bank_bg)
             } else {
                 // Checks run blue, then green, then orange, so an abbreviation in several groups

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.video_task.VideoTaskList
 
-import unnamed.Constants
+import unnamed.AppConfig
 import unnamed.TextStyleUtils
 
 /**
@@ -85,10 +85,10 @@ class VideoTaskRecordAdapter(
         private val tvState: TextView = view.findViewById(R.id.tvState)
 
         fun setData(data: VideoTaskList, listener: OnItemClickListener?, context: Context?) {
-            tvType.text = TextStyleUtils.colorText("任务类型：${data.taskTypeName}", data.taskTypeName, Constants.COLOR_GRAY1)
-            tvTheme.text = TextStyleUtils.colorText("任务主题：${data.taskTheme}", data.taskTheme, Constants.COLOR_GRAY1)
+            tvType.text = TextStyleUtils.colorText("任务类型：${data.taskTypeName}", data.taskTypeName, AppConfig.COLOR_GRAY1)
+            tvTheme.text = TextStyleUtils.colorText("任务主题：${data.taskTheme}", data.taskTheme, AppConfig.COLOR_GRAY1)
             tvPublishTime.text =
-                TextStyleUtils.colorText("发布时间：${data.publishTime}", data.publishTime, Constants.COLOR_GRAY1)
+                TextStyleUtils.colorText("发布时间：${data.publishTime}", data.publishTime, AppConfig.COLOR_GRAY1)
             // Three cases. Not yet submitted: show the publish time. Submitted but not audited:
             // hide this row, since the end-time row shows the submit time. Audited: reuse this row
             // for the submit time.
@@ -98,7 +98,7 @@ class VideoTaskRecordAdapter(
                 View.GONE
             else {
                 tvPublishTime.text =
-                    TextStyleUtils.colorText("提交时间：${data.submitTime}", data.submitTime, Constants.COLOR_GRAY1)
+                    TextStyleUtils.colorText("提交时间：${data.submitTime}", data.submitTime, AppConfig.COLOR_GRAY1)
                 View.VISIBLE
             }
             // This row shows the deadline before submission ("长期有效" when endTime is empty), the
@@ -108,12 +108,12 @@ class VideoTaskRecordAdapter(
                     if (data.submitTime.isNullOrEmpty()) {
                         tvSave.text = "去做任务"
                         if (data.endTime.isNullOrEmpty()) {
-                            TextStyleUtils.colorText("截止时间：长期有效", "长期有效", Constants.COLOR_GRAY1)
+                            TextStyleUtils.colorText("截止时间：长期有效", "长期有效", AppConfig.COLOR_GRAY1)
                         } else {
-                            TextStyleUtils.colorText("截止时间：${data.endTime}", data.endTime, Constants.COLOR_GRAY1)
+                            TextStyleUtils.colorText("截止时间：${data.endTime}", data.endTime, AppConfig.COLOR_GRAY1)
                         }
                     } else {
-                        TextStyleUtils.colorText("提交时间：${data.submitTime}", data.submitTime, Constants.COLOR_GRAY1)
+                        TextStyleUtils.colorText("提交时间：${data.submitTime}", data.submitTime, AppConfig.COLOR_GRAY1)
                     }
                 } else {
                     // Type 0 shows the level name and tinted icon. Both it and this row are
@@ -144,7 +144,7 @@ class VideoTaskRecordAdapter(
                             else R.drawable.iconz_task_employed
                         )
                     }
-                    TextStyleUtils.colorText("审核时间：${data.auditTime}", data.auditTime, Constants.COLOR_GRAY1)
+                    TextStyleUtils.colorText("审核时间：${data.auditTime}", data.auditTime, AppConfig.COLOR_GRAY1)
                 }
             tvSave.setOnClickListener {
                 // Position is read at click time, not bind time, so it follows moves. It is

@@ -52,7 +52,7 @@ class AllSubmitWorkAdapter(private var mDataList: ArrayList<WorkStuRank.StudentL
             name.text = data.userName
             // With a null context the score text is set to null rather than a formatted value.
             score.text = context?.getString(R.string.分值, TextStyleUtils.formatMillisHms(data.totalScore))
-            glide(header,data.avatar)
+            header.glide(data.avatar)
             // The bottom bar is hidden on every bind, so a recycled row never keeps it visible.
             llBottom.visibility = View.GONE
             itemView.setOnClickListener {

@@ -15,7 +15,7 @@ import com.norroza.online.edu.api.bean.response.ResTeachWork
 import unnamed.AppConfig
 import unnamed.DateUtils
 import unnamed.TextStyleUtils
-import unnamed.setShown
+import unnamed.show
 
 /**
  * Lists works for a teacher. Each row reports taps through OnItemClickListener with a clickType
@@ -110,7 +110,7 @@ class TeachIssueLessonWorkAdpter(
                 // The score line shows only when mcqHalf is present, even though its text is
                 // always filled in.
                 tvScore.visibility = if (data.mcqHalf == null) View.GONE else View.VISIBLE
-                tvLesson.append("\n" + tvLesson.context.getString(R.string.布置时间) + "：" + DateUtils.formatTime(data.releaseTime, "yyyy-MM-dd HH:mm:ss"))
+                tvLesson.append("\n" + tvLesson.context.getString(R.string.布置时间) + "：" + DateUtils.formatTimestamp(data.releaseTime, "yyyy-MM-dd HH:mm:ss"))
                 tvLesson.append("\n" + tvLesson.context.getString(R.string.截止提交时间) + "：" + data.deadline)
                 // Leave count is appended only for workType 2, the same condition that adds the
                 // course lines above.
@@ -134,7 +134,7 @@ class TeachIssueLessonWorkAdpter(
             // The publish button stays visible but disabled unless explainState is 1. A disabled
             // button does not deliver the click set below.
             btnPublish.isEnabled = data.explainState == 1
-            btnIntrospection.setShown(canIntrospection(data))
+            btnIntrospection.show(canIntrospection(data))
 
             // Listeners are re-attached on every bind so each lambda holds this row's current
             // data. A null listener makes every tap do nothing.

@@ -18,9 +18,7 @@ import com.norroza.online.edu.api.bean.response.ResTeachWork
 import unnamed.AppConfig
 import unnamed.DateUtils
 import unnamed.TextStyleUtils
-import unnamed.colorText
-import unnamed.formatFloatMinDecimals
-import unnamed.setShown
+import unnamed.show
 
 class TeachIssueWorkAdpter(private var mDataList: ArrayList<ResTeachWork.TeachWork>, private val context: Context?) :
     RecyclerView.Adapter<TeachIssueWorkAdpter.ViewHolder>() {
@@ -112,17 +110,17 @@ class TeachIssueWorkAdpter(private var mDataList: ArrayList<ResTeachWork.TeachWo
                 llNum.visibility = View.VISIBLE
                 llBottom2.visibility = View.GONE
 
-                tvScore.text = tvScore.context.getString(R.string.分值, data.questionTotalScore.formatFloatMinDecimals())
+                tvScore.text = tvScore.context.getString(R.string.分值, TextStyleUtils.formatFloatMinDecimals(data.questionTotalScore))
                 // The score text is always set but stays hidden unless the total score is above 0.
-                tvScore.setShown(data.questionTotalScore > 0)
+                tvScore.show(data.questionTotalScore > 0)
                 //时间
-                tvLesson.append("\n" + tvLesson.context.getString(R.string.布置时间) + "：" + DateUtils.formatDate(data.releaseTime, "yyyy-MM-dd HH:mm:ss"))
+                tvLesson.append("\n" + tvLesson.context.getString(R.string.布置时间) + "：" + DateUtils.formatTimestamp(data.releaseTime, "yyyy-MM-dd HH:mm:ss"))
                 tvLesson.append("\n" + tvLesson.context.getString(R.string.截止提交时间) + "：" + data.deadline)
 
-                isCommit.text = (isCommit.context.getString(R.string.isCommit) + "：" + data.donePersons).colorText(data.donePersons.toString(), AppConfig.colorGreen)
-                notCommit.text = (isCommit.context.getString(R.string.未提交) + "：" + data.toDoPersons).colorText(data.toDoPersons.toString(), AppConfig.colorRed)
-                isCorrect.text = (isCommit.context.getString(R.string.isChecked) + "：" + data.checkedCount).colorText(data.checkedCount.toString(), AppConfig.colorGreen)
-                notCorrect.text = (isCommit.context.getString(R.string.未批改) + "：" + data.notCheckedCount).colorText(data.notCheckedCount.toString(), AppConfig.colorBlue)
+                isCommit.text = TextStyleUtils.colorText((isCommit.context.getString(R.string.isCommit) + "：" + data.donePersons), data.donePersons.toString(), AppConfig.colorGreen)
+                notCommit.text = TextStyleUtils.colorText((isCommit.context.getString(R.string.未提交) + "：" + data.toDoPersons), data.toDoPersons.toString(), AppConfig.colorRed)
+                isCorrect.text = TextStyleUtils.colorText((isCommit.context.getString(R.string.isChecked) + "：" + data.checkedCount), data.checkedCount.toString(), AppConfig.colorGreen)
+                notCorrect.text = TextStyleUtils.colorText((isCommit.context.getString(R.string.未批改) + "：" + data.notCheckedCount), data.notCheckedCount.toString(), AppConfig.colorBlue)
             } else {
                 tvLesson.text = isCommit.context.getString(R.string.创建时间) + "：" + data.createTime
                 llNum.visibility = View.GONE
@@ -136,7 +134,7 @@ class TeachIssueWorkAdpter(private var mDataList: ArrayList<ResTeachWork.TeachWo
             // Publish stays visible but can be tapped only when explainState is 1.
             btnPublish.isEnabled = data.explainState == 1
 
-            btnIntrospection.setShown(canIntrospection(data))
+            btnIntrospection.show(canIntrospection(data))
 
             // A tap on the row and a tap on btnSee both report SEE.
             itemView.setOnClickListener { listener?.onItemClicked(clickType.SEE, data) }

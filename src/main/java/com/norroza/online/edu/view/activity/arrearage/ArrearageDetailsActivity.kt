@@ -100,7 +100,7 @@ class ArrearageDetailsActivity : UIActivity() {
                         dismissLoading()
                     }
                 },
-                token,
+                getToken(),
                 Param("classId", classId),
                 Param("studentId", studentId)
             )
@@ -133,7 +133,7 @@ class ArrearageDetailsActivity : UIActivity() {
                     dismissLoading()
                 }
 
-            }, token, json.toString())
+            }, getToken(), json.toString())
     }
 
 }

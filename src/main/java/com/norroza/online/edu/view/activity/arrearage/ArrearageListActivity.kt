@@ -14,8 +14,8 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 import kotlinx.android.synthetic.main.activity_top1_recycler.*
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class ArrearageListActivity : UIActivity() {
@@ -64,8 +64,8 @@ class ArrearageListActivity : UIActivity() {
 
     private fun stopRefreshLoadMore() {
         if (refresh != null) {
-            refresh.g()
-            refresh.h()
+            refresh.finishRefresh()
+            refresh.finishLoadMore()
         }
     }
 
@@ -84,7 +84,7 @@ class ArrearageListActivity : UIActivity() {
                         record.clear()
                     }
                     record.addAll(res.list)
-                    refresh.b(res.isHasNextPage)
+                    refresh.setEnableLoadMore(res.isHasNextPage)
                     setAdapter()
                     stopRefreshLoadMore()
                 }
@@ -93,7 +93,7 @@ class ArrearageListActivity : UIActivity() {
                     ToastUtils.showFormattedToast(e)
                     stopRefreshLoadMore()
                 }
-            }, token, list)
+            }, getToken(), list)
     }
 
     private fun setAdapter() {

@@ -37,7 +37,7 @@ import com.norroza.online.edu.api.bean.response.ResTeacher
 import com.norroza.online.edu.common.adapter.ImgAdapter
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
-import com.norroza.online.edu.http.OSSUtil
+import com.norroza.online.edu.http.AsyncOSSUtil
 import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.DirManager
@@ -53,14 +53,14 @@ import unnamed.AppConfig
 import unnamed.BitmapUtils
 import unnamed.DateUtils
 import unnamed.ImageLoader2
-import unnamed.IntentListParser
+import com.zhihu.matisse.Matisse
 import unnamed.LogUtil
-import unnamed.OnTimeSelectListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import unnamed.PhoneValidator
 import unnamed.PickerFactory
 import unnamed.PrefsCache
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 import java.io.File
 import java.util.ArrayList
 import java.util.Calendar
@@ -74,7 +74,7 @@ class ApplyAttendanceActivity : UIActivity() {
 
     private var teacherId: Long = -1//历史班主任
 
-    private val ossTasks = ArrayList<OSSUtil>()
+    private val ossTasks = ArrayList<AsyncOSSUtil>()
 
     private val parentSignItems = ArrayList<ParentSignItem>()//家长签字单项（学校 + 图片地址）
     private val reqAttendance = ReqAttendance()//请假申请参数
@@ -158,13 +158,13 @@ class ApplyAttendanceActivity : UIActivity() {
     }
 
     private fun showUI(b: AttendanceDetails.LeaveDTOBean) {
-        findViewById<TextView>(R.id.tvType).setTextRes(if (b.type == 0) R.string.attendance1 else R.string.attendance2)
+        findViewById<TextView>(R.id.tvType).txtRes(if (b.type == 0) R.string.attendance1 else R.string.attendance2)
         // The type cannot be changed while editing.
         findViewById<RelativeLayout>(R.id.rlType).isEnabled = false
         findViewById<TextView>(R.id.tvStart).text =
-            DateUtils.formatDate(b.startTime, "yyyy-MM-dd HH:mm")
+            DateUtils.formatTimestamp(b.startTime, "yyyy-MM-dd HH:mm")
         findViewById<TextView>(R.id.tvEnd).text =
-            DateUtils.formatDate(b.endTime, "yyyy-MM-dd HH:mm")
+            DateUtils.formatTimestamp(b.endTime, "yyyy-MM-dd HH:mm")
         getTimes()
         findViewById<EditText>(R.id.edvReason).setText(b.leaveCause)
         findViewById<EditText>(R.id.edvPerson).setText(b.emergencyContacts)
@@ -377,14 +377,14 @@ class ApplyAttendanceActivity : UIActivity() {
             // Type 0 matches the attendance1 text and anything else is 1, the same mapping showUI
             // reads back.
             reqAttendance.type = if (type.contains(getString(R.string.attendance1))) 0 else 1
-            reqAttendance.startTime = DateUtils.parseToMillis(startTime, "yyyy-MM-dd HH:mm")
-            reqAttendance.endTime = DateUtils.parseToMillis(endTime, "yyyy-MM-dd HH:mm")
+            reqAttendance.startTime = DateUtils.parseDate(startTime, "yyyy-MM-dd HH:mm")
+            reqAttendance.endTime = DateUtils.parseDate(endTime, "yyyy-MM-dd HH:mm")
             reqAttendance.emergencyContacts = (person)
             reqAttendance.emergencyPhone = (phone)
             reqAttendance.leaveCause = (reason)
-            reqAttendance.userName = (user!!.name)
-            reqAttendance.userId = (user!!.id)
-            reqAttendance.phone = (user?.phone)
+            reqAttendance.userName = (user_2!!.name)
+            reqAttendance.userId = (user_2!!.id)
+            reqAttendance.phone = (user_2?.phone)
             reqAttendance.leaveSchool = if (findViewById<RadioButton>(R.id.rd1)
                     .isChecked
             ) 0 else 1
@@ -399,7 +399,7 @@ class ApplyAttendanceActivity : UIActivity() {
     private fun getSchool() {
         showLoading(TAG)
         OkHttpUtil.getInstance().requestAsyncGet(
-            HandBookApi.GET_SCHOOLS, TAG, object : NetCallBack() {
+            HandBookApi.GET_SCHOOLS, TAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     schools.addAll(GsonUtil.parseList(resp?.data, DataDir::class.java))
                     if (schools.isNotEmpty()) {
@@ -412,10 +412,10 @@ class ApplyAttendanceActivity : UIActivity() {
                     ToastUtils.showFormattedToast(e)
                     dismissLoading()
                 }
-            }, token,
-            Param("userId", user?.id),
-            Param("type", if (user?.isDouble == null || user?.isDouble == 0) user?.type ?: AppConfig.typeTwo
-                else user?.isDouble ?: AppConfig.typeTwo)
+            }, getToken(),
+            Param("userId", user_2?.id),
+            Param("type", if (user_2?.isDouble == null || user_2?.isDouble == 0) user_2?.type ?: AppConfig.typeTwo
+                else user_2?.isDouble ?: AppConfig.typeTwo)
         )
     }
 
@@ -432,7 +432,7 @@ class ApplyAttendanceActivity : UIActivity() {
     ) {
         if (withLoading) showLoading(TAG)
         OkHttpUtil.getInstance().requestAsyncGet(
-            Api().ATTENDANCE_PARENT_SWITCH, TAG, object : NetCallBack() {
+            Api().ATTENDANCE_PARENT_SWITCH, TAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     if (!isActivityActive()) return
                     val enabled = resp?.data == "true"
@@ -445,7 +445,7 @@ class ApplyAttendanceActivity : UIActivity() {
                     if (withLoading) dismissLoading()
                     onError()
                 }
-            }, token,
+            }, getToken(),
             Param("universityId", universityId)
         )
     }
@@ -567,7 +567,7 @@ class ApplyAttendanceActivity : UIActivity() {
      */
     private fun upload(req: ReqAttendance) {
         OkHttpUtil.getInstance().requestPostJson(
-            Api().APPLY_ATTENDANCE, TAG, object : NetCallBack() {
+            Api().APPLY_ATTENDANCE, TAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     if (!isActivityActive()) return
                     findViewById<Button>(R.id.commit).isEnabled = false
@@ -583,7 +583,7 @@ class ApplyAttendanceActivity : UIActivity() {
                     dismissLoading()
                     resetSubmit()
                 }
-            }, token, Gson().toJson(req)
+            }, getToken(), Gson().toJson(req)
         )
     }
 
@@ -605,7 +605,7 @@ class ApplyAttendanceActivity : UIActivity() {
     //OSS 配置
     private fun getOss(urls :ArrayList<String>) {
         showLoading(TAG)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_OSS, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_OSS, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 if (!isActivityActive()) return
                 val ossJson = resp?.data ?: ""
@@ -630,7 +630,7 @@ class ApplyAttendanceActivity : UIActivity() {
                 dismissLoading()
                 resetSubmit()
             }
-        }, token)
+        }, getToken())
     }
 
     /**
@@ -638,7 +638,7 @@ class ApplyAttendanceActivity : UIActivity() {
      * the activity is finishing or destroyed.
      */
     private fun executeOss(json: String, onSuccess: (data: String) -> Unit) {
-        val oss = OSSUtil().addCallBack(object : OSSUtil.OssCallBack {
+        val oss = AsyncOSSUtil().addCallBack(object : AsyncOSSUtil.OssCallBack {
             override fun OnSuccess(data: String) {
                 if (!isActivityActive()) return
                 onSuccess(data)
@@ -795,7 +795,7 @@ class ApplyAttendanceActivity : UIActivity() {
 
     private fun getTeachers() {
         OkHttpUtil.getInstance()
-            .requestAsyncGet(Api().GET_ATTENDANCE_TEACHERS + user?.id, TAG, object : NetCallBack() {
+            .requestAsyncGet(Api().GET_ATTENDANCE_TEACHERS + user_2?.id, TAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     dismissLoading()
                     teachers.clear()
@@ -818,7 +818,7 @@ class ApplyAttendanceActivity : UIActivity() {
                     dismissLoading()
                     ToastUtils.showFormattedToast(e)
                 }
-            }, token)
+            }, getToken())
     }
 
     //图片适配器
@@ -945,7 +945,7 @@ class ApplyAttendanceActivity : UIActivity() {
 
                     275 -> {
                         val result = ArrayList<String>()
-                        val dataList = IntentListParser.parse(data)
+                        val dataList = Matisse.obtainPathResult(data)
                         result.addAll(dataList ?: ArrayList())
                         if (pendingSignItem != null) {
                             if (result.isNotEmpty()) {
@@ -1019,13 +1019,13 @@ class ApplyAttendanceActivity : UIActivity() {
     private fun showImgDialog(pic: String) {
         val pics = ArrayList<String>()
         pics.add(pic)
-        val dialog = ImgShowDialog.newInstance(pics, 0)
+        val dialog = ImgShowDialog.createWithListAndPosition(pics, 0)
         dialog.show(supportFragmentManager, TAG)
     }
 
     //显示大图
     internal fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        val dialog = ImgShowDialog.newInstance(pic, pos)
+        val dialog = ImgShowDialog.createWithListAndPosition(pic, pos)
         dialog.setOnDismiss { adapter.notifyDataSetChanged() }
         dialog.show(supportFragmentManager, TAG)
     }
@@ -1055,15 +1055,15 @@ class ApplyAttendanceActivity : UIActivity() {
                 .isNotEmpty()) {
             if (findViewById<TextView>(R.id.tvEnd).text.toString().trim()
                     .isNotEmpty()) {
-                val start = DateUtils.parseToMillis(
+                val start = DateUtils.parseDate(
                     findViewById<TextView>(R.id.tvStart).text.toString(),
                     "yyyy-MM-dd HH:mm"
                 )
-                val end = DateUtils.parseToMillis(
+                val end = DateUtils.parseDate(
                     findViewById<TextView>(R.id.tvEnd).text.toString(),
                     "yyyy-MM-dd HH:mm"
                 )
-                if ((serverTime - start) > 60 * 1000) {
+                if ((getServerTime() - start) > 60 * 1000) {
                     showToast(getString(R.string.开始时间不能小于当前时间))
                     findViewById<TextView>(R.id.tvStart).text = ""
                     return
@@ -1087,7 +1087,7 @@ class ApplyAttendanceActivity : UIActivity() {
                     findViewById<TextView>(R.id.tvEnd).text = ""
                     return
                 }
-                findViewById<TextView>(R.id.tvTimes).text = DateUtils.formatDuration(diff)
+                findViewById<TextView>(R.id.tvTimes).text = DateUtils.formatDurationDm(diff)
                 // leaveTime is in seconds; for example, 2 hours = 7,200,000 ms gives 7200.
                 reqAttendance.leaveTime = diff / 1000
             }

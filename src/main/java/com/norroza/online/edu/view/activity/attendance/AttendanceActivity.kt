@@ -17,7 +17,7 @@ import java.util.Calendar
 import java.util.Date
 import unnamed.AppConfig
 import unnamed.DateUtils
-import unnamed.OnTimeSelectListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import unnamed.PickerFactory
 
 /**
@@ -110,10 +110,10 @@ class AttendanceActivity : UIActivity() {
         // Years offered run from 1991 up to the current year.
         PickerFactory.buildYearRangePicker(this, 1991, endYear,
                 OnTimeSelectListener { date: Date, v: View? ->
-                    val ft = DateUtils.formatTime(date.time, "yyyy-MM-dd")
+                    val ft = DateUtils.formatTimestamp(date.time, "yyyy-MM-dd")
                     // The format-and-parse round trip drops the time of day, leaving that date's
                     // midnight in milliseconds.
-                    val l = DateUtils.parseTime(ft, "yyyy-MM-dd")
+                    val l = DateUtils.parseDate(ft, "yyyy-MM-dd")
                     record.setTime(l.toString() + "", (l + day).toString() + "")
                 }).show()
     }

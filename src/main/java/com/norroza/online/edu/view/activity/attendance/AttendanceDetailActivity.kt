@@ -31,7 +31,7 @@ import com.norroza.online.edu.widget.MessageDialog
 
 import unnamed.AppConfig
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * Shows one leave, continuation or cancellation record, chosen by the "type" extra, and sends the
@@ -204,7 +204,7 @@ class AttendanceDetailActivity : UIActivity() {
             when (type) {
                 0/*查看请假*/ -> {
                     addType1(it, false)
-                    val user_2 = getUser_2()
+                    val user_2 = user_2
                     // The withdraw check is requested only when the current user created the
                     // leave.
                     if (user_2?.id == it.leaveDTO!!.createUser)
@@ -215,7 +215,7 @@ class AttendanceDetailActivity : UIActivity() {
                     // For a continuation, its own section comes first and the original leave
                     // follows as a record block.
                     addType1(it, true)
-                    val user_2 = getUser_2()
+                    val user_2 = user_2
                     if (user_2?.id == it.leaveDTO?.createUser)
                         getCancelAtt(1, it.leaveContinueDTO!!.id)
                 }
@@ -257,16 +257,16 @@ class AttendanceDetailActivity : UIActivity() {
                         findViewById<LinearLayout>(R.id.llBottom).visibility = GONE
                         findViewById<Button>(R.id.btnCancel).visibility = GONE
                         val btnAdd = findViewById<Button>(R.id.btnAdd)
-                        btnAdd.setTextRes(R.string.reApply)/*修改按钮文字-重新申请*/
+                        btnAdd.txtRes(R.string.reApply)/*修改按钮文字-重新申请*/
                     }
                     2 -> {
                         // The instructor never sees the bar. The creator sees it only while no
                         // cancellation exists, and, when a continuation exists, only if its
                         // withdrawState is 2.
                         findViewById<LinearLayout>(R.id.llBottom).visibility =
-                            if (getUser_2()?.id == it.leaveDTO!!.instructorId) GONE
+                            if (user_2?.id == it.leaveDTO!!.instructorId) GONE
                             else {
-                                if (getUser_2()?.id == it.leaveDTO!!.createUser && null == it.leaveCancelDTO) {
+                                if (user_2?.id == it.leaveDTO!!.createUser && null == it.leaveCancelDTO) {
                                     if (null != it.leaveContinueDTO) {
                                         if (it.leaveContinueDTO!!.withdrawState == 2) VISIBLE else GONE
                                     } else VISIBLE
@@ -315,17 +315,17 @@ class AttendanceDetailActivity : UIActivity() {
                             // The bar is shown only to the creator, and never to the instructor.
                             // Only the cancel button is offered, with the add button hidden.
                             findViewById<LinearLayout>(R.id.llBottom).visibility =
-                                if (getUser_2()?.id == it.leaveDTO!!.instructorId) GONE
-                                else if (getUser_2()?.id == it.leaveDTO!!.createUser) VISIBLE else GONE
+                                if (user_2?.id == it.leaveDTO!!.instructorId) GONE
+                                else if (user_2?.id == it.leaveDTO!!.createUser) VISIBLE else GONE
                             findViewById<Button>(R.id.btnCancel).visibility = VISIBLE
                             findViewById<Button>(R.id.btnAdd).visibility = GONE
                         }
                         2 -> {
                             findViewById<LinearLayout>(R.id.llBottom).visibility =
-                                if (getUser_2()?.id == it.leaveDTO!!.instructorId) GONE
+                                if (user_2?.id == it.leaveDTO!!.instructorId) GONE
                                 else {
                                     // The creator loses the bar once a cancellation exists.
-                                    if (getUser_2()?.id == it.leaveDTO!!.createUser) {
+                                    if (user_2?.id == it.leaveDTO!!.createUser) {
                                         if (null != it.leaveCancelDTO)
                                             GONE
                                         else VISIBLE
@@ -354,10 +354,10 @@ class AttendanceDetailActivity : UIActivity() {
                         // Visible to the creator, not the instructor. The cancel button hides and
                         // the add button turns into reApply, which the click handler then reads.
                         findViewById<LinearLayout>(R.id.llBottom).visibility =
-                            if (getUser_2()?.id == it.leaveDTO!!.instructorId) GONE
-                            else if (getUser_2()?.id == it.leaveDTO!!.createUser) VISIBLE else GONE
+                            if (user_2?.id == it.leaveDTO!!.instructorId) GONE
+                            else if (user_2?.id == it.leaveDTO!!.createUser) VISIBLE else GONE
                         findViewById<Button>(R.id.btnCancel).visibility = GONE
-                        findViewById<Button>(R.id.btnAdd).setTextRes(R.string.reApply)/*修改按钮文字-重新申请*/
+                        findViewById<Button>(R.id.btnAdd).txtRes(R.string.reApply)/*修改按钮文字-重新申请*/
                         findViewById<Button>(R.id.btnAdd).visibility = VISIBLE
                     }
                     2 -> {
@@ -373,7 +373,7 @@ class AttendanceDetailActivity : UIActivity() {
     }
 
     private fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        ImgShowDialog.newInstance(pic, pos).show(supportFragmentManager, tag)
+        ImgShowDialog.createWithListAndPosition(pic, pos).show(supportFragmentManager, tag)
     }
 
     /**
@@ -393,7 +393,7 @@ class AttendanceDetailActivity : UIActivity() {
                 ToastUtils.showToast(e)
                 dismissLoading()
             }
-        }, token)
+        }, getToken())
     }
 
     private fun getContinueObj(id: Long) {
@@ -409,7 +409,7 @@ class AttendanceDetailActivity : UIActivity() {
                 ToastUtils.showToast(e)
                 dismissLoading()
             }
-        }, token)
+        }, getToken())
     }
 
     private fun getCancelObj(id: Long) {
@@ -425,7 +425,7 @@ class AttendanceDetailActivity : UIActivity() {
                 ToastUtils.showToast(e)
                 dismissLoading()
             }
-        }, token)
+        }, getToken())
     }
 
     private fun getDetailsObj(id: Long) {
@@ -444,7 +444,7 @@ class AttendanceDetailActivity : UIActivity() {
                 ToastUtils.showToast(e)
                 dismissLoading()
             }
-        }, token)
+        }, getToken())
     }
 
     /**
@@ -460,7 +460,7 @@ class AttendanceDetailActivity : UIActivity() {
                     // any other text, the withdraw row stays hidden.
                     if (it.data?.contains("true") == true) {
                         findViewById<LinearLayout>(R.id.llRepeal).visibility = VISIBLE
-                        findViewById<Button>(R.id.btnRepeal).setTextRes(if (type == 0) R.string.撤销请假 else R.string.撤销续假)
+                        findViewById<Button>(R.id.btnRepeal).txtRes(if (type == 0) R.string.撤销请假 else R.string.撤销续假)
                         findViewById<Button>(R.id.btnRepeal).setOnClickListener { showConfirm(type, id) }
                     }
                 }
@@ -469,7 +469,7 @@ class AttendanceDetailActivity : UIActivity() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showToast(e)
             }
-        }, token)
+        }, getToken())
     }
 
     /**
@@ -480,7 +480,7 @@ class AttendanceDetailActivity : UIActivity() {
         val url = String.format(Api().REPEAL_ATTENDANCE, type, id)
         OkHttpUtil.getInstance().requestPost(url, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
-                ToastUtils.showToastRes(R.string.提交成功)
+                ToastUtils.showResToast(R.string.提交成功)
                 resp?.let {
                     if (it.data != null) {
                         val b = Bundle()
@@ -495,7 +495,7 @@ class AttendanceDetailActivity : UIActivity() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showToast(e)
             }
-        }, token)
+        }, getToken())
     }
 
     fun showConfirm(type: Int, id: Long) {

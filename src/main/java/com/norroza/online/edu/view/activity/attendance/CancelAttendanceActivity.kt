@@ -21,7 +21,7 @@ import com.norroza.online.edu.api.bean.response.ResFile
 import com.norroza.online.edu.common.adapter.ImgAdapter
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
-import com.norroza.online.edu.http.OSSUtil
+import com.norroza.online.edu.http.AsyncOSSUtil
 import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.utils.DirManager
 import com.norroza.online.edu.utils.FileChoiceUploadUtil
@@ -36,7 +36,7 @@ import com.norroza.online.edu.widget.MessageDialog
 import java.io.File
 import org.json.JSONObject
 import unnamed.BitmapUtils
-import unnamed.IntentListParser
+import com.zhihu.matisse.Matisse
 import unnamed.ToastUtils
 
 class CancelAttendanceActivity : UIActivity() {
@@ -50,7 +50,7 @@ class CancelAttendanceActivity : UIActivity() {
     private var type = 0
     private var leaveId = -1L
     private var choiceUploadUtil: FileChoiceUploadUtil? = null
-    private val ossTasks = ArrayList<OSSUtil>()
+    private val ossTasks = ArrayList<AsyncOSSUtil>()
     private val reqCancel = ReqAttendanceCancel()
     private val serverList = ArrayList<String>()
     private var submitting = false
@@ -275,14 +275,14 @@ class CancelAttendanceActivity : UIActivity() {
     }
 
     /**
-     * The credential JSON from GET_OSS is sent to OSSUtil with "path" set to the comma-joined
+     * The credential JSON from GET_OSS is sent to AsyncOSSUtil with "path" set to the comma-joined
      * local files.
      */
     private fun upload(js: String, urls: ArrayList<String>) {
         val js = JSONObject(js)
         val arr = urls.joinToString(",")
         js.put("path", arr)
-        val oss = OSSUtil().addCallBack(object : OSSUtil.OssCallBack {
+        val oss = AsyncOSSUtil().addCallBack(object : AsyncOSSUtil.OssCallBack {
             override fun OnSuccess(result: String) {
                 if (!isActivityActive()) return
                 val list = GsonUtil.parseList(result, ResFile().javaClass)
@@ -387,7 +387,7 @@ class CancelAttendanceActivity : UIActivity() {
 
                 275 -> {
                     val picList = ArrayList<String>()
-                    picList.addAll(IntentListParser.obtainPaths(data) ?: ArrayList())
+                    picList.addAll(Matisse.obtainPathResult(data) ?: ArrayList())
                     pic.clear()
                     pic.add("drawable/pic_add.png")
                     addPic(picList)
@@ -440,13 +440,13 @@ class CancelAttendanceActivity : UIActivity() {
     }
 
     private fun showImgDialog(pic: ArrayList<String>) {
-        val dialog = ImgShowDialog.newInstance(pic)
+        val dialog = ImgShowDialog.createWithList(pic)
         dialog.setOnDismiss { adapter.notifyDataSetChanged() }
         dialog.show(supportFragmentManager, tag)
     }
 
     private fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        val dialog = ImgShowDialog.newInstanceAt(pic, pos)
+        val dialog = ImgShowDialog.createWithListAndPosition(pic, pos)
         dialog.show(supportFragmentManager, tag)
     }
 

@@ -12,7 +12,7 @@ class ClassVhCheckListener (private val vh: ApplyAttendanceActivity.ClassChoiceA
      * Copies the checkbox state into the teacher, then redraws the whole list rather than one row.
      */
     override fun onClick(v: View) {
-        teacher.selected = vh.ck.isChecked
+        teacher.isSelected = vh.ck.isChecked
         vh.adapter.notifyDataSetChanged()
     }
 }

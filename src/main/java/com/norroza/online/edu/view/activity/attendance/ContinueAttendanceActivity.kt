@@ -26,7 +26,7 @@ import com.norroza.online.edu.api.bean.response.ResTeacher
 import com.norroza.online.edu.common.adapter.ImgAdapter
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
-import com.norroza.online.edu.http.OSSUtil
+import com.norroza.online.edu.http.AsyncOSSUtil
 import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.DirManager
@@ -43,8 +43,8 @@ import org.json.JSONObject
 import unnamed.BitmapUtils
 import unnamed.DateUtils
 import unnamed.ImageLoader2
-import unnamed.IntentListParser
-import unnamed.OnTimeSelectListener
+import com.zhihu.matisse.Matisse
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import unnamed.PhoneValidator
 import unnamed.PickerFactory
 import unnamed.ToastUtils
@@ -67,9 +67,9 @@ class ContinueAttendanceActivity : UIActivity() {
      */
     private var submitting = false
     /**
-     * Every OSSUtil started by executeOss is kept here so onDestroy can cancel it.
+     * Every AsyncOSSUtil started by executeOss is kept here so onDestroy can cancel it.
      */
-    private val ossTasks = arrayListOf<OSSUtil>()
+    private val ossTasks = arrayListOf<AsyncOSSUtil>()
     /**
      * Network and upload callbacks check this before touching views or showing toasts, because
      * they can arrive after finish().
@@ -141,7 +141,7 @@ class ContinueAttendanceActivity : UIActivity() {
             findViewById<TextView>(R.id.tvType).setCompoundDrawables(null, null, null, null)
             findViewById<RelativeLayout>(R.id.rlType).isEnabled = false
             // 1.开始时间 2.补假天数 3.紧急联系人 4.紧急联系人电话
-            findViewById<TextView>(R.id.tvStart).text = DateUtils.format(item.endTime, "yyyy-MM-dd HH:mm")
+            findViewById<TextView>(R.id.tvStart).text = DateUtils.formatTimestamp(item.endTime, "yyyy-MM-dd HH:mm")
             findViewById<RelativeLayout>(R.id.rlStart).isEnabled = false
             findViewById<EditText>(R.id.edvPhone).setText(item.emergencyPhone)
             findViewById<EditText>(R.id.edvPerson).setText(item.emergencyContacts)
@@ -163,8 +163,8 @@ class ContinueAttendanceActivity : UIActivity() {
             findViewById<RelativeLayout>(R.id.rlType).isEnabled = false
             // 1.开始时间 2.补假天数 3.紧急联系人 4.紧急联系人电话
             findViewById<RelativeLayout>(R.id.rlStart).isEnabled = false
-            findViewById<TextView>(R.id.tvStart).text = DateUtils.format(item.startTime, "yyyy-MM-dd HH:mm")
-            findViewById<TextView>(R.id.tvEnd).text = DateUtils.format(item.endTime, "yyyy-MM-dd HH:mm")
+            findViewById<TextView>(R.id.tvStart).text = DateUtils.formatTimestamp(item.startTime, "yyyy-MM-dd HH:mm")
+            findViewById<TextView>(R.id.tvEnd).text = DateUtils.formatTimestamp(item.endTime, "yyyy-MM-dd HH:mm")
             findViewById<EditText>(R.id.edvPhone).setText(item.emergencyPhone)
             findViewById<EditText>(R.id.edvPerson).setText(item.emergencyContacts)
             getTimes()
@@ -186,7 +186,7 @@ class ContinueAttendanceActivity : UIActivity() {
     private fun setListener() {
         findViewById<RelativeLayout>(R.id.rlType).setOnClickListener {
             val content = findViewById<TextView>(R.id.tvType).text.toString().trim()
-            PopWindowUtil.getAttendanceType(this, content, object : PopWindowUtil.ContentResultListener {
+            PopWindowUtil.getAttendanceType(this, content, object : PopWindowUtil.StringResultListener {
                 override fun onResult(content: String) {
                     findViewById<TextView>(R.id.tvType).text = content
                 }
@@ -274,7 +274,7 @@ class ContinueAttendanceActivity : UIActivity() {
             showToast(getString(R.string.pleaseInput) + getString(R.string.attendance_person))
             return
         }
-        if (!PhoneValidator.isValid(phone)) {
+        if (!PhoneValidator.isValidPhone(phone)) {
             showToast(getString(R.string.pleaseInput) + getString(R.string.attendance_person_phone))
             return
         }
@@ -303,14 +303,14 @@ class ContinueAttendanceActivity : UIActivity() {
 
         // A type text containing the attendance1 string maps to 0, and anything else maps to 1.
         reqAttendance.type = if (type.contains(getString(R.string.attendance1)))  0 else 1
-        reqAttendance.startTime = DateUtils.parseTime(start, "yyyy-MM-dd HH:mm")
-        reqAttendance.endTime = DateUtils.parseTime(end, "yyyy-MM-dd HH:mm")
+        reqAttendance.startTime = DateUtils.parseDate(start, "yyyy-MM-dd HH:mm")
+        reqAttendance.endTime = DateUtils.parseDate(end, "yyyy-MM-dd HH:mm")
         reqAttendance.emergencyContacts = person
         reqAttendance.emergencyPhone = phone
         reqAttendance.continueCause = reason
         // This throws if there is no logged-in user.
-        reqAttendance.userName = getUser()!!.name
-        reqAttendance.userId = getUser()!!.id
+        reqAttendance.userName = user_2!!.name
+        reqAttendance.userId = user_2!!.id
         reqAttendance.leaveSchool = if (findViewById<RadioButton>(R.id.rd1).isChecked) 0 else 1
 
         apply()
@@ -333,7 +333,7 @@ class ContinueAttendanceActivity : UIActivity() {
     }
 
     private fun upload(req: ReqAttendanceContinue) {
-        OkHttpUtil.getInstance().requestPostJson(Api().getAPPLY_ATTENDANCE_CONTINUE(), TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestPostJson(Api().APPLY_ATTENDANCE_CONTINUE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // After success the button stays disabled and submitting stays true, so nothing
                 // can resubmit during the 500 ms before finishing.
@@ -351,7 +351,7 @@ class ContinueAttendanceActivity : UIActivity() {
                 dismissLoading()
                 resetSubmit()
             }
-        }, token, GsonUtil.toJson(req))
+        }, getToken(), GsonUtil.toJson(req))
     }
 
     private fun getUploadList(): ArrayList<String> {
@@ -377,7 +377,7 @@ class ContinueAttendanceActivity : UIActivity() {
 
     private fun getOss(urls: ArrayList<String>) {
         showLoading(TAG)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_OSS(), TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_OSS, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 if (!isActivityActive) return
                 val data = resp?.data
@@ -408,15 +408,15 @@ class ContinueAttendanceActivity : UIActivity() {
                 dismissLoading()
                 resetSubmit()
             }
-        }, token)
+        }, getToken())
     }
 
     /**
-     * Runs one OSSUtil task. Its failure path shows a toast, hides loading and resets the submit
+     * Runs one AsyncOSSUtil task. Its failure path shows a toast, hides loading and resets the submit
      * state. onSuccess is called only while the activity is active.
      */
     private fun executeOss(json: String, onSuccess: (String) -> Unit) {
-        val util = OSSUtil().addCallBack(object : OSSUtil.OssCallBack {
+        val util = AsyncOSSUtil().addCallBack(object : AsyncOSSUtil.OssCallBack {
             override fun OnSuccess(result: String) {
                 if (!isActivityActive) return
                 onSuccess(result)
@@ -517,7 +517,7 @@ class ContinueAttendanceActivity : UIActivity() {
 
     private fun getSchoolSwitch(universityId: Int) {
         showLoading(TAG)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getATTENDANCE_PARENT_SWITCH(), TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().ATTENDANCE_PARENT_SWITCH, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // The flag is true only for the exact string "true". Any response with data also
                 // clears a picked signature form and resets its image.
@@ -535,12 +535,12 @@ class ContinueAttendanceActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("universityId", universityId))
+        }, getToken(), Param("universityId", universityId))
     }
 
     private fun getTeachers() {
         OkHttpUtil.getInstance().requestAsyncGet(
-            Api().getGET_ATTENDANCE_TEACHERS() + getUser()?.id, TAG,
+            Api().GET_ATTENDANCE_TEACHERS + user_2?.id, TAG,
             object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     // Results are appended, so calling this again would add duplicates.
@@ -551,7 +551,7 @@ class ContinueAttendanceActivity : UIActivity() {
                     ToastUtils.showFormattedToast(e)
                 }
 
-            }, token
+            }, getToken()
         )
     }
 
@@ -671,7 +671,7 @@ class ContinueAttendanceActivity : UIActivity() {
 
                     else -> {
                         if (requestCode == 275) {
-                            val paths = IntentListParser.obtainPaths(data) ?: ArrayList()
+                            val paths = Matisse.obtainPathResult(data) ?: ArrayList()
                             val select = ArrayList<String>()
                             select.addAll(paths)
                             if (findViewById<ImageView>(R.id.ivSafe).isSelected) {
@@ -730,7 +730,7 @@ class ContinueAttendanceActivity : UIActivity() {
      * ImgAdapter onclick get pics==>[pic]
      */
     private fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        val dialog = ImgShowDialog.newInstance(pic, pos)
+        val dialog = ImgShowDialog.createWithListAndPosition(pic, pos)
         dialog.show(supportFragmentManager, TAG)
         // The dialog gets this same list instance, so the grid is refreshed when it closes.
         dialog.setOnDismiss {
@@ -749,8 +749,8 @@ class ContinueAttendanceActivity : UIActivity() {
         }
         val pvTime = PickerFactory.buildFullDateTimePicker(this@ContinueAttendanceActivity, selectedDate, endDate, object : OnTimeSelectListener {
             override fun onTimeSelect(date: Date, v: View) {
-                if (type == 1) findViewById<TextView>(R.id.tvStart).text = DateUtils.format(date, "yyyy-MM-dd HH:mm")
-                else findViewById<TextView>(R.id.tvEnd).text = DateUtils.format(date, "yyyy-MM-dd HH:mm")
+                if (type == 1) findViewById<TextView>(R.id.tvStart).text = DateUtils.formatDate(date, "yyyy-MM-dd HH:mm")
+                else findViewById<TextView>(R.id.tvEnd).text = DateUtils.formatDate(date, "yyyy-MM-dd HH:mm")
                 getTimes()
             }
         })
@@ -768,8 +768,8 @@ class ContinueAttendanceActivity : UIActivity() {
         val e = findViewById<TextView>(R.id.tvEnd).text.toString().trim()
         if (e.isEmpty()) return
 
-        val start = DateUtils.parseTime(findViewById<TextView>(R.id.tvStart).text.toString(), "yyyy-MM-dd HH:mm")
-        val end = DateUtils.parseTime(findViewById<TextView>(R.id.tvEnd).text.toString(), "yyyy-MM-dd HH:mm")
+        val start = DateUtils.parseDate(findViewById<TextView>(R.id.tvStart).text.toString(), "yyyy-MM-dd HH:mm")
+        val end = DateUtils.parseDate(findViewById<TextView>(R.id.tvEnd).text.toString(), "yyyy-MM-dd HH:mm")
         // An end equal to or before the start is cleared, as is an end more than a year after the
         // start.
         if (end <= start) {
@@ -785,7 +785,7 @@ class ContinueAttendanceActivity : UIActivity() {
         }
         // Stored in seconds. For example, a two-day leave gives 172800.
         reqAttendance.continueTime = diff / 1000
-        findViewById<TextView>(R.id.tvTimes).text = DateUtils.formatDuration(diff)
+        findViewById<TextView>(R.id.tvTimes).text = DateUtils.formatDurationDm(diff)
     }
 
     private fun changeDate() {

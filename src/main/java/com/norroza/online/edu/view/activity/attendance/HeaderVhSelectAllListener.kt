@@ -13,7 +13,7 @@ class HeaderVhSelectAllListener(private val header: ApplyAttendanceActivity.Clas
 
         val targetSelected = !allSelected
         group.teachers.forEach {
-            it.selected = targetSelected
+            it.isSelected = targetSelected
         }
         header.adapter.notifyDataSetChanged()
 

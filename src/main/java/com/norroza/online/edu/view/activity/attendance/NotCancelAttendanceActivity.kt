@@ -20,8 +20,8 @@ import com.norroza.online.edu.utils.PopWindowUtil
 import com.norroza.online.edu.view.UIActivity
 import kotlinx.android.synthetic.main.activity_top1_recycler.*
 import unnamed.DeviceUtils
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -45,7 +45,7 @@ class NotCancelAttendanceActivity : UIActivity() {
     private fun init(){
         cvTitle.setTitleWithBack(resources.getString(R.string.not_cancel),this)
         rvList.layoutManager=LinearLayoutManager(this)
-        refresh.a(object : OnRefreshLoadMoreListener{
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener{
             override fun onRefresh(refreshLayout: RefreshLayout) {
                // Resetting to page 1 makes OnSuccess clear records and makes setAdapter build a
                // fresh adapter instead of appending.
@@ -67,8 +67,8 @@ class NotCancelAttendanceActivity : UIActivity() {
     }
 
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     private fun getList() {
@@ -77,7 +77,7 @@ class NotCancelAttendanceActivity : UIActivity() {
         params.add(Param("pageNum", page))
         params.add(Param("classId",classId))
 
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_NOT_CANCEL_LIST(), tag, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_NOT_CANCEL_LIST, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val list: BaseResList<NotCancel.ResultBean> = GsonUtil.parseResList(resp?.data, NotCancel.ResultBean().javaClass)
                 // Page 1 replaces what is shown; later pages append to the existing records.
@@ -87,7 +87,7 @@ class NotCancelAttendanceActivity : UIActivity() {
                 records.addAll(list.list)
                 // list.total is compared with the page number, so it is read as a page count. With
                 // total 3, pages 1 and 2 give true and page 3 gives false.
-                refresh.b(page < list.total)
+                refresh.setEnableLoadMore(page < list.total)
                 setAdapter()
                 stopRefreshLoadMore()
             }
@@ -146,7 +146,7 @@ class NotCancelAttendanceActivity : UIActivity() {
     private val instructorClasses = ArrayList<InstructorClass>()
     private fun getClassList() {
         showLoading(tag)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_CLS_LIST(), tag, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_CLS_LIST, tag, object : NetCallBack {
 
             override fun OnSuccess(resp: BaseResp?) {
                 instructorClasses.clear()

@@ -12,7 +12,7 @@ import com.norroza.online.edu.view.fragment.attendance.TAttendanceRecordFragment
 import java.util.Calendar
 import kotlinx.android.synthetic.main.activity_attendance.*
 import unnamed.DateUtils
-import unnamed.OnTimeSelectListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import unnamed.PickerFactory
 
 class TAttendanceActivity : UIActivity() {
@@ -61,7 +61,7 @@ class TAttendanceActivity : UIActivity() {
         cvTitle.setOnClick(object : View.OnClickListener {
             override fun onClick(v: View) {
                 when (v.id) {
-                    R.id.titlebar_back -> {
+                    R.id.titlebar_img_left -> {
                         onBackPressed()
                     }
                     R.id.titlebar_txt_right -> {
@@ -105,7 +105,7 @@ class TAttendanceActivity : UIActivity() {
         PickerFactory.buildYearRangePicker(
             this, 1991, Calendar.getInstance().get(Calendar.YEAR),
             OnTimeSelectListener { date, v ->
-                val startMillis = DateUtils.parseDateToMillis(DateUtils.formatTimestamp(date.time, "yyyy-MM-dd"), "yyyy-MM-dd")
+                val startMillis = DateUtils.parseDate(DateUtils.formatTimestamp(date.time, "yyyy-MM-dd"), "yyyy-MM-dd")
                 if(state==1) {
                     record.setTime(
                         "" + startMillis,

@@ -34,11 +34,11 @@ import kotlinx.android.synthetic.main.activity_attendance_detail_t.*
 import org.json.JSONObject
 import unnamed.AppConfig
 import unnamed.DateUtils
-import unnamed.IntentListParser
+import com.zhihu.matisse.Matisse
 import unnamed.LogUtil
 import unnamed.ToastUtils
 import unnamed.UploadCallback
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * Shows one leave (type 0), continuation (1) or cancellation (2) with its earlier records below
@@ -317,7 +317,7 @@ class TAttendanceDetailActivity : SingleImgListActivity() {
                         cvTitle.setTitleWithBack(resources.getString(R.string.approveCancel), this@TAttendanceDetailActivity)
                         llBottom.visibility = View.VISIBLE
                         btnDisagree.visibility = View.GONE
-                        setTextRes(btnAgree, R.string.confirm)
+                        btnAgree.txtRes(R.string.confirm)
                         // -1 is MATCH_PARENT, so confirm fills the bar once disagree is gone.
                         btnAgree.layoutParams.width = -1
                         btnAgree.isEnabled = true
@@ -334,8 +334,8 @@ class TAttendanceDetailActivity : SingleImgListActivity() {
     private fun agree() {
         // Server times are in seconds; for example, 3600 becomes 3 600 000 ms before formatting.
         var days: String = when (type) {
-            0 -> DateUtils.formatTime(attendanceDetails!!.leaveDTO.leaveTime * 1000)
-            1 -> DateUtils.formatTime(attendanceDetails!!.leaveContinueDTO.continueTime * 1000)
+            0 -> DateUtils.formatDurationDm(attendanceDetails!!.leaveDTO.leaveTime * 1000)
+            1 -> DateUtils.formatDurationDm(attendanceDetails!!.leaveContinueDTO.continueTime * 1000)
             else -> ""
         }
         days = when (type) {
@@ -367,7 +367,7 @@ class TAttendanceDetailActivity : SingleImgListActivity() {
 
     private fun getObj(l: Long) {
         showLoading(tag)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_ATTENDANCE_OBJ() + l, tag, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_ATTENDANCE_OBJ + l, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 attendanceDetails = GsonUtil.fromJson(resp?.getData(), AttendanceDetails().javaClass) as AttendanceDetails
                 showDetail()
@@ -377,11 +377,11 @@ class TAttendanceDetailActivity : SingleImgListActivity() {
                 ToastUtils.showFormattedToast(s)
                 dismissLoading()
             }
-        }, token)
+        }, getToken())
     }
 
     private fun getContinueObj(l: Long) {
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_ATTENDANCE_CONTINUE_OBJ() + l, tag, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_ATTENDANCE_CONTINUE_OBJ + l, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 attendanceDetails = GsonUtil.fromJson(resp?.getData(), AttendanceDetails().javaClass) as AttendanceDetails
                 showDetail()
@@ -390,11 +390,11 @@ class TAttendanceDetailActivity : SingleImgListActivity() {
             override fun OnFailed(s: String?, code: Int) {
                 ToastUtils.showFormattedToast(s)
             }
-        }, token)
+        }, getToken())
     }
 
     private fun getCancelObj(l: Long) {
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_ATTENDANCE_CANCEL_OBJ() + l, tag, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_ATTENDANCE_CANCEL_OBJ + l, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 attendanceDetails = GsonUtil.fromJson(resp?.getData(), AttendanceDetails().javaClass) as AttendanceDetails
                 showDetail()
@@ -403,7 +403,7 @@ class TAttendanceDetailActivity : SingleImgListActivity() {
             override fun OnFailed(s: String?, code: Int) {
                 ToastUtils.showFormattedToast(s)
             }
-        }, token)
+        }, getToken())
     }
 
     private fun showConfirm(days: String) {
@@ -441,7 +441,7 @@ class TAttendanceDetailActivity : SingleImgListActivity() {
             else -> list.add(Param("leaveTime", attendanceDetails!!.leaveContinueDTO!!.continueTime))
         }
         list.add(Param("universityId", attendanceDetails!!.leaveDTO.universityId))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_APPROVE_LIST(), tag, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_APPROVE_LIST, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // Appends, so each detail load adds to the list once.
                 teachers.addAll(GsonUtil.parseList(resp?.getData(), Approver().javaClass))
@@ -452,13 +452,13 @@ class TAttendanceDetailActivity : SingleImgListActivity() {
                 ToastUtils.showFormattedToast(s)
                 dismissLoading()
             }
-        }, token, list)
+        }, getToken(), list)
     }
 
     private fun getCancelAtt(leaveType: Int, l: Long, content: String) {
         showLoading(tag)
         // The format takes the leave type, then the id.
-        OkHttpUtil.getInstance().requestAsyncGet(String.format(Api().getGET_REPEAL_STATUS2(), leaveType, l), tag, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(String.format(Api().GET_REPEAL_STATUS2, leaveType, l), tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 dismissLoading()
                 // Null data does nothing. Data containing "true" means the student withdrew the
@@ -480,7 +480,7 @@ class TAttendanceDetailActivity : SingleImgListActivity() {
                 dismissLoading()
                 ToastUtils.showFormattedToast(s)
             }
-        }, token)
+        }, getToken())
     }
 
     private fun approveAtt(detail: AttendanceDetails, string: String, state: Int) {
@@ -503,7 +503,7 @@ class TAttendanceDetailActivity : SingleImgListActivity() {
         approve.phone = ""
         approve.rejectCause = string
 
-        OkHttpUtil.getInstance().requestPostJson(Api().getAPPROVE_ATTENDANCE(), tag, object : NetCallBack {
+        OkHttpUtil.getInstance().requestPostJson(Api().APPROVE_ATTENDANCE, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 dismissLoading()
                 ToastUtils.showFormattedToast(resp?.msg)
@@ -514,7 +514,7 @@ class TAttendanceDetailActivity : SingleImgListActivity() {
                 dismissLoading()
                 ToastUtils.showFormattedToast(s)
             }
-        }, token, Gson().toJson(approve))
+        }, getToken(), Gson().toJson(approve))
     }
 
     private fun approveContinue(detail: AttendanceDetails, s: String, state: Int) {
@@ -534,7 +534,7 @@ class TAttendanceDetailActivity : SingleImgListActivity() {
         approve.phone = ""
         approve.rejectCause = s
 
-        OkHttpUtil.getInstance().requestPostJson(Api().getAPPROVE_CONTINUE(), tag, object : NetCallBack {
+        OkHttpUtil.getInstance().requestPostJson(Api().APPROVE_CONTINUE, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 dismissLoading()
                 ToastUtils.showFormattedToast(resp?.msg)
@@ -545,7 +545,7 @@ class TAttendanceDetailActivity : SingleImgListActivity() {
                 dismissLoading()
                 ToastUtils.showFormattedToast(s)
             }
-        }, token, Gson().toJson(approve))
+        }, getToken(), Gson().toJson(approve))
     }
 
     private fun doUpLoad(rejectCause: String, state: Int, url: String, remark: String) {
@@ -578,7 +578,7 @@ class TAttendanceDetailActivity : SingleImgListActivity() {
         jsonObject.put("evidenceUrl", url)
         jsonObject.put("remarks", remark)
         LogUtil.error("cancel req= $jsonObject")
-        OkHttpUtil.getInstance().requestPostJson(Api().getAPPROVE_CANCEL(), tag, object : NetCallBack {
+        OkHttpUtil.getInstance().requestPostJson(Api().APPROVE_CANCEL, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 dismissLoading()
                 ToastUtils.showFormattedToast(resp?.msg)
@@ -589,7 +589,7 @@ class TAttendanceDetailActivity : SingleImgListActivity() {
                 dismissLoading()
                 ToastUtils.showFormattedToast(s)
             }
-        }, token, jsonObject.toString())
+        }, getToken(), jsonObject.toString())
     }
 
     private fun showInput() {
@@ -643,7 +643,7 @@ class TAttendanceDetailActivity : SingleImgListActivity() {
     }
 
     private fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        val dlg = ImgShowDialog.newInstance(pic, pos)
+        val dlg = ImgShowDialog.createWithListAndPosition(pic, pos)
         dlg.show(this.supportFragmentManager, tag)
     }
 
@@ -774,7 +774,7 @@ class TAttendanceDetailActivity : SingleImgListActivity() {
                 }
                 275 -> {
                     // first() throws when no path is parsed; this branch has no catch.
-                    cancel?.setInput(IntentListParser.obtainPathResult(data).first())
+                    cancel?.setInput(Matisse.obtainPathResult(data).first())
                 }
                 else -> {}
             }

@@ -25,7 +25,7 @@ import com.norroza.online.edu.widget.MessageDialog
 import kotlinx.android.synthetic.main.activity_auth_base_info.*
 
 import unnamed.DateUtils
-import unnamed.OptionsSelectListener
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import unnamed.PhoneValidator
 import unnamed.TextStyleUtils
 import unnamed.ToastUtils
@@ -68,7 +68,7 @@ class AuthBaseInfoActivity : UIActivity() {
         doubleDivisionNames.add(getString(R.string.是))
 
         val replace = getString(R.string.userInfoPermisson)
-        showConfirmDlg(MessageDialog.OnDialogClickListener { _, _ -> }, replace)
+        showConfirmDlg(MessageDialog.ButtonClickListener { _, _ -> }, replace)
 
         edvCode.afterTextChanged {
             // Only a code of exactly 6 characters triggers the lookups. Any other length clears
@@ -136,9 +136,9 @@ class AuthBaseInfoActivity : UIActivity() {
                 req?.card.isNullOrEmpty() -> showToast(getString(R.string.提示输入身份证号))
                 // The 18-character and ID-format checks apply only when the country type contains
                 // "86"; any other country skips straight to save or commit.
-                getUser_2()?.countryType?.contains("86") == true -> {
+                user_2?.countryType?.contains("86") == true -> {
                     if (req!!.card!!.length == 18) {
-                        val user2 = getUser_2()
+                        val user2 = user_2
                         val card = user2?.card ?: ""
                         // 已脱敏的证件号不再校验
                         if (!card.contains("***")
@@ -184,7 +184,7 @@ class AuthBaseInfoActivity : UIActivity() {
     }
 
     private fun showBase() {
-        getUser_2()?.apply user@{
+        user_2?.apply user@{
             edvName.setText(TextStyleUtils.maskName(name))
             edvIDNum.setText(card)
             edvPhoneNum.setText("+${countryType}  ${TextStyleUtils.maskMiddleChars(phone)}")
@@ -200,7 +200,7 @@ class AuthBaseInfoActivity : UIActivity() {
             edvPhoneNum.isEnabled = phone.isNullOrEmpty()
             edvIDNum.keyListener = DigitsKeyListener.getInstance(
                     getString(
-                            if (getUser_2()?.countryType
+                            if (user_2?.countryType
                                             ?.contains("86") == true
                             ) R.string.身份证号输入过滤
                             else R.string.国外证件号输入过滤
@@ -214,10 +214,10 @@ class AuthBaseInfoActivity : UIActivity() {
             // Copying into req after the setText calls keeps the account's unmasked name and phone
             // in req, even though the fields display masked text.
             req?.apply {
-                name = this@user.name
-                card = this@user.card
-                phone = this@user.phone
-                sex = if (this@user.sex.isNullOrEmpty()) "" else this@user.sex
+                name = this@user_2.name
+                card = this@user_2.card
+                phone = this@user_2.phone
+                sex = if (this@user_2.sex.isNullOrEmpty()) "" else this@user_2.sex
             }
         }
 
@@ -254,7 +254,7 @@ class AuthBaseInfoActivity : UIActivity() {
             edvIDNum.isEnabled = edvName.isEnabled
             edvIDNum.keyListener = DigitsKeyListener.getInstance(
                     getString(
-                            if (getUser_2()?.countryType?.contains("86") == true) R.string.身份证号输入过滤
+                            if (user_2?.countryType?.contains("86") == true) R.string.身份证号输入过滤
                             else R.string.国外证件号输入过滤
                     ))
             edvPhoneNum.isEnabled = edvName.isEnabled
@@ -273,7 +273,7 @@ class AuthBaseInfoActivity : UIActivity() {
                 "2" -> getString(R.string.保密)
                 else -> ""
             }
-            edvPhoneNum.setText("${getUser_2()?.countryType} $phone")
+            edvPhoneNum.setText("${user_2?.countryType} $phone")
             tvJobs.text = positionName
             tvAdmin.text = administrationName
             tvJobName.text = teacherTitle
@@ -394,7 +394,7 @@ class AuthBaseInfoActivity : UIActivity() {
     }
 
     private fun showDouble() {
-        DateUtils.showOptionsPicker(this, doubleDivisionNames, object : OptionsSelectListener {
+        DateUtils.showList(this, doubleDivisionNames, object : OnOptionsSelectListener {
             override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
                 tvDouble.text = doubleDivisionNames[options1]
                 // options1 indexes doubleDivisionNames, so the stored value is 0 or 1.
@@ -459,7 +459,7 @@ class AuthBaseInfoActivity : UIActivity() {
                             showToast(getString(R.string.行政单位不存在))
                         }
                     }
-                }, token, Param("authCode", authCode))
+                }, getToken(), Param("authCode", authCode))
     }
 
     /**
@@ -479,7 +479,7 @@ class AuthBaseInfoActivity : UIActivity() {
                             showToast(getString(R.string.行政单位不存在))
                         }
                     }
-                }, token, Param("authCode", authCode))
+                }, getToken(), Param("authCode", authCode))
     }
 
     /**
@@ -489,7 +489,7 @@ class AuthBaseInfoActivity : UIActivity() {
         showLoading(mTAG)
         // The listener is registered before the request starts so the result is not missed. The
         // callback fills tUserInfo, which showBase then uses to lock the fields.
-        TeacherInfoModel.getInstance().addDataChange(object : TeacherInfoModel.OnDataChangeListener {
+        TeacherInfoModel.getInstance().addDataChange(object : TeacherInfoModel.OnDataChangedListener {
             override fun OnDataChanged(type: Int) {
                 //教师档案信息
                 tUserInfo = TeacherInfoModel.getInstance().tUserInfo
@@ -519,6 +519,6 @@ class AuthBaseInfoActivity : UIActivity() {
                         dismissLoading()
                         ToastUtils.showFormattedToast(e)
                     }
-                }, token, GsonUtil.toJson(req))
+                }, getToken(), GsonUtil.toJson(req))
     }
 }

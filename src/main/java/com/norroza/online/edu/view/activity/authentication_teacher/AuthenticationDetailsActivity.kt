@@ -90,7 +90,7 @@ class AuthenticationDetailsActivity : UIActivity() {
                     else -> "-"
                 }.toString()))
                 // The country code comes from the logged-in user, not from the response.
-                it.addView(LayoutInflaterUtils.getItem(this@AuthenticationDetailsActivity, getString(R.string.phone), "+${user?.countryType} ${res?.phone}"))
+                it.addView(LayoutInflaterUtils.getItem(this@AuthenticationDetailsActivity, getString(R.string.phone), "+${user_2?.countryType} ${res?.phone}"))
                 it.addView(LayoutInflaterUtils.getItem(this@AuthenticationDetailsActivity, getString(R.string.politicalStatus), res?.politicalStatus ?: "-"))
                 it.addView(LayoutInflaterUtils.getItem(this@AuthenticationDetailsActivity, getString(R.string.所在行政单位), res?.administrationName.toString()))
                 it.addView(LayoutInflaterUtils.getItem(this@AuthenticationDetailsActivity, getString(R.string.teacherTitle), res?.teacherTitle.toString()))
@@ -176,7 +176,7 @@ class AuthenticationDetailsActivity : UIActivity() {
 
         override fun OnSuccess(resp: BaseResp) {
             TeacherInfoModel.getInstance().apply {
-                msgCode = ""
+                setMsgCode("")
             }
         }
     }

@@ -266,6 +266,6 @@ class InstructorSchoolsActivity : UIActivity() {
                         showToast(getString(R.string.系部专业不存在))
                     }
                 }
-            }, token)
+            }, getToken())
     }
 }

@@ -18,10 +18,10 @@ import java.io.File
 
 import kotlinx.android.synthetic.main.activity_book_rack.*
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * 已下载课件
@@ -47,15 +47,15 @@ class BookDownloadActivity : UIActivity() {
     private fun init() {
         rvList.layoutManager = LinearLayoutManager(this)
         cvTitle.setTitleWithBack(getString(R.string.self_course_ware), this)
-        setTextRes(cvTitle.getRightTxtView(), R.string.edit)
+        cvTitle.getRightTxtView().txtRes(R.string.edit)
         cvTitle.getRightTxtView().setOnClickListener {
             //编辑删除
             if (cvTitle.getRightTxtView().text.toString().contains(getString(R.string.cancel))) {
                 tvDelete.visibility = View.GONE
-                setTextRes(cvTitle.getRightTxtView(), R.string.edit)
+                cvTitle.getRightTxtView().txtRes(R.string.edit)
                 adp.setCheckboxVisibility(View.GONE)
             } else {
-                setTextRes(cvTitle.getRightTxtView(), R.string.cancel)
+                cvTitle.getRightTxtView().txtRes(R.string.cancel)
                 tvDelete.visibility = View.VISIBLE
                 adp.setCheckboxVisibility(View.VISIBLE)
             }
@@ -65,8 +65,8 @@ class BookDownloadActivity : UIActivity() {
         // Replaces the linear manager set above with a three-column grid.
         rvList.layoutManager = GridLayoutManager(this, 3)
 
-        refresh.b(false)
-        refresh.a(object : OnRefreshLoadMoreListener {
+        refresh.setEnableLoadMore(false)
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 getBookRack()
             }
@@ -123,7 +123,7 @@ class BookDownloadActivity : UIActivity() {
         if (adp.checked.isNotEmpty()) {
             tvDelete.text = getString(R.string.delete_num, adp.checked.size)
         } else {
-            setTextRes(tvDelete, R.string.delete)
+            tvDelete.txtRes(R.string.delete)
         }
     }
 
@@ -228,7 +228,7 @@ class BookDownloadActivity : UIActivity() {
      * 停止刷新或者加载
      */
     private fun stopRefreshAndLoad() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 }

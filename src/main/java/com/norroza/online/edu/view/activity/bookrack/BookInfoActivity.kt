@@ -22,8 +22,8 @@ import com.norroza.online.edu.widget.DividerListItemDecoration
 import com.norroza.online.edu.widget.MarqueeTextView
 import unnamed.ImageLoader2
 import unnamed.ToastUtils
-import unnamed.setKeyValueText
-import unnamed.setTextRes
+import unnamed.keyValue
+import unnamed.txtRes
 
 class BookInfoActivity : UIActivity() {
     var book: ISBN_BookInfo? = null
@@ -40,7 +40,7 @@ class BookInfoActivity : UIActivity() {
 
     private fun init() {
         findViewById<ImageView>(R.id.ivLeft).setOnClickListener { onBackPressed() }
-        setTextRes(findViewById<MarqueeTextView>(R.id.tvTitle), R.string.书籍信息)
+        findViewById<MarqueeTextView>(R.id.tvTitle).txtRes(R.string.书籍信息)
 
         findViewById<RecyclerView>(R.id.rvList).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rvList).addItemDecoration(
@@ -76,7 +76,7 @@ class BookInfoActivity : UIActivity() {
             // Without the "has" flag the right button is relabelled as add to bookshelf; either
             // way its tap posts the book id.
             if (!it.getBoolean("has", false))
-                setTextRes(findViewById(R.id.tvRight), R.string.加入书架)
+                findViewById<TextView>(R.id.tvRight).txtRes(R.string.加入书架)
             getCodeISBN()
         }
     }
@@ -84,7 +84,7 @@ class BookInfoActivity : UIActivity() {
     private fun initBook(bookInfo: ISBN_BookInfo) {
         book = bookInfo
 
-        ImageLoader2.loadImage(this, findViewById<ImageView>(R.id.ivBook), bookInfo.imgUrl)
+        ImageLoader2.loadImageWithCache(this, findViewById<ImageView>(R.id.ivBook), bookInfo.imgUrl)
         findViewById<TextView>(R.id.tvBookName).text = bookInfo.name
         setDes()
         findViewById<TextView>(R.id.tvContent).setOnClickListener {
@@ -105,10 +105,10 @@ class BookInfoActivity : UIActivity() {
             it.isSelected = bookInfo.courseWareId > 0
 
             if (bookInfo.courseWareName.isNullOrEmpty()) it.visibility = View.GONE
-            setKeyValueText(it, R.string.课件资料, bookInfo.courseWareName.orEmpty())
+            it.keyValue(R.string.课件资料, bookInfo.courseWareName.orEmpty())
         }
 
-        ImageLoader2.loadBackground(this, findViewById(R.id.ivBookBg), bookInfo.imgUrl)
+        ImageLoader2.loadBlurredBackground(this, findViewById(R.id.ivBookBg), bookInfo.imgUrl)
 
         val adapter = BookContentListAdapter(bookInfo.treeBookDTOList, this)
         findViewById<RecyclerView>(R.id.rvList).adapter = adapter
@@ -140,10 +140,10 @@ class BookInfoActivity : UIActivity() {
             if (!findViewById<TextView>(R.id.tvContent).isSelected) {
                 findViewById<TextView>(R.id.tvContent).text =
                     getString(R.string.简介) + '：' + book!!.description.substring(0, 45) + "..."
-                setTextRes(findViewById<TextView>(R.id.tvDescAll), R.string.查看更多header)
+                findViewById<TextView>(R.id.tvDescAll).txtRes(R.string.查看更多header)
             } else {
                 findViewById<TextView>(R.id.tvContent).text = getString(R.string.简介) + '：' + book!!.description
-                ImageLoader2.loadBackground(this, findViewById(R.id.ivBookBg), book?.imgUrl)
+                ImageLoader2.loadBlurredBackground(this, findViewById(R.id.ivBookBg), book?.imgUrl)
                 findViewById<TextView>(R.id.tvDescAll).text = "<<" + getString(R.string.收起)
             }
         } else findViewById<TextView>(R.id.tvContent).text = book!!.description
@@ -157,7 +157,7 @@ class BookInfoActivity : UIActivity() {
         }.let {
             OkHttpUtil.getInstance().requestAsyncGet(Api().GET_BOOK_INFO,
                 TAG,
-                object : NetCallBack() {
+                object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         dismissLoading()
                         // The server may send the literal text "null" instead of a missing body;
@@ -193,7 +193,7 @@ class BookInfoActivity : UIActivity() {
         }.let {
             OkHttpUtil.getInstance().requestAsyncGet(Api().GET_BOOK_VIDEO,
                 TAG,
-                object : NetCallBack() {
+                object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         dismissLoading()
                         // A null body becomes the four-character string "null" here, so
@@ -219,7 +219,7 @@ class BookInfoActivity : UIActivity() {
         // The exercise lookup puts the relation id in the URL path and sends no query parameters.
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_BOOK_WORK + value,
             TAG,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     dismissLoading()
                     startPractice(resp?.data)
@@ -243,7 +243,7 @@ class BookInfoActivity : UIActivity() {
         }.let {
             OkHttpUtil.getInstance().requestPost(Api().POST_BOOK_RACK,
                 TAG,
-                object : NetCallBack() {
+                object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         dismissLoading()
                         ToastUtils.showFormattedToast("已成功加入书架")

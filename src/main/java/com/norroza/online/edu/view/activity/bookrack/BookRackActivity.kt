@@ -22,10 +22,10 @@ import com.norroza.online.edu.widget.MessageDialog
 
 import kotlinx.android.synthetic.main.activity_book_rack.*
 
-import unnamed.RefreshLayout
-import unnamed.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * 我的书架
@@ -50,7 +50,7 @@ class BookRackActivity : UIActivity() {
         //设置Recycler的LayoutManager
         rvList.layoutManager = LinearLayoutManager(this)
         cvTitle.setTitleWithBack(getString(R.string.self_book), this)
-        cvTitle.rightTxtView.setTextRes(R.string.edit)
+        cvTitle.rightTxtView.txtRes(R.string.edit)
         cvTitle.rightTxtView.setOnClickListener {
             // Edit mode is read from the button's own text: while it shows the cancel string,
             // checkboxes and the delete button are visible.
@@ -59,10 +59,10 @@ class BookRackActivity : UIActivity() {
                 )
             ) {
                 tvDelete.visibility = View.GONE
-                cvTitle.rightTxtView.setTextRes(R.string.edit)
+                cvTitle.rightTxtView.txtRes(R.string.edit)
                 adp.setCheckboxVisibility(View.GONE)
             } else {
-                cvTitle.rightTxtView.setTextRes(R.string.cancel)
+                cvTitle.rightTxtView.txtRes(R.string.cancel)
                 tvDelete.visibility = View.VISIBLE
                 adp.setCheckboxVisibility(View.VISIBLE)
             }
@@ -153,7 +153,7 @@ class BookRackActivity : UIActivity() {
         mParams.add(Param("pageNum",pageNum))
         mParams.add(Param("pageSize",pageSize))
         OkHttpUtil.getInstance().requestAsyncGet(
-            Api().getGET_BOOKS_RACK(),
+            Api().GET_BOOKS_RACK,
             TAG,
             object : NetCallBack{
                 override fun OnSuccess(resp: BaseResp?) {
@@ -200,7 +200,7 @@ class BookRackActivity : UIActivity() {
 
         showLoading(TAG)
         OkHttpUtil.getInstance().doDelete(
-            Api().getDEL_BOOK_RACK(),
+            Api().DEL_BOOK_RACK,
             TAG,
             object : NetCallBack{
                 override fun OnSuccess(resp: BaseResp?) {

@@ -25,15 +25,15 @@ import java.util.ArrayList
 
 import kotlinx.android.synthetic.main.activity_course_ware_list.*
 
-import unnamed.Contants
+import unnamed.AppConfig
 import unnamed.ApkDownloadDialog
 import unnamed.ImageLoader2
 import unnamed.MiscUtils
 import unnamed.NetworkUtil
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 class CourseWareListActivity : UIActivity() {
 
@@ -82,13 +82,13 @@ class CourseWareListActivity : UIActivity() {
         rgDown.setOnCheckedChangeListener { _, checkedId ->
             if (checkedId == R.id.rbHas) {
                 setAdapter(has)
-                btnDo.setTextRes(R.string.delete)
-                cvTitle.rightTxtView.setTextRes(R.string.select)
+                btnDo.txtRes(R.string.delete)
+                cvTitle.rightTxtView.txtRes(R.string.select)
                 llAll.visibility = View.GONE
             } else {
-                btnDo.setTextRes(R.string.downLoad)
+                btnDo.txtRes(R.string.downLoad)
                 setAdapter(not)
-                cvTitle.rightTxtView.setTextRes(R.string.select)
+                cvTitle.rightTxtView.txtRes(R.string.select)
                 llAll.visibility = View.GONE
             }
         }
@@ -130,8 +130,8 @@ class CourseWareListActivity : UIActivity() {
             }
         }
 
-        refresh.b(false)
-        refresh.c(false)
+        refresh.setEnableLoadMore(false)
+        refresh.setEnableRefresh(false)
         refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
@@ -150,7 +150,7 @@ class CourseWareListActivity : UIActivity() {
         // any earlier selection is dropped.
         adp = CourseWareListAdapter(data)
         rvList.adapter = adp
-        adp.onItemClickListener = object : CourseWareListAdapter.ClickListener {
+        adp.setOnItemClickListener(object : CourseWareListAdapter.CourseWareItemClickListener {
             override fun onItemClicked(pos: Int, data: ListBean) {
                 // -2: selection changed, -1: delete the item, otherwise open it
                 when (pos) {
@@ -167,14 +167,14 @@ class CourseWareListActivity : UIActivity() {
                     }
                 }
             }
-        }
+        })
     }
 
     private fun toWeb(resource: String, name: String) {
         val bundle = Bundle().apply {
             // The courseware URL is placed into the OFFICE_365 template, and the result is opened
             // in the web view.
-            putString("url", Contants.OFFICE_365.format(resource))
+            putString("url", AppConfig.officeViewUrlFormat.format(resource))
             putString("name", name)
         }
         startActivity(WebActivity().javaClass, bundle)
@@ -269,7 +269,7 @@ class CourseWareListActivity : UIActivity() {
         dialog.setCanCancel(false)
         dialog.setClickListener { _, _ ->
         }
-        dialog.startDownload(urls, paths)
+        dialog.setTasks(urls, paths)
         dialog.setDismissListener {
             ToastUtils.showFormattedToast("课件下载完成，请到我的>我下载的课件资料中进行查看！")
         }
@@ -288,7 +288,7 @@ class CourseWareListActivity : UIActivity() {
             arrayListOf()
 
         OkHttpUtil.getInstance()
-            .requestAsyncGet(url, TAG, object : NetCallBack() {
+            .requestAsyncGet(url, TAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     dismissLoading()
                     stopRefreshAndLoad()
@@ -307,8 +307,8 @@ class CourseWareListActivity : UIActivity() {
      * 停止刷新或加载
      */
     private fun stopRefreshAndLoad() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     private fun getLocal() {

@@ -19,14 +19,14 @@ import com.norroza.online.edu.utils.FileUtil
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
 import com.norroza.online.edu.widget.MessageDialog
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.io.File
 import unnamed.FileOpenUtil
 import unnamed.MiscUtils
-import unnamed.bee
-import unnamed.bdt
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 class DownLoadFileActivity : UIActivity() {
 
@@ -54,21 +54,21 @@ class DownLoadFileActivity : UIActivity() {
         findViewById<RecyclerView>(R.id.rvList).layoutManager = LinearLayoutManager(this)
         findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(getString(R.string.课件资料), this)
         findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView
-                .setTextRes(R.string.select)
+                .txtRes(R.string.select)
         findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // The title's right-hand text doubles as the mode flag: if it reads "select", the
                 // list is in browse mode and a tap enters selection mode. Otherwise a tap leaves
                 // it.
                 if (findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.text.contains(getString(R.string.select))) {
-                    findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.setTextRes(R.string.cancel)
+                    findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.txtRes(R.string.cancel)
                     findViewById<LinearLayout>(R.id.llAll).visibility = View.VISIBLE
                     adp.setChecked(true)
                     // The counter is the selected count over the total item count. With 2 of 5
                     // items checked it ends in "2/5".
                     findViewById<TextView>(R.id.tvState).text = getString(R.string.已选择) + adp.check.size + "/" + adp.itemCount
                 } else {
-                    findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.setTextRes(R.string.select)
+                    findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.txtRes(R.string.select)
                     findViewById<LinearLayout>(R.id.llAll).visibility = View.GONE
                     adp.setChecked(false)
                 }
@@ -98,14 +98,14 @@ class DownLoadFileActivity : UIActivity() {
                 }
             }
         })
-        findViewById<SmartRefreshLayout>(R.id.refresh).b(false)
-        findViewById<SmartRefreshLayout>(R.id.refresh).c(true)
-        findViewById<SmartRefreshLayout>(R.id.refresh).a(object : bee {
-            override fun onLoadMore(refreshLayout: bdt) {
+        findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
+        findViewById<SmartRefreshLayout>(R.id.refresh).setEnableRefresh(true)
+        findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 getLocal()
             }
 
-            override fun onRefresh(refreshLayout: bdt) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 getLocal()
             }
         })
@@ -177,7 +177,7 @@ class DownLoadFileActivity : UIActivity() {
         // `has` is cleared and refilled in place, and the fresh adapter is built over that same
         // list.
         has.clear()
-        for (file in File(DirManager.getCourseFilePath()).listFiles()) {
+        for (file in File(DirManager.courseFilePath).listFiles()) {
             if (file.isDirectory) {
                 // Folders are matched by substring, so any folder whose name includes the id's
                 // digits is scanned. If no id was passed, the digits searched for are "-1".
@@ -199,7 +199,7 @@ class DownLoadFileActivity : UIActivity() {
         }
         setAdapter(has)
         if (findViewById<SmartRefreshLayout>(R.id.refresh) != null)
-            findViewById<SmartRefreshLayout>(R.id.refresh).g()
+            findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
     }
 
     private fun delete(arrayList: ArrayList<BookCourseWare.ListBean>) {
@@ -213,7 +213,7 @@ class DownLoadFileActivity : UIActivity() {
         // The list is reloaded before selection mode is reset, so setChecked(false) reaches the
         // new adapter.
         getLocal()
-        findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.setTextRes(R.string.select)
+        findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.txtRes(R.string.select)
         findViewById<LinearLayout>(R.id.llAll).visibility = View.GONE
         adp.setChecked(false)
     }

@@ -13,9 +13,8 @@ import com.norroza.online.edu.R
 import com.norroza.online.edu.utils.FileUtil
 import com.norroza.online.edu.widget.SwipeMenuLayout
 import java.io.File
-import unnamed.formatFloatTwoDecimals
+import unnamed.TextStyleUtils
 import unnamed.glide
-import unnamed.glideRes
 
 class CacheFilesAdapter(private var mDataList: ArrayList<File>?, private var canDelete: Boolean) :
         RecyclerView.Adapter<CacheFilesAdapter.ViewHolder>() {
@@ -42,13 +41,13 @@ class CacheFilesAdapter(private var mDataList: ArrayList<File>?, private var can
                 // For example, 1536 bytes gives 1536 / 1024 = 1.5 K, and exactly 1048576 stays in
                 // K as 1024.
                 val formatSize =
-                        if (file.length() < 1024L) file.length().toString() else if (1024L <= file.length() && file.length() <= 1048576L) (file.length() / 1024f).formatFloatTwoDecimals() else ((file.length() / 1024f / 1024f).formatFloatTwoDecimals())
+                        if (file.length() < 1024L) file.length().toString() else if (1024L <= file.length() && file.length() <= 1048576L) TextStyleUtils.formatFloatTwoDecimals((file.length() / 1024f)) else (TextStyleUtils.formatFloatTwoDecimals((file.length() / 1024f / 1024f)))
                 tvName.text = if (file.isDirectory) file.name else (file.name + "\n" + formatSize + " $unit")
-                if (file.isDirectory) ivIcon.glideRes(R.drawable.icon_disk_floder)
+                if (file.isDirectory) ivIcon.glide(R.drawable.icon_disk_floder)
                 else if (FileUtil().isImage(file.name)) ivIcon.glide(file.absolutePath)
-                else if (FileUtil().isVideo(file.name)) ivIcon.glideRes(R.drawable.icon_disk_video)
-                else if (FileUtil().isAudio(file.name)) ivIcon.glideRes(R.drawable.icon_disk_audio)
-                else ivIcon.glideRes(R.drawable.icon_other_file_type)
+                else if (FileUtil().isVideo(file.name)) ivIcon.glide(R.drawable.icon_disk_video)
+                else if (FileUtil().isAudio(file.name)) ivIcon.glide(R.drawable.icon_disk_audio)
+                else ivIcon.glide(R.drawable.icon_other_file_type)
                 ckItem.visibility = isShowCheck
                 // Runs after setSwipeEnable(enable), so this call sets the final state: swiping is
                 // on whenever canDelete is true, and otherwise only for names starting with

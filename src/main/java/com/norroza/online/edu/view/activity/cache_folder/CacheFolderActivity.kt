@@ -127,7 +127,7 @@ class CacheFolderActivity : UIActivity() {
     }
 
     fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        ImgShowDialog.newInstance(pic, pos).show(supportFragmentManager, mTag)
+        ImgShowDialog.createWithListAndPosition(pic, pos).show(supportFragmentManager, mTag)
     }
 
     /**

@@ -37,12 +37,12 @@ import java.util.concurrent.Executors
 import java.util.concurrent.ExecutorService
 
 import unnamed.BitmapUtils
-import unnamed.Contants
+import unnamed.AppConfig
 import unnamed.ImageLoader2
 import unnamed.ToastUtils
 import unnamed.glide
-import unnamed.setShown
-import unnamed.setVisibleOrInvisible
+import unnamed.show
+import unnamed.visible
 import unnamed.toDateOnly
 import unnamed.toTimeThenDate
 
@@ -107,9 +107,9 @@ class TakeCameraxActivity : UIActivity() {
                     // if serverNowTime is null.
                     findViewById<TextView>(R.id.tvTime).text =
                         SpanStringUtils.setColorSizeText(
-                            toTimeThenDate(MyApplication.instance?.serverNowTime!!),
-                            toDateOnly(MyApplication.instance?.serverNowTime!!),
-                            Contants.COLOR_WHITE,
+                            (MyApplication.getInstance()?.serverNowTime!!).toTimeThenDate(),
+                            (MyApplication.getInstance()?.serverNowTime!!).toDateOnly(),
+                            AppConfig.colorWhite,
                             0.5f
                         )
                     // Stamp the shown server time onto the saved photo
@@ -125,7 +125,7 @@ class TakeCameraxActivity : UIActivity() {
             // Re-enables the controls so the user can try again.
             override fun onError(exception: ImageCaptureException) {
                 changeStatus(true)
-                ToastUtils.show(exception.localizedMessage)
+                ToastUtils.showToast(exception.localizedMessage)
             }
         }
         findViewById<ImageView>(R.id.ivTake).setOnClickListener(object : CustomClickListener() {
@@ -165,11 +165,11 @@ class TakeCameraxActivity : UIActivity() {
      * Both sets are never visible at once.
      */
     fun toggleOk(state: Boolean) {
-        findViewById<ImageView>(R.id.ivTake).setVisibleOrInvisible(!state)
-        findViewById<ImageView>(R.id.ivChange).setVisibleOrInvisible(!state)
-        findViewById<TextView>(R.id.tvConfirm).setVisibleOrInvisible(state)
-        findViewById<TextView>(R.id.cancel).setVisibleOrInvisible(state)
-        findViewById<ImageView>(R.id.ivPic).setVisibleOrInvisible(state)
+        findViewById<ImageView>(R.id.ivTake).visible(!state)
+        findViewById<ImageView>(R.id.ivChange).visible(!state)
+        findViewById<TextView>(R.id.tvConfirm).visible(state)
+        findViewById<TextView>(R.id.cancel).visible(state)
+        findViewById<ImageView>(R.id.ivPic).visible(state)
     }
 
     /**
@@ -181,7 +181,7 @@ class TakeCameraxActivity : UIActivity() {
         findViewById<TextView>(R.id.tvConfirm).isEnabled = status
         findViewById<ImageView>(R.id.ivChange).isEnabled = status
         findViewById<ImageView>(R.id.ivBack).isEnabled = status
-        findViewById<TextView>(R.id.tvTime).setShown(!status)
+        findViewById<TextView>(R.id.tvTime).show(!status)
     }
 
     override fun onDestroy() {

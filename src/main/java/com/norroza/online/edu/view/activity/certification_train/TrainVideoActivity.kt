@@ -35,8 +35,8 @@ import com.norroza.online.edu.widget.DividerGridItemDecoration
 import kotlinx.android.synthetic.main.activity_train_video.*
 
 import unnamed.DensityUtil
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.StringListAdapter
 import unnamed.ToastUtils
 
@@ -61,7 +61,7 @@ class TrainVideoActivity : UIActivity() {
 
         rvLesson.layoutManager = LayoutManager().createGridLayoutManager(this, 2)
         rvLesson.addItemDecoration(DividerGridItemDecoration(this,
-                DensityUtil.dpToPx(this, 10f), resources.getColor(R.color.grayActivityColor)))
+                DensityUtil.dp2px(this, 10f), resources.getColor(R.color.grayActivityColor)))
 
         refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
@@ -84,8 +84,8 @@ class TrainVideoActivity : UIActivity() {
     }
 
     private fun stopRefreshLoadMore() {
-        refresh?.h()
-        refresh?.g()
+        refresh?.finishLoadMore()
+        refresh?.finishRefresh()
     }
 
     /**
@@ -101,7 +101,7 @@ class TrainVideoActivity : UIActivity() {
         rvParent.layoutManager = GridLayoutManager(this, 2)
         // The popup fills the screen height minus 105dp. On a 1920px screen at 3x density this is
         // 1920 - 315 = 1605px.
-        val height = DensityUtil.screenSize(this)[1] - DensityUtil.dpToPx(this, 105f)
+        val height = DensityUtil.getScreenSize(this)[1] - DensityUtil.dp2px(this, 105f)
         val popupWindow = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, height)
         val dw: Drawable = resources.getDrawable(R.drawable.transparent)
         val adapter = CertLabelAdapter(labels, this)
@@ -179,7 +179,7 @@ class TrainVideoActivity : UIActivity() {
     private fun showHotType() {
         val view = layoutInflater.inflate(R.layout.listview_layout, null)
         val lv = view.findViewById<View>(R.id.lvList) as ListView
-        val height = DensityUtil.screenSize(this)[1] - DensityUtil.dpToPx(this, 105f)
+        val height = DensityUtil.getScreenSize(this)[1] - DensityUtil.dp2px(this, 105f)
         val popupWindow = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, height)
         val dw: Drawable = resources.getDrawable(R.drawable.transparent)
         val sortList = arrayListOf(
@@ -236,7 +236,7 @@ class TrainVideoActivity : UIActivity() {
                 setListAdapter()
                 // The argument is true while fewer courses are held than the server's total. For
                 // example, 20 held of 35 gives true, and 35 of 35 gives false.
-                refresh.b(data.size < res.total)
+                refresh.setEnableLoadMore(data.size < res.total)
                 stopRefreshLoadMore()
                 dismissLoading()
             }

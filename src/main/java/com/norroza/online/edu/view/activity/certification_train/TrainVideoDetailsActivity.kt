@@ -64,8 +64,8 @@ import unnamed.KeyboardUtil
 import unnamed.PrefsCache
 import unnamed.StatusBarUtil
 import unnamed.ToastUtils
-import unnamed.setShown
-import unnamed.setTextRes
+import unnamed.show
+import unnamed.txtRes
 
 /**
  * 资质认证 - 培训 - 课程详情页面
@@ -105,7 +105,7 @@ class TrainVideoDetailsActivity : NoGrayUIActivity() {
      */
     private var vidSts = VidSts()
 
-    private val playerClick = object : com.norroza.online.edu.widget.PlayerCallback {
+    private val playerClick = object : com.norroza.online.edu.widget.mAliPlayer.PlayerCallback {
         override fun onSpeed() {
         }
 
@@ -229,7 +229,7 @@ class TrainVideoDetailsActivity : NoGrayUIActivity() {
         findViewById<TextView>(R.id.txtNote).setOnClickListener {
             findViewById<EditText>(R.id.edtNote).visibility = View.VISIBLE
             findViewById<EditText>(R.id.edtNote).requestFocus()
-            KeyboardUtil.showSoftInput(this, findViewById<EditText>(R.id.edtNote))
+            KeyboardUtil.showKeyboard(this, findViewById<EditText>(R.id.edtNote))
             findViewById<mAliPlayer>(R.id.cvPlayer).pause()
         }
         // 详情
@@ -256,7 +256,7 @@ class TrainVideoDetailsActivity : NoGrayUIActivity() {
             // Only the send action with non-blank text is consumed; anything else returns false so
             // the IME handles it.
             if (actionId == EditorInfo.IME_ACTION_SEND) {
-                KeyboardUtil.hideSoftInput(this, findViewById<EditText>(R.id.edtNote))
+                KeyboardUtil.hideKeyboard(this, findViewById<EditText>(R.id.edtNote))
                 if (trim.isNotEmpty()) {
                     // Playback paused by the note button resumes before the note is posted.
                     findViewById<mAliPlayer>(R.id.cvPlayer).start()
@@ -364,10 +364,10 @@ class TrainVideoDetailsActivity : NoGrayUIActivity() {
             // 收藏状态
             findViewById<ImageView>(R.id.ivCollect).isSelected = (course.like == 1)
             // 上传时间
-            findViewById<TextView>(R.id.tvUploadTime)?.setShown(course.createTime != null)
+            findViewById<TextView>(R.id.tvUploadTime)?.show(course.createTime != null)
             // The text is set even when createTime is null; the view is hidden in that case.
             findViewById<TextView>(R.id.tvUploadTime)?.text = getString(R.string.uploadTime) + "：" + course.createTime
-            ImageLoader2.loadImage(this, findViewById<CircleImageView>(R.id.ivTeacher), course.teacherHeadImage)
+            ImageLoader2.loadImageWithCache(this, findViewById<CircleImageView>(R.id.ivTeacher), course.teacherHeadImage)
 
             // Must run after course is set; it and initFragment read course with !!.
             getTeacherCer()
@@ -468,7 +468,7 @@ class TrainVideoDetailsActivity : NoGrayUIActivity() {
                 findViewById<mAliPlayer>(R.id.cvPlayer).setSpeedVisible(if (it.first().isIsLearning) View.VISIBLE else View.GONE)
             }
         }
-        StatusBarUtil.enterFullScreen(this@TrainVideoDetailsActivity)
+        StatusBarUtil.setFullScreen(this@TrainVideoDetailsActivity)
     }
 
     /**
@@ -489,7 +489,7 @@ class TrainVideoDetailsActivity : NoGrayUIActivity() {
                 findViewById<mAliPlayer>(R.id.cvPlayer).setSpeedVisible(if (it.first().isIsLearning) View.VISIBLE else View.GONE)
             }
         }
-        StatusBarUtil.exitFullScreen(this@TrainVideoDetailsActivity)
+        StatusBarUtil.clearFullScreen(this@TrainVideoDetailsActivity)
         // Runs after exitFullScreen so the status bar style is applied again on top.
         setStatusBar(false)
     }
@@ -508,7 +508,7 @@ class TrainVideoDetailsActivity : NoGrayUIActivity() {
     private fun showQuesWindow(question: SingleQues) {
         // For users whose type is typeOne, the popup shows only when isDouble is typeTwo.
         // isShowPopQues is then left unset.
-        if (getUser()?.type == AppConfig.typeOne && getUser()?.isDouble != AppConfig.typeTwo) return
+        if (getUser_2()?.type == AppConfig.typeOne && getUser_2()?.isDouble != AppConfig.typeTwo) return
         // Set before showing so later onDlgTime callbacks don't stack more popups.
         isShowPopQues = true
         val getQuesPop = PopWindowUtil.getQuesPop(this, object : PopWindowUtil.InputResultListener {
@@ -537,7 +537,7 @@ class TrainVideoDetailsActivity : NoGrayUIActivity() {
                 isPlayingPause = false
             }
         }
-        lessonNoteInput.showAtLocation(this@TrainVideoDetailsActivity.window.decorView, Gravity.BOTTOM, 0, DensityUtil.getBottomOffset(this@TrainVideoDetailsActivity.window.decorView))
+        lessonNoteInput.showAtLocation(this@TrainVideoDetailsActivity.window.decorView, Gravity.BOTTOM, 0, DensityUtil.getNavBarHeight(this@TrainVideoDetailsActivity.window.decorView))
     }
 
     private fun showInputWindow() {
@@ -556,7 +556,7 @@ class TrainVideoDetailsActivity : NoGrayUIActivity() {
                 isPlayingPause = false
             }
         }
-        lessonNoteInput.showAtLocation(this@TrainVideoDetailsActivity.window.decorView, Gravity.BOTTOM, 0, DensityUtil.getBottomOffset(this@TrainVideoDetailsActivity.window.decorView))
+        lessonNoteInput.showAtLocation(this@TrainVideoDetailsActivity.window.decorView, Gravity.BOTTOM, 0, DensityUtil.getNavBarHeight(this@TrainVideoDetailsActivity.window.decorView))
     }
 
     /**
@@ -605,20 +605,20 @@ class TrainVideoDetailsActivity : NoGrayUIActivity() {
         score.onRatingBarChangeListener = RatingBar.OnRatingBarChangeListener { ratingBar, rating, fromUser ->
             tvScore.text = rating.toInt().toString()
             if (rating <= 1) {
-                tvStar.setTextRes(R.string.差评)
-                ckGood.setTextRes(R.string.课程急需提高)
+                tvStar.txtRes(R.string.差评)
+                ckGood.txtRes(R.string.课程急需提高)
             } else if (rating <= 2) {
-                tvStar.setTextRes(R.string.差评)
-                ckGood.setTextRes(R.string.课程有待提高)
+                tvStar.txtRes(R.string.差评)
+                ckGood.txtRes(R.string.课程有待提高)
             } else if (rating <= 3) {
-                tvStar.setTextRes(R.string.中评)
-                ckGood.setTextRes(R.string.课程一般)
+                tvStar.txtRes(R.string.中评)
+                ckGood.txtRes(R.string.课程一般)
             } else if (rating <= 4) {
-                tvStar.setTextRes(R.string.好评)
-                ckGood.setTextRes(R.string.课程很好)
+                tvStar.txtRes(R.string.好评)
+                ckGood.txtRes(R.string.课程很好)
             } else {
-                tvStar.setTextRes(R.string.好评)
-                ckGood.setTextRes(R.string.课程非常好)
+                tvStar.txtRes(R.string.好评)
+                ckGood.txtRes(R.string.课程非常好)
             }
         }
         // One buffer is shared by both submit paths and cleared before each use; label is empty or
@@ -758,7 +758,7 @@ class TrainVideoDetailsActivity : NoGrayUIActivity() {
         showLoading(TAG)
         OkHttpUtil.getInstance().requestAsyncGet(
                 CertificationApi.GET_CERT_VIDEO_AUTH, TAG,
-                object : NetCallBack() {
+                object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         resp?.data?.let {
                             // Only the text "true", in any case, grants permission; a null data
@@ -776,7 +776,7 @@ class TrainVideoDetailsActivity : NoGrayUIActivity() {
                 },
                 getToken(),
                 Param("courseId", courseId),
-                Param("userId", getUser()?.id.toString())
+                Param("userId", getUser_2()?.id.toString())
         )
     }
 
@@ -786,7 +786,7 @@ class TrainVideoDetailsActivity : NoGrayUIActivity() {
     private fun getCourse() {
         OkHttpUtil.getInstance().requestAsyncGet(
                 Api().GET_COURSE, TAG,
-                object : NetCallBack() {
+                object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         course = GsonUtil.fromJson(resp?.data, BaseCourse::class.java)
                         if (course != null) {
@@ -810,7 +810,7 @@ class TrainVideoDetailsActivity : NoGrayUIActivity() {
     private fun getCourseDetails() {
         OkHttpUtil.getInstance().requestAsyncGet(
                 Api().GET_COURSE_OBJ, TAG,
-                object : NetCallBack() {
+                object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         subjectDetail = GsonUtil.fromJson(resp?.data, SubjectDetail::class.java) as SubjectDetail
                         initView()
@@ -833,7 +833,7 @@ class TrainVideoDetailsActivity : NoGrayUIActivity() {
         showLoading(true)
         OkHttpUtil.getInstance().requestAsyncGet(
                 Api().GET_VIDEO_OBJ, TAG,
-                object : NetCallBack() {
+                object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         videoDetail = GsonUtil.fromJson(resp?.data, VideoDetail::class.java) as VideoDetail
                         // fileUrl may be "vid,region": "v1,r2" gives vid "v1" and region "r2", and
@@ -862,7 +862,7 @@ class TrainVideoDetailsActivity : NoGrayUIActivity() {
     private fun getSTS() {
         OkHttpUtil.getInstance().requestAsyncGet(
                 Api().GET_VIDEO_STS, TAG,
-                object : NetCallBack() {
+                object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         val data = GsonUtil.fromJson(resp?.data, StsToken::class.java) as StsToken
                         vidSts.accessKeyId = data.accessKeyId
@@ -873,7 +873,7 @@ class TrainVideoDetailsActivity : NoGrayUIActivity() {
                             findViewById<mAliPlayer>(R.id.cvPlayer)?.prepare(vidSts)
                             videoDetail?.questionDTO?.let {
                                 videoDetail?.checkPoint?.let { checkPoint ->
-                                    val questionTime = DateUtils.parseTime(checkPoint)
+                                    val questionTime = DateUtils.parseDate(checkPoint)
                                     // Cleared so the new video can show its question once.
                                     isShowPopQues = false
                                     findViewById<mAliPlayer>(R.id.cvPlayer).setDlgTime(questionTime)
@@ -895,8 +895,8 @@ class TrainVideoDetailsActivity : NoGrayUIActivity() {
      */
     private fun commitNote(note: String, popupWindow: PopupWindow?) {
         val json = JSONObject()
-        json.put("userId", getUser()!!.id)
-        json.put("userName", getUser()!!.nickname)
+        json.put("userId", getUser_2()!!.id)
+        json.put("userName", getUser_2()!!.nickname)
         json.put("notes", note)
         json.put("courseId", courseId)
         json.put("videoId", point?.videoId) // 视频 id
@@ -906,7 +906,7 @@ class TrainVideoDetailsActivity : NoGrayUIActivity() {
         OkHttpUtil.getInstance().requestPostJson(
                 Api().POST_COURSE_NOTE,
                 TAG,
-                object : NetCallBack() {
+                object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         popupWindow?.dismiss()
                         ToastUtils.showFormattedToast(getString(R.string.笔记记录成功))
@@ -923,9 +923,9 @@ class TrainVideoDetailsActivity : NoGrayUIActivity() {
      */
     private fun commitQues(note: String, popupWindow: PopupWindow?) {
         val json = JSONObject()
-        json.put("userId", getUser()!!.id)
+        json.put("userId", getUser_2()!!.id)
         json.put("content", note)
-        json.put("userName", getUser()!!.nickname)
+        json.put("userName", getUser_2()!!.nickname)
         json.put("courseId", courseId)
         json.put("answerPoint", findViewById<mAliPlayer>(R.id.cvPlayer).currentTime) // 记录当前播发位置
         json.put("videoId", point?.videoId) // 视频 id
@@ -933,7 +933,7 @@ class TrainVideoDetailsActivity : NoGrayUIActivity() {
         OkHttpUtil.getInstance().requestPostJson(
                 Api().POST_QUES_NOTE,
                 TAG,
-                object : NetCallBack() {
+                object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         popupWindow?.dismiss()
                         ToastUtils.showFormattedToast(getString(R.string.问题发布成功))
@@ -953,7 +953,7 @@ class TrainVideoDetailsActivity : NoGrayUIActivity() {
         findViewById<ImageView>(R.id.ivCollect)?.isEnabled = false
         OkHttpUtil.getInstance().requestAsyncGet(
                 Api().POST_COLLECT_COURSE, TAG,
-                object : NetCallBack() {
+                object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         findViewById<ImageView>(R.id.ivCollect)?.isEnabled = true
                         findViewById<ImageView>(R.id.ivCollect)?.isSelected = true
@@ -975,7 +975,7 @@ class TrainVideoDetailsActivity : NoGrayUIActivity() {
         findViewById<ImageView>(R.id.ivCollect)?.isEnabled = false
         OkHttpUtil.getInstance().doDelete(
                 Api().DEL_COLLECT_COURSE + courseId, TAG,
-                object : NetCallBack() {
+                object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         findViewById<ImageView>(R.id.ivCollect)?.isEnabled = true
                         findViewById<ImageView>(R.id.ivCollect)?.isSelected = false
@@ -999,12 +999,12 @@ class TrainVideoDetailsActivity : NoGrayUIActivity() {
         obj.put("subjectId", point?.subjectId) // 题目 id
         // Requires a selected point, like showCommentWindow.
         obj.put("subjectName", point!!.name) // 题目名字
-        obj.put("userId", getUser()?.id) // 评论人 id
+        obj.put("userId", getUser_2()?.id) // 评论人 id
         obj.put("courseId", courseId)
         OkHttpUtil.getInstance().requestPostJson(
                 Api().POST_COURSE_COMMENT,
                 TAG,
-                object : NetCallBack() {
+                object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         dismissLoading()
                         ToastUtils.showFormattedToast(getString(R.string.评论成功))
@@ -1029,14 +1029,14 @@ class TrainVideoDetailsActivity : NoGrayUIActivity() {
         val json = JSONObject()
         // Disabled as soon as completion is reported; nothing here enables it again.
         findViewById<Button>(R.id.tvPlan).isEnabled = false
-        json.put("userId", getUser()!!.id)
+        json.put("userId", getUser_2()!!.id)
         json.put("courseId", courseId)
         json.put("videoId", point?.videoId) // 视频 id
         json.put("subjectId", point?.subjectId) // 课程 id
         OkHttpUtil.getInstance().requestPostJson(
                 Api().POST_VIDEO_COMPlETE,
                 TAG,
-                object : NetCallBack() {
+                object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {}
                     override fun OnFailed(msg: String?, code: Int) {
                         // A failure asks the user whether to retry, through showConfirm.

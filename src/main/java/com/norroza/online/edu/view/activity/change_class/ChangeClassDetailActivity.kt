@@ -24,7 +24,7 @@ import unnamed.AppConfig
 import unnamed.DateUtils
 import unnamed.TextStyleUtils
 import unnamed.ToastUtils
-import unnamed.setVisibleOrInvisible
+import unnamed.visible
 
 class ChangeClassDetailActivity : UIActivity() {
     private val tag = javaClass.name
@@ -55,7 +55,7 @@ class ChangeClassDetailActivity : UIActivity() {
     private fun toReApply() {
         // Re-applying starts from the class being left: this takes the last college entry whose
         // classId matches beforeClassId, or shows a toast and stops if there is none.
-        val info = MyApplication.instance?.userAllInfo?.userCollegeInfoDTO?.lastOrNull { it.classId == detail!!.beforeClassId }
+        val info = MyApplication.getInstance()?.userAllInfo?.userCollegeInfoDTO?.lastOrNull { it.classId == detail!!.beforeClassId }
         if (info == null) {
             ToastUtils.showResToast(R.string.当前用户没有对应的班级)
             return
@@ -69,12 +69,12 @@ class ChangeClassDetailActivity : UIActivity() {
         detail?.let {
             //审批人和转出班级
             tvName.text = "${getString(R.string.申请人)}：${it.username}"
-            tvTime.text = "${getString(R.string.launchTime)}：${DateUtils.formatDate(it.createTime, "yyyy-MM-dd HH:mm")}"
+            tvTime.text = "${getString(R.string.launchTime)}：${DateUtils.formatTimestamp(it.createTime, "yyyy-MM-dd HH:mm")}"
             tvOut.text = it.beforeClassInfo?.name
-            tvApprover2.setVisibleOrInvisible(it.beforeSubstituteUserId != null)
+            tvApprover2.visible(it.beforeSubstituteUserId != null)
             //审批人和转入班级
             tvIn.text = it.afterClassInfo?.name
-            tvApprover1.setVisibleOrInvisible(it.afterSubstituteUserId != null)
+            tvApprover1.visible(it.afterSubstituteUserId != null)
             //设置进度
             if (it.beforeCheckStatus == 1) {
                 ivS1.setImageResource(R.drawable.change_cls_status0)
@@ -111,13 +111,13 @@ class ChangeClassDetailActivity : UIActivity() {
                     tvReason.text = "${getString(R.string.拒绝原因)}：${it.description}"
                     // Re-apply is offered only to users with type 2 or isDouble 2. The approve and
                     // reject bar below is only for type 1 users whose isDouble is not 2.
-                    if (user?.type == 2 || user?.isDouble == 2) {
+                    if (user_2?.type == 2 || user_2?.isDouble == 2) {
                         btnReApply.visibility = View.VISIBLE //重新申请
                     }
                 }
             }
             //当前用户为转出方
-            if ((user?.id == it.beforeUserId) && (user?.type == 1) && user?.isDouble != 2) {
+            if ((user_2?.id == it.beforeUserId) && (user_2?.type == 1) && user_2?.isDouble != 2) {
                 tvDesc.visibility = View.VISIBLE
                 tvDesc.text = TextStyleUtils.colorText(getString(R.string.换班提示), "${getString(R.string.请仔细阅读以下提示)}", AppConfig.colorGreen)
                 // The approve and reject bar shows only while this side's own step is pending (1)
@@ -125,7 +125,7 @@ class ChangeClassDetailActivity : UIActivity() {
                 if (it.beforeCheckStatus == 1 && it.checkStatus != 3) llBottom.visibility = View.VISIBLE else llBottom.visibility = View.GONE
             }
             //当前用户为转入方
-            if ((user?.id == it.afterUserId) && (user?.type == 1) && user?.isDouble != 2) {
+            if ((user_2?.id == it.afterUserId) && (user_2?.type == 1) && user_2?.isDouble != 2) {
                 tvDesc.visibility = View.VISIBLE
                 tvDesc.text = TextStyleUtils.colorText(getString(R.string.换班提示), "${getString(R.string.学生)}：", AppConfig.colorGreen)
                 if (it.afterCheckStatus == 1 && it.checkStatus != 3) llBottom.visibility = View.VISIBLE else llBottom.visibility = View.GONE
@@ -142,7 +142,7 @@ class ChangeClassDetailActivity : UIActivity() {
     }
 
     private fun showInput() {
-        PopWindowUtil.getApproveInput(this, object : PopWindowUtil.OnResultListener {
+        PopWindowUtil.getApproveInput(this, object : PopWindowUtil.InputResultListener {
             override fun onResult(pos: Int, str: String, window: PopupWindow) {
                 // Rejecting sends status 3 with the typed text as its reason. The popup closes
                 // right after the request is started.

@@ -28,11 +28,11 @@ import com.norroza.online.edu.view.activity.discipline.CommitDisciplineActivity
 import com.norroza.online.edu.view.activity.discipline.DisciplineRecordActivity
 import com.norroza.online.edu.view.activity.study_analyze.StudentDetailsActivity
 import com.norroza.online.edu.widget.CustomTitleBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import unnamed.DateUtils
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 //班级学生列表
@@ -84,7 +84,7 @@ class ClassStudentListActivity : UIActivity() {
             checkClassTeach()
         }
         findViewById<RecyclerView>(R.id.rvList).layoutManager = LinearLayoutManager(this)
-        findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+        findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Advanced before the request because getData sends the current pageNum.
                 pageNum++
@@ -98,19 +98,19 @@ class ClassStudentListActivity : UIActivity() {
                 getData()
             }
         })
-        findViewById<SmartRefreshLayout>(R.id.refresh).b(false)
-        findViewById<SmartRefreshLayout>(R.id.refresh).c(false)
+        findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
+        findViewById<SmartRefreshLayout>(R.id.refresh).setEnableRefresh(false)
     }
 
     private fun stopRefreshAndLoad() {
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     //获取转班学生列表数据
     private fun getData() {
         OkHttpUtil.getInstance().requestAsyncGet(
-            Api().getGET_CHANGE_STU_LIST() + classId, TAG, object : NetCallBack() {
+            Api().GET_CHANGE_STU_LIST + classId, TAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     // pageNum is read when the response arrives, not when the request was sent. A
                     // refresh that lands during a load-more therefore decides whether rows are
@@ -127,7 +127,7 @@ class ClassStudentListActivity : UIActivity() {
                     dismissLoading()
                     stopRefreshAndLoad()
                 }
-            }, token, Param("pageNum", pageNum), Param("pageSize", pageSize)
+            }, getToken(), Param("pageNum", pageNum), Param("pageSize", pageSize)
         )
     }
 
@@ -136,13 +136,13 @@ class ClassStudentListActivity : UIActivity() {
      */
     private fun checkClassTeach(){
         showLoading(TAG)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getCHECK_CLASS_TEACHER(),TAG,object :NetCallBack(){
+        OkHttpUtil.getInstance().requestAsyncGet(Api().CHECK_CLASS_TEACHER,TAG,object :NetCallBack{
             override fun OnSuccess(o: BaseResp?) {
                 // Only a data string equal to "true", in any case, gives true. Null data becomes
                 // the string "null" and so gives false.
                 isTeach = o?.data.toString().toBoolean()
                 getData()
-                findViewById<SmartRefreshLayout>(R.id.refresh).c(true)
+                findViewById<SmartRefreshLayout>(R.id.refresh).setEnableRefresh(true)
             }
 
             // A failed check leaves isTeach false and still loads the list.
@@ -153,7 +153,7 @@ class ClassStudentListActivity : UIActivity() {
                 stopRefreshAndLoad()
             }
 
-        },token,Param("teacherId",user!!.id), Param("classesId",classId))
+        },getToken(),Param("teacherId",user_2!!.id), Param("classesId",classId))
     }
 
     private fun setAdapter() {
@@ -227,7 +227,7 @@ class ClassStudentListActivity : UIActivity() {
         view.findViewById<TextView>(R.id.tvT2).text = resources.getString(R.string.nowClass)
         view.findViewById<TextView>(R.id.tvT3).text = resources.getString(R.string.goalClass)
         // Shown to minute precision, so a time of 9:05:40 displays as 09:05.
-        view.findViewById<TextView>(R.id.tvC1).text = DateUtils.formatDate(dt.createTime, "yyyy-MM-dd HH:mm")
+        view.findViewById<TextView>(R.id.tvC1).text = DateUtils.formatTimestamp(dt.createTime, "yyyy-MM-dd HH:mm")
         // A missing class info leaves the field empty.
         view.findViewById<TextView>(R.id.tvC2).text = dt.beforeClassInfo?.name
         view.findViewById<TextView>(R.id.tvC3).text = dt.afterClassInfo?.name

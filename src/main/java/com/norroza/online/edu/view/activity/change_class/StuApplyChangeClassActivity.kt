@@ -33,7 +33,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 
 import unnamed.ImageLoader2
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 import org.json.JSONObject
 
@@ -66,7 +66,7 @@ class StuApplyChangeClassActivity : UIActivity() {
         }
 
         findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(resources.getString(R.string.apply_change_class), this)
-        ImageLoader2.loadImageSizedToView(this, findViewById<CircleImageView>(R.id.ivHead), getUser()?.avatar)
+        ImageLoader2.loadImageSizedToView(this, findViewById<CircleImageView>(R.id.ivHead), user_2?.avatar)
         findViewById<TextView>(R.id.tvSelect).setOnClickListener {
             // schools fills asynchronously from getSchool. It stays empty until that request
             // succeeds, or for good if it fails.
@@ -123,12 +123,12 @@ class StuApplyChangeClassActivity : UIActivity() {
 
             findViewById<TextView>(R.id.tvIn).text = buffer.toString()
             findViewById<TextView>(R.id.tvIn).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.tvSelect).setTextRes(R.string.更换转入班级)
+            findViewById<TextView>(R.id.tvSelect).txtRes(R.string.更换转入班级)
 
             setLeft(0)
         } else {
             findViewById<TextView>(R.id.tvIn).visibility = View.GONE
-            findViewById<TextView>(R.id.tvSelect).setTextRes(R.string.apply_change_class)
+            findViewById<TextView>(R.id.tvSelect).txtRes(R.string.apply_change_class)
 
             setLeft(1)
         }
@@ -233,8 +233,8 @@ class StuApplyChangeClassActivity : UIActivity() {
                         pos1 = i
                         major.clear()
                         cls.clear()
-                        rbMajor.setTextRes(R.string.请选择专业)
-                        rbClass.setTextRes(R.string.请选择班级)
+                        rbMajor.txtRes(R.string.请选择专业)
+                        rbClass.txtRes(R.string.请选择班级)
                         // Changing a higher level drops the chosen class, so commit needs a full
                         // college, major and class chain again.
                         newClass = null
@@ -250,7 +250,7 @@ class StuApplyChangeClassActivity : UIActivity() {
                         type = 2//更新type
                         pos2 = i
                         cls.clear()
-                        rbClass.setTextRes(R.string.请选择班级)
+                        rbClass.txtRes(R.string.请选择班级)
                         newClass = null
                         cls.addAll(major[pos2].children)
                         rbMajor.text = major[pos2].label

@@ -13,7 +13,7 @@ import com.norroza.online.edu.view.fragment.change_class.StuChangeClassListFragm
 import com.norroza.online.edu.widget.CustomTitleBar
 import com.norroza.online.edu.widget.NoScrollViewPager
 
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * 学生转班记录
@@ -38,9 +38,9 @@ class StuChangeClassRecordActivity : UIActivity() {
 
     private fun init() {
         findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(resources.getString(R.string.changeClassRecord), this)
-        this.findViewById<RadioButton>(R.id.rd1).setTextRes(R.string.waitAudit)
-        this.findViewById<RadioButton>(R.id.rd2).setTextRes(R.string.attendance_yes)
-        this.findViewById<RadioButton>(R.id.rd3).setTextRes(R.string.attendance_no)
+        this.findViewById<RadioButton>(R.id.rd1).txtRes(R.string.waitAudit)
+        this.findViewById<RadioButton>(R.id.rd2).txtRes(R.string.attendance_yes)
+        this.findViewById<RadioButton>(R.id.rd3).txtRes(R.string.attendance_no)
         this.findViewById<RadioGroup>(R.id.rgTab).setOnCheckedChangeListener { _, checkId ->
             when (checkId) {
                 // This radio-to-page mapping must match the order in which initFragment adds the

@@ -23,7 +23,7 @@ import com.norroza.online.edu.view.fragment.check_behavior.SchoolBehaviorFragmen
 import kotlinx.android.synthetic.main.activity_behavior_manage.*
 
 import unnamed.DateUtils
-import unnamed.OptionsSelectListener
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import unnamed.ToastUtils
 
 /**
@@ -62,7 +62,7 @@ class BehaviorManageActivity : UIActivity() {
             isPatroler = it.getBoolean("isPatroler", false)
             // This is set only when the intent carries extras; without them the school tab never
             // appears.
-            isSchoolPatroler = !getUser_2()?.schoolPatrolList.isNullOrEmpty()
+            isSchoolPatroler = !user_2?.schoolPatrolList.isNullOrEmpty()
         }
         rgTab.setOnCheckedChangeListener { group, checkedId ->
             if (checkedId == rd1.id) {
@@ -192,7 +192,7 @@ class BehaviorManageActivity : UIActivity() {
         for (dir in this.schools) {
             schools.add(dir.name)
         }
-        DateUtils.showOptions(this, schools, OptionsSelectListener { options1, _, _, _ ->
+        DateUtils.showList(this, schools, OnOptionsSelectListener { options1, _, _, _ ->
             if (schoolPos != options1) {
                 schoolPos = options1
                 setSchool()
@@ -201,13 +201,13 @@ class BehaviorManageActivity : UIActivity() {
     }
 
     private fun getSchool() {
-        showLoading(getMTag())
+        showLoading(mTag)
         OkHttpUtil.getInstance()
-            .requestAsyncGet(Api().GET_PATROL_SCHOOL, getMTag(), object : NetCallBack() {
+            .requestAsyncGet(Api().GET_PATROL_SCHOOL, mTag, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     // keep the first entry for each university id
                     schools.addAll(
-                        GsonUtil.jsonToArrayList(
+                        GsonUtil.parseList(
                             resp!!.data,
                             DataDir().javaClass
                         ).distinctBy { it.id }

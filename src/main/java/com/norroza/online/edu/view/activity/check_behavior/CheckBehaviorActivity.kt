@@ -268,7 +268,7 @@ class CheckBehaviorActivity : UIActivity() {
                         dismissLoading()
                         showToast(msg.toString())
                     }
-                }, token, json.toString()
+                }, getToken(), json.toString()
             )
         } else {
             when {
@@ -296,7 +296,7 @@ class CheckBehaviorActivity : UIActivity() {
                     dismissLoading()
                     showToast(msg.toString())
                 }
-            }, token, Param("phone", phone), Param("universityId", universityId)
+            }, getToken(), Param("phone", phone), Param("universityId", universityId)
         )
     }
 
@@ -547,7 +547,7 @@ class CheckBehaviorActivity : UIActivity() {
                     dismissLoading()
                     showToast(msg.toString())
                 }
-            }, token, Param("universityId", universityId)
+            }, getToken(), Param("universityId", universityId)
         )
     }
 
@@ -576,7 +576,7 @@ class CheckBehaviorActivity : UIActivity() {
                     dismissLoading()
                     showToast(msg.toString())
                 }
-            }, token, Param("universityId", universityId), Param("selectType", 1)
+            }, getToken(), Param("universityId", universityId), Param("selectType", 1)
         )
     }
 
@@ -633,8 +633,8 @@ class CheckBehaviorActivity : UIActivity() {
             // "patrol" maps to check type 2; every other role, including the default
             // "schoolPatrol", maps to 1.
             add.checkType = if (role == "patrol") 2 else 1
-            add.checkUserId = user?.id
-            add.checkUserName = user?.name   //检查人姓名
+            add.checkUserId = user_2?.id
+            add.checkUserName = user_2?.name   //检查人姓名
             add.disciplineTypeId = discipline[disciplinePos].disciplineTypeId
             add.disciplinaryInfo = edtDesc.text.toString().trim()
             // Reset so URLs from an earlier failed attempt don't carry over into the comma list.
@@ -681,7 +681,7 @@ class CheckBehaviorActivity : UIActivity() {
                     dismissLoading()
                     showToast(msg.toString())
                 }
-            }, token, GsonUtil.toJson(add)
+            }, getToken(), GsonUtil.toJson(add)
         )
     }
 
@@ -737,7 +737,7 @@ class CheckBehaviorActivity : UIActivity() {
     }
 
     private fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        val img = ImgShowDialog.newInstance(pic, pos)
+        val img = ImgShowDialog.createWithListAndPosition(pic, pos)
         img.setOnDismiss {
             adapter.notifyDataSetChanged()
         }

@@ -59,7 +59,7 @@ class CheckBehaviorResultActivity : UIActivity() {
             it.getString("record", "").run {
                 // getDetails dereferences record with !!, so the "record" extra must be present
                 // and parse into a CheckBehaviorRecord.
-                record = GsonUtil.GsonToBean(this, CheckBehaviorRecord::class.java) as CheckBehaviorRecord
+                record = GsonUtil.fromJson(this, CheckBehaviorRecord::class.java) as CheckBehaviorRecord
             }
             it.getString("role", "schoolPatrol").run {
                 role = this
@@ -67,7 +67,7 @@ class CheckBehaviorResultActivity : UIActivity() {
             it.getString("param", "").run {
                 if (!isNullOrEmpty()) {
                     // These params are sent unchanged with every getNext request.
-                    params.addAll(GsonUtil.GsonToList(it.getString("param", ""), Param::class.java))
+                    params.addAll(GsonUtil.parseList(it.getString("param", ""), Param::class.java))
                 }
             }
 
@@ -134,7 +134,7 @@ class CheckBehaviorResultActivity : UIActivity() {
             // 审核过程
             val checkProcess = ArrayList<String>()
             checkProcess.add("检查人员：${it.checkUserName}")
-            checkProcess.add("提交时间：${DateUtils.formatDate(it.commitTime)}")
+            checkProcess.add("提交时间：${DateUtils.formatDay(it.commitTime)}")
             if (it.auditStatus != 0) {
                 // auditStatus 1 is shown as unThrough, and any other non-zero value as through.
                 checkProcess.add("审核结果：${if (it.auditStatus != 1) getString(R.string.through) else getString(R.string.unThrough)}")
@@ -142,7 +142,7 @@ class CheckBehaviorResultActivity : UIActivity() {
                     checkProcess.add("不通过原因：${it.failureAuditInfo}")
                 }
                 checkProcess.add("审核人员：${it.auditorName}")
-                checkProcess.add("审核时间：${DateUtils.formatDate(it.auditorTime)}")
+                checkProcess.add("审核时间：${DateUtils.formatDay(it.auditorTime)}")
             }
 
             // At least two entries are always added above, so this branch always yields VISIBLE.
@@ -244,7 +244,7 @@ class CheckBehaviorResultActivity : UIActivity() {
 
     // 放大图片
     private fun showImgDialog(pic: ArrayList<String>, i: Int) {
-        val dialog = ImgShowDialog.newInstance(pic, i)
+        val dialog = ImgShowDialog.createWithListAndPosition(pic, i)
         dialog.setOnDismiss {
             // The dialog gets the same list instance, so the grid is refreshed once the dialog
             // closes.
@@ -297,7 +297,7 @@ class CheckBehaviorResultActivity : UIActivity() {
                         // Bodies of four characters or fewer are treated as "no record", so
                         // nothing is shown, but the loading indicator is still dismissed.
                         if (it.length > 4) {
-                            detail = GsonUtil.GsonToBean(it, BehaviorDetails::class.java) as BehaviorDetails
+                            detail = GsonUtil.fromJson(it, BehaviorDetails::class.java) as BehaviorDetails
                             showDetails()
                         }
                     }
@@ -323,7 +323,7 @@ class CheckBehaviorResultActivity : UIActivity() {
                         // hasNext becomes false, so showConfirm offers only the return-to-list
                         // dialog.
                         if (it.length > 4) {
-                            detail = GsonUtil.GsonToBean(it, BehaviorDetails::class.java) as BehaviorDetails
+                            detail = GsonUtil.fromJson(it, BehaviorDetails::class.java) as BehaviorDetails
                             showDetails()
                         } else {
                             hasNext = false

@@ -1,5 +1,7 @@
 package com.norroza.online.edu.view.activity.check_behavior
 
+import unnamed.TextStyleUtils
+import unnamed.DateUtils
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Intent
@@ -32,17 +34,16 @@ import com.norroza.online.edu.utils.location.LocationHelper
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.view.activity.camera.TakeCameraxActivity
 import com.norroza.online.edu.widget.CustomTitleBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import org.json.JSONObject
 
-import unnamed.Constants
+import unnamed.AppConfig
 import unnamed.DeviceUtils
 import unnamed.FileLogger
 import unnamed.LogUtil
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
-import unnamed.TimeUtil
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 //巡检
@@ -114,11 +115,11 @@ class CheckBehaviorSignActivity : UIActivity() {
     private fun initNew() {
         findViewById<LinearLayout>(R.id.llSign).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.llContent).visibility = View.GONE
-        findViewById<TextView>(R.id.tvStart).text = SpanStringUtils.setTextColor("开始检查\n未打卡", "未打卡", Constants.COLOR_GRAY1)
-        findViewById<TextView>(R.id.tvEnd).text = SpanStringUtils.setTextColor("结束检查\n未打卡", "未打卡", Constants.COLOR_GRAY1)
+        findViewById<TextView>(R.id.tvStart).text = SpanStringUtils.setTextColor("开始检查\n未打卡", "未打卡", AppConfig.COLOR_GRAY1)
+        findViewById<TextView>(R.id.tvEnd).text = SpanStringUtils.setTextColor("结束检查\n未打卡", "未打卡", AppConfig.COLOR_GRAY1)
         val now = getServerTime()
-        findViewById<TextView>(R.id.tvSign).text = SpanStringUtils.setColorSizeText("开始检查\n${TimeUtil.formatTimeStamp(now, "HH:mm:ss")}",
-            TimeUtil.formatTimeStamp(now, "HH:mm:ss"), Constants.COLOR_WHITE, 0.8f)
+        findViewById<TextView>(R.id.tvSign).text = SpanStringUtils.setColorSizeText("开始检查\n${DateUtils.formatTimestamp(now, "HH:mm:ss")}",
+            DateUtils.formatTimestamp(now, "HH:mm:ss"), AppConfig.colorWhite, 0.8f)
         findViewById<TextView>(R.id.tvSign2).setOnClickListener {
             if (!hasPermission(Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -163,13 +164,13 @@ class CheckBehaviorSignActivity : UIActivity() {
         })
         record?.let {
             findViewById<TextView>(R.id.tvStart).text = SpanStringUtils.setTextColor(
-                "开始检查\n${TimeUtil.formatTimeStamp(it.signStartTime)}\n已打卡",
-                arrayOf(Constants.COLOR_GRAY1, Constants.colorGreen),
-                arrayOf(TimeUtil.formatTimeStamp(it.signStartTime), "已打卡")
+                "开始检查\n${DateUtils.formatTimestamp(it.signStartTime, "HH:mm:ss")}\n已打卡",
+                arrayOf(AppConfig.COLOR_GRAY1, AppConfig.colorGreen),
+                arrayOf(DateUtils.formatTimestamp(it.signStartTime, "HH:mm:ss"), "已打卡")
             )
             findViewById<TextView>(R.id.tvEnd).text = SpanStringUtils.setTextColor(
-                "结束检查\n去打卡\n${TimeUtil.formatDate(it.signStartTime)}",
-                "去打卡", Constants.COLOR_GRAY1
+                "结束检查\n去打卡\n${DateUtils.formatDay(it.signStartTime)}",
+                "去打卡", AppConfig.COLOR_GRAY1
             )
             findViewById<TextView>(R.id.tvEnd).setOnClickListener { _ ->
                 if (!hasPermission(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -204,8 +205,8 @@ class CheckBehaviorSignActivity : UIActivity() {
     }
 
     private fun stopRefreshLoadMore() {
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     //region data upload
@@ -214,7 +215,7 @@ class CheckBehaviorSignActivity : UIActivity() {
         showLoading(mTag)
         ObsUploadFlowUtils().obsUploadFlow(arr, object : ObsUploadFlowUtils.ObsFlowCallback {
             override fun onSuccess(result: ArrayList<DiskUploadFiles>, isSaveInfo: Boolean) {
-                if (LogUtil.DEBUG) FileLogger.getInstance().writeLog("$mTag obs files：\n$result")
+                if (LogUtil.debug) FileLogger.getInstance().writeLog("$mTag obs files：\n$result")
                 // Only one path is ever passed in, so only the first uploaded file's URL is sent
                 // on.
                 commit(result.first().url)
@@ -239,7 +240,7 @@ class CheckBehaviorSignActivity : UIActivity() {
         p.put("longitude", lng)
         // If there is no user, the id is null, and org.json removes the key instead of writing a
         // null.
-        p.put("checkUserId", getUser_2()?.id)
+        p.put("checkUserId", user_2?.id)
         p.put("signPhotoUrl", url)
         p.put("checkType", 1)
         OkHttpUtil.getInstance().requestPostJson(
@@ -256,7 +257,7 @@ class CheckBehaviorSignActivity : UIActivity() {
                     dismissLoading()
                     showToast(e.toString())
                 }
-            }, token, p.toString()
+            }, getToken(), p.toString()
         )
     }
 
@@ -267,7 +268,7 @@ class CheckBehaviorSignActivity : UIActivity() {
         p.put("endLocation", address)
         p.put("latitude", lat)
         p.put("longitude", lng)
-        p.put("checkUserId", getUser_2()?.id)
+        p.put("checkUserId", user_2?.id)
         p.put("endPhotoUrl", url)
         p.put("checkType", 1)
         // Sign-out targets the existing batch, so record must be set here.
@@ -284,7 +285,7 @@ class CheckBehaviorSignActivity : UIActivity() {
                     dismissLoading()
                     showToast(e.toString())
                 }
-            }, token, p.toString())
+            }, getToken(), p.toString())
     }
     //endregion
 
@@ -310,7 +311,7 @@ class CheckBehaviorSignActivity : UIActivity() {
                             val r = GsonUtil.parseResList(it, CheckBehaviorRecord::class.java)
                             records.addAll(r.list)
                             // enables load more while fewer than the total have been loaded
-                            findViewById<SmartRefreshLayout>(R.id.refresh)?.b(records.size < r.total)
+                            findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableLoadMore(records.size < r.total)
                         }
                     }
                     dismissLoading()
@@ -323,7 +324,7 @@ class CheckBehaviorSignActivity : UIActivity() {
                     showToast(e.toString())
                     stopRefreshLoadMore()
                 }
-            }, token, ps)
+            }, getToken(), ps)
     }
     //endregion
 
@@ -376,17 +377,17 @@ class CheckBehaviorSignActivity : UIActivity() {
                     // callbacks within a second.
                     findViewById<TextView>(R.id.tvLocation).text = "$lat + $lng "
                     val now = getServerTime()
-                    findViewById<TextView>(R.id.tvSign).text = SpanStringUtils.setColorSizeText("开始检查\n${TimeUtil.formatTimeStamp(now, "HH:mm:ss")}",
-                        TimeUtil.formatTimeStamp(now, "HH:mm:ss"), Constants.COLOR_WHITE, 0.8f)
+                    findViewById<TextView>(R.id.tvSign).text = SpanStringUtils.setColorSizeText("开始检查\n${DateUtils.formatTimestamp(now, "HH:mm:ss")}",
+                        DateUtils.formatTimestamp(now, "HH:mm:ss"), AppConfig.colorWhite, 0.8f)
                     record?.let {
                         // 12 hours after the sign-in time
                         val left = 43200000 - (getServerTime() - it.signStartTime)
                         if (left > 0) {
                             // Milliseconds are converted to whole seconds for formatDuration.
                             val duration = left / 1000
-                            findViewById<TextView>(R.id.tvEnd).text = SpanStringUtils.setTextColor("结束检查\n去打卡\n剩余时长:${TimeUtil.formatDuration(duration)}",
-                                arrayOf(Constants.COLOR_GRAY1, Constants.colorRed),
-                                arrayOf("去打卡", "剩余时长:${TimeUtil.formatDuration(duration)}")
+                            findViewById<TextView>(R.id.tvEnd).text = SpanStringUtils.setTextColor("结束检查\n去打卡\n剩余时长:${TextStyleUtils.formatSecondsHms(duration)}",
+                                arrayOf(AppConfig.COLOR_GRAY1, AppConfig.colorRed),
+                                arrayOf("去打卡", "剩余时长:${TextStyleUtils.formatSecondsHms(duration)}")
                             )
                         } else {
                             setResultOk(Bundle())

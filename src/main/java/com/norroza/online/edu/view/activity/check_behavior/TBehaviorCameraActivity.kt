@@ -60,7 +60,7 @@ class TBehaviorCameraActivity : NoGrayUIActivity() {
         if (needCrop) {
             // In crop mode the shot goes to the download directory as a .png named by user id and
             // server time, ignoring defaultPath.
-            mFilePath = DirManager.getDownloadPath() + File.separator + user?.id + "_" + MyApplication.getInstance()?.serverNowTime + ".png"
+            mFilePath = DirManager.downloadPath + File.separator + getUser_2()?.id + "_" + MyApplication.getInstance()?.serverNowTime + ".png"
             BitmapUtils().saveBytesAsJpeg(bytes, mFilePath)
             FileUtil().notifySystemToScan(mFilePath)
             imgUri = FileUtil().getFileUri(mFilePath, this)
@@ -68,7 +68,7 @@ class TBehaviorCameraActivity : NoGrayUIActivity() {
         } else {
             // A file name is generated only when defaultPath is still DirManager.imgPath; a
             // caller-supplied "path" is used as the full target file and overwritten.
-            mFilePath = if (defaultPath == DirManager.imgPath) defaultPath + File.separator + user?.id + "_" + MyApplication.getInstance()?.serverNowTime + ".jpg" else defaultPath
+            mFilePath = if (defaultPath == DirManager.imgPath) defaultPath + File.separator + getUser_2()?.id + "_" + MyApplication.getInstance()?.serverNowTime + ".jpg" else defaultPath
             BitmapUtils().saveCompressedBytes(bytes, mFilePath)
             FileUtil().notifySystemToScan(mFilePath)
             // The view updates are posted to the main looper because this callback comes from the
@@ -83,10 +83,10 @@ class TBehaviorCameraActivity : NoGrayUIActivity() {
             when (msg.what) {
                 0 -> {
                     // The shown time comes from the server clock, not the device clock.
-                    val time = MyApplication.getInstance()?.getServerNowTime()
-                    val str = DateUtils.timeStamp2Date(time, "HH:mm:ss yyyy.MM.dd").toString()
-                    val day = DateUtils.timeStamp2Date(time, "yyyy.MM.dd")
-                    tvTime.text = SpanStringUtils.setColorSizeText(str, day, AppConfig.COLOR_WHITE, 0.5f)
+                    val time = MyApplication.getInstance()?.serverNowTime
+                    val str = DateUtils.formatTimestamp(time, "HH:mm:ss yyyy.MM.dd").toString()
+                    val day = DateUtils.formatTimestamp(time, "yyyy.MM.dd")
+                    tvTime.text = SpanStringUtils.setColorSizeText(str, day, AppConfig.colorWhite, 0.5f)
                     ivTake.visibility = View.GONE
                     tvConfirm.visibility = View.VISIBLE
                 }

@@ -7,7 +7,7 @@ import com.norroza.online.edu.api.bean.response.join_class.ResJoinClassApply
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
-import unnamed.setTextRes
+import unnamed.txtRes
 import unnamed.toDateHourMinute
 
 /**
@@ -31,7 +31,7 @@ class StuJoinClassDetailsActivity : UIActivity() {
     }
 
     private fun initView(obj: ResJoinClassApply) {
-        findViewById<AppCompatTextView>(R.id.tvStatus).setTextRes(R.string.title_joinclases)
+        findViewById<AppCompatTextView>(R.id.tvStatus).txtRes(R.string.title_joinclases)
         val content = StringBuffer()
         // Each row ends with a newline except the last, so the text has no trailing blank line.
         content.append("${getString(R.string.schoolName)}：${obj.universityName ?: "-"}\n")

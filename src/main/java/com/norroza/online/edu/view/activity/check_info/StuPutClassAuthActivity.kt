@@ -25,7 +25,7 @@ import org.json.JSONObject
 import unnamed.DigitChecker
 import unnamed.PhoneValidator
 import unnamed.ToastUtils
-import unnamed.setShown
+import unnamed.show
 
 /**
  * 学生提交授权码界面
@@ -64,21 +64,21 @@ class StuPutClassAuthActivity : UIActivity() {
         // else gets the foreign-document filter. check() uses the same test to decide whether to
         // validate the ID card.
         findViewById<AppCompatEditText>(R.id.edtNum).keyListener =
-            DigitsKeyListener.getInstance(getString(if (getUser_2()?.countryType?.contains("86") == true) R.string.身份证号输入过滤 else R.string.国外证件号输入过滤))
+            DigitsKeyListener.getInstance(getString(if (user_2?.countryType?.contains("86") == true) R.string.身份证号输入过滤 else R.string.国外证件号输入过滤))
         findViewById<RelativeLayout>(R.id.rlSex).setOnClickListener { showSex() }
 
         if (isNormal()) {
             //普通用户需要填写姓名、证件号、性别
             findViewById<TextInputLayout>(R.id.tlName).visibility = View.VISIBLE
             findViewById<TextInputLayout>(R.id.tlNum).visibility = View.VISIBLE
-            findViewById<RelativeLayout>(R.id.rlSex).setShown(true)
+            findViewById<RelativeLayout>(R.id.rlSex).show(true)
         } else {
-            findViewById<AppCompatEditText>(R.id.edtName).setText(getUser_2()?.name)
-            findViewById<AppCompatEditText>(R.id.edtNum).setText(getUser_2()?.card)
+            findViewById<AppCompatEditText>(R.id.edtName).setText(user_2?.name)
+            findViewById<AppCompatEditText>(R.id.edtNum).setText(user_2?.card)
             findViewById<TextInputLayout>(R.id.tlName).visibility = View.GONE
             findViewById<TextInputLayout>(R.id.tlNum).visibility = View.GONE
-            findViewById<RelativeLayout>(R.id.rlSex).setShown(false)
-            js.put("sex", getUser_2()?.sex)
+            findViewById<RelativeLayout>(R.id.rlSex).show(false)
+            js.put("sex", user_2?.sex)
         }
         // This runs on every open. If an application already exists, this screen is replaced by
         // its details.
@@ -115,7 +115,7 @@ class StuPutClassAuthActivity : UIActivity() {
                 return
             }
             // Other country types only need a non-empty number.
-            if (getUser_2()?.countryType?.contains("86") == true) {
+            if (user_2?.countryType?.contains("86") == true) {
                 if (!PhoneValidator.isValidIdCard(card)) { //验证身份证号合法
                     showToast(getString(R.string.regex_id_msg))
                     return
@@ -151,10 +151,10 @@ class StuPutClassAuthActivity : UIActivity() {
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                ToastUtils.show(e)
+                ToastUtils.showToast(e)
                 dismissLoading()
             }
-        }, token, js.toString())
+        }, getToken(), js.toString())
     }
 
     private fun showNotice() {
@@ -200,10 +200,10 @@ class StuPutClassAuthActivity : UIActivity() {
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                ToastUtils.show(e)
+                ToastUtils.showToast(e)
                 dismissLoading()
             }
-        }, token)
+        }, getToken())
     }
 
 }

@@ -20,7 +20,7 @@ import com.norroza.online.edu.widget.CustomTitleBar
 import com.norroza.online.edu.widget.MessageDialog
 
 import unnamed.AppConfig
-import unnamed.setTextRes
+import unnamed.txtRes
 
 import org.json.JSONObject
 
@@ -63,7 +63,7 @@ class TClassAuthActivity : UIActivity() {
                     // The handler reschedules itself and stops only once the code has expired.
                     this.sendEmptyMessageDelayed(0, 1000)
                 } else {
-                    findViewById<TextView>(R.id.tvDesc).setTextRes(R.string.授权码已失效)
+                    findViewById<TextView>(R.id.tvDesc).txtRes(R.string.授权码已失效)
                     findViewById<LinearLayout>(R.id.llTop).setBackgroundResource(R.mipmap.check_top2)
                     findViewById<LinearLayout>(R.id.llBottom).setBackgroundResource(R.mipmap.check_bottom2)
                     findViewById<TextView>(R.id.tvCode).setTextColor(Color.parseColor(AppConfig.colorRed))
@@ -108,7 +108,7 @@ class TClassAuthActivity : UIActivity() {
             setTimeStyle((end - start) / 1000)
             hd.sendEmptyMessageDelayed(0, 1000)
         } else {
-            findViewById<TextView>(R.id.tvDesc).setTextRes(R.string.授权码已失效)
+            findViewById<TextView>(R.id.tvDesc).txtRes(R.string.授权码已失效)
             findViewById<LinearLayout>(R.id.llTop).setBackgroundResource(R.mipmap.check_top2)
             findViewById<LinearLayout>(R.id.llBottom).setBackgroundResource(R.mipmap.check_bottom2)
             findViewById<TextView>(R.id.tvCode).setTextColor(Color.parseColor(AppConfig.colorRed))
@@ -151,7 +151,7 @@ class TClassAuthActivity : UIActivity() {
                 this@TClassAuthActivity.showNoticeDlg(listener, e ?: getString(R.string.获取授权码失败))
             }
 
-        }, token)
+        }, getToken())
     }
 
 

@@ -128,7 +128,7 @@ class AttendanceLessonsActivity : UIActivity() {
                 dismissLoading()
             }
 
-        },token)
+        },getToken())
     }
     /**
      * Selects the last school whose id equals the cached id. If none matches, schoolPos keeps its

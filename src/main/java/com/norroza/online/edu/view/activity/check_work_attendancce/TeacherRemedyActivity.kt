@@ -97,7 +97,7 @@ class TeacherRemedyActivity : SingleImgListActivity() {
         if (uploadList.size > 0) {
             // Upload folder is universityName/name_id/yyyy_MM/, with the month taken from endTime.
             // A null user_2 yields "null" in both places.
-            ossUpload(uploadList, true, universityName + File.separator + user_2?.name + "_" + user_2?.id + File.separator + DateUtils.formatDate(endTime, "yyyy_MM") + File.separator, object : UploadCallback {
+            ossUpload(uploadList, true, universityName + File.separator + user_2?.name + "_" + user_2?.id + File.separator + DateUtils.formatTimestamp(endTime, "yyyy_MM") + File.separator, object : UploadCallback {
                 override fun uploadResult(res: String) {
                     remedy(setUploadList(GsonUtil.parseList(res, ResFile()::class.java)))
                 }
@@ -158,7 +158,7 @@ class TeacherRemedyActivity : SingleImgListActivity() {
                         dismissLoading()
                         tvCommit.isEnabled = true
                     }
-                }, token, json.toString())
+                }, getToken(), json.toString())
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {

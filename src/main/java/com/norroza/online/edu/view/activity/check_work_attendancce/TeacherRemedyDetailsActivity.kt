@@ -23,11 +23,11 @@ import com.norroza.online.edu.utils.SpanStringUtils
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
 import com.norroza.online.edu.widget.ImgShowDialog
-import unnamed.Contants
+import unnamed.AppConfig
 import unnamed.ToastUtils
 import unnamed.formatTimestamp
 import unnamed.glide
-import unnamed.setShown
+import unnamed.show
 import unnamed.toDateOnly
 import unnamed.toTimeOnly
 
@@ -90,8 +90,8 @@ class TeacherRemedyDetailsActivity : UIActivity() {
                         4->getString(R.string.傍晚)
                         else-> getString(R.string.晚上)
                     }+it.timeStr+" \n"+getString(R.string.上课时间)+"："+
-                    formatTimestamp(it.startTime, "yyyy-MM-dd HH:mm") + "~" +
-                    formatTimestamp(it.endTime, "yyyy-MM-dd HH:mm")+"\n"+
+                    it.startTime.formatTimestamp("yyyy-MM-dd HH:mm") + "~" +
+                    it.endTime.formatTimestamp("yyyy-MM-dd HH:mm")+"\n"+
                     getString(R.string.上课班级)+"："+it.className+"\n"+
                     getString(R.string.上课地点)+"："+it.room
             findViewById<TextView>(R.id.tvLessonInfo).text = time
@@ -102,24 +102,24 @@ class TeacherRemedyDetailsActivity : UIActivity() {
     private fun showOA() {
         oa?.let {
             //考勤信息
-            setShown(findViewById<LinearLayout>(R.id.llRecord), it.beforePlayCardTime > 0)
+            findViewById<LinearLayout>(R.id.llRecord).show(it.beforePlayCardTime > 0)
             if (it.beforePlayCardTime > 0) {
                 val beforeTime = SpanStringUtils.setTextColor(
-                    "${if (it.type == 0) getString(R.string.上课考勤) else getString(R.string.下课考勤)}      ${getString(R.string.未按时考勤)}     ${toTimeOnly(it.beforePlayCardTime)}${getString(R.string.已考勤)}",
+                    "${if (it.type == 0) getString(R.string.上课考勤) else getString(R.string.下课考勤)}      ${getString(R.string.未按时考勤)}     ${it.beforePlayCardTime.toTimeOnly()}${getString(R.string.已考勤)}",
                     getString(R.string.未按时考勤),
-                    Contants.COLOR_ERR
+                    AppConfig.COLOR_ERR
                 )
                 // Colours a second span over the text already coloured above: the "not on time"
                 // label in the error colour, then the "time + clocked" tail in green. Both
                 // substrings must match the built text exactly, or they stay uncoloured.
                 SpanStringUtils.setTextColor(
                     beforeTime,
-                    "${toTimeOnly(it.beforePlayCardTime)}${getString(R.string.已考勤)}",
-                    Contants.COLOR_GREEN
+                    "${it.beforePlayCardTime.toTimeOnly()}${getString(R.string.已考勤)}",
+                    AppConfig.colorGreen
                 ).also { findViewById<TextView>(R.id.tvType1).text = it }
 
                 findViewById<TextView>(R.id.tvLocation).text = getString(R.string.考勤位置) + "：" + it.location
-                glide(findViewById<ImageView>(R.id.ivCard), it.beforePhotoUrl)
+                findViewById<ImageView>(R.id.ivCard).glide(it.beforePhotoUrl)
             }
 
             //补卡信息
@@ -131,7 +131,7 @@ class TeacherRemedyDetailsActivity : UIActivity() {
                 )
             //发起申请
             findViewById<TextView>(R.id.tvName1).text = obj!!.name
-            findViewById<TextView>(R.id.tvTime1).text = toDateOnly(it.createTime)
+            findViewById<TextView>(R.id.tvTime1).text = it.createTime.toDateOnly()
             findViewById<TextView>(R.id.tvRole1).text = getString(R.string.发起申请)
 
             if (!it.photoUrl.isNullOrEmpty()){
@@ -156,7 +156,7 @@ class TeacherRemedyDetailsActivity : UIActivity() {
                 // Approver name and time are set only once the request has been handled
                 // (updateTime > 0). Otherwise the layout's own text stays.
                 findViewById<TextView>(R.id.tvName).text = it.updateUserName
-                findViewById<TextView>(R.id.tvTime).text = toDateOnly(it.updateTime)
+                findViewById<TextView>(R.id.tvTime).text = it.updateTime.toDateOnly()
             }
             findViewById<TextView>(R.id.tvRole).text = getString(R.string.管理员审批)
 
@@ -166,21 +166,21 @@ class TeacherRemedyDetailsActivity : UIActivity() {
             findViewById<TextView>(R.id.tvStatus).text = when(it.state){
                 0->{
                     findViewById<ImageView>(R.id.ivStatus).setBackgroundResource(R.drawable.warn_point_5)
-                    findViewById<TextView>(R.id.vLine1).setBackgroundColor(Color.parseColor(Contants.COLOR_ORANGE))
-                    findViewById<TextView>(R.id.tvStatus).setTextColor(Color.parseColor(Contants.COLOR_ORANGE))
+                    findViewById<TextView>(R.id.vLine1).setBackgroundColor(Color.parseColor(AppConfig.colorOrange))
+                    findViewById<TextView>(R.id.tvStatus).setTextColor(Color.parseColor(AppConfig.colorOrange))
                      getString(R.string.approve1)
                 }
                 1->{
                     findViewById<ImageView>(R.id.ivStatus).setBackgroundResource(R.drawable.green_point_5)
-                    findViewById<TextView>(R.id.vLine1).setBackgroundColor(Color.parseColor(Contants.COLOR_GREEN))
-                    findViewById<TextView>(R.id.tvStatus).setTextColor(Color.parseColor(Contants.COLOR_GREEN))
+                    findViewById<TextView>(R.id.vLine1).setBackgroundColor(Color.parseColor(AppConfig.colorGreen))
+                    findViewById<TextView>(R.id.tvStatus).setTextColor(Color.parseColor(AppConfig.colorGreen))
                     getString(R.string.approve2)
                 }
                 else ->{
                     findViewById<TextView>(R.id.tvReason).text = getString(R.string.未通过原因值, if (it.text2.isNullOrEmpty()) "" else it.text2)
                     findViewById<ImageView>(R.id.ivStatus).setBackgroundResource(R.drawable.red_point_5)
-                    findViewById<TextView>(R.id.vLine1).setBackgroundColor(Color.parseColor(Contants.COLOR_ERR))
-                    findViewById<TextView>(R.id.tvStatus).setTextColor(Color.parseColor(Contants.COLOR_ERR))
+                    findViewById<TextView>(R.id.vLine1).setBackgroundColor(Color.parseColor(AppConfig.COLOR_ERR))
+                    findViewById<TextView>(R.id.tvStatus).setTextColor(Color.parseColor(AppConfig.COLOR_ERR))
                     getString(R.string.approve3)
                 }
             }
@@ -188,15 +188,15 @@ class TeacherRemedyDetailsActivity : UIActivity() {
             // both when adding a state.
             findViewById<TextView>(R.id.tvStatus1).text = when(it.state){
                 0->{
-                    findViewById<TextView>(R.id.tvStatus1).setTextColor(Color.parseColor(Contants.COLOR_ORANGE))
+                    findViewById<TextView>(R.id.tvStatus1).setTextColor(Color.parseColor(AppConfig.colorOrange))
                     getString(R.string.approve1)
                 }
                 1->{
-                    findViewById<TextView>(R.id.tvStatus1).setTextColor(Color.parseColor(Contants.COLOR_GREEN))
+                    findViewById<TextView>(R.id.tvStatus1).setTextColor(Color.parseColor(AppConfig.colorGreen))
                     getString(R.string.approve2)
                 }
                 else ->{
-                    findViewById<TextView>(R.id.tvStatus1).setTextColor(Color.parseColor(Contants.COLOR_ERR))
+                    findViewById<TextView>(R.id.tvStatus1).setTextColor(Color.parseColor(AppConfig.COLOR_ERR))
                     getString(R.string.approve3)
                 }
             }
@@ -235,7 +235,7 @@ class TeacherRemedyDetailsActivity : UIActivity() {
     /********************** Dialog *********************/
 
     internal fun showImgDialog(pic:ArrayList<String>, pos:Int) {
-        ImgShowDialog.newInstance(pic, pos).show(supportFragmentManager, javaClass.name)
+        ImgShowDialog.createWithListAndPosition(pic, pos).show(supportFragmentManager, javaClass.name)
     }
 
 }

@@ -37,7 +37,7 @@ import java.io.File
 
 import unnamed.BitmapUtils
 import unnamed.ClickListener
-import unnamed.Contants
+import unnamed.AppConfig
 import unnamed.DateUtils
 import unnamed.FileLogger
 import unnamed.LogUtil
@@ -85,10 +85,10 @@ class TeacherSignActivity : SingleImgListActivity() {
                   showInView()
             }
             startLocation()
-            findViewById<TextView>(R.id.tvDesc).text = SpanStringUtils.setTextColor(("* " + getString(R.string.拍照上传)), "*", Contants.COLOR_ERR)
+            findViewById<TextView>(R.id.tvDesc).text = SpanStringUtils.setTextColor(("* " + getString(R.string.拍照上传)), "*", AppConfig.COLOR_ERR)
             findViewById<Button>(R.id.commit).setOnClickListener(object : CustomClickListener() {
                   override fun onNoDoubleClick(v: View) {
-                        if (NetworkUtil.isNetworkAvailable(this@TeacherSignActivity)) {
+                        if (NetworkUtil.isNetworkConnected(this@TeacherSignActivity)) {
                               check()
                         } else {
                               ToastUtils.showResToast(R.string.networkErr)
@@ -129,8 +129,8 @@ class TeacherSignActivity : SingleImgListActivity() {
                           }
                           + it.timeStr +
                           " \n" + getString(R.string.上课时间) +
-                          "：" + DateUtils.formatDate(it.startTime, "yyyy-MM-dd HH:mm") +
-                          "~" + DateUtils.formatDate(it.endTime, "yyyy-MM-dd HH:mm") +
+                          "：" + DateUtils.formatTimestamp(it.startTime, "yyyy-MM-dd HH:mm") +
+                          "~" + DateUtils.formatTimestamp(it.endTime, "yyyy-MM-dd HH:mm") +
                           "\n" +
                           getString(R.string.上课班级) + "：" + it.classesName + "\n" +
                           getString(R.string.上课地点) + "：" + it.room)
@@ -172,7 +172,7 @@ class TeacherSignActivity : SingleImgListActivity() {
 
 
       private fun check() {
-            val dir = "$universityName${File.separator}${getUser()?.name}_${getUser()?.id}${File.separator}${DateUtils.formatDate(realTime, "yyyy_MM")}${File.separator}"
+            val dir = "$universityName${File.separator}${user_2?.name}_${user_2?.id}${File.separator}${DateUtils.formatTimestamp(realTime, "yyyy_MM")}${File.separator}"
 
             // Nothing local to upload stops the commit here, before any sign field is changed.
             if (getUploadList().isEmpty()) {
@@ -316,7 +316,7 @@ class TeacherSignActivity : SingleImgListActivity() {
             img.url = getUploadString(getUploadList())
             // Must build the same path as dir in check(), so the cached images line up with the
             // submitted sign.
-            img.dir = universityName + File.separator + getUser()?.name + "_" + getUser()?.id + File.separator + DateUtils.formatDate(realTime, "yyyy_MM") + File.separator
+            img.dir = universityName + File.separator + user_2?.name + "_" + user_2?.id + File.separator + DateUtils.formatTimestamp(realTime, "yyyy_MM") + File.separator
             SignUtils().insertImgCache(img)
       }
 
@@ -408,9 +408,9 @@ class TeacherSignActivity : SingleImgListActivity() {
             // Shared application-wide so other screens can apply the same server offset.
             MyApplication.getInstance()?.differenceTime2 = differenceTime2
             realTime = System.currentTimeMillis() + differenceTime2
-            LogUtil.error("local=${DateUtils.formatDate(localTime1, "yyyy-MM-dd HH:mm:ss")}\n " +
-                    "ser=${DateUtils.formatDate(serviceTime, "yyyy-MM-dd HH:mm:ss")}\n  " +
-                    "local2=${DateUtils.formatDate(localTime1 + differenceTime + differenceTime2, "yyyy-MM-dd HH:mm:ss")}")
+            LogUtil.error("local=${DateUtils.formatTimestamp(localTime1, "yyyy-MM-dd HH:mm:ss")}\n " +
+                    "ser=${DateUtils.formatTimestamp(serviceTime, "yyyy-MM-dd HH:mm:ss")}\n  " +
+                    "local2=${DateUtils.formatTimestamp(localTime1 + differenceTime + differenceTime2, "yyyy-MM-dd HH:mm:ss")}")
             // Clears any pending tick so the clock never advances two seconds per second.
             handler.removeMessages(0)
             handler.sendEmptyMessageDelayed(0, 1000)
@@ -444,7 +444,7 @@ class TeacherSignActivity : SingleImgListActivity() {
       }
 
       private fun showImgDialog(path: ArrayList<String>, pos: Int) {
-            val dialog = ImgShowDialog.newInstance(path, pos)
+            val dialog = ImgShowDialog.createWithListAndPosition(path, pos)
             dialog.setOnDismiss {
             }
             dialog.show(supportFragmentManager, TAG)
@@ -459,7 +459,7 @@ class TeacherSignActivity : SingleImgListActivity() {
                               // handler delays make it drift. onResume resets it from
                               // getServerTime.
                               realTime += 1000
-                              findViewById<Button>(R.id.commit).text = (getString(R.string.commit) + "\n%s").format(DateUtils.formatDate(realTime, "HH:mm:ss"))
+                              findViewById<Button>(R.id.commit).text = (getString(R.string.commit) + "\n%s").format(DateUtils.formatTimestamp(realTime, "HH:mm:ss"))
                               sendEmptyMessageDelayed(0, 1000)
                         }
                   }

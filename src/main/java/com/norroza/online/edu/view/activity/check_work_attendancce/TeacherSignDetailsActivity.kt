@@ -25,10 +25,10 @@ import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
 import com.norroza.online.edu.widget.ImgShowDialog
 
-import unnamed.Contants
+import unnamed.AppConfig
 import unnamed.DateUtils
 import unnamed.ToastUtils
-import unnamed.setKeyValueText
+import unnamed.keyValue
 
 class TeacherSignDetailsActivity : UIActivity() {
 
@@ -124,21 +124,21 @@ class TeacherSignDetailsActivity : UIActivity() {
                     3 -> getString(R.string.下午)
                     4 -> getString(R.string.傍晚)
                     else -> getString(R.string.晚上)
-                } + it.timeStr + " \n" + getString(R.string.上课时间) + "：" + DateUtils.formatDate(it.startTime, "yyyy-MM-dd HH:mm") + "~" +
-                        DateUtils.formatDate(it.endTime, "yyyy-MM-dd HH:mm") + "\n" + getString(R.string.上课班级) + "：" +
+                } + it.timeStr + " \n" + getString(R.string.上课时间) + "：" + DateUtils.formatTimestamp(it.startTime, "yyyy-MM-dd HH:mm") + "~" +
+                        DateUtils.formatTimestamp(it.endTime, "yyyy-MM-dd HH:mm") + "\n" + getString(R.string.上课班级) + "：" +
                         it.classesName + "\n" + getString(R.string.上课地点) + "：" + it.room
             }
             findViewById<TextView>(R.id.tvType1).let { tv ->
                 tv.text = if (it.firstDto.updateTime > 0) {
                     val textPre = getString(R.string.上课考勤) + "     "
                     val textCenter = when (it.firstDto.state) {
-                        1 -> getString(R.string.正常) + "  " + DateUtils.formatDate(it.firstDto.updateTime, "HH:mm:ss") + "  " + getString(R.string.已考勤) + " "
+                        1 -> getString(R.string.正常) + "  " + DateUtils.formatTimestamp(it.firstDto.updateTime, "HH:mm:ss") + "  " + getString(R.string.已考勤) + " "
                         5 -> getString(R.string.正常_补卡)
-                        else -> getString(R.string.未按时考勤) + "  " + DateUtils.formatDate(it.firstDto.updateTime, "HH:mm:ss") + "  " + getString(R.string.已考勤) + " "
+                        else -> getString(R.string.未按时考勤) + "  " + DateUtils.formatTimestamp(it.firstDto.updateTime, "HH:mm:ss") + "  " + getString(R.string.已考勤) + " "
                     }
                     val color = when (it.firstDto.state) {
-                        1, 5 -> Contants.COLOR_BLUE
-                        else -> Contants.COLOR_WARN
+                        1, 5 -> AppConfig.colorBlue
+                        else -> AppConfig.COLOR_WARN
                     }
                     if (it.firstDto.state != 1 && it.firstDto.state != 5) {
                         findViewById<TextView>(R.id.tvRemedy1)?.let { remedy ->
@@ -168,24 +168,24 @@ class TeacherSignDetailsActivity : UIActivity() {
                     } else it.firstDto.location
                     // Only state 1 is coloured blue in this branch, so even a "normal (remedy)"
                     // label here gets the error colour.
-                    SpanStringUtils.setColorSizeText(getString(R.string.上课考勤) + "     " + textCenter, textCenter, if (it.firstDto.state == 1) Contants.COLOR_BLUE
-                    else Contants.COLOR_ERR, 0.7f)
+                    SpanStringUtils.setColorSizeText(getString(R.string.上课考勤) + "     " + textCenter, textCenter, if (it.firstDto.state == 1) AppConfig.colorBlue
+                    else AppConfig.COLOR_ERR, 0.7f)
                 }
             }
             findViewById<TextView>(R.id.tvInfo1).let { tv ->
-                tv.setKeyValueText(R.string.考勤位置, if (it.firstDto.location.isNullOrEmpty()) "" else it.firstDto.location)
+                tv.keyValue(R.string.考勤位置, if (it.firstDto.location.isNullOrEmpty()) "" else it.firstDto.location)
             }
             findViewById<TextView>(R.id.tvType2).let { tv ->
                 tv.text = if (it.lastDto.updateTime > 0) {
                     val textPre = getString(R.string.下课考勤) + "     "
                     val textCenter = when (it.lastDto.state) {
-                        1 -> getString(R.string.正常) + "  " + DateUtils.formatDate(it.lastDto.updateTime, "HH:mm:ss") + "  " + getString(R.string.已考勤) + " "
+                        1 -> getString(R.string.正常) + "  " + DateUtils.formatTimestamp(it.lastDto.updateTime, "HH:mm:ss") + "  " + getString(R.string.已考勤) + " "
                         5 -> getString(R.string.正常_补卡)
-                        else -> getString(R.string.未按时考勤) + "  " + DateUtils.formatDate(it.lastDto.updateTime, "HH:mm:ss") + "  " + getString(R.string.已考勤) + " "
+                        else -> getString(R.string.未按时考勤) + "  " + DateUtils.formatTimestamp(it.lastDto.updateTime, "HH:mm:ss") + "  " + getString(R.string.已考勤) + " "
                     }
                     val color = when (it.lastDto.state) {
-                        1, 5 -> Contants.COLOR_BLUE
-                        else -> Contants.COLOR_WARN
+                        1, 5 -> AppConfig.colorBlue
+                        else -> AppConfig.COLOR_WARN
                     }
                     if (it.lastDto.state != 1 && it.lastDto.state != 5) {
                         findViewById<TextView>(R.id.tvRemedy2)?.let { remedy ->
@@ -208,12 +208,12 @@ class TeacherSignDetailsActivity : UIActivity() {
                         } else getString(R.string.补卡)
                         if (it.lastDto.applyState == "1") getString(R.string.正常_补卡) else getString(R.string.未考勤)
                     } else it.lastDto.location
-                    SpanStringUtils.setColorSizeText(getString(R.string.下课考勤) + "     " + textCenter, textCenter, if (it.lastDto.state == 1) Contants.COLOR_BLUE
-                    else Contants.COLOR_ERR, 0.7f)
+                    SpanStringUtils.setColorSizeText(getString(R.string.下课考勤) + "     " + textCenter, textCenter, if (it.lastDto.state == 1) AppConfig.colorBlue
+                    else AppConfig.COLOR_ERR, 0.7f)
                 }
             }
             findViewById<TextView>(R.id.tvInfo2).let { tv ->
-                tv.setKeyValueText(R.string.考勤位置, if (it.lastDto.location.isNullOrEmpty()) "" else it.lastDto.location)
+                tv.keyValue(R.string.考勤位置, if (it.lastDto.location.isNullOrEmpty()) "" else it.lastDto.location)
             }
 
             it.firstDto.photoUrl?.let {
@@ -313,7 +313,7 @@ class TeacherSignDetailsActivity : UIActivity() {
      */
 
     fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        ImgShowDialog.newInstance(pic, pos).apply {
+        ImgShowDialog.createWithListAndPosition(pic, pos).apply {
             setOnDismiss {
             }
             show(supportFragmentManager, this@TeacherSignDetailsActivity.tag)
@@ -322,7 +322,7 @@ class TeacherSignDetailsActivity : UIActivity() {
 
     private fun getRemedyNum(universityId: Long) {
         showLoading(tag)
-        OkHttpUtil.getInstance().requestAsyncGet(TeacherSignApi.GET_REMEDY_NUM, tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(TeacherSignApi.GET_REMEDY_NUM, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 resp?.data?.let {
                     // data is expected to be an integer string. A count of 0 or less disables both
@@ -337,7 +337,7 @@ class TeacherSignDetailsActivity : UIActivity() {
                     }
                     val tv = getString(R.string.补签次数提示, number)
                     findViewById<TextView>(R.id.tvRemedyNum)?.let {
-                        it.text = SpanStringUtils.setTextColor(tv, number.toString(), Contants.COLOR_GREEN)
+                        it.text = SpanStringUtils.setTextColor(tv, number.toString(), AppConfig.colorGreen)
                     }
                     // showInView is called on success with data and also on failure, so the page
                     // renders even when the count cannot be fetched.
@@ -356,7 +356,7 @@ class TeacherSignDetailsActivity : UIActivity() {
 
     private fun getRemedyStatus(universityId: Long) {
         showLoading(tag)
-        OkHttpUtil.getInstance().requestAsyncGet(TeacherSignApi.GET_REMEDY_STATUS, tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(TeacherSignApi.GET_REMEDY_STATUS, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 dismissLoading()
                 resp?.data?.let {

@@ -26,7 +26,7 @@ import kotlinx.android.synthetic.main.activity_sign_filter.*
 
 import unnamed.DateUtils
 import unnamed.DensityUtil
-import unnamed.OnTimeSelectListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import unnamed.PickerFactory
 import unnamed.ToastUtils
 
@@ -184,7 +184,7 @@ class TeacherSignFilterActivity : UIActivity() {
                     ToastUtils.showFormattedToast(e)
                     dismissLoading()
                 }
-            }, token, Param("universityId", universityId)
+            }, getToken(), Param("universityId", universityId)
         )
     }
 
@@ -293,8 +293,8 @@ class TeacherSignFilterActivity : UIActivity() {
         val et = tvTime3.text.toString().trim()
         if (st.isEmpty() || et.isEmpty())
             return
-        val s = DateUtils.parseMillis(tvTime2.text.toString(), "yyyy-MM-dd HH:mm")
-        val e = DateUtils.parseMillis(tvTime3.text.toString(), "yyyy-MM-dd HH:mm")
+        val s = DateUtils.parseDate(tvTime2.text.toString(), "yyyy-MM-dd HH:mm")
+        val e = DateUtils.parseDate(tvTime3.text.toString(), "yyyy-MM-dd HH:mm")
         if (e < s) {
             Handler(mainLooper).postDelayed({
                 this?.showToast(getString(R.string.结束时间大于开始时间))

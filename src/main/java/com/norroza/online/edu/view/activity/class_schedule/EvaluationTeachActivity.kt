@@ -110,7 +110,7 @@ class EvaluationTeachActivity : UIActivity() {
     //获取评教信息
     private fun getComment2() {
         showLoading(TAG)
-        OkHttpUtil.getInstance().requestAsyncGet(ClassScheduleApi.GET_CLASS_SCHEDULE_COMMENTS2, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(ClassScheduleApi.GET_CLASS_SCHEDULE_COMMENTS2, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // A null response throws here.
                 status = if (resp!!.data == "null") {
@@ -144,7 +144,7 @@ class EvaluationTeachActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("studentAppraiseRelationId", studentAppraiseRelationId))
+        }, getToken(), Param("studentAppraiseRelationId", studentAppraiseRelationId))
 
     }
 
@@ -159,7 +159,7 @@ class EvaluationTeachActivity : UIActivity() {
             put("appraiseContent", edvContent.text.toString().trim())
         }
         // Any pair of backslashes in the serialized body is removed before posting.
-        OkHttpUtil.getInstance().requestPostJson(ClassScheduleApi.ADD_CLASS_SCHEDULE_COMMENTS, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(ClassScheduleApi.ADD_CLASS_SCHEDULE_COMMENTS, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // Disabling Commit blocks a repeat submit until the tab changes again.
                 btnCommit.isEnabled = false
@@ -172,7 +172,7 @@ class EvaluationTeachActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, json.toString().replace("\\\\", "")
+        }, getToken(), json.toString().replace("\\\\", "")
         )
     }
 
@@ -183,7 +183,7 @@ class EvaluationTeachActivity : UIActivity() {
             put("studentAppraiseRelationId", studentAppraiseRelationId)
             put("appraiseContent", edvContent.text.toString().trim())
         }
-        OkHttpUtil.getInstance().requestPostJson(ClassScheduleApi.UPDATE_CLASS_SCHEDULE_COMMENTS, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(ClassScheduleApi.UPDATE_CLASS_SCHEDULE_COMMENTS, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 btnCommit.isEnabled = false
                 showToast(getString(R.string.提交成功))
@@ -195,7 +195,7 @@ class EvaluationTeachActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, json.toString().replace("\\\\", "")
+        }, getToken(), json.toString().replace("\\\\", "")
         )
     }
 }

@@ -15,8 +15,8 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 import kotlinx.android.synthetic.main.activity_sign_detail_class.*
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class StuTableMainActivity : UIActivity() {
@@ -48,8 +48,8 @@ class StuTableMainActivity : UIActivity() {
         with(rvList) {
             layoutManager = LinearLayoutManager(this@StuTableMainActivity)
         }
-        refresh.b(false)
-        refresh.a(object : OnRefreshLoadMoreListener {
+        refresh.setEnableLoadMore(false)
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Refresh restarts at page 1, which makes the success handler clear the list
                 // before adding rows.
@@ -85,8 +85,8 @@ class StuTableMainActivity : UIActivity() {
      * description : 停止刷新或加载
      */
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
 
@@ -104,9 +104,9 @@ class StuTableMainActivity : UIActivity() {
                 Api().GET_SIGN_STUDENT_LIST,
                 sign!!.signId
             ), tag,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
-                    val list = GsonUtil.fromJson<ResTSignStuList>(
+                    val list = GsonUtil.fromJsonTyped<ResTSignStuList>(
                         resp?.data, ResTSignStuList().javaClass
                     ) as ResTSignStuList
                     // Only page 1 replaces the rows; later pages append, so a refresh after paging
@@ -117,18 +117,18 @@ class StuTableMainActivity : UIActivity() {
                     //设置适配器
                     setAdapter()
                     stopRefreshLoadMore()
-                    refresh.b(list.isHasNextPage)
+                    refresh.setEnableLoadMore(list.isHasNextPage)
 
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
-                    ToastUtils.showAlerterWarning(e)
+                    ToastUtils.showToast(e)
                     // Also stopped on failure, so the indicator ends whichever way the request
                     // finishes.
                     stopRefreshLoadMore()
                 }
 
-            }, token, params
+            }, getToken(), params
         )
 
     }

@@ -25,9 +25,9 @@ import com.norroza.online.edu.widget.CustomTitleBar
 import com.norroza.online.edu.widget.MessageDialog
 import org.json.JSONObject
 import unnamed.DateUtils
-import unnamed.OptionsSelectListener
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * Teacher form for swapping a lesson: slot 1 holds the source lesson, slot 2 the target slot, plus
@@ -62,7 +62,7 @@ class TApplyChangeLessonActivity : UIActivity() {
     private fun init() {
         intent.extras
         findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(getString(R.string.apply_change_lesson),this)
-        findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.setTextRes(R.string.applyRecord)
+        findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.txtRes(R.string.applyRecord)
         findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.setOnClickListener {
             val bundle = Bundle()
             bundle.putInt("schoolId", schools[schoolPos].id)
@@ -262,7 +262,7 @@ class TApplyChangeLessonActivity : UIActivity() {
         showLoading(tag)
         // The loading shown here is dismissed by getSchoolTerm's callbacks when schools exist (via
         // setSchool), otherwise by this callback.
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_T_SCHOOLS(), tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_T_SCHOOLS, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 schools.clear()
                 schools.addAll(GsonUtil.parseList(resp?.data, TableSchool::class.java))
@@ -286,9 +286,9 @@ class TApplyChangeLessonActivity : UIActivity() {
 
     private fun getSchoolTerm() {
         OkHttpUtil.getInstance().requestAsyncGet(
-            Api().getGET_SCHOOL_TERM(),
+            Api().GET_SCHOOL_TERM,
             tag,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     // term supplies the termId that both chooser clicks pass on.
                     term = GsonUtil.fromJson(resp?.data, TSchoolTerm::class.java) as TSchoolTerm
@@ -352,8 +352,8 @@ class TApplyChangeLessonActivity : UIActivity() {
         }
         // Trimmed the same way as the enablement check in setVisibly.
         json.put("reason",findViewById<EditText>(R.id.edvReason).text.toString().trim())
-        OkHttpUtil.getInstance().requestPostJson(Api().getAPPLY_CHANGE_LESSON(),tag,
-            object : NetCallBack(){
+        OkHttpUtil.getInstance().requestPostJson(Api().APPLY_CHANGE_LESSON,tag,
+            object : NetCallBack{
                 override fun OnSuccess(resp: BaseResp?) {
                     ToastUtils.showResToast(R.string.提交成功)
                     dismissLoading()
@@ -375,7 +375,7 @@ class TApplyChangeLessonActivity : UIActivity() {
             for (c in schools) {
                 names.add(c.name)
             }
-            DateUtils.showOptionsPicker(this, names, object : OptionsSelectListener {
+            DateUtils.showList(this, names, object : OnOptionsSelectListener {
                 override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
                     // Picking the current school again does nothing; a new school refetches its
                     // term.

@@ -26,8 +26,8 @@ import org.json.JSONObject
 
 import unnamed.ImageLoader2
 import unnamed.ToastUtils
-import unnamed.setKeyValueText
-import unnamed.setTextRes
+import unnamed.keyValue
+import unnamed.txtRes
 
 /**
  * Shows one lesson-change application. It is either fetched by applyId or passed whole as JSON
@@ -81,9 +81,9 @@ class TChangeLessonDetailActivity : UIActivity() {
     @SuppressLint("SetTextI18n")
     private fun setUI() {
         detail?.let {
-            findViewById<TextView>(R.id.tvName).setKeyValueText(R.string.申请人, it.sourceClassTimetable.courseOfflineTeacher)
-            findViewById<TextView>(R.id.tvApplyCase).setKeyValueText(R.string.apply_reason, it.reason)
-            findViewById<TextView>(R.id.tvTime).setKeyValueText(R.string.launchTime, it.createTime)
+            findViewById<TextView>(R.id.tvName).keyValue(R.string.申请人, it.sourceClassTimetable.courseOfflineTeacher)
+            findViewById<TextView>(R.id.tvApplyCase).keyValue(R.string.apply_reason, it.reason)
+            findViewById<TextView>(R.id.tvTime).keyValue(R.string.launchTime, it.createTime)
             // The avatar goes into both header views, and only when it is non-empty.
             if (!it.sourceAvatar.isNullOrEmpty()) {
                 ImageLoader2.loadImageSizedToView(this, findViewById<CircleImageView>(R.id.cvHeader1), it.sourceAvatar)
@@ -132,7 +132,7 @@ class TChangeLessonDetailActivity : UIActivity() {
             val targetClassTimetable = it.targetClassTimetable
             if (targetClassTimetable != null) {
                 if (!it.targetAvatar.isNullOrEmpty()) {
-                    ImageLoader2.loadImage(this, findViewById<CircleImageView>(R.id.cvHeader2), it.targetAvatar)
+                    ImageLoader2.loadImageWithCache(this, findViewById<CircleImageView>(R.id.cvHeader2), it.targetAvatar)
                 }
                 findViewById<TextView>(R.id.tvClass2).text = targetClassTimetable.classesName
                 findViewById<TextView>(R.id.tvTeachName2).text = targetClassTimetable.courseOfflineTeacher
@@ -148,7 +148,7 @@ class TChangeLessonDetailActivity : UIActivity() {
             // With no target timetable the slot is shown as 无课, and its avatar and teacher are
             // hidden.
             if (it.targetClassTimetable == null) {
-                findViewById<TextView>(R.id.tvMajor2).setTextRes(R.string.无课)
+                findViewById<TextView>(R.id.tvMajor2).txtRes(R.string.无课)
                 findViewById<CircleImageView>(R.id.cvHeader2).visibility = View.INVISIBLE
                 findViewById<TextView>(R.id.tvTeachName2).visibility = View.INVISIBLE
             }
@@ -178,7 +178,7 @@ class TChangeLessonDetailActivity : UIActivity() {
 
     private fun getDetail() {
         showLoading(tag)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_CHANGE_LESSON_OBJ(), tag, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_CHANGE_LESSON_OBJ, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // The response data must parse into a TChangeLessonRecord before the view is
                 // redrawn.
@@ -191,7 +191,7 @@ class TChangeLessonDetailActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("courseApplyId", applyId))
+        }, getToken(), Param("courseApplyId", applyId))
     }
 
     /**
@@ -203,7 +203,7 @@ class TChangeLessonDetailActivity : UIActivity() {
         detail!!.let {
             json.put("courseAdjustApplyId", it.id)
             json.put("agree", state)
-            OkHttpUtil.getInstance().requestPut(Api().getAPPROVE_CHANGE_LESSON(), tag, object : NetCallBack {
+            OkHttpUtil.getInstance().requestPut(Api().APPROVE_CHANGE_LESSON, tag, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     if (state == 2) ToastUtils.showResToast(R.string.已同意调课) else ToastUtils.showResToast(R.string.已拒绝调课)
                     // On success the state-specific toast is shown, and the activity closes 500 ms
@@ -216,7 +216,7 @@ class TChangeLessonDetailActivity : UIActivity() {
                     dismissLoading()
                     ToastUtils.showFormattedToast(e)
                 }
-            }, token, Param("courseAdjustApplyId", it.id), Param("agree", state))
+            }, getToken(), Param("courseAdjustApplyId", it.id), Param("agree", state))
         }
     }
 }

@@ -18,11 +18,11 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import unnamed.ToastUtils
-import unnamed.bdt
-import unnamed.bee
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 /**
  * 类名：CloudCourseActivity
@@ -49,13 +49,13 @@ class CloudCourseActivity : UIActivity() {
         findViewById<RecyclerView>(R.id.rvList).layoutManager = layoutManager
         findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(resources.getString(R.string.myLesson), this)
         getList()
-        findViewById<SmartRefreshLayout>(R.id.refresh).a(object : bee {
-            override fun onLoadMore(refreshLayout: bdt) {
+        findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getList()
             }
 
-            override fun onRefresh(refreshLayout: bdt) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Resetting to 1 makes the response clear old rows before adding the new ones.
                 pageNum = 1
                 getList()
@@ -70,8 +70,8 @@ class CloudCourseActivity : UIActivity() {
         params.add(Param("pageNum", pageNum))
         params.add(Param("pageSize", pageSize))
 
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_CLOUD_COURSE_LESSONS(), TAG,
-            object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_CLOUD_COURSE_LESSONS, TAG,
+            object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     // If parsing yields null, record is left unchanged, but the adapter and empty
                     // view are still updated below.
@@ -81,7 +81,7 @@ class CloudCourseActivity : UIActivity() {
                         // same list the adapter holds.
                         if (pageNum == 1) record.clear()
                         record.addAll(list)
-                        findViewById<SmartRefreshLayout>(R.id.refresh).b(false)
+                        findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
                     }
                     setAdapter()
                     stopRefreshLoadMore()
@@ -97,8 +97,8 @@ class CloudCourseActivity : UIActivity() {
     }
 
     private fun stopRefreshLoadMore() {
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun setAdapter() {

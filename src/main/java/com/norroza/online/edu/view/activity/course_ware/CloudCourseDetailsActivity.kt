@@ -63,7 +63,7 @@ class CloudCourseDetailsActivity : NoGrayUIActivity() {
     private val myDataBase = MyDataBase(this)
 
     private val playerClick =
-        object : com.norroza.online.edu.widget.PlayerCallback {
+        object : com.norroza.online.edu.widget.mAliPlayer.PlayerCallback {
             override fun onPlayClick(type: Int) {
 
             }
@@ -177,7 +177,7 @@ class CloudCourseDetailsActivity : NoGrayUIActivity() {
         full[1] = DensityUtil.getScreenSize(this)[1]
         //正常尺寸
         normal[0] = DensityUtil.getScreenSize(this)[0]
-        normal[1] = DensityUtil.dpToPx(this, 210f)
+        normal[1] = DensityUtil.dp2px(this, 210f)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -258,7 +258,7 @@ class CloudCourseDetailsActivity : NoGrayUIActivity() {
         params.width = full[1]
         findViewById<mAliPlayer>(R.id.cvPlayer).layoutParams = params
         findViewById<mAliPlayer>(R.id.cvPlayer)?.setHorizontal()//强制横屏
-        StatusBarUtil.hideStatusBar(this)
+        StatusBarUtil.setFullScreen(this)
     }
 
     private fun initVertical() {
@@ -267,7 +267,7 @@ class CloudCourseDetailsActivity : NoGrayUIActivity() {
         params.width = normal[0]
         findViewById<mAliPlayer>(R.id.cvPlayer).layoutParams = params
         findViewById<mAliPlayer>(R.id.cvPlayer).setVertical()//强制竖屏
-        StatusBarUtil.showStatusBar(this)
+        StatusBarUtil.clearFullScreen(this)
         setStatusBar(_darkFont = false)
     }
 
@@ -289,7 +289,7 @@ class CloudCourseDetailsActivity : NoGrayUIActivity() {
                     ToastUtils.showFormattedToast(error)
                     dismissLoading()
                 }
-            }, token
+            }, getToken()
         )
     }
 
@@ -348,7 +348,7 @@ class CloudCourseDetailsActivity : NoGrayUIActivity() {
                     ToastUtils.showFormattedToast(error)
                     dismissLoading()
                 }
-            }, token
+            }, getToken()
         )
     }
 
@@ -375,7 +375,7 @@ class CloudCourseDetailsActivity : NoGrayUIActivity() {
                     ToastUtils.showFormattedToast(error)
                     dismissLoading()
                 }
-            }, token
+            }, getToken()
         )
     }
 

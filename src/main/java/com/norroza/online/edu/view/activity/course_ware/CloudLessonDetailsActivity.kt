@@ -29,12 +29,12 @@ import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 
 import kotlinx.android.synthetic.main.activity_cloud_lesson_details.*
 
-import unnamed.GlideLoader
+import unnamed.ImageLoader2
 import unnamed.StatusBarUtil
 import unnamed.DensityUtil
 import unnamed.ToastUtils
-import unnamed.ModuleLoader
-import unnamed.ModuleConfig
+import com.shuyu.gsyvideoplayer.player.PlayerFactory
+import com.shuyu.gsyvideoplayer.player.SystemPlayerManager
 
 /**
  * 功能描述：云课堂详情
@@ -53,7 +53,7 @@ class CloudLessonDetailsActivity : UIActivity() {
         // FLAG_SECURE keeps the window out of screenshots and screen recordings.
         window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         setContentView(R.layout.activity_cloud_lesson_details)
-        ModuleLoader.init(ModuleConfig::class.java)
+        PlayerFactory.setPlayManager(SystemPlayerManager::class.java)
         init()
     }
 
@@ -120,7 +120,7 @@ class CloudLessonDetailsActivity : UIActivity() {
 
     private fun initDetails() {
         videoDetail?.let {
-            GlideLoader.loadImage(this, ivBook, it.imgUrl)
+            ImageLoader2.loadImageWithCache(this, ivBook, it.imgUrl)
             tvName.text = it.courseName
             tvDesc.text = "ISBN：" + it.isbn
             val suffixesList/*科目*/ = it.suffixes
@@ -164,13 +164,13 @@ class CloudLessonDetailsActivity : UIActivity() {
         layoutParams.height = normal[1]
         layoutParams.width = normal[0]
         cvPlayer.layoutParams = layoutParams
-        StatusBarUtil.cancelFullScreen(this)
+        StatusBarUtil.clearFullScreen(this)
         setStatusBar(false)
     }
 
     private fun getCourseDetails(bookId: Int) {
         showLoading(true)
-        OkHttpUtil.getInstance().requestAsyncGet(String.format(Api().getGET_CLOUD_COURSE_DETAILS(), bookId), tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(String.format(Api().GET_CLOUD_COURSE_DETAILS, bookId), tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 videoDetail = GsonUtil.fromJson(resp?.data, CloudCourseDetails().javaClass) as CloudCourseDetails
                 initDetails()
@@ -216,7 +216,7 @@ class CloudLessonDetailsActivity : UIActivity() {
             return
         }
         selectOne(vidSts.vid)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_VIDEO_STS(), tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_VIDEO_STS, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val sts = GsonUtil.fromJson(resp?.data, StsToken().javaClass) as StsToken
                 vidSts.accessKeyId = sts.accessKeyId
@@ -242,7 +242,7 @@ class CloudLessonDetailsActivity : UIActivity() {
         // Selection is shown before the request returns, so the highlight moves even if fetching
         // the URL fails.
         selectOne(vidSts.vid)
-        OkHttpUtil.getInstance().requestAsyncGet(String.format(Api().getGET_VIDEO_OBS(), vidSts.vid), tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(String.format(Api().GET_VIDEO_OBS, vidSts.vid), tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val url = resp?.data
                 if (null != url) {

@@ -27,13 +27,13 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.view.activity.NameSearchActivity
 import com.norroza.online.edu.widget.CustomTitleBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import unnamed.DensityUtil
 import unnamed.StringListAdapter
 import unnamed.ToastUtils
-import unnamed.bdt
-import unnamed.bee
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 /**
  * description: CloudRadioActivity.kt
@@ -80,13 +80,13 @@ class CloudRadioActivity : UIActivity() {
         }
 
         findViewById<RecyclerView>(R.id.rvList).layoutManager = LinearLayoutManager(this)
-        findViewById<SmartRefreshLayout>(R.id.refresh).a(object : bee {
-            override fun onLoadMore(refreshLayout: bdt) {
+        findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getList()
             }
 
-            override fun onRefresh(refreshLayout: bdt) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
                 getList()
             }
@@ -107,8 +107,8 @@ class CloudRadioActivity : UIActivity() {
      * 停止下滑，上拉
      */
     private fun stopRefreshLoadMore() {
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     /**
@@ -159,7 +159,7 @@ class CloudRadioActivity : UIActivity() {
                 record.addAll(res.list)
                 // The flag is true while the server reports more rows than are held. For example,
                 // total 25 with 20 held gives true, and after the third page 25 > 25 gives false.
-                findViewById<SmartRefreshLayout>(R.id.refresh).b(res.total > record.size)
+                findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(res.total > record.size)
                 setAdapter()
                 stopRefreshLoadMore()
             }

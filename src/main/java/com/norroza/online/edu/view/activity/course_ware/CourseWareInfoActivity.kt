@@ -26,7 +26,7 @@ import com.norroza.online.edu.widget.ImgShowDialog
 
 import kotlinx.android.synthetic.main.activity_course_ware_info.*
 
-import unnamed.Constants
+import unnamed.AppConfig
 import unnamed.ToastUtils
 
 /**
@@ -163,7 +163,7 @@ class CourseWareInfoActivity : UIActivity() {
         // getList.
         Param("type", type).apply { list.add(this) }
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_CLOUD_RESOURCE, TAG,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     (GsonUtil.fromJson(resp?.data, CloudRadio::class.java) as CloudRadio).let {
                         // Each response replaces the list rather than appending to it. A null or
@@ -183,7 +183,7 @@ class CourseWareInfoActivity : UIActivity() {
                     ToastUtils.showFormattedToast(e)
                     dismissLoading()
                 }
-            }, token, list
+            }, getToken(), list
         )
     }
 
@@ -262,13 +262,13 @@ class CourseWareInfoActivity : UIActivity() {
                                 bundle.putInt("classId", dto.first().classId)
                                 startActivity(WorkTestActivity::class.java, bundle)
                             } else {
-                                bundle.putString("url", String.format(Constants.officeViewUrlFormat, data.resource))
+                                bundle.putString("url", String.format(AppConfig.officeViewUrlFormat, data.resource))
                                 startActivity(WebActivity::class.java, bundle)
                             }
                         }
                     }
                 } else {
-                    bundle.putString("url", String.format(Constants.officeViewUrlFormat, data.resource))
+                    bundle.putString("url", String.format(AppConfig.officeViewUrlFormat, data.resource))
                     startActivity(WebActivity::class.java, bundle)
                 }
             }
@@ -278,7 +278,7 @@ class CourseWareInfoActivity : UIActivity() {
             }
             // These document types all open through the office viewer URL format.
             6, 7, 8 -> {     //文档、教学课件、教案
-                bundle.putString("url", String.format(Constants.officeViewUrlFormat, data.resource))
+                bundle.putString("url", String.format(AppConfig.officeViewUrlFormat, data.resource))
                 startActivity(WebActivity::class.java, bundle)
             }
 
@@ -302,7 +302,7 @@ class CourseWareInfoActivity : UIActivity() {
      * @param pos Int
      */
     private fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        ImgShowDialog.newInstance(pic, pos).show(supportFragmentManager, TAG)
+        ImgShowDialog.createWithListAndPosition(pic, pos).show(supportFragmentManager, TAG)
     }
 
 }

@@ -1,5 +1,7 @@
 package com.norroza.online.edu.view.activity.course_ware
 
+import unnamed.privateSign
+import unnamed.isPrivateSeverPath
 import android.os.Bundle
 
 import com.norroza.online.edu.R
@@ -15,9 +17,8 @@ import java.net.URLDecoder
 
 import kotlinx.android.synthetic.main.activity_play_music.*
 
-import unnamed.Constants
+import unnamed.AppConfig
 import unnamed.ToastUtils
-import unnamed.UrlUtils
 
 /**
  * 播放音频
@@ -42,12 +43,12 @@ class PlayMusicActivity : UIActivity() {
             val u = it.getString("url", "")
             // The stored domain is replaced with the public-read bucket's media host before
             // playback.
-            url = u.replace(Constants.ossDomain1, Constants.ossBucketPubReadD1 + ".oss-media.example")
+            url = u.replace(AppConfig.OSS_D1_DOMAIN, AppConfig.OSS_D1_BUCKET + ".oss-media.example")
             name = it.getString("name", "")
             tvName.text = name
-            if (UrlUtils.isPrivateServerPath(url) && !url.contains("")) {
+            if (url.isPrivateSeverPath() && !url.contains("")) {
                 url = URLDecoder.decode(url, "utf-8")
-                url = UrlUtils.signPrivateUrl(url)
+                url = url.privateSign()
                 prepare()
             } else {
                 prepare()
@@ -67,11 +68,11 @@ class PlayMusicActivity : UIActivity() {
         showLoading(tag)
         val list = ArrayList<Param>()
         Param("url", this.url).apply { list.add(this) }
-        if (url.contains(Constants.ossDomain3)) {
-            Param("bucketName", Constants.ossBucketPrivateCloudDrive).apply { list.add(this) }
+        if (url.contains(AppConfig.OSS_CLOUD)) {
+            Param("bucketName", AppConfig.OSS_BUCKET_PRIVATE_CLOUD_DRIVE).apply { list.add(this) }
         }
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_OSS_AUTH, tag,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     resp?.run {
                         data?.run {
@@ -86,7 +87,7 @@ class PlayMusicActivity : UIActivity() {
                     ToastUtils.showFormattedToast(e)
                     dismissLoading()
                 }
-            }, token, list
+            }, getToken(), list
         )
     }
 
@@ -99,13 +100,13 @@ class PlayMusicActivity : UIActivity() {
         val data = CarefulTask.AccessoryInfoListBean()
         data.url = url
         data.name = name
-        cvPlayer.setAudio(data)
+        cvPlayer.setAccessory(data)
     }
 
     override fun onPause() {
         super.onPause()
         // Playback stops when the screen leaves the foreground.
-        cvPlayer.pause()
+        cvPlayer.pausePlayback()
     }
 
     override fun onDestroy() {

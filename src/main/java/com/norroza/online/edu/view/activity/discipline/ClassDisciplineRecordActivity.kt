@@ -26,12 +26,12 @@ import com.norroza.online.edu.view.UIActivity
 
 import kotlinx.android.synthetic.main.activity_class_discipline.*
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.OptionsSelectListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
-import unnamed.setTextRes
-import unnamed.showOptionsPicker
+import unnamed.txtRes
+import unnamed.DateUtils
 
 /**
  * 班级违纪记录页面
@@ -68,7 +68,7 @@ class ClassDisciplineRecordActivity :UIActivity() {
     private fun init() {
         cvTitle.setTitleWithBack(resources.getString(R.string.disciplineRecord), this)
         rvList.layoutManager = LinearLayoutManager(this)
-        refresh.a(object :OnRefreshLoadMoreListener{
+        refresh.setOnRefreshLoadMoreListener(object :OnRefreshLoadMoreListener{
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page is advanced before the request, and OnSuccess appends that page.
                 pageNum ++
@@ -88,14 +88,14 @@ class ClassDisciplineRecordActivity :UIActivity() {
             getList(false)
         }
         rlStatus.setOnClickListener { showStatus() }
-        refresh.c(false)
-        refresh.b(false)
+        refresh.setEnableRefresh(false)
+        refresh.setEnableLoadMore(false)
         addStatus()// 初始化状态
     }
 
     private fun stopRefreshLoadMore(){
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     private fun getList(needShow:Boolean){
@@ -109,7 +109,7 @@ class ClassDisciplineRecordActivity :UIActivity() {
         // teacherUserId is sent only for non-instructors, so an instructor's query is not narrowed
         // to one teacher.
         if(!cls!!.isInstructor) {
-            list.add(Param("teacherUserId",user?.id))
+            list.add(Param("teacherUserId",user_2?.id))
         }
         list.add(Param("studentName",studentName))
         list.add(Param("endDate",end))
@@ -123,7 +123,7 @@ class ClassDisciplineRecordActivity :UIActivity() {
                 // The argument is true while fewer records are held than the server total. For
                 // example, with a total of 25 and a page size of 10, pages 1–2 give 20 (true) and
                 // page 3 gives 25 (false).
-                refresh.b(!(record.size>=discipline.total))
+                refresh.setEnableLoadMore(!(record.size>=discipline.total))
                 setAdapter()
                 dismissLoading()
                 stopRefreshLoadMore()
@@ -134,7 +134,7 @@ class ClassDisciplineRecordActivity :UIActivity() {
                 dismissLoading()
                 stopRefreshLoadMore()
             }
-        },token,list)
+        },getToken(),list)
     }
 
     private fun setAdapter() {
@@ -200,7 +200,7 @@ class ClassDisciplineRecordActivity :UIActivity() {
             for (i in stuNum) {
                 name.add(i.name)
             }
-            showOptionsPicker(this, name, object :OptionsSelectListener{
+            DateUtils.showList(this, name, object :OnOptionsSelectListener{
                 override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
                     // Picking the term that is already selected does not reload.
                     if(stuNumIndex!=options1){
@@ -222,14 +222,14 @@ class ClassDisciplineRecordActivity :UIActivity() {
                 stuNum.clear()
                 stuNum.addAll(data)
                 getCurrent()
-                refresh.c(true)
+                refresh.setEnableRefresh(true)
                 dismissLoading()
             }
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        },token,list)
+        },getToken(),list)
     }
 
     /**
@@ -256,7 +256,7 @@ class ClassDisciplineRecordActivity :UIActivity() {
             end =stuNum[stuNumIndex].endDate
             getList(false)
         }
-        else tvSelect?.setTextRes(R.string.noData)
+        else tvSelect?.txtRes(R.string.noData)
     }
 
     /**

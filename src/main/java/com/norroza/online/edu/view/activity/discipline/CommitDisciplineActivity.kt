@@ -27,7 +27,7 @@ import com.norroza.online.edu.widget.CustomTitleBar
 
 import unnamed.DateUtils
 import unnamed.KeyboardUtil
-import unnamed.OnTimeSelectListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import unnamed.PickerFactory
 import unnamed.ToastUtils
 
@@ -151,7 +151,7 @@ class CommitDisciplineActivity : UIActivity() {
         // Uses only the first class in the response. An empty list leaves adminClsId at -1 and the
         // view unchanged. Loading is dismissed on both paths.
         showLoading(this.tag)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().CHECK_CLASS_STUDENT, "$tag", object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().CHECK_CLASS_STUDENT, "$tag", object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val list = GsonUtil.parseList(resp?.data, ResTeachClass.TeachClass().javaClass)
                 list.takeIf { it.isNotEmpty() }?.apply {
@@ -174,7 +174,7 @@ class CommitDisciplineActivity : UIActivity() {
      */
     private fun commit(js: JSONObject) {
         showLoading(this.tag)
-        OkHttpUtil.getInstance().requestPostJson(Api().COMMIT_DISCIPLINE, "$tag", object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(Api().COMMIT_DISCIPLINE, "$tag", object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showResToast(R.string.提交成功)
                 dismissLoading()

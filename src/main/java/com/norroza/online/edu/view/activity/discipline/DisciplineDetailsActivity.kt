@@ -50,7 +50,7 @@ class DisciplineDetailsActivity : UIActivity() {
         // matching the 1/2 sent when a record is submitted.
         findViewById<TextView>(R.id.tvType).text = "${getString(R.string.违纪类型)}：${if (details.type == 1) getString(R.string.attDiscipline) else getString(R.string.classroomDiscipline)}"
         findViewById<LinearLayout>(R.id.llContent).apply {
-            addView(inflaterView(getString(R.string.填报时间) + "：${DateUtils.formatDateTime(details.createTime, "yyyy/MM/dd HH:mm")}"))
+            addView(inflaterView(getString(R.string.填报时间) + "：${DateUtils.formatTimestamp(details.createTime, "yyyy/MM/dd HH:mm")}"))
             addView(inflaterView(getString(R.string.disciplineTime) + "：${details.createTime}"))
             addView(inflaterView(getString(R.string.违纪情节) + "："))
             addView(inflaterView(getString(R.string.disciplineDesc) + "：${details.descr}"))
@@ -71,7 +71,7 @@ class DisciplineDetailsActivity : UIActivity() {
     private fun getInfo(id: Int) {
         showLoading(this.tag)
         // The id goes both at the end of the URL and as the "classroomDisciplineId" parameter.
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_DISCIPLINE_DETAILS + "$id", "$tag", object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_DISCIPLINE_DETAILS + "$id", "$tag", object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val bean = GsonUtil.fromJson(resp?.data, ResDiscipline.ListBean::class.java) as ResDiscipline.ListBean
                 showInView(bean)

@@ -18,13 +18,13 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import unnamed.DateUtils
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.OptionsSelectListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * 违纪记录
@@ -56,7 +56,7 @@ class DisciplineRecordActivity : UIActivity() {
         val dataView = findViewById<RecyclerView>(R.id.rvList)
         dataView.layoutManager = LinearLayoutManager(this)
 
-        findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+        findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The next page number is set before the request. onRefresh resets it to 1.
                 pageNum++
@@ -85,13 +85,13 @@ class DisciplineRecordActivity : UIActivity() {
         }
         // Both are passed false until the terms arrive. getStuNum then passes true to c, and
         // getList decides b.
-        findViewById<SmartRefreshLayout>(R.id.refresh).c(false)
-        findViewById<SmartRefreshLayout>(R.id.refresh).b(false)
+        findViewById<SmartRefreshLayout>(R.id.refresh).setEnableRefresh(false)
+        findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
     }
 
     private fun stopRefreshLoadMore() {
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getList() {
@@ -102,7 +102,7 @@ class DisciplineRecordActivity : UIActivity() {
         params.add(Param("startDate", start))
         params.add(Param("endDate", end))
         params.add(Param("studentUserId", studentId))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_DISCIPLINE_RECORD(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_DISCIPLINE_RECORD, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val bean = GsonUtil.fromJson(resp?.data, ResDiscipline().javaClass) as ResDiscipline
                 // Page 1 replaces the list, because a refresh or a new term restarts the paging.
@@ -114,7 +114,7 @@ class DisciplineRecordActivity : UIActivity() {
                 // The argument is true only while fewer records are held than the server's total.
                 // With a total of 25 it stays true after pages of 10 and 20 records and turns
                 // false after the third page brings 25.
-                findViewById<SmartRefreshLayout>(R.id.refresh).b(record.size < bean.total)
+                findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(record.size < bean.total)
                 setAdapter()
                 dismissLoading()
                 stopRefreshLoadMore()
@@ -125,7 +125,7 @@ class DisciplineRecordActivity : UIActivity() {
                 dismissLoading()
                 stopRefreshLoadMore()
             }
-        }, token, params)
+        }, getToken(), params)
     }
 
     private fun setAdapter() {
@@ -160,7 +160,7 @@ class DisciplineRecordActivity : UIActivity() {
             for (it in stuNum) {
                 list.add(it.name)
             }
-            DateUtils.showOptionsPicker(this, list, object : OptionsSelectListener {
+            DateUtils.showList(this, list, object : OnOptionsSelectListener {
                 override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
                     // Picking the term already shown does not reload the list.
                     if (stuNumIndex != options1) {
@@ -177,14 +177,14 @@ class DisciplineRecordActivity : UIActivity() {
         showLoading(TAG)
         val params = ArrayList<Param>()
         params.add(Param("universityId", schoolId))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_SCHOOL_CTTERMS_2(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_SCHOOL_CTTERMS_2, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val list = GsonUtil.parseList(resp?.data, ResSchoolNum().javaClass)
                 stuNum.clear()
                 stuNum.addAll(list)
                 // getCurrent selects a term, which sets the date range and fetches the first page.
                 getCurrent()
-                findViewById<SmartRefreshLayout>(R.id.refresh).c(true)
+                findViewById<SmartRefreshLayout>(R.id.refresh).setEnableRefresh(true)
                 dismissLoading()
             }
 
@@ -192,7 +192,7 @@ class DisciplineRecordActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, params)
+        }, getToken(), params)
     }
 
     // Selects the current term, or the first one when none is marked current
@@ -220,7 +220,7 @@ class DisciplineRecordActivity : UIActivity() {
             end = stuNum[stuNumIndex].endDate
             getList()
         } else {
-            findViewById<TextView>(R.id.tvSelect)?.setTextRes(R.string.noData)
+            findViewById<TextView>(R.id.tvSelect)?.txtRes(R.string.noData)
         }
     }
 }

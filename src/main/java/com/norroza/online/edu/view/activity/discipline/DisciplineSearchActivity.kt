@@ -29,7 +29,7 @@ import unnamed.PinyinTable
 import unnamed.PrefsCache
 import unnamed.SearchableArrayAdapter
 import unnamed.TextStyleUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * Lets the user pick a discipline by typing or by tapping a label, then returns it through
@@ -70,7 +70,7 @@ class DisciplineSearchActivity : UIActivity() {
             override fun afterTextChanged(edt: Editable?) {
                 // Any edit switches the button label to the cancel text, and the click handler
                 // below then returns an empty name.
-                findViewById<TextView>(R.id.tvSearch).setTextRes(R.string.cancel)
+                findViewById<TextView>(R.id.tvSearch).txtRes(R.string.cancel)
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -139,8 +139,8 @@ class DisciplineSearchActivity : UIActivity() {
             }
             TextStyleUtils.applySelectedTextColor(tv, this)
             tv.textSize = 12f
-            val dpH = DensityUtil.dpToPx(this, 14f)
-            val dpV = DensityUtil.dpToPx(this, 7f)
+            val dpH = DensityUtil.dp2px(this, 14f)
+            val dpV = DensityUtil.dp2px(this, 7f)
             tv.setPadding(dpH, dpV, dpH, dpV)
 
 

@@ -1,5 +1,6 @@
 package com.norroza.online.edu.view.activity.discipline
 
+import unnamed.DateUtils
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
@@ -25,10 +26,9 @@ import com.norroza.online.edu.view.fragment.check_behavior.ClassDisciplineFragme
 import com.norroza.online.edu.widget.CustomTitleBar
 import com.norroza.online.edu.widget.NoScrollViewPager
 
-import unnamed.OptionsSelectListener
-import unnamed.TimeUtil
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * Hosts two tabs over a shared pager. The term chosen in the header sets the date range passed to
@@ -97,7 +97,7 @@ class DisciplineTabActivity : UIActivity() {
             stuNum.forEach {
                 names.add(it.name)
             }
-            TimeUtil.showOptionsPicker(this, names, object : OptionsSelectListener {
+            DateUtils.showList(this, names, object : OnOptionsSelectListener {
                 override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
                     // Picking the term already shown does nothing.
                     if (stuNumIndex != options1) {
@@ -161,7 +161,7 @@ class DisciplineTabActivity : UIActivity() {
             this.stuNumIndex = index
             findViewById<TextView>(R.id.tvSelect)?.text = stuNum[stuNumIndex].name
         } else {
-            findViewById<TextView>(R.id.tvSelect)?.setTextRes(R.string.noData)
+            findViewById<TextView>(R.id.tvSelect)?.txtRes(R.string.noData)
         }
 
     }

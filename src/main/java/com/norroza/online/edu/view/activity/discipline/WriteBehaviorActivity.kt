@@ -228,7 +228,7 @@ class WriteBehaviorActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("checkId", recordId))
+        }, getToken(), Param("checkId", recordId))
     }
 
     private fun getInfo(needLoading: Boolean, dtId: Long) {
@@ -252,14 +252,14 @@ class WriteBehaviorActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token)
+        }, getToken())
     }
 
     private fun commitDeal() {
         showLoading(tag)
         obj.put("checkId", checkId)
         obj.put("processNote", findViewById<ClearEditText>(R.id.edtInput).text.toString().trim())
-        obj.put("userId", user?.id)
+        obj.put("userId", user_2?.id)
         // The server receives the option's display text, not its index.
         obj.put("processResult", dataStatus[modelIndex].name)
         OkHttpUtil.getInstance().requestPostJson(CheckBehaviorApi.DEAL_DISCIPLINE, tag, object : NetCallBack {
@@ -284,7 +284,7 @@ class WriteBehaviorActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, obj.toString())
+        }, getToken(), obj.toString())
     }
 
     private fun getNext(needToast: Boolean, msg: String) {
@@ -324,7 +324,7 @@ class WriteBehaviorActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, params)
+        }, getToken(), params)
     }
 
     private fun checkStatus() {
@@ -350,7 +350,7 @@ class WriteBehaviorActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("checkId", checkId))
+        }, getToken(), Param("checkId", checkId))
     }
 
     private fun showConfirm(msg: String?) {
@@ -402,7 +402,7 @@ class WriteBehaviorActivity : UIActivity() {
     }
 
     private fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        ImgShowDialog.newInstance(pic, pos).apply {
+        ImgShowDialog.createWithListAndPosition(pic, pos).apply {
             setOnDismiss {
                 adapter.notifyDataSetChanged()
             }

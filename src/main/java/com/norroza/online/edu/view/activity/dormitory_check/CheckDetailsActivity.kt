@@ -30,7 +30,7 @@ import org.json.JSONObject
 import unnamed.AppConfig
 import unnamed.DensityUtil
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 class CheckDetailsActivity : UIActivity() {
 
@@ -54,9 +54,9 @@ class CheckDetailsActivity : UIActivity() {
         // Role 1 sees 反馈 and any other role sees 处理; the same role value decides which visibility
         // rule and click action apply in showDetails.
         if (role == 1) {
-            findViewById<Button>(R.id.commit).setTextRes(R.string.反馈)
+            findViewById<Button>(R.id.commit).txtRes(R.string.反馈)
         } else {
-            findViewById<Button>(R.id.commit).setTextRes(R.string.处理)
+            findViewById<Button>(R.id.commit).txtRes(R.string.处理)
         }
     }
 
@@ -231,7 +231,7 @@ class CheckDetailsActivity : UIActivity() {
         OkHttpUtil.getInstance().requestAsyncGet(CheckDormitoryApi.GET_DETAILS, mTAG,
             object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
-                    showDetails(GsonUtil.fromJson<CheckDormitoryDetails>(resp?.data, CheckDormitoryDetails::class.java))
+                    showDetails(GsonUtil.fromJsonTyped<CheckDormitoryDetails>(resp?.data, CheckDormitoryDetails::class.java))
                     dismissLoading()
                 }
 
@@ -268,7 +268,7 @@ class CheckDetailsActivity : UIActivity() {
 
 
     internal fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        val dlg = ImgShowDialog.newInstance(pic, pos)
+        val dlg = ImgShowDialog.createWithListAndPosition(pic, pos)
         dlg.setOnDismiss {}
         dlg.show(supportFragmentManager, mTAG)
     }

@@ -136,7 +136,7 @@ class CheckDormitoryActivity:UIActivity() {
     }
 
     private fun showImgDialog(pic : ArrayList<String>, pos:Int) {
-        val dialog = ImgShowDialog.newInstance(pic,pos)
+        val dialog = ImgShowDialog.createWithListAndPosition(pic,pos)
         // The grid is redrawn when the preview closes, because the dialog was given the same list
         // instance.
         dialog.setOnDismiss {
@@ -160,6 +160,6 @@ class CheckDormitoryActivity:UIActivity() {
                 dismissLoading()
                 ToastUtils.showFormattedToast(e)
             }
-        }, token,Param("id" , dataId))
+        }, getToken(),Param("id" , dataId))
     }
 }

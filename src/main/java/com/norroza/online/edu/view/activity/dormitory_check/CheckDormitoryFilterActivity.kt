@@ -20,7 +20,7 @@ import com.norroza.online.edu.widget.CustomTitleBar
 import java.util.Calendar
 import unnamed.DateUtils
 import unnamed.DensityUtil
-import unnamed.OnTimeSelectListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import unnamed.PickerFactory
 import unnamed.ToastUtils
 
@@ -151,12 +151,12 @@ class CheckDormitoryFilterActivity : UIActivity() {
         val pvTime = PickerFactory.buildDateTimePicker(this, startDate, endDate,
                 OnTimeSelectListener { date, v ->
                     if (pickerType == 1) {
-                        startTime = DateUtils.date2Long(date, "yyyy-MM-dd")
-                        findViewById<TextView>(R.id.tvStart).text = DateUtils.long2Str(startTime)
+                        startTime = DateUtils.normalizeDate(date, "yyyy-MM-dd")
+                        findViewById<TextView>(R.id.tvStart).text = DateUtils.formatDay(startTime)
                     } else {
                         // last millisecond of the selected day
-                        endTime = DateUtils.date2Long(date, "yyyy-MM-dd") + 1000 * 60 * 60 * 24 - 1
-                        findViewById<TextView>(R.id.tvEnd).text = DateUtils.long2Str(endTime)
+                        endTime = DateUtils.normalizeDate(date, "yyyy-MM-dd") + 1000 * 60 * 60 * 24 - 1
+                        findViewById<TextView>(R.id.tvEnd).text = DateUtils.formatDay(endTime)
                     }
                 })
         pvTime.setTitleText(if (pickerType == 1) "请选择开始时间" else "请选择结束时间")
@@ -167,7 +167,7 @@ class CheckDormitoryFilterActivity : UIActivity() {
         OkHttpUtil.getInstance().requestAsyncGet(
                 CheckDormitoryApi.GET_TYPES,
                 TAG,
-                object : NetCallBack() {
+                object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         // Replaces the previous school's types, so earlier type selections are
                         // dropped.
@@ -184,7 +184,7 @@ class CheckDormitoryFilterActivity : UIActivity() {
                         ToastUtils.showFormattedToast(e)
                         dismissLoading()
                     }
-                }, token, Param("universityId", universityId))
+                }, getToken(), Param("universityId", universityId))
     }
 
     private fun getSchool() {
@@ -192,7 +192,7 @@ class CheckDormitoryFilterActivity : UIActivity() {
         OkHttpUtil.getInstance().requestAsyncGet(
                 CheckDormitoryApi.GET_SCHOOLS,
                 TAG,
-                object : NetCallBack() {
+                object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         schools.addAll(GsonUtil.parseList(resp!!.data, DataDir::class.java))
                         // The first school is preselected and its types are fetched. In that case
@@ -216,7 +216,7 @@ class CheckDormitoryFilterActivity : UIActivity() {
                         ToastUtils.showFormattedToast(e)
                         dismissLoading()
                     }
-                }, token)
+                }, getToken())
     }
 
     /**
@@ -227,7 +227,7 @@ class CheckDormitoryFilterActivity : UIActivity() {
         OkHttpUtil.getInstance().requestAsyncGet(
                 CheckDormitoryApi.GET_SCHOOLS2,
                 TAG,
-                object : NetCallBack() {
+                object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         schools.addAll(GsonUtil.parseList(resp!!.data, DataDir::class.java))
                         if (schools.isNotEmpty()) {
@@ -246,7 +246,7 @@ class CheckDormitoryFilterActivity : UIActivity() {
                         ToastUtils.showFormattedToast(e)
                         dismissLoading()
                     }
-                }, token)
+                }, getToken())
     }
 
 }

@@ -14,7 +14,7 @@ import com.norroza.online.edu.api.bean.response.ResFile
 import com.norroza.online.edu.common.adapter.ImgAdapter
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
-import com.norroza.online.edu.http.OSSUtil
+import com.norroza.online.edu.http.AsyncOSSUtil
 import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.utils.DirManager
 import com.norroza.online.edu.utils.FileChoiceUploadUtil
@@ -156,7 +156,7 @@ class FreeBackCheckActivity : UIActivity() {
     private fun upload(js: String, urls: ArrayList<String>) {
         val json = JSONObject(js)
         json.put("path", "${urls.joinToString(",") { url -> url }}")
-        val call = object : OSSUtil.OssCallBack() {
+        val call = object : AsyncOSSUtil.OssCallBack {
             override fun OnSuccess(result: String) {
                 setUploadList(GsonUtil.parseList(result, ResFile().javaClass))
             }
@@ -170,7 +170,7 @@ class FreeBackCheckActivity : UIActivity() {
             }
         }
 
-        OSSUtil().addCallBack(call).execute(json.toString())
+        AsyncOSSUtil().addCallBack(call).execute(json.toString())
     }
 
     /**
@@ -305,7 +305,7 @@ class FreeBackCheckActivity : UIActivity() {
     }
 
     private fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        val dialog = ImgShowDialog.newInstance(pic, pos)
+        val dialog = ImgShowDialog.createWithListAndPosition(pic, pos)
         dialog.setOnDismiss {
             adapter.notifyDataSetChanged()
         }

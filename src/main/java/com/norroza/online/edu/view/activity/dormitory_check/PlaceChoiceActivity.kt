@@ -20,8 +20,8 @@ import com.norroza.online.edu.utils.LayoutManager
 import com.norroza.online.edu.view.UIActivity
 import kotlinx.android.synthetic.main.round_top_search_recycler.*
 import unnamed.LogUtil
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class PlaceChoiceActivity : UIActivity() {
@@ -67,7 +67,7 @@ class PlaceChoiceActivity : UIActivity() {
                 overridePendingTransition(R.anim.anim_not, R.anim.bottom_out)
             }
         }
-        refresh.a(object : OnRefreshLoadMoreListener {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
                 notifyData()
@@ -87,8 +87,8 @@ class PlaceChoiceActivity : UIActivity() {
     }
 
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     private fun getArea() {
@@ -101,7 +101,7 @@ class PlaceChoiceActivity : UIActivity() {
             // campus tab; the size check keeps tabPos inside the list.
             if (schoolCampus.size > tabPos && tabPos > 0) add(Param("campusId", schoolCampus[tabPos].id))
         }
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_PATROL_AREA_LIST(), tag, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_PATROL_AREA_LIST, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // A literal "null" string from the server leaves the list unchanged, but the
                 // adapter and empty-state view are still refreshed below.
@@ -114,7 +114,7 @@ class PlaceChoiceActivity : UIActivity() {
                     // The flag is true while fewer rows are loaded than bean.total. With total 120
                     // and pageSize 50, it stays true after pages 1 and 2 (50, 100 rows) and
                     // becomes false after page 3 (120 rows).
-                    refresh.b(areaList.size < bean.total)
+                    refresh.setEnableLoadMore(areaList.size < bean.total)
                 }
                 setAreaAdapter()
                 stopRefreshLoadMore()
@@ -124,7 +124,7 @@ class PlaceChoiceActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshLoadMore()
             }
-        }, token, params)
+        }, getToken(), params)
     }
 
     private fun setAreaAdapter() {
@@ -186,13 +186,13 @@ class PlaceChoiceActivity : UIActivity() {
             add(Param("universityId", universityId))
             if (schoolCampus.size > tabPos && tabPos > 0) add(Param("campusId", schoolCampus[tabPos].id))
         }
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_PATROL_CLASS_ROOM_LIST(), tag, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_PATROL_CLASS_ROOM_LIST, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 if (resp?.data != "null") {
                     val bean = GsonUtil.fromJson(resp?.data, ChoicePlaceBean().javaClass) as ChoicePlaceBean
                     if (pageNum == 1) areaList.clear()
                     areaList.addAll(bean.list)
-                    refresh.b(areaList.size < bean.total)
+                    refresh.setEnableLoadMore(areaList.size < bean.total)
                 }
                 setAreaAdapter()
                 stopRefreshLoadMore()
@@ -202,7 +202,7 @@ class PlaceChoiceActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshLoadMore()
             }
-        }, token, params)
+        }, getToken(), params)
     }
 
     private fun getDormitory() {
@@ -213,13 +213,13 @@ class PlaceChoiceActivity : UIActivity() {
             add(Param("universityId", universityId))
             if (schoolCampus.size > tabPos && tabPos > 0) add(Param("campusId", schoolCampus[tabPos].id))
         }
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_PATROL_DORMITORY_LIST(), tag, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_PATROL_DORMITORY_LIST, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 if (resp?.data != "null") {
                     val bean = GsonUtil.fromJson(resp?.data, ChoicePlaceBean().javaClass) as ChoicePlaceBean
                     if (pageNum == 1) areaList.clear()
                     areaList.addAll(bean.list)
-                    refresh.b(areaList.size < bean.total)
+                    refresh.setEnableLoadMore(areaList.size < bean.total)
                 }
                 setAreaAdapter()
                 stopRefreshLoadMore()
@@ -229,7 +229,7 @@ class PlaceChoiceActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshLoadMore()
             }
-        }, token, params)
+        }, getToken(), params)
     }
 
     //<editor fold desc="校区相关事件">
@@ -263,7 +263,7 @@ class PlaceChoiceActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("universityId", intent.extras!!.getInt("schoolId")))
+        }, getToken(), Param("universityId", intent.extras!!.getInt("schoolId")))
     }
 
     private fun setTopAdapter() {

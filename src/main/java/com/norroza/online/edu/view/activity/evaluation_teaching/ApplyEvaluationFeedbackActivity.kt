@@ -13,15 +13,15 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.utils.SpanStringUtils
 import com.norroza.online.edu.view.UIActivity
 import java.util.Calendar
-import unnamed.Contants
+import unnamed.AppConfig
 import unnamed.LogUtil
-import unnamed.OnDismissListener
-import unnamed.OnTimeSelectListener
+import com.bigkoo.pickerview.listener.OnDismissListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import unnamed.PickerFactory
-import unnamed.showFormattedToast
+import unnamed.ToastUtils
 import unnamed.toDateOnly
 import unnamed.toFullDateTime
-import unnamed.toLongByFormat
+import unnamed.format2Long
 
 class ApplyEvaluationFeedbackActivity : UIActivity() {
     private var universityId = -1
@@ -36,7 +36,7 @@ class ApplyEvaluationFeedbackActivity : UIActivity() {
             universityId = getInt("universityId")
         }
 
-        findViewById<TextView>(R.id.reasonHint).text = SpanStringUtils.setTextColor(getString(R.string.applyTimeHint), "*", Contants.COLOR_ERR)
+        findViewById<TextView>(R.id.reasonHint).text = SpanStringUtils.setTextColor(getString(R.string.applyTimeHint), "*", AppConfig.COLOR_ERR)
         findViewById<TextView>(R.id.tvTime)?.setOnClickListener {
             showTimePicker(0)
         }
@@ -48,10 +48,10 @@ class ApplyEvaluationFeedbackActivity : UIActivity() {
                 if (findViewById<EditText>(R.id.edtInput).text.toString().isNotEmpty()) {
                     addApply(findViewById<EditText>(R.id.edtInput).text.toString())
                 } else {
-                    "请输入申请理由".showFormattedToast()
+                    ToastUtils.showFormattedToast("请输入申请理由")
                 }
             } else {
-                "请选择查看时间".showFormattedToast()
+                ToastUtils.showFormattedToast("请选择查看时间")
             }
         }
     }
@@ -69,7 +69,7 @@ class ApplyEvaluationFeedbackActivity : UIActivity() {
             override fun OnFailed(e: String?, code: Int) {
                 dismissLoading()
             }
-        }, token, GsonUtil.toJson(back))
+        }, getToken(), GsonUtil.toJson(back))
     }
 
     /**
@@ -83,8 +83,8 @@ class ApplyEvaluationFeedbackActivity : UIActivity() {
 
         val pvTime = PickerFactory.buildDateTimePicker(
             this, startDate, Calendar.getInstance(), OnTimeSelectListener { date, _ ->
-            if (type == 0) start = (date.time.toDateOnly()).toLongByFormat("yyyy-MM-dd")
-            else end = date.time.toDateOnly().toLongByFormat("yyyy-MM-dd")
+            if (type == 0) start = (date.time.toDateOnly()).format2Long("yyyy-MM-dd")
+            else end = date.time.toDateOnly().format2Long("yyyy-MM-dd")
         })
         pvTime.setOnDismissListener(OnDismissListener {
             // Closing the start picker always opens the end picker. Only the second dismissal

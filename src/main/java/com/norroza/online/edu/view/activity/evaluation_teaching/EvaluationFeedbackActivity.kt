@@ -15,8 +15,8 @@ import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.view.fragment.evaluation_teaching.TEvaluationApplyFragment
 import com.norroza.online.edu.view.fragment.evaluation_teaching.TEvaluationListFragment
 import kotlinx.android.synthetic.main.activity_evalution_feedback.*
-import unnamed.setShown
-import unnamed.setTextRes
+import unnamed.show
+import unnamed.txtRes
 
 class EvaluationFeedbackActivity : UIActivity() {
     private var universityId = -1
@@ -25,8 +25,8 @@ class EvaluationFeedbackActivity : UIActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_evalution_feedback)
         cvTitle.setTitleWithBack(getString(R.string.评教反馈), this)
-        cvTitle.rightTxtView.setTextRes(R.string.申请)
-        cvTitle.rightTxtView.setShown(true)
+        cvTitle.rightTxtView.txtRes(R.string.申请)
+        cvTitle.rightTxtView.show(true)
         cvTitle.rightTxtView.setOnClickListener {
             // Throws if this activity was started without extras. The apply screen receives the
             // same bundle, including universityId.
@@ -76,7 +76,7 @@ class EvaluationFeedbackActivity : UIActivity() {
             override fun OnFailed(e: String?, code: Int) {
                 dismissLoading()
             }
-        }, token, GsonUtil.toJson(back))
+        }, getToken(), GsonUtil.toJson(back))
     }
 
 }

@@ -27,7 +27,7 @@ import kotlinx.android.synthetic.main.activity_questionnaire_details.*
 import org.json.JSONObject
 
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 class EvaluationTeachDetailsActivity : UIActivity() {
     private var obj: Stu? = null
@@ -56,7 +56,7 @@ class EvaluationTeachDetailsActivity : UIActivity() {
 
     private fun init() {
         cvTitle.setTitleWithBack(getString(R.string.课程评教), this)
-        tvCommit.setTextRes(R.string.提交评教)
+        tvCommit.txtRes(R.string.提交评教)
         rvList.layoutManager = LinearLayoutManager(this)
         rvList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -191,6 +191,6 @@ class EvaluationTeachDetailsActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, body)
+        }, getToken(), body)
     }
 }

@@ -17,8 +17,8 @@ import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.view.activity.class_schedule.EvaluationTeachActivity
 import kotlinx.android.synthetic.main.activity_search_top_list.*
 import org.json.JSONObject
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class StuEvaluationTeachRecordActivity : UIActivity() {
@@ -67,7 +67,7 @@ class StuEvaluationTeachRecordActivity : UIActivity() {
             }
 
         })
-        refresh.b(false)
+        refresh.setEnableLoadMore(false)
 
         // The first load happens only when extras exist. universityId stays -1 if its key is
         // missing.
@@ -82,8 +82,8 @@ class StuEvaluationTeachRecordActivity : UIActivity() {
      * 关闭刷新和加载
      */
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
 
@@ -95,7 +95,7 @@ class StuEvaluationTeachRecordActivity : UIActivity() {
         jsonObject.put("appraiseStatus", 1)
         jsonObject.put("universityId", universityId)   //新建键值对：学校id
         jsonObject.put("userType", 2)
-        jsonObject.put("userId", getUser_2()?.id)
+        jsonObject.put("userId", user_2?.id)
 
         (OkHttpUtil.getInstance())
             .requestPostJson(ClassScheduleApi.GET_STU_LESSON_LIST, TAG, object : NetCallBack {
@@ -107,7 +107,7 @@ class StuEvaluationTeachRecordActivity : UIActivity() {
                     record.addAll(list.list)
                     // The flag is true only while fewer rows are held than the server's total. For
                     // example, 20 held of 35 gives true, and 35 of 35 gives false.
-                    refresh.b(record.size < list.total)
+                    refresh.setEnableLoadMore(record.size < list.total)
                     setAdapter()
                     stopRefreshLoadMore()
                 }

@@ -28,10 +28,10 @@ import kotlinx.android.synthetic.main.activity_search_top_list.*
 import org.json.JSONObject
 
 import unnamed.DateUtils
-import unnamed.OptionsSelectListener
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import unnamed.PrefsCache
-import unnamed.RefreshLayout
-import unnamed.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
 
 /**
@@ -115,13 +115,13 @@ class StuLessonListActivity : UIActivity() {
                 }
             }
         })
-        refresh.b(false)
+        refresh.setEnableLoadMore(false)
         getSchools()
     }
 
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     private fun setSchool() {
@@ -174,9 +174,9 @@ class StuLessonListActivity : UIActivity() {
         jsonObject.put("courseOfflineName", name)
         jsonObject.put("appraiseStatus", 0)
         jsonObject.put("universityId", schools[schoolPos].id)
-        jsonObject.put("classesEndTime", DateUtils.getNowTime())
+        jsonObject.put("classesEndTime", System.currentTimeMillis())
         jsonObject.put("userType", 2)
-        jsonObject.put("userId", getUser_2()?.id)
+        jsonObject.put("userId", user_2?.id)
 
         OkHttpUtil.getInstance()
             .requestPostJson(ClassScheduleApi.GET_STU_LESSON_LIST,
@@ -189,7 +189,7 @@ class StuLessonListActivity : UIActivity() {
                         record.addAll(topList.filter { it.classesEndTime < getServerTime() })
                         val response = GsonUtil.parseResList(resp?.data, StuLessons::class.java)
                         record.addAll(response.list)
-                        refresh?.b(pageNum < response.pages)
+                        refresh?.setEnableLoadMore(pageNum < response.pages)
                         setAdapter()
                         stopRefreshLoadMore()
                         dismissLoading()
@@ -321,8 +321,8 @@ class StuLessonListActivity : UIActivity() {
         if (schools.isNotEmpty()) {
             val options_options3Items: ArrayList<String> = ArrayList()
             for (s in schools) options_options3Items.add(s.name)
-            DateUtils.showOptionsPicker(this,
-                options_options3Items, object : OptionsSelectListener {
+            DateUtils.showList(this,
+                options_options3Items, object : OnOptionsSelectListener {
                     override fun onOptionsSelect(
                         options1: Int,
                         option2: Int,

@@ -22,8 +22,8 @@ import kotlinx.android.synthetic.main.activity_search_top_list.*
 import org.json.JSONObject
 
 import unnamed.ToastUtils
-import unnamed.bdt
-import unnamed.bee
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 class TEvaluationTeachRecordActivity : UIActivity() {
     private var universityId: Int = -1
@@ -44,16 +44,16 @@ class TEvaluationTeachRecordActivity : UIActivity() {
      * 初始化
      */
     private fun init() {
-        cvTitle.initTitle(getString(R.string.评教反馈), this)
+        cvTitle.setTitleWithBack(getString(R.string.评教反馈), this)
         rlSearch.visibility = View.GONE
         rvList.layoutManager = LinearLayoutManager(this)
-        refresh.a(object : bee {
-            override fun onLoadMore(refreshLayout: bdt) {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getList()
             }
 
-            override fun onRefresh(refreshLayout: bdt) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
                 getList()
             }
@@ -74,7 +74,7 @@ class TEvaluationTeachRecordActivity : UIActivity() {
             }
 
         })
-        refresh.b(false)
+        refresh.setEnableLoadMore(false)
         // The first load runs only when the intent carries extras. A missing "universityId" key is
         // sent as -1.
         intent?.apply {
@@ -89,8 +89,8 @@ class TEvaluationTeachRecordActivity : UIActivity() {
      * 停止刷新/加载
      */
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     /**
@@ -113,7 +113,7 @@ class TEvaluationTeachRecordActivity : UIActivity() {
                 record.addAll(list.list)
                 // The flag is true only while fewer rows are held than the server total: with a
                 // total of 25, it is true after page 2 (20 rows) and false after page 3 (25 rows).
-                refresh.b(record.size < list.total)
+                refresh.setEnableLoadMore(record.size < list.total)
                 setAdapter()
                 stopRefreshLoadMore()
             }
@@ -125,7 +125,7 @@ class TEvaluationTeachRecordActivity : UIActivity() {
                 stopRefreshLoadMore()
             }
 
-        }, token, obj.toString())
+        }, getToken(), obj.toString())
     }
 
     /**

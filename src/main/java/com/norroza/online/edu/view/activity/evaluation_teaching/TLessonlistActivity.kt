@@ -23,13 +23,13 @@ import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.ClearEditText
 import com.norroza.online.edu.widget.CustomTitleBar
 import com.norroza.online.edu.widget.WrapContentLinearLayoutManager
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import unnamed.DateUtils
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.OptionsSelectListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import unnamed.PrefsCache
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 import org.json.JSONObject
@@ -68,7 +68,7 @@ class TLessonlistActivity : UIActivity() {
         val rvList = findViewById<RecyclerView>(R.id.rvList)
         rvList.layoutManager = WrapContentLinearLayoutManager(this@TLessonlistActivity)
 
-        findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+        findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page number is advanced before the request, so getRecordList sends the next
                 // page.
@@ -104,8 +104,8 @@ class TLessonlistActivity : UIActivity() {
 
     /**停止加载刷新*/
     private fun stopRefreshLoadMore() {
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     /**设置学校*/
@@ -181,8 +181,8 @@ class TLessonlistActivity : UIActivity() {
         json.put("courseOfflineName", name)
         json.put("universityId", schools[schoolPos].id)
         json.put("userType", 1)
-        json.put("classesEndTime", DateUtils.now())
-        json.put("userId", getUser_2()?.id)
+        json.put("classesEndTime", System.currentTimeMillis())
+        json.put("userId", user_2?.id)
         json.put("scope", 1)
         OkHttpUtil.getInstance().requestPostJson(ClassScheduleApi.GET_T_LESSON_LIST, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
@@ -197,7 +197,7 @@ class TLessonlistActivity : UIActivity() {
                 record.addAll(list.list)
                 // The argument is true while more pages remain. For example, pageNum 2 with 3
                 // pages gives true, and pageNum 3 gives false.
-                findViewById<SmartRefreshLayout>(R.id.refresh).b(pageNum < list.pages)
+                findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(pageNum < list.pages)
                 setAdapter()
                 stopRefreshLoadMore()
                 dismissLoading()
@@ -263,7 +263,7 @@ class TLessonlistActivity : UIActivity() {
             for (i in schools) {
                 list.add(i.name)
             }
-            DateUtils.showOptionsPicker(this, list, object : OptionsSelectListener {
+            DateUtils.showList(this, list, object : OnOptionsSelectListener {
                 override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
                     // Choosing the school that is already selected triggers no reload.
                     if (schoolPos != options1) {

@@ -31,7 +31,7 @@ import com.norroza.online.edu.base.CustomClickListener
 import com.norroza.online.edu.common.adapter.exam.PaperTypeAdapter
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
-import com.norroza.online.edu.http.OSSUtil
+import com.norroza.online.edu.http.AsyncOSSUtil
 import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.service.ExamService
 import com.norroza.online.edu.utils.DirManager
@@ -55,9 +55,9 @@ import unnamed.BitmapUtils
 import unnamed.DateUtils
 import unnamed.DensityUtil
 import unnamed.DeviceUtils
-import unnamed.GuideBuilder
-import unnamed.GuideComponent
-import unnamed.IntentListParser
+import com.app.hubert.guide.NewbieGuide
+import com.app.hubert.guide.model.GuidePage
+import com.zhihu.matisse.Matisse
 import unnamed.LogUtil
 import unnamed.PrefsCache
 import unnamed.QuestionViewFactory
@@ -196,15 +196,15 @@ class ExamActivity : UIActivity() {
         // it is closed early.
         PrefsCache.getInstance().putString("examStatus", "1")
         examStatus = true
-        val builder = GuideBuilder.from(this)
+        val builder = NewbieGuide.with(this)
             .setLabel("exam_guide")
-            .setShowCounts(true)
-        builder.addComponent(
-            GuideComponent.create()
-                .setEverywhere(true)
-                .addHighlight(getRectF2(view), HighLight.Shape.ROUND_RECTANGLE)
-                .addHighlight(getRectF2(view2), HighLight.Shape.ROUND_RECTANGLE)
-                .setLayout(R.layout.exam_guide_layout, intArrayOf(R.id.btnGuide))
+            .alwaysShow(true)
+        builder.addGuidePage(
+            GuidePage.newInstance()
+                .setEverywhereCancelable(true)
+                .addHighLight(getRectF2(view), HighLight.Shape.ROUND_RECTANGLE)
+                .addHighLight(getRectF2(view2), HighLight.Shape.ROUND_RECTANGLE)
+                .setLayoutRes(R.layout.exam_guide_layout, *intArrayOf(R.id.btnGuide))
         ).show()
     }
 
@@ -279,7 +279,7 @@ class ExamActivity : UIActivity() {
         // Popup height is the screen height minus 65 dp and 50 dp. The width of -1 fills the
         // parent.
         val server = DensityUtil.getScreenSize(this@ExamActivity)[1] -
-                (DensityUtil.dpToPx(this@ExamActivity, 65f) + DensityUtil.dpToPx(
+                (DensityUtil.dp2px(this@ExamActivity, 65f) + DensityUtil.dp2px(
                     this@ExamActivity,
                     50f
                 ))
@@ -525,7 +525,7 @@ class ExamActivity : UIActivity() {
             radio.setOnlyNext(View.VISIBLE)
         } else radio.setNextVisible(View.VISIBLE)
         radio.setEnable(isEnable)
-        radio.setOnOptionClick(object : com.norroza.online.edu.widget.OptionClickListener {
+        radio.setOnOptionClick(object : com.norroza.online.edu.widget.mRadioGroup.OptionClickListener {
             override fun onOptionClick(pos: Int, answer: String) {
                 LogUtil.error(answer)
                 if (pos == -2) {
@@ -550,7 +550,7 @@ class ExamActivity : UIActivity() {
             check.setOnlyNext(View.VISIBLE)
         } else check.setLastVisibility(View.VISIBLE)
         check.setEnable(isEnable)
-        check.setOnNextClick(object : com.norroza.online.edu.widget.CheckGroupListener {
+        check.setOnNextClick(object : com.norroza.online.edu.widget.mCheckGroup.CheckGroupListener {
             override fun onOptionClick(pos: Int, str: String) {
                 LogUtil.error(str)
                 if (pos == -2) {
@@ -690,7 +690,7 @@ class ExamActivity : UIActivity() {
 
                     275 -> {
                         val picList = arrayListOf<String>()
-                        picList.addAll(IntentListParser.parse(data) ?: arrayListOf())
+                        picList.addAll(Matisse.obtainPathResult(data) ?: arrayListOf())
                         choiceUploadUtil.explainView?.setPicList(picList)
 
 
@@ -836,7 +836,7 @@ class ExamActivity : UIActivity() {
         else resPractice?.tpaperDTO?.cheat = ""
         //填补考试提交时间
         resPractice?.tpaperDTO?.submitTime =
-            DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss")
+            DateUtils.formatTimestamp(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss")
         LogUtil.error(Gson().toJson(resPractice))
         OkHttpUtil.getInstance()
             .requestPostJson(Api().POST_EXAM_ANSWER, TAG, object : NetCallBack {
@@ -883,7 +883,7 @@ class ExamActivity : UIActivity() {
             string += (if (string.isNotEmpty()) ",$item" else item)
         }
         jsonObject.put("path", string)
-        OSSUtil().addCallBack(object : OSSUtil.OssCallBack {
+        AsyncOSSUtil().addCallBack(object : AsyncOSSUtil.OssCallBack {
             override fun OnSuccess(result: String) {
                 val ossList = GsonUtil.parseList(result, ResFile().javaClass)
                 setUploadList(ossList)
@@ -1013,7 +1013,7 @@ class ExamActivity : UIActivity() {
         super.onStop()
         // 保存资源
         saveLocal()
-        isCutScreen = isBackground()
+        isCutScreen = isBackground
         // isCutScreen is checked again after one second. If onResume cleared it in that time, the
         // visit does not count as leaving the app.
         Handler().postDelayed({

@@ -37,7 +37,7 @@ class ExamListActivity : UIActivity() {
         findViewById<CustomTitleBar>(R.id.cvTitle).setOnClick(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 when (v!!.id) {
-                    R.id.llBack -> onBackPressed()
+                    R.id.titlebar_img_left -> onBackPressed()
                     else -> {
                     }
                 }

@@ -38,7 +38,7 @@ import java.util.ArrayList
 
 import unnamed.DensityUtil
 import unnamed.LogUtil
-import unnamed.PermissionCallback
+import com.hjq.permissions.OnPermissionCallback
 import unnamed.QuestionViewFactory
 import unnamed.TextStyleUtils
 import unnamed.ToastUtils
@@ -58,7 +58,7 @@ class ExamReportActivity : UIActivity() {
     /**
      * Read when the activity object is created, before onCreate; init may replace it.
      */
-    private var userId: Long? = getUser()?.id
+    private var userId: Long? = user_2?.id
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_exam_report)
@@ -75,7 +75,7 @@ class ExamReportActivity : UIActivity() {
                 override fun onClick(v: View?, index: Int) {
                     when (index) {
                         1 -> {
-                            requestPermission(object : PermissionCallback {
+                            requestPermission(object : OnPermissionCallback {
                                 override fun onGranted(permissions: List<String>, all: Boolean) {
                                     if (all)
                                         init()
@@ -103,7 +103,7 @@ class ExamReportActivity : UIActivity() {
         val b = intent.extras
         if (b != null) {
             userId =
-            b.getLong("userId", getUser()!!.id)
+            b.getLong("userId", user_2!!.id)
             val paperId = b.getString("paperId", "")
             val clsId = b.getString("classId", "")
             getTest(paperId, clsId)
@@ -346,9 +346,9 @@ class ExamReportActivity : UIActivity() {
         }
         view.setEnable(false)
         view.setParseShow(0)
-        view.setOnOptionClick(object : com.norroza.online.edu.widget.OptionClickListener {
+        view.setOnOptionClick(object : com.norroza.online.edu.widget.mRadioGroup.OptionClickListener {
             override fun onOptionClick(pos: Int, answer: String?) {
-                LogUtil.log(answer)
+                LogUtil.debug(answer)
                 when (pos) {
                     -4 -> toLast()
                     -3 -> toNext()
@@ -380,9 +380,9 @@ class ExamReportActivity : UIActivity() {
         }
         view.setEnable(false)
         view.setParseShow(0)
-        view.setOnNextClick(object : com.norroza.online.edu.widget.CheckGroupListener {
+        view.setOnNextClick(object : com.norroza.online.edu.widget.mCheckGroup.CheckGroupListener {
             override fun onOptionClick(pos: Int, answer: String) {
-                LogUtil.log(answer)
+                LogUtil.debug(answer)
                 // Any other position writes the selection into ques.answer.
                 when (pos) {
                     -4 -> toLast()
@@ -528,7 +528,7 @@ class ExamReportActivity : UIActivity() {
         recyclerView.adapter = adapter
         adapter.focusId = indexId
         // 弹窗高度：屏幕高度减去 45dp 与 50dp
-        val screenHeight = DensityUtil.getScreenSize(this)[1] - DensityUtil.dpToPx(this, 45f) - DensityUtil.dpToPx(this, 50f)
+        val screenHeight = DensityUtil.getScreenSize(this)[1] - DensityUtil.dp2px(this, 45f) - DensityUtil.dp2px(this, 50f)
         // Example: a 1920 px screen at density 3 gives 1920 - 135 - 150 = 1635 px of popup height.
         val pop = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, screenHeight)
         pop.setBackgroundDrawable(getDrawable(R.drawable.transparent))

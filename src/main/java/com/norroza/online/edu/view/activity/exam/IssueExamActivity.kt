@@ -14,7 +14,7 @@ import com.norroza.online.edu.view.fragment.exam.IssueExamFragment
 
 import kotlinx.android.synthetic.main.activity_sign_in_record.*
 
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * 试卷列表
@@ -32,8 +32,8 @@ class IssueExamActivity : UIActivity() {
 
     private fun init() {
         cvTitle.setTitleWithBack(getString(R.string.paper_list),this)
-        rd1.setTextRes(R.string.未发布)
-        rd2.setTextRes(R.string.已发布)
+        rd1.txtRes(R.string.未发布)
+        rd2.txtRes(R.string.已发布)
         // The adapter is set here, before the page listener below starts reporting page changes.
         initFragment()
         rgRecord.setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {

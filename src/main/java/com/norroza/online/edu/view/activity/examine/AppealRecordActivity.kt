@@ -56,7 +56,7 @@ class AppealRecordActivity : UIActivity() {
         showLoading(mTag)
         // The query parameters are built when the call is made, from the current first entry. A
         // null assessQuotaResultId is sent as -1, and user_2 must already be set.
-        OkHttpUtil.getInstance().requestAsyncGet(AppealApi.GET_APPEAL_RECORD, mTag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(AppealApi.GET_APPEAL_RECORD, mTag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // The server list replaces the seed. If it comes back empty, the next getRecord
                 // call throws on first().
@@ -72,7 +72,7 @@ class AppealRecordActivity : UIActivity() {
             }
 
         },
-            token,
+            getToken(),
             Param("assessQuotaResultId", record.first().assessQuotaResultId?: -1),
             Param("userId", user_2!!.id))
     }
@@ -80,7 +80,7 @@ class AppealRecordActivity : UIActivity() {
     internal fun revoke(dataId: Long) {
         showLoading(mTag)
         OkHttpUtil.getInstance().requestAsyncGet(AppealApi.CANCEL_RESULT, mTag,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     ToastUtils.showResToast(R.string.revokeSuccess)
                     dismissLoading()
@@ -92,7 +92,7 @@ class AppealRecordActivity : UIActivity() {
                     ToastUtils.showFormattedToast(e)
                     dismissLoading()
                 }
-            }, token, Param("id", dataId))
+            }, getToken(), Param("id", dataId))
     }
 
     private fun setAdapter() {

@@ -25,7 +25,6 @@ import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.utils.FileUtil
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.utils.ObsUploadFlowUtils
-import com.norroza.online.edu.utils.PickUtils
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.view.activity.WebActivity
 import com.norroza.online.edu.widget.ClearEditText
@@ -36,7 +35,7 @@ import unnamed.AppConfig
 import unnamed.ToastUtils
 import unnamed.TextStyleUtils
 import unnamed.isServerPath
-import unnamed.setTextRes
+import unnamed.txtRes
 
 class ExamineAppealActivity : UIActivity() {
 
@@ -81,7 +80,7 @@ class ExamineAppealActivity : UIActivity() {
 
     private fun showDetails() {
         appeal?.let {
-            findViewById<Button>(R.id.btnSubmit).setTextRes(R.string.save)
+            findViewById<Button>(R.id.btnSubmit).txtRes(R.string.save)
             findViewById<ClearEditText>(R.id.edtDesc).setText(it.appealReason)
             (it.fileUrl?.split(","))?.let { urls ->
                 val nameArr = it.fileName?.split(",")
@@ -166,7 +165,7 @@ class ExamineAppealActivity : UIActivity() {
         if (resultCode == Activity.RESULT_OK && requestCode == REQ_FILE && data != null) {
             // A picked file whose path contains the name of any listed file is skipped as a
             // duplicate.
-            PickUtils().getPath(this, data.data!!)?.let { path ->
+            FileUtil().getRealPathFromURI(this, data.data!!)?.let { path ->
                 //取消重复的文件
                 if (!paths.any { f -> path.contains(f.fileName!!) }) {
                     paths.add(AppealFiles().apply {
@@ -235,10 +234,10 @@ class ExamineAppealActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, json)
+        }, getToken(), json)
     }
 
     internal fun showImgDialog(str: String) {
-        ImgShowDialog.newInstance(arrayListOf(str)).show(supportFragmentManager, mTag)
+        ImgShowDialog.createWithList(arrayListOf(str)).show(supportFragmentManager, mTag)
     }
 }

@@ -21,7 +21,7 @@ import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
 import unnamed.TextStyleUtils
 import unnamed.ToastUtils
-import unnamed.setShown
+import unnamed.show
 
 class ExamineDetailsActivity:UIActivity() {
 
@@ -51,7 +51,7 @@ class ExamineDetailsActivity:UIActivity() {
         tvTotal.text = TextStyleUtils.highlightText("此次考核总分："+details.assessResultResp.compositeScore+"分",details.assessResultResp.compositeScore.toString()+"分","#FFFFFF",1.2f)
 
         val rgTab = findViewById<RadioGroup>(R.id.rgTab)
-        setShown(rgTab,details.difType == 1)
+        rgTab.show(details.difType == 1)
 
         //判断分数显示颜色
         if (details.assessResultResp.compositeScore >= 0 && details.assessResultResp.compositeScore <= 50){
@@ -110,7 +110,7 @@ class ExamineDetailsActivity:UIActivity() {
         OkHttpUtil.getInstance().requestAsyncGet(
             Api().EXAMINE_DETAILS,
             tag,
-            object :NetCallBack(){
+            object :NetCallBack{
                 override fun OnSuccess(resp: BaseResp?) {
                     val data = GsonUtil.fromJson(resp?.data,ExamineObj().javaClass) as ExamineObj
                     showInView(data)

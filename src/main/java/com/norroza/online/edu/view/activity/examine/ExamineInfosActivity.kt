@@ -24,9 +24,9 @@ import com.norroza.online.edu.widget.ExamineView
 import com.norroza.online.edu.widget.ImgShowDialog
 import com.norroza.online.edu.widget.audio.AudioPlayer
 
-import unnamed.Contants
+import unnamed.AppConfig
 import unnamed.ToastUtils
-import unnamed.setShown
+import unnamed.show
 
 /**
  * Shows one assessment quota passed as JSON in the "obj" extra. The appeal button appears only
@@ -137,13 +137,13 @@ class ExamineInfosActivity : UIActivity() {
         var bundle = Bundle()
         bundle.putString("name", name)
         // The file URL is substituted into the OFFICE_365 template before the web page opens.
-        val url = Contants.OFFICE_365.format(resource)
+        val url = AppConfig.officeViewUrlFormat.format(resource)
         bundle.putString("url", url)
         startActivity(WebActivity().javaClass, bundle)
     }
 
     private fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        ImgShowDialog.newInstance(pic, pos).show(supportFragmentManager, tag)
+        ImgShowDialog.createWithListAndPosition(pic, pos).show(supportFragmentManager, tag)
     }
 
     private fun startPlaying(file: QuesFile) {
@@ -164,7 +164,7 @@ class ExamineInfosActivity : UIActivity() {
 
     private fun getAppealRecord() {
         OkHttpUtil.getInstance().requestAsyncGet(AppealApi.GET_APPEAL_RECORD, tag,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnFailed(message: String?, status: Int) {
                     dismissLoading()
                 }
@@ -173,10 +173,10 @@ class ExamineInfosActivity : UIActivity() {
                     dismissLoading()
                     // Parsed records are appended to the existing list.
                     record.addAll(GsonUtil.parseList(result?.data, AppealResult::class.java))
-                    findViewById<Button>(R.id.btnAppealRecord).setShown(record.isNotEmpty())
+                    findViewById<Button>(R.id.btnAppealRecord).show(record.isNotEmpty())
                 }
 
-            }, token, Param("assessQuotaResultId", examineObj?.assessQuotaResultResp?.id ?: -1), Param("userId", user!!.id))
+            }, getToken(), Param("assessQuotaResultId", examineObj?.assessQuotaResultResp?.id ?: -1), Param("userId", user_2!!.id))
     }
 
     private fun getAppealStatus() {
@@ -184,7 +184,7 @@ class ExamineInfosActivity : UIActivity() {
         // request, or on whichever request fails.
         showLoading(mTag)
         OkHttpUtil.getInstance().requestAsyncGet(AppealApi.GET_APPEAL_STATUS, tag,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnFailed(message: String?, status: Int) {
                     dismissLoading()
                 }
@@ -193,11 +193,11 @@ class ExamineInfosActivity : UIActivity() {
                     // Only data whose string form is exactly "true" enables the appeal button. A
                     // null or any other value hides it.
                     thanMax = result?.data.toString() == "true"
-                    findViewById<Button>(R.id.btnAppeal).setShown(thanMax)
+                    findViewById<Button>(R.id.btnAppeal).show(thanMax)
                     // Records are fetched only after a successful status response.
                     getAppealRecord()
                 }
-            }, token, Param("assessQuotaResultId", examineObj?.assessQuotaResultResp?.id ?: -1))
+            }, getToken(), Param("assessQuotaResultId", examineObj?.assessQuotaResultResp?.id ?: -1))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -58,7 +58,7 @@ class ExamineTreeActivity : UIActivity() {
         // Any info callback stops and hides the player. Only a non-zero code shows the message.
         player.setOnInfo { msg, code ->
             stopPlaying()
-            if (code != 0) ToastUtils.showShort(msg)
+            if (code != 0) ToastUtils.showToast(msg)
         }
     }
 
@@ -142,17 +142,17 @@ class ExamineTreeActivity : UIActivity() {
 
     private fun getInfo(l: Long) {
         showLoading(tag)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getEXAMINE_DETAILS(), tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().EXAMINE_DETAILS, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 showInView(GsonUtil.fromJson(resp?.data, ExamineObj()::class.java) as ExamineObj)
                 dismissLoading()
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                ToastUtils.showShort(e)
+                ToastUtils.showToast(e)
                 dismissLoading()
             }
-        }, token, Param("assessResultId", l))
+        }, getToken(), Param("assessResultId", l))
     }
 
     private fun ArrayList<QuesFile>.getStrings(): ArrayList<String> {
@@ -179,7 +179,7 @@ class ExamineTreeActivity : UIActivity() {
     }
 
     private fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        ImgShowDialog.newInstance(pic, pos).show(supportFragmentManager, tag)
+        ImgShowDialog.createWithListAndPosition(pic, pos).show(supportFragmentManager, tag)
     }
 
     private fun startPlaying(ad: QuesFile) {

@@ -19,7 +19,7 @@ import unnamed.BitmapUtils
 import unnamed.CommandCipher
 import unnamed.DateUtils
 import unnamed.DeviceUtils
-import unnamed.QrCodeUtils
+import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder
 
 /**
  * 生成二维码 促登录
@@ -31,14 +31,14 @@ class CodeLoginActivity : UIActivity() {
         setContentView(R.layout.activity_code_login)
         cvTitle.setTitleWithBack("Help", this)
 
-        val bitmap = QrCodeUtils.generateQrCode(createCode(), 200)
+        val bitmap = QRCodeEncoder.syncEncodeQRCode(createCode(), 200)
         ivQrCode.setImageBitmap(bitmap)
 
         tvInfo.text = "v${DeviceUtils.getVersionName(this)}"
 
         btnShare.setOnClickListener {
             if (hasSDPermission()) {
-                val bitmap = QrCodeUtils.generateQrCode(createCode(), 200)
+                val bitmap = QRCodeEncoder.syncEncodeQRCode(createCode(), 200)
                 BitmapUtils().saveJpeg(bitmap, DirManager.imgPath + "/userHelp.png")
                 try {
                     shareImage(DirManager.imgPath + "/userHelp.png")
@@ -68,7 +68,7 @@ class CodeLoginActivity : UIActivity() {
         obj.put("os", Build.VERSION.RELEASE)
         obj.put("manufacturer ", Build.MANUFACTURER)
         obj.put("model", Build.MODEL)
-        return AppConfig.operationTag +
+        return AppConfig.OPERATION +
                 CommandCipher().shiftChars(obj.toString(), DateUtils.nowSeconds() + 30)
     }
 

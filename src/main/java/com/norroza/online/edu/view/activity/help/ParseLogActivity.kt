@@ -1,5 +1,7 @@
 package com.norroza.online.edu.view.activity.help
 
+import unnamed.isServerPath
+import unnamed.privateSign
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.os.Handler
@@ -29,7 +31,6 @@ import unnamed.DownloadTask
 import unnamed.Downloader
 import unnamed.LogUtil
 import unnamed.ToastUtils
-import unnamed.UrlUtils
 
 /**
  * log实时查看
@@ -43,7 +44,7 @@ class ParseLogActivity : UIActivity(), Downloader.Callback {
         setContentView(R.layout.activity_parse_log)
         cvTitle.setTitleWithBack("Log", this)
 
-        edtName.setText("${DateUtils.formatDate(getServerTime(),"yyyyMMdd")}.log")
+        edtName.setText("${DateUtils.formatTimestamp(getServerTime(),"yyyyMMdd")}.log")
         edtPath.setText(sPath)
         edtInterface.setText("")
         btnReq.setOnClickListener {
@@ -53,7 +54,7 @@ class ParseLogActivity : UIActivity(), Downloader.Callback {
         encode.setOnClickListener { getTxt(1) }
         decode.setOnClickListener { getTxt(2) }
         btnDown.setOnClickListener {
-            if (UrlUtils.isServerPath(edtUrl.text.toString())) {
+            if (edtUrl.text.toString().isServerPath()) {
                 downloadLog(edtUrl.text.toString())
             } else {
                 ToastUtils.showFormattedToast("url error")
@@ -113,7 +114,7 @@ class ParseLogActivity : UIActivity(), Downloader.Callback {
             R.id.rdGet ->
                 OkHttpUtil.getInstance().requestAsyncGet(Api().gethost() + inter,
                         "ParseLogActivity",
-                        object : NetCallBack() {
+                        object : NetCallBack {
                             override fun OnSuccess(resp: BaseResp?) {
                                 showToast(resp?.data.toString())
                             }
@@ -124,7 +125,7 @@ class ParseLogActivity : UIActivity(), Downloader.Callback {
                         }, getToken())
             R.id.rdPOST -> OkHttpUtil.getInstance()
                     .requestPostJson(Api().gethost() + inter,
-                            "ParseLogActivity", object : NetCallBack() {
+                            "ParseLogActivity", object : NetCallBack {
                         override fun OnSuccess(resp: BaseResp?) {
                             showToast(resp?.data.toString())
                         }
@@ -136,7 +137,7 @@ class ParseLogActivity : UIActivity(), Downloader.Callback {
             R.id.rdPUT -> {
                 OkHttpUtil.getInstance()
                         .putJson(Api().gethost() + inter,
-                                "ParseLogActivity", object : NetCallBack() {
+                                "ParseLogActivity", object : NetCallBack {
                             override fun OnSuccess(resp: BaseResp?) {
                                 showToast(resp?.data.toString())
                             }
@@ -151,7 +152,7 @@ class ParseLogActivity : UIActivity(), Downloader.Callback {
 
     private fun downloadLog(url: String) {
         val encodeUrl = URLDecoder.decode(url, "utf-8")
-        val downloadUrl = UrlUtils.signPrivateUrl(encodeUrl)
+        val downloadUrl = encodeUrl.privateSign()
         cacheFile(downloadUrl)
     }
 

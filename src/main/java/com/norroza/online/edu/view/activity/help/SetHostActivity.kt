@@ -21,7 +21,7 @@ class SetHostActivity : UIActivity() {
         btn2.setOnClickListener {
             TestHostModel.getInstance().setTag("uat")
             if (!edtToken.text.isNullOrEmpty()) {
-                MyApplication.getInstance()?.setToken(edtToken.text.toString().trim())
+                MyApplication.getInstance()?.token = edtToken.text.toString().trim()
                 PrefsCache.getInstance().putLong("token_time", System.currentTimeMillis())
             }
             restart()
@@ -29,7 +29,7 @@ class SetHostActivity : UIActivity() {
         btn3.setOnClickListener {
             TestHostModel.getInstance().setTag("top")
             if (!edtToken.text.isNullOrEmpty()) {
-                MyApplication.getInstance()?.setToken(edtToken.text.toString().trim())
+                MyApplication.getInstance()?.token = edtToken.text.toString().trim()
                 PrefsCache.getInstance().putLong("token_time", System.currentTimeMillis())
             }
             restart()
@@ -37,7 +37,7 @@ class SetHostActivity : UIActivity() {
         btn4.setOnClickListener {
             TestHostModel.getInstance().setTag(edtHost.text.toString().trim())
             if (!edtToken.text.isNullOrEmpty()) {
-                MyApplication.getInstance()?.setToken(edtToken.text.toString().trim())
+                MyApplication.getInstance()?.token = edtToken.text.toString().trim()
                 PrefsCache.getInstance().putLong("token_time", System.currentTimeMillis())
             }
             restart()

@@ -11,10 +11,10 @@ import com.norroza.online.edu.widget.CustomTitleBar
 
 import org.json.JSONObject
 
-import unnamed.ClipboardUtil
-import unnamed.CodeDecoder
-import unnamed.Contants
-import unnamed.ShiftUtil
+import unnamed.DeviceUtils
+import unnamed.CommandCipher
+import unnamed.AppConfig
+import unnamed.DateUtils
 
 /**
  * 用户帮助信息
@@ -38,19 +38,19 @@ class UserHelpInfoActivity : UIActivity() {
                 // A missing "code" extra reads as an empty string, not null. The OPERATION marker
                 // is stripped before decoding.
                 val jCode = bundle.getString("code", "")
-                val jInfo = jCode.replace(Contants.OPERATION, "")
+                val jInfo = jCode.replace(AppConfig.OPERATION, "")
                 // the code arrives shifted; decode it with a time-based offset
-                val info = CodeDecoder().base64UnShift(jInfo, ShiftUtil.getShiftBase() + 30)
+                val info = CommandCipher().unshiftChars(jInfo, DateUtils.nowSeconds() + 30)
                 findViewById<TextView>(R.id.tvInfo).text = info
                 findViewById<TextView>(R.id.tvInfo).setOnClickListener {
-                    ClipboardUtil.copyToClipboard(this@UserHelpInfoActivity, info)
+                    DeviceUtils.copyToClipboard(this@UserHelpInfoActivity, info)
                 }
 
                 findViewById<TextView>(R.id.btnLogin).setOnClickListener {
                     // The decoded text must be a JSON object. A missing "token" key yields an
                     // empty string.
                     val jTotal = JSONObject(info)
-                    MyApplication.getInstance()?.tempToken = jTotal.optString("token")
+                    MyApplication.getInstance()?.setTempToken(jTotal.optString("token"))
                     MyApplication.getInstance()?.removeNow()
                     startActivitys(HomeActivity::class.java)
                     finish()

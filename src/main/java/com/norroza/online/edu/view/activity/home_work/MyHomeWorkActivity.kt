@@ -33,7 +33,7 @@ class MyHomeWorkActivity:UIActivity() {
         // Only two pages are built, so the third option stays hidden.
         rdWork3.visibility = View.GONE
         cvTitle.setOnClick(View.OnClickListener {
-            if(it.id == R.id.titlebar_icon_back){
+            if(it.id == R.id.titlebar_img_left){
              onBackPressed()
             } else if (it.id == R.id.titlebar_txt_right) {
                 val bundle = Bundle()

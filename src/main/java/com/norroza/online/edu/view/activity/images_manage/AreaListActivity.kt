@@ -102,7 +102,7 @@ class AreaListActivity: UIActivity() {
         showLoading(tag)
         val httpUtil = OkHttpUtil.getInstance()
         val url = ImagePatrolApi.GET_UNIVERSITY_AREAS
-        val back: NetCallBack = object : NetCallBack() {
+        val back: NetCallBack = object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // addAll appends. This request runs once per onCreate, so no duplicates build up.
                 schoolCampus.addAll(GsonUtil.parseList(resp?.data, SchoolCampus().javaClass))

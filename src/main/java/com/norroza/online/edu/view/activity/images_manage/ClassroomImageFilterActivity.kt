@@ -27,7 +27,7 @@ import java.util.Calendar
 import java.util.Date
 
 import unnamed.DateUtils
-import unnamed.OnTimeSelectListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import unnamed.ToastUtils
 import unnamed.PickerFactory
 
@@ -132,10 +132,10 @@ class ClassroomImageFilterActivity : UIActivity() {
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                ToastUtils.show(e)
+                ToastUtils.showToast(e)
                 dismissLoading()
             }
-        },token)
+        },getToken())
     }
 
     /**
@@ -174,10 +174,10 @@ class ClassroomImageFilterActivity : UIActivity() {
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                ToastUtils.show(e)
+                ToastUtils.showToast(e)
                 dismissLoading()
             }
-        },token,Param("universityId", intent.extras!!.getInt("schoolId")))
+        },getToken(),Param("universityId", intent.extras!!.getInt("schoolId")))
     }
 
     private fun setTopAdapter(){
@@ -208,36 +208,36 @@ class ClassroomImageFilterActivity : UIActivity() {
                 // start field, 2 the end field.
                 if(type == 1){
                     if(pos == 1){
-                        findViewById<TextView>(R.id.tvTime1).text = DateUtils.format(date, "yyyy-MM-dd")
+                        findViewById<TextView>(R.id.tvTime1).text = DateUtils.formatDate(date, "yyyy-MM-dd")
                         // On a reversed range the two dates swap: picking the 5th as start while
                         // the end is the 1st leaves start 1st and end 5th.
                         if(!checkTime(type)){
                             showToast(getString(R.string.时间切换提示))
                             findViewById<TextView>(R.id.tvTime1).text = findViewById<TextView>(R.id.tvTime11).text
-                            findViewById<TextView>(R.id.tvTime11).text = DateUtils.format(date, "yyyy-MM-dd")
+                            findViewById<TextView>(R.id.tvTime11).text = DateUtils.formatDate(date, "yyyy-MM-dd")
                         }
                     }else{
-                        findViewById<TextView>(R.id.tvTime11).text = DateUtils.format(date, "yyyy-MM-dd")
+                        findViewById<TextView>(R.id.tvTime11).text = DateUtils.formatDate(date, "yyyy-MM-dd")
                         if(!checkTime(type)){
                             showToast(getString(R.string.时间切换提示))
                             findViewById<TextView>(R.id.tvTime11).text = findViewById<TextView>(R.id.tvTime1).text
-                            findViewById<TextView>(R.id.tvTime1).text = DateUtils.format(date, "yyyy-MM-dd")
+                            findViewById<TextView>(R.id.tvTime1).text = DateUtils.formatDate(date, "yyyy-MM-dd")
                         }
                     }
                 }else{
                     if(pos == 1){
-                        findViewById<TextView>(R.id.tvTime2).text = DateUtils.format(date, "yyyy-MM-dd")
+                        findViewById<TextView>(R.id.tvTime2).text = DateUtils.formatDate(date, "yyyy-MM-dd")
                         if(!checkTime(type)){
                             showToast(getString(R.string.时间切换提示))
                             findViewById<TextView>(R.id.tvTime2).text = findViewById<TextView>(R.id.tvTime22).text
-                            findViewById<TextView>(R.id.tvTime22).text = DateUtils.format(date, "yyyy-MM-dd")
+                            findViewById<TextView>(R.id.tvTime22).text = DateUtils.formatDate(date, "yyyy-MM-dd")
                         }
                     }else{
-                        findViewById<TextView>(R.id.tvTime22).text = DateUtils.format(date, "yyyy-MM-dd")
+                        findViewById<TextView>(R.id.tvTime22).text = DateUtils.formatDate(date, "yyyy-MM-dd")
                         if(!checkTime(type)){
                             showToast(getString(R.string.时间切换提示))
                             findViewById<TextView>(R.id.tvTime22).text = findViewById<TextView>(R.id.tvTime2).text
-                            findViewById<TextView>(R.id.tvTime2).text = DateUtils.format(date, "yyyy-MM-dd")
+                            findViewById<TextView>(R.id.tvTime2).text = DateUtils.formatDate(date, "yyyy-MM-dd")
                         }
                     }
                 }
@@ -254,12 +254,12 @@ class ClassroomImageFilterActivity : UIActivity() {
         // equal days are allowed.
         return if(type == 1){
             if(findViewById<TextView>(R.id.tvTime1).text.toString().isNotEmpty() && findViewById<TextView>(R.id.tvTime11).text.toString().isNotEmpty()){
-                DateUtils.toMillis(findViewById<TextView>(R.id.tvTime1).text.toString(),"yyyy-MM-dd") <= DateUtils.toMillis(findViewById<TextView>(R.id.tvTime11).text.toString(),"yyyy-MM-dd")
+                DateUtils.parseDate(findViewById<TextView>(R.id.tvTime1).text.toString(),"yyyy-MM-dd") <= DateUtils.parseDate(findViewById<TextView>(R.id.tvTime11).text.toString(),"yyyy-MM-dd")
 
             }else true
         }else{
             if(findViewById<TextView>(R.id.tvTime2).text.toString().isNotEmpty() && findViewById<TextView>(R.id.tvTime22).text.toString().isNotEmpty()){
-                DateUtils.toMillis(findViewById<TextView>(R.id.tvTime2).text.toString(),"yyyy-MM-dd") <= DateUtils.toMillis(findViewById<TextView>(R.id.tvTime22).text.toString(),"yyyy-MM-dd")
+                DateUtils.parseDate(findViewById<TextView>(R.id.tvTime2).text.toString(),"yyyy-MM-dd") <= DateUtils.parseDate(findViewById<TextView>(R.id.tvTime22).text.toString(),"yyyy-MM-dd")
 
             }else true
 

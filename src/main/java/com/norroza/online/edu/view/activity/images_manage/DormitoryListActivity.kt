@@ -116,7 +116,7 @@ class DormitoryListActivity : UIActivity() {
 
     private fun getSchoolCampus() {
         showLoading(tag)
-        OkHttpUtil.getInstance().requestAsyncGet(ImagePatrolApi.GET_UNIVERSITY_AREAS, tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(ImagePatrolApi.GET_UNIVERSITY_AREAS, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 schoolCampus.addAll(GsonUtil.parseList(resp?.data, SchoolCampus().javaClass))
                 if (schoolCampus.isNotEmpty()) {
@@ -138,7 +138,7 @@ class DormitoryListActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token,
+        }, getToken(),
                 Param("universityId", intent.extras?.getInt("schoolId") ?: throw NullPointerException()))
 
     }

@@ -228,15 +228,15 @@ class ImagePatrolFilterActivity : UIActivity() {
      */
     private fun getSchool() {
         showLoading(tag)
-        OkHttpUtil.getInstance().requestAsyncGet("${Api().GET_UNIVERSITY_CLASS}?id=$schoolId", tag, object : NetCallBack() {
-            override fun OnSuccess(resp: BaseResp<Any?>?) {
+        OkHttpUtil.getInstance().requestAsyncGet("${Api().GET_UNIVERSITY_CLASS}?id=$schoolId", tag, object : NetCallBack {
+            override fun OnSuccess(resp: BaseResp?) {
                 // Throws if the response itself is null.
-                getNowSchool(GsonUtil.jsonToArrayList(resp!!.data, SpinnerSchoolBean::class.java))
+                getNowSchool(GsonUtil.parseList(resp!!.data, SpinnerSchoolBean::class.java))
                 dismissLoading()
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                ToastUtils.show(e)
+                ToastUtils.showToast(e)
                 dismissLoading()
             }
         }, getToken())
@@ -256,10 +256,10 @@ class ImagePatrolFilterActivity : UIActivity() {
 
     private fun getSchoolCampus() {
         showLoading(tag)
-        OkHttpUtil.getInstance().requestAsyncGet(ImagePatrolApi.GET_UNIVERSITY_AREAS, tag, object : NetCallBack() {
-            override fun OnSuccess(resp: BaseResp<Any?>?) {
+        OkHttpUtil.getInstance().requestAsyncGet(ImagePatrolApi.GET_UNIVERSITY_AREAS, tag, object : NetCallBack {
+            override fun OnSuccess(resp: BaseResp?) {
                 // Appends, so each further call would add duplicates.
-                schoolCampus.addAll(GsonUtil.jsonToArrayList(resp?.data, SchoolCampus::class.java))
+                schoolCampus.addAll(GsonUtil.parseList(resp?.data, SchoolCampus::class.java))
                 if (schoolCampus.isNotEmpty()) {
                     setTopAdapter()
                 } else {
@@ -270,7 +270,7 @@ class ImagePatrolFilterActivity : UIActivity() {
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                ToastUtils.show(e)
+                ToastUtils.showToast(e)
                 dismissLoading()
             }
         }, getToken(), Param("universityId", intent.extras!!.getInt("schoolId")))
@@ -291,16 +291,16 @@ class ImagePatrolFilterActivity : UIActivity() {
 
     private fun getYearNum() {
         showLoading(tag)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_SCHOOL_YEAR, tag, object : NetCallBack() {
-            override fun OnSuccess(resp: BaseResp<Any?>?) {
-                val arr = GsonUtil.jsonToArrayList(resp?.data, SchoolYearNum::class.java)
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_SCHOOL_YEAR, tag, object : NetCallBack {
+            override fun OnSuccess(resp: BaseResp?) {
+                val arr = GsonUtil.parseList(resp?.data, SchoolYearNum::class.java)
                 // Years are filled before the school request is made.
                 getYear(arr)
                 getSchool()
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                ToastUtils.show(e)
+                ToastUtils.showToast(e)
                 dismissLoading()
             }
         }, getToken(), Param("universityId", schoolId))
@@ -329,9 +329,9 @@ class ImagePatrolFilterActivity : UIActivity() {
         PickerFactory.buildYearRangePicker(this, (Date().year + 1900 - 1), (Date().year + 1900 + 1),
                 { date, _ ->
                     if (start == 1) {
-                        findViewById<TextView>(R.id.tvTime2).text = DateUtils.format(date, "yyyy-MM-dd")
+                        findViewById<TextView>(R.id.tvTime2).text = DateUtils.formatDate(date, "yyyy-MM-dd")
                     } else {
-                        findViewById<TextView>(R.id.tvTime3).text = DateUtils.format(date, "yyyy-MM-dd")
+                        findViewById<TextView>(R.id.tvTime3).text = DateUtils.formatDate(date, "yyyy-MM-dd")
                     }
                     // Marks the time heading once any date has been picked.
                     findViewById<TextView>(R.id.tvN0).isSelected = true

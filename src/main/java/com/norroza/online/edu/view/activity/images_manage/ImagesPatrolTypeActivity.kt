@@ -100,9 +100,9 @@ class ImagesPatrolTypeActivity : UIActivity() {
         OkHttpUtil.getInstance().requestAsyncGet(
                 Api().GET_ALL_CLASS + "?id=" + schoolId,
                 tag,
-                object : NetCallBack() {
+                object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
-                        getNowSchool(GsonUtil.jsonToArrayList(resp!!.data, SpinnerSchoolBean().javaClass))
+                        getNowSchool(GsonUtil.parseList(resp!!.data, SpinnerSchoolBean().javaClass))
                         dismissLoading()
                     }
 
@@ -111,7 +111,7 @@ class ImagesPatrolTypeActivity : UIActivity() {
                         dismissLoading()
                     }
                 },
-                token
+                getToken()
         )
     }
 
@@ -296,9 +296,9 @@ override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) 
         OkHttpUtil.getInstance().requestAsyncGet(
                 Api().GET_SCHOOL_YEAR,
                 tag,
-                object : NetCallBack() {
+                object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
-                        getYear(GsonUtil.jsonToArrayList(resp?.data, SchoolYearNum::class.java))
+                        getYear(GsonUtil.parseList(resp?.data, SchoolYearNum::class.java))
                         // Years are loaded before the school tree, and the loading indicator
                         // opened here stays up until getSchool's callback dismisses it, so one
                         // spinner covers both requests.
@@ -310,7 +310,7 @@ override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) 
                         dismissLoading()
                     }
                 },
-                token,
+                getToken(),
                 Param("universityId", schoolId)
         )
     }

@@ -1,5 +1,6 @@
 package com.norroza.online.edu.view.activity.images_manage
 
+import unnamed.DateUtils
 import android.Manifest.permission
 import android.app.Activity
 import android.content.Intent
@@ -15,7 +16,7 @@ import com.norroza.online.edu.base.CustomClickListener
 import com.norroza.online.edu.common.adapter.ImgAdapter
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
-import com.norroza.online.edu.http.OSSUtil
+import com.norroza.online.edu.http.AsyncOSSUtil
 import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.utils.DirManager
 import com.norroza.online.edu.utils.FileChoiceUploadUtil
@@ -30,12 +31,11 @@ import kotlinx.android.synthetic.main.activity_add_images_patrol.*
 import org.json.JSONObject
 import unnamed.BitmapUtils
 import unnamed.DeviceUtils
-import unnamed.OnTimeSelectListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import unnamed.PickerFactory
 import unnamed.TextStyleUtils
-import unnamed.TimeUtil
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * 指导员-教室巡查
@@ -136,7 +136,7 @@ class InstructorClassRoomActivity : UIActivity() {
         }
         tvPlace.text = "公区"
         // Defaults to the current time shifted by getDiffTime().
-        tvTime.text = TimeUtil.formatDate(System.currentTimeMillis() + getDiffTime(), "yyyy-MM-dd HH:mm")
+        tvTime.text = DateUtils.formatTimestamp(System.currentTimeMillis() + getDiffTime(), "yyyy-MM-dd HH:mm")
 
         choiceUploadUtil = FileChoiceUploadUtil(this)
         choiceUploadUtil!!.setMAX(9)
@@ -158,7 +158,7 @@ class InstructorClassRoomActivity : UIActivity() {
                     rlCampus.visibility = View.VISIBLE
                     tvCampus.text = bean.campusName
                 }
-                tvTime.text = TimeUtil.formatDate(bean.patrolDate,"yyyy-MM-dd HH:mm")
+                tvTime.text = DateUtils.formatTimestamp(bean.patrolDate,"yyyy-MM-dd HH:mm")
                 tvResult.text = if (bean.qualified == 0) getString(R.string.不合格) else getString(R.string.合格)
                 rlContent.visibility = if (bean.qualified == 0) View.VISIBLE else View.GONE
                 edvContent.setText(bean.info)
@@ -216,7 +216,7 @@ class InstructorClassRoomActivity : UIActivity() {
         } else {
             llBottom.visibility = View.VISIBLE
             btnCommit.visibility = View.GONE
-            tvImg.setTextRes(R.string.上传照片)
+            tvImg.txtRes(R.string.上传照片)
             TextStyleUtils.setRightDrawable(tvTeach, 0, null)
             TextStyleUtils.setRightDrawable(tvTime, 0, null)
             TextStyleUtils.setRightDrawable(tvResult, 0, null)
@@ -351,7 +351,7 @@ class InstructorClassRoomActivity : UIActivity() {
         endDate[(Date().year + 1900) + 1, 12] = 31
         PickerFactory.buildFullDateTimePicker(this, startDate, endDate, object : OnTimeSelectListener {
             override fun onTimeSelect(date: Date?, v: View?) {
-                tvTime.text = TimeUtil.formatDate(date, "yyyy-MM-dd HH:mm")
+                tvTime.text = DateUtils.formatDate(date, "yyyy-MM-dd HH:mm")
             }
         })
                 .show()
@@ -373,7 +373,7 @@ class InstructorClassRoomActivity : UIActivity() {
     }
 
     private fun showImgDialog(pic:ArrayList<String>,pos:Int) {
-        val dialog = ImgShowDialog.newInstance(pic,pos)
+        val dialog = ImgShowDialog.createWithListAndPosition(pic,pos)
         dialog.setOnDismiss {
             adapter.notifyDataSetChanged()
         }
@@ -419,7 +419,7 @@ class InstructorClassRoomActivity : UIActivity() {
         req.areaId=localAreaId
         req.dutyUserId=userId
         req.info = score
-        req.patrolDate = TimeUtil.parseDate(time, "yyyy-MM-dd HH:mm")
+        req.patrolDate = DateUtils.parseDate(time, "yyyy-MM-dd HH:mm")
         req.universityId = schoolId
 
         /** 上传照片 */
@@ -440,7 +440,7 @@ class InstructorClassRoomActivity : UIActivity() {
     }
 
     private fun doCommit() {
-        OkHttpUtil.getInstance().requestPostJson(Api().PATROL_AREA, tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(Api().PATROL_AREA, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showFormattedToast("巡查记录提交成功")
                 dismissLoading()
@@ -453,12 +453,12 @@ class InstructorClassRoomActivity : UIActivity() {
                 btnCommit.isEnabled = true
             }
 
-        }, token, GsonUtil.toJson(req))
+        }, getToken(), GsonUtil.toJson(req))
     }
 
     private fun getDetail(pId: Int) {
         showLoading(tag)
-        OkHttpUtil.getInstance().requestAsyncGet(String.format(Api().GET_PATROL_AREA_DETAIL, pId), tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(String.format(Api().GET_PATROL_AREA_DETAIL, pId), tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 patrol = GsonUtil.fromJson(resp?.data, ResAreaPatrolList.AreaPatrolBean::class.java) as ResAreaPatrolList.AreaPatrolBean
                 showInView()
@@ -470,12 +470,12 @@ class InstructorClassRoomActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
             }
 
-        }, token)
+        }, getToken())
     }
 
     private fun delRecord(pId: Int) {
         showLoading(tag)
-        OkHttpUtil.getInstance().doDelete(String.format(Api().DEL_UPDATE_PATROL_AREA, pId), tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().doDelete(String.format(Api().DEL_UPDATE_PATROL_AREA, pId), tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showFormattedToast("巡查记录删除成功")
                 dismissLoading()
@@ -487,12 +487,12 @@ class InstructorClassRoomActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
             }
 
-        }, token)
+        }, getToken())
     }
 
     private fun doUpdate(pId: Int) {
         OkHttpUtil.getInstance().putJson(String.format(Api().DEL_UPDATE_PATROL_AREA, pId),
-                tag, object : NetCallBack() {
+                tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showFormattedToast("巡查记录修改成功")
                 dismissLoading()
@@ -505,7 +505,7 @@ class InstructorClassRoomActivity : UIActivity() {
                 btnCommit.isEnabled = true
             }
 
-        }, token, GsonUtil.toJson(req))
+        }, getToken(), GsonUtil.toJson(req))
     }
 
     private val serverList = arrayListOf<String>()
@@ -527,7 +527,7 @@ class InstructorClassRoomActivity : UIActivity() {
         return urls
     }
     private fun getOss(urls: ArrayList<String>){
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_OSS, tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_OSS, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 if (resp?.data != null) {
                     upload(resp.data!!, urls)
@@ -540,7 +540,7 @@ class InstructorClassRoomActivity : UIActivity() {
                 btnCommit.isEnabled = true
             }
 
-        }, token)
+        }, getToken())
     }
 
     private fun upload(js: String, urls: ArrayList<String>) {
@@ -554,10 +554,10 @@ class InstructorClassRoomActivity : UIActivity() {
         }
         obj.put("path", path)
 
-        OSSUtil().addCallBack(object : OSSUtil.OssCallBack() {
+        AsyncOSSUtil().addCallBack(object : AsyncOSSUtil.OssCallBack {
             override fun OnSuccess(result: String) {
                 /** 文件组装成url */
-                val fileList = GsonUtil.jsonToArrayList(result, ResFile().javaClass)
+                val fileList = GsonUtil.parseList(result, ResFile().javaClass)
                 setUploadList(fileList)
             }
 

@@ -29,7 +29,7 @@ import com.norroza.online.edu.view.activity.patrol_manage.PatrolListActivity
 import com.norroza.online.edu.view.activity.patrol_manage.SchoolPatrolActivity
 import kotlinx.android.synthetic.main.activity_patrol_manage.*
 import unnamed.DateUtils
-import unnamed.OptionsSelectListener
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import unnamed.ToastUtils
 
 /**
@@ -94,7 +94,7 @@ class PatrolPlaceActivity : UIActivity() {
             isPatroler = extras.getBoolean("isPatroler", false)
             // The school-patrol role comes from the logged-in user's schoolPatrolList, not from
             // the extras. A null or empty list leaves it false.
-            isSchoolPatroler = !getUser()?.schoolPatrolList.isNullOrEmpty()
+            isSchoolPatroler = !user_2?.schoolPatrolList.isNullOrEmpty()
             initView()
         }
     }
@@ -364,7 +364,7 @@ class PatrolPlaceActivity : UIActivity() {
         if (schools.isNotEmpty()) {
             val list = ArrayList<String>()
             for (dir in schools) list.add(dir.name)
-            DateUtils.showOptionsPicker(this, list, OptionsSelectListener { option1, _, _, _ ->
+            DateUtils.showList(this, list, OnOptionsSelectListener { option1, _, _, _ ->
                 if (schoolPos != option1) {
                     schoolPos = option1
                     setSchool()
@@ -380,7 +380,7 @@ class PatrolPlaceActivity : UIActivity() {
             override fun OnSuccess(resp: BaseResp?) {
                 // Results are appended and de-duplicated by id. getSchool runs once, from
                 // getPatrol, when the pages are built.
-                schools.addAll(GsonUtil.jsonToArrayList(resp!!.data, DataDir().javaClass).distinctBy { it.id })
+                schools.addAll(GsonUtil.parseList(resp!!.data, DataDir().javaClass).distinctBy { it.id })
                 if (schools.isNotEmpty()) setSchool()
                 dismissLoading()
             }
@@ -413,7 +413,7 @@ class PatrolPlaceActivity : UIActivity() {
         if (patrolSchools.isNotEmpty()) {
             val list = ArrayList<String>()
             for (dir in patrolSchools) list.add(dir.name)
-            DateUtils.showOptionsPicker(this, list, OptionsSelectListener { option1, _, _, _ ->
+            DateUtils.showList(this, list, OnOptionsSelectListener { option1, _, _, _ ->
                 if (patrolPos != option1) {
                     patrolPos = option1
                     setPatrolSchool()
@@ -427,7 +427,7 @@ class PatrolPlaceActivity : UIActivity() {
         showLoading(tag)
         OkHttpUtil.getInstance().requestAsyncGet(ImagePatrolApi.GET_SCHOOLS_WITH_PATROL, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
-                patrolSchools.addAll(GsonUtil.jsonToArrayList(resp!!.data, DataDir().javaClass).distinctBy { it.id })
+                patrolSchools.addAll(GsonUtil.parseList(resp!!.data, DataDir().javaClass).distinctBy { it.id })
                 if (patrolSchools.isNotEmpty()) setPatrolSchool()
                 dismissLoading()
             }
@@ -447,7 +447,7 @@ class PatrolPlaceActivity : UIActivity() {
         clss.clear()
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_TEACHER_ROLE, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
-                clss.addAll(GsonUtil.jsonToArrayList(resp!!.data, InstructorCls().javaClass))
+                clss.addAll(GsonUtil.parseList(resp!!.data, InstructorCls().javaClass))
                 // The server result overrides the isInstructor flag from the extras. An empty
                 // class list turns it off after the pages are built.
                 isInstructor = clss.isNotEmpty()
@@ -478,7 +478,7 @@ class PatrolPlaceActivity : UIActivity() {
         if (clss.isNotEmpty()) {
             val list = ArrayList<String>()
             for (dir in clss) list.add(dir.name)
-            DateUtils.showOptionsPicker(this, list, OptionsSelectListener { option1, _, _, _ ->
+            DateUtils.showList(this, list, OnOptionsSelectListener { option1, _, _, _ ->
                 if (clsPos != option1) {
                     clsPos = option1
                     setClass()

@@ -25,11 +25,11 @@ import com.norroza.online.edu.utils.LayoutManager
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.view.activity.patrol_manage.PatrolSearchActivity
 import com.norroza.online.edu.widget.CustomTitleBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import unnamed.LogUtil
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -86,7 +86,7 @@ class PlaceChoiceListActivity : UIActivity() {
                 startActivityForResult(PatrolSearchActivity().javaClass, bundle!!, SEARCH_REQ)
             }
         })
-        findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+        findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshlayout: RefreshLayout) {
                 // The page is advanced before the request, and the response for that page is
                 // appended to the list.
@@ -103,8 +103,8 @@ class PlaceChoiceListActivity : UIActivity() {
     }
 
     private fun stopRefreshLoadMore() {
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     //公区
@@ -132,7 +132,7 @@ class PlaceChoiceListActivity : UIActivity() {
                     // More pages stay loadable only while fewer items are held than total. Example
                     // with total 120 and pageSize 50: 50 and 100 keep it on, and 120 after page 3
                     // turns it off.
-                    findViewById<SmartRefreshLayout>(R.id.refresh).b(areaList.size<p.total)
+                    findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(areaList.size<p.total)
                 }
                 setAreaAdapter()
                 stopRefreshLoadMore()
@@ -143,7 +143,7 @@ class PlaceChoiceListActivity : UIActivity() {
                 stopRefreshLoadMore()
             }
 
-        }, token, params)
+        }, getToken(), params)
     }
 
     private fun setAreaAdapter() {
@@ -219,7 +219,7 @@ class PlaceChoiceListActivity : UIActivity() {
                     val p = GsonUtil.fromJson(resp?.data, ChoicePlaceBean().javaClass) as ChoicePlaceBean
                     if (pageNum == 1) areaList.clear()
                     areaList.addAll(p.list)
-                    findViewById<SmartRefreshLayout>(R.id.refresh).b(areaList.size<p.total)
+                    findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(areaList.size<p.total)
                 }
                 setAreaAdapter()
                 stopRefreshLoadMore()
@@ -230,7 +230,7 @@ class PlaceChoiceListActivity : UIActivity() {
                 stopRefreshLoadMore()
             }
 
-        }, token, params)
+        }, getToken(), params)
     }
 
     //宿舍
@@ -249,7 +249,7 @@ class PlaceChoiceListActivity : UIActivity() {
                     val p = GsonUtil.fromJson(resp?.data, ChoicePlaceBean().javaClass) as ChoicePlaceBean
                     if (pageNum == 1) areaList.clear()
                     areaList.addAll(p.list)
-                    findViewById<SmartRefreshLayout>(R.id.refresh).b(areaList.size<p.total)
+                    findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(areaList.size<p.total)
                 }
                 setAreaAdapter()
                 stopRefreshLoadMore()
@@ -260,7 +260,7 @@ class PlaceChoiceListActivity : UIActivity() {
                 stopRefreshLoadMore()
             }
 
-        }, token, params)
+        }, getToken(), params)
     }
 
     // 校区列表，非空时在首位加入"全部"
@@ -290,7 +290,7 @@ class PlaceChoiceListActivity : UIActivity() {
                     }
 
 
-                }, token, Param("universityId", intent!!.extras!!.getInt("schoolId")))
+                }, getToken(), Param("universityId", intent!!.extras!!.getInt("schoolId")))
     }
 
     private fun setTopAdapter() {

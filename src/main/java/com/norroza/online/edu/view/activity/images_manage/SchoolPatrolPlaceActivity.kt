@@ -22,8 +22,8 @@ import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.view.activity.patrol_manage.PatrolSearchActivity
 import kotlinx.android.synthetic.main.activity_top1_recycler.*
 import unnamed.LogUtil
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 // 切换 type 值 ，获取不同场所
@@ -85,7 +85,7 @@ class SchoolPatrolPlaceActivity : UIActivity() {
             startActivityForResult(PatrolSearchActivity().javaClass, extras!!, SEARCH_REQ)
         }
 
-        refresh.a(object : OnRefreshLoadMoreListener {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(shRefresh: RefreshLayout) {
                 pageNum = 1
                 notifyData()
@@ -103,8 +103,8 @@ class SchoolPatrolPlaceActivity : UIActivity() {
      * Called after every response, whether it succeeds or fails.
      */
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     private fun getArea() {
@@ -119,7 +119,7 @@ class SchoolPatrolPlaceActivity : UIActivity() {
             params.add(Param("campusId", schoolCampus[tabPos].id))
         }
 
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_PATROL_AREA_LIST(), tag, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_PATROL_AREA_LIST, tag, object : NetCallBack {
 
             override fun OnSuccess(resp: BaseResp?) {
                 // A body of the literal text "null" skips parsing, but the adapter is still
@@ -133,7 +133,7 @@ class SchoolPatrolPlaceActivity : UIActivity() {
                     // The argument is true while fewer places are held than the server total. For
                     // example, with total 120 and pageSize 50, it is true after pages 1 and 2 and
                     // false after page 3 (120 items held).
-                    refresh.b(areaList.size < bean.total)
+                    refresh.setEnableLoadMore(areaList.size < bean.total)
                 }
                 setAreaAdapter()
                 stopRefreshLoadMore()
@@ -218,13 +218,13 @@ class SchoolPatrolPlaceActivity : UIActivity() {
         if (schoolCampus.size > tabPos && tabPos > 0) {
             params.add(Param("campusId", schoolCampus[tabPos].id))
         }
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_PATROL_CLASS_ROOM_LIST(), tag, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_PATROL_CLASS_ROOM_LIST, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 if (resp?.data != "null") {
                     val bean = GsonUtil.fromJson(resp?.data, ChoicePlaceBean().javaClass) as ChoicePlaceBean
                     if (pageNum == 1) areaList.clear()//第一页时，清空原来的数据
                     areaList.addAll(bean.list)
-                    refresh.b(areaList.size < bean.total)
+                    refresh.setEnableLoadMore(areaList.size < bean.total)
                 }
                 setAreaAdapter()
                 stopRefreshLoadMore()
@@ -249,14 +249,14 @@ class SchoolPatrolPlaceActivity : UIActivity() {
             params.add(Param("campusId", schoolCampus[tabPos].id))
         }
 
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_PATROL_DORMITORY_LIST(), tag, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_PATROL_DORMITORY_LIST, tag, object : NetCallBack {
 
             override fun OnSuccess(resp: BaseResp?) {
                 if (resp?.data != "null") {
                     val bean = GsonUtil.fromJson(resp?.data, ChoicePlaceBean().javaClass) as ChoicePlaceBean
                     if (pageNum == 1) areaList.clear()//第一页时，清空原来的数据
                     areaList.addAll(bean.list)
-                    refresh.b(areaList.size < bean.total)
+                    refresh.setEnableLoadMore(areaList.size < bean.total)
                 }
                 setAreaAdapter()
                 stopRefreshLoadMore()

@@ -61,7 +61,7 @@ class TImageDetailsActivity : UIActivity() {
         dormitory?.apply {
             findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(getString(R.string.宿舍管理详情), this@TImageDetailsActivity)
             findViewById<RelativeLayout>(R.id.rlTime).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.tvTime).text = getString(R.string.上传时间值, DateUtils.formatDate(dormitory!!.uploadDate))       //上传时间
+            findViewById<TextView>(R.id.tvTime).text = getString(R.string.上传时间值, DateUtils.formatDay(dormitory!!.uploadDate))       //上传时间
             findViewById<TextView>(R.id.tvName).text = getString(R.string.宿舍名称值, dormitory!!.dormitoryName)       //宿舍名称
             findViewById<TextView>(R.id.tvNumber).text = getString(R.string.宿舍编号值, dormitory!!.dormitoryNumber.toString())      //宿舍编号
             // Null or empty notes show "-" instead of a blank field.
@@ -86,7 +86,7 @@ class TImageDetailsActivity : UIActivity() {
         classroom?.apply {
             findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(getString(R.string.教室管理详情), this@TImageDetailsActivity)
             findViewById<RelativeLayout>(R.id.rlTime).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.tvTime).text = getString(R.string.上传时间值, DateUtils.formatDate(classroom!!.uploadDate))       //上传时间
+            findViewById<TextView>(R.id.tvTime).text = getString(R.string.上传时间值, DateUtils.formatDay(classroom!!.uploadDate))       //上传时间
             findViewById<TextView>(R.id.tvName).text = getString(R.string.教室名称值, classroom!!.classroomName)      //教室名称
             findViewById<TextView>(R.id.tvNumber).text = getString(R.string.教室编号值, classroom!!.classroomNumber.toString())      //教室编号
             edvContent.setText(if(classroom!!.supplementaryNotes.isNullOrEmpty()) "-" else classroom!!.supplementaryNotes)              //备注
@@ -109,7 +109,7 @@ class TImageDetailsActivity : UIActivity() {
      * The dialog is tagged with the activity's class name in the fragment manager.
      */
     fun showImgDialog(pic: ArrayList<String>?, pos: Int) {
-        val dialog = ImgShowDialog.newInstance(pic, pos)
+        val dialog = ImgShowDialog.createWithListAndPosition(pic, pos)
         dialog.setOnDismiss {
         }
         dialog.show(supportFragmentManager, this::class.java.name)

@@ -19,8 +19,8 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 import kotlinx.android.synthetic.main.activity_apply_join_class_list.*
 import unnamed.ToastUtils
-import unnamed.bdt
-import unnamed.bee
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 /**
  * 申请入班列表
@@ -47,16 +47,16 @@ class ApplyJoinClassListActivity : UIActivity() {
         cvTitle.setTitleWithBack(resources.getString(R.string.applyList), this)
         rvList.layoutManager = LinearLayoutManager(this)
 
-        refresh.a(object : bee {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
 
-            override fun onRefresh(refreshLayout: bdt) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Pull-to-refresh restarts at page 1, so the success handler clears the list
                 // before adding.
                 pageNum = 1
                 this@ApplyJoinClassListActivity.getList()
             }
 
-            override fun onLoadMore(refreshLayout: bdt) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Load-more asks for the next page, and its results are added after the records
                 // already shown.
                 val tempPageNum = pageNum + 1
@@ -77,8 +77,8 @@ class ApplyJoinClassListActivity : UIActivity() {
     }
 
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     private fun getList() {
@@ -89,7 +89,7 @@ class ApplyJoinClassListActivity : UIActivity() {
         list.add(Param("classId", cls!!.id))
         list.add(Param("approvalStatus", 1))
 
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_JOIN_CLASS_T, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_JOIN_CLASS_T, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val page: ResJoinClassPage = GsonUtil.fromJson(resp?.data, ResJoinClassPage().javaClass) as ResJoinClassPage
                 // The current pageNum decides replace or append. Page 1 drops old records and
@@ -98,7 +98,7 @@ class ApplyJoinClassListActivity : UIActivity() {
                 record.addAll(page.list)
                 // Tells the refresh layout whether more pages exist, based on the server's
                 // hasNextPage flag.
-                refresh.b(page.isHasNextPage)
+                refresh.setEnableLoadMore(page.isHasNextPage)
 
                 setAdapter()
                 // Success and failure both stop the refresh and load-more spinners.

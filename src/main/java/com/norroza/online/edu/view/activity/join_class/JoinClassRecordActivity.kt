@@ -11,7 +11,7 @@ import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.view.fragment.join_class.JoinClassListFragment
 import com.norroza.online.edu.widget.CustomTitleBar
 import kotlinx.android.synthetic.main.activity_sign_record_t.*
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * 入班记录
@@ -31,8 +31,8 @@ class JoinClassRecordActivity : UIActivity() {
     private fun init() {
         findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(resources.getString(R.string.historyRecord),
                 this)
-        rd1.setTextRes(R.string.attendance_yes)
-        rd2.setTextRes(R.string.attendance_no)
+        rd1.txtRes(R.string.attendance_yes)
+        rd2.txtRes(R.string.attendance_no)
         // rd1 shows page 0, and any other checked button shows page 1.
         rgTab.setOnCheckedChangeListener { _: RadioGroup?, checkedId: Int ->
             if (checkedId == R.id.rd1) {

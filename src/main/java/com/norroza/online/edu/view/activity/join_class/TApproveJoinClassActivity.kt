@@ -25,8 +25,8 @@ import org.json.JSONObject
 
 import unnamed.AppConfig
 import unnamed.DensityUtil
-import unnamed.OptionsPickerBuilder
-import unnamed.OptionsSelectListener
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import unnamed.ToastUtils
 
 /**
@@ -79,7 +79,7 @@ class TApproveJoinClassActivity : UIActivity() {
             })
             // The approve and reject buttons appear only when approvalStatus is 1 and isDouble is
             // not typeTwo.
-            if (getUser_2()?.isDouble != AppConfig.typeTwo && approvalStatus == 1) llBottom.visibility = View.VISIBLE
+            if (user_2?.isDouble != AppConfig.typeTwo && approvalStatus == 1) llBottom.visibility = View.VISIBLE
         }
     }
 
@@ -124,7 +124,7 @@ class TApproveJoinClassActivity : UIActivity() {
 
     private fun getJoinClass() {
         showLoading(tag)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_JOIN_CLASS_DETAIL_T(),
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_JOIN_CLASS_DETAIL_T,
                 tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 join = GsonUtil.fromJson(resp?.data, JoinClassBean().javaClass) as JoinClassBean
@@ -136,7 +136,7 @@ class TApproveJoinClassActivity : UIActivity() {
                 ToastUtils.showToast(e)
                 dismissLoading()
             }
-        }, token, Param("id", id))
+        }, getToken(), Param("id", id))
     }
 
     private fun approve(status: Int) {
@@ -149,7 +149,7 @@ class TApproveJoinClassActivity : UIActivity() {
         // values.
         json.put("collegeType", college_type)
         json.put("subCollegeType", sub_college_type)
-        OkHttpUtil.getInstance().requestPostJson(Api().getPOST_JOIN_CLASS_T(),
+        OkHttpUtil.getInstance().requestPostJson(Api().POST_JOIN_CLASS_T,
                 tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 toRecord()
@@ -161,18 +161,18 @@ class TApproveJoinClassActivity : UIActivity() {
                 ToastUtils.showToast(e)
                 dismissLoading()
             }
-        }, token, json.toString())
+        }, getToken(), json.toString())
     }
 
     private fun getWheelViewPop() {
         getTypeStr()
-        val pv1 = OptionsPickerBuilder(this, OptionsSelectListener { options1, option2, _, _ ->
+        val pv1 = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, option2, _, _ ->
             college_type = options1 + 1
             getTypeValue(option2)
             showConfirmFace()
         }).setSelectOptions(0)
-                .setCyclic(true)
-                .setSubmitTextSize(18)
+                .setCyclic(true, true, true)
+                .setSubCalSize(18)
                 .setSubmitColor(Color.RED)
                 .setTitleSize(18)
                 .setTitleColor(Color.BLACK)

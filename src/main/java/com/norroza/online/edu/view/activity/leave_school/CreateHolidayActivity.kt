@@ -30,7 +30,7 @@ import com.norroza.online.edu.widget.MessageDialog
 import java.util.Calendar
 import java.util.Date
 
-import unnamed.OnTimeSelectListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import unnamed.DateUtils
 import unnamed.ToastUtils
 import unnamed.PickerFactory
@@ -79,7 +79,7 @@ class CreateHolidayActivity : UIActivity() {
 
     /**
      * Rebuilds the whole request from the screen on every call, and enables submit only when all
-     * five inputs are filled. create() posts whatever this last built. getUser() must not be null
+     * five inputs are filled. create() posts whatever this last built. user_2 must not be null
      * here.
      */
     private fun check(): Boolean {
@@ -95,7 +95,7 @@ class CreateHolidayActivity : UIActivity() {
         create.name = name
         create.becareful = becareful
         selectClass.forEach { create.classIdList.add(it.classesId) }
-        create.instructorId = getUser()!!.id
+        create.instructorId = user_2!!.id
 
         findViewById<Button>(R.id.btnSubmit).isEnabled = startTime.isNotEmpty() && endTime.isNotEmpty()
                 && name.isNotEmpty() && selectClass.isNotEmpty() && becareful.isNotEmpty()
@@ -117,15 +117,15 @@ class CreateHolidayActivity : UIActivity() {
             object : OnTimeSelectListener {
                 override fun onTimeSelect(date: Date, v: View) {
                     if (t == 1) {
-                        this@CreateHolidayActivity.start = DateUtils.date2Long(date, "yyyy-MM-dd HH:mm")
-                        findViewById<TextView>(R.id.tvStart).text = DateUtils.long2String(
+                        this@CreateHolidayActivity.start = DateUtils.normalizeDate(date, "yyyy-MM-dd HH:mm")
+                        findViewById<TextView>(R.id.tvStart).text = DateUtils.formatTimestamp(
                             this@CreateHolidayActivity.start, "yyyy-MM-dd HH:mm"
                         )
                         // Picking a start time opens the end picker straight away.
                         showPicker(2)
                     } else {
-                        this@CreateHolidayActivity.end = DateUtils.date2Long(date, "yyyy-MM-dd HH:mm")
-                        findViewById<TextView>(R.id.tvEnd).text = DateUtils.long2String(
+                        this@CreateHolidayActivity.end = DateUtils.normalizeDate(date, "yyyy-MM-dd HH:mm")
+                        findViewById<TextView>(R.id.tvEnd).text = DateUtils.formatTimestamp(
                             this@CreateHolidayActivity.end, "yyyy-MM-dd HH:mm"
                         )
                         checkTime()
@@ -144,10 +144,10 @@ class CreateHolidayActivity : UIActivity() {
             Handler().postDelayed({
                 // The zero guards leave a label untouched when its time was never picked.
                 if (end > 0) {
-                    findViewById<TextView>(R.id.tvStart).text = DateUtils.long2String(end, "yyyy-MM-dd HH:mm")
+                    findViewById<TextView>(R.id.tvStart).text = DateUtils.formatTimestamp(end, "yyyy-MM-dd HH:mm")
                 }
                 if (start > 0) {
-                    findViewById<TextView>(R.id.tvEnd).text = DateUtils.long2String(start, "yyyy-MM-dd HH:mm")
+                    findViewById<TextView>(R.id.tvEnd).text = DateUtils.formatTimestamp(start, "yyyy-MM-dd HH:mm")
                 }
                 // keep the stored times and the request in line with the swapped labels
                 val earlier = end
@@ -181,7 +181,7 @@ class CreateHolidayActivity : UIActivity() {
             // Confirming with nothing checked keeps the previous selection but still closes the
             // popup.
             if (adapter.checked.isEmpty()) {
-                ToastUtils.showRes(R.string.请选择发布统计的班级)
+                ToastUtils.showResToast(R.string.请选择发布统计的班级)
             } else {
                 selectClass.clear()
                 selectClass.addAll(adapter.checked)
@@ -221,12 +221,12 @@ class CreateHolidayActivity : UIActivity() {
                 val list = GsonUtil.parseList(resp?.data, TUserInfo.EditUniversity().javaClass)
                 // An empty result leaves classList empty, so the next tap on tvObject retries the
                 // load.
-                if (list.isEmpty()) ToastUtils.showRes(R.string.未获取到班级信息)
+                if (list.isEmpty()) ToastUtils.showResToast(R.string.未获取到班级信息)
                 else classList.addAll(list)
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                ToastUtils.showText(e)
+                ToastUtils.showToast(e)
             }
 
         }, getToken())
@@ -238,12 +238,12 @@ class CreateHolidayActivity : UIActivity() {
     private fun create() {
         OkHttpUtil.getInstance().requestPostJson(LeaveSchoolApi().CREATE_HOLIDAY, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
-                ToastUtils.showRes(R.string.新建成功)
+                ToastUtils.showResToast(R.string.新建成功)
                 setResultOk(Bundle())
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                ToastUtils.showText(e)
+                ToastUtils.showToast(e)
             }
 
         }, getToken(), GsonUtil.toJson(create))

@@ -14,8 +14,8 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 import kotlinx.android.synthetic.main.activity_holiday.*
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -49,7 +49,7 @@ class HolidayActivity : UIActivity() {
         cvTitle.rightTxtView.setOnClickListener { startActivitys(WriteLeaveRecordActivity().javaClass) }
         // Pull-to-refresh resets to page 1 so the next response replaces the list; load-more moves
         // to the next page so its rows are appended.
-        refresh.a(object : OnRefreshLoadMoreListener {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
                 getHolidayList()
@@ -66,8 +66,8 @@ class HolidayActivity : UIActivity() {
     }
 
     private fun stopRefreshAndLoad() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     private fun setAdapter() {
@@ -101,7 +101,7 @@ class HolidayActivity : UIActivity() {
         list.add(Param("pageSize", pageSize))
         list.add(Param("pageNum", pageNum))
         list.add(Param("type", type))
-        OkHttpUtil.getInstance().requestAsyncGet(LeaveSchoolApi().GET_HOLIDAY_LIST, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(LeaveSchoolApi().GET_HOLIDAY_LIST, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val list = GsonUtil.parseList(resp?.data, Holiday().javaClass)
                 // With pageSize 50, page 2 brings items 51 to 100 and is added after the first 50.

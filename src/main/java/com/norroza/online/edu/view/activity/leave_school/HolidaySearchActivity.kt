@@ -22,10 +22,10 @@ import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.MessageDialog
 import kotlinx.android.synthetic.main.activity_holiday_search.*
 import unnamed.DateUtils
-import unnamed.OnTimeSelectListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import unnamed.PickerFactory
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 import java.util.Calendar
 import java.util.Date
 
@@ -61,11 +61,11 @@ class HolidaySearchActivity : UIActivity() {
 
     private fun init() {
         edtSearch.hint = getString(R.string.pleaseInput)
-        tvDate.setTextRes(R.string.搜索留离校时段)
+        tvDate.txtRes(R.string.搜索留离校时段)
         edtSearch.addTextChangedListener(object : TextWatcher {
             // Every edit searches straight away with the trimmed text as the name filter.
             override fun afterTextChanged(edt: Editable?) {
-                tvSearch.setTextRes(R.string.cancel)
+                tvSearch.txtRes(R.string.cancel)
                 name = edtSearch.text.toString().trim()
                 search()
             }
@@ -98,15 +98,15 @@ class HolidaySearchActivity : UIActivity() {
         val pvTime = PickerFactory.buildDateTimePicker(this, startDate, endDate, object : OnTimeSelectListener {
             override fun onTimeSelect(date: Date?, v: View?) {
                 if (pickerStep == 1) {
-                    start = DateUtils.date2Long(date, "yyyy-MM-dd")
+                    start = DateUtils.normalizeDate(date, "yyyy-MM-dd")
                     showPicker(2)
                 } else {
-                    end = DateUtils.date2Long(date, "yyyy-MM-dd")
+                    end = DateUtils.normalizeDate(date, "yyyy-MM-dd")
                     checkTime()
                 }
             }
         })
-        pvTime.setTitle(if (pickerStep == 1) getString(R.string.请选择开始时间) else getString(R.string.请选择结束时间))
+        pvTime.setTitleText(if (pickerStep == 1) getString(R.string.请选择开始时间) else getString(R.string.请选择结束时间))
         pvTime.show()
     }
 
@@ -116,12 +116,12 @@ class HolidaySearchActivity : UIActivity() {
         if (end < start) {
             Handler().postDelayed(
                     {
-                        tvDate.text = DateUtils.long2String(end, "yyyy-MM-dd") + "  至  " + DateUtils.long2String(start, "yyyy-MM-dd")
+                        tvDate.text = DateUtils.formatTimestamp(end, "yyyy-MM-dd") + "  至  " + DateUtils.formatTimestamp(start, "yyyy-MM-dd")
                         showToast(getString(R.string.时间切换提示))
                     },
                     500)
         } else
-            tvDate.text = DateUtils.long2String(start, "yyyy-MM-dd") + "  至  " + DateUtils.long2String(end, "yyyy-MM-dd")
+            tvDate.text = DateUtils.formatTimestamp(start, "yyyy-MM-dd") + "  至  " + DateUtils.formatTimestamp(end, "yyyy-MM-dd")
 
         search()
     }
@@ -135,18 +135,18 @@ class HolidaySearchActivity : UIActivity() {
         if (end > 0 && start > 0) {
             if (end < start) {
                 // Seconds are appended, so "2019-03-01 08:30" is sent as "2019-03-01 08:30:00".
-                list.add(Param("startTime", "${DateUtils.long2String(end, "yyyy-MM-dd HH:mm")}:00"))
-                list.add(Param("endTime", "${DateUtils.long2String(start, "yyyy-MM-dd HH:mm")}:00"))
+                list.add(Param("startTime", "${DateUtils.formatTimestamp(end, "yyyy-MM-dd HH:mm")}:00"))
+                list.add(Param("endTime", "${DateUtils.formatTimestamp(start, "yyyy-MM-dd HH:mm")}:00"))
             } else {
-                list.add(Param("startTime", "${DateUtils.long2String(start, "yyyy-MM-dd HH:mm")}:00"))
-                list.add(Param("endTime", "${DateUtils.long2String(end, "yyyy-MM-dd HH:mm")}:00"))
+                list.add(Param("startTime", "${DateUtils.formatTimestamp(start, "yyyy-MM-dd HH:mm")}:00"))
+                list.add(Param("endTime", "${DateUtils.formatTimestamp(end, "yyyy-MM-dd HH:mm")}:00"))
             }
         }
 
         // Sent even when empty. An empty name or classId is passed as "".
         list.add(Param("name", name))
         list.add(Param("classId", classId))
-        OkHttpUtil.getInstance().requestAsyncGet(LeaveSchoolApi().GET_HOLIDAY_LIST_T, tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(LeaveSchoolApi().GET_HOLIDAY_LIST_T, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // Skips a null body or the literal text "null". The old rows are then kept, but
                 // the adapter and no-data label are still refreshed.
@@ -214,7 +214,7 @@ class HolidaySearchActivity : UIActivity() {
         list.add(Param("name", holiday.name))
         // The holiday is identified by name only; its id is not sent.
         list.add(Param("holidayRelease", 1))
-        OkHttpUtil.getInstance().requestPost(LeaveSchoolApi().PUBLISH_HOLIDAY, tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPost(LeaveSchoolApi().PUBLISH_HOLIDAY, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showResToast(R.string.发布成功)
                 notifyData(holiday)

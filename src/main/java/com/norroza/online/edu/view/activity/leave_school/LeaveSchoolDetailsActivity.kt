@@ -22,7 +22,7 @@ import org.json.JSONObject
 import unnamed.AppConfig
 import unnamed.DateUtils
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * Detail screen for one leave-school or stay-at-school record. The record comes either whole in
@@ -86,7 +86,7 @@ class LeaveSchoolDetailsActivity : UIActivity() {
             cvTitle.setTitle(it.name)
             // Only the date part is parsed, so the edit button hides from the start of the
             // holiday's first day by server time.
-            val startMillis = DateUtils.toTimeMillis(it.holidayStartTime,"yyyy-MM-dd")
+            val startMillis = DateUtils.parseDate(it.holidayStartTime,"yyyy-MM-dd")
             val serverTime = getServerTime()
             var btnVisibility = View.VISIBLE
             if (startMillis < serverTime){
@@ -97,7 +97,7 @@ class LeaveSchoolDetailsActivity : UIActivity() {
                 rlEnd.visibility = View.VISIBLE
                 llLeave.visibility = View.VISIBLE
 
-                tvType.setTextRes(R.string.isLeave)
+                tvType.txtRes(R.string.isLeave)
 
                 // A scan result takes precedence over the notify flag. When scanState is 1,
                 // notifyState and the student's own confirmation are not shown.
@@ -153,7 +153,7 @@ class LeaveSchoolDetailsActivity : UIActivity() {
                 edvGoto.setText(it.destination)
                 edvAddress.setText(it.destinationAddress)
             }else{
-                tvType.setTextRes(R.string.留校)
+                tvType.txtRes(R.string.留校)
                 rlDate.visibility = View.VISIBLE
                 tvDate.text = "${it.startTime} ~ ${it.endTime}"
 
@@ -193,7 +193,7 @@ class LeaveSchoolDetailsActivity : UIActivity() {
         jsonObject.put("schoolLevalId ",stay!!.id)
         jsonObject.put("studentId",user_2?.id)
         OkHttpUtil.getInstance().requestPost(LeaveSchoolApi().UPDATE_BACK_STATUS, TAG,
-                object : NetCallBack() {
+                object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         dismissLoading()
                         showToast(getString(R.string.已确认归校))
@@ -218,7 +218,7 @@ class LeaveSchoolDetailsActivity : UIActivity() {
         params.add(Param("id",dataId))
         params.add(Param("type",type))
         OkHttpUtil.getInstance().requestAsyncGet(LeaveSchoolApi().GET_LEAVE_SCHOOL_RECORD, TAG,
-                object : NetCallBack() {
+                object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         // The record is rendered before the loading indicator is dismissed.
                         stay = GsonUtil.fromJson(resp?.data,LeaveSchool().javaClass) as LeaveSchool

@@ -20,8 +20,8 @@ import com.norroza.online.edu.widget.MessageDialog
 
 import kotlinx.android.synthetic.main.activity_t_holiday.*
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class THolidayActivity : UIActivity() {
@@ -80,8 +80,8 @@ class THolidayActivity : UIActivity() {
     }
 
     private fun stopRefreshLoadMore(){
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
     private fun getList(isShowLoading:Boolean){
         if (isShowLoading) showLoading(tag)
@@ -102,7 +102,7 @@ class THolidayActivity : UIActivity() {
                 if (null!=resp?.data&& resp.data!="null"){
                     val res = GsonUtil.parseResList<THoliday>(resp.data?:null,THoliday::class.java)
                     record.addAll(res.list)
-                    refresh.b(res.isHasNextPage)
+                    refresh.setEnableLoadMore(res.isHasNextPage)
                 }
                 setAdapter()
                 // Runs on both success and failure so the refresh layout is reset either way.
@@ -116,7 +116,7 @@ class THolidayActivity : UIActivity() {
                 dismissLoading()
             }
 
-        },token,param)
+        },getToken(),param)
     }
     private fun setAdapter(){
         // Page 1 binds a fresh adapter because the list was just cleared; later pages only notify
@@ -180,7 +180,7 @@ class THolidayActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
             }
 
-        },token, Param("id",data.id!!))
+        },getToken(), Param("id",data.id!!))
     }
     //刷新列表
     private fun notifyData(data: THoliday){

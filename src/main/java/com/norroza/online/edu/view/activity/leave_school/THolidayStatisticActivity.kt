@@ -43,7 +43,7 @@ import unnamed.FileOpenUtil
 import unnamed.LogUtil
 import unnamed.MiscUtils
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 class THolidayStatisticActivity : UIActivity()  {
     var leaveFragment: THolidayRecordFragment? = null
@@ -212,19 +212,19 @@ class THolidayStatisticActivity : UIActivity()  {
         val tvBatch = contentView.findViewById<TextView>(R.id.tvInput)
         val tvDifficult = contentView.findViewById<TextView>(R.id.tvDifficult)
         val tvconfirm = contentView.findViewById<TextView>(R.id.tvConfirm)
-        setTextRes(tvExport, R.string.导出数据)
-        setTextRes(tvBatch, R.string.批量操作)
+        tvExport.txtRes(R.string.导出数据)
+        tvBatch.txtRes(R.string.批量操作)
         // Batch operations are not offered when the selected class has scanState 1.
         tvBatch.visibility = if (scanState == 1) View.GONE else View.VISIBLE
-        setTextRes(tvDifficult, R.string.删除统计)
-        setTextRes(tvconfirm, R.string.学生归校确认)
+        tvDifficult.txtRes(R.string.删除统计)
+        tvconfirm.txtRes(R.string.学生归校确认)
 
         when (findViewById<NoScrollViewPager>(R.id.vpPager).currentItem) {
             0 -> {
                 when {
                     // Return confirmation is only offered on the leave page, once server time is
                     // past the start date at midnight, and when scanState is not 1.
-                    getServerTime() > DateUtils.toMillis(start, "yyyy-MM-dd") && scanState != 1 -> tvconfirm.visibility = View.VISIBLE
+                    getServerTime() > DateUtils.parseDate(start, "yyyy-MM-dd") && scanState != 1 -> tvconfirm.visibility = View.VISIBLE
                     else -> tvconfirm.visibility = View.GONE
                 }
             }
@@ -256,8 +256,8 @@ class THolidayStatisticActivity : UIActivity()  {
             Handler().postDelayed({
                 // The returned and not-returned buttons only appear after the holiday start date
                 // has passed.
-                findViewById<Button>(R.id.btnIsBacked).visibility = if (DateUtils.toMillis(start, "yyyy-MM-dd") < getServerTime()) View.VISIBLE else View.GONE
-                findViewById<Button>(R.id.btnNotBacked).visibility = if (DateUtils.toMillis(start, "yyyy-MM-dd") < getServerTime()) View.VISIBLE else View.GONE
+                findViewById<Button>(R.id.btnIsBacked).visibility = if (DateUtils.parseDate(start, "yyyy-MM-dd") < getServerTime()) View.VISIBLE else View.GONE
+                findViewById<Button>(R.id.btnNotBacked).visibility = if (DateUtils.parseDate(start, "yyyy-MM-dd") < getServerTime()) View.VISIBLE else View.GONE
                 // Each tap toggles the batch bar.
                 findViewById<LinearLayout>(R.id.llCheck).visibility = if (findViewById<LinearLayout>(R.id.llCheck).visibility == View.GONE) View.VISIBLE else View.GONE
             }, 300)
@@ -301,7 +301,7 @@ class THolidayStatisticActivity : UIActivity()  {
     private fun showPop() {
         getStrs()
         // schools is rebuilt from sch in the same order, so options1 indexes sch directly.
-        DateUtils.showOptionsPicker(this, schools) { options1, option2, options3, v ->
+        DateUtils.showList(this, schools) { options1, option2, options3, v ->
             //返回的分别是三个级别的选中位置
             index = options1
             setSelect()
@@ -384,7 +384,7 @@ class THolidayStatisticActivity : UIActivity()  {
         // path stays empty until an export has started, and in that case nothing is opened.
         if (path.isNotEmpty())
             try {
-                FileOpenUtil.openFileWithApp(this, File(path))
+                FileOpenUtil.openFile(this, File(path))
             } catch (e: Exception) {
                 e.printStackTrace()
                 // When no app can open the file, the user is offered the market listing for the

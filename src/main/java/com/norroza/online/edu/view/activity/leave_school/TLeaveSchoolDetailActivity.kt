@@ -175,7 +175,7 @@ class TLeaveSchoolDetailActivity : UIActivity() {
         // sent as the body, and it keeps the new remark even if the call fails.
         stay?.remark = mk
         showLoading(tag)
-        OkHttpUtil.getInstance().requestPostJson(LeaveSchoolApi().getUPDATE_LEAVE_REMARK(), tag, object : NetCallBack {
+        OkHttpUtil.getInstance().requestPostJson(LeaveSchoolApi().UPDATE_LEAVE_REMARK, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showResToast(R.string.保存成功)
                 dismissLoading()
@@ -188,13 +188,13 @@ class TLeaveSchoolDetailActivity : UIActivity() {
                 dismissLoading()
             }
 
-        }, token, GsonUtil.toJson(stay))
+        }, getToken(), GsonUtil.toJson(stay))
     }
 
     private fun updateBackState(mk: String) {
         stay?.studentReturnConfirmationState = 1
         showLoading(tag)
-        OkHttpUtil.getInstance().requestPostJson(LeaveSchoolApi().getUPDATE_BACK_STATUS(), tag, object : NetCallBack {
+        OkHttpUtil.getInstance().requestPostJson(LeaveSchoolApi().UPDATE_BACK_STATUS, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showResToast(R.string.已确认归校)
                 dismissLoading()
@@ -205,6 +205,6 @@ class TLeaveSchoolDetailActivity : UIActivity() {
                 dismissLoading()
             }
 
-        }, token, GsonUtil.toJson(stay))
+        }, getToken(), GsonUtil.toJson(stay))
     }
 }

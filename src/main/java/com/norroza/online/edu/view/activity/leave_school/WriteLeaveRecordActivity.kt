@@ -14,7 +14,7 @@ import com.norroza.online.edu.view.fragment.leave_school.LeaveSchoolListFragment
 
 import kotlinx.android.synthetic.main.activity_sign_record_t.*
 
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * 老师-离校-填写离校记录
@@ -36,8 +36,8 @@ class WriteLeaveRecordActivity : UIActivity() {
 
     private fun init() {
         cvTitle.setTitleWithBack(getString(R.string.writeLeaveRecord), this as Activity)
-        rd1.setTextRes(R.string.离校)
-        rd2.setTextRes(R.string.留校)
+        rd1.txtRes(R.string.离校)
+        rd2.txtRes(R.string.留校)
         // rd1 maps to page 0 and any other checked id maps to page 1. onPageSelected applies the
         // reverse mapping, so the tab and the page stay in step.
         rgTab.setOnCheckedChangeListener { group, checkedId ->

@@ -28,12 +28,12 @@ import java.util.Calendar
 import kotlinx.android.synthetic.main.activity_write_leave_school_details.*
 
 import unnamed.DateUtils
-import unnamed.OnTimeSelectListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import unnamed.PhoneValidator
 import unnamed.PickerFactory
 import unnamed.PrefsCache
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 class WriteLeaveSchoolDetailsActivity : UIActivity() {
     private val TAG = javaClass.name
@@ -52,7 +52,7 @@ class WriteLeaveSchoolDetailsActivity : UIActivity() {
 
     private fun init() {
         cvTitle.setTitleWithBack(resources.getString(R.string.leaveSchool), this)
-        tvType.setTextRes(R.string.离校)
+        tvType.txtRes(R.string.离校)
         // Without extras neither the cache nor the holiday record is loaded, and type stays 3,
         // which initUI handles in neither branch.
         intent?.extras?.let {
@@ -76,14 +76,14 @@ class WriteLeaveSchoolDetailsActivity : UIActivity() {
             tvTimes.text =String.format("%s ~ %s",it.holidayStartTime,it.holidayEndTime,it.holidayEndTime)
             // start and end bound the dates the picker accepts, so they must be parsed before any
             // date is picked.
-            start =DateUtils.parseToMillis(it.holidayStartTime,"yyyy-MM-dd HH:mm")
-            end = DateUtils.parseToMillis(it.holidayEndTime,"yyyy-MM-dd HH:mm")
-            tvStart.text = DateUtils.formatMillis(start)
-            tvEnd.text = DateUtils.formatMillis(end)
+            start =DateUtils.parseDate(it.holidayStartTime,"yyyy-MM-dd HH:mm")
+            end = DateUtils.parseDate(it.holidayEndTime,"yyyy-MM-dd HH:mm")
+            tvStart.text = DateUtils.formatMinute(start)
+            tvEnd.text = DateUtils.formatMinute(end)
             tvDesc.text = it.becareful
             when(type){
                 1->{
-                     tvType.setTextRes( R.string.离校)
+                     tvType.txtRes( R.string.离校)
                     edvDomitory.setText(it.dormitory)
                     edvMyPhone.setText(it.phone)
                     // For an existing leave record its own dates replace the holiday bounds shown
@@ -96,7 +96,7 @@ class WriteLeaveSchoolDetailsActivity : UIActivity() {
                     edvAddress.setText(it.destinationAddress)
                 }
                 2->{
-                    tvType.setTextRes( R.string.留校)
+                    tvType.txtRes( R.string.留校)
                     // A stay has no dates or destination, so those rows are hidden as showTypePop
                     // does for the stay choice.
                     rlStart.visibility = View.GONE
@@ -345,9 +345,9 @@ class WriteLeaveSchoolDetailsActivity : UIActivity() {
                 // A picked day is accepted only if it lies inside the holiday range start..end
                 // that initUI parsed; otherwise the field keeps its old value and a toast is
                 // shown.
-                if (end >= DateUtils.dateToLong(date, "yyyy-MM-dd") && DateUtils.dateToLong(date, "yyyy-MM-dd") >= start) tvStart.text = DateUtils.formatDate(date, "yyyy-MM-dd") else ToastUtils.showResToast(R.string.请选择有效的离返校时间段)
+                if (end >= DateUtils.normalizeDate(date, "yyyy-MM-dd") && DateUtils.normalizeDate(date, "yyyy-MM-dd") >= start) tvStart.text = DateUtils.formatDate(date, "yyyy-MM-dd") else ToastUtils.showResToast(R.string.请选择有效的离返校时间段)
             } else {
-                if (end >= DateUtils.dateToLong(date, "yyyy-MM-dd") && DateUtils.dateToLong(date, "yyyy-MM-dd") >= start) tvEnd.text = DateUtils.formatDate(date, "yyyy-MM-dd") else ToastUtils.showResToast(R.string.请选择有效的离返校时间段)
+                if (end >= DateUtils.normalizeDate(date, "yyyy-MM-dd") && DateUtils.normalizeDate(date, "yyyy-MM-dd") >= start) tvEnd.text = DateUtils.formatDate(date, "yyyy-MM-dd") else ToastUtils.showResToast(R.string.请选择有效的离返校时间段)
             }
             // Once both dates are set, checkTime swaps them if they are in the wrong order, so the
             // leave date is never after the return date.
@@ -360,8 +360,8 @@ class WriteLeaveSchoolDetailsActivity : UIActivity() {
 
     // If the return date lies before the leave date, swap the two after a short delay
     private fun checkTime() {
-        val startDate = DateUtils.parseToMillis(tvStart.text.toString(),"yyyy-MM-dd")
-        val endDate = DateUtils.parseToMillis(tvEnd.text.toString(),"yyyy-MM-dd")
+        val startDate = DateUtils.parseDate(tvStart.text.toString(),"yyyy-MM-dd")
+        val endDate = DateUtils.parseDate(tvEnd.text.toString(),"yyyy-MM-dd")
         if (endDate >= startDate) return
         // The swap waits 500 ms and then runs on the main thread.
         Handler(mainLooper).postDelayed({

@@ -27,10 +27,9 @@ import unnamed.LogUtil
 import unnamed.checkResponse
 import unnamed.launch
 import unnamed.requestFlowWithMessage
-import unnamed.setTextRes
-import unnamed.setVisible
-import unnamed.showFormattedToast
-import unnamed.showResToast
+import unnamed.txtRes
+import unnamed.show
+import unnamed.ToastUtils
 
 /**
  * 学生问卷（评教）
@@ -55,7 +54,7 @@ class StuEvaluationDetailsActivity : UIActivity() {
 
     private fun init() {
         findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(getString(R.string.stu_evaluation), this)
-        setTextRes(tvCommit, R.string.提交评教)
+        tvCommit.txtRes(R.string.提交评教)
         rvList.layoutManager = LinearLayoutManager(this)
         rvList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -66,7 +65,7 @@ class StuEvaluationDetailsActivity : UIActivity() {
                 // The button shows only when the last item is completely visible and the
                 // questionnaire is editable.
                 if (lastPosition == layoutManager.itemCount - 1) {
-                    setVisible(tvCommit, editable)
+                    tvCommit.show(editable)
                 } else {
                     tvCommit.visibility = View.GONE
                 }
@@ -89,7 +88,7 @@ class StuEvaluationDetailsActivity : UIActivity() {
         // Progress counts items with a non-null score, so matching max means every score is set
         // and the unwrap of score below cannot fail.
         if (cvBar.progress != cvBar.max) {
-            showResToast(R.string.问卷尚未填写完成)
+            ToastUtils.showResToast(R.string.问卷尚未填写完成)
             return
         }
         details?.itemList?.let {
@@ -102,7 +101,7 @@ class StuEvaluationDetailsActivity : UIActivity() {
                 maxTotalScore += item.maxScore
             }
             if (totalScore == maxTotalScore) {
-                showResToast(R.string.评教项不能全部为最高分)
+                ToastUtils.showResToast(R.string.评教项不能全部为最高分)
                 return
             }
         }
@@ -199,11 +198,11 @@ class StuEvaluationDetailsActivity : UIActivity() {
                         // The result is set only when the server returns true, but its message is
                         // shown either way.
                         if (it.data == true) setResultOk(Bundle())
-                        showFormattedToast(it.msg)
+                        ToastUtils.showFormattedToast(it.msg)
                     }
                 }
             },
-            error = { showFormattedToast(it.message) })
+            error = { ToastUtils.showFormattedToast(it.message) })
     }
 
     private fun getQues() {
@@ -229,7 +228,7 @@ class StuEvaluationDetailsActivity : UIActivity() {
                     }
                 }
             },
-            error = { showFormattedToast(it.message) })
+            error = { ToastUtils.showFormattedToast(it.message) })
     }
 
     override fun onDestroy() {

@@ -18,8 +18,8 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.WrapContentLinearLayoutManager
-import unnamed.RefreshLayout
-import unnamed.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.activity_search_top_list.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -95,7 +95,7 @@ class StuEvaluationListActivity : UIActivity() {
             // The search resets to page 1 and queries only after a school list exists.
             if (schools.isEmpty()) ToastUtils.showResToast(R.string.未获取到学校信息) else getList()
         }
-        refresh.b(false)
+        refresh.setEnableLoadMore(false)
         getSchools()
     }
 
@@ -103,8 +103,8 @@ class StuEvaluationListActivity : UIActivity() {
      * 停止刷新
      */
     fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     private fun setSchool() {
@@ -150,7 +150,7 @@ class StuEvaluationListActivity : UIActivity() {
      */
     private fun getSchools() {
         showLoading(TAG)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_STU_SCHOOLS, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_STU_SCHOOLS, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 schools.clear()
                 schools.addAll(GsonUtil.parseList(resp?.data, TableSchool().javaClass))
@@ -204,7 +204,7 @@ class StuEvaluationListActivity : UIActivity() {
     private fun getStatus() {
         showLoading(TAG)
         OkHttpUtil.getInstance().requestAsyncGet(ClassScheduleApi.GET_SWITCH_STATUS, TAG,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     dismissLoading()
                     // "null".length is 4, so this check skips both a null body (toString gives
@@ -249,7 +249,7 @@ class StuEvaluationListActivity : UIActivity() {
         for (s in schools) {
             items.add(s.name)
         }
-        DateUtils.showOptionsPicker(this, items) { options1, _, _, _ ->
+        DateUtils.showList(this, items) { options1, _, _, _ ->
             if (schoolPos != options1) {
                 schoolPos = options1
                 setSchool()

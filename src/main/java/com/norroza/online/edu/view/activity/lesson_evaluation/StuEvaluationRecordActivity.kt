@@ -15,12 +15,12 @@ import com.norroza.online.edu.common.adapter.stu_evaluation.StuEvaluationAdapter
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.withContext
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.checkResponse
 import unnamed.launch
 import unnamed.requestFlowWithMessage
@@ -52,7 +52,7 @@ class StuEvaluationRecordActivity : UIActivity() {
         findViewById<RecyclerView>(R.id.rvList).layoutManager = LinearLayoutManager(this)
         setOnRefreshLoadMore()
         setTabListener()
-        findViewById<SmartRefreshLayout>(R.id.refresh).b(false)
+        findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
         intent?.run {
             extras?.let {
                 // Falls back to -1 when the extra is absent; with no extras at all, nothing is
@@ -86,8 +86,8 @@ class StuEvaluationRecordActivity : UIActivity() {
     }
 
     fun stopRefreshLoadMore() {
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun setTabListener() {

@@ -57,23 +57,23 @@ class LoginRegActivity : UIActivity() {
             // Checks run in order and match by substring on the language code. Any locale not
             // listed falls to en-US. Each branch keeps the app language and the label in step.
             currentLan.language.contains("zh") -> {
-                MyApplication.getInstance()?.setLanguage("zh-CN")
+                MyApplication.getInstance()?.language = "zh-CN"
                 getString(R.string.中)
             }
             currentLan.language.contains("th") -> {
-                MyApplication.getInstance()?.setLanguage("th-TH")
+                MyApplication.getInstance()?.language = "th-TH"
                 getString(R.string.Th)
             }
             currentLan.language.contains("hu") -> {
-                MyApplication.getInstance()?.setLanguage("hu-HU")
+                MyApplication.getInstance()?.language = "hu-HU"
                 getString(R.string.Hu)
             }
             currentLan.language.contains("ru") -> {
-                MyApplication.getInstance()?.setLanguage("ru-RU")
+                MyApplication.getInstance()?.language = "ru-RU"
                 getString(R.string.Ru)
             }
             else -> {
-                MyApplication.getInstance()?.setLanguage("en-US")
+                MyApplication.getInstance()?.language = "en-US"
                 getString(R.string.En)
             }
         }

@@ -22,13 +22,12 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.json.JSONObject
-import unnamed.bdt
-import unnamed.bee
-import unnamed.setTextRes
-import unnamed.showFormattedToast
-import unnamed.showResToast
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import unnamed.txtRes
+import unnamed.ToastUtils
 
 //班级学生列表
 class ClassStudentsActivity:UIActivity() {
@@ -49,24 +48,24 @@ class ClassStudentsActivity:UIActivity() {
     private fun init() {
         findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(getString(R.string.studentList),this)
         findViewById<RecyclerView>(R.id.rvClass).layoutManager= LinearLayoutManager(this)
-        findViewById<SmartRefreshLayout>(R.id.refresh).a(object:bee{
-            override fun onLoadMore(refreshLayout: bdt) {
+        findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object:OnRefreshLoadMoreListener{
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 if (stuNum.isNotEmpty()) {getList()}
             }
-            override fun onRefresh(refreshLayout: bdt) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum=1
                 if (stuNum.isNotEmpty()) {getList()}
             }
         })
         findViewById<LinearLayout>(R.id.llDelte).visibility=View.VISIBLE
-        findViewById<TextView>(R.id.btnSignIn).setTextRes(R.string.moralityInfo)
+        findViewById<TextView>(R.id.btnSignIn).txtRes(R.string.moralityInfo)
         findViewById<CheckBox>(R.id.ckItem).setOnCheckedChangeListener { _, isChecked -> checkAll(isChecked) }
         findViewById<TextView>(R.id.btnSignIn).setOnClickListener {
             if(adapter.getCheckedIdArr().isNotEmpty()){
                 toCommit(adapter.getCheckedIdArr())
             }else{
-                showResToast(R.string.请选择考评对象)
+                ToastUtils.showResToast(R.string.请选择考评对象)
             }
         }
         // Without extras, sch stays null and nothing loads. The !! in getList and getStuNum relies
@@ -89,8 +88,8 @@ class ClassStudentsActivity:UIActivity() {
     }
 
     private fun stopRefreshLoadMore() {
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getList() {
@@ -103,14 +102,14 @@ class ClassStudentsActivity:UIActivity() {
             obj.put("schoolId",sch!!.schoolId)
             obj.put("timeId",stuNum[stuNumIndex].id)
         }
-        OkHttpUtil.getInstance().requestPostJson(Api().GET_CLASS_MORALITY_LIST,TAG,object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(Api().GET_CLASS_MORALITY_LIST,TAG,object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val morality=GsonUtil.fromJson(resp?.data,StusMorality().javaClass) as StusMorality
                 // Page 1 replaces the records and later pages append to them. With pageSize 1000,
                 // a class usually fits on one page.
                 if (pageNum==1) record.clear()
                 record.addAll(morality.result)
-                findViewById<SmartRefreshLayout>(R.id.refresh).b(morality.isHasNextPage())
+                findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(morality.isHasNextPage())
                 setAdapter()
                 stopRefreshLoadMore()
                 dismissLoading()
@@ -118,7 +117,7 @@ class ClassStudentsActivity:UIActivity() {
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                showFormattedToast(e)
+                ToastUtils.showFormattedToast(e)
                 stopRefreshLoadMore()
                 dismissLoading()
             }
@@ -160,7 +159,7 @@ class ClassStudentsActivity:UIActivity() {
         showLoading(TAG)
         val params= arrayListOf<Param>()
         params.add(Param("universityId",sch!!.schoolId))
-        OkHttpUtil.getInstance().requestAsyncGet(MoralityApi.GET_MORALITY_STU_NUM,TAG,object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(MoralityApi.GET_MORALITY_STU_NUM,TAG,object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val list=GsonUtil.parseList(resp?.data,ResMoralityStuNum::class.java)
                 stuNum.clear()
@@ -178,7 +177,7 @@ class ClassStudentsActivity:UIActivity() {
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                showFormattedToast(e)
+                ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
         },getToken(),params)

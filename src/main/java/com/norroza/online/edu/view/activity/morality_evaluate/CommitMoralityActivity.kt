@@ -146,7 +146,7 @@ class CommitMoralityActivity : UIActivity() {
 
     private fun commit(params: JSONObject) {
         showLoading(TAG)
-        OkHttpUtil.getInstance().requestPostJson(Api().ADD_STU_MORALITY_INFO, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(Api().ADD_STU_MORALITY_INFO, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showResToast(R.string.提交成功)
                 if (source == "write") {
@@ -164,7 +164,7 @@ class CommitMoralityActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, params.toString())
+        }, getToken(), params.toString())
     }
 
     /**

@@ -118,7 +118,7 @@ class MoralityGradeActivity : UIActivity() {
             it.add(Param("type", "1"))
             it.add(Param("universityId", sch!!.schoolId))
         }
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_MORALITY_ITEM, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_MORALITY_ITEM, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val item = GsonUtil.fromJson(resp?.data, ResMoralityItem().javaClass) as ResMoralityItem
                 // Page 1 clears the lists; any later page would be appended instead.
@@ -137,7 +137,7 @@ class MoralityGradeActivity : UIActivity() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, param)
+        }, getToken(), param)
     }
 
     private var adds: java.util.ArrayList<ListBean> = java.util.ArrayList()//加分

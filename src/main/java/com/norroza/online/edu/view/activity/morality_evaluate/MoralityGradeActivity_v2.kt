@@ -61,7 +61,7 @@ class MoralityGradeActivity_v2 : UIActivity() {
             // Each request reads sch!!.schoolId, so the "obj" extra must hold a valid TeachClass.
             // Without extras, no request is sent at all.
             sch = GsonUtil.fromJson(it.getString("obj"), ResTeachClass.TeachClass::class.java) as ResTeachClass.TeachClass
-            stus = GsonUtil.jsonToArrayList(it.getString("lst"), DataDir::class.java)
+            stus = GsonUtil.parseList(it.getString("lst"), DataDir::class.java)
             source = it.getString("source", "")
             // Only the "write" source skips the switch lookup, so it keeps the deduction list
             // (scoreType 2) and rgType is left as the layout sets it.
@@ -136,7 +136,7 @@ class MoralityGradeActivity_v2 : UIActivity() {
         val params = arrayListOf<Param>()
         params.add(Param("universityId", sch!!.schoolId))
         OkHttpUtil.getInstance().requestAsyncGet(MoralityApi.GET_MORALITY_SWITCH, TAG,
-                object : NetCallBack() {
+                object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         dismissLoading()
                         resp?.data?.let {
@@ -148,7 +148,7 @@ class MoralityGradeActivity_v2 : UIActivity() {
                         ToastUtils.showFormattedToast(e)
                         dismissLoading()
                     }
-                }, token, params)
+                }, getToken(), params)
     }
 
     private fun getMoralityItem() {
@@ -161,7 +161,7 @@ class MoralityGradeActivity_v2 : UIActivity() {
         params.add(Param("type", "1"))
         params.add(Param("universityId", sch!!.schoolId))
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_MORALITY_ITEM, TAG,
-                object : NetCallBack() {
+                object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         val item = GsonUtil.fromJson(resp?.data, ResMoralityItem::class.java) as ResMoralityItem
                         // pageNum is never changed from 1 here, so every response empties both
@@ -184,7 +184,7 @@ class MoralityGradeActivity_v2 : UIActivity() {
                     override fun OnFailed(e: String?, code: Int) {
                         ToastUtils.showFormattedToast(e)
                     }
-                }, token, params)
+                }, getToken(), params)
     }
 
     //os
@@ -198,7 +198,7 @@ class MoralityGradeActivity_v2 : UIActivity() {
         params.add(Param("type", "0"))
         params.add(Param("universityId", sch!!.schoolId))
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_MORALITY_ITEM, TAG,
-                object : NetCallBack() {
+                object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         val item = GsonUtil.fromJson(resp?.data, ResMoralityItem::class.java) as ResMoralityItem
                         // Only items with assessSwitch == 1 count. A null or empty result leaves
@@ -212,7 +212,7 @@ class MoralityGradeActivity_v2 : UIActivity() {
                     override fun OnFailed(e: String?, code: Int) {
                         ToastUtils.showFormattedToast(e)
                     }
-                }, token, params)
+                }, getToken(), params)
     }
 
     //加分

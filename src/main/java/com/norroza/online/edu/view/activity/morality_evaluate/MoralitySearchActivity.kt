@@ -22,8 +22,8 @@ import org.json.JSONArray
 
 import unnamed.DensityUtil
 import unnamed.PrefsCache
-import unnamed.applySelectedTextColor
-import unnamed.setTextRes
+import unnamed.TextStyleUtils
+import unnamed.txtRes
 
 /**
  *
@@ -73,9 +73,9 @@ class MoralitySearchActivity : UIActivity() {
             override fun afterTextChanged(s: Editable?) {
                 val value = edtSearch.text.toString().trim()
                 if (value.isEmpty()) {
-                    tvSearch.setTextRes(R.string.cancel)
+                    tvSearch.txtRes(R.string.cancel)
                 } else {
-                    tvSearch.setTextRes(R.string.confirm)
+                    tvSearch.txtRes(R.string.confirm)
                 }
             }
 
@@ -106,10 +106,10 @@ class MoralitySearchActivity : UIActivity() {
             mItemTitle.text = str
             mItemTitle.setOnClickListener { toSearch(str) }
             mItemTitle.setBackgroundResource(R.drawable.label_click_result)
-            mItemTitle.applySelectedTextColor(this)
+            TextStyleUtils.applySelectedTextColor(mItemTitle, this)
             mItemTitle.textSize = 12f
-            val paddingHorizontal = DensityUtil.dpToPx(this, 14f)
-            val paddingVertical = DensityUtil.dpToPx(this, 5f)
+            val paddingHorizontal = DensityUtil.dp2px(this, 14f)
+            val paddingVertical = DensityUtil.dp2px(this, 5f)
             mItemTitle.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical)
             afHistory.addView(mItemTitle)
         }

@@ -128,7 +128,7 @@ class MoralitySearchResultActivity : UIActivity() {
         pmMap.add(Param("type", "1"))
         pmMap.add(Param("universityId", sch!!.schoolId))
 
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_MORALITY_ITEM(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_MORALITY_ITEM, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val res = GsonUtil.fromJson(resp?.data, ResMoralityItem().javaClass) as ResMoralityItem
                 // Each response replaces the list instead of appending, and a new adapter is

@@ -30,7 +30,7 @@ import com.norroza.online.edu.widget.DividerListItemDecoration
 import org.json.JSONArray
 
 import unnamed.DensityUtil
-import unnamed.ToastUtil
+import unnamed.ToastUtils
 
 /**
  * Shows the morality items a teacher can score for a class, split into add-score and deduct-score
@@ -65,7 +65,7 @@ class OSMoralityGradeActivity : UIActivity() {
             // Items are only requested when extras exist, because every request reads
             // sch.schoolId.
             sch = GsonUtil.fromJson(bundle.getString("obj"), ResTeachClass.TeachClass::class.java) as ResTeachClass.TeachClass
-            stus = GsonUtil.jsonToArrayList(bundle.getString("lst"), DataDir::class.java)
+            stus = GsonUtil.parseList(bundle.getString("lst"), DataDir::class.java)
             getTabSwitch()
         }
 
@@ -149,7 +149,7 @@ class OSMoralityGradeActivity : UIActivity() {
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                ToastUtil.showFormattedToast(e)
+                ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
         }, getToken(), params)
@@ -189,7 +189,7 @@ class OSMoralityGradeActivity : UIActivity() {
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                ToastUtil.showFormattedToast(e)
+                ToastUtils.showFormattedToast(e)
             }
         }, getToken(), params)
     }

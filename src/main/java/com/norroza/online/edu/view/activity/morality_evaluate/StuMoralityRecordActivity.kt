@@ -35,8 +35,8 @@ import kotlinx.android.synthetic.main.activity_stu_morality_record.*
 import unnamed.AppConfig
 import unnamed.DateUtils
 import unnamed.ImageLoader2
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 import org.json.JSONArray
@@ -72,7 +72,7 @@ class StuMoralityRecordActivity : UIActivity() {
         cvTitle.setTitleWithBack(resources.getString(R.string.moralityInfo), this)
         rvList.layoutManager = LinearLayoutManager(this)
         ImageLoader2.setBackgroundResource(this, rlTop, R.drawable.stu_morality_bg)
-        refresh.a(object : OnRefreshLoadMoreListener {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getList()
@@ -105,11 +105,11 @@ class StuMoralityRecordActivity : UIActivity() {
                 vpInfo.currentItem++
             }
         }
-        refresh.b(false)
+        refresh.setEnableLoadMore(false)
         getSchool()
         // setSelect reads sch[0], so it runs only when the profile lists at least one school.
         // Otherwise nothing is loaded until the user pulls to refresh.
-        if (MyApplication.instance?.userAllInfo?.userCollegeInfoDTO.isNullOrEmpty().not()) {
+        if (MyApplication.getInstance()?.userAllInfo?.userCollegeInfoDTO.isNullOrEmpty().not()) {
             getStrs()
             setSelect()
         }
@@ -137,7 +137,7 @@ class StuMoralityRecordActivity : UIActivity() {
         infoView.clear()
         infoStr.clear()
         // Only classes from the selected school become pages.
-        MyApplication.instance?.userAllInfo?.userCollegeInfoDTO?.forEach { student ->
+        MyApplication.getInstance()?.userAllInfo?.userCollegeInfoDTO?.forEach { student ->
             if (schoolId == student.schoolId) {
                 val str = StringBuffer()
                 str.append(
@@ -215,8 +215,8 @@ class StuMoralityRecordActivity : UIActivity() {
     }
 
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
 
@@ -228,7 +228,7 @@ class StuMoralityRecordActivity : UIActivity() {
         param.add(Param("universityId", schoolId))
         OkHttpUtil.getInstance().requestAsyncGet(
             MoralityApi.GET_MORALITY_STU_NUM,
-            TAG, object : NetCallBack() {
+            TAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     val datum = GsonUtil.parseList(resp?.data, ResMoralityStuNum::class.java)
                     stuNum.clear()
@@ -270,7 +270,7 @@ class StuMoralityRecordActivity : UIActivity() {
      */
     private fun getList() {
         val param = ArrayList<Param>()
-        param.add(Param("userId", getUser()!!.id))
+        param.add(Param("userId", user_2!!.id))
         param.add(Param("universityId", schoolId))
         param.add(Param("pageNum", pageNum))
         // Only the first class of the selected school is sent here, while getInfo sends every
@@ -281,7 +281,7 @@ class StuMoralityRecordActivity : UIActivity() {
         OkHttpUtil.getInstance().requestAsyncGet(
             Api().GET_STU_MORALITY_LIST,
             TAG,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     val data = GsonUtil.parseList(resp?.data, MoralityRecord::class.java)
                     // Page 1 replaces the records and later pages append. With pageSize 1000, one
@@ -302,13 +302,13 @@ class StuMoralityRecordActivity : UIActivity() {
 
     private fun getInfo() {
         val param = JSONObject()
-        param.put("userId", getUser()!!.id)
+        param.put("userId", user_2!!.id)
         param.put("universityId", schoolId)
         param.put("classIds", getClassId())
         param.put("timeId", stuNum[stuNumIndex].id)
         OkHttpUtil.getInstance().requestPostJson(
             MoralityApi.GET_SCORE_FOR_STU_NUM,
-            TAG, object : NetCallBack() {
+            TAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     // The response carries the text "null" when the term has no score, so the
                     // profile-based view is shown instead.
@@ -339,12 +339,12 @@ class StuMoralityRecordActivity : UIActivity() {
     private fun getRule() {
         showLoading(TAG)
         val param = ArrayList<Param>()
-        param.add(Param("userId", getUser()!!.id))
+        param.add(Param("userId", user_2!!.id))
         param.add(Param("universityId", schoolId))
         OkHttpUtil.getInstance().requestAsyncGet(
             Api().GET_MORALITY_RULE,
             TAG,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnFailed(e: String?, code: Int) {
                     ToastUtils.showFormattedToast(e)
                     dismissLoading()
@@ -400,7 +400,7 @@ class StuMoralityRecordActivity : UIActivity() {
         // Names are rebuilt from sch in the same order, so the picker position indexes sch
         // directly.
         getStrs()
-        DateUtils.showOptionsPicker(
+        DateUtils.showList(
             this, schools
         ) { options1, option2, options3, v ->
             index = options1
@@ -427,7 +427,7 @@ class StuMoralityRecordActivity : UIActivity() {
     //初始化学院
     private fun getSchool() {
         val sc1 = arrayListOf<CheckTabBean>()
-        MyApplication.instance?.userAllInfo?.userCollegeInfoDTO?.forEach { student ->
+        MyApplication.getInstance()?.userAllInfo?.userCollegeInfoDTO?.forEach { student ->
             val schoolBean = CheckTabBean()
             schoolBean.id = student.schoolId
             schoolBean.name = student.schoolName
@@ -455,7 +455,7 @@ class StuMoralityRecordActivity : UIActivity() {
      */
     private fun getClassId(): JSONArray {
         val classId = JSONArray()
-        MyApplication.instance?.userAllInfo?.userCollegeInfoDTO?.forEach { student ->
+        MyApplication.getInstance()?.userAllInfo?.userCollegeInfoDTO?.forEach { student ->
             if (schoolId == student.schoolId) {
                 classId.put(student.classId)
             }

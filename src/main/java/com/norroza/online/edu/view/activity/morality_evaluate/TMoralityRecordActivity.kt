@@ -28,14 +28,14 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.utils.PopListUtils
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import org.json.JSONArray
 import org.json.JSONObject
 
 import unnamed.ImageLoader2
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -83,7 +83,7 @@ class TMoralityRecordActivity : UIActivity() {
         // top bg
         ImageLoader2.setBackgroundResource(this, findViewById(R.id.rlTop), R.drawable.stu_morality_bg)
         //refresh
-        findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+        findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getList()
@@ -128,7 +128,7 @@ class TMoralityRecordActivity : UIActivity() {
                 startActivity(MoralityGradeActivity_v2()::class.java, intent.extras)
             }
         })
-        findViewById<SmartRefreshLayout>(R.id.refresh).b(false)
+        findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
 
     }
 
@@ -171,8 +171,8 @@ class TMoralityRecordActivity : UIActivity() {
     }
 
     private fun stopRefreshLoadMore() {
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getStuNum() {
@@ -181,7 +181,7 @@ class TMoralityRecordActivity : UIActivity() {
         sch!!.schoolId.let { schoolId ->
             paramList.add(Param("universityId", schoolId))
         }
-        OkHttpUtil.getInstance().requestAsyncGet(MoralityApi.GET_MORALITY_STU_NUM, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(MoralityApi.GET_MORALITY_STU_NUM, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val result = GsonUtil.parseList(resp?.data, ResMoralityStuNum::class.java)
                 stuNum.clear()
@@ -209,7 +209,7 @@ class TMoralityRecordActivity : UIActivity() {
                 dismissLoading()
             }
 
-        }, token, paramList)
+        }, getToken(), paramList)
     }
 
     /**
@@ -225,7 +225,7 @@ class TMoralityRecordActivity : UIActivity() {
         json.put("classIds", schArr)
         json.put("timeId", stuNum[stuNumIndex].id)
 
-        OkHttpUtil.getInstance().requestPostJson(MoralityApi.GET_SCORE_FOR_STU_NUM, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(MoralityApi.GET_SCORE_FOR_STU_NUM, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 dismissLoading()
                 // The server marks "no score" with the text "null" in data rather than an empty
@@ -246,7 +246,7 @@ class TMoralityRecordActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, json.toString())
+        }, getToken(), json.toString())
     }
 
     /** 获取列表 **/
@@ -274,7 +274,7 @@ class TMoralityRecordActivity : UIActivity() {
             paramList.add(Param("pageSize", it))
         }
         val api = Api()
-        OkHttpUtil.getInstance().requestAsyncGet(api.GET_STU_MORALITY_LIST, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(api.GET_STU_MORALITY_LIST, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val list = GsonUtil.parseList(resp?.data, MoralityRecord()::class.java)
                 // Page 1 replaces earlier rows, so a year change or refresh does not mix old and
@@ -295,7 +295,7 @@ class TMoralityRecordActivity : UIActivity() {
                 dismissLoading()
                 stopRefreshLoadMore()
             }
-        }, token, paramList)
+        }, getToken(), paramList)
     }
 
     private fun setAdapter() {

@@ -28,9 +28,9 @@ import org.json.JSONObject
 import unnamed.StringListAdapter
 import unnamed.DensityUtil
 import unnamed.ToastUtils
-import unnamed.RefreshLayout
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.setTextRes
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import unnamed.txtRes
 
 /**
  * 专业课-课程列表
@@ -63,12 +63,12 @@ class MajorLessonActivity : UIActivity() {
             getList()
         }
         llSelect.visibility = View.VISIBLE
-        tvSelect.setTextRes(R.string.sort1)
+        tvSelect.txtRes(R.string.sort1)
         tvSelect.setOnClickListener { showSortType() }
         rvList.layoutManager = GridLayoutManager(this, 2)
         val div = DividerGridItemDecoration(this, DensityUtil.dp2px(this, 10f), resources.getColor(R.color.grayActivityColor))
         rvList.addItemDecoration(div)
-        refresh.a(object : OnRefreshLoadMoreListener {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getList()
@@ -83,8 +83,8 @@ class MajorLessonActivity : UIActivity() {
     }
 
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     private fun getList() {
@@ -120,7 +120,7 @@ class MajorLessonActivity : UIActivity() {
                     record.clear()
                     record.addAll(res.list)
                 }
-                refresh.b(res.isHasNextPage)
+                refresh.setEnableLoadMore(res.isHasNextPage)
                 setAdapter()
                 stopRefreshLoadMore()
             }

@@ -26,11 +26,11 @@ import com.norroza.online.edu.widget.DividerGridItemDecoration
 import kotlinx.android.synthetic.main.activity_net_edu.*
 
 import unnamed.DensityUtil
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.StringListAdapter
-import unnamed.setTextRes
-import unnamed.showFormattedToast
+import unnamed.txtRes
+import unnamed.ToastUtils
 
 class NetEduActivity : UIActivity() {
     private val TAG: String = javaClass.name
@@ -78,7 +78,7 @@ class NetEduActivity : UIActivity() {
         )
         rvList.addItemDecoration(itemDecoration)
         //设置上拉加载和下拉加载事件
-        refresh.a(object : OnRefreshLoadMoreListener{
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener{
 
             override fun onLoadMore(refreshLayout: RefreshLayout){
                 // The page number is advanced before the request, so the response is matched to
@@ -101,7 +101,7 @@ class NetEduActivity : UIActivity() {
 
     private fun setRight() {
 
-        cvTitle.rightTxtView.setTextRes(R.string.课程量)
+        cvTitle.rightTxtView.txtRes(R.string.课程量)
         val drawable = resources.getDrawable(R.mipmap.count_sort)
         // setCompoundDrawables uses the drawable's own bounds, so without them the icon would have
         // zero size and not show.
@@ -114,8 +114,8 @@ class NetEduActivity : UIActivity() {
      * 结束上拉和下拉
      */
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     private fun getList() {
@@ -128,7 +128,7 @@ class NetEduActivity : UIActivity() {
         params.add(Param("id",columnId))
         params.add(Param("orderType",orderType))
 
-        val listener = object : NetCallBack() {
+        val listener = object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 //获取到专栏数据
                 val majorMsg = GsonUtil.fromJson(resp?.data, ResColumnMajor::class.java) as ResColumnMajor
@@ -142,7 +142,7 @@ class NetEduActivity : UIActivity() {
                 //添加新数据
                 record.addAll(majorMsg.result)
                 //是否还有更多数据
-                refresh.b(record.size<majorMsg.totalCount)
+                refresh.setEnableLoadMore(record.size<majorMsg.totalCount)
                 //设置专业信息
                 setAdapter()
 
@@ -150,13 +150,13 @@ class NetEduActivity : UIActivity() {
                 dismissLoading()
             }
             override fun OnFailed(e: String?, code: Int) {
-                e.showFormattedToast()
+                ToastUtils.showFormattedToast(e)
                 stopRefreshLoadMore()
                 dismissLoading()
             }
 
         }
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_MAJOR_LIST,TAG,listener,token,params)
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_MAJOR_LIST,TAG,listener,getToken(),params)
     }
 
 
@@ -172,7 +172,7 @@ class NetEduActivity : UIActivity() {
         params.add(Param("orderType", orderType))
         params.add(Param("id", columnId))
 
-        val listener = object : NetCallBack() {
+        val listener = object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val list: ArrayList<Column> = GsonUtil.parseList(resp?.data, Column::class.java)
                 //使用第三个专栏
@@ -184,18 +184,18 @@ class NetEduActivity : UIActivity() {
 
                     getList()
                 }else{
-                    "未获取到专栏信息".showFormattedToast()
+                    ToastUtils.showFormattedToast("未获取到专栏信息")
                 }
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                e.showFormattedToast()
+                ToastUtils.showFormattedToast(e)
                 stopRefreshLoadMore()
                 dismissLoading()
             }
         }
 
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_COLUMN_LIST, TAG, listener, token, params)
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_COLUMN_LIST, TAG, listener, getToken(), params)
     }
 
     private fun setAdapter() {

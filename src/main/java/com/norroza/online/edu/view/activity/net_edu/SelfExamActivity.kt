@@ -23,11 +23,11 @@ import com.norroza.online.edu.view.UIActivity
 
 import kotlinx.android.synthetic.main.activity_net_edu.*
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.StringListAdapter
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * 自修考试
@@ -58,7 +58,7 @@ class SelfExamActivity :UIActivity(){
         cvTitle.rightTxtView.setOnClickListener { showSortType() }
         svContent.setBackgroundColor(resources.getColor(R.color.self_exam_bg))
         rvList.layoutManager = LinearLayoutManager(this)
-        refresh.a(object : OnRefreshLoadMoreListener {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Advanced before the request, so getList asks for the next page.
                 pageNum++
@@ -73,7 +73,7 @@ class SelfExamActivity :UIActivity(){
     }
 
     private fun setRight() {
-        cvTitle.rightTxtView.setTextRes(R.string.课程量)
+        cvTitle.rightTxtView.txtRes(R.string.课程量)
         val drawableRight = resources.getDrawable(R.mipmap.count_sort)
         // setCompoundDrawables draws nothing unless bounds are set first.
         drawableRight.setBounds(0, 0, drawableRight.minimumWidth, drawableRight.minimumHeight)
@@ -82,8 +82,8 @@ class SelfExamActivity :UIActivity(){
 
     // 停止加载更多
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     // 列表
@@ -95,7 +95,7 @@ class SelfExamActivity :UIActivity(){
                 Param("orderType",orderType),
                 Param("id" ,columnId)
         )
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_MAJOR_LIST,TAG,object : NetCallBack(){
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_MAJOR_LIST,TAG,object : NetCallBack{
             override fun OnSuccess(resp: BaseResp?) {
                 val major = GsonUtil.fromJson(resp?.data,ResColumnMajor().javaClass) as ResColumnMajor
                 // Page 1 (first load, pull-to-refresh or a new sort order) replaces the list;
@@ -104,7 +104,7 @@ class SelfExamActivity :UIActivity(){
                 record.addAll(major.result)
                 // Passes whether more rows remain on the server, e.g. 40 loaded of 55 total gives
                 // true, 55 of 55 gives false.
-                refresh.b(record.size < major.totalCount)
+                refresh.setEnableLoadMore(record.size < major.totalCount)
                 setAdapter()
                 stopRefreshLoadMore()
                 dismissLoading()
@@ -125,7 +125,7 @@ class SelfExamActivity :UIActivity(){
                 Param("pageNum",pageNum),
                 Param("pageSize",pageSize))
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_COLUMN_LIST, TAG,
-                object : NetCallBack(){
+                object : NetCallBack{
                     override fun OnSuccess(resp: BaseResp?) {
                         val res = GsonUtil.parseList(resp?.data,Column().javaClass)
                         if (!res.isEmpty()) {

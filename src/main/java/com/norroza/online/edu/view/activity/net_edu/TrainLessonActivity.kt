@@ -20,15 +20,15 @@ import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import kotlinx.android.synthetic.main.activity_net_edu.*
 
-import unnamed.bdt
-import unnamed.bee
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.StringListAdapter
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * 培训课程--选择专业
@@ -57,13 +57,13 @@ class TrainLessonActivity : UIActivity() {
         setRight()
         cvTitle.rightTxtView.setOnClickListener { showSortType() }
         rvList.layoutManager = LinearLayoutManager(this)
-        refresh.a(object : bee {
-            override fun onLoadMore(refreshLayout: bdt) {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getList()
             }
 
-            override fun onRefresh(refreshLayout: bdt) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
                 record.clear()
                 getList()
@@ -78,7 +78,7 @@ class TrainLessonActivity : UIActivity() {
      * */
     private fun setRight() {
         val rightTxtView = cvTitle.rightTxtView
-        rightTxtView.setTextRes(R.string.课程量)
+        rightTxtView.txtRes(R.string.课程量)
         val drawable = resources.getDrawable(R.mipmap.count_sort)
         // setCompoundDrawables draws nothing unless the drawable has bounds.
         drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
@@ -89,8 +89,8 @@ class TrainLessonActivity : UIActivity() {
      * 结束刷新和加载
      * */
     private fun stopRefreshLoadMore() {
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     /* ---------------------------------------------------------------
@@ -106,9 +106,9 @@ class TrainLessonActivity : UIActivity() {
         params.add(Param("id", columnId))  //专栏id
 
         OkHttpUtil.getInstance().requestAsyncGet(
-            Api().getGET_MAJOR_LIST(),
+            Api().GET_MAJOR_LIST,
             TAG,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     val major = GsonUtil.fromJson(resp?.data, ResColumnMajor()::class.java) as ResColumnMajor
                     // Clearing here, not only in onRefresh, lets a sort change (which just resets
@@ -118,7 +118,7 @@ class TrainLessonActivity : UIActivity() {
                     // The flag is true while fewer rows are held than totalCount. With 45 in total
                     // and 20 per page, it stays true after pages 1 and 2 (20, 40 rows) and turns
                     // false after page 3 (45 rows).
-                    refresh.b(record.size < major.totalCount)
+                    refresh.setEnableLoadMore(record.size < major.totalCount)
                     setAdapter()
                     stopRefreshLoadMore()
                     dismissLoading()
@@ -130,7 +130,7 @@ class TrainLessonActivity : UIActivity() {
                     dismissLoading()
                 }
 
-            }, token, params
+            }, getToken(), params
         )
     }
 
@@ -143,9 +143,9 @@ class TrainLessonActivity : UIActivity() {
         params.add(Param("pageNum", pageNum))
         params.add(Param("pageSize", pageSize))
         OkHttpUtil.getInstance().requestAsyncGet(
-            Api().getGET_COLUMN_LIST(),
+            Api().GET_COLUMN_LIST,
             TAG,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     val columnList = GsonUtil.parseList(resp?.data, Column()::class.java)
                     // 使用第二个专栏
@@ -168,7 +168,7 @@ class TrainLessonActivity : UIActivity() {
                     dismissLoading()
                 }
 
-            }, token, params
+            }, getToken(), params
         )
     }
 

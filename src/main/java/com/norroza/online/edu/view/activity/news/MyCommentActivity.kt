@@ -18,9 +18,9 @@ import com.norroza.online.edu.view.UIActivity
 
 import kotlinx.android.synthetic.main.activity_top1_recycler.*
 
-import unnamed.Printer
-import unnamed.RefreshLoadListener
-import unnamed.RefreshableLayout
+import unnamed.ToastUtils
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 /** 我的评论 */
 class MyCommentActivity : UIActivity() {
@@ -40,14 +40,14 @@ class MyCommentActivity : UIActivity() {
     private fun init() {
         cvTitle.setTitleWithBack(resources.getString(R.string.myComments), this)
         rvList.layoutManager = LinearLayoutManager(this)
-        refresh.a(object : RefreshLoadListener {
-            override fun onRefresh(refreshLayout: RefreshableLayout) {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Restarting at page 1 makes the success handler clear the list before adding.
                 pageNum = 1
                 getList()
             }
 
-            override fun onLoadMore(refreshLayout: RefreshableLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getList()
             }
@@ -59,8 +59,8 @@ class MyCommentActivity : UIActivity() {
      * Runs after both success and failure.
      */
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     private fun getList() {
@@ -77,16 +77,16 @@ class MyCommentActivity : UIActivity() {
                 // True while fewer items are held than the server's total. For example, two pages
                 // of 10 against a total of 25 give 20 < 25, so true; after the third page 25 < 25
                 // is false.
-                refresh.b(record.size < data.total)
+                refresh.setEnableLoadMore(record.size < data.total)
                 setAdapter()
                 stopRefreshLoadMore()
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                Printer.print(e)
+                ToastUtils.showToast(e)
                 stopRefreshLoadMore()
             }
-        }, token, params)
+        }, getToken(), params)
     }
 
     private fun setAdapter() {

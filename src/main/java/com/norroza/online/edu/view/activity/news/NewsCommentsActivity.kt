@@ -29,8 +29,8 @@ import kotlinx.android.synthetic.main.activity_news_comments.*
 
 import org.json.JSONObject
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -63,7 +63,7 @@ class NewsCommentsActivity : UIActivity() {
             showInView()
             getComments()
         }
-        refresh.a(object : OnRefreshLoadMoreListener {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page number goes up before the fetch, so the request asks for the next page.
                 pageNum++
@@ -109,8 +109,8 @@ class NewsCommentsActivity : UIActivity() {
     }
 
     private fun stopRefreshLoadMore() {
-        refresh?.h()
-        refresh?.g()
+        refresh?.finishLoadMore()
+        refresh?.finishRefresh()
     }
 
     private fun setAdapter() {
@@ -177,7 +177,7 @@ class NewsCommentsActivity : UIActivity() {
                     ToastUtils.showFormattedToast(e)
                     dismissLoading()
                 }
-            }, token, jsonObject.toString())
+            }, getToken(), jsonObject.toString())
     }
 
     /**
@@ -200,7 +200,7 @@ class NewsCommentsActivity : UIActivity() {
                     this@NewsCommentsActivity.comments.addAll(commentList.list as Collection<NewsCommentList.NewsComments>)
                     // Passes true while fewer comments are loaded than the server's total; for
                     // example, 40 loaded of 45 gives true, and 45 of 45 gives false.
-                    this@NewsCommentsActivity.refresh.b(this@NewsCommentsActivity.comments.size < commentList.total)
+                    this@NewsCommentsActivity.refresh.setEnableLoadMore(this@NewsCommentsActivity.comments.size < commentList.total)
                     setAdapter()
                     dismissLoading()
                     // Both the success and failure paths stop the refresh and load-more
@@ -214,7 +214,7 @@ class NewsCommentsActivity : UIActivity() {
                     stopRefreshLoadMore()
 
                 }
-            }, token, paramArray)
+            }, getToken(), paramArray)
     }
 
     fun doPraise(publishInformationId: Long) {
@@ -240,7 +240,7 @@ class NewsCommentsActivity : UIActivity() {
                     dismissLoading()
 
                 }
-            }, token, Param("publishInformationId", publishInformationId))
+            }, getToken(), Param("publishInformationId", publishInformationId))
     }
 
     fun doCollect(publishInformationId: Long) {
@@ -264,6 +264,6 @@ class NewsCommentsActivity : UIActivity() {
                     ToastUtils.showFormattedToast(e)
                     dismissLoading()
                 }
-            }, token, Param("publishInformationId", publishInformationId))
+            }, getToken(), Param("publishInformationId", publishInformationId))
     }
 }

@@ -29,9 +29,9 @@ import com.norroza.online.edu.utils.ShareUtils
 import com.norroza.online.edu.view.UIActivity
 import org.json.JSONObject
 import unnamed.DateUtils
-import unnamed.QqShareListener
-import unnamed.ShareError
-import unnamed.TencentShareApi
+import com.tencent.tauth.IUiListener
+import com.tencent.tauth.UiError
+import com.tencent.tauth.Tencent
 import unnamed.TextStyleUtils
 import unnamed.ToastUtils
 
@@ -91,7 +91,7 @@ class NewsDetailsActivity : UIActivity() {
             // screen carries the same id used by every request here.
             it.publishInformationId = infoId
             findViewById<TextView>(R.id.tvTitle).text = it.title
-            findViewById<TextView>(R.id.tvAuthor).text = it.signature + "  " + DateUtils.formatDate(it.createTime, "yyyy-MM-dd")
+            findViewById<TextView>(R.id.tvAuthor).text = it.signature + "  " + DateUtils.formatTimestamp(it.createTime, "yyyy-MM-dd")
             // Runs on every successful getInfo, so each load records one read.
             doRead()
             setView()
@@ -155,7 +155,7 @@ class NewsDetailsActivity : UIActivity() {
     private fun getInfo() {
         showLoading(tag)
         // The same tag is used for the loading indicator and the request.
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_NEWS_OBJ, tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_NEWS_OBJ, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 details = GsonUtil.fromJson(resp?.data, NewsListBean.NewsDetails().javaClass) as NewsListBean.NewsDetails
                 // showInView starts doRead, which shows loading again before this dismissLoading
@@ -168,7 +168,7 @@ class NewsDetailsActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("publishInformationId", infoId))
+        }, getToken(), Param("publishInformationId", infoId))
     }
 
     private fun showCommentPop() {
@@ -204,7 +204,7 @@ class NewsDetailsActivity : UIActivity() {
         jsonObject.put("publishInformationId", infoId)
         jsonObject.put("commentId", 0)
         jsonObject.put("content", s)
-        OkHttpUtil.getInstance().requestPostJson(Api().POST_NEWS_COMMENT, tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(Api().POST_NEWS_COMMENT, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // Only success closes the popup. On failure it stays open with the typed text.
                 pop?.dismiss()
@@ -215,12 +215,12 @@ class NewsDetailsActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, jsonObject.toString())
+        }, getToken(), jsonObject.toString())
     }
 
     private fun doPraise(infoId: Long) {
         showLoading(tag)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().POST_NEWS_PRAISE, tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().POST_NEWS_PRAISE, tag, object : NetCallBack {
             // The toggle direction is read from the icon's selected state when the response
             // arrives, not when it was tapped. setView keeps that state equal to it.praise. For
             // example, a count of 5 while selected becomes 4 and unselected.
@@ -242,12 +242,12 @@ class NewsDetailsActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("publishInformationId", infoId))
+        }, getToken(), Param("publishInformationId", infoId))
     }
 
     private fun doCollect(infoId: Long) {
         showLoading(tag)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().POST_NEWS_COLLECT, tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().POST_NEWS_COLLECT, tag, object : NetCallBack {
             // Same toggle as doPraise, driven by the collect icon's selected state. A count that
             // drops to 0 hides its badge on the next setView.
             override fun OnSuccess(resp: BaseResp?) {
@@ -268,7 +268,7 @@ class NewsDetailsActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("publishInformationId", infoId))
+        }, getToken(), Param("publishInformationId", infoId))
     }
 
     /**
@@ -276,7 +276,7 @@ class NewsDetailsActivity : UIActivity() {
      */
     private fun doRead() {
         showLoading(tag)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().POST_NEWS_READ_ONE, tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().POST_NEWS_READ_ONE, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 dismissLoading()
             }
@@ -285,12 +285,12 @@ class NewsDetailsActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("publishInformationId", infoId))
+        }, getToken(), Param("publishInformationId", infoId))
     }
 
     private fun postReadTime(infoId: Long) {
         showLoading(tag)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().POST_NEWS_READ_TIME, tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().POST_NEWS_READ_TIME, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 dismissLoading()
             }
@@ -299,7 +299,7 @@ class NewsDetailsActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("publishInformationId", infoId))
+        }, getToken(), Param("publishInformationId", infoId))
     }
 
 
@@ -342,10 +342,10 @@ class NewsDetailsActivity : UIActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Results with this request code go to TencentShareApi with the same listener that
+        // Results with this request code go to Tencent with the same listener that
         // doQQShare was given.
         if (requestCode == 10103) {
-            TencentShareApi.handleActivityResult(requestCode, resultCode, data, qqShareListener)
+            Tencent.onActivityResultData(requestCode, resultCode, data, qqShareListener)
         } else if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 data.data
@@ -356,7 +356,7 @@ class NewsDetailsActivity : UIActivity() {
     /**
      * Nested rather than inner, so it holds no reference to the activity and only shows toasts.
      */
-    class ShareResultListener : QqShareListener {
+    class ShareResultListener : IUiListener {
         override fun onComplete(o: Any?) {
             ToastUtils.showFormattedToast("分享成功")
         }
@@ -365,7 +365,7 @@ class NewsDetailsActivity : UIActivity() {
             ToastUtils.showFormattedToast("取消分享")
         }
 
-        override fun onError(error: ShareError?) {
+        override fun onError(error: UiError?) {
             ToastUtils.showFormattedToast(error?.errorMessage)
         }
     }

@@ -31,7 +31,7 @@ import unnamed.PinyinTable
 import unnamed.PrefsCache
 import unnamed.SearchableArrayAdapter
 import unnamed.TextStyleUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /*
 *  进行学科的查询
@@ -74,7 +74,7 @@ class NewsSearchActivity : UIActivity() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(edt: Editable?) {
 
-                findViewById<TextView>(R.id.tvSearch).setTextRes(R.string.cancel)
+                findViewById<TextView>(R.id.tvSearch).txtRes(R.string.cancel)
 
 
             }
@@ -161,8 +161,8 @@ class NewsSearchActivity : UIActivity() {
             TextStyleUtils.applySelectedTextColor(rb, this)
             rb.textSize = 12.0f
             // 14dp horizontal and 7dp vertical padding, converted to pixels for this screen.
-            val left = DensityUtil.dpToPx(this, 14.0f)
-            val top = DensityUtil.dpToPx(this, 7.0f)
+            val left = DensityUtil.dp2px(this, 14.0f)
+            val top = DensityUtil.dp2px(this, 7.0f)
             rb.setPadding(left, top, left, top)
             findViewById<AutoFlowLayout>(R.id.afHistory).addView(rb)
         }

@@ -70,7 +70,7 @@ class SysNoticeDetailsActivity:UIActivity() {
                             // Images on these two OSS domains open in WebActivity through the
                             // office viewer format. Other images open in the dialog at their
                             // position in imgUrl.
-                            if (v.toString().contains(AppConfig.ossDomain2) || v.toString().contains(AppConfig.ossDomain3)){
+                            if (v.toString().contains(AppConfig.OSS_PRIVATE) || v.toString().contains(AppConfig.OSS_CLOUD)){
                                     bundle.putString("url", String.format(AppConfig.officeViewUrlFormat, v))
                                     startActivity(WebActivity().javaClass, bundle)
                             }else{
@@ -109,7 +109,7 @@ class SysNoticeDetailsActivity:UIActivity() {
     private fun getInfo(id: Int) {
         showLoading(tag)
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_TEACH_NOTICE_DETAILS, tag,
-            object : NetCallBack(){
+            object : NetCallBack{
                 override fun OnSuccess(resp: BaseResp?) {
                     // The arrays arrive as quoted strings. For example, "fileUrl":"[\"a.png\"]"
                     // becomes "fileUrl":["a.png"], which Gson reads as a list. Every backslash in
@@ -171,7 +171,7 @@ class SysNoticeDetailsActivity:UIActivity() {
         }
     }
     fun showImgDialog(pic: ArrayList<String>, index: Int) {
-        val imgShowDialog = ImgShowDialog.newInstance(pic, index)
+        val imgShowDialog = ImgShowDialog.createWithListAndPosition(pic, index)
         imgShowDialog.show(supportFragmentManager, tag)
     }
 }

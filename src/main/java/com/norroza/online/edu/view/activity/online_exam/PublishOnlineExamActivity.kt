@@ -26,7 +26,7 @@ class PublishOnlineExamActivity : UIActivity() {
         // toast.
         this.findViewById<PublishExamItem>(R.id.cvConfuse).addChild(IOSSwitchView(context).apply {
             setOnClickListener {
-                showToast("toggleTo" + this.isOn())
+                showToast("toggleTo" + this.isOpened())
             }
         })
         this.findViewById<PublishExamItem>(R.id.cvClient).addChild(IOSSwitchView(context))
@@ -35,27 +35,27 @@ class PublishOnlineExamActivity : UIActivity() {
         this.findViewById<PublishExamItem>(R.id.cvReExam).addChild(Switch(context).apply { setOnCheckedChangeListener { buttonView, isChecked -> } })
         this.findViewById<PublishExamItem>(R.id.cvSetCompleteIsSubjectivity).addChild(IOSSwitchView(context).apply {
             setOnClickListener {
-                showToast("toggleTo" + this.isOn())
+                showToast("toggleTo" + this.isOpened())
             }
         })
         this.findViewById<PublishExamItem>(R.id.cvSetUpperLower).addChild(IOSSwitchView(context).apply {
             setOnClickListener {
-                showToast("toggleTo" + this.isOn())
+                showToast("toggleTo" + this.isOpened())
             }
         })
         this.findViewById<PublishExamItem>(R.id.cvCompleteHalf).addChild(IOSSwitchView(context).apply {
             setOnClickListener {
-                showToast("toggleTo" + this.isOn())
+                showToast("toggleTo" + this.isOpened())
             }
         })
         this.findViewById<PublishExamItem>(R.id.cvMonitorScreen).addChild(IOSSwitchView(context).apply {
             setOnClickListener {
-                showToast("toggleTo" + this.isOn())
+                showToast("toggleTo" + this.isOpened())
             }
         })
         this.findViewById<PublishExamItem>(R.id.cvMonitorRecord).addChild(IOSSwitchView(context).apply {
             setOnClickListener {
-                showToast("toggleTo" + this.isOn())
+                showToast("toggleTo" + this.isOpened())
             }
         })
     }

@@ -22,7 +22,7 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.utils.SpanStringUtils
 import com.norroza.online.edu.view.UIActivity
 import org.json.JSONObject
-import unnamed.Contants
+import unnamed.AppConfig
 import unnamed.TextStyleUtils
 import unnamed.ToastUtils
 import unnamed.glidePrivate
@@ -160,15 +160,15 @@ class BookCoverActivity : UIActivity() {
             findViewById<TextView>(R.id.tvIssueDate).text = if (it.issueDate.isNullOrEmpty()) "" else it.issueDate
             // The second argument is the substring to colour, so only the number is drawn in gray.
             findViewById<TextView>(R.id.tvReadNum).text = TextStyleUtils.colorText(
-                    "${it.readTotal} \n阅读（人）", "${it.readTotal}", Contants.COLOR_GRAY1)
+                    "${it.readTotal} \n阅读（人）", "${it.readTotal}", AppConfig.COLOR_GRAY1)
             // p holds either the page count or "-", so zero or negative pages show as "-".
             val p = if (it.pages > 0) it.pages else "-"
             findViewById<TextView>(R.id.tvPageNum).text = TextStyleUtils.colorText(
-                    " $p \n页数（页）", " $p", Contants.COLOR_GRAY1)
+                    " $p \n页数（页）", " $p", AppConfig.COLOR_GRAY1)
             findViewById<TextView>(R.id.tvReadOver).apply {
-                text = SpanStringUtils.setTextColor("页数  |  ${p}页", " ${p}页", Contants.COLOR_GRAY1)
+                text = SpanStringUtils.setTextColor("页数  |  ${p}页", " ${p}页", AppConfig.COLOR_GRAY1)
             }
-            glidePrivate(findViewById(R.id.ivBook), it.pic)
+            findViewById<ImageView>(R.id.ivBook).glidePrivate(it.pic)
         }
     }
 
@@ -192,8 +192,8 @@ class BookCoverActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token,
-                Param("userId", user?.id),
+        }, getToken(),
+                Param("userId", user_2?.id),
                 Param("bookId", bookId),
                 Param("userType", if (isStudent()) 2 else 1),
                 Param("universityId", university))
@@ -203,7 +203,7 @@ class BookCoverActivity : UIActivity() {
         val param = JSONObject()
         param.put("bookId", details!!.id)
         param.put("universityId", universityId)
-        param.put("userId", user?.id)
+        param.put("userId", user_2?.id)
         param.put("userType", if (isStudent()) 2 else 1)
         OkHttpUtil.getInstance().requestPostJson(LibraryApi.ADD_BOOK_RACK, mTAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
@@ -217,7 +217,7 @@ class BookCoverActivity : UIActivity() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, param.toString())
+        }, getToken(), param.toString())
     }
 
     private fun removeBookRack() {
@@ -232,8 +232,8 @@ class BookCoverActivity : UIActivity() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, Param("bookIds", details!!.id),
-                Param("userId", user?.id),
+        }, getToken(), Param("bookIds", details!!.id),
+                Param("userId", user_2?.id),
                 Param("userType", if (isStudent()) 2 else 1))
     }
 

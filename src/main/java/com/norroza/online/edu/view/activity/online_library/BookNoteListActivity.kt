@@ -22,8 +22,8 @@ import java.net.URLDecoder
 import kotlinx.android.synthetic.main.activity_book_note_list.*
 import unnamed.DeviceUtils
 import unnamed.ImageLoader2
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 import unnamed.glideRound10
 
@@ -213,7 +213,7 @@ class BookNoteListActivity : UIActivity() {
         params.add(Param("pageNum", pageNum))
         if (title.isNotEmpty()) params.add(Param("title", title))
         params.add(Param("pageSize", pageSize))
-        params.add(Param("userId", getUser_2()?.id))
+        params.add(Param("userId", user_2?.id))
         // userType is 2 for students and 1 for everyone else.
         params.add(Param("userType", if (isStudent()) 2 else 1))
 
@@ -250,7 +250,7 @@ class BookNoteListActivity : UIActivity() {
                 dismissLoading()
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, params)
+        }, getToken(), params)
     }
 
     fun getBookObj(
@@ -279,7 +279,7 @@ class BookNoteListActivity : UIActivity() {
                 dismissLoading()
             }
 
-        }, token, Param("userId", getUser_2()?.id), Param("bookId", bookNote.bookId)
+        }, getToken(), Param("userId", user_2?.id), Param("bookId", bookNote.bookId)
             , Param("userType", if (isStudent()) 2 else 1),
             Param("universityId", universityId))
 
@@ -300,7 +300,7 @@ class BookNoteListActivity : UIActivity() {
                 dismissLoading()
             }
 
-        }, token, Param("noteIds", ids))
+        }, getToken(), Param("noteIds", ids))
 
     }
 }

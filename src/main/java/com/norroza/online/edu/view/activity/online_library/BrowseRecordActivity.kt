@@ -21,10 +21,10 @@ import com.norroza.online.edu.widget.ClearEditText
 import com.norroza.online.edu.widget.CustomTitleBar
 import com.norroza.online.edu.widget.DividerGridItemDecoration
 import com.norroza.online.edu.widget.MessageDialog
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import unnamed.DensityUtil
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class BrowseRecordActivity : UIActivity() {
@@ -144,9 +144,9 @@ class BrowseRecordActivity : UIActivity() {
         if (author.isNotEmpty())
             param.add(Param("author", author))
         param.add(Param("universityId", universityId))
-        param.add(Param("userId", user?.id))
+        param.add(Param("userId", user_2?.id))
         param.add(Param("userType", if (isStudent()) 2 else 1))
-        OkHttpUtil.getInstance().requestAsyncGet(LibraryApi.FIND_BOOK_RACK, mTAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(LibraryApi.FIND_BOOK_RACK, mTAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val inList = GsonUtil.parseResList(resp?.data, ReadRecord::class.java)
                 if (pageNum == 1)
@@ -156,7 +156,7 @@ class BrowseRecordActivity : UIActivity() {
                     record.forEach {
                         it.readStatus = 1
                     }
-                findViewById<SmartRefreshLayout>(R.id.refresh).b(record.size < inList.total)
+                findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(record.size < inList.total)
                 setAdapter()
                 stopRefreshLoadMore()
             }
@@ -165,13 +165,13 @@ class BrowseRecordActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshLoadMore()
             }
-        }, token, param)
+        }, getToken(), param)
 
     }
 
     private fun stopRefreshLoadMore() {
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
     }
 
     private fun setAdapter() {
@@ -203,7 +203,7 @@ class BrowseRecordActivity : UIActivity() {
 
     fun remove(ids: String) {
 
-        OkHttpUtil.getInstance().doDelete(LibraryApi.DEL_BOOK_RACK, mTAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().doDelete(LibraryApi.DEL_BOOK_RACK, mTAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showFormattedToast("已移除出书架")
                 setCheckMode()
@@ -213,6 +213,6 @@ class BrowseRecordActivity : UIActivity() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, Param("bookIds", ids), Param("userId", user?.id), Param("userType", if (isStudent()) 2 else 1))
+        }, getToken(), Param("bookIds", ids), Param("userId", user_2?.id), Param("userType", if (isStudent()) 2 else 1))
     }
 }

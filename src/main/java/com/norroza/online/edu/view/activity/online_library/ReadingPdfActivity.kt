@@ -1,5 +1,7 @@
 package com.norroza.online.edu.view.activity.online_library
 
+import unnamed.privateSign
+import unnamed.TextStyleUtils
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Bundle
@@ -44,19 +46,17 @@ import org.json.JSONObject
 
 import unnamed.DensityUtil
 import unnamed.KeyboardUtil
-import unnamed.LoadCompleteListener
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener
 import unnamed.LogUtil
-import unnamed.PdfDownloadListener
-import unnamed.PdfDownloader
+import unnamed.Downloader
+import unnamed.DownloadTask
 import unnamed.PrefsCache
-import unnamed.RenderListener
-import unnamed.ScrollListener
-import unnamed.SingleTapListener
-import unnamed.TimeUtil
+import com.github.barteksc.pdfviewer.listener.OnRenderListener
+import com.github.barteksc.pdfviewer.listener.OnPageScrollListener
+import com.github.barteksc.pdfviewer.listener.OnTapListener
 import unnamed.ToastUtils
-import unnamed.UrlSigner
 
-class ReadingPdfActivity : UIActivity(), PdfDownloadListener.Callback {
+class ReadingPdfActivity : UIActivity(), Downloader.Callback {
 
     private val mTAG = this.javaClass.name
     private var details: BookDetails? = null
@@ -184,13 +184,13 @@ class ReadingPdfActivity : UIActivity(), PdfDownloadListener.Callback {
             tvBack.visibility = View.INVISIBLE
             if (details!!.progressPages > 0) {
                 // progressPages is 1-based, so progress 12 jumps to index 11.
-                pdfView2.a(details!!.progressPages - 1)
+                pdfView2.jumpTo(details!!.progressPages - 1)
                 tvPages.text = "${details!!.progressPages}/${this@ReadingPdfActivity.pdfView2.pageCount}"
             }
         }
         right1.setOnClickListener {
             if (details!!.progressPages > 0) {
-                pdfView2.a(details!!.progressPages - 1)
+                pdfView2.jumpTo(details!!.progressPages - 1)
                 tvPages.text = "${details!!.progressPages}/${this@ReadingPdfActivity.pdfView2.pageCount}"
             }
         }
@@ -208,11 +208,11 @@ class ReadingPdfActivity : UIActivity(), PdfDownloadListener.Callback {
             if (exists() && length() > 1) {
                 if (loading) showLoading(mTAG, "正在加载图书...")
                 LogUtil.info("$mTAG  $startPage ${this.absolutePath}  exists  ${this.length()}")
-                pdfView2.a(File("${DirManager.filePath}${File.separator}" + details!!.id + ".pdf"))
-                    .a(true)
-                    .c(true)
-                    .b(true)
-                    .a(object : ScrollListener {
+                pdfView2.fromFile(File("${DirManager.filePath}${File.separator}" + details!!.id + ".pdf"))
+                    .enableSwipe(true)
+                    .enableDoubletap(true)
+                    .swipeHorizontal(true)
+                    .onPageScroll(object : OnPageScrollListener {
                         @SuppressLint("SetTextI18n")
                         override fun onPageScrolled(page: Int, positionOffset: Float) {
                             tvPages.text = "${page + 1}/${this@ReadingPdfActivity.pdfView2.pageCount}"
@@ -263,13 +263,13 @@ class ReadingPdfActivity : UIActivity(), PdfDownloadListener.Callback {
                             }
                         }
                     })
-                    .a(object : SingleTapListener {
+                    .onTap(object : OnTapListener {
                         override fun onSinglePress() {
                             this@ReadingPdfActivity.resetExitTime()
                             setReadMode(false, if (llBottom.visibility == View.GONE) View.VISIBLE else View.GONE)
                         }
                     })
-                    .a(object : LoadCompleteListener {
+                    .onLoad(object : OnLoadCompleteListener {
                         override fun loadComplete(p0: Int) {
                             LogUtil.info("onLoad")
                             getNotes()
@@ -278,10 +278,10 @@ class ReadingPdfActivity : UIActivity(), PdfDownloadListener.Callback {
                             // last page.
                             tvComplete.visibility = if (pdfView2.currentPage == (pdfView2.pageCount - 1)) View.VISIBLE else View.GONE
                             llComplete.visibility = if (pdfView2.currentPage == (pdfView2.pageCount - 1)) View.VISIBLE else View.GONE
-                            tvComplete.text = if (details!!.completeReadTime > 0) getString(R.string.首次阅读完成值, TimeUtil.formatDuration(details!!.completeReadTime)) else ""
+                            tvComplete.text = if (details!!.completeReadTime > 0) getString(R.string.首次阅读完成值, TextStyleUtils.formatSecondsHms(details!!.completeReadTime)) else ""
                         }
                     })
-                    .a(object : RenderListener {
+                    .onRender(object : OnRenderListener {
                         override fun onInitiallyRendered(p0: Int) {
                             dismissLoading()
                             LogUtil.info("onRender")
@@ -289,9 +289,9 @@ class ReadingPdfActivity : UIActivity(), PdfDownloadListener.Callback {
                             this@ReadingPdfActivity.fileReady()
                         }
                     })
-                    .a(if (startPage > 0) startPage - 1 else 0)
-                    .d(true)
-                    .a()
+                    .defaultPage(if (startPage > 0) startPage - 1 else 0)
+                    .pageSnap(true)
+                    .load()
             } else {
                 LogUtil.info("$mTAG  ${this.absolutePath}  not exists")
                 getTokenStr()
@@ -339,7 +339,7 @@ class ReadingPdfActivity : UIActivity(), PdfDownloadListener.Callback {
     }
 
     private fun cacheFile(url: String) {
-        val downloader = PdfDownloader(this, Handler(Looper.getMainLooper()), this)
+        val downloader = DownloadTask(this, Handler(Looper.getMainLooper()), this)
         downloader.download(url, "${DirManager.filePath}${File.separator}" + details!!.id + ".pdf")
     }
 
@@ -421,14 +421,14 @@ class ReadingPdfActivity : UIActivity(), PdfDownloadListener.Callback {
     private fun studentRecord() {
         val param = JSONObject()
         param.put("universityId", universityId)
-        param.put("studentName", getUser_2()?.name)
+        param.put("studentName", user_2?.name)
         // startTime is non-null here because doRecord only calls this after checking it.
         param.put("totalTime", getServerTime() - this.record.startTime!!)
         param.put("startTime", this.record.startTime!!)
         param.put("overTime", getServerTime())
         param.put("pages", pdfView2.currentPage + 1)
         param.put("bookId", details!!.id)
-        param.put("userId", getUser_2()?.id)
+        param.put("userId", user_2?.id)
         param.put("allPages", pdfView2.pageCount)
         // If the rendered page count differs from the book's recorded pages, the actual count is
         // appended to the path.
@@ -448,11 +448,11 @@ class ReadingPdfActivity : UIActivity(), PdfDownloadListener.Callback {
     private fun teacherRecord() {
         val param = JSONObject()
         param.put("universityId", universityId)
-        param.put("teacherName", getUser_2()?.name)
+        param.put("teacherName", user_2?.name)
         param.put("totalTime", getServerTime() - this.record.startTime!!)
         param.put("startTime", this.record.startTime!!)
         param.put("overTime", getServerTime())
-        param.put("userId", getUser_2()?.id)
+        param.put("userId", user_2?.id)
         param.put("administrative", administrative)
         param.put("pages", pdfView2.currentPage + 1)
         param.put("bookId", details!!.id)
@@ -476,7 +476,7 @@ class ReadingPdfActivity : UIActivity(), PdfDownloadListener.Callback {
         param.put("bookId", details!!.id)
         param.put("content", note)
         param.put("pages", pdfView2.currentPage + 1)
-        param.put("userId", getUser_2()?.id)
+        param.put("userId", user_2?.id)
         // userType is 2 for students and 1 for everyone else, the same as in the shelf and note
         // requests.
         param.put("userType", if (isStudent()) 2 else 1)
@@ -501,7 +501,7 @@ class ReadingPdfActivity : UIActivity(), PdfDownloadListener.Callback {
     private fun addBookRack() {
         val param = JSONObject()
         param.put("bookId", details!!.id)
-        param.put("userId", getUser_2()?.id)
+        param.put("userId", user_2?.id)
         param.put("universityId", universityId)
         param.put("userType", (if (isStudent()) 2 else 1))
         OkHttpUtil.getInstance().requestPostJson(LibraryApi.ADD_BOOK_RACK, mTAG, object : NetCallBack {
@@ -531,7 +531,7 @@ class ReadingPdfActivity : UIActivity(), PdfDownloadListener.Callback {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, getToken(), Param("bookIds", details!!.id), Param("userId", getUser_2()?.id), Param("userType", (if (isStudent()) 2 else 1)))
+        }, getToken(), Param("bookIds", details!!.id), Param("userId", user_2?.id), Param("userType", (if (isStudent()) 2 else 1)))
     }
 
 
@@ -571,14 +571,14 @@ class ReadingPdfActivity : UIActivity(), PdfDownloadListener.Callback {
             , Param("bookId", details!!.id)
             , Param("pageNum", 1)
             , Param("pageSize", 200)
-            , Param("userId", getUser_2()?.id)
+            , Param("userId", user_2?.id)
             , Param("userType", (if (isStudent()) 2 else 1)))
     }
 
     private fun getTokenStr() {
         showLoading(mTAG, "首次加载需要一定时间\n 请耐心等待")
         // The stored url is percent-encoded, so it is decoded before being signed.
-        val url = UrlSigner.signPrivateUrl(URLDecoder.decode(details!!.url, "utf-8"))
+        val url = (URLDecoder.decode(details!!.url, "utf-8")).privateSign()
         cacheFile(url)
     }
 
@@ -586,7 +586,7 @@ class ReadingPdfActivity : UIActivity(), PdfDownloadListener.Callback {
         super.onDestroy()
         // Prevents the idle dialog from firing after the screen is gone.
         handler.removeMessages(2)
-        pdfView2.c()
+        pdfView2.recycle()
     }
 
     internal fun setResultCallBack() {

@@ -1,5 +1,6 @@
 package com.norroza.online.edu.view.activity.online_ques_bank
 
+import unnamed.isServerPath
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -14,7 +15,7 @@ import com.norroza.online.edu.api.bean.request.ques_bank.CommitCorrect
 import com.norroza.online.edu.api.bean.response.ResFile
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
-import com.norroza.online.edu.http.OSSUtil
+import com.norroza.online.edu.http.AsyncOSSUtil
 import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
@@ -26,13 +27,12 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import org.json.JSONObject
-import unnamed.CaptureStrategy
+import com.zhihu.matisse.internal.entity.CaptureStrategy
 import unnamed.DensityUtil
 import unnamed.GlideImageLoader
 import unnamed.ImageSizeFilter
-import unnamed.IntentListParser
+import com.zhihu.matisse.Matisse
 import unnamed.LogUtil
-import unnamed.PathUtil
 import unnamed.ToastUtils
 import unnamed.requestFlow
 
@@ -105,7 +105,7 @@ class ErrorCorrectionActivity : UIActivity() {
             content = edtContent.text.toString().trim(),
             quesBasicsInfoId = quesId!!,
             universityId = universityId!!,
-            userId = user?.id!!,
+            userId = user_2?.id!!,
             picture = urls
         )
 
@@ -129,7 +129,7 @@ class ErrorCorrectionActivity : UIActivity() {
     }
 
     private fun selectPic() {
-        IntentListParser.from(this)
+        Matisse.from(this)
             .choose(MimeType.ofImage())
             .theme(R.style.Matisse_Dracula)
             .countable(true)
@@ -143,7 +143,7 @@ class ErrorCorrectionActivity : UIActivity() {
                     5 * 1024 * 1024
                 )
             )
-            .gridExpectedSize(DensityUtil.dpToPx(this, 90f))
+            .gridExpectedSize(DensityUtil.dp2px(this, 90f))
             .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
             .thumbnailScale(0.85f)
             .imageEngine(GlideImageLoader())
@@ -158,8 +158,8 @@ class ErrorCorrectionActivity : UIActivity() {
                 275 -> {
                     // A null picker result becomes an empty list, so only the kept server paths
                     // are passed on.
-                    val pathList = IntentListParser.obtainPathResult(data) ?: mutableListOf()
-                    val serverList = pic.filter { PathUtil.isServerPath(it) }
+                    val pathList = Matisse.obtainPathResult(data) ?: mutableListOf()
+                    val serverList = pic.filter { it.isServerPath() }
                     // Server paths already in pic go first, so addPic skips them as duplicates and
                     // appends only the new picks.
                     pathList.addAll(0, serverList)
@@ -189,7 +189,7 @@ class ErrorCorrectionActivity : UIActivity() {
 
     @SuppressLint("NotifyDataSetChanged")
     private fun showImgDialog(pic: ArrayList<String>, position: Int) {
-        val imgShowDialog = ImgShowDialog.newInstance(pic, position)
+        val imgShowDialog = ImgShowDialog.createWithListAndPosition(pic, position)
         // The grid is refreshed on dismiss so it shows the list as the dialog left it.
         imgShowDialog.setOnDismiss {
             adapter.notifyDataSetChanged()
@@ -212,7 +212,7 @@ class ErrorCorrectionActivity : UIActivity() {
                 dismissLoading()
             }
 
-        }, token)
+        }, getToken())
     }
 
 
@@ -220,16 +220,16 @@ class ErrorCorrectionActivity : UIActivity() {
         val json = JSONObject(js)
         var path = ""
         for (item in urls) {
-            // Local paths are joined with commas, e.g. "a,b,c", and passed to OSSUtil under
+            // Local paths are joined with commas, e.g. "a,b,c", and passed to AsyncOSSUtil under
             // "path".
             path += if (path.isEmpty()) item else ",$item"
         }
         json.put("path", path)
-        OSSUtil().addCallBack(object : OSSUtil.OssCallBack {
+        AsyncOSSUtil().addCallBack(object : AsyncOSSUtil.OssCallBack {
             override fun OnSuccess(result: String) {
                 // The URL list is flattened by stripping brackets from its toString, so
                 // ["u1","u2"] becomes "u1, u2", a comma and a space.
-                val data = GsonUtil.jsonToArrayList(result, ResFile().javaClass).map { it.fileUrl }
+                val data = GsonUtil.parseList(result, ResFile().javaClass).map { it.fileUrl }
                     .toString().replace("[", "").replace("]", "")
                 submit(data)
             }

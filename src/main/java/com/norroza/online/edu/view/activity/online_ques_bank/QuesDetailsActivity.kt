@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import unnamed.requestFlow
-import unnamed.setShown
+import unnamed.show
 
 class QuesDetailsActivity : UIActivity() {
     private var paperName: String = ""
@@ -51,7 +51,7 @@ class QuesDetailsActivity : UIActivity() {
         findViewById<RecyclerView>(R.id.rvList).adapter = adapter
         findViewById<SwipeRefreshLayout>(R.id.refresh).setOnRefreshListener { getQues() }
         findViewById<CheckBox>(R.id.ckOpen).apply {
-            setShown(false)
+            show(false)
         }
 
         intent.extras?.let {

@@ -23,7 +23,7 @@ import com.norroza.online.edu.base.CustomClickListener
 import com.norroza.online.edu.common.adapter.ImgAdapter
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
-import com.norroza.online.edu.http.OSSUtil
+import com.norroza.online.edu.http.AsyncOSSUtil
 import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.utils.DirManager
 import com.norroza.online.edu.utils.FileChoiceUploadUtil
@@ -43,7 +43,7 @@ import org.json.JSONObject
 import unnamed.BitmapUtils
 import unnamed.DateUtils
 import unnamed.DeviceUtils
-import unnamed.OnTimeSelectListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import unnamed.PickerFactory
 import unnamed.TextStyleUtils
 import unnamed.ToastUtils
@@ -134,7 +134,7 @@ class AddPatrolActivity : UIActivity() {
                 checkCommit()
             }
         })
-        findViewById<TextView>(R.id.tvTime).text = DateUtils.formatDateTime(System.currentTimeMillis()+ diffTime, "yyyy-MM-dd HH:mm")
+        findViewById<TextView>(R.id.tvTime).text = DateUtils.formatTimestamp(System.currentTimeMillis()+ getDiffTime(), "yyyy-MM-dd HH:mm")
 
         choiceUploadUtil = FileChoiceUploadUtil(this)
         // The chooser uses the same 9-entry limit as this screen.
@@ -150,7 +150,7 @@ class AddPatrolActivity : UIActivity() {
             findViewById<TextView>(R.id.tvSchool).text = it.universityName
             findViewById<TextView>(R.id.tvTeach).text = it.patrolUserDTO?.name
             findViewById<TextView>(R.id.tvPhone).text = it.patrolUserDTO?.phone
-            findViewById<TextView>(R.id.tvTime).text = DateUtils.formatDateTime(it.patrolDatetime,"yyyy-MM-dd HH:mm")
+            findViewById<TextView>(R.id.tvTime).text = DateUtils.formatTimestamp(it.patrolDatetime,"yyyy-MM-dd HH:mm")
             findViewById<EditText>(R.id.edvAddress).setText(it.patrolSite)
             findViewById<TextView>(R.id.tvResult).text = if (it.patrolResult == 0) "不合格" else "合格"
             // The reason row is visible only when the result is "不合格", the same rule the result
@@ -383,7 +383,7 @@ class AddPatrolActivity : UIActivity() {
         selEnd!!.set(Date().year + 1900 + 1, 12, 31)
         PickerFactory.buildFullDateTimePicker(this, selStart, selEnd, object : OnTimeSelectListener {
             override fun onTimeSelect(date: Date, v: View?) {
-                findViewById<TextView>(R.id.tvTime).text=DateUtils.formatDateTime(date,"yyyy-MM-dd HH:mm")
+                findViewById<TextView>(R.id.tvTime).text=DateUtils.formatDate(date,"yyyy-MM-dd HH:mm")
             }
         }).show()
     }
@@ -402,7 +402,7 @@ class AddPatrolActivity : UIActivity() {
     }
 
     private fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        ImgShowDialog.newInstance(pic, pos).show(supportFragmentManager, tag)
+        ImgShowDialog.createWithListAndPosition(pic, pos).show(supportFragmentManager, tag)
     }
 
     private fun checkCommit() {
@@ -487,7 +487,7 @@ class AddPatrolActivity : UIActivity() {
         }
     }
     private fun doCommit() {
-        OkHttpUtil.getInstance().requestPostJson(Api().ADD_PATROL_RECORD, tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(Api().ADD_PATROL_RECORD, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showFormattedToast("巡查记录提交成功")
                 dismissLoading()
@@ -499,12 +499,12 @@ class AddPatrolActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 findViewById<Button>(R.id.btnCommit).isEnabled = true
             }
-        }, token, commitJson.toString())
+        }, getToken(), commitJson.toString())
     }
 
     private fun doGet(pId: Int) {
         showLoading(tag)
-        OkHttpUtil.getInstance().doDelete(Api().GET_PUT_DEL_PATROL_INFO + pId, tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().doDelete(Api().GET_PUT_DEL_PATROL_INFO + pId, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 patrol = GsonUtil.fromJson(resp?.data, ResPatrolList.ListBean::class.java) as ResPatrolList.ListBean
                 showInView()
@@ -515,11 +515,11 @@ class AddPatrolActivity : UIActivity() {
                 dismissLoading()
                 ToastUtils.showFormattedToast(e)
             }
-        }, token)
+        }, getToken())
     }
 
     private fun doUpdate() {
-        OkHttpUtil.getInstance().putJson(Api().GET_PUT_DEL_PATROL_INFO + patrol!!.id, tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().putJson(Api().GET_PUT_DEL_PATROL_INFO + patrol!!.id, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showFormattedToast("巡查记录修改成功")
                 dismissLoading()
@@ -530,11 +530,11 @@ class AddPatrolActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 findViewById<Button>(R.id.btnCommit).isEnabled = true
             }
-        }, token, commitJson.toString())
+        }, getToken(), commitJson.toString())
     }
 
     private fun doDel() {
-        OkHttpUtil.getInstance().doDelete(Api().GET_PUT_DEL_PATROL_INFO + patrol!!.id, tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().doDelete(Api().GET_PUT_DEL_PATROL_INFO + patrol!!.id, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
 
                 ToastUtils.showFormattedToast("巡查记录删除成功")
@@ -546,7 +546,7 @@ class AddPatrolActivity : UIActivity() {
                 dismissLoading()
                 ToastUtils.showFormattedToast(e)
             }
-        }, token)
+        }, getToken())
     }
 
     private fun getUploadList(): ArrayList<String> {
@@ -566,7 +566,7 @@ class AddPatrolActivity : UIActivity() {
 
     private fun getOss(urls: ArrayList<String>) {
         showLoading(tag)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_OSS, tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_OSS, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 resp?.data?.let {
                     upload(it, urls)
@@ -578,7 +578,7 @@ class AddPatrolActivity : UIActivity() {
                 dismissLoading()
                 findViewById<Button>(R.id.btnCommit).isEnabled = true
             }
-        }, token)
+        }, getToken())
     }
 
     private fun upload(js: String, urls: ArrayList<String>) {
@@ -590,7 +590,7 @@ class AddPatrolActivity : UIActivity() {
             path += (if (path.isEmpty()) "" else ",") + s
         }
         o.put("path", path)
-        OSSUtil().addCallBack(object : OSSUtil.OssCallBack() {
+        AsyncOSSUtil().addCallBack(object : AsyncOSSUtil.OssCallBack {
             override fun OnSuccess(result: String) {
                 // Each returned fileUrl is appended after the server URLs already in
                 // "attachments".

@@ -17,13 +17,13 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import kotlinx.android.synthetic.main.activity_top1_recycler.*
 
 import unnamed.ToastUtils
-import unnamed.RefreshLayout
-import unnamed.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 class InstructorListActivity : UIActivity() {
     private val TAG = javaClass.name
@@ -70,7 +70,7 @@ class InstructorListActivity : UIActivity() {
         }
 
         rvList.layoutManager = LinearLayoutManager(this)
-        refresh.a(object : OnRefreshLoadMoreListener {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Paging restarts from 1, and old rows are dropped before the request is sent.
                 pageNum = 1
@@ -87,8 +87,8 @@ class InstructorListActivity : UIActivity() {
     }
 
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
 
     }
 
@@ -104,7 +104,7 @@ class InstructorListActivity : UIActivity() {
 
 
         OkHttpUtil.getInstance()
-            .requestAsyncGet(Api().getGET_SCHOOL_INSTRUCTOR(), TAG, object : NetCallBack() {
+            .requestAsyncGet(Api().GET_SCHOOL_INSTRUCTOR, TAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     val data = GsonUtil.fromJson(resp?.data, SchoolInstructor().javaClass) as SchoolInstructor
                     // Search results reset pageNum without clearing record, so the first page
@@ -113,7 +113,7 @@ class InstructorListActivity : UIActivity() {
                     record.addAll(data.list)
                     // True while fewer rows are loaded than the server total, e.g. total 23 with
                     // two pages of 10 loaded gives 23 > 20.
-                    refresh.b(data.total > record.size)
+                    refresh.setEnableLoadMore(data.total > record.size)
                     setAdapter()
 
                     stopRefreshLoadMore()
@@ -121,7 +121,7 @@ class InstructorListActivity : UIActivity() {
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
-                    ToastUtils.show(e)
+                    ToastUtils.showToast(e)
                     stopRefreshLoadMore()
                 }
             }, getToken(), params)

@@ -84,9 +84,9 @@ class PatrolAddActivity : UIActivity() {
 
     private fun getSchool() {
         showLoading(tag)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_UNIVERSITY_CLASS + "?id=$schoolId", tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_UNIVERSITY_CLASS + "?id=$schoolId", tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
-                getNowSchool(GsonUtil.jsonToArrayList(resp!!.data, SpinnerSchoolBean().javaClass))
+                getNowSchool(GsonUtil.parseList(resp!!.data, SpinnerSchoolBean().javaClass))
                 dismissLoading()
             }
 
@@ -303,11 +303,11 @@ class PatrolAddActivity : UIActivity() {
     private fun getYearNum() {
         showLoading(tag)
         val param = Param("universityId", schoolId)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_SCHOOL_YEAR, tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_SCHOOL_YEAR, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // The faculty load is chained after the grades, so the loading indicator stays up
                 // until getSchool finishes.
-                getYear(GsonUtil.jsonToArrayList(resp?.data, SchoolYearNum::class.java))
+                getYear(GsonUtil.parseList(resp?.data, SchoolYearNum::class.java))
                 getSchool()
             }
 

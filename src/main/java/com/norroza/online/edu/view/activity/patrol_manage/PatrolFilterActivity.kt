@@ -1,5 +1,6 @@
 package com.norroza.online.edu.view.activity.patrol_manage
 
+import unnamed.DateUtils
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -23,7 +24,6 @@ import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
 import java.util.Date
 import unnamed.PickerFactory
-import unnamed.TimeUtil
 import unnamed.ToastUtils
 
 //巡课管理——筛选界面
@@ -159,10 +159,10 @@ class PatrolFilterActivity : UIActivity() {
      */
     private fun getSchool() {
         showLoading(tag)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_UNIVERSITY_CLASS() + "?id=${schoolId}", tag, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_UNIVERSITY_CLASS + "?id=${schoolId}", tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // resp is forced non-null, so a null response throws here.
-                getNowSchool(GsonUtil.jsonToArrayList(resp!!.data, SpinnerSchoolBean().javaClass))
+                getNowSchool(GsonUtil.parseList(resp!!.data, SpinnerSchoolBean().javaClass))
                 setListener()
                 dismissLoading()
             }
@@ -171,7 +171,7 @@ class PatrolFilterActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token)
+        }, getToken())
     }
 
     /**
@@ -189,9 +189,9 @@ class PatrolFilterActivity : UIActivity() {
 
     private fun getYearNum() {
         showLoading(tag)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_SCHOOL_YEAR(), tag, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_SCHOOL_YEAR, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
-                getYear(GsonUtil.jsonToArrayList(resp?.data, SchoolYearNum::class.java))
+                getYear(GsonUtil.parseList(resp?.data, SchoolYearNum::class.java))
                 // Faculties are requested only after grades arrive, so setListener runs once both
                 // lists are filled; the loading dialog stays up until getSchool finishes or a
                 // request fails.
@@ -202,7 +202,7 @@ class PatrolFilterActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("universityId", schoolId))
+        }, getToken(), Param("universityId", schoolId))
     }
 
     /**
@@ -224,9 +224,9 @@ class PatrolFilterActivity : UIActivity() {
         // Date.year counts from 1900; the picker spans last year to next year.
         PickerFactory.buildYearRangePicker(this, Date().year + 1900 - 1, Date().year + 1900 + 1) { date, _ ->
             if (start == 1) {
-                findViewById<TextView>(R.id.tvTime2).text = TimeUtil.format(date, "yyyy-MM-dd")
+                findViewById<TextView>(R.id.tvTime2).text = DateUtils.formatDate(date, "yyyy-MM-dd")
             } else {
-                findViewById<TextView>(R.id.tvTime3).text = TimeUtil.format(date, "yyyy-MM-dd")
+                findViewById<TextView>(R.id.tvTime3).text = DateUtils.formatDate(date, "yyyy-MM-dd")
             }
             // Marks the time step as filled once either date is chosen.
             findViewById<TextView>(R.id.tvN0).isSelected = true

@@ -20,11 +20,11 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.utils.PopListUtils
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
-import unnamed.setShown
+import unnamed.show
 
 class PatrolListActivity : UIActivity() {
 
@@ -95,7 +95,7 @@ class PatrolListActivity : UIActivity() {
             startActivity(PatrolAddActivity().javaClass, intent.extras)
         }
 
-        findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+        findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
                 getList()
@@ -109,7 +109,7 @@ class PatrolListActivity : UIActivity() {
 
         })
 
-        findViewById<TextView>(R.id.tvResult).setShown(true)
+        findViewById<TextView>(R.id.tvResult).show(true)
         findViewById<TextView>(R.id.tvResult).setOnClickListener { showDrop() }
     }
 
@@ -150,8 +150,8 @@ class PatrolListActivity : UIActivity() {
      */
     private fun stopRefreshLoadMore() {
         dismissLoading()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
 
@@ -169,12 +169,12 @@ class PatrolListActivity : UIActivity() {
             add(Param("status", 1))
             // The logged-in user's id goes out as createUser, while the searched name held in the
             // createUser field goes out as custodianUserName.
-            add(Param("createUser", user?.id))
+            add(Param("createUser", user_2?.id))
             add(Param("custodianUserName", createUser))
             add(Param("patrolType", patrolType))
         }
 
-        OkHttpUtil.instance.requestPost(Api().GET_PATROL_RECORDS, TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestPost(Api().GET_PATROL_RECORDS, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val bean = GsonUtil.fromJson(resp?.data, ResPatrolList().javaClass) as ResPatrolList
                 // Page 1 replaces the list (refresh, a new filter or a return from another
@@ -187,7 +187,7 @@ class PatrolListActivity : UIActivity() {
                 // The flag is true while fewer records are held than the server total. With a
                 // total of 250 and pageSize 100 it is true after pages 1 and 2 and false after
                 // page 3.
-                findViewById<SmartRefreshLayout>(R.id.refresh).b(record.size < bean.total)
+                findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(record.size < bean.total)
                 setAdapter()
                 stopRefreshLoadMore()
             }
@@ -197,7 +197,7 @@ class PatrolListActivity : UIActivity() {
                 stopRefreshLoadMore()
             }
 
-        }, token, param)
+        }, getToken(), param)
     }
 
     private fun setAdapter() {
@@ -212,7 +212,7 @@ class PatrolListActivity : UIActivity() {
         adapter.onItemClickListener = object : PatrolListAdapter.OnItemClickListener {
             override fun onItemClicked(pos: Int, data: ResPatrolList.ListBean) {
                 var bundle = Bundle()
-                bundle.putString("obj",GsonUtil.toJsonString(data))
+                bundle.putString("obj",GsonUtil.toJson(data))
                 bundle.putInt("schoolId",data.universityId)
                 startActivity(AddPatrolActivity().javaClass,bundle)
                 isReady = true

@@ -170,7 +170,7 @@ class PatrolSearchActivity : UIActivity() {
                     ToastUtils.showFormattedToast(e)
                 }
 
-            }, token, Param("pageSize", 10), Param("pageNum", 1)
+            }, getToken(), Param("pageSize", 10), Param("pageNum", 1)
         )
     }
 
@@ -178,7 +178,7 @@ class PatrolSearchActivity : UIActivity() {
         OkHttpUtil.getInstance().doDelete(
             Api().DELETE_SEARCH_HIS,
             ClearHistoryCallback(),
-            token
+            getToken()
         )
     }
 

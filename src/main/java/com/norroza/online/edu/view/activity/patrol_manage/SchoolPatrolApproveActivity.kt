@@ -185,9 +185,9 @@ class SchoolPatrolApproveActivity : UIActivity() {
                 d.pictures!!.split(";").forEach { p -> pic.add(p) }
                 setImgAdapter()
             }
-            findViewById<TextView>(R.id.tvTime).text = DateUtils.formatDate(d.patrolDate)
+            findViewById<TextView>(R.id.tvTime).text = DateUtils.formatDay(d.patrolDate)
             findViewById<TextView>(R.id.tvPatrol).text = d.createUserName
-            findViewById<TextView>(R.id.tvCommitTime).text = DateUtils.formatDate(d.createTime)
+            findViewById<TextView>(R.id.tvCommitTime).text = DateUtils.formatDay(d.createTime)
             findViewById<EditText>(R.id.edvContent).setText(d.reason)
             // The review summary appears only for reviewed records, and the rejection reason is
             // included only for state 2.
@@ -197,13 +197,13 @@ class SchoolPatrolApproveActivity : UIActivity() {
                     findViewById<TextView>(R.id.tvApprove).text =
                         "审核状态          ${
                             getString(R.string.through)
-                        }\n审核时间         ${DateUtils.formatDate(d.examineTime)}"
+                        }\n审核时间         ${DateUtils.formatDay(d.examineTime)}"
                 } else {
                     findViewById<TextView>(R.id.tvApprove).text =
                         "审核状态         ${
                             getString(R.string.unThrough)
                         }\n不通过原因      ${d.reason}\n审核时间          ${
-                            DateUtils.formatDate(d.examineTime)
+                            DateUtils.formatDay(d.examineTime)
                         }"
                 }
             } else {
@@ -374,7 +374,7 @@ class SchoolPatrolApproveActivity : UIActivity() {
     }
 
     private fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        val showDialog = ImgShowDialog.newInstance(pic, pos)
+        val showDialog = ImgShowDialog.createWithListAndPosition(pic, pos)
         showDialog.setOnDismiss { adapter.notifyDataSetChanged() }
         showDialog.show(supportFragmentManager, mTag)
     }
@@ -410,7 +410,7 @@ class SchoolPatrolApproveActivity : UIActivity() {
                     ToastUtils.showFormattedToast(e)
                     dismissLoading()
                 }
-            }, token, GsonUtil.toJson(req))
+            }, getToken(), GsonUtil.toJson(req))
     }
 
     /**
@@ -462,7 +462,7 @@ class SchoolPatrolApproveActivity : UIActivity() {
                     ToastUtils.showFormattedToast(e)
                     dismissLoading()
                 }
-            }, token, approve)
+            }, getToken(), approve)
     }
 
 }

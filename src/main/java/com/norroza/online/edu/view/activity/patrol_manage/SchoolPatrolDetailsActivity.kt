@@ -1,5 +1,6 @@
 package com.norroza.online.edu.view.activity.patrol_manage
 
+import unnamed.DateUtils
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -33,7 +34,6 @@ import kotlinx.android.synthetic.main.activity_school_patrol_details.*
 import unnamed.BitmapUtils
 import unnamed.FileLogger
 import unnamed.LogUtil
-import unnamed.TimeUtil
 import unnamed.ToastUtils
 
 class SchoolPatrolDetailsActivity : UIActivity() {
@@ -206,14 +206,14 @@ class SchoolPatrolDetailsActivity : UIActivity() {
             if (examineState > 0) {
                 rlResult.visibility = View.GONE
                 if (examineState == 1) {
-                    tvApprove.text = "审核状态：" + getString(R.string.through) + "\n审核人员：${details!!.examineUserName}\n审核时间：${TimeUtil.formatDate(details!!.examineTime)}"
+                    tvApprove.text = "审核状态：" + getString(R.string.through) + "\n审核人员：${details!!.examineUserName}\n审核时间：${DateUtils.formatDay(details!!.examineTime)}"
                 } else {
-                    tvApprove.text = ("审核状态：" + getString(R.string.unThrough) + "\n不通过原因：${details!!.reason}" + "\n审核人员：${details!!.examineUserName}\n审核时间：${TimeUtil.formatDate(details!!.examineTime)}")
+                    tvApprove.text = ("审核状态：" + getString(R.string.unThrough) + "\n不通过原因：${details!!.reason}" + "\n审核人员：${details!!.examineUserName}\n审核时间：${DateUtils.formatDay(details!!.examineTime)}")
                 }
             } else {
                 tvApprove.text = "审核状态：" + getString(R.string.waitAudit)
             }
-            tvTime.text = TimeUtil.formatDate(details!!.patrolDate)
+            tvTime.text = DateUtils.formatDay(details!!.patrolDate)
             ivStatus.visibility = if (qualified == 0) View.GONE else View.VISIBLE
             llBottom.visibility = if (qualified != 0) View.GONE else View.VISIBLE
 
@@ -340,7 +340,7 @@ class SchoolPatrolDetailsActivity : UIActivity() {
     }
 
     private fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        val dialog = ImgShowDialog.newInstance(pic, pos)
+        val dialog = ImgShowDialog.createWithListAndPosition(pic, pos)
         dialog.setOnDismiss {
             adapter.notifyDataSetChanged()
         }
@@ -451,7 +451,7 @@ class SchoolPatrolDetailsActivity : UIActivity() {
     private fun getDetails() {
         showLoading(mTag)
         OkHttpUtil.getInstance().requestAsyncGet(
-            ImagePatrolApi.GET_SCHOOL_PATROL_DETAILS, mTag, object : NetCallBack() {
+            ImagePatrolApi.GET_SCHOOL_PATROL_DETAILS, mTag, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     details = GsonUtil.fromJson(resp?.data, SchoolPatrolDetails::class.java) as SchoolPatrolDetails
                     // The id from the list item replaces the one in the response, so update and
@@ -475,7 +475,7 @@ class SchoolPatrolDetailsActivity : UIActivity() {
         showLoading(mTag)
         if (LogUtil.verbose) FileLogger.getInstance().writeLog("$mTag updateDetails：\n$add")
         OkHttpUtil.getInstance().requestPostJson(ImagePatrolApi.UPDATE_SCHOOL_PATROL,
-            mTag, object : NetCallBack() {
+            mTag, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     showToast("记录修改成功")
                     dismissLoading()
@@ -497,7 +497,7 @@ class SchoolPatrolDetailsActivity : UIActivity() {
     private fun addRecord() {
         if (LogUtil.verbose) FileLogger.getInstance().writeLog("$mTag addRecord：\n$add")
         OkHttpUtil.getInstance().requestPostJson(ImagePatrolApi.ADD_SCHOOL_PATROL,
-            mTag, object : NetCallBack() {
+            mTag, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     showToast("记录添加成功")
                     dismissLoading()
@@ -518,7 +518,7 @@ class SchoolPatrolDetailsActivity : UIActivity() {
     internal fun delRecord() {
         showLoading(mTag)
         OkHttpUtil.getInstance().requestAsyncGet(
-            ImagePatrolApi.DEL_SCHOOL_PATROL, mTag, object : NetCallBack() {
+            ImagePatrolApi.DEL_SCHOOL_PATROL, mTag, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     showToast("记录已删除")
                     dismissLoading()
@@ -593,7 +593,7 @@ class SchoolPatrolDetailsActivity : UIActivity() {
                             }
                         }
                         // The patrol date comes from server time rather than the device clock.
-                        tvTime.text = TimeUtil.formatDate(getServerTime())
+                        tvTime.text = DateUtils.formatDay(getServerTime())
                         add.patrolDate = getServerTime()
 
                         edvAddress.text = getString("areaName", "")

@@ -31,10 +31,10 @@ import com.norroza.online.edu.widget.CustomTitleBar
 import java.util.Date
 
 import unnamed.DateUtils
-import unnamed.OnTimeSelectListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import unnamed.PickerFactory
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * 巡检筛选
@@ -77,7 +77,7 @@ class SchoolPatrolFilterActivity : UIActivity() {
         findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(getString(R.string.筛选设置), this)
         findViewById<RecyclerView>(R.id.rvList).layoutManager = GridLayoutManager(this, 2)
         findViewById<RecyclerView>(R.id.rvCampus).layoutManager = GridLayoutManager(this, 2)
-        setTextRes(findViewById<TextView>(R.id.tvBind), R.string.选择是否关联场地)
+        findViewById<TextView>(R.id.tvBind).txtRes(R.string.选择是否关联场地)
         intent.extras?.apply {
             schoolId = getInt("schoolId")
             val del = findViewById<CheckBox>(R.id.rdGone)
@@ -114,14 +114,14 @@ class SchoolPatrolFilterActivity : UIActivity() {
                 if (findViewById<TextView>(R.id.tvTime2).text.toString().trim().isNotEmpty()) {
                     putString(
                         "start",
-                        DateUtils.parseTime("${findViewById<TextView>(R.id.tvTime2).text.toString().trim()} 00:00:00",
+                        DateUtils.parseDate("${findViewById<TextView>(R.id.tvTime2).text.toString().trim()} 00:00:00",
                             "yyyy-MM-dd HH:mm:ss").toString()
                     )
                 }
                 if (findViewById<TextView>(R.id.tvTime3).text.toString().trim().isNotEmpty()) {
                     putString(
                         "end",
-                        DateUtils.parseTime("${findViewById<TextView>(R.id.tvTime3).text.toString().trim()} 23:59:59",
+                        DateUtils.parseDate("${findViewById<TextView>(R.id.tvTime3).text.toString().trim()} 23:59:59",
                             "yyyy-MM-dd HH:mm:ss").toString()
                     )
                 }
@@ -304,7 +304,7 @@ class SchoolPatrolFilterActivity : UIActivity() {
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
-                    ToastUtils.show(e)
+                    ToastUtils.showToast(e)
                     dismissLoading()
                 }
             }, getToken())
@@ -345,7 +345,7 @@ class SchoolPatrolFilterActivity : UIActivity() {
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
-                    ToastUtils.show(e)
+                    ToastUtils.showToast(e)
                     dismissLoading()
                 }
             }, getToken(), Param("universityId", intent.extras!!.getInt("schoolId")))
@@ -390,7 +390,7 @@ class SchoolPatrolFilterActivity : UIActivity() {
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
-                    ToastUtils.show(e)
+                    ToastUtils.showToast(e)
                     dismissLoading()
                 }
             }, getToken(), Param("universityId", schoolId))

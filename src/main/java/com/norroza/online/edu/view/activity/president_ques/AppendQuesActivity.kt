@@ -19,7 +19,7 @@ import com.norroza.online.edu.base.MyApplication
 import com.norroza.online.edu.common.adapter.ImgAdapter
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
-import com.norroza.online.edu.http.OSSUtil
+import com.norroza.online.edu.http.AsyncOSSUtil
 import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.utils.DirManager
 import com.norroza.online.edu.utils.FileChoiceUploadUtil
@@ -106,7 +106,7 @@ class AppendQuesActivity : UIActivity() {
                 dismissLoading()
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, GsonUtil.toJson(json))
+        }, getToken(), GsonUtil.toJson(json))
     }
 
     private fun toList() {
@@ -147,7 +147,7 @@ class AppendQuesActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token)
+        }, getToken())
     }
 
     private fun upload(js: String, urls: ArrayList<String>) {
@@ -161,7 +161,7 @@ class AppendQuesActivity : UIActivity() {
             } else "$path,$it"
         }
         obj.put("path", path)
-        OSSUtil().addCallBack(object : OSSUtil.OssCallBack {
+        AsyncOSSUtil().addCallBack(object : AsyncOSSUtil.OssCallBack {
             override fun OnSuccess(result: String) {
                 setUploadList(GsonUtil.parseList(result, ResFile().javaClass))
             }
@@ -286,7 +286,7 @@ class AppendQuesActivity : UIActivity() {
     }
 
     private fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        val dialog = ImgShowDialog.newInstance(pic, pos)
+        val dialog = ImgShowDialog.createWithListAndPosition(pic, pos)
         dialog.setOnDismiss { adapter.notifyDataSetChanged() }
         dialog.show(supportFragmentManager, tag)
     }

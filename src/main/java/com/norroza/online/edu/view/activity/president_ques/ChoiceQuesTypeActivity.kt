@@ -21,8 +21,8 @@ class ChoiceQuesTypeActivity : UIActivity() {
         findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(resources.getString(R.string.home_ques_manage), this)
         // Both sections stay hidden when there is no user. Students get llStu. Everyone else gets
         // llTeacher, with tvType3 hidden unless isInstructor.
-        user?.let {
-            if (isStudent) findViewById<LinearLayout>(R.id.llStu).visibility = View.VISIBLE
+        user_2?.let {
+            if (isStudent()) findViewById<LinearLayout>(R.id.llStu).visibility = View.VISIBLE
             else {
                 if (!it.isInstructor) findViewById<TextView>(R.id.tvType3).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.llTeacher).visibility = View.VISIBLE

@@ -25,7 +25,7 @@ import com.norroza.online.edu.base.MyApplication
 import com.norroza.online.edu.common.adapter.ImgAdapter
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
-import com.norroza.online.edu.http.OSSUtil
+import com.norroza.online.edu.http.AsyncOSSUtil
 import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.DirManager
@@ -113,7 +113,7 @@ class CreateQuesActivity : UIActivity() {
     }
 
     private fun showPicker() {
-        DateUtils.showOptionsPicker(this, getString(R.string.选择问题归属院校),
+        DateUtils.showListWithSelection(this, getString(R.string.选择问题归属院校),
             "", schoolNames
         ) { o, _, _, _ ->
             json.universityId = schools[o].schoolId
@@ -212,7 +212,7 @@ class CreateQuesActivity : UIActivity() {
         }
         // The credential object from GET_OSS is forwarded with the file list added under "path".
         obj.put("path", str)
-        OSSUtil().addCallBack(object : OSSUtil.OssCallBack {
+        AsyncOSSUtil().addCallBack(object : AsyncOSSUtil.OssCallBack {
             override fun OnProgress(current: Long, total: Long) = Unit
             override fun OnSuccess(result: String) {
                 setUploadList(
@@ -255,7 +255,7 @@ class CreateQuesActivity : UIActivity() {
 
     private fun getSchools() {
         showLoading(tag)
-        val user = getUser()
+        val user = user_2
         OkHttpUtil.getInstance().requestAsyncGet(PresidentQueslApi.GET_USER_RELATIONS, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // The fetched relations must be appended before initSchool merges in the user's
@@ -393,7 +393,7 @@ class CreateQuesActivity : UIActivity() {
 
     //展示大图片
     private fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        val dialog = ImgShowDialog.newInstance(pic, pos)
+        val dialog = ImgShowDialog.createWithListAndPosition(pic, pos)
         dialog.setOnDismiss { adapter.notifyDataSetChanged() }
         dialog.show(supportFragmentManager, tag)
     }

@@ -16,7 +16,7 @@ import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
 import org.json.JSONObject
 import unnamed.DateUtils
-import unnamed.OptionsSelectListener
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import unnamed.ToastUtils
 
 /**
@@ -77,7 +77,7 @@ class ModifyQuesTypeActivity : UIActivity() {
         params.put("pageSize", pageSize)
         params.put("pageNum", pageNum)
 
-        OkHttpUtil.getInstance().requestAsyncGet(PresidentQueslApi.GET_PRESIDENT_QUES_SECTION, name, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(PresidentQueslApi.GET_PRESIDENT_QUES_SECTION, name, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val list = GsonUtil.parseList(resp?.data, QuesSection::class.java)
                 // Page 1 replaces the sections and later pages append to them.
@@ -92,7 +92,7 @@ class ModifyQuesTypeActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token)
+        }, getToken())
     }
 
     /** 选择板块 */
@@ -101,7 +101,7 @@ class ModifyQuesTypeActivity : UIActivity() {
         data.forEach {
             names.add(it.name)
         }
-        DateUtils.showOptionsPicker(this, getString(R.string.选择问题板块), "", names, OptionsSelectListener { i1, i2, i3, v ->
+        DateUtils.showListWithSelection(this, getString(R.string.选择问题板块), "", names, OnOptionsSelectListener { i1, i2, i3, v ->
             index = i1
             val tvSection: TextView = findViewById(R.id.tvSection)
             tvSection.text = names[index]
@@ -118,7 +118,7 @@ class ModifyQuesTypeActivity : UIActivity() {
         data[index].presidentIssueTypes.forEach {
             names.add(it.name)
         }
-        DateUtils.showOptionsPicker(this, getString(R.string.选择问题类型), "", names, OptionsSelectListener { i, i2, i3, v ->
+        DateUtils.showListWithSelection(this, getString(R.string.选择问题类型), "", names, OnOptionsSelectListener { i, i2, i3, v ->
             pos = i
             json.put("typeId", data[index].presidentIssueTypes[pos].id)
             val tvLabel = findViewById<TextView>(R.id.tvLabel)
@@ -133,7 +133,7 @@ class ModifyQuesTypeActivity : UIActivity() {
     private fun update() {
         showLoading(name)
         json.put("id", recordId)
-        OkHttpUtil.getInstance().requestPostJson(PresidentQueslApi.UPDATE_QUES, name, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(PresidentQueslApi.UPDATE_QUES, name, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showFormattedToast("问题类型/板块修改成功")
                 dismissLoading()
@@ -144,13 +144,13 @@ class ModifyQuesTypeActivity : UIActivity() {
                 dismissLoading()
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, json.toString())
+        }, getToken(), json.toString())
     }
 
     private fun toList() {
         // The details screen is dropped by class name and reopened with the same hisId.
         finishAtTime(500)
-        MyApplication.instance?.removeObj("com.norroza.online.edu.view.activity.president_ques.PQuesDetailsActivity")
+        MyApplication.getInstance()?.removeObj("com.norroza.online.edu.view.activity.president_ques.PQuesDetailsActivity")
         val bdl = Bundle()
         bdl.putInt("hisId", recordId)
         startActivity(PQuesDetailsActivity::class.java, bdl)

@@ -114,9 +114,9 @@ class PQuesDetailsActivity : UIActivity() {
                 cvTitle.getRightTxtView().setTextColor(Color.parseColor(AppConfig.colorGreen))
             }
             tvInfo.text = "问题状态：${if (it.state == 2) "已解决" else (if (it.state == 1) "处理中" else "未解决")}\n问题类型：${it.typeName} \n问题板块：${it.plateName}" +
-                    "\n提交时间：${DateUtils.formatDate(it.createTime, "yyyy-MM-dd HH:mm:ss")}"
+                    "\n提交时间：${DateUtils.formatTimestamp(it.createTime, "yyyy-MM-dd HH:mm:ss")}"
             if (it.state == 2) {
-                tvInfo.append("\n解决时间：" + DateUtils.formatDate(it.solveTime, "yyyy-MM-dd HH:mm:ss"))
+                tvInfo.append("\n解决时间：" + DateUtils.formatTimestamp(it.solveTime, "yyyy-MM-dd HH:mm:ss"))
             }
             val ques = PresidentQuesUserInfo(this)
             ques.initContent(it)
@@ -201,7 +201,7 @@ class PQuesDetailsActivity : UIActivity() {
      * 显示图片对话框.
      */
     internal fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        val dialog = ImgShowDialog.newInstance(pic, pos)
+        val dialog = ImgShowDialog.createWithListAndPosition(pic, pos)
         dialog.setOnDismiss { }
         dialog.show(supportFragmentManager, tag)
     }
@@ -241,7 +241,7 @@ class PQuesDetailsActivity : UIActivity() {
                         ToastUtils.showFormattedToast(e)
                         dismissLoading()
                     }
-                }, token, Param("id", hisId))
+                }, getToken(), Param("id", hisId))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -21,11 +21,11 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import unnamed.DateUtils
-import unnamed.OptionsSelectListener
-import unnamed.RefreshHost
-import unnamed.RefreshLoadMoreCallback
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
 
 /**
@@ -74,14 +74,14 @@ class PSchoolQuesActivity : UIActivity() {
             }
         }
         findViewById<RecyclerView>(R.id.rvList).layoutManager = LinearLayoutManager(this)
-        findViewById<SmartRefreshLayout>(R.id.refresh).a(object : RefreshLoadMoreCallback {
-            override fun onLoadMore(refreshLayout: RefreshHost) {
+        findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Load-more moves to the next page before fetching; refresh resets to page 1.
                 pageNum++
                 getList()
             }
 
-            override fun onRefresh(refreshLayout: RefreshHost) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
                 getList()
             }
@@ -100,8 +100,8 @@ class PSchoolQuesActivity : UIActivity() {
     }
 
     private fun stopRefreshLoadMore() {
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     /** 获取问题清单数据 */
@@ -115,7 +115,7 @@ class PSchoolQuesActivity : UIActivity() {
                 Param("userName", userName),
                 Param("phone", phone)
         )
-        OkHttpUtil.getInstance().requestAsyncGet(PresidentQueslApi.GET_SCHOOL_QUES_STU, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(PresidentQueslApi.GET_SCHOOL_QUES_STU, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val res = GsonUtil.parseResList(resp?.data, PresidentSchoolQues::class.java)
                 // Page 1 replaces the records and later pages append.
@@ -123,7 +123,7 @@ class PSchoolQuesActivity : UIActivity() {
                 record.addAll(res.list)
                 // More can load while the total exceeds what is held. For example, a total of 230
                 // with 200 loaded allows one more page.
-                findViewById<SmartRefreshLayout>(R.id.refresh).b(res.total > record.size)
+                findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(res.total > record.size)
                 setAdapter()
                 stopRefreshLoadMore()
             }
@@ -132,7 +132,7 @@ class PSchoolQuesActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshLoadMore()
             }
-        }, token, params)
+        }, getToken(), params)
     }
 
     /**设置列表*/
@@ -167,7 +167,7 @@ class PSchoolQuesActivity : UIActivity() {
         val params = arrayListOf(
                 Param("pageSize", 50),
                 Param("pageNum", 1))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_ALL_SCHOOL, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_ALL_SCHOOL, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 cls.clear()
                 val items = GsonUtil.parseList(resp?.data, MajorDetail.University::class.java)
@@ -184,7 +184,7 @@ class PSchoolQuesActivity : UIActivity() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, params)
+        }, getToken(), params)
     }
 
     /** 获取，问题记录的id，再跳转页面 */
@@ -197,7 +197,7 @@ class PSchoolQuesActivity : UIActivity() {
                 Param("issueState", issueState),
                 Param("universityId", universityId)
         )
-        OkHttpUtil.getInstance().requestAsyncGet(PresidentQueslApi.GET_SCHOOL_STU_QUES, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(PresidentQueslApi.GET_SCHOOL_STU_QUES, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val items = GsonUtil.parseList(resp?.data, UserPresidentQues::class.java)
                 val bdl = Bundle()
@@ -210,7 +210,7 @@ class PSchoolQuesActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, params)
+        }, getToken(), params)
     }
 
     /**
@@ -224,7 +224,7 @@ class PSchoolQuesActivity : UIActivity() {
 
     private fun showPop() {
         getStrs()
-        DateUtils.showOptionsPicker(this, clss, OptionsSelectListener { i1, i2, i3, v ->
+        DateUtils.showList(this, clss, OnOptionsSelectListener { i1, i2, i3, v ->
             if (cls.isNotEmpty()) {
                 index = i1
                 setSelect()

@@ -18,10 +18,10 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 import kotlinx.android.synthetic.main.activity_stu_ques_t.*
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
-import unnamed.setTextResWithInt
+import unnamed.format1
 
 /**
  * 学生问题列表
@@ -92,8 +92,8 @@ class PStuQuesActivity : UIActivity() {
 
     // 停止刷新等
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     /**
@@ -115,13 +115,13 @@ class PStuQuesActivity : UIActivity() {
                     // Clearing here keeps a reload from duplicating rows.
                     if (pageNum == 1) record.clear()
                     record.addAll(parseList)
-                    refresh.b(false)
+                    refresh.setEnableLoadMore(false)
                     // "2" labels the count as handled and any other type as pending. The count is
                     // the rows loaded so far, not a server-side total.
                     if (type == "2") {
-                        tvTotal.setTextResWithInt(R.string.已处理问题数, record.size)
+                        tvTotal.format1(R.string.已处理问题数, record.size)
                     } else {
-                        tvTotal.setTextResWithInt(R.string.待处理问题数, record.size)
+                        tvTotal.format1(R.string.待处理问题数, record.size)
                     }
                     setAdapter()
                     stopRefreshLoadMore()

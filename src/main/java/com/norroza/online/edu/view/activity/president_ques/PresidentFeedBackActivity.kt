@@ -19,7 +19,7 @@ import com.norroza.online.edu.common.adapter.ImgAdapter
 import com.norroza.online.edu.common.adapter.president_ques.PresidentFilesAdapter
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
-import com.norroza.online.edu.http.OSSUtil
+import com.norroza.online.edu.http.AsyncOSSUtil
 import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.utils.DirManager
 import com.norroza.online.edu.utils.FileChoiceUploadUtil
@@ -181,7 +181,7 @@ class PresidentFeedBackActivity : UIActivity() {
             s += t
         }
         obj.put("path", s)
-        OSSUtil().addCallBack(object : OSSUtil.OssCallBack {
+        AsyncOSSUtil().addCallBack(object : AsyncOSSUtil.OssCallBack {
             override fun OnSuccess(result: String) {
                 setUploadList(GsonUtil.parseList(result, ResFile().javaClass))
             }
@@ -364,7 +364,7 @@ class PresidentFeedBackActivity : UIActivity() {
     }
 
     private fun showImgDialog(pic: java.util.ArrayList<String>, pos: Int) {
-        val dialog = ImgShowDialog.newInstance(pic, pos)
+        val dialog = ImgShowDialog.createWithListAndPosition(pic, pos)
         // The preview dialog receives the same pic list, so the grid is refreshed when it closes.
         dialog.setOnDismiss {
             adapter.notifyDataSetChanged()

@@ -65,9 +65,9 @@ class UserQuesDetailsActivity : UIActivity() {
                 it.presidentIssueDetailDTOS.sortWith(LevelComparator())
         }
         detail?.let { ques ->
-            findViewById<TextView>(R.id.tvInfo).text = "问题状态：${if (ques.state == 2) "已解决" else if (ques.state == 1) "处理中" else "未解决"}\n问题类型：${ques.typeName}\n提交时间：${DateUtils.formatDate(ques.createTime, "yyyy-MM-dd HH:mm:ss")}"
+            findViewById<TextView>(R.id.tvInfo).text = "问题状态：${if (ques.state == 2) "已解决" else if (ques.state == 1) "处理中" else "未解决"}\n问题类型：${ques.typeName}\n提交时间：${DateUtils.formatTimestamp(ques.createTime, "yyyy-MM-dd HH:mm:ss")}"
             if (ques.state == 2) {
-                findViewById<TextView>(R.id.tvInfo).append("\n解决时间：${DateUtils.formatDate(ques.solveTime, "yyyy-MM-dd HH:mm:ss")}")
+                findViewById<TextView>(R.id.tvInfo).append("\n解决时间：${DateUtils.formatTimestamp(ques.solveTime, "yyyy-MM-dd HH:mm:ss")}")
             }
             //第一次反馈
             val infoVal = PresidentQuesInfo(this)
@@ -146,7 +146,7 @@ class UserQuesDetailsActivity : UIActivity() {
     }
 
     fun showImgDialog(pic: ArrayList<String>, pos: Int) {//显示图片
-        val dialog = ImgShowDialog.newInstance(pic, pos)
+        val dialog = ImgShowDialog.createWithListAndPosition(pic, pos)
         dialog.setOnDismiss {
 
         }
@@ -173,7 +173,7 @@ class UserQuesDetailsActivity : UIActivity() {
     private fun getHistory() {
         showLoading(tag)
         OkHttpUtil.getInstance()
-            .requestAsyncGet(PresidentQueslApi.GET_PRESIDENT_OBJ, tag, object : NetCallBack() {
+            .requestAsyncGet(PresidentQueslApi.GET_PRESIDENT_OBJ, tag, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     // initView runs only after a successful load. On failure the button keeps its
                     // layout text and the content area stays empty.

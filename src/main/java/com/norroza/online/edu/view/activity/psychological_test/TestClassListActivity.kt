@@ -21,10 +21,10 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.utils.PopWindowUtil
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.json.JSONObject
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -75,7 +75,7 @@ class TestClassListActivity : UIActivity() {
                     getPosClassInfo(positon)
                 }
             })
-        findViewById<SmartRefreshLayout>(R.id.refresh).b(false)
+        findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
         findViewById<RelativeLayout>(R.id.rlSelect).setOnClickListener {
             showSpinner()
         }
@@ -85,8 +85,8 @@ class TestClassListActivity : UIActivity() {
     }
 
     private fun stopRefreshAndLoad() {
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
 
@@ -97,7 +97,7 @@ class TestClassListActivity : UIActivity() {
         param.add(Param("pageSize", pageSize))
         param.add(Param("pageNum", pageNum))
 
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_CLASS_LIST(), TAG,
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_CLASS_LIST, TAG,
             object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     val rtc = GsonUtil.fromJson(resp?.getData(), ResTeachClass().javaClass) as ResTeachClass
@@ -123,7 +123,7 @@ class TestClassListActivity : UIActivity() {
                     dismissLoading()
                 }
 
-            }, token, param)
+            }, getToken(), param)
     }
 
     // Creates a new test report for the selected class
@@ -137,7 +137,7 @@ class TestClassListActivity : UIActivity() {
         // classId is a numeric id's toString, so it parses back to Long.
         json.put("classesId", classId.toLong())
         json.put("classesName", data[positon].name)
-        OkHttpUtil.getInstance().requestPostJson(Api().getGET_P_TEST_REPORT_LIST(), TAG,
+        OkHttpUtil.getInstance().requestPostJson(Api().GET_P_TEST_REPORT_LIST, TAG,
             object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     // The response data must be a JSON object. A missing "id" yields -1, which
@@ -154,7 +154,7 @@ class TestClassListActivity : UIActivity() {
                     dismissLoading()
                 }
 
-            }, token, json.toString())
+            }, getToken(), json.toString())
     }
 
     private fun setAdapter() {
@@ -199,7 +199,7 @@ class TestClassListActivity : UIActivity() {
         param.add(Param("pageNum", pageNum))
         param.add(Param("classId", classId))
 
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_P_TEST_REPORT_LIST(), TAG,
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_P_TEST_REPORT_LIST, TAG,
             object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     val prt = GsonUtil.fromJson(resp?.getData(), ResClassPsychological_Test().javaClass) as ResClassPsychological_Test
@@ -212,7 +212,7 @@ class TestClassListActivity : UIActivity() {
 
                     setAdapter()
 
-                    findViewById<SmartRefreshLayout>(R.id.refresh).b(prt.isHasNextPage)
+                    findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(prt.isHasNextPage)
 
                     stopRefreshAndLoad()
 
@@ -225,7 +225,7 @@ class TestClassListActivity : UIActivity() {
                     dismissLoading()
                 }
 
-            }, token, param)
+            }, getToken(), param)
     }
 
     private fun getPosClassInfo(pos: Int) {

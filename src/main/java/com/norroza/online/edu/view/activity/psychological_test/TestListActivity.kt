@@ -17,9 +17,9 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -70,12 +70,12 @@ class TestListActivity : UIActivity() {
                 getReport()
             }
         })
-        findViewById<SmartRefreshLayout>(R.id.refresh).b(false)
+        findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
     }
 
     private fun stopRefreshAndLoad() {
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun setAdapter() {
@@ -115,7 +115,7 @@ class TestListActivity : UIActivity() {
 
         // String.format fills the report id into the endpoint template. A null id formats as
         // "null".
-        OkHttpUtil.getInstance().requestAsyncGet(String.format(Api().getGET_P_TEST_REPORT_CLASS(), report?.id), TAG,
+        OkHttpUtil.getInstance().requestAsyncGet(String.format(Api().GET_P_TEST_REPORT_CLASS, report?.id), TAG,
             object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     val rpt = GsonUtil.fromJson(resp?.getData(), P_TestReport().javaClass) as P_TestReport
@@ -135,6 +135,6 @@ class TestListActivity : UIActivity() {
                     stopRefreshAndLoad()
                 }
 
-            }, token, param)
+            }, getToken(), param)
     }
 }

@@ -20,10 +20,10 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
 import com.norroza.online.edu.widget.DividerListItemDecoration
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class TestResultListActivity : UIActivity() {
@@ -61,7 +61,7 @@ class TestResultListActivity : UIActivity() {
         }
         findViewById<RecyclerView>(R.id.rvList).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rvList).addItemDecoration(DividerListItemDecoration(this, DividerItemDecoration.VERTICAL, R.drawable.divider_vertical_list))
-        findViewById<SmartRefreshLayout>(R.id.refresh).a(object :OnRefreshLoadMoreListener {
+        findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object :OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getUsers()
@@ -73,7 +73,7 @@ class TestResultListActivity : UIActivity() {
             }
 
         })
-        findViewById<SmartRefreshLayout>(R.id.refresh).b(false)
+        findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
         // The first load runs only when extras are present. The "tableId" extra is sent as
         // measureId.
         intent?.extras?.let {
@@ -84,8 +84,8 @@ class TestResultListActivity : UIActivity() {
     }
 
     private fun stopRefreshAndLoad() {
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun setAdapter() {
@@ -138,7 +138,7 @@ class TestResultListActivity : UIActivity() {
                 setAdapter()
                 stopRefreshAndLoad()
             }
-        }, token, params)
+        }, getToken(), params)
     }
 
     class UserItemClickListener : ClassTestStudentListAdapter.OnStudentClickListener {

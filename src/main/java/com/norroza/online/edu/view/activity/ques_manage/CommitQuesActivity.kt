@@ -21,7 +21,7 @@ import com.norroza.online.edu.api.bean.response.ques_manage.StuQuesSimple
 import com.norroza.online.edu.common.adapter.ImgAdapter
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
-import com.norroza.online.edu.http.OSSUtil
+import com.norroza.online.edu.http.AsyncOSSUtil
 import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.FileChoiceUploadUtil
@@ -68,7 +68,7 @@ class CommitQuesActivity : UIActivity() {
         //显示上个界面传入的类型
         intent.extras?.let { b ->
             if (!b.getString("type").isNullOrEmpty()) {
-                type = GsonUtil.jsonToBean(b.getString("type"), QuesType::class.java) as QuesType
+                type = GsonUtil.fromJson(b.getString("type"), QuesType::class.java) as QuesType
                 type?.let {
                     findViewById<TextView>(R.id.tvType).text = it.name
                     findViewById<TextView>(R.id.tvLabel).text = "ps："+it.labelText
@@ -79,7 +79,7 @@ class CommitQuesActivity : UIActivity() {
             schoolId = b.getInt("schoolId", -1)
             //从问题反馈记录界面进入
             if (!b.getString("obj").isNullOrEmpty()) {
-                quesSimple = GsonUtil.jsonToBean(b.getString("obj"), StuQuesSimple::class.java) as StuQuesSimple
+                quesSimple = GsonUtil.fromJson(b.getString("obj"), StuQuesSimple::class.java) as StuQuesSimple
                 showInView()
             }
             getTeachers()   //获取被提问的班级
@@ -222,13 +222,13 @@ class CommitQuesActivity : UIActivity() {
         // "path", e.g. ["a.jpg", "b.jpg"] gives "a.jpg,b.jpg".
         val json = JSONObject(js)
         json.put("path", urls.fold("") { acc, next -> if (acc.isEmpty()) next else "$acc,$next" })
-        OSSUtil().addCallBack(object : OSSUtil.OssCallBack {
+        AsyncOSSUtil().addCallBack(object : AsyncOSSUtil.OssCallBack {
             override fun OnProgress(currentSize: Long, totalSize: Long) {
             }
 
             override fun OnSuccess(result: String) {
 
-                val files = GsonUtil.jsonToArrayList(result, ResFile().javaClass)
+                val files = GsonUtil.parseList(result, ResFile().javaClass)
                 setUploadList(files)
 
             }
@@ -330,7 +330,7 @@ class CommitQuesActivity : UIActivity() {
             .requestAsyncGet(Api().GET_QUES_CLASS_INFO, tag, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     teachers.clear()
-                    teachers.addAll(GsonUtil.jsonToArrayList(resp?.data, ResTeacher().javaClass))
+                    teachers.addAll(GsonUtil.parseList(resp?.data, ResTeacher().javaClass))
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
@@ -398,7 +398,7 @@ class CommitQuesActivity : UIActivity() {
     }
 
     fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        val dialog = ImgShowDialog.newInstance(pic, pos)
+        val dialog = ImgShowDialog.createWithListAndPosition(pic, pos)
         dialog.setOnDismiss {
             adapter.notifyDataSetChanged()
         }

@@ -16,7 +16,7 @@ import com.norroza.online.edu.base.MyApplication
 import com.norroza.online.edu.common.adapter.ImgAdapter
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
-import com.norroza.online.edu.http.OSSUtil
+import com.norroza.online.edu.http.AsyncOSSUtil
 import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.utils.DirManager
 import com.norroza.online.edu.utils.FileChoiceUploadUtil
@@ -191,7 +191,7 @@ class FreeBackQuesActivity : UIActivity() {
      */
     private fun getOss(urls:ArrayList<String>) {
         showLoading(tag)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_OSS(), tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_OSS, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 resp?.data?.let { upload(it,urls) }
             }
@@ -200,7 +200,7 @@ class FreeBackQuesActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token)
+        }, getToken())
     }
 
     private fun upload(js: String,urls:ArrayList<String>) {
@@ -209,9 +209,9 @@ class FreeBackQuesActivity : UIActivity() {
         // Joins the local paths with commas. For example, ["a.jpg","b.jpg"] gives "a.jpg,b.jpg".
         urls.forEach {fileSet += if(fileSet.isEmpty()) it else "," + it }
         jso.put("path", fileSet)
-        OSSUtil().addCallBack(object : OSSUtil.OssCallBack() {
+        AsyncOSSUtil().addCallBack(object : AsyncOSSUtil.OssCallBack {
             override fun OnSuccess(result: String) {
-                val list = GsonUtil.jsonToArrayList(result, ResFile().javaClass)
+                val list = GsonUtil.parseList(result, ResFile().javaClass)
                 setUploadList(list)
             }
 
@@ -245,7 +245,7 @@ class FreeBackQuesActivity : UIActivity() {
         showLoading(tag)
         // Needs quesSimple, which is set only when the "obj" extra was present; otherwise the !!
         // throws.
-        OkHttpUtil.getInstance().putJson(Api().getT_FREE_BACK()+quesSimple!!.issueContentInfoDTOList.first().id, tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().putJson(Api().T_FREE_BACK+quesSimple!!.issueContentInfoDTOList.first().id, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showFormattedToast("问题反馈成功")
                 toList()
@@ -256,7 +256,7 @@ class FreeBackQuesActivity : UIActivity() {
                 dismissLoading()
                 ToastUtils.showFormattedToast( e)
             }
-        }, token, json.toString())
+        }, getToken(), json.toString())
     }
 
     private fun toList() {
@@ -359,7 +359,7 @@ class FreeBackQuesActivity : UIActivity() {
 
 
     private fun showImgDialog(pic: ArrayList<String>,pos:Int){
-        val dialog = ImgShowDialog.newInstance(pic, pos)
+        val dialog = ImgShowDialog.createWithListAndPosition(pic, pos)
         // The viewer is handed this same list instance, so the grid is redrawn when the viewer
         // closes.
         dialog.setOnDismiss { adapter.notifyDataSetChanged() }

@@ -25,7 +25,7 @@ import kotlinx.android.synthetic.main.activity_ques_details.*
 
 import unnamed.AppConfig
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 class QuesDetailsActivity : UIActivity() {
 
@@ -104,7 +104,7 @@ class QuesDetailsActivity : UIActivity() {
                     commit.visibility = View.GONE
                 }
                 2 -> {
-                    commit.setTextRes(R.string.再次提交)
+                    commit.txtRes(R.string.再次提交)
                     commit.visibility = View.VISIBLE
                     commit.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(p0: View?) {
@@ -122,7 +122,7 @@ class QuesDetailsActivity : UIActivity() {
                 else -> {
                     if (issueContentInfoDTOList.isNotEmpty()) {
                         if (issueContentInfoDTOList.first().solveProgress == 4) {
-                            commit.setTextRes(R.string.立即反馈)
+                            commit.txtRes(R.string.立即反馈)
                             commit.visibility = View.VISIBLE
                             commit.setOnClickListener(object : View.OnClickListener {
                                 override fun onClick(p0: View?) {
@@ -156,11 +156,11 @@ class QuesDetailsActivity : UIActivity() {
                                 dismissLoading()
                             }
                         },
-                        token, Param("issueId", hisId))
+                        getToken(), Param("issueId", hisId))
     }
 
     private fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        ImgShowDialog.newInstance(pic, pos).show(supportFragmentManager, tag)
+        ImgShowDialog.createWithListAndPosition(pic, pos).show(supportFragmentManager, tag)
     }
 
     private fun showConfirm() {
@@ -202,7 +202,7 @@ class QuesDetailsActivity : UIActivity() {
                                 dismissLoading()
                                 ToastUtils.showFormattedToast(t)
                             }
-                        }, token, Param("id", hisId), Param("isSolve", status))
+                        }, getToken(), Param("id", hisId), Param("isSolve", status))
     }
 
     /**

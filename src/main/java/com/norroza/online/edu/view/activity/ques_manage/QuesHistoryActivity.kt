@@ -14,7 +14,7 @@ import com.norroza.online.edu.view.fragment.ques_manage.QuesRecordFragment
 
 import kotlinx.android.synthetic.main.activity_sign_record_t.*
 
-import unnamed.setTextRes
+import unnamed.txtRes
 
 class QuesHistoryActivity : UIActivity() {
     private val tag = javaClass.name
@@ -32,8 +32,8 @@ class QuesHistoryActivity : UIActivity() {
 
     private fun init() {
         cvTitle.setTitleWithBack(resources.getString(R.string.historyRecord), this)
-        rd1.setTextRes(R.string.未解决)
-        rd2.setTextRes(R.string.已解决)
+        rd1.txtRes(R.string.未解决)
+        rd2.txtRes(R.string.已解决)
         rgTab.setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
             override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
                 // Only rd1 selects page 0. Any other checked id, including rd2, selects page 1.

@@ -81,7 +81,7 @@ class QuesManageTypeActivity : UIActivity() {
         // Labels are rebuilt on each open so every picker position maps to the same position in
         // sch.
         getStrs()
-        DateUtils.showOptionsPicker(this, schools) { options1: Int, _: Int, _: Int, _: View ->
+        DateUtils.showList(this, schools) { options1: Int, _: Int, _: Int, _: View ->
             index = options1
             setSelect()
         }
@@ -155,7 +155,7 @@ class QuesManageTypeActivity : UIActivity() {
                         dismissLoading()
                     }
 
-                }, token, params
+                }, getToken(), params
             )
         }
     }

@@ -20,8 +20,8 @@ import com.norroza.online.edu.view.UIActivity
 import kotlinx.android.synthetic.main.activity_class_ques.*
 
 import unnamed.DateUtils
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -55,7 +55,7 @@ class TClassQuesActivity : UIActivity() {
     private fun init() {
         cvTitle.setTitleWithBack(resources.getString(R.string.home_ques_manage), this)
         rvList.layoutManager = LinearLayoutManager(this)
-        refresh.a(object : OnRefreshLoadMoreListener {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page number is advanced before the request, so its response is appended to
                 // record.
@@ -87,8 +87,8 @@ class TClassQuesActivity : UIActivity() {
      * 停止刷新加载更多
      */
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     private fun getList() {
@@ -108,7 +108,7 @@ class TClassQuesActivity : UIActivity() {
                         record.addAll(list.list)
                         // True while the server total exceeds what is loaded. For example, a total
                         // of 250 with 200 loaded gives true, and equal counts give false.
-                        refresh.b(list.total > record.size)
+                        refresh.setEnableLoadMore(list.total > record.size)
                         setAdapter()
                         stopRefreshLoadMore()
                     }
@@ -118,7 +118,7 @@ class TClassQuesActivity : UIActivity() {
                         stopRefreshLoadMore()
                     }
                 },
-                token, params
+                getToken(), params
             )
         }
     }
@@ -186,7 +186,7 @@ class TClassQuesActivity : UIActivity() {
                     }
 
                 },
-                token, params
+                getToken(), params
             )
         }
     }
@@ -212,7 +212,7 @@ class TClassQuesActivity : UIActivity() {
      */
     private fun showPop() {
         getStrs()
-        DateUtils.showOptionsPicker(this, clss) { options1: Int, _: Int, _: Int, _: View ->
+        DateUtils.showList(this, clss) { options1: Int, _: Int, _: Int, _: View ->
             if (!cls.isNullOrEmpty()) {
                 index = options1
                 setSelect()

@@ -22,7 +22,7 @@ import kotlin.comparisons.compareValues
 import kotlinx.android.synthetic.main.activity_ques_details.*
 import unnamed.AppConfig
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * 问题记录详情
@@ -96,7 +96,7 @@ class TQuesDetailsActivity : UIActivity() {
             llContent.addView(qui)
             // Only isSolve == 0 shows the feedback button. Any other value hides it.
             if (detail.isSolve == 0) {
-                commit.setTextRes(R.string.立即反馈)
+                commit.txtRes(R.string.立即反馈)
                 commit.visibility = View.VISIBLE
             } else {
                 commit.visibility = View.GONE
@@ -122,7 +122,7 @@ class TQuesDetailsActivity : UIActivity() {
                     ToastUtils.showFormattedToast(e)
                     dismissLoading()
                 }
-            }, token, Param("issueId", hisId))
+            }, getToken(), Param("issueId", hisId))
     }
 
     private fun readQues() {
@@ -137,11 +137,11 @@ class TQuesDetailsActivity : UIActivity() {
                     ToastUtils.showFormattedToast(e)
                     dismissLoading()
                 }
-            }, token, Param("id", detail!!.id))
+            }, getToken(), Param("id", detail!!.id))
     }
 
     private fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        ImgShowDialog.newInstance(pic, pos).show(supportFragmentManager, tag)
+        ImgShowDialog.createWithListAndPosition(pic, pos).show(supportFragmentManager, tag)
     }
 
     /**

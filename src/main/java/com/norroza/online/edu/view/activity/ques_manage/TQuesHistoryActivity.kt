@@ -9,7 +9,7 @@ import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.view.fragment.ques_manage.TQuesRecordFragment
 import com.norroza.online.edu.widget.CustomTitleBar
 import kotlinx.android.synthetic.main.activity_sign_record_t.*
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * Two tabs, each backed by its own TQuesRecordFragment in the pager.
@@ -31,8 +31,8 @@ class TQuesHistoryActivity : UIActivity() {
 
     private fun init() {
         findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(resources.getString(R.string.historyRecord), this)
-        rd1.setTextRes(R.string.未解决)
-        rd2.setTextRes(R.string.已解决)
+        rd1.txtRes(R.string.未解决)
+        rd2.txtRes(R.string.已解决)
         // rd1 selects page 0. Any other checked id selects page 1.
         rgTab.setOnCheckedChangeListener { _, i ->
             when (i) {

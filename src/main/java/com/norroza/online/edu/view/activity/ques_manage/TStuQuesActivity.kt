@@ -17,10 +17,10 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
 import kotlinx.android.synthetic.main.activity_stu_ques_t.*
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
-import unnamed.setTextResWithInt
+import unnamed.format1
 
 class TStuQuesActivity : UIActivity() {
     private val TAG = this::class.java.name
@@ -81,8 +81,8 @@ class TStuQuesActivity : UIActivity() {
      * Called after every response, whether it succeeds or fails.
      */
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     private fun getList() {
@@ -108,8 +108,8 @@ class TStuQuesActivity : UIActivity() {
                     record.addAll(stuList.list)
                     // The argument stays true while total exceeds the loaded count. With total 25
                     // it is true at 10 and 20 loaded, and false at 25.
-                    refresh.b(stuList.total > record.size)
-                    tvTotal.setTextResWithInt(R.string.ques_count, stuList.total)
+                    refresh.setEnableLoadMore(stuList.total > record.size)
+                    tvTotal.format1(R.string.ques_count, stuList.total)
                     setAdapter()
                     stopRefreshLoadMore()
                 }
@@ -118,7 +118,7 @@ class TStuQuesActivity : UIActivity() {
                     ToastUtils.showFormattedToast(e)
                     stopRefreshLoadMore()
                 }
-            }, token, list)
+            }, getToken(), list)
     }
 
     //**************************列表区域*****************************

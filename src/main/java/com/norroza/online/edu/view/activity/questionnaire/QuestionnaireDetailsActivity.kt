@@ -26,7 +26,7 @@ import com.norroza.online.edu.widget.QuestionnaireView
 import org.json.JSONArray
 import org.json.JSONObject
 import unnamed.ToastUtils
-import unnamed.setKeyValueText
+import unnamed.keyValue
 
 /**
  * Hosts both flows: an editable questionnaire when the status is "2", and a read-only result view
@@ -108,7 +108,7 @@ class QuestionnaireDetailsActivity : UIActivity() {
                 findViewById<TextView>(R.id.tvTeacher).visibility = View.GONE
                 findViewById<TextView>(R.id.tvTeach).visibility = View.GONE
             }
-            findViewById<TextView>(R.id.tvTeacher).setKeyValueText(R.string.instructor, obj.instructorName)
+            findViewById<TextView>(R.id.tvTeacher).keyValue(R.string.instructor, obj.instructorName)
             val problemDTOS = obj.questionnaireProblemDTOS
             problemDTOS?.let {
                 // With three or fewer questions the list may never scroll, so the scroll listener
@@ -139,7 +139,7 @@ class QuestionnaireDetailsActivity : UIActivity() {
                 findViewById<TextView>(R.id.tvTeacher).visibility = View.GONE
                 findViewById<TextView>(R.id.tvTeach).visibility = View.GONE
             }
-            findViewById<TextView>(R.id.tvTeach).setKeyValueText(R.string.instructor, responseObj.instructorName)
+            findViewById<TextView>(R.id.tvTeach).keyValue(R.string.instructor, responseObj.instructorName)
             // States 1 and 4 both show as filled in; every other value shows as overdue.
             if (result.writeState == 1) {
                 findViewById<TextView>(R.id.tvStatus).text = getString(R.string.已填写)

@@ -22,9 +22,9 @@ import com.norroza.online.edu.view.UIActivity
 import kotlinx.android.synthetic.main.activity_questionnaire_manage.*
 
 import unnamed.DateUtils
-import unnamed.OptionsSelectListener
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -68,7 +68,7 @@ class QuestionnaireManageActivity: UIActivity() {
                 ToastUtils.showResToast(R.string.未获取到学校组织信息)
             }
         }
-        refresh.a(object : OnRefreshLoadMoreListener{
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener{
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
                 // getList indexes schools, so a pull-to-refresh before the school list has loaded
@@ -87,8 +87,8 @@ class QuestionnaireManageActivity: UIActivity() {
      * Both calls are null-guarded because this also runs from network callbacks.
      */
     private fun stopRefreshLoadMore(){
-        if (refresh != null) refresh.h()
-        if (refresh != null) refresh.g()
+        if (refresh != null) refresh.finishLoadMore()
+        if (refresh != null) refresh.finishRefresh()
     }
 
     /**
@@ -101,7 +101,7 @@ class QuestionnaireManageActivity: UIActivity() {
         paramsList.add(Param("pageSize", pageSize))
         paramsList.add( Param("pageNum", pageNum))
         paramsList.add( Param("universityId", schools[schoolPos].id))
-        OkHttpUtil.getInstance().requestAsyncGet(QuestionnaireApi.GET_QUESTIONNAIRE_LIST, TAG, object : NetCallBack(){
+        OkHttpUtil.getInstance().requestAsyncGet(QuestionnaireApi.GET_QUESTIONNAIRE_LIST, TAG, object : NetCallBack{
             override fun OnSuccess(resp: BaseResp?) {
                 val list = GsonUtil.parseResList(resp?.data, QuestionnaireList::class.java)
                 // Clearing inside the callback keeps the old rows on screen until the new first
@@ -110,7 +110,7 @@ class QuestionnaireManageActivity: UIActivity() {
                 record.addAll(list.list)
                 setAdapter()
                 // further pages can be loaded only while fewer than the total are shown
-                refresh.b(record.size < list.total)
+                refresh.setEnableLoadMore(record.size < list.total)
                 stopRefreshLoadMore()
                 dismissLoading()
             }
@@ -157,7 +157,7 @@ class QuestionnaireManageActivity: UIActivity() {
         // On success with schools, this loading indicator is dismissed by getList's callback
         // through setSchool. On every other path it is dismissed here.
         showLoading(TAG)
-        OkHttpUtil.getInstance().requestAsyncGet(QuestionnaireApi.GET_UNIVERSITY, TAG, object : NetCallBack(){
+        OkHttpUtil.getInstance().requestAsyncGet(QuestionnaireApi.GET_UNIVERSITY, TAG, object : NetCallBack{
             override fun OnSuccess(resp: BaseResp?) {
                 schools.clear()
                 schools.addAll(GsonUtil.parseList(resp?.data, TableSchool().javaClass))
@@ -192,7 +192,7 @@ class QuestionnaireManageActivity: UIActivity() {
             for (school in schools){
                 arr.add(school.name)
             }
-            DateUtils.showOptionsPicker(this, arr, object : OptionsSelectListener{
+            DateUtils.showList(this, arr, object : OnOptionsSelectListener{
                 override fun onOptionsSelect(option1: Int, option2: Int, option3: Int, v: View?) {
                     // Picking the current school again does nothing, which avoids a redundant
                     // reload.

@@ -19,9 +19,9 @@ import com.norroza.online.edu.view.fragment.questionnaire.QuestionnaireRecordFra
 import kotlinx.android.synthetic.main.activity_questionnaire_record.*
 
 import unnamed.DateUtils
-import unnamed.OptionsSelectListener
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * History screen with two tabs. Each tab is a QuestionnaireRecordFragment that is given its own
@@ -45,8 +45,8 @@ class QuestionnaireRecordActivity: UIActivity() {
 
     private fun init() {
         cvTitle.setTitleWithBack(getString(R.string.historyRecord), this)
-        rd1.setTextRes(R.string.已填写)
-        rd2.setTextRes(R.string.逾期未填写)
+        rd1.txtRes(R.string.已填写)
+        rd2.txtRes(R.string.逾期未填写)
         // rd1 shows page 0, and any other checked button shows page 1.
         rgTab.setOnCheckedChangeListener { _, checkedId ->
             if (checkedId == R.id.rd1){
@@ -73,7 +73,7 @@ class QuestionnaireRecordActivity: UIActivity() {
 
     private fun getSchools() {
         showLoading(TAG)
-        OkHttpUtil.getInstance().requestAsyncGet(QuestionnaireApi.GET_UNIVERSITY, TAG, object : NetCallBack(){
+        OkHttpUtil.getInstance().requestAsyncGet(QuestionnaireApi.GET_UNIVERSITY, TAG, object : NetCallBack{
             override fun OnSuccess(resp: BaseResp?) {
                 schools.clear()
                 schools.addAll(GsonUtil.parseList(resp?.data, TableSchool().javaClass))
@@ -114,7 +114,7 @@ class QuestionnaireRecordActivity: UIActivity() {
             for (school in schools){
                 arr.add(school.name)
             }
-            DateUtils.showOptionsPicker(this, arr, object : OptionsSelectListener{
+            DateUtils.showList(this, arr, object : OnOptionsSelectListener{
                 override fun onOptionsSelect(option1: Int, option2: Int, option3: Int, v: View?) {
                     // Re-selecting the current school leaves the fragments untouched.
                     if (schoolPos != option1) {

@@ -28,7 +28,7 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import unnamed.DateUtils
 import unnamed.ToastUtils
@@ -55,7 +55,7 @@ class InteractiveDetailsActivity : UIActivity() {
         findViewById<RecyclerView>(R.id.rvRecord).layoutManager = LinearLayoutManager(this)
         //初始化刷新列表
         val refreshLayout = findViewById<SmartRefreshLayout>(R.id.refresh)
-        refreshLayout?.b(false)
+        refreshLayout?.setEnableLoadMore(false)
 
         //初始化头
         findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(getString(R.string.记录详情), this)
@@ -95,7 +95,7 @@ class InteractiveDetailsActivity : UIActivity() {
                     3-> getString(R.string.下午)
                     4-> getString(R.string.傍晚)
                     else-> getString(R.string.晚上)}}${it.times}" +
-                        "\n${getString(R.string.上课时间)}：${DateUtils.formatTime(it.startTime)} ~ ${DateUtils.formatTime(it.endTime)}" +
+                        "\n${getString(R.string.上课时间)}：${DateUtils.formatMinute(it.startTime)} ~ ${DateUtils.formatMinute(it.endTime)}" +
                         "\n${getString(R.string.上课班级)}：${it.className}"
 
             }

@@ -21,7 +21,7 @@ import com.norroza.online.edu.base.MyApplication
 import com.norroza.online.edu.common.adapter.ImgAdapter
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
-import com.norroza.online.edu.http.OSSUtil
+import com.norroza.online.edu.http.AsyncOSSUtil
 import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.utils.DirManager
 import com.norroza.online.edu.utils.FileChoiceUploadUtil
@@ -135,7 +135,7 @@ class StuApplyReSignActivity : UIActivity() {
      * 获取oss上传权利
      */
     private fun getOss(url: String) {
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_OSS(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_OSS, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val js = resp?.data
                 if (js != null) {
@@ -147,7 +147,7 @@ class StuApplyReSignActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 handler.sendEmptyMessage(0)
             }
-        }, token)
+        }, getToken())
     }
 
     private fun upload(js: String, url: String) {
@@ -155,11 +155,11 @@ class StuApplyReSignActivity : UIActivity() {
         // The OSS credentials returned by the server are reused as the upload config, with the
         // local file path added.
         obj.put("path", url)
-        OSSUtil().addCallBack(object : OSSUtil.OssCallBack {
+        AsyncOSSUtil().addCallBack(object : AsyncOSSUtil.OssCallBack {
             override fun OnSuccess(result: String) {
                 // Only the first returned file's URL is kept; message 2 then runs apply on the
                 // main looper.
-                sUrl = GsonUtil.jsonToArrayList(result, ResFile()::class.java).first().fileUrl
+                sUrl = GsonUtil.parseList(result, ResFile()::class.java).first().fileUrl
                 handler.sendEmptyMessage(2)
             }
 
@@ -182,7 +182,7 @@ class StuApplyReSignActivity : UIActivity() {
         obj.put("photoUrl", sUrl)
         obj.put("retroactiveStatus", type)
         obj.put("signUserId", signId)
-        OkHttpUtil.getInstance().requestPostJson(Api().getPOST_RESIGNIN_STU(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(Api().POST_RESIGNIN_STU, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 handler.sendEmptyMessage(0)
                 startActivitys(StuReSignSuccessActivity()::class.java)
@@ -196,7 +196,7 @@ class StuApplyReSignActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 handler.sendEmptyMessage(0)
             }
-        }, token, obj.toString())
+        }, getToken(), obj.toString())
     }
 
     /**
@@ -343,7 +343,7 @@ class StuApplyReSignActivity : UIActivity() {
      * 图片预览
      */
     private fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        val details = ImgShowDialog.newInstance(pic, pos)
+        val details = ImgShowDialog.createWithListAndPosition(pic, pos)
         details.setOnDismiss {
             adapter.notifyDataSetChanged()
         }

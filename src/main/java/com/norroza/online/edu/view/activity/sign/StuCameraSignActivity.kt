@@ -20,7 +20,7 @@ import com.norroza.online.edu.api.bean.response.sign.StuSignResultBean
 import com.norroza.online.edu.base.MyApplication
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
-import com.norroza.online.edu.http.OSSUtil
+import com.norroza.online.edu.http.AsyncOSSUtil
 import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.utils.DirManager
 import com.norroza.online.edu.utils.GsonUtil
@@ -114,7 +114,7 @@ class StuCameraSignActivity : NoGrayUIActivity() {
         this.params.signOfflineDate = MyApplication.getInstance()?.serverNowTime ?: System.currentTimeMillis()
         // This must match the path jpegPictureCallback saves to, so the upload sends the photo
         // just taken. If the sign-in ends up stored offline, the record keeps this local path.
-        this.params.photoUrl = "${path}${File.separator}${user?.id}_${this.result!!.signBatchId}.jpg"
+        this.params.photoUrl = "${path}${File.separator}${getUser_2()?.id}_${this.result!!.signBatchId}.jpg"
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_OSS, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 if (!resp?.data.isNullOrEmpty()) {
@@ -140,7 +140,7 @@ class StuCameraSignActivity : NoGrayUIActivity() {
     private fun upload(js: String, url: String) {
         val jsonObject = JSONObject(js)
         jsonObject.put("path", url)
-        val ossUtil = OSSUtil().addCallBack(object : OSSUtil.OssCallBack {
+        val ossUtil = AsyncOSSUtil().addCallBack(object : AsyncOSSUtil.OssCallBack {
 
             override fun OnSuccess(result: String) {
                 // Replaces the local path with the uploaded file's URL before message 2 submits
@@ -228,7 +228,7 @@ class StuCameraSignActivity : NoGrayUIActivity() {
     private val rawPictureCallback = Camera.PictureCallback { bytes, camera -> }
 
     private val jpegPictureCallback = Camera.PictureCallback { bytes, camera ->
-        val path = "${DirManager.imgPath}${File.separator}${this.user?.id}_${this.result!!.signBatchId}.jpg"
+        val path = "${DirManager.imgPath}${File.separator}${this.getUser_2()?.id}_${this.result!!.signBatchId}.jpg"
         val bitmapUtils = BitmapUtils()
         bitmapUtils.saveCompressedBytes(bytes, path)
     }
@@ -251,7 +251,7 @@ class StuCameraSignActivity : NoGrayUIActivity() {
         bean.signErrorType = "0"
         // Same sign mode as the request built in init.
         bean.signMode = 3
-        bean.studentName = this.user?.name
+        bean.studentName = this.getUser_2()?.name
         bean.studentSignTime =
             MyApplication.getInstance()?.serverNowTime ?: System.currentTimeMillis()
         MyApplication.getInstance()?.let {

@@ -75,7 +75,7 @@ class StuGestureSignActivity : UIActivity() {
         params.photoUrl = ""
 
         OkHttpUtil.getInstance().requestPostJson(
-            Api().getSIGN_IN_STU(), tag, object : NetCallBack {
+            Api().SIGN_IN_STU, tag, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     dismissLoading()
                     go(resp?.data)
@@ -86,7 +86,7 @@ class StuGestureSignActivity : UIActivity() {
                     ToastUtils.showToast(e)
                     findViewById<GestureLockView>(R.id.cvGes).reset()
                 }
-            }, token, GsonUtil.toJson(params)
+            }, getToken(), GsonUtil.toJson(params)
         )
     }
 

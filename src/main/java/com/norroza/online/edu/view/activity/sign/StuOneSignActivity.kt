@@ -18,7 +18,7 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.utils.location.LocationHelper
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.SignMessageDialog
-import unnamed.ImageLoader
+import com.bumptech.glide.Glide
 import unnamed.FileLogger
 import unnamed.ToastUtils
 import unnamed.DeviceUtils
@@ -46,7 +46,7 @@ class StuOneSignActivity : UIActivity() {
 
     private fun init() {
         findViewById<ImageView>(R.id.ivBack).setOnClickListener { finish() }
-        ImageLoader.with(this).load(R.drawable.sign_stu_one).into(findViewById<ImageView>(R.id.ivBg))
+        Glide.with(this).load(R.drawable.sign_stu_one).into(findViewById<ImageView>(R.id.ivBg))
         findViewById<TextView>(R.id.tvSign).setOnClickListener {
             // Sign-in runs only with both location permissions; otherwise this tap only requests
             // them.
@@ -96,10 +96,10 @@ class StuOneSignActivity : UIActivity() {
         showLoading(tag)
         params.photoUrl = ""
         // Stamped on every attempt, so an offline record keeps the time of the failed try.
-        params.signOfflineDate = System.currentTimeMillis() + diffTime
+        params.signOfflineDate = System.currentTimeMillis() + getDiffTime()
 
         OkHttpUtil.getInstance().requestPostJson(
-            Api().getSIGN_IN_STU(), tag, object : NetCallBack {
+            Api().SIGN_IN_STU, tag, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     dismissLoading()
                     go(resp?.data)
@@ -117,7 +117,7 @@ class StuOneSignActivity : UIActivity() {
                         ToastUtils.showToast(e)
                     }
                 }
-            }, token, GsonUtil.toJson(params)
+            }, getToken(), GsonUtil.toJson(params)
         )
 
     }
@@ -128,9 +128,9 @@ class StuOneSignActivity : UIActivity() {
         val bean = StuSignResultBean()
         bean.signErrorType = "0"
         bean.signMode = 3
-        bean.studentName = user?.name
+        bean.studentName = user_2?.name
         // Recomputed here, so it can differ from signOfflineDate by a few milliseconds.
-        bean.studentSignTime = System.currentTimeMillis() + diffTime
+        bean.studentSignTime = System.currentTimeMillis() + getDiffTime()
         MyApplication.getInstance()?.also {
             it.userAllInfo?.also {
                 it.userCollegeInfoDTO?.also {

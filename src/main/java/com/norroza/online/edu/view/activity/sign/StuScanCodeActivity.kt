@@ -38,11 +38,11 @@ import com.norroza.online.edu.view.activity.bookrack.BookInfoActivity
 import org.json.JSONException
 import org.json.JSONObject
 
-import unnamed.Contants
+import unnamed.AppConfig
 import unnamed.DeviceUtils
 import unnamed.LogUtil
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 class StuScanCodeActivity : NoGrayUIActivity() {
     private val TAG = this::class.java.name
@@ -82,7 +82,7 @@ class StuScanCodeActivity : NoGrayUIActivity() {
 
     private fun init() {
         val tvTile : TextView = findViewById(R.id.tvTile)
-        tvTile.setTextRes(R.string.扫码签到)
+        tvTile.txtRes(R.string.扫码签到)
         zxView!!.setDelegate(delegate)
         ivBack!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -123,7 +123,7 @@ class StuScanCodeActivity : NoGrayUIActivity() {
             override fun onResult(content: String) {
                 // The manual code gets the sign-in prefix so detectCodeType sends it down the
                 // sign-in branch. That branch strips the prefix again.
-                getCodeType(Contants.NATIVE_SIGN_CODE + content)
+                getCodeType(AppConfig.NATIVE_SIGN_CODE + content)
             }
         }).showAsDropDown(ivBack)
     }
@@ -169,11 +169,11 @@ class StuScanCodeActivity : NoGrayUIActivity() {
                 startActivity(WebActivity().javaClass, b)
             }
             // replace removes every occurrence of the prefix, not only the leading one.
-            QRCodeType.CodeType.SignInCode -> check(code.replace(Contants.NATIVE_SIGN_CODE, ""))
+            QRCodeType.CodeType.SignInCode -> check(code.replace(AppConfig.NATIVE_SIGN_CODE, ""))
             QRCodeType.CodeType.BookCode -> getQRCodeType(code)
             QRCodeType.CodeType.ISBN -> startBookInfo(code)
             QRCodeType.CodeType.TestAppletCode -> startToApplet()
-            QRCodeType.CodeType.LoginCode -> doScanLogin(code.replace(Contants.NATIVE_LOGIN_CODE, ""))
+            QRCodeType.CodeType.LoginCode -> doScanLogin(code.replace(AppConfig.NATIVE_LOGIN_CODE, ""))
             else -> {
                 ToastUtils.showFormattedToast(code)
                 zxView!!.startSpot()
@@ -224,7 +224,7 @@ class StuScanCodeActivity : NoGrayUIActivity() {
                 // rescans instead.
                 finish()
             }
-        }, token, paramList)
+        }, getToken(), paramList)
     }
 
     /**
@@ -247,7 +247,7 @@ class StuScanCodeActivity : NoGrayUIActivity() {
                 dismissLoading()
                 startScanAtTime(1000)
             }
-        }, token)
+        }, getToken())
     }
 
     /**
@@ -260,7 +260,7 @@ class StuScanCodeActivity : NoGrayUIActivity() {
             val scanResult = JSONObject(str)
             //1.1校验二维码上的签到班级id与用户所属班级是否相同
             //1.2 判断签到码是否已经过期（codeCreateTime < 签到时间 <= codeCreateTime + refreshTime*1000）
-            val signTime = System.currentTimeMillis() + diffTime
+            val signTime = System.currentTimeMillis() + getDiffTime()
             // An empty class list stops here and rescans after one second. A null list skips this
             // and ends up in the "not in this class" branch.
             if (MyApplication.getInstance()?.userAllInfo?.userCollegeInfoDTO?.isEmpty() == true) {
@@ -280,7 +280,7 @@ class StuScanCodeActivity : NoGrayUIActivity() {
                         signResult.facultyName = collegeInfoDTO.departmentName
                         signResult.signMode = 1
                         signResult.signErrorType = "0"
-                        signResult.studentName = user?.name
+                        signResult.studentName = getUser_2()?.name
                         isInCollege = true
                     }
                 }
@@ -334,7 +334,7 @@ class StuScanCodeActivity : NoGrayUIActivity() {
                 ToastUtils.showFormattedToast(code)
                 dismissLoading()
             }
-        }, token, divideObj.toString())
+        }, getToken(), divideObj.toString())
     }
 
     /**
@@ -370,7 +370,7 @@ class StuScanCodeActivity : NoGrayUIActivity() {
                     ToastUtils.showFormattedToast(code)
                 }
             }
-        }, token, divideObj.toString())
+        }, getToken(), divideObj.toString())
     }
 
     private fun setLocalInfo() {
@@ -388,7 +388,7 @@ class StuScanCodeActivity : NoGrayUIActivity() {
         db.insertSignRecord(
             divideObj.optInt("signBatchId"),
             divideObj.optLong("signOfflineDate"), divideObj.optDouble("latitude"),
-            divideObj.optDouble("longitude"), divideObj.optString("position"), token, ""
+            divideObj.optDouble("longitude"), divideObj.optString("position"), getToken(), ""
         )
     }
 

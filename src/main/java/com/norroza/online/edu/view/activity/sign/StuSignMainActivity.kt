@@ -17,7 +17,7 @@ import com.norroza.online.edu.view.fragment.sign.StuSignRecordFragment
 import kotlinx.android.synthetic.main.activity_sign_stu.*
 import unnamed.DateUtils
 import unnamed.LogUtil
-import unnamed.OnTimeSelectListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import unnamed.PickerFactory
 import unnamed.ToastUtils
 import java.util.Calendar
@@ -143,11 +143,11 @@ class StuSignMainActivity : UIActivity() {
         val listener = object : OnTimeSelectListener {
             override fun onTimeSelect(date: Date?, v: View?) {
                 // The listener assumes the picker always passes a date; a null here throws.
-                val startTime = DateUtils.formatDate(date!!.time, "yyyy-MM-dd ") + "00:00:00" //开始时间00:00:00
+                val startTime = DateUtils.formatTimestamp(date!!.time, "yyyy-MM-dd ") + "00:00:00" //开始时间00:00:00
                 // From a picked 00:00:00, adding day - 1 (86,398,999 ms) reaches 23:59:58.999 of
                 // the same day, so the end date matches the start date. The time part is then
                 // fixed to 23:59:59.
-                val endTime = DateUtils.formatDate(date.time + day - 1, "yyyy-MM-dd ") + "23:59:59" //结束时间23:59:59
+                val endTime = DateUtils.formatTimestamp(date.time + day - 1, "yyyy-MM-dd ") + "23:59:59" //结束时间23:59:59
 
                 setTime(startTime, endTime)
 
@@ -184,7 +184,7 @@ class StuSignMainActivity : UIActivity() {
                     dismissLoading()
                     ToastUtils.showFormattedToast(e)
                 }
-            }, token
+            }, getToken()
         )
 
     }
@@ -202,7 +202,7 @@ class StuSignMainActivity : UIActivity() {
         MyApplication.getInstance()?.differenceTime2 = differenceTime2
         // localTime1 plus both differences equals serviceTime, so the local2 line should repeat
         // the server time.
-        LogUtil.e("local=" + DateUtils.formatDate(localTime1, "yyyy-MM-dd HH:mm:ss") + "\n ser=" + DateUtils.formatDate(serviceTime, "yyyy-MM-dd HH:mm:ss") + "\n  local2=" + DateUtils.formatDate(localTime1 + differenceTime + differenceTime2, "yyyy-MM-dd HH:mm:ss"))
+        LogUtil.error("local=" + DateUtils.formatTimestamp(localTime1, "yyyy-MM-dd HH:mm:ss") + "\n ser=" + DateUtils.formatTimestamp(serviceTime, "yyyy-MM-dd HH:mm:ss") + "\n  local2=" + DateUtils.formatTimestamp(localTime1 + differenceTime + differenceTime2, "yyyy-MM-dd HH:mm:ss"))
     }
 
     override fun onRestart() {

@@ -28,10 +28,10 @@ import com.norroza.online.edu.widget.CustomTitleBar
 import org.json.JSONObject
 
 import unnamed.DateUtils
-import unnamed.GlideManager
+import com.bumptech.glide.Glide
 import unnamed.ToastUtils
-import unnamed.setTextRes
-import unnamed.setTextResWithInt
+import unnamed.txtRes
+import unnamed.format1
 
 /**
  * Description: 签到结果
@@ -83,27 +83,27 @@ class StuSignResultActivity : UIActivity() {
         // "23" takes the "2" branch, not the "3" one.
         when {
             bean.signErrorType.contains("1") -> {
-                setTextRes(findViewById(R.id.tvState), R.string.签到成功)
+                findViewById<TextView>(R.id.tvState).txtRes(R.string.签到成功)
                 findViewById<TextView>(R.id.tvDesc).text = resources.getText(R.string.signWarnDesc)
-                GlideManager.with(this)
+                Glide.with(this)
                     .load(R.drawable.sign_result_warn)
                     .into(findViewById(R.id.ivState))
                 findViewById<TextView>(R.id.tvDesc).text = getString(R.string.Tips) + ":" + getSignErr(bean.signErrorType)
             }
             bean.signErrorType.contains("2") -> {
-                setTextRes(findViewById(R.id.tvState), R.string.签到成功)
+                findViewById<TextView>(R.id.tvState).txtRes(R.string.签到成功)
                 // A bare "2" leaves tvDesc as the layout set it; any other code containing "2"
                 // gets the warning text.
                 if (bean.signErrorType != "2")
                     findViewById<TextView>(R.id.tvDesc).text = resources.getText(R.string.signWarnDesc)
-                GlideManager.with(this)
+                Glide.with(this)
                     .load(R.drawable.sign_result_warn)
                     .into(findViewById(R.id.ivState))
             }
             bean.signErrorType.contains("3") -> {
-                setTextRes(findViewById(R.id.tvState), R.string.签到成功)
+                findViewById<TextView>(R.id.tvState).txtRes(R.string.签到成功)
                 findViewById<TextView>(R.id.tvDesc).text = resources.getText(R.string.signWarnDesc)
-                GlideManager.with(this)
+                Glide.with(this)
                     .load(R.drawable.sign_result_warn)
                     .into(findViewById(R.id.ivState))
                 findViewById<TextView>(R.id.tvDesc).text = getString(R.string.Tips) + ":" + getSignErr(bean.signErrorType)
@@ -112,13 +112,13 @@ class StuSignResultActivity : UIActivity() {
                 // With no error digit the description is cleared, but errorType "2" still shows
                 // the warning icon.
                 findViewById<TextView>(R.id.tvDesc).text = ""
-                setTextRes(findViewById(R.id.tvState), R.string.签到成功)
+                findViewById<TextView>(R.id.tvState).txtRes(R.string.签到成功)
                 if (bean.errorType == "2") {
-                    GlideManager.with(this)
+                    Glide.with(this)
                             .load(R.drawable.sign_result_warn)
                             .into(findViewById(R.id.ivState))
                 } else {
-                    GlideManager.with(this)
+                    Glide.with(this)
                             .load(R.drawable.sign_result_success)
                             .into(findViewById(R.id.ivState))
                 }
@@ -127,7 +127,7 @@ class StuSignResultActivity : UIActivity() {
         // This runs after the branch above, so a pending offline upload always replaces whatever
         // tvDesc was given there.
         if (offline) {
-            setTextRes(findViewById(R.id.tvDesc), R.string.wait_upload)
+            findViewById<TextView>(R.id.tvDesc).txtRes(R.string.wait_upload)
         }
 
         findViewById<TextView>(R.id.tvClass).text = bean.className
@@ -141,9 +141,9 @@ class StuSignResultActivity : UIActivity() {
         // Any time of 1000 or less counts as unset and falls back to studentSignTime, so a time of
         // 0 shows the student's own sign time.
         if (bean.time > 1000)
-            tvTime.text = DateUtils.format(bean.time, "yyyy-MM-dd HH:mm:ss")
+            tvTime.text = DateUtils.formatTimestamp(bean.time, "yyyy-MM-dd HH:mm:ss")
         else
-            tvTime.text = DateUtils.format(bean.studentSignTime, "yyyy-MM-dd HH:mm:ss")
+            tvTime.text = DateUtils.formatTimestamp(bean.studentSignTime, "yyyy-MM-dd HH:mm:ss")
     }
 
     private fun setBigText(all: String, value: String, color: String = "#333333", size: Float = 1.0f): SpannableString {
@@ -164,7 +164,7 @@ class StuSignResultActivity : UIActivity() {
         findViewById<LinearLayout>(R.id.llRecord).visibility = View.VISIBLE
         val next = ArrayList<String>()
         // The self-sign row always comes first, whatever the type or status.
-        next.add(String.format(getString(R.string.self_sign) + "：%s", DateUtils.format(bean.createTime, "yyyy-MM-dd HH:mm")))
+        next.add(String.format(getString(R.string.self_sign) + "：%s", DateUtils.formatTimestamp(bean.createTime, "yyyy-MM-dd HH:mm")))
         // A signType outside 1..5 adds no type row.
         when (bean.signType) {
             1 -> {
@@ -188,32 +188,32 @@ class StuSignResultActivity : UIActivity() {
         }
         when (bean.signStatus) {
             1 -> {
-                GlideManager.with(this)
+                Glide.with(this)
                         .load(R.drawable.sign_result_state1)
                         .into(findViewById(R.id.ivState))
                 if (bean.signType == 2)
                     next.add(String.format(getString(R.string.签到班级) + "：%s", bean.className))
                 if (bean.userSignTime.isNullOrEmpty())
-                    next.add(String.format(getString(R.string.签到时间) + "：%s", DateUtils.format(bean.createTime, "yyyy-MM-dd HH:mm")))
+                    next.add(String.format(getString(R.string.签到时间) + "：%s", DateUtils.formatTimestamp(bean.createTime, "yyyy-MM-dd HH:mm")))
                 else
                     next.add(String.format(getString(R.string.签到时间) + "：%s", bean.userSignTime))
                 // "0" is tested before "2", so an errorType holding both counts as a success.
                 when {
                     bean.errorType.contains("0") -> {
-                        setTextRes(findViewById(R.id.tvState), R.string.签到成功)
-                        GlideManager.with(this)
+                        findViewById<TextView>(R.id.tvState).txtRes(R.string.签到成功)
+                        Glide.with(this)
                                 .load(R.drawable.sign_result_state1)
                                 .into(findViewById(R.id.ivState))
                     }
                     bean.errorType.contains("2") -> {
-                        setTextRes(findViewById(R.id.tvDesc), R.string.签到成功)
-                        GlideManager.with(this)
+                        findViewById<TextView>(R.id.tvDesc).txtRes(R.string.签到成功)
+                        Glide.with(this)
                                 .load(R.drawable.sign_result_state3)
                                 .into(findViewById(R.id.ivState))
                     }
                     else -> {
-                        setTextRes(findViewById(R.id.tvDesc), R.string.签到异常)
-                        GlideManager.with(this)
+                        findViewById<TextView>(R.id.tvDesc).txtRes(R.string.签到异常)
+                        Glide.with(this)
                                 .load(R.drawable.sign_result_state3)
                                 .into(findViewById(R.id.ivState))
                         next.add(String.format(getString(R.string.异常原因) + "：%s", getSignErr(bean.errorType)))
@@ -233,40 +233,40 @@ class StuSignResultActivity : UIActivity() {
                             else
                                 bean.studentStatusInformationStr
                         }
-                GlideManager.with(this)
+                Glide.with(this)
                         .load(R.drawable.sign_result_state2)
                         .into(findViewById(R.id.ivState))
                 // Only this status asks the server how many resign attempts remain.
                 getReSignNum(bean.universityId)
             }
             4 -> {
-                GlideManager.with(this)
+                Glide.with(this)
                         .load(R.drawable.sign_result_state2)
                         .into(findViewById(R.id.ivState))
-                setTextRes(findViewById(R.id.tvDesc), R.string.旷课)
+                findViewById<TextView>(R.id.tvDesc).txtRes(R.string.旷课)
             }
             5 -> {
-                GlideManager.with(this)
+                Glide.with(this)
                         .load(R.drawable.sign_result_state2)
                         .into(findViewById(R.id.ivState))
-                setTextRes(findViewById(R.id.tvDesc), R.string.请假)
+                findViewById<TextView>(R.id.tvDesc).txtRes(R.string.请假)
             }
             6 -> {
-                GlideManager.with(this)
+                Glide.with(this)
                         .load(R.drawable.sign_result_state2)
                         .into(findViewById(R.id.ivState))
-                setTextRes(findViewById(R.id.tvDesc), R.string.迟到)
+                findViewById<TextView>(R.id.tvDesc).txtRes(R.string.迟到)
             }
             7 -> {
-                GlideManager.with(this)
+                Glide.with(this)
                         .load(R.drawable.sign_result_state2)
                         .into(findViewById(R.id.ivState))
-                setTextRes(findViewById(R.id.tvDesc), R.string.早退)
+                findViewById<TextView>(R.id.tvDesc).txtRes(R.string.早退)
             }
             else -> {
-                setTextRes(findViewById(R.id.tvDesc), R.string.签到异常)
+                findViewById<TextView>(R.id.tvDesc).txtRes(R.string.签到异常)
                 next.add(String.format(getString(R.string.签到时间) + "：%s", bean.userSignTime))
-                GlideManager.with(this)
+                Glide.with(this)
                         .load(R.drawable.sign_result_state3)
                         .into(findViewById(R.id.ivState))
                 next.add(String.format(getString(R.string.异常原因) + "：%s", getSignErr(bean.errorType)))
@@ -340,7 +340,7 @@ class StuSignResultActivity : UIActivity() {
         }
         // Both callbacks dismiss this loading dialog.
         showLoading(tag)
-        OkHttpUtil.getInstance().requestPostJson(Api().GET_STU_RESIGN_COUNT, tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(Api().GET_STU_RESIGN_COUNT, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 dismissLoading()
                 try {
@@ -349,7 +349,7 @@ class StuSignResultActivity : UIActivity() {
                             // A nonzero status shows the button, and a count of 0 leaves it
                             // visible but disabled, with the count in its text.
                             findViewById<Button>(R.id.btnResign).visibility = if (it.optInt("status") != 0) View.VISIBLE else View.GONE
-                            setTextResWithInt(findViewById(R.id.btnResign), R.string.resign_count, it.optInt("count"))
+                            findViewById<TextView>(R.id.btnResign).format1(R.string.resign_count, it.optInt("count"))
                             findViewById<Button>(R.id.btnResign).isEnabled = it.optInt("count") > 0
                         }
                 } catch (e: Exception) {

@@ -32,7 +32,7 @@ import org.json.JSONObject
 
 import unnamed.AppConfig
 import unnamed.DateUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 import unnamed.ToastUtils
 
 /**
@@ -64,7 +64,7 @@ class TApproveReSignActivity : UIActivity() {
                 initDetail()
                 // The bottom buttons are made visible only for a typeOne user whose isDouble is
                 // not typeTwo, and only while checkStatus is 1.
-                if(user?.type == AppConfig.typeOne && (user?.isDouble) != AppConfig.typeTwo){
+                if(user_2?.type == AppConfig.typeOne && (user_2?.isDouble) != AppConfig.typeTwo){
                     if(resign!!.checkStatus ==1){
                         llBottom.visibility = View.VISIBLE
                     }
@@ -84,14 +84,14 @@ class TApproveReSignActivity : UIActivity() {
     }
 
     private fun showImgDialog(pic: ArrayList<String>, pos: Int){
-        ImgShowDialog.newInstance(pic,pos).show(supportFragmentManager,tag)
+        ImgShowDialog.createWithListAndPosition(pic,pos).show(supportFragmentManager,tag)
     }
 
     private fun showApprove(info: ResTReSignList.ListBean ?){
         info?.let {
             llOa.visibility = View.VISIBLE
             tvUserName.text = it.username
-            tvCreateTime.text = DateUtils.formatDate(it.signName,"yyyy-MM-dd HH:mm")
+            tvCreateTime.text = DateUtils.formatTimestamp(it.signName,"yyyy-MM-dd HH:mm")
             // targetStatus is only shown in the checkStatus 2 branch; any unlisted code falls back
             // to R.string.补签.
             val targetStatus  = when(it.retroactiveStatus){
@@ -108,14 +108,14 @@ class TApproveReSignActivity : UIActivity() {
             // defaults.
             when (it.checkStatus) {
                 1 -> {
-                    tvApproveStatus.setTextRes(R.string.waitAudit)
+                    tvApproveStatus.txtRes(R.string.waitAudit)
                     ivStatus.setImageResource(R.mipmap.icon_status2)
                     tvApproveStatus.setTextColor(Color.parseColor(AppConfig.colorOrange))
-                    tvUserStatus.setTextRes(R.string.未签)             //未签到
+                    tvUserStatus.txtRes(R.string.未签)             //未签到
                 }
                 2 -> {
                     tvApproveTime.text = DateUtils.formatTimestamp(it.updateTime,"yyyy-MM-dd HH:mm")
-                    tvApproveStatus.setTextRes(R.string.attendance_yes)
+                    tvApproveStatus.txtRes(R.string.attendance_yes)
                     ivStatus.setImageResource(R.mipmap.icon_status1)
                     tvApproveStatus.setTextColor(Color.parseColor(AppConfig.colorBlue))
                     // This joins the two labels with ">", for example "未签>" followed by the
@@ -123,9 +123,9 @@ class TApproveReSignActivity : UIActivity() {
                     tvUserStatus.text = getString(R.string.未签)+">"+targetStatus
                 }
                 3 -> {
-                    tvUserStatus.setTextRes(R.string.未签)
+                    tvUserStatus.txtRes(R.string.未签)
                     tvApproveTime.text = DateUtils.formatTimestamp(it.updateTime,"yyyy-MM-dd HH:mm")
-                    tvApproveStatus.setTextRes(R.string.未通过)
+                    tvApproveStatus.txtRes(R.string.未通过)
                     ivStatus.setImageResource(R.mipmap.icon_status3)
                     tvApproveStatus.setTextColor(Color.parseColor(AppConfig.colorRed))
                 }
@@ -135,7 +135,7 @@ class TApproveReSignActivity : UIActivity() {
 
     private fun showPop() {
         val statusPop = PopWindowUtil.getSignStatus(this, "approve",
-            object : PopWindowUtil.PositionListener(){
+            object : PopWindowUtil.PositionListener{
                 override fun onResult(pos: Int) {
                     // The popup position is passed straight through as the status code, with agree
                     // set to 1.
@@ -152,7 +152,7 @@ class TApproveReSignActivity : UIActivity() {
         val btnCancel = contentView.findViewById<TextView>(R.id.tvCancel)
         val btnConfirm = contentView.findViewById<TextView>(R.id.tvConfirm)
         val title = contentView.findViewById<TextView>(R.id.tvTitle)
-        title.setTextRes(R.string.签到状态修改)
+        title.txtRes(R.string.签到状态修改)
         // The popup fills the screen, and tapping the content outside the buttons dismisses it.
         mPopupWindow = PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         val dw = this.resources.getDrawable(R.drawable.transparent)
@@ -186,7 +186,7 @@ class TApproveReSignActivity : UIActivity() {
     private fun getSignModifyStatus(id: Long?){
         showLoading(tag,"Waiting...")
         OkHttpUtil.getInstance().requestAsyncGet(
-            String.format(Api().getGET_SIGN_MODIFY_STATUS(),id),tag,object :NetCallBack(){
+            String.format(Api().GET_SIGN_MODIFY_STATUS,id),tag,object :NetCallBack{
                 override fun OnSuccess(resp: BaseResp?) {
                     val status = GsonUtil.parseList(resp?.data, ModifyStatus::class.java)
                     // An empty status list shows a toast instead of the popup; loading is
@@ -203,7 +203,7 @@ class TApproveReSignActivity : UIActivity() {
                     ToastUtils.showFormattedToast(e)
                     dismissLoading()
                 }
-            },token)
+            },getToken())
     }
 
     private fun approve(status: Int, agree: Int){
@@ -214,8 +214,8 @@ class TApproveReSignActivity : UIActivity() {
         info.put("isPass", agree)
         // The record id, target status and agree flag are all formatted into the URL; disagree
         // sends status 3 with agree 0.
-        OkHttpUtil.getInstance().putJson(String.format(Api().getPUT_APPROVE_SIGN(),resign?.id,status,agree)
-        ,this.tag, object : NetCallBack(){
+        OkHttpUtil.getInstance().putJson(String.format(Api().PUT_APPROVE_SIGN,resign?.id,status,agree)
+        ,this.tag, object : NetCallBack{
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showResToast(R.string.success)
                 // Both buttons are disabled after success so the same record cannot be submitted
@@ -231,6 +231,6 @@ class TApproveReSignActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        },token,resign.toString())
+        },getToken(),resign.toString())
     }
 }

@@ -27,13 +27,13 @@ import org.json.JSONObject
 
 import unnamed.AppConfig
 import unnamed.DateUtils
-import unnamed.ImageLoader
+import com.bumptech.glide.Glide
 import unnamed.LogUtil
-import unnamed.OptionsSelectListener
-import unnamed.QrCodeUtils
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
+import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder
 import unnamed.TextStyleUtils
-import unnamed.setTextRes
-import unnamed.toast
+import unnamed.txtRes
+import unnamed.ToastUtils
 
 class TDoSignInActivity : UIActivity() {
     private val tag = javaClass.name
@@ -66,7 +66,7 @@ class TDoSignInActivity : UIActivity() {
                     // Resets the per-QR countdown that message 2 decrements and shows in tvTime.
                     changeTime = result!!.refreshTime
                     findViewById<ImageView>(R.id.ivQrCode).setImageBitmap(
-                        QrCodeUtils.createQrCode(
+                        QRCodeEncoder.syncEncodeQRCode(
                             createCode(),
                             200
                         )
@@ -77,7 +77,7 @@ class TDoSignInActivity : UIActivity() {
                 }
                 1 -> {
                     findViewById<ImageView>(R.id.ivQrCode).setImageBitmap(
-                        QrCodeUtils.createQrCode(
+                        QRCodeEncoder.syncEncodeQRCode(
                             createCode(),
                             200
                         )
@@ -115,7 +115,7 @@ class TDoSignInActivity : UIActivity() {
                     removeMessages(4)
                     removeMessages(5)
 
-                    findViewById<TextView>(R.id.tvCode).setTextRes(R.string.签到已结束)
+                    findViewById<TextView>(R.id.tvCode).txtRes(R.string.签到已结束)
                     findViewById<TextView>(R.id.tvCode)
                         .setTextColor(resources.getColor(R.color.err))
                     findViewById<ImageView>(R.id.ivQrCode).visibility = View.GONE
@@ -165,11 +165,11 @@ class TDoSignInActivity : UIActivity() {
         }
         //调试模式 可设置时间
         findViewById<LinearLayout>(R.id.llRefresh).visibility =
-            if (LogUtil.DEBUG) View.VISIBLE else View.GONE
+            if (LogUtil.debug) View.VISIBLE else View.GONE
         findViewById<LinearLayout>(R.id.llRefresh).setOnClickListener {
             // Checked again so the picker cannot open outside debug even if the row is made
             // visible.
-            if (LogUtil.DEBUG) {
+            if (LogUtil.debug) {
                 showTime()
             }
         }
@@ -182,7 +182,7 @@ class TDoSignInActivity : UIActivity() {
             // the countdown; for example deadline 1,000,120,000 minus serverTime 1,000,000,000
             // gives 120 seconds. If the deadline has already passed, the delay below is negative,
             // Handler treats it as zero, and message 3 ends the sign-in at once.
-            allTimes = (deadline - serverTime) / 1000
+            allTimes = (deadline - getServerTime()) / 1000
             changeTime = refreshTime
             // 到时时间 结束签到
             handler.sendEmptyMessageDelayed(3, allTimes * 1000)
@@ -194,9 +194,9 @@ class TDoSignInActivity : UIActivity() {
                 "${signStudentCount}/${totalStudentCount}"
 
             if (signStudentCount > 0) {
-                findViewById<TextView>(R.id.tvEnd).setTextRes(R.string.signOver)
+                findViewById<TextView>(R.id.tvEnd).txtRes(R.string.signOver)
             } else {
-                findViewById<TextView>(R.id.tvEnd).setTextRes(R.string.cancelSign)
+                findViewById<TextView>(R.id.tvEnd).txtRes(R.string.cancelSign)
             }
 
             if (signMode == 1) {
@@ -221,12 +221,12 @@ class TDoSignInActivity : UIActivity() {
                         0.8f
                     )
                     findViewById<LinearLayout>(R.id.llRefresh).visibility = View.GONE
-                    ImageLoader.with(this@TDoSignInActivity).load(R.drawable.sign_camera)
+                    Glide.with(this@TDoSignInActivity).load(R.drawable.sign_camera)
                         .into(findViewById(R.id.ivQrCode))
                 } else {
-                    findViewById<TextView>(R.id.tvSignType).setTextRes(R.string.学生一键签到)
+                    findViewById<TextView>(R.id.tvSignType).txtRes(R.string.学生一键签到)
                     findViewById<LinearLayout>(R.id.llRefresh).visibility = View.GONE
-                    ImageLoader.with(this@TDoSignInActivity).load(R.drawable.sign_one)
+                    Glide.with(this@TDoSignInActivity).load(R.drawable.sign_one)
                         .into(findViewById(R.id.ivQrCode))
                 }
                 // One-tap mode shows no QR, so only the overall countdown runs.
@@ -252,7 +252,7 @@ class TDoSignInActivity : UIActivity() {
         val code = SignQRCode()
         // Each call stamps the current time into f, so successive images differ even when every
         // other field is the same. If result is null, only f and the prefix are filled.
-        val n = System.currentTimeMillis() + diffTime
+        val n = System.currentTimeMillis() + getDiffTime()
         result?.apply {
             code.d = signBatchId.toInt()
             code.c = classIds
@@ -329,14 +329,14 @@ class TDoSignInActivity : UIActivity() {
                     result!!.signBatchId
                 ), tag, object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
-                        R.string.签到已取消.toast()
+                        ToastUtils.showResToast(R.string.签到已取消)
                         500.toLong().finishAtTime()
                     }
 
                     override fun OnFailed(e: String?, code: Int) {
-                        e.toast()
+                        ToastUtils.showToast(e)
                     }
-                }, token, Param("signBatchId", result!!.signBatchId)
+                }, getToken(), Param("signBatchId", result!!.signBatchId)
             )
     }
 
@@ -354,9 +354,9 @@ class TDoSignInActivity : UIActivity() {
                     }
 
                     override fun OnFailed(e: String?, code: Int) {
-                        e.toast()
+                        ToastUtils.showToast(e)
                     }
-                }, token, Param("signBatchId", result!!.signBatchId)
+                }, getToken(), Param("signBatchId", result!!.signBatchId)
             )
     }
 
@@ -380,7 +380,7 @@ class TDoSignInActivity : UIActivity() {
                                 // Only ever moves the button to the end text; once someone has
                                 // signed, cancelling is no longer offered.
                                 if (json.optInt("signStudentCount") > 0) {
-                                    findViewById<TextView>(R.id.tvEnd).setTextRes(R.string.signOver)
+                                    findViewById<TextView>(R.id.tvEnd).txtRes(R.string.signOver)
                                 }
                             }
                             1 -> {
@@ -389,7 +389,7 @@ class TDoSignInActivity : UIActivity() {
                             }
                             else -> {
                                 //取消
-                                R.string.签到已取消.toast()
+                                ToastUtils.showResToast(R.string.签到已取消)
                                 500.toLong().finishAtTime()
                             }
                         }
@@ -400,10 +400,10 @@ class TDoSignInActivity : UIActivity() {
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
-                    e.toast()
+                    ToastUtils.showToast(e)
                     dismissLoading()
                 }
-            }, token
+            }, getToken()
         )
     }
 
@@ -420,9 +420,9 @@ class TDoSignInActivity : UIActivity() {
     //设置二维码刷新 时间
     private fun showTime() {
         initSec()
-        DateUtils.showListWithTitle(this,
-            getString(R.string.设置二维码刷新时间), timeOptions,
-            object : OptionsSelectListener {
+        DateUtils.showListWithSelection(this,
+            getString(R.string.设置二维码刷新时间), "", timeOptions,
+            object : OnOptionsSelectListener {
                 override fun onOptionsSelect(
                     options1: Int,
                     option2: Int,

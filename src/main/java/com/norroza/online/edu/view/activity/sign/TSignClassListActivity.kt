@@ -30,10 +30,10 @@ import com.norroza.online.edu.view.UIActivity
 
 import kotlinx.android.synthetic.main.activity_class_list.*
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 class TSignClassListActivity : UIActivity() {
 
@@ -94,7 +94,7 @@ class TSignClassListActivity : UIActivity() {
         rlSchool.setOnClickListener { showSchool() }
         cvTitle.setOnClick { v ->
             when (v.id) {
-                R.id.iv_toolbar_left -> onBackPressed()
+                R.id.titlebar_img_left -> onBackPressed()
                 R.id.titlebar_txt_right -> //开启删除模式
                     if (cvTitle.rightTxtView.text.contains(getString(R.string.选择))) {
                         cvTitle.rightTxtView.text = getString(R.string.cancel)
@@ -107,11 +107,11 @@ class TSignClassListActivity : UIActivity() {
                     }
             }
         }
-        refresh.b(false)
-        refresh.a(object : OnRefreshLoadMoreListener {
+        refresh.setEnableLoadMore(false)
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Load more never requests another page; it only ends the load state.
-                refresh?.a(1000, false, true)
+                refresh?.finishLoadMore(1000, false, true)
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
@@ -130,8 +130,8 @@ class TSignClassListActivity : UIActivity() {
 
     //关闭刷新加载
     private fun stopRefreshAndLoad() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     //设置适配器
@@ -264,7 +264,7 @@ class TSignClassListActivity : UIActivity() {
     private fun getClass() {
         showLoading(TAG)
         val param = mutableListOf(Param("pageSize", pageSize), Param("pageNum", pageNum))
-        val user = getUser()
+        val user = user_2
         param.add(Param("teacherId", user?.id))
         OkHttpUtil.getInstance()
                 .requestAsyncGet(Api().GET_TEACH_CLASS_V2,
@@ -306,14 +306,14 @@ class TSignClassListActivity : UIActivity() {
         req.type = 2
 
         // Throws if no user is logged in.
-        req.teacherId = getUser()!!.id
+        req.teacherId = user_2!!.id
 
         OkHttpUtil.getInstance().requestPostJson(Api().START_SIGN_IN,
                 TAG,
                 object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         // Leaves check mode before opening the sign-in screen.
-                        cvTitle.rightTxtView.setTextRes(R.string.选择)
+                        cvTitle.rightTxtView.txtRes(R.string.选择)
                         adp?.setCheckMode(false)
                         llDelte.visibility = View.GONE
                         //跳转到签到activity，带上结果

@@ -15,9 +15,8 @@ import com.norroza.online.edu.utils.location.LocationHelper
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
 import org.json.JSONObject
-import unnamed.formatToast
-import unnamed.setTextRes
-import unnamed.showToast
+import unnamed.ToastUtils
+import unnamed.txtRes
 
 class TSignConfirmActivity : UIActivity() {
     var tag = javaClass.name
@@ -62,11 +61,11 @@ class TSignConfirmActivity : UIActivity() {
     private fun showInView(has: Boolean) {
         if (has) {
             findViewById<Button>(R.id.btnConfirm).setEnabled(true)
-            findViewById<TextView>(R.id.tvT).setTextRes(R.string.web_sign_confirm)
+            findViewById<TextView>(R.id.tvT).txtRes(R.string.web_sign_confirm)
             findViewById<TextView>(R.id.tvT).setTextColor(resources.getColor(R.color.base_text_color3))
         } else {
             findViewById<Button>(R.id.btnConfirm).setEnabled(false)
-            findViewById<TextView>(R.id.tvT).setTextRes(R.string.web_sign_failed)
+            findViewById<TextView>(R.id.tvT).txtRes(R.string.web_sign_failed)
             findViewById<TextView>(R.id.tvT).setTextColor(resources.getColor(R.color.err))
         }
     }
@@ -79,14 +78,14 @@ class TSignConfirmActivity : UIActivity() {
         param.put("longitude",lng)
         param.put("latitude",lat)
         param.put("uuid",uuid)
-        OkHttpUtil.getInstance().putJson(Api().getT_SIGN_CONFIRM(),tag,object :NetCallBack{
+        OkHttpUtil.getInstance().putJson(Api().T_SIGN_CONFIRM,tag,object :NetCallBack{
             override fun OnSuccess(resp: BaseResp?) {
                 finish()
                 dismissLoading()
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                e.formatToast()
+                ToastUtils.showFormattedToast(e)
                 showInView(false)
                 dismissLoading()
             }
@@ -94,14 +93,14 @@ class TSignConfirmActivity : UIActivity() {
     }
     private fun doCancel(){
         showLoading(tag, getString(R.string.正在取消))
-        OkHttpUtil.getInstance().doDelete(Api().getT_SIGN_CONFIRM(),tag,object : NetCallBack {
+        OkHttpUtil.getInstance().doDelete(Api().T_SIGN_CONFIRM,tag,object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
-                R.string.签到已取消.showToast()
+                ToastUtils.showResToast(R.string.签到已取消)
                 finishAtTime(1000)
                 dismissLoading()
             }
             override fun OnFailed(e: String?, code: Int) {
-                e.formatToast()
+                ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
 
@@ -110,7 +109,7 @@ class TSignConfirmActivity : UIActivity() {
     private fun checkConfirm() {
 
         showLoading(tag, getString(R.string.正在检查签到状态))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getT_GET_SIGN_STATUS(), tag, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().T_GET_SIGN_STATUS, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
 
                 // Empty data and the literal text "null" both mean there is no sign to confirm, so
@@ -130,7 +129,7 @@ class TSignConfirmActivity : UIActivity() {
                 // If the status check fails, the screen closes instead of showing a disabled
                 // button.
                 finish()
-                e.formatToast()
+                ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
         },getToken(), Param("uuid", uuid))

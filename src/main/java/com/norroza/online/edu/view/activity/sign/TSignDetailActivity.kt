@@ -34,8 +34,8 @@ import kotlinx.android.synthetic.main.activity_sign_detail_stu_list2.*
 
 import unnamed.LogUtil
 import unnamed.ToastUtils
-import unnamed.bdt
-import unnamed.bee
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 /**
  * 老师签到控制
@@ -85,14 +85,14 @@ class TSignDetailActivity : UIActivity() {
             onBackPressed()
         }
         rvList.layoutManager = LinearLayoutManager(this@TSignDetailActivity)
-        refresh.a(object : bee {
-            override fun onRefresh(refreshLayout: bdt) {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 //下拉更新
                 pageNum = 1
                 getSignInfo()
             }
 
-            override fun onLoadMore(refreshLayout: bdt) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getSignInfo()
             }
@@ -203,8 +203,8 @@ class TSignDetailActivity : UIActivity() {
 
     //结束刷新
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     /**
@@ -225,7 +225,7 @@ class TSignDetailActivity : UIActivity() {
         parms.add(Param("signStatus", signStatus))
         parms.add(Param("pageSize", pageSize))
         parms.add(Param("pageNum", pageNum))
-        OkHttpUtil.getInstance().requestAsyncGet(String.format(Api().getGET_SIGN_STUDENT_LIST(), result!!.signId), tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(String.format(Api().GET_SIGN_STUDENT_LIST, result!!.signId), tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val res = GsonUtil.fromJson(resp?.data, ResTSignStuList().javaClass) as ResTSignStuList
                 // Page 1 replaces the list and later pages append to it. With pageSize 1000, one
@@ -236,7 +236,7 @@ class TSignDetailActivity : UIActivity() {
                     students.addAll(res.list)
                 setAdapter()
                 stopRefreshLoadMore()
-                refresh.b(res.isHasNextPage)
+                refresh.setEnableLoadMore(res.isHasNextPage)
                 dismissLoading()
             }
 
@@ -245,7 +245,7 @@ class TSignDetailActivity : UIActivity() {
                 stopRefreshLoadMore()
                 dismissLoading()
             }
-        }, token, parms)
+        }, getToken(), parms)
     }
 
 
@@ -273,7 +273,7 @@ class TSignDetailActivity : UIActivity() {
     //获取班级列表
     private fun getSignClassList() {
         showLoading(tag)
-        OkHttpUtil.getInstance().requestAsyncGet(String.format(Api().getGET_SIGN_CLASS_LIST(), result!!.signId), tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(String.format(Api().GET_SIGN_CLASS_LIST, result!!.signId), tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 clss.addAll(GsonUtil.parseList(resp?.data, TSignClass().javaClass))
                 if (clss.isNotEmpty()) {
@@ -294,7 +294,7 @@ class TSignDetailActivity : UIActivity() {
                 dismissLoading()
             }
 
-        }, token)
+        }, getToken())
     }
 
     /**
@@ -341,7 +341,7 @@ class TSignDetailActivity : UIActivity() {
 
     //重新签到
     private fun restartSign() {
-        OkHttpUtil.getInstance().requestPostJson(Api().getRESTART_SIGN_IN(), tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(Api().RESTART_SIGN_IN, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 toActivity(resp?.data)
                 dismissLoading()
@@ -352,13 +352,13 @@ class TSignDetailActivity : UIActivity() {
                 dismissLoading()
             }
 
-        }, token, Gson().toJson(req))
+        }, getToken(), Gson().toJson(req))
     }
 
     //获取时间间隔
     private fun getRefreshTime() {
         showLoading(tag)
-        OkHttpUtil.getInstance().requestAsyncGet(SignApi.GET_REFRESH_TIME, tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(SignApi.GET_REFRESH_TIME, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 resp?.let {
                     it.data?.let {
@@ -379,7 +379,7 @@ class TSignDetailActivity : UIActivity() {
                 ToastUtils.showFormattedToast(err)
                 dismissLoading()
             }
-        },token)
+        },getToken())
     }
 
     //获取签到类型
@@ -387,7 +387,7 @@ class TSignDetailActivity : UIActivity() {
         showLoading(tag)
         // Sign types are requested for the first id in the comma-separated classIds. An empty type
         // list stops the chain with a toast.
-        OkHttpUtil.getInstance().requestAsyncGet(SignApi.GET_SIGN_TYPE, tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(SignApi.GET_SIGN_TYPE, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
 
                 if (resp != null) {
@@ -408,7 +408,7 @@ class TSignDetailActivity : UIActivity() {
                 dismissLoading()
             }
 
-        }, token, Param("classId", result!!.classIds.split(",").first().toInt()))
+        }, getToken(), Param("classId", result!!.classIds.split(",").first().toInt()))
     }
 
     private fun toActivity(result: String?) {

@@ -16,10 +16,10 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import unnamed.bdt
-import unnamed.bee
-import unnamed.formatToast
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import unnamed.ToastUtils
 
 class TSignDetailClassActivity : UIActivity() {
 
@@ -43,15 +43,15 @@ class TSignDetailClassActivity : UIActivity() {
         drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
         findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.setCompoundDrawables(null, null, drawable, null)
         findViewById<RecyclerView>(R.id.rvList).layoutManager = LinearLayoutManager(this)
-        findViewById<SmartRefreshLayout>(R.id.refresh).b(false)
-        findViewById<SmartRefreshLayout>(R.id.refresh).a(object : bee {
-            override fun onRefresh(refreshlayout: bdt) {
+        findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
+        findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshlayout: RefreshLayout) {
                 // Resetting to 1 makes the next success clear cls before adding rows.
                 pageNum = 1
                 getSignInfo()
             }
 
-            override fun onLoadMore(refreshlayout: bdt) {
+            override fun onLoadMore(refreshlayout: RefreshLayout) {
                 pageNum++
                 getSignInfo()
             }
@@ -61,7 +61,7 @@ class TSignDetailClassActivity : UIActivity() {
         // load-more depends on the "result" extra.
         if (intent.extras != null) {
             intent.extras?.let { bundle ->
-                sign = GsonUtil.fromJson<TSignRecord.ListBean>(bundle.getString("result"),
+                sign = GsonUtil.fromJsonTyped<TSignRecord.ListBean>(bundle.getString("result"),
                     TSignRecord.ListBean().javaClass) as TSignRecord.ListBean
 
                 getSignInfo()
@@ -71,8 +71,8 @@ class TSignDetailClassActivity : UIActivity() {
     }
 
     private fun stopRefreshLoadMore() {
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
 
     }
 
@@ -86,11 +86,11 @@ class TSignDetailClassActivity : UIActivity() {
             param.add(Param("pageSize", pageSize))
             param.add(Param("pageNum", pageNum))
             OkHttpUtil.getInstance().apply {
-                requestAsyncGet(String.format(Api().getGET_SIGN_STUDENT_LIST(),sig.signId), tag, object : NetCallBack {
+                requestAsyncGet(String.format(Api().GET_SIGN_STUDENT_LIST,sig.signId), tag, object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         // The parse result is cast without a null check, and res.list is read
                         // directly, so the response data must include a list.
-                        val res = GsonUtil.fromJson<ResTSignStuList>(resp?.data, ResTSignStuList().javaClass) as ResTSignStuList
+                        val res = GsonUtil.fromJsonTyped<ResTSignStuList>(resp?.data, ResTSignStuList().javaClass) as ResTSignStuList
                         // Page 1 replaces the list; later pages append. With pageSize 10, loading
                         // page 3 adds rows 21–30.
                         if (pageNum == 1) {
@@ -103,15 +103,15 @@ class TSignDetailClassActivity : UIActivity() {
                         stopRefreshLoadMore()
                         // At startup the same call receives false; here it receives the server's
                         // hasNextPage flag.
-                        findViewById<SmartRefreshLayout>(R.id.refresh).b(res.isHasNextPage)
+                        findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(res.isHasNextPage)
                     }
 
                     override fun OnFailed(e: String?, code: Int) {
-                        e.formatToast()
+                        ToastUtils.showFormattedToast(e)
                         stopRefreshLoadMore()
                     }
 
-                }, token, param)
+                }, getToken(), param)
             }
         }
 

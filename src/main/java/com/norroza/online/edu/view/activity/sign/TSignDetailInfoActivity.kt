@@ -39,10 +39,9 @@ import unnamed.AppConfig
 import unnamed.DateUtils
 import unnamed.ImageLoader2
 import unnamed.ToastUtils
-import unnamed.colorText
-import unnamed.highlightText
-import unnamed.setKeyValueText
-import unnamed.setTextRes
+import unnamed.TextStyleUtils
+import unnamed.keyValue
+import unnamed.txtRes
 
 class TSignDetailInfoActivity : UIActivity() {
 
@@ -100,7 +99,7 @@ class TSignDetailInfoActivity : UIActivity() {
             }
             var state = getString(stateRes)
             when (info.signStatus) {
-                1, 2 -> findViewById<TextView>(R.id.tvTime).setKeyValueText(R.string.签到时间, DateUtils.longToYMDHms(info.createTime))
+                1, 2 -> findViewById<TextView>(R.id.tvTime).keyValue(R.string.签到时间, DateUtils.formatDateTime(info.createTime))
                 3 -> {
                     if (info.studentStatusInformation == 1)
                         findViewById<Button>(R.id.btnModify).visibility = View.VISIBLE
@@ -123,10 +122,10 @@ class TSignDetailInfoActivity : UIActivity() {
                 // The clear button appears only for abnormal records, and only when the server
                 // allows clearing.
                 findViewById<Button>(R.id.btnClear).visibility = if (canClear) View.VISIBLE else View.GONE
-                findViewById<TextView>(R.id.tvState).text = state.highlightText("(" + getString(R.string.异常) + ")", AppConfig.colorOrange, 1f)
+                findViewById<TextView>(R.id.tvState).text = TextStyleUtils.highlightText(state, "(" + getString(R.string.异常) + ")", AppConfig.colorOrange, 1f)
             } else if (state == getString(R.string.已签)) {
-                findViewById<TextView>(R.id.tvTime).setKeyValueText(R.string.签到时间, DateUtils.longToYMDHms(info.createTime))
-                findViewById<TextView>(R.id.tvState).text = if (info.errorType == "2") state.colorText(state, AppConfig.colorOrange) else state
+                findViewById<TextView>(R.id.tvTime).keyValue(R.string.签到时间, DateUtils.formatDateTime(info.createTime))
+                findViewById<TextView>(R.id.tvState).text = if (info.errorType == "2") TextStyleUtils.colorText(state, state, AppConfig.colorOrange) else state
             } else {
                 findViewById<TextView>(R.id.tvState).text = state
                 findViewById<TextView>(R.id.tvState).setTextColor(Color.parseColor(AppConfig.colorRed))
@@ -143,8 +142,8 @@ class TSignDetailInfoActivity : UIActivity() {
                     info.position.substring(0, info.position.indexOf("市") + 1)
                 }
             }
-            findViewById<TextView>(R.id.tvLocation).setKeyValueText(R.string.signAddress, address)
-            findViewById<TextView>(R.id.tvDesc).setKeyValueText(R.string.签到说明, info.errorDescription)
+            findViewById<TextView>(R.id.tvLocation).keyValue(R.string.signAddress, address)
+            findViewById<TextView>(R.id.tvDesc).keyValue(R.string.签到说明, info.errorDescription)
             // The map link needs a position, an error type without 0, and full precision.
             if (info.position.isNullOrEmpty().not() && !info.errorType.contains("0") && locationStatus == "1") {
                 findViewById<TextView>(R.id.tvSee).visibility = View.VISIBLE
@@ -190,7 +189,7 @@ class TSignDetailInfoActivity : UIActivity() {
         val cancel = view.findViewById<TextView>(R.id.tvCancel)
         val confirm = view.findViewById<TextView>(R.id.tvSure)
         val tv_hint = view.findViewById<TextView>(R.id.tv_hint)
-        tv_hint.setTextRes(R.string.签到状态修改)
+        tv_hint.txtRes(R.string.签到状态修改)
         mPopupWindow = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         val dw = resources.getDrawable(R.drawable.transparent)
         val linearLayoutManager = LinearLayoutManager(this)
@@ -241,7 +240,7 @@ class TSignDetailInfoActivity : UIActivity() {
         // single format argument.
         val tmpStr1 = if (status.code < 0) resources.getString(R.string.modifySignConfirm2) else resources.getString(R.string.modifySignConfirm)
         val tip = String.format(tmpStr1, status.name)
-        tvTip.text = tip.highlightText(status.name, AppConfig.colorRed, 1.1f)
+        tvTip.text = TextStyleUtils.highlightText(tip, status.name, AppConfig.colorRed, 1.1f)
         cancel.setOnClickListener { pop.dismiss() }
         confirm.setOnClickListener {
             dismissLoading()
@@ -285,7 +284,7 @@ class TSignDetailInfoActivity : UIActivity() {
                 // starts as "1".
                 showUI(info)
             }
-        }, token, Param("universityIds", clsId), Param("address", ""))
+        }, getToken(), Param("universityIds", clsId), Param("address", ""))
     }
 
     private fun getSchoolLst() {
@@ -303,7 +302,7 @@ class TSignDetailInfoActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("userId", getUser2()?.id))
+        }, getToken(), Param("userId", user_2?.id))
     }
 
     //获取修改标志
@@ -328,7 +327,7 @@ class TSignDetailInfoActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("userId", info!!.userId), Param("classId", info!!.classId))
+        }, getToken(), Param("userId", info!!.userId), Param("classId", info!!.classId))
     }
 
     //获取清除标志
@@ -352,7 +351,7 @@ class TSignDetailInfoActivity : UIActivity() {
                 // A failure here ends the chain, so showUI is never called.
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, Param("classId", info!!.classId))
+        }, getToken(), Param("classId", info!!.classId))
     }
 
     //获取考勤修改选项
@@ -374,7 +373,7 @@ class TSignDetailInfoActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token)
+        }, getToken())
     }
 
     //清除异常
@@ -392,7 +391,7 @@ class TSignDetailInfoActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token)
+        }, getToken())
     }
 
     //修改状态
@@ -413,6 +412,6 @@ class TSignDetailInfoActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("signUserId", info?.id.toString()), Param("newStatus", status))
+        }, getToken(), Param("signUserId", info?.id.toString()), Param("newStatus", status))
     }
 }

@@ -23,7 +23,7 @@ import kotlinx.android.synthetic.main.activity_sign_filter.*
 
 import unnamed.DateUtils
 import unnamed.DensityUtil
-import unnamed.OnTimeSelectListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import unnamed.PickerFactory
 import unnamed.ToastUtils
 
@@ -161,7 +161,7 @@ class TSignFilterActivity :UIActivity() {
     private fun getTeachLesson() {
         showLoading(tag)
         OkHttpUtil.getInstance()
-                .requestAsyncGet(Api().getGET_TEACH_LESSON(),tag,object : NetCallBack() {
+                .requestAsyncGet(Api().GET_TEACH_LESSON,tag,object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         res.addAll(GsonUtil.parseList(resp?.data, SignLesson()::class.java))
                         setTag()
@@ -271,8 +271,8 @@ class TSignFilterActivity :UIActivity() {
         // The check is skipped unless both dates are filled in.
         if (tvTime2.text.toString().trim().isNullOrEmpty() || tvTime3.text.toString().trim().isNullOrEmpty()) return
         val delayTime = 500L
-        val start = DateUtils.parseTime(tvTime2.text.toString(), "yyyy-MM-dd HH:mm")
-        val end = DateUtils.parseTime(tvTime3.text.toString(), "yyyy-MM-dd HH:mm")
+        val start = DateUtils.parseDate(tvTime2.text.toString(), "yyyy-MM-dd HH:mm")
+        val end = DateUtils.parseDate(tvTime3.text.toString(), "yyyy-MM-dd HH:mm")
         // After 500 ms, an end date before the start date shows a toast and swaps the two fields.
         if(end < start) Handler(mainLooper).postDelayed(object :Runnable{
             override fun run() {

@@ -19,8 +19,8 @@ import com.norroza.online.edu.view.UIActivity
 
 import kotlinx.android.synthetic.main.activity_sign_detail_t.*
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class TSignFilterListActivity : UIActivity() {
@@ -42,8 +42,8 @@ class TSignFilterListActivity : UIActivity() {
         // The tab group of this shared layout is hidden, so only the single list shows.
         rgTab.visibility = View.GONE
         rvList.layoutManager = LinearLayoutManager(this)
-        refresh.b(false)
-        refresh.a(object : OnRefreshLoadMoreListener {
+        refresh.setEnableLoadMore(false)
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
             }
 
@@ -56,7 +56,7 @@ class TSignFilterListActivity : UIActivity() {
         extra?.let {
             // The "result" extra holds the record as JSON. The class list is requested only when a
             // bean comes back, because the request URL is built from its signId.
-            sign = GsonUtil.parseObject(it.getString("result"), TSignRecord.ListBean().javaClass) as TSignRecord.ListBean
+            sign = GsonUtil.fromJson(it.getString("result"), TSignRecord.ListBean().javaClass) as TSignRecord.ListBean
             sign?.let {
                 getSignClassList()
             }
@@ -65,10 +65,10 @@ class TSignFilterListActivity : UIActivity() {
 
     private fun stopRefreshLoadMore() {
         if (refresh != null) {
-            refresh.g()
+            refresh.finishRefresh()
         }
         if (refresh != null) {
-            refresh.h()
+            refresh.finishLoadMore()
         }
     }
 
@@ -88,7 +88,7 @@ class TSignFilterListActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshLoadMore()
             }
-        }, token)
+        }, getToken())
     }
 
     private fun setAdapter() {

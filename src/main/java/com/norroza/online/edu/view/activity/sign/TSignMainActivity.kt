@@ -136,7 +136,7 @@ class TSignMainActivity : UIActivity() {
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                ToastUtils.show(e)
+                ToastUtils.showToast(e)
                 dismissLoading()
             }
 
@@ -168,7 +168,7 @@ class TSignMainActivity : UIActivity() {
                     dismissLoading()
                 }
                 if (resp?.data.isNullOrEmpty()) {
-                    ToastUtils.show(R.string.服务器时间异常)
+                    ToastUtils.showResToast(R.string.服务器时间异常)
                 } else {
                     localTime2 = System.currentTimeMillis()
                     serviceTime = resp?.data!!.toLong()
@@ -185,7 +185,7 @@ class TSignMainActivity : UIActivity() {
                 if (type < 3) {
                     dismissLoading()
                 }
-                ToastUtils.show(e)
+                ToastUtils.showToast(e)
             }
         }, getToken())
     }
@@ -197,9 +197,9 @@ class TSignMainActivity : UIActivity() {
         differenceTime2 = serviceTime - localTime2
         MyApplication.getInstance()?.setDifferenceTime2(differenceTime2)
         LogUtil.error(
-            "local=${DateUtils.format(localTime1, "yyyy-MM-dd HH:mm:ss")}\n " +
-                    "ser=${DateUtils.format(serviceTime, "yyyy-MM-dd HH:mm:ss")}\n  " +
-                    "local2=${DateUtils.format(
+            "local=${DateUtils.formatTimestamp(localTime1, "yyyy-MM-dd HH:mm:ss")}\n " +
+                    "ser=${DateUtils.formatTimestamp(serviceTime, "yyyy-MM-dd HH:mm:ss")}\n  " +
+                    "local2=${DateUtils.formatTimestamp(
                         localTime1 + differenceTime + differenceTime2,
                         "yyyy-MM-dd HH:mm:ss"
                     )}"

@@ -36,11 +36,11 @@ import com.norroza.online.edu.utils.PopWindowUtil
 import com.norroza.online.edu.utils.location.LocationHelper
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.MessageDialog
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import unnamed.LogUtil
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -89,7 +89,7 @@ class TSignRecordDetailActivity : UIActivity() {
                 getSignInfo()
             }
         })
-        findViewById<SmartRefreshLayout>(R.id.refresh).b(false)
+        findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
         intent.extras?.let { bundle ->
             result = GsonUtil.fromJson(bundle.getString("result"), TSignRecord.ListBean().javaClass) as TSignRecord.ListBean
             result?.let {
@@ -142,20 +142,20 @@ class TSignRecordDetailActivity : UIActivity() {
     //是否可以重新签到
     private fun canRestart(result: TSignRecord.ListBean): Boolean {
         // The local clock is shifted by diffTime before comparing with the record's deadline.
-        val now = System.currentTimeMillis() + diffTime
+        val now = System.currentTimeMillis() + getDiffTime()
         if (!result.isFinished) {
-            LogUtil.log("当前签到未结束")
+            LogUtil.debug("当前签到未结束")
             return false
         }
         // A course sign-in (type 2) is refused while its deadline is more than 1800 ahead of now.
         if (result.signType == 2 && result.deadline - now > 1800L) {
-            LogUtil.log("当前课程已结束")
+            LogUtil.debug("当前课程已结束")
             return false
         }
         // With now in milliseconds, the 4,320,000 margin is 72 minutes past the deadline for a
         // class sign-in.
         if (result.signType == 1 && now - result.deadline > 4320000L) {
-            LogUtil.log("当前班级签到已超时")
+            LogUtil.debug("当前班级签到已超时")
             return false
         }
         return true
@@ -170,8 +170,8 @@ class TSignRecordDetailActivity : UIActivity() {
     }
 
     private fun stopRefreshLoadMore() {
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     //同步签到时间
@@ -198,7 +198,7 @@ class TSignRecordDetailActivity : UIActivity() {
                 ToastUtils.showToast(msg)
                 dismissLoading()
             }
-        }, token)
+        }, getToken())
     }
 
     //签到类型
@@ -222,7 +222,7 @@ class TSignRecordDetailActivity : UIActivity() {
                 ToastUtils.showToast(msg)
                 dismissLoading()
             }
-        }, token, Param("classId", result!!.classId))
+        }, getToken(), Param("classId", result!!.classId))
     }
 
     private fun getSignInfo() {
@@ -242,7 +242,7 @@ class TSignRecordDetailActivity : UIActivity() {
                 // An empty page leaves the current list unchanged.
                 if (res.list.isNotEmpty()) students.addAll(res.list)
                 setAdapter()
-                findViewById<SmartRefreshLayout>(R.id.refresh).b(res.isHasNextPage)
+                findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(res.isHasNextPage)
                 stopRefreshLoadMore()
                 dismissLoading()
             }
@@ -252,7 +252,7 @@ class TSignRecordDetailActivity : UIActivity() {
                 stopRefreshLoadMore()
                 dismissLoading()
             }
-        }, token, params)
+        }, getToken(), params)
     }
 
     private fun setAdapter() {
@@ -294,7 +294,7 @@ class TSignRecordDetailActivity : UIActivity() {
                 ToastUtils.showToast(msg)
                 dismissLoading()
             }
-        }, token)
+        }, getToken())
 
     }
 
@@ -343,7 +343,7 @@ class TSignRecordDetailActivity : UIActivity() {
                 ToastUtils.showToast(msg)
                 dismissLoading()
             }
-        }, token, Gson().toJson(req))
+        }, getToken(), Gson().toJson(req))
     }
 
     //跳转

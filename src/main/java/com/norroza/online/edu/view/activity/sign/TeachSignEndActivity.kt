@@ -74,7 +74,7 @@ class TeachSignEndActivity : UIActivity() {
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
-                    ToastUtils.show(e)
+                    ToastUtils.showToast(e)
                     dismissLoading()
                 }
 

@@ -41,7 +41,6 @@ import com.norroza.online.edu.utils.FileChoiceUploadUtil
 import com.norroza.online.edu.utils.FileUtil
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.utils.LayoutManager
-import com.norroza.online.edu.utils.PickUtils
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.view.activity.PlayActivity
 import com.norroza.online.edu.view.activity.WebActivity
@@ -55,15 +54,15 @@ import kotlinx.android.synthetic.main.activity_disk_folder.*
 import org.json.JSONArray
 import org.json.JSONObject
 
-import unnamed.Contants
+import unnamed.AppConfig
 import unnamed.FolderCreateListener
 import unnamed.Md5Util
 import unnamed.PrefsCache
 import unnamed.DeviceUtils
 import unnamed.ToastUtils
-import unnamed.bdt
-import unnamed.bee
-import unnamed.setTextRes
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import unnamed.txtRes
 
 /**
  * 资源库文件夹页面
@@ -73,8 +72,7 @@ class DiskFolderActivity : UIActivity() {
     var foderId = -1 //文件夹id
     private var rootFolderId = -1 //层级id
     private var listMode = 1 //展示模式 1列表 2网格
-    private var mTreeAdapter: MyDiskAdapter? = null
-    private var mPopupWindow: PopupWindow? = null
+    internal var mTreeAdapter: MyDiskAdapter? = null
     private var mMemory: DiskMemory? = null //储存
     val folderTop = ArrayList<FolderTree>() //文件夹层级记录
     private val tabs = ArrayList<CheckTabBean>() //文件类型
@@ -117,9 +115,9 @@ class DiskFolderActivity : UIActivity() {
                 searchDiskTree(foderId)
             }
         }
-        refresh.a(object : bee {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             // Load-more and refresh pick the request by search text alone.
-            override fun onLoadMore(refresh: bdt) {
+            override fun onLoadMore(refresh: RefreshLayout) {
                 pageNum++
                 if (edtSearch.text.isNullOrEmpty()) {
                     getDiskTree(foderId)
@@ -128,7 +126,7 @@ class DiskFolderActivity : UIActivity() {
                 }
             }
 
-            override fun onRefresh(refresh: bdt) {
+            override fun onRefresh(refresh: RefreshLayout) {
                 if (edtSearch.text.isNullOrEmpty()) {
                     pageNum = 1
                     getDiskTree(foderId)
@@ -210,7 +208,7 @@ class DiskFolderActivity : UIActivity() {
                                 startActivity(DiskFolderActivity::class.java, bundle)
                             }
                             1, 2, 3, 4 -> {
-                                val url = String.format(Contants.OFFICE_365, data.fileUrl)
+                                val url = String.format(AppConfig.officeViewUrlFormat, data.fileUrl)
                                 bundle.putString("url", url)
                                 startActivity(WebActivity().javaClass, bundle)
                             }
@@ -222,7 +220,7 @@ class DiskFolderActivity : UIActivity() {
                                 else startActivity(PlayActivity().javaClass, bundle)
                             }
                             6 -> {
-                                val url = String.format(Contants.OFFICE_365, data.fileUrl)
+                                val url = String.format(AppConfig.officeViewUrlFormat, data.fileUrl)
                                 bundle.putString("url", url)
                                 startActivity(WebActivity().javaClass, bundle)
                             }
@@ -231,7 +229,7 @@ class DiskFolderActivity : UIActivity() {
                                 startActivity(PlayMusicActivity().javaClass, bundle)
                             }
                             else -> {
-                                val url = String.format(Contants.OFFICE_365, data.fileUrl)
+                                val url = String.format(AppConfig.officeViewUrlFormat, data.fileUrl)
                                 bundle.putString("url", url)
                                 startActivity(WebActivity().javaClass, bundle)
                             }
@@ -278,7 +276,7 @@ class DiskFolderActivity : UIActivity() {
      */
     private fun checkedMode() {
         if (canChecked) {
-            tvCheckedAll.setTextRes(R.string.selectAll)
+            tvCheckedAll.txtRes(R.string.selectAll)
             canChecked = false
             edtSearch.isEnabled = true
             rlCheckBar.visibility = View.GONE
@@ -303,11 +301,11 @@ class DiskFolderActivity : UIActivity() {
             // The label shown decides the action. Showing the select-all text means select
             // everything; any other text means clear everything.
             if (tvCheckedAll.text == getString(R.string.selectAll)) {
-                tvCheckedAll.setTextRes(R.string.取消全选)
+                tvCheckedAll.txtRes(R.string.取消全选)
                 diskFiles.forEach { it.isSelected = true }
                 mTreeAdapter?.notifyDataSetChanged()
             } else {
-                tvCheckedAll.setTextRes(R.string.selectAll)
+                tvCheckedAll.txtRes(R.string.selectAll)
                 diskFiles.forEach { it.isSelected = false }
                 mTreeAdapter?.notifyDataSetChanged()
             }
@@ -343,7 +341,7 @@ class DiskFolderActivity : UIActivity() {
         // The popup fills the window (-1 is MATCH_PARENT for both sizes).
         mPopupWindow = PopupWindow(inflate, -1, -1)
         val transparent = resources.getDrawable(R.drawable.transparent)
-        title.setTextRes(R.string.新建文件夹)
+        title.txtRes(R.string.新建文件夹)
         mTlCertification.isCounterEnabled = false
         // The 50-character limit is enforced by the filter below; the counter stays hidden.
         mTlCertification.counterMaxLength = 50
@@ -377,7 +375,7 @@ class DiskFolderActivity : UIActivity() {
         val mTlCertification = inflate.findViewById<TextInputLayout>(R.id.mTlCertification)
         mPopupWindow = PopupWindow(inflate, -1, -1)
         val transparent = resources.getDrawable(R.drawable.transparent)
-        title.setTextRes(R.string.重命名)
+        title.txtRes(R.string.重命名)
         mTlCertification.isCounterEnabled = false
         mTlCertification.counterMaxLength = 50
         edtCertification.setText(data.fileName)
@@ -453,7 +451,7 @@ class DiskFolderActivity : UIActivity() {
         // Restore is offered only when the permission reply is the string "true" and there is more
         // than one version to go back to.
         tvRecover.visibility = if (auth == "true" && his.size > 1) View.VISIBLE else View.INVISIBLE
-        tvRecover.setTextRes(R.string.恢复)
+        tvRecover.txtRes(R.string.恢复)
         title.text = getString(R.string.版本历史)
         val rvList = view.findViewById<RecyclerView>(R.id.rvList)
         rvList.layoutManager = LinearLayoutManager(this)
@@ -463,8 +461,8 @@ class DiskFolderActivity : UIActivity() {
         tvRecover.setOnClickListener {
             if (tvRecover.text == getString(R.string.恢复)) {
                 tvCancel.visibility = View.VISIBLE
-                tvCancel.setTextRes(R.string.cancel)
-                tvRecover.setTextRes(R.string.confirm)
+                tvCancel.txtRes(R.string.cancel)
+                tvRecover.txtRes(R.string.confirm)
                 adapter.setChecked(true)
             } else if (tvRecover.text == getString(R.string.confirm)) {
                 if (adapter.checked.isNotEmpty()) {
@@ -478,13 +476,13 @@ class DiskFolderActivity : UIActivity() {
         // Cancel only restores the button label and hides itself.
         tvCancel.setOnClickListener {
             tvCancel.visibility = View.GONE
-            tvRecover.setTextRes(R.string.恢复)
+            tvRecover.txtRes(R.string.恢复)
         }
         adapter.setOnItemClickListener(object : FileVersionAdapter.FileVersionItemClickListener {
             override fun onItemClicked(pos: Int, data: FileVersion) {
                 val bundle = Bundle()
                 bundle.putString("name", f.fileName)
-                bundle.putString("url", String.format(Contants.OFFICE_365, data.fileUrl))
+                bundle.putString("url", String.format(AppConfig.officeViewUrlFormat, data.fileUrl))
                 startActivity(WebActivity().javaClass, bundle)
             }
         })
@@ -500,7 +498,7 @@ class DiskFolderActivity : UIActivity() {
     /**
      * 新建菜单
      */
-    private fun showMenuPop() {
+    internal fun showMenuPop() {
         val view = layoutInflater.inflate(R.layout.pop_round2_list, null)
         val pop = PopupWindow(view, -1, -2)
         val transparent = resources.getDrawable(R.drawable.transparent)
@@ -579,7 +577,7 @@ class DiskFolderActivity : UIActivity() {
         tvCancelShare.setOnClickListener {
             pop.dismiss()
             showConfirm(object : MessageDialog.ButtonClickListener {
-                override fun onClick(itemId: Int) {
+                override fun onClick(view: View?, itemId: Int) {
                     if (itemId == 1) {
                         getShareIn(data)
                     }
@@ -590,7 +588,7 @@ class DiskFolderActivity : UIActivity() {
             pop.dismiss()
             // The confirm dialog acts only when itemId is 1; every other button does nothing.
             showConfirm(object : MessageDialog.ButtonClickListener {
-                override fun onClick(itemId: Int) {
+                override fun onClick(view: View?, itemId: Int) {
                     if (itemId == 1) {
                         deleteFile(arrayListOf(data.id))
                     }
@@ -692,7 +690,7 @@ class DiskFolderActivity : UIActivity() {
         }
         val topAdapter = FolderTreeTopAdapter(folderTop)
         topAdapter.setType(type)
-        topAdapter.setOnItemClickListener(object : FolderTreeTopAdapter.FolderTreeTopItemClickListener {
+        topAdapter.setOnItemClickListener(object : FolderTreeTopAdapter.FolderTreeItemClickListener {
             override fun onItemClicked(pos: Int, data: FolderTree) {
                 if (pos != folderTop.size - 1) {
                     // Tapping the first crumb clears the whole path and shows the top level again.
@@ -745,8 +743,8 @@ class DiskFolderActivity : UIActivity() {
      * 停止刷新和加载
      */
     private fun stopRefreshAndLoad() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     /**
@@ -884,7 +882,7 @@ class DiskFolderActivity : UIActivity() {
     /**
      * 删除文件
      */
-    private fun deleteFile(lst: ArrayList<Int>) {
+    internal fun deleteFile(lst: ArrayList<Int>) {
         showLoading(TAG)
         val jsonObject = JSONObject()
         val array = JSONArray()
@@ -911,7 +909,7 @@ class DiskFolderActivity : UIActivity() {
      */
     private fun getFolderTree(lst: ArrayList<Int>, fId: Int, type: Int) {
         val params = ArrayList<Param>()
-        params.add(Param("userId", getUser_2()?.id))
+        params.add(Param("userId", user_2?.id))
         params.add(Param("parentId", fId))
         OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.GET_DISK_DIR_TREE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
@@ -942,7 +940,7 @@ class DiskFolderActivity : UIActivity() {
      */
     private fun getParseFolderTree(lst: ArrayList<Int>, fId: Int, type: Int) {
         val params = ArrayList<Param>()
-        params.add(Param("userId", getUser_2()?.id))
+        params.add(Param("userId", user_2?.id))
         params.add(Param("parentId", fId))
         OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.GET_DISK_DIR_TREE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
@@ -1051,7 +1049,7 @@ class DiskFolderActivity : UIActivity() {
      */
     private fun getDiskTree(fId: Int) {
         val params = ArrayList<Param>()
-        params.add(Param("userId", getUser_2()?.id))
+        params.add(Param("userId", user_2?.id))
         params.add(Param("pageNum", pageNum))
         params.add(Param("pageSize", pageSize))
         params.add(Param("id", fId))
@@ -1064,7 +1062,7 @@ class DiskFolderActivity : UIActivity() {
                 showDiskTree(diskFiles)
                 // The flag is true while loaded rows are fewer than totalCount. For example, 40 of
                 // 45 gives true and 45 of 45 gives false.
-                refresh.b(diskFiles.size < tree.totalCount)
+                refresh.setEnableLoadMore(diskFiles.size < tree.totalCount)
                 stopRefreshAndLoad()
             }
 
@@ -1080,7 +1078,7 @@ class DiskFolderActivity : UIActivity() {
      */
     private fun searchDiskTree(fId: Int) {
         val params = ArrayList<Param>()
-        params.add(Param("userId", getUser_2()?.id))
+        params.add(Param("userId", user_2?.id))
         params.add(Param("pageNum", pageNum))
         params.add(Param("pageSize", pageSize))
         params.add(Param("fileType", fileType))
@@ -1097,7 +1095,7 @@ class DiskFolderActivity : UIActivity() {
                 val tree = GsonUtil.parseResList(resp?.data, DiskFiles::class.java)
                 fileLst.addAll(tree.list)
                 // Same rule as the folder listing, compared against tree.total.
-                refresh.b(fileLst.size < tree.total)
+                refresh.setEnableLoadMore(fileLst.size < tree.total)
                 showDiskTree(fileLst)
                 stopRefreshAndLoad()
             }
@@ -1124,7 +1122,7 @@ class DiskFolderActivity : UIActivity() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, getToken(), Param("userId", getUser_2()?.id))
+        }, getToken(), Param("userId", user_2?.id))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -1143,7 +1141,7 @@ class DiskFolderActivity : UIActivity() {
                 try {
                     // The picked URI must resolve to a file path; if it does not, nothing is
                     // queued.
-                    data1?.let { val file = PickUtils().getPath(this, data1); file?.let { getDiskMemory(arrayListOf(it)) } }
+                    data1?.let { val file = FileUtil().getRealPathFromURI(this, data1); file?.let { getDiskMemory(arrayListOf(it)) } }
                 } catch (e: Exception) {
                     e.printStackTrace()
                     ToastUtils.showFormattedToast("文件无法选取,${e.message}")
@@ -1193,6 +1191,6 @@ class DiskFolderActivity : UIActivity() {
             memory.takeSpace += file.length()
             DiskFileUploadUtils().insertUploadTask(f)
         }
-        DeviceUtils.sendBroadcastAction(Contants.DISK_UPLOAD_ACTION, this)
+        DeviceUtils.sendBroadcastAction(AppConfig.ACTION_UPLOAD_REFRESH, this)
     }
 }

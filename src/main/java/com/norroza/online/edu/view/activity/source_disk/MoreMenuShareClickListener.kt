@@ -7,7 +7,7 @@ import com.norroza.online.edu.api.bean.response.source_disk.DiskFiles
 import com.norroza.online.edu.widget.MessageDialog
 
 class MoreMenuShareClickListener(
-    private val activity: MyDiskActivity,
+    private val activity: DiskFolderActivity,
     private val data: DiskFiles,
     private val pop: PopupWindow
 ) : View.OnClickListener {

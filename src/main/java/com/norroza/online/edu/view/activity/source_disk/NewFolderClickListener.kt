@@ -10,7 +10,7 @@ import unnamed.FolderCreateListener
  *
  */
 class NewFolderClickListener(
-    private val activity: MyDiskActivity,
+    private val activity: DiskFolderActivity,
     private val list: ArrayList<FolderTree>,
     private val adapter: FolderTreeAdapter
 ) : View.OnClickListener {

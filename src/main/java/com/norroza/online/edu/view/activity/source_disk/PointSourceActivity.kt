@@ -6,7 +6,7 @@ import com.norroza.online.edu.R
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.view.fragment.source_disk.PointSourceFragment
 import com.norroza.online.edu.widget.CustomTitleBar
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * 点资源详情界面
@@ -27,7 +27,7 @@ class PointSourceActivity : UIActivity() {
             // The button text is the mode flag; the padded spaces must match exactly for the
             // toggle to work.
             if (findViewById<CustomTitleBar>(R.id.cvTitle).getRightTxtView().text == " ${getString(R.string.多选)} ") {
-                findViewById<CustomTitleBar>(R.id.cvTitle).getRightTxtView().setTextRes(R.string.取消多选)
+                findViewById<CustomTitleBar>(R.id.cvTitle).getRightTxtView().txtRes(R.string.取消多选)
             } else {
                 findViewById<CustomTitleBar>(R.id.cvTitle).getRightTxtView().text = " ${getString(R.string.多选)} "
             }

@@ -25,12 +25,12 @@ import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.ClearEditText
 import com.norroza.online.edu.widget.MarqueeTextView
 import com.norroza.online.edu.widget.MessageDialog
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import unnamed.bbu
-import unnamed.bdt
-import unnamed.bee
-import unnamed.setTextRes
+import unnamed.ToastUtils
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import unnamed.txtRes
 
 /**
  * Describe: 回收站
@@ -75,8 +75,8 @@ class RecycleBinActivity : UIActivity() {
         }
 
         //刷新加载
-        findViewById<SmartRefreshLayout>(R.id.refresh).a(object : bee {
-            override fun onRefresh(refreshLayout: bdt) {
+        findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 val searchText = findViewById<ClearEditText>(R.id.edtSearch)
                 // A refresh restarts at page 1 and keeps the current mode. A non-empty search box
                 // refreshes search results, and an empty one refreshes the folder listing.
@@ -89,7 +89,7 @@ class RecycleBinActivity : UIActivity() {
                 }
             }
 
-            override fun onLoadMore(refreshLayout: bdt) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page number is advanced before the request, so the request fetches the next
                 // page.
                 pageNum++
@@ -153,11 +153,11 @@ class RecycleBinActivity : UIActivity() {
         // the button's current label text, not by a stored flag.
         findViewById<TextView>(R.id.tvCheckedAll).setOnClickListener {
             if (findViewById<TextView>(R.id.tvCheckedAll).text == getString(R.string.selectAll)) {
-                findViewById<TextView>(R.id.tvCheckedAll).setTextRes(R.string.取消全选)
+                findViewById<TextView>(R.id.tvCheckedAll).txtRes(R.string.取消全选)
                 for (f in diskTree) f.isSelected = true
                 treeAdapter?.notifyDataSetChanged()
             } else {
-                findViewById<TextView>(R.id.tvCheckedAll).setTextRes(R.string.selectAll)
+                findViewById<TextView>(R.id.tvCheckedAll).txtRes(R.string.selectAll)
                 for (f in diskTree) f.isSelected = false
                 treeAdapter?.notifyDataSetChanged()
             }
@@ -169,7 +169,7 @@ class RecycleBinActivity : UIActivity() {
             // branch therefore runs only with a non-null adapter that has a selection, which is
             // what the !! below relies on.
             if (treeAdapter?.checkedList.isNullOrEmpty()) {
-                bbu.a(R.string.selectFolder)
+                ToastUtils.showResToast(R.string.selectFolder)
             }else{
                 val l=object : MessageDialog.ButtonClickListener {
                     override fun onClick(dialog: View?, confirm: Int) {
@@ -183,7 +183,7 @@ class RecycleBinActivity : UIActivity() {
         //删除选中
         findViewById<TextView>(R.id.tvDel).setOnClickListener {
             if (treeAdapter?.checkedList.isNullOrEmpty()) {
-                bbu.a(R.string.selectFolder)
+                ToastUtils.showResToast(R.string.selectFolder)
             }else{
                 val l=object : MessageDialog.ButtonClickListener {
                     override fun onClick(dialog: View?, confirm: Int) {
@@ -299,8 +299,8 @@ class RecycleBinActivity : UIActivity() {
     }
 
     private fun stopRefreshAndLoad() {
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     /**
@@ -309,7 +309,7 @@ class RecycleBinActivity : UIActivity() {
      */
     private fun getDiskTree(fId: Int) {
         val param: MutableList<Param> = ArrayList()
-        param.add(Param("userId", user?.id))
+        param.add(Param("userId", user_2?.id))
         param.add(Param("pageNum",pageNum))
         param.add(Param("pageSize", pageSize))
         // An fId of 0 stands for the top level of the recycle bin, so no "id" is sent. Only a
@@ -317,7 +317,7 @@ class RecycleBinActivity : UIActivity() {
         if (fId > 0) param.add(Param("id",fId))
         OkHttpUtil
                 .getInstance()
-                .requestAsyncGet(SourceDiskApi.GET_RECYCLE_LIST, TAG, object : NetCallBack() {
+                .requestAsyncGet(SourceDiskApi.GET_RECYCLE_LIST, TAG, object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         // The list is cleared only on the first page, so load-more responses are
                         // appended after the rows already shown.
@@ -335,15 +335,15 @@ class RecycleBinActivity : UIActivity() {
                         // The argument is true while fewer rows are held than the server reports.
                         // For example, 40 loaded of totalCount 45 gives true, and 45 of 45 gives
                         // false.
-                        findViewById<SmartRefreshLayout>(R.id.refresh).b(diskTree.size < treeRes.totalCount)
+                        findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(diskTree.size < treeRes.totalCount)
                         stopRefreshAndLoad()
                     }
 
                     override fun OnFailed(e: String?, code: Int) {
-                        bbu.a(e)
+                        ToastUtils.showToast(e)
                         stopRefreshAndLoad()
                     }
-                }, token, param)
+                }, getToken(), param)
     }
 
 
@@ -352,7 +352,7 @@ class RecycleBinActivity : UIActivity() {
      */
     private fun search(fId: Int, fileName: String) {
         val param: MutableList<Param> = ArrayList()
-        param.add(Param("userId", user?.id))
+        param.add(Param("userId", user_2?.id))
         param.add(Param("pageNum", pageNum))
         param.add(Param("fileName", fileName))
         param.add(Param("pageSize", pageSize))
@@ -360,7 +360,7 @@ class RecycleBinActivity : UIActivity() {
 
         OkHttpUtil
                 .getInstance()
-                .requestAsyncGet(SourceDiskApi.SEARCH_RECYCLE_LIST, TAG, object : NetCallBack() {
+                .requestAsyncGet(SourceDiskApi.SEARCH_RECYCLE_LIST, TAG, object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
 
                         searchTree.clear()
@@ -368,13 +368,13 @@ class RecycleBinActivity : UIActivity() {
                         searchTree.addAll(listRes.list)
                         showDiskTree(searchTree as ArrayList<DiskFiles>)
 
-                        findViewById<SmartRefreshLayout>(R.id.refresh).b(searchTree.size < listRes.total)
+                        findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(searchTree.size < listRes.total)
                     }
 
                     override fun OnFailed(e: String?, code: Int) {
-                        bbu.a(e)
+                        ToastUtils.showToast(e)
                     }
-                }, token, param)
+                }, getToken(), param)
     }
 
 
@@ -395,7 +395,7 @@ class RecycleBinActivity : UIActivity() {
                 .getInstance()
                 .requestAsyncGet(if (type == -1)SourceDiskApi.DELETE_RECYCLE_LIST
                 else SourceDiskApi.RESTORE_RECYCLE_LIST,
-                        TAG, object : NetCallBack() {
+                        TAG, object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         dismissLoading()
                         // After a restore or delete the list is reloaded from page 1, so rows that
@@ -403,14 +403,14 @@ class RecycleBinActivity : UIActivity() {
                         pageNum = 1
                         getDiskTree(fId)
 
-                        bbu.a(R.string.success)
+                        ToastUtils.showResToast(R.string.success)
                     }
 
                     override fun OnFailed(e: String?, code: Int) {
-                        bbu.a(e)
+                        ToastUtils.showToast(e)
                         dismissLoading()
                     }
-                }, token, Param("idList", str))
+                }, getToken(), Param("idList", str))
     }
 
 
@@ -420,7 +420,7 @@ class RecycleBinActivity : UIActivity() {
     private fun clearRecycle() {
         showLoading(TAG)
 
-        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.CLEAR_RECYCLE_BIN, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.CLEAR_RECYCLE_BIN, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // After the bin is emptied, the local list is cleared directly, with no reload.
                 diskTree.clear()
@@ -430,10 +430,10 @@ class RecycleBinActivity : UIActivity() {
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                bbu.a(e)
+                ToastUtils.showToast(e)
                 dismissLoading()
             }
-        }, token)
+        }, getToken())
     }
 
 }

@@ -5,7 +5,7 @@ import android.widget.TextView
 
 import com.norroza.online.edu.R
 
-import unnamed.setTextRes
+import unnamed.txtRes
 
 internal class ResetVersionClickListener(
         private val tvCancel: TextView,
@@ -18,6 +18,6 @@ internal class ResetVersionClickListener(
     override fun onClick(view: View?) {
         tvCancel.visibility = View.INVISIBLE
         tvCancel.text = ""
-        tvConfirm.setTextRes(R.string.恢复)
+        tvConfirm.txtRes(R.string.恢复)
     }
 }

@@ -15,7 +15,7 @@ import com.norroza.online.edu.common.adapter.source_disk.OutLinkPersonAdapter
 import com.norroza.online.edu.model.TempDataModel
 import com.norroza.online.edu.view.UIActivity
 
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * 设置外链人群
@@ -111,11 +111,11 @@ class SetOutLinkPersonActivity : UIActivity() {
         findViewById<TextView>(R.id.tvCheckedAll).setOnClickListener {
             // The button's current label decides whether this selects or clears every role.
             if (findViewById<TextView>(R.id.tvCheckedAll).text == getString(R.string.selectAll)) {
-                findViewById<TextView>(R.id.tvCheckedAll).setTextRes(R.string.取消全选)
+                findViewById<TextView>(R.id.tvCheckedAll).txtRes(R.string.取消全选)
                 roles.forEach { it.selected = true }
                 adapter?.notifyDataSetChanged()
             } else {
-                findViewById<TextView>(R.id.tvCheckedAll).setTextRes(R.string.selectAll)
+                findViewById<TextView>(R.id.tvCheckedAll).txtRes(R.string.selectAll)
                 roles.forEach { it.selected = false }
                 adapter?.notifyDataSetChanged()
             }

@@ -20,7 +20,7 @@ import com.norroza.online.edu.widget.CustomTitleBar
 
 import unnamed.DeviceUtils
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * 设置外链范围
@@ -60,7 +60,7 @@ class SetOutURLRangeActivity : UIActivity() {
                // the same link followed by the password.
                findViewById<TextView>(R.id.tvLink).text =  Api().gethost()+"/shared/verify?e="+this.shareUrl
                findViewById<TextView>(R.id.tvPwd).text = this.sharePwd
-               findViewById<TextView>(R.id.tvAuth).setTextRes(
+               findViewById<TextView>(R.id.tvAuth).txtRes(
                    when(this.sharePermission){
                        1-> R.string.只读
                        2-> R.string.读写权限
@@ -76,7 +76,7 @@ class SetOutURLRangeActivity : UIActivity() {
     }
 
     private fun getShareOut(){
-        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.GET_FILE_SHARE_OUT,TAG,object :NetCallBack(){
+        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.GET_FILE_SHARE_OUT,TAG,object :NetCallBack{
             override fun OnSuccess(resp: BaseResp?) {
                 // An empty body or the literal text "null" leaves details null, so initDetails
                 // shows the no-data view.
@@ -91,7 +91,7 @@ class SetOutURLRangeActivity : UIActivity() {
             // On failure initDetails is not called, so the screen shows neither content nor
             // no-data.
             override fun OnFailed(e: String?, code: Int) {
-                ToastUtils.show(e)
+                ToastUtils.showToast(e)
             }
         },getToken(), Param("fileDirectoryId",fId))
     }

@@ -223,7 +223,7 @@ class SetPersonActivity: UIActivity() {
 
             // On failure the list stays empty, so the next click on the row fetches again.
             override fun OnFailed(e: String?, code: Int) { ToastUtils.showFormattedToast(e) }
-        }, token, lst)
+        }, getToken(), lst)
     }
     private fun getTeacher(){
         val lst= arrayListOf<Param>()
@@ -242,7 +242,7 @@ class SetPersonActivity: UIActivity() {
             }
 
             override fun OnFailed(e: String?, code: Int) { ToastUtils.showFormattedToast(e) }
-        }, token, lst)
+        }, getToken(), lst)
     }
     private fun getInstructor(){
         val lst= arrayListOf<Param>()
@@ -261,6 +261,6 @@ class SetPersonActivity: UIActivity() {
             }
 
             override fun OnFailed(e: String?, code: Int) { ToastUtils.showFormattedToast(e) }
-        }, token, lst)
+        }, getToken(), lst)
     }
 }

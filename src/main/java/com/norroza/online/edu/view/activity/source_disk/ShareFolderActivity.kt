@@ -36,8 +36,8 @@ import kotlinx.android.synthetic.main.activity_share_folder.*
 import unnamed.AppConfig
 import unnamed.PrefsCache
 import unnamed.ToastUtils
-import unnamed.RefreshLayout
-import unnamed.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 /**
  * @desc 我收到的共享文件夹
@@ -70,7 +70,7 @@ class ShareFolderActivity : UIActivity() {
         ivRight1.setImageResource(R.drawable.icon_disk_upload)
         tvModel.setOnClickListener { changeMode() }
         ivRight1.setOnClickListener { startActivitys(DiskUploadListActivity::class.java) }
-        refresh.a(object : OnRefreshLoadMoreListener() {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener() {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // pageNum is raised before the request. Whether the next page comes from the
                 // folder listing or the search depends on the search box at that moment.
@@ -88,7 +88,7 @@ class ShareFolderActivity : UIActivity() {
                 }
             }
         })
-        refresh.b(false)
+        refresh.setEnableLoadMore(false)
         // Every text change starts again at page 1. Clearing the box goes back to the plain folder
         // listing.
         edtSearch.afterTextChanged {
@@ -195,7 +195,7 @@ class ShareFolderActivity : UIActivity() {
                             putString("name", data.createUserName)
                             // Each version is opened by its own fileUrl, titled with the name of
                             // the user who created it.
-                            putString("url", String.format(AppConfig.OFFICE_365, data.fileUrl))
+                            putString("url", String.format(AppConfig.officeViewUrlFormat, data.fileUrl))
                         }
                         startActivity(WebActivity().javaClass, bundle)
                     }
@@ -269,7 +269,7 @@ class ShareFolderActivity : UIActivity() {
                         // These types, and any type not matched below, open the web viewer with
                         // fileUrl put into AppConfig.OFFICE_365.
                         6, 4, 3, 2, 1 -> {
-                            bundle.putString("url", String.format(AppConfig.OFFICE_365, data.fileUrl))
+                            bundle.putString("url", String.format(AppConfig.officeViewUrlFormat, data.fileUrl))
                             startActivity(WebActivity().javaClass, bundle)
                         }
                         5 -> {
@@ -279,7 +279,7 @@ class ShareFolderActivity : UIActivity() {
                             startActivity(if (FileUtil().isAudio(data.fileUrl)) PlayMusicActivity().javaClass else PlayActivity().javaClass, bundle)
                         }
                         else -> {//其他
-                            bundle.putString("url", String.format(AppConfig.OFFICE_365, data.fileUrl))
+                            bundle.putString("url", String.format(AppConfig.officeViewUrlFormat, data.fileUrl))
                             startActivity(WebActivity().javaClass, bundle)
                         }
                     }
@@ -304,8 +304,8 @@ class ShareFolderActivity : UIActivity() {
     private fun stopRefreshAndLoad() {
         // Called on both success and failure, so the refresh layout never stays in its loading
         // state.
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
 
@@ -314,21 +314,21 @@ class ShareFolderActivity : UIActivity() {
      */
     private fun getDiskTree(fId: Int) {
         val params = ArrayList<Param>().apply {
-            add(Param("userId", user?.id))
+            add(Param("userId", user_2?.id))
             add(Param("pageNum", pageNum))
             add(Param("pageSize", pageSize))
             if (fId > 0) {
                 add(Param("folderId", fId))
             }
         }
-        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.GET_SHARED_FOLDER, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.GET_SHARED_FOLDER, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // Page 1 clears before appending, so a refresh or a new query replaces the items
                 // instead of adding them again.
                 if (pageNum == 1) diskTree.clear()
                 val res = GsonUtil.fromJson(resp?.data, DiskFileTree::class.java) as DiskFileTree
                 diskTree.addAll(res.result)
-                refresh.b(pageNum < res.totalCount)
+                refresh.setEnableLoadMore(pageNum < res.totalCount)
                 showDiskTree(diskTree)
                 stopRefreshAndLoad()
             }
@@ -337,12 +337,12 @@ class ShareFolderActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshAndLoad()
             }
-        }, token, params)
+        }, getToken(), params)
     }
 
     private fun search(fId: Int, fileName: String) {
         val params = ArrayList<Param>().apply {
-            add(Param("userId", user?.id))
+            add(Param("userId", user_2?.id))
             add(Param("pageNum", pageNum))
             add(Param("fileName", fileName))
             add(Param("pageSize", pageSize))
@@ -350,14 +350,14 @@ class ShareFolderActivity : UIActivity() {
                 add(Param("folderId", fId))
             }
         }
-        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.SEARCH_SHARED_FOLDER, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.SEARCH_SHARED_FOLDER, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 if (pageNum == 1) searchTree.clear()
                 val res = GsonUtil.fromJson(resp?.data, DiskFileTree::class.java) as DiskFileTree
                 searchTree.addAll(res.result)
                 // The value passed is whether fewer results are loaded than totalCount; for
                 // example, 40 loaded of 45 gives true.
-                refresh.b(searchTree.size < res.totalCount)
+                refresh.setEnableLoadMore(searchTree.size < res.totalCount)
                 showDiskTree(searchTree)
                 stopRefreshAndLoad()
             }
@@ -366,12 +366,12 @@ class ShareFolderActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshAndLoad()
             }
-        }, token, params)
+        }, getToken(), params)
     }
 
     fun exitShared(file: DiskFiles) {
         showLoading(TAG)
-        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.EXIT_SHARED_FOLDER, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.EXIT_SHARED_FOLDER, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // Removed from both lists, because the item may have come from the folder listing
                 // or from a search result.
@@ -386,7 +386,7 @@ class ShareFolderActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("fileDirectoryId", file.id))
+        }, getToken(), Param("fileDirectoryId", file.id))
     }
 
     private fun getFileVersion(fId: Int) {
@@ -397,7 +397,7 @@ class ShareFolderActivity : UIActivity() {
             add(Param("pageSize", 10))
             add(Param("fileId", fId))
         }
-        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.GET_FILE_VERSION, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.GET_FILE_VERSION, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val res = GsonUtil.parseResList(resp?.data, FileVersion::class.java)
                 showVersionPop(res.list)
@@ -408,6 +408,6 @@ class ShareFolderActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, params)
+        }, getToken(), params)
     }
 }

@@ -257,7 +257,7 @@ class ShareManageActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("fileDirectoryId", fId))
+        }, getToken(), Param("fileDirectoryId", fId))
     }
 
     /**
@@ -276,7 +276,7 @@ class ShareManageActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("stationShareFileId", details?.id!!))
+        }, getToken(), Param("stationShareFileId", details?.id!!))
     }
 
     /**
@@ -296,7 +296,7 @@ class ShareManageActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("stationShareFileId", rId)
+        }, getToken(), Param("stationShareFileId", rId)
             , Param("type", "user")
             , Param("sharePermission", authPos + 1)
         )
@@ -328,7 +328,7 @@ class ShareManageActivity : UIActivity() {
                     ToastUtils.showFormattedToast(e)
                     dismissLoading()
                 }
-            }, token, users.toString())
+            }, getToken(), users.toString())
     }
 
     private fun addFileShare() {
@@ -351,7 +351,7 @@ class ShareManageActivity : UIActivity() {
                     ToastUtils.showFormattedToast(e)
                     dismissLoading()
                 }
-            }, token)
+            }, getToken())
     }
 
     private fun updateStatus(status: Boolean) {
@@ -365,7 +365,7 @@ class ShareManageActivity : UIActivity() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token,Param("id",details?.id!!))
+        }, getToken(),Param("id",details?.id!!))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

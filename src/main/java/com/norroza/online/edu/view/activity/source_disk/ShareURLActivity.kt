@@ -219,7 +219,7 @@ class ShareURLActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("fileDirectoryId", fId))
+        }, getToken(), Param("fileDirectoryId", fId))
     }
 
 
@@ -255,7 +255,7 @@ class ShareURLActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, body.toString())
+        }, getToken(), body.toString())
     }
 
     private fun updateAuth(auth: Int) {
@@ -285,7 +285,7 @@ class ShareURLActivity : UIActivity() {
                     ToastUtils.showFormattedToast(e)
                     dismissLoading()
                 }
-            }, token, array.toString()
+            }, getToken(), array.toString()
         )
     }
 
@@ -302,7 +302,7 @@ class ShareURLActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("id", details!!.id))
+        }, getToken(), Param("id", details!!.id))
     }
 
     /*修改共享人员*/
@@ -321,7 +321,7 @@ class ShareURLActivity : UIActivity() {
             String.format(SourceDiskApi.UPDATE_SHARE_OUT_AUTH, details!!.id, auth),
             TAG,
             FailLogCallBack(),
-            token,
+            getToken(),
             array.toString()
         )
     }
@@ -343,7 +343,7 @@ class ShareURLActivity : UIActivity() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, Param("fileDirectoryId", fId))
+        }, getToken(), Param("fileDirectoryId", fId))
     }
 
     /**

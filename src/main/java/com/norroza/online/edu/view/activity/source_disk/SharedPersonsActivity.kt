@@ -27,8 +27,8 @@ import kotlinx.android.synthetic.main.activity_shared_persons.*
 import org.json.JSONArray
 import org.json.JSONObject
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class SharedPersonsActivity : UIActivity() {
@@ -71,7 +71,7 @@ class SharedPersonsActivity : UIActivity() {
                 getPersons()
             }
         })
-        afterTextChanged(edtSearch) {
+        edtSearch.afterTextChanged {
             // Every text change sends a fetch with the current text.
             name = it
             // a new search starts again from the first page
@@ -152,7 +152,7 @@ class SharedPersonsActivity : UIActivity() {
                     persons.addAll(list.list)
                     // The argument is true while fewer entries are held than list.total, for
                     // example 20 held out of 35.
-                    refresh.b(persons.size < list.total)
+                    refresh.setEnableLoadMore(persons.size < list.total)
                     setAdminAdapter()
                     stopRefreshLoadMore()
                 }
@@ -191,8 +191,8 @@ class SharedPersonsActivity : UIActivity() {
     }
 
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     private fun showPersonTypePop(data: SharedPerson) {

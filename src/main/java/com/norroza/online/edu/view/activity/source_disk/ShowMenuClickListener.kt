@@ -7,7 +7,7 @@ import com.norroza.online.edu.R
  * 显示菜单弹窗，无文件权限时先申请权限
  *
  */
-class ShowMenuClickListener(private val activity: MyDiskActivity) : View.OnClickListener {
+class ShowMenuClickListener(private val activity: DiskFolderActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         if (activity.hasPermission()) {
             activity.showMenuPop()

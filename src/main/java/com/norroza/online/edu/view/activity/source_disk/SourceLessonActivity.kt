@@ -43,8 +43,8 @@ import unnamed.ImageLoader2
 import unnamed.TextStyleUtils
 import unnamed.ToastUtils
 import unnamed.glidePrivate
-import unnamed.isPrivateServerPath
-import unnamed.setTextRes
+import unnamed.isPrivateSeverPath
+import unnamed.txtRes
 
 class SourceLessonActivity : UIActivity() {
     private val TAG = SourceLessonActivity::class.java.name
@@ -83,7 +83,7 @@ class SourceLessonActivity : UIActivity() {
             // spaces and "取消多选" unpadded, so each comparison here and below must use exactly the
             // form that was set, or the toggle sticks.
             if(tvChoice.text == " ${getString(R.string.多选)} ")//多选/取消多选切换
-                tvChoice.setTextRes(R.string.取消多选)
+                tvChoice.txtRes(R.string.取消多选)
             else
                 tvChoice.text = " ${getString(R.string.多选)} "
             // The approval bar is hidden while multi-select is on, and otherwise shown only when
@@ -121,7 +121,7 @@ class SourceLessonActivity : UIActivity() {
     private fun getSourceDetails(bookId: Int) {
         showLoading(TAG)
         this.bookId = bookId
-        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.GET_PUBLIC_SOURCE_DETAILS, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.GET_PUBLIC_SOURCE_DETAILS, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // Every detail request overwrites the shared detail. The show methods read it, not
                 // the response.
@@ -134,14 +134,14 @@ class SourceLessonActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("bookId", bookId))
+        }, getToken(), Param("bookId", bookId))
     }
 
     private fun getBookDetails(bookId: Int, shelfStatus: Int) {
         this.bookId = bookId
         this.shelfStatus = shelfStatus
         showLoading(TAG)
-        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.GET_PRIVATE_SOURCE_DETAILS, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.GET_PRIVATE_SOURCE_DETAILS, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 detail = GsonUtil.fromJson(resp?.data, SourceVersionDetails::class.java) as SourceVersionDetails
                 // The private flow runs in two steps: details first, then the version list.
@@ -154,12 +154,12 @@ class SourceLessonActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("bookId", bookId), Param("shelfStatus", shelfStatus))
+        }, getToken(), Param("bookId", bookId), Param("shelfStatus", shelfStatus))
     }
 
     private fun getCaseDetails(bookId: Int) {
         showLoading(TAG)
-        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.GET_CASE_DETAILS, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.GET_CASE_DETAILS, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 detail = GsonUtil.fromJson(resp?.data, SourceVersionDetails::class.java) as SourceVersionDetails
                 showCaseDetail()
@@ -170,12 +170,12 @@ class SourceLessonActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("id", bookId))
+        }, getToken(), Param("id", bookId))
     }
 
     //获取教案版本列表
     private fun getSourceVersion(bookId: Int, status: Int) {
-        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.GET_SOURCE_VERSION, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.GET_SOURCE_VERSION, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 detail?.let {
                     // Clear before adding so the list holds exactly the server's versions, not the
@@ -191,7 +191,7 @@ class SourceLessonActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("bookId", bookId), Param("shelfStatus", status), Param("draft", 2))
+        }, getToken(), Param("bookId", bookId), Param("shelfStatus", status), Param("draft", 2))
     }
 
 
@@ -199,7 +199,7 @@ class SourceLessonActivity : UIActivity() {
     fun collectSource(bookId: Int, collect: Boolean) {
         // The endpoint is picked by collect and the id is appended to its path. On failure ivLike
         // keeps its old state.
-        OkHttpUtil.getInstance().requestPut(if (collect) SourceDiskApi.COLLECT_SOURCE + bookId else SourceDiskApi.CANCEL_COLLECT_SOURCE + bookId, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPut(if (collect) SourceDiskApi.COLLECT_SOURCE + bookId else SourceDiskApi.CANCEL_COLLECT_SOURCE + bookId, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ivLike.isSelected = collect
             }
@@ -207,7 +207,7 @@ class SourceLessonActivity : UIActivity() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, Param("bookId", bookId))
+        }, getToken(), Param("bookId", bookId))
     }
 
     //单次显示详情
@@ -231,8 +231,8 @@ class SourceLessonActivity : UIActivity() {
             // frontCover is URL-decoded before the private-path check. Private paths that already
             // contain "Signature" go through the plain loader rather than glidePrivate.
             val path = URLDecoder.decode(frontCover, "utf-8")
-            if (isPrivateServerPath(path) && !path.contains("Signature")) {
-                glidePrivate(ivLesson, path)
+            if (path.isPrivateSeverPath() && !path.contains("Signature")) {
+                ivLesson.glidePrivate(path)
             } else {
                 ImageLoader2.loadImageCropped(this@SourceLessonActivity, ivLesson, path)
             }
@@ -381,7 +381,7 @@ class SourceLessonActivity : UIActivity() {
     //获取审批流程
     private fun getApproveList(bookVersionId: Int) {
         showLoading(TAG)
-        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.GET_SOURCE_APPROVE_LIST, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.GET_SOURCE_APPROVE_LIST, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 dismissLoading()
                 // The approval steps are shown in a full-screen popup below tvDir, even when the
@@ -394,7 +394,7 @@ class SourceLessonActivity : UIActivity() {
                 dismissLoading()
                 ToastUtils.showFormattedToast(e)
             }
-        },token, Param("bookVersionId", bookVersionId))
+        },getToken(), Param("bookVersionId", bookVersionId))
     }
 
 
@@ -411,7 +411,7 @@ class SourceLessonActivity : UIActivity() {
         val rv = contentView.findViewById<RecyclerView>(R.id.rv_recyclerView)
         rv.layoutManager = LinearLayoutManager(this@SourceLessonActivity)
         rv.adapter = SourceApproveAdapter(lst)
-        close.setTextRes(R.string.close)
+        close.txtRes(R.string.close)
         close.setOnClickListener { popup.dismiss() }
         popup.setBackgroundDrawable(drawable)
         popup.isOutsideTouchable = false
@@ -431,7 +431,7 @@ class SourceLessonActivity : UIActivity() {
         list.add(Param("pageNum", pageNum))
         list.add(Param("pageSize", pageSize))
         list.add(Param("bookVersionId", bookVersionId)) //版本序号
-        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.GET_SOURCE_TREE2, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.GET_SOURCE_TREE2, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val res = GsonUtil.parseList(resp?.data, SourceTree::class.java)
                 if (pageNum == 1) {
@@ -445,7 +445,7 @@ class SourceLessonActivity : UIActivity() {
                 dismissLoading()
                 ToastUtils.showFormattedToast(e)
             }
-        },token, list)
+        },getToken(), list)
     }
 
     /**
@@ -472,7 +472,7 @@ class SourceLessonActivity : UIActivity() {
         list.add(Param("pageNum", pageNum))
         list.add(Param("pageSize", pageSize))
         list.add(Param("bookVersionId", bookVersionId))
-        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.GET_EXTEND_SOURCE, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.GET_EXTEND_SOURCE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 dismissLoading()
                 if (pageNum == 1) {
@@ -487,7 +487,7 @@ class SourceLessonActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        },token, list)
+        },getToken(), list)
     }
 
 
@@ -536,7 +536,7 @@ class SourceLessonActivity : UIActivity() {
     }
 
     fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        ImgShowDialog.newInstance(pic, pos).show(supportFragmentManager, TAG)
+        ImgShowDialog.createWithListAndPosition(pic, pos).show(supportFragmentManager, TAG)
     }
 
 }

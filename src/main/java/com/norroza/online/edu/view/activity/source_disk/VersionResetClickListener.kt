@@ -3,7 +3,7 @@ package com.norroza.online.edu.view.activity.source_disk
 import android.view.View
 import android.widget.TextView
 import com.norroza.online.edu.R
-import unnamed.setTextRes
+import unnamed.txtRes
 
 class VersionResetClickListener(
     private val tvCancel: TextView,
@@ -13,6 +13,6 @@ class VersionResetClickListener(
         // INVISIBLE keeps the cancel view's space, so the layout does not shift.
         tvCancel.visibility = View.INVISIBLE
         tvCancel.text = ""
-        tvConfirm.setTextRes(R.string.恢复)
+        tvConfirm.txtRes(R.string.恢复)
     }
 }

@@ -1,5 +1,6 @@
 package com.norroza.online.edu.view.activity.student_care
 
+import unnamed.DateUtils
 import android.Manifest
 import android.content.Intent
 import android.os.Bundle
@@ -39,9 +40,8 @@ import org.json.JSONObject
 
 import unnamed.BitmapUtils
 import unnamed.LogUtil
-import unnamed.PermissionCallback
+import com.hjq.permissions.OnPermissionCallback
 import unnamed.PrefsCache
-import unnamed.TimeUtil
 import unnamed.ToastUtils
 
 /**
@@ -90,7 +90,7 @@ class CareFlowRecordActivity : UIActivity() {
             val l = object : MessageDialog.ButtonClickListener {
                 override fun onClick(view: View, position: Int) {
                     if (position == 1) {
-                        requestPermission(object : PermissionCallback {
+                        requestPermission(object : OnPermissionCallback {
                             override fun onGranted(permissions: List<String>, all: Boolean) {
                                 // A partial grant starts the check again, which shows the notice
                                 // dialog once more. init runs only once all four permissions are
@@ -277,7 +277,7 @@ class CareFlowRecordActivity : UIActivity() {
     /** 直接返回响应的沟通、回访类型主页 */
     private fun toCareType() {
         finish()
-        MyApplication.instance?.removeTo("com.norroza.online.edu.view.activity.student_care.TChoiceTypeActivity")
+        MyApplication.getInstance()?.removeTo("com.norroza.online.edu.view.activity.student_care.TChoiceTypeActivity")
     }
 
     private fun showClear() {
@@ -431,7 +431,7 @@ class CareFlowRecordActivity : UIActivity() {
      */
     private fun firstCommit() {
         // The start time is set only once, so later saves keep the first one.
-        if (task!!.startTime.isNullOrEmpty()) task!!.startTime = TimeUtil.formatTime(serverTime, "yyyy-MM-dd HH:mm:ss")
+        if (task!!.startTime.isNullOrEmpty()) task!!.startTime = DateUtils.formatTimestamp(getServerTime(), "yyyy-MM-dd HH:mm:ss")
         task?.let {
             it.communicationState = 0
             it.communicationType = type
@@ -472,7 +472,7 @@ class CareFlowRecordActivity : UIActivity() {
         }
         // endTime is set on both the draft path and the submit path. onBackPressed and onKeyDown
         // read it to decide whether page 3 is finished.
-        task!!.endTime = TimeUtil.formatTime(serverTime, "yyyy-MM-dd HH:mm:ss")
+        task!!.endTime = DateUtils.formatTimestamp(getServerTime(), "yyyy-MM-dd HH:mm:ss")
         if (doCache) {
             if (task?.audioInfoList.isNullOrEmpty() &&
                     task?.imageInfoList.isNullOrEmpty() &&
@@ -570,7 +570,7 @@ class CareFlowRecordActivity : UIActivity() {
                     }
                     // endTime is refreshed after the upload and the task is marked as a finished
                     // communication.
-                    endTime = TimeUtil.formatTime(serverTime, "yyyy-MM-dd HH:mm:ss")
+                    endTime = DateUtils.formatTimestamp(getServerTime(), "yyyy-MM-dd HH:mm:ss")
                     communicationState = 1  //已完成沟通
                     taskType = 1   //是否要谈完后确认（主动沟通）
                 }
@@ -605,7 +605,7 @@ class CareFlowRecordActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, GsonUtil.toJson(task))
+        }, getToken(), GsonUtil.toJson(task))
     }
 
     /** 页面详情(任务可变，关键) */
@@ -643,7 +643,7 @@ class CareFlowRecordActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("taskId", task!!.taskId))
+        }, getToken(), Param("taskId", task!!.taskId))
 
     }
 
@@ -661,7 +661,7 @@ class CareFlowRecordActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("id", task!!.id!!))
+        }, getToken(), Param("id", task!!.id!!))
     }
 
     /** 沟通数据保存 */

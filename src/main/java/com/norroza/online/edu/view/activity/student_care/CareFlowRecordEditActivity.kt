@@ -1,5 +1,7 @@
 package com.norroza.online.edu.view.activity.student_care
 
+import unnamed.format2Long
+import unnamed.isServerPath
 import android.Manifest.permission
 import android.content.Intent
 import android.os.Bundle
@@ -41,8 +43,7 @@ import unnamed.BitmapUtils
 import unnamed.LogUtil
 import unnamed.PrefsCache
 import unnamed.ToastUtils
-import unnamed.PermissionCallback
-import unnamed.StringUtil
+import com.hjq.permissions.OnPermissionCallback
 
 class CareFlowRecordEditActivity : UIActivity() {
 
@@ -110,7 +111,7 @@ class CareFlowRecordEditActivity : UIActivity() {
             showNoticeDlg(object : MessageDialog.ButtonClickListener {
                 override fun onClick(view: View?, button: Int) {
                     if (button == 1) {
-                        requestPermission(object : PermissionCallback {
+                        requestPermission(object : OnPermissionCallback {
                             // On denial nothing further happens and the pages are never built.
                             override fun onDenied(permissions: List<String>, never: Boolean) {
                             }
@@ -284,7 +285,7 @@ class CareFlowRecordEditActivity : UIActivity() {
         // created 10 minutes ago gives n = 600000, so delay = 900000 - 600000 = 300000 (5 minutes
         // until auto-close). At 15 minutes or more, no timer is set.
         var n = MyApplication.getInstance()?.serverNowTime ?: System.currentTimeMillis()
-        n -= StringUtil.toLongByFormat(task!!.createTime, "yyyy-MM-dd HH:mm:ss")
+        n -= task!!.createTime.format2Long("yyyy-MM-dd HH:mm:ss")
         if (n < 900000) {
             delay = 900000 - n
             handler.sendEmptyMessageDelayed(1, delay)
@@ -421,7 +422,7 @@ class CareFlowRecordEditActivity : UIActivity() {
 
     private fun firstCommit() {
         if (task!!.startTime.isNullOrEmpty()) {
-            task!!.startTime = DateUtils.formatTime(getServerTime(), "yyyy-MM-dd HH:mm:ss")
+            task!!.startTime = DateUtils.formatTimestamp(getServerTime(), "yyyy-MM-dd HH:mm:ss")
         }
         task?.apply {
             communicationState = 0
@@ -447,7 +448,7 @@ class CareFlowRecordEditActivity : UIActivity() {
                 it.taskId = task!!.taskId
                 waitUpload.add(it.url)
             }
-            StringUtil.isServerPath(it.url)
+            it.url.isServerPath()
         }
         // The recorded total is only overwritten with a positive value, so a zero reading keeps
         // the earlier total.
@@ -464,7 +465,7 @@ class CareFlowRecordEditActivity : UIActivity() {
         }
         // endTime is stamped on every call, including cache saves from onStop. Back handling
         // treats a non-empty endTime as a finished session.
-        task!!.endTime = DateUtils.formatTime(getServerTime(), "yyyy-MM-dd HH:mm:ss")
+        task!!.endTime = DateUtils.formatTimestamp(getServerTime(), "yyyy-MM-dd HH:mm:ss")
         if (doCache) {
             // A draft is cached only if it holds at least one attachment or some text.
             if (!task?.audioInfoList.isNullOrEmpty() || !task?.imageInfoList.isNullOrEmpty() || !task?.briefDescription.isNullOrEmpty() || !task?.measure.isNullOrEmpty()) {
@@ -613,7 +614,7 @@ class CareFlowRecordEditActivity : UIActivity() {
                     }
                     // After a batch upload the task is always sent as finished (state 1, taskType
                     // 1).
-                    this.endTime = DateUtils.formatTime(getServerTime(), "yyyy-MM-dd HH:mm:ss")
+                    this.endTime = DateUtils.formatTimestamp(getServerTime(), "yyyy-MM-dd HH:mm:ss")
                     this.communicationState = 1
                     this.taskType = 1
                 }

@@ -31,7 +31,7 @@ import com.norroza.online.edu.widget.care.CareFlowRecord3
 
 import unnamed.BitmapUtils
 import unnamed.DateUtils
-import unnamed.PermissionCallback
+import com.hjq.permissions.OnPermissionCallback
 import unnamed.PrefsCache
 import unnamed.ToastUtils
 
@@ -118,7 +118,7 @@ class CareSimpleRecordActivity: UIActivity() {
         }else{
             showNoticeDlg({ _, index ->
                 if (index == 1) {
-                    requestPermission(object :PermissionCallback{
+                    requestPermission(object :OnPermissionCallback{
                         override fun onGranted(permissions: List<String>, all: Boolean) {
                             if (all){
                                 showDetails()
@@ -159,7 +159,7 @@ class CareSimpleRecordActivity: UIActivity() {
              record2= CareFlowRecord2(this)
             record2!!.initDetail(task!!,this)
             record2!!.canRevoke(false)
-            record2!!.setOnViewClick(object : CareFlowRecord2.OnViewClickListener {
+            record2!!.setOnViewClick(object : CareFlowRecord2.OnRecordClickListener {
                 override fun onClick(clickType: Int, tk: CarefulTask) {
                     // clickType 1 saves the text fields and moves to the second page. clickType -2
                     // saves them without moving.
@@ -214,7 +214,7 @@ class CareSimpleRecordActivity: UIActivity() {
             // startTime is set only once. It keeps the server time taken when the screen opened,
             // even across repeated autosaves.
             if (task!!.startTime.isNullOrEmpty()){
-                task!!.startTime=DateUtils.formatDate(startT, "yyyy-MM-dd HH:mm:ss")
+                task!!.startTime=DateUtils.formatTimestamp(startT, "yyyy-MM-dd HH:mm:ss")
             }
             task!!.communicationType=type
             // Mode 1 maps to taskSource 0 and taskType 1; every other mode maps to taskSource 1
@@ -288,7 +288,7 @@ class CareSimpleRecordActivity: UIActivity() {
                         }
                     }
                     // endTime is stamped only after every file has uploaded, using server time.
-                    task!!.endTime=DateUtils.formatDate(getServerTime(), "yyyy-MM-dd HH:mm:ss")
+                    task!!.endTime=DateUtils.formatTimestamp(getServerTime(), "yyyy-MM-dd HH:mm:ss")
                 }
                 commitTask()
             }
@@ -303,7 +303,7 @@ class CareSimpleRecordActivity: UIActivity() {
     private fun commitTask() {
         // Mode 2 creates a new record. Every other mode updates an existing one.
         OkHttpUtil.getInstance().requestPostJson(if (mode==2) Api().ADD_CAREFUL_INFO else Api().UPDATE_CAREFUL_INFO,mTAG
-            , object : NetCallBack(){
+            , object : NetCallBack{
                 override fun OnSuccess(resp: BaseResp?) {
                     dismissLoading()
                     ToastUtils.showResToast(R.string.提交成功)

@@ -32,11 +32,11 @@ import kotlinx.android.synthetic.main.activity_care_simple_record.*
 
 import unnamed.BitmapUtils
 import unnamed.DateUtils
-import unnamed.PermissionCallback
+import com.hjq.permissions.OnPermissionCallback
 import unnamed.PrefsCache
 import unnamed.ToastUtils
 import unnamed.isServerPath
-import unnamed.toLongByFormat
+import unnamed.format2Long
 
 /**
  * 简单录入，编辑页面
@@ -74,7 +74,7 @@ class CareSimpleRecordEditActivity : UIActivity() {
         showNoticeDlg(object : MessageDialog.ButtonClickListener {
             override fun onClick(view: View?, which: Int) {
                 if (which == 1) {
-                    requestPermission(object : PermissionCallback {
+                    requestPermission(object : OnPermissionCallback {
                         override fun onGranted(permissions: List<String>, all: Boolean) {
                             if (all) {
                                 intent.extras?.let {
@@ -151,7 +151,7 @@ class CareSimpleRecordEditActivity : UIActivity() {
             // Server time is preferred so the 15-minute window matches createTime. The device
             // clock is only the fallback.
             var nowTime = MyApplication.getInstance()?.serverNowTime ?: System.currentTimeMillis()
-            val serverT = createTime.toLongByFormat("yyyy-MM-dd HH:mm:ss")
+            val serverT = createTime.format2Long("yyyy-MM-dd HH:mm:ss")
             // A task created less than 15 minutes ago gets a timer for the rest of that window.
             // For example, created 10 minutes ago gives a delay of 5 × 60 × 1000 = 300000 ms.
             // Older tasks get no timer.
@@ -307,7 +307,7 @@ class CareSimpleRecordEditActivity : UIActivity() {
                         }
                     }
                     // endTime takes the server time at the moment the upload finishes.
-                    endTime = DateUtils.formatDate(serverTime, "yyyy-MM-dd HH:mm:ss")
+                    endTime = DateUtils.formatTimestamp(getServerTime(), "yyyy-MM-dd HH:mm:ss")
                 }
                 // The task is submitted only after every upload succeeds. On failure the loading
                 // view is closed and nothing is sent.
@@ -356,7 +356,7 @@ class CareSimpleRecordEditActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, GsonUtil.toJson(task).toString()
+        }, getToken(), GsonUtil.toJson(task).toString()
         )
     }
 
@@ -432,7 +432,7 @@ class CareSimpleRecordEditActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, params
+        }, getToken(), params
         )
     }
 

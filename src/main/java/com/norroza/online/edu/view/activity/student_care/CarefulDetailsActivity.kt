@@ -32,10 +32,10 @@ import unnamed.DateUtils
 import unnamed.DensityUtil
 import unnamed.TextStyleUtils
 import unnamed.ToastUtils
-import unnamed.isPrivateServerPath
-import unnamed.signPrivateUrl
-import unnamed.setKeyValueText
-import unnamed.setTextRes
+import unnamed.isPrivateSeverPath
+import unnamed.privateSign
+import unnamed.keyValue
+import unnamed.txtRes
 
 /**
  * description 关爱详情
@@ -71,24 +71,24 @@ class CarefulDetailsActivity : UIActivity() {
     private fun initUI() {
         task?.let { tk->
 
-            tvStartTime.setKeyValueText(R.string.沟通开始时间, tk.startTime)
-            tvEndTime.setKeyValueText(R.string.沟通完成时间, if (tk.endTime.isNullOrEmpty()) "" else tk.endTime)
+            tvStartTime.keyValue(R.string.沟通开始时间, tk.startTime)
+            tvEndTime.keyValue(R.string.沟通完成时间, if (tk.endTime.isNullOrEmpty()) "" else tk.endTime)
             // Both times are parsed even when empty, but the difference is used only when both
             // strings are non-empty. For example, 10:00:00 to 10:15:30 gives 930000 ms for
             // formatHms.
-            val st = DateUtils.parseToMillis(tk.startTime, "yyyy-MM-dd HH:mm:ss")
-            val et = DateUtils.parseToMillis(tk.endTime, "yyyy-MM-dd HH:mm:ss")
+            val st = DateUtils.parseDate(tk.startTime, "yyyy-MM-dd HH:mm:ss")
+            val et = DateUtils.parseDate(tk.endTime, "yyyy-MM-dd HH:mm:ss")
             if (tk.endTime?.isNotEmpty() == true && tk.startTime?.isNotEmpty() == true)
-                tvTotal.setKeyValueText(R.string.沟通时长, DateUtils.formatHms(et - st))
+                tvTotal.keyValue(R.string.沟通时长, DateUtils.formatHms(et - st))
 
             // The total duration is never shown
             tvTotal.visibility = View.GONE
-            tvMode.setKeyValueText(
+            tvMode.keyValue(
                 R.string.communicationMode,"："
             )
 
             tvAudio.visibility = if (tk.audioInfoList.isNullOrEmpty()) View.GONE else View.VISIBLE
-            tvAudio.setKeyValueText(R.string.录音总时长, TextStyleUtils.formatSecondsAdaptive(tk.recordingTotalTime))
+            tvAudio.keyValue(R.string.录音总时长, TextStyleUtils.formatSecondsAdaptive(tk.recordingTotalTime))
 
             tvMeasures.text = tk.measure
             tvDesc.text = tk.briefDescription
@@ -112,7 +112,7 @@ class CarefulDetailsActivity : UIActivity() {
                     ivEnd.visibility = View.VISIBLE
                     // This replaces the end-time label set above with a different key for these
                     // types.
-                    tvEndTime.setKeyValueText(R.string.结束沟通时间, tk.endTime)
+                    tvEndTime.keyValue(R.string.结束沟通时间, tk.endTime)
                 } else {
                     ivEnd.visibility = View.GONE
                     tvEndTime.visibility = View.GONE
@@ -122,7 +122,7 @@ class CarefulDetailsActivity : UIActivity() {
             // The next communication time is shown only for riskType 1, with "-" when nextDeadline
             // is null.
             tvNext.visibility = if (tk.riskType == 1) View.VISIBLE else View.GONE
-            tvNext.setKeyValueText(R.string.nextCommunicationTime, tk.nextDeadline ?: "-")
+            tvNext.keyValue(R.string.nextCommunicationTime, tk.nextDeadline ?: "-")
 
             if (tk.imageInfoList?.isNotEmpty() == true) {
                 getPics()
@@ -135,8 +135,8 @@ class CarefulDetailsActivity : UIActivity() {
             if (tk.audioInfoList?.isNotEmpty() == true) {
                 tk.audioInfoList?.onEach {
                     val str = URLDecoder.decode(it.url, "utf-8")
-                    if (str.isPrivateServerPath()) {
-                        it.url = str.signPrivateUrl()
+                    if (str.isPrivateSeverPath()) {
+                        it.url = str.privateSign()
                     }
                 }
                 setAudioAdapter()
@@ -157,24 +157,24 @@ class CarefulDetailsActivity : UIActivity() {
                         tvStatus.setTextColor(Color.parseColor(AppConfig.colorGreen))
                     } else {
                         tvStatus.setBackgroundResource(R.drawable.selector_choice_not_risk_bg)
-                        tvStatus.setTextRes(R.string.not)
-                        tvType.setTextRes(R.string.该学生不存在风险问题)
+                        tvStatus.txtRes(R.string.not)
+                        tvType.txtRes(R.string.该学生不存在风险问题)
                         tvStatus.setTextColor(Color.parseColor(AppConfig.colorGreen))
                     }
                 }
 
                 0 -> {
                     tvStatus.setBackgroundResource(R.drawable.selector_choice_low_risk_bg)
-                    tvStatus.setTextRes(R.string.低)
-                    tvType.setTextRes(R.string.该学生存在以下低风险问题)
+                    tvStatus.txtRes(R.string.低)
+                    tvType.txtRes(R.string.该学生存在以下低风险问题)
                     tvStatus.setTextColor(Color.parseColor(AppConfig.colorOrange))
                     tvType.setTextColor(Color.parseColor(AppConfig.colorOrange))
                 }
 
                 else -> {
                     tvStatus.setBackgroundResource(R.drawable.selector_choice_high_risk_bg)
-                    tvStatus.setTextRes(R.string.高)
-                    tvType.setTextRes(R.string.该学生存在以下高风险问题)
+                    tvStatus.txtRes(R.string.高)
+                    tvType.txtRes(R.string.该学生存在以下高风险问题)
                     tvType.setTextColor(Color.parseColor(AppConfig.colorRed))
                     tvStatus.setTextColor(Color.parseColor(AppConfig.colorRed))
                 }
@@ -234,8 +234,8 @@ class CarefulDetailsActivity : UIActivity() {
                 }
             )
             innerTv.textSize = 12f
-            val horizontal = DensityUtil.dpToPx(this@CarefulDetailsActivity, 14f)
-            val vertical = DensityUtil.dpToPx(this@CarefulDetailsActivity, 7f)
+            val horizontal = DensityUtil.dp2px(this@CarefulDetailsActivity, 14f)
+            val vertical = DensityUtil.dp2px(this@CarefulDetailsActivity, 7f)
             innerTv.setPadding(horizontal, vertical, horizontal, vertical)
             innerTv.setBackgroundResource(
                 if (risk == 0) {
@@ -272,7 +272,7 @@ class CarefulDetailsActivity : UIActivity() {
     }
 
     private fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        val imgDialog = ImgShowDialog.newInstance(pic, pos)
+        val imgDialog = ImgShowDialog.createWithListAndPosition(pic, pos)
         // The dialog receives the same list, so the grid is refreshed when it closes.
         imgDialog.setOnDismiss { adapter.notifyDataSetChanged() }
         imgDialog.show(supportFragmentManager, TAG)
@@ -307,7 +307,7 @@ class CarefulDetailsActivity : UIActivity() {
         showLoading(TAG)
         val params = ArrayList<Param>()
         params.add(Param("taskId", taskId))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_CAREFUL_DETAILS, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_CAREFUL_DETAILS, TAG, object : NetCallBack {
             override  fun OnSuccess(resp: BaseResp?) {
                 task = GsonUtil.fromJson(resp?.data, CarefulTask::class.java) as CarefulTask
                 // The UI is built from the parsed task before the loading indicator is removed.
@@ -320,6 +320,6 @@ class CarefulDetailsActivity : UIActivity() {
                 dismissLoading()
             }
 
-        }, token, params)
+        }, getToken(), params)
     }
 }

@@ -1,5 +1,8 @@
 package com.norroza.online.edu.view.activity.student_care
 
+import unnamed.isLocalPath
+import unnamed.isServerPath
+import unnamed.DateUtils
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -35,14 +38,12 @@ import com.norroza.online.edu.widget.MessageDialog
 import com.norroza.online.edu.widget.audio.CarefulAudio
 import java.io.File
 import unnamed.BitmapUtils
-import unnamed.IntentListParser
+import com.zhihu.matisse.Matisse
 import unnamed.LogUtil
-import unnamed.PathUtils
-import unnamed.PermissionCallback
+import com.hjq.permissions.OnPermissionCallback
 import unnamed.PrefsCache
-import unnamed.TimeUtil
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 class CommunicationActivity : UIActivity() {
     val TAG = javaClass.name
@@ -82,7 +83,7 @@ class CommunicationActivity : UIActivity() {
             val clickListener = object : MessageDialog.ButtonClickListener {
                 override fun onClick(view: View?, which: Int) {
                     if (which == 1) {
-                        requestPermission(object : PermissionCallback {
+                        requestPermission(object : OnPermissionCallback {
                             override fun onGranted(permissions: MutableList<String>, all: Boolean) {
                                 // A partial grant asks again; a denial leaves the screen without
                                 // init.
@@ -179,7 +180,7 @@ class CommunicationActivity : UIActivity() {
             findViewById<CustomTitleBar>(R.id.cvTitle).setTitle(resources.getString(R.string.communicationNow))
             // 显示录音
             findViewById<CarefulAudio>(R.id.cvRecorder).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.tvContent).setTextRes(R.string.简要说明)
+            findViewById<TextView>(R.id.tvContent).txtRes(R.string.简要说明)
 
             // 编辑展示
             if (null != task?.taskId) {
@@ -189,7 +190,7 @@ class CommunicationActivity : UIActivity() {
                 }
             }
         } else {
-            findViewById<Button>(R.id.commit).setTextRes(R.string.commit)
+            findViewById<Button>(R.id.commit).txtRes(R.string.commit)
             findViewById<CustomTitleBar>(R.id.cvTitle).setTitle(resources.getString(R.string.communicationResult))
             // 隐藏录音
             findViewById<CarefulAudio>(R.id.cvRecorder).visibility = View.GONE
@@ -258,9 +259,9 @@ class CommunicationActivity : UIActivity() {
             // endTime is refreshed on every check and later replaced with server time after
             // upload.
             if (it.startTime.isNullOrEmpty()) {//未设置开始时间时 取进入页面时的时间
-                it.startTime = TimeUtil.format(start, "yyyy-MM-dd HH:mm:ss")
+                it.startTime = DateUtils.formatTimestamp(start, "yyyy-MM-dd HH:mm:ss")
             }
-            it.endTime = TimeUtil.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss")
+            it.endTime = DateUtils.formatTimestamp(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss")
             it.communicationType = type
             if (pics.isNotEmpty()) {
                 it.imageInfoList = pics
@@ -363,10 +364,10 @@ class CommunicationActivity : UIActivity() {
 
             // Server paths are sent as they are; local images are compressed when large, and
             // entries whose file is missing or empty are dropped.
-            if (PathUtils.isServerPath(it)) {
+            if (it.isServerPath()) {
                 dd.url = it
                 cc_pic.add(dd)
-            } else if (PathUtils.isLocalPath2(it)) {
+            } else if (it.isLocalPath()) {
                 val compressedPath = BitmapUtils().compressImageIfLarge(it)
                 if (File(compressedPath).exists() && File(compressedPath).length() > 0) {
                     dd.url = compressedPath
@@ -442,7 +443,7 @@ class CommunicationActivity : UIActivity() {
                 275 -> {
                     val select2 = ArrayList<String>()
                     val row: List<String>? =
-                        IntentListParser.parse(data)
+                        Matisse.obtainPathResult(data)
                     select2.addAll(row ?: ArrayList())
                     pic.clear()
                     addPic(select2)
@@ -478,7 +479,7 @@ class CommunicationActivity : UIActivity() {
     }
 
     private fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        val dialog = ImgShowDialog.newInstance(pic, pos)
+        val dialog = ImgShowDialog.createWithListAndPosition(pic, pos)
         dialog.setOnDismiss {
             adapter.notifyDataSetChanged()
         }
@@ -532,9 +533,9 @@ class CommunicationActivity : UIActivity() {
         }
         task!!.imageInfoList?.let { infoList ->
             infoList?.forEach {
-                if (PathUtils.isServerPath(it.url)) return@forEach
+                if (it.url.isServerPath()) return@forEach
 
-                if (PathUtils.isLocalPath2(it.url)) {
+                if (it.url.isLocalPath()) {
                     if (File(it.url).exists() && File(it.url).length() > 0) {
                         waitUpload.add(it.url)
                     } else {
@@ -599,7 +600,7 @@ class CommunicationActivity : UIActivity() {
                     }
 
                     // 更新结束时间为服务器当前时间
-                    careTask.endTime = TimeUtil.format(getServerTime(), "yyyy-MM-dd HH:mm:ss")
+                    careTask.endTime = DateUtils.formatTimestamp(getServerTime(), "yyyy-MM-dd HH:mm:ss")
                 }
                 // Loading started in uploadFiles is dismissed in commitTask's callbacks on both
                 // success and failure.
@@ -667,7 +668,7 @@ class CommunicationActivity : UIActivity() {
     }
 
     private fun toCareType() {
-        MyApplication.instance?.removeTo("com.norroza.online.edu.view.activity.student_care.TChoiceTypeActivity")
+        MyApplication.getInstance()?.removeTo("com.norroza.online.edu.view.activity.student_care.TChoiceTypeActivity")
     }
 
 

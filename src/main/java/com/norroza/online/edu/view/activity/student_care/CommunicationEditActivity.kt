@@ -1,5 +1,7 @@
 package com.norroza.online.edu.view.activity.student_care
 
+import unnamed.format2Long
+import unnamed.isServerPath
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -36,12 +38,11 @@ import kotlinx.android.synthetic.main.activity_comunication.*
 
 import unnamed.BitmapUtils
 import unnamed.DateUtils
-import unnamed.IntentListParser
-import unnamed.PermissionCallback
+import com.zhihu.matisse.Matisse
+import com.hjq.permissions.OnPermissionCallback
 import unnamed.PrefsCache
-import unnamed.StringUtils
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 class CommunicationEditActivity : UIActivity() {
     private val TAG = javaClass.name
@@ -88,7 +89,7 @@ class CommunicationEditActivity : UIActivity() {
             showNoticeDlg(object : MessageDialog.ButtonClickListener {
                 override fun onClick(view: View, button: Int) {
                     if (button == 1) {
-                        requestPermission(object : PermissionCallback {
+                        requestPermission(object : OnPermissionCallback {
                             override fun onGranted(permissions: MutableList<String>, all: Boolean) {
                                 // A partial grant runs the check again, which shows the notice
                                 // dialog again. A denial does nothing, and init never runs.
@@ -126,7 +127,7 @@ class CommunicationEditActivity : UIActivity() {
             // Prefers the server clock, because createTime comes from the server and the device
             // clock may differ from it.
             var now = MyApplication.getInstance()?.serverNowTime ?: System.currentTimeMillis()
-            val l = StringUtils.toLongByFormat(task.createTime, "yyyy-MM-dd HH:mm:ss")
+            val l = task.createTime.format2Long("yyyy-MM-dd HH:mm:ss")
             // close and discard the record 15 minutes after it was created
             if (now - l < 900000) {
                 // Example: a task created 10 minutes ago gives 900000 - 600000 = 300000 ms, so the
@@ -138,7 +139,7 @@ class CommunicationEditActivity : UIActivity() {
             if (task.communicationWay == 1) {
                 cvTitle.setTitle(resources.getString(R.string.communicationNow))
                 cvRecorder.setVisibility(View.VISIBLE)
-                tvContent.setTextRes(R.string.briefDescription)
+                tvContent.txtRes(R.string.briefDescription)
                 if (this.task?.taskId != null) {
                     cvRecorder.prepareRecording(this.task!!.taskId)
                     task?.let {
@@ -146,7 +147,7 @@ class CommunicationEditActivity : UIActivity() {
                     }
                 }
             } else {
-                commit.setTextRes(R.string.commit)
+                commit.txtRes(R.string.commit)
                 cvTitle.setTitle(resources.getString(R.string.communicationResult))
                 cvRecorder.setVisibility(View.GONE)
             }
@@ -322,7 +323,7 @@ class CommunicationEditActivity : UIActivity() {
                 img.url = BitmapUtils().compressImageIfLarge(p)
                 lst.add(img)
             }
-            if (StringUtils.isServerPath(p)) {
+            if (p.isServerPath()) {
                 img.url = p
                 lst.add(img)
                 // Server images are also recorded in serverLst so that commitTask can put them
@@ -380,7 +381,7 @@ class CommunicationEditActivity : UIActivity() {
                         val lst = ArrayList<String>()
                         // This result is appended to the current selection. A null parse result
                         // adds nothing.
-                        lst.addAll(IntentListParser.parse(data) ?: ArrayList())
+                        lst.addAll(Matisse.obtainPathResult(data) ?: ArrayList())
                         addPic(lst)
                     }
 
@@ -444,7 +445,7 @@ class CommunicationEditActivity : UIActivity() {
 
 
     private fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        val dialog = ImgShowDialog.newInstance(pic, pos)
+        val dialog = ImgShowDialog.createWithListAndPosition(pic, pos)
         dialog.setOnDismiss {
             adapter.notifyDataSetChanged()
         }
@@ -496,7 +497,7 @@ class CommunicationEditActivity : UIActivity() {
                     if (FileUtil().isLocalPath(path.url)) {
                         waitUpload.add(path.url)
                     }
-                    if (StringUtils.isServerPath(path.url)) serverLst.add(path)
+                    if (path.url.isServerPath()) serverLst.add(path)
                 }
             }
         }
@@ -514,7 +515,7 @@ class CommunicationEditActivity : UIActivity() {
                     p.url = sp
                     waitUpload.add(p.url)
                 }
-                if (StringUtils.isServerPath(p.url)) serverLst.add(p)
+                if (p.url.isServerPath()) serverLst.add(p)
             }
         }
         uploadFiles(waitUpload)
@@ -560,7 +561,7 @@ class CommunicationEditActivity : UIActivity() {
                         }
                         // endTime is stamped from server time only after a successful upload. On
                         // failure the task keeps its local paths and nothing is submitted.
-                        it.endTime = DateUtils.formatTime(getServerTime(), "yyyy-MM-dd HH:mm:ss")
+                        it.endTime = DateUtils.formatTimestamp(getServerTime(), "yyyy-MM-dd HH:mm:ss")
                     }
                 }
                 commitTask()

@@ -29,7 +29,7 @@ import com.norroza.online.edu.widget.ClearEditText
 import com.norroza.online.edu.widget.CustomTitleBar
 
 import unnamed.DateUtils
-import unnamed.OptionsSelectListener
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import unnamed.ToastUtils
 
 /**
@@ -190,7 +190,7 @@ class CommunicationRecordActivity : UIActivity() {
         // the picker.
         pars.add(Param("pageSize", 50))
         pars.add(Param("pageNum", 1))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_CLASS_LIST(), tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_CLASS_LIST, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 dismissLoading()
                 val rtc = GsonUtil.fromJson(resp?.data, ResTeachClass().javaClass) as ResTeachClass
@@ -199,15 +199,15 @@ class CommunicationRecordActivity : UIActivity() {
                 cls.addAll(rtc.classItemDTOList.filter { it.isGraduated == 0 && it.isInstructor })
                 // The first remaining class is selected by default. With none left, classId stays
                 // -1 and the lists are not loaded.
-                if (!cls.isEmpty()) setSelect(0) else ToastUtils.showShort(R.string.未获取到班级信息)
+                if (!cls.isEmpty()) setSelect(0) else ToastUtils.showResToast(R.string.未获取到班级信息)
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                ToastUtils.showShort(e)
+                ToastUtils.showToast(e)
                 dismissLoading()
             }
 
-        }, token, pars)
+        }, getToken(), pars)
     }
 
     /**
@@ -223,7 +223,7 @@ class CommunicationRecordActivity : UIActivity() {
 
     private fun showPop() {
         getStrs()
-        DateUtils.showOptionsPicker(this, clss, object : OptionsSelectListener {
+        DateUtils.showList(this, clss, object : OnOptionsSelectListener {
             override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
                 setSelect(options1)
             }

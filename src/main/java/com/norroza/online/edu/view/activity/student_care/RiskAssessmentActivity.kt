@@ -1,5 +1,7 @@
 package com.norroza.online.edu.view.activity.student_care
 
+import unnamed.isLocalPath
+import unnamed.isServerPath
 import android.os.Bundle
 import android.view.View
 import com.norroza.online.edu.R
@@ -21,11 +23,10 @@ import com.norroza.online.edu.widget.MessageDialog
 import kotlinx.android.synthetic.main.activity_risk_assessment.*
 import unnamed.DateUtils
 import unnamed.LogUtil
-import unnamed.OnTimeSelectListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import unnamed.PickerFactory
 import unnamed.PrefsCache
 import unnamed.ToastUtils
-import unnamed.UrlUtils
 import java.io.File
 import java.util.Calendar
 import java.util.Date
@@ -144,9 +145,9 @@ class RiskAssessmentActivity : UIActivity() {
         if (task?.imageInfoList != null) {
             for (it in task?.imageInfoList!!) {
                 // 跳过已上传的 ObsPath
-                if (UrlUtils.isServerPath(it.url)) continue
+                if (it.url.isServerPath()) continue
                 // 检查本地文件：存在且有内容
-                if (UrlUtils.isLocalPath2(it.url)
+                if (it.url.isLocalPath()
                     && File(it.url).exists()
                     && File(it.url).length() > 0
                 ) {
@@ -205,7 +206,7 @@ class RiskAssessmentActivity : UIActivity() {
                         }
                         // 更新结束时间
                         endTime =
-                            DateUtils.formatDate(getServerTime(), "yyyy-MM-dd HH:mm:ss")
+                            DateUtils.formatTimestamp(getServerTime(), "yyyy-MM-dd HH:mm:ss")
                     }
 
                     // 提交保存
@@ -258,7 +259,7 @@ class RiskAssessmentActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, GsonUtil.toJson(task).toString())
+        }, getToken(), GsonUtil.toJson(task).toString())
     }
 
     private fun showClear() {

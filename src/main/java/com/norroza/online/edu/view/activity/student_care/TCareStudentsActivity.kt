@@ -20,11 +20,11 @@ import com.norroza.online.edu.view.UIActivity
 
 import kotlinx.android.synthetic.main.activity_to_care_students.*
 
-import unnamed.bbu
-import unnamed.bdt
-import unnamed.bee
-import unnamed.setShowPop
-import unnamed.setShown
+import unnamed.ToastUtils
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import unnamed.DateUtils
+import unnamed.show
 
 /**
  * 沟通人员列表
@@ -64,13 +64,13 @@ class TCareStudentsActivity : UIActivity() {
             setAdapter(if (it.isEmpty()) students else list)
         }
         rvList.layoutManager = LinearLayoutManager(this)
-        refresh.a(object : bee {
-            override fun onLoadMore(refreshLayout: bdt) {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getList()
             }
 
-            override fun onRefresh(refreshLayout: bdt) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
                 getList()
             }
@@ -81,8 +81,8 @@ class TCareStudentsActivity : UIActivity() {
     }
 
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     private fun getList() {
@@ -96,13 +96,13 @@ class TCareStudentsActivity : UIActivity() {
                     }
                     students.addAll(GsonUtil.parseList(resp?.data, ChangeClassList().javaClass))
                     setAdapter(students)
-                    refresh.b(false)
+                    refresh.setEnableLoadMore(false)
                     dismissLoading()
                     stopRefreshLoadMore()
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
-                    bbu.a(e)
+                    ToastUtils.showToast(e)
                     dismissLoading()
                     stopRefreshLoadMore()
                 }
@@ -140,7 +140,7 @@ class TCareStudentsActivity : UIActivity() {
                 }
             }
         })
-        tvNoData.setShown((adapter?.itemCount?:0) < 1)
+        tvNoData.show((adapter?.itemCount?:0) < 1)
     }
 
     private fun loadClassList() {
@@ -159,11 +159,11 @@ class TCareStudentsActivity : UIActivity() {
                     if (cls.isNotEmpty()) {
                         setSelect()
                     } else
-                        bbu.a(R.string.未获取到班级信息)
+                        ToastUtils.showResToast(R.string.未获取到班级信息)
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
-                    bbu.a(e)
+                    ToastUtils.showToast(e)
                 }
 
             },
@@ -202,7 +202,7 @@ class TCareStudentsActivity : UIActivity() {
         getStrs()
         // option1 is a position in clss, which is built from cls in the same order, so it can be
         // used as an index into cls.
-        setShowPop(clss) { option1, _, _, _ ->
+        DateUtils.showList(this, clss) { option1, _, _, _ ->
             index = option1
             setSelect()
         }

@@ -20,9 +20,9 @@ import com.norroza.online.edu.view.UIActivity
 import kotlinx.android.synthetic.main.activity_top1_recycler.*
 
 import unnamed.DeviceUtils
-import unnamed.bbu
-import unnamed.bdt
-import unnamed.bee
+import unnamed.ToastUtils
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 /**
  * 沟通任务列表
@@ -45,13 +45,13 @@ class TCareTaskActivity : UIActivity() {
     private fun init() {
         cvTitle.setTitleWithBack(resources.getString(R.string.careTasks), this)
         rvList.layoutManager = LinearLayoutManager(this)
-        refresh.a(object : bee {
-            override fun onLoadMore(refreshLayout: bdt) {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getList()
             }
 
-            override fun onRefresh(refreshLayout: bdt) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
                 getList()
             }
@@ -59,13 +59,13 @@ class TCareTaskActivity : UIActivity() {
         llSelect.setOnClickListener {
             startActivitys(CommunicationRecordActivity().javaClass)
         }
-        refresh.b(false)
-        refresh.c(false)
+        refresh.setEnableLoadMore(false)
+        refresh.setEnableRefresh(false)
     }
 
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     private fun getList() {
@@ -85,7 +85,7 @@ class TCareTaskActivity : UIActivity() {
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
-                    bbu.a(e)
+                    ToastUtils.showToast(e)
                     stopRefreshLoadMore()
                 }
             }, getToken(), list

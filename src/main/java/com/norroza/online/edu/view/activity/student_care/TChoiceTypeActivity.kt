@@ -90,8 +90,8 @@ class TChoiceTypeActivity : UIActivity() {
         // Only the first page of 100 classes is requested; any schools past that are never
         // offered.
         val params = arrayListOf(Param("pageSize", 100), Param("pageNum", 1))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_EXAM_CLASS_LIST(),
-            mTAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_EXAM_CLASS_LIST,
+            mTAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     val rtc = GsonUtil.fromJson(resp?.data, ResTeachClass().javaClass) as ResTeachClass
                     addList(rtc)
@@ -103,7 +103,7 @@ class TChoiceTypeActivity : UIActivity() {
                 override fun OnFailed(e: String?, code: Int) {
                     ToastUtils.showFormattedToast(e)
                 }
-            }, token, params)
+            }, getToken(), params)
     }
 
     private fun addList(res: ResTeachClass) {
@@ -133,8 +133,8 @@ class TChoiceTypeActivity : UIActivity() {
         // the chain.
         showLoading(mTAG)
         val params = arrayListOf(Param("universityId", universityId))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getCHECK_TASK_STATUS(),
-            mTAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().CHECK_TASK_STATUS,
+            mTAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     resp?.data?.let {
                         // The server sends the text "null" when no task is open, and only then is
@@ -155,13 +155,13 @@ class TChoiceTypeActivity : UIActivity() {
                     ToastUtils.showFormattedToast(e)
                     dismissLoading()
                 }
-            }, token, params)
+            }, getToken(), params)
     }
 
     private fun getDetails(taskId: String) {
         val params = arrayListOf(Param("taskId", taskId))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_CAREFUL_DETAILS(),
-            mTAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_CAREFUL_DETAILS,
+            mTAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     dismissLoading()
                     showToast(getString(R.string.您还有未完成的沟通记录))
@@ -177,7 +177,7 @@ class TChoiceTypeActivity : UIActivity() {
                     ToastUtils.showFormattedToast(e)
                     dismissLoading()
                 }
-            }, token, params)
+            }, getToken(), params)
     }
 
     /**

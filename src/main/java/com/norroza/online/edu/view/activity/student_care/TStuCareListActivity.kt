@@ -22,13 +22,13 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import unnamed.DeviceUtils
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
-import unnamed.setTextResWithInt
+import unnamed.format1
 
 class TStuCareListActivity : UIActivity() {
     private val TAG = javaClass.name
@@ -52,7 +52,7 @@ class TStuCareListActivity : UIActivity() {
 
     private fun init() {
         findViewById<RecyclerView>(R.id.rvList).layoutManager = LinearLayoutManager(this)
-        findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+        findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // pageNum moves forward before the request, so the response is read as the next
                 // page.
@@ -76,7 +76,7 @@ class TStuCareListActivity : UIActivity() {
             findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(getString("stuName", "") + getString(R.string.communicationRecord), this@TStuCareListActivity)
             getList()
         }
-        findViewById<SmartRefreshLayout>(R.id.refresh).b(false)
+        findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
     }
 
     private fun setTop() {
@@ -86,13 +86,13 @@ class TStuCareListActivity : UIActivity() {
             findViewById<TextView>(R.id.tvSelect).textSize = 12f
             findViewById<TextView>(R.id.tvSelect).setCompoundDrawables(null, null, null, null)
             findViewById<TextView>(R.id.tvSelect).setTextColor(Color.parseColor("#333333"))
-            findViewById<TextView>(R.id.tvSelect).setTextResWithInt(R.string.沟通次数, times)
+            findViewById<TextView>(R.id.tvSelect).format1(R.string.沟通次数, times)
         }
     }
 
     private fun stopRefreshLoadMore() {
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
 
     }
 
@@ -103,7 +103,7 @@ class TStuCareListActivity : UIActivity() {
         arrayList.add(Param("studentId", stuId))
         arrayList.add(Param("classId", clsId))
         arrayList.add(Param("communicationType", fromType))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_STU_CAREFUL_LIST(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_STU_CAREFUL_LIST, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val parseResList = GsonUtil.parseResList(resp?.data, CarefulTask().javaClass)
                 // Page 1 empties the list only once its response arrives, so refresh replaces rows
@@ -114,7 +114,7 @@ class TStuCareListActivity : UIActivity() {
                 record.addAll(parseResList.list)
                 // The argument is true while fewer rows are held than the server total: with total
                 // 250 and pageSize 100 it is true after pages 1 and 2, false after page 3.
-                findViewById<SmartRefreshLayout>(R.id.refresh).b(record.size < parseResList.total)
+                findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(record.size < parseResList.total)
                 setAdapter()
                 setTop()
                 stopRefreshLoadMore()
@@ -124,7 +124,7 @@ class TStuCareListActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshLoadMore()
             }
-        }, token, arrayList)
+        }, getToken(), arrayList)
     }
 
     private fun setAdapter() {

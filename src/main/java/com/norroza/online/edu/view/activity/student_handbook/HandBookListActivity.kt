@@ -70,8 +70,8 @@ class HandBookListActivity : UIActivity() {
             }
         }
 
-        // getSchool dereferences getUser_2() with !!, so it must only run when a user is present.
-        if (getUser_2() != null) {
+        // getSchool dereferences user_2 with !!, so it must only run when a user is present.
+        if (user_2 != null) {
             getSchool()
         }
 
@@ -124,7 +124,7 @@ class HandBookListActivity : UIActivity() {
                 val size = if (1024 > fileLength) it.fileLength.toString() else if (1024 <= fileLength && 1024 * 1024 >= fileLength) (TextStyleUtils.formatFloatTwoDecimals(fileLength.toFloat() / 1024)) else TextStyleUtils.formatFloatTwoDecimals(fileLength.toFloat() / 1024 / 1024)
                 // Taking File(...).name drops any directory part of the title, so "a/b" becomes
                 // "b.pdf" inside DirManager's folder.
-                val folderPath = DirManager.getFilePath() + File.separator + File("${it.title}.pdf").name
+                val folderPath = DirManager.filePath + File.separator + File("${it.title}.pdf").name
                 if (File(folderPath).exists()) {
                     // Both hashes are lower-cased before comparing, so the case of the server's
                     // hex string does not matter.
@@ -201,7 +201,7 @@ class HandBookListActivity : UIActivity() {
                 }
             }
         }
-        dialog.download(url, path)
+        dialog.addTask(url, path)
     }
 
     private fun setSchool() {
@@ -264,7 +264,7 @@ class HandBookListActivity : UIActivity() {
         // The success path dismisses this loading state as soon as getHandBook is sent, not when
         // it returns.
         showLoading(mTAG)
-        OkHttpUtil.getInstance().requestAsyncGet(HandBookApi.GET_SCHOOLS, mTAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(HandBookApi.GET_SCHOOLS, mTAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // Results are appended, so the list reflects one response only because init calls
                 // this once.
@@ -280,14 +280,14 @@ class HandBookListActivity : UIActivity() {
                 dismissLoading()
             }
         }, getToken(),
-            Param("userId", getUser_2()?.id),
-            Param("type", if (getUser_2() != null && getUser_2()?.isDouble != 0) getUser_2()!!.isDouble else getUser_2()!!.type)
+            Param("userId", user_2?.id),
+            Param("type", if (user_2 != null && user_2?.isDouble != 0) user_2!!.isDouble else user_2!!.type)
         )
     }
 
 
     private fun getHandBook() {
-        OkHttpUtil.getInstance().requestAsyncGet(HandBookApi.GET_HAND_BOOK, mTAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(HandBookApi.GET_HAND_BOOK, mTAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // The cast throws if data does not parse into a HandBook.
                 showDetails(GsonUtil.fromJson(resp?.data, HandBook::class.java) as HandBook)

@@ -21,11 +21,11 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 class ClassAttStatisticsListActivity : UIActivity() {
     private val TAG = javaClass.name
@@ -85,13 +85,13 @@ class ClassAttStatisticsListActivity : UIActivity() {
     private fun addHeader() {
         val headView = (getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.item_sign_statistics_stu_list, null)
         val tvTab1: TextView = headView.findViewById(R.id.tvTab1)
-        tvTab1.setTextRes(R.string.请假总次数)
+        tvTab1.txtRes(R.string.请假总次数)
         val tvTab2: TextView = headView.findViewById(R.id.tvTab2)
-        tvTab2.setTextRes(R.string.病假次数)
+        tvTab2.txtRes(R.string.病假次数)
         val tvTab3: TextView = headView.findViewById(R.id.tvTab3)
-        tvTab3.setTextRes(R.string.事假次数)
+        tvTab3.txtRes(R.string.事假次数)
         val tvMore: TextView = headView.findViewById(R.id.tvMore)
-        tvMore.setTextRes(R.string.more2)
+        tvMore.txtRes(R.string.more2)
 
         findViewById<LinearLayout>(R.id.llAc).addView(headView, 1)
     }
@@ -107,8 +107,8 @@ class ClassAttStatisticsListActivity : UIActivity() {
     }
 
     private fun stopRefreshLoadMore() {
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     /**
@@ -122,7 +122,7 @@ class ClassAttStatisticsListActivity : UIActivity() {
         p.add(Param("termEndTime", stuNum!!.endDate))
         p.add(Param("pageNum", pageNum))
         p.add(Param("pageSize", pageSize))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_CLASS_ATT_STUDENTS(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_CLASS_ATT_STUDENTS, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val res = GsonUtil.fromJson(resp?.data, ResAttStudent().javaClass) as ResAttStudent
                 // Page 1 replaces the list. This covers both the first load from init and a
@@ -133,7 +133,7 @@ class ClassAttStatisticsListActivity : UIActivity() {
                 record.addAll(res.result)
                 // True while more pages remain: page 2 of totalPage 3 passes true, and page 3
                 // passes false.
-                findViewById<SmartRefreshLayout>(R.id.refresh).b(pageNum < res.totalPage)
+                findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(pageNum < res.totalPage)
                 setAdapter()
                 stopRefreshLoadMore()
             }
@@ -142,7 +142,7 @@ class ClassAttStatisticsListActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshLoadMore()
             }
-        }, token, p)
+        }, getToken(), p)
     }
 
 

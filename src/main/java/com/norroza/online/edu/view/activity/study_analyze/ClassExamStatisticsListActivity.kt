@@ -21,9 +21,9 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class ClassExamStatisticsListActivity : UIActivity() {
@@ -110,8 +110,8 @@ class ClassExamStatisticsListActivity : UIActivity() {
     }
 
     private fun stopRefreshLoadMore() {
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
     /**
      * Requires stuNum from the "obj" extra, or the !! calls throw. With pageSize 50, page 3 covers
@@ -125,7 +125,7 @@ class ClassExamStatisticsListActivity : UIActivity() {
         p.add(Param("pageNum", pageNum))
         p.add(Param("pageSize", pageSize))
         // classId is formatted into the URL and is also sent as a query parameter.
-        OkHttpUtil.getInstance().requestAsyncGet(String.format(Api().getGET_CLASS_EXAM_STUDENTS(),classId), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(String.format(Api().GET_CLASS_EXAM_STUDENTS,classId), TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val res = GsonUtil.fromJson(resp?.data, ResExamStudent().javaClass) as ResExamStudent
                 // Page 1 replaces the list. This covers both the first load from init and a
@@ -136,7 +136,7 @@ class ClassExamStatisticsListActivity : UIActivity() {
                 record.addAll(res.result)
                 // True while more pages remain: page 2 of totalPage 3 passes true, and page 3
                 // passes false.
-                findViewById<SmartRefreshLayout>(R.id.refresh).b(pageNum < res.totalPage)
+                findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(pageNum < res.totalPage)
                 setAdapter()
                 stopRefreshLoadMore()
             }
@@ -144,7 +144,7 @@ class ClassExamStatisticsListActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshLoadMore()
             }
-        }, token, p)
+        }, getToken(), p)
     }
 
     private fun setAdapter() {

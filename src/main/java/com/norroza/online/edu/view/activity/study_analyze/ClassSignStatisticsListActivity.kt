@@ -21,14 +21,14 @@ import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import org.json.JSONObject
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 class ClassSignStatisticsListActivity : UIActivity() {
 
@@ -54,7 +54,7 @@ class ClassSignStatisticsListActivity : UIActivity() {
     private fun init() {
         findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(getString(R.string.签到统计), this)
         findViewById<RecyclerView>(R.id.rvList).layoutManager = LinearLayoutManager(this)
-        findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+        findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {//上拉加载更多
                 // Incremented before the request, so the first load-more asks for page 2.
                 pageNum++
@@ -84,7 +84,7 @@ class ClassSignStatisticsListActivity : UIActivity() {
     private fun addHeader() {
         val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = inflater.inflate(R.layout.item_sign_statistics_stu_list, null) //顶层布局
-        view.findViewById<TextView>(R.id.tvMore).setTextRes(R.string.more2)
+        view.findViewById<TextView>(R.id.tvMore).txtRes(R.string.more2)
         // Index 1 puts the header directly after the first child of llAc.
         findViewById<LinearLayout>(R.id.llAc).addView(view, 1)
     }
@@ -105,8 +105,8 @@ class ClassSignStatisticsListActivity : UIActivity() {
      * Called after both success and failure.
      */
     private fun stopRefreshLoadMore() {
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getList() {
@@ -117,7 +117,7 @@ class ClassSignStatisticsListActivity : UIActivity() {
         body.put("pageNum", pageNum)
         body.put("pageSize", pageSize)
         // pageSize is sent both in the query string and in the JSON body.
-        OkHttpUtil.getInstance().requestPostJson(Api().getGET_CLASS_SIGN_STUDENTS() + "?pageSize=${pageSize}", TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestPostJson(Api().GET_CLASS_SIGN_STUDENTS + "?pageSize=${pageSize}", TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val data = GsonUtil.fromJson(resp?.data, ResSignStudent().javaClass) as ResSignStudent
                 // Page 1 replaces the held records. Later pages append to them.
@@ -128,7 +128,7 @@ class ClassSignStatisticsListActivity : UIActivity() {
                 // Passes true while fewer records are held than data.total. With total 120 and
                 // pageSize 50, it is true after page 2 (100 held) and false after page 3 (120
                 // held).
-                findViewById<SmartRefreshLayout>(R.id.refresh).b(!(record.size >= data.total))
+                findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(!(record.size >= data.total))
                 setAdapter()
                 stopRefreshLoadMore()
             }
@@ -137,7 +137,7 @@ class ClassSignStatisticsListActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshLoadMore()
             }
-        }, token, body.toString())
+        }, getToken(), body.toString())
     }
 
     /**

@@ -21,14 +21,14 @@ import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import org.json.JSONObject
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 class ClassWorkStatisticsListActivity : UIActivity() {
 
@@ -54,7 +54,7 @@ class ClassWorkStatisticsListActivity : UIActivity() {
     private fun init() {
         findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(getString(R.string.作业统计), this)
         findViewById<RecyclerView>(R.id.rvList).layoutManager = LinearLayoutManager(this)
-        findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+        findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {//上拉加载更多
                 // Incremented before the request, so the first load-more asks for page 2.
                 pageNum++
@@ -85,15 +85,15 @@ class ClassWorkStatisticsListActivity : UIActivity() {
         val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // This reuses the sign-list header layout and relabels its tabs.
         val view = inflater.inflate(R.layout.item_sign_statistics_stu_list, null) //顶层布局
-        view.findViewById<TextView>(R.id.tvTab1).setTextRes(R.string.应提交)
-        view.findViewById<TextView>(R.id.tvTab2).setTextRes(R.string.实际提交)
-        view.findViewById<TextView>(R.id.tvTab3).setTextRes(R.string.平均提交率)
-        view.findViewById<TextView>(R.id.tvTab4).setTextRes(R.string.布置教师)
+        view.findViewById<TextView>(R.id.tvTab1).txtRes(R.string.应提交)
+        view.findViewById<TextView>(R.id.tvTab2).txtRes(R.string.实际提交)
+        view.findViewById<TextView>(R.id.tvTab3).txtRes(R.string.平均提交率)
+        view.findViewById<TextView>(R.id.tvTab4).txtRes(R.string.布置教师)
         // Only the first two columns (应提交, 实际提交) stay visible. Tabs 3 and 4 are labelled but
         // hidden.
         view.findViewById<TextView>(R.id.tvTab4).visibility = View.GONE
         view.findViewById<TextView>(R.id.tvTab3).visibility = View.GONE
-        view.findViewById<TextView>(R.id.tvMore).setTextRes(R.string.cancel)
+        view.findViewById<TextView>(R.id.tvMore).txtRes(R.string.cancel)
         // Index 1 puts the header directly after the first child of llAc.
         findViewById<LinearLayout>(R.id.llAc).addView(view, 1)
     }
@@ -112,8 +112,8 @@ class ClassWorkStatisticsListActivity : UIActivity() {
      * Called after both success and failure.
      */
     private fun stopRefreshLoadMore() {
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getList() {
@@ -125,7 +125,7 @@ class ClassWorkStatisticsListActivity : UIActivity() {
         body.put("pageSize", pageSize)
         // classId is formatted into the URL and also sent in the body. pageSize goes both in the
         // query string and in the body.
-        OkHttpUtil.getInstance().requestPostJson(String.format(Api().getGET_CLASS_WORK_STUDENTS(), classId) + "?pageSize=${pageSize}", TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestPostJson(String.format(Api().GET_CLASS_WORK_STUDENTS, classId) + "?pageSize=${pageSize}", TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val data = GsonUtil.fromJson(resp?.data, ResWorkStudent().javaClass) as ResWorkStudent
                 // Page 1 replaces the held records. Later pages append to them.
@@ -136,7 +136,7 @@ class ClassWorkStatisticsListActivity : UIActivity() {
                 // Passes true while fewer records are held than data.total. With total 250 and
                 // pageSize 100, it is true after pages 1 and 2 (200 held) and false after page 3
                 // (250 held).
-                findViewById<SmartRefreshLayout>(R.id.refresh).b(!(record.size >= data.total))
+                findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(!(record.size >= data.total))
                 setAdapter()
                 stopRefreshLoadMore()
             }
@@ -145,7 +145,7 @@ class ClassWorkStatisticsListActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshLoadMore()
             }
-        }, token, body.toString())
+        }, getToken(), body.toString())
     }
 
     /**

@@ -20,7 +20,7 @@ import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.view.fragment.study_analyze.StuChartFragment
 import kotlinx.android.synthetic.main.activity_stu_analyze.*
 import unnamed.DateUtils
-import unnamed.OptionsSelectListener
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import unnamed.PrefsCache
 import unnamed.ToastUtils
 
@@ -60,7 +60,7 @@ class StuAnalyzeActivity :UIActivity(){
 
     private fun init() {
         cvTitle.setTitleWithBack(resources.getString( R.string.studyAnalyze),this)
-        if (user!=null){
+        if (user_2!=null){
             getSchools()
         }
 
@@ -74,7 +74,7 @@ class StuAnalyzeActivity :UIActivity(){
         // If the intent carries no extras, the fragment's arguments end up null.
         chartFragment.arguments = intent.extras?.apply {
             this.putString("obj",GsonUtil.toJson(stuNum[stuNumIndex]))
-            this.putLong("userId",user!!.id)
+            this.putLong("userId",user_2!!.id)
             this.putInt("classId",classId)
         }
         fragments.add(chartFragment)
@@ -92,7 +92,7 @@ class StuAnalyzeActivity :UIActivity(){
     private fun notifyFragment(){
         chartFragment.arguments = intent.extras?.apply {
             this.putString("obj",GsonUtil.toJson(stuNum[stuNumIndex]))
-            this.putLong("userId",user!!.id)
+            this.putLong("userId",user_2!!.id)
             this.putInt("classId",classId)
         }
         if (!isDestroyed){
@@ -137,7 +137,7 @@ class StuAnalyzeActivity :UIActivity(){
                 dismissLoading()
             }
 
-            override fun OnSuccess(resp: BaseResp<*>?) {
+            override fun OnSuccess(resp: BaseResp?) {
                 val userAllInfo = GsonUtil.fromJson(resp?.data, UserAllInfo().javaClass) as UserAllInfo
                 check(userAllInfo,token)
                 dismissLoading()
@@ -180,7 +180,7 @@ class StuAnalyzeActivity :UIActivity(){
             val list = arrayListOf<String>()
             // Entries follow the order of schools, so the picked index can be used as schoolPos.
             schools.forEach { list.add(it.className) }
-            DateUtils.showOptionsPicker(this, list, object : OptionsSelectListener{
+            DateUtils.showList(this, list, object : OnOptionsSelectListener{
                 override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
                     // Picking the current entry again does nothing, which avoids a second term
                     // request.
@@ -198,7 +198,7 @@ class StuAnalyzeActivity :UIActivity(){
         if (stuNum.isNotEmpty()){
             val list = arrayListOf<String>()
             stuNum.forEach { list.add(it.name) }
-            DateUtils.showOptionsPicker(this, list, object : OptionsSelectListener{
+            DateUtils.showList(this, list, object : OnOptionsSelectListener{
                 override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
                     if (stuNumIndex!=options1){
                         stuNumIndex = options1
@@ -217,7 +217,7 @@ class StuAnalyzeActivity :UIActivity(){
         params.add(Param("universityId", schoolId))
 
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_SCHOOL_CTTERMS,tag,object: NetCallBack {
-            override fun OnSuccess(resp: BaseResp<*>?) {
+            override fun OnSuccess(resp: BaseResp?) {
                 val list = GsonUtil.parseList(resp?.data,ResSchoolNum().javaClass)
                 // The term list is replaced, not merged, each time a school is chosen.
                 stuNum.clear()
@@ -229,7 +229,7 @@ class StuAnalyzeActivity :UIActivity(){
                 ToastUtils.showFormattedToast(e)
             }
 
-        },token, params)
+        },getToken(), params)
 
     }
 

@@ -19,10 +19,10 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.view.activity.exam.ExamReportActivity
 import com.norroza.online.edu.widget.CustomTitleBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import unnamed.bbu
-import unnamed.bdt
-import unnamed.bee
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import unnamed.ToastUtils
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 /**
  * Paged list of one student's exams in a class for a term. Rows for submitted papers open the exam
@@ -51,15 +51,15 @@ class StuExamListActivity : UIActivity() {
     private fun init() {
         findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(getString(R.string.paper_list), this)
         findViewById<RecyclerView>(R.id.rvList).layoutManager = LinearLayoutManager(this)
-        findViewById<SmartRefreshLayout>(R.id.refresh).a(object : bee {
-            override fun onLoadMore(refreshLayout: bdt) {
+        findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getList()
             }
 
             // Refresh starts again from page 1 with an empty list. The success handler also clears
             // on page 1.
-            override fun onRefresh(refreshLayout: bdt) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
                 record.clear()
                 getList()
@@ -76,8 +76,8 @@ class StuExamListActivity : UIActivity() {
     }
 
     private fun stopRefreshLoadMore() {
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.let { it.g() }
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.let { it.h() }
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.let { it.finishRefresh() }
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.let { it.finishLoadMore() }
     }
 
     private fun getList() {
@@ -89,7 +89,7 @@ class StuExamListActivity : UIActivity() {
         req.add(Param("userId", userId))
         req.add(Param("pageNum", pageNum))
         req.add(Param("pageSize", pageSize))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_CLASS_EXAM_USER, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_CLASS_EXAM_USER, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val res = GsonUtil.fromJson(resp?.data, ResStuExamInfo().javaClass) as ResStuExamInfo
                 // Page 1 replaces the rows instead of appending, so a refresh shows only fresh
@@ -100,13 +100,13 @@ class StuExamListActivity : UIActivity() {
                 record.addAll(res.result)
                 // The flag is true while more pages remain. For example, page 2 of 3 gives true
                 // and page 3 of 3 gives false.
-                findViewById<SmartRefreshLayout>(R.id.refresh).b(pageNum < res.totalPage)
+                findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(pageNum < res.totalPage)
                 setAdapter()
                 stopRefreshLoadMore()
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                bbu.a(e)
+                ToastUtils.showToast(e)
                 stopRefreshLoadMore()
             }
         }, getToken(), req)
@@ -132,7 +132,7 @@ class StuExamListActivity : UIActivity() {
                     map.putString("classId", classId.toString())
                     map.putLong("userId", userId.toLong())
                     startActivity(ExamReportActivity().javaClass, map)
-                } else bbu.a(R.string.学生尚未提交该试卷)
+                } else ToastUtils.showResToast(R.string.学生尚未提交该试卷)
             }
         })
         // The empty-state view follows the item count after every load.

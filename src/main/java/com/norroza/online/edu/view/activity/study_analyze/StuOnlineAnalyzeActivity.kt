@@ -13,7 +13,7 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
 import com.norroza.online.edu.widget.SimpleRingChart
-import unnamed.bbu
+import unnamed.ToastUtils
 
 /**
  * Student online-analysis screen with a ring chart and two tappable entries.
@@ -44,7 +44,7 @@ class StuOnlineAnalyzeActivity : UIActivity() {
         // pageNum and pageSize are sent as empty strings, not numbers.
         req.add(Param("pageNum", ""))
         req.add(Param("pageSize", ""))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().POST_T_RESIGN_LIST, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().POST_T_RESIGN_LIST, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val res = GsonUtil.fromJson(resp?.data, ResTReSignList().javaClass) as ResTReSignList
                 // The loading indicator is dismissed on both the success and failure paths, so it
@@ -53,7 +53,7 @@ class StuOnlineAnalyzeActivity : UIActivity() {
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                bbu.a(e)
+                ToastUtils.showToast(e)
                 dismissLoading()
             }
         }, getToken(), req)

@@ -18,8 +18,8 @@ import com.norroza.online.edu.view.activity.WorkReportActivity
 import com.norroza.online.edu.widget.CustomTitleBar
 import kotlinx.android.synthetic.main.activity_top1_recycler.*
 import org.json.JSONObject
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -46,7 +46,7 @@ class StuWorkListActivity :UIActivity(){
     private fun init(){
         findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(getString(R.string.作业列表), this)
         rvList.layoutManager = LinearLayoutManager(this)
-        refresh.a(object :OnRefreshLoadMoreListener{
+        refresh.setOnRefreshLoadMoreListener(object :OnRefreshLoadMoreListener{
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
                 getList()
@@ -68,8 +68,8 @@ class StuWorkListActivity :UIActivity(){
     }
 
     private fun stopRefreshLoadMore(){
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     /**
@@ -94,7 +94,7 @@ class StuWorkListActivity :UIActivity(){
                         record.clear()
                     }
                     record.addAll(list)
-                    refresh.b(isHasNextPage)
+                    refresh.setEnableLoadMore(isHasNextPage)
                     setAdapter()
                     // Success and failure both end the refresh and load-more indicators.
                     stopRefreshLoadMore()
@@ -102,10 +102,10 @@ class StuWorkListActivity :UIActivity(){
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                ToastUtils.showShort(e)
+                ToastUtils.showToast(e)
                 stopRefreshLoadMore()
             }
-        }, token, data.toString())
+        }, getToken(), data.toString())
     }
 
     private fun setAdapter(){
@@ -128,7 +128,7 @@ class StuWorkListActivity :UIActivity(){
                     }
                     startActivity(WorkReportActivity().javaClass,b)
                 }
-                else ToastUtils.showShort("学生尚未提交该作业")
+                else ToastUtils.showToast("学生尚未提交该作业")
             }
         })
 

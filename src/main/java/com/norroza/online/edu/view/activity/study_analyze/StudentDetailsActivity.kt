@@ -86,7 +86,7 @@ class StudentDetailsActivity : UIActivity() {
         }
         //老师验证后是否可见
         if (isInstructor) {
-            val code = TeacherInfoModel.getInstance().msgCode
+            val code = TeacherInfoModel.getInstance().getMsgCode()
             // A null msgCode leaves the title's right text as it is. An empty one shows the prompt
             // to verify, and a non-empty one clears the prompt.
             if (code != null) {
@@ -265,7 +265,7 @@ class StudentDetailsActivity : UIActivity() {
         // The request uses the same tag as the loading indicator, and both callbacks dismiss the
         // indicator.
         showLoading(tag)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_SCHOO_ROLL(), tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_SCHOO_ROLL, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val schoolRoll = GsonUtil.fromJson(resp?.data, SchoolRoll().javaClass) as SchoolRoll
                 initUserInfo(schoolRoll)
@@ -274,7 +274,7 @@ class StudentDetailsActivity : UIActivity() {
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                ToastUtils.show(e)
+                ToastUtils.showToast(e)
                 dismissLoading()
             }
         },

@@ -21,7 +21,7 @@ import com.norroza.online.edu.view.fragment.study_analyze.StudentListFragment
 
 import kotlinx.android.synthetic.main.activity_study_analyze.*
 
-import unnamed.OptionsSelectListener
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import unnamed.PickerFactory
 import unnamed.ToastUtils
 
@@ -79,7 +79,7 @@ class StudyAnalyzeActivity : UIActivity() {
         }
 
         llSelect.setOnClickListener {
-            PickerFactory.showSchoolPicker(this, stuNum, OptionsSelectListener { index, _, _, _ ->
+            PickerFactory.showSchoolPicker(this, stuNum, OnOptionsSelectListener { index, _, _, _ ->
                 // 修改了数据
                 stuNumIndex = index
                 setStuNum(index)
@@ -148,7 +148,7 @@ class StudyAnalyzeActivity : UIActivity() {
         OkHttpUtil.getInstance().requestAsyncGet(
             Api().GET_SCHOOL_CTTERMS,
             tag,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     // The response replaces the whole term list, then the current term is chosen.
                     val schools = GsonUtil.parseList(resp?.data, ResSchoolNum()::class.java)

@@ -1,5 +1,6 @@
 package com.norroza.online.edu.view.activity.supervisor_evaluation
 
+import unnamed.isServerPath
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -38,11 +39,10 @@ import java.util.regex.Pattern
 import kotlinx.android.synthetic.main.activity_create_evaluation.*
 import unnamed.DateUtils
 import unnamed.PickerFactory
-import unnamed.StringUtils
-import unnamed.ah
-import unnamed.bbu
-import unnamed.bxy
-import unnamed.setNoDoubleClickListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
+import unnamed.ToastUtils
+import com.zhihu.matisse.Matisse
+import unnamed.NotDoubleClick
 
 /**
  * 督导评价 创建
@@ -124,7 +124,7 @@ class CreateEvaluationActivity : UIActivity() {
         lessons.forEach {
             val v = EvaluationLessonView(this)
             v.initTable(it)
-            v.setOnClick {
+            v.onClick = {
                 checkedOne(lessons.indexOf(it))
             }
             views.add(v)
@@ -263,10 +263,10 @@ class CreateEvaluationActivity : UIActivity() {
 
                 override fun OnFailed(e: String?, code: Int) {
                     dismissLoading()
-                    bbu.a(e)
+                    ToastUtils.showToast(e)
                 }
             },
-            token,
+            getToken(),
             params
         )
     }
@@ -286,10 +286,10 @@ class CreateEvaluationActivity : UIActivity() {
 
                 override fun OnFailed(e: String?, code: Int) {
                     dismissLoading()
-                    bbu.a(e)
+                    ToastUtils.showToast(e)
                 }
             },
-            token,
+            getToken(),
             GsonUtil.toJson(req)
         )
     }
@@ -300,7 +300,7 @@ class CreateEvaluationActivity : UIActivity() {
         PickerFactory.buildYearRangePicker(
             this, 2023,
             Calendar.getInstance()[Calendar.YEAR] + 1,
-            object : ah {
+            object : OnTimeSelectListener {
                 override fun onTimeSelect(date: Date, v: View?) {
                     startDate = date
                     cvTime.input.gravity = Gravity.END
@@ -314,24 +314,24 @@ class CreateEvaluationActivity : UIActivity() {
     }
 
     private fun selectTime(type: Int) {
-        PickerFactory.buildDatePickerAt(this, startDate, object : ah {
+        PickerFactory.buildDatePickerAt(this, startDate, object : OnTimeSelectListener {
             override fun onTimeSelect(date: Date, v: View?) {
                 if (type == 0) {
                     // cvTime.value still holds only the "yyyy-MM-dd" date here, because the
                     // combined display text is written only after the end time is picked. So both
                     // times parse against the same plain date.
-                    startTime = DateUtils.yMdHm2Long("${cvTime.value} ${DateUtils.formatDate(date.time, "HH:mm")}")
+                    startTime = DateUtils.parseMinuteTimestamp("${cvTime.value} ${DateUtils.formatTimestamp(date.time, "HH:mm")}")
                     selectTime(1)
                 } else {
-                    endTime = DateUtils.yMdHm2Long("${cvTime.value} ${DateUtils.formatDate(date.time, "HH:mm")}")
+                    endTime = DateUtils.parseMinuteTimestamp("${cvTime.value} ${DateUtils.formatTimestamp(date.time, "HH:mm")}")
                     cvTime.input.gravity = Gravity.END
                     // The display text replaces the plain date only after both times are known,
                     // e.g. "2024-05-06（08:00 — 09:40）".
                     cvTime.value = String.format(
                         "%s（%s — %s）",
-                        DateUtils.formatDate(startDate, "yyyy-MM-dd"),
-                        DateUtils.formatDate(startTime, "HH:mm"),
-                        DateUtils.formatDate(endTime, "HH:mm")
+                        DateUtils.formatTimestamp(startDate, "yyyy-MM-dd"),
+                        DateUtils.formatTimestamp(startTime, "HH:mm"),
+                        DateUtils.formatTimestamp(endTime, "HH:mm")
                     )
                 }
             }
@@ -417,12 +417,12 @@ class CreateEvaluationActivity : UIActivity() {
 
                     275 -> {
                         val selected = ArrayList<ImgBean>()
-                        bxy.a(data)?.forEach {
+                        Matisse.obtainPathResult(data)?.forEach {
                             selected.add(ImgBean(null, it))
                         }
                         val s = ArrayList<ImgBean>()
                         pic.forEach {
-                            if (it.path != null && StringUtils.isServerPath(it.path!!)) {
+                            if (it.path != null && it.path!!.isServerPath()) {
                                 s.add(it)
                             }
                         }
@@ -459,7 +459,7 @@ class CreateEvaluationActivity : UIActivity() {
 
     @SuppressLint("NotifyDataSetChanged")
     private fun showImgDialog(pic: ArrayList<ImgBean>, pos: Int) {
-        EditableImgShowDialog.newInstance(pic, pos).apply {
+        EditableImgShowDialog.createWithListAndPosition(pic, pos).apply {
             // The grid is refreshed after the dialog closes so it matches the current list.
             setOnDismiss {
                 this@CreateEvaluationActivity.adapter.notifyDataSetChanged()

@@ -39,13 +39,13 @@ import kotlinx.android.synthetic.main.activity_evaluation_list.*
 
 import unnamed.AppConfig
 import unnamed.DateUtils
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.OnTimeSelectListener
-import unnamed.OptionsSelectListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import unnamed.PickerFactory
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
-import unnamed.setShown
+import unnamed.show
 
 /** 创建听评课列表
  */
@@ -106,7 +106,7 @@ class CreateEvaluationListActivity : UIActivity() {
         }
         tvSelect.setOnClickListener { showPatrolSchools() }
         img_left.setOnClickListener { onBackPressed() }
-        refresh.a(object : OnRefreshLoadMoreListener {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 // A refresh does nothing until the supervisor's schools have loaded.
                 if (patrolSchools.isNotEmpty()) {
@@ -125,8 +125,8 @@ class CreateEvaluationListActivity : UIActivity() {
     }
 
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     /** 打开筛选界面
@@ -149,7 +149,7 @@ class CreateEvaluationListActivity : UIActivity() {
         val confirm = contentView.findViewById<TextView>(R.id.tvConfirm)
         val title = contentView.findViewById<TextView>(R.id.tvTitle)
         title.text = txt_title.text
-        setShown(contentView.findViewById(R.id.ll2), true)
+        contentView.findViewById(R.id.ll2).show(true)
         // The popup fills the screen, so a tap on the root view outside the inner layout closes
         // it, while the empty listener on the inner layout consumes taps inside it.
         popupWindow = PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -263,7 +263,7 @@ class CreateEvaluationListActivity : UIActivity() {
         tvSelect.setOnClickListener { showPatrolSchools() }
         patrolId = patrolSchools[patrolPos].universityId
         // The school picker is shown only when there is more than one school to pick from.
-        setShown(tvSelect, patrolSchools.size > 1)
+        tvSelect.show(patrolSchools.size > 1)
         getSchoolRecord()
     }
 
@@ -271,7 +271,7 @@ class CreateEvaluationListActivity : UIActivity() {
         if (patrolSchools.isEmpty()) return
         val data = ArrayList<String>()
         patrolSchools.forEach { data.add(it.name) }
-        DateUtils.showSchoolPicker(this, data, object : OptionsSelectListener {
+        PickerFactory.showSchoolPicker(this, data, object : OnOptionsSelectListener {
             override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
                 // Picking the school already selected does not reload.
                 if (patrolPos != options1) {
@@ -302,7 +302,7 @@ class CreateEvaluationListActivity : UIActivity() {
     /** 督导所在学校 */
     private fun getPatrolSchool() {
         showLoading(mTag)
-        OkHttpUtil.getInstance().requestAsyncGet(String.format(ThroughCodeApi.GET_STAFF, user?.id), mTag, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(String.format(ThroughCodeApi.GET_STAFF, user_2?.id), mTag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 dismissLoading()
                 val res = GsonUtil.parseList(resp?.data, UserStaff::class.java)
@@ -317,7 +317,7 @@ class CreateEvaluationListActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token)
+        }, getToken())
     }
 
     private fun getSchoolRecord() {
@@ -343,7 +343,7 @@ class CreateEvaluationListActivity : UIActivity() {
                 records.addAll(res.list)
                 // Passes true while fewer records are held than res.total, e.g. 40 of 55 gives
                 // true and 55 of 55 gives false.
-                refresh.b(records.size < res.total)
+                refresh.setEnableLoadMore(records.size < res.total)
                 setAdapter()
             }
 
@@ -352,7 +352,7 @@ class CreateEvaluationListActivity : UIActivity() {
                 dismissLoading()
                 stopRefreshLoadMore()
             }
-        }, token, param)
+        }, getToken(), param)
     }
 
     /** 添加状态

@@ -1,5 +1,6 @@
 package com.norroza.online.edu.view.activity.supervisor_evaluation
 
+import android.view.View
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
@@ -30,13 +31,13 @@ import com.norroza.online.edu.widget.CustomTitleBar
 import com.norroza.online.edu.widget.EditableImgShowDialog
 import com.norroza.online.edu.widget.LabelInputItem
 import org.json.JSONObject
-import unnamed.Contants
-import unnamed.IntentListParser
-import unnamed.ToastHelper
+import unnamed.AppConfig
+import com.zhihu.matisse.Matisse
+import unnamed.ToastUtils
 import unnamed.isServerPath
-import unnamed.setNoDoubleClickListener
-import unnamed.setShown
-import unnamed.setVisibleOrInvisible
+import unnamed.NotDoubleClick
+import unnamed.show
+import unnamed.visible
 import unnamed.toFullDateTime
 import java.util.regex.Pattern
 
@@ -180,24 +181,24 @@ class EditEvaluationActivity : UIActivity() {
                     append(' ')
                     toString()
                 }
-                text = SpanStringUtils.setColorSizeText(info, it.courseOfflineName, Contants.COLOR_GREEN, 1.2f)
+                text = SpanStringUtils.setColorSizeText(info, it.courseOfflineName, AppConfig.colorGreen, 1.2f)
             }
             findViewById<LabelInputItem>(R.id.cvScore).value = it.score.toString()
             findViewById<LabelInputItem>(R.id.cvResult).value =
                 dataStatus.firstOrNull { d -> d.id == it.reviewState }?.name ?: ""
             findViewById<TextView>(R.id.tvTime).text =
-                "${getString(R.string.初评时间)}：${toFullDateTime(it.appraiseTime)}"
+                "${getString(R.string.初评时间)}：${it.appraiseTime.toFullDateTime()}"
             pic.clear()
             it.attachments?.let { a ->
                 if (a.isNotEmpty()) a.split(",").forEach { p -> pic.add(ImgBean(null, p)) }
             }
-            setShown(findViewById(R.id.llFile), pic.isNotEmpty())
+            findViewById<View>(R.id.llFile).show(pic.isNotEmpty())
             setImgAdapter(findViewById(R.id.rvList))
 
             /**
              * Editing is offered only while state is 0, the value a save sends. A commit sends 1.
              */
-            setVisibleOrInvisible(findViewById(R.id.llEdit), it.state == 0)
+            findViewById<View>(R.id.llEdit).visible(it.state == 0)
         }
 
     }
@@ -206,10 +207,10 @@ class EditEvaluationActivity : UIActivity() {
     private fun setEditable(editable: Boolean) {
         findViewById<LabelInputItem>(R.id.cvScore).setEditable(editable)
         findViewById<LabelInputItem>(R.id.cvResult).setChoice(editable)
-        setShown(findViewById(R.id.tvTime), !editable)
-        setVisibleOrInvisible(findViewById(R.id.llBottom), editable)
-        setVisibleOrInvisible(findViewById(R.id.llEdit), !editable)
-        setShown(findViewById(R.id.llFile), pic.isNotEmpty() || editable)
+        findViewById<View>(R.id.tvTime).show(!editable)
+        findViewById<View>(R.id.llBottom).visible(editable)
+        findViewById<View>(R.id.llEdit).visible(!editable)
+        findViewById<View>(R.id.llFile).show(pic.isNotEmpty() || editable)
         setImgAdapter(findViewById(R.id.rvList))
         // This must follow setImgAdapter, because that call replaces adapter with a fresh instance
         // that would otherwise lose the editable flag.
@@ -274,7 +275,7 @@ class EditEvaluationActivity : UIActivity() {
                 // 多选结果，保留已在服务器上的图片
                 275 -> {
                     val arr = ArrayList<ImgBean>()
-                    IntentListParser.parse(data)?.let {
+                    Matisse.obtainPathResult(data)?.let {
                         for (s in it) arr.add(ImgBean(null, s))
                     }
                     // Images already on the server are placed before the newly picked ones.
@@ -312,7 +313,7 @@ class EditEvaluationActivity : UIActivity() {
      */
     @SuppressLint("NotifyDataSetChanged")
     private fun showImgDialog(pic: ArrayList<ImgBean>, pos: Int) {
-        val dialog = EditableImgShowDialog.newInstance(pic, pos)
+        val dialog = EditableImgShowDialog.createWithListAndPosition(pic, pos)
         dialog.setOnDismiss {
             adapter.notifyDataSetChanged()
         }
@@ -351,7 +352,7 @@ class EditEvaluationActivity : UIActivity() {
     }
 
     private fun uploadFiles(arr: ArrayList<String>) {
-        showLoading(getMTag())
+        showLoading(mTag)
         //创建发送工具
         ObsUploadFlowUtils().obsUploadFlow(arr, object : ObsUploadFlowUtils.ObsFlowCallback {
             override fun onSuccess(result: ArrayList<DiskUploadFiles>, isSaveInfo: Boolean) {
@@ -378,9 +379,9 @@ class EditEvaluationActivity : UIActivity() {
     }
 
     private fun commitRecord() {
-        showLoading(getMTag()).apply {
+        showLoading(mTag).apply {
             OkHttpUtil.getInstance().requestPostJson(
-                EvaluationApi.updateRecord, getMTag(), object : NetCallBack {
+                EvaluationApi.updateRecord, mTag, object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         dismissLoading()
                         // The screen finishes after a 500 ms delay, which leaves time for the
@@ -391,7 +392,7 @@ class EditEvaluationActivity : UIActivity() {
 
                     override fun OnFailed(e: String?, code: Int) {
                         dismissLoading()
-                        ToastHelper.show(e)
+                        ToastUtils.showToast(e)
                     }
 
                 }, token, req.toString()
@@ -400,9 +401,9 @@ class EditEvaluationActivity : UIActivity() {
     }
 
     private fun updateRecord() {
-        showLoading(getMTag()).apply {
+        showLoading(mTag).apply {
             OkHttpUtil.getInstance().requestPostJson(
-                EvaluationApi.updateRecord, getMTag(), object : NetCallBack {
+                EvaluationApi.updateRecord, mTag, object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         dismissLoading()
                         finishAtTime(500, Bundle())
@@ -411,7 +412,7 @@ class EditEvaluationActivity : UIActivity() {
 
                     override fun OnFailed(e: String?, code: Int) {
                         dismissLoading()
-                        ToastHelper.show(e)
+                        ToastUtils.showToast(e)
                     }
 
                 }, token, req.toString()

@@ -61,7 +61,7 @@ class EvaluationRecordsActivity : UIActivity() {
         // The details request is keyed by the record's id, termId and appraiseTermId.
         OkHttpUtil.getInstance().requestAsyncGet(
             EvaluationApi.GET_TEACH_EVALUATION_DETAILS, mTag,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     dismissLoading()
                     details = GsonUtil.fromJson(resp?.data, TeachEvaluationDetails::class.java) as TeachEvaluationDetails

@@ -25,19 +25,19 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.AutoFlowLayout
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import kotlinx.android.synthetic.main.activity_evaluation_list.*
 import java.util.Calendar
 import java.util.Date
 import unnamed.AppConfig
 import unnamed.DateUtils
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.OnTimeSelectListener
-import unnamed.OptionsSelectListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import unnamed.PickerFactory
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
-import unnamed.setShown
+import unnamed.show
 
 /**
  * Lists evaluation records for one of the staff member's patrol universities, paged 20 at a time
@@ -118,8 +118,8 @@ class SupervisorEvaluationListActivity : UIActivity() {
     }
 
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     private fun showFilter() {
@@ -237,7 +237,7 @@ class SupervisorEvaluationListActivity : UIActivity() {
         tvSelect.setOnClickListener { showPatrolSchools() }
         patrolId = staff[patrolPos].universityId
         // The picker is only shown when there is more than one university to choose from.
-        tvSelect.setShown(staff.size > 1)
+        tvSelect.show(staff.size > 1)
         getSchoolRecord()
     }
 
@@ -247,7 +247,7 @@ class SupervisorEvaluationListActivity : UIActivity() {
         for (s in staff) {
             schools.add(s.name)
         }
-        DateUtils.showSchoolPicker(this, schools, object : OptionsSelectListener {
+        PickerFactory.showSchoolPicker(this, schools, object : OnOptionsSelectListener {
             override fun onOptionsSelect(
                 optionsPos1: Int, optionsPos2: Int, optionsPos3: Int, v: View?
             ) {
@@ -280,8 +280,8 @@ class SupervisorEvaluationListActivity : UIActivity() {
 
     private fun getStaff() {
         OkHttpUtil.getInstance().requestAsyncGet(
-            String.format(ThroughCodeApi.GET_STAFF, user?.id),
-            mTag, object : NetCallBack() {
+            String.format(ThroughCodeApi.GET_STAFF, user_2?.id),
+            mTag, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     // Only entries with type 11 are kept. Each one's name is replaced by its
                     // university name so the picker lists universities.
@@ -315,7 +315,7 @@ class SupervisorEvaluationListActivity : UIActivity() {
         // For example, checking ids 1 and 3 sends reviewStates=1,3.
         if (resultState.isNotEmpty()) param.add(Param("reviewStates", resultState))
         OkHttpUtil.getInstance().requestAsyncGet(
-            EvaluationApi.getTeacherRecord, mTag, object : NetCallBack() {
+            EvaluationApi.getTeacherRecord, mTag, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     stopRefreshLoadMore()
                     dismissLoading()
@@ -328,7 +328,7 @@ class SupervisorEvaluationListActivity : UIActivity() {
 
                     // Passes true while fewer records are loaded than the total. For example, 40
                     // of 45 gives true.
-                    refresh.b(records.size < result.total)
+                    refresh.setEnableLoadMore(records.size < result.total)
                     setAdapter()
                 }
 
@@ -338,7 +338,7 @@ class SupervisorEvaluationListActivity : UIActivity() {
                     stopRefreshLoadMore()
                 }
 
-            }, token, param
+            }, getToken(), param
         )
     }
 

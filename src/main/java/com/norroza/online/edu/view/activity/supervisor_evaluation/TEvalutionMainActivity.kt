@@ -18,8 +18,8 @@ import com.norroza.online.edu.view.activity.lesson_evaluation.StuEvaluationListA
 import kotlinx.android.synthetic.main.activity_t_evalution_main.*
 
 import unnamed.ToastUtils
-import unnamed.setShown
-import unnamed.setTextRes
+import unnamed.show
+import unnamed.txtRes
 
 /**
  * 监督评教主页
@@ -62,15 +62,15 @@ class TEvalutionMainActivity : UIActivity() {
      */
     private fun init() {
         // 存在type为11的身份且不是学生时显示
-        tv2.setShown(staff.firstOrNull { it.type == 11 } != null && !isStudent())
+        tv2.show(staff.firstOrNull { it.type == 11 } != null && !isStudent())
         // 存在type为11的身份时显示
-        tv3.setShown(staff.firstOrNull { it.type == 11 } != null)
+        tv3.show(staff.firstOrNull { it.type == 11 } != null)
         // 存在type为13的身份且不是学生时显示
-        tv4.setShown(staff.firstOrNull { it.type == 13 } != null && !isStudent())
+        tv4.show(staff.firstOrNull { it.type == 13 } != null && !isStudent())
 
         if (isStudent()) {
-            tv3.setShown(true)
-            tv3.setTextRes(R.string.stu_evaluation)
+            tv3.show(true)
+            tv3.txtRes(R.string.stu_evaluation)
         }
     }
 
@@ -80,8 +80,8 @@ class TEvalutionMainActivity : UIActivity() {
         OkHttpUtil.getInstance().requestAsyncGet(
             String.format(
                 ThroughCodeApi.GET_STAFF,
-                user?.id
-            ), mTag, object : NetCallBack() {
+                user_2?.id
+            ), mTag, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     // Entries are appended, not replaced. Every entry gets count set to the total,
                     // so with 3 identities each one has count 3.
@@ -95,7 +95,7 @@ class TEvalutionMainActivity : UIActivity() {
                 override fun OnFailed(e: String?, code: Int) {
                     ToastUtils.showFormattedToast(e)
                 }
-            }, MyApplication.getInstance()?.getToken()
+            }, MyApplication.getInstance()?.token
         )
     }
 }

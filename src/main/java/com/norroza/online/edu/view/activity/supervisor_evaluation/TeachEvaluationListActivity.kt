@@ -30,17 +30,17 @@ import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.AutoFlowLayout
 import com.norroza.online.edu.widget.ClearEditText
 import com.norroza.online.edu.widget.MarqueeTextView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.util.Calendar
 import unnamed.AppConfig
 import unnamed.DateUtils
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.OnTimeSelectListener
-import unnamed.OptionsSelectListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import unnamed.PickerFactory
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
-import unnamed.setShown
+import unnamed.show
 
 class TeachEvaluationListActivity : UIActivity() {
     private var adapter: TeachEvaluationAdapter? = null
@@ -72,7 +72,7 @@ class TeachEvaluationListActivity : UIActivity() {
             else
                 popupWindow?.dismiss()
         }
-        findViewById<RelativeLayout>(R.id.rlSearch).setShown(false)
+        findViewById<RelativeLayout>(R.id.rlSearch).show(false)
         // Every text change restarts from page 1 with the new teacher name.
         findViewById<ClearEditText>(R.id.edtSearch).afterTextChanged {
             pageNum = 1
@@ -166,12 +166,12 @@ class TeachEvaluationListActivity : UIActivity() {
             endCalendar,
             OnTimeSelectListener { date, _ ->
                 if (type == 0) {
-                    tvStart.text = DateUtils.format(date, "yyyy-MM-dd HH:mm")
+                    tvStart.text = DateUtils.formatDate(date, "yyyy-MM-dd HH:mm")
                     courseStartTime = date.time
                     // Choosing a start time immediately opens the end-time picker.
                     selectTime(1, tvStart, tvEnd)
                 } else {
-                    tvEnd.text = DateUtils.format(date, "yyyy-MM-dd HH:mm")
+                    tvEnd.text = DateUtils.formatDate(date, "yyyy-MM-dd HH:mm")
                     courseEndTime = date.time
                 }
             }
@@ -208,7 +208,7 @@ class TeachEvaluationListActivity : UIActivity() {
         findViewById<TextView>(R.id.tvSelect).setOnClickListener { showPatrolSchools() }
         patrolId = staff[patrolPos].universityId
         // The school selector is shown only when there is more than one school to choose from.
-        findViewById<TextView>(R.id.tvSelect).setShown(staff.size > 1)
+        findViewById<TextView>(R.id.tvSelect).show(staff.size > 1)
         pageNum = 1
         getSchoolRecord()
     }
@@ -219,7 +219,7 @@ class TeachEvaluationListActivity : UIActivity() {
             staff.forEach {
                 schools.add(it.name)
             }
-            DateUtils.showSchoolPicker(this, schools, object : OptionsSelectListener {
+            PickerFactory.showSchoolPicker(this, schools, object : OnOptionsSelectListener {
                 override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
                     // Picking the already selected school does not reload.
                     if (patrolPos != options1) {
@@ -252,7 +252,7 @@ class TeachEvaluationListActivity : UIActivity() {
             override fun OnSuccess(resp: BaseResp?) {
                 // Only staff entries of type 11 are kept. Each entry gets the list size as its
                 // count and its university name as the display name used by the school picker.
-                staff.addAll(GsonUtil.jsonToArrayList(resp?.data, UserStaff::class.java).filter { stf -> stf.type == 11 })
+                staff.addAll(GsonUtil.parseList(resp?.data, UserStaff::class.java).filter { stf -> stf.type == 11 })
                 staff.forEach {
                     it.count = staff.size
                     it.name = it.universityName
@@ -302,7 +302,7 @@ class TeachEvaluationListActivity : UIActivity() {
                 dismissLoading()
                 stopRefreshLoadMore()
             }
-        }, token, ps)
+        }, getToken(), ps)
     }
 
     private fun addStatus() {

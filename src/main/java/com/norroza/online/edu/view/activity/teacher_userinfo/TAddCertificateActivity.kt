@@ -1,5 +1,6 @@
 package com.norroza.online.edu.view.activity.teacher_userinfo
 
+import unnamed.DateUtils
 import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.Drawable
@@ -25,7 +26,7 @@ import com.norroza.online.edu.common.adapter.ImgAdapter
 import com.norroza.online.edu.common.adapter.teach_info.CertificateImgAdapter
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
-import com.norroza.online.edu.http.OSSUtil
+import com.norroza.online.edu.http.AsyncOSSUtil
 import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.model.TeacherInfoModel
@@ -40,10 +41,9 @@ import com.norroza.online.edu.widget.MessageDialog
 
 import org.json.JSONObject
 
-import unnamed.Contants
+import unnamed.AppConfig
 import unnamed.ToastUtils
 import unnamed.PickerFactory
-import unnamed.TimePickerFactory
 
 import java.util.Calendar
 
@@ -177,9 +177,9 @@ class TAddCertificateActivity : UIActivity() {
             this.serialNumber = no
             this.catchTime = time
             status = 1
-            userId = user!!.id
+            userId = user_2!!.id
             // This JSON snapshot is what onBackPressed compares against to detect unsaved edits.
-            old = GsonUtil.objToJson(this)
+            old = GsonUtil.toJson(this)
         }
         // The photo URL is rebuilt from serverList here, before any upload, so setUploadList can
         // append the new file URLs to it. Calling it after the upload would overwrite them.
@@ -314,7 +314,7 @@ class TAddCertificateActivity : UIActivity() {
     }
 
     private fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        ImgShowDialog.newInstance(pic, pos).apply {
+        ImgShowDialog.createWithListAndPosition(pic, pos).apply {
             setOnDismiss {
                 adapter.notifyDataSetChanged()
             }
@@ -336,7 +336,7 @@ class TAddCertificateActivity : UIActivity() {
 
     private fun getAuth(url: String) {
         showLoading(tag)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_OSS_AUTH, tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_OSS_AUTH, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 resp?.data?.let {
                     showImgDialog(arrayListOf(it), 0)
@@ -348,12 +348,12 @@ class TAddCertificateActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("url", url))
+        }, getToken(), Param("url", url))
     }
 
     private fun getOss(urls: ArrayList<String>) {
         showLoading(tag)
-        val callBack = object : NetCallBack() {
+        val callBack = object : NetCallBack {
 
             override fun OnSuccess(resp: BaseResp?) {
                 resp?.data?.let {
@@ -362,7 +362,7 @@ class TAddCertificateActivity : UIActivity() {
                     // under dir plus Contants.prefix.
                     jobj.put("bucketName", jobj.optString("bucketNamePrivate"))
                     jobj.put("storageLocation", jobj.optString("storageLocationPrivate"))
-                    jobj.put("dir", jobj.getString("dir") + Contants.prefix)
+                    jobj.put("dir", jobj.getString("dir") + AppConfig.prefix)
                     upload(jobj.toString(), urls)
                 }
             }
@@ -372,7 +372,7 @@ class TAddCertificateActivity : UIActivity() {
                 dismissLoading()
             }
         }
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_OSS, tag, callBack, token)
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_OSS, tag, callBack, getToken())
     }
 
     private fun upload(js: String, urls: ArrayList<String>) {
@@ -388,10 +388,10 @@ class TAddCertificateActivity : UIActivity() {
             }
         }
         ob.put("path", path)
-        OSSUtil().addCallBack(object : OSSUtil.OssCallBack() {
+        AsyncOSSUtil().addCallBack(object : AsyncOSSUtil.OssCallBack {
             override fun OnSuccess(result: String) {
                 dismissLoading()
-                setUploadList(GsonUtil.jsonToArrayList(result, ResFile().javaClass) as ArrayList<ResFile>)
+                setUploadList(GsonUtil.parseList(result, ResFile().javaClass) as ArrayList<ResFile>)
             }
 
             override fun OnFailed(ex: String) {
@@ -437,7 +437,7 @@ class TAddCertificateActivity : UIActivity() {
     private fun showCerPicker() {
         if (cerType.isEmpty()) {
             // The type list is filled lazily from a comma-separated constant, only on first use.
-            cerType.addAll(Contants.CERTIFICATE_TYPE.split(","))
+            cerType.addAll(AppConfig.CERTIFICATE_TYPE.split(","))
         }
         PickerFactory.showOptionPicker(this, cerType) { s1, _, _, _ ->
             if (s1 != cerType.size - 1) {
@@ -478,8 +478,8 @@ class TAddCertificateActivity : UIActivity() {
 
     private fun showPiker() {
         // Years offered run from 1950 to the current year. The result is formatted as yyyy-MM-dd.
-        TimePickerFactory.buildYearRangePicker(this, 1950, Calendar.getInstance().get(Calendar.YEAR)) { date, view ->
-            val time = PickerFactory.format(date.time, "yyyy-MM-dd")
+        PickerFactory.buildYearRangePicker(this, 1950, Calendar.getInstance().get(Calendar.YEAR)) { date, view ->
+            val time = DateUtils.formatTimestamp(date.time, "yyyy-MM-dd")
             findViewById<TextView>(R.id.edvItem3).text = time
         }.show()
     }
@@ -487,7 +487,7 @@ class TAddCertificateActivity : UIActivity() {
     override fun onBackPressed() {
         // Any difference between the current certificate JSON and the last snapshot asks for
         // confirmation before leaving.
-        newStr = GsonUtil.objToJson(this.cer)
+        newStr = GsonUtil.toJson(this.cer)
         if (old != newStr) {
             showConfirm()
             return

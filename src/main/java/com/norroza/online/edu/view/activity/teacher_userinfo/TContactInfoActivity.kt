@@ -23,7 +23,7 @@ import com.norroza.online.edu.widget.MessageDialog
 
 import unnamed.PhoneValidator
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * 教师个人信息-联系信息
@@ -73,16 +73,16 @@ class TContactInfoActivity : UIActivity() {
                 // The edit/cancel state is read from the title's own text, so that label must stay
                 // in step with setContactEditable.
                 if (rightTxtView.text == getString(R.string.edit)) {
-                    rightTxtView.setTextRes(R.string.cancel)
+                    rightTxtView.txtRes(R.string.cancel)
                     setContactEditable(true)
                 } else {
-                    rightTxtView.setTextRes(R.string.edit)
+                    rightTxtView.txtRes(R.string.edit)
                     setContactEditable(false)
                 }
             }
             //默认编辑 取消按钮
             setContactEditable(false)
-            findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.setTextRes(R.string.edit)
+            findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.txtRes(R.string.edit)
         }
 
         //EditText 添加内容修改监听
@@ -101,7 +101,7 @@ class TContactInfoActivity : UIActivity() {
      */
     private fun initContactView() {
         findViewById<LinearLayout>(R.id.llContact).visibility = View.VISIBLE
-        val contactInfo = TeacherInfoModel.getInstance().contactInfo
+        val contactInfo = TeacherInfoModel.getInstance().getContactInfo()
         contactInfo?.let {
             findViewById<ClearEditText>(R.id.edvMM).setText(it.wechat)
             findViewById<ClearEditText>(R.id.edvQQ).setText(it.qq)
@@ -147,7 +147,7 @@ class TContactInfoActivity : UIActivity() {
         }
         // Writes go straight into the shared model object. When contactInfo is null, the input is
         // dropped but the screen still closes.
-        val contactInfo = TeacherInfoModel.getInstance().contactInfo
+        val contactInfo = TeacherInfoModel.getInstance().getContactInfo()
         contactInfo?.let {
             if (it.wechat != wechat)
                 it.wechat = wechat

@@ -16,10 +16,10 @@ import kotlinx.android.synthetic.main.activity_t_other_info.*
 import unnamed.AppConfig
 import unnamed.BitmapUtils
 import unnamed.DateUtils
-import unnamed.OnTimeSelectListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import unnamed.PickerFactory
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /** 详情-其他信息 */
 class TOtherInfoActivity : UIActivity() {
@@ -44,17 +44,17 @@ class TOtherInfoActivity : UIActivity() {
 
     private fun init() {
         cvTitle.setTitleWithBack(resources.getString(R.string.otherInfo), this)
-        if (TeacherInfoModel.instance.editable) {
-            cvTitle.rightTxtView setTextRes R.string.edit
+        if (TeacherInfoModel.getInstance().editable) {
+            cvTitle.rightTxtView.txtRes(R.string.edit)
         }
         cvTitle.rightTxtView.setOnClickListener {
             // The right-hand label doubles as the edit state. "edit" switches to editing and shows
             // "cancel", and any other text switches back to read-only.
             if (cvTitle.rightTxtView.text == getString(R.string.edit)) {
-                cvTitle.rightTxtView setTextRes R.string.cancel
+                cvTitle.rightTxtView.txtRes(R.string.cancel)
                 setContactEditable(true)
             } else {
-                cvTitle.rightTxtView setTextRes R.string.edit
+                cvTitle.rightTxtView.txtRes(R.string.edit)
                 setContactEditable(false)
             }
         }
@@ -70,7 +70,7 @@ class TOtherInfoActivity : UIActivity() {
 
         btnSave.setOnClickListener { checkOther() }
 
-        otherInfo = TeacherInfoModel.instance.tOtherInfo
+        otherInfo = TeacherInfoModel.getInstance().getTOtherInfo()
         // The screen always opens read-only, with the save button gone, whatever the model's
         // editable flag.
         setContactEditable(false)
@@ -142,9 +142,9 @@ class TOtherInfoActivity : UIActivity() {
         // Each field is written to the model only when it differs from otherInfo. Nothing is
         // written when otherInfo is null, and the screen still closes.
         otherInfo?.let { other ->
-            if (name != other.usedName) TeacherInfoModel.instance.tOtherInfo?.usedName = name
-            if (national != other.nation) TeacherInfoModel.instance.tOtherInfo?.nation = national
-            if (birthday != other.birthday) TeacherInfoModel.instance.tOtherInfo?.birthday = birthday
+            if (name != other.usedName) TeacherInfoModel.getInstance().getTOtherInfo()?.usedName = name
+            if (national != other.nation) TeacherInfoModel.getInstance().getTOtherInfo()?.nation = national
+            if (birthday != other.birthday) TeacherInfoModel.getInstance().getTOtherInfo()?.birthday = birthday
             // A height that does not parse as Float shows a toast and returns without finishing.
             // Fields handled before it have already been written to the model. An empty box sets
             // stature to null.
@@ -152,32 +152,32 @@ class TOtherInfoActivity : UIActivity() {
                 try {
                     // A null stature becomes "null" here, so any non-empty input counts as
                     // changed.
-                    if (high != other.stature.toString()) TeacherInfoModel.instance.tOtherInfo?.stature = high.toFloat()
+                    if (high != other.stature.toString()) TeacherInfoModel.getInstance().getTOtherInfo()?.stature = high.toFloat()
                 } catch (e: Exception) {
                     e.printStackTrace()
                     ToastUtils.showFormattedToast("身高数据异常")
                     return
                 }
-            } else TeacherInfoModel.instance.tOtherInfo?.stature = null
+            } else TeacherInfoModel.getInstance().getTOtherInfo()?.stature = null
             if (weight.isNotEmpty()) {
                 try {
-                    if (weight != other.weight.toString()) TeacherInfoModel.instance.tOtherInfo?.weight = weight.toFloat()
+                    if (weight != other.weight.toString()) TeacherInfoModel.getInstance().getTOtherInfo()?.weight = weight.toFloat()
                 } catch (e: Exception) {
                     e.printStackTrace()
                     ToastUtils.showFormattedToast("体重数据异常")
                     return
                 }
-            } else TeacherInfoModel.instance.tOtherInfo?.weight = null
-            if (bloodType != other.bloodType) TeacherInfoModel.instance.tOtherInfo?.bloodType = getValues(AppConfig.bloodTypeJson, bloodType)
-            if (allergyHis != other.allergicHistory) TeacherInfoModel.instance.tOtherInfo?.allergicHistory = allergyHis
-            if (diseaseHis != other.medicalHistory) TeacherInfoModel.instance.tOtherInfo?.medicalHistory = diseaseHis
+            } else TeacherInfoModel.getInstance().getTOtherInfo()?.weight = null
+            if (bloodType != other.bloodType) TeacherInfoModel.getInstance().getTOtherInfo()?.bloodType = getValues(AppConfig.bloodTypeJson, bloodType)
+            if (allergyHis != other.allergicHistory) TeacherInfoModel.getInstance().getTOtherInfo()?.allergicHistory = allergyHis
+            if (diseaseHis != other.medicalHistory) TeacherInfoModel.getInstance().getTOtherInfo()?.medicalHistory = diseaseHis
             // The label chosen in the popup maps back to "1" (是) or "0" (否). Any other text stores
             // null.
-            if (surgeryHis != other.majorSurgery) TeacherInfoModel.instance.tOtherInfo?.majorSurgery = if (surgeryHis == getString(R.string.是)) "1" else if (surgeryHis == getString(R.string.否)) "0" else null
-            if (healthStatus != other.healthStatus) TeacherInfoModel.instance.tOtherInfo?.healthStatus = getValues(AppConfig.healthStatusJson, healthStatus)
-            if (specialty != other.features) TeacherInfoModel.instance.tOtherInfo?.features = specialty
-            if (prizeHis != other.awards) TeacherInfoModel.instance.tOtherInfo?.awards = prizeHis
-            if (job != other.duties) TeacherInfoModel.instance.tOtherInfo?.duties  = job
+            if (surgeryHis != other.majorSurgery) TeacherInfoModel.getInstance().getTOtherInfo()?.majorSurgery = if (surgeryHis == getString(R.string.是)) "1" else if (surgeryHis == getString(R.string.否)) "0" else null
+            if (healthStatus != other.healthStatus) TeacherInfoModel.getInstance().getTOtherInfo()?.healthStatus = getValues(AppConfig.healthStatusJson, healthStatus)
+            if (specialty != other.features) TeacherInfoModel.getInstance().getTOtherInfo()?.features = specialty
+            if (prizeHis != other.awards) TeacherInfoModel.getInstance().getTOtherInfo()?.awards = prizeHis
+            if (job != other.duties) TeacherInfoModel.getInstance().getTOtherInfo()?.duties  = job
         }
         finish()
     }
@@ -197,7 +197,7 @@ class TOtherInfoActivity : UIActivity() {
             blood.addAll(GsonUtil.parseList<JsBaseData>(AppConfig.bloodTypeJson, JsBaseData().javaClass))
             for (data in blood) { bloods.add(data.name) }
         }
-        DateUtils.showOptionsPicker(this, bloods) { options1, _, _, _ -> edvBloodType.text = bloods[options1] }
+        DateUtils.showList(this, bloods) { options1, _, _, _ -> edvBloodType.text = bloods[options1] }
     }
 
     /** 健康状况 */
@@ -208,7 +208,7 @@ class TOtherInfoActivity : UIActivity() {
             health.addAll(GsonUtil.parseList<JsBaseData>(AppConfig.healthStatusJson, JsBaseData().javaClass))
             for (data in health) { healths.add(data.name) }
         }
-        DateUtils.showOptionsPicker(this, healths) { options1, _, _, _ -> edvHealthStatus.text = healths[options1] }
+        DateUtils.showList(this, healths) { options1, _, _, _ -> edvHealthStatus.text = healths[options1] }
     }
 
     /**

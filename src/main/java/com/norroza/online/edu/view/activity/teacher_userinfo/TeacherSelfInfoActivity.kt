@@ -28,7 +28,7 @@ import com.norroza.online.edu.widget.CustomTitleBar
 import com.norroza.online.edu.widget.MessageDialog
 
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * 查看自己的教师用户信息
@@ -104,13 +104,13 @@ class TeacherSelfInfoActivity : UIActivity() {
                 (TeacherInfoModel.getInstance().tUserInfo != null)&&
                 (TeacherInfoModel.getInstance().old != null && TeacherInfoModel.getInstance().old?.isNotEmpty() == true) &&
                 (s != TeacherInfoModel.getInstance().old) &&
-                (TeacherInfoModel.getInstance().msgCode?.isNotEmpty() == true)
+                (TeacherInfoModel.getInstance().getMsgCode()?.isNotEmpty() == true)
         btnSave.visibility = if (showSave) View.VISIBLE else View.GONE
         // A status of 1 overrides the check above: the button stays visible but disabled and shows
         // the pending label.
         if (info?.approvalStatus == 1) {
             btnSave.visibility = View.VISIBLE
-            setTextRes(btnSave, R.string.审核中)
+            btnSave.txtRes(R.string.审核中)
             setEditable(false)
         } else {
             setEditable(true)
@@ -189,7 +189,7 @@ class TeacherSelfInfoActivity : UIActivity() {
         TeacherInfoModel.getInstance().tUserInfo?.approvalStatus = 1
         val s = GsonUtil.toJson(TeacherInfoModel.getInstance().tUserInfo)
         // The chosen university id is formatted into the URL template.
-        OkHttpUtil.getInstance().requestPostJson(String.format(Api().getPOST_T_USER_INFO(), universityId),
+        OkHttpUtil.getInstance().requestPostJson(String.format(Api().POST_T_USER_INFO, universityId),
             tag,
             object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
@@ -223,7 +223,7 @@ class TeacherSelfInfoActivity : UIActivity() {
         findViewById<Button>(R.id.btnSave).isEnabled = edt
 
         val btnSave = findViewById<Button>(R.id.btnSave)
-        setTextRes(btnSave, if (edt) R.string.commitApprove else R.string.审核中)
+        btnSave.txtRes(if (edt) R.string.commitApprove else R.string.审核中)
     }
 
     private fun showConfirm() {
@@ -279,7 +279,7 @@ class TeacherSelfInfoActivity : UIActivity() {
     private fun exit() {
         OkHttpUtil.getInstance()
             .requestAsyncGet(
-                UserInfoApi().getCLEAR_USER_STATUS(), tag, ClearStatusCallBack(), getToken(),
+                UserInfoApi().CLEAR_USER_STATUS, tag, ClearStatusCallBack(), getToken(),
                 Param("role", "teacher")
             )
     }
@@ -287,7 +287,7 @@ class TeacherSelfInfoActivity : UIActivity() {
     class ClearStatusCallBack : NetCallBack {
         override fun OnSuccess(resp: BaseResp?) {
             // An empty msgCode makes the Save condition in notifyView false from then on.
-            TeacherInfoModel.getInstance().msgCode = ""
+            TeacherInfoModel.getInstance().setMsgCode("")
         }
 
         override fun OnFailed(e: String?, code: Int) {

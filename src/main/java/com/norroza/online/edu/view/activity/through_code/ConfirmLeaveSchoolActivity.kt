@@ -20,9 +20,9 @@ import com.norroza.online.edu.widget.CustomTitleBar
 import com.norroza.online.edu.widget.LeaveSchoolDetail
 import com.norroza.online.edu.widget.MessageDialog
 import org.json.JSONObject
-import unnamed.Contants
-import unnamed.setKeyValueText
-import unnamed.setTextRes
+import unnamed.AppConfig
+import unnamed.keyValue
+import unnamed.txtRes
 
 /**
  * 离返校确认页
@@ -59,12 +59,12 @@ class ConfirmLeaveSchoolActivity : UIActivity() {
 
     private fun showIt(leaveSchoolAllDto: LeaveSchoolAllDto) {
         val accessRecordDetailDTO = leaveSchoolAllDto.accessRecordDetailDTO
-        findViewById<TextView>(R.id.tvTitle).setTextRes(
+        findViewById<TextView>(R.id.tvTitle).txtRes(
             if (throughCode[1] == "0") R.string.请确认出门信息 else R.string.请确认进门信息
         )
         createInOrOut2(accessRecordDetailDTO)
         //出入事由
-        findViewById<TextView>(R.id.tgReason).setKeyValueText(
+        findViewById<TextView>(R.id.tgReason).keyValue(
             R.string.出入事由,
             getString(R.string.leaveSchool)
         )
@@ -89,17 +89,17 @@ class ConfirmLeaveSchoolActivity : UIActivity() {
             val entryTV = inflate.findViewById<TextView>(R.id.title)
             val timeTV = inflate.findViewById<TextView>(R.id.tvInfo1)
             val infoTV = inflate.findViewById<TextView>(R.id.tvInfo2)
-            entryTV.setTextRes(R.string.出门信息)
+            entryTV.txtRes(R.string.出门信息)
             // Only the time part of the line is drawn in gray.
             timeTV.text = SpanStringUtils.setTextColor(
                 "${getString(R.string.进门时间)}：${record.approvalInTime}",
-                record.approvalInTime, Contants.COLOR_GRAY1
+                record.approvalInTime, AppConfig.COLOR_GRAY1
             )
             // Staff also see the student's name. Only the scanning person's name is drawn in gray.
             infoTV.text = SpanStringUtils.setTextColor(
                 "${if (!isStudent()) getString(R.string.进门学生) + "：" + record.studentName + "\n" else ""}" +
                         "${getString(R.string.扫码人员)}：${record.approvalInName}",
-                record.approvalInName, Contants.COLOR_GRAY1
+                record.approvalInName, AppConfig.COLOR_GRAY1
             )
             findViewById<LinearLayout>(R.id.llTop).apply {
                 visibility = View.VISIBLE
@@ -112,15 +112,15 @@ class ConfirmLeaveSchoolActivity : UIActivity() {
             val entryTV = inflate.findViewById<TextView>(R.id.title)
             val timeTV = inflate.findViewById<TextView>(R.id.tvInfo1)
             val infoTV = inflate.findViewById<TextView>(R.id.tvInfo2)
-            entryTV.setTextRes(R.string.出门信息)
+            entryTV.txtRes(R.string.出门信息)
             timeTV.text = SpanStringUtils.setTextColor(
                 "${getString(R.string.出门时间)}：${record.approvalOutTime}",
-                record.approvalOutTime, Contants.COLOR_GRAY1
+                record.approvalOutTime, AppConfig.COLOR_GRAY1
             )
             infoTV.text = SpanStringUtils.setTextColor(
                 "${if (!isStudent()) getString(R.string.出门学生) + "：" + record.studentName + "\n" else ""}" +
                         "${getString(R.string.扫码人员)}：${record.approvalOutName}",
-                record.approvalOutName, Contants.COLOR_GRAY1
+                record.approvalOutName, AppConfig.COLOR_GRAY1
             )
             findViewById<LinearLayout>(R.id.llTop).apply {
                 visibility = View.VISIBLE
@@ -147,7 +147,7 @@ class ConfirmLeaveSchoolActivity : UIActivity() {
         // Entry 5 picks the endpoint: "0" posts to SCAN_CODE, any other value to SCAN_LEAVE_CODE.
         // The same value is also sent as "type".
         OkHttpUtil.getInstance().requestPostJson(if (throughCode[5] == "0") ThroughCodeApi.SCAN_CODE else ThroughCodeApi.SCAN_LEAVE_CODE, mTag
-            , object : NetCallBack() {
+            , object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     dismissLoading()
                     // A null response only hides the loading indicator and shows no message.
@@ -163,18 +163,18 @@ class ConfirmLeaveSchoolActivity : UIActivity() {
                             // confirmation.
                             finish()
                         } else {
-                            showConfirmDlg(MessageDialog.OnDialogClickListener { _, _ ->
+                            showConfirmDlg(MessageDialog.ButtonClickListener { _, _ ->
                             }, getString(R.string.核准失败))
                         }
                     }
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
-                    showConfirmDlg(MessageDialog.OnDialogClickListener { _, _ ->
+                    showConfirmDlg(MessageDialog.ButtonClickListener { _, _ ->
                     }, getString(R.string.核准失败) + "," + e)
                     dismissLoading()
                 }
-            }, token, jsonObject.toString()
+            }, getToken(), jsonObject.toString()
         )
     }
 }

@@ -23,7 +23,7 @@ import java.util.Date
 import kotlinx.android.synthetic.main.activity_security_guard_scan_record.*
 
 import unnamed.DateUtils
-import unnamed.OnTimeSelectListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import unnamed.PickerFactory
 import unnamed.ToastUtils
 
@@ -124,8 +124,8 @@ class SecurityGuardScanRecordActivity : UIActivity() {
                 // The time of day is dropped, so start is the first millisecond of the chosen date
                 // and end is one day later minus 1 ms. With a 86,400,000 ms day, end is start +
                 // 86,399,999.
-                val start = DateUtils.parseDateToMillis(date, "yyyy-MM-dd").toString()
-                val end = (DateUtils.parseDateToMillis(date, "yyyy-MM-dd") + DateUtils.getDayMillis() - 1).toString()
+                val start = DateUtils.normalizeDate(date, "yyyy-MM-dd").toString()
+                val end = (DateUtils.normalizeDate(date, "yyyy-MM-dd") + DateUtils.dayMillis() - 1).toString()
                 notifyFrg(start, end)
             }
         })
@@ -148,12 +148,12 @@ class SecurityGuardScanRecordActivity : UIActivity() {
         // mTAG is the tag for both the loading indicator and the request.
         showLoading(mTAG)
         OkHttpUtil.getInstance().requestAsyncGet(
-            String.format(ThroughCodeApi.GET_STAFF, user!!.id)
+            String.format(ThroughCodeApi.GET_STAFF, user_2!!.id)
             , mTAG
             , object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     dismissLoading()
-                    val list = GsonUtil.jsonToArrayList(resp?.data, UserStaff::class.java)
+                    val list = GsonUtil.parseList(resp?.data, UserStaff::class.java)
                     // Several staff entries can point at one university; only the first per
                     // universityId is kept, so the picker lists each school once.
                     schools.addAll(list.distinctBy {
@@ -173,7 +173,7 @@ class SecurityGuardScanRecordActivity : UIActivity() {
                     dismissLoading()
                 }
             }
-            , token
+            , getToken()
         )
     }
 }

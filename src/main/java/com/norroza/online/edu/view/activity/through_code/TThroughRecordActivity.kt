@@ -26,10 +26,10 @@ import java.util.Date
 import kotlinx.android.synthetic.main.activity_t_through_record.*
 
 import unnamed.DateUtils
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.OnTimeSelectListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import unnamed.PickerFactory
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -88,7 +88,7 @@ class TThroughRecordActivity : UIActivity() {
             showTimePicker()
         }
 
-        refresh.a(object : OnRefreshLoadMoreListener {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++;getList()
             }
@@ -103,8 +103,8 @@ class TThroughRecordActivity : UIActivity() {
     }
 
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     private fun getList() {
@@ -131,7 +131,7 @@ class TThroughRecordActivity : UIActivity() {
                     if (pageNum == 1) this@TThroughRecordActivity.record.clear()
                     this@TThroughRecordActivity.record.addAll(page.list)
 
-                    refresh.b(page.isHasNextPage)
+                    refresh.setEnableLoadMore(page.isHasNextPage)
                     setAdapter()
                     stopRefreshLoadMore()
                     dismissLoading()
@@ -142,7 +142,7 @@ class TThroughRecordActivity : UIActivity() {
                     stopRefreshLoadMore()
                     dismissLoading()
                 }
-            }, token, params
+            }, getToken(), params
         )
     }
 
@@ -202,12 +202,12 @@ class TThroughRecordActivity : UIActivity() {
             this, calendar, calendar2,
             object : OnTimeSelectListener {
                 override fun onTimeSelect(date: Date, view: View) {
-                    start = DateUtils.getTimeMillis(date, "yyyy-MM-dd").toString()
+                    start = DateUtils.normalizeDate(date, "yyyy-MM-dd").toString()
                     // The end is the start plus one day's millis minus one, so the range covers
                     // the whole picked day. If getDayMillis is 86,400,000, the end is start +
                     // 86,399,999.
                     end =
-                        (DateUtils.getTimeMillis(date, "yyyy-MM-dd") + DateUtils.getDayMillis() - 1).toString()
+                        (DateUtils.normalizeDate(date, "yyyy-MM-dd") + DateUtils.dayMillis() - 1).toString()
                     pageNum = 1
                     getList()
                 }
@@ -221,7 +221,7 @@ class TThroughRecordActivity : UIActivity() {
         // Loading is dismissed in this callback, and again in getList's.
         showLoading(mTAG)
         OkHttpUtil.getInstance().requestAsyncGet(String.format(
-            ThroughCodeApi.GET_STAFF, user!!.id
+            ThroughCodeApi.GET_STAFF, user_2!!.id
         ), mTAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 this@TThroughRecordActivity.dismissLoading()
@@ -253,6 +253,6 @@ class TThroughRecordActivity : UIActivity() {
                 ToastUtils.showFormattedToast(errMsg)
                 this@TThroughRecordActivity.dismissLoading()
             }
-        }, token)
+        }, getToken())
     }
 }

@@ -27,10 +27,10 @@ import com.norroza.online.edu.widget.AttendanceRecordFatherView
 import com.norroza.online.edu.widget.CustomTitleBar
 import com.norroza.online.edu.widget.ImgShowDialog
 import com.norroza.online.edu.widget.LeaveSchoolDetail
-import unnamed.Contants
-import unnamed.setKeyValueText
-import unnamed.setTextRes
-import unnamed.toastFailed
+import unnamed.AppConfig
+import unnamed.keyValue
+import unnamed.txtRes
+import unnamed.ToastUtils
 
 /**
  * 扫码详情
@@ -126,7 +126,7 @@ class ThroughCodeDetailsActivity : UIActivity() {
         // Entry and exit cards go into llTop. The leave-school detail goes into llCenter below
         // them.
         createInOrOut2(data.accessRecordDetailDTO)
-        findViewById<TextView>(R.id.tgReason).setKeyValueText(R.string.出入事由, getString(R.string.leaveSchool))
+        findViewById<TextView>(R.id.tgReason).keyValue(R.string.出入事由, getString(R.string.leaveSchool))
         findViewById<LinearLayout>(R.id.llCenter).addView(AttendanceRecordFatherView(this).apply {
             showList()
             setDesc(getString(R.string.离返校详情))
@@ -148,15 +148,15 @@ class ThroughCodeDetailsActivity : UIActivity() {
             val title = itemView.findViewById<TextView>(R.id.tvTitle)
             val time = itemView.findViewById<TextView>(R.id.time)
             val desc = itemView.findViewById<TextView>(R.id.desc)
-            title.setTextRes(R.string.进门信息)
+            title.txtRes(R.string.进门信息)
             // Only the time value is coloured gray, not its label.
             time.text = SpanStringUtils.setTextColor(getString(R.string.进门时间).plus("：").plus(data.approvalInTime),
-                    data.approvalInTime, Contants.COLOR_GRAY1)
+                    data.approvalInTime, AppConfig.COLOR_GRAY1)
             // Non-students also see the student's name line. Students see only who scanned them.
             desc.text = SpanStringUtils.setTextColor(
                     (if (!isStudent()) getString(R.string.进门学生).plus("：").plus(data.studentName).plus("\n") else "")
                             .plus(getString(R.string.扫码人员).plus("：").plus(data.approvalInName)),
-                    data.approvalInName, Contants.COLOR_GRAY1
+                    data.approvalInName, AppConfig.COLOR_GRAY1
             )
             findViewById<LinearLayout>(R.id.llTop).addView(itemView)
         }
@@ -165,13 +165,13 @@ class ThroughCodeDetailsActivity : UIActivity() {
             val title = itemView.findViewById<TextView>(R.id.tvTitle)
             val time = itemView.findViewById<TextView>(R.id.time)
             val desc = itemView.findViewById<TextView>(R.id.desc)
-            title.setTextRes(R.string.出门信息)
+            title.txtRes(R.string.出门信息)
             time.text = SpanStringUtils.setTextColor(getString(R.string.出门时间).plus("：").plus(data.approvalOutTime),
-                    data.approvalOutTime, Contants.COLOR_GRAY1)
+                    data.approvalOutTime, AppConfig.COLOR_GRAY1)
             desc.text = SpanStringUtils.setTextColor(
                     (if (!isStudent()) getString(R.string.出门学生).plus("：").plus(data.studentName).plus("\n") else "")
                             .plus(getString(R.string.扫码人员).plus("：").plus(data.approvalOutName)),
-                    data.approvalOutName, Contants.COLOR_GRAY1
+                    data.approvalOutName, AppConfig.COLOR_GRAY1
             )
             findViewById<LinearLayout>(R.id.llTop).addView(itemView)
         }
@@ -182,7 +182,7 @@ class ThroughCodeDetailsActivity : UIActivity() {
         // Class info stays empty when leaveDTO is null, so the continuation then gets an empty
         // classInfo.
         val classInfo = StringBuilder()
-        findViewById<TextView>(R.id.tgReason).setKeyValueText(R.string.出入事由, getString(R.string.请假))
+        findViewById<TextView>(R.id.tgReason).keyValue(R.string.出入事由, getString(R.string.请假))
         //进出校记录
         result.accessRecordDTO?.let {
             createInOrOut2(it)
@@ -235,10 +235,10 @@ class ThroughCodeDetailsActivity : UIActivity() {
                     }
 
                     override fun OnFailed(e: String?, code: Int) {
-                        toastFailed(e)
+                        ToastUtils.showFormattedToast(e)
                         dismissLoading()
                     }
-                }, token)
+                }, getToken())
     }
 
     private fun getLeaveSchoolObj(id: Long) {
@@ -253,10 +253,10 @@ class ThroughCodeDetailsActivity : UIActivity() {
                     }
 
                     override fun OnFailed(e: String?, code: Int) {
-                        toastFailed(e)
+                        ToastUtils.showFormattedToast(e)
                         dismissLoading()
                     }
-                }, token)
+                }, getToken())
     }
 
     private fun getAttendanceView(detail: AttendanceDetails.LeaveDTOBean): AttendanceDetail {
@@ -293,6 +293,6 @@ class ThroughCodeDetailsActivity : UIActivity() {
 
     private fun showImgDialog(pic: ArrayList<String>, pos: Int) {
         // mTAG serves as both the network request tag and the fragment tag.
-        ImgShowDialog.newInstance(pic, pos).show(supportFragmentManager, mTAG)
+        ImgShowDialog.createWithListAndPosition(pic, pos).show(supportFragmentManager, mTAG)
     }
 }

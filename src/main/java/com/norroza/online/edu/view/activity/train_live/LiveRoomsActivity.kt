@@ -32,9 +32,9 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 import kotlinx.android.synthetic.main.activity_live_rooms.*
 import unnamed.DensityUtil
-import unnamed.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.PrefsCache
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.StringListAdapter
 import unnamed.ToastUtils
 
@@ -64,7 +64,7 @@ class LiveRoomsActivity : UIActivity() {
     }
 
     private fun initView() {
-        cvTitle.initTitle(getString(R.string.直播课程), this)
+        cvTitle.setTitleWithBack(getString(R.string.直播课程), this)
         rvList.layoutManager = LinearLayoutManager(this)
 
         typeStr.add(getString(R.string.all))
@@ -108,7 +108,7 @@ class LiveRoomsActivity : UIActivity() {
             getList()
         }
 
-        refresh.a(object : OnRefreshLoadMoreListener {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getList()
@@ -125,8 +125,8 @@ class LiveRoomsActivity : UIActivity() {
     }
 
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     /**
@@ -139,7 +139,7 @@ class LiveRoomsActivity : UIActivity() {
         params.add(Param("liveState", liveState))
         params.add(Param("roomType", roomType))
         params.add(Param("condition", condition))
-        OkHttpUtil.getInstance().requestPost(TrainLiveApi.GET_LIVE_ROOMS, tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPost(TrainLiveApi.GET_LIVE_ROOMS, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val data = GsonUtil.parseResList(resp?.data, LiveRooms::class.java)
                 // The first page replaces the list and later pages append to it. The adapter holds
@@ -149,7 +149,7 @@ class LiveRoomsActivity : UIActivity() {
                 record.addAll(data.list)
                 // True while fewer rows are loaded than the server total. With total 23, two pages
                 // of 10 give 20 < 23 (true); the third page brings it to 23 (false).
-                refresh.b(record.size < data.total)
+                refresh.setEnableLoadMore(record.size < data.total)
                 setAdapter()
                 stopRefreshLoadMore()
                 dismissLoading()
@@ -161,13 +161,13 @@ class LiveRoomsActivity : UIActivity() {
                 dismissLoading()
             }
 
-        }, token, params)
+        }, getToken(), params)
     }
 
 
     private fun getRoomAuth(data: LiveRooms) {
         showLoading(tag)
-        OkHttpUtil.getInstance().requestAsyncGet(TrainLiveApi.GET_LIVE_ROOM_AUTH, tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(TrainLiveApi.GET_LIVE_ROOM_AUTH, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val enter = resp?.data!!.toBoolean()
                 if (enter) { //验证通过，进行并黑名单验证
@@ -183,7 +183,7 @@ class LiveRoomsActivity : UIActivity() {
                 dismissLoading()
             }
 
-        }, token, Param("liveCourseId", data.liveRoomCode), Param("roomType", data.roomType))
+        }, getToken(), Param("liveCourseId", data.liveRoomCode), Param("roomType", data.roomType))
     }
 
     /**
@@ -191,7 +191,7 @@ class LiveRoomsActivity : UIActivity() {
      */
     private fun getRoomBlack(data: LiveRooms) {
         showLoading(tag)
-        OkHttpUtil.getInstance().requestAsyncGet(TrainLiveApi.GET_LIVE_BLACK_LIST, tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(TrainLiveApi.GET_LIVE_BLACK_LIST, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // String.toBoolean() is true only for "true", ignoring case. Any other value shows
                 // the blacklist toast.
@@ -214,7 +214,7 @@ class LiveRoomsActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("roomId", data.chatRoomCode), Param("userId", user?.id))
+        }, getToken(), Param("roomId", data.chatRoomCode), Param("userId", user_2?.id))
     }
 
     private fun setAdapter() {
@@ -253,7 +253,7 @@ class LiveRoomsActivity : UIActivity() {
     }
 
     private fun verifyPwdHasInput(data: LiveRooms) {
-        OkHttpUtil.getInstance().requestAsyncGet(TrainLiveApi.VERITY_HAS_INPUT_PWD, tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(TrainLiveApi.VERITY_HAS_INPUT_PWD, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 dismissLoading()
                 val pwdHasInput = resp?.data
@@ -268,13 +268,13 @@ class LiveRoomsActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("liveCourseId", data.liveCourseId))
+        }, getToken(), Param("liveCourseId", data.liveCourseId))
 
     }
 
 
     private fun netVerifyPwd(data: LiveRooms, pwd: String) {
-        OkHttpUtil.getInstance().requestAsyncGet(TrainLiveApi.VERITY_ROOM_PWD, tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(TrainLiveApi.VERITY_ROOM_PWD, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 dismissLoading() //结束
                 val check = resp?.data!!.toBoolean() //是否可以进入
@@ -298,7 +298,7 @@ class LiveRoomsActivity : UIActivity() {
                 dismissLoading()
             }
 
-        }, token, Param("liveCourseId", data.liveCourseId), Param("liveRoomPassword", pwd))
+        }, getToken(), Param("liveCourseId", data.liveCourseId), Param("liveRoomPassword", pwd))
     }
 
 

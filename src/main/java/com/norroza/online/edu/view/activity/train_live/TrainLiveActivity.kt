@@ -50,7 +50,7 @@ import unnamed.DensityUtil
 import unnamed.PrefsCache
 import unnamed.TextStyleUtils
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * 直播间
@@ -102,7 +102,7 @@ class TrainLiveActivity : NoGrayUIActivity() {
                 // looper after the current callback returns.
                 9 -> {//关闭直播
                     cvPlayer.stop()
-                    tvNotice.setTextRes(R.string.直播已断开)
+                    tvNotice.txtRes(R.string.直播已断开)
                     tvNotice.visibility = View.VISIBLE
                 }
                 10 -> {//重新开播
@@ -110,11 +110,11 @@ class TrainLiveActivity : NoGrayUIActivity() {
                     createLivePlayer(roomInfo!!.liveTitle, true)
                 }
                 11 -> {
-                    tvNotice.setTextRes(R.string.直播已被管理员强制关闭)
+                    tvNotice.txtRes(R.string.直播已被管理员强制关闭)
                     tvNotice.visibility = View.VISIBLE
                 }
                 12 -> {
-                    tvNotice.setTextRes(R.string.直播已被管理员强制关闭)
+                    tvNotice.txtRes(R.string.直播已被管理员强制关闭)
                     tvNotice.visibility = View.VISIBLE
                 }
             }
@@ -221,11 +221,11 @@ class TrainLiveActivity : NoGrayUIActivity() {
                     if (liveRoomInfo?.liveStatus == 2) { //直播中
                         createLivePlayer(room.liveTitle, autoPlay)
                     } else {
-                        tvNotice.setTextRes(R.string.直播等待中)
+                        tvNotice.txtRes(R.string.直播等待中)
                         tvNotice.visibility = View.VISIBLE
                     }
                 } else {
-                    tvNotice.setTextRes(R.string.直播等待中)
+                    tvNotice.txtRes(R.string.直播等待中)
                     tvNotice.visibility = View.VISIBLE
                 }
                 initLiveFragment()
@@ -612,7 +612,7 @@ class TrainLiveActivity : NoGrayUIActivity() {
 
     private fun getSTS() {
         showLoading(tag)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_VIDEO_STS(), tag, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_VIDEO_STS, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // The credentials are copied onto the shared vidSts, whose vid was already set by
                 // the caller, and only then is the player prepared.
@@ -675,7 +675,7 @@ class TrainLiveActivity : NoGrayUIActivity() {
         cvPlayer.layoutParams = layoutParams
 
         //显示状态栏
-        unnamed.StatusBarUtil.showStatusBar(this)
+        unnamed.StatusBarUtil.clearFullScreen(this)
     }
 
     /**
@@ -690,7 +690,7 @@ class TrainLiveActivity : NoGrayUIActivity() {
         layoutParams.width = full[1]
         cvPlayer.layoutParams = layoutParams
         //隐藏状态栏
-        unnamed.StatusBarUtil.hideStatusBar(this)
+        unnamed.StatusBarUtil.setFullScreen(this)
     }
 
 

@@ -146,7 +146,7 @@ class AddBankCardActivity : UIActivity() {
         }
         // Students and users whose isDouble matches typeTwo save to the student model. Everyone
         // else saves to the teacher model. pos is -1 when the intent carried no position.
-        if (getUser()?.type == AppConfig.typeTwo || getUser()?.isDouble== AppConfig.typeTwo) {
+        if (user_2?.type == AppConfig.typeTwo || user_2?.isDouble== AppConfig.typeTwo) {
             StuUserInfoModel.getInstance().addBankCard(bank!!,pos)
         }
         else TeacherInfoModel.getInstance().addBankCard(bank!!,pos)
@@ -187,8 +187,8 @@ class AddBankCardActivity : UIActivity() {
     private fun getUserInfo(bankNo: String) {
         // An empty card number sends no request.
         if (bankNo.isEmpty()) return
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_BANK_INFO_FOR_NUM(), tag,
-                object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_BANK_INFO_FOR_NUM, tag,
+                object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         bankinfo = GsonUtil.fromJson(resp?.data, BankInfo::class.java) as BankInfo
                         initBankInfo()

@@ -22,10 +22,10 @@ import com.norroza.online.edu.widget.MessageDialog
 import kotlinx.android.synthetic.main.activity_stu_info_list.*
 
 import unnamed.AppConfig
-import unnamed.RefreshLayout
-import unnamed.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 class BanksActivity : UIActivity() {
     private val TAG = javaClass.name
@@ -83,13 +83,13 @@ class BanksActivity : UIActivity() {
             }
         })
 
-        setTextRes(tvAdd,R.string.添加银行卡)
+        tvAdd.txtRes(R.string.添加银行卡)
     }
 
     private fun setAddVisible() {
         // The add row is shown only when the approval status is known and is not 1; otherwise the
         // empty label reflects whether any card is listed.
-        if (StuUserInfoModel.getInstance().stuUserInfo?.approvalStatus != null && StuUserInfoModel.getInstance().stuUserInfo?.approvalStatus != 1) {
+        if (StuUserInfoModel.getInstance().getStuUserInfo()?.approvalStatus != null && StuUserInfoModel.getInstance().getStuUserInfo()?.approvalStatus != 1) {
             llAdd.visibility = View.VISIBLE
         } else {
             tvNoData.visibility = if (data.isEmpty()) View.VISIBLE else View.GONE
@@ -117,13 +117,13 @@ class BanksActivity : UIActivity() {
                 override fun OnFailed(e: String?, code: Int) {
                     ToastUtils.showFormattedToast(e)
                 }
-            }, token)
+            }, getToken())
     }
 
     //学生银行账号
     private fun getBankList() {
         data.clear()
-        StuUserInfoModel.getInstance().stuUserInfo?.apply {
+        StuUserInfoModel.getInstance().getStuUserInfo()?.apply {
             userBankInfoDTOList.forEach {
                 // Status 0 marks a card as deleted; it stays in the model but is never listed.
                 if (it.status != 0) {
@@ -176,7 +176,7 @@ class BanksActivity : UIActivity() {
     private fun notifyList() {
         // Either user type or isDouble equal to typeTwo selects the student list; every other user
         // gets the teacher list.
-        if (getUser()?.type == AppConfig.typeTwo || getUser()?.isDouble == AppConfig.typeTwo) {
+        if (user_2?.type == AppConfig.typeTwo || user_2?.isDouble == AppConfig.typeTwo) {
             getBankList()
         } else {
             getTeacherBankList()
@@ -190,7 +190,7 @@ class BanksActivity : UIActivity() {
                 msg.dismiss()
                 // Only button index 1 deletes; any other button just closes the dialog.
                 if (i == 1) {
-                    if (getUser()?.type == AppConfig.typeTwo || getUser()?.isDouble == AppConfig.typeTwo) {
+                    if (user_2?.type == AppConfig.typeTwo || user_2?.isDouble == AppConfig.typeTwo) {
                         deleteStu(bank)
                     } else {
                         deleteTeacher(bank)

@@ -22,11 +22,9 @@ import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.view.activity.InfoActivity
 import com.norroza.online.edu.widget.CustomTitleBar
 import org.json.JSONObject
-import unnamed.highlightText
-import unnamed.setTextResWithStrings
-import unnamed.showFormattedToast
-import unnamed.showResToast
-import unnamed.showToast
+import unnamed.TextStyleUtils
+import unnamed.format2
+import unnamed.ToastUtils
 
 /**
  * 信息校验
@@ -44,12 +42,12 @@ class CheckInfoActivity : UIActivity() {
             super.handleMessage(msg)
             when {
                 msg.what == 1 -> {
-                    val userInfo = this@CheckInfoActivity.userInfo
+                    val userInfo = this@CheckInfoActivity.user_2
                     // With any other type, or no user info, desc1 is left unchanged.
                     when {
                         userInfo?.type == 2 -> {
                             //学生
-                            findViewById<TextView>(R.id.desc1).setTextResWithStrings(
+                            findViewById<TextView>(R.id.desc1).format2(
                                 R.string.seeInfoMsg,
                                 userInfo.name ?: "-",
                                 getString(R.string.schoolmate)
@@ -57,13 +55,13 @@ class CheckInfoActivity : UIActivity() {
                         }
                         userInfo?.type == 1 -> {
                             //老师
-                            findViewById<TextView>(R.id.desc1).setTextResWithStrings(
+                            findViewById<TextView>(R.id.desc1).format2(
                                 R.string.seeInfoMsg, userInfo.name ?: "-", getString(R.string.teacher)
                             )
                         }
                         userInfo?.type == 3 -> {
                             //社会人员
-                            findViewById<TextView>(R.id.desc1).setTextResWithStrings(
+                            findViewById<TextView>(R.id.desc1).format2(
                                 R.string.seeInfoMsg, userInfo.name ?: "-", getString(R.string.user)
                             )
                         }
@@ -73,12 +71,10 @@ class CheckInfoActivity : UIActivity() {
                     // four seconds after the check succeeds.
                     if (totalTime > 0) {
                         totalTime--
-                        findViewById<TextView>(R.id.desc2).text = getString(R.string.seeInfo, totalTime)
-                            .highlightText(totalTime.toString(), "#09AD85", 1.0f)
+                        findViewById<TextView>(R.id.desc2).text = TextStyleUtils.highlightText(getString(R.string.seeInfo, totalTime), totalTime.toString(), "#09AD85", 1.0f)
                         sendEmptyMessageDelayed(1, 1000)
                     } else {
-                        findViewById<TextView>(R.id.desc2).text = getString(R.string.seeInfo, totalTime)
-                            .highlightText(totalTime.toString(), "#09AD85", 1.0f)
+                        findViewById<TextView>(R.id.desc2).text = TextStyleUtils.highlightText(getString(R.string.seeInfo, totalTime), totalTime.toString(), "#09AD85", 1.0f)
                         // If the profile reload fails, isUpdate stays false and the ticks at 0
                         // never stop.
                         if (isUpdate) {
@@ -116,13 +112,13 @@ class CheckInfoActivity : UIActivity() {
         // Blank or whitespace-only names count as empty, and the field hint doubles as the error
         // message.
         if (findViewById<AutoCompleteTextView>(R.id.edtName).text.trim().isEmpty()) {
-            showToast(findViewById<AutoCompleteTextView>(R.id.edtName).hint)
+            ToastUtils.showToast(findViewById<AutoCompleteTextView>(R.id.edtName).hint)
             return
         }
         // Only numbers shorter than 18 characters are rejected here; longer input goes on to the
         // server check.
         if (findViewById<EditText>(R.id.edtCard).text.toString().trim().length < 18) {
-            showToast(findViewById<EditText>(R.id.edtCard).hint)
+            ToastUtils.showToast(findViewById<EditText>(R.id.edtCard).hint)
             return
         }
         check(findViewById<AutoCompleteTextView>(R.id.edtName).text.toString().trim(), findViewById<EditText>(R.id.edtCard).text.toString().trim())
@@ -143,7 +139,7 @@ class CheckInfoActivity : UIActivity() {
         userInfo?.industry = name
         OkHttpUtil.getInstance().requestPostJson(Api().REG_CHECK, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
-                showResToast(R.string.信息校验成功)
+                ToastUtils.showResToast(R.string.信息校验成功)
                 getUserInfo()
                 findViewById<LinearLayout>(R.id.llContent).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.llResult).visibility = View.VISIBLE
@@ -153,7 +149,7 @@ class CheckInfoActivity : UIActivity() {
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                showFormattedToast(e)
+                ToastUtils.showFormattedToast(e)
             }
         }, getToken(), jsonObject.toString())
     }
@@ -164,7 +160,7 @@ class CheckInfoActivity : UIActivity() {
     private fun getUserInfo() {
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_USER_INFO, TAG, object : NetCallBack {
             override fun OnFailed(e: String?, code: Int) {
-                showFormattedToast(e)
+                ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
 

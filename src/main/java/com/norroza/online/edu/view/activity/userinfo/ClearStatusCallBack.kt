@@ -9,7 +9,7 @@ import unnamed.ToastUtils
 internal class ClearStatusCallBack : NetCallBack {
     override fun OnSuccess(resp: BaseResp) {
         // An empty msgCode makes notifyView hide the save button.
-        StuUserInfoModel.instance().msgCode = ""
+        StuUserInfoModel.getInstance().setMsgCode("")
     }
 
     override fun OnFailed(e: String, code: Int) {

@@ -15,10 +15,10 @@ import com.norroza.online.edu.widget.CheckOTPDialog
 import com.norroza.online.edu.widget.MessageDialog
 import kotlinx.android.synthetic.main.activity_add_family_info.*
 import unnamed.BitmapUtils
-import unnamed.Constants
+import unnamed.AppConfig
 import unnamed.PhoneValidator
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 class ContactInfoActivity : UIActivity() {
     private val tag = javaClass.name
@@ -47,7 +47,7 @@ class ContactInfoActivity : UIActivity() {
                 cvTitle.setTitleWithBack(resources.getString(R.string.contactInfo), this@ContactInfoActivity)
                 // The copy is rebuilt from the model's contactInfo through JSON; checkContact
                 // compares each field against it before writing to the model.
-                contact = GsonUtil.fromJson(GsonUtil.toJson(StuUserInfoModel.getInstance().contactInfo),
+                contact = GsonUtil.fromJson(GsonUtil.toJson(StuUserInfoModel.getInstance().getContactInfo()),
                                             UserContactInfoDTOBean::class.java) as UserContactInfoDTOBean
                 initContactView()
             } else {
@@ -73,13 +73,13 @@ class ContactInfoActivity : UIActivity() {
     private fun notifyTitle() {
         // With a null msgCode the label is never set here, so the click handler below sees the
         // layout's text.
-        StuUserInfoModel.getInstance().msgCode?.let {
+        StuUserInfoModel.getInstance().getMsgCode()?.let {
             if (this.type == 1) {
                 if (it.isEmpty()) {
-                    cvTitle.rightTxtView.setTextRes(R.string.查看完整信息)
+                    cvTitle.rightTxtView.txtRes(R.string.查看完整信息)
                 } else if (StuUserInfoModel.getInstance().editable) {
-                    cvTitle.rightTxtView.setTextRes(R.string.edit)
-                } else cvTitle.rightTxtView.setTextRes(R.string.查看完整信息)
+                    cvTitle.rightTxtView.txtRes(R.string.edit)
+                } else cvTitle.rightTxtView.txtRes(R.string.查看完整信息)
             }
         }
         // The action depends on the label text: "view full info" asks for OTP, "edit" unlocks the
@@ -89,10 +89,10 @@ class ContactInfoActivity : UIActivity() {
             if (cvTitle.rightTxtView.text == getString(R.string.查看完整信息)){
                 showDialog()
             }else if (cvTitle.rightTxtView.text == getString(R.string.edit)){
-                cvTitle.rightTxtView.setTextRes(R.string.cancel)
+                cvTitle.rightTxtView.txtRes(R.string.cancel)
                 if (type == 1) setContactEditable(true) else setFamilyEditable(true)
             }else{
-                cvTitle.rightTxtView.setTextRes(R.string.edit)
+                cvTitle.rightTxtView.txtRes(R.string.edit)
                 if (type == 1) setContactEditable(false) else setFamilyEditable(false)
             }
         }
@@ -116,11 +116,11 @@ class ContactInfoActivity : UIActivity() {
         // snapshot in old.
         StuUserInfoModel.getInstance().addDataChange(object : StuUserInfoModel.DataChangeListener {
             override fun OnDataChanged(type: Int) {
-                contact = GsonUtil.fromJson(GsonUtil.toJson(StuUserInfoModel.getInstance().contactInfo),
+                contact = GsonUtil.fromJson(GsonUtil.toJson(StuUserInfoModel.getInstance().getContactInfo()),
                                             UserContactInfoDTOBean::class.java) as UserContactInfoDTOBean
                 initContactView()
-                if (StuUserInfoModel.getInstance().editable) cvTitle.rightTxtView.setTextRes(R.string.edit) else
-                    cvTitle.rightTxtView.setTextRes(R.string.查看完整信息)
+                if (StuUserInfoModel.getInstance().editable) cvTitle.rightTxtView.txtRes(R.string.edit) else
+                    cvTitle.rightTxtView.txtRes(R.string.查看完整信息)
                 dismissLoading()
             }
         })
@@ -152,11 +152,11 @@ class ContactInfoActivity : UIActivity() {
         llFamily.visibility = View.VISIBLE
         // The fields are editable only when msgCode is non-null and non-empty. Otherwise the
         // relation is shown as "**".
-        val b = !StuUserInfoModel.getInstance().msgCode.isNullOrEmpty()
+        val b = !StuUserInfoModel.getInstance().getMsgCode().isNullOrEmpty()
         setFamilyEditable(b)
         family?.run {
-            edvKindred.text = if (StuUserInfoModel.getInstance().msgCode.isNullOrEmpty()) "**" else
-                getValues(Constants.relationJson, relation)
+            edvKindred.text = if (StuUserInfoModel.getInstance().getMsgCode().isNullOrEmpty()) "**" else
+                getValues(AppConfig.relationJson, relation)
             edvName.setText(name)
             edvUnit.setText(workUnit)
             edvJop.setText(job)
@@ -197,22 +197,22 @@ class ContactInfoActivity : UIActivity() {
         val mail = edvE_mail.text.toString().trim()
         val telphone = edvTelPhone.text.toString().trim()
         // Phone and email are optional and validated only when filled in.
-        if (phone.isNotEmpty() && !PhoneValidator.isPhoneNumber(phone)) {
+        if (phone.isNotEmpty() && !PhoneValidator.isValidPhone(phone)) {
             ToastUtils.showResToast(R.string.phoneErr)
             return
         }
-        if (mail.isNotEmpty() && !PhoneValidator.isEmail(mail)){
+        if (mail.isNotEmpty() && !PhoneValidator.isValidEmail(mail)){
             ToastUtils.showResToast(R.string.请输入正确的邮箱地址)
             return
         }
         // Only changed fields are written to the model's contactInfo. If contactInfo is null
         // nothing is stored, but the screen still closes.
         contact?.run {
-            if (otherPhone != phone) StuUserInfoModel.getInstance().contactInfo?.otherPhone = phone
-            if (wechat != mm) StuUserInfoModel.getInstance().contactInfo?.wechat = mm
-            if (this.qq != qq) StuUserInfoModel.getInstance().contactInfo?.qq = qq
-            if (email != mail) StuUserInfoModel.getInstance().contactInfo?.email = mail
-            if (telephone != telphone) StuUserInfoModel.getInstance().contactInfo?.telephone = telphone
+            if (otherPhone != phone) StuUserInfoModel.getInstance().getContactInfo()?.otherPhone = phone
+            if (wechat != mm) StuUserInfoModel.getInstance().getContactInfo()?.wechat = mm
+            if (this.qq != qq) StuUserInfoModel.getInstance().getContactInfo()?.qq = qq
+            if (email != mail) StuUserInfoModel.getInstance().getContactInfo()?.email = mail
+            if (telephone != telphone) StuUserInfoModel.getInstance().getContactInfo()?.telephone = telphone
         }
         finish()
     }
@@ -240,13 +240,13 @@ class ContactInfoActivity : UIActivity() {
         }
         val tel = edvTel.text.toString().trim()
         // Unlike the other fields there is no empty check: an empty number fails the validator.
-        if (!PhoneValidator.isPhoneNumber(tel)) {
+        if (!PhoneValidator.isValidPhone(tel)) {
             ToastUtils.showFormattedToast(getString(R.string.pleaseChoice) + getString(R.string.phoneErr))
             return
         }
         family?.run {
             // Stores the mapped value, not the shown name; see getValue.
-            relation = getValue(Constants.relationJson, kindred)
+            relation = getValue(AppConfig.relationJson, kindred)
             this.name = name
             workUnit = unit
             this.job = jop
@@ -254,7 +254,7 @@ class ContactInfoActivity : UIActivity() {
         }
         // Goes to the student model when either type or isDouble equals typeTwo; otherwise it goes
         // to the teacher model.
-        if (getUser_2()?.type == Constants.typeTwo || getUser_2()?.isDouble == Constants.typeTwo) {
+        if (user_2?.type == AppConfig.typeTwo || user_2?.isDouble == AppConfig.typeTwo) {
             StuUserInfoModel.getInstance().addFamily(family!!, pos)
             finish()
         } else {

@@ -23,12 +23,12 @@ import com.norroza.online.edu.widget.MessageDialog
 import com.norroza.online.edu.widget.SendMessageDialog
 
 import unnamed.BitmapUtils
-import unnamed.Constants
+import unnamed.AppConfig
 import unnamed.ToastUtils
 import unnamed.formatTimestamp
 import unnamed.glideAll
-import unnamed.setShown
-import unnamed.setTextRes
+import unnamed.show
+import unnamed.txtRes
 
 /**
  * Describe:otp绑定
@@ -72,7 +72,7 @@ class GetOTPActivity : UIActivity() {
         showLoading(mTag)
         // One response carries both the binding state and the QR image, so the whole screen is
         // built in showQrCode after it arrives.
-        OkHttpUtil.getInstance().requestAsyncGet(UserInfoApi().GET_OTP_CODE, mTag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(UserInfoApi().GET_OTP_CODE, mTag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp) {
                 dismissLoading()
                 otp = GsonUtil.fromJson(resp.data, ResOTP::class.java) as ResOTP
@@ -83,20 +83,20 @@ class GetOTPActivity : UIActivity() {
                 dismissLoading()
                 ToastUtils.showFormattedToast(e)
             }
-        }, MyApplication.instance?.token)
+        }, MyApplication.getInstance()?.token)
     }
 
     private fun showQrCode() {
         otp?.run {
-            findViewById<LinearLayoutCompat>(R.id.llUnbind).setShown(!binded)
+            findViewById<LinearLayoutCompat>(R.id.llUnbind).show(!binded)
             // An already bound account has nothing to save, so it is treated as saved and back
             // exits without a prompt.
             isSave = this.binded
             findViewById<AppCompatTextView>(R.id.tvStatus).text =
                 SpanStringUtils.setColorSizeText(
                     getString(R.string.nowOtpStatus, getString(if (binded) R.string.bindOtp else R.string.unbindOtp)),
-                    getString(if (binded) R.string.bindOtp else R.string.unbindOtp,),if (binded) Constants.colorGreen else Constants.colorRed,1.2F)
-            findViewById<AppCompatButton>(R.id.btnUnBind).setShown(binded)
+                    getString(if (binded) R.string.bindOtp else R.string.unbindOtp,),if (binded) AppConfig.colorGreen else AppConfig.colorRed,1.2F)
+            findViewById<AppCompatButton>(R.id.btnUnBind).show(binded)
             findViewById<AppCompatButton>(R.id.btnUnBind).setOnClickListener {
                 showDialog()
             }
@@ -112,7 +112,7 @@ class GetOTPActivity : UIActivity() {
                     if (hasSDPermission()) {
                         // The file name is "EDU_" plus a 14-digit yyyyMMddHHmmss stamp, so every
                         // save within the same second gets the same name.
-                        BitmapUtils().saveToGallery(bitmap!!, this@GetOTPActivity, "EDU_"+formatTimestamp(System.currentTimeMillis(), "yyyyMMddHHmmss"),"QrCode")
+                        BitmapUtils().saveToGallery(bitmap!!, this@GetOTPActivity, "EDU_"+System.currentTimeMillis().formatTimestamp("yyyyMMddHHmmss"),"QrCode")
                         isSave = true
                     } else {
                         // Without permission the save is not retried after the grant. The user has
@@ -124,27 +124,27 @@ class GetOTPActivity : UIActivity() {
                 }
 
 
-                findViewById<AppCompatTextView>(R.id.tvStep1).text = SpanStringUtils.setTextColor(getString(R.string.otpStep1),"长按", Constants.colorRed)
+                findViewById<AppCompatTextView>(R.id.tvStep1).text = SpanStringUtils.setTextColor(getString(R.string.otpStep1),"长按", AppConfig.colorRed)
                 // 保存二维码
                 findViewById<AppCompatButton>(R.id.btnSave).setOnClickListener {
                     if (hasSDPermission()) {
-                        BitmapUtils().saveToGallery(bitmap!!, this@GetOTPActivity, "EDU_"+formatTimestamp(System.currentTimeMillis(), "yyyyMMddHHmmss"),"QrCode")
+                        BitmapUtils().saveToGallery(bitmap!!, this@GetOTPActivity, "EDU_"+System.currentTimeMillis().formatTimestamp("yyyyMMddHHmmss"),"QrCode")
                         isSave = true
                     } else {
                         requestSDPermission()
                     }
                 }
 
-                glideAll(findViewById<AppCompatImageView>(R.id.ivStep2), "https://static.example/file/otp_step2.png")
-                glideAll(findViewById<AppCompatImageView>(R.id.ivStep3), "https://static.example/file/otp_step3.png")
-                findViewById<AppCompatTextView>(R.id.tvStep2).text = SpanStringUtils.setTextColor(getString(R.string.otpStep2),getString(R.string.tencent_auth), Constants.colorRed)
-                findViewById<AppCompatTextView>(R.id.tvStep3).text = SpanStringUtils.setTextColor(getString(R.string.otpStep3),getString(R.string.QrcodeActivate), Constants.colorRed)
+                findViewById<AppCompatImageView>(R.id.ivStep2).glideAll("https://static.example/file/otp_step2.png")
+                findViewById<AppCompatImageView>(R.id.ivStep3).glideAll("https://static.example/file/otp_step3.png")
+                findViewById<AppCompatTextView>(R.id.tvStep2).text = SpanStringUtils.setTextColor(getString(R.string.otpStep2),getString(R.string.tencent_auth), AppConfig.colorRed)
+                findViewById<AppCompatTextView>(R.id.tvStep3).text = SpanStringUtils.setTextColor(getString(R.string.otpStep3),getString(R.string.QrcodeActivate), AppConfig.colorRed)
             }
-            findViewById<AppCompatTextView>(R.id.tvStep11).text = SpanStringUtils.setTextColor("${getString(R.string.howGetOtp)}\n\n${getString(R.string.otpStep11)}",getString(R.string.tencent_auth), Constants.colorGreen)
+            findViewById<AppCompatTextView>(R.id.tvStep11).text = SpanStringUtils.setTextColor("${getString(R.string.howGetOtp)}\n\n${getString(R.string.otpStep11)}",getString(R.string.tencent_auth), AppConfig.colorGreen)
 
-            findViewById<AppCompatTextView>(R.id.tvStep22).setTextRes(R.string.otpStep22)
+            findViewById<AppCompatTextView>(R.id.tvStep22).txtRes(R.string.otpStep22)
 
-            findViewById<AppCompatTextView>(R.id.tvStep111).text = SpanStringUtils.setTextColor("${getString(R.string.notOtp)}\n\n${getString(R.string.otpStep111)}",getString(R.string.goUnBind), Constants.colorGreen)
+            findViewById<AppCompatTextView>(R.id.tvStep111).text = SpanStringUtils.setTextColor("${getString(R.string.notOtp)}\n\n${getString(R.string.otpStep111)}",getString(R.string.goUnBind), AppConfig.colorGreen)
             findViewById<AppCompatTextView>(R.id.tvStep111).setOnClickListener {
                 // Reads the current otp when clicked rather than the value captured while the
                 // screen was built.
@@ -152,7 +152,7 @@ class GetOTPActivity : UIActivity() {
                     if (binded)showDialog()
                 }
             }
-            findViewById<AppCompatTextView>(R.id.tvStep222).setTextRes(R.string.otpStep222)
+            findViewById<AppCompatTextView>(R.id.tvStep222).txtRes(R.string.otpStep222)
 
         }
 
@@ -160,12 +160,12 @@ class GetOTPActivity : UIActivity() {
 
     private fun showDialog() {
         val dialog: SendMessageDialog =
-            SendMessageDialog.newInstance("##" + getString(R.string.安全验证) + "##", getString(R.string.unbindMsg), getUser()?.phone, getUser()?.countryType, "otpRole");
+            SendMessageDialog.newInstance("##" + getString(R.string.安全验证) + "##", getString(R.string.unbindMsg), user_2?.phone, user_2?.countryType, "otpRole");
         dialog.setOnMessageDialogListener(object : SendMessageDialog.OnMessageDialogListener {
             override fun onClick(value: String?, mark: Int) {
                 // The unbind request is sent only on the confirm mark. Any other mark just closes
                 // the dialog.
-                if (mark == SendMessageDialog.CONFIRM_MARK) {
+                if (mark == SendMessageDialog.getConfirmMark()) {
                    unbind()
                 }
             }
@@ -174,7 +174,7 @@ class GetOTPActivity : UIActivity() {
     }
 
     private fun unbind() {
-        OkHttpUtil.getInstance().requestAsyncGet(UserInfoApi().UNBIND_OTP_CODE, mTag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(UserInfoApi().UNBIND_OTP_CODE, mTag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp) {
                 dismissLoading()
                 ToastUtils.showResToast(R.string.unBindSuccess)
@@ -184,7 +184,7 @@ class GetOTPActivity : UIActivity() {
                 dismissLoading()
                 ToastUtils.showFormattedToast(e)
             }
-        }, MyApplication.instance?.token)
+        }, MyApplication.getInstance()?.token)
     }
 
 }

@@ -25,7 +25,7 @@ import unnamed.PhoneValidator
 import unnamed.PrefsCache
 import unnamed.TextStyleUtils
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 class LogoutAccountActivity : UIActivity() {
     private var tag = javaClass.name
@@ -72,7 +72,7 @@ class LogoutAccountActivity : UIActivity() {
         val pwd = findViewById<EditText>(R.id.edt_pwd).text.toString().trim()
         if (code.length < 6) {
             ToastUtils.showResToast(R.string.hint_code)
-        } else if (!PhoneValidator.isValid(pwd)) {
+        } else if (!PhoneValidator.isValidPassword(pwd)) {
             ToastUtils.showResToast(R.string.pwdVerify)
         } else if (pwd == PrefsCache.getInstance().getUser().password) {
             showLoading(tag)
@@ -87,7 +87,7 @@ class LogoutAccountActivity : UIActivity() {
         val pwd = findViewById<EditText>(R.id.edt_pwd).text.toString().trim()
         if (code.length < 6) {
             ToastUtils.showResToast(R.string.hint_code)
-        } else if (!PhoneValidator.isValid(pwd)) {
+        } else if (!PhoneValidator.isValidPassword(pwd)) {
             ToastUtils.showResToast(R.string.pwdVerify)
         } else {
             showLoading(tag)
@@ -95,8 +95,8 @@ class LogoutAccountActivity : UIActivity() {
             param.put("password", pwd)
             param.put("smsCode", code)
             OkHttpUtil.getInstance()
-                .requestPostJson(Api().logout_APPLY, tag, object : NetCallBack<String?>() {
-                    override fun OnSuccess(resp: BaseResp<String?>?) {
+                .requestPostJson(Api().Logout_APPLY, tag, object : NetCallBack {
+                    override fun OnSuccess(resp: BaseResp?) {
                         doLogout("", "")
                     }
 
@@ -109,11 +109,11 @@ class LogoutAccountActivity : UIActivity() {
     }
 
     private fun sendCode(phone: String) {
-        OkHttpUtil.getInstance().requestAsyncGet<String?>(
-            Api().logout_SMS,
+        OkHttpUtil.getInstance().requestAsyncGet(
+            Api().Logout_SMS,
             tag,
-            object : NetCallBack<String?>() {
-                override fun OnSuccess(resp: BaseResp<String?>?) {
+            object : NetCallBack {
+                override fun OnSuccess(resp: BaseResp?) {
                     totalTime = 60
                     handler.sendEmptyMessage(1)
                 }
@@ -128,11 +128,11 @@ class LogoutAccountActivity : UIActivity() {
     }
 
     private fun sendNewCode() {
-        OkHttpUtil.getInstance().requestPostJson<String?>(
-            Api().logout_SMS,
+        OkHttpUtil.getInstance().requestPostJson(
+            Api().Logout_SMS,
             tag,
-            object : NetCallBack<String?>() {
-                override fun OnSuccess(resp: BaseResp<String?>?) {
+            object : NetCallBack {
+                override fun OnSuccess(resp: BaseResp?) {
                     totalTime = 60
                     handler.sendEmptyMessage(1)
                 }
@@ -170,7 +170,7 @@ class LogoutAccountActivity : UIActivity() {
                     sendEmptyMessageDelayed(1, 1000)
                 } else {
                     findViewById<Button>(R.id.btn_resend).setEnabled(true)
-                    findViewById<Button>(R.id.btn_resend).setTextRes(R.string.resend)
+                    findViewById<Button>(R.id.btn_resend).txtRes(R.string.resend)
                 }
             }
         }

@@ -46,8 +46,8 @@ class LogoutInfoActivity : UIActivity() {
 
     private fun clearAll() {
         //清除账户信息
-        MyApplication.getInstance()?.setToken("")
-        MyApplication.getInstance()?.setUserAllInfo(null)
+        MyApplication.getInstance()?.token = ""
+        MyApplication.getInstance()?.userAllInfo = null
         PrefsCache.getInstance().clear()
         MyApplication.getInstance()?.removeTaskForOnly(tag)
 

@@ -20,13 +20,13 @@ import com.norroza.online.edu.utils.PopWindowUtil
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.view.activity.HomeActivity
 import kotlinx.android.synthetic.main.activity_modify_phone.*
-import unnamed.Contants
+import unnamed.AppConfig
 import unnamed.DeviceUtils
 import unnamed.KeyboardUtil
 import unnamed.PhoneValidator
 import unnamed.PrefsCache
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 class ModifyPhoneActivity : UIActivity() {
 
@@ -49,7 +49,7 @@ class ModifyPhoneActivity : UIActivity() {
                     this.sendEmptyMessageDelayed(1, 1000)
                 } else {
                     btnSend.isEnabled = true
-                    btnSend.setTextRes(R.string.resend)
+                    btnSend.txtRes(R.string.resend)
                 }
             }
         }
@@ -65,7 +65,7 @@ class ModifyPhoneActivity : UIActivity() {
         val bundle = intent.extras
         // The first entry of the comma-separated list is the default, which matches position 0 in
         // showCountry.
-        tvCountry?.text = Contants.areaCode.split(",").first()
+        tvCountry?.text = AppConfig.countryCodeList.split(",").first()
         tvCountry?.setOnClickListener {
             showCountry()
         }
@@ -75,7 +75,7 @@ class ModifyPhoneActivity : UIActivity() {
             if (phone.isNotEmpty()) {
                 // The number is checked against the currently selected area code, so changing the
                 // country can make a previously valid number fail.
-                if (!PhoneValidator.matchesCountry(tvCountry.text, phone)) {
+                if (!PhoneValidator.isValidPhone(tvCountry.text, phone)) {
                     ToastUtils.showResToast(R.string.phoneErr)
                     return@setOnClickListener
                 }
@@ -91,7 +91,7 @@ class ModifyPhoneActivity : UIActivity() {
             KeyboardUtil.hideKeyboard(this, edtCode)
             // The phone is checked again on save because it may have been edited after the code
             // was sent.
-            if (!PhoneValidator.matchesCountry(tvCountry.text, phone)) {
+            if (!PhoneValidator.isValidPhone(tvCountry.text, phone)) {
                 ToastUtils.showResToast(R.string.phoneErr)
                 return@setOnClickListener
             }
@@ -113,7 +113,7 @@ class ModifyPhoneActivity : UIActivity() {
     private fun showCountry() {
         val area = mutableListOf<BaseData>()
         // Entries keep the list order, so the pop-up position indexes straight back into area.
-        Contants.areaCode.split(",").forEach {
+        AppConfig.countryCodeList.split(",").forEach {
             val data = BaseData()
             data.name = it
             area.add(data)
@@ -133,7 +133,7 @@ class ModifyPhoneActivity : UIActivity() {
 
     private fun update(phone: String, code: String) {
         val info = MyApplication.getInstance()?.userAllInfo
-        OkHttpUtil.getInstance().requestAsyncGet(AuthenticationApi.MODIFY_PHONE, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(AuthenticationApi.MODIFY_PHONE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // Only the cached copy is changed. exit() then discards it once the pop-up closes.
                 info?.userBaseDetailInfoDTO?.phone = phone
@@ -149,7 +149,7 @@ class ModifyPhoneActivity : UIActivity() {
 
     private fun sendCode(phone: String) {
         showLoading(TAG)
-        OkHttpUtil.getInstance().requestAsyncGet(AuthenticationApi.SEND_CODE, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(AuthenticationApi.SEND_CODE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showResToast(R.string.sendSuccess)
                 dismissLoading()

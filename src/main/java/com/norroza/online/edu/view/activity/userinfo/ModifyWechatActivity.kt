@@ -13,8 +13,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import kotlinx.android.synthetic.main.activity_modify_info.*
 import unnamed.LoadingDialog
 import unnamed.ToastUtils
-import unnamed.setEditTextRes
-import unnamed.setTextRes
+import unnamed.txtRes
 
 class ModifyWechatActivity : UIActivity() {
 
@@ -34,13 +33,13 @@ class ModifyWechatActivity : UIActivity() {
         edtInput.isEnabled = false
         // A wxBindSign of 0 shows the bind action. Any other value, including a null user, shows
         // unbind in red.
-        if (user?.wxBindSign == 0) {
+        if (user_2?.wxBindSign == 0) {
             btnSave.background = resources.getDrawable(R.drawable.selector_button)
-            btnSave.setTextRes(R.string.绑定微信)
-            edtInput.setEditTextRes(R.string.微信昵称)
+            btnSave.txtRes(R.string.绑定微信)
+            edtInput.txtRes(R.string.微信昵称)
         } else {
             btnSave.background = resources.getDrawable(R.drawable.selector_button_red)
-            btnSave.setTextRes(R.string.解除绑定)
+            btnSave.txtRes(R.string.解除绑定)
             // doLogin is set only by loginForMM. The nickname is therefore re-fetched once, when
             // focus comes back after authorization, and then the flag is cleared.
             if (doLogin) {
@@ -58,7 +57,7 @@ class ModifyWechatActivity : UIActivity() {
         val loadingDialog = LoadingDialog.create("Waiting...", this)
         loadingDialog.show()
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_REG_STATUS, TAG, object :
-            NetCallBack() {
+            NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 loadingDialog.dismiss()
                 if (resp?.data == "true") {
@@ -73,12 +72,12 @@ class ModifyWechatActivity : UIActivity() {
                 loadingDialog.dismiss()
                 toRelease()
             }
-        }, getToken(), Param("phone", user?.phone))
+        }, getToken(), Param("phone", user_2?.phone))
     }
 
     private fun getNickName() {
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_NICNAME, TAG, object :
-            NetCallBack() {
+            NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 edtInput.setText(resp?.data)
             }
@@ -86,7 +85,7 @@ class ModifyWechatActivity : UIActivity() {
             // On failure the field keeps whatever text it already had.
             override fun OnFailed(e: String?, code: Int) {
             }
-        }, getToken(), Param("phone", user?.phone))
+        }, getToken(), Param("phone", user_2?.phone))
     }
 
     private fun toRelease() {
@@ -101,7 +100,7 @@ class ModifyWechatActivity : UIActivity() {
         req.scope = "snsapi_userinfo"
         req.state = "wechat_sdk_demo_test"
         try {
-            MyApplication.getInstance()?.getWxApi()?.sendReq(req)
+            MyApplication.getInstance()?.wxApi?.sendReq(req)
         } catch (e: Exception) {
             e.printStackTrace()
             ToastUtils.showFormattedToast("微信登录失败，请稍后再试")

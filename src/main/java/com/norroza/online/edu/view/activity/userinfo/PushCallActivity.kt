@@ -115,7 +115,7 @@ class PushCallActivity : UIActivity() {
      * so nothing opens.
      */
     private fun getWorkState(context: Context, id: Int) {
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_WORK_STATE, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_WORK_STATE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 toAc(context, id, resp?.data)
             }

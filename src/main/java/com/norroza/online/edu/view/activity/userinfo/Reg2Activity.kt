@@ -94,7 +94,7 @@ class Reg2Activity : UIActivity() {
         cvTitle.setOnClick(object : View.OnClickListener {
             override fun onClick(view: View) {
                 when (view.id) {
-                    R.id.left_btn -> {
+                    R.id.titlebar_img_left -> {
                         // Back on the password page returns to phone verification instead of
                         // closing.
                         if (vpFind.currentItem == 1 && vpFind.childCount > 1) {

@@ -22,14 +22,14 @@ import java.util.Date
 import kotlinx.android.synthetic.main.activity_release_wechat.*
 import org.json.JSONObject
 import unnamed.CommandCipher
-import unnamed.Contants
-import unnamed.HeaderUrl
-import unnamed.Headers
-import unnamed.ImageLoader
+import unnamed.AppConfig
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.Headers
+import com.bumptech.glide.Glide
 import unnamed.PhoneValidator
-import unnamed.RequestHeaders
+import com.bumptech.glide.load.model.LazyHeaders
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 class ReleaseWechatActivity : UIActivity() {
 
@@ -50,7 +50,7 @@ class ReleaseWechatActivity : UIActivity() {
                     this.sendEmptyMessageDelayed(1, 1000)
                 } else {
                     btn_resend.isEnabled = true
-                    btn_resend.setTextRes(R.string.resend)
+                    btn_resend.txtRes(R.string.resend)
                 }
             }
         }
@@ -65,9 +65,9 @@ class ReleaseWechatActivity : UIActivity() {
 
     private fun init() {
         cvTitle.setTitleWithBack(getString(R.string.账号验证), this)
-        btn_submit.setTextRes(R.string.解除绑定)
+        btn_submit.txtRes(R.string.解除绑定)
         // The account's phone is filled in and locked, so codes only go to that number.
-        edt_phone.setText(user?.phone)
+        edt_phone.setText(user_2?.phone)
         edt_phone.isEnabled = false
         btn_submit.setOnClickListener {
             val verificationCode = edtCode.text.toString().trim()
@@ -90,21 +90,21 @@ class ReleaseWechatActivity : UIActivity() {
                 ToastUtils.showResToast(R.string.请输入正确图形验证码)
                 return@setOnClickListener
             }
-            if (PhoneValidator.validate(tvCountry.text, edt_phone.text.toString().trim())) {
+            if (PhoneValidator.isValidPhone(tvCountry.text, edt_phone.text.toString().trim())) {
                 sendCode(edt_phone.text.toString().trim())
             } else {
                 ToastUtils.showResToast(R.string.请输入正确的手机号)
             }
         }
         // The first comma-separated entry is the default and matches pos 0 in showCountry.
-        tvCountry?.text = Contants.areaCode.split(",").first()
+        tvCountry?.text = AppConfig.countryCodeList.split(",").first()
         tvCountry?.setOnClickListener {
             showCountry()
         }
     }
 
     private fun showCountry() {
-        val area = Contants.areaCode.split(",").map {
+        val area = AppConfig.countryCodeList.split(",").map {
             BaseData().apply { name = it }
         }
         PopListUtils.showSingleMenuPop(this@ReleaseWechatActivity,
@@ -129,17 +129,17 @@ class ReleaseWechatActivity : UIActivity() {
         // Each refresh stamps a new id into the image request, and sendCode sends the same id with
         // the typed captcha, so the captcha must match the image shown most recently.
         date = Date().time
-        val codeImgUrl = Api().getGET_CODE_IMG()
-        var url = "$codeImgUrl?${URLEncoder.encode(CommandCipher().encode(String.format(Contants.CAESAR_HEADER, "id=${date}&width=100&height=50")), "UTF-8")}"
-        val headers: Headers = RequestHeaders.Builder().add("referer", url)
-                .add("Refererl", CommandCipher().buildToken()).build()
-        val url1 = HeaderUrl(url, headers)
-        ImageLoader.with(ivCode).load(url1).into(ivCode)
+        val codeImgUrl = Api().GET_CODE_IMG
+        var url = "$codeImgUrl?${URLEncoder.encode(CommandCipher().encode(String.format(AppConfig.bucketNameFormat, "id=${date}&width=100&height=50")), "UTF-8")}"
+        val headers: Headers = LazyHeaders.Builder().addHeader("referer", url)
+                .addHeader("Refererl", CommandCipher().buildToken()).build()
+        val url1 = GlideUrl(url, headers)
+        Glide.with(ivCode).load(url1).into(ivCode)
     }
 
     private fun sendCode(phone: String?) {
         showLoading(TAG)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_RELEASE_WECHAT_CODE(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_RELEASE_WECHAT_CODE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showResToast(R.string.sendSuccess)
                 dismissLoading()
@@ -157,7 +157,7 @@ class ReleaseWechatActivity : UIActivity() {
                 edt_code.setText("")
                 getImg()
             }
-        }, token, Param("id", "${date}"), Param("phone", phone),
+        }, getToken(), Param("id", "${date}"), Param("phone", phone),
                 Param("countryType", tvCountry.text.toString().replace("+", "")),
                 Param("checkCode", edt_code.text.toString().trim()))
     }
@@ -168,8 +168,8 @@ class ReleaseWechatActivity : UIActivity() {
         data.put("code", verificationCode)
         data.put("phone", phone)
         data.put("countryType", tvCountry.text.toString().replace("+", ""))
-        val url = Api().getPOST_WECHAT_CODE()
-        OkHttpUtil.getInstance().requestPostJson(url, TAG, object : NetCallBack() {
+        val url = Api().POST_WECHAT_CODE
+        OkHttpUtil.getInstance().requestPostJson(url, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // Loading is left showing here; releaseWechat dismisses it when the unbind request
                 // finishes.
@@ -181,13 +181,13 @@ class ReleaseWechatActivity : UIActivity() {
                 dismissLoading()
                 getImg()
             }
-        }, token, data.toString())
+        }, getToken(), data.toString())
     }
 
     private fun releaseWechat() {
         val userAllInfo = MyApplication.getInstance()?.userAllInfo
 
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_RELEASE_WECHAT(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_RELEASE_WECHAT, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 dismissLoading()
                 ToastUtils.showToast(resp?.msg)
@@ -202,6 +202,6 @@ class ReleaseWechatActivity : UIActivity() {
                 ToastUtils.showToast(e)
                 dismissLoading()
             }
-        }, token, Param("phone", userAllInfo?.userBaseDetailInfoDTO?.phone))
+        }, getToken(), Param("phone", userAllInfo?.userBaseDetailInfoDTO?.phone))
     }
 }

@@ -18,9 +18,9 @@ import com.norroza.online.edu.view.activity.change_class.StuApplyChangeClassActi
 import com.norroza.online.edu.view.activity.change_class.StuChangeClassRecordActivity
 import com.norroza.online.edu.widget.CheckOTPDialog
 import kotlinx.android.synthetic.main.activity_base_recyclerview.*
-import unnamed.bdt
-import unnamed.bee
-import unnamed.setTextRes
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import unnamed.txtRes
 
 /**
  *@desc 学校信息
@@ -44,33 +44,33 @@ class SchoolsActivity : UIActivity() {
     private fun init() {
         //标题栏
         cvTitle.setTitleWithBack(resources.getString(R.string.schoolInfo), this)
-        cvTitle.rightTxtView.setTextRes(R.string.more2)
+        cvTitle.rightTxtView.txtRes(R.string.more2)
         cvTitle.rightTxtView.setOnClickListener { showPopMenu() }
 
         //recyclerview
         rvList.layoutManager = LinearLayoutManager(this)
         //刷新部件
-        refresh.b(false)
-        refresh.c(false)
-        refresh.a(RefreshListener())
+        refresh.setEnableLoadMore(false)
+        refresh.setEnableRefresh(false)
+        refresh.setOnRefreshLoadMoreListener(RefreshListener())
         // The list is built only when cached user info already holds class data; otherwise the
         // no-data text keeps its layout state.
-        StuUserInfoModel.getInstance().stuUserInfo?.userClassInfoDTO?.let {
+        StuUserInfoModel.getInstance().getStuUserInfo()?.userClassInfoDTO?.let {
             setSchoolList(it)
         }
     }
 
     //根据验证码状态与账号类型设置标题栏右侧按钮
     private fun notifyTitle() {
-        val msgCode = StuUserInfoModel.getInstance().msgCode
+        val msgCode = StuUserInfoModel.getInstance().getMsgCode()
         if (msgCode != null) {
             if (msgCode.isEmpty()) {
-                cvTitle.rightTxtView.setTextRes(R.string.查看完整信息)
+                cvTitle.rightTxtView.txtRes(R.string.查看完整信息)
             } else {
                 // With a non-empty code, the label changes only for accounts whose type or
                 // isDouble is 2; other accounts keep the current label.
-                if (getUser_2()?.type == 2 || getUser_2()?.isDouble == 2) {
-                    cvTitle.rightTxtView.setTextRes(R.string.changeClassRecord)
+                if (user_2?.type == 2 || user_2?.isDouble == 2) {
+                    cvTitle.rightTxtView.txtRes(R.string.changeClassRecord)
                 }
             }
         }
@@ -109,15 +109,15 @@ class SchoolsActivity : UIActivity() {
         val view = (this.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.pop_home_menu, null)
         val tvScan = view.findViewById<TextView>(R.id.tvScan)
         val tvDifficult: TextView = view.findViewById<TextView>(R.id.tvDifficult)
-        tvScan.setTextRes(R.string.查看完整信息)
-        tvDifficult.setTextRes(R.string.changeClassRecord)
+        tvScan.txtRes(R.string.查看完整信息)
+        tvDifficult.txtRes(R.string.changeClassRecord)
         // -2 is WRAP_CONTENT for both width and height.
         setMPopupWindow(PopupWindow(view, -2, -2))
         val dw = resources.getDrawable(R.drawable.transparent0)//透明色
         tvDifficult.visibility = View.VISIBLE
         tvScan.setOnClickListener {
             // The code dialog opens only when no code is stored; the menu closes either way.
-            if (StuUserInfoModel.getInstance().msgCode.isNullOrEmpty()) {
+            if (StuUserInfoModel.getInstance().getMsgCode().isNullOrEmpty()) {
                 showDialog()
             }
             mPopupWindow?.let {
@@ -159,7 +159,7 @@ class SchoolsActivity : UIActivity() {
             // The type argument is ignored; any change rebuilds the list and hides the loading
             // indicator.
             override fun OnDataChanged(type: Int) {
-                StuUserInfoModel.getInstance().stuUserInfo?.userClassInfoDTO?.let {
+                StuUserInfoModel.getInstance().getStuUserInfo()?.userClassInfoDTO?.let {
                     setSchoolList(it)
                 }
                 dismissLoading()
@@ -196,12 +196,12 @@ class SchoolsActivity : UIActivity() {
     /**
      * 刷新监听器
      */
-    class RefreshListener : bee {
-        override fun onLoadMore(refreshLayout: bdt) {
+    class RefreshListener : OnRefreshLoadMoreListener {
+        override fun onLoadMore(refreshLayout: RefreshLayout) {
 
         }
 
-        override fun onRefresh(refreshLayout: bdt) {
+        override fun onRefresh(refreshLayout: RefreshLayout) {
 
         }
     }

@@ -1,5 +1,6 @@
 package com.norroza.online.edu.view.activity.userinfo
 
+import unnamed.DateUtils
 import android.os.Bundle
 import android.content.Intent
 import android.view.View
@@ -16,13 +17,12 @@ import com.norroza.online.edu.widget.MessageDialog
 import kotlinx.android.synthetic.main.activity_stu_other_info.*
 import unnamed.AppConfig
 import unnamed.BitmapUtils
-import unnamed.OnTimeSelectListener
-import unnamed.OptionsSelectListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import unnamed.PhoneValidator
 import unnamed.PickerFactory
-import unnamed.TimePickerFactory
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 import java.util.Date
 
 class StuOtherInfoActivity:UIActivity()  {
@@ -69,7 +69,7 @@ class StuOtherInfoActivity:UIActivity()  {
         // Editing starts off: every field is disabled and the save button is hidden until the
         // title action switches edit mode on.
         setContactEditable(false)
-        otherInfo = StuUserInfoModel.getInstance().stuOtherInfo
+        otherInfo = StuUserInfoModel.getInstance().getStuOtherInfo()
         initView()
         notifyTitle()
     }
@@ -79,15 +79,15 @@ class StuOtherInfoActivity:UIActivity()  {
      * When msgCode is null, the title's right-hand text is left unchanged.
      */
     private fun notifyTitle() {
-        val msgCode = StuUserInfoModel.getInstance().msgCode
+        val msgCode = StuUserInfoModel.getInstance().getMsgCode()
         msgCode?.let {
             if (msgCode.isEmpty()) {
-                cvTitle.rightTxtView.setTextRes(R.string.查看完整信息)
+                cvTitle.rightTxtView.txtRes(R.string.查看完整信息)
             } else {
                 if (StuUserInfoModel.getInstance().editable)
-                    cvTitle.rightTxtView.setTextRes(R.string.edit)
+                    cvTitle.rightTxtView.txtRes(R.string.edit)
                 else
-                    cvTitle.rightTxtView.setTextRes(R.string.查看完整信息)
+                    cvTitle.rightTxtView.txtRes(R.string.查看完整信息)
             }
         }
         // The right-hand title text doubles as the page state. "View full info" opens the OTP
@@ -95,10 +95,10 @@ class StuOtherInfoActivity:UIActivity()  {
         // and shows "edit" again.
         cvTitle.rightTxtView.setOnClickListener {
             if (cvTitle.rightTxtView.text == getString(R.string.查看完整信息)) showDialog() else if (cvTitle.rightTxtView.text == getString(R.string.edit)) {
-                cvTitle.rightTxtView.setTextRes(R.string.cancel)
+                cvTitle.rightTxtView.txtRes(R.string.cancel)
                 setContactEditable(true)
             } else {
-                cvTitle.rightTxtView.setTextRes(R.string.edit)
+                cvTitle.rightTxtView.txtRes(R.string.edit)
                 setContactEditable(false)
             }
         }
@@ -123,7 +123,7 @@ class StuOtherInfoActivity:UIActivity()  {
         StuUserInfoModel.getInstance().getStuUserInfoForServer()
         StuUserInfoModel.getInstance().addDataChange(object : StuUserInfoModel.DataChangeListener {
             override fun OnDataChanged(type: Int) {
-                otherInfo = StuUserInfoModel.getInstance().stuOtherInfo
+                otherInfo = StuUserInfoModel.getInstance().getStuOtherInfo()
                 initView()
                 notifyTitle()
                 dismissLoading()
@@ -151,7 +151,7 @@ class StuOtherInfoActivity:UIActivity()  {
             edvFamilyAddress.setText(it.homeAddress)
             // This JSON snapshot of the loaded data is the baseline that onBackPressed compares
             // against.
-            old = GsonUtil.objToJson(it)
+            old = GsonUtil.toJson(it)
         }
     }
 
@@ -194,7 +194,7 @@ class StuOtherInfoActivity:UIActivity()  {
         val contactAddress = edvFamilyAddress.text.toString().trim()
         val birthday = edvBirthDay.text.toString().trim()
         //check phone
-        if (!PhoneValidator.isValid(contactPhone)) {
+        if (!PhoneValidator.isValidPhone(contactPhone)) {
             ToastUtils.showResToast(R.string.phoneErr)
             return
         }
@@ -203,25 +203,25 @@ class StuOtherInfoActivity:UIActivity()  {
         // "Li" counts as unchanged.
         otherInfo?.let { it ->
             if (name != it.usedName)
-                StuUserInfoModel.getInstance().stuOtherInfo?.usedName = name
+                StuUserInfoModel.getInstance().getStuOtherInfo()?.usedName = name
             if (nat != it.nation)
-                StuUserInfoModel.getInstance().stuOtherInfo?.nation = nat
+                StuUserInfoModel.getInstance().getStuOtherInfo()?.nation = nat
             if (sexV != it.sex)
-                StuUserInfoModel.getInstance().stuOtherInfo?.sex = sexV
+                StuUserInfoModel.getInstance().getStuOtherInfo()?.sex = sexV
             if (birthday != it.birthday)
-                StuUserInfoModel.getInstance().stuOtherInfo?.birthday = birthday
+                StuUserInfoModel.getInstance().getStuOtherInfo()?.birthday = birthday
             if (contactName != it.emergencyContact)
-                StuUserInfoModel.getInstance().stuOtherInfo?.emergencyContact = contactName
+                StuUserInfoModel.getInstance().getStuOtherInfo()?.emergencyContact = contactName
             if (contactPhone != it.emergencyCall)
-                StuUserInfoModel.getInstance().stuOtherInfo?.emergencyCall = contactPhone
+                StuUserInfoModel.getInstance().getStuOtherInfo()?.emergencyCall = contactPhone
             if (place != it.nativePlace)
-                StuUserInfoModel.getInstance().stuOtherInfo?.nativePlace = place
+                StuUserInfoModel.getInstance().getStuOtherInfo()?.nativePlace = place
             if (address != it.birthplace)
-                StuUserInfoModel.getInstance().stuOtherInfo?.birthplace = address
+                StuUserInfoModel.getInstance().getStuOtherInfo()?.birthplace = address
             if (edu != it.education)
-                StuUserInfoModel.getInstance().stuOtherInfo?.education = edu
+                StuUserInfoModel.getInstance().getStuOtherInfo()?.education = edu
             if (contactAddress != it.homeAddress)
-                StuUserInfoModel.getInstance().stuOtherInfo?.homeAddress = contactAddress
+                StuUserInfoModel.getInstance().getStuOtherInfo()?.homeAddress = contactAddress
         }
         finish()
     }
@@ -236,7 +236,7 @@ class StuOtherInfoActivity:UIActivity()  {
                 sexs.add(it.name)
             }
         }
-        PickerFactory.showOptionPicker(this, sexs, object : OptionsSelectListener {
+        PickerFactory.showOptionPicker(this, sexs, object : OnOptionsSelectListener {
             override fun onOptionsSelect(position: Int, option2: Int, option3: Int, view: View?) {
                 edvSex.text = sexs[position]
             }
@@ -244,9 +244,9 @@ class StuOtherInfoActivity:UIActivity()  {
     }
 
     private fun showTimePicker() {
-        val pvTime = TimePickerFactory.buildDatePicker(this, object : OnTimeSelectListener {
+        val pvTime = PickerFactory.buildDatePicker(this, object : OnTimeSelectListener {
             override fun onTimeSelect(date: Date?, v: View?) {
-                edvBirthDay.text = PickerFactory.format(date, "yyyy-MM-dd")
+                edvBirthDay.text = DateUtils.formatDate(date, "yyyy-MM-dd")
             }
         })
         pvTime.show()
@@ -274,7 +274,7 @@ class StuOtherInfoActivity:UIActivity()  {
     override fun onBackPressed() {
         // Only the serialized otherInfo is compared with the snapshot. Text typed into the fields
         // but not saved does not trigger the prompt.
-        newStr = GsonUtil.objToJson(otherInfo)
+        newStr = GsonUtil.toJson(otherInfo)
         if (old != newStr) showConfirm() else super.onBackPressed()
     }
 

@@ -31,7 +31,7 @@ import com.norroza.online.edu.widget.CustomTitleBar
 import com.norroza.online.edu.widget.MessageDialog
 
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * Student profile screen. The counselor list loads first and then the user info; the save button
@@ -76,7 +76,7 @@ class StuSelfInfoActivity : UIActivity() {
             val bundle = Bundle()
             bundle.putInt("type", 1)
             // Status falls back to 0 when the model holds no info yet.
-            bundle.putInt("status", StuUserInfoModel.instance().stuUserInfo?.approvalStatus ?: 0)
+            bundle.putInt("status", StuUserInfoModel.getInstance().getStuUserInfo()?.approvalStatus ?: 0)
             startActivityForResult(ContactInfoActivity()::class.java, bundle, req_tontact)
         }
         findViewById<RelativeLayout>(R.id.rlFamily).setOnClickListener {
@@ -101,7 +101,7 @@ class StuSelfInfoActivity : UIActivity() {
             showPop(teachers)
         }
         //显示其余信息信息
-        if (getUser_2()?.isDouble == 2 || getUser_2()?.type == 2) {
+        if (user_2?.isDouble == 2 || user_2?.type == 2) {
             findViewById<RelativeLayout>(R.id.rlOther).visibility = View.VISIBLE
             findViewById<RelativeLayout>(R.id.rlContact).visibility = View.VISIBLE
             findViewById<View>(R.id.vFamily).visibility = View.VISIBLE
@@ -121,27 +121,27 @@ class StuSelfInfoActivity : UIActivity() {
         findViewById<TextView>(R.id.tvContactStatus).visibility = if (checkContact()) GONE else VISIBLE
         //判断家庭信息是否填充完
         findViewById<TextView>(R.id.tvFamilyStatus).visibility = if (checkFamily()) GONE else VISIBLE
-        val json = GsonUtil.toJson(StuUserInfoModel.instance().stuUserInfo)
+        val json = GsonUtil.toJson(StuUserInfoModel.getInstance().getStuUserInfo())
         val btnSave = findViewById<Button>(R.id.btnSave)
-        if (StuUserInfoModel.instance().stuUserInfo != null) {
+        if (StuUserInfoModel.getInstance().getStuUserInfo() != null) {
             // The save button appears only when loaded info differs from the non-empty old
             // snapshot and msgCode is non-empty; a blank snapshot counts as unchanged.
-            if (StuUserInfoModel.instance().old.isNullOrEmpty() || json == StuUserInfoModel.instance().old) {
+            if (StuUserInfoModel.getInstance().old.isNullOrEmpty() || json == StuUserInfoModel.getInstance().old) {
                 btnSave.visibility = GONE
             } else {
-                if (StuUserInfoModel.instance().msgCode.isNullOrEmpty()) {
+                if (StuUserInfoModel.getInstance().getMsgCode().isNullOrEmpty()) {
                     btnSave.visibility = GONE
                 } else {
                     btnSave.visibility = VISIBLE
                 }
             }
         } else btnSave.visibility = GONE
-        val studentUserInfoDTO = StuUserInfoModel.instance().stuUserInfo
+        val studentUserInfoDTO = StuUserInfoModel.getInstance().getStuUserInfo()
         //提交审核后，为审核中状态，等待辅导员审核
         if (studentUserInfoDTO != null && studentUserInfoDTO.approvalStatus == 1) {
             btnSave.visibility = VISIBLE
             findViewById<TextView>(R.id.tvDesc).visibility = VISIBLE
-            setTextRes(btnSave, R.string.审核中)
+            btnSave.txtRes(R.string.审核中)
             setEditable(false)
         } else {
             setEditable(true)
@@ -189,12 +189,12 @@ class StuSelfInfoActivity : UIActivity() {
 
     private fun getUserInfo() {
         showLoading(tag)
-        StuUserInfoModel.instance().getStuUserInfoForServer()
-        StuUserInfoModel.instance().addDataChange(object : StuUserInfoModel.DataChangeListener {
+        StuUserInfoModel.getInstance().getStuUserInfoForServer()
+        StuUserInfoModel.getInstance().addDataChange(object : StuUserInfoModel.DataChangeListener {
             override fun OnDataChanged(type: Int) {
                 // stuUserInfo is assigned only here, so focus-driven refreshes wait until the
                 // model reports data.
-                stuUserInfo = StuUserInfoModel.instance().stuUserInfo
+                stuUserInfo = StuUserInfoModel.getInstance().getStuUserInfo()
                 dismissLoading()
             }
         })
@@ -202,13 +202,13 @@ class StuSelfInfoActivity : UIActivity() {
 
     private fun updateUserInfo(instructorId: Int) {
         showLoading(tag)
-        StuUserInfoModel.instance().stuUserInfo?.run {
+        StuUserInfoModel.getInstance().getStuUserInfo()?.run {
             // Set before serializing so the submitted JSON carries status 1.
             this.approvalStatus = 1
         }
-        val json = GsonUtil.toJson(StuUserInfoModel.instance().stuUserInfo)
+        val json = GsonUtil.toJson(StuUserInfoModel.getInstance().getStuUserInfo())
         // 提交审核，传递给后台辅导员id
-        OkHttpUtil.getInstance().requestPostJson(String.format(Api().getMODIFY_STU_USER_INFO(), instructorId), tag,
+        OkHttpUtil.getInstance().requestPostJson(String.format(Api().MODIFY_STU_USER_INFO, instructorId), tag,
                 object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         // Only a data string equal to "true", ignoring case, counts as success;
@@ -225,7 +225,7 @@ class StuSelfInfoActivity : UIActivity() {
                         ToastUtils.showToast(e)
                         dismissLoading()
                     }
-                }, token, json)
+                }, getToken(), json)
     }
 
     //获取所有辅导员
@@ -233,7 +233,7 @@ class StuSelfInfoActivity : UIActivity() {
         // Cleared before each fetch so a repeated call does not append duplicates to the list.
         teachers.clear()
         showLoading(tag)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_STU_ALL_INSTRUCTOR(), tag,
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_STU_ALL_INSTRUCTOR, tag,
                 object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         teachers.addAll(GsonUtil.parseList(resp?.data, TUserInfo.EditUniversity()::class.java))
@@ -244,12 +244,12 @@ class StuSelfInfoActivity : UIActivity() {
                         ToastUtils.showToast(e)
                         dismissLoading()
                     }
-                }, token)
+                }, getToken())
     }
 
     private fun setEditable(edt: Boolean) {
         findViewById<Button>(R.id.btnSave).isEnabled = edt
-        setTextRes(findViewById<Button>(R.id.btnSave), if (edt) R.string.commitApprove else R.string.审核中)
+        findViewById<Button>(R.id.btnSave).txtRes(if (edt) R.string.commitApprove else R.string.审核中)
     }
 
     private fun showConfirm() {
@@ -296,8 +296,8 @@ class StuSelfInfoActivity : UIActivity() {
 
     // 离开个人资料页面时通知后台清除用户状态
     private fun exit() {
-        OkHttpUtil.getInstance().requestAsyncGet(UserInfoApi().getCLEAR_USER_STATUS(), tag,
-                ClearStatusCallBack(), token, Param("role", "student"))
+        OkHttpUtil.getInstance().requestAsyncGet(UserInfoApi().CLEAR_USER_STATUS, tag,
+                ClearStatusCallBack(), getToken(), Param("role", "student"))
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {

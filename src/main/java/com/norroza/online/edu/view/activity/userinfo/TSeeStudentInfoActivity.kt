@@ -134,8 +134,8 @@ class TSeeStudentInfoActivity : UIActivity() {
      */
     private fun getUserInfo() {
         showLoading(TAG)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_STU_USER_INFO_T(), TAG,
-            object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_STU_USER_INFO_T, TAG,
+            object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     // The whole screen is built from this response before the loading view is
                     // dismissed.
@@ -148,7 +148,7 @@ class TSeeStudentInfoActivity : UIActivity() {
                     ToastUtils.showFormattedToast(e)
                     dismissLoading()
                 }
-            }, token, Param("userId", userId))
+            }, getToken(), Param("userId", userId))
     }
 
     /**
@@ -336,8 +336,8 @@ class TSeeStudentInfoActivity : UIActivity() {
         // The status and userId fill the URL format in that order, and both are also sent as body
         // parameters.
         OkHttpUtil.getInstance().requestPost(
-            String.format(Api().getPOST_STU_USER_INFO_APPROVE(), status, userId), TAG,
-            object : NetCallBack() {
+            String.format(Api().POST_STU_USER_INFO_APPROVE, status, userId), TAG,
+            object : NetCallBack {
                 // Success closes the screen, so the teacher returns to the previous list.
                 override fun OnSuccess(resp: BaseResp?) {
                     ToastUtils.showResToast(R.string.提交成功)
@@ -349,7 +349,7 @@ class TSeeStudentInfoActivity : UIActivity() {
                     ToastUtils.showFormattedToast(e)
                     dismissLoading()
                 }
-            }, token, Param("studentUserId", userId), Param("approvalStatus", status))
+            }, getToken(), Param("studentUserId", userId), Param("approvalStatus", status))
     }
 
 }

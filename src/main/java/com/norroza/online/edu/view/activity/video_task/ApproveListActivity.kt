@@ -16,9 +16,9 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -77,8 +77,8 @@ class ApproveListActivity : UIActivity() {
     }
 
     private fun stopRefreshLoadMore() {
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getList() {
@@ -86,11 +86,11 @@ class ApproveListActivity : UIActivity() {
         zList.add(Param("pageNum", pageNum))
         zList.add(Param("pageSize", pageSize))
         zList.add(Param("signUpId", dataId))
-        // The id is null when getUser() returns null.
-        zList.add(Param("userId", getUser()?.id))
+        // The id is null when user_2 returns null.
+        zList.add(Param("userId", user_2?.id))
         zList.add(Param("type", type))
         OkHttpUtil.getInstance()
-                .requestAsyncGet(VideoTaskApi.GET_SIGN_UP_RECORD, this.TAG, object : NetCallBack() {
+                .requestAsyncGet(VideoTaskApi.GET_SIGN_UP_RECORD, this.TAG, object : NetCallBack {
 
                     override fun OnSuccess(resp: BaseResp?) {
                         val records = GsonUtil.parseList(resp?.data, SignUpRecord().javaClass)
@@ -100,7 +100,7 @@ class ApproveListActivity : UIActivity() {
                             record.clear()
                         }
                         record.addAll(records)
-                        findViewById<SmartRefreshLayout>(R.id.refresh).b(false)
+                        findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
                         setAdapter()
                         stopRefreshLoadMore()
                     }

@@ -1,5 +1,7 @@
 package com.norroza.online.edu.view.activity.video_task
 
+import unnamed.privateSign
+import unnamed.isPrivateSeverPath
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.os.Bundle
@@ -16,12 +18,11 @@ import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 import java.net.URLDecoder
 import unnamed.AppConfig
 import unnamed.LogUtil
-import unnamed.ModuleConfig
-import unnamed.ModuleLoader
+import com.shuyu.gsyvideoplayer.player.SystemPlayerManager
+import com.shuyu.gsyvideoplayer.player.PlayerFactory
 import unnamed.StatusBarUtil
 import unnamed.DensityUtil
 import unnamed.ToastUtils
-import unnamed.UrlUtil
 
 /**
  * Plays a single video from the "url" extra. Orientation is driven by hand, and screenshots and
@@ -43,13 +44,13 @@ class SimplePlayerActivity : NoGrayUIActivity() {
         // recording.
         window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         setContentView(R.layout.activity_simple_player)
-        ModuleLoader.load(ModuleConfig::class.java)
+        PlayerFactory.setPlayManager(SystemPlayerManager::class.java)
         intent?.also {
             it.extras?.also { values ->
                 url = URLDecoder.decode(values.getString("url", ""), "utf-8")
                 name = values.getString("name", "")
-                if (UrlUtil.isConvertible(url)) {
-                    url = UrlUtil.convert(URLDecoder.decode(url, "utf-8"))
+                if (url.isPrivateSeverPath()) {
+                    url = (URLDecoder.decode(url, "utf-8")).privateSign()
                 }
                 // The player is set up only when extras exist. Without them nothing is loaded.
                 initPlayer()
@@ -100,7 +101,7 @@ class SimplePlayerActivity : NoGrayUIActivity() {
         params.height = full[0]
         params.width = full[1]
         player.layoutParams = params
-        StatusBarUtil.hide(this)
+        StatusBarUtil.setFullScreen(this)
     }
 
     private fun initVertical() {
@@ -109,7 +110,7 @@ class SimplePlayerActivity : NoGrayUIActivity() {
         params.height = normal[1]
         params.width = normal[0]
         player.layoutParams = params
-        StatusBarUtil.show(this)
+        StatusBarUtil.clearFullScreen(this)
     }
 
     /**
@@ -159,11 +160,11 @@ class SimplePlayerActivity : NoGrayUIActivity() {
         showLoading(mTAG)
         val param: MutableList<Param> = ArrayList()
         param.add(Param("url", url))
-        if (url.contains(AppConfig.OSS_DOMAIN3)) {
+        if (url.contains(AppConfig.OSS_CLOUD)) {
             param.add(Param("bucketName", AppConfig.OSS_BUCKET_PRIVATE_CLOUD_DRIVE))
         }
         OkHttpUtil.getInstance()
-                .requestAsyncGet(Api().GET_OSS_AUTH, mTAG, object : NetCallBack() {
+                .requestAsyncGet(Api().GET_OSS_AUTH, mTAG, object : NetCallBack {
 
                     override fun OnSuccess(resp: BaseResp?) {
                         if (resp != null && resp.data != null) {
@@ -187,7 +188,7 @@ class SimplePlayerActivity : NoGrayUIActivity() {
     private fun getObsAuth(obsToken: String) {
         showLoading(mTAG)
         OkHttpUtil.getInstance()
-                .requestAsyncGet(String.format(Api().GET_VIDEO_OBS, obsToken), mTAG, object : NetCallBack() {
+                .requestAsyncGet(String.format(Api().GET_VIDEO_OBS, obsToken), mTAG, object : NetCallBack {
 
                     override fun OnSuccess(resp: BaseResp?) {
                         if (resp != null && resp.data != null) {

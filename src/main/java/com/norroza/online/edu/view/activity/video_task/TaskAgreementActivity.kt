@@ -28,7 +28,7 @@ import org.json.JSONObject
 import unnamed.DateUtils
 import unnamed.TextStyleUtils
 import unnamed.ToastUtils
-import unnamed.setTextResWithString
+import unnamed.format1
 
 class TaskAgreementActivity : UIActivity(){
 
@@ -166,17 +166,17 @@ class TaskAgreementActivity : UIActivity(){
 
         findViewById<TextView>(R.id.btnCommit).text = when (agreement.type) {
             0 -> {
-                getUser()?.let {
+                user_2?.let {
                     findViewById<TextView>(R.id.tvNotice)
-                        .setTextResWithString(R.string.read_code, TextStyleUtils.maskMiddleChars(it.phone))
+                        .format1(R.string.read_code, TextStyleUtils.maskMiddleChars(it.phone))
                 }
                 getString(R.string.我已阅读并同意承诺书)
             }
 
             else -> {
-                getUser()?.let {
+                user_2?.let {
                     findViewById<TextView>(R.id.tvNotice)
-                        .setTextResWithString(R.string.read_code, TextStyleUtils.maskMiddleChars(it.phone))
+                        .format1(R.string.read_code, TextStyleUtils.maskMiddleChars(it.phone))
                 }
                 getString(R.string.我已阅读并同意协议)
             }
@@ -212,7 +212,7 @@ class TaskAgreementActivity : UIActivity(){
         findViewById<TextView>(R.id.tvStatus).text = buildString {
             append(if (type == 0) "承诺书" else "协议")
             append("签订时间：")
-            append(DateUtils.formatDate(agreement.signTime))
+            append(DateUtils.formatDay(agreement.signTime))
             append(' ')
             appendLine()
             append("短信验证号码：")
@@ -294,7 +294,7 @@ class TaskAgreementActivity : UIActivity(){
         OkHttpUtil.getInstance().requestAsyncGet(
             VideoTaskApi.GET_AGREEMENT_LIST,
             TAG,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     if (resp?.data != null) {
                         // The reading countdown restarts for every template loaded, before
@@ -316,7 +316,7 @@ class TaskAgreementActivity : UIActivity(){
 
                 override fun OnFailed(e: String?, code: Int) {
                     dismissLoading()
-                    ToastUtils.showFormatToast(e)
+                    ToastUtils.showFormattedToast(e)
                 }
 
             },
@@ -335,7 +335,7 @@ class TaskAgreementActivity : UIActivity(){
         OkHttpUtil.getInstance().requestAsyncGet(
             VideoTaskApi.GET_MY_AGREEMENT,
             TAG,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     // Records are looked up by type, current user and selected school. The first
                     // record returned is shown.
@@ -351,7 +351,7 @@ class TaskAgreementActivity : UIActivity(){
 
                 override fun OnFailed(e: String?, code: Int) {
                     dismissLoading()
-                    ToastUtils.showFormatToast(e)
+                    ToastUtils.showFormattedToast(e)
                 }
 
             },
@@ -359,7 +359,7 @@ class TaskAgreementActivity : UIActivity(){
             Param("pageNum", 1),
             Param("pageSize", 10),
             Param("type", type),
-            Param("userId", getUser()?.id),
+            Param("userId", user_2?.id),
             Param("universityId", universitys[selectPos].universityId)
         )
     }
@@ -372,7 +372,7 @@ class TaskAgreementActivity : UIActivity(){
         OkHttpUtil.getInstance().requestAsyncGet(
             VideoTaskApi.SEND_SMS,
             TAG,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     // The resend countdown and isSend are only set once the server accepts the SMS
                     // request. A failure leaves the button enabled.
@@ -385,11 +385,11 @@ class TaskAgreementActivity : UIActivity(){
 
                 override fun OnFailed(e: String?, code: Int) {
                     dismissLoading()
-                    ToastUtils.showFormatToast(e)
+                    ToastUtils.showFormattedToast(e)
                 }
             },
             getToken(),
-            Param("phone", getUser()?.phone)
+            Param("phone", user_2?.phone)
         )
     }
 
@@ -405,16 +405,16 @@ class TaskAgreementActivity : UIActivity(){
         // school.
         json.put("code", findViewById<EditText>(R.id.edtCode).text.toString().trim())
         json.put("contractDocumentId", dId)
-        json.put("phone", getUser()?.phone)
-        json.put("signUser", getUser()?.id)
-        json.put("signUserName", getUser()?.name)
+        json.put("phone", user_2?.phone)
+        json.put("signUser", user_2?.id)
+        json.put("signUserName", user_2?.name)
         json.put("universityId", universitys[selectPos].universityId)
         json.put("universityName", universitys[selectPos].universityName)
         json.put("version", ver)
         OkHttpUtil.getInstance().requestPostJson(
             VideoTaskApi.SET_AGREEMENT,
             TAG,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     dismissLoading()
                     showToast("签订成功")
@@ -425,7 +425,7 @@ class TaskAgreementActivity : UIActivity(){
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
-                    ToastUtils.showFormatToast(e)
+                    ToastUtils.showFormattedToast(e)
                     dismissLoading()
                 }
             },

@@ -25,7 +25,7 @@ import com.norroza.online.edu.api.bean.response.video_task.VideoTaskDetails
 import com.norroza.online.edu.api.bean.response.video_task.VideoTaskResult
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
-import com.norroza.online.edu.http.OSSUtil
+import com.norroza.online.edu.http.AsyncOSSUtil
 import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.FileChoiceUploadUtil
@@ -200,7 +200,7 @@ class TaskDetailsActivity : UIActivity() {
             // and videoUrl are set later.
             req.taskId = id
             req.signUpId = this@TaskDetailsActivity.signUpId
-            req.userId = getUser()!!.id
+            req.userId = user_2!!.id
             req.type = this@TaskDetailsActivity.taskType
             findViewById<LinearLayout>(R.id.llTask).addView(getItem("任务类型", taskTypeName))
             findViewById<LinearLayout>(R.id.llTask).addView(getItem("任务主题", taskTheme))
@@ -223,7 +223,7 @@ class TaskDetailsActivity : UIActivity() {
                 })
             }
             findViewById<LinearLayout>(R.id.llTask).addView(getItem("截止时间",
-                if (endTime < 1) "长期有效" else DateUtils.longToYMDHms(endTime)))
+                if (endTime < 1) "长期有效" else DateUtils.formatDateTime(endTime)))
             setEnable(true)
         }
     }
@@ -409,7 +409,7 @@ class TaskDetailsActivity : UIActivity() {
                 override fun OnFailed(e: String?, code: Int) {
                     dismissLoading();ToastUtils.showFormattedToast(e)
                 }
-            }, token, Param("id", taskId))
+            }, getToken(), Param("id", taskId))
     }
 
     private fun getResult(resultId: Int) {
@@ -425,7 +425,7 @@ class TaskDetailsActivity : UIActivity() {
                 override fun OnFailed(e: String?, code: Int) {
                     dismissLoading();ToastUtils.showFormattedToast(e)
                 }
-            }, token, Param("id", resultId))
+            }, getToken(), Param("id", resultId))
     }
 
 
@@ -446,7 +446,7 @@ class TaskDetailsActivity : UIActivity() {
                     dismissLoading();ToastUtils.showFormattedToast(e)
                 }
             },
-            token, GsonUtil.toJson(req)
+            getToken(), GsonUtil.toJson(req)
         )
     }
 
@@ -484,7 +484,7 @@ class TaskDetailsActivity : UIActivity() {
 
                 override fun OnFailed(e: String?, code: Int) {dismissLoading() }
 
-            }, token, Param(
+            }, getToken(), Param(
                 "fileMD5",
                 Md5Util.md5OfPath(pic.first())
             )
@@ -507,7 +507,7 @@ class TaskDetailsActivity : UIActivity() {
 
             override fun OnFailed(e: String?, code: Int) {ToastUtils.showFormattedToast(e);dismissLoading() }
 
-        }, token)
+        }, getToken())
     }
 
     private fun upload(js: String, urls: ArrayList<String>) {
@@ -519,11 +519,11 @@ class TaskDetailsActivity : UIActivity() {
                 for (v in urls) tmp += (if (tmp.isEmpty()) "" else ",") + v
                 tmp
             }
-            // The chosen paths travel to OSSUtil inside the same JSON that carries the OSS
+            // The chosen paths travel to AsyncOSSUtil inside the same JSON that carries the OSS
             // settings returned by GET_OSS.
             put("path", path)
         }.also {
-            val oss: OSSUtil = OSSUtil().addCallBack(object : OSSUtil.OssCallBack {
+            val oss: AsyncOSSUtil = AsyncOSSUtil().addCallBack(object : AsyncOSSUtil.OssCallBack {
                 override fun OnSuccess(result: String) {
                     GsonUtil.parseList(result, ResFile().javaClass).apply {
                         // Only the first uploaded file is used, matching the one-video limit set
@@ -575,7 +575,7 @@ class TaskDetailsActivity : UIActivity() {
             put("fileUrl", f.fileUrl)
         }.also {
             OkHttpUtil.getInstance().requestPostJson(Api().UPDATE_FILE_INFO, TAG,
-                    UpdateFileInfoCallBack(), token, it.toString())
+                    UpdateFileInfoCallBack(), getToken(), it.toString())
         }
     }
 }

@@ -60,14 +60,14 @@ class TaskPosterActivity : UIActivity() {
 
     private fun getDetails(type: Int) {
         showLoading(mTAG)
-        OkHttpUtil.getInstance().requestAsyncGet(VideoTaskApi.GET_POSTER_PIC, mTAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(VideoTaskApi.GET_POSTER_PIC, mTAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 resp?.data?.let {
                     // The server can send the literal text "null" as data, so parsing is skipped
                     // then and the poster is left unset.
                     if (it != "null") {
                         JSONObject(it).let {
-                            ivPoster.a()
+                            ivPoster.enable()
                             ivPoster.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
                             it.optString("picUrl", "").run { ImageLoader2.loadImageCropped(this@TaskPosterActivity, ivPoster, this) }
                         }
@@ -84,11 +84,11 @@ class TaskPosterActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
             }
 
-        }, token, Param("taskType", type))
+        }, getToken(), Param("taskType", type))
     }
 
     private fun getSignUpStatus(type: Int) {
-        OkHttpUtil.getInstance().requestAsyncGet(VideoTaskApi.GET_SIGN_UP_STATUS, mTAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(VideoTaskApi.GET_SIGN_UP_STATUS, mTAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 resp?.data?.let {
                     signUpStatus = GsonUtil.fromJson(it, SignUpStatus::class.java) as SignUpStatus
@@ -109,12 +109,12 @@ class TaskPosterActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
             }
 
-        }, token, Param("taskType", type))
+        }, getToken(), Param("taskType", type))
     }
 
     private fun getSignUpSchool(type: Int) {
         // Only the first page is requested, so at most 10 schools are considered.
-        OkHttpUtil.getInstance().requestAsyncGet(VideoTaskApi.GET_SIGN_UP_UNIVERSITY, mTAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(VideoTaskApi.GET_SIGN_UP_UNIVERSITY, mTAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 resp?.data?.let {
                     GsonUtil.parseResList(it, SignUpSchool::class.java).let {
@@ -131,7 +131,7 @@ class TaskPosterActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
             }
 
-        }, token, Param("pageNum", 1), Param("pageSize", 10), Param("type", type), Param("userId", getUser_2()?.id))
+        }, getToken(), Param("pageNum", 1), Param("pageSize", 10), Param("type", type), Param("userId", user_2?.id))
     }
 
     // Opens registration with a school whose isAdopt is 2 if any, else the first other one, else dataId 0

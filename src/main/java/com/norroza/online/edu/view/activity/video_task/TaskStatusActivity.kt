@@ -18,7 +18,7 @@ import com.norroza.online.edu.view.fragment.video_task.VideoTaskListFragment
 import com.norroza.online.edu.view.fragment.video_task.VideoTaskRecordFragment
 import com.norroza.online.edu.widget.MessageDialog
 import kotlinx.android.synthetic.main.activity_task_status.*
-import unnamed.Constants
+import unnamed.AppConfig
 import unnamed.TextUnderliner
 
 /**
@@ -54,7 +54,7 @@ class TaskStatusActivity : UIActivity() {
 
         tvSchool.setOnClickListener { showSchoolWindow() }
         // The search text goes to all three pages so switching tabs keeps the same filter.
-        afterTextChanged(edtSearch){// 搜索
+        edtSearch.afterTextChanged {// 搜索
             listFragment.setSearch(it)
             recordFragment.setSearch(it)
             recordFragment2.setSearch(it)
@@ -75,7 +75,7 @@ class TaskStatusActivity : UIActivity() {
             cvTitle.rightTxtView.apply {
                 text=getString(R.string.More)
                 TextUnderliner().underlineText(cvTitle.rightTxtView)
-                setTextColor(Color.parseColor(Constants.colorGreen))
+                setTextColor(Color.parseColor(AppConfig.colorGreen))
             }
             cvTitle.rightTxtView.setOnClickListener {
                 showMore()

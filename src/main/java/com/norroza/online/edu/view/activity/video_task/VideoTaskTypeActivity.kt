@@ -89,7 +89,7 @@ class VideoTaskTypeActivity : UIActivity() {
     private fun getSignUpStatus(type: Int) {
         showLoading(TAG)
         OkHttpUtil.getInstance()
-                .requestAsyncGet(VideoTaskApi.GET_SIGN_UP_STATUS, TAG, object : NetCallBack() {
+                .requestAsyncGet(VideoTaskApi.GET_SIGN_UP_STATUS, TAG, object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         resp?.apply {
                             data?.also {
@@ -115,7 +115,7 @@ class VideoTaskTypeActivity : UIActivity() {
                         ToastUtils.showFormattedToast(what)
                     }
                 },
-                        token,
+                        getToken(),
                         Param("taskType", type)
                 )
     }
@@ -185,7 +185,7 @@ class VideoTaskTypeActivity : UIActivity() {
     private fun getSignUpSchool(type: Int) {
         showLoading(TAG)
         OkHttpUtil.getInstance()
-                .requestAsyncGet(VideoTaskApi.GET_SIGN_UP_UNIVERSITY, TAG, object : NetCallBack() {
+                .requestAsyncGet(VideoTaskApi.GET_SIGN_UP_UNIVERSITY, TAG, object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         resp?.also {
                             resp.data?.also {
@@ -201,11 +201,11 @@ class VideoTaskTypeActivity : UIActivity() {
                         ToastUtils.showFormattedToast(what)
                     }
                 },
-                        token,
+                        getToken(),
                         Param("pageNum", 1),
                         Param("pageSize", 10),
                         Param("type", type),
-                        Param("userId", user?.id)
+                        Param("userId", user_2?.id)
                 )
     }
 

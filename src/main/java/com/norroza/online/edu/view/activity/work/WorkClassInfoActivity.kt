@@ -15,9 +15,9 @@ import com.norroza.online.edu.view.fragment.work.WorkAllSubmitFragment
 import com.norroza.online.edu.view.fragment.work.WorkSubmitedFragment
 import com.norroza.online.edu.view.fragment.work.WorkUnSubmitFragment
 import kotlinx.android.synthetic.main.activity_work_class_info.*
-import unnamed.OptionsSelectListener
-import unnamed.setTextRes
-import unnamed.showOptionsPicker
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
+import unnamed.txtRes
+import unnamed.DateUtils
 
 /**
  * 班级作业提交与批改情况页面
@@ -48,10 +48,10 @@ class WorkClassInfoActivity : UIActivity() {
     }
 
     private fun init() {
-        rd1.setTextRes(R.string.isChecked)
-        rd2.setTextRes(R.string.未批改)
-        rd3.setTextRes(R.string.isCommit)
-        rd4.setTextRes(R.string.未提交)
+        rd1.txtRes(R.string.isChecked)
+        rd2.txtRes(R.string.未批改)
+        rd3.txtRes(R.string.isCommit)
+        rd4.txtRes(R.string.未提交)
         val bundle = intent.extras
         if (bundle != null) {
             // "work" holds the JSON of a TeachWork. "pos" is an index into its classDtos and picks
@@ -163,7 +163,7 @@ class WorkClassInfoActivity : UIActivity() {
             }
             // options1 indexes data in the same order as list. Picking the class that is already
             // shown changes nothing.
-            showOptionsPicker(this, list, OptionsSelectListener { options1, _, _, _ ->
+            DateUtils.showList(this, list, OnOptionsSelectListener { options1, _, _, _ ->
                 if (position != options1) {
                     position = options1
                     if (data.isNotEmpty()) {

@@ -32,7 +32,7 @@ import com.norroza.online.edu.common.adapter.MyPagerAdapter
 import com.norroza.online.edu.common.adapter.work.WorkResultCardAdapter
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
-import com.norroza.online.edu.http.OSSUtil
+import com.norroza.online.edu.http.AsyncOSSUtil
 import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.DirManager
@@ -62,12 +62,12 @@ import org.json.JSONObject
 import unnamed.AppConfig
 import unnamed.BitmapUtils
 import unnamed.DensityUtil
-import unnamed.GuideBuilder
-import unnamed.GuidePage
+import com.app.hubert.guide.NewbieGuide
+import com.app.hubert.guide.model.GuidePage
 import unnamed.PrefsCache
 import unnamed.TextStyleUtils
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 class WorkCorrectActivity : UIActivity() {
     private var choiceUploadUtil: FileChoiceUploadUtil? = null
@@ -160,7 +160,7 @@ class WorkCorrectActivity : UIActivity() {
                         findViewById<Button>(R.id.ivAudio).visibility = View.VISIBLE
                     }
                     notifyParse()
-                    findViewById<TextView>(R.id.tvTop).setTextRes( R.string.批改主观题提示)
+                    findViewById<TextView>(R.id.tvTop).txtRes( R.string.批改主观题提示)
                     setScoreSetting(false)
                 }
                 adp.setFocusItem(findViewById<NoScrollViewPager>(R.id.vpTest).currentItem)
@@ -347,7 +347,7 @@ class WorkCorrectActivity : UIActivity() {
                     findViewById<Button>(R.id.ivAudio).visibility = View.VISIBLE
                 }
                 addCorrectView(testData.first())
-                findViewById<TextView>(R.id.tvTop).setTextRes( R.string.批改主观题提示)
+                findViewById<TextView>(R.id.tvTop).txtRes( R.string.批改主观题提示)
                 setScoreSetting(false)
             }
         }
@@ -523,7 +523,7 @@ class WorkCorrectActivity : UIActivity() {
             initContent(ques)
             setEnable(false)
 
-            setOnOptionClick(object : OnlineEditView.OnOptionClickListener {
+            setOnOptionClick(object : OnlineEditView.OptionClickListener {
                 override fun onOptionClick(type: OnlineEditView.ClickType, target: String, all: ArrayList<String>) {
                     when (type) {
                         OnlineEditView.ClickType.ANSWERCHANGE -> toWeb(target)
@@ -611,7 +611,7 @@ class WorkCorrectActivity : UIActivity() {
     private fun startPlaying(ad: QuesAudios) {
         // Playback is refused while recording, and paging is locked while audio plays.
         if (findViewById<CorrectView>(R.id.cvCorrect).isRecord()) return
-        findViewById<CarefulPlayer>(R.id.player).play(CarefulTask.AccessoryInfoListBean().apply {
+        findViewById<CarefulPlayer>(R.id.player).loadAccessory(CarefulTask.AccessoryInfoListBean().apply {
             url = ad.audioUrl
             name = ad.name
             duration = ad.duration
@@ -625,7 +625,7 @@ class WorkCorrectActivity : UIActivity() {
     private fun stopPlaying() {
         isPlaying = false
         findViewById<NoScrollViewPager>(R.id.vpTest).setScroll(!isPlaying)
-        findViewById<CarefulPlayer>(R.id.player).stop()
+        findViewById<CarefulPlayer>(R.id.player).stopPlayback()
         findViewById<CarefulPlayer>(R.id.player).visibility = View.GONE
         findViewById<ImageView>(R.id.ivClose).visibility = View.GONE
     }
@@ -639,9 +639,9 @@ class WorkCorrectActivity : UIActivity() {
         findViewById<com.norroza.online.edu.widget.audio.QuesAudio>(R.id.cvRecorder).visibility= View.VISIBLE
         // The recorder is started with workId; clearFile later deletes DirManager.getAudio for the
         // same workId.
-        findViewById<com.norroza.online.edu.widget.audio.QuesAudio>(R.id.cvRecorder).start(workId)
+        findViewById<com.norroza.online.edu.widget.audio.QuesAudio>(R.id.cvRecorder).startRecording(workId)
         findViewById<NoScrollViewPager>(R.id.vpTest).setScroll(!isRecord)
-        findViewById<com.norroza.online.edu.widget.audio.QuesAudio>(R.id.cvRecorder).setOnInfoCallback(object : com.norroza.online.edu.widget.audio.QuesAudio.InfoCallback {
+        findViewById<com.norroza.online.edu.widget.audio.QuesAudio>(R.id.cvRecorder).setOnInfoCallback(object : com.norroza.online.edu.widget.audio.QuesAudio.RecordCallback {
             override fun onComplete(path: String?, duration: Long) {
                 stopRecord()
                 val audios = QuesAudios()
@@ -688,7 +688,7 @@ class WorkCorrectActivity : UIActivity() {
     }
 
     private fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        val dlg = ImgShowDialog.newInstance(pic, pos)
+        val dlg = ImgShowDialog.createWithListAndPosition(pic, pos)
         dlg.show(supportFragmentManager, TAG)
     }
 
@@ -775,7 +775,7 @@ class WorkCorrectActivity : UIActivity() {
 
     private fun getOss(urls: ArrayList<String>, quesses: ArrayList<SingleQues>) {
         showLoading(TAG)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_OSS, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_OSS, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 resp?.data?.let { upload(it, urls, quesses) }
             }
@@ -784,7 +784,7 @@ class WorkCorrectActivity : UIActivity() {
                 ToastUtils.showFormattedToast(err)
                 dismissLoading()
             }
-        }, token)
+        }, getToken())
     }
 
     private fun upload(js: String, urls: ArrayList<String>, quesses: ArrayList<SingleQues>) {
@@ -794,10 +794,10 @@ class WorkCorrectActivity : UIActivity() {
         urls.forEach {
             paths += "${if (paths.isNotEmpty()) ",$it" else it}"
         }
-        // The credentials returned by GET_OSS are sent to OSSUtil together with the joined path
+        // The credentials returned by GET_OSS are sent to AsyncOSSUtil together with the joined path
         // list.
         json.put("path", paths)
-        OSSUtil().addCallBack(object : OSSUtil.OssCallBack {
+        AsyncOSSUtil().addCallBack(object : AsyncOSSUtil.OssCallBack {
             override fun OnProgress(uploadProgress: Long, UploadSize: Long) {}
             override fun OnSuccess(result: String) {
                 val pathList = GsonUtil.parseList(result, ResFile::class.java) as ArrayList<ResFile>
@@ -858,7 +858,7 @@ class WorkCorrectActivity : UIActivity() {
             add(Param("studentId", studentId))
             add(Param("classId", classId))
         }
-        OkHttpUtil.getInstance().requestAsyncGet(url, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(url, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // Empty data shows a toast and keeps the screen open; a failed request closes it.
                 if (!resp?.data.isNullOrEmpty()) {
@@ -875,12 +875,12 @@ class WorkCorrectActivity : UIActivity() {
                 dismissLoading()
                 finish()
             }
-        }, token, params)
+        }, getToken(), params)
     }
 
     private fun getWork() {
         showLoading(TAG)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_WORK_INFO, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_WORK_INFO, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // The whole work's questions come from report.datas.
                 report = GsonUtil.fromJson(resp!!.data, ResWorkInfo::class.java) as ResWorkInfo
@@ -894,7 +894,7 @@ class WorkCorrectActivity : UIActivity() {
                 ToastUtils.showFormattedToast(err)
                 dismissLoading()
             }
-        }, token, Param("workId", workId))
+        }, getToken(), Param("workId", workId))
     }
 
     /*调用第三方下载查看*/
@@ -951,7 +951,7 @@ class WorkCorrectActivity : UIActivity() {
             questionScoreList.put(workQuestionScore)
         }
         val url = Api().SAVE_CORRECT_WORK
-        OkHttpUtil.getInstance().requestPostJson(url, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(url, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showResToast(R.string.批改内容已保存)
                 // After a successful save the questions are deselected and the local upload files
@@ -968,7 +968,7 @@ class WorkCorrectActivity : UIActivity() {
                 ToastUtils.showFormattedToast(err)
                 dismissLoading()
             }
-        }, token, questionScoreList.toString())
+        }, getToken(), questionScoreList.toString())
     }
 
     /**
@@ -983,7 +983,7 @@ class WorkCorrectActivity : UIActivity() {
        if (level!= null) questionScoreList.put("workResultLevel", level) else questionScoreList.put("workResultLevel", JSONObject.NULL)
         questionScoreList.put("classId", classId)
         val url = Api().COMMIT_CORRECT_WORK
-        OkHttpUtil.getInstance().requestPostJson(url, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(url, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showResToast(R.string.批改完成)
                 dismissLoading()
@@ -996,7 +996,7 @@ class WorkCorrectActivity : UIActivity() {
                 dismissLoading()
                 finish()
             }
-        }, token, questionScoreList.toString())
+        }, getToken(), questionScoreList.toString())
     }
 
     /**
@@ -1010,7 +1010,7 @@ class WorkCorrectActivity : UIActivity() {
             add(Param("workId", workId))
             add(Param("userId", studentId))
         }
-        OkHttpUtil.getInstance().requestPost(url, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPost(url, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showResToast(R.string.作业已打回重做)
                 dismissLoading()
@@ -1022,7 +1022,7 @@ class WorkCorrectActivity : UIActivity() {
                 ToastUtils.showFormattedToast(err)
                 dismissLoading()
             }
-        }, token, params)
+        }, getToken(), params)
     }
 
     /**
@@ -1077,7 +1077,7 @@ class WorkCorrectActivity : UIActivity() {
     }
 
     private fun showPopMenu() {
-        PopWindowUtil.getHomePopMenu(this, PopMenuListener(this)).showAsDropDown(findViewById<CustomTitleBar>(R.id.cvTitle).rightImgView)
+        PopWindowUtil.getHomePopMenu(this, MenuResultListener(this)).showAsDropDown(findViewById<CustomTitleBar>(R.id.cvTitle).rightImgView)
     }
 
     fun showCommitDlg() {
@@ -1096,10 +1096,9 @@ class WorkCorrectActivity : UIActivity() {
         // early.
         PrefsCache.getInstance().putString("correct", "1")
         examStatus = true
-        GuideBuilder.with(this)
-                .setTag(TAG)
-                .setOutsideTouchDismiss(true)
-                .addPage(GuidePage.newInstance()
+        NewbieGuide.with(this)
+                .setLabel(TAG)
+                .addGuidePage(GuidePage.newInstance()
                         .setEverywhereCancelable(true)
                         .addHighLight(LayoutInflaterUtils.getRectF2(view), HighLight.Shape.ROUND_RECTANGLE) //View的区域和地形
                         .setLayoutRes(R.layout.guide_layout, R.id.btnGuide)).show()
@@ -1119,8 +1118,8 @@ class WorkCorrectActivity : UIActivity() {
         super.onStop()
         // Playback is paused and an active recording is stopped when the screen leaves the
         // foreground.
-        if (findViewById<CarefulPlayer>(R.id.player).isPlaying)  findViewById<CarefulPlayer>(R.id.player).pause()
-        if (isRecord)  findViewById<com.norroza.online.edu.widget.audio.QuesAudio>(R.id.cvRecorder).stop()
+        if (findViewById<CarefulPlayer>(R.id.player).isPlaying)  findViewById<CarefulPlayer>(R.id.player).pausePlayback()
+        if (isRecord)  findViewById<com.norroza.online.edu.widget.audio.QuesAudio>(R.id.cvRecorder).stopRecording()
     }
 
     override fun onStart() {
@@ -1131,7 +1130,7 @@ class WorkCorrectActivity : UIActivity() {
             val hand = Handler(mainLooper)
             // Guide display is delayed by 500 ms and happens only while the guide has not been
             // shown.
-            hand.postDelayed(StartRunnable(this), 500)
+            hand.postDelayed(StuGuideRunnable(this), 500)
         }
     }
 

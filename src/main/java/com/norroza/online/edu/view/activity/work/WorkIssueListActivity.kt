@@ -14,7 +14,7 @@ import com.norroza.online.edu.common.adapter.work.WorkIssueListAdapter
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -34,8 +34,8 @@ class WorkIssueListActivity : UIActivity() {
         findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(getString(R.string.布置班级),this)
         findViewById<LinearLayout>(R.id.llDelte).visibility = View.GONE
         findViewById<RecyclerView>(R.id.rvClass).layoutManager = LinearLayoutManager(this)
-        findViewById<SmartRefreshLayout>(R.id.refresh).b(false)
-        findViewById<SmartRefreshLayout>(R.id.refresh).c(false)
+        findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
+        findViewById<SmartRefreshLayout>(R.id.refresh).setEnableRefresh(false)
         val bundle = intent.extras
         // With no extras, no adapter is set, so not even the no-data text appears.
         if (bundle != null) {

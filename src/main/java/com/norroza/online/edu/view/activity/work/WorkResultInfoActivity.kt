@@ -422,7 +422,7 @@ class WorkResultInfoActivity : UIActivity() {
         val bundle = Bundle()
         // The resource is placed into the AppConfig.OFFICE_365 template to build the preview
         // address.
-        bundle.putString("url", String.format(AppConfig.OFFICE_365, resource))
+        bundle.putString("url", String.format(AppConfig.officeViewUrlFormat, resource))
         startActivity(WebActivity().javaClass, bundle)
     }
 
@@ -474,7 +474,7 @@ class WorkResultInfoActivity : UIActivity() {
     private fun showImgDialog(pic: String) = showImgDialog(arrayListOf(pic), 0)
 
     private fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        ImgShowDialog.newInstance(pic, pos).show(supportFragmentManager, TAG)
+        ImgShowDialog.createWithListAndPosition(pic, pos).show(supportFragmentManager, TAG)
     }
 
     /**
@@ -578,10 +578,10 @@ class WorkResultInfoActivity : UIActivity() {
         val params: MutableList<Param> = ArrayList()
         // classId -11 reads from the work-info endpoint. Every other class reads from the
         // question-list endpoint.
-        var request = if (classId == -11) Api().getGET_WORK_INFO()
-        else Api().getGET_WORK_QUES_LIST()
+        var request = if (classId == -11) Api().GET_WORK_INFO
+        else Api().GET_WORK_QUES_LIST
         params.add(Param("workId", i))
-        OkHttpUtil.getInstance().requestAsyncGet(request, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(request, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // A null or empty body shows a "no questions" toast and leaves the page empty.
                 if (resp?.data.isNullOrEmpty()) {
@@ -604,7 +604,7 @@ class WorkResultInfoActivity : UIActivity() {
                 dismissLoading()
                 finish()
             }
-        }, token, params)
+        }, getToken(), params)
 
     }
 

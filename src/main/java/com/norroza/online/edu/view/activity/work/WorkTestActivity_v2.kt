@@ -35,7 +35,7 @@ import com.norroza.online.edu.common.adapter.MyPagerAdapter
 import com.norroza.online.edu.common.adapter.TestCardAdapter
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
-import com.norroza.online.edu.http.OSSUtil
+import com.norroza.online.edu.http.AsyncOSSUtil
 import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.DirManager
@@ -63,7 +63,7 @@ import org.json.JSONObject
 import unnamed.AppConfig
 import unnamed.BitmapUtils
 import unnamed.DensityUtil
-import unnamed.IntentListParser
+import com.zhihu.matisse.Matisse
 import unnamed.LogUtil
 import unnamed.PrefsCache
 import unnamed.TextStyleUtils
@@ -327,7 +327,7 @@ class WorkTestActivity_v2 : UIActivity() {
         rv.addItemDecoration(
             DividerGridItemDecoration(
                 this,
-                DensityUtil.dpToPx(this, 10f),
+                DensityUtil.dp2px(this, 10f),
                 resources.getColor(R.color.white)
             )
         )
@@ -335,7 +335,7 @@ class WorkTestActivity_v2 : UIActivity() {
         rv.adapter = rvAdapter
         rvAdapter.setFocusItem(vpTest.currentItem)
         val lp: ViewGroup.LayoutParams = rv.layoutParams
-        val h = DensityUtil.dpToPx(this, 140f)
+        val h = DensityUtil.dp2px(this, 140f)
         lp.height = h
         rv.layoutParams = lp
         // A height of -1 is MATCH_PARENT, so the window covers the whole screen and taps outside
@@ -413,7 +413,7 @@ class WorkTestActivity_v2 : UIActivity() {
                 dismissLoading()
                 finish()
             }
-        }, token, params)
+        }, getToken(), params)
     }
 
     private fun getRepeatTest(id: Int) {
@@ -442,7 +442,7 @@ class WorkTestActivity_v2 : UIActivity() {
                 dismissLoading()
                 finish()
             }
-        }, token, params)
+        }, getToken(), params)
     }
 
     //直接获取试题
@@ -469,7 +469,7 @@ class WorkTestActivity_v2 : UIActivity() {
                 dismissLoading()
                 finish()
             }
-        }, token, params)
+        }, getToken(), params)
     }
 
     //二维码练习
@@ -795,7 +795,7 @@ class WorkTestActivity_v2 : UIActivity() {
     }
 
     private fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        ImgShowDialog.newInstance(pic, pos).show(supportFragmentManager, TAG)
+        ImgShowDialog.createWithListAndPosition(pic, pos).show(supportFragmentManager, TAG)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -827,7 +827,7 @@ class WorkTestActivity_v2 : UIActivity() {
                     275 -> {
                         val pics = ArrayList<String>()
                         // A null list from IntentListParser becomes an empty one.
-                        pics.addAll(IntentListParser.parse(data) ?: arrayListOf())
+                        pics.addAll(Matisse.obtainPathResult(data) ?: arrayListOf())
                         it.getExplainQuesView()?.setPicList(pics)
                     }
                 }
@@ -939,7 +939,7 @@ class WorkTestActivity_v2 : UIActivity() {
         t.costTime = "${totalTime / 60 / 60}:${totalTime / 60 % 60}:${totalTime % 60}"
         t.type = type
         t.id = homeWorkList!!.id
-        t.userId = getUser()!!.id
+        t.userId = user_2!!.id
         t.classId = classId
         t.answers = arrayListOf()
         testData.onEach {
@@ -984,7 +984,7 @@ class WorkTestActivity_v2 : UIActivity() {
                 ToastUtils.showFormattedToast(err)
                 dismissLoading()
             }
-        }, token, GsonUtil.toJson(t))
+        }, getToken(), GsonUtil.toJson(t))
     }
 
     /**
@@ -1021,7 +1021,7 @@ class WorkTestActivity_v2 : UIActivity() {
                 ToastUtils.showFormattedToast(err)
                 dismissLoading()
             }
-        }, token, ja.toString())
+        }, getToken(), ja.toString())
     }
 
     /**
@@ -1032,7 +1032,7 @@ class WorkTestActivity_v2 : UIActivity() {
         // Creating the document, checking the web token and opening the editor run as a chain. The
         // loading shown here is dismissed in checkCode.
         OkHttpUtil.getInstance().requestAsyncGet(
-            String.format(SourceDiskApi.CREATE_ONLINE_DOC, quesId, token, workId),
+            String.format(SourceDiskApi.CREATE_ONLINE_DOC, quesId, getToken(), workId),
             TAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     checkCode(name, quesId)
@@ -1042,7 +1042,7 @@ class WorkTestActivity_v2 : UIActivity() {
                     ToastUtils.showFormattedToast(err)
                     dismissLoading()
                 }
-            }, token
+            }, getToken()
         )
     }
 
@@ -1060,7 +1060,7 @@ class WorkTestActivity_v2 : UIActivity() {
                 ToastUtils.showFormattedToast(err)
                 dismissLoading()
             }
-        }, token)
+        }, getToken())
     }
 
     /**
@@ -1090,7 +1090,7 @@ class WorkTestActivity_v2 : UIActivity() {
                     dismissLoading()
                 }
 
-            }, token, Param("classId", classId)
+            }, getToken(), Param("classId", classId)
         )
     }
 
@@ -1110,7 +1110,7 @@ class WorkTestActivity_v2 : UIActivity() {
                     ToastUtils.showFormattedToast(err)
                     dismissLoading()
                 }
-            }, token
+            }, getToken()
         )
     }
 
@@ -1125,7 +1125,7 @@ class WorkTestActivity_v2 : UIActivity() {
             } else it
         }
         obj.put("path", p)
-        OSSUtil().addCallBack(object : OSSUtil.OssCallBack {
+        AsyncOSSUtil().addCallBack(object : AsyncOSSUtil.OssCallBack {
             override fun OnSuccess(result: String) {
                 val list = GsonUtil.parseList(result, ResFile::class.java)
                 setUploadList(list)
@@ -1166,7 +1166,7 @@ class WorkTestActivity_v2 : UIActivity() {
                 homeWorkList?.run {
                     // The cache key is "<work id>_<user id>", the same key that cacheWork writes
                     // and getCache reads.
-                    delCache(id.toString() + "_" + getUser()!!.id)
+                    delCache(id.toString() + "_" + user_2!!.id)
                 }
                 // Keeps onStop from caching the submitted work again.
                 needCache = false
@@ -1324,7 +1324,7 @@ class WorkTestActivity_v2 : UIActivity() {
         val b = Bundle()
         b.putString("name", name)
         val s =
-            String.format(SourceDiskApi.PREVIEW_ONLINE_DOC, quesId, getUser()?.id, workId)
+            String.format(SourceDiskApi.PREVIEW_ONLINE_DOC, quesId, user_2?.id, workId)
         b.putString("url", s)
         startActivity(WebActivity::class.java, b)
     }
@@ -1339,7 +1339,7 @@ class WorkTestActivity_v2 : UIActivity() {
         cvRecorder.startRecording(homeWorkList!!.id)
         // Paging is locked while recording, so the recording stays with this question's view.
         vpTest.setScroll(!isRecord)
-        cvRecorder.setOnInfoCallback(object : QuesAudio.OnInfoCallback {
+        cvRecorder.setOnInfoCallback(object : QuesAudio.RecordCallback {
             override fun onComplete(path: String?, duration: Long) {
                 stopRecord(v)
                 val audios = QuesAudios()
@@ -1348,7 +1348,7 @@ class WorkTestActivity_v2 : UIActivity() {
                 // submitted.
                 audios.type = 2
                 audios.duration = TextStyleUtils.formatSecondsHms(duration)
-                audios.studentId = getUser()!!.id
+                audios.studentId = user_2!!.id
                 audios.workQuestionId = id
                 audios.workId = homeWorkList!!.id
                 v.addAudioPath(audios)
@@ -1375,7 +1375,7 @@ class WorkTestActivity_v2 : UIActivity() {
         pot.url = ad.audioUrl
         pot.name = ad.name
         pot.duration = ad.duration
-        cvPlayer.play(pot)
+        cvPlayer.loadAccessory(pot)
         cvPlayer.visibility = View.VISIBLE
         ivClose.visibility = View.VISIBLE
         isPlaying = true
@@ -1387,7 +1387,7 @@ class WorkTestActivity_v2 : UIActivity() {
         isPlaying = false
         vpTest.setScroll(!isPlaying)
         cvPlayer.visibility = View.GONE
-        cvPlayer.stop()
+        cvPlayer.stopPlayback()
         ivClose.visibility = View.VISIBLE
     }
 
@@ -1429,8 +1429,8 @@ class WorkTestActivity_v2 : UIActivity() {
                 datas.clear()
                 datas.addAll(testData)
                 val json = GsonUtil.toJson(this)
-                delCache(id.toString() + "_" + getUser()?.id)
-                FileUtil().saveExamStr(json, this@WorkTestActivity_v2, id.toString() + "_" + getUser()?.id)
+                delCache(id.toString() + "_" + user_2?.id)
+                FileUtil().saveExamStr(json, this@WorkTestActivity_v2, id.toString() + "_" + user_2?.id)
             }
             LogUtil.debug("作业缓存---")
         }
@@ -1443,7 +1443,7 @@ class WorkTestActivity_v2 : UIActivity() {
 
     private fun getCache(fName: String) {
         LogUtil.debug("获取作业缓存---" + fName)
-        val cache = FileUtil().getExamStr(this, fName + "_" + getUser()!!.id)
+        val cache = FileUtil().getExamStr(this, fName + "_" + user_2!!.id)
         if (!cache.isNullOrEmpty()) { //作答数据
             val h = GsonUtil.fromJson(cache, ResWorkInfo::class.java) as ResWorkInfo
             // When the cached list is empty, the questions from the server stay in place.
@@ -1472,7 +1472,7 @@ class WorkTestActivity_v2 : UIActivity() {
             Handler(mainLooper).postDelayed({
                 PrefsCache.getInstance().putString("workStu", "1")
                 workStatus = true
-                val stuGuidePop = PopWindowUtil.getStuGuidePop(this, PopWindowUtil.StuGuideListener { })
+                val stuGuidePop = PopWindowUtil.getStuGuidePop(this, PopWindowUtil.PositionListener { })
                 if (!isFinishing)
                     stuGuidePop.showAtLocation(window.decorView, Gravity.CENTER, 0, 0)
             }, 500)
@@ -1486,7 +1486,7 @@ class WorkTestActivity_v2 : UIActivity() {
         // Leaving the screen pauses playback, saves the answers when needCache is set, and stops
         // any recording in progress.
         if (cvPlayer.isPlaying()) { //正在播放
-            cvPlayer.pause()
+            cvPlayer.pausePlayback()
         }
         if (needCache) {
             cacheWork()

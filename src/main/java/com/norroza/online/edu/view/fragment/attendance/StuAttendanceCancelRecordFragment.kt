@@ -22,11 +22,11 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.attendance.AttendanceDetailActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import unnamed.AppConfig
-import unnamed.bdt
-import unnamed.bee
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.DeviceUtils
 import unnamed.ToastUtils
 
@@ -53,25 +53,25 @@ class StuAttendanceCancelRecordFragment : UIFragment() {
 
     private fun init() {
         mainView!!.findViewById<RecyclerView>(R.id.rvWrongBook).layoutManager = LinearLayoutManager(mContext)
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).a(object : bee {
-            override fun onLoadMore(refreshLayout: bdt) {
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page is advanced before the request, so pageNum asks for the next page.
                 page0++
                 getList()
             }
 
-            override fun onRefresh(refreshLayout: bdt) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 page0 = 1
                 getList()
             }
 
         })
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).b(false)
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
     }
 
     private fun stopRefreshLoadMore() {
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getList() {
@@ -83,7 +83,7 @@ class StuAttendanceCancelRecordFragment : UIFragment() {
         list.add(Param("pageNum", page0))
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_REPEAL_ATTENDANCES, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
-                val resList = GsonUtil.parseData(resp?.getData(), AttendanceRecord().javaClass)
+                val resList = GsonUtil.parseResList(resp?.getData(), AttendanceRecord().javaClass)
                 // Clearing happens only after the response arrives, so a failed refresh keeps the
                 // old rows. If the list is null on page 1, the records are left empty.
                 if (page0 == 1)
@@ -99,7 +99,7 @@ class StuAttendanceCancelRecordFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshLoadMore()
             }
-        }, token, list)
+        }, getToken(), list)
     }
 
     private var adapter = ApplyAttendanceAdapter(record0, mContext)

@@ -22,12 +22,12 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.attendance.AttendanceDetailActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import unnamed.AppConfig
 import unnamed.DeviceUtils
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -69,7 +69,7 @@ class StuAttendanceRecordListFragment : UIFragment() {
     private fun init() {
         mainView!!.findViewById<RecyclerView>(R.id.rvWrongBook).layoutManager = LinearLayoutManager(mContext)
 
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 page++
                 getList()
@@ -80,14 +80,14 @@ class StuAttendanceRecordListFragment : UIFragment() {
                 getList()
             }
         })
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).b(false)
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
     }
 
     private fun stopRefreshLoadMore() {
         val srl = mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)
-        srl?.g()
+        srl?.finishRefresh()
         val srl1 = mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)
-        srl1?.h()
+        srl1?.finishLoadMore()
     }
 
     private fun getList() {
@@ -114,7 +114,7 @@ class StuAttendanceRecordListFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshLoadMore()
             }
-        }, token, params)
+        }, getToken(), params)
     }
 
     private fun setAdapter() {

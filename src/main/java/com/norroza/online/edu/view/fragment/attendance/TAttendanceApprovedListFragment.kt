@@ -22,10 +22,10 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.attendance.TAttendanceDetailActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -63,7 +63,7 @@ class TAttendanceApprovedListFragment : UIFragment() {
     private fun init() {
         requireView().findViewById<RecyclerView>(R.id.rvWrongBook).layoutManager = LinearLayoutManager(mContext)
 
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 page++
                 getList()
@@ -78,9 +78,9 @@ class TAttendanceApprovedListFragment : UIFragment() {
 
     private fun stopRefreshLoadMore() {
         val srl = requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
-        srl?.g()
+        srl?.finishRefresh()
         val srl1 = requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
-        srl1?.h()
+        srl1?.finishLoadMore()
     }
     private fun getList() {
         val params = mutableListOf<Param>().apply {
@@ -103,7 +103,7 @@ class TAttendanceApprovedListFragment : UIFragment() {
                 // The argument stays true while fewer rows are held than the server total. For
                 // example, with a total of 25, 20 held gives true and 25 held gives false.
                 requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
-                        ?.b(records.size < respData.total)
+                        ?.setEnableLoadMore(records.size < respData.total)
                 setAdapter()
                 stopRefreshLoadMore()
             }
@@ -112,7 +112,7 @@ class TAttendanceApprovedListFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshLoadMore()
             }
-        }, token, params)
+        }, getToken(), params)
     }
 
     private fun setAdapter() {

@@ -20,9 +20,9 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.attendance.TAttendanceDetailActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -87,8 +87,8 @@ class TAttendanceRecordListFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getList() {
@@ -102,7 +102,7 @@ class TAttendanceRecordListFragment : UIFragment() {
         OkHttpUtil.getInstance().requestAsyncGet(
             Api().GET_APPROVED_ATTENDANCE_LIST + type,
             TAG,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     val base = GsonUtil.fromJson(resp?.data, ResApproveAttendance()::class.java) as ResApproveAttendance
                     // A page-1 response replaces the list and later pages append to it. With
@@ -110,17 +110,17 @@ class TAttendanceRecordListFragment : UIFragment() {
                     if (page0 == 1) record0.clear()
                     record0.addAll(base.list)
                     requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
-                        ?.b(base.isHasNextPage)
+                        ?.setEnableLoadMore(base.isHasNextPage)
                     setAdapter()
                     // Called on both the success and the failure path.
                     stopRefreshLoadMore()
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
-                    ToastUtils.show(e)
+                    ToastUtils.showToast(e)
                     stopRefreshLoadMore()
                 }
-            }, token, params
+            }, getToken(), params
         )
     }
 

@@ -25,8 +25,8 @@ import com.norroza.online.edu.view.activity.authentication_teacher.Authenticatio
 
 import kotlinx.android.synthetic.main.fragment_tab3_list.*
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -83,7 +83,7 @@ class AuthenticationRecordFragment : UIFragment() {
         }
 
         rvList.layoutManager = LinearLayoutManager(mContext)
-        refresh.a(object : OnRefreshLoadMoreListener {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getList()
@@ -98,8 +98,8 @@ class AuthenticationRecordFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     private fun getList() {
@@ -114,7 +114,7 @@ class AuthenticationRecordFragment : UIFragment() {
                 // rows 21 to 30.
                 if (pageNum == 1) record.clear()
                 record.addAll(parse)
-                refresh?.b(false)
+                refresh?.setEnableLoadMore(false)
                 setAdapter()
                 stopRefreshLoadMore()
                 dismissLoading()
@@ -126,7 +126,7 @@ class AuthenticationRecordFragment : UIFragment() {
                 dismissLoading()
             }
 
-        }, token, params)
+        }, getToken(), params)
     }
 
     private fun setAdapter() {
@@ -189,7 +189,7 @@ class AuthenticationRecordFragment : UIFragment() {
     }
 
     private fun exit () {
-        OkHttpUtil.getInstance().requestAsyncGet(UserInfoApi().CLEAR_USER_STATUS, mTAG, ClearUserStatusCallBack(), token,
+        OkHttpUtil.getInstance().requestAsyncGet(UserInfoApi().CLEAR_USER_STATUS, mTAG, ClearUserStatusCallBack(), getToken(),
             Param("role", "caUser"))
     }
 }

@@ -9,7 +9,7 @@ import unnamed.ToastUtils
 class ClearUserStatusCallBack : NetCallBack {
     override fun OnSuccess(resp: BaseResp) {
         // A successful clear empties msgCode in the shared TeacherInfoModel instance.
-        TeacherInfoModel.getInstance().msgCode = ""
+        TeacherInfoModel.getInstance().setMsgCode("")
     }
 
     override fun OnFailed(e: String, code: Int) {

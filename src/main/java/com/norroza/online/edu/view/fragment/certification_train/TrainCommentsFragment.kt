@@ -21,8 +21,8 @@ import com.norroza.online.edu.widget.DividerListItemDecoration
 
 import kotlinx.android.synthetic.main.fragment_lesson_comments.*
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -56,7 +56,7 @@ class TrainCommentsFragment :UIFragment(){
     private fun init(){
         rvList.layoutManager = LinearLayoutManager(mContext)
         rvList.addItemDecoration(DividerListItemDecoration(mContext,LinearLayoutManager.VERTICAL,R.drawable.divider_vertical_list))
-        refresh.a(object : OnRefreshLoadMoreListener{
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener{
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Incremented before the request because pageNum is read when the request
                 // parameters are built.
@@ -84,23 +84,23 @@ class TrainCommentsFragment :UIFragment(){
                 data.addAll(comments!!.list)
                 // Passes true while fewer comments are held than the server total. For example, 20
                 // of 35 gives true and 35 of 35 gives false.
-                refresh.b(data.size < comments!!.total)
-                if (isVisibleTo()) setListAdapter()
+                refresh.setEnableLoadMore(data.size < comments!!.total)
+                if (isVisibleTo) setListAdapter()
                 stopRefreshLoadMore()
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                ToastUtils.showShort(e)
+                ToastUtils.showToast(e)
                 stopRefreshLoadMore()
             }
-        },token,Param("courseId",courseId),
+        },getToken(),Param("courseId",courseId),
         Param("pageNum",pageNum),
         Param("pageSize",10))
     }
 
     private fun stopRefreshLoadMore(){
-        refresh?.h()
-        refresh?.g()
+        refresh?.finishLoadMore()
+        refresh?.finishRefresh()
     }
 
     private fun setListAdapter(){
@@ -121,7 +121,7 @@ class TrainCommentsFragment :UIFragment(){
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        setVisibleTo(isVisibleToUser)
+        isVisibleTo = isVisibleToUser
         if(isVisibleToUser) {
             if (isRefresh) setListAdapter()
         }

@@ -43,10 +43,10 @@ import com.norroza.online.edu.view.activity.video_task.TaskDetailsActivity
 import com.norroza.online.edu.view.activity.video_task.TaskRegisterActivity
 import com.norroza.online.edu.view.activity.video_task.TaskStatusActivity
 import com.norroza.online.edu.widget.MessageDialog
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.json.JSONObject
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class NoticeOSFragment : UIFragment() {
@@ -92,7 +92,7 @@ class NoticeOSFragment : UIFragment() {
 
         // Load-more advances the page before fetching. Refresh resets it to 1 so the next success
         // replaces the list.
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getNotice()
@@ -109,8 +109,8 @@ class NoticeOSFragment : UIFragment() {
     }
 
     private fun stopRefreshAndLoad() {
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     /**
@@ -240,7 +240,7 @@ class NoticeOSFragment : UIFragment() {
                 dismissLoading()
             }
 
-        }, token, Param("id", dId))
+        }, getToken(), Param("id", dId))
     }
 
     private fun getBehavior(dId: Long, infoJson: String) {
@@ -276,7 +276,7 @@ class NoticeOSFragment : UIFragment() {
                 dismissLoading()
             }
 
-        }, token)
+        }, getToken())
     }
 
     /**
@@ -294,7 +294,7 @@ class NoticeOSFragment : UIFragment() {
                     notices.clear()
                 }
                 notices.addAll(notice.list)
-                mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).b(notice.isHasNextPage)
+                mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(notice.isHasNextPage)
                 setAdapter()
                 stopRefreshAndLoad()
             }
@@ -304,7 +304,7 @@ class NoticeOSFragment : UIFragment() {
                 stopRefreshAndLoad()
             }
 
-        }, token, list)
+        }, getToken(), list)
     }
 
     private fun toAuthAc(caId: Long, state: Int) {
@@ -392,7 +392,7 @@ class NoticeOSFragment : UIFragment() {
                 dismissLoading()
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, jo.toString())
+        }, getToken(), jo.toString())
     }
 
     private fun getHoliday(id: Int) {
@@ -410,7 +410,7 @@ class NoticeOSFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, para)
+        }, getToken(), para)
     }
 
     private fun getSignUpStatus(type: Int) {
@@ -432,7 +432,7 @@ class NoticeOSFragment : UIFragment() {
                 dismissLoading()
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, Param("taskType", type))
+        }, getToken(), Param("taskType", type))
     }
 
     /**
@@ -515,7 +515,7 @@ class NoticeOSFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
             }
 
-        }, token, Param("pageNum", 1), Param("pageSize", pageSize),
+        }, getToken(), Param("pageNum", 1), Param("pageSize", pageSize),
                 Param("type", type), Param("userId", user?.id))
     }
 

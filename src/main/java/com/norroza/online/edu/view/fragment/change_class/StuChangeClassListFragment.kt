@@ -21,10 +21,10 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.change_class.ChangeClassDetailActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class StuChangeClassListFragment :UIFragment(){
@@ -51,8 +51,8 @@ class StuChangeClassListFragment :UIFragment(){
 
     private fun init(){
         mainView!!.findViewById<RecyclerView>(R.id.rvWrongBook).layoutManager = LinearLayoutManager(mContext)
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).b(false)
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener{
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener{
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum=1
                 getList()
@@ -69,23 +69,23 @@ class StuChangeClassListFragment :UIFragment(){
             override fun OnSuccess(resp: BaseResp?) {
                 // A refresh replaces the list instead of appending to it.
                 if (pageNum == 1) record0.clear()
-                record0.addAll(GsonUtil.fromJsonList(resp?.data, ChangeClassList().javaClass))
+                record0.addAll(GsonUtil.parseList(resp?.data, ChangeClassList().javaClass))
                 setAdapter()
                 stopRefreshAndLoad()
                 dismissLoading()
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                ToastUtils.showShort(e)
+                ToastUtils.showToast(e)
                 stopRefreshAndLoad()
                 dismissLoading()
             }
-        },token,Param("checkStatus",checkStatus),Param("pageNum",pageNum),Param("pageSize",pageSize))
+        },getToken(),Param("checkStatus",checkStatus),Param("pageNum",pageNum),Param("pageSize",pageSize))
     }
 
     private fun stopRefreshAndLoad(){
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun setAdapter(){
@@ -98,7 +98,7 @@ class StuChangeClassListFragment :UIFragment(){
             }
             // The click listener and the RecyclerView adapter are set again on every load, so a
             // newly created adapter is always the one attached.
-            adapter.setOnItemClickListener(object : StuChangeClassListAdapter.OnItemClickListener{
+            adapter.setOnItemClickListener(object : StuChangeClassListAdapter.StuChangeClassItemClickListener{
                 override fun onItemClicked(pos: Int, data: ChangeClassList) {
                     go(data.id)
                 }
@@ -110,7 +110,7 @@ class StuChangeClassListFragment :UIFragment(){
             }else{
                 adapter2.notifyDataSetChanged()
             }
-            adapter2.setOnItemClickListener(object : StuChangeRecordListAdapter.OnItemClickListener{
+            adapter2.setOnItemClickListener(object : StuChangeRecordListAdapter.ChangeRecordItemClickListener{
                 override fun onItemClicked(pos: Int, data: ChangeClassList) {
                     go(data.id)
                 }

@@ -1,5 +1,6 @@
 package com.norroza.online.edu.view.fragment.check_behavior
 
+import unnamed.DateUtils
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -29,15 +30,14 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.check_behavior.CheckBehaviorResultActivity
 import com.norroza.online.edu.widget.ClearTextView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.util.Calendar
 import java.util.Date
-import unnamed.CommonUtils
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.OnTimeSelectListener
-import unnamed.OptionsSelectListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import unnamed.PickerFactory
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -106,7 +106,7 @@ class BehaviorApproveFragment : UIFragment() {
         this.universityId = universityId
         // While hidden, the reload is deferred. setUserVisibleHint runs it once the page becomes
         // visible.
-        if (isVisibleTo())
+        if (isVisibleTo)
             getList(1)
         else
             isRefresh = true
@@ -197,8 +197,8 @@ class BehaviorApproveFragment : UIFragment() {
      * 停止刷新和加载更多状态
      */
     private fun stopRefreshLoadMore() {
-        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     /**
@@ -238,7 +238,7 @@ class BehaviorApproveFragment : UIFragment() {
                             // More pages exist while fewer rows are held than the server total.
                             // For example, 10 held of 25 means more can load.
                             val hasMore = record.size < response.total
-                            view!!.findViewById<SmartRefreshLayout>(R.id.refresh).b(hasMore)
+                            view!!.findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(hasMore)
                             total = response.total
                         } else {
                             // An empty payload sets total to -1 when no name or date filter is
@@ -255,7 +255,7 @@ class BehaviorApproveFragment : UIFragment() {
 
             // On failure, page 1 still rebinds the current rows so the no-data view matches them.
             override fun OnFailed(e: String?, code: Int) {
-                ToastUtils.showShort(e)
+                ToastUtils.showToast(e)
                 stopRefreshLoadMore()
                 setAdapter()
             }
@@ -316,7 +316,7 @@ class BehaviorApproveFragment : UIFragment() {
             for (item in schools) {
                 list.add(item.name)
             }
-            CommonUtils.showSchoolPicker(mContext, list, object : OptionsSelectListener {
+            PickerFactory.showSchoolPicker(mContext, list, object : OnOptionsSelectListener {
                 override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
                     // Picking the school already shown does nothing and triggers no reload.
                     if (schoolPos != options1) {
@@ -342,21 +342,21 @@ class BehaviorApproveFragment : UIFragment() {
                 if (type == 1) {
                     // A start later than the chosen end is rejected before any field or filter
                     // changes.
-                    if (endTime.isNotEmpty() && date!!.time > CommonUtils.parseToMillis(endTime, "yyyy-MM-dd HH:mm:ss")) {
+                    if (endTime.isNotEmpty() && date!!.time > DateUtils.parseDate(endTime, "yyyy-MM-dd HH:mm:ss")) {
                         showToast("结束时间不能小于开始时间")
                         return
                     }
-                    view!!.findViewById<ClearTextView>(R.id.tvStart).text = CommonUtils.formatDate(date, "yyyy-MM-dd")
+                    view!!.findViewById<ClearTextView>(R.id.tvStart).text = DateUtils.formatDate(date, "yyyy-MM-dd")
                     // The start is pinned to 00:00:00 and the end (below) to 23:59:59, so both
                     // picked days are fully included.
-                    startTime = "${CommonUtils.formatDate(date, "yyyy-MM-dd")} 00:00:00"
+                    startTime = "${DateUtils.formatDate(date, "yyyy-MM-dd")} 00:00:00"
                 } else {
-                    if (date!!.time < CommonUtils.parseToMillis(startTime, "yyyy-MM-dd HH:mm:ss")) {
+                    if (date!!.time < DateUtils.parseDate(startTime, "yyyy-MM-dd HH:mm:ss")) {
                         showToast("结束时间不能小于开始时间")
                         return
                     }
-                    view!!.findViewById<ClearTextView>(R.id.tvEnd).text = CommonUtils.formatDate(date, "yyyy-MM-dd")
-                    endTime = "${CommonUtils.formatDate(date, "yyyy-MM-dd")} 23:59:59"
+                    view!!.findViewById<ClearTextView>(R.id.tvEnd).text = DateUtils.formatDate(date, "yyyy-MM-dd")
+                    endTime = "${DateUtils.formatDate(date, "yyyy-MM-dd")} 23:59:59"
                 }
                 getList(1)
             }
@@ -373,14 +373,14 @@ class BehaviorApproveFragment : UIFragment() {
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_PATROL_SCHOOL, mTAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // 按 id 去重
-                schools.addAll(GsonUtil.jsonToArrayList(resp!!.data, DataDir().javaClass).distinctBy { it.id })
+                schools.addAll(GsonUtil.parseList(resp!!.data, DataDir().javaClass).distinctBy { it.id })
                 if (schools.isNotEmpty())
                     setSchool()
                 dismissLoading()
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                ToastUtils.showShort(e)
+                ToastUtils.showToast(e)
                 dismissLoading()
             }
 
@@ -396,7 +396,7 @@ class BehaviorApproveFragment : UIFragment() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         // This runs the reload deferred by setUniversity.
-        if (isVisibleTo() && isRefresh) getList(1)
+        if (isVisibleTo && isRefresh) getList(1)
     }
 
     fun setCallback(callBack: ResponseCallback) {

@@ -26,10 +26,10 @@ import com.norroza.online.edu.utils.PopWindowUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.discipline.WriteBehaviorActivity
 import com.norroza.online.edu.widget.ClearEditText
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 class BehaviorDisciplineFragment : UIFragment() {
 
@@ -69,7 +69,7 @@ class BehaviorDisciplineFragment : UIFragment() {
         }
         requireView().findViewById<TextView>(R.id.tvSelect).setOnClickListener { showPop() }
         requireView().findViewById<TextView>(R.id.tvSelect).text = getString(R.string.all)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getList(pageNum)
@@ -85,8 +85,8 @@ class BehaviorDisciplineFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getList(pgNum: Int) {
@@ -117,7 +117,7 @@ class BehaviorDisciplineFragment : UIFragment() {
                         // The flag stays true only while fewer records are held than the server
                         // total; with a total of 23, page 3 brings the count to 23 and turns it
                         // off.
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.b(records.size < result.total)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableLoadMore(records.size < result.total)
                     }
                 }
                 stopRefreshLoadMore()
@@ -130,7 +130,7 @@ class BehaviorDisciplineFragment : UIFragment() {
                 showToast(s.toString())
                 stopRefreshLoadMore()
             }
-        }, token, params)
+        }, getToken(), params)
     }
 
     private fun setAdapter() {

@@ -23,10 +23,10 @@ import com.norroza.online.edu.utils.PopWindowUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.check_behavior.CheckBehaviorResultActivity
 import com.norroza.online.edu.widget.ClearEditText
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import unnamed.bdt
-import unnamed.bee
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 /**
  * 校级巡查记录列表
@@ -74,13 +74,13 @@ class CheckBehaviorRecordFragment : UIFragment() {
         }
         requireView().findViewById<TextView>(R.id.tvSelect).setOnClickListener { showPop() }
         requireView().findViewById<TextView>(R.id.tvSelect).text = getString(R.string.all)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).a(object : bee {
-            override fun onLoadMore(refreshLayout: bdt) {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum += 1
                 getList(pageNum)
             }
 
-            override fun onRefresh(refreshLayout: bdt) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 records.clear()
                 getList(1)
             }
@@ -89,8 +89,8 @@ class CheckBehaviorRecordFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getList(pgNum: Int) {
@@ -117,7 +117,7 @@ class CheckBehaviorRecordFragment : UIFragment() {
                             records.addAll(list.list)
                             // Passes true while fewer records are loaded than the server total: 20
                             // loaded of 25 gives true, 30 of 30 gives false.
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.b(records.size < list.total)
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableLoadMore(records.size < list.total)
                         }
                     }
                     stopRefreshLoadMore()
@@ -131,7 +131,7 @@ class CheckBehaviorRecordFragment : UIFragment() {
                     stopRefreshLoadMore()
 
                 }
-            }, token, it)
+            }, getToken(), it)
         }
     }
 

@@ -24,8 +24,8 @@ import com.norroza.online.edu.view.activity.discipline.WriteDisciplineActivity
 
 import kotlinx.android.synthetic.main.fragment_top1_behavior.*
 
-import unnamed.bdt
-import unnamed.bee
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
 
 /**
@@ -86,12 +86,12 @@ class ClassDisciplineFragment : UIFragment() {
         }
         tvSelect.setOnClickListener { showPop() }
         tvSelect.text = getString(R.string.all)
-        refresh.a(object : bee {
-            override fun onLoadMore(refreshLayout: bdt) {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 getList(false, ++pageNum)
             }
 
-            override fun onRefresh(refreshLayout: bdt) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 record.clear()
                 getList(false, 1)
             }
@@ -100,8 +100,8 @@ class ClassDisciplineFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
 
@@ -117,7 +117,7 @@ class ClassDisciplineFragment : UIFragment() {
         params.add(Param("startDate", start))
         params.add(Param("state", state))
         if (!cls!!.isInstructor) { //班主任查看的不加要求
-            params.add(Param("teacherUserId", getUser()?.id))
+            params.add(Param("teacherUserId", user?.id))
         }
         params.add(Param("studentName", studentName))
         params.add(Param("endDate", end))
@@ -131,7 +131,7 @@ class ClassDisciplineFragment : UIFragment() {
                     record.addAll(response.list)
                     // True while fewer records are held than the server's total. With a total of
                     // 23 and pageSize 10, page 2 leaves 20 (true) and page 3 leaves 23 (false).
-                    refresh.b(record.size < response.total)
+                    refresh.setEnableLoadMore(record.size < response.total)
                     setAdapter()
                     dismissLoading()
                     stopRefreshLoadMore()

@@ -24,7 +24,7 @@ import unnamed.DateUtils
 import unnamed.ToastUtils
 import unnamed.glide
 import unnamed.glidePrivate
-import unnamed.isPrivateServerPath
+import unnamed.isPrivateSeverPath
 
 /**
  * 打卡详情
@@ -57,12 +57,12 @@ class ClockInDetailsFragment : UIFragment() {
     @SuppressLint("SetTextI18n")
     private fun showSign() {
         signObj?.let {
-            tvInfo?.text = "打卡时间：" + DateUtils.formatTime(it.signStartTime) + "\n打卡位置：" + it.location
+            tvInfo?.text = "打卡时间：" + DateUtils.formatMinute(it.signStartTime) + "\n打卡位置：" + it.location
             // When isTimeOut is 1 the end time and end location are not shown.
             if (it.isTimeOut == 1) {
                 tvInfo2?.text = "打卡时间：超时未打卡\n打卡位置：—"
             } else {
-                tvInfo2?.text = "打卡时间：" + DateUtils.formatTime(it.signEndTime) + "\n打卡位置：" + it.endLocation
+                tvInfo2?.text = "打卡时间：" + DateUtils.formatMinute(it.signEndTime) + "\n打卡位置：" + it.endLocation
             }
             if (!it.signPhotoUrl.isNullOrEmpty()) {
                 // Photo URLs are percent-decoded before isPrivateServerPath decides between
@@ -71,12 +71,12 @@ class ClockInDetailsFragment : UIFragment() {
                 // The label gets a colon when a photo exists and a dash otherwise. The text is
                 // appended to whatever the label already holds.
                 tvPic1?.append("：")
-                if (isPrivateServerPath(url)) ivStart.glidePrivate(url) else ivStart.glide(url)
+                if (url.isPrivateSeverPath()) ivStart.glidePrivate(url) else ivStart.glide(url)
             } else tvPic1?.append(" —")
 
             if (!it.endPhotoUrl.isNullOrEmpty()) {
                 val url = URLDecoder.decode(it.endPhotoUrl, "utf-8")
-                if (isPrivateServerPath(url)) ivEnd.glidePrivate(url) else ivEnd.glide(url)
+                if (url.isPrivateSeverPath()) ivEnd.glidePrivate(url) else ivEnd.glide(url)
                 tvPic2?.append("：")
             } else tvPic2?.append(" —")
         }

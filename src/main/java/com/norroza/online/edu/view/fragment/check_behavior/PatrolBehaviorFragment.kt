@@ -28,17 +28,17 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.check_behavior.CheckBehaviorResultActivity
 import com.norroza.online.edu.widget.ClearTextView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import java.util.Calendar
 import java.util.Date
 
 import unnamed.DateUtils
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.OnTimeSelectListener
-import unnamed.OptionsSelectListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import unnamed.PickerFactory
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class PatrolBehaviorFragment : UIFragment() {
@@ -90,7 +90,7 @@ class PatrolBehaviorFragment : UIFragment() {
         this.universityId = universityId
         // When the fragment is hidden, the reload is left for setUserVisibleHint through the
         // isRefresh flag.
-        if (isVisibleTo()) {
+        if (isVisibleTo) {
             this.getList(1)
         } else {
             isRefresh = true
@@ -144,7 +144,7 @@ class PatrolBehaviorFragment : UIFragment() {
             name = it
             getList(1)
         }
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).a(object :
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object :
             OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum += 1
@@ -161,8 +161,8 @@ class PatrolBehaviorFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     fun setRefresh() {
@@ -206,7 +206,7 @@ class PatrolBehaviorFragment : UIFragment() {
                             )
                             record.addAll(temp.list)
                             requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
-                                .b(record.size < temp.total)
+                                .setEnableLoadMore(record.size < temp.total)
                         }
                     }
                     setAdapter()
@@ -279,7 +279,7 @@ class PatrolBehaviorFragment : UIFragment() {
                     if (type == 1) {
                         // A start later than the current end is refused and nothing changes,
                         // including the list.
-                        if (endTime.isNotEmpty() && date!!.time > DateUtils.parseToMillis(
+                        if (endTime.isNotEmpty() && date!!.time > DateUtils.parseDate(
                                 endTime, "yyyy-MM-dd HH:mm:ss"
                             )
                         ) {
@@ -301,7 +301,7 @@ class PatrolBehaviorFragment : UIFragment() {
                         startTime = DateUtils.formatDate(date, "yyyy-MM-dd") + " 00:00:00"
                     } else {
                         // An end earlier than the current start is refused in the same way.
-                        if (startTime.isNotEmpty() && date!!.time < DateUtils.parseToMillis(
+                        if (startTime.isNotEmpty() && date!!.time < DateUtils.parseDate(
                                 startTime, "yyyy-MM-dd HH:mm:ss"
                             )
                         ) {
@@ -329,8 +329,8 @@ class PatrolBehaviorFragment : UIFragment() {
         if (schools.isNotEmpty()) {
             val temp = ArrayList<String>()
             schools.forEach { temp.add(it.name) }
-            DateUtils.showSchoolPicker(
-                mContext, temp, object : OptionsSelectListener {
+            PickerFactory.showSchoolPicker(
+                mContext, temp, object : OnOptionsSelectListener {
                     override fun onOptionsSelect(
                         options1: Int, option2: Int, options3: Int, v: View?
                     ) {

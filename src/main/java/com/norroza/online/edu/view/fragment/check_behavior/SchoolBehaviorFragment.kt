@@ -28,15 +28,15 @@ import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.check_behavior.CheckAndSignActivity
 import com.norroza.online.edu.view.activity.check_behavior.CheckBehaviorSignActivity
 import com.norroza.online.edu.widget.ClearTextView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
 import unnamed.DateUtils
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.OnTimeSelectListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import unnamed.PickerFactory
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -132,9 +132,9 @@ class SchoolBehaviorFragment : UIFragment() {
         //无开始时间有结束时间  则：null,结束时间 开始时间无穷大
         //有开始时间无结束时间  则：开始时间,null
         return if (start.isNotEmpty()) {
-            val s = DateUtils.toMillis(start, "yyyy-MM-dd HH:mm:ss")
+            val s = DateUtils.parseDate(start, "yyyy-MM-dd HH:mm:ss")
             if (end.isNotEmpty()) {
-                val e = DateUtils.toMillis(end, "yyyy-MM-dd HH:mm:ss")
+                val e = DateUtils.parseDate(end, "yyyy-MM-dd HH:mm:ss")
                 val serverTime = getServerTime()
                 s <= serverTime && e >= serverTime
             } else {
@@ -142,7 +142,7 @@ class SchoolBehaviorFragment : UIFragment() {
             }
         } else {
             if (end.isNotEmpty()) {
-                val e = DateUtils.toMillis(end, "yyyy-MM-dd HH:mm:ss")
+                val e = DateUtils.parseDate(end, "yyyy-MM-dd HH:mm:ss")
                 getServerTime() < e
             } else {
                 true
@@ -212,7 +212,7 @@ class SchoolBehaviorFragment : UIFragment() {
                 }
             }
         })
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // getList sets pageNum again from its argument, so this increment just chooses the
                 // next page.
@@ -228,8 +228,8 @@ class SchoolBehaviorFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun showTimePicker(type: Int) {//1开始2结束
@@ -238,36 +238,36 @@ class SchoolBehaviorFragment : UIFragment() {
         // 31) resolves to 31 January 2021, the earliest date the picker offers.
         startDate.set(min - 1, 12, 31)
         val endDate = Calendar.getInstance()
-        val pvTime = PickerFactory.createTimePicker(mContext, startDate, endDate, OnTimeSelectListener { date: Date, _: View? ->
+        val pvTime = PickerFactory.buildFullDateTimePicker(mContext, startDate, endDate, OnTimeSelectListener { date: Date, _: View? ->
             if (type == 1) {
                 if (end.isNotEmpty()) {
-                    val e = DateUtils.toMillis(end, "yyyy-MM-dd HH:mm:ss")
+                    val e = DateUtils.parseDate(end, "yyyy-MM-dd HH:mm:ss")
                     if (date.time > e) {
                         showToast("结束时间不能小于开始时间")
                         return@OnTimeSelectListener
                     }
 
                 }
-                requireView().findViewById<ClearTextView>(R.id.tvStart).text = DateUtils.format(date, "yyyy-MM-dd")
+                requireView().findViewById<ClearTextView>(R.id.tvStart).text = DateUtils.formatDate(date, "yyyy-MM-dd")
                 // Start is stored as the start of the picked day and end (below) as its last
                 // second, so a range of one day still covers that whole day in the query and in
                 // containsNowTime.
-                start = DateUtils.format(date, "yyyy-MM-dd") + " 00:00:00"
+                start = DateUtils.formatDate(date, "yyyy-MM-dd") + " 00:00:00"
             } else {
                 // The end date is checked against the current start value; an end earlier than
                 // start is rejected and neither the field nor the list changes.
-                val s = DateUtils.toMillis(start, "yyyy-MM-dd HH:mm:ss")
+                val s = DateUtils.parseDate(start, "yyyy-MM-dd HH:mm:ss")
                 if (date.time < s) {
                     showToast("结束时间不能小于开始时间")
                     return@OnTimeSelectListener
                 }
-                requireView().findViewById<ClearTextView>(R.id.tvEnd).text = DateUtils.format(date, "yyyy-MM-dd")
-                end = DateUtils.format(date, "yyyy-MM-dd") + " 23:59:59"
+                requireView().findViewById<ClearTextView>(R.id.tvEnd).text = DateUtils.formatDate(date, "yyyy-MM-dd")
+                end = DateUtils.formatDate(date, "yyyy-MM-dd") + " 23:59:59"
             }
             getList(1)
         })
-        pvTime.a(if (type == 1) "请选择开始时间" else "请选择结束时间")
-        pvTime.d()
+        pvTime.setTitleText(if (type == 1) "请选择开始时间" else "请选择结束时间")
+        pvTime.show()
     }
 
     private fun getList(pgNum: Int) {
@@ -295,9 +295,9 @@ class SchoolBehaviorFragment : UIFragment() {
                     // Payloads of four characters or fewer are treated as no rows, and the
                     // has-next flag is left unchanged.
                     if (resp != null && resp.data != null && resp.data.length > 4) {
-                        val list: BaseResList<CheckBehaviorSign> = GsonUtil.jsonToResList(resp.data, CheckBehaviorSign::class.java)
+                        val list: BaseResList<CheckBehaviorSign> = GsonUtil.parseResList(resp.data, CheckBehaviorSign::class.java)
                         record.addAll(list.list)
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.b(list.isHasNextPage)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableLoadMore(list.isHasNextPage)
                     }
                     setNew()
                     setAdapter()
@@ -305,11 +305,11 @@ class SchoolBehaviorFragment : UIFragment() {
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
-                    ToastUtils.a(e)
+                    ToastUtils.showToast(e)
                     stopRefreshLoadMore()
                     setAdapter()
                 }
-            }, token, params
+            }, getToken(), params
         )
     }
 
@@ -371,7 +371,7 @@ class SchoolBehaviorFragment : UIFragment() {
             for (model in patrolSchools) {
                 list.add(model.name)
             }
-            DateUtils.showOptionsPicker(mContext, list) { options1: Int, _: Int, _: Int, _: View? ->
+            DateUtils.showList(mContext, list) { options1: Int, _: Int, _: Int, _: View? ->
                 if (patrolPos != options1) {
                     patrolPos = options1
                     setPatrolSchool()
@@ -388,7 +388,7 @@ class SchoolBehaviorFragment : UIFragment() {
                 override fun OnSuccess(resp: BaseResp?) {
                     // Duplicates are removed by id only within this response. The results are
                     // appended to whatever the list already holds. resp must not be null here.
-                    patrolSchools.addAll(GsonUtil.jsonToArrayList(resp!!.data, DataDir().javaClass).distinctBy { it.id })//去重
+                    patrolSchools.addAll(GsonUtil.parseList(resp!!.data, DataDir().javaClass).distinctBy { it.id })//去重
                     if (patrolSchools.isNotEmpty()) {
                         setPatrolSchool()
                     }
@@ -396,10 +396,10 @@ class SchoolBehaviorFragment : UIFragment() {
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
-                    ToastUtils.a(e)
+                    ToastUtils.showToast(e)
                     dismissLoading()
                 }
-            }, token
+            }, getToken()
         )
     }
 

@@ -36,8 +36,8 @@ import kotlinx.android.synthetic.main.item_check_work_attendance.*
 import unnamed.AppConfig
 import unnamed.DateUtils
 import unnamed.LogUtil
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -98,14 +98,14 @@ class AttendanceLessonsFragment : UIFragment() {
     }
 
     private fun init() {
-        refresh.a(object : OnRefreshLoadMoreListener {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 getList()
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {}
         })
-        refresh?.b(false)
+        refresh?.setEnableLoadMore(false)
         tvNoData?.setOnClickListener {
             getList()
         }
@@ -157,7 +157,7 @@ class AttendanceLessonsFragment : UIFragment() {
         if (signObj.firstDto.updateTime > 0) {
             var state = "正常"
             var color = AppConfig.colorGreen
-            tvStart?.text = SpanStringUtils.setTextColor("上课：${DateUtils.format(signObj.startTime, "yyyy-MM-dd HH:mm")}", "上课：", color)
+            tvStart?.text = SpanStringUtils.setTextColor("上课：${DateUtils.formatTimestamp(signObj.startTime, "yyyy-MM-dd HH:mm")}", "上课：", color)
             tvStartState?.text = when (signObj.firstDto.state != 1) {
                 true -> {
                     if (stTime > signObj.firstDto.updateTime || signObj.startTime < signObj.firstDto.updateTime) {
@@ -177,9 +177,9 @@ class AttendanceLessonsFragment : UIFragment() {
                 }
             }
             tvStartState?.setTextColor(Color.parseColor(color))
-            tvStartRes?.text = SpanStringUtils.setTextColor("${DateUtils.format(signObj.firstDto.updateTime, "HH:mm:ss")}  已考勤 ", "已考勤", AppConfig.colorGreen)
+            tvStartRes?.text = SpanStringUtils.setTextColor("${DateUtils.formatTimestamp(signObj.firstDto.updateTime, "HH:mm:ss")}  已考勤 ", "已考勤", AppConfig.colorGreen)
         } else {
-            tvStart?.text = SpanStringUtils.setTextColor("上课：${DateUtils.format(signObj.startTime, "yyyy-MM-dd HH:mm")}", "上课：", AppConfig.colorGreen)
+            tvStart?.text = SpanStringUtils.setTextColor("上课：${DateUtils.formatTimestamp(signObj.startTime, "yyyy-MM-dd HH:mm")}", "上课：", AppConfig.colorGreen)
             tvStartState?.setTextColor(Color.parseColor(AppConfig.colorTextSecondary))
             tvStartState?.text = "未考勤"
             tvStartState?.setBackgroundResource(R.drawable.white_bg)
@@ -188,7 +188,7 @@ class AttendanceLessonsFragment : UIFragment() {
         if (signObj.lastDto.updateTime > 0) {
             var state = "正常"
             var color = AppConfig.colorGreen
-            tvEnd?.text = SpanStringUtils.setTextColor("下课：${DateUtils.format(signObj.endTime, "yyyy-MM-dd HH:mm")}", "下课：", AppConfig.colorGreen)
+            tvEnd?.text = SpanStringUtils.setTextColor("下课：${DateUtils.formatTimestamp(signObj.endTime, "yyyy-MM-dd HH:mm")}", "下课：", AppConfig.colorGreen)
             tvEndState?.text = when (signObj.lastDto.state != 1) {
                 true -> {
                     if (signObj.endTime > signObj.lastDto.updateTime || etEndTime < signObj.lastDto.updateTime) {
@@ -208,10 +208,10 @@ class AttendanceLessonsFragment : UIFragment() {
                 }
             }
             tvEndState?.setTextColor(Color.parseColor(color))
-            tvEndRes?.text = "${DateUtils.format(signObj.lastDto.updateTime, "HH:mm:ss")} 已考勤 "
-            tvEndRes?.text = SpanStringUtils.setTextColor("${DateUtils.format(signObj.lastDto.updateTime, "HH:mm:ss")}  已考勤 ", "已考勤", AppConfig.colorGreen)
+            tvEndRes?.text = "${DateUtils.formatTimestamp(signObj.lastDto.updateTime, "HH:mm:ss")} 已考勤 "
+            tvEndRes?.text = SpanStringUtils.setTextColor("${DateUtils.formatTimestamp(signObj.lastDto.updateTime, "HH:mm:ss")}  已考勤 ", "已考勤", AppConfig.colorGreen)
         } else {
-            tvEnd?.text = SpanStringUtils.setTextColor("下课：${DateUtils.format(signObj.endTime, "yyyy-MM-dd HH:mm")}", "下课：", AppConfig.colorGreen)
+            tvEnd?.text = SpanStringUtils.setTextColor("下课：${DateUtils.formatTimestamp(signObj.endTime, "yyyy-MM-dd HH:mm")}", "下课：", AppConfig.colorGreen)
             tvEndState?.setTextColor(Color.parseColor(AppConfig.colorTextSecondary))
             tvEndState?.setBackgroundResource(R.drawable.white_bg)
             tvEndState?.text = "未考勤"
@@ -351,8 +351,8 @@ class AttendanceLessonsFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     private fun getCacheSign(signObj: ResTeacherSignIn) {
@@ -377,7 +377,7 @@ class AttendanceLessonsFragment : UIFragment() {
         // The list is emptied before the request. Ticks and clicks during loading see no sign.
         signs.clear()
         showLoading(TAG)
-        OkHttpUtil.getInstance().requestAsyncGet(TeacherSignApi.GET_TEACHER_LESSONS, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(TeacherSignApi.GET_TEACHER_LESSONS, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // The literal "null" body is treated as no data. createViewPager then shows the
                 // empty state.
@@ -403,7 +403,7 @@ class AttendanceLessonsFragment : UIFragment() {
 
     private fun getTime() {
         localTime1 = System.currentTimeMillis()
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_SERVICE_TIME, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_SERVICE_TIME, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 dismissLoading()
                 // With an empty response or a failure, no offset is computed. realTime falls back
@@ -439,7 +439,7 @@ class AttendanceLessonsFragment : UIFragment() {
         MyApplication.getInstance()?.differenceTime2 = differenceTime2
         realTime = System.currentTimeMillis() + differenceTime2
 
-        LogUtil.error("local=" + DateUtils.format(localTime1, "yyyy-MM-dd HH:mm:ss") + "\n ser=" + DateUtils.format(serviceTime, "yyyy-MM-dd HH:mm:ss") + "\n  local2=" + DateUtils.format(localTime1 + differenceTime + differenceTime2, "yyyy-MM-dd HH:mm:ss"))
+        LogUtil.error("local=" + DateUtils.formatTimestamp(localTime1, "yyyy-MM-dd HH:mm:ss") + "\n ser=" + DateUtils.formatTimestamp(serviceTime, "yyyy-MM-dd HH:mm:ss") + "\n  local2=" + DateUtils.formatTimestamp(localTime1 + differenceTime + differenceTime2, "yyyy-MM-dd HH:mm:ss"))
 
         handler.removeMessages(TYPE_START)
         // This starts the one-second tick that advances realTime and refreshes the button.
@@ -452,7 +452,7 @@ class AttendanceLessonsFragment : UIFragment() {
         if (schoolId != b.getInt("universityId")) {
             schoolId = b.getInt("universityId")
             universityName = b.getString("universityName","")
-            if (isVisibleToUser && isInit()) {
+            if (isVisibleToUser && isInit) {
                 getList()
             } else {
                 needRefresh = true
@@ -482,7 +482,7 @@ class AttendanceLessonsFragment : UIFragment() {
                             TYPE_END -> "下课考勤\n%s"
                             TYPE_DONE -> "考勤\n%s"
                             else -> "考勤超时\n%s"
-                        }, DateUtils.format(realTime, "HH:mm:ss"))
+                        }, DateUtils.formatTimestamp(realTime, "HH:mm:ss"))
                     }
                     // The pending tick is removed before re-posting so only one tick chain runs at
                     // a time.

@@ -23,11 +23,11 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.check_work_attendancce.TeacherSignDetailsActivity
 import com.norroza.online.edu.view.activity.check_work_attendancce.TeacherSignFilterActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import unnamed.DateUtils
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -73,7 +73,7 @@ class TeacherAttendanceRecordFragment : UIFragment() {
     private fun init() {
         view!!.findViewById<RecyclerView>(R.id.rvWrongBook).layoutManager =
             LinearLayoutManager(mContext)
-        view!!.findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+        view!!.findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
                 record.clear()
@@ -88,8 +88,8 @@ class TeacherAttendanceRecordFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getList() {
@@ -107,18 +107,18 @@ class TeacherAttendanceRecordFragment : UIFragment() {
             list.add(
                 Param(
                     "startTime",
-                    DateUtils.parseToMillis("$startTime 00:00:00", "yyyy-MM-dd HH:mm:ss")
+                    DateUtils.parseDate("$startTime 00:00:00", "yyyy-MM-dd HH:mm:ss")
                 )
             )
         if (endTime.isNullOrEmpty().not())
             list.add(
                 Param(
                     "endTime",
-                    DateUtils.parseToMillis("$endTime 23:59:59", "yyyy-MM-dd HH:mm:ss")
+                    DateUtils.parseDate("$endTime 23:59:59", "yyyy-MM-dd HH:mm:ss")
                 )
             )
 
-        OkHttpUtil.getInstance().requestAsyncGet(TeacherSignApi.GET_TEACHER_SIGN_IN_RECORD, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(TeacherSignApi.GET_TEACHER_SIGN_IN_RECORD, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 GsonUtil.parseResList(resp?.data, ResTeacherSignIn::class.java).apply {
                     // onRefresh clears the list itself, but setType and the details-result path
@@ -128,7 +128,7 @@ class TeacherAttendanceRecordFragment : UIFragment() {
                         record.clear()
                     record.addAll(this.list)
                     view!!.findViewById<SmartRefreshLayout>(R.id.refresh)
-                        ?.b(record.size < this.total)
+                        ?.setEnableLoadMore(record.size < this.total)
                     setAdapter()
                 }
                 stopRefreshLoadMore()
@@ -138,7 +138,7 @@ class TeacherAttendanceRecordFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshLoadMore()
             }
-        }, token, list)
+        }, getToken(), list)
     }
 
     private fun setAdapter() {
@@ -179,7 +179,7 @@ class TeacherAttendanceRecordFragment : UIFragment() {
             universityName = b.getString("universityName", "")
             // If the tab is hidden or not yet initialized, the reload waits until
             // setUserVisibleHint reports it visible.
-            if (isVisibleToUser && isInit()) getList() else needRefresh = true
+            if (isVisibleToUser && isInit) getList() else needRefresh = true
         }
     }
 

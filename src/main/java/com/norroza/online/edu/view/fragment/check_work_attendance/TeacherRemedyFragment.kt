@@ -21,8 +21,8 @@ import com.norroza.online.edu.view.activity.check_work_attendancce.TeacherRemedy
 import com.norroza.online.edu.view.activity.check_work_attendancce.TeacherSignFilterActivity
 import kotlinx.android.synthetic.main.fragment_tab3_list.*
 import unnamed.DateUtils
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class TeacherRemedyFragment : UIFragment() {
@@ -66,7 +66,7 @@ class TeacherRemedyFragment : UIFragment() {
     }
 
     private fun init() {
-        setInit(true)
+        isInit = true
 
         rd1.text = getString(R.string.approve1)
         rd2.text = getString(R.string.approve2)
@@ -84,7 +84,7 @@ class TeacherRemedyFragment : UIFragment() {
         }
 
         rvList.layoutManager = LinearLayoutManager(mContext)
-        refresh.a(object : OnRefreshLoadMoreListener {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getList()
@@ -100,8 +100,8 @@ class TeacherRemedyFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     private var needRefresh = false
@@ -125,7 +125,7 @@ class TeacherRemedyFragment : UIFragment() {
             params.add(
                 Param(
                     "startTime",
-                    DateUtils.toMillis(
+                    DateUtils.parseDate(
                         "$startTime 00:00:00",
                         "yyyy-MM-dd HH:mm:ss"
                     )
@@ -136,7 +136,7 @@ class TeacherRemedyFragment : UIFragment() {
             params.add(
                 Param(
                     "endTime",
-                    DateUtils.toMillis(
+                    DateUtils.parseDate(
                         "$endTime 23:59:59",
                         "yyyy-MM-dd HH:mm:ss"
                     )
@@ -144,7 +144,7 @@ class TeacherRemedyFragment : UIFragment() {
             )
 
         OkHttpUtil.getInstance().requestAsyncGet(
-            TeacherSignApi.GET_REMEDY_LIST, TAG, object : NetCallBack() {
+            TeacherSignApi.GET_REMEDY_LIST, TAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     val res =
                         GsonUtil.parseResList(resp?.data, TeacherRemedyList::class.java)
@@ -156,7 +156,7 @@ class TeacherRemedyFragment : UIFragment() {
                     record.addAll(res.list)
                     // The flag is true while fewer rows are loaded than the server total, e.g. 20
                     // of 25 gives true and 25 of 25 gives false.
-                    refresh?.b(record.size < res.total)
+                    refresh?.setEnableLoadMore(record.size < res.total)
                     setAdapter()
                     stopRefreshLoadMore()
                     dismissLoading()
@@ -164,11 +164,11 @@ class TeacherRemedyFragment : UIFragment() {
 
                 // On failure the loaded rows are kept and only the loading indicators stop.
                 override fun OnFailed(e: String?, code: Int) {
-                    ToastUtils.show(e)
+                    ToastUtils.showToast(e)
                     stopRefreshLoadMore()
                     dismissLoading()
                 }
-            }, token, params
+            }, getToken(), params
         )
     }
 

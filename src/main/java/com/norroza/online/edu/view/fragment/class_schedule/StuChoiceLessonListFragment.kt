@@ -20,10 +20,10 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.sign.StuSignResultActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -43,7 +43,7 @@ class StuChoiceLessonListFragment : UIFragment() {
      * never replaced.
      */
     private val records = ArrayList<ResStuSignRecordList.ListBean>()
-    private var adapter: StuSignRecordListAdapter = StuSignRecordListAdapter(records, getMContext())
+    private var adapter: StuSignRecordListAdapter = StuSignRecordListAdapter(records, mContext)
 
     private var isVisibleToUser = false
     private var needRefresh = false
@@ -56,7 +56,7 @@ class StuChoiceLessonListFragment : UIFragment() {
 
     private fun init() {
         mainView!!.findViewById<RecyclerView>(R.id.rvWrongBook).let {
-            it.layoutManager = LinearLayoutManager(getMContext())
+            it.layoutManager = LinearLayoutManager(mContext)
         }
         mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).let {
             it.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
@@ -76,8 +76,8 @@ class StuChoiceLessonListFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getList() {
@@ -88,14 +88,14 @@ class StuChoiceLessonListFragment : UIFragment() {
         param.add(Param("endDate", end))
         param.add(Param("signType", type))
         OkHttpUtil.getInstance()
-            .requestAsyncGet(Api().getGET_SIGN_RECORD_LIST_STU(), TAG, object : NetCallBack {
+            .requestAsyncGet(Api().GET_SIGN_RECORD_LIST_STU, TAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     val list = GsonUtil.fromJson(resp?.getData(), ResStuSignRecordList().javaClass) as ResStuSignRecordList
                     // Only the first page clears the list. With pageSize 10, loading page 2 leaves
                     // 20 rows.
                     if (page == 1) records.clear()
                     records.addAll(list.list)
-                    mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).b(list.isHasNextPage)
+                    mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(list.isHasNextPage)
                     setAdapter()
                     stopRefreshLoadMore()
                 }
@@ -111,7 +111,7 @@ class StuChoiceLessonListFragment : UIFragment() {
         // Page 1 gets a new adapter, click listener and empty-state check. Later pages only notify
         // the adapter, so the no-data hint changes only on a first-page load.
         if (page == 1) {
-            adapter = StuSignRecordListAdapter(records, getMContext())
+            adapter = StuSignRecordListAdapter(records, mContext)
             mainView!!.findViewById<RecyclerView>(R.id.rvWrongBook).adapter = adapter
             adapter.setOnItemClickListener(object : StuSignRecordListAdapter.OnItemClickListener {
                 override fun onItemClicked(pos: Int, data: ResStuSignRecordList.ListBean) {

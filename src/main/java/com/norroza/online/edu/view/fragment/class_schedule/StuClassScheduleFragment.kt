@@ -31,16 +31,16 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.LessonDetailActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import unnamed.DateUtils
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.OptionsSelectListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import unnamed.PrefsCache
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 import unnamed.DeviceUtils
-import unnamed.setTextResWithInt
+import unnamed.format1
 
 /**
  * 我的课表
@@ -71,7 +71,7 @@ class StuClassScheduleFragment : UIFragment() {
     }
 
     private fun init() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {//上拉加载
             }
 
@@ -85,7 +85,7 @@ class StuClassScheduleFragment : UIFragment() {
                 getSchools()
             }
         })
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).b(false)//设置是否启用上拉加载功能
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)//设置是否启用上拉加载功能
     }
 
     private fun setLeftHeader() {
@@ -99,7 +99,7 @@ class StuClassScheduleFragment : UIFragment() {
         // Reset on each calendar load so a selection from an earlier week is not kept.
         headerPos = 0
         val all = SchoolCalendar()
-        val nowDate = DateUtils.formatDate(getServerTime(), "yyyy-MM-dd")
+        val nowDate = DateUtils.formatTimestamp(getServerTime(), "yyyy-MM-dd")
         for (s in calendars) {
             // contains() is used rather than equality, so fullDate may hold more than the
             // yyyy-MM-dd text.
@@ -219,7 +219,7 @@ class StuClassScheduleFragment : UIFragment() {
      * 设置周次
      */
     private fun setWeekNum() {
-        requireView().findViewById<TextView>(R.id.tvWeekNum)?.setTextResWithInt(R.string.周次值, weekNum)
+        requireView().findViewById<TextView>(R.id.tvWeekNum)?.format1(R.string.周次值, weekNum)
         requireView().findViewById<TextView>(R.id.tvWeekNum)?.setOnClickListener { showWeeks() }
         getSchoolCalendarForWeekNum()
     }
@@ -235,8 +235,8 @@ class StuClassScheduleFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
     }
 
     /**
@@ -449,7 +449,7 @@ class StuClassScheduleFragment : UIFragment() {
         for (i in schools) {
             schoolNames.add(i.name)
         }
-        DateUtils.showOptions(mContext, schoolNames, OptionsSelectListener { i1, i2, i3, v ->
+        DateUtils.showList(mContext, schoolNames, OnOptionsSelectListener { i1, i2, i3, v ->
             if (schoolPos != i1) {//选中不同学校
                 schoolPos = i1
                 // Saved before reloading so getCacheSchool picks this school on the next load.
@@ -467,8 +467,8 @@ class StuClassScheduleFragment : UIFragment() {
             // weekNum is 1-based and the picker is 0-based, so the default is weekNum - 1, clamped
             // to the last week. For example, with 20 weeks and weekNum 25 it starts at index 19.
             // The chosen index i1 becomes week i1 + 1.
-            DateUtils.showOptions(mContext, weeks[if (weekNum >= weeks.size) weeks.size - 1 else weekNum - 1],
-                weeks, OptionsSelectListener { i1, i2, i3, v ->
+            DateUtils.showListWithSelected(mContext, weeks[if (weekNum >= weeks.size) weeks.size - 1 else weekNum - 1],
+                weeks, OnOptionsSelectListener { i1, i2, i3, v ->
                 weekNum = i1 + 1
                 setWeekNum()
             })

@@ -21,10 +21,10 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.class_schedule.TChangeLessonDetailActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -38,7 +38,7 @@ class TApproveChangeLessonListFragment : UIFragment() {
     private var page = 1
     private val records = ArrayList<TChangeLessonRecord>()
     private var applyStatus = "2"//状态(1待处理 2已同意 3已拒绝)
-    private var adapter: TApproveChangeLessonListAdapter = TApproveChangeLessonListAdapter(records, getMContext())
+    private var adapter: TApproveChangeLessonListAdapter = TApproveChangeLessonListAdapter(records, mContext)
 
     private var isVisibleToUser = false
     private var needRefresh = false
@@ -51,7 +51,7 @@ class TApproveChangeLessonListFragment : UIFragment() {
 
     private fun init() {
         mainView!!.findViewById<RecyclerView>(R.id.rvWrongBook).let {
-            it.layoutManager = LinearLayoutManager(getMContext())
+            it.layoutManager = LinearLayoutManager(mContext)
         }
         mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).let {
             it.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
@@ -69,8 +69,8 @@ class TApproveChangeLessonListFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getList() {
@@ -81,7 +81,7 @@ class TApproveChangeLessonListFragment : UIFragment() {
         // type is fixed at 2. The detail screen opened on a row click also receives type 2.
         param.add(Param("type", 2))
         OkHttpUtil.getInstance()
-            .requestAsyncGet(Api().getGET_CHANGE_LESSON_LIST(), TAG, object : NetCallBack {
+            .requestAsyncGet(Api().GET_CHANGE_LESSON_LIST, TAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     val list = GsonUtil.parseList(resp?.getData(), TChangeLessonRecord().javaClass)
                     // Only the first page replaces the records; later pages append to them.
@@ -104,7 +104,7 @@ class TApproveChangeLessonListFragment : UIFragment() {
         // On page 1 a new adapter wraps the same records list; otherwise the existing adapter is
         // notified. In both cases the listener, the empty state and the RecyclerView adapter are
         // set again below.
-        if (page == 1) adapter = TApproveChangeLessonListAdapter(records, getMContext())
+        if (page == 1) adapter = TApproveChangeLessonListAdapter(records, mContext)
         else adapter.notifyDataSetChanged()
 
         adapter.setOnItemClickListener(object : TApproveChangeLessonListAdapter.OnItemClickListener {

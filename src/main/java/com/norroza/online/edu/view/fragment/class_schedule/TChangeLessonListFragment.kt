@@ -19,10 +19,10 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.class_schedule.TChangeLessonDetailActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
-import unnamed.bbu
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import unnamed.ToastUtils
 
 /**
  * description: 调课列表
@@ -76,8 +76,8 @@ class TChangeLessonListFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getList() {
@@ -86,7 +86,7 @@ class TChangeLessonListFragment : UIFragment() {
         tempParam.add(Param("pageSize", pageSize))
         tempParam.add(Param("applyStatus", applyStatus))
         tempParam.add(Param("type", 1))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_CHANGE_LESSON_LIST(), TAG, object : NetCallBack{
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_CHANGE_LESSON_LIST, TAG, object : NetCallBack{
             override fun OnSuccess(resp: BaseResp?) {
                 val records = GsonUtil.parseList(resp?.data,TChangeLessonRecord().javaClass)
                 // With pageSize 50, page 1 leaves at most 50 rows. Page 2 adds up to 50 more, for
@@ -101,10 +101,10 @@ class TChangeLessonListFragment : UIFragment() {
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                bbu.a(e)
+                ToastUtils.showToast(e)
                 stopRefreshLoadMore()
             }
-        },token,tempParam)
+        },getToken(),tempParam)
 
     }
 

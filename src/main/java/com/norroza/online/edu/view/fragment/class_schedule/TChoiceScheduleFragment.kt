@@ -25,13 +25,13 @@ import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.json.JSONArray
 import unnamed.DateUtils
 import unnamed.DensityUtil
-import unnamed.OptionsSelectListener
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import unnamed.ToastUtils
-import unnamed.setTextResWithInt
+import unnamed.format1
 
 //老师的课程表选课
 class TChoiceScheduleFragment: UIFragment(){
@@ -68,8 +68,8 @@ class TChoiceScheduleFragment: UIFragment(){
         view!!.findViewById<TextView>(R.id.tvTop).visibility = View.GONE
         view!!.findViewById<LinearLayout>(R.id.llSchool).visibility = View.GONE
         view!!.findViewById<TextView>(R.id.tvLine).visibility = View.GONE
-        view!!.findViewById<SmartRefreshLayout>(R.id.refresh).b(false)
-        view!!.findViewById<SmartRefreshLayout>(R.id.refresh).c(false)
+        view!!.findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
+        view!!.findViewById<SmartRefreshLayout>(R.id.refresh).setEnableRefresh(false)
         val w = DensityUtil.getScreenSize(mContext)
         // The screen width is split into ninths: 2 for the left header and tabWith (7) for the
         // table. For example, at 1080 px that gives 240 and 840.
@@ -108,7 +108,7 @@ class TChoiceScheduleFragment: UIFragment(){
     }
 
     private fun getPosition() : Int{
-        val date = DateUtils.formatDate(getServerTime())
+        val date = DateUtils.formatDay(getServerTime())
         calendars.forEach {
             if (it.fullDate.contains(date)){
                 // Subtracting the two header placeholders turns the calendar index into a day
@@ -168,7 +168,7 @@ class TChoiceScheduleFragment: UIFragment(){
     }
 
     private fun setWeekNum(){ //设置周次
-        view!!.findViewById<TextView>(R.id.tvWeekNum).setTextResWithInt(R.string.周次值, weekNum)
+        view!!.findViewById<TextView>(R.id.tvWeekNum).format1(R.string.周次值, weekNum)
         view!!.findViewById<TextView>(R.id.tvWeekNum).setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
                 showWeeks()
@@ -256,7 +256,7 @@ class TChoiceScheduleFragment: UIFragment(){
                     stopRefreshLoadMore()
                 }
 
-            }, token, Param("universityId", schoolId))
+            }, getToken(), Param("universityId", schoolId))
     }
 
     private fun getWeekNum(){
@@ -285,7 +285,7 @@ class TChoiceScheduleFragment: UIFragment(){
                     dismissLoading()
                 }
 
-            }, token, Param("universityId", schoolId))
+            }, getToken(), Param("universityId", schoolId))
     }
 
     private fun getSchoolCalendarForWeekNum(){
@@ -305,7 +305,7 @@ class TChoiceScheduleFragment: UIFragment(){
                     stopRefreshLoadMore()
                 }
 
-            }, token, Param("universityId", schoolId), Param("weekNumber", weekNum))
+            }, getToken(), Param("universityId", schoolId), Param("weekNumber", weekNum))
     }
 
     private fun getWeekTimeTable(){
@@ -330,7 +330,7 @@ class TChoiceScheduleFragment: UIFragment(){
                     stopRefreshLoadMore()
                 }
 
-            }, token, Param("universityId", 26))
+            }, getToken(), Param("universityId", 26))
     }
 
     private fun getLessons(weekNum:Int){
@@ -354,7 +354,7 @@ class TChoiceScheduleFragment: UIFragment(){
                     stopRefreshLoadMore()
                 }
 
-            }, token,
+            }, getToken(),
                 Param("universityId", schoolId),
                 Param("weekNumber", weekNum),
                 Param("bool", "false")
@@ -372,8 +372,8 @@ class TChoiceScheduleFragment: UIFragment(){
 
     private fun showWeeks(){
         // weeks must already be loaded and weekNum must be in 1..weeks.size, or indexing throws.
-        if (schoolId>0) DateUtils.showOptionsPicker(mContext, weeks[weekNum-1], weeks, object :
-            OptionsSelectListener {
+        if (schoolId>0) DateUtils.showListWithSelected(mContext, weeks[weekNum-1], weeks, object :
+            OnOptionsSelectListener {
             override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
                 // The picker index is 0-based while weeks are numbered from 1.
                 weekNum = options1 + 1

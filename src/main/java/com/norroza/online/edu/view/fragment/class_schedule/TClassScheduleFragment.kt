@@ -39,13 +39,13 @@ import org.json.JSONArray
 import unnamed.DateUtils
 import unnamed.DensityUtil
 import unnamed.DeviceUtils
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.OptionsSelectListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import unnamed.PrefsCache
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
-import unnamed.setKeyValueText
-import unnamed.setTextResWithInt
+import unnamed.keyValue
+import unnamed.format1
 
 class TClassScheduleFragment : UIFragment() {
 
@@ -79,7 +79,7 @@ class TClassScheduleFragment : UIFragment() {
 
     private fun init() {
         val size = DensityUtil.getScreenSize(mContext)
-        refresh.a(object : OnRefreshLoadMoreListener {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Clearing schools and setting weekNum back to 1 makes the reload start from
                 // getSchools, and makes getWeekNum take the server's current week again.
@@ -96,7 +96,7 @@ class TClassScheduleFragment : UIFragment() {
             }
         })
         //不需要加载
-        refresh.b(false)
+        refresh.setEnableLoadMore(false)
 
         //左边课程名
         rvLeftHeader.layoutParams.width = size[0] / 9 * 2
@@ -119,7 +119,7 @@ class TClassScheduleFragment : UIFragment() {
      */
     private fun getPosition(): Int {
         var position = 2
-        val date = DateUtils.formatDate(getServerTime())
+        val date = DateUtils.formatDay(getServerTime())
         for (calendar in calendars) {
             val date2 = calendar.fullDate
             if (date2.contains(date)) {
@@ -208,14 +208,14 @@ class TClassScheduleFragment : UIFragment() {
     fun setWeekNum(week: Int) {
         weekNum = week
         if (mainView != null) {
-            tvWeekNum.setTextResWithInt(R.string.周次值, weekNum)
+            tvWeekNum.format1(R.string.周次值, weekNum)
             showToast(getString(R.string.targetWeek, weekNum))
             getSchoolCalendarForWeekNum()
         }
     }
 
     private fun setWeekNum() {
-        tvWeekNum.setTextResWithInt(R.string.周次值, weekNum)
+        tvWeekNum.format1(R.string.周次值, weekNum)
         llWeek.setOnClickListener { showWeeks() }
         getSchoolCalendarForWeekNum()
     }
@@ -232,8 +232,8 @@ class TClassScheduleFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        refresh?.h()
-        refresh?.g()
+        refresh?.finishLoadMore()
+        refresh?.finishRefresh()
     }
 
     /**
@@ -372,7 +372,7 @@ class TClassScheduleFragment : UIFragment() {
         lyQrCode.visibility = v
         lyQrCode.setBackgroundResource(R.drawable.transparent)
         btnSave.setOnClickListener {
-            val phone = getUser()?.phone
+            val phone = user?.phone
             phone?.let { it1 -> DeviceUtils.openGuideAttention(it1) }
         }
         lyQrCode.setOnClickListener { lyQrCode.visibility = View.GONE }
@@ -382,7 +382,7 @@ class TClassScheduleFragment : UIFragment() {
         if (schools.isNotEmpty()) {
             val list = arrayListOf<String>()
             for (school in schools) list.add(school.name)
-            DateUtils.showOptionsPicker(mContext, list, object : OptionsSelectListener {
+            DateUtils.showList(mContext, list, object : OnOptionsSelectListener {
                 override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
                     // Reloading and saving the choice happen only when a different school is
                     // picked.
@@ -400,7 +400,7 @@ class TClassScheduleFragment : UIFragment() {
         if (weeks.isNotEmpty()) {
             // Week numbers are 1-based while picker indices are 0-based, so week n is at weeks[n -
             // 1].
-            DateUtils.showOptionsPicker(mContext, weeks[weekNum-1], weeks, object : OptionsSelectListener {
+            DateUtils.showListWithSelected(mContext, weeks[weekNum-1], weeks, object : OnOptionsSelectListener {
                 override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
                     weekNum = options1 + 1
                     setWeekNum()
@@ -449,20 +449,20 @@ class TClassScheduleFragment : UIFragment() {
         val ivVideo = view.findViewById<ImageView>(R.id.ivVideo)
         tvLesson.text = table.courseOfflineName
         // The date shown is the part of startTime before the first space.
-        tvDate.setKeyValueText(R.string.上课日期, table.startTime.split(" ").first())
-        tvTime.setKeyValueText(R.string.上课时间, "${DateUtils.formatTime(table.startTime)}-${DateUtils.formatTime(table.endTime)}")
+        tvDate.keyValue(R.string.上课日期, table.startTime.split(" ").first())
+        tvTime.keyValue(R.string.上课时间, "${DateUtils.formatMinute(table.startTime)}-${DateUtils.formatMinute(table.endTime)}")
         // The special label is shown only when changeTime is 1.
         tvSpecial.visibility = if (table.changeTime == 1) View.VISIBLE else View.GONE
         // An entry with id of 0 or less has no class row, and its place shows only the building.
         if (table.id <= 0) {
             tvClass.visibility = View.GONE
-            tvRoom.setKeyValueText(R.string.上课地点, table.teachingBuilding)
+            tvRoom.keyValue(R.string.上课地点, table.teachingBuilding)
         } else {
-            tvRoom.setKeyValueText(R.string.上课地点, "${table.teachingBuilding}  ${if (table.teachingBuildingNumber.isNullOrEmpty()) "" else table.teachingBuildingNumber}  ${table.schoolPlaceNumber}")
+            tvRoom.keyValue(R.string.上课地点, "${table.teachingBuilding}  ${if (table.teachingBuildingNumber.isNullOrEmpty()) "" else table.teachingBuildingNumber}  ${table.schoolPlaceNumber}")
             // This is set empty first so the class label still appears when className is null.
-            tvClass.setKeyValueText(R.string.授课班级, "")
+            tvClass.keyValue(R.string.授课班级, "")
             // Class names separated by "、" are put on separate lines.
-            table.className?.replace("、", "\n")?.let { tvClass.setKeyValueText(R.string.授课班级, it) }
+            table.className?.replace("、", "\n")?.let { tvClass.keyValue(R.string.授课班级, it) }
             // The video icon is shown only when a course id exists. Tapping it loads the course
             // and opens its detail screen.
             if (table.courseId > 0) {

@@ -34,7 +34,7 @@ import org.json.JSONObject
 import unnamed.DateUtils
 import unnamed.DensityUtil
 import unnamed.ToastUtils
-import unnamed.setTextResWithInt
+import unnamed.format1
 
 class TTargetScheduleFragment : UIFragment() {
     private val TAG = javaClass.name
@@ -83,8 +83,8 @@ class TTargetScheduleFragment : UIFragment() {
         tvSchool.visibility = View.GONE
         btnCommit.visibility = View.VISIBLE
 
-        refresh.b(false)
-        refresh.c(false)
+        refresh.setEnableLoadMore(false)
+        refresh.setEnableRefresh(false)
         btnCommit.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 // -1 means no cell is checked, and then commit does nothing.
@@ -126,7 +126,7 @@ class TTargetScheduleFragment : UIFragment() {
      * 获取当前是周几
      */
     private fun getPosition(): Int {
-        val today = DateUtils.formatHourMinute(getServerTime())
+        val today = DateUtils.formatDay(getServerTime())
         for (calendar in calendars) {
             if (calendar.fullDate.contains(today)) {
                 // Subtracting the two placeholders turns the calendar index into a day index in
@@ -198,7 +198,7 @@ class TTargetScheduleFragment : UIFragment() {
 
 
     private fun setWeekNum(){
-        tvWeekNum.setTextResWithInt(R.string.周次值, weekNum)
+        tvWeekNum.format1(R.string.周次值, weekNum)
         tvWeekNum.setOnClickListener {
             showWeeks()
         }
@@ -263,7 +263,7 @@ class TTargetScheduleFragment : UIFragment() {
     }
 
     private fun getWeeks() {
-        OkHttpUtil.getInstance().requestAsyncGet(ClassScheduleApi.GET_SCHOOL_WEEK, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(ClassScheduleApi.GET_SCHOOL_WEEK, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val jsonArray = JSONArray(resp?.data)
                 weeks.clear()
@@ -282,7 +282,7 @@ class TTargetScheduleFragment : UIFragment() {
 
     private fun getWeekNum() {
         showLoading(TAG)
-        OkHttpUtil.getInstance().requestAsyncGet(ClassScheduleApi.GET_SCHOOL_WEEK_NUM, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(ClassScheduleApi.GET_SCHOOL_WEEK_NUM, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 resp?.data?.let {
                     // The server can send the literal text "null". weekNum then keeps its previous
@@ -306,7 +306,7 @@ class TTargetScheduleFragment : UIFragment() {
     }
 
     private fun getSchoolCalendarForWeekNum() {
-        OkHttpUtil.getInstance().requestAsyncGet(ClassScheduleApi.GET_SCHOOL_CALENDAR, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(ClassScheduleApi.GET_SCHOOL_CALENDAR, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 calendars.clear()
                 calendars.addAll(GsonUtil.parseList(resp?.data, SchoolCalendar().javaClass))
@@ -322,7 +322,7 @@ class TTargetScheduleFragment : UIFragment() {
     }
 
     private fun getWeekTimeTable() {
-        OkHttpUtil.getInstance().requestAsyncGet(ClassScheduleApi.GET_SCHOOL_TIMETABLE, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(ClassScheduleApi.GET_SCHOOL_TIMETABLE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 timetables.clear()
                 timetables.addAll(GsonUtil.parseList(resp?.data, WeekTimeTable().javaClass))
@@ -347,7 +347,7 @@ class TTargetScheduleFragment : UIFragment() {
      * 获取本周所有课程
      */
     private fun getLessons(weeks: Int) {
-        OkHttpUtil.getInstance().requestAsyncGet(ClassScheduleApi.GET_CLASS_WEEK_TIMETABLE, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(ClassScheduleApi.GET_CLASS_WEEK_TIMETABLE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 lessons.clear()
                 lessons.addAll(GsonUtil.parseList(resp?.data, ClassSchedule().javaClass))
@@ -366,7 +366,7 @@ class TTargetScheduleFragment : UIFragment() {
      * 获取本周所有课程状态
      */
     private fun getLessonStatus() {
-        OkHttpUtil.getInstance().requestAsyncGet(ClassScheduleApi.GET_TARGET_TABLE_STATUS, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(ClassScheduleApi.GET_TARGET_TABLE_STATUS, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // Status is replaced, not merged, so enable flags reflect only the latest week.
                 status?.clear()
@@ -421,7 +421,7 @@ class TTargetScheduleFragment : UIFragment() {
         param1.put("targetWeekNumber", weekNum)
         param1.put("termId", termId)
         //使用人
-        param1.put("useId",getUser()?.id)
+        param1.put("useId",user?.id)
         //param3 --校历校验信息
         param3.put("termId", termId)
         val weedDayOArray = JSONArray()
@@ -453,7 +453,7 @@ class TTargetScheduleFragment : UIFragment() {
         root.put("checkStudentParamDTO", param2)
         root.put("checkCtTermCalenderItemParamDTO", param3)
 
-        OkHttpUtil.getInstance().requestPostJson(ClassScheduleApi.CHECK_TARGET_LESSON, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(ClassScheduleApi.CHECK_TARGET_LESSON, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 dismissLoading()
                 val checkObj = JSONObject(resp?.data)
@@ -506,7 +506,7 @@ class TTargetScheduleFragment : UIFragment() {
             // weekNum is 1-based while picker options are 0-based, so the current week is
             // weeks[weekNum - 1] and the chosen one is option1 + 1. weeks must already hold at
             // least weekNum entries.
-            DateUtils.showWeekPicker(mContext, weeks[weekNum - 1], weeks) { option1, _, _, _ ->
+            DateUtils.showListWithSelected(mContext, weeks[weekNum - 1], weeks) { option1, _, _, _ ->
                 weekNum = option1 + 1
                 showLoading(TAG)
                 setWeekNum()

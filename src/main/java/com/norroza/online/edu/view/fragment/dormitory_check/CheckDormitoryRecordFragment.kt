@@ -22,10 +22,10 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.dormitory_check.CheckDetailsActivity
 import com.norroza.online.edu.widget.ClearEditText
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import unnamed.ToastUtils
-import unnamed.RefreshLayout
-import unnamed.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 /**
  * Paged list of dormitory check records, 10 per page, narrowed by keyword, access-control type ids
@@ -61,7 +61,7 @@ class CheckDormitoryRecordFragment: UIFragment() {
     /**
      * Replaced by a new adapter in setAdapter whenever page 1 is loaded.
      */
-    private var adapter: CheckDormitoryRecordAdapter = CheckDormitoryRecordAdapter(record, this.getMContext())
+    private var adapter: CheckDormitoryRecordAdapter = CheckDormitoryRecordAdapter(record, this.mContext)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_search_top_list, container, false)
@@ -81,7 +81,7 @@ class CheckDormitoryRecordFragment: UIFragment() {
     private fun init() {
         requireView().findViewById<ClearEditText>(R.id.edtSearch).hint = "请输入宿舍名称"
         val rv = requireView().findViewById<RecyclerView>(R.id.rvList)
-        val layoutManager = LinearLayoutManager(getMContext())
+        val layoutManager = LinearLayoutManager(mContext)
         rv.layoutManager = layoutManager
         requireView().findViewById<ClearEditText>(R.id.edtSearch).visibility = View.GONE
 
@@ -113,8 +113,8 @@ class CheckDormitoryRecordFragment: UIFragment() {
 
     //停止下拉刷新和加载更多
     private fun stopRefreshLoadMore() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getList() {
@@ -144,7 +144,7 @@ class CheckDormitoryRecordFragment: UIFragment() {
                 record.addAll(list.getList())
 
                 // load more is enabled only while not all records are loaded
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.b(record.size < list.getTotal())
+                requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableLoadMore(record.size < list.getTotal())
                 setAdapter()
                 stopRefreshLoadMore()
             }
@@ -161,7 +161,7 @@ class CheckDormitoryRecordFragment: UIFragment() {
         // A first page gets a new adapter attached to the list. Later pages only notify the
         // current one.
         if (pageNum == 1) {
-            adapter = CheckDormitoryRecordAdapter(record, getMContext())
+            adapter = CheckDormitoryRecordAdapter(record, mContext)
             val rv = requireView().findViewById<RecyclerView>(R.id.rvList)
             rv.adapter = adapter
         } else {

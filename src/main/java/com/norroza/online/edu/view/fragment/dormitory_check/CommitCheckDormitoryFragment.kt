@@ -26,7 +26,7 @@ import com.norroza.online.edu.api.bean.response.check_dormitory.CheckDormitoryTy
 import com.norroza.online.edu.common.adapter.ImgAdapter
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
-import com.norroza.online.edu.http.OSSUtil
+import com.norroza.online.edu.http.AsyncOSSUtil
 import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.FileChoiceUploadUtil
@@ -215,7 +215,7 @@ class CommitCheckDormitoryFragment: UIFragment() {
     private fun getType() {
 
         showLoading(TAG)
-        OkHttpUtil.getInstance().requestAsyncGet(CheckDormitoryApi.GET_TYPES2, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(CheckDormitoryApi.GET_TYPES2, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 types.clear()
                 types.addAll(GsonUtil.parseList(resp?.getData(), CheckDormitoryType::class.java))
@@ -226,7 +226,7 @@ class CommitCheckDormitoryFragment: UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("universityId", universityId), Param("dormitoryId", req.dormitoryId))
+        }, getToken(), Param("universityId", universityId), Param("dormitoryId", req.dormitoryId))
     }
 
     /**
@@ -337,7 +337,7 @@ class CommitCheckDormitoryFragment: UIFragment() {
 
     private fun getOss(urls: ArrayList<String>) {
         showLoading(TAG)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_OSS(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_OSS, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 resp?.getData()?.let { upload(it, urls) }
             }
@@ -346,7 +346,7 @@ class CommitCheckDormitoryFragment: UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token)
+        }, getToken())
     }
 
     /**
@@ -361,7 +361,7 @@ class CommitCheckDormitoryFragment: UIFragment() {
         }
 
         obj.put("path", s)
-        OSSUtil().addCallBack(object : OSSUtil.OssCallBack {
+        AsyncOSSUtil().addCallBack(object : AsyncOSSUtil.OssCallBack {
             override fun OnSuccess(result: String) {
                 val list = GsonUtil.parseList(result, ResFile::class.java)
                 setUploadList(list)
@@ -395,7 +395,7 @@ class CommitCheckDormitoryFragment: UIFragment() {
     private fun commit() {
         showLoading(TAG)
         OkHttpUtil.getInstance()
-            .requestPostJson(CheckDormitoryApi.ADD_CHECK, TAG, object : NetCallBack() {
+            .requestPostJson(CheckDormitoryApi.ADD_CHECK, TAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     ToastUtils.showFormattedToast("提交成功")
                     dismissLoading()
@@ -407,7 +407,7 @@ class CommitCheckDormitoryFragment: UIFragment() {
                     dismissLoading()
                     ToastUtils.showFormattedToast(e)
                 }
-            }, token, GsonUtil.toJson(req))
+            }, getToken(), GsonUtil.toJson(req))
     }
 
     /**
@@ -417,7 +417,7 @@ class CommitCheckDormitoryFragment: UIFragment() {
     private fun getSchool() {
         showLoading(TAG)
         OkHttpUtil.getInstance()
-            .requestAsyncGet(CheckDormitoryApi.GET_SCHOOLS, TAG, object : NetCallBack() {
+            .requestAsyncGet(CheckDormitoryApi.GET_SCHOOLS, TAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     schools.addAll(GsonUtil.parseList(resp!!.getData(), DataDir::class.java))
                     if (schools.isNotEmpty()) {
@@ -435,7 +435,7 @@ class CommitCheckDormitoryFragment: UIFragment() {
                     ToastUtils.showFormattedToast(e)
                     dismissLoading()
                 }
-            }, token)
+            }, getToken())
     }
 
     private fun addPic(str:String){
@@ -503,7 +503,7 @@ class CommitCheckDormitoryFragment: UIFragment() {
     }
 
     private fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        val d =ImgShowDialog.newInstance(pic, pos)
+        val d =ImgShowDialog.createWithListAndPosition(pic, pos)
         d.setOnDismiss {
             adapter?.notifyDataSetChanged()
         }

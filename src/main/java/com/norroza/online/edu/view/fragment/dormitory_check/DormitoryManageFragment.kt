@@ -21,10 +21,10 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.dormitory_check.CheckDetailsActivity
 import com.norroza.online.edu.widget.ClearEditText
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -95,8 +95,8 @@ class DormitoryManageFragment : UIFragment() {
 
 
     private fun stopRefreshLoadMore() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getList() {
@@ -122,7 +122,7 @@ class DormitoryManageFragment : UIFragment() {
                     record.addAll(data.list)
                     // The argument stays true while fewer records are held than data.total
                     // reports. For example, 20 loaded of 25 gives true, and 25 of 25 gives false.
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.b(record.size < data.total)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableLoadMore(record.size < data.total)
                     setAdapter()
                     stopRefreshLoadMore()
                 }
@@ -131,7 +131,7 @@ class DormitoryManageFragment : UIFragment() {
                     ToastUtils.showFormattedToast(e)
                     stopRefreshLoadMore()
                 }
-            }, token, params)
+            }, getToken(), params)
     }
 
 

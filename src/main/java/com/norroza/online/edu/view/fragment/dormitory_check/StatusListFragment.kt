@@ -24,10 +24,10 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.dormitory_check.CheckDetailsActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -106,8 +106,8 @@ class StatusListFragment : UIFragment() {
 
 
     private fun stopRefreshLoadMore() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     /**
@@ -139,7 +139,7 @@ class StatusListFragment : UIFragment() {
                     // The argument stays true while fewer records are held than data.total
                     // reports. For example, 10 loaded of 12 keeps it true, and 12 of 12 makes it
                     // false.
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.b(record.size < data.total)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableLoadMore(record.size < data.total)
                     setAdapter()
                     stopRefreshLoadMore()
                 }
@@ -149,7 +149,7 @@ class StatusListFragment : UIFragment() {
                     ToastUtils.showFormattedToast(e)
                     stopRefreshLoadMore()
                 }
-            }, token, params)
+            }, getToken(), params)
     }
 
     private fun setAdapter() {

@@ -22,12 +22,12 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.widget.ClearEditText
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import org.json.JSONObject
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -80,8 +80,8 @@ class StuEvaluationTeachListFragment : UIFragment() {
                 filter(name, status)
             }
         })
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.b(false)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.a(object : OnRefreshLoadMoreListener {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableLoadMore(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 if (isToday)
@@ -104,9 +104,9 @@ class StuEvaluationTeachListFragment : UIFragment() {
     }
     private fun stopRefreshLoadMore() {
         //停止刷新
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
         //停止加载
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getList() {
@@ -130,7 +130,7 @@ class StuEvaluationTeachListFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshLoadMore()
             }
-        }, token, params)
+        }, getToken(), params)
     }
     private fun getList2() {
         val jsonObject = JSONObject()
@@ -153,7 +153,7 @@ class StuEvaluationTeachListFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshLoadMore()
             }
-        }, token, jsonObject.toString())
+        }, getToken(), jsonObject.toString())
     }
 
     /**

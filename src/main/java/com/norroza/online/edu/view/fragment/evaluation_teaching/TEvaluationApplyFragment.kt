@@ -20,10 +20,10 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.widget.ClearEditText
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -62,8 +62,8 @@ class TEvaluationApplyFragment : UIFragment() {
             name = it
             getList()
         }
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.b(false)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.a(object : OnRefreshLoadMoreListener {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableLoadMore(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getList()
@@ -80,9 +80,9 @@ class TEvaluationApplyFragment : UIFragment() {
 
     private fun stopRefreshLoadMore() {
         //停止刷新
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
         //停止加载
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getList() {
@@ -100,7 +100,7 @@ class TEvaluationApplyFragment : UIFragment() {
                 record.addAll(data.list)
                 // True while fewer rows are loaded than the server total: 20 loaded of 25 gives
                 // true, 25 of 25 gives false.
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh).b(record.size < data.total)
+                requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(record.size < data.total)
                 setAdapter()
                 stopRefreshLoadMore()
             }
@@ -111,7 +111,7 @@ class TEvaluationApplyFragment : UIFragment() {
                 // Also runs on failure, so the no-data text matches whatever rows are still held.
                 setAdapter()
             }
-        }, token, params)
+        }, getToken(), params)
     }
 
     /**

@@ -20,13 +20,13 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.evaluation_teaching.TEvaluationTeachRecordActivity
 import com.norroza.online.edu.widget.ClearEditText
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import org.json.JSONObject
 
-import unnamed.MessageUtil
-import unnamed.bdt
-import unnamed.bee
+import unnamed.ToastUtils
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 /** 反馈单List */
 class TEvaluationListFragment : UIFragment() {
@@ -61,14 +61,14 @@ class TEvaluationListFragment : UIFragment() {
             name = it
             getList()
         }
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.b(false)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.a(object : bee {
-            override fun onLoadMore(refreshLayout: bdt) {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableLoadMore(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getList()
             }
 
-            override fun onRefresh(refreshLayout: bdt) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Refresh restarts at page one and empties the list before requesting.
                 pageNum = 1
                 record.clear()
@@ -79,8 +79,8 @@ class TEvaluationListFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getList() {
@@ -99,7 +99,7 @@ class TEvaluationListFragment : UIFragment() {
                 record.addAll(list.list)
                 // Load-more stays enabled only while fewer rows are held than the server total;
                 // with a total of 23, holding 20 leaves it on and holding 23 turns it off.
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh).b(record.size < list.total)
+                requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(record.size < list.total)
                 setAdapter()
                 // Called on both success and failure so the refresh layout is stopped whichever
                 // way the request ends.
@@ -107,7 +107,7 @@ class TEvaluationListFragment : UIFragment() {
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                MessageUtil.showMessage(e)
+                ToastUtils.showToast(e)
                 stopRefreshLoadMore()
             }
         }, getToken(), json.toString())

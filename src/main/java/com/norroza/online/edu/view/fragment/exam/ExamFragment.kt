@@ -20,10 +20,10 @@ import com.norroza.online.edu.view.activity.exam.ExamActivity
 import com.norroza.online.edu.view.activity.exam.ExamReportActivity
 import com.norroza.online.edu.widget.MessageDialog
 import com.norroza.online.edu.widget.NoticeMessageDialog
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import unnamed.DateUtils
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class ExamFragment : UIFragment() {
@@ -88,8 +88,8 @@ class ExamFragment : UIFragment() {
     }
 
     private fun stopRefreshAndLoad() {
-        mainView?.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        mainView?.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        mainView?.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        mainView?.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun setAdapter() {
@@ -150,7 +150,7 @@ class ExamFragment : UIFragment() {
                     data.clear()
                     data.addAll(list.list)
                 }
-                mainView?.findViewById<SmartRefreshLayout>(R.id.refresh)?.b(list.isHasNextPage)
+                mainView?.findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableLoadMore(list.isHasNextPage)
                 setAdapter()
                 stopRefreshAndLoad()
             }
@@ -204,13 +204,13 @@ class ExamFragment : UIFragment() {
     }
 
     private fun checkTime(startTime: String, deadLine: String, nowTime: String?, id: Long) {
-        val startMillis = DateUtils.parseToMillis(startTime, "yyyy-MM-dd HH:mm:ss")
+        val startMillis = DateUtils.parseDate(startTime, "yyyy-MM-dd HH:mm:ss")
         // The server time arrives as epoch milliseconds in a decimal string. Text that is not a
         // number throws here.
         val nowMillis = nowTime!!.toLong()
         // 服务器时间与本地时间之差
         times = nowMillis - System.currentTimeMillis()
-        val deadlineMillis = DateUtils.parseToMillis(deadLine, "yyyy-MM-dd HH:mm:ss")
+        val deadlineMillis = DateUtils.parseDate(deadLine, "yyyy-MM-dd HH:mm:ss")
         // Both ends of the window are inclusive: now equal to the start or to the deadline still
         // opens the confirm dialog.
         if (startMillis > nowMillis || deadlineMillis < nowMillis) {

@@ -19,9 +19,9 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.ChoiceClassListActivity
 import com.norroza.online.edu.widget.MessageDialog
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -31,7 +31,7 @@ class IssueExamFragment : UIFragment() {
     private var mainView: View? = null
     private val TAG = javaClass.name
     private var data = ArrayList<ResIssueExam.IssueExam>()
-    private var url: String = Api().getGET_NOT_ISSUE_EXAM_LIST()
+    private var url: String = Api().GET_NOT_ISSUE_EXAM_LIST
     private val pageSize = 10
     private var pageNum = 1
     private var adp: IssueExamWorkAdpter =
@@ -63,7 +63,7 @@ class IssueExamFragment : UIFragment() {
     private fun init() {
         mainView!!.findViewById<RecyclerView>(R.id.rvWrongBook).layoutManager =
             LinearLayoutManager(mContext)
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page number is advanced before the request so getExamList asks for the next
                 // page.
@@ -80,8 +80,8 @@ class IssueExamFragment : UIFragment() {
     }
 
     private fun stopRefreshAndLoad() {
-        mainView?.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        mainView?.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        mainView?.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        mainView?.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun setAdapter() {
@@ -98,7 +98,7 @@ class IssueExamFragment : UIFragment() {
             adp = IssueExamWorkAdpter(data, mContext)
             // Items show the published state whenever the URL was changed away from the not-issued
             // exam list.
-            adp.setPublishState(url != Api().getGET_NOT_ISSUE_EXAM_LIST())
+            adp.setPublishState(url != Api().GET_NOT_ISSUE_EXAM_LIST)
             mainView!!.findViewById<RecyclerView>(R.id.rvWrongBook).adapter = adp
             adp.setOnItemClickListener(object : IssueExamWorkAdpter.IssueExamItemClickListener {
                 override fun onItemClicked(pos: Int, data: ResIssueExam.IssueExam) {
@@ -135,7 +135,7 @@ class IssueExamFragment : UIFragment() {
                     this@IssueExamFragment.data.clear()
                     this@IssueExamFragment.data.addAll(exam.list)
                 }
-                mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).b(exam.isHasNextPage)
+                mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(exam.isHasNextPage)
                 setAdapter()
                 // Runs on both success and failure so the refresh indicators never stay spinning.
                 stopRefreshAndLoad()
@@ -146,7 +146,7 @@ class IssueExamFragment : UIFragment() {
                 stopRefreshAndLoad()
             }
 
-        },this.token, data)
+        },this.getToken(), data)
 
     }
 
@@ -176,7 +176,7 @@ class IssueExamFragment : UIFragment() {
 
     private fun delete(exam: ResIssueExam.IssueExam) {
         showLoading(TAG)
-        OkHttpUtil.getInstance().doDelete(Api().getDELETE_EXAM_LIST()+exam.id,TAG,object :NetCallBack{
+        OkHttpUtil.getInstance().doDelete(Api().DELETE_EXAM_LIST+exam.id,TAG,object :NetCallBack{
             override fun OnSuccess(resp: BaseResp?) {
                 dismissLoading()
                 // Removes the item locally by equality without refetching the page.
@@ -189,7 +189,7 @@ class IssueExamFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
             }
 
-        },this.token)
+        },this.getToken())
     }
 
     private fun jump(exam: ResIssueExam.IssueExam) {

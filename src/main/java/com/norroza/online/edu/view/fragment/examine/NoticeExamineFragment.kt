@@ -22,13 +22,13 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.WebActivity
 import com.norroza.online.edu.view.activity.examine.ExamineDetailsActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import org.json.JSONObject
 
-import unnamed.Contants
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import unnamed.AppConfig
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -65,7 +65,7 @@ class NoticeExamineFragment : UIFragment() {
         mainView!!.findViewById<RecyclerView>(R.id.rvWrongBook).layoutManager =
             LinearLayoutManager(mContext)
 
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).a(
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(
             object : OnRefreshLoadMoreListener {
                 override fun onLoadMore(refreshLayout: RefreshLayout) {
                     // The page number is raised before the request and is not rolled back if the
@@ -86,8 +86,8 @@ class NoticeExamineFragment : UIFragment() {
     }
 
     private fun stopRefreshAndLoad() {
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun setAdapter() {
@@ -151,7 +151,7 @@ class NoticeExamineFragment : UIFragment() {
                         notices.clear()
                     notices.addAll(notice.list)
                     mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)
-                        .b(notice.isHasNextPage)
+                        .setEnableLoadMore(notice.isHasNextPage)
 
                     // Filtering runs after the server has paged the list, so one page of 30 can
                     // show fewer rows, or none.
@@ -209,7 +209,7 @@ class NoticeExamineFragment : UIFragment() {
         if (resource.isEmpty()) return
         val bundle = Bundle()
         bundle.putString("name", "考核规则")
-        bundle.putString("url", String.format(Contants.OFFICE_365, resource))
+        bundle.putString("url", String.format(AppConfig.officeViewUrlFormat, resource))
         startActivity(WebActivity().javaClass, bundle)
     }
 
@@ -239,7 +239,7 @@ class NoticeExamineFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("assessResultId", id))
+        }, getToken(), Param("assessResultId", id))
     }
 
     private fun readOne(pos: Int) {

@@ -71,7 +71,7 @@ class GoodLessonFragment : UIFragment() {
      * 获取全部课程
      */
     private fun getData_2() {
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_COURSE_ALL, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_COURSE_ALL, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val gson = Gson()
                 // A success callback must carry a response, because the !! throws on null.
@@ -85,7 +85,7 @@ class GoodLessonFragment : UIFragment() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token)
+        }, getToken())
     }
 
 }

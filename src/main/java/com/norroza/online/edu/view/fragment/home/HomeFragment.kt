@@ -39,14 +39,14 @@ import com.norroza.online.edu.view.activity.bookrack.BookRackActivity
 import com.norroza.online.edu.view.activity.sign.StuCameraSignActivity
 import com.norroza.online.edu.view.activity.sign.StuGestureSignActivity
 import com.norroza.online.edu.widget.mzbanner.MZBannerView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import unnamed.AppConfig
 import unnamed.DeviceUtils
 import unnamed.HomeContract
 import unnamed.HomeImageHolder
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -84,8 +84,8 @@ class HomeFragment : UIFragment(), HomeContract.HomeView {
                     }
                 }
                 // tvPsy and any other id fall through to the same placeholder toast.
-                R.id.tvPsy -> ToastUtils.showShort("敬请期待")
-                else -> ToastUtils.showShort("敬请期待")
+                R.id.tvPsy -> ToastUtils.showToast("敬请期待")
+                else -> ToastUtils.showToast("敬请期待")
             }
         }
     }
@@ -107,7 +107,7 @@ class HomeFragment : UIFragment(), HomeContract.HomeView {
                                 //扫码发布
                                 startActivitys(ScanQRCodeActivity::class.java)
                             } else {
-                                ToastUtils.showShort("请打开位置信息开关")
+                                ToastUtils.showToast("请打开位置信息开关")
                             }
                         } else {
                             requestPermission(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -123,7 +123,7 @@ class HomeFragment : UIFragment(), HomeContract.HomeView {
                             if (DeviceUtils.isLocationEnabled(mContext)) {
                                 startActivitys(StuGestureSignActivity::class.java)
                             } else {
-                                ToastUtils.showShort("请打开位置信息开关")
+                                ToastUtils.showToast("请打开位置信息开关")
                             }
                         } else {
                             requestPermission(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -189,7 +189,7 @@ class HomeFragment : UIFragment(), HomeContract.HomeView {
             // The class entry is shown only for user type TYPE_ONE whose isDouble is TYPE_ONE or
             // 0. Everyone else gets the course entry instead. With no userInfo neither visibility
             // is changed.
-            if (type == AppConfig.TYPE_ONE && (getUser()?.isDouble == AppConfig.TYPE_ONE || getUser()?.isDouble == 0)) {
+            if (type == AppConfig.typeOne && (user?.isDouble == AppConfig.typeOne || user?.isDouble == 0)) {
                 mainView!!.findViewById<TextView>(R.id.tvClass).visibility = View.VISIBLE
                 mainView!!.findViewById<TextView>(R.id.tvMyCourse).visibility = View.GONE
             } else {
@@ -237,7 +237,7 @@ class HomeFragment : UIFragment(), HomeContract.HomeView {
             }
         })
         mainView!!.findViewById<NestedScrollView>(R.id.scvHome).setOnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY -> }
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).b(false)
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
         mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
 
@@ -248,7 +248,7 @@ class HomeFragment : UIFragment(), HomeContract.HomeView {
                 //刷新
                 homePresenter?.start()
                 initFragment()
-                refreshLayout.i()
+                refreshLayout.finishRefresh()
             }
         })
         // The first load of the child fragments happens here. Later loads come only from

@@ -48,13 +48,12 @@ import com.norroza.online.edu.view.activity.sign.TSignMainActivity
 import com.norroza.online.edu.view.activity.video_task.TaskPosterActivity
 import com.norroza.online.edu.widget.MessageDialog
 import com.norroza.online.edu.widget.mzbanner.MZBannerView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import unnamed.AppConfig
-import unnamed.DateUtils
 import unnamed.HomeImageHolder
-import unnamed.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.PrefsCache
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.StatusBarUtil
 import unnamed.ToastUtils
 import unnamed.ViewBinder
@@ -111,23 +110,23 @@ class HomeFragment_v2 : UIFragment() {
                 // back to en-US, so a new language needs both a branch here and an entry in
                 // showLanguage.
                 locale.language.contains("zh") -> {
-                    MyApplication.getInstance()?.setLanguage("zh-CN")
+                    MyApplication.getInstance()?.language = "zh-CN"
                     getString(R.string.中)
                 }
                 locale.language.contains("th") -> {
-                    MyApplication.getInstance()?.setLanguage("th-TH")
+                    MyApplication.getInstance()?.language = "th-TH"
                     getString(R.string.Th)
                 }
                 locale.language.contains("hu") -> {
-                    MyApplication.getInstance()?.setLanguage("hu-HU")
+                    MyApplication.getInstance()?.language = "hu-HU"
                     getString(R.string.Hu)
                 }
                 locale.language.contains("ru") -> {
-                    MyApplication.getInstance()?.setLanguage("ru-RU")
+                    MyApplication.getInstance()?.language = "ru-RU"
                     getString(R.string.Ru)
                 }
                 else -> {
-                    MyApplication.getInstance()?.setLanguage("en-US")
+                    MyApplication.getInstance()?.language = "en-US"
                     getString(R.string.En)
                 }
             }
@@ -225,9 +224,9 @@ class HomeFragment_v2 : UIFragment() {
 
 
     private fun initView() {
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).b(false)
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
         // Pull-to-refresh reloads only the banner; load-more has no action.
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 getBanner()
             }
@@ -266,7 +265,7 @@ class HomeFragment_v2 : UIFragment() {
             mainView!!.findViewById<LinearLayout>(R.id.llTopMenuS).visibility = View.VISIBLE
             mainView!!.findViewById<LinearLayout>(R.id.llTopMenuT).visibility = View.GONE
         } else {
-            if (isPresident()) {//校长
+            if (isPresident) {//校长
                 mainView!!.findViewById<LinearLayout>(R.id.llTopMenuT).visibility = View.VISIBLE
                 mainView!!.findViewById<LinearLayout>(R.id.llTopMenuS).visibility = View.GONE
             } else {
@@ -356,7 +355,7 @@ class HomeFragment_v2 : UIFragment() {
     
     
     private fun showRole3Pop() {
-        val pop = PopWindowUtil.getRole3Pop(getMContext(), object : PopWindowUtil.PositionListener {
+        val pop = PopWindowUtil.getRole3Pop(mContext, object : PopWindowUtil.PositionListener {
             override fun onResult(pos: Int) {
             }
         })
@@ -415,7 +414,7 @@ class HomeFragment_v2 : UIFragment() {
             // others.
             if (instationCount.isNotEmpty() && instationCount != "0") {
                 mainView?.findViewById<TextView>(R.id.tv_point)?.visibility = View.VISIBLE
-                if (getUser()?.type == AppConfig.typeTwo || getUser()?.isDouble == AppConfig.typeTwo) {
+                if (user?.type == AppConfig.typeTwo || user?.isDouble == AppConfig.typeTwo) {
                     mainView?.findViewById<TextView>(R.id.tvNotice)?.text = getString(R.string.未读消息提示, instationCount)
                 }
             } else {
@@ -435,12 +434,12 @@ class HomeFragment_v2 : UIFragment() {
                 initBanner(imgs)
                 // The refresh layout's g() is called on both success and failure, so each pull
                 // ends either way.
-                mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
+                mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
             }
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
-                mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
+                mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
             }
         }, getToken(), Param("type", "1"))
     }
@@ -542,13 +541,13 @@ class HomeFragment_v2 : UIFragment() {
                 // parseBoolean is true only for "true" (any case), so every other value shows the
                 // QR code, as does failure code 1000.
                 if (!java.lang.Boolean.parseBoolean(resp?.data!!)) {
-                    showQrCode(getUser()!!.phone)
+                    showQrCode(user!!.phone)
                 }
             }
 
             override fun OnFailed(e: String?, code: Int) {
                 if (code == 1000) {
-                    showQrCode(getUser()!!.phone)
+                    showQrCode(user!!.phone)
                 }
                 dismissLoading()
             }
@@ -558,13 +557,13 @@ class HomeFragment_v2 : UIFragment() {
     private fun showQrCode(phone: String) {
         if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // The popup is built once and reused on later calls.
-            if (pop == null) pop = PopWindowUtil.getQrCodePop(getMContext(), phone)
+            if (pop == null) pop = PopWindowUtil.getQrCodePop(mContext, phone)
             // Showing the popup is skipped when the activity is gone or finishing.
             if (activity != null && !requireActivity().isFinishing)
                 pop?.showAtLocation(mainView, Gravity.CENTER, 0, 0)
             // Dismissing the popup stores the current time under "checkWx".
             pop?.setOnDismissListener {
-                PrefsCache.getInstance().putLong("checkWx", DateUtils.getCurrentMillis())
+                PrefsCache.getInstance().putLong("checkWx", System.currentTimeMillis())
             }
         } else {
             // Without storage permission the popup is not shown; only the permission request is
@@ -620,7 +619,7 @@ class HomeFragment_v2 : UIFragment() {
      * (20, 300, 220, 390).
      */
     private fun getRectF(view: View): RectF {
-        StatusBarUtil().setStatusBarPadding(getMContext())
+        StatusBarUtil().getStatusBarHeight(mContext)
         val rectF = RectF()
         val location = IntArray(2)
         view.getLocationOnScreen(location)

@@ -52,7 +52,7 @@ import com.norroza.online.edu.view.activity.online_library.LibrarySchoolActivity
 import com.norroza.online.edu.view.activity.online_ques_bank.QuesBankListActivity
 import com.norroza.online.edu.view.activity.questionnaire.QuestionnaireManageActivity
 import com.norroza.online.edu.view.activity.random.RandomMainActivity
-import com.norroza.online.edu.view.activity.source_disk.MyDiskActivity
+import com.norroza.online.edu.view.activity.source_disk.DiskFolderActivity
 import com.norroza.online.edu.view.activity.source_disk.SourceMainActivity
 import com.norroza.online.edu.view.activity.student_care.TChoiceTypeActivity
 import com.norroza.online.edu.view.activity.student_handbook.HandBookListActivity
@@ -516,7 +516,7 @@ class HomeMenuFragment : UIFragment() {
     private fun initInstructorIcons(isPatrol: Boolean) {
 
         //宿管巡查
-        if (getUser()?.patrolDormList?.isNotEmpty() == true)
+        if (user?.patrolDormList?.isNotEmpty() == true)
             // The dormitory patrol tile is shown only when the user's patrolDormList is non-empty.
             // It is added first so that trimming to `size` does not drop it.
             tabs.add(
@@ -785,7 +785,7 @@ class HomeMenuFragment : UIFragment() {
     private fun initTeacherIcons(isPatroler: Boolean) {
 
         //宿管巡查
-        if (getUser()?.patrolDormList?.isNotEmpty() == true)
+        if (user?.patrolDormList?.isNotEmpty() == true)
             // The conditional tiles come first in the teacher list, ahead of the fixed ones, so
             // they stay on the home grid after trimming.
             tabs.add(
@@ -1175,7 +1175,7 @@ class HomeMenuFragment : UIFragment() {
 
                     58 -> startActivitys(SourceMainActivity::class.java)
 
-                    59 -> startActivitys(MyDiskActivity::class.java)
+                    59 -> startActivity(DiskFolderActivity::class.java, Bundle().apply { putInt("fId", -1); putString("name", data.name) })
 
                     60 -> startActivitys(RandomMainActivity::class.java)
                     //我的任务
@@ -1253,7 +1253,7 @@ class HomeMenuFragment : UIFragment() {
                     if (resp?.data!!.toBoolean()) {
                         toAc(local)
                     } else {
-                        showQrCode(getUser()?.phone!!)
+                        showQrCode(user?.phone!!)
                     }
                 }
 
@@ -1261,7 +1261,7 @@ class HomeMenuFragment : UIFragment() {
                     // Only failure code 1000 falls back to the QR code. Other failures just close
                     // the loading indicator.
                     if (code == 1000) {
-                        showQrCode(getUser()?.phone!!)
+                        showQrCode(user?.phone!!)
                     }
                     dismissLoading()
                 }

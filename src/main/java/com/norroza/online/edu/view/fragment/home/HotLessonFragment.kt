@@ -67,7 +67,7 @@ class HotLessonFragment : UIFragment() {
      * 获取全部课程
      */
     private fun getData_2(){
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_COURSE_ALL, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_COURSE_ALL, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val gson = Gson()
                 // The !! requires a non-null response here.
@@ -81,6 +81,6 @@ class HotLessonFragment : UIFragment() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token)
+        }, getToken())
     }
 }

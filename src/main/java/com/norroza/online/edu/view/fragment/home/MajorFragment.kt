@@ -59,7 +59,7 @@ class MajorFragment : UIFragment() {
         val adapter = MajorListAdapter(data, mContext, R.layout.item_major_list_small)
         mainView!!.findViewById<RecyclerView>(R.id.rv_hot).adapter = adapter
 
-        adapter.setOnItemClickListener(object : MajorListAdapter.OnItemClickListener {
+        adapter.setOnItemClickListener(object : MajorListAdapter.OnMajorClickListener {
             override fun onItemClicked(pos: Int, data: Major) {
                 // Opening a college requires login. If checkLogin() returns false, the click does
                 // nothing more here.
@@ -81,7 +81,7 @@ class MajorFragment : UIFragment() {
      * 获取主要专业，最多取前4个
      */
     private fun getData_2() {
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_MAIN_MAJOR, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_MAIN_MAJOR, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val major = GsonUtil.parseList(resp?.data, Major()::class.java)
                 // Keeps at most the first four majors. If six are returned, items 0 to 3 are kept.
@@ -98,7 +98,7 @@ class MajorFragment : UIFragment() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token)
+        }, getToken())
     }
 
 }

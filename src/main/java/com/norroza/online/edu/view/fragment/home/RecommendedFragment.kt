@@ -180,7 +180,7 @@ class RecommendedFragment : UIFragment(),View.OnClickListener {
     }
 
     private fun getData() {
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_COURSE_ALL(), TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_COURSE_ALL, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // Only excellentCourseList is read from the response; resp!! throws if the
                 // callback delivers null.
@@ -194,7 +194,7 @@ class RecommendedFragment : UIFragment(),View.OnClickListener {
         })
     }
     private fun getData(labelId:Int) {
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_COURSE_ALL(), TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_COURSE_ALL, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val course=GsonUtil.fromJson(resp!!.data,ResAllCourse().javaClass) as ResAllCourse
                 initBanner(course.excellentCourseList)
@@ -207,7 +207,7 @@ class RecommendedFragment : UIFragment(),View.OnClickListener {
     }
 
     private fun getLabel() {
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_USER_SELECT_LABEL(), TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_USER_SELECT_LABEL, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val list = GsonUtil.parseList(resp!!.data, Labels().javaClass)
                 if (list != null) {
@@ -228,7 +228,7 @@ class RecommendedFragment : UIFragment(),View.OnClickListener {
     private fun getCourseAuth(course: BaseCourse) {
         // Loading is dismissed on both the success and failure paths.
         showLoading(TAG)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_COURSE_AUTH(), TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_COURSE_AUTH, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 dismissLoading()
                 // A null response or null data does nothing; data equal to "true", in any case,

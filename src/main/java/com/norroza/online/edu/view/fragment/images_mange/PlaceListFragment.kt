@@ -29,8 +29,8 @@ import com.norroza.online.edu.view.activity.images_manage.dormitory.TDormitoryIm
 import com.norroza.online.edu.widget.MessageDialog
 import kotlinx.android.synthetic.main.layout_patrol_place_list.*
 import unnamed.DateUtils
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class PlaceListFragment : UIFragment() {
@@ -92,7 +92,7 @@ class PlaceListFragment : UIFragment() {
     }
 
     private fun init() {
-        setInit(true)
+        isInit = true
         rvList.layoutManager = LinearLayoutManager(mContext)
         refresh?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
@@ -177,8 +177,8 @@ class PlaceListFragment : UIFragment() {
      */
     private fun stopRefreshLoadMore() {
         dismissLoading()
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     /**
@@ -199,7 +199,7 @@ class PlaceListFragment : UIFragment() {
         param.add(Param("universityId", universityId))
         OkHttpUtil.getInstance()
             .requestAsyncGet(
-                Api().getGET_T_AREA_LIST(),
+                Api().GET_T_AREA_LIST,
                 TAG,
                 object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
@@ -219,7 +219,7 @@ class PlaceListFragment : UIFragment() {
                             // Passes whether rows remain. With total 120 and pageSize 50, pages 1
                             // and 2 hold 100 rows, so it passes true; after page 3 there are 120
                             // rows, so it passes false.
-                            refresh?.b(area.total > areaList.size)
+                            refresh?.setEnableLoadMore(area.total > areaList.size)
                             setAreaAdapter()
                         }
                         // Called whether or not data was parsed, and also on failure, so the
@@ -267,7 +267,7 @@ class PlaceListFragment : UIFragment() {
         param.add(Param("universityId", universityId))
         OkHttpUtil.getInstance()
             .requestAsyncGet(
-                Api().getGET_T_CLASS_ROOM_LIST(),
+                Api().GET_T_CLASS_ROOM_LIST,
                 TAG,
                 object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
@@ -280,7 +280,7 @@ class PlaceListFragment : UIFragment() {
                                 classRoomList.addAll(room.list)
                             }
                             setClassRoomAdapter()
-                            refresh?.b(room.total > classRoomList.size)
+                            refresh?.setEnableLoadMore(room.total > classRoomList.size)
                         }
                         stopRefreshLoadMore()
                     }
@@ -339,14 +339,14 @@ class PlaceListFragment : UIFragment() {
         // list and the choice use one mode.
         param.add(Param("preselection", isNow))
         param.add(Param("universityId", universityId))
-        // userId is null when getUser() returns null.
-        param.add(Param("userId", getUser()?.id))
+        // userId is null when user returns null.
+        param.add(Param("userId", user?.id))
         OkHttpUtil.getInstance()
             .requestAsyncGet(
                 if (status == 0) {//待选
-                    Api().getGET_T_DORMITORY_LIST_1()
+                    Api().GET_T_DORMITORY_LIST_1
                 } else {//已选
-                    Api().getGET_T_DORMITORY_LIST_2()
+                    Api().GET_T_DORMITORY_LIST_2
                 },
                 TAG,
                 object : NetCallBack {
@@ -361,7 +361,7 @@ class PlaceListFragment : UIFragment() {
                                 dormitoryList.addAll(dormitory.list)
                             }
                             setDormitoryAdapter()
-                            refresh?.b(dormitory.total > dormitoryList.size)
+                            refresh?.setEnableLoadMore(dormitory.total > dormitoryList.size)
                         }
                         stopRefreshLoadMore()
                     }
@@ -381,7 +381,7 @@ class PlaceListFragment : UIFragment() {
     private fun setDormitory(ids: ArrayList<Int>) {
         OkHttpUtil.getInstance()
             .requestPostJson(
-                Api().getPOST_CHOICE_PLACE() + "?preselection=$isNow&universityId=$universityId",
+                Api().POST_CHOICE_PLACE + "?preselection=$isNow&universityId=$universityId",
                 TAG,
                 object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
@@ -518,7 +518,7 @@ class PlaceListFragment : UIFragment() {
                                 // The row's time is updated in place from server time plus the
                                 // passable span, so the list shows it without a new request.
                                 place.passableWriteTime =
-                                    getServerTime() + DateUtils.getPassableTime()
+                                    getServerTime() + DateUtils.dayMillis()
                             }
                         }
                         adapter3.notifyDataSetChanged()
@@ -533,7 +533,7 @@ class PlaceListFragment : UIFragment() {
                         classRoomList.forEach { place ->
                             if (dId == place.id) {
                                 place.passableWriteTime =
-                                    getServerTime() + DateUtils.getPassableTime()
+                                    getServerTime() + DateUtils.dayMillis()
                             }
                         }
                         adapter2.notifyDataSetChanged()

@@ -23,9 +23,9 @@ import com.norroza.online.edu.view.activity.patrol_manage.SchoolPatrolActivity
 import com.norroza.online.edu.view.activity.patrol_manage.SchoolPatrolApproveActivity
 import com.norroza.online.edu.view.activity.patrol_manage.SchoolPatrolFilterActivity
 import com.norroza.online.edu.widget.ClearEditText
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class SchoolPatrolApproveFragment : UIFragment() {
@@ -96,14 +96,14 @@ class SchoolPatrolApproveFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getList() {
         OkHttpUtil.getInstance().requestPostJson(ImagePatrolApi.GET_APPROVE_PATROL_RECORD, mTAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
-                val list = GsonUtil.toResList(resp?.data, PatrolApprove::class.java)
+                val list = GsonUtil.parseResList(resp?.data, PatrolApprove::class.java)
                 // Page 1 means a refresh, search, filter or return from the approve screen, so the
                 // old rows are dropped before the new ones are added.
                 if (req.pageNum == 1) {
@@ -114,19 +114,19 @@ class SchoolPatrolApproveFragment : UIFragment() {
                 filterTotal = list.total
                 //筛选页面返回数据
                 respone?.filterRes(list.total)
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh).b(list.isHasNextPage)
+                requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(list.isHasNextPage)
                 setAdapter()
                 stopRefreshLoadMore()
 
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                ToastUtils.a(e)
+                ToastUtils.showToast(e)
                 stopRefreshLoadMore()
                 setAdapter()
             }
 
-        }, token, GsonUtil.toJson(req))
+        }, getToken(), GsonUtil.toJson(req))
     }
 
     private fun setAdapter() {

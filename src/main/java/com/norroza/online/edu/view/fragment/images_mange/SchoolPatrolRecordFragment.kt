@@ -26,8 +26,8 @@ import com.norroza.online.edu.view.activity.patrol_manage.SchoolPatrolFilterActi
 import kotlinx.android.synthetic.main.fragment_patrol_list.*
 
 import unnamed.ToastUtils
-import unnamed.RefreshLayout
-import unnamed.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 class SchoolPatrolRecordFragment : UIFragment() {
     private var respone: SchoolPatrolActivity.FilterResultListener? = null
@@ -106,8 +106,8 @@ class SchoolPatrolRecordFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     private val refresh_req = 291
@@ -123,7 +123,7 @@ class SchoolPatrolRecordFragment : UIFragment() {
                 record.addAll(respList.list)
                 respone?.filterRes(respList.total)
                 filterTotal=respList.total
-                refresh?.b(respList.isHasNextPage)
+                refresh?.setEnableLoadMore(respList.isHasNextPage)
                 setAdapter()
                 stopRefreshLoadMore()
             }
@@ -134,7 +134,7 @@ class SchoolPatrolRecordFragment : UIFragment() {
                 setAdapter()
             }
 
-        }, token, GsonUtil.toJson(req))
+        }, getToken(), GsonUtil.toJson(req))
 
     }
 

@@ -23,8 +23,8 @@ import com.norroza.online.edu.view.activity.join_class.TApproveJoinClassActivity
 import kotlinx.android.synthetic.main.fragment_normal_recycler.view.*
 
 import unnamed.ToastUtils
-import unnamed.RefreshLayout
-import unnamed.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 class JoinClassListFragment : UIFragment() {
 
@@ -47,7 +47,7 @@ class JoinClassListFragment : UIFragment() {
 
     private fun init() {
         mainView!!.rvWrongBook.layoutManager = LinearLayoutManager(mContext)
-        mainView!!.refresh.a(object : OnRefreshLoadMoreListener {
+        mainView!!.refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Pull-to-refresh goes back to page 1 so the response replaces the list.
                 pageNum = 1
@@ -62,8 +62,8 @@ class JoinClassListFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        mainView!!.refresh?.g()
-        mainView!!.refresh?.h()
+        mainView!!.refresh?.finishRefresh()
+        mainView!!.refresh?.finishLoadMore()
     }
 
     private fun getList() {
@@ -72,14 +72,14 @@ class JoinClassListFragment : UIFragment() {
         params.add(Param("pageSize", pageSize))
         params.add(Param("classId", clsId))
         params.add(Param("approvalStatus", type))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_JOIN_CLASS_T(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_JOIN_CLASS_T, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val res = GsonUtil.fromJson(resp?.getData(), ResJoinClassPage().javaClass) as ResJoinClassPage
                 // Page 1 replaces the list and later pages append to it. The adapter holds this
                 // same list, so it must be changed in place.
                 if (pageNum == 1) record.clear()
                 record.addAll(res.list)
-                mainView!!.refresh.b(res.isHasNextPage)
+                mainView!!.refresh.setEnableLoadMore(res.isHasNextPage)
                 setAdapter()
                 stopRefreshLoadMore()
             }

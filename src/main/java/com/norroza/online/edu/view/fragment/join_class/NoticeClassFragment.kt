@@ -26,8 +26,8 @@ import kotlinx.android.synthetic.main.fragment_normal_recycler.view.*
 import org.json.JSONObject
 
 import unnamed.ToastUtils
-import unnamed.RefreshLayout
-import unnamed.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 class NoticeClassFragment : UIFragment() {
 
@@ -57,7 +57,7 @@ class NoticeClassFragment : UIFragment() {
 
     private fun init() {
         mainView!!.rvWrongBook.layoutManager = LinearLayoutManager(mContext)
-        mainView!!.refresh.a(object : OnRefreshLoadMoreListener {
+        mainView!!.refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
                 getNotice()
@@ -78,8 +78,8 @@ class NoticeClassFragment : UIFragment() {
      * Stops the refresh and load-more animations.
      */
     private fun stopRefreshAndLoad() {
-        mainView!!.refresh?.g()
-        mainView!!.refresh?.h()
+        mainView!!.refresh?.finishRefresh()
+        mainView!!.refresh?.finishLoadMore()
     }
 
 
@@ -120,7 +120,7 @@ class NoticeClassFragment : UIFragment() {
         val params = ArrayList<Param>()
         params.add(Param("type", 13))
         params.add(Param("pageNum", pageNum))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_MESSAGE_LIST(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_MESSAGE_LIST, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val msg = GsonUtil.fromJson(resp?.getData(), ResNotice().javaClass) as ResNotice
                 // Page 1 replaces the list and later pages append. The adapter holds this same
@@ -130,7 +130,7 @@ class NoticeClassFragment : UIFragment() {
                     notices.clear()
                     notices.addAll(msg.list)
                 }
-                mainView!!.refresh.b(msg.isHasNextPage)
+                mainView!!.refresh.setEnableLoadMore(msg.isHasNextPage)
                 setAdapter()
                 stopRefreshAndLoad()
             }
@@ -163,7 +163,7 @@ class NoticeClassFragment : UIFragment() {
         params.put("messageType", 8)
         params.put("readType", "2")
         OkHttpUtil.getInstance()
-            .requestPostJson(Api().getPOST_READ_MESSAGE(), TAG, object : NetCallBack() {
+            .requestPostJson(Api().POST_READ_MESSAGE, TAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     // The notice is marked read locally only after the server confirms. If the
                     // request fails, the notice stays unread and the next click retries.

@@ -20,10 +20,10 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.leave_school.LeaveSchoolDetailsActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -38,7 +38,7 @@ class LeaveSchoolListFragment : UIFragment() {
     private val pageSize = 10
     private var pageNum = 1
     private val record = arrayListOf<Holiday>()
-    private var adapter = HolidayListAdapter(record, getMContext())
+    private var adapter = HolidayListAdapter(record, mContext)
 
     override fun onCreateView(
             inflater: LayoutInflater,
@@ -52,7 +52,7 @@ class LeaveSchoolListFragment : UIFragment() {
 
     private fun init() {
         mainView!!.findViewById<RecyclerView>(R.id.rvWrongBook).layoutManager = LinearLayoutManager(mContext)
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).a(
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(
                 (object : OnRefreshLoadMoreListener {
                     override fun onLoadMore(refreshLayout: RefreshLayout) {
                         ++pageNum
@@ -68,8 +68,8 @@ class LeaveSchoolListFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getList() {
@@ -78,7 +78,7 @@ class LeaveSchoolListFragment : UIFragment() {
                 Param("pageNum", pageNum),
                 Param("type", type)
         )
-        OkHttpUtil.getInstance().requestAsyncGet(LeaveSchoolApi().getGET_HOLIDAY_LIST(), TAG,
+        OkHttpUtil.getInstance().requestAsyncGet(LeaveSchoolApi().GET_HOLIDAY_LIST, TAG,
                 object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         val lst = GsonUtil.parseList(resp?.data, Holiday::class.java)
@@ -97,7 +97,7 @@ class LeaveSchoolListFragment : UIFragment() {
                         ToastUtils.showFormattedToast(e)
                         stopRefreshLoadMore()
                     }
-                }, token, params
+                }, getToken(), params
         )
     }
 
@@ -105,7 +105,7 @@ class LeaveSchoolListFragment : UIFragment() {
         // The adapter wraps the shared record list. A new one is attached on page 1, and later
         // pages only notify the existing one.
         if (pageNum == 1) {
-            adapter = HolidayListAdapter(record, getMContext())
+            adapter = HolidayListAdapter(record, mContext)
             mainView!!.findViewById<RecyclerView>(R.id.rvWrongBook).adapter = adapter
         } else {
             adapter.notifyDataSetChanged()

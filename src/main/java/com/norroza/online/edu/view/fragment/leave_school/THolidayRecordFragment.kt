@@ -23,14 +23,14 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.leave_school.TLeaveSchoolDetailActivity
 import com.norroza.online.edu.widget.MessageDialog
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import org.json.JSONArray
 import org.json.JSONObject
 
 import unnamed.AppConfig
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.TextStyleUtils
 import unnamed.ToastUtils
 
@@ -53,7 +53,7 @@ class THolidayRecordFragment : UIFragment() {
     private var isBacked = ""
 
     private val record = arrayListOf<TLeaveSchool>()
-    private var adapter = TTLeaveSchoolRecordAdapter(record, getMContext())
+    private var adapter = TTLeaveSchoolRecordAdapter(record, mContext)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_t_holiday_record, container, false)
@@ -70,7 +70,7 @@ class THolidayRecordFragment : UIFragment() {
 
     private fun init() {
         requireView().findViewById<RecyclerView>(R.id.rvList).layoutManager = LinearLayoutManager(mContext)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).a(
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(
                 (object : OnRefreshLoadMoreListener {
                     override fun onLoadMore(refreshLayout: RefreshLayout) {
                         ++pageNum
@@ -122,8 +122,8 @@ class THolidayRecordFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getLeaveList() {
@@ -137,7 +137,7 @@ class THolidayRecordFragment : UIFragment() {
         )
         // type 2 reads stay records and any other value reads leave records. The same type is also
         // sent as the "state" filter.
-        val url = if (type == 2) LeaveSchoolApi().getGET_HOLIDAY_STAY_RECORD() else LeaveSchoolApi().getGET_HOLIDAY_LEAVE_RECORD()
+        val url = if (type == 2) LeaveSchoolApi().GET_HOLIDAY_STAY_RECORD else LeaveSchoolApi().GET_HOLIDAY_LEAVE_RECORD
         OkHttpUtil.getInstance().requestAsyncGet(url, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // The body's data may be JSON null or the literal string "null". The list then
@@ -146,7 +146,7 @@ class THolidayRecordFragment : UIFragment() {
                     val recordList = GsonUtil.parseResList(resp.data, TLeaveSchool::class.java)
                     if (pageNum == 1) record.clear()
                     record.addAll(recordList.list)
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.b(recordList.isHasNextPage)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableLoadMore(recordList.isHasNextPage)
                 }
                 setAdapter()
                 stopRefreshLoadMore()
@@ -158,12 +158,12 @@ class THolidayRecordFragment : UIFragment() {
                 dismissLoading()
                 stopRefreshLoadMore()
             }
-        }, token, param)
+        }, getToken(), param)
     }
 
     private fun setAdapter() {
         if (pageNum == 1) {
-            adapter = TTLeaveSchoolRecordAdapter(record, getMContext())
+            adapter = TTLeaveSchoolRecordAdapter(record, mContext)
             requireView().findViewById<RecyclerView>(R.id.rvList).adapter = adapter
         } else {
             adapter.notifyDataSetChanged()
@@ -223,7 +223,7 @@ class THolidayRecordFragment : UIFragment() {
             }
             arr.put(obj)
         }
-        OkHttpUtil.getInstance().requestPostJson(LeaveSchoolApi().getUPDATE_LEAVE_STATES(), TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestPostJson(LeaveSchoolApi().UPDATE_LEAVE_STATES, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showFormattedToast("学生状态变更成功")
                 notifyInfo(lst, isBack)
@@ -232,7 +232,7 @@ class THolidayRecordFragment : UIFragment() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, arr.toString())
+        }, getToken(), arr.toString())
     }
 
     /** 刷新状态:变更离校记录状态并通知回调 */
@@ -291,7 +291,7 @@ class THolidayRecordFragment : UIFragment() {
     /** 勾选所有item */
     fun checkAll(all: Boolean) {
         record.forEach {
-            it.selected = all
+            it.isSelected = all
         }
         adapter.notifyDataSetChanged()
     }

@@ -74,7 +74,7 @@ class LessonWorkStatusFragment : UIFragment() {
         // setMargins takes pixels, so these 20s are not scaled by density. Only the 25dp height is
         // converted.
         params.setMargins(20,20,20,0)
-        params.height=DensityUtil.dpToPx(mContext, 25f)
+        params.height=DensityUtil.dp2px(mContext, 25f)
         rgAttendance.layoutParams = params
         rgAttendance.setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener{
             override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
@@ -120,21 +120,21 @@ class LessonWorkStatusFragment : UIFragment() {
         val bundle1 = Bundle()
         // All three pages share one URL and workType 2. Only "status" ("0", "1", "2") tells them
         // apart.
-        bundle1.putString("url", Api().getGET_ISSUE_WORK())
+        bundle1.putString("url", Api().GET_ISSUE_WORK)
         bundle1.putInt("workType", 2)
         bundle1.putString("status", "0")
         //未批改完成
         f1.arguments = bundle1
 
         val bundle2 = Bundle()
-        bundle2.putString("url", Api().getGET_ISSUE_WORK())
+        bundle2.putString("url", Api().GET_ISSUE_WORK)
         bundle2.putInt("workType", 2)
         bundle2.putString("status", "1")
         //已批改完成
         f2.arguments = bundle2
 
         val bundle3 = Bundle()
-        bundle3.putString("url", Api().getGET_ISSUE_WORK())
+        bundle3.putString("url", Api().GET_ISSUE_WORK)
         bundle3.putInt("workType", 2)
         bundle3.putString("status", "2")
         //全部批改完成

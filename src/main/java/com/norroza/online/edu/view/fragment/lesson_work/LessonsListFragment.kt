@@ -40,13 +40,13 @@ import org.json.JSONObject
 
 import unnamed.AppConfig
 import unnamed.DateUtils
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.TextStyleUtils
 import unnamed.ToastUtils
 import unnamed.checkResponse
 import unnamed.launch
-import unnamed.setShown
+import unnamed.show
 
 class LessonsListFragment : UIFragment() {
     private val TAG = this::class.java.name
@@ -84,7 +84,7 @@ class LessonsListFragment : UIFragment() {
     private fun init() {
         rvList.layoutManager = GridLayoutManager(mContext, 2)
         rlAttendance.visibility = View.VISIBLE
-        refresh.a(object : OnRefreshLoadMoreListener {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
                 lessons.clear()
@@ -96,7 +96,7 @@ class LessonsListFragment : UIFragment() {
                 getLesson()
             }
         })
-        refresh?.b(false)
+        refresh?.setEnableLoadMore(false)
         tvC.text = TextStyleUtils.colorText("* ${getString(R.string.请选择课程)}：", "*", AppConfig.colorRed)
 
         llCheck.setOnClickListener {
@@ -136,7 +136,7 @@ class LessonsListFragment : UIFragment() {
                 withContext(Dispatchers.Main) {
                     // Any value other than 1 hides the row, and check() then skips the correction
                     // check.
-                    rlCorrection.setShown(resp.data == 1)
+                    rlCorrection.show(resp.data == 1)
                 }
             }
         }
@@ -235,8 +235,8 @@ class LessonsListFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     private fun getLesson() {
@@ -244,10 +244,10 @@ class LessonsListFragment : UIFragment() {
         val params = arrayListOf<Param>().apply {
             add(Param("pageSize", pageSize))
             add(Param("pageNum", pageNum))
-            add(Param("teacherId", getUser()?.id))
+            add(Param("teacherId", user?.id))
             add(Param("type", type))
         }
-        OkHttpUtil.getInstance().requestPost(ClassScheduleApi.GET_WORK_LESSONS, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPost(ClassScheduleApi.GET_WORK_LESSONS, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val ls = GsonUtil.parseList(resp?.data, WorkPublishLesson().javaClass)
                 // Page 1 clears again here, because setType() can start a load without going
@@ -264,7 +264,7 @@ class LessonsListFragment : UIFragment() {
                 stopRefreshLoadMore()
                 dismissLoading()
             }
-        }, token, params)
+        }, getToken(), params)
     }
 
     private fun setAdapter() {
@@ -308,7 +308,7 @@ class LessonsListFragment : UIFragment() {
                     // dateList and dateLst are parallel, so the shown label's index finds its
                     // Date.
                     c.time = dateLst[dateList.indexOf(date)]
-                    val d = DateUtils.date2Stamp(c.time, "MM月dd日 E")
+                    val d = DateUtils.formatDate(c.time, "MM月dd日 E")
                     // The first entry "  今天" is swapped for its real "MM月dd日 E" label and trimmed.
                     // Then "月" and "日 " are rewritten, so "MM月dd日 E" becomes "MM-dd E", matching
                     // the parse pattern below.
@@ -317,8 +317,8 @@ class LessonsListFragment : UIFragment() {
                     // The year comes from the picked day, not today, so days in the next year keep
                     // the right year.
                     val timeStamp = DateUtils.parseDate("${c.get(Calendar.YEAR)}-$dateTime $time:$mis", "yyyy-MM-dd E HH:mm")
-                    startTime = DateUtils.TimeStamp2Date(timeStamp, "yyyy-MM-dd HH:mm:ss")
-                    endTime = DateUtils.TimeStamp2Date(
+                    startTime = DateUtils.formatTimestamp(timeStamp, "yyyy-MM-dd HH:mm:ss")
+                    endTime = DateUtils.formatTimestamp(
                         this@LessonsListFragment.time.toLong() * 60 * 1000 + timeStamp,
                         "yyyy-MM-dd HH:mm:ss"
                     )
@@ -342,7 +342,7 @@ class LessonsListFragment : UIFragment() {
         for (i in 1..90) {
             c.add(Calendar.DAY_OF_YEAR, 1)
             dateLst.add(c.time)
-            dateList.add(DateUtils.date2Stamp(c.time, "MM月dd日 E"))
+            dateList.add(DateUtils.formatDate(c.time, "MM月dd日 E"))
         }
         // 时
         for (i in 1..24) {
@@ -363,7 +363,7 @@ class LessonsListFragment : UIFragment() {
             }
         }
         OkHttpUtil.getInstance().requestPostJson(
-            Api().GET_COURSE_TABLE_TIME, TAG, object : NetCallBack() {
+            Api().GET_COURSE_TABLE_TIME, TAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     dismissLoading()
                 }
@@ -372,7 +372,7 @@ class LessonsListFragment : UIFragment() {
                     ToastUtils.showFormattedToast(err)
                     dismissLoading()
                 }
-            }, token, array.toString()
+            }, getToken(), array.toString()
         )
     }
 
@@ -412,7 +412,7 @@ class LessonsListFragment : UIFragment() {
         body.put("mcqHalf", if (swMultiple.isOpen) 1 else 0)
         body.put("leaveStatus", if (swAttendance.isOpen) 1 else 0)
         OkHttpUtil.getInstance().requestPostJson(
-            Api().DO_WORK_ISSUE, TAG, object : NetCallBack() {
+            Api().DO_WORK_ISSUE, TAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     ToastUtils.showFormattedToast("作业已成功发布")
                     dismissLoading()
@@ -423,7 +423,7 @@ class LessonsListFragment : UIFragment() {
                     ToastUtils.showFormattedToast(err)
                     dismissLoading()
                 }
-            }, token, body.toString()
+            }, getToken(), body.toString()
         )
     }
 

@@ -72,7 +72,7 @@ class StuWorkStatusFragment : UIFragment() {
         rgAttendance.weightSum = 4f
         val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         params.setMargins(20,20,20,0)
-        params.height=DensityUtil.dpToPx(mContext, 25f)
+        params.height=DensityUtil.dp2px(mContext, 25f)
         rgAttendance.layoutParams = params
         rgAttendance.setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener{
             override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
@@ -105,21 +105,21 @@ class StuWorkStatusFragment : UIFragment() {
 
         val bundle1 = Bundle()
         bundle1.putInt("workType", workType)
-        bundle1.putString("url", Api().getGET_WORK_NOT())
+        bundle1.putString("url", Api().GET_WORK_NOT)
         //未提交
         val bundle2 = Bundle()
         bundle2.putInt("workType", workType)
-        bundle2.putString("url", Api().getGET_WORK_NOT_CHECK())
+        bundle2.putString("url", Api().GET_WORK_NOT_CHECK)
         //已提交未批阅
         val bundle3 = Bundle()
         bundle3.putInt("workType", workType)
-        bundle3.putString("url", Api().getGET_WORK_IS_CHECK())
+        bundle3.putString("url", Api().GET_WORK_IS_CHECK)
         //已批阅
         val bundle4 = Bundle()
         bundle4.putInt("workType",workType)
         // The state is joined with "&", so the returned URL is treated as already carrying a
         // query. Result: "…&state=3".
-        bundle4.putString("url", Api().getGET_WORK_END() + "&state=" + 3)
+        bundle4.putString("url", Api().GET_WORK_END + "&state=" + 3)
 
         f1.arguments = bundle1
         f2.arguments = bundle2

@@ -1,9 +1,9 @@
 package com.norroza.online.edu.view.fragment.live
 
+import unnamed.ToastUtils
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
 
-import unnamed.bbu
 
 /**
  * Success is ignored; only a failure message is passed to bbu.a.
@@ -14,6 +14,6 @@ class InsertLogCallBack : NetCallBack {
     }
 
     override fun OnFailed(e: String?, code: Int) {
-        bbu.a(e)
+        ToastUtils.showToast(e)
     }
 }

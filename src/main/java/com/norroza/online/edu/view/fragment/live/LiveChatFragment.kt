@@ -138,7 +138,7 @@ class LiveChatFragment : UIFragment() {
         })
 
         edtMsg.setOnClickListener {
-            KeyboardUtil.showSoftInput(mContext, edtMsg)
+            KeyboardUtil.showKeyboard(mContext, edtMsg)
         }
 
         edtMsg.setOnEditorActionListener { _, actionId, event ->
@@ -146,7 +146,7 @@ class LiveChatFragment : UIFragment() {
             // The IME action is consumed only when a message is actually sent; otherwise default
             // handling continues.
             if (actionId == EditorInfo.IME_ACTION_SEND) {
-                KeyboardUtil.hideSoftInput(mContext, edtNote)
+                KeyboardUtil.hideKeyboard(mContext, edtNote)
                 if (msg.isNotEmpty()) {
                     onSendMessage(roomId!!, msg)
                     true
@@ -166,7 +166,7 @@ class LiveChatFragment : UIFragment() {
 
     private fun initChat() {
         initDPS()
-        createManager(getUser()?.id.toString())
+        createManager(user?.id.toString())
     }
 
     /**
@@ -280,16 +280,16 @@ class LiveChatFragment : UIFragment() {
 
         // The start listener only logs. createManager is called right after this, without waiting
         // for it.
-        InteractionManager.instance()
+        InteractionManager.getInstance()
             .init(mContext!!, interactionConfig, LiveChatDpsStartListener())
     }
 
 
     private fun createManager(userId: String) {
 
-        InteractionManager.instance().getModule(
+        InteractionManager.getInstance().getModule(
             userId,
-            object : ResultCallback<InteractionModule?, String?>() {
+            object : ResultCallback<InteractionModule?, String?> {
                 override fun onSuccess(module: InteractionModule?) {
                     LogUtil.info("创建Manager成功")
                     InteractionModule.getInteractionManager(userId)
@@ -305,14 +305,14 @@ class LiveChatFragment : UIFragment() {
 
     private fun createMessageService() {
         // The service may be null; each of the next three steps checks it again on its own.
-        messageService = InteractionManager.instance().getMessageService()
+        messageService = InteractionManager.getInstance().getMessageService()
         enterRoom()
         receiveMessage()
         getHistoryMessage()
     }
 
     private fun enterRoom() {
-        val roomService = InteractionManager.instance().getRoomService()
+        val roomService = InteractionManager.getInstance().getRoomService()
         if (roomService == null) {
             ToastUtils.showFormattedToast("获取房间服务失败")
             return
@@ -322,7 +322,7 @@ class LiveChatFragment : UIFragment() {
             // The qualifier is required because the request has its own roomId; unqualified, the
             // field would be assigned to itself.
             roomId = this@LiveChatFragment.roomId
-            nick = getUser()?.name
+            nick = user?.name
         }
 
         roomService.enterRoom(interactionEnterRoomReq, object : InteractionCommonCb {
@@ -339,7 +339,7 @@ class LiveChatFragment : UIFragment() {
     }
 
     private fun leaveRoom() {
-        val roomService = InteractionManager.instance().getRoomService()
+        val roomService = InteractionManager.getInstance().getRoomService()
         if (roomService == null) {
             ToastUtils.showFormattedToast("获取房间服务失败")
             return
@@ -378,7 +378,7 @@ class LiveChatFragment : UIFragment() {
         val extension = HashMap<String, String>().apply { // 扩展字段内容，按需填写
             // With no current user this puts the string "null", since null.toString() yields
             // "null".
-            val userId = getUser()?.id.toString()
+            val userId = user?.id.toString()
             put("userId", userId)
         }
 
@@ -489,10 +489,10 @@ class LiveChatFragment : UIFragment() {
 
     private fun login() {
         // A null uid means createManager has not succeeded yet.
-        if (InteractionManager.instance().getUid() == null) {
+        if (InteractionManager.getInstance().getUid() == null) {
             LogUtil.error("获取userId失败, 请先创建Manager")
         } else {
-            AuthTokenHelper.login(getUser()?.id.toString(), object : ResultCallback<Void?, String?>() {
+            AuthTokenHelper.login(user?.id.toString(), object : ResultCallback<Void?, String?> {
                 override fun onSuccess(result: Void?) {
                     LogUtil.info("登录成功")
                     createMessageService()
@@ -506,9 +506,9 @@ class LiveChatFragment : UIFragment() {
     }
 
     private fun loginOut() {
-        AuthTokenHelper.logout(getUser()?.id.toString(), object : ResultCallback<Void?, String?>() {
+        AuthTokenHelper.logout(user?.id.toString(), object : ResultCallback<Void?, String?> {
             override fun onSuccess(result: Void?) {
-                val info = String.format("登出账号%s成功", getUser()?.id.toString())
+                val info = String.format("登出账号%s成功", user?.id.toString())
                 LogUtil.info(info)
             }
 
@@ -538,7 +538,7 @@ class LiveChatFragment : UIFragment() {
             TrainLiveApi.INSERT_LIVE_LOG,
             tag,
             LiveLogCallback(),
-            token,
+            getToken(),
             JSONObject().apply {
                 put("terminal", "2")
 
@@ -567,7 +567,7 @@ class LiveChatFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
             }
 
-        }, token, Param("roomId", roomId), Param("userId", getUser()?.id))
+        }, getToken(), Param("roomId", roomId), Param("userId", user?.id))
     }
 
     /**
@@ -584,8 +584,8 @@ class LiveChatFragment : UIFragment() {
             }
             3, 4 -> {
                 onBack?.onBack(type)
-                // Requires a current user; getUser()!! throws without one.
-                if (receiver == getUser()!!.id) {
+                // Requires a current user; user!! throws without one.
+                if (receiver == user!!.id) {
                     handler.sendEmptyMessage(type)
                 }
             }
@@ -594,7 +594,7 @@ class LiveChatFragment : UIFragment() {
                 handler.sendEmptyMessage(type)
             }
             7 -> {
-                if (receiver == getUser()!!.id) {
+                if (receiver == user!!.id) {
                     onBack?.onBack(type)
                     leaveRoom()
                 }

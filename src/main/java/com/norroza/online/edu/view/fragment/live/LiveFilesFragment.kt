@@ -22,10 +22,10 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.WebActivity
 import com.norroza.online.edu.widget.ImgShowDialog
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import unnamed.Contants
-import unnamed.bbu
+import unnamed.AppConfig
+import unnamed.ToastUtils
 
 class LiveFilesFragment : UIFragment() {
 
@@ -58,12 +58,12 @@ class LiveFilesFragment : UIFragment() {
     private fun init() {
 
         requireView().findViewById<RecyclerView>(R.id.rvWrongBook).layoutManager = LinearLayoutManager(mContext)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).b(false)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).c(true)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableRefresh(true)
         arguments?.let {
             // A list passed in the arguments is added to files and shown at once, without a
             // request.
-            files.addAll(GsonUtil.jsonToList(it.getString("lst",""),LiveFileDTOS::class.java))
+            files.addAll(GsonUtil.parseList(it.getString("lst",""),LiveFileDTOS::class.java))
             setAdapter()
         }
 
@@ -107,31 +107,31 @@ class LiveFilesFragment : UIFragment() {
             override fun OnSuccess(resp: BaseResp?) {
                 // A data field holding the text "null" counts as no result.
                 if (resp?.data != "null") {
-                    val list = GsonUtil.jsonToResList(resp?.data, LiveFileDTOS::class.java)
+                    val list = GsonUtil.parseResList(resp?.data, LiveFileDTOS::class.java)
                     files.addAll(list.list)
                     needFresh = true
                 } else {
-                    bbu.a("未获取到直播信息")
+                    ToastUtils.showToast("未获取到直播信息")
                 }
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                bbu.a(e)
+                ToastUtils.showToast(e)
             }
-        },token,Param("liveCourseId",code),Param("pageNum",1),Param("pageSize",100))
+        },getToken(),Param("liveCourseId",code),Param("pageNum",1),Param("pageSize",100))
     }
 
     private fun toWeb(resource: String,name: String) {
         val bundle = Bundle()
         // The resource URL is filled into the Contants.OFFICE_365 format string and passed on as
         // "url".
-        bundle.putString("url",String.format(Contants.OFFICE_365,resource))
+        bundle.putString("url",String.format(AppConfig.officeViewUrlFormat,resource))
         bundle.putString("name", name)
         startActivity(WebActivity().javaClass, bundle)
     }
 
     private fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        val dialog = ImgShowDialog.newInstance(pic,pos)
+        val dialog = ImgShowDialog.createWithListAndPosition(pic,pos)
         dialog.setOnDismiss {  }
         dialog.show(childFragmentManager,tag)
     }

@@ -19,13 +19,13 @@ import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import org.json.JSONObject
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
-import unnamed.bbu
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import unnamed.ToastUtils
 
 /**
  * Paged playback list for one course, read from the "courseId" argument; clicked rows go to the
@@ -87,8 +87,8 @@ class LivePlayBackFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getList() {
@@ -99,7 +99,7 @@ class LivePlayBackFragment : UIFragment() {
         OkHttpUtil.getInstance()
             .requestAsyncGet(TrainLiveApi.GET_LIVE_PLAY_BACK, TAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
-                    val list = GsonUtil.jsonToResList(resp?.data, LivePlayBack().javaClass)
+                    val list = GsonUtil.parseResList(resp?.data, LivePlayBack().javaClass)
                     // Page 1 replaces the list. This also covers page-1 loads that did not come
                     // through onRefresh, such as the first one from init.
                     if (pageNum == 1) {
@@ -110,16 +110,16 @@ class LivePlayBackFragment : UIFragment() {
                     // total 25 with pageSize 10 gives true after pages 1 and 2 and false after
                     // page 3.
                     requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
-                        .b(record.size < list.total)
+                        .setEnableLoadMore(record.size < list.total)
                     setAdapter()
                     stopRefreshLoadMore()
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
-                    bbu.a(e)
+                    ToastUtils.showToast(e)
                     stopRefreshLoadMore()
                 }
-            }, token, list)
+            }, getToken(), list)
     }
 
     private fun setAdapter() {
@@ -155,7 +155,7 @@ class LivePlayBackFragment : UIFragment() {
             TrainLiveApi.INSERT_LIVE_LOG,
             tag,
             InsertLogCallBack(),
-            token,
+            getToken(),
             json.toString()
         )
     }

@@ -19,11 +19,11 @@ import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
-import unnamed.bbu
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import unnamed.ToastUtils
 
 /**
  * Paged list of ResTReSignList rows with refresh and load more; row clicks are ignored through
@@ -78,8 +78,8 @@ class LiveVideosFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getList() {
@@ -94,24 +94,24 @@ class LiveVideosFragment : UIFragment() {
             object : NetCallBack {
 
                 override fun OnSuccess(resp: BaseResp?) {
-                    val list = GsonUtil.jsonToBean(resp?.data, ResTReSignList().javaClass) as ResTReSignList
+                    val list = GsonUtil.fromJson(resp?.data, ResTReSignList().javaClass) as ResTReSignList
                     // Page 1 replaces the list; later pages append to it.
                     if (pageNum == 1) {
                         record.clear()
                     }
                     record.addAll(list.list)
                     requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
-                        .b(list.isHasNextPage)
+                        .setEnableLoadMore(list.isHasNextPage)
                     setAdapter()
                     stopRefreshLoadMore()
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
-                    bbu.a(e)
+                    ToastUtils.showToast(e)
                     stopRefreshLoadMore()
                 }
 
-            }, token, list
+            }, getToken(), list
         )
     }
 

@@ -19,10 +19,10 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.change_class.ChangeClassDetailActivity
 import com.norroza.online.edu.view.activity.train_live.LiveRoomsActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.json.JSONObject
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class NoticeLiveFragment : UIFragment() {
@@ -54,7 +54,7 @@ class NoticeLiveFragment : UIFragment() {
     private fun init() {
         mainView!!.findViewById<RecyclerView>(R.id.rvWrongBook).layoutManager = LinearLayoutManager(mContext)
 
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // pageNum is raised before the request is built, so the new value is both sent and
@@ -73,8 +73,8 @@ class NoticeLiveFragment : UIFragment() {
     }
 
     private fun stopRefreshAndLoad() {
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun setAdapter() {
@@ -116,7 +116,7 @@ class NoticeLiveFragment : UIFragment() {
 
                     notices.addAll(notice.list)
 
-                    mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).b(notice.isHasNextPage)
+                    mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(notice.isHasNextPage)
 
                     setAdapter()
                     // Both callbacks end with stopRefreshAndLoad, so a request finishes the same

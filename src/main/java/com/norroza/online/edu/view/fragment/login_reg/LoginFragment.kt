@@ -50,7 +50,7 @@ import unnamed.ToastUtils
 class LoginFragment : UIFragment() {
     private fun TAG() = javaClass.name
     private var onClickCallBack: com.norroza.online.edu.view.activity.login_reg.LoginRegBoxActivity.ClickListener? = null
-    private var user = UserBean()
+    private var loginUser = UserBean()
     private var mistakeNum = 0//滑块验证滑动失败的次数
 
     private lateinit var mainView: View //主页面
@@ -125,7 +125,7 @@ class LoginFragment : UIFragment() {
         //注册提示
         view?.findViewById<TextView>(R.id.tv_reg)?.text = TextStyleUtils.colorText(getString(R.string.noAccount), getString(R.string.regNow), "#09AD85")
         //缓存信息
-        user.let { us ->
+        loginUser.let { us ->
             view?.findViewById<AutoCompleteTextView>(R.id.edt_phone)?.setText(us.userName)
             view?.findViewById<EditText>(R.id.edt_password)?.setText(us.password)
         }
@@ -182,7 +182,7 @@ class LoginFragment : UIFragment() {
         // The callback is a separate class holding no fragment reference, so its result is cached
         // even after this fragment is gone.
         OkHttpUtil.getInstance().requestAsyncGet(
-            String.format(ThroughCodeApi.GET_STAFF, (getUser()?.id)),
+            String.format(ThroughCodeApi.GET_STAFF, (user?.id)),
             TAG(), StaffListCallBack(),
             getToken()
         )
@@ -216,12 +216,12 @@ class LoginFragment : UIFragment() {
 
     private fun doLogin(phone: String, pwd: String, jwt: String) {
         TAG().let { showLoading(it) }
-        user.password = pwd
-        user.userName = phone
+        loginUser.password = pwd
+        loginUser.userName = phone
         val countryType: TextView = view!!.findViewById(R.id.tvCountry)
         // The country code is sent without "+", so "+1" becomes "1".
-        user.countryType = countryType.text.toString().replace("+", "")
-        val jsonObj = JSONObject(GsonUtil.toJson(user))
+        loginUser.countryType = countryType.text.toString().replace("+", "")
+        val jsonObj = JSONObject(GsonUtil.toJson(loginUser))
         // The device info is sent as a nested object under "equipment" in the login body.
         jsonObj.put("equipment", JSONObject(Gson().toJson(DeviceUtils.buildDeviceInfo(mContext))))
         OkHttpUtil.getInstance().requestPostJson(Api().LOGIN, TAG(), object : NetCallBack {
@@ -229,7 +229,7 @@ class LoginFragment : UIFragment() {
                 // The token is stored before the user info request is issued. A null data field
                 // leaves an empty token.
                 MyApplication.getInstance()?.token = resp?.data ?: ""//获取token信息设置token
-                getUserInfo(user)
+                getUserInfo(loginUser)
             }
 
             override fun OnFailed(msg: String?, code: Int) {
@@ -407,7 +407,7 @@ class LoginFragment : UIFragment() {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
             // This reloads the stored user so the next init fills the fields with it.
-            user = getLocalUser()
+            loginUser = getLocalUser()
         }
     }
 

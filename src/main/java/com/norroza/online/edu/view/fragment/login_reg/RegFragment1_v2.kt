@@ -35,8 +35,7 @@ import unnamed.PhoneValidator
 import unnamed.PrefsCache
 import unnamed.TextStyleUtils
 import unnamed.ToastUtils
-import unnamed.setTextRes
-import unnamed.showFormattedToast
+import unnamed.txtRes
 
 /**
  * 手机号-验证码
@@ -72,7 +71,7 @@ class RegFragment1_v2 : UIFragment() {
                         sendEmptyMessageDelayed(1, 1000)
                     } else {
                         requireView().findViewById<Button>(R.id.btn_resend)?.isEnabled = true
-                        requireView().findViewById<Button>(R.id.btn_resend).setTextRes(R.string.resend)
+                        requireView().findViewById<Button>(R.id.btn_resend).txtRes(R.string.resend)
                     }
                 }
             }
@@ -193,9 +192,9 @@ class RegFragment1_v2 : UIFragment() {
         showLoading(TAG)
         OkHttpUtil.getInstance()
             .requestAsyncGet(ImageCodeApi().CHECK_PHONE_CODE, TAG,
-                object : NetCallBack() {
+                object : NetCallBack {
                     override fun OnFailed(e: String?, code: Int) {
-                        e.showFormattedToast()
+                        ToastUtils.showFormattedToast(e)
                         dismissLoading()
                     }
 
@@ -232,7 +231,7 @@ class RegFragment1_v2 : UIFragment() {
         this.phone = phone
         showLoading(TAG)
         OkHttpUtil.getInstance().requestAsyncGet(ImageCodeApi().SEND_PHONE_CODE, TAG,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnFailed(e: String?, code: Int) {
                     showDlg("$e")
                     dismissLoading()

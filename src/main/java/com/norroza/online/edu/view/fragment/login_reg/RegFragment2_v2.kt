@@ -25,9 +25,8 @@ import org.json.JSONObject
 import unnamed.DeviceUtils
 import unnamed.PhoneValidator
 import unnamed.PrefsCache
-import unnamed.setTextRes
-import unnamed.showFormattedToast
-import unnamed.showResToast
+import unnamed.txtRes
+import unnamed.ToastUtils
 
 class RegFragment2_v2 : UIFragment() {
 
@@ -57,7 +56,7 @@ class RegFragment2_v2 : UIFragment() {
      * 密码画面
      */
     private fun init() {
-        setTextRes(tvPwd, R.string.setPwd)
+        tvPwd.txtRes(R.string.setPwd)
         btn_commit.setOnClickListener {
             check()
         }
@@ -85,15 +84,15 @@ class RegFragment2_v2 : UIFragment() {
         val pwd1 = edtPwd1.text.toString().trim()
         val pwd2 = edtPwd2.text.toString().trim()
         if (pwd1.isEmpty() || pwd2.isEmpty()) {
-            showResToast(R.string.passwordNotNull)
+            ToastUtils.showResToast(R.string.passwordNotNull)
             return
         }
         if (pwd1 != pwd2) {
-            showResToast(R.string.confirmNotSame)
+            ToastUtils.showResToast(R.string.confirmNotSame)
             return
         }
         if (!PhoneValidator.isValidPassword(pwd2)) {
-            showResToast(R.string.pwdVerify)
+            ToastUtils.showResToast(R.string.pwdVerify)
             return
         }
         // A non-empty union means the WeChat overload of setPhone supplied account data, so the
@@ -133,7 +132,7 @@ class RegFragment2_v2 : UIFragment() {
         json.put("countryType",country)
         OkHttpUtil.getInstance().requestPostJson(Api().REG_REGISTER, TAG, object : NetCallBack {
             override fun OnFailed(e: String?, code: Int) {
-                showFormattedToast(e)
+                ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
 
@@ -141,7 +140,7 @@ class RegFragment2_v2 : UIFragment() {
             // listener set only the toast appears.
             override fun OnSuccess(resp: BaseResp?) {
                 dismissLoading()
-                showResToast(R.string.regSuccess)
+                ToastUtils.showResToast(R.string.regSuccess)
                 onVerify?.onVerify(phone)
             }
         }, "", json.toString()
@@ -161,15 +160,15 @@ class RegFragment2_v2 : UIFragment() {
             override fun OnSuccess(resp: BaseResp?) {
                 // The token is stored before getUserInfo, which reads it through getToken(); a
                 // null data field stores an empty string.
-                MyApplication.getInstance()?.setToken(resp?.data ?:"")
+                MyApplication.getInstance()?.token = resp?.data ?:""
                 // Loading stays on here; it is dismissed later by updateNicName or toHome, or by
                 // any failure callback.
-                showResToast(R.string.bindSuccess)
+                ToastUtils.showResToast(R.string.bindSuccess)
                 getUserInfo()
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                showFormattedToast(e)
+                ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
         }, "", json.toString())
@@ -181,7 +180,7 @@ class RegFragment2_v2 : UIFragment() {
     private fun getUserInfo() {
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_USER_INFO, TAG, object : NetCallBack {
             override fun OnFailed(e: String?, code: Int) {
-                showFormattedToast(e)
+                ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
 
@@ -202,7 +201,7 @@ class RegFragment2_v2 : UIFragment() {
     private fun updateNicName(all: UserAllInfo) {
         OkHttpUtil.getInstance().requestAsyncGet(Api().UPDATE_NICNAME, TAG, object : NetCallBack {
             override fun OnFailed(e: String?, code: Int) {
-                showFormattedToast(e)
+                ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
 
@@ -211,7 +210,7 @@ class RegFragment2_v2 : UIFragment() {
                 // The local copy is changed only after the server accepts the new nickname, then
                 // cached as the whole user info.
                 all.userBaseDetailInfoDTO.nickname = nicname
-                MyApplication.getInstance()?.setUserAllInfo(all)
+                MyApplication.getInstance()?.userAllInfo = all
                 toHome()
             }
         }, getToken(), Param("phone", all.userBaseDetailInfoDTO.phone), Param("nickName", nicname))
@@ -241,7 +240,7 @@ class RegFragment2_v2 : UIFragment() {
             }
 
             override fun OnSuccess(res: BaseResp?) {
-                MyApplication.getInstance()?.setToken(res?.data ?:"")
+                MyApplication.getInstance()?.token = res?.data ?:""
                 getUserInfo()
             }
 

@@ -26,10 +26,10 @@ import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.LessonDetailActivity
 import com.norroza.online.edu.widget.DividerListItemDecoration
 import com.norroza.online.edu.widget.MessageDialog
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class NewsCollectFragment : UIFragment() {
@@ -83,7 +83,7 @@ class NewsCollectFragment : UIFragment() {
                 }
             }
 
-            it.findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+            it.findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
                 override fun onLoadMore(refreshLayout: RefreshLayout) {
                     // Pages are 1-based; onRefresh resets to the first page.
                     pageNum += 1
@@ -101,8 +101,8 @@ class NewsCollectFragment : UIFragment() {
     }
 
     private fun stopRefreshAndLoad() {
-        mainView?.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        mainView?.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        mainView?.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        mainView?.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun setAdapter() {
@@ -155,7 +155,7 @@ class NewsCollectFragment : UIFragment() {
                     data.clear()
                     data.addAll(course.list)
                 }
-                mainView?.findViewById<SmartRefreshLayout>(R.id.refresh)?.b(course.isHasNextPage)
+                mainView?.findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableLoadMore(course.isHasNextPage)
                 // While hidden, data is still filled but the adapter is not touched here.
                 // setUserVisibleHint calls setAdapter again once isRefresh is set.
                 if (isVisibleTo)
@@ -167,7 +167,7 @@ class NewsCollectFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshAndLoad()
             }
-        }, token, params)
+        }, getToken(), params)
     }
 
     private fun confirm(pos: Int) {
@@ -213,7 +213,7 @@ class NewsCollectFragment : UIFragment() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, Param("ids", buffer.toString()),Param("type","1"))
+        }, getToken(), Param("ids", buffer.toString()),Param("type","1"))
     }
 
     /**
@@ -253,7 +253,7 @@ class NewsCollectFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("courseId", course.id))
+        }, getToken(), Param("courseId", course.id))
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {

@@ -24,8 +24,8 @@ import com.norroza.online.edu.view.activity.news.NewsDetailsActivity
 
 import kotlinx.android.synthetic.main.fragment_normal_recycler.view.*
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class NewsListFragment : UIFragment() {
@@ -42,7 +42,7 @@ class NewsListFragment : UIFragment() {
     private val pageSize = 20
     private var pageNum = 1
 
-    private var adp = NewsListAdapter(notices, getMContext())
+    private var adp = NewsListAdapter(notices, mContext)
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
         mainView = inflater.inflate(R.layout.fragment_normal_recycler, container, false)
@@ -51,7 +51,7 @@ class NewsListFragment : UIFragment() {
     }
 
     private fun init() {
-        mainView!!.rvWrongBook.layoutManager = LinearLayoutManager(getMContext())
+        mainView!!.rvWrongBook.layoutManager = LinearLayoutManager(mContext)
 
         mainView!!.refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
@@ -90,7 +90,7 @@ class NewsListFragment : UIFragment() {
             return
         }
 
-        adp = NewsListAdapter(notices, getMContext())
+        adp = NewsListAdapter(notices, mContext)
         mainView!!.rvWrongBook.adapter = adp
 
         adp.setOnItemClickListener(object : NewsListAdapter.NewsItemClickListener {
@@ -114,7 +114,7 @@ class NewsListFragment : UIFragment() {
         params.add(Param("pageSize", pageSize))
         params.add(Param("likeTitle", ""))
 
-        val call = object : NetCallBack() {
+        val call = object : NetCallBack {
             override fun OnSuccess(t: BaseResp?) {
                 val beans = GsonUtil.fromJson(t?.data, NewsListBean().javaClass) as NewsListBean
                 // Page 1 replaces the list and later pages append to it, so pageNum must already
@@ -135,7 +135,7 @@ class NewsListFragment : UIFragment() {
                 stopRefreshAndLoad()
             }
         }
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_NEWS_LIST(), TAG, call, getToken(), params)
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_NEWS_LIST, TAG, call, getToken(), params)
     }
 
 
@@ -154,7 +154,7 @@ class NewsListFragment : UIFragment() {
     private fun showQrCode(phone: String) {
         // The popup is built once and reused on later calls.
         if (pop == null)
-            pop = PopWindowUtil.getQrCodePop(getMContext(), phone)
+            pop = PopWindowUtil.getQrCodePop(mContext, phone)
         pop?.showAtLocation(mainView, Gravity.CENTER, 0, 0)
     }
 

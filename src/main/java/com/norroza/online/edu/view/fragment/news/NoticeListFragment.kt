@@ -22,10 +22,10 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.news.SysNoticeDetailsActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class NoticeListFragment : UIFragment() {
@@ -43,7 +43,7 @@ class NoticeListFragment : UIFragment() {
     private val pageSize = 10
     private var pageNum = 1
 
-    private var adp = SysNoticesListAdapter(notices, getMContext())
+    private var adp = SysNoticesListAdapter(notices, mContext)
     private var needRefresh = true          //当前不在当前页时，是否需要在划入当前页面时加载数据
 
     private var isLoading = false
@@ -58,7 +58,7 @@ class NoticeListFragment : UIFragment() {
             // Only noticeType 4 shows the tabs that switch teachNoticeType.
             if (noticeType == 4) view!!.findViewById<RadioGroup>(R.id.rgTab)?.visibility = View.VISIBLE
         }
-        view!!.findViewById<RecyclerView>(R.id.rvList)?.layoutManager = LinearLayoutManager(getMContext())
+        view!!.findViewById<RecyclerView>(R.id.rvList)?.layoutManager = LinearLayoutManager(mContext)
 
         view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.let {
             it.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
@@ -117,7 +117,7 @@ class NoticeListFragment : UIFragment() {
             return
         }
 
-        adp = SysNoticesListAdapter(notices, getMContext())
+        adp = SysNoticesListAdapter(notices, mContext)
         view!!.findViewById<RecyclerView>(R.id.rvList)?.adapter = adp
 
         adp.setOnItemClickListener(object : SysNoticesListAdapter.SysNoticeItemClickListener {
@@ -139,14 +139,14 @@ class NoticeListFragment : UIFragment() {
         arguments?.let {
             noticeType = it.getInt("noticeType", 0)
             url = when (noticeType) {
-                1 -> Api().getGET_EXPEL_LIST_NEW()
-                2 -> Api().getGET_VIOLATION_LIST()          //违章记录
-                3 -> Api().getGET_NOTICE_LIST()             //学校公告
+                1 -> Api().GET_EXPEL_LIST_NEW
+                2 -> Api().GET_VIOLATION_LIST          //违章记录
+                3 -> Api().GET_NOTICE_LIST             //学校公告
                 4 -> {
                     view!!.findViewById<RadioGroup>(R.id.rgTab)?.visibility = View.VISIBLE
-                    Api().getGET_TEACH_NOTICE()
+                    Api().GET_TEACH_NOTICE
                 }
-                else -> Api().getGET_REBUILD_LIST()
+                else -> Api().GET_REBUILD_LIST
             }
         }
         return url
@@ -172,10 +172,10 @@ class NoticeListFragment : UIFragment() {
         params.add(Param("noticeType", teachNoticeType))
         params.add(Param("universityId", universityId))
         // loginUserType is 1 for students and 2 for everyone else.
-        params.add(Param("loginUserType", if (!isStudent()) 2 else 1))
+        params.add(Param("loginUserType", if (!isStudent) 2 else 1))
 
 
-        val call = object : NetCallBack() {
+        val call = object : NetCallBack {
             override fun OnSuccess(t: BaseResp?) {
                 dismissLoading()
                 isLoading = false

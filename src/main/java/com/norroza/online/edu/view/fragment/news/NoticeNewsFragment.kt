@@ -76,7 +76,7 @@ class NoticeNewsFragment : UIFragment() {
 
         // Students load their school list, all other users load their staff records; both fill
         // schs.
-        if (isStudent()) {
+        if (isStudent) {
             getSchool()
         } else {
             getStaff()
@@ -99,23 +99,23 @@ class NoticeNewsFragment : UIFragment() {
         // The universityId argument is only added when at least one school was loaded; otherwise
         // the page gets just its noticeType. Students take the id from schools, staff from staffs,
         // at the same selectPos.
-        if (schs.isNotEmpty()) bundle.putInt("universityId", if (isStudent()) schools[selectPos].id else staffs[selectPos].universityId)
+        if (schs.isNotEmpty()) bundle.putInt("universityId", if (isStudent) schools[selectPos].id else staffs[selectPos].universityId)
         tab1Fragment?.arguments = bundle
         bundle = Bundle()
         bundle.putInt("noticeType", 2)
-        if (schs.isNotEmpty()) bundle.putInt("universityId", if (isStudent()) schools[selectPos].id else staffs[selectPos].universityId)
+        if (schs.isNotEmpty()) bundle.putInt("universityId", if (isStudent) schools[selectPos].id else staffs[selectPos].universityId)
         tab2Fragment?.arguments = bundle
         bundle = Bundle()
         bundle.putInt("noticeType", 3)
-        if (schs.isNotEmpty()) bundle.putInt("universityId", if (isStudent()) schools[selectPos].id else staffs[selectPos].universityId)
+        if (schs.isNotEmpty()) bundle.putInt("universityId", if (isStudent) schools[selectPos].id else staffs[selectPos].universityId)
         tab3Fragment?.arguments = bundle
         bundle = Bundle()
         bundle.putInt("noticeType", 4)
-        if (schs.isNotEmpty()) bundle.putInt("universityId", if (isStudent()) schools[selectPos].id else staffs[selectPos].universityId)
+        if (schs.isNotEmpty()) bundle.putInt("universityId", if (isStudent) schools[selectPos].id else staffs[selectPos].universityId)
         tab4Fragment?.arguments = bundle
         bundle = Bundle()
         bundle.putInt("noticeType", 5)
-        if (schs.isNotEmpty()) bundle.putInt("universityId", if (isStudent()) schools[selectPos].id else staffs[selectPos].universityId)
+        if (schs.isNotEmpty()) bundle.putInt("universityId", if (isStudent) schools[selectPos].id else staffs[selectPos].universityId)
         tab5Fragment?.arguments = bundle
         // The add order sets the pager position of each tab, and the radio listener above relies
         // on that order.
@@ -132,7 +132,7 @@ class NoticeNewsFragment : UIFragment() {
      * Changing school updates the five existing pages in place instead of rebuilding the pager.
      */
     private fun notifyFrg() {
-        if (isStudent()) {
+        if (isStudent) {
             tab1Fragment?.universityId = schools[selectPos].id
             tab2Fragment?.universityId = schools[selectPos].id
             tab3Fragment?.universityId = schools[selectPos].id
@@ -166,7 +166,7 @@ class NoticeNewsFragment : UIFragment() {
     }
 
     private fun getStaff() {
-        OkHttpUtil.getInstance().requestAsyncGet(String.format(ThroughCodeApi.GET_STAFF, getUser()?.id), TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(String.format(ThroughCodeApi.GET_STAFF, user?.id), TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 staffs.clear()
                 // Duplicate entries for the same universityId are dropped, so each school appears
@@ -211,7 +211,7 @@ class NoticeNewsFragment : UIFragment() {
                 ToastUtils.showFormattedToast(errorMsg)
                 dismissLoading()
             }
-        }, getToken(), Param("userId", getUser()?.id), Param("type", if (getUser()?.isDouble != null && getUser()?.isDouble != 0) getUser()!!.isDouble else getUser()!!.type))
+        }, getToken(), Param("userId", user?.id), Param("type", if (user?.isDouble != null && user?.isDouble != 0) user!!.isDouble else user!!.type))
     }
 
     private fun setSchool() {

@@ -30,11 +30,11 @@ import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.online_library.BookCoverActivity
 import com.norroza.online.edu.widget.ClearEditText
 import com.norroza.online.edu.widget.DividerGridItemDecoration
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import unnamed.DensityUtil
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**在线图书馆 - 图书列表界面*/
@@ -70,9 +70,9 @@ class LibraryListFragment : UIFragment() {
     }
 
     private fun init() {
-        mLayoutManager = LayoutManager().createScrollLinearManager(getMContext())
+        mLayoutManager = LayoutManager().createScrollLinearManager(mContext)
         // This is the height of one filter row, 50dp converted to px.
-        baseItemHeight = DensityUtil.dp2px(getMContext(), 50f)
+        baseItemHeight = DensityUtil.dp2px(mContext, 50f)
         requireView().findViewById<RecyclerView>(R.id.rvMain)?.layoutManager = mLayoutManager
 
         arguments?.let {
@@ -108,7 +108,7 @@ class LibraryListFragment : UIFragment() {
             showOpenOrClose(!isOpen)
         }
         //main views - footer
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getLibraryList(pageNum)
@@ -119,8 +119,8 @@ class LibraryListFragment : UIFragment() {
             }
         })
 
-        val space = DividerGridItemDecoration(getMContext(), DensityUtil.dp2px(getMContext(), 10f), resources.getColor(R.color.grayActivityColor))
-        val gridLayoutManager = GridLayoutManager(getMContext(), 3)
+        val space = DividerGridItemDecoration(mContext, DensityUtil.dp2px(mContext, 10f), resources.getColor(R.color.grayActivityColor))
+        val gridLayoutManager = GridLayoutManager(mContext, 3)
         requireView().findViewById<RecyclerView>(R.id.rvList)?.let {
             it.layoutManager = gridLayoutManager
             it.addItemDecoration(space)
@@ -141,7 +141,7 @@ class LibraryListFragment : UIFragment() {
             // The NestedScrollView is what gets scrolled back to the top.
             requireView().findViewById<NestedScrollView>(R.id.svScroll)?.scrollTo(0, 0)
         }
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.b(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableLoadMore(false)
     }
 
     /**显示或收起 列表，并旋转
@@ -170,7 +170,7 @@ class LibraryListFragment : UIFragment() {
     }
 
     private fun setLabelAdapter() {
-        labelAdapter = BookFilterAdapter1(mainArr, getMContext())
+        labelAdapter = BookFilterAdapter1(mainArr, mContext)
         labelAdapter?.setOnItemClickListener(object : BookFilterAdapter1.OnRowItemClickListener {
             override fun onItemClicked(rows: Int, pos: Int, data: LibraryLabel) {
                 // An id of -1 marks the "全部" label added in getLibLabel. Picking it clears the
@@ -200,8 +200,8 @@ class LibraryListFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
     }
 
     private fun setAdapter() {
@@ -242,7 +242,7 @@ class LibraryListFragment : UIFragment() {
     /**获取 在线图书馆 > 分类标签 列表*/
     private fun getLibLabel() {
         OkHttpUtil.getInstance().requestAsyncGet(
-            LibraryApi.getLibraryCatList(), mTAG,
+            LibraryApi.LibraryCatList, mTAG,
             object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     val lst = GsonUtil.parseResList(resp?.data, LibraryLabel::class.java)
@@ -268,7 +268,7 @@ class LibraryListFragment : UIFragment() {
     /**获取 在线图书馆 > 子分类标签 列表*/
     private fun getChildLibLabel(rows: Int) {
         OkHttpUtil.getInstance().requestAsyncGet(
-            LibraryApi.getLibraryCatChildList(), mTAG,
+            LibraryApi.LibraryCatChildList, mTAG,
             object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     // If the data is missing or too short, the rows stay as they are, but the
@@ -316,7 +316,7 @@ class LibraryListFragment : UIFragment() {
         lst.add(Param("universityId", universityId))
 
         OkHttpUtil.getInstance().requestAsyncGet(
-            LibraryApi.getLibraryList(), mTAG,
+            LibraryApi.LibraryList, mTAG,
             object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     val bs = GsonUtil.parseResList(resp?.data, LibraryList::class.java)
@@ -326,7 +326,7 @@ class LibraryListFragment : UIFragment() {
                     // The argument is true while fewer records than total are held. For example,
                     // with a total of 40 and 15 per page, the counts are 15 and 30 (true), then 40
                     // (false).
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.b(record.size < bs.total)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableLoadMore(record.size < bs.total)
                     // The bottom marker shows only once every record is loaded and the list isn't
                     // empty.
                     requireView().findViewById<TextView>(R.id.tvBottom)?.visibility =

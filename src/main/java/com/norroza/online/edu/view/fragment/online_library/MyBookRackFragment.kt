@@ -26,8 +26,8 @@ import kotlinx.android.synthetic.main.fragment_normal_recycler.*
 import kotlinx.android.synthetic.main.fragment_normal_recycler.view.*
 
 import unnamed.DensityUtil
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -63,7 +63,7 @@ class MyBookRackFragment : UIFragment() {
         val divider =
             DividerGridItemDecoration(mContext, DensityUtil.dp2px(mContext, 10f), resources.getColor(R.color.grayActivityColor))
         rvWrongBook.addItemDecoration(divider)
-        refresh.b(false)
+        refresh.setEnableLoadMore(false)
         refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener{
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 getTypeCover()
@@ -87,17 +87,17 @@ class MyBookRackFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore(){
-        refresh?.h()
-        refresh?.g()
+        refresh?.finishLoadMore()
+        refresh?.finishRefresh()
     }
 
     private fun getTypeCover(){
         val params = ArrayList<Param>()
-        params.add(Param("userId",getUser()?.id))
+        params.add(Param("userId",user?.id))
         params.add(Param("universityId",universityId))
-        val userType = if (isStudent()) 2 else 1//1:非学生 2:学生
+        val userType = if (isStudent) 2 else 1//1:非学生 2:学生
         params.add(Param("userType",userType))
-        OkHttpUtil.getInstance().requestAsyncGet(LibraryApi.GET_BOOK_COVER, mTAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(LibraryApi.GET_BOOK_COVER, mTAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // Bodies of four characters or fewer (for example "null" or "{}") are skipped. The
                 // list keeps its old content, but the refresh indicator is still stopped.
@@ -112,7 +112,7 @@ class MyBookRackFragment : UIFragment() {
                 stopRefreshLoadMore()
             }
 
-        }, token,params)
+        }, getToken(),params)
     }
 
     /**

@@ -25,8 +25,8 @@ import com.norroza.online.edu.view.activity.online_library.BookNoteListActivity
 import kotlinx.android.synthetic.main.fragment_read_record.*
 import kotlinx.android.synthetic.main.fragment_read_record.view.*
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -92,8 +92,8 @@ class ReadNoteFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        refresh?.h()
-        refresh?.g()
+        refresh?.finishLoadMore()
+        refresh?.finishRefresh()
     }
 
     private fun setAdapter() {
@@ -131,10 +131,10 @@ class ReadNoteFragment : UIFragment() {
             params.add(Param("author", author))
         }
         params.add(Param("universityId", universityId))
-        params.add(Param("userId", getUser()?.id))
-        val userType = if (isStudent()) 2 else 1//1:非学生 2:学生
+        params.add(Param("userId", user?.id))
+        val userType = if (isStudent) 2 else 1//1:非学生 2:学生
         params.add(Param("userType", userType))
-        OkHttpUtil.getInstance().requestAsyncGet(LibraryApi.GET_BOOK_NOTES, mTAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(LibraryApi.GET_BOOK_NOTES, mTAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // Short or empty bodies skip parsing, but setAdapter still runs, so the empty view
                 // reflects the current records.
@@ -151,7 +151,7 @@ class ReadNoteFragment : UIFragment() {
                         // The argument is true while fewer notes are held than the server total.
                         // For example, with a total of 25 and a page size of 10, it becomes false
                         // after page 3 brings record to 25.
-                        refresh.b(record.size < data.pageInfo.total)
+                        refresh.setEnableLoadMore(record.size < data.pageInfo.total)
                     }
                 }
                 setAdapter()
@@ -163,7 +163,7 @@ class ReadNoteFragment : UIFragment() {
                 stopRefreshLoadMore()
             }
 
-        }, token, params)
+        }, getToken(), params)
     }
 
 }

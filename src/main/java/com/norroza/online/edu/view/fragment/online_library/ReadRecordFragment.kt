@@ -23,10 +23,10 @@ import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.online_library.BookCoverActivity
 import com.norroza.online.edu.view.activity.online_library.ReadingPdfActivity
 import com.norroza.online.edu.widget.ClearEditText
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import unnamed.bbu
-import unnamed.bdt
-import unnamed.bee
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import unnamed.ToastUtils
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 /**
  * 阅读记录
@@ -85,14 +85,14 @@ class ReadRecordFragment:UIFragment() {
             }
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.let {
-            it.a( object :bee{
-                override fun onLoadMore(refreshLayout: bdt) {
+            it.setOnRefreshLoadMoreListener( object :OnRefreshLoadMoreListener{
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
                     // The increment happens before the request. getBookRockList then stores the
                     // same value again.
                     getBookRockList(++pageNum)
                 }
 
-                override fun onRefresh(refreshLayout: bdt) {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     getBookRockList(1)
                 }
             })
@@ -100,8 +100,8 @@ class ReadRecordFragment:UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
     }
 
     private fun setAdapter() {
@@ -153,7 +153,7 @@ class ReadRecordFragment:UIFragment() {
         params.add(Param("universityId", universityId))
         params.add(Param("userId", user?.id))
         // Students are sent as userType 2, everyone else as 1.
-        params.add(Param("userType", if (isStudent()) 2 else 1))
+        params.add(Param("userType", if (isStudent) 2 else 1))
         OkHttpUtil.getInstance().requestAsyncGet(
                 LibraryApi.GET_READ_RECORD,
                 mTAG,
@@ -192,7 +192,7 @@ class ReadRecordFragment:UIFragment() {
                             // The flag is whether fewer rows are loaded than the server total.
                             // With a total of 25, pages 1 to 3 give 10, 20 and 25 rows, so the
                             // flag is true, true, then false.
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).b(record.size < it.pageInfo.total)
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(record.size < it.pageInfo.total)
                         }
                         // This runs even when the response body parses to nothing.
                         setAdapter()
@@ -200,12 +200,12 @@ class ReadRecordFragment:UIFragment() {
                     }
 
                     override fun OnFailed(e: String?, code: Int) {
-                        bbu.a(e)
+                        ToastUtils.showToast(e)
                         // The refresh widget is reset on failure as well as success.
                         stopRefreshLoadMore()
                     }
                 },
-                token,
+                getToken(),
                 params
         )
     }
@@ -230,11 +230,11 @@ class ReadRecordFragment:UIFragment() {
                     }
 
                     override fun OnFailed(e: String?, code: Int) {
-                        bbu.a(e)
+                        ToastUtils.showToast(e)
                         dismissLoading()
                     }
                 },
-                token,
+                getToken(),
                 Param("userId", user?.id),
                 Param("bookId", book.bookId),
                 Param("universityId", universityId)

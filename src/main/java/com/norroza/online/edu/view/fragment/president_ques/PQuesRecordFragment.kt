@@ -18,9 +18,9 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.president_ques.UserQuesDetailsActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -96,7 +96,7 @@ class PQuesRecordFragment : UIFragment() {
                 record.addAll(list.list)
                 // True while fewer rows are held than the server total. With a total of 23 and 10
                 // per page, this is true after page 2 (20 rows) and false after page 3 (23 rows).
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.b(list.total > record.size)
+                requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableLoadMore(list.total > record.size)
                 setAdapter()
                 stopRefreshLoadMore()
             }

@@ -20,10 +20,10 @@ import com.norroza.online.edu.view.activity.president_ques.PQuesDetailsActivity
 import com.norroza.online.edu.view.activity.president_ques.UserQuesDetailsActivity
 import com.norroza.online.edu.view.activity.ques_manage.QuesDetailsActivity
 import com.norroza.online.edu.view.activity.ques_manage.TQuesDetailsActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.json.JSONObject
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -117,7 +117,7 @@ class NoticeQuesFreeBackFragment : UIFragment() {
                     notices.addAll(d.list)
                 }
                 // Paging follows the server's own next-page flag rather than a count comparison.
-                mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).b(d.isHasNextPage)
+                mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(d.isHasNextPage)
 
                 setAdapter()
                 stopRefreshAndLoad()
@@ -133,7 +133,7 @@ class NoticeQuesFreeBackFragment : UIFragment() {
     private fun toPAc(id: Int) {
         val bundle = Bundle()
         bundle.putInt("hisId", id)
-        if (isPresident())
+        if (isPresident)
             startActivity(PQuesDetailsActivity()::class.java, bundle)
         else startActivity(UserQuesDetailsActivity()::class.java, bundle)
     }
@@ -141,9 +141,9 @@ class NoticeQuesFreeBackFragment : UIFragment() {
     private fun toAc(id: Int) {
         val bundle = Bundle()
         bundle.putInt("hisId", id)
-        // getUser() must not be null here, or the !! throws. Type 2 or isDouble 2 opens
+        // user must not be null here, or the !! throws. Type 2 or isDouble 2 opens
         // QuesDetailsActivity; anything else opens TQuesDetailsActivity.
-        if (getUser()!!.type == 2 || getUser()!!.isDouble == 2)
+        if (user!!.type == 2 || user!!.isDouble == 2)
             startActivity(QuesDetailsActivity()::class.java, bundle)
         else startActivity(TQuesDetailsActivity()::class.java, bundle)
     }

@@ -22,10 +22,10 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.ques_manage.QuesDetailsActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -49,7 +49,7 @@ class QuesRecordFragment : UIFragment() {
      */
     private val pageSize = 10
     private var pageNum = 1
-    private var userId: Long? = getUser()!!.id
+    private var userId: Long? = user!!.id
 
     private val record = ArrayList<QuesHistory.ListBean>()
 
@@ -68,7 +68,7 @@ class QuesRecordFragment : UIFragment() {
         val mRecyclerView: RecyclerView = mainView!!.findViewById(R.id.rvWrongBook)
         mRecyclerView.layoutManager = LinearLayoutManager(mContext)
 
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getList()
@@ -82,8 +82,8 @@ class QuesRecordFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getList() {
@@ -93,7 +93,7 @@ class QuesRecordFragment : UIFragment() {
         params.add(Param("initiatorUserId", userId))
         params.add(Param("pattern", type))
 
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getSTU_GET_QUES_LIST(), TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().STU_GET_QUES_LIST, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 var quesRecord = GsonUtil.fromJson(resp?.data, QuesHistory().javaClass) as QuesHistory
                 // Only page 1 clears the list, so a refresh replaces the records and load-more
@@ -103,7 +103,7 @@ class QuesRecordFragment : UIFragment() {
                 // The argument is true while the server total exceeds the rows held. For example,
                 // total 25 with pageSize 10 gives 10, 20, then 25 rows, so it turns false after
                 // the third page.
-                mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).b(!(quesRecord.total <= record.size))
+                mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(!(quesRecord.total <= record.size))
                 setAdapter()
                 stopRefreshLoadMore()
             }
@@ -112,7 +112,7 @@ class QuesRecordFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshLoadMore()
             }
-        }, token, params)
+        }, getToken(), params)
     }
 
     private fun setAdapter() {

@@ -21,10 +21,10 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.ques_manage.TQuesDetailsActivity
 import com.norroza.online.edu.view.activity.ques_manage.TStuQuesActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -67,7 +67,7 @@ class TQuesRecordFragment : UIFragment() {
         val mRecyclerView: RecyclerView = view!!.findViewById(R.id.rvWrongBook)
         mRecyclerView.layoutManager = LinearLayoutManager(mContext)
 
-        view!!.findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+        view!!.findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getList()
@@ -81,8 +81,8 @@ class TQuesRecordFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getList() {
@@ -93,7 +93,7 @@ class TQuesRecordFragment : UIFragment() {
         // Here type is sent as "isSolve", whereas the student list sends it as "pattern".
         params.add(Param("isSolve", type))
 
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_CLASS_QUES(), TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_CLASS_QUES, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 var quesRecord = GsonUtil.fromJson(resp?.data, TQuesRecord().javaClass) as TQuesRecord
                 // Only page 1 clears the list, so a refresh replaces the records and load-more
@@ -102,7 +102,7 @@ class TQuesRecordFragment : UIFragment() {
                 record.addAll(quesRecord.list)
                 // The argument is true while the server total exceeds the rows held. For example,
                 // total 12 with pageSize 10 gives false once the second page brings 12 rows.
-                view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.b(!(quesRecord.total <= record.size))
+                view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableLoadMore(!(quesRecord.total <= record.size))
                 setAdapter()
                 stopRefreshLoadMore()
             }
@@ -111,7 +111,7 @@ class TQuesRecordFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshLoadMore()
             }
-        }, token, params)
+        }, getToken(), params)
     }
 
     private fun setAdapter() {

@@ -19,10 +19,10 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.change_class.ChangeClassDetailActivity
 import com.norroza.online.edu.view.activity.questionnaire.QuestionnaireDetailsActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.json.JSONObject
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -63,7 +63,7 @@ class NoticeQuestionnaireFragment : UIFragment() {
         mainView!!.findViewById<RecyclerView>(R.id.rvWrongBook)
             .layoutManager = LinearLayoutManager(mContext)
         mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)
-            .a(object : OnRefreshLoadMoreListener {
+            .setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
                 override fun onLoadMore(refreshLayout: RefreshLayout) { //上拉加载更多
                     pageNum++
                     getNotice()
@@ -80,8 +80,8 @@ class NoticeQuestionnaireFragment : UIFragment() {
 
     /** 停止刷新加载 */
     private fun stopRefreshAndLoad() {
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun setAdapter() {
@@ -134,7 +134,7 @@ class NoticeQuestionnaireFragment : UIFragment() {
                     if (pageNum == 1) notices.clear()
                     notices.addAll(notice.list)
                     mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)
-                        .b(notice.isHasNextPage)
+                        .setEnableLoadMore(notice.isHasNextPage)
                     setAdapter()
                     stopRefreshAndLoad()
                 }

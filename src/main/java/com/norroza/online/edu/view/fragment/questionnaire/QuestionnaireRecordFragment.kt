@@ -18,9 +18,9 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.questionnaire.QuestionnaireDetailsActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class QuestionnaireRecordFragment : UIFragment() {
@@ -65,7 +65,7 @@ class QuestionnaireRecordFragment : UIFragment() {
             LinearLayoutManager(mContext)
 
         view!!.findViewById<SmartRefreshLayout>(R.id.refresh)
-            ?.a(object : OnRefreshLoadMoreListener {
+            ?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
                 override fun onLoadMore(refreshLayout: RefreshLayout) { //上拉加载更多
                     pageNum++
                     getList()
@@ -84,8 +84,8 @@ class QuestionnaireRecordFragment : UIFragment() {
 
     /**停止刷新加载**/
     private fun stopRefreshLoadMore() {
-        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getList() {
@@ -93,7 +93,7 @@ class QuestionnaireRecordFragment : UIFragment() {
         list.add(Param("pageNum", pageNum))
         list.add(Param("pageSize", pageSize))
         // userId is sent as null when there is no user.
-        list.add(Param("userId", getUser()?.id))
+        list.add(Param("userId", user?.id))
         list.add(Param("universityId", universityId))
         list.add(Param("writeState", type))
         OkHttpUtil.getInstance()
@@ -106,7 +106,7 @@ class QuestionnaireRecordFragment : UIFragment() {
                         if (pageNum == 1) record.clear()
                         record.addAll(list.list)
                         view!!.findViewById<SmartRefreshLayout>(R.id.refresh)
-                            ?.b(record.size < list.total)
+                            ?.setEnableLoadMore(record.size < list.total)
                         setAdapter()
                         stopRefreshLoadMore()
                     }

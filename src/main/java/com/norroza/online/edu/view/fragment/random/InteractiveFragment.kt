@@ -37,16 +37,16 @@ import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import org.json.JSONArray
 
 import unnamed.AppConfig
 import unnamed.DateUtils
 import unnamed.MiscUtils
-import unnamed.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.PrefsCache
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.TextStyleUtils
 import unnamed.ToastUtils
 
@@ -90,14 +90,14 @@ class InteractiveFragment : UIFragment() {
     }
 
     private fun init() {
-        view!!.findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+        view!!.findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 getLesson()
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {}
         })
-        view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.b(false)
+        view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableLoadMore(false)
         //互动记录
         view?.findViewById<RecyclerView>(R.id.rvRecord)?.layoutManager = LinearLayoutManager(mContext)
         view?.findViewById<TextView>(R.id.tvNoData)?.setOnClickListener { getLesson() }
@@ -198,7 +198,7 @@ class InteractiveFragment : UIFragment() {
         view?.findViewById<TextView>(R.id.tvNum)?.text =
             TextStyleUtils.highlightText("随机抽人\n${interactiveNum}人",
                 "${interactiveNum}人",
-                AppConfig.COLOR_WHITE,
+                AppConfig.colorWhite,
                 0.8f)
     }
 
@@ -227,7 +227,7 @@ class InteractiveFragment : UIFragment() {
             view?.findViewById<TextView>(R.id.tvNum)?.text =
                 TextStyleUtils.highlightText(getString(R.string.随机抽人) + "\n${interactiveNum}人",
                     "${interactiveNum}人",
-                    AppConfig.COLOR_WHITE,
+                    AppConfig.colorWhite,
                     0.8f)
             view?.findViewById<EditText>(R.id.edtNum)?.setText("$interactiveNum")
             view?.findViewById<TextView>(R.id.tvName)?.text = it.courseName
@@ -253,7 +253,7 @@ class InteractiveFragment : UIFragment() {
                     4 -> getString(R.string.傍晚)
                     else -> getString(R.string.晚上)
                 } + it.times + "\n" +
-                        getString(R.string.上课时间) + "：" + DateUtils.formatTime(it.startTime) + "~" + DateUtils.formatTime(
+                        getString(R.string.上课时间) + "：" + DateUtils.formatMinute(it.startTime) + "~" + DateUtils.formatMinute(
                     it.endTime) + "\n" +
                         getString(R.string.上课班级) + "：" + it.className
 
@@ -290,8 +290,8 @@ class InteractiveFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     /**
@@ -338,7 +338,7 @@ class InteractiveFragment : UIFragment() {
                         dismissLoading()
                     }
                 },
-                token,
+                getToken(),
                 Param("universityId", schoolId))
     }
 
@@ -371,7 +371,7 @@ class InteractiveFragment : UIFragment() {
                     dismissLoading()
                 }
             },
-            token,
+            getToken(),
             params)
     }
 
@@ -389,7 +389,7 @@ class InteractiveFragment : UIFragment() {
         OkHttpUtil.getInstance().requestPostJson(RandomApi.INTERACTIVE + schoolId,
             TAG,
             callBack,
-            token,
+            getToken(),
             ids.toString())
     }
 
@@ -414,7 +414,7 @@ class InteractiveFragment : UIFragment() {
             RandomApi.SAVE_STUDENT + lessons!!.courseOfflineId,
             TAG,
             NoOpNetCallBack(),
-            token,
+            getToken(),
             ids.toString())
     }
 
@@ -441,7 +441,7 @@ class InteractiveFragment : UIFragment() {
 
                 override fun OnFailed(e: String?, code: Int) {}
             },
-            token)
+            getToken())
     }
 
     /**
@@ -478,7 +478,7 @@ class InteractiveFragment : UIFragment() {
                         dismissLoading()
                     }
                 },
-                token,
+                getToken(),
                 params)
     }
 
@@ -576,14 +576,14 @@ class InteractiveFragment : UIFragment() {
         // Only after the first speeding-up spin ends does the steady spin start and the request go
         // out. So stus, filled by the caller right after this dialog opens, is complete about one
         // second later, when doInteract reads it.
-        AnimationListener(rA) {
+        rA.AnimationListener {
             ivRote.startAnimation(doin)
             //调用互动
             doInteract(object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
-                    AnimationListener(doin) {
+                    doin.AnimationListener {
                         ivRote.startAnimation(end)
-                        AnimationListener(end) {
+                        end.AnimationListener {
                             drawable.stop()
                             startAnim(llContent)
                             endAnim(rlAnim)
@@ -596,10 +596,10 @@ class InteractiveFragment : UIFragment() {
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
-                    AnimationListener(doin) {
+                    doin.AnimationListener {
                         drawable.stop()
                         ivRote.startAnimation(end)
-                        AnimationListener(end) {
+                        end.AnimationListener {
                             ToastUtils.showFormattedToast(e)
                             interactivePop.dismiss()
                         }

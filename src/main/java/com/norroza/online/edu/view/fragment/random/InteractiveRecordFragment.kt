@@ -21,10 +21,10 @@ import com.norroza.online.edu.view.activity.random.InteractiveDetailsActivity
 import java.util.Calendar
 import kotlinx.android.synthetic.main.fragment_top1_recycler.*
 import unnamed.DateUtils
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.OnTimeSelectListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import unnamed.PickerFactory
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class InteractiveRecordFragment : UIFragment() {
@@ -90,7 +90,7 @@ class InteractiveRecordFragment : UIFragment() {
         })
 
         rvList.layoutManager = LinearLayoutManager(mContext)
-        refresh.a(object : OnRefreshLoadMoreListener {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getList()
@@ -105,7 +105,7 @@ class InteractiveRecordFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        refresh?.g();refresh?.h()
+        refresh?.finishRefresh();refresh?.finishLoadMore()
     }
 
     private fun getList() {
@@ -122,7 +122,7 @@ class InteractiveRecordFragment : UIFragment() {
         }
 
         OkHttpUtil.getInstance().requestAsyncGet(RandomApi.GET_INTERACTIVE_RECORD, TAG,
-                object : NetCallBack() {
+                object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         val list = GsonUtil.parseResList(resp?.data, LessonInteractiveRecord().javaClass)
 
@@ -133,7 +133,7 @@ class InteractiveRecordFragment : UIFragment() {
                         record.addAll(list.list)
                         // Passes true while fewer records are held than the server total, e.g. 10
                         // of 25 gives true and 30 of 25 gives false.
-                        refresh?.b(!(record.size >= list.total))
+                        refresh?.setEnableLoadMore(!(record.size >= list.total))
                         setAdapter()
                         stopRefreshLoadMore()
                     }
@@ -142,7 +142,7 @@ class InteractiveRecordFragment : UIFragment() {
                         ToastUtils.showFormattedToast(e)
                         stopRefreshLoadMore()
                     }
-                }, token, paramList)
+                }, getToken(), paramList)
     }
 
 
@@ -200,19 +200,19 @@ class InteractiveRecordFragment : UIFragment() {
         //时间选择器
         val pvTime = PickerFactory.buildDateTimePicker(mContext, startDate, selectedDate, OnTimeSelectListener { date, _ ->
             if (pickerType == 1) {
-                startTime =  DateUtils.date2Long(date, "yyyy-MM-dd HH:mm")
+                startTime =  DateUtils.normalizeDate(date, "yyyy-MM-dd HH:mm")
                 // Picking a start time only opens the end picker, and the request is made once the
                 // end time is chosen.
                 showPicker(2)
             } else {
-                endTime =  DateUtils.date2Long(date, "yyyy-MM-dd HH:mm")
-                tvSelect.text = DateUtils.long2Str(startTime) + " ~ " + DateUtils.long2Str(endTime)
+                endTime =  DateUtils.normalizeDate(date, "yyyy-MM-dd HH:mm")
+                tvSelect.text = DateUtils.formatDay(startTime) + " ~ " + DateUtils.formatDay(endTime)
                 pageNum = 1
                 getList()
             }
         })
 
-        pvTime.setTitle(if (pickerType == 1) "请选择开始时间" else "请选择结束时间")
+        pvTime.setTitleText(if (pickerType == 1) "请选择开始时间" else "请选择结束时间")
         pvTime.show()
     }
 

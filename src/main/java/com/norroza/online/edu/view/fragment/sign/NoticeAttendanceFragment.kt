@@ -20,12 +20,12 @@ import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.attendance.AttendanceDetailActivity
 import com.norroza.online.edu.view.activity.attendance.TAttendanceDetailActivity
 import com.norroza.online.edu.widget.WrapContentLinearLayoutManager
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import org.json.JSONObject
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class NoticeAttendanceFragment : UIFragment() {
@@ -65,8 +65,8 @@ class NoticeAttendanceFragment : UIFragment() {
     }
 
     private fun stopRefreshAndLoad() {
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun setAdapter() {
@@ -112,7 +112,7 @@ class NoticeAttendanceFragment : UIFragment() {
         // Message type 7 is also sent as messageType when marking a message read.
         params.add(Param("type", 7))
         params.add(Param("pageNum", pageNum))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_MESSAGE_LIST(), TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_MESSAGE_LIST, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 var p = GsonUtil.fromJson(resp?.data, ResNotice::class.java) as ResNotice
                 // Page 1, from the first load or a pull-to-refresh, replaces the list. Later pages
@@ -123,7 +123,7 @@ class NoticeAttendanceFragment : UIFragment() {
                     data.clear()
                     data.addAll(p.list)
                 }
-                mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)!!.b(p.isHasNextPage)
+                mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)!!.setEnableLoadMore(p.isHasNextPage)
                 setAdapter()
                 stopRefreshAndLoad()
             }
@@ -133,17 +133,17 @@ class NoticeAttendanceFragment : UIFragment() {
                 stopRefreshAndLoad()
             }
 
-        }, token, params)
+        }, getToken(), params)
     }
 
     private fun getCancelAtt(type: Int, id: Long) {
-        OkHttpUtil.getInstance().requestAsyncGet(String.format(Api().getGET_REPEAL_STATUS2(), type, id), tag, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(String.format(Api().GET_REPEAL_STATUS2, type, id), tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 dismissLoading()
                 resp?.data?.run {
                     // The body is matched as text. Any occurrence of "true" counts as withdrawn.
                     if (contains("true")) {
-                        if (isStudent()) {
+                        if (isStudent) {
                             // A student sees a withdrawn request as type 6 when the original type
                             // is 0, and type 7 otherwise.
                             toAc(id, if (type == 0) 6 else 7)
@@ -160,7 +160,7 @@ class NoticeAttendanceFragment : UIFragment() {
                 dismissLoading()
                 ToastUtils.showFormattedToast(e)
             }
-        }, token)
+        }, getToken())
     }
 
     private fun getAttendanceStatus(type: Int, id: Long) {
@@ -169,7 +169,7 @@ class NoticeAttendanceFragment : UIFragment() {
         params.add(Param("type", type))
         params.add(Param("id", id))
 
-        OkHttpUtil.getInstance().requestAsyncGet(String.format(Api().getGET_ATTENDANCE_APPROVE_STATUS(), type, id),
+        OkHttpUtil.getInstance().requestAsyncGet(String.format(Api().GET_ATTENDANCE_APPROVE_STATUS, type, id),
                 tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // The status response body is not read. Success only chains to the withdrawal
@@ -181,7 +181,7 @@ class NoticeAttendanceFragment : UIFragment() {
                 dismissLoading()
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, params)
+        }, getToken(), params)
     }
 
     private fun toAc(l: Long, type: Int) {
@@ -189,7 +189,7 @@ class NoticeAttendanceFragment : UIFragment() {
         b.putLong("id", l)
         b.putInt("type", type)
         // The same id and type bundle opens the student or the teacher detail screen.
-        if (isStudent()) {
+        if (isStudent) {
             startActivity(AttendanceDetailActivity::class.java, b)
         } else {
             startActivity(TAttendanceDetailActivity::class.java, b)
@@ -201,7 +201,7 @@ class NoticeAttendanceFragment : UIFragment() {
         json.put("messageId", data[pos].id)
         json.put("messageType", 7)
         json.put("readType", 2)
-        OkHttpUtil.getInstance().requestPostJson(Api().getPOST_READ_MESSAGE(), TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestPostJson(Api().POST_READ_MESSAGE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // pos indexes data as it was at click time. On success the item is marked read
                 // (state 1) locally.
@@ -214,6 +214,6 @@ class NoticeAttendanceFragment : UIFragment() {
                 dismissLoading()
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, json.toString())
+        }, getToken(), json.toString())
     }
 }

@@ -19,11 +19,11 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.class_schedule.EvaluationTeachActivity
 import com.norroza.online.edu.view.activity.class_schedule.TChangeLessonDetailActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.json.JSONObject
 import unnamed.AppConfig
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -74,8 +74,8 @@ class NoticeCourseFragment : UIFragment() {
     }
 
     private fun stopRefreshAndLoad() {
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun setAdapter() {
@@ -186,7 +186,7 @@ class NoticeCourseFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
             }
 
-        },token,ob.toString())
+        },getToken(),ob.toString())
     }
 
     private fun getNotice() {
@@ -196,7 +196,7 @@ class NoticeCourseFragment : UIFragment() {
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_MESSAGE_LIST, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // Null or unparsable data only ends the refresh; the current list is kept.
-                val res = GsonUtil.json2Bean(resp?.data, ResNotice().javaClass) as? ResNotice ?: run {
+                val res = GsonUtil.fromJson(resp?.data, ResNotice().javaClass) as? ResNotice ?: run {
                     stopRefreshAndLoad()
                     return
                 }
@@ -208,7 +208,7 @@ class NoticeCourseFragment : UIFragment() {
                     data.clear()
                     res.list?.let { data.addAll(it) }
                 }
-                mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).b(res.isHasNextPage)
+                mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(res.isHasNextPage)
                 setAdapter()
                 stopRefreshAndLoad()
             }
@@ -217,11 +217,11 @@ class NoticeCourseFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshAndLoad()
             }
-        }, token, param)
+        }, getToken(), param)
     }
 
 
     private fun delete() {
-        OkHttpUtil.getInstance().requestAsyncGet(Api().DEL_COLLECT_COURSE, TAG, ToastErrorCallBack(), token)
+        OkHttpUtil.getInstance().requestAsyncGet(Api().DEL_COLLECT_COURSE, TAG, ToastErrorCallBack(), getToken())
     }
 }

@@ -18,10 +18,10 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.exam.ExamListActivity
 import com.norroza.online.edu.view.activity.exam.ExamReportActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.json.JSONObject
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -67,8 +67,8 @@ class NoticeExamFragment : UIFragment() {
     }
 
     private fun stopRefreshAndLoad() {
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun setAdapter() {
@@ -90,7 +90,7 @@ class NoticeExamFragment : UIFragment() {
                         val classId: Int = s.optInt("classId")
                         // Only users with type 2 or isDouble 2 navigate; for anyone else the click
                         // just marks the notice read.
-                        if (getUser()?.type==2 || getUser()?.isDouble==2){
+                        if (user?.type==2 || user?.isDouble==2){
                             // A positive classId checks the exam state first. Otherwise, including
                             // a missing classId (0), the exam list opens.
                             if (classId>0){
@@ -116,14 +116,14 @@ class NoticeExamFragment : UIFragment() {
         param.add(Param("pageNum", pageNum))
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_MESSAGE_LIST, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
-                val res = GsonUtil.json2Bean(resp?.data, ResNotice().javaClass) as ResNotice
+                val res = GsonUtil.fromJson(resp?.data, ResNotice().javaClass) as ResNotice
                 if (pageNum > 1) {
                     data.addAll(res.list)
                 } else {
                     data.clear()
                     data.addAll(res.list)
                 }
-                mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).b(res.isHasNextPage)
+                mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(res.isHasNextPage)
                 setAdapter()
                 stopRefreshAndLoad()
             }
@@ -132,7 +132,7 @@ class NoticeExamFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshAndLoad()
             }
-        }, token, param)
+        }, getToken(), param)
     }
 
 
@@ -156,14 +156,14 @@ class NoticeExamFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
             }
 
-        },token,ob.toString())
+        },getToken(),ob.toString())
     }
 
     private fun getExamState(eId: Int,classId: Int){
         // Every path out of the request dismisses this loading indicator.
         showLoading(TAG)
         // Path segments are exam id, user id, then class id, in that order.
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_EXAM_RESULT+"/"+eId+"/"+getUser()?.id+"/"+classId,TAG,object :NetCallBack{
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_EXAM_RESULT+"/"+eId+"/"+user?.id+"/"+classId,TAG,object :NetCallBack{
             override fun OnSuccess(resp: BaseResp?) {
                 dismissLoading()
                 // The response data string is the exam state that toAc branches on.
@@ -175,7 +175,7 @@ class NoticeExamFragment : UIFragment() {
                 dismissLoading()
             }
 
-        },token)
+        },getToken())
     }
 
     private fun toAc(eId: String,type:String?,classId: Int){

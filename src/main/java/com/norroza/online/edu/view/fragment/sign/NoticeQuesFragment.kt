@@ -19,12 +19,12 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.DifficultDetailActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import org.json.JSONObject
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class NoticeQuesFragment : UIFragment() {
@@ -59,7 +59,7 @@ class NoticeQuesFragment : UIFragment() {
         }
 
         mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)
-            .a(object : OnRefreshLoadMoreListener {
+            .setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
                 override fun onLoadMore(refreshLayout: RefreshLayout) {
                     pageNum++
                     getNotice()
@@ -79,8 +79,8 @@ class NoticeQuesFragment : UIFragment() {
      * running.
      */
     private fun stopRefreshAndLoad() {
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun setAdapter() {
@@ -142,7 +142,7 @@ class NoticeQuesFragment : UIFragment() {
                     dismissLoading()
                     ToastUtils.showFormattedToast(e)
                 }
-            }, token, rr.toString())
+            }, getToken(), rr.toString())
     }
 
     private fun getNotice() {
@@ -164,7 +164,7 @@ class NoticeQuesFragment : UIFragment() {
                         data.addAll(notice.list)
                     }
                     mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)
-                        .b(notice.isHasNextPage)
+                        .setEnableLoadMore(notice.isHasNextPage)
                     setAdapter()
                     stopRefreshAndLoad()
                 }
@@ -174,14 +174,14 @@ class NoticeQuesFragment : UIFragment() {
                     stopRefreshAndLoad()
                 }
 
-            }, token,
+            }, getToken(),
             params
         )
     }
 
     private fun delete() {
         OkHttpUtil.getInstance().requestAsyncGet(Api().DEL_COLLECT_COURSE, TAG,
-            DeleteCallBack(), token)
+            DeleteCallBack(), getToken())
     }
 
     class DeleteCallBack : NetCallBack {

@@ -27,13 +27,13 @@ import com.norroza.online.edu.view.activity.sign.StuSignResultActivity
 import com.norroza.online.edu.view.activity.sign.TApproveReSignActivity
 import com.norroza.online.edu.view.activity.sign.TSignConfirmActivity
 import com.norroza.online.edu.view.activity.sign.TSignListActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import org.json.JSONObject
 
 import unnamed.AppConfig
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -74,7 +74,7 @@ class NoticeSignFragment : UIFragment() {
         val view = mainView!!.findViewById<RecyclerView>(R.id.rvWrongBook)
         view.layoutManager = LinearLayoutManager(mContext)
         val refresh = mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)
-        refresh.a(object : OnRefreshLoadMoreListener {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Going back to page 1 makes getNotice replace the list instead of appending to
                 // it.
@@ -93,8 +93,8 @@ class NoticeSignFragment : UIFragment() {
     private fun stopRefreshAndLoad() {
         val view = mainView!!
         val refresh = view.findViewById<SmartRefreshLayout>(R.id.refresh)
-        if (refresh != null) refresh.g()
-        if (refresh != null) refresh.h()
+        if (refresh != null) refresh.finishRefresh()
+        if (refresh != null) refresh.finishLoadMore()
     }
 
     private fun setAdapter() {
@@ -163,7 +163,7 @@ class NoticeSignFragment : UIFragment() {
                     }
                     val view = mainView!!
                     val refresh = view.findViewById<SmartRefreshLayout>(R.id.refresh)
-                    refresh.b(res.isHasNextPage)
+                    refresh.setEnableLoadMore(res.isHasNextPage)
                     // The list is filled before the adapter is set or notified.
                     setAdapter()
                     stopRefreshAndLoad()
@@ -174,7 +174,7 @@ class NoticeSignFragment : UIFragment() {
                     stopRefreshAndLoad()
                 }
 
-            }, token, params)
+            }, getToken(), params)
     }
 
     private fun toConfirm(uuid: String?) {
@@ -205,7 +205,7 @@ class NoticeSignFragment : UIFragment() {
                     dismissLoading()
                     ToastUtils.showFormattedToast(e)
                 }
-            }, token, par.toString())
+            }, getToken(), par.toString())
     }
 
     private fun getSignDetail(signId: Int) {
@@ -232,7 +232,7 @@ class NoticeSignFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
             }
 
-        }, token)
+        }, getToken())
     }
 
     /**
@@ -313,7 +313,7 @@ class NoticeSignFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
             }
 
-        }, token)
+        }, getToken())
     }
 
 }

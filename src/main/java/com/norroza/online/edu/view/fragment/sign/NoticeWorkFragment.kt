@@ -22,13 +22,13 @@ import com.norroza.online.edu.view.activity.WorkTestActivity
 import com.norroza.online.edu.view.activity.work.WorkResultInfoActivity
 import com.norroza.online.edu.view.activity.work.WorkTestActivity_v2
 import com.norroza.online.edu.widget.WrapContentLinearLayoutManager
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import org.json.JSONObject
 
 import unnamed.AppConfig
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -74,8 +74,8 @@ class NoticeWorkFragment : UIFragment() {
     }
 
     private fun stopRefreshAndLoad() {
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun setAdapter() {
@@ -151,7 +151,7 @@ class NoticeWorkFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
             }
 
-        }, token, bodyJson.toString())
+        }, getToken(), bodyJson.toString())
     }
 
     private fun getNotice() {
@@ -168,7 +168,7 @@ class NoticeWorkFragment : UIFragment() {
                     data.clear()
                     data.addAll(notice.list)
                 }
-                mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).b(notice.isHasNextPage)
+                mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(notice.isHasNextPage)
                 setAdapter()
                 stopRefreshAndLoad()
             }
@@ -178,7 +178,7 @@ class NoticeWorkFragment : UIFragment() {
                 stopRefreshAndLoad()
             }
 
-        }, token, params)
+        }, getToken(), params)
     }
 
     private fun getWorkState(workId: Int, clsId: Int, version: Int) {
@@ -202,7 +202,7 @@ class NoticeWorkFragment : UIFragment() {
                 dismissLoading()
             }
 
-        }, token, Param("workId", workId))
+        }, getToken(), Param("workId", workId))
     }
 
     private fun getWorkState2(workId: Int, clsId: Int, version: Int) {
@@ -217,7 +217,7 @@ class NoticeWorkFragment : UIFragment() {
                 dismissLoading()
             }
 
-        }, token, Param("workId", workId))
+        }, getToken(), Param("workId", workId))
     }
 
     /**

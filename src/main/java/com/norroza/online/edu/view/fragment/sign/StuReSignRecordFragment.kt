@@ -17,9 +17,9 @@ import com.norroza.online.edu.widget.NoScrollViewPager
 import java.util.Calendar
 import java.util.Date
 
-import unnamed.OnTimeSelectListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import unnamed.PickerFactory
-import unnamed.setTextRes
+import unnamed.txtRes
 
 class StuReSignRecordFragment : UIFragment() {
     private var mainView: View? = null
@@ -46,9 +46,9 @@ class StuReSignRecordFragment : UIFragment() {
     }
 
     private fun init() {
-        mainView!!.findViewById<RadioButton>(R.id.rd1).setTextRes(R.string.approve1)
-        mainView!!.findViewById<RadioButton>(R.id.rd2).setTextRes(R.string.approve2)
-        mainView!!.findViewById<RadioButton>(R.id.rd3).setTextRes(R.string.approve3)
+        mainView!!.findViewById<RadioButton>(R.id.rd1).txtRes(R.string.approve1)
+        mainView!!.findViewById<RadioButton>(R.id.rd2).txtRes(R.string.approve2)
+        mainView!!.findViewById<RadioButton>(R.id.rd3).txtRes(R.string.approve3)
         // The tab index maps to type, with pager item 0..2 giving type 1..3. type decides which
         // child setTime updates.
         mainView!!.findViewById<RadioGroup>(R.id.rgAttendance).setOnCheckedChangeListener { group, i ->

@@ -18,8 +18,8 @@ import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.sign.TApproveReSignActivity
 import kotlinx.android.synthetic.main.fragment_normal_recycler.view.*
 import org.json.JSONObject
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class StuReSignedChildListFragment : UIFragment() {
@@ -61,8 +61,8 @@ class StuReSignedChildListFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        mainView!!.refresh?.g()
-        mainView!!.refresh?.h()
+        mainView!!.refresh?.finishRefresh()
+        mainView!!.refresh?.finishLoadMore()
     }
 
     private fun getList() {
@@ -82,7 +82,7 @@ class StuReSignedChildListFragment : UIFragment() {
                     record0.clear()
                 }
                 record0.addAll(list.list)
-                mainView!!.refresh.b(list.isHasNextPage)
+                mainView!!.refresh.setEnableLoadMore(list.isHasNextPage)
                 setAdapter()
                 // stopRefreshLoadMore runs on both success and failure so the pull indicators end
                 // either way.
@@ -93,7 +93,7 @@ class StuReSignedChildListFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshLoadMore()
             }
-        }, token, json.toString())
+        }, getToken(), json.toString())
     }
 
     private fun setAdapter() {

@@ -23,9 +23,9 @@ import com.norroza.online.edu.view.activity.sign.StuGestureSignActivity
 import com.norroza.online.edu.view.activity.sign.StuOneSignActivity
 import com.norroza.online.edu.view.activity.sign.StuSignResultActivity
 import kotlinx.android.synthetic.main.fragment_stu_sign_list.view.*
-import unnamed.Contants
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import unnamed.AppConfig
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class StuSignListFragment : UIFragment() {
@@ -50,8 +50,8 @@ class StuSignListFragment : UIFragment() {
         // The first message is passed a second time as the part of the text to style.
         mainView!!.tvNoData.text = SpanStringUtils.setColorSizeText(
                 "${this.getString(R.string.当前暂无签到信息)}\n\n${this.getString(R.string.如教师当前已发起签到而没有收到签到通知)}",
-                "${this.getString(R.string.当前暂无签到信息)}", Contants.COLOR_GREEN, 1.2f)
-        mainView!!.refresh.b(false)
+                "${this.getString(R.string.当前暂无签到信息)}", AppConfig.colorGreen, 1.2f)
+        mainView!!.refresh.setEnableLoadMore(false)
         mainView!!.refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
@@ -84,16 +84,16 @@ class StuSignListFragment : UIFragment() {
                 }
                 record0.addAll(GsonUtil.parseList(resp?.data, StuSignListBean().javaClass))
                 setAdapter()
-                mainView!!.refresh?.g()
+                mainView!!.refresh?.finishRefresh()
                 dismissLoading()
             }
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
-                mainView!!.refresh?.g()
+                mainView!!.refresh?.finishRefresh()
                 dismissLoading()
             }
-        }, token)
+        }, getToken())
     }
 
     private fun setAdapter() {

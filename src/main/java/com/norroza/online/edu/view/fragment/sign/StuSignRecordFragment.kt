@@ -14,7 +14,7 @@ import com.norroza.online.edu.common.adapter.FragmentViewPagerAdapter
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.widget.NoScrollViewPager
 
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * Hosts three student sign-record lists in a pager, one per radio tab. type tracks the selected
@@ -43,9 +43,9 @@ class StuSignRecordFragment : UIFragment() {
     }
 
     private fun init() {
-        mainView!!.findViewById<RadioButton>(R.id.rd1).setTextRes(R.string.全部签到)
-        mainView!!.findViewById<RadioButton>(R.id.rd2).setTextRes(R.string.classSignIn)
-        mainView!!.findViewById<RadioButton>(R.id.rd3).setTextRes(R.string.lessonSignIn)
+        mainView!!.findViewById<RadioButton>(R.id.rd1).txtRes(R.string.全部签到)
+        mainView!!.findViewById<RadioButton>(R.id.rd2).txtRes(R.string.classSignIn)
+        mainView!!.findViewById<RadioButton>(R.id.rd3).txtRes(R.string.lessonSignIn)
         mainView!!.findViewById<RadioGroup>(R.id.rgAttendance)
             .setOnCheckedChangeListener { _, _ ->
                 when (view!!.findViewById<RadioGroup>(R.id.rgAttendance).checkedRadioButtonId) {

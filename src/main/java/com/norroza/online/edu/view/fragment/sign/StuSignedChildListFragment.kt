@@ -20,11 +20,11 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.sign.StuSignResultActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import unnamed.bbu
-import unnamed.bdt
-import unnamed.bee
+import unnamed.ToastUtils
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 /**
  * A paged list of one student's sign records for a single signType. It loads only while visible,
@@ -64,14 +64,14 @@ class StuSignedChildListFragment : UIFragment() {
     private fun init() {
         mainView!!.findViewById<RecyclerView>(R.id.rvWrongBook).layoutManager =
             LinearLayoutManager(mContext)
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).a(object : bee {
-            override fun onRefresh(refreshLayout: bdt) {
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // page0 must change before getList, which sends it as pageNum.
                 page0 = 1
                 getList()
             }
 
-            override fun onLoadMore(refreshLayout: bdt) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 page0 += 1
                 getList()
             }
@@ -79,8 +79,8 @@ class StuSignedChildListFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getList() {
@@ -91,7 +91,7 @@ class StuSignedChildListFragment : UIFragment() {
         p.add(Param("endDate", end))
         p.add(Param("signType", type))
         OkHttpUtil.getInstance()
-            .requestAsyncGet(Api().getGET_SIGN_RECORD_LIST_STU(), TAG, object : NetCallBack() {
+            .requestAsyncGet(Api().GET_SIGN_RECORD_LIST_STU, TAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     val since = GsonUtil.fromJson(resp?.data, ResStuSignRecordList()::class.java) as ResStuSignRecordList
                     // Page 1 replaces the list and later pages append to it. With pageSize 10,
@@ -102,16 +102,16 @@ class StuSignedChildListFragment : UIFragment() {
                     record0.addAll(since.list)
                     // The response's hasNextPage flag is passed to the refresh layout.
                     mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)
-                        .b(since.isHasNextPage)
+                        .setEnableLoadMore(since.isHasNextPage)
                     setAdapter()
                     stopRefreshLoadMore()
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
-                    bbu.a(e)
+                    ToastUtils.showToast(e)
                     stopRefreshLoadMore()
                 }
-            }, token, p)
+            }, getToken(), p)
     }
 
 

@@ -14,7 +14,7 @@ import com.norroza.online.edu.common.adapter.FragmentViewPagerAdapter
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.widget.NoScrollViewPager
 
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * Teacher-side counterpart with three status tabs. It re-sends the stored date range whenever it
@@ -44,9 +44,9 @@ class TReSignRecordFragment : UIFragment() {
     }
 
     private fun init() {
-        mainView!!.findViewById<RadioButton>(R.id.rd1).setTextRes(R.string.waitAudit)
-        mainView!!.findViewById<RadioButton>(R.id.rd2).setTextRes(R.string.attendance_yes)
-        mainView!!.findViewById<RadioButton>(R.id.rd3).setTextRes(R.string.attendance_no)
+        mainView!!.findViewById<RadioButton>(R.id.rd1).txtRes(R.string.waitAudit)
+        mainView!!.findViewById<RadioButton>(R.id.rd2).txtRes(R.string.attendance_yes)
+        mainView!!.findViewById<RadioButton>(R.id.rd3).txtRes(R.string.attendance_no)
         mainView!!.findViewById<RadioGroup>(R.id.rgAttendance)
             .setOnCheckedChangeListener { _, _ ->
                 when (view!!.findViewById<RadioGroup>(R.id.rgAttendance).checkedRadioButtonId) {

@@ -18,10 +18,10 @@ import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.sign.TApproveReSignActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.json.JSONObject
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -58,7 +58,7 @@ class TReSignedListFragment : UIFragment() {
     private fun init() {
         mainView!!.findViewById<RecyclerView>(R.id.rvWrongBook).layoutManager =
             LinearLayoutManager(mContext)
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).a(object :
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object :
             OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 page0++
@@ -73,8 +73,8 @@ class TReSignedListFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getList() {
@@ -104,7 +104,7 @@ class TReSignedListFragment : UIFragment() {
                         record0.clear()
                     record0.addAll(list.list)
                     mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)
-                        .b(list.isHasNextPage)
+                        .setEnableLoadMore(list.isHasNextPage)
                     setAdapter()
                     stopRefreshLoadMore()
                 }
@@ -114,7 +114,7 @@ class TReSignedListFragment : UIFragment() {
                     stopRefreshLoadMore()
                 }
             },
-            token,
+            getToken(),
             jsonBody.toString()
         )
     }

@@ -19,11 +19,11 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.sign.TSignFilterListActivity
 import com.norroza.online.edu.view.activity.sign.TSignRecordDetailActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.json.JSONObject
 import unnamed.DateUtils
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -65,7 +65,7 @@ class TSignedListFragment : UIFragment() {
     private fun init() {
         mainView!!.findViewById<RecyclerView>(R.id.rvWrongBook).layoutManager =
             LinearLayoutManager(mContext)
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).a(object :
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object :
             OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
@@ -81,8 +81,8 @@ class TSignedListFragment : UIFragment() {
 
 
     private fun stopRefreshLoadMore() {
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     /**
@@ -93,11 +93,11 @@ class TSignedListFragment : UIFragment() {
         if (start.isEmpty())
             return
         //        n天连续查询 start = start 00:00:00 end = end 23:59:59
-        startL = DateUtils.parseToMillis(start, "yyyy-MM-dd")
+        startL = DateUtils.parseDate(start, "yyyy-MM-dd")
         // With only a start, the range covers that one day. With both, it runs from start's
         // midnight to the last millisecond of end's day.
         if (end.isEmpty()) endL = startL + oneDay else
-            endL = DateUtils.parseToMillis(end, "yyyy-MM-dd") + oneDay
+            endL = DateUtils.parseDate(end, "yyyy-MM-dd") + oneDay
         // start and end are overwritten with millisecond strings, which become dateStart and
         // dateEnd. A parse result of 0 or less is sent as an empty string.
         start = if (startL > 0) "$startL" else ""
@@ -133,7 +133,7 @@ class TSignedListFragment : UIFragment() {
                         record0.clear()
                     record0.addAll(record.list)
                     mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)
-                        .b(record.isHasNextPage)
+                        .setEnableLoadMore(record.isHasNextPage)
                     setAdapter()
                     stopRefreshLoadMore()
                     dismissLoading()
@@ -145,7 +145,7 @@ class TSignedListFragment : UIFragment() {
                     dismissLoading()
                 }
             },
-            token,
+            getToken(),
             jsonBody.toString()
         )
     }

@@ -231,7 +231,7 @@ class ChapterSourceFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
             }
 
-        },token,subList.toString())
+        },getToken(),subList.toString())
     }
 
     /**

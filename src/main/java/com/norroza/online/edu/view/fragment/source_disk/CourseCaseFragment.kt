@@ -25,11 +25,11 @@ import com.norroza.online.edu.utils.PopListUtils
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.source_disk.SourceLessonActivity
 import com.norroza.online.edu.widget.ClearEditText
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import unnamed.bbu
-import unnamed.bdt
-import unnamed.bee
+import unnamed.ToastUtils
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 class CourseCaseFragment : UIFragment() {
     /**
@@ -81,14 +81,14 @@ class CourseCaseFragment : UIFragment() {
         requireView().findViewById<RecyclerView>(R.id.rvList).layoutManager =
             LinearLayoutManager(mContext)
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
-            .a(object : bee {
-                override fun onLoadMore(refreshLayout: bdt) {
+            .setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
                     // Load more asks for the next page, and its rows are appended on success.
                     pageNum += 1
                     getList()
                 }
 
-                override fun onRefresh(refreshLayout: bdt) {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     pageNum = 1
                     // Pull to refresh empties the list before asking for page 1 again.
                     record.clear()
@@ -131,8 +131,8 @@ class CourseCaseFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     /**
@@ -168,18 +168,18 @@ class CourseCaseFragment : UIFragment() {
                     if (pageNum == 1) record.clear()
                     record.addAll(res.list)
                     requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
-                        ?.b(record.size < res.total)
+                        ?.setEnableLoadMore(record.size < res.total)
                     dismissLoading()
                     setAdapter()
                     stopRefreshLoadMore()
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
-                    bbu.a(e)
+                    ToastUtils.showToast(e)
                     stopRefreshLoadMore()
                     dismissLoading()
                 }
-            }, token, param)
+            }, getToken(), param)
     }
 
     private fun setAdapter() {
@@ -223,9 +223,9 @@ class CourseCaseFragment : UIFragment() {
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
-                    bbu.a(e)
+                    ToastUtils.showToast(e)
                 }
-            }, token, Param("resourcesType", resourceType)
+            }, getToken(), Param("resourcesType", resourceType)
         )
     }
 
@@ -243,9 +243,9 @@ class CourseCaseFragment : UIFragment() {
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
-                    bbu.a(e)
+                    ToastUtils.showToast(e)
                 }
-            }, token, Param("resourcesType", resourceType)
+            }, getToken(), Param("resourcesType", resourceType)
         )
     }
 
@@ -259,9 +259,9 @@ class CourseCaseFragment : UIFragment() {
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
-                    bbu.a(e)
+                    ToastUtils.showToast(e)
                 }
-            }, token, Param("resourcesType", resourceType)
+            }, getToken(), Param("resourcesType", resourceType)
         )
     }
 

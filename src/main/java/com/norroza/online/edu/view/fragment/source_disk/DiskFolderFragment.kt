@@ -57,9 +57,9 @@ import unnamed.FolderCreateListener
 import unnamed.Md5Util
 import unnamed.PrefsCache
 import unnamed.ToastUtils
-import unnamed.bdt
-import unnamed.bee
-import unnamed.setTextRes
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import unnamed.txtRes
 
 class DiskFolderFragment : UIFragment() {
     private val TAG = javaClass.name
@@ -122,8 +122,8 @@ class DiskFolderFragment : UIFragment() {
             fileName = it
             searchDiskTree(foderId)
         }
-        refresh.a(object : bee {
-            override fun onLoadMore(refreshLayout: bdt) {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 if (edtSearch.text.isNullOrEmpty()) {
                     getDiskTree(foderId)
@@ -132,7 +132,7 @@ class DiskFolderFragment : UIFragment() {
                 }
             }
 
-            override fun onRefresh(refreshLayout: bdt) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 if (edtSearch.text.isNullOrEmpty()) {
                     pageNum = 1
                     getDiskTree(foderId)
@@ -261,7 +261,7 @@ class DiskFolderFragment : UIFragment() {
                 ViewGroup.LayoutParams.MATCH_PARENT
         )
         val dw = resources.getDrawable(R.drawable.transparent)
-        tvTitle.setTextRes(R.string.新建文件夹)
+        tvTitle.txtRes(R.string.新建文件夹)
         tilText.isCounterEnabled = false
         // The counter is hidden, while the 50-character limit is enforced by the input filter
         // below.
@@ -298,7 +298,7 @@ class DiskFolderFragment : UIFragment() {
                 ViewGroup.LayoutParams.MATCH_PARENT
         )
         val dw = resources.getDrawable(R.drawable.transparent)
-        tvTitle.setTextRes(R.string.重命名)
+        tvTitle.txtRes(R.string.重命名)
         tilText.isCounterEnabled = false
         tilText.counterMaxLength = 50
         // The field starts with the current name and is subject to the same 50-character limit.
@@ -622,7 +622,7 @@ class DiskFolderFragment : UIFragment() {
         back.visibility = if (folderTop.isNotEmpty()) View.VISIBLE else View.GONE
         val adapter = FolderTreeTopAdapter(folderTop)
         adapter.setType(type)
-        adapter.setOnItemClickListener(object : FolderTreeTopAdapter.FolderTreeTopItemClickListener {
+        adapter.setOnItemClickListener(object : FolderTreeTopAdapter.FolderTreeItemClickListener {
             override fun onItemClicked(pos: Int, data: FolderTree) {
                 // Clicking the last crumb does nothing. Crumb 0 empties the whole path and shows
                 // the top-level list again.
@@ -678,7 +678,7 @@ class DiskFolderFragment : UIFragment() {
         // Only positive ids are sent. 0 or -1 leaves folderId out of the body.
         if (i > 0) json.put("folderId", i)
         json.put("fileType", 0)
-        OkHttpUtil.getInstance().requestPostJson(SourceDiskApi.CREATE_DISK_FILE, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(SourceDiskApi.CREATE_DISK_FILE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 dismissLoading()
                 // A null listener means the request came from the main list, so the body is read
@@ -699,7 +699,7 @@ class DiskFolderFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, json.toString())
+        }, getToken(), json.toString())
     }
 
     private fun renameFolder(name: String, f: DiskFiles) {
@@ -707,7 +707,7 @@ class DiskFolderFragment : UIFragment() {
         val list = ArrayList<Param>()
         list.add(Param("newName", name))
         list.add(Param("fileId", f.id))
-        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.RENAME_FILE, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.RENAME_FILE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // The displayed name is taken from the server response, not from the text that was
                 // typed.
@@ -720,7 +720,7 @@ class DiskFolderFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, list)
+        }, getToken(), list)
     }
 
     private fun getFileVersion(f: DiskFiles, auth: String) {
@@ -730,7 +730,7 @@ class DiskFolderFragment : UIFragment() {
         list.add(Param("pageNum", 1))
         list.add(Param("pageSize", 50))
         list.add(Param("fileId", f.id))
-        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.GET_FILE_VERSION, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.GET_FILE_VERSION, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val list = GsonUtil.parseResList(resp?.data, FileVersion::class.java)
                 showVersionPop(list.list, f, auth)
@@ -741,14 +741,14 @@ class DiskFolderFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, list)
+        }, getToken(), list)
     }
 
     private fun getFilePermission(f: DiskFiles) {
         showLoading(TAG)
         val list = ArrayList<Param>()
         list.add(Param("fileId", f.id))
-        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.CHECK_FILE_VERSION_BACK, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.CHECK_FILE_VERSION_BACK, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 resp?.data?.let {
                     // The response string is passed on as auth, and showVersionPop compares it
@@ -762,7 +762,7 @@ class DiskFolderFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, list)
+        }, getToken(), list)
     }
 
     private fun backFileVersion(f: DiskFiles, ver: FileVersion) {
@@ -770,7 +770,7 @@ class DiskFolderFragment : UIFragment() {
         val list = ArrayList<Param>()
         list.add(Param("fileId", f.id))
         list.add(Param("targetHisId", ver.id))
-        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.FILE_VERSION_BACK, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.FILE_VERSION_BACK, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 resp?.data?.let {
                     if (it == "true") {
@@ -786,7 +786,7 @@ class DiskFolderFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, list)
+        }, getToken(), list)
     }
 
     fun deleteFile(lst: ArrayList<Int>) {
@@ -795,7 +795,7 @@ class DiskFolderFragment : UIFragment() {
         val array = JSONArray()
         for (f in lst) array.put(f)
         json.put("fileIdList", array)
-        OkHttpUtil.getInstance().requestPostJson(SourceDiskApi.DELETE_DISK_SOURCE, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(SourceDiskApi.DELETE_DISK_SOURCE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 getDiskTree(foderId)
                 dismissLoading()
@@ -805,7 +805,7 @@ class DiskFolderFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, json.toString())
+        }, getToken(), json.toString())
     }
 
     /**
@@ -816,7 +816,7 @@ class DiskFolderFragment : UIFragment() {
         val list = ArrayList<Param>()
         list.add(Param("userId", user?.id))
         if (fId > 0) list.add(Param("id", fId))
-        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.GET_DISK_DIR_TREE, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.GET_DISK_DIR_TREE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // folderTree is replaced rather than appended to, because the picker's root level
                 // reads from it.
@@ -828,7 +828,7 @@ class DiskFolderFragment : UIFragment() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, list)
+        }, getToken(), list)
     }
 
     /**
@@ -837,7 +837,7 @@ class DiskFolderFragment : UIFragment() {
      * @param f DiskFiles
      */
     private fun updateStatus(status: Boolean, f: DiskFiles) {
-        OkHttpUtil.getInstance().requestPut(SourceDiskApi.UPDATE_SHARE_IN_STATUS + "1", TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPut(SourceDiskApi.UPDATE_SHARE_IN_STATUS + "1", TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // On success the entry is marked unshared locally, so the menu hides cancel-share
                 // next time.
@@ -849,7 +849,7 @@ class DiskFolderFragment : UIFragment() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, Param("fileDirectoryId", f.id))
+        }, getToken(), Param("fileDirectoryId", f.id))
     }
 
     /**
@@ -864,7 +864,7 @@ class DiskFolderFragment : UIFragment() {
         val array = JSONArray()
         for (f in lst) array.put(f)
         json.put("fileIdList", array)
-        OkHttpUtil.getInstance().requestPostJson(if (type == 1) SourceDiskApi.COPY_DISK_FILE else SourceDiskApi.MOVE_DISK_FILE, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(if (type == 1) SourceDiskApi.COPY_DISK_FILE else SourceDiskApi.MOVE_DISK_FILE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showFormattedToast(if (type == 1) "文件复制成功" else "文件移动成功")
                 pop.dismiss()
@@ -876,7 +876,7 @@ class DiskFolderFragment : UIFragment() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, json.toString())
+        }, getToken(), json.toString())
     }
 
     private fun searchDiskTree(fId: Int) {
@@ -887,7 +887,7 @@ class DiskFolderFragment : UIFragment() {
         list.add(Param("fileType", fileType))
         list.add(Param("fileName", fileName))
         if (fId > 0) list.add(Param("id", fId))
-        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.SEARCH_DISK, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.SEARCH_DISK, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 if (pageNum == 1) {
                     searchTree.clear()
@@ -896,7 +896,7 @@ class DiskFolderFragment : UIFragment() {
                 searchTree.addAll(r.list)
                 // Same rule as the plain listing: true while searchTree holds fewer items than
                 // r.total.
-                refresh.b(searchTree.size < (r.total))
+                refresh.setEnableLoadMore(searchTree.size < (r.total))
                 showDiskTree(searchTree)
                 stopRefreshAndLoad()
             }
@@ -905,7 +905,7 @@ class DiskFolderFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshAndLoad()
             }
-        }, token, list)
+        }, getToken(), list)
     }
 
     private fun getDiskTree(fId: Int) {
@@ -919,7 +919,7 @@ class DiskFolderFragment : UIFragment() {
             foderId = fId
             list.add(Param("id", fId))
         }
-        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.GET_CURRENT_DIR_LIST, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.GET_CURRENT_DIR_LIST, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // Only page 1 clears the accumulated list. Later pages append to it.
                 if (pageNum == 1) {
@@ -930,7 +930,7 @@ class DiskFolderFragment : UIFragment() {
                 showDiskTree(tree)
                 // The flag is whether fewer items are loaded than the total. With a total of 45
                 // and pageSize 20, pages give 20, 40 (true) and then 45 (false).
-                refresh.b(tree.size < (list.totalCount))
+                refresh.setEnableLoadMore(tree.size < (list.totalCount))
                 stopRefreshAndLoad()
             }
 
@@ -938,7 +938,7 @@ class DiskFolderFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshAndLoad()
             }
-        }, token, list)
+        }, getToken(), list)
     }
 
     fun checkedMode() {
@@ -976,8 +976,8 @@ class DiskFolderFragment : UIFragment() {
     }
 
     private fun stopRefreshAndLoad() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -1016,6 +1016,6 @@ class DiskFolderFragment : UIFragment() {
             DiskFileUploadUtils().insertUploadTask(f)
         }
         // One broadcast is sent after all records are inserted, not one per file.
-        DeviceUtils.sendBroadcastAction(AppConfig.uploadFinishAction, mActivity)
+        DeviceUtils.sendBroadcastAction(AppConfig.ACTION_UPLOAD_REFRESH, mActivity)
     }
 }

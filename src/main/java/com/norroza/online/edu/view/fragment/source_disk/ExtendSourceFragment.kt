@@ -183,7 +183,7 @@ class ExtendSourceFragment : UIFragment() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, param.toString())
+        }, getToken(), param.toString())
     }
 
 

@@ -42,10 +42,10 @@ class MainSourcesCollectFragment : UIFragment() {
         view?.findViewById<RadioButton>(R.id.rd2)?.background = resources.getDrawable(R.drawable.round20_view_bg)
         view?.findViewById<RadioButton>(R.id.rd3)?.background = resources.getDrawable(R.drawable.round20_view_bg)
 
-        view?.findViewById<RadioGroup>(R.id.rgTab)?.layoutParams?.height = DensityUtil.dpToPx(mContext, 40f)
-        view?.findViewById<RadioButton>(R.id.rd1)?.layoutParams?.height = DensityUtil.dpToPx(mContext, 30f)
-        view?.findViewById<RadioButton>(R.id.rd2)?.layoutParams?.height = DensityUtil.dpToPx(mContext, 30f)
-        view?.findViewById<RadioButton>(R.id.rd3)?.layoutParams?.height = DensityUtil.dpToPx(mContext, 30f)
+        view?.findViewById<RadioGroup>(R.id.rgTab)?.layoutParams?.height = DensityUtil.dp2px(mContext, 40f)
+        view?.findViewById<RadioButton>(R.id.rd1)?.layoutParams?.height = DensityUtil.dp2px(mContext, 30f)
+        view?.findViewById<RadioButton>(R.id.rd2)?.layoutParams?.height = DensityUtil.dp2px(mContext, 30f)
+        view?.findViewById<RadioButton>(R.id.rd3)?.layoutParams?.height = DensityUtil.dp2px(mContext, 30f)
         // These padding values are raw pixels, unlike the dp heights above.
         view?.findViewById<RadioGroup>(R.id.rgTab)?.setPadding(0,5,0,0)
         // rd1 maps to page 0 and rd2 to page 1; any other id goes to page 2.

@@ -99,7 +99,7 @@ class PointSourceFragment : UIFragment() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, list)
+        }, getToken(), list)
     }
 
     private fun setAdapter() {
@@ -172,7 +172,7 @@ class PointSourceFragment : UIFragment() {
             array.put(it.id)
         }
         adapter.getChecked().forEach { array.put(it.id) }
-        OkHttpUtil.getInstance().requestPostJson(SourceDiskApi.SAVE_POINT_SOURCE + bookVersionId, TAG, SaveToCloudCallback(), token, array.toString())
+        OkHttpUtil.getInstance().requestPostJson(SourceDiskApi.SAVE_POINT_SOURCE + bookVersionId, TAG, SaveToCloudCallback(), getToken(), array.toString())
     }
 
     private var needRefresh = false

@@ -1,5 +1,6 @@
 package com.norroza.online.edu.view.fragment.source_disk
 
+import unnamed.DateUtils
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -26,11 +27,10 @@ import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.source_disk.SourceLessonActivity
 import com.norroza.online.edu.widget.ClearEditText
 import com.norroza.online.edu.widget.MessageDialog
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
-import unnamed.TimeUtil
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class PrivateSourceFragment : UIFragment() {
@@ -91,8 +91,8 @@ class PrivateSourceFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     fun getList() {
@@ -103,7 +103,7 @@ class PrivateSourceFragment : UIFragment() {
         }
         OkHttpUtil.getInstance().requestAsyncGet(url, TAG, object : NetCallBack {
             override fun OnFailed(e: String?, code: Int) {
-                ToastUtils.show(e)
+                ToastUtils.showToast(e)
                 //结束下拉刷新
                 stopRefreshLoadMore()
                 dismissLoading()
@@ -126,7 +126,7 @@ class PrivateSourceFragment : UIFragment() {
                 setAdapter()
                 dismissLoading()
             }
-        }, token, params)
+        }, getToken(), params)
     }
 
     private fun setAdapter() {
@@ -195,7 +195,7 @@ class PrivateSourceFragment : UIFragment() {
         lst.forEach {
             // Each label is uploader name plus formatted create time so users can tell versions
             // apart.
-            val tmp = "${it.uploadUserName}(${TimeUtil.formatTime(it.createTime)})"
+            val tmp = "${it.uploadUserName}(${DateUtils.formatMinute(it.createTime)})"
             arr.add(tmp)
         }
         //弹窗
@@ -244,7 +244,7 @@ class PrivateSourceFragment : UIFragment() {
         OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.GET_BOOK_VERSION, TAG, object : NetCallBack {
             override fun OnFailed(e: String?, code: Int) {
                 dismissLoading()
-                ToastUtils.show(e)
+                ToastUtils.showToast(e)
             }
 
             override fun OnSuccess(resp: BaseResp?) {
@@ -269,7 +269,7 @@ class PrivateSourceFragment : UIFragment() {
                 }
             }
 
-        }, token,
+        }, getToken(),
                 Param("bookId", book.id),
                 Param("shelfStatus", book.shelfStatus),
                 Param("overt", 2),
@@ -281,7 +281,7 @@ class PrivateSourceFragment : UIFragment() {
         showLoading(TAG)
         OkHttpUtil.getInstance().requestPut(SourceDiskApi.COMMIT_SOURCE_APPROVE + versionId, TAG, object : NetCallBack {
             override fun OnFailed(e: String?, code: Int) {
-                ToastUtils.show(e)
+                ToastUtils.showToast(e)
                 // selectPos goes back to -1 on both failure and success so the next version window
                 // starts with nothing chosen.
                 selectPos = -1
@@ -289,14 +289,14 @@ class PrivateSourceFragment : UIFragment() {
             }
 
             override fun OnSuccess(resp: BaseResp?) {
-                ToastUtils.show("已提交审核")
+                ToastUtils.showToast("已提交审核")
                 pageNum = 1
                 selectPos = -1
                 getList()
                 dismissLoading()
             }
 
-        }, token)
+        }, getToken())
     }
 
 
@@ -304,7 +304,7 @@ class PrivateSourceFragment : UIFragment() {
         showLoading(TAG)
         OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.GET_SOURCE_VERSION, TAG, object : NetCallBack {
             override fun OnFailed(e: String?, code: Int) {
-                ToastUtils.show(e)
+                ToastUtils.showToast(e)
                 dismissLoading()
             }
 
@@ -325,7 +325,7 @@ class PrivateSourceFragment : UIFragment() {
                     upApprove(res.first().id)
                 else showVersionWindow(res, data)
             }
-        }, token,
+        }, getToken(),
                 Param("bookId", data.id),
                 Param("shelfStatus", data.shelfStatus),
                 Param("draft", 2)
@@ -338,7 +338,7 @@ class PrivateSourceFragment : UIFragment() {
         // 2.
         OkHttpUtil.getInstance().doDelete(String.format(SourceDiskApi.DELETE_BOOK_SOURCE, data.id, data.shelfStatus, 2), TAG, object : NetCallBack {
             override fun OnFailed(e: String?, code: Int) {
-                ToastUtils.show(e)
+                ToastUtils.showToast(e)
                 dismissLoading()
             }
 
@@ -350,7 +350,7 @@ class PrivateSourceFragment : UIFragment() {
                 dismissLoading()
             }
 
-        }, token)
+        }, getToken())
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {

@@ -21,10 +21,10 @@ import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.source_disk.SourceLessonActivity
 import com.norroza.online.edu.widget.ClearEditText
 import com.norroza.online.edu.widget.MessageDialog
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -68,7 +68,7 @@ class PrivateUpSourceFragment : UIFragment() {
             bookName = it.trim().toString()
             getList()
         }
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Asks for the next page, and OnSuccess appends it. pageNum is raised before the
                 // request is sent.
@@ -85,8 +85,8 @@ class PrivateUpSourceFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     fun getList() {
@@ -114,7 +114,7 @@ class PrivateUpSourceFragment : UIFragment() {
                 stopRefreshLoadMore()
                 dismissLoading()
             }
-        }, token, p)
+        }, getToken(), p)
     }
 
     private fun setAdapter() {
@@ -167,7 +167,7 @@ class PrivateUpSourceFragment : UIFragment() {
                 dismissLoading()
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, Param("bookId", book.id), Param("shelfStatus", 3), Param("overt", 1),
+        }, getToken(), Param("bookId", book.id), Param("shelfStatus", 3), Param("overt", 1),
                 Param("draft", 2), Param("source", 2))
     }
 

@@ -21,10 +21,10 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.source_disk.SourceLessonActivity
 import com.norroza.online.edu.widget.MessageDialog
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class SourceCollectFragment : UIFragment() {
@@ -58,7 +58,7 @@ class SourceCollectFragment : UIFragment() {
 
     private fun init() {
         requireView().findViewById<RecyclerView>(R.id.rvWrongBook).layoutManager = LinearLayoutManager(mContext)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getList()
@@ -73,8 +73,8 @@ class SourceCollectFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     fun getList() {
@@ -92,7 +92,7 @@ class SourceCollectFragment : UIFragment() {
                 record.addAll(re.list)
                 // Passes whether items remain on the server. For example, with total 23 the list
                 // holds 20 after page 2, giving true, and 23 after page 3, giving false.
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.b(record.size < re.total)
+                requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableLoadMore(record.size < re.total)
                 setAdapter()
                 stopRefreshLoadMore()
                 dismissLoading()
@@ -103,7 +103,7 @@ class SourceCollectFragment : UIFragment() {
                 stopRefreshLoadMore()
                 dismissLoading()
             }
-        }, token, p)
+        }, getToken(), p)
     }
 
     private fun checkBookVersion(book: PublicSource) {
@@ -138,7 +138,7 @@ class SourceCollectFragment : UIFragment() {
                 dismissLoading()
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, Param("bookId", book.id), Param("shelfStatus", 3), Param("overt", 1),
+        }, getToken(), Param("bookId", book.id), Param("shelfStatus", 3), Param("overt", 1),
                 Param("draft", 2), Param("source", 1))
     }
 
@@ -155,7 +155,7 @@ class SourceCollectFragment : UIFragment() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, Param("bookId", book.id))
+        }, getToken(), Param("bookId", book.id))
     }
 
     private fun setAdapter() {

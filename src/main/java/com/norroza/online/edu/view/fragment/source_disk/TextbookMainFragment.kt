@@ -30,11 +30,11 @@ import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.source_disk.SourceLessonActivity
 import com.norroza.online.edu.widget.ClearEditText
 import com.norroza.online.edu.widget.MessageDialog
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
-import unnamed.setShown
+import unnamed.show
 
 /**
  * Paged list of public sources, filtered by education level, subject category, a search field,
@@ -94,7 +94,7 @@ class TextbookMainFragment : UIFragment() {
     private fun init() {
         view!!.findViewById<RecyclerView>(R.id.rvList)
             .layoutManager = LinearLayoutManager(mContext)
-        view!!.findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+        view!!.findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Asks for the next page. The response is appended because pageNum is no longer 1.
                 pageNum++
@@ -119,7 +119,7 @@ class TextbookMainFragment : UIFragment() {
             pageNum = 1
             getList()
         }
-        view!!.findViewById<CheckBox>(R.id.ckGreat).setShown(true)
+        view!!.findViewById<CheckBox>(R.id.ckGreat).show(true)
         view!!.findViewById<CheckBox>(R.id.ckGreat)
             .setOnCheckedChangeListener { compoundButton, b ->
                 showLoading(TAG)
@@ -136,8 +136,8 @@ class TextbookMainFragment : UIFragment() {
 
     private fun stopRefreshLoadMore() {
         view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.let {
-            it.g()
-            it.h()
+            it.finishRefresh()
+            it.finishLoadMore()
         }
     }
 
@@ -163,7 +163,7 @@ class TextbookMainFragment : UIFragment() {
                     }
                     record.addAll(res.list)
                     view?.findViewById<SmartRefreshLayout>(R.id.refresh)
-                        ?.b(record.size < res.total)
+                        ?.setEnableLoadMore(record.size < res.total)
                     dismissLoading()
                     // setAdapter reads pageNum to choose between a new adapter and a notify.
                     setAdapter()
@@ -175,7 +175,7 @@ class TextbookMainFragment : UIFragment() {
                     stopRefreshLoadMore()
                     dismissLoading()
                 }
-            }, token, param)
+            }, getToken(), param)
     }
 
     private fun setAdapter() {
@@ -245,7 +245,7 @@ class TextbookMainFragment : UIFragment() {
                 dismissLoading()
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, Param("bookId", book.id), Param("shelfStatus", 3), Param("overt", 1),
+        }, getToken(), Param("bookId", book.id), Param("shelfStatus", 3), Param("overt", 1),
             Param("draft", 2), Param("source", 1)
         )
     }
@@ -264,7 +264,7 @@ class TextbookMainFragment : UIFragment() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token)
+        }, getToken())
     }
 
     private fun showLabelType() {

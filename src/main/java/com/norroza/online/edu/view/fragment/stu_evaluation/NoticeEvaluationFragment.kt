@@ -18,10 +18,10 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.change_class.ChangeClassDetailActivity
 import com.norroza.online.edu.view.activity.lesson_evaluation.StuEvaluationDetailsActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.json.JSONObject
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class NoticeEvaluationFragment : UIFragment() {
@@ -65,8 +65,8 @@ class NoticeEvaluationFragment : UIFragment() {
     }
 
     private fun stopRefreshAndLoad() {
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun setAdapter() {
@@ -103,7 +103,7 @@ class NoticeEvaluationFragment : UIFragment() {
                         // pages 1 and 2 with 10 items each give 20 rows.
                         if (pageNum == 1) notices.clear()
                         notices.addAll(resLiveNotice.list)
-                        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).b(resLiveNotice.isHasNextPage)
+                        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(resLiveNotice.isHasNextPage)
                         setAdapter()
                         // Runs on both success and failure, so the refresh and load indicators
                         // always stop.
@@ -114,7 +114,7 @@ class NoticeEvaluationFragment : UIFragment() {
                         ToastUtils.showFormattedToast(e)
                         stopRefreshAndLoad()
                     }
-                }, token, params)
+                }, getToken(), params)
     }
 
     private fun toAc(id: Int) {
@@ -145,6 +145,6 @@ class NoticeEvaluationFragment : UIFragment() {
                         ToastUtils.showFormattedToast(e)
                     }
                 }
-                , token, params.toString())
+                , getToken(), params.toString())
     }
 }

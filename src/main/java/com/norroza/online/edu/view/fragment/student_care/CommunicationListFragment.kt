@@ -21,8 +21,8 @@ import com.norroza.online.edu.view.activity.student_care.TStuCareListActivity
 
 import kotlinx.android.synthetic.main.fragment_normal_recycler.view.*
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -62,9 +62,9 @@ class CommunicationListFragment:UIFragment() {
     }
 
     private fun init(){
-        setInit(true)
+        isInit = true
         mainView!!.rvWrongBook.layoutManager = LinearLayoutManager(mContext)
-        mainView!!.refresh.a(object : OnRefreshLoadMoreListener {
+        mainView!!.refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getList()
@@ -82,10 +82,10 @@ class CommunicationListFragment:UIFragment() {
 
     private fun stopRefreshLoadMore() {
         if (mainView!!.refresh != null) {
-            mainView!!.refresh!!.g()
+            mainView!!.refresh!!.finishRefresh()
         }
         if (mainView!!.refresh != null) {
-            mainView!!.refresh!!.h()
+            mainView!!.refresh!!.finishLoadMore()
         }
     }
 
@@ -97,9 +97,9 @@ class CommunicationListFragment:UIFragment() {
         params.add(Param("name", name))
         params.add(Param("communicationType", type))
         OkHttpUtil.getInstance().requestAsyncGet(
-            Api().getGET_CLASS_CAREFUL_LIST(),
+            Api().GET_CLASS_CAREFUL_LIST,
             TAG,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     var records = GsonUtil.parseList(resp?.data,CommunicationRecord().javaClass)
                     // Only the first page replaces the list. Later pages are appended to it.
@@ -107,7 +107,7 @@ class CommunicationListFragment:UIFragment() {
                         record.clear()
                     }
                     record.addAll(records)
-                    mainView!!.refresh.b(false)
+                    mainView!!.refresh.setEnableLoadMore(false)
                     setAdapter()
                     stopRefreshLoadMore()
                 }
@@ -119,7 +119,7 @@ class CommunicationListFragment:UIFragment() {
                     stopRefreshLoadMore()
                 }
             },
-            token,
+            getToken(),
             params
         )
     }

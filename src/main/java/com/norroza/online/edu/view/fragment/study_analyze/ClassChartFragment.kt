@@ -32,7 +32,7 @@ import java.util.ArrayList
 import org.json.JSONObject
 
 import unnamed.ToastUtils
-import unnamed.ChartDescription
+import com.github.mikephil.charting.components.Description
 
 class ClassChartFragment : UIFragment() {
     private val TAG = this.javaClass.name
@@ -228,7 +228,7 @@ class ClassChartFragment : UIFragment() {
         jsonObject.put("dateEnd", stuNum!!.endDate)
         jsonObject.put("dateStart", stuNum!!.startDate)
         OkHttpUtil.getInstance().requestPostJson(
-            Api().getGET_CLASS_SIGN_STATISTICS(),
+            Api().GET_CLASS_SIGN_STATISTICS,
             TAG,
             object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
@@ -238,7 +238,7 @@ class ClassChartFragment : UIFragment() {
                 override fun OnFailed(e: String?, code: Int) {
                     ToastUtils.showFormattedToast(e)
                 }
-            }, token, jsonObject.toString()
+            }, getToken(), jsonObject.toString()
         )
     }
 
@@ -249,7 +249,7 @@ class ClassChartFragment : UIFragment() {
         params.add(Param("classId", classId))
         params.add(Param("termStartTime", stuNum!!.startDate))
         params.add(Param("termEndTime", stuNum!!.endDate))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_CLASS_ATT_STATISTICS(), TAG,
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_CLASS_ATT_STATISTICS, TAG,
             object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     initAttendance(resp?.data)
@@ -258,7 +258,7 @@ class ClassChartFragment : UIFragment() {
                 override fun OnFailed(e: String?, code: Int) {
                     ToastUtils.showFormattedToast(e)
                 }
-            }, token, params
+            }, getToken(), params
         )
     }
 
@@ -268,7 +268,7 @@ class ClassChartFragment : UIFragment() {
         jsonObject.put("dateEnd", stuNum!!.endDate)
         jsonObject.put("dateStart", stuNum!!.startDate)
         OkHttpUtil.getInstance().requestPostJson(
-            Api().getGET_CLASS_WORK_STATISTICS(),
+            Api().GET_CLASS_WORK_STATISTICS,
             TAG,
             object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
@@ -278,7 +278,7 @@ class ClassChartFragment : UIFragment() {
                 override fun OnFailed(e: String?, code: Int) {
                     ToastUtils.showFormattedToast(e)
                 }
-            }, token, jsonObject.toString()
+            }, getToken(), jsonObject.toString()
         )
     }
 
@@ -287,7 +287,7 @@ class ClassChartFragment : UIFragment() {
         params.add(Param("classId", classId))
         params.add(Param("termStartTime", stuNum!!.startDate))
         params.add(Param("termEndTime", stuNum!!.endDate))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_CLASS_EXAM_STATISTICS(), TAG,
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_CLASS_EXAM_STATISTICS, TAG,
             object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     initExam(resp?.data)
@@ -296,7 +296,7 @@ class ClassChartFragment : UIFragment() {
                 override fun OnFailed(e: String?, code: Int) {
                     ToastUtils.showFormattedToast(e)
                 }
-            }, token, params
+            }, getToken(), params
         )
 
     }
@@ -310,7 +310,7 @@ class ClassChartFragment : UIFragment() {
         params.add(Param("classId", classId))
         params.add(Param("termStartTime", stuNum!!.startDate))
         params.add(Param("termEndTime", stuNum!!.endDate))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_CLASS_EXAM_STATISTICS(), TAG,
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_CLASS_EXAM_STATISTICS, TAG,
             object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     initExam(resp?.data)
@@ -319,7 +319,7 @@ class ClassChartFragment : UIFragment() {
                 override fun OnFailed(e: String?, code: Int) {
                     ToastUtils.showFormattedToast(e)
                 }
-            }, token, params
+            }, getToken(), params
         )
     }
 
@@ -328,17 +328,17 @@ class ClassChartFragment : UIFragment() {
         val xAxis = barView.xAxis // X轴
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM) // 设置X轴的显示位置
         val legend = barView.legend // 图例
-        legend.d(false)
-        val description = ChartDescription()
+        legend.setEnabled(false)
+        val description = Description()
         description.setText("")
         barView.setDescription(description) // 设置描述
-        barView.axisLeft.e(true)
-        barView.axisLeft.c(false)
-        barView.axisLeft.b(false)
-        barView.xAxis.a(false)
-        barView.axisLeft.a(false)
+        barView.axisLeft.setDrawZeroLine(true)
+        barView.axisLeft.setDrawLabels(false)
+        barView.axisLeft.setDrawAxisLine(false)
+        barView.xAxis.setDrawGridLines(false)
+        barView.axisLeft.setDrawGridLines(false)
         val rightAxis = barView.axisRight
-        rightAxis.d(false)
+        rightAxis.setEnabled(false)
         barView.setFitBars(true)
         barView.invalidate()
     }

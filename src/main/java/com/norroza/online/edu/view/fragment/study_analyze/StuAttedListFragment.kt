@@ -21,10 +21,10 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.attendance.AttendanceDetailActivity
 import com.norroza.online.edu.view.activity.attendance.TAttendanceDetailActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import unnamed.DateUtils
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class StuAttedListFragment : UIFragment() {
@@ -64,7 +64,7 @@ class StuAttedListFragment : UIFragment() {
     private fun init() {
         mainView!!.findViewById<RecyclerView>(R.id.rvWrongBook).layoutManager = LinearLayoutManager(mContext)
         //刷新&加载监听
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getList()
@@ -79,17 +79,17 @@ class StuAttedListFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun setFilterTime() {
         if (start.isNullOrEmpty()) return
-        startL = DateUtils.parseMillis(start, "yyyy-MM-dd")
+        startL = DateUtils.parseDate(start, "yyyy-MM-dd")
         // With no end date the range covers only the start day, e.g. start at midnight plus
         // 86,399,999 ms.
         endL = (if (end.isNullOrEmpty()) startL
-        else DateUtils.parseMillis(end, "yyyy-MM-dd")) + oneDay
+        else DateUtils.parseDate(end, "yyyy-MM-dd")) + oneDay
         // The date strings are replaced by their millisecond values, and a non-positive parse
         // result leaves them empty.
         start = if (startL > 0) "$startL" else ""
@@ -106,7 +106,7 @@ class StuAttedListFragment : UIFragment() {
         params.add(Param("pageSize", pageSize))
         params.add(Param("type", attType))
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_CLASS_ATT_USER, TAG,
-                object : NetCallBack() {
+                object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         val info = GsonUtil.fromJson(resp?.data, ResStuAttInfo().javaClass) as ResStuAttInfo
                         // Page 1 is a refresh, so earlier rows are dropped before the new page is
@@ -116,7 +116,7 @@ class StuAttedListFragment : UIFragment() {
 
                         // More pages can be loaded only while the current page is below totalPage.
                         // For example, page 3 of 3 disables loading more.
-                        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).b(pageNum < info.totalPage)
+                        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(pageNum < info.totalPage)
                         setAdapter()
                         stopRefreshLoadMore();dismissLoading()
                     }
@@ -125,7 +125,7 @@ class StuAttedListFragment : UIFragment() {
                         ToastUtils.showFormattedToast(e);stopRefreshLoadMore();dismissLoading()
                     }
                 },
-                token, params
+                getToken(), params
         )
     }
 
@@ -147,7 +147,7 @@ class StuAttedListFragment : UIFragment() {
 
     private fun getObj(id: Int) {
         showLoading(TAG)
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_ATTENDANCE_OBJ + id, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_ATTENDANCE_OBJ + id, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val res = GsonUtil.fromJson(resp?.data, AttendanceDetails().javaClass) as AttendanceDetails
                 toAc(res)
@@ -157,7 +157,7 @@ class StuAttedListFragment : UIFragment() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e);dismissLoading()
             }
-        }, token)
+        }, getToken())
     }
 
     private fun toAc(attendanceDetails: AttendanceDetails?) {

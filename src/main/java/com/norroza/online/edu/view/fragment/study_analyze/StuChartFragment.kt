@@ -31,7 +31,7 @@ import com.norroza.online.edu.widget.MyHorizontalChart
 import org.json.JSONArray
 import org.json.JSONObject
 
-import unnamed.wc
+import com.github.mikephil.charting.components.Description
 import unnamed.ToastUtils
 
 class StuChartFragment : UIFragment() {
@@ -178,7 +178,7 @@ class StuChartFragment : UIFragment() {
         // userIds is a one-element array holding this student's id, or -1 when none was passed.
         array.put(userId)
         param.put("userIds", array)
-        OkHttpUtil.getInstance().requestPostJson(Api().getGET_CLASS_SIGN_USERS(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(Api().GET_CLASS_SIGN_USERS, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // data may be null here. initSign does not guard against that, so its parse will
                 // throw.
@@ -187,7 +187,7 @@ class StuChartFragment : UIFragment() {
             override fun OnFailed(e: String?, code :Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, param.toString())
+        }, getToken(), param.toString())
     }
     //获取考勤
     private fun getAttendance(){
@@ -196,14 +196,14 @@ class StuChartFragment : UIFragment() {
         param.add(Param("termStartTime", stuNum!!.startDate))
         param.add(Param("termEndTime", stuNum!!.endDate))
         param.add(Param("userId", userId))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_CLASS_ATT_USERS(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_CLASS_ATT_USERS, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 initAttendance(resp?.data)
             }
             override fun OnFailed(e: String?, code :Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, param)
+        }, getToken(), param)
     }
     //获取作业
     private fun getWork(){
@@ -214,14 +214,14 @@ class StuChartFragment : UIFragment() {
         val array = JSONArray()
         array.put(userId)
         param.put("userIds", array)
-        OkHttpUtil.getInstance().requestPostJson(Api().getGET_CLASS_WORK_USERS(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(Api().GET_CLASS_WORK_USERS, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 initWork(resp?.data)
             }
             override fun OnFailed(e: String?, code :Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, param.toString())
+        }, getToken(), param.toString())
     }
     //获取考试
     private fun getExam(){
@@ -230,14 +230,14 @@ class StuChartFragment : UIFragment() {
         param.add(Param("termStartTime", stuNum!!.startDate))
         param.add(Param("termEndTime", stuNum!!.endDate))
         param.add(Param("userId", userId))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_OWER_EXAM_STATISTICS(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_OWER_EXAM_STATISTICS, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 initExam(resp?.data)
             }
             override fun OnFailed(e: String?, code :Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, param)
+        }, getToken(), param)
     }
     //获取在线练习
     private fun getOnline(){
@@ -245,7 +245,7 @@ class StuChartFragment : UIFragment() {
         param.add(Param("classId", classId))
         param.add(Param("termStartTime", stuNum!!.startDate))
         param.add(Param("termEndTime", stuNum!!.endDate))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_CLASS_EXAM_STATISTICS(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_CLASS_EXAM_STATISTICS, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // The result is rendered by initExam, so this response must carry avgSubmitRate
                 // and passRate in the same shape as the per-student exam call.
@@ -254,7 +254,7 @@ class StuChartFragment : UIFragment() {
             override fun OnFailed(e: String?, code :Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, param)
+        }, getToken(), param)
     }
     /**
      * This configures a HorizontalBarChart with the x-axis at the bottom and the right axis
@@ -264,21 +264,21 @@ class StuChartFragment : UIFragment() {
         val xAxis: XAxis = barView.xAxis
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
         val legend = barView.legend
-        legend.d(false)
+        legend.setEnabled(false)
         // empty chart description
-        val description = wc()
-        description.a("")
+        val description = Description()
+        description.setText("")
         barView.setDescription(description)
 
-        barView.axisLeft.e(true)
-        barView.axisLeft.c(false)
-        barView.axisLeft.b(false)
-        barView.xAxis.a(false)
-        barView.axisLeft.a(false)
+        barView.axisLeft.setDrawZeroLine(true)
+        barView.axisLeft.setDrawLabels(false)
+        barView.axisLeft.setDrawAxisLine(false)
+        barView.xAxis.setDrawGridLines(false)
+        barView.axisLeft.setDrawGridLines(false)
         val right = barView.axisRight
-        right.d(false)
+        right.setEnabled(false)
         barView.setFitBars(true) // make the x-axis fit exactly all bars
-        barView.xAxis.a(1F)
+        barView.xAxis.setGranularity(1F)
         barView.invalidate() // refresh
     }
     //设置参数

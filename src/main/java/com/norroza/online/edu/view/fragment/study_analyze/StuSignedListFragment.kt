@@ -18,13 +18,13 @@ import com.norroza.online.edu.http.NetCallBack
 import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import org.json.JSONObject
 
 import unnamed.DateUtils
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class StuSignedListFragment : UIFragment() {
@@ -59,7 +59,7 @@ class StuSignedListFragment : UIFragment() {
 
     private fun init() {
         mainView!!.findViewById<RecyclerView>(R.id.rvWrongBook).layoutManager = LinearLayoutManager(mContext)
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).a(object : OnRefreshLoadMoreListener {
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getList()
@@ -73,8 +73,8 @@ class StuSignedListFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     /**
@@ -84,12 +84,12 @@ class StuSignedListFragment : UIFragment() {
     private fun setFilterTime() {
         // Without a start date, both strings are sent exactly as setTime gave them.
         if (start.isNullOrEmpty()) return
-        startL = DateUtils.toMillis(start, "yyyy-MM-dd")
+        startL = DateUtils.parseDate(start, "yyyy-MM-dd")
         // An empty end limits the range to the start day, because startL + 86399999 is that day's
         // last millisecond. A given end date is likewise stretched to its last millisecond.
         endL = if (end.isNullOrEmpty()) {
             startL + oneDay
-        } else DateUtils.toMillis(end, "yyyy-MM-dd") + oneDay
+        } else DateUtils.parseDate(end, "yyyy-MM-dd") + oneDay
         // A non-positive result is sent as an empty string rather than a number.
         start = if (startL > 0) startL.toString() else ""
         end = if (endL > 0) endL.toString() else ""
@@ -105,21 +105,21 @@ class StuSignedListFragment : UIFragment() {
         jsonData.put("pageSize", pageSize)
         jsonData.put("pageNum", pageNum)
 
-        OkHttpUtil.getInstance().requestPostJson(String.format(Api().GET_CLASS_SIGN_USER, userId), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(String.format(Api().GET_CLASS_SIGN_USER, userId), TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val data = GsonUtil.fromJson(resp?.data, ResStuSignInfo().javaClass) as ResStuSignInfo
                 // Page 1 replaces the list and later pages append to it, so pageNum must already
                 // be set before the request is sent.
                 if (pageNum == 1) records.clear()
                 records.addAll(data.list)
-                mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).b(data.isHasNextPage)
+                mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(data.isHasNextPage)
                 setAdapter()
                 stopRefreshLoadMore()
                 dismissLoading()
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                ToastUtils.show(e)
+                ToastUtils.showToast(e)
                 stopRefreshLoadMore()
                 dismissLoading()
             }

@@ -16,7 +16,7 @@ import com.norroza.online.edu.common.adapter.userinfo.BaseInfoAdapter
 import com.norroza.online.edu.utils.FileUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.widget.ImgShowDialog
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 class StudentInfoFragment : UIFragment() {
     private val TAG = this.javaClass.name
@@ -34,8 +34,8 @@ class StudentInfoFragment : UIFragment() {
 
     private fun init() {
         mainView!!.findViewById<RecyclerView>(R.id.rvWrongBook).layoutManager = LinearLayoutManager(mContext)
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).b(false)
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).c(false)
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setEnableRefresh(false)
         // Hidden here because nothing in this fragment ever shows the empty state.
         mainView!!.findViewById<TextView>(R.id.tvNoData).visibility = View.GONE
         mainView!!.findViewById<RecyclerView>(R.id.rvWrongBook).setBackgroundResource(R.drawable.round_view_bg)
@@ -67,7 +67,7 @@ class StudentInfoFragment : UIFragment() {
     }
 
     private fun showImgDialog(imgList: ArrayList<String>, defaultIndex: Int) {
-        val dialog = ImgShowDialog.newInstance(imgList, defaultIndex)
+        val dialog = ImgShowDialog.createWithListAndPosition(imgList, defaultIndex)
         dialog.show(this.childFragmentManager, this.tag)
     }
 

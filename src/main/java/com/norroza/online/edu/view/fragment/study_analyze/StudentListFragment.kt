@@ -21,11 +21,11 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.study_analyze.StudentDetailsActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import unnamed.bbu
-import unnamed.bdt
-import unnamed.bee
+import unnamed.ToastUtils
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 /**
  * 学情分析
@@ -91,15 +91,15 @@ class StudentListFragment : UIFragment() {
             layoutManager = LinearLayoutManager(mContext)
         }
 
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).a(object : bee {
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             // pageNum is raised before the request, so the response appends to the list instead of
             // replacing it.
-            override fun onLoadMore(refreshLayout: bdt) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getData()
             }
 
-            override fun onRefresh(refreshLayout: bdt) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
                 getData()
             }
@@ -108,8 +108,8 @@ class StudentListFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getData() {
@@ -124,13 +124,13 @@ class StudentListFragment : UIFragment() {
                     if (pageNum == 1) students.clear()
                     students.addAll(GsonUtil.parseList(resp?.data, ChangeClassList().javaClass))
                     setAdapter()
-                    mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).b(false)
+                    mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
                     dismissLoading()
                     stopRefreshLoadMore()
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
-                    bbu.a(e)
+                    ToastUtils.showToast(e)
                     dismissLoading()
                     stopRefreshLoadMore()
                 }

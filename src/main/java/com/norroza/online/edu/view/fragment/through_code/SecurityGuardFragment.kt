@@ -22,11 +22,11 @@ import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.through_code.ThroughCodeDetailsActivity
 import com.norroza.online.edu.widget.ClearEditText
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import unnamed.bbu
-import unnamed.bdt
-import unnamed.bee
+import unnamed.ToastUtils
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 /**
  * 扫码通行
@@ -114,13 +114,13 @@ class SecurityGuardFragment : UIFragment() {
                 this@SecurityGuardFragment.getList()
             }
         }
-        view!!.findViewById<SmartRefreshLayout>(R.id.refresh).a(object : bee {
-            override fun onLoadMore(refreshLayout: bdt) {
+        view!!.findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getList()
             }
 
-            override fun onRefresh(refreshLayout: bdt) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
                 // The list is cleared at once here, then again when the page-1 response arrives.
                 record.clear()
@@ -130,8 +130,8 @@ class SecurityGuardFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getList() {
@@ -156,14 +156,14 @@ class SecurityGuardFragment : UIFragment() {
                     record.addAll(resList.list)
 
                     view!!.findViewById<SmartRefreshLayout>(R.id.refresh)
-                        .b(resList.isHasNextPage)
+                        .setEnableLoadMore(resList.isHasNextPage)
                     setAdapter()
                     stopRefreshLoadMore()
                     dismissLoading()
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
-                    bbu.a(e)
+                    ToastUtils.showToast(e)
                     stopRefreshLoadMore()
                     dismissLoading()
                 }

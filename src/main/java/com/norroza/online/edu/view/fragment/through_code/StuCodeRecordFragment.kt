@@ -24,10 +24,10 @@ import com.norroza.online.edu.view.activity.through_code.ThroughCodeDetailsActiv
 import java.util.Calendar
 import kotlinx.android.synthetic.main.top_select_recycler.*
 import unnamed.DateUtils
-import unnamed.OnTimeSelectListener
-import unnamed.OnRefreshLoadMoreListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.PickerFactory
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -93,8 +93,8 @@ class StuCodeRecordFragment: UIFragment() {
         }, list).showAsDropDown(llSelect)
     }
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     private fun getList() {
@@ -106,21 +106,21 @@ class StuCodeRecordFragment: UIFragment() {
         // This needs a non-empty school list; the first load is started only after schools have
         // arrived.
         params.add(Param("universityId", schools[schoolPos].id))
-        OkHttpUtil.getInstance().requestAsyncGet(ThroughCodeApi.GET_STU_THROUGH_RECORD, mTAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(ThroughCodeApi.GET_STU_THROUGH_RECORD, mTAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val list = GsonUtil.parseResList(resp?.data, StuThroughRecord::class.java)
                 // Page 1 always replaces the list, so a refresh, a school change or a new date all
                 // start from an empty result.
                 if (pageNum == 1) { record.clear() }
                 record.addAll(list.list)
-                refresh?.b(list.isHasNextPage)
+                refresh?.setEnableLoadMore(list.isHasNextPage)
                 // Both success and failure stop the refresh and load-more indicators.
                 stopRefreshLoadMore()
                 dismissLoading()
                 setAdapter()
             }
             override fun OnFailed(s: String?, code: Int) {
-                ToastUtils.show(s)
+                ToastUtils.showToast(s)
                 stopRefreshLoadMore()
                 dismissLoading()
             }
@@ -156,7 +156,7 @@ class StuCodeRecordFragment: UIFragment() {
         showLoading(mTAG)
         // The type sent is the user's isDouble value when it is non-zero, otherwise the user's
         // type.
-        OkHttpUtil.getInstance().requestAsyncGet(HandBookApi.GET_SCHOOLS, mTAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(HandBookApi.GET_SCHOOLS, mTAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 schools.addAll(GsonUtil.parseList(resp?.data, DataDir::class.java))
                 if (schools.isNotEmpty()){
@@ -171,7 +171,7 @@ class StuCodeRecordFragment: UIFragment() {
                 }
             }
             override fun OnFailed(s: String?, code: Int) {
-                ToastUtils.show(s)
+                ToastUtils.showToast(s)
                 dismissLoading()
             }
         }, getToken(), Param("userId", user?.id), Param("type", if ((user?.isDouble ?: 0) != 0) user!!.isDouble else user!!.type))
@@ -191,15 +191,15 @@ class StuCodeRecordFragment: UIFragment() {
 
         val timePicker = PickerFactory.buildDateTimePicker(mContext!!, minCal, maxCal,
                 OnTimeSelectListener { date, _ ->
-                    start = (DateUtils.dateToMillis(date, "yyyy-MM-dd")).toString()
+                    start = (DateUtils.normalizeDate(date, "yyyy-MM-dd")).toString()
                     // Start is the first millisecond of the chosen day and end is one millisecond
                     // before the next day, so the filter covers that whole day inclusively.
-                    end = (DateUtils.dateToMillis(date, "yyyy-MM-dd") + DateUtils.oneDayMillis() - 1).toString()
+                    end = (DateUtils.normalizeDate(date, "yyyy-MM-dd") + DateUtils.dayMillis() - 1).toString()
 
                     pageNum = 1
                     getList()
                 })
-        timePicker.setTitle("请选择时间")
+        timePicker.setTitleText("请选择时间")
         timePicker.show()
     }
 

@@ -38,9 +38,9 @@ import com.norroza.online.edu.utils.SpanStringUtils
 import com.norroza.online.edu.view.UIFragment
 
 import unnamed.BitmapUtils
-import unnamed.Constants
+import unnamed.AppConfig
 import unnamed.LogUtil
-import unnamed.QrCodeUtils
+import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder
 import unnamed.ToastUtils
 
 /**
@@ -143,10 +143,10 @@ class StuThroughCodeFragment : UIFragment() {
         // The payload is the access tag plus the accessId, then &-separated fields: out flag
         // (0/1), studentId, universityId, typeId, type and serverTime in whole seconds. For
         // example, serverTime 1234567 ms gives 1234.
-        val qrCode = "${Constants.accessTag}${code.accessId}&${if (code.approvalOutTime.isNullOrEmpty()) 0 else 1}&${code.studentId}&${code.universityId}&${code.typeId}&${code.type}&${serverTime / 1000}"
+        val qrCode = "${AppConfig.ACCESS}${code.accessId}&${if (code.approvalOutTime.isNullOrEmpty()) 0 else 1}&${code.studentId}&${code.universityId}&${code.typeId}&${code.type}&${getServerTime() / 1000}"
         LogUtil.error("through $qrCode")
         // Green marks a code that has no exit yet. Blue marks a code whose holder is already out.
-        val qrCodeBitmap = QrCodeUtils.createQrCode(qrCode, 250, Color.parseColor(if (code.approvalOutTime.isNullOrEmpty()) Constants.colorGreen else "#1976d2"), Color.parseColor(Constants.colorWhite), null)
+        val qrCodeBitmap = QRCodeEncoder.syncEncodeQRCode(qrCode, 250, Color.parseColor(if (code.approvalOutTime.isNullOrEmpty()) AppConfig.colorGreen else "#1976d2"), Color.parseColor(AppConfig.colorWhite), null)
         view?.findViewById<ImageView>(R.id.ivCode)?.setImageBitmap(qrCodeBitmap)
         //出入门提示信息
         val time = if (codeType == 0) {
@@ -160,7 +160,7 @@ class StuThroughCodeFragment : UIFragment() {
         } else {
             SpanStringUtils.setColorSizeText("出门信息\n出门时间：${code.approvalOutTime}\n" +
                     "扫码人员：${code.approvalOutName}\n" +
-                    (if (code.type == 0) "出入事由：请假" else "出入事由：离返校"), "出门信息", Constants.colorText, 1.2f)
+                    (if (code.type == 0) "出入事由：请假" else "出入事由：离返校"), "出门信息", AppConfig.colorText, 1.2f)
         }
         view?.findViewById<TextView>(R.id.tvTime)?.text = time
         view?.findViewById<TextView>(R.id.tvTitle)?.text = if (codeType == 0) getString(R.string.出门码) else getString(R.string.进门码)
@@ -188,18 +188,18 @@ class StuThroughCodeFragment : UIFragment() {
         view?.findViewById<TextView>(R.id.tvOut)?.visibility = if (stuThroughCode.approvalOutTime.isNullOrEmpty()) View.GONE else View.VISIBLE
         view?.findViewById<TextView>(R.id.tvOut)?.text = SpanStringUtils.setColorSizeText("出门信息\n出门时间：${stuThroughCode.approvalOutTime}\n" +
                 "扫码人员：${stuThroughCode.approvalOutName}\n" +
-                (if (stuThroughCode.type == 0) "出入事由：请假" else "出入事由：离返校"), "出门信息", Constants.colorText, 1.2f)
+                (if (stuThroughCode.type == 0) "出入事由：请假" else "出入事由：离返校"), "出门信息", AppConfig.colorText, 1.2f)
         view?.findViewById<TextView>(R.id.tvEnter)?.visibility = if (stuThroughCode.approvalInTime.isNullOrEmpty()) View.GONE else View.VISIBLE
         view?.findViewById<TextView>(R.id.tvEnter)?.text = SpanStringUtils.setColorSizeText("进门信息\n进门时间：${stuThroughCode.approvalInTime}\n" +
                 "扫码人员：${stuThroughCode.approvalInName}\n" +
-                (if (stuThroughCode.type == 0) "出入事由：请假" else "出入事由：离返校"), "进门信息", Constants.colorText, 1.2f)
+                (if (stuThroughCode.type == 0) "出入事由：请假" else "出入事由：离返校"), "进门信息", AppConfig.colorText, 1.2f)
     }
 
     private fun showNoData() {
         view?.findViewById<LinearLayout>(R.id.llCode)?.visibility = View.GONE
         view?.findViewById<LinearLayout>(R.id.llResult)?.visibility = View.GONE
         view?.findViewById<TextView>(R.id.tvNoData)?.visibility = View.VISIBLE
-        view?.findViewById<TextView>(R.id.tvNoData)?.text = SpanStringUtils.setColorSizeText("当前时间暂无对应的请假信息\n\n点击刷新", "点击刷新", Constants.colorGreen, 1f)
+        view?.findViewById<TextView>(R.id.tvNoData)?.text = SpanStringUtils.setColorSizeText("当前时间暂无对应的请假信息\n\n点击刷新", "点击刷新", AppConfig.colorGreen, 1f)
         // This replaces the empty click handler set in onActivityCreated, so tapping the empty
         // view reloads schools and codes.
         view?.findViewById<TextView>(R.id.tvNoData)?.setOnClickListener { getSchool() }
@@ -217,7 +217,7 @@ class StuThroughCodeFragment : UIFragment() {
         val pop = PopupWindow(ppv, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
         rv.layoutManager = LinearLayoutManager(mContext)
         tvTips.text = "当前在多个学校有校园出入码信息，请选择要扫码的学校"
-        tvTips.setTextColor(Color.parseColor(Constants.colorTextHint))
+        tvTips.setTextColor(Color.parseColor(AppConfig.colorTextHint))
         tvTips.textSize = 12f
         tvTips.gravity = Gravity.START
         val ta = StuSchoolCodeAdapter(schools)
@@ -296,7 +296,7 @@ class StuThroughCodeFragment : UIFragment() {
 
     private fun getSchool() {
         showLoading(mTAG)
-        OkHttpUtil.getInstance().requestAsyncGet(HandBookApi.GET_SCHOOLS, mTAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(HandBookApi.GET_SCHOOLS, mTAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 schools.clear()
                 // Duplicate school ids are dropped before the ids are joined, so each university
@@ -324,14 +324,14 @@ class StuThroughCodeFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("userId", user?.id), Param("type", if (user != null && user!!.isDouble != 0) user!!.isDouble else user!!.type))
+        }, getToken(), Param("userId", user?.id), Param("type", if (user != null && user!!.isDouble != 0) user!!.isDouble else user!!.type))
     }
 
     //全部码
     private val codes = ArrayList<StuThroughCode>()
     private var refreshTime = 5
     private fun getAttendanceSchool(ids: String) {
-        OkHttpUtil.getInstance().requestAsyncGet(ThroughCodeApi.GET_STU_THROUGH_CODE_ALL, mTAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(ThroughCodeApi.GET_STU_THROUGH_CODE_ALL, mTAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 codes.clear()
                 dismissLoading()
@@ -379,12 +379,12 @@ class StuThroughCodeFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("universityIds", ids))
+        }, getToken(), Param("universityIds", ids))
     }
 
     private var outIn = false
     private fun refreshCode() {
-        OkHttpUtil.getInstance().requestAsyncGet(ThroughCodeApi.REFRESH_CODE, mTAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(ThroughCodeApi.REFRESH_CODE, mTAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val code = GsonUtil.fromJson(resp?.data, StuThroughCode::class.java) as StuThroughCode
                 compareCode(code)
@@ -393,11 +393,11 @@ class StuThroughCodeFragment : UIFragment() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, Param("universityId", schools[schoolPos].id), Param("studentId", codes[codePos].studentId))
+        }, getToken(), Param("universityId", schools[schoolPos].id), Param("studentId", codes[codePos].studentId))
     }
 
     private fun refreshLeaveCode() {
-        OkHttpUtil.getInstance().requestAsyncGet(ThroughCodeApi.REFRESH_LEAVE_CODE, mTAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(ThroughCodeApi.REFRESH_LEAVE_CODE, mTAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val code = GsonUtil.fromJson(resp?.data, StuThroughCode::class.java) as StuThroughCode
                 compareCode(code)
@@ -406,7 +406,7 @@ class StuThroughCodeFragment : UIFragment() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, token, Param("universityId", codes[codePos].universityId), Param("studentId", codes[codePos].studentId), Param("schoolBackId", codes[codePos].schoolBackDetailDTO.schoolBackId))
+        }, getToken(), Param("universityId", codes[codePos].universityId), Param("studentId", codes[codePos].studentId), Param("schoolBackId", codes[codePos].schoolBackDetailDTO.schoolBackId))
     }
 
     //刷新码

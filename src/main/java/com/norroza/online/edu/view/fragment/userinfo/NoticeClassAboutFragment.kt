@@ -21,10 +21,10 @@ import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.change_class.ChangeClassDetailActivity
 import com.norroza.online.edu.view.activity.leave_school.LeaveSchoolDetailsActivity
 import com.norroza.online.edu.view.activity.leave_school.WriteLeaveSchoolDetailsActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.json.JSONObject
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -70,8 +70,8 @@ class NoticeClassAboutFragment : UIFragment() {
     }
 
     private fun stopRefreshAndLoad() {
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun setAdapter() {
@@ -135,7 +135,7 @@ class NoticeClassAboutFragment : UIFragment() {
                     notices.clear()
                     notices.addAll(respData.list)
                 }
-                mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).b(respData.isHasNextPage)
+                mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(respData.isHasNextPage)
                 setAdapter()
                 stopRefreshAndLoad()
             }
@@ -145,7 +145,7 @@ class NoticeClassAboutFragment : UIFragment() {
                 stopRefreshAndLoad()
             }
 
-        }, token, param)
+        }, getToken(), param)
     }
 
 
@@ -188,7 +188,7 @@ class NoticeClassAboutFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
             }
 
-        }, token, obj.toString())
+        }, getToken(), obj.toString())
     }
 
     private fun getHoliday(id: Int) {
@@ -209,6 +209,6 @@ class NoticeClassAboutFragment : UIFragment() {
                 dismissLoading()
             }
 
-        }, token, param)
+        }, getToken(), param)
     }
 }

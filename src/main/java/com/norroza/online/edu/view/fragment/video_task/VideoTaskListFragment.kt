@@ -25,11 +25,11 @@ import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.video_task.TaskAgreementActivity
 import com.norroza.online.edu.view.activity.video_task.TaskDetailsActivity
 import com.norroza.online.edu.widget.MessageDialog
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import unnamed.bbu
-import unnamed.bdt
-import unnamed.bee
+import unnamed.ToastUtils
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 class VideoTaskListFragment:UIFragment() {
 
@@ -65,15 +65,15 @@ class VideoTaskListFragment:UIFragment() {
     private fun init() {
         requireView().findViewById<RecyclerView>(R.id.rvWrongBook)?.layoutManager = LinearLayoutManager(mContext)
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.apply {
-            a(object : bee{
-                override fun onLoadMore(refreshLayout: bdt) {
+            a(object : OnRefreshLoadMoreListener{
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
                     pageNum += 1
                     getList()
                 }
 
                 // Refresh restarts from page 1 with an empty list. Load-more asks for the next
                 // page.
-                override fun onRefresh(refreshLayout: bdt) {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     pageNum = 1
                     record.clear()
                     getList() }
@@ -82,8 +82,8 @@ class VideoTaskListFragment:UIFragment() {
     }
 
     private fun stopRefreshLoadMore(){
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getList(){
@@ -113,15 +113,15 @@ class VideoTaskListFragment:UIFragment() {
                     record.addAll(res.list)
                     // The flag is record.size < res.total. With total 25 and pageSize 10 it stays
                     // true after pages 1 and 2 (20 rows) and becomes false after page 3 (25 rows).
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.b(record.size<res.total)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableLoadMore(record.size<res.total)
                     setAdapter()
                     stopRefreshLoadMore()
                 }
                 override fun OnFailed(e: String?, code: Int) {
-                    bbu.a(e)
+                    ToastUtils.showToast(e)
                     stopRefreshLoadMore()
                 }
-            }, token,para)
+            }, getToken(),para)
     }
 
     private fun setAdapter() {
@@ -253,9 +253,9 @@ class VideoTaskListFragment:UIFragment() {
 
                 override fun OnFailed(e: String?, code: Int) {
                     dismissLoading()
-                    bbu.a(e)
+                    ToastUtils.showToast(e)
                 }
-            }, token,
+            }, getToken(),
             Param("agreementType",agreementType),
             Param("universityId",sch.universityId)
         )

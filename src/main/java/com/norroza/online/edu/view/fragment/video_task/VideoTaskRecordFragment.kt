@@ -20,11 +20,11 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.video_task.TaskDetailsActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import unnamed.bbu
-import unnamed.bdt
-import unnamed.bee
+import unnamed.ToastUtils
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 class VideoTaskRecordFragment:UIFragment() {
     private val TAG = javaClass.name
@@ -52,13 +52,13 @@ class VideoTaskRecordFragment:UIFragment() {
         requireView().findViewById<RecyclerView>(R.id.rvWrongBook)?.layoutManager = LinearLayoutManager(mContext)
 
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.apply {
-            a(object : bee{
-                override fun onLoadMore(refreshLayout: bdt) {
+            a(object : OnRefreshLoadMoreListener{
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
                     pageNum += 1
                     getList()
                 }
 
-                override fun onRefresh(refreshLayout: bdt) {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     pageNum = 1
                     record.clear()
                     getList() }
@@ -67,8 +67,8 @@ class VideoTaskRecordFragment:UIFragment() {
     }
 
     private fun stopRefreshLoadMore(){
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getList(){
@@ -98,15 +98,15 @@ class VideoTaskRecordFragment:UIFragment() {
                     record.addAll(res.list)
                     // The flag is record.size < res.total. With total 25 and pageSize 10 it is
                     // true after 20 rows and false at 25.
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.b(record.size<res.total)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableLoadMore(record.size<res.total)
                     setAdapter()
                     stopRefreshLoadMore()
                 }
                 override fun OnFailed(e: String?, code: Int) {
-                    bbu.a(e)
+                    ToastUtils.showToast(e)
                     stopRefreshLoadMore()
                 }
-            }, token,para)
+            }, getToken(),para)
     }
 
     private fun setAdapter() {

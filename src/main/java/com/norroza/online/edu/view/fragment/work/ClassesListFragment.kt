@@ -20,7 +20,7 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.utils.PopWindowUtil
 import com.norroza.online.edu.view.UIFragment
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import java.util.Calendar
 import java.util.Date
@@ -31,8 +31,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 import unnamed.DateUtils
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class ClassesListFragment : UIFragment() {
@@ -62,7 +62,7 @@ class ClassesListFragment : UIFragment() {
 
     private fun init() {
         rvList.layoutManager = LinearLayoutManager(mContext)
-        refresh.a(object : OnRefreshLoadMoreListener {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getClass()
@@ -77,13 +77,13 @@ class ClassesListFragment : UIFragment() {
         btnConfirm.setOnClickListener {
             showTime(adp.checkedIdArr)
         }
-        refresh.b(false)
+        refresh.setEnableLoadMore(false)
         getDateList()
     }
 
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     /**
@@ -94,7 +94,7 @@ class ClassesListFragment : UIFragment() {
         paramLst.add(Param("pageSize", pageSize))
         paramLst.add(Param("pageNum", pageNum))
         paramLst.add(Param("teacherId", user?.id))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_WORK_CLASS_LIST(), TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_WORK_CLASS_LIST, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val rtc = GsonUtil.fromJson(resp?.data, ResTeachClass().javaClass) as ResTeachClass
                 // Page 1 replaces the list and later pages append, so a refresh shows only the
@@ -115,7 +115,7 @@ class ClassesListFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshLoadMore()
             }
-        }, token, paramLst)
+        }, getToken(), paramLst)
     }
 
     private fun setAdapter() {
@@ -154,19 +154,19 @@ class ClassesListFragment : UIFragment() {
                     cdr.time = dateLst[dateList.indexOf(hour)]
                     // The year is taken from the chosen day, so a day in the 90-day window that
                     // falls past the year's end gets the next year.
-                    var date = DateUtils.date2Stamp(cdr.time, "MM月dd日 E")
+                    var date = DateUtils.formatDate(cdr.time, "MM月dd日 E")
                     date = hour.replace("今天", date)
                     // "  今天" becomes today's "MM月dd日 E" and trim drops its leading spaces. Then
                     // "MM月dd日 E" turns into "MM-dd E", which fits the "yyyy-MM-dd E HH:mm" pattern
                     // below.
                     date = date.trim().replace("月", "-").replace("日 ", " ")
-                    var start = DateUtils.stamp2Date("${cdr.get(Calendar.YEAR)}-$date $min:$sec", "yyyy-MM-dd E HH:mm")
-                    val startStr = DateUtils.date2Stamp(start, "yyyy-MM-dd HH:mm:ss")
+                    var start = DateUtils.parseDateToDate("${cdr.get(Calendar.YEAR)}-$date $min:$sec", "yyyy-MM-dd E HH:mm")
+                    val startStr = DateUtils.formatTimestamp(start, "yyyy-MM-dd HH:mm:ss")
                     // time is in minutes, so "45" adds 45 × 60 × 1000 = 2,700,000 ms. The default
                     // "0" makes the end equal the start.
-                    val endStr = DateUtils.date2Stamp(start + time.toLong() * 60 * 1000, "yyyy-MM-dd HH:mm:ss")
+                    val endStr = DateUtils.formatTimestamp(start + time.toLong() * 60 * 1000, "yyyy-MM-dd HH:mm:ss")
                     // The deadline must be later than the current time plus diffTime.
-                    if (start < System.currentTimeMillis() + diffTime) {
+                    if (start < System.currentTimeMillis() + getDiffTime()) {
                         ToastUtils.showFormattedToast("请选择大于当前时间的时间点")
                         return
                     }
@@ -194,7 +194,7 @@ class ClassesListFragment : UIFragment() {
         for (i in 1..90) {
             cdr.add(Calendar.DAY_OF_YEAR, 1)
             dateLst.add(cdr.time)
-            dateList.add(DateUtils.date2Stamp(cdr.time, "MM月dd日 E"))
+            dateList.add(DateUtils.formatDate(cdr.time, "MM月dd日 E"))
         }
         // The list size is the counter, giving "00" to "23" here and "00" to "59" below.
         for (i in 1..24) {
@@ -218,7 +218,7 @@ class ClassesListFragment : UIFragment() {
         jo.put("classIds", jsonArray)
         jo.put("deadline", start)
         jo.put("workType", 1)
-        OkHttpUtil.getInstance().requestPostJson(Api().getDO_WORK_ISSUE(), TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestPostJson(Api().DO_WORK_ISSUE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showFormattedToast("作业已成功发布")
                 dismissLoading()
@@ -229,7 +229,7 @@ class ClassesListFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, jo.toString())
+        }, getToken(), jo.toString())
     }
 
     /**

@@ -40,13 +40,13 @@ import org.json.JSONObject
 
 import unnamed.AppConfig
 import unnamed.DateUtils
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.TextStyleUtils
 import unnamed.ToastUtils
 import unnamed.checkResponse
 import unnamed.launch
-import unnamed.setShown
+import unnamed.show
 
 /**
  * 选择班级-发布作业
@@ -195,8 +195,8 @@ class PublishClassesWorkFragment : UIFragment() {
     }
 
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     private fun loadClasses() {
@@ -206,7 +206,7 @@ class PublishClassesWorkFragment : UIFragment() {
             add(Param("pageNum", pageNum))
             add(Param("teacherId", user?.id))
         }
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_WORK_CLASS_LIST(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_WORK_CLASS_LIST, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val rtc = GsonUtil.fromJson(resp?.data, ResTeachClass().javaClass) as ResTeachClass
                 // Later pages append and page 1 replaces, so a refresh never keeps stale rows.
@@ -219,7 +219,7 @@ class PublishClassesWorkFragment : UIFragment() {
                 // More pages are allowed while fewer classes are loaded than classCount. For
                 // example, with 250 classes and pageSize 200, page 1 gives 200 < 250, so load-more
                 // stays on.
-                refresh?.b(dataLst.size < rtc.classCount)
+                refresh?.setEnableLoadMore(dataLst.size < rtc.classCount)
                 setAdapter()
                 stopRefreshLoadMore()
             }
@@ -228,7 +228,7 @@ class PublishClassesWorkFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshLoadMore()
             }
-        }, token, ls)
+        }, getToken(), ls)
     }
 
     /**
@@ -241,7 +241,7 @@ class PublishClassesWorkFragment : UIFragment() {
                 checkResponse(resp)
                 withContext(Dispatchers.Main) {
                     // The grading row is shown only when the response data equals 1.
-                    rlCorrection.setShown(resp.data == 1)
+                    rlCorrection.show(resp.data == 1)
                 }
             }
         }
@@ -275,22 +275,22 @@ class PublishClassesWorkFragment : UIFragment() {
                 // its "MM月dd日 E" form and trimmed of its leading spaces, then the month and day
                 // markers become "-" and " ". The year comes from the picked date, so picks past
                 // new year get the next year.
-                val dateMillis = DateUtils.date2TimeStamp(
+                val dateMillis = DateUtils.parseDate(
                     "${calendar.get(Calendar.YEAR)}-" + date.replace(
                         mContext!!.getString(R.string.今天),
-                        DateUtils.date2Stamp(calendar.time, "MM月dd日 E")
+                        DateUtils.formatDate(calendar.time, "MM月dd日 E")
                     ).trim().replace(mContext!!.getString(R.string.月), "-")
                         .replace((mContext!!.getString(R.string.day) + ' '), " ") + " " + hour + ":" + min,
                     "yyyy-MM-dd E HH:mm"
                 )
-                startTime = DateUtils.TimeStamp2Date(dateMillis, "yyyy-MM-dd HH:mm:ss")
+                startTime = DateUtils.formatTimestamp(dateMillis, "yyyy-MM-dd HH:mm:ss")
                 // The "time" argument counts minutes, so it is scaled to milliseconds and added to
                 // the picked start. For example, time "90" adds 90 * 60 * 1000 = 5,400,000 ms, and
                 // the default "0" makes endTime equal startTime.
-                endTime = DateUtils.TimeStamp2Date((time.toLong() * 60 * 1000) + dateMillis, "yyyy-MM-dd HH:mm:ss")
+                endTime = DateUtils.formatTimestamp((time.toLong() * 60 * 1000) + dateMillis, "yyyy-MM-dd HH:mm:ss")
                 // startTime and endTime are already assigned when this check runs. A rejected pick
                 // only shows a toast and leaves tvEnd unchanged.
-                if (dateMillis < System.currentTimeMillis() + diffTime) {
+                if (dateMillis < System.currentTimeMillis() + getDiffTime()) {
                     ToastUtils.showResToast(R.string.选择大于当前时间点)
                     return
                 }
@@ -312,7 +312,7 @@ class PublishClassesWorkFragment : UIFragment() {
         for (i in 1..90) {
             cal.add(Calendar.DAY_OF_YEAR, 1)
             dateLst.add(cal.time)
-            dateList.add(DateUtils.date2Stamp(cal.time, "MM月dd日 E"))
+            dateList.add(DateUtils.formatDate(cal.time, "MM月dd日 E"))
         }
 
         // Each entry is formatted from the list's current size, giving "00".."23" here and
@@ -339,7 +339,7 @@ class PublishClassesWorkFragment : UIFragment() {
             put("checkOverSubmit", if (swTime.isOpen) 1 else 0)
             put("mcqHalf", if (swMultiple.isOpen) 1 else 0)
         }
-        OkHttpUtil.getInstance().requestPostJson(Api().getDO_WORK_ISSUE(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(Api().DO_WORK_ISSUE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showResToast(R.string.作业已成功发布)
                 dismissLoading()
@@ -350,7 +350,7 @@ class PublishClassesWorkFragment : UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, `object`.toString())
+        }, getToken(), `object`.toString())
     }
 
     fun setType(b: Bundle) {

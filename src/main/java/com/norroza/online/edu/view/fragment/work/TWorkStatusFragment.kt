@@ -101,21 +101,21 @@ class TWorkStatusFragment : UIFragment() {
         // Each child gets its own Bundle; reusing one would leave all three pages with status "2".
         // Status "0", "1" and "2" follow the tab order rd1, rd2, rd3.
         var b = Bundle()
-        b.putString("url", Api().getGET_ISSUE_WORK())
+        b.putString("url", Api().GET_ISSUE_WORK)
         b.putInt("workType", 1)
         b.putString("status", "0")
         f1.arguments = b
         fragments.add(f1)
 
         b = Bundle()
-        b.putString("url", Api().getGET_ISSUE_WORK())
+        b.putString("url", Api().GET_ISSUE_WORK)
         b.putInt("workType", 1)
         b.putString("status", "1")
         f2.arguments = b
         fragments.add(f2)
 
         b = Bundle()
-        b.putString("url", Api().getGET_ISSUE_WORK())
+        b.putString("url", Api().GET_ISSUE_WORK)
         b.putInt("workType", 1)
         b.putString("status", "2")
         f3.arguments = b

@@ -34,14 +34,14 @@ import kotlinx.android.synthetic.main.fragment_normal_recycler.*
 import org.json.JSONArray
 import org.json.JSONObject
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class TeachLessonWorkFragment : UIFragment() {
     private val TAG = javaClass.name
     private var data: ArrayList<ResTeachWork.TeachWork> = arrayListOf()      //课程作业
-    private var url = Api().getGET_NOT_ISSUE_WORK()
+    private var url = Api().GET_NOT_ISSUE_WORK
     private var status = "0"
     private val pageSize = 10
     private var pageNum = 1
@@ -63,7 +63,7 @@ class TeachLessonWorkFragment : UIFragment() {
         // init only runs when arguments are present. Without them, no listener is set and the list
         // is never loaded.
         arguments?.let {
-            url = it.getString("url", Api().getGET_NOT_ISSUE_WORK())
+            url = it.getString("url", Api().GET_NOT_ISSUE_WORK)
             status = it.getString("status", "0")
             workType = it.getInt("workType", 0)
             init()
@@ -75,7 +75,7 @@ class TeachLessonWorkFragment : UIFragment() {
      */
     private fun init() {
         rvWrongBook.layoutManager = LinearLayoutManager(mContext)
-        refresh.a(object : OnRefreshLoadMoreListener {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
                 getWorkList()
@@ -92,8 +92,8 @@ class TeachLessonWorkFragment : UIFragment() {
     }
 
     private fun stopRefreshAndLoad() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -197,7 +197,7 @@ class TeachLessonWorkFragment : UIFragment() {
             param.add(Param("workType", workType))
         }
         OkHttpUtil.getInstance()
-            .requestAsyncGet(url, TAG, object : NetCallBack() {
+            .requestAsyncGet(url, TAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     val work = GsonUtil.fromJson(resp?.data, ResTeachWork().javaClass) as ResTeachWork
                     // Pages after the first are appended. Page 1 replaces the whole list, which is
@@ -209,7 +209,7 @@ class TeachLessonWorkFragment : UIFragment() {
                         data.clear()
                         data.addAll(work.list)
                     }
-                    refresh?.b(work.isHasNextPage())
+                    refresh?.setEnableLoadMore(work.isHasNextPage())
                     setAdapter()
                     stopRefreshAndLoad()
                 }
@@ -282,7 +282,7 @@ class TeachLessonWorkFragment : UIFragment() {
 
     private fun publishWork(l: Long) {
         showLoading(TAG)
-        OkHttpUtil.getInstance().requestPost(Api().getPUBLISH_WORK_PARSE(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPost(Api().PUBLISH_WORK_PARSE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showResToast(R.string.解析公布成功)
                 // After a successful publish, the list is requested again with the current page
@@ -304,7 +304,7 @@ class TeachLessonWorkFragment : UIFragment() {
         val json = JSONObject()
         json.put("id", l)
         json.put("classIds", arr)
-        OkHttpUtil.getInstance().requestPostJson(Api().getREVOKE_WORK(), TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(Api().REVOKE_WORK, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showToast(resp?.msg)
                 getWorkList()

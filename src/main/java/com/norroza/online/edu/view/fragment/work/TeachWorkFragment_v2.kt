@@ -29,11 +29,11 @@ import com.norroza.online.edu.view.activity.work.WorkClassInfoActivity
 import com.norroza.online.edu.view.activity.work.WorkIssueListActivity
 import com.norroza.online.edu.view.activity.work.WorkResultInfoActivity
 import com.norroza.online.edu.widget.MessageDialog
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.json.JSONArray
 import org.json.JSONObject
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -102,8 +102,8 @@ class TeachWorkFragment_v2 : UIFragment() {
 
     //停止刷新和加载
     private fun stopRefreshAndLoad() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -203,7 +203,7 @@ class TeachWorkFragment_v2 : UIFragment() {
                     data.clear()
                     data.addAll(work.list)
                 }
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.b(work.isHasNextPage)
+                requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableLoadMore(work.isHasNextPage)
                 setAdapter()
                 stopRefreshAndLoad()
             }
@@ -212,7 +212,7 @@ class TeachWorkFragment_v2 : UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshAndLoad()
             }
-        }, token, params)
+        }, getToken(), params)
     }
 
     //班级作业/课程作业选择弹窗
@@ -280,7 +280,7 @@ class TeachWorkFragment_v2 : UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("workId", id))
+        }, getToken(), Param("workId", id))
     }
 
     //撤回
@@ -301,7 +301,7 @@ class TeachWorkFragment_v2 : UIFragment() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, json.toString())
+        }, getToken(), json.toString())
     }
 
     private fun jump(id: Long) {

@@ -22,11 +22,11 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.work.WorkCorrectActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import unnamed.bbu
-import unnamed.bdt
-import unnamed.bee
+import unnamed.ToastUtils
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 /**
  * 学生全部提交
@@ -60,23 +60,23 @@ class WorkAllSubmitFragment : UIFragment() {
     private fun init() {
         mainView!!.findViewById<RecyclerView>(R.id.rvWrongBook).layoutManager = LinearLayoutManager(mContext)
         //下拉刷新，上拉加载
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).a(object : bee {
-            override fun onLoadMore(refreshLayout: bdt) {
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getList()
             }
 
-            override fun onRefresh(refreshLayout: bdt) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
                 getList()
             }
         })
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).b(false)
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
     }
 
     private fun stopRefreshLoadMore() {
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
 
@@ -90,7 +90,7 @@ class WorkAllSubmitFragment : UIFragment() {
         params.add(Param("workId", workId))
         params.add(Param("classId", clsId))
 
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_WORK_CHECK_LIST, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_WORK_CHECK_LIST, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val rank = GsonUtil.fromJson(resp?.data, WorkStuRank().javaClass) as WorkStuRank
                 // Page 1 replaces the list and later pages are appended, so a pull-down refresh
@@ -103,11 +103,11 @@ class WorkAllSubmitFragment : UIFragment() {
 
             override fun OnFailed(e: String?, code: Int) {
                 // The refresh indicators are stopped on failure as well as on success.
-                bbu.a(e)
+                ToastUtils.showToast(e)
                 stopRefreshLoadMore()
             }
 
-        }, token, params)
+        }, getToken(), params)
     }
 
     /**

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.R
 import com.norroza.online.edu.api.Api
 import com.norroza.online.edu.api.bean.response.work.WorkStuRank
-import com.norroza.online.edu.common.adapter.work.WorkStuInfoAdapter
+import com.norroza.online.edu.common.adapter.work.AllSubmitWorkAdapter
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
 import com.norroza.online.edu.http.OkHttpUtil
@@ -22,11 +22,11 @@ import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
 import com.norroza.online.edu.view.activity.work.WorkCorrectActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import unnamed.bbu
-import unnamed.bdt
-import unnamed.bee
+import unnamed.ToastUtils
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 /**
  * 批改作业选择学生列表
@@ -64,23 +64,23 @@ class WorkSubmitedFragment : UIFragment() {
     private fun init() {
         mainView!!.findViewById<RecyclerView>(R.id.rvWrongBook).layoutManager = LinearLayoutManager(mContext)
         //下拉刷新，上拉加载
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).a(object : bee {
-            override fun onLoadMore(refreshLayout: bdt) {
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getList()
             }
 
-            override fun onRefresh(refreshLayout: bdt) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
                 getList()
             }
         })
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).b(false)
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
     }
 
     private fun stopRefreshLoadMore() {
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     /**
@@ -92,7 +92,7 @@ class WorkSubmitedFragment : UIFragment() {
         params.add(Param("pageSize", pageSize))
         params.add(Param("workId", workId))
         params.add(Param("classId", clsId))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_WORK_CHECK_LIST, TAG, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_WORK_CHECK_LIST, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val rank = GsonUtil.fromJson(resp?.data, WorkStuRank().javaClass) as WorkStuRank
                 // Cleared before filtering, so page 1 replaces the list and later pages add only
@@ -104,11 +104,11 @@ class WorkSubmitedFragment : UIFragment() {
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                bbu.a(e)
+                ToastUtils.showToast(e)
                 stopRefreshLoadMore()
             }
 
-        }, token, params)
+        }, getToken(), params)
     }
 
     /**
@@ -129,9 +129,9 @@ class WorkSubmitedFragment : UIFragment() {
     private fun setAdapter() {
         // A new adapter is built on every response, so the click listener is attached again each
         // time.
-        val adapter = WorkStuInfoAdapter(record, mContext)
+        val adapter = AllSubmitWorkAdapter(record, mContext, arguments?.getInt("mcqHalf", -1) ?: -1)
         mainView!!.findViewById<RecyclerView>(R.id.rvWrongBook).adapter = adapter
-        adapter.setOnItemClickListener(object : WorkStuInfoAdapter.ItemClickListener {
+        adapter.setOnItemClickListener(object : AllSubmitWorkAdapter.ItemClickListener {
 
             override fun onItemClicked(pos: Int, data: WorkStuRank.StudentListBean) {
                 val bundle = Bundle()

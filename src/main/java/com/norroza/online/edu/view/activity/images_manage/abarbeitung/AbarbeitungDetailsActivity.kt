@@ -28,11 +28,11 @@ import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.ClearEditText
 import com.norroza.online.edu.widget.CustomTitleBar
 import com.norroza.online.edu.widget.ImgShowDialog
-import unnamed.Constants
+import unnamed.AppConfig
 import unnamed.TextStyleUtils
 import unnamed.ToastUtils
-import unnamed.setShown
-import unnamed.setTextRes
+import unnamed.show
+import unnamed.txtRes
 import unnamed.toFullDateTime
 
 class AbarbeitungDetailsActivity : UIActivity() {
@@ -59,9 +59,9 @@ class AbarbeitungDetailsActivity : UIActivity() {
         findViewById<TextView>(R.id.confirm).setOnClickListener { checkedCommit() }
 
         findViewById<TextView>(R.id.tvContent).text =
-            TextStyleUtils.colorText("* " + getString(R.string.writeAbarbeitungResult), "*", Constants.colorRed)
+            TextStyleUtils.colorText("* " + getString(R.string.writeAbarbeitungResult), "*", AppConfig.colorRed)
         findViewById<TextView>(R.id.tvResPic).text =
-            TextStyleUtils.colorText("* " + getString(R.string.aaAbarbeitungPic), "*", Constants.colorRed)
+            TextStyleUtils.colorText("* " + getString(R.string.aaAbarbeitungPic), "*", AppConfig.colorRed)
 
         // Without extras nothing is loaded. A missing dataId reads as 0.
         intent.extras?.let {
@@ -108,7 +108,7 @@ class AbarbeitungDetailsActivity : UIActivity() {
                 dismissLoading()
             }
         }
-        OkHttpUtil.getInstance().requestAsyncGet(api, mTag, callback, token)
+        OkHttpUtil.getInstance().requestAsyncGet(api, mTag, callback, getToken())
     }
 
     private fun showDetails() {
@@ -146,7 +146,7 @@ class AbarbeitungDetailsActivity : UIActivity() {
 
                         })
                     }
-                setShown(true)
+                show(true)
             }
 
             findViewById<TextView>(R.id.tvA).append("：")
@@ -154,7 +154,7 @@ class AbarbeitungDetailsActivity : UIActivity() {
             else getString(R.string.hasAbarbeitung)
             // The colour follows examineState, while the text above follows status.
             findViewById<TextView>(R.id.tvApprove)
-                .setTextColor(Color.parseColor(if (examineState == 0) Constants.colorRed else Constants.colorGreen))
+                .setTextColor(Color.parseColor(if (examineState == 0) AppConfig.colorRed else AppConfig.colorGreen))
             for (item in arr) {
                 findViewById<LinearLayout>(R.id.llTop).addView(initContent(item))
             }
@@ -162,13 +162,13 @@ class AbarbeitungDetailsActivity : UIActivity() {
             // rectified record (status 1) still shows its result pictures read-only.
             val canWrite = status == 0 && userType == 0
             showApprove(canWrite)
-            findViewById<RelativeLayout>(R.id.rlResPic).setShown(canWrite || status == 1)
+            findViewById<RelativeLayout>(R.id.rlResPic).show(canWrite || status == 1)
             if (status == 1) {
                 val list2 = ArrayList<String>()
                 list2.add(getString(R.string.abarbeitungTime) + "：" + rectificationTime.toFullDateTime())
                 list2.add(getString(R.string.abarbeitungResult) + "：" + reason)
                 findViewById<ClearEditText>(R.id.edvContent).setText(reason)
-                findViewById<TextView>(R.id.tvResPic).setTextRes(R.string.abarbeitungPic)
+                findViewById<TextView>(R.id.tvResPic).txtRes(R.string.abarbeitungPic)
                 for (item in list2) {
                     findViewById<LinearLayout>(R.id.llResult).addView(initContent(item))
                 }
@@ -193,9 +193,9 @@ class AbarbeitungDetailsActivity : UIActivity() {
     private fun showApprove(canWrite: Boolean) {
         // The list is rebuilt from resultPic on every call.
         picArr.clear()
-        findViewById<LinearLayout>(R.id.llWrite).setShown(true)
-        findViewById<LinearLayout>(R.id.llBottom).setShown(canWrite)
-        findViewById<RelativeLayout>(R.id.rlReason).setShown(canWrite)
+        findViewById<LinearLayout>(R.id.llWrite).show(true)
+        findViewById<LinearLayout>(R.id.llBottom).show(canWrite)
+        findViewById<RelativeLayout>(R.id.rlReason).show(canWrite)
         val str = details?.resultPic
         // Stored pictures are split on "," when one is present, otherwise on ";". A null value
         // gives an empty list.
@@ -292,7 +292,7 @@ class AbarbeitungDetailsActivity : UIActivity() {
 
     @SuppressLint("NotifyDataSetChanged")
     fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        ImgShowDialog.newInstance(pic, pos).run {
+        ImgShowDialog.createWithListAndPosition(pic, pos).run {
             setOnDismiss { adapter.notifyDataSetChanged() }
             show(supportFragmentManager, mTag)
         }
@@ -358,6 +358,6 @@ class AbarbeitungDetailsActivity : UIActivity() {
                 dismissLoading()
             }
         }
-        OkHttpUtil.getInstance().putJson(AbarbeitungApi.COMMIT_RECORD, mTag, callback, token, GsonUtil.toJson(add))
+        OkHttpUtil.getInstance().putJson(AbarbeitungApi.COMMIT_RECORD, mTag, callback, getToken(), GsonUtil.toJson(add))
     }
 }

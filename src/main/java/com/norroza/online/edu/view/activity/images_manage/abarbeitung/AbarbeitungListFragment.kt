@@ -21,9 +21,9 @@ import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIFragment
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 /**
@@ -83,9 +83,9 @@ class AbarbeitungListFragment : UIFragment() {
 
     private fun init() {
         val mRv = view!!.findViewById<RecyclerView>(R.id.rvWrongBook)
-        mRv.layoutManager = LinearLayoutManager(getMContext())
+        mRv.layoutManager = LinearLayoutManager(mContext)
         val refresh = view!!.findViewById<SmartRefreshLayout>(R.id.refresh)
-        refresh.a(object : OnRefreshLoadMoreListener {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 getList(++pageNum)
             }
@@ -143,7 +143,7 @@ class AbarbeitungListFragment : UIFragment() {
                     if (pageNum == 1) record.clear()
                     record.addAll(abarRecord.list.list)
                     view!!.findViewById<SmartRefreshLayout>(R.id.refresh)
-                        .b(record.size < abarRecord.list.total)
+                        .setEnableLoadMore(record.size < abarRecord.list.total)
                     setAdapter()
                     stopRefreshLoadMore()
                 }

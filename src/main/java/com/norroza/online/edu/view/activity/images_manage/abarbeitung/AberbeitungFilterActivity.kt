@@ -28,10 +28,10 @@ import java.util.Date
 
 import unnamed.DateUtils
 import unnamed.LogUtil
-import unnamed.OnTimeSelectListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import unnamed.PickerFactory
 import unnamed.ToastUtils
-import unnamed.setShown
+import unnamed.show
 
 /**
  * Abarbeitung筛选
@@ -56,8 +56,8 @@ class AberbeitungFilterActivity : UIActivity() {
 
     private fun setFilter() {
         findViewById<TextView>(R.id.tvSchool).text = intent.extras?.getString("schoolName")
-        findViewById<TextView>(R.id.tvSchool).setShown(false)
-        findViewById<TextView>(R.id.tvSc).setShown(false)
+        findViewById<TextView>(R.id.tvSchool).show(false)
+        findViewById<TextView>(R.id.tvSc).show(false)
         // An even "type" selects the classroom label and an odd one the dormitory label; getArea
         // sends the same parity as its "type" parameter.
         findViewById<TextView>(R.id.tvArea).text = if (intent.extras!!.getInt("type", 0) % 2 == 0) getString(R.string.choiceClassroom) else getString(R.string.choiceDormitory)
@@ -72,10 +72,10 @@ class AberbeitungFilterActivity : UIActivity() {
                 if (start.trim().isNotEmpty() && extras != null)
                     // The start day is padded to 00:00:00 and the end day to 23:59:59, so the
                     // range covers both picked days in full.
-                    extras.putString("start", DateUtils.convertDateString("${start.trim()} 00:00:00", "yyyy-MM-dd HH:mm:ss"))
+                    extras.putString("start", DateUtils.parseDate("${start.trim()} 00:00:00", "yyyy-MM-dd HH:mm:ss"))
                 val end = findViewById<TextView>(R.id.tvTime3).text.toString()
                 if (end.trim().isNotEmpty() && extras != null)
-                    extras.putString("end", DateUtils.convertDateString("${end.trim()} 23:59:59", "yyyy-MM-dd HH:mm:ss"))
+                    extras.putString("end", DateUtils.parseDate("${end.trim()} 23:59:59", "yyyy-MM-dd HH:mm:ss"))
 
                 if (getCheckedCampus().isNotEmpty() && extras != null)
                     extras.putString("campusIds", getCheckedCampus())
@@ -106,7 +106,7 @@ class AberbeitungFilterActivity : UIActivity() {
 
     private fun setTopAdapter() {
         // The campus section is hidden when the school has no campuses.
-        findViewById<LinearLayout>(R.id.llCampus).setShown(schoolCampus.isNotEmpty())
+        findViewById<LinearLayout>(R.id.llCampus).show(schoolCampus.isNotEmpty())
         val adapter = CampusFilterAdapter(schoolCampus)
         adapter.setOnItemClickListener(object : CampusFilterAdapter.OnCampusFilterClickListener {
             override fun onItemClicked(i: Int, data: SchoolCampus) {
@@ -136,7 +136,7 @@ class AberbeitungFilterActivity : UIActivity() {
         OkHttpUtil.getInstance().requestAsyncGet(
             ImagePatrolApi.GET_UNIVERSITY_AREAS,
             mTag,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     dismissLoading()
                     schoolCampus.addAll(GsonUtil.parseList(resp?.data, SchoolCampus().javaClass))
@@ -152,7 +152,7 @@ class AberbeitungFilterActivity : UIActivity() {
                 }
 
             },
-            token,
+            getToken(),
             Param("universityId", intent.extras!!.getInt("schoolId"))
         )
     }
@@ -175,7 +175,7 @@ class AberbeitungFilterActivity : UIActivity() {
         OkHttpUtil.getInstance().requestAsyncGet(
             AbarbeitungApi.FILTER_AREA,
             mTag,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     val list = GsonUtil.parseResList(resp?.data, AbarbeitungArea::class.java)
                     areaList.addAll(list.list)
@@ -189,7 +189,7 @@ class AberbeitungFilterActivity : UIActivity() {
                 }
 
             },
-            token,
+            getToken(),
             Param("campusIds", getCheckedCampus()),
             Param("pageNum", pageNum),
             Param("pageSize", pageSize),

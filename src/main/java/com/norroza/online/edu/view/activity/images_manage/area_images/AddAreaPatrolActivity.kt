@@ -19,7 +19,7 @@ import com.norroza.online.edu.base.CustomClickListener
 import com.norroza.online.edu.common.adapter.ImgAdapter
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
-import com.norroza.online.edu.http.OSSUtil
+import com.norroza.online.edu.http.AsyncOSSUtil
 import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.utils.DirManager
 import com.norroza.online.edu.utils.FileChoiceUploadUtil
@@ -36,11 +36,11 @@ import org.json.JSONObject
 import unnamed.BitmapUtils
 import unnamed.DateUtils
 import unnamed.DeviceUtils
-import unnamed.OnTimeSelectListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import unnamed.PickerFactory
 import unnamed.TextStyleUtils
 import unnamed.ToastUtils
-import unnamed.setTextRes
+import unnamed.txtRes
 
 /**
  * 新增公区巡查界面
@@ -155,7 +155,7 @@ class AddAreaPatrolActivity : UIActivity() {
         findViewById<TextView>(R.id.tvPlace).text = "公区"
         // A new record defaults to the current server time, in the same format checkCommit parses
         // back.
-        findViewById<TextView>(R.id.tvTime).text = DateUtils.formatTime(getServerTime(), "yyyy-MM-dd HH:mm")
+        findViewById<TextView>(R.id.tvTime).text = DateUtils.formatTimestamp(getServerTime(), "yyyy-MM-dd HH:mm")
 
         choiceUploadUtil = FileChoiceUploadUtil(this)
         choiceUploadUtil?.setMAX(MAX)
@@ -175,7 +175,7 @@ class AddAreaPatrolActivity : UIActivity() {
                 findViewById<RelativeLayout>(R.id.rlCampus).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tvCampus).text = it.campusName
             }
-            findViewById<TextView>(R.id.tvTime).text = DateUtils.formatTime(it.patrolDate, "yyyy-MM-dd HH:mm")
+            findViewById<TextView>(R.id.tvTime).text = DateUtils.formatTimestamp(it.patrolDate, "yyyy-MM-dd HH:mm")
             findViewById<TextView>(R.id.tvResult).text = getString(if (it.qualified == 0) R.string.不合格 else R.string.合格)
             // The reason field is shown only for a failed result (qualified == 0), matching the
             // popup handling in setEditable.
@@ -224,7 +224,7 @@ class AddAreaPatrolActivity : UIActivity() {
                             findViewById<RelativeLayout>(R.id.rlContent).visibility = View.GONE
                         }
                     }
-                }, "合格", "不合格").showAsDropDown(findViewById<CustomTitleBar>(R.id.cvTitle))
+                }, arrayOf("合格", "不合格")).showAsDropDown(findViewById<CustomTitleBar>(R.id.cvTitle))
             }
             // `&&` binds tighter than `||`, so the placeholder is added when the list is empty, or
             // when it is under MAX and does not already start with it. A full list of 9 photos
@@ -237,7 +237,7 @@ class AddAreaPatrolActivity : UIActivity() {
         } else {
             findViewById<LinearLayout>(R.id.llBottom).visibility = View.VISIBLE
             findViewById<Button>(R.id.btnCommit).visibility = View.GONE
-            findViewById<TextView>(R.id.tvImg).setTextRes(R.string.上传照片)
+            findViewById<TextView>(R.id.tvImg).txtRes(R.string.上传照片)
             TextStyleUtils.setRightDrawable(findViewById<TextView>(R.id.tvTeach), 0, null)
             TextStyleUtils.setRightDrawable(findViewById<TextView>(R.id.tvTime), 0, null)
             TextStyleUtils.setRightDrawable(findViewById<TextView>(R.id.tvResult), 0, null)
@@ -381,7 +381,7 @@ class AddAreaPatrolActivity : UIActivity() {
     }
 
     private fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        val imgShowDialog = ImgShowDialog.newInstance(pic, pos)
+        val imgShowDialog = ImgShowDialog.createWithListAndPosition(pic, pos)
         imgShowDialog.setOnDismiss {
             adapter.notifyDataSetChanged()
         }
@@ -432,7 +432,7 @@ class AddAreaPatrolActivity : UIActivity() {
                     areaId = localAreaId
                     dutyUserId =userId
                     info =content
-                    patrolDate = DateUtils.parseTime(time, "yyyy-MM-dd HH:mm")
+                    patrolDate = DateUtils.parseDate(time, "yyyy-MM-dd HH:mm")
                     universityId = schoolId
                 }
                 val uploadList = getUploadList()
@@ -458,7 +458,7 @@ class AddAreaPatrolActivity : UIActivity() {
      * 提交
      */
     private fun doCommit() {
-        OkHttpUtil.getInstance().requestPostJson(Api().PATROL_AREA, tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(Api().PATROL_AREA, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showFormattedToast("巡查记录提交成功")
                 dismissLoading()
@@ -470,7 +470,7 @@ class AddAreaPatrolActivity : UIActivity() {
                 ToastUtils.showFormattedToast (e)
                 findViewById<Button>(R.id.btnCommit).isEnabled=true
             }
-        }, token,  GsonUtil.toJson(req))
+        }, getToken(),  GsonUtil.toJson(req))
     }
 
     /**
@@ -479,7 +479,7 @@ class AddAreaPatrolActivity : UIActivity() {
     private fun getDetail(pId: Int) {
         showLoading(tag)
         OkHttpUtil.getInstance().requestAsyncGet(String.format(Api().GET_PATROL_AREA_DETAIL,pId),tag,
-                object :NetCallBack(){
+                object :NetCallBack{
                     override fun OnSuccess(resp: BaseResp?) {
                         patrol=GsonUtil.fromJson(resp?.data,ResAreaPatrolList.AreaPatrolBean::class.java)
                         showInView()
@@ -490,7 +490,7 @@ class AddAreaPatrolActivity : UIActivity() {
                         dismissLoading()
                         ToastUtils.showFormattedToast (e)
                     }
-                },token)
+                },getToken())
     }
 
     /**
@@ -498,7 +498,7 @@ class AddAreaPatrolActivity : UIActivity() {
      */
     private fun delRecord(pId: Int) {
         showLoading(tag)
-        OkHttpUtil.getInstance().doDelete(String.format(Api().DEL_UPDATE_PATROL_AREA, pId), tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().doDelete(String.format(Api().DEL_UPDATE_PATROL_AREA, pId), tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showFormattedToast("巡查记录删除成功")
                 dismissLoading()
@@ -509,7 +509,7 @@ class AddAreaPatrolActivity : UIActivity() {
                 dismissLoading()
                 ToastUtils.showFormattedToast (e)
             }
-        }, token)
+        }, getToken())
     }
 
 
@@ -517,7 +517,7 @@ class AddAreaPatrolActivity : UIActivity() {
      * 修改
      */
     private fun doUpdate(pId: Int) {
-        OkHttpUtil.getInstance().putJson(String.format(Api().DEL_UPDATE_PATROL_AREA,pId), tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().putJson(String.format(Api().DEL_UPDATE_PATROL_AREA,pId), tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showFormattedToast("巡查记录修改成功")
                 dismissLoading()
@@ -529,7 +529,7 @@ class AddAreaPatrolActivity : UIActivity() {
                 ToastUtils.showFormattedToast (e)
                 findViewById<Button>(R.id.btnCommit).isEnabled=true
             }
-        }, token, GsonUtil.toJson(req))
+        }, getToken(), GsonUtil.toJson(req))
     }
 
     /**
@@ -554,7 +554,7 @@ class AddAreaPatrolActivity : UIActivity() {
      * 获取OSS
      */
     private fun getOss(urls: ArrayList<String>) {
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_OSS, tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_OSS, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 resp?.let {
                     it.data?.let {
@@ -569,7 +569,7 @@ class AddAreaPatrolActivity : UIActivity() {
                 dismissLoading()
                 findViewById<Button>(R.id.btnCommit).isEnabled=true
             }
-        }, token)
+        }, getToken())
     }
 
     /**
@@ -584,7 +584,7 @@ class AddAreaPatrolActivity : UIActivity() {
         // value. This differs from the ";" used for req.pictures.
         uploadList.forEach { paths = paths + (if (paths.isEmpty()) "" else ",") + it }
         jsonObject.put("path", paths)
-        OSSUtil().addCallBack(object : OSSUtil.OssCallBack {
+        AsyncOSSUtil().addCallBack(object : AsyncOSSUtil.OssCallBack {
             override fun OnSuccess(result: String) {
                 setUploadList(GsonUtil.parseList(result, ResFile::class.java))
             }

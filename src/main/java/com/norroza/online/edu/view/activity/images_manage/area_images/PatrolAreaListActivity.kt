@@ -23,9 +23,9 @@ import com.norroza.online.edu.view.activity.patrol_manage.PatrolSearchActivity
 import kotlinx.android.synthetic.main.activity_patrol_list.*
 
 import unnamed.DateUtils
-import unnamed.bbu
-import unnamed.bdt
-import unnamed.bee
+import unnamed.ToastUtils
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 /**
  * des:片区巡图记录列表页面
@@ -89,13 +89,13 @@ class PatrolAreaListActivity : UIActivity() {
             }
             startActivityForResult(PlaceChoiceListActivity::class.java, extras!!, CHOICE_REQ)
         }
-        refresh.a(object : bee {
-            override fun onLoadMore(refreshLayout: bdt) {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getList()
             }
 
-            override fun onRefresh(refreshLayout: bdt) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
                 getList()
             }
@@ -103,8 +103,8 @@ class PatrolAreaListActivity : UIActivity() {
     }
 
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     private fun getList() {
@@ -124,10 +124,10 @@ class PatrolAreaListActivity : UIActivity() {
         // Dates come back from the filter page as "yyyy-MM-dd HH:mm:ss" text and are sent as
         // milliseconds. An empty date sends no key at all.
         if (startDate.isNotEmpty()) {
-            param.add(Param("startDate", DateUtils.stringToMillis(startDate, "yyyy-MM-dd HH:mm:ss")))
+            param.add(Param("startDate", DateUtils.parseDate(startDate, "yyyy-MM-dd HH:mm:ss")))
         }
         if (endDate.isNotEmpty()) {
-            param.add(Param("endDate", DateUtils.stringToMillis(endDate, "yyyy-MM-dd HH:mm:ss")))
+            param.add(Param("endDate", DateUtils.parseDate(endDate, "yyyy-MM-dd HH:mm:ss")))
         }
         param.add(Param("custodian", createUser))
         param.add(Param("relevancePlace", isBind))
@@ -158,17 +158,17 @@ class PatrolAreaListActivity : UIActivity() {
                 // Passes true while fewer rows are held than the server total. With a total of 250
                 // and a page size of 100, it is true after pages 1 and 2 (200) and false after
                 // page 3 (250).
-                refresh.b(record.size < reInfo.total)
+                refresh.setEnableLoadMore(record.size < reInfo.total)
                 setAdapter()
                 stopRefreshLoadMore()
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                bbu.a(e)
+                ToastUtils.showToast(e)
                 stopRefreshLoadMore()
             }
 
-        }, token, param)
+        }, getToken(), param)
     }
 
     private fun setAdapter() {

@@ -1,5 +1,6 @@
 package com.norroza.online.edu.view.activity.images_manage.class_room
 
+import unnamed.DateUtils
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -21,7 +22,7 @@ import com.norroza.online.edu.base.CustomClickListener
 import com.norroza.online.edu.common.adapter.ImgAdapter
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
-import com.norroza.online.edu.http.OSSUtil
+import com.norroza.online.edu.http.AsyncOSSUtil
 import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.utils.DirManager
 import com.norroza.online.edu.utils.FileChoiceUploadUtil
@@ -36,9 +37,8 @@ import com.norroza.online.edu.widget.MessageDialog
 
 import unnamed.BitmapUtils
 import unnamed.DeviceUtils
-import unnamed.OnTimeSelectListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import unnamed.PickerFactory
-import unnamed.TimeUtil
 import unnamed.TextStyleUtils
 import unnamed.ToastUtils
 
@@ -147,7 +147,7 @@ class AddClassRoomPatrolActivity : UIActivity() {
         }
 
         findViewById<TextView>(R.id.tvPlace).text = "教室"
-        findViewById<TextView>(R.id.tvTime).text = TimeUtil.formatTimestamp(serverTime, "yyyy-MM-dd HH:mm")
+        findViewById<TextView>(R.id.tvTime).text = DateUtils.formatTimestamp(getServerTime(), "yyyy-MM-dd HH:mm")
         choiceUploadUtil = FileChoiceUploadUtil(this)
         choiceUploadUtil!!.setMAX(MAX)
     }
@@ -167,7 +167,7 @@ class AddClassRoomPatrolActivity : UIActivity() {
                 findViewById<RelativeLayout>(R.id.rlCampus).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tvCampus).text = it.campusName
             }
-            findViewById<TextView>(R.id.tvTime).text = TimeUtil.formatTimestamp(it.patrolDate, "yyyy-MM-dd HH:mm")
+            findViewById<TextView>(R.id.tvTime).text = DateUtils.formatTimestamp(it.patrolDate, "yyyy-MM-dd HH:mm")
             findViewById<TextView>(R.id.tvResult).text = if (it.qualified == 0) getString(R.string.不合格) else getString(R.string.合格)
             // A qualified value of 0 means not qualified, and only then is the reason field shown.
             findViewById<RelativeLayout>(R.id.rlContent).visibility = if (it.qualified == 0) View.VISIBLE else View.GONE
@@ -214,7 +214,7 @@ class AddClassRoomPatrolActivity : UIActivity() {
                         }
                     }
 
-                }, "合格", "不合格").showAsDropDown(findViewById<CustomTitleBar>(R.id.cvTitle))
+                }, arrayOf("合格", "不合格")).showAsDropDown(findViewById<CustomTitleBar>(R.id.cvTitle))
 
 
 
@@ -354,7 +354,7 @@ class AddClassRoomPatrolActivity : UIActivity() {
         val endDate = Calendar.getInstance()
         endDate[Date().year + 1900 + 1, 12] = 31
         PickerFactory.buildFullDateTimePicker(this, startDate, endDate, OnTimeSelectListener { date, v ->
-            findViewById<TextView>(R.id.tvTime).text = TimeUtil.formatDate(date, "yyyy-MM-dd HH:mm")
+            findViewById<TextView>(R.id.tvTime).text = DateUtils.formatDate(date, "yyyy-MM-dd HH:mm")
         }).show()
     }
 
@@ -378,7 +378,7 @@ class AddClassRoomPatrolActivity : UIActivity() {
      * img dialog
      */
     private fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        ImgShowDialog.newInstance(pic, pos).show(supportFragmentManager, tag)
+        ImgShowDialog.createWithListAndPosition(pic, pos).show(supportFragmentManager, tag)
     }
 
     /**
@@ -428,7 +428,7 @@ class AddClassRoomPatrolActivity : UIActivity() {
         req.dutyUserId = userId
         req.info = content
         req.campusId = campusId
-        req.patrolDate = TimeUtil.parseTime(time, "yyyy-MM-dd HH:mm")
+        req.patrolDate = DateUtils.parseDate(time, "yyyy-MM-dd HH:mm")
         req.universityId = schoolId
         // getUploadList must run before setService, because it is what fills serverList with the
         // entries already on the server.
@@ -456,7 +456,7 @@ class AddClassRoomPatrolActivity : UIActivity() {
      */
     private fun doCommit() {
         OkHttpUtil.getInstance().requestPostJson(Api().PATROL_CLASS_ROOM, tag
-                , object : NetCallBack() {
+                , object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showFormattedToast("巡查记录提交成功")
                 dismissLoading()
@@ -477,7 +477,7 @@ class AddClassRoomPatrolActivity : UIActivity() {
     private fun delRecord(pId: Int) {
         showLoading(tag)
         OkHttpUtil.getInstance().doDelete(String.format(Api().DEL_UPDATE_PATROL_CLASS_ROOM, pId), tag,
-                object : NetCallBack() {
+                object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         ToastUtils.showFormattedToast("巡查记录删除成功")
                         dismissLoading()
@@ -497,7 +497,7 @@ class AddClassRoomPatrolActivity : UIActivity() {
     private fun getDetail(pId: Int) {
         showLoading(tag)
         OkHttpUtil.getInstance().requestAsyncGet(String.format(Api().GET_PATROL_CLASS_ROOM_DETAIL, pId), tag,
-                object : NetCallBack() {
+                object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         patrol = GsonUtil.fromJson(resp?.data, ResClassRoomPatrolList.ClassRoomPatrolBean::class.java) as ResClassRoomPatrolList.ClassRoomPatrolBean
                         showInView()
@@ -517,7 +517,7 @@ class AddClassRoomPatrolActivity : UIActivity() {
      */
     private fun doUpdate(pId: Int) {
 
-        OkHttpUtil.getInstance().putJson(String.format(Api().DEL_UPDATE_PATROL_CLASS_ROOM, pId), tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().putJson(String.format(Api().DEL_UPDATE_PATROL_CLASS_ROOM, pId), tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showFormattedToast("巡查记录修改成功")
                 dismissLoading()
@@ -555,7 +555,7 @@ class AddClassRoomPatrolActivity : UIActivity() {
      * get oss address
      */
     private fun getOss(urls: ArrayList<String>) {
-        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_OSS, tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_OSS, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 resp?.data?.let { upload(it, urls) }
             }
@@ -580,9 +580,9 @@ class AddClassRoomPatrolActivity : UIActivity() {
             s += if (s.isEmpty()) it else ",$it"
         }
         ooss.put("path", s)
-        OSSUtil().addCallBack(object : OSSUtil.OssCallBack {
+        AsyncOSSUtil().addCallBack(object : AsyncOSSUtil.OssCallBack {
             override fun OnSuccess(result: String) {
-                setUploadList(GsonUtil.jsonToArrayList(result, ResFile().javaClass))
+                setUploadList(GsonUtil.parseList(result, ResFile().javaClass))
             }
 
             override fun OnProgress(current: Long, total: Long) {}

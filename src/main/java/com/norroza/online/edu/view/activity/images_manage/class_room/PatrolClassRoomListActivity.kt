@@ -24,10 +24,10 @@ import com.norroza.online.edu.view.activity.images_manage.PlaceChoiceListActivit
 import com.norroza.online.edu.view.activity.patrol_manage.PatrolSearchActivity
 import kotlinx.android.synthetic.main.activity_patrol_list.*
 import unnamed.DateUtils
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
-import unnamed.setShown
+import unnamed.show
 
 /**
  * 教室巡查记录列表
@@ -97,7 +97,7 @@ class PatrolClassRoomListActivity : UIActivity() {
             bundle?.putInt("type", 2)
             startActivityForResult(PlaceChoiceListActivity().javaClass, bundle!!, CHOICE_REQ)
         }
-        refresh.a(object : OnRefreshLoadMoreListener {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // pageNum is raised before the request, so the next getList asks for the following
                 // page of 100.
@@ -110,7 +110,7 @@ class PatrolClassRoomListActivity : UIActivity() {
                 this@PatrolClassRoomListActivity.getList()
             }
         })
-        tvResult.setShown(true)
+        tvResult.show(true)
         tvResult.setOnClickListener {
             showDrop()
         }
@@ -157,8 +157,8 @@ class PatrolClassRoomListActivity : UIActivity() {
      * Stops the refresh and load-more animations.
      */
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     private fun getList() {
@@ -183,12 +183,12 @@ class PatrolClassRoomListActivity : UIActivity() {
         if (startDate.isNotEmpty())
             // Dates from the filter screen must use the "yyyy-MM-dd HH:mm:ss" pattern; they are
             // sent as milliseconds.
-            param.add(Param("startDate", DateUtils.parseToMillis(startDate, "yyyy-MM-dd HH:mm:ss")))
+            param.add(Param("startDate", DateUtils.parseDate(startDate, "yyyy-MM-dd HH:mm:ss")))
         if (startDate.isNotEmpty())
-            param.add(Param("endDate", DateUtils.parseToMillis(endDate, "yyyy-MM-dd HH:mm:ss")))
+            param.add(Param("endDate", DateUtils.parseDate(endDate, "yyyy-MM-dd HH:mm:ss")))
         param.add(Param("custodian", createUser))
         param.add(Param("relevancePlace", isBind))
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_PATROL_CLASS_ROOM_SEARCH(), TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_PATROL_CLASS_ROOM_SEARCH, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val patrolList = GsonUtil.fromJson(resp?.data, ResClassRoomPatrolList().javaClass) as ResClassRoomPatrolList
                 // Page 1 replaces the held records, and later pages append to them.
@@ -201,7 +201,7 @@ class PatrolClassRoomListActivity : UIActivity() {
                 cvTitle.rightTxtView.text = "共${patrolList.getTotal()}条记录"
                 // The flag is true while fewer records are held than the server total. For
                 // example, 100 held of 250 gives true, and 250 of 250 gives false.
-                this@PatrolClassRoomListActivity.refresh.b(record.size < patrolList.getTotal())
+                this@PatrolClassRoomListActivity.refresh.setEnableLoadMore(record.size < patrolList.getTotal())
                 setAdapter()
                 stopRefreshLoadMore()
             }
@@ -210,7 +210,7 @@ class PatrolClassRoomListActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshLoadMore()
             }
-        }, token, param)
+        }, getToken(), param)
     }
 
     @SuppressLint("SetTextI18n")

@@ -89,7 +89,7 @@ class TClassRoomImageActivity : SingleImgListActivity() {
     private fun initDetails() {
         findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(getString(R.string.编辑教室管理), this)
         record?.let { record ->
-            val serverNowTime = MyApplication.instance?.getServerNowTime() ?: System.currentTimeMillis()
+            val serverNowTime = MyApplication.getInstance()?.serverNowTime ?: System.currentTimeMillis()
             // Example: a record created 120_000 ms ago gives delay = 300_000 - 120_000 = 180_000
             // ms, and the page finishes then. A record 5 min or older gets no timer and stays
             // open.
@@ -136,7 +136,7 @@ class TClassRoomImageActivity : SingleImgListActivity() {
         } else {
             ossUpload(lst, true, "", object : UploadCallback {
                 override fun uploadResult(res: String) {
-                    doCommit(content, setUploadList(GsonUtil.jsonToArrayList(res, ResFile().javaClass)))
+                    doCommit(content, setUploadList(GsonUtil.parseList(res, ResFile().javaClass)))
                 }
 
                 override fun uploadErr(code: Int, ex: String?) {
@@ -202,7 +202,7 @@ class TClassRoomImageActivity : SingleImgListActivity() {
                     ToastUtils.showFormattedToast(e)
                     findViewById<Button>(R.id.btnCommit).isEnabled = true
                 }
-            }, token, obj.toString()
+            }, getToken(), obj.toString()
         )
     }
 }

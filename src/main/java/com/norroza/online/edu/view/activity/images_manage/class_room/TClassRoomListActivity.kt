@@ -1,5 +1,6 @@
 package com.norroza.online.edu.view.activity.images_manage.class_room
 
+import unnamed.DateUtils
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -28,11 +29,10 @@ import com.norroza.online.edu.view.activity.images_manage.ImagePatrolFilterActiv
 import com.norroza.online.edu.view.activity.images_manage.TImageDetailsActivity
 import com.norroza.online.edu.widget.ClearEditText
 import com.norroza.online.edu.widget.CustomTitleBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
-import unnamed.TimeUtil
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class TClassRoomListActivity : UIActivity() {
@@ -115,15 +115,15 @@ class TClassRoomListActivity : UIActivity() {
     }
 
     private fun stopRefreshLoadMore() {
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getList() {
         val params: ArrayList<Param> = ArrayList()
         params.add(Param("pageNum", pageNum))
         params.add(Param("pageSize", pageSize))
-        params.add(Param("instructorUserId", getUser()?.id))
+        params.add(Param("instructorUserId", user_2?.id))
         if (classroomName.isNotEmpty()) {
             params.add(Param("classroomName", classroomName))
         }
@@ -137,10 +137,10 @@ class TClassRoomListActivity : UIActivity() {
             }
         }
         if (startDate.isNotEmpty()) {
-            params.add(Param("assessStartDate", TimeUtil.parseTime(startDate, "yyyy-MM-dd HH:mm:ss")))
+            params.add(Param("assessStartDate", DateUtils.parseDate(startDate, "yyyy-MM-dd HH:mm:ss")))
         }
         if (startDate.isNotEmpty()) {
-            params.add(Param("assessEndDate", TimeUtil.parseTime(endDate, "yyyy-MM-dd HH:mm:ss")))
+            params.add(Param("assessEndDate", DateUtils.parseDate(endDate, "yyyy-MM-dd HH:mm:ss")))
         }
         OkHttpUtil.getInstance().requestAsyncGet(ImagePatrolApi.T_GET_CLASSROOM_IMAGE_RECORD, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
@@ -155,7 +155,7 @@ class TClassRoomListActivity : UIActivity() {
                 }
                 // Passes whether more records remain on the server. For example, total 250 with
                 // 200 loaded gives true, and total 250 with 250 loaded gives false.
-                findViewById<SmartRefreshLayout>(R.id.refresh).b(record.size < result.total)
+                findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(record.size < result.total)
                 setAdapter()
                 stopRefreshLoadMore()
             }

@@ -26,13 +26,13 @@ import com.norroza.online.edu.view.activity.images_manage.ClassroomImageFilterAc
 import com.norroza.online.edu.view.activity.images_manage.PlaceChoiceListActivity
 import com.norroza.online.edu.view.activity.patrol_manage.PatrolSearchActivity
 import com.norroza.online.edu.widget.CustomTitleBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import unnamed.DateUtils
-import unnamed.RefreshLayout
-import unnamed.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import unnamed.ToastUtils
-import unnamed.setShown
+import unnamed.show
 
 class CourseClassRoomListActivity : UIActivity() {
     private val TAG = this.javaClass.name
@@ -113,7 +113,7 @@ class CourseClassRoomListActivity : UIActivity() {
                 getList()
             }
         })
-        findViewById<TextView>(R.id.tvResult).setShown(true)
+        findViewById<TextView>(R.id.tvResult).show(true)
         findViewById<TextView>(R.id.tvResult).setOnClickListener {
             showDrop()
         }
@@ -146,8 +146,8 @@ class CourseClassRoomListActivity : UIActivity() {
      * This runs after both success and failure, so the refresh view hears back from every request.
      */
     private fun stopRefreshLoadMore() {
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     /**
@@ -164,16 +164,16 @@ class CourseClassRoomListActivity : UIActivity() {
             // Time filters are sent only when set, parsed as "yyyy-MM-dd HH:mm:ss" and sent as
             // epoch millis.
             if (submitEndTime.isNotEmpty()) {
-                add(Param("submitEndTime", DateUtils.parseToMillis(submitEndTime, "yyyy-MM-dd HH:mm:ss")))
+                add(Param("submitEndTime", DateUtils.parseDate(submitEndTime, "yyyy-MM-dd HH:mm:ss")))
             }
             if (submitStartTime.isNotEmpty()) {
-                add(Param("submitStartTime", DateUtils.parseToMillis(submitStartTime, "yyyy-MM-dd HH:mm:ss")))
+                add(Param("submitStartTime", DateUtils.parseDate(submitStartTime, "yyyy-MM-dd HH:mm:ss")))
             }
             if (patrolEndTime.isNotEmpty()) {
-                add(Param("patrolEndTime", DateUtils.parseToMillis(patrolEndTime, "yyyy-MM-dd HH:mm:ss")))
+                add(Param("patrolEndTime", DateUtils.parseDate(patrolEndTime, "yyyy-MM-dd HH:mm:ss")))
             }
             if (patrolStartTime.isNotEmpty()) {
-                add(Param("patrolStartTime", DateUtils.parseToMillis(patrolStartTime, "yyyy-MM-dd HH:mm:ss")))
+                add(Param("patrolStartTime", DateUtils.parseDate(patrolStartTime, "yyyy-MM-dd HH:mm:ss")))
             }
         }
         // The campus IDs go as a JSON array alongside the form params; an empty array is sent when
@@ -191,7 +191,7 @@ class CourseClassRoomListActivity : UIActivity() {
                 findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.text = "共${res.total}条记录"
                 // The flag passed here is true only while fewer rows are held than the server
                 // total; e.g. 40 held of 45 gives true, 45 of 45 gives false.
-                findViewById<SmartRefreshLayout>(R.id.refresh).b(record.size < res.total)
+                findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(record.size < res.total)
                 setAdapter()
                 stopRefreshLoadMore()
             }
@@ -200,7 +200,7 @@ class CourseClassRoomListActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 stopRefreshLoadMore()
             }
-        }, token, list, GsonUtil.toJson(campusId))
+        }, getToken(), list, GsonUtil.toJson(campusId))
     }
 
     /**
@@ -228,7 +228,7 @@ class CourseClassRoomListActivity : UIActivity() {
             startActivityForResult(CourseClassRoomPatrolActivity().javaClass, extras!!, UPDATE_REQ)
         }
         // The empty-state text shows only when the adapter holds no rows.
-        findViewById<TextView>(R.id.tvNoData).setShown(adapter.itemCount < 1)
+        findViewById<TextView>(R.id.tvNoData).show(adapter.itemCount < 1)
     }
 
 

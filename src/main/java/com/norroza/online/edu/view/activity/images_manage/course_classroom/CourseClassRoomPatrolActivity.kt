@@ -1,5 +1,6 @@
 package com.norroza.online.edu.view.activity.images_manage.course_classroom
 
+import unnamed.isServerPath
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
@@ -46,13 +47,12 @@ import java.util.Date
 
 import unnamed.AppConfig
 import unnamed.DateUtils
-import unnamed.IntentListParser
-import unnamed.OnTimeSelectListener
-import unnamed.PathUtil
+import com.zhihu.matisse.Matisse
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import unnamed.PickerFactory
 import unnamed.TextStyleUtils
 import unnamed.ToastUtils
-import unnamed.setShown
+import unnamed.show
 import unnamed.toDateHourMinute
 
 /**
@@ -245,7 +245,7 @@ class CourseClassRoomPatrolActivity : UIActivity() {
                 pic.add(ImgBean(null, it))
             }
             setImgAdapter()
-            findViewById<RelativeLayout>(R.id.rlSubTime).setShown(true)
+            findViewById<RelativeLayout>(R.id.rlSubTime).show(true)
         }
     }
 
@@ -411,13 +411,13 @@ class CourseClassRoomPatrolActivity : UIActivity() {
                     // first. For example, 4 old + 4 new = 8, and with MAX 6 two old ones are
                     // removed.
                     val serverImg = ArrayList<ImgBean>()
-                    val imagePaths = IntentListParser.parseImagePaths(data) ?: emptyList()
+                    val imagePaths = Matisse.obtainPathResult(data) ?: emptyList()
 
                     imagePaths.forEach { url ->
                         serverImg.add(ImgBean(null, url))
                     }
                     val old =
-                        pic.filter { bean -> bean.path?.let { p -> PathUtil.isServerPath(p) } == true }
+                        pic.filter { bean -> bean.path?.let { p -> p.isServerPath() } == true }
                     serverImg.addAll(0, old)
                     pic.clear()
                     addPic(serverImg)
@@ -460,7 +460,7 @@ class CourseClassRoomPatrolActivity : UIActivity() {
 
     @SuppressLint("NotifyDataSetChanged")
     private fun showImgDialog(pic: ArrayList<ImgBean>, pos: Int) {
-        val dialog = EditableImgShowDialog.newInstance(pic, pos)
+        val dialog = EditableImgShowDialog.createWithListAndPosition(pic, pos)
         dialog.setOnDismiss {
             adapter?.notifyDataSetChanged()
         }
@@ -584,7 +584,7 @@ class CourseClassRoomPatrolActivity : UIActivity() {
         req.teacherName = course?.teacherName
         req.reason = content
         // The pattern must match the text in tvTime. showPicker writes it with the same pattern.
-        req.patrolTime = DateUtils.parseToMillis(time, "yyyy-MM-dd HH:mm")
+        req.patrolTime = DateUtils.parseDate(time, "yyyy-MM-dd HH:mm")
         req.universityId = this.schoolId
         req.universityName = findViewById<TextView>(R.id.tvSchool).text.toString()
 
@@ -671,7 +671,7 @@ class CourseClassRoomPatrolActivity : UIActivity() {
 
     private fun doCommit() {
         OkHttpUtil.getInstance().requestPostJson(ImagePatrolApi.CREATE_CLASSROOM_IMAGE, tag,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     ToastUtils.showResToast(R.string.提交成功)
                     dismissLoading()
@@ -683,7 +683,7 @@ class CourseClassRoomPatrolActivity : UIActivity() {
                     ToastUtils.showFormattedToast(e)
                     findViewById<Button>(R.id.btnCommit).isEnabled = true
                 }
-            }, token, GsonUtil.toJson(req)
+            }, getToken(), GsonUtil.toJson(req)
         )
     }
 
@@ -694,7 +694,7 @@ class CourseClassRoomPatrolActivity : UIActivity() {
         showLoading(tag)
         OkHttpUtil.getInstance().requestAsyncGet(ImagePatrolApi.GET_CLASSROOM_IMAGE_COURSE,
             tag,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     dismissLoading()
                     // A data payload equal to the text "null" leaves course null, and the course
@@ -710,7 +710,7 @@ class CourseClassRoomPatrolActivity : UIActivity() {
                 override fun OnFailed(e: String?, code: Int) {
                     dismissLoading()
                 }
-            }, token, Param("universityId", schoolId), Param("classroomId", areaId),
+            }, getToken(), Param("universityId", schoolId), Param("classroomId", areaId),
             Param("patrolTime", patrolTime)
         )
     }
@@ -726,7 +726,7 @@ class CourseClassRoomPatrolActivity : UIActivity() {
                     Api().DEL_UPDATE_PATROL_CLASS_ROOM,
                     pId
                 ), tag,
-                object : NetCallBack() {
+                object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         ToastUtils.showResToast(R.string.deleteSuccess)
                         dismissLoading()
@@ -737,7 +737,7 @@ class CourseClassRoomPatrolActivity : UIActivity() {
                         dismissLoading()
                         ToastUtils.showFormattedToast(e)
                     }
-                }, token
+                }, getToken()
             )
     }
 
@@ -745,7 +745,7 @@ class CourseClassRoomPatrolActivity : UIActivity() {
         showLoading(tag)
         OkHttpUtil.getInstance().requestAsyncGet(
             String.format(ImagePatrolApi.GET_CLASSROOM_IMAGE_DETAILS, pId), tag,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     // The same detail payload is parsed both as the record and as its course. The
                     // record's courseSection is then copied onto the course.
@@ -768,14 +768,14 @@ class CourseClassRoomPatrolActivity : UIActivity() {
                     dismissLoading()
                     ToastUtils.showFormattedToast(e)
                 }
-            }, token, Param("id", pId)
+            }, getToken(), Param("id", pId)
         )
     }
 
     private fun doUpdate(pId: Long) {
         OkHttpUtil.getInstance().putJson(
             String.format(ImagePatrolApi.CREATE_CLASSROOM_IMAGE, pId), tag,
-            object : NetCallBack() {
+            object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     ToastUtils.showResToast(R.string.修改成功)
                     dismissLoading()
@@ -787,7 +787,7 @@ class CourseClassRoomPatrolActivity : UIActivity() {
                     findViewById<Button>(R.id.btnCommit).isEnabled = true
                     ToastUtils.showFormattedToast(e)
                 }
-            }, token, GsonUtil.toJson(req)
+            }, getToken(), GsonUtil.toJson(req)
         )
     }
 }

@@ -1,5 +1,6 @@
 package com.norroza.online.edu.view.activity.images_manage.dormitory
 
+import unnamed.DateUtils
 import android.Manifest
 import android.content.Intent
 import android.os.Bundle
@@ -14,7 +15,7 @@ import com.norroza.online.edu.base.CustomClickListener
 import com.norroza.online.edu.common.adapter.ImgAdapter
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
-import com.norroza.online.edu.http.OSSUtil
+import com.norroza.online.edu.http.AsyncOSSUtil
 import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.utils.DirManager
 import com.norroza.online.edu.utils.FileChoiceUploadUtil
@@ -29,12 +30,11 @@ import org.json.JSONObject
 import unnamed.BitmapUtils
 import unnamed.DeviceUtils
 import unnamed.LogUtil
-import unnamed.OnTimeSelectListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import unnamed.PickerFactory
 import unnamed.TextStyleUtils
 import unnamed.ToastUtils
-import unnamed.TimeUtil
-import unnamed.setTextRes
+import unnamed.txtRes
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
@@ -140,7 +140,7 @@ class AddDormitoryPatrolActivity : UIActivity() {
             startActivityForResult(PlaceChoiceListActivity().javaClass, bd!!, CHOICE_REQ)
         }
         tvPlace.text = "宿舍"
-        tvTime.text = TimeUtil.format(getServerTime(), "yyyy-MM-dd HH:mm")
+        tvTime.text = DateUtils.formatTimestamp(getServerTime(), "yyyy-MM-dd HH:mm")
 
         choiceUploadUtil = FileChoiceUploadUtil(this)
         choiceUploadUtil!!.MAX = MAX
@@ -160,7 +160,7 @@ class AddDormitoryPatrolActivity : UIActivity() {
                 rlCampus.visibility = View.VISIBLE
                 tvCampus.text = campusName
             }
-            tvTime.text = TimeUtil.format(patrolDate, "yyyy-MM-dd HH:mm")
+            tvTime.text = DateUtils.formatTimestamp(patrolDate, "yyyy-MM-dd HH:mm")
             // A qualified value of 0 also reveals the reason field. Any other value hides it.
             tvResult.text = if (qualified == 0) getString(R.string.不合格) else getString(R.string.合格)
             rlContent.visibility = if (this.qualified == 0) View.VISIBLE else View.GONE
@@ -205,7 +205,7 @@ class AddDormitoryPatrolActivity : UIActivity() {
                             rlContent.visibility = View.GONE
                         }
                     }
-                }, "合格", "不合格").showAsDropDown(cvTitle)
+                }, arrayOf("合格", "不合格")).showAsDropDown(cvTitle)
             }
             // The "pic_add" placeholder lives only at index 0, and only while there is room for
             // another photo. It is never added once the list already holds MAX entries.
@@ -217,7 +217,7 @@ class AddDormitoryPatrolActivity : UIActivity() {
         } else {
             llBottom.visibility = View.VISIBLE
             btnCommit.visibility = View.GONE
-            tvImg.setTextRes(R.string.上传照片)
+            tvImg.txtRes(R.string.上传照片)
             TextStyleUtils.setRightDrawable(tvTeach, 0, null)
             TextStyleUtils.setRightDrawable(tvTime, 0, null)
             TextStyleUtils.setRightDrawable(tvResult, 0, null)
@@ -343,7 +343,7 @@ class AddDormitoryPatrolActivity : UIActivity() {
         // 时间选择器
         val pvTime = PickerFactory.buildFullDateTimePicker(this,
             startDate, endDate, OnTimeSelectListener { date, _ -> //选中事件回调
-                tvTime.text = TimeUtil.format(date, "yyyy-MM-dd HH:mm")
+                tvTime.text = DateUtils.formatDate(date, "yyyy-MM-dd HH:mm")
             })
         pvTime.show()
     }
@@ -362,7 +362,7 @@ class AddDormitoryPatrolActivity : UIActivity() {
     }
 
     private fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        val imgDialog = ImgShowDialog.newInstance(pic, pos)
+        val imgDialog = ImgShowDialog.createWithListAndPosition(pic, pos)
         imgDialog.show(supportFragmentManager, tag)
     }
 
@@ -413,7 +413,7 @@ class AddDormitoryPatrolActivity : UIActivity() {
         req.dutyUserId = userId
         req.info = content
         req.campusId = campusId
-        req.patrolDate = TimeUtil.parse(time, "yyyy-MM-dd HH:mm")
+        req.patrolDate = DateUtils.parseDate(time, "yyyy-MM-dd HH:mm")
         req.universityId = schoolId
 
         val uploadList = getUploadList()
@@ -450,7 +450,7 @@ class AddDormitoryPatrolActivity : UIActivity() {
                     btnCommit.isEnabled = true
                     ToastUtils.showFormattedToast(e)
                 }
-            }, token, GsonUtil.toJson(req))
+            }, getToken(), GsonUtil.toJson(req))
     }
 
     private fun getDetail(pId: Int) {
@@ -470,7 +470,7 @@ class AddDormitoryPatrolActivity : UIActivity() {
                     dismissLoading()
                     ToastUtils.showFormattedToast(e)
                 }
-            }, token)
+            }, getToken())
     }
 
     private fun delRecord(pId: Int) {
@@ -487,7 +487,7 @@ class AddDormitoryPatrolActivity : UIActivity() {
                     dismissLoading()
                     ToastUtils.showFormattedToast(e)
                 }
-            }, token)
+            }, getToken())
     }
 
     private fun doUpdate(pId: Int) {
@@ -504,7 +504,7 @@ class AddDormitoryPatrolActivity : UIActivity() {
                     btnCommit.isEnabled = true
                     ToastUtils.showFormattedToast(e)
                 }
-            }, token, GsonUtil.toJson(req))
+            }, getToken(), GsonUtil.toJson(req))
     }
 
     private fun getUploadList(): ArrayList<String> {
@@ -539,7 +539,7 @@ class AddDormitoryPatrolActivity : UIActivity() {
                     dismissLoading()
                     btnCommit.isEnabled = true
                 }
-            }, token)
+            }, getToken())
     }
 
     private fun upload(js: String, urls: ArrayList<String>) {
@@ -549,7 +549,7 @@ class AddDormitoryPatrolActivity : UIActivity() {
         // showInView splits on.
         urls.forEach { phones += (if (phones.isNullOrEmpty()) it else ",$it") }
         json.put("path", phones)
-        OSSUtil().addCallBack(object : OSSUtil.OssCallBack() {
+        AsyncOSSUtil().addCallBack(object : AsyncOSSUtil.OssCallBack {
             override fun OnSuccess(result: String) {
                 val list: ArrayList<ResFile> = GsonUtil.parseList(result, ResFile().javaClass)
                 setUploadList(list)

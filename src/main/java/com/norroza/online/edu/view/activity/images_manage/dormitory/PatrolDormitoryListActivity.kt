@@ -27,13 +27,13 @@ import com.norroza.online.edu.view.activity.images_manage.ImagePatrolFilterActiv
 import com.norroza.online.edu.view.activity.images_manage.PlaceChoiceListActivity
 import com.norroza.online.edu.view.activity.patrol_manage.PatrolSearchActivity
 import com.norroza.online.edu.widget.CustomTitleBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import unnamed.DateUtils
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
-import unnamed.setShown
+import unnamed.show
 
 /**
  * 宿舍巡查查询
@@ -114,7 +114,7 @@ class PatrolDormitoryListActivity : UIActivity() {
                 getList()
             }
         })
-        findViewById<TextView>(R.id.tvResult).setShown(true)
+        findViewById<TextView>(R.id.tvResult).show(true)
         findViewById<TextView>(R.id.tvResult).setOnClickListener { showDrop() }
     }
 
@@ -144,8 +144,8 @@ class PatrolDormitoryListActivity : UIActivity() {
 
 
     private fun stopRefreshLoadMore() {
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.g()
-        findViewById<SmartRefreshLayout>(R.id.refresh)?.h()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getList() {
@@ -166,16 +166,16 @@ class PatrolDormitoryListActivity : UIActivity() {
         // Dates are converted to timestamps with this pattern; an empty start date sends no date
         // filter.
         if (startDate.isNotEmpty()) {
-            list.add(Param("startDate", DateUtils.toTimestamp(startDate, "yyyy-MM-dd HH:mm:ss")))
+            list.add(Param("startDate", DateUtils.parseDate(startDate, "yyyy-MM-dd HH:mm:ss")))
         }
         if (startDate.isNotEmpty()) {
-            list.add(Param("endDate", DateUtils.toTimestamp(endDate, "yyyy-MM-dd HH:mm:ss")))
+            list.add(Param("endDate", DateUtils.parseDate(endDate, "yyyy-MM-dd HH:mm:ss")))
         }
 
         list.add(Param("custodian", createUser))
         list.add(Param("relevancePlace", isBind))
         OkHttpUtil.getInstance().requestAsyncGet(
-            Api().getGET_PATROL_DORMITORY_RECORD(), TAG, object : NetCallBack {
+            Api().GET_PATROL_DORMITORY_RECORD, TAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     val list = GsonUtil.fromJson(resp?.data, ResDormitoryPatrolList().javaClass) as ResDormitoryPatrolList
                     // Page 1 means a refresh or a new filter, so the old rows are dropped; any
@@ -189,7 +189,7 @@ class PatrolDormitoryListActivity : UIActivity() {
                     findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.text = "共${list.getTotal()}条记录"
                     // Passes whether fewer rows are held than the server total, e.g. 100 held of
                     // 250 gives true and 250 of 250 gives false.
-                    findViewById<SmartRefreshLayout>(R.id.refresh).b(record.size < list.getTotal())
+                    findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(record.size < list.getTotal())
                     setAdapter()
                     stopRefreshLoadMore()
 
@@ -199,7 +199,7 @@ class PatrolDormitoryListActivity : UIActivity() {
                     ToastUtils.showFormattedToast(e)
                     stopRefreshLoadMore()
                 }
-            }, token, list
+            }, getToken(), list
         )
     }
 

@@ -1,5 +1,7 @@
 package com.norroza.online.edu.view.activity.images_manage.dormitory
 
+import unnamed.isLocalPath
+import unnamed.isServerPath
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.os.Handler
@@ -32,7 +34,6 @@ import unnamed.ClickListener
 import unnamed.BitmapUtils
 import unnamed.ToastUtils
 import unnamed.UploadCallback
-import unnamed.PathUtil
 
 class TDormitoryImageActivity: SingleImgListActivity() {
 
@@ -102,7 +103,7 @@ class TDormitoryImageActivity: SingleImgListActivity() {
     private fun initDetails() {
         findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(getString(R.string.编辑宿舍管理), this)
         record?.let {
-            val now = MyApplication.getInstance()?.getServerNowTime() ?:System.currentTimeMillis()
+            val now = MyApplication.getInstance()?.serverNowTime ?:System.currentTimeMillis()
             // Edits are allowed for five minutes after createTime, measured on server time when
             // available. A record created 2 min ago gets delay 300000 - 120000 = 180000 ms before
             // the page closes. Past five minutes, nothing is scheduled and the page stays open.
@@ -152,7 +153,7 @@ class TDormitoryImageActivity: SingleImgListActivity() {
                 "",
                 object : UploadCallback {
                     override fun uploadResult(result: String) {
-                        val urlsLst = GsonUtil.jsonToArrayList(result, ResFile().javaClass)
+                        val urlsLst = GsonUtil.parseList(result, ResFile().javaClass)
                         doCommit(content, setUploadList(urlsLst))
                     }
 
@@ -171,10 +172,10 @@ class TDormitoryImageActivity: SingleImgListActivity() {
         val res = ArrayList<String>()
         serverLst.clear()
         pic.forEach {
-            if (PathUtil.isLocalPath2(it)){
+            if (it.isLocalPath()){
                 res.add(if (FileUtil().isImage(it)) BitmapUtils().compressImageIfLarge(it) else it)
             }
-            if (PathUtil.isServerPath(it)){
+            if (it.isServerPath()){
                 serverLst.add(it)
             }
         }

@@ -29,8 +29,8 @@ import kotlinx.android.synthetic.main.activity_t_image_list.*
 
 import unnamed.DateUtils
 import unnamed.ToastUtils
-import unnamed.bdt
-import unnamed.bee
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 class TDormitoryListActivity : UIActivity() {
 
@@ -92,13 +92,13 @@ class TDormitoryListActivity : UIActivity() {
             b?.putBoolean("onlyTime", true)
             startActivityForResult(ImagePatrolFilterActivity::class.java, b!!, FILTER_REQ)
         }
-        refresh.a(object : bee {
-            override fun onLoadMore(refreshLayout: bdt) {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getList()
             }
 
-            override fun onRefresh(refreshLayout: bdt) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
                 getList()
             }
@@ -106,8 +106,8 @@ class TDormitoryListActivity : UIActivity() {
     }
 
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     /**
@@ -118,7 +118,7 @@ class TDormitoryListActivity : UIActivity() {
         map.add(Param("pageNum", pageNum))
         map.add(Param("pageSize", pageSize))
         map.add(Param("universityId", universityId))
-        map.add(Param("instructorUserId", user?.id))
+        map.add(Param("instructorUserId", user_2?.id))
         if (dormitoryName.isNotEmpty()) {
             map.add(Param("dormitoryName", dormitoryName))
         }
@@ -131,10 +131,10 @@ class TDormitoryListActivity : UIActivity() {
         if (startDate.isNotEmpty()) {
             // Dates returned by the filter screen are converted with the pattern yyyy-MM-dd
             // HH:mm:ss before being sent.
-            map.add(Param("assessStartDate", DateUtils.toMillis(startDate, "yyyy-MM-dd HH:mm:ss")))
+            map.add(Param("assessStartDate", DateUtils.parseDate(startDate, "yyyy-MM-dd HH:mm:ss")))
         }
         if (startDate.isNotEmpty()) {
-            map.add(Param("assessEndDate", DateUtils.toMillis(endDate, "yyyy-MM-dd HH:mm:ss")))
+            map.add(Param("assessEndDate", DateUtils.parseDate(endDate, "yyyy-MM-dd HH:mm:ss")))
         }
         OkHttpUtil.getInstance().requestAsyncGet(ImagePatrolApi.T_GET_DORMITORY_IMAGE_RECORD, tag,
                 object : NetCallBack {
@@ -146,7 +146,7 @@ class TDormitoryListActivity : UIActivity() {
                         if (res.list != null) record.addAll(res.list)
                         // The flag is true while fewer records are held than the server total. For
                         // example, 100 held of 250 gives true, and 250 of 250 gives false.
-                        refresh.b(record.size < res.total)
+                        refresh.setEnableLoadMore(record.size < res.total)
                         setAdapter()
                         stopRefreshLoadMore()
                     }
@@ -155,7 +155,7 @@ class TDormitoryListActivity : UIActivity() {
                         ToastUtils.showFormattedToast(e)
                         stopRefreshLoadMore()
                     }
-                }, token, map)
+                }, getToken(), map)
     }
 
     private fun setAdapter() {
@@ -228,7 +228,7 @@ class TDormitoryListActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
             }
-        }, token, Param("universityId", intent.extras!!.getInt("schoolId")))
+        }, getToken(), Param("universityId", intent.extras!!.getInt("schoolId")))
     }
 
     private fun cheOne() {

@@ -18,7 +18,7 @@ import com.norroza.online.edu.base.CustomClickListener
 import com.norroza.online.edu.common.adapter.ImgAdapter
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
-import com.norroza.online.edu.http.OSSUtil
+import com.norroza.online.edu.http.AsyncOSSUtil
 import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.utils.DirManager
 import com.norroza.online.edu.utils.FileChoiceUploadUtil
@@ -37,12 +37,12 @@ import org.json.JSONObject
 
 import unnamed.BitmapUtils
 import unnamed.DateUtils
-import unnamed.OnTimeSelectListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import unnamed.PickerFactory
 import unnamed.TextStyleUtils
-import unnamed.dialPhone
-import unnamed.setTextRes
-import unnamed.toast
+import unnamed.DeviceUtils
+import unnamed.txtRes
+import unnamed.ToastUtils
 
 /**
  * @desc 创建节能巡查
@@ -125,7 +125,7 @@ class AddEnergyPatrolActivity : UIActivity() {
                 return@setOnClickListener
             }
             if (hasPermission(permission.CALL_PHONE)) {
-                dialPhone(this@AddEnergyPatrolActivity, tvPhone.text)
+                DeviceUtils.dialPhone(this@AddEnergyPatrolActivity, tvPhone.text)
             } else {
                 requestPermission(permission.CALL_PHONE)
             }
@@ -149,7 +149,7 @@ class AddEnergyPatrolActivity : UIActivity() {
         }
         tvPlace.text = "教室"
         // New records start at the current server time.
-        tvTime.text = DateUtils.formatTime(getServerTime(), "yyyy-MM-dd HH:mm")
+        tvTime.text = DateUtils.formatTimestamp(getServerTime(), "yyyy-MM-dd HH:mm")
 
         choiceUploadUtil = FileChoiceUploadUtil(this)
         // Keeps the chooser's limit equal to the 9 shown in the upload hint.
@@ -166,7 +166,7 @@ class AddEnergyPatrolActivity : UIActivity() {
             tvSchool.text = it.universityName
             tvTeach.text = if (it.dutyUserName.isNullOrEmpty()) "-" else it.dutyUserName
             edvPlace.text = it.classroomName
-            tvTime.text = DateUtils.formatTime(it.patrolDate, "yyyy-MM-dd HH:mm")
+            tvTime.text = DateUtils.formatTimestamp(it.patrolDate, "yyyy-MM-dd HH:mm")
             if (!it.campusName.isNullOrEmpty()) {
                 rlCampus.visibility = View.VISIBLE
                 tvCampus.text = it.campusName
@@ -223,7 +223,7 @@ class AddEnergyPatrolActivity : UIActivity() {
         } else {
             llBottom.visibility = View.VISIBLE
             btnCommit.visibility = View.GONE
-            tvImg.setTextRes(R.string.上传照片)
+            tvImg.txtRes(R.string.上传照片)
             TextStyleUtils.setRightDrawable(tvTeach, 0, null)
             TextStyleUtils.setRightDrawable(tvTime, 0, null)
             TextStyleUtils.setRightDrawable(tvResult, 0, null)
@@ -368,7 +368,7 @@ class AddEnergyPatrolActivity : UIActivity() {
     }
 
     private fun showImgDialog(pic: ArrayList<String>, pos: Int) {
-        val imgDialog = ImgShowDialog.newInstance(pic, pos)
+        val imgDialog = ImgShowDialog.createWithListAndPosition(pic, pos)
         imgDialog.show(supportFragmentManager, tag)
     }
 
@@ -382,23 +382,23 @@ class AddEnergyPatrolActivity : UIActivity() {
         val des = edvContent.text.toString().trim()
 
         if (place.isEmpty()) {
-            "请选择巡查地点".toast()
+            ToastUtils.showToast("请选择巡查地点")
             btnCommit.isEnabled = true
             return
         }
         if (time.isEmpty()) {
-            "请选择巡查时间".toast()
+            ToastUtils.showToast("请选择巡查时间")
             btnCommit.isEnabled = true
             return
         }
         if (des.isEmpty()) {
-            "请输入巡查详情".toast()
+            ToastUtils.showToast("请输入巡查详情")
             btnCommit.isEnabled = true
             return
         }
         // A list holding only the placeholder means no photo was chosen.
         if (pic.size == 1 && pic.first().contains("pic_add")) {
-            "请上传巡查附件".toast()
+            ToastUtils.showToast("请上传巡查附件")
             btnCommit.isEnabled = true
             return
         }
@@ -407,7 +407,7 @@ class AddEnergyPatrolActivity : UIActivity() {
         req.classroomId = areaId
         req.dutyUserId = userId
         req.info = des
-        req.patrolDate = DateUtils.parseTime(time, "yyyy-MM-dd HH:mm")
+        req.patrolDate = DateUtils.parseDate(time, "yyyy-MM-dd HH:mm")
         req.universityId = schoolId
 
         val uploadList = getUploadList()
@@ -427,9 +427,9 @@ class AddEnergyPatrolActivity : UIActivity() {
 
     /**提交**/
     private fun doCommit() {
-        OkHttpUtil.getInstance().requestPostJson(Api().getADD_PATROL_ENERY(), tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestPostJson(Api().ADD_PATROL_ENERY, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
-                "巡查记录提交成功".toast()
+                ToastUtils.showToast("巡查记录提交成功")
                 dismissLoading()
                 setResultOk(intent.extras)
             }
@@ -437,7 +437,7 @@ class AddEnergyPatrolActivity : UIActivity() {
             override fun OnFailed(e: String?, code: Int) {
                 dismissLoading()
                 btnCommit.isEnabled = true
-                e.toast()
+                ToastUtils.showToast(e)
             }
         }, getToken(), GsonUtil.toJson(req))
     }
@@ -445,9 +445,9 @@ class AddEnergyPatrolActivity : UIActivity() {
     /**删除巡查记录**/
     private fun delRecord(pId: Int) {
         showLoading(tag)
-        OkHttpUtil.getInstance().doDelete(java.lang.String.format(Api().getDEL_ENERY_PATROL(), pId), tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().doDelete(java.lang.String.format(Api().DEL_ENERY_PATROL, pId), tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
-                "巡查记录删除成功".toast()
+                ToastUtils.showToast("巡查记录删除成功")
                 dismissLoading()
                 setResultOk(intent.extras)
             }
@@ -455,7 +455,7 @@ class AddEnergyPatrolActivity : UIActivity() {
             override fun OnFailed(e: String?, code: Int) {
                 dismissLoading()
                 btnCommit.isEnabled = true
-                e.toast()
+                ToastUtils.showToast(e)
             }
         }, getToken())
     }
@@ -463,8 +463,8 @@ class AddEnergyPatrolActivity : UIActivity() {
     /**详情**/
     private fun getDetail(pId: Int) {
         showLoading(tag)
-        OkHttpUtil.getInstance().requestAsyncGet(String.format(Api().getGET_PATROL_ENERY(), pId), tag,
-                object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(String.format(Api().GET_PATROL_ENERY, pId), tag,
+                object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         patrol = GsonUtil.fromJson(resp?.data, ResClassRoomPatrolList.ClassRoomPatrolBean::class.java) as ResClassRoomPatrolList.ClassRoomPatrolBean
                         showInView()
@@ -473,16 +473,16 @@ class AddEnergyPatrolActivity : UIActivity() {
 
                     override fun OnFailed(e: String?, code: Int) {
                         dismissLoading()
-                        e.toast()
+                        ToastUtils.showToast(e)
                     }
                 }, getToken())
     }
 
     /**修改*/
     private fun doUpdate(pId: Int) {
-        OkHttpUtil.getInstance().putJson(String.format(Api().getDEL_ENERY_PATROL(), pId), tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().putJson(String.format(Api().DEL_ENERY_PATROL, pId), tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
-                "巡查记录修改成功".toast()
+                ToastUtils.showToast("巡查记录修改成功")
                 dismissLoading()
                 setResultOk(intent.extras)
             }
@@ -490,7 +490,7 @@ class AddEnergyPatrolActivity : UIActivity() {
             override fun OnFailed(e: String?, code: Int) {
                 dismissLoading()
                 btnCommit.isEnabled = true
-                e.toast()
+                ToastUtils.showToast(e)
             }
         }, getToken(), GsonUtil.toJson(req))
 
@@ -515,7 +515,7 @@ class AddEnergyPatrolActivity : UIActivity() {
 
     /**获取oss*/
     private fun getOss(urls: ArrayList<String>) {
-        OkHttpUtil.getInstance().requestAsyncGet(Api().getGET_OSS(), tag, object : NetCallBack() {
+        OkHttpUtil.getInstance().requestAsyncGet(Api().GET_OSS, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 if (resp != null && resp.data != null) {
                     upload(resp.data!!, urls)
@@ -523,7 +523,7 @@ class AddEnergyPatrolActivity : UIActivity() {
             }
 
             override fun OnFailed(e: String?, code: Int) {
-                e.toast()
+                ToastUtils.showToast(e)
                 btnCommit.isEnabled = true
                 dismissLoading()
             }
@@ -541,16 +541,16 @@ class AddEnergyPatrolActivity : UIActivity() {
             s += it
         }
         json.put("path", s)
-        OSSUtil().addCallBack(object : OSSUtil.OssCallBack {
+        AsyncOSSUtil().addCallBack(object : AsyncOSSUtil.OssCallBack {
             override fun OnProgress(current: Long, total: Long) {}
             @SuppressLint("SetTextI18n")
             override fun OnSuccess(result: String) {
-                val list = GsonUtil.jsonToArrayList(result, ResFile().javaClass)
+                val list = GsonUtil.parseList(result, ResFile().javaClass)
                 setUploadList(list)
             }
 
             override fun OnFailed(ex: String) {
-                "上传失败，请稍后再试".toast()
+                ToastUtils.showToast("上传失败，请稍后再试")
                 btnCommit.isEnabled = true
                 dismissLoading()
             }

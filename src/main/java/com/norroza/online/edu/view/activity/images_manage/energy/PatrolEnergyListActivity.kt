@@ -21,8 +21,8 @@ import com.norroza.online.edu.view.activity.images_manage.PlaceChoiceListActivit
 import com.norroza.online.edu.view.activity.patrol_manage.PatrolSearchActivity
 import kotlinx.android.synthetic.main.activity_patrol_list.*
 import unnamed.DateUtils
-import unnamed.OnRefreshLoadMoreListener
-import unnamed.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import unnamed.ToastUtils
 
 class PatrolEnergyListActivity : UIActivity() {
@@ -97,7 +97,7 @@ class PatrolEnergyListActivity : UIActivity() {
                 CHOICE_REQ
             )
         }
-        refresh.a(object : OnRefreshLoadMoreListener {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 ++pageNum
                 getList()
@@ -111,8 +111,8 @@ class PatrolEnergyListActivity : UIActivity() {
     }
 
     private fun stopRefreshLoadMore() {
-        refresh?.g()
-        refresh?.h()
+        refresh?.finishRefresh()
+        refresh?.finishLoadMore()
     }
 
     private fun getList() {
@@ -133,7 +133,7 @@ class PatrolEnergyListActivity : UIActivity() {
         if (startDate.isNotEmpty()) {
             list.add(
                 Param(
-                    "startDate", DateUtils.parseToMillis(
+                    "startDate", DateUtils.parseDate(
                         startDate,
                         "yyyy-MM-dd HH:mm:ss"
                     )
@@ -143,7 +143,7 @@ class PatrolEnergyListActivity : UIActivity() {
         if (startDate.isNotEmpty()) {
             list.add(
                 Param(
-                    "endDate", DateUtils.parseToMillis(
+                    "endDate", DateUtils.parseDate(
                         endDate,
                         "yyyy-MM-dd HH:mm:ss"
                     )
@@ -165,7 +165,7 @@ class PatrolEnergyListActivity : UIActivity() {
                     cvTitle.getRightTxtView().text = "共${result.total}条记录"
                     // Compares the loaded count with the server total, e.g. 100 of 250 loaded
                     // passes true, 250 of 250 passes false.
-                    refresh.b(record.size < result.total)
+                    refresh.setEnableLoadMore(record.size < result.total)
                     setAdapter()
                     stopRefreshLoadMore()
                 }
@@ -175,7 +175,7 @@ class PatrolEnergyListActivity : UIActivity() {
                     stopRefreshLoadMore()
                 }
 
-            }, token, list)
+            }, getToken(), list)
     }
 
     private fun setAdapter() {

@@ -15,7 +15,7 @@ import com.norroza.online.edu.utils.ObsParamHelper
 import com.norroza.online.edu.view.activity.online_ques_bank.PhotoViewActivity
 import unnamed.ImageLoader2
 import unnamed.glide
-import unnamed.setVisibleOrInvisible
+import unnamed.visible
 import java.net.URLDecoder
 
 /**
@@ -79,7 +79,7 @@ class NormalImgAdapter(private val list: ArrayList<String>) : RecyclerView.Adapt
         }
         // The delete icon is hidden on the add tile; without the add tile it shows on every image
         // only when addable.
-        setVisibleOrInvisible(holder.ivDel, if (addable && (list.size < max)) position != 0 else addable)
+        holder.ivDel.visible(if (addable && (list.size < max)) position != 0 else addable)
         loadPic(holder.ivPic, target)
         holder.ivDel.setOnClickListener {
             val correctPositions = if (list.size < max) position - 1 else position

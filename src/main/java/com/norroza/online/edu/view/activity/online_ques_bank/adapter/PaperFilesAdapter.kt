@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.R
 import com.norroza.online.edu.view.activity.WebActivity
 import com.norroza.online.edu.view.activity.online_ques_bank.model.PaperFile
-import unnamed.Contants
-import unnamed.setTextColorFromString
+import unnamed.AppConfig
+import unnamed.txtColor
 
 /**
  * 论文等文件列表
@@ -29,7 +29,7 @@ class PaperFilesAdapter(private var mDataList: ArrayList<PaperFile>) : RecyclerV
         holder.tvText.text = (paperFile.fileName)
         // Size and colour are set on every bind because simple_txt_item is a shared layout.
         holder.tvText.textSize = 13F
-        holder.tvText.setTextColorFromString(Contants.COLOR_GREEN)
+        holder.tvText.txtColor(AppConfig.colorGreen)
         // 事件绑定
         holder.itemView.setOnClickListener {
             // The listener runs first; the file then always opens in WebActivity, whether or not a
@@ -39,7 +39,7 @@ class PaperFilesAdapter(private var mDataList: ArrayList<PaperFile>) : RecyclerV
                 startActivity(Intent(it.context, WebActivity::class.java).apply {
                     // fileUrl is substituted into the Contants.OFFICE_365 format string to build
                     // the viewer URL; the file name is passed for display.
-                    putExtra("url", String.format(Contants.OFFICE_365, paperFile.fileUrl))
+                    putExtra("url", String.format(AppConfig.officeViewUrlFormat, paperFile.fileUrl))
                     putExtra("name", paperFile.fileName)
                 })
             }

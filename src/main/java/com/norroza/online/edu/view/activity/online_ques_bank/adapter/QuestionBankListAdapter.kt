@@ -13,7 +13,7 @@ import com.norroza.online.edu.R
 import com.norroza.online.edu.http.SimpleResList
 import com.norroza.online.edu.view.activity.online_ques_bank.model.ResQuesBankList
 
-import unnamed.setTextResWithInt
+import unnamed.format1
 
 class QuestionBankListAdapter(private var mDataList: ArrayList<ResQuesBankList>) :
     RecyclerView.Adapter<QuestionBankListAdapter.ViewHolder>() {
@@ -63,7 +63,7 @@ class QuestionBankListAdapter(private var mDataList: ArrayList<ResQuesBankList>)
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = mDataList[position]
         holder.tvName.text = item.questionBankName
-        holder.tvCount.setTextResWithInt(
+        holder.tvCount.format1(
             R.string.题目数v,
             item.questionNum
         )

@@ -1,0 +1,45 @@
+package com.norroza.online.edu.api.bean.response.ques_manage;
+
+import java.util.ArrayList;
+
+/**
+ * A question of the student, as passed on for a follow-up question.
+ */
+public class StuQuesSimple {
+    private int id;
+    private boolean anonymity;
+    private QuesType issueTypeDTO;
+    private ArrayList<StuQuesDetail.IssueContentInfoDTOListBean> issueContentInfoDTOList;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public boolean isAnonymity() {
+        return anonymity;
+    }
+
+    public void setAnonymity(boolean anonymity) {
+        this.anonymity = anonymity;
+    }
+
+    public QuesType getIssueTypeDTO() {
+        return issueTypeDTO;
+    }
+
+    public void setIssueTypeDTO(QuesType issueTypeDTO) {
+        this.issueTypeDTO = issueTypeDTO;
+    }
+
+    public ArrayList<StuQuesDetail.IssueContentInfoDTOListBean> getIssueContentInfoDTOList() {
+        return issueContentInfoDTOList;
+    }
+
+    public void setIssueContentInfoDTOList(ArrayList<StuQuesDetail.IssueContentInfoDTOListBean> issueContentInfoDTOList) {
+        this.issueContentInfoDTOList = issueContentInfoDTOList;
+    }
+}

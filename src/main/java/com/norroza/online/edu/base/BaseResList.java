@@ -1,0 +1,46 @@
+package com.norroza.online.edu.base;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One page of a paged list, as GsonUtil.parseResList reads it.
+ */
+public class BaseResList<T> {
+    private List<T> list = new ArrayList<>();
+    private int total;
+    private int pages;
+    private boolean hasNextPage;
+
+    public List<T> getList() {
+        return list;
+    }
+
+    public void setList(List<T> list) {
+        this.list = list;
+    }
+
+    public int getTotal() {
+        return total;
+    }
+
+    public void setTotal(int total) {
+        this.total = total;
+    }
+
+    public int getPages() {
+        return pages;
+    }
+
+    public void setPages(int pages) {
+        this.pages = pages;
+    }
+
+    public boolean isHasNextPage() {
+        return hasNextPage;
+    }
+
+    public void setHasNextPage(boolean hasNextPage) {
+        this.hasNextPage = hasNextPage;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Aliyun player SDK's LiveSts (host SDK, cannot run here): a live stream address with STS credentials.
+package com.aliyun.player.source;
+
+public class LiveSts {
+    private String mUrl;
+
+    public String getUrl() { return mUrl; }
+    public void setUrl(String url) { mUrl = url; }
+}

@@ -1,0 +1,55 @@
+// Stand-in for Android-PickerView's TimePickerBuilder (library not served): collects the settings of a TimePickerView.
+package com.bigkoo.pickerview.builder;
+
+import android.content.Context;
+
+import com.bigkoo.pickerview.configure.PickerOptions;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
+import com.contrarywind.view.WheelView;
+
+import java.util.Calendar;
+
+public class TimePickerBuilder {
+
+    private final PickerOptions options;
+
+    public TimePickerBuilder(Context context, OnTimeSelectListener listener) {
+        options = new PickerOptions(context);
+        options.timeSelectListener = listener;
+    }
+
+    public TimePickerBuilder setType(boolean[] type) { options.type = type; return this; }
+    public TimePickerBuilder setCancelText(String text) { options.textContentCancel = text; return this; }
+    public TimePickerBuilder setCancelColor(int color) { options.textColorCancel = color; return this; }
+    public TimePickerBuilder setSubmitText(String text) { options.textContentConfirm = text; return this; }
+    public TimePickerBuilder setSubmitColor(int color) { options.textColorConfirm = color; return this; }
+    public TimePickerBuilder setContentTextSize(int size) { options.textSizeContent = size; return this; }
+    public TimePickerBuilder setDividerType(WheelView.DividerType type) { options.dividerType = type; return this; }
+    public TimePickerBuilder setDividerColor(int color) { options.dividerColor = color; return this; }
+    public TimePickerBuilder setTextColorCenter(int color) { options.textColorCenter = color; return this; }
+    public TimePickerBuilder setTextColorOut(int color) { options.textColorOut = color; return this; }
+    public TimePickerBuilder isCenterLabel(boolean centerLabel) { options.isCenterLabel = centerLabel; return this; }
+    public TimePickerBuilder isCyclic(boolean cyclic) { options.cyclic = cyclic; return this; }
+    public TimePickerBuilder setBgColor(int color) { options.bgColorWheel = color; return this; }
+    public TimePickerBuilder setOutSideColor(int color) { options.outSideColor = color; return this; }
+    public TimePickerBuilder isDialog(boolean dialog) { options.isDialog = dialog; return this; }
+    public TimePickerBuilder setDate(Calendar date) { options.date = date; return this; }
+
+    public TimePickerBuilder setRangeDate(Calendar startDate, Calendar endDate) {
+        options.startDate = startDate;
+        options.endDate = endDate;
+        return this;
+    }
+
+    public TimePickerBuilder setLabel(String year, String month, String day, String hours, String mins, String seconds) {
+        options.labels = new String[]{year, month, day, hours, mins, seconds};
+        return this;
+    }
+
+    public TimePickerBuilder setLineSpacingMultiplier(float multiplier) { options.lineSpacingMultiplier = multiplier; return this; }
+
+    public TimePickerView build() {
+        return new TimePickerView(options);
+    }
+}
