@@ -10,8 +10,14 @@ interface HomeContract {
      * The presenter side declares nothing beyond Subscribable; the view below is typed to the
      * concrete HomePresenter.
      */
-    interface HomePresenterContract : Subscribable
-
+    interface HomePresenterContract : Subscribable {
+        fun start()
+        fun getBannerData()
+        fun showToast(msg: String)
+        fun toActivity(banner: Banner)
+        fun getCourse(banner: Banner)
+        fun getNotice()
+    }
     interface HomeView : IBaseView<HomePresenter> {
 
         fun checkLoginUser(): Boolean

@@ -10,8 +10,13 @@ interface LessonListContract {
      * Only Subscribable is declared here; the view is bound to LessonListPresenter, not to this
      * interface.
      */
-    interface LessonListPresenterContract : Subscribable
-
+    interface LessonListPresenterContract : Subscribable {
+        fun showToast(msg: String)
+        fun Destroy()
+        fun setHotType()
+        fun setLabelType()
+        fun setSortType()
+    }
     interface LessonListView : IBaseView<LessonListPresenter> {
 
         fun stopRefreshLoadMore()

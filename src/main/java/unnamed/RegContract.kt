@@ -7,8 +7,10 @@ interface RegContract {
     /**
      * Only Subscribable is declared here; the view below is bound to RegPresenter.
      */
-    interface RegPresenterContract : Subscribable
-
+    interface RegPresenterContract : Subscribable {
+        fun Destroy()
+        fun showToast(msg: String)
+    }
     interface RegView : IBaseView<RegPresenter> {
         fun showRoleMsg()
 

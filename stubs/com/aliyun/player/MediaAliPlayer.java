@@ -33,7 +33,6 @@ class MediaAliPlayer implements AliPlayer {
 
     private static final long PROGRESS_INTERVAL_MS = 500;
 
-    private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private MediaPlayer mediaPlayer;
     private String url;
@@ -77,7 +76,6 @@ class MediaAliPlayer implements AliPlayer {
     };
 
     MediaAliPlayer(Context context) {
-        this.context = context.getApplicationContext();
     }
 
     private void setState(int newState) {

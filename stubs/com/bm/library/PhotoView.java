@@ -70,14 +70,6 @@ public class PhotoView extends ImageView {
         }
     }
 
-    /** Turns zooming off and shows the whole image again. */
-    public void disenable() {
-        zoomEnabled = false;
-        zoomMatrix.reset();
-        scale = 1f;
-        apply();
-    }
-
     private void zoomBy(float factor, float focusX, float focusY) {
         float target = Math.max(1f, Math.min(MAX_SCALE, scale * factor));
         float applied = target / scale;

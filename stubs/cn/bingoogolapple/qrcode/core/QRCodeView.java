@@ -104,11 +104,6 @@ public abstract class QRCodeView extends FrameLayout implements SurfaceHolder.Ca
         invalidate();
     }
 
-    public void hiddenScanRect() {
-        showRect = false;
-        invalidate();
-    }
-
     public void startSpotAndShowRect() {
         startSpot();
         showScanRect();

@@ -2,7 +2,7 @@
 package com.alibaba.dingpaas.base;
 
 public abstract class DPSAuthTokenGotCallback {
-    public abstract void onSuccess(String accessToken, String refreshToken);
+    public abstract void onSuccess(DPSAuthToken authToken);
 
-    public abstract void onFailure(int code, String reason);
+    public abstract void onFailure(int errorCode, String errorMsg);
 }

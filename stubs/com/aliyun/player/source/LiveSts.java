@@ -2,8 +2,4 @@
 package com.aliyun.player.source;
 
 public class LiveSts {
-    private String mUrl;
-
-    public String getUrl() { return mUrl; }
-    public void setUrl(String url) { mUrl = url; }
 }

@@ -2,8 +2,4 @@
 package com.aliyun.player.source;
 
 public class VidMps {
-    private String mMediaId;
-
-    public String getMediaId() { return mMediaId; }
-    public void setMediaId(String mediaId) { mMediaId = mediaId; }
 }

@@ -25,6 +25,7 @@ public abstract class BasePickerView {
     private final TextView tvTitle;
     private Dialog dialog;
     private OnDismissListener onDismissListener;
+    private View clickView;
 
     protected BasePickerView(PickerOptions options) {
         mPickerOptions = options;
@@ -41,7 +42,7 @@ public abstract class BasePickerView {
         tvTitle.setGravity(Gravity.CENTER);
         TextView submit = barText(options.textContentConfirm, options.textColorConfirm, options.textSizeSubmitCancel);
         submit.setOnClickListener(v -> {
-            returnData(v);
+            returnData(clickView != null ? clickView : v);
             dismiss();
         });
         bar.addView(cancel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -99,6 +100,12 @@ public abstract class BasePickerView {
 
     public void setTitleText(String text) {
         tvTitle.setText(text);
+    }
+
+    /** Shows the picker; the given view is the one handed to the listener with the choice. */
+    public void show(View v) {
+        clickView = v;
+        show();
     }
 
     public void show() {

@@ -1,22 +1,21 @@
 package com.norroza.online.edu.base;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * One page of a paged list, as GsonUtil.parseResList reads it.
  */
 public class BaseResList<T> {
-    private List<T> list = new ArrayList<>();
+    private ArrayList<T> list = new ArrayList<>();
     private int total;
     private int pages;
     private boolean hasNextPage;
 
-    public List<T> getList() {
+    public ArrayList<T> getList() {
         return list;
     }
 
-    public void setList(List<T> list) {
+    public void setList(ArrayList<T> list) {
         this.list = list;
     }
 

@@ -40,8 +40,8 @@ class OweRecordAdapter(private var mDataList: java.util.ArrayList<OweRecord>) :
             tvTeacher.text = "催缴人：${data.teacherName}"
             tvDate.text = "催缴时间：${DateUtils.formatDay(data.createTime)}"
             tvTotal.text = "总应缴：${TextStyleUtils.formatDoubleTwoDecimals(data.shouldMoney)}"
-            tvPaid.text = "总实缴：${TextStyleUtils.formatDoubleTwoDecimals(data.paidMoney)}"
-            tvOwe.text = "欠费金额：${TextStyleUtils.formatDoubleTwoDecimals(data.owedMoney)}"
+            tvPaid.text = "总实缴：${TextStyleUtils.formatFloatTwoDecimals(data.paidMoney)}"
+            tvOwe.text = "欠费金额：${TextStyleUtils.formatFloatTwoDecimals(data.owedMoney)}"
             //点击事件处理
             view.setOnClickListener { listener?.onItemClicked(adapterPosition, data) }
         }

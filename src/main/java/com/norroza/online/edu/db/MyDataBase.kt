@@ -63,7 +63,7 @@ class MyDataBase(context: Context) : SQLiteOpenHelper(context, DB_NAME, null, DB
     }
 
     fun insertSignRecord(signBatchId: Int, signOfflineDate: Long, latitude: Double, longitude: Double,
-                         position: String, token: String, photo: String) {
+                         position: String, token: String?, photo: String) {
         val values = ContentValues()
         values.put("sign_batch_id", signBatchId)
         values.put("sign_offline_date", signOfflineDate)

@@ -131,7 +131,7 @@ class MainService : Service() {
                     // stays there.
                     getCount += 2
                     getCount = getCount.coerceAtMost(MAX_INTERVAL_MIN)
-                    handler.sendEmptyMessageDelayed(0, getCount * 60 * 1000L)
+                    this.sendEmptyMessageDelayed(0, getCount * 60 * 1000L)
                 }
             }
         }

@@ -33,10 +33,10 @@ class MoralityTextWatcher(private val edtNum: EditText,
             val times = value.toLong()
             if (type == MoralityItemAdapter.MoralityType.ADD) {
                 tvCount.text = context.getString(R.string.共计) +
-                        " +${TextStyleUtils.formatFloatTwoDecimals(times * dt.singleScore)} 分"
+                        " +${TextStyleUtils.formatDoubleTwoDecimals(times * dt.singleScore)} 分"
             } else {
                 tvCount.text = context.getString(R.string.共计) +
-                        " -${TextStyleUtils.formatFloatTwoDecimals(times * dt.singleScore)} 分"
+                        " -${TextStyleUtils.formatDoubleTwoDecimals(times * dt.singleScore)} 分"
             }
         }
     }

@@ -1251,7 +1251,7 @@ object PopWindowUtil {
     }
 
     //返回 int类型参数 和 String 类型参数
-    interface InputResultListener {
+    fun interface InputResultListener {
         fun onResult(pos: Int, content: String, pop: PopupWindow)
     }
 

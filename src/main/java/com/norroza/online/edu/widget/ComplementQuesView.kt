@@ -315,7 +315,7 @@ class ComplementQuesView : LinearLayout {
         // The previous files view is removed first, so repeated calls to initContent do not stack
         // copies.
         answerFilesView?.let { findViewById<LinearLayout>(R.id.llParse)?.removeView(it) }
-        answerFilesView = findViewById<LinearLayout>(R.id.llParse)?.addFilesView(question?.answerUrl.parsePaperFiles(), 10)
+        answerFilesView = findViewById<LinearLayout>(R.id.llParse)?.let { addFilesView(it, parsePaperFiles(question?.answerUrl), 10) }
     }
 
     private fun initEdtItem(option: BaseOption, pos: Int): View {

@@ -47,8 +47,8 @@ public class CustomTitleBar extends RelativeLayout {
     /**
      * Shows the title and makes the back image close the given screen.
      */
-    public void setTitleWithBack(String title, final Activity activity) {
-        setTitle(title);
+    public void setTitleWithBack(CharSequence title, final Activity activity) {
+        titleTxtView.setText(title);
         leftImgView.setVisibility(View.VISIBLE);
         leftImgView.setOnClickListener(new OnClickListener() {
             @Override

@@ -109,7 +109,7 @@ class QuestionnaireView : LinearLayout {
 
     fun setOnOptionClick(onOptionClick: OptionClickListener) { this.onOptionClick = onOptionClick }
 
-    interface OptionClickListener{
+    fun interface OptionClickListener{
         fun onOptionClick(answer:String)
     }
 }

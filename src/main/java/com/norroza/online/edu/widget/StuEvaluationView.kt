@@ -102,7 +102,7 @@ class StuEvaluationView : CardView {
     }
 
     internal fun checkInput() {
-        stuQues?.let {
+        stuQues?.also {
             if (isValidInput(findViewById<NoPasteEditTextView>(R.id.edtScore).text.toString())) {
                 val inputDouble =
                     findViewById<NoPasteEditTextView>(R.id.edtScore).text.toString().toDouble()

@@ -580,7 +580,7 @@ class mAliPlayer : RelativeLayout {
                 popWindow.dismiss()
             }
         }, qualityArr)
-        popWindow.showAtLocation(findViewById(R.id.sfvFull), Gravity.END, 0, 0)
+        popWindow.showAtLocation(findViewById<View>(R.id.sfvFull), Gravity.END, 0, 0)
     }
 
     /**
@@ -596,7 +596,7 @@ class mAliPlayer : RelativeLayout {
                 popWindow.dismiss()
             }
         }, array)
-        popWindow.showAtLocation(findViewById(R.id.sfvFull), Gravity.END, 0, 0)
+        popWindow.showAtLocation(findViewById<View>(R.id.sfvFull), Gravity.END, 0, 0)
     }
 
     /**

@@ -8,8 +8,8 @@ import android.util.Log
 import com.xiaomi.mipush.sdk.PushMessageReceiver
 import org.json.JSONObject
 import com.xiaomi.mipush.sdk.MiPushClient
-import unnamed.bbb
-import unnamed.bbc
+import com.xiaomi.mipush.sdk.MiPushCommandMessage
+import com.xiaomi.mipush.sdk.MiPushMessage
 
 /**
  * description: Xiaomi推送-接收推送消息、广播等
@@ -25,23 +25,23 @@ class MPushMessageReceiver  : PushMessageReceiver(){
     private var endTime:String?=null
     private val noId:Long=-1L
 
-    override fun c(
+    override fun onNotificationMessageClicked(
         context: Context?,
-        mMessage: bbc?
+        mMessage: MiPushMessage?
     ) {
-        messageId = mMessage!!.c()
+        messageId = mMessage!!.messageId
         Log.e("MPushMessageReceiver", "mMessage====$messageId")
         // Only the first non-empty of topic, alias and description is stored; the other two keep
         // their earlier values.
-        if(!TextUtils.isEmpty(mMessage.f())){
-            topic = mMessage.f()
-        }else if(!TextUtils.isEmpty(mMessage.d())){
-            alias = mMessage.d()
-        }else if(!TextUtils.isEmpty(mMessage.e())){
-            description = mMessage.e()
+        if(!TextUtils.isEmpty(mMessage.topic)){
+            topic = mMessage.topic
+        }else if(!TextUtils.isEmpty(mMessage.alias)){
+            alias = mMessage.alias
+        }else if(!TextUtils.isEmpty(mMessage.description)){
+            description = mMessage.description
         }
-        if (mMessage.j() != null) {
-            val map = mMessage.j()
+        if (mMessage.extra != null) {
+            val map = mMessage.extra
             // The "content" extra must be a JSON string, or the JSONObject constructor throws
             // before any intent is sent.
             val jsonObject= JSONObject(map.get("content") as String?)
@@ -61,12 +61,12 @@ class MPushMessageReceiver  : PushMessageReceiver(){
         }
     }
 
-    override fun b(
+    override fun onReceiveRegisterResult(
         context: Context?,
-        mMessage: bbb?
+        mMessage: MiPushCommandMessage?
     ) {
-        val command = mMessage!!.a()
-        val arguments = mMessage.b()
+        val command = mMessage!!.command
+        val arguments = mMessage.commandArguments
         // Missing arguments become null, so a short or null list never throws.
         val cmdArg1 = if( arguments != null && arguments.size > 0) arguments[0] else null
         val cmdArg2 = if( arguments != null && arguments.size > 1) arguments[1] else null
@@ -74,47 +74,47 @@ class MPushMessageReceiver  : PushMessageReceiver(){
             "register" ->{
                 // Result code 0 means the command succeeded; comparing as strings works whatever
                 // the numeric type. Other codes leave regId unchanged.
-                if (mMessage.c().toString() == 0.toString() )regId = cmdArg1
+                if (mMessage.resultCode.toString() == 0.toString() )regId = cmdArg1
             }
         }
     }
 
-    override fun a(
+    override fun onCommandResult(
         context: Context?,
-        message: bbb?
+        message: MiPushCommandMessage?
     ) {
-        val command = message!!.a()
-        val arguments = message.b()
+        val command = message!!.command
+        val arguments = message.commandArguments
         val cmdArg1 = if( arguments != null && arguments.size > 0) arguments[0] else null
         val cmdArg2 = if( arguments != null && arguments.size > 1) arguments[1] else null
         when(command){
             "register" ->{
-                if (message.c().toString() == 0.toString() ){
+                if (message.resultCode.toString() == 0.toString() ){
                     regId = cmdArg1
                 }
             }
             "set-alias" ->{
-                if (message.c().toString() == 0.toString() ){
+                if (message.resultCode.toString() == 0.toString() ){
                     alias = cmdArg1
                 }
             }
             "unset-alias" ->{
-                if (message.c().toString() == 0.toString() ){
+                if (message.resultCode.toString() == 0.toString() ){
                     alias = cmdArg1
                 }
             }
             "subscribe-topic" ->{
-                if (message.c().toString() == 0.toString() ){
+                if (message.resultCode.toString() == 0.toString() ){
                     topic = cmdArg1
                 }
             }
             "unsubscibe-topic" ->{
-                if (message.c().toString() == 0.toString() ){
+                if (message.resultCode.toString() == 0.toString() ){
                     topic = cmdArg1
                 }
             }
             "accept-time" ->{
-                if (message.c().toString() == 0.toString() ){
+                if (message.resultCode.toString() == 0.toString() ){
                     // The first two arguments are the start and end time; either is null if not
                     // sent.
                     startTime = cmdArg1
@@ -124,20 +124,20 @@ class MPushMessageReceiver  : PushMessageReceiver(){
         }
     }
 
-    override fun b(
+    override fun onNotificationMessageArrived(
         context: Context?,
-        mMessage: bbc?
+        mMessage: MiPushMessage?
     ) {
-        messageId = mMessage!!.c()
-        if(!TextUtils.isEmpty(mMessage.f())){
-            topic = mMessage.f()
-        }else if(!TextUtils.isEmpty(mMessage.d())){
-            alias = mMessage.d()
-        }else if(!TextUtils.isEmpty(mMessage.e())){
-            description = mMessage.e()
+        messageId = mMessage!!.messageId
+        if(!TextUtils.isEmpty(mMessage.topic)){
+            topic = mMessage.topic
+        }else if(!TextUtils.isEmpty(mMessage.alias)){
+            alias = mMessage.alias
+        }else if(!TextUtils.isEmpty(mMessage.description)){
+            description = mMessage.description
         }
-        if (mMessage.j() != null) {
-            val map = mMessage.j()
+        if (mMessage.extra != null) {
+            val map = mMessage.extra
             val jsonObject= JSONObject(map.get("content") as String?)
             val intent =  Intent()
             intent.action = "com.norroza.push"
@@ -152,18 +152,18 @@ class MPushMessageReceiver  : PushMessageReceiver(){
         }
     }
 
-    override fun a(
+    override fun onReceivePassThroughMessage(
         context: Context?,
-        mMessage: bbc?
+        mMessage: MiPushMessage?
     ) {
         // This callback only records message fields; it never builds an intent or reports an open.
-        messageId = mMessage!!.c()
-        if(!TextUtils.isEmpty(mMessage.f())){
-            topic = mMessage.f()
-        }else if(!TextUtils.isEmpty(mMessage.d())){
-            alias = mMessage.d()
-        }else if(!TextUtils.isEmpty(mMessage.e())){
-            description = mMessage.e()
+        messageId = mMessage!!.messageId
+        if(!TextUtils.isEmpty(mMessage.topic)){
+            topic = mMessage.topic
+        }else if(!TextUtils.isEmpty(mMessage.alias)){
+            alias = mMessage.alias
+        }else if(!TextUtils.isEmpty(mMessage.description)){
+            description = mMessage.description
         }
     }
 }

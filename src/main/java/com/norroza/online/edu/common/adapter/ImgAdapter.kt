@@ -125,7 +125,7 @@ class ImgAdapter(
 
     }
 
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
         fun onItemClicked(pos: Int, data: String)
     }
 

@@ -93,7 +93,7 @@ class AssessActivity : UIActivity() {
             findViewById<TextView>(R.id.tvRatio).text = setSmallText("正确率已击败同类考生\n\n${res.beatCorrectRate}%", "${res.beatCorrectRate}", "#FC6D23")
             findViewById<TextView>(R.id.tvAveAll).text = setSmallText("同类考生平均答题量\n\n${res.averTotalCount}道", "${res.averTotalCount}")
             findViewById<TextView>(R.id.tvAllRatio).text = setSmallText("已击败同类考生\n\n${res.beatTotalCount}%", "${res.beatTotalCount}", "#FC6D23")
-            val averCostTime = DateUtils.formatMinute(res.averCostTime.toString())
+            val averCostTime = DateUtils.formatHms(res.averCostTime.toString().toLong())
             findViewById<TextView>(R.id.tvAveTime).text = setSmallText("同类考生平均练习时间\n\n$averCostTime", averCostTime)
             findViewById<TextView>(R.id.tvTimeRatio).text = setSmallText("已击败同类考生\n\n${res.beatCostTime}%", "${res.beatCostTime}", "#FC6D23")
             findViewById<TextView>(R.id.tvTestNum).text = setBigText("${res.practiceDay}天", "${res.practiceDay}", "#FFFFFF", 2.5f)

@@ -71,7 +71,7 @@ class ChoiceClassListActivity : UIActivity() {
         }
         findViewById<LinearLayout>(R.id.llNext).visibility = View.VISIBLE
         findViewById<Button>(R.id.btnNext).setOnClickListener {
-            releaseExam(adp.checkedIdArr)
+            releaseExam(adp.getCheckedIdArr())
         }
         //ui
         findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(getString(R.string.选择班级), this)

@@ -97,9 +97,9 @@ class ChoiceDateActivity : UIActivity() {
         if (up) {   //追加之前
             s = dateList[0]
             len = num - 1
-            dateNow.time = DateUtils.parseDate(s, "yyyy-MM")
+            dateNow.time = DateUtils.parseDateToDate(s, "yyyy-MM")
             dateNow.add(Calendar.MONTH, -1)
-            var s1 = DateUtils.formatTimestamp(dateNow.time, "yyyy-MM")
+            var s1 = DateUtils.formatDate(dateNow.time, "yyyy-MM")
             dateList.add(0, s1)
             data.add(0, ArrayList())
             // y/m is the month just before the old first entry, the newest of the new months and
@@ -110,7 +110,7 @@ class ChoiceDateActivity : UIActivity() {
             // zero or above.
             while (len != 0) {
                 dateNow.add(Calendar.MONTH, -1)
-                s1 = DateUtils.formatTimestamp(dateNow.time, "yyyy-MM")
+                s1 = DateUtils.formatDate(dateNow.time, "yyyy-MM")
                 dateList.add(0, s1)
                 data.add(0, ArrayList())
                 len--
@@ -126,16 +126,16 @@ class ChoiceDateActivity : UIActivity() {
         } else if (!up) { //追加之后
             s = dateList[dateList.size - 1]
             len = num + 1
-            dateNow.time = DateUtils.parseDate(s, "yyyy-MM")
+            dateNow.time = DateUtils.parseDateToDate(s, "yyyy-MM")
             dateNow.add(Calendar.MONTH, 1)
-            var s1 = DateUtils.formatTimestamp(dateNow.time, "yyyy-MM")
+            var s1 = DateUtils.formatDate(dateNow.time, "yyyy-MM")
             dateList.add(s1)
             data.add(ArrayList())
             val y = dateNow[Calendar.YEAR]
             val m = dateNow[Calendar.MONTH] + 1
             while (len != 0) {
                 dateNow.add(Calendar.MONTH, 1)
-                s1 = DateUtils.formatTimestamp(dateNow.time, "yyyy-MM")
+                s1 = DateUtils.formatDate(dateNow.time, "yyyy-MM")
                 dateList.add(s1)
                 data.add(ArrayList())
                 len++
@@ -171,7 +171,7 @@ class ChoiceDateActivity : UIActivity() {
         instance.time = time
         val y1 = instance[Calendar.YEAR]
         val m1 = instance[Calendar.MONTH] + 1
-        instance.time = DateUtils.parseDate(dateList.first(), "yyyy-MM")
+        instance.time = DateUtils.parseDateToDate(dateList.first(), "yyyy-MM")
         val y2 = instance[Calendar.YEAR]
         val m2 = instance[Calendar.MONTH] + 1
         if (y1 < y2) {

@@ -48,8 +48,8 @@ class DataChartActivity : UIActivity() {
         else{
             cvTitle.setTitleWithBack(resources.getString(R.string.payData), this)
             // Type 1 shows apply data; any other type shows test pay data.
-            if (type==1)ApplyFragment().apply { this.classId=this@DataChartActivity.classId;fragments.add(this) }
-            else TestPayFragment().apply { this.classId=this@DataChartActivity.classId;fragments.add(this) }
+            if (type==1)ApplyFragment().apply { setClassId(this@DataChartActivity.classId);fragments.add(this) }
+            else TestPayFragment().apply { setClassId(this@DataChartActivity.classId);fragments.add(this) }
         }
         // The pager always holds exactly one page here.
         vpData.adapter = FragmentViewPagerAdapter(supportFragmentManager, fragments)

@@ -186,7 +186,7 @@ class DifficultActivity : UIActivity() {
         if (pageNum == 1) {
             adpAll = DifficultAdapter(dataAll, this)
             // Rows in the "all" list get no delete control. Any click there opens the details.
-            adpAll.showDel = false
+            adpAll.setShowDel(false)
             rvDifficult.adapter = adpAll
         } else {
             adpAll.notifyDataSetChanged()
@@ -225,7 +225,7 @@ class DifficultActivity : UIActivity() {
     private fun confirm(difficult: ResDifficult.Difficult) {
         MessageDialog.createWithTitle("提示信息", "是否删除当前记录？")
             .apply {
-                allowCancel = true
+                setAllowCancel(true)
                 setOnMessageDialogListener(object : MessageDialog.ButtonClickListener {
                     override fun onClick(view: View?, which: Int) {
                         dismiss()

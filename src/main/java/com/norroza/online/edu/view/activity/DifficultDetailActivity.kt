@@ -12,6 +12,7 @@ import com.norroza.online.edu.api.bean.response.Comments
 import com.norroza.online.edu.api.bean.response.ResDifficult
 import com.norroza.online.edu.api.bean.response.online_course.TeacherCer
 import com.norroza.online.edu.common.adapter.DifficultCommentsAdapter
+import com.norroza.online.edu.base.MyApplication
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
 import com.norroza.online.edu.http.OkHttpUtil
@@ -126,7 +127,7 @@ class DifficultDetailActivity : UIActivity() {
     private fun comment(content: String, id: Int, pop: PopupWindow) {
         val jsonObject = JSONObject().apply {
             put("content", content)
-            put("userName", currentUser?.nickname)
+            put("userName", MyApplication.getInstance()?.userInfo?.nickname)
             // Either the question id or the tapped comment id, depending on where the reply popup
             // was opened.
             put("parentId", id)

@@ -61,8 +61,8 @@ class ErrQuesActivity : UIActivity() {
     private fun setAdapter() {
         // The adapter is created after the data is filled, so it starts with the full list.
         val ru = ReportQuesAdapter(question, this, supportFragmentManager)
-        ru.firstVisibility = View.GONE
-        ru.buttonVisibility = View.GONE
+        ru.setFirstVisibility(View.GONE)
+        ru.setButtonVisibility(View.GONE)
         rvList.adapter = ru
     }
 
@@ -74,7 +74,7 @@ class ErrQuesActivity : UIActivity() {
             // The analysis is attached to its own question, and select is set true, before the
             // question is added.
             it.questionDTO.resQuesParse = it.questionAnalysisDTO
-            it.questionDTO.select = true
+            it.questionDTO.isSelect = true
             question.add(it.questionDTO)
         }
         setAdapter()

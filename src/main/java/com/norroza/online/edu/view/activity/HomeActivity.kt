@@ -626,7 +626,7 @@ class HomeActivity : UIActivity() {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             LogUtil.info("服务已启动")
             // mainService stays null until the bind completes.
-            mainService = (service as MainService.MyBinder).service
+            mainService = (service as MainService.MyBinder).getService()
         }
     }
 

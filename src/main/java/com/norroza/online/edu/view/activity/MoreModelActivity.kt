@@ -149,8 +149,8 @@ class MoreModelActivity : UIActivity() {
         rectF.left = (location[0] + 20).toFloat()
         rectF.top = location[1].toFloat()
         rectF.right = (location[0] + view.width - 20).toFloat()
-        rectF.top += fragment.itemHeight * 2
-        rectF.bottom = rectF.top + fragment.itemHeight * 2
+        rectF.top += fragment.getItemHeight() * 2
+        rectF.bottom = rectF.top + fragment.getItemHeight() * 2
         return rectF
     }
 

@@ -60,7 +60,7 @@ class NormalReg2Activity : UIActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_normal_reg2)
-        setStatusBar(isBlack = false, isTrans = true)
+        setStatusBar(false, true)
         init()
     }
 

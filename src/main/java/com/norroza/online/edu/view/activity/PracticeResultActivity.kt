@@ -38,7 +38,7 @@ class PracticeResultActivity : UIActivity() {
      */
     private var id: String = "-1"
     private var tempData = ArrayList<SingleQues>()
-    private val answers = ArrayList<HashMap<String, Any>>()
+    private val answers = ArrayList<HashMap<String, Any?>>()
     private var testData = ArrayList<SingleQues>()
     var adp : ReportQuesAdapter?=null
 
@@ -166,7 +166,7 @@ class PracticeResultActivity : UIActivity() {
      */
     private fun setAnswers() {
         testData.forEach {
-            val map = HashMap<String, Any>()
+            val map = HashMap<String, Any?>()
             map["answer"] = it.answer
             map["sanswer"] = it.sanswer.trim()
             answers.add(map)

@@ -31,7 +31,7 @@ class QAContentActivity : UIActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_qacontent)
-        setStatusBar(isDimAct = false, isWhite = true)
+        setStatusBar(false, true)
 
         init()
     }

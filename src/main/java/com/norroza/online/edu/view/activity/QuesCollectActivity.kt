@@ -42,7 +42,7 @@ class QuesCollectActivity : UIActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_normal_recycler)
-        setStatusBar(isDimAct = false, isWhite = true)
+        setStatusBar(false, true)
         init()
     }
 

@@ -57,7 +57,7 @@ class RegActivity : UIActivity(), RegContract.RegView {
      */
     override fun showRoleMsg() {
         val msg = MessageDialog.createWithTitle("提示", "请确认您的信息是否正确？")
-        msg.allowCancel = false
+        msg.setAllowCancel(false)
         msg.setOnMessageDialogListener(object : MessageDialog.ButtonClickListener {
             override fun onClick(view: View, id: Int) {
                 msg.dismiss()

@@ -304,7 +304,7 @@ class ScanQRCodeActivity : NoGrayUIActivity() {
         }
     }
 
-    private fun showThroughCodeNotice(icon: Drawable, showCancel: Boolean, title: String, content: String, code: String) {
+    private fun showThroughCodeNotice(icon: Drawable?, showCancel: Boolean, title: String, content: String, code: String) {
         val view = layoutInflater.inflate(R.layout.msg_dialog_layout, null)
         val btnCancel = view.findViewById<TextView>(R.id.tvCancel)
         val btnOk = view.findViewById<TextView>(R.id.tvOk)
@@ -360,20 +360,20 @@ class ScanQRCodeActivity : NoGrayUIActivity() {
         att.leaveDTO?.let {
             sbClass.append(it.universityName).append("-").append(it.facultyName).append("-").append(it.majorName).append("-").append(it.classesName)
             val fatherView = AttendanceRecordFatherView(this)
-            fatherView.addRecordView(getAttendanceView(it))
+            fatherView.addChildView(getAttendanceView(it))
             fatherView.setDesc("请假详情")
             if (it.leaveApprovalDTOList.isNotEmpty()) {
-                fatherView.addRecordView(getOaView(att.leaveDTO, it.leaveApprovalDTOList))
+                fatherView.addChildView(getOaView(att.leaveDTO, it.leaveApprovalDTOList))
             }
             fatherView.showList()
             content.addView(fatherView)
         }
         att.leaveContinueDTO?.let {
             val fatherView = AttendanceRecordFatherView(this)
-            fatherView.addRecordView(getAttendanceView(it))
+            fatherView.addChildView(getAttendanceView(it))
             fatherView.setDesc("续假详情")
             if (it.leaveApprovalDTOList.isNotEmpty()) {
-                fatherView.addRecordView(getOaView(att.leaveDTO, it.leaveApprovalDTOList))
+                fatherView.addChildView(getOaView(att.leaveDTO, it.leaveApprovalDTOList))
             }
             fatherView.showList()
             content.addView(fatherView)
@@ -802,7 +802,7 @@ class ScanQRCodeActivity : NoGrayUIActivity() {
         val dlg = ApkDownloadDialog(this)
         // The download dialog cannot be cancelled. The APK is saved as edu-app.apk under the APK
         // directory.
-        dlg.setCancelEnabled(false)
+        dlg.setCancelable(false)
         dlg.setClickListener(object : ApkDownloadDialog.ButtonClickListener {
             override fun onClick(v: View, flag: Int) {
 

@@ -114,7 +114,7 @@ class SetHeadActivity : UIActivity() {
                 {
                     //use URI for pic path
                     val filePath = FileUtil().getRealFilePath(this, data!!.data)
-                    imgList.add(filePath)
+                    imgList.add(filePath!!)
                     setHead(imgList[0])
                 }
                 // Request code passed to TakeCameraxActivity from the camera button, which returns

@@ -157,7 +157,7 @@ class SettingActivity : UIActivity() {
             }
         })
         tvOTP.setOnClickListener {
-            toActivity(this@SettingActivity, GetOTPActivity::class.java)
+            this@SettingActivity.toActivity(GetOTPActivity::class.java)
         }
         tv_modify.setOnClickListener {
             startActivitys(ModifyPwdActivity().javaClass)
@@ -218,8 +218,8 @@ class SettingActivity : UIActivity() {
         }
         tvCache.text = CacheUtils.getCacheSize(this)
         tvVersion.text = "v${DeviceUtils.getVersionName(this)}"
-        tvPhone.text = "+" + user?.countryType + " " + user?.phone
-        if (user != null && user!!.wxBindSign == 1) {
+        tvPhone.text = "+" + user_2?.countryType + " " + user_2?.phone
+        if (user_2 != null && user_2!!.wxBindSign == 1) {
             tvWehat.txtRes(R.string.isBind)
         } else {
             tvWehat.setTextColor(resources.getColor(R.color.err))
@@ -265,8 +265,8 @@ class SettingActivity : UIActivity() {
         //人脸录入
         tvFace.setOnClickListener(object : CustomClickListener() {
             override fun onNoDoubleClick(v: View) {
-                if (user != null) {
-                    if (user!!.card?.contains("*") == true) {
+                if (user_2 != null) {
+                    if (user_2!!.card?.contains("*") == true) {
                         showToast(getString(R.string.身份信息异常))
                         return
                     }
@@ -415,7 +415,7 @@ class SettingActivity : UIActivity() {
 
     private fun doDownload(version: Version) {
         val downloadDialog = ApkDownloadDialog(this)
-        downloadDialog.setAllowCancel(false)
+        downloadDialog.setCancelable(false)
         downloadDialog.setClickListener(object : ApkDownloadDialog.ButtonClickListener {
             override fun onClick(view: View?, i: Int) {
 
@@ -479,7 +479,7 @@ class SettingActivity : UIActivity() {
                     dismissLoading()
                 }
             }, MyApplication.getInstance()?.token,
-            Param("userId", user?.id),
+            Param("userId", user_2?.id),
             Param("universityId", schools[selectPos].id)
         )
     }
@@ -502,9 +502,9 @@ class SettingActivity : UIActivity() {
                     dismissLoading()
                 }
             }, MyApplication.getInstance()?.token,
-            Param("userId", user?.id), Param(
+            Param("userId", user_2?.id), Param(
                 "type",
-                if (user?.isDouble != null && user?.isDouble != 0) user!!.isDouble else user!!.type
+                if (user_2?.isDouble != null && user_2?.isDouble != 0) user_2!!.isDouble else user_2!!.type
             )
         )
     }
@@ -526,13 +526,13 @@ class SettingActivity : UIActivity() {
                             val g = sch.code ?: c.firstOrNull { d ->
                                 d.contains(tat)
                             } ?: tat
-                            schools.add(sch.copy(code = g, name = "${sch.name}-${it.campusName}"))
+                            schools.add(sch.copy(name = "${sch.name}-${it.campusName}").apply { code = g })
                         }
                     } else {
                         val g = sch.code ?: c.firstOrNull { d ->
                             d.contains(tat)
                         } ?: tat
-                        schools.add(sch.copy(code = g))
+                        schools.add(sch.copy().apply { code = g })
                     }
                     if (respCount == size) {
                         dismissLoading()
@@ -555,7 +555,7 @@ class SettingActivity : UIActivity() {
             TAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     dismissLoading()
-                    user?.card = resp?.data
+                    user_2?.card = resp?.data
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
@@ -652,7 +652,7 @@ class SettingActivity : UIActivity() {
                     json.optString("storageLocation")
                 )
                 val key =
-                    json.optString("dir") + user?.id + "_" + UUID.randomUUID() + ".jpg"
+                    json.optString("dir") + user_2?.id + "_" + UUID.randomUUID() + ".jpg"
                 val request = PutObjectRequest(
                     json.optString("bucketName"),
                     key, json.optString("path")
@@ -695,8 +695,8 @@ class SettingActivity : UIActivity() {
         headers.add(map1)
         headers.add(map2)
         val json = JSONObject()
-        json.put("idCard", user?.card)
-        json.put("userName", user?.name)
+        json.put("idCard", user_2?.card)
+        json.put("userName", user_2?.name)
         json.put("faceGroup", schools[selectPos].abbreviation)
         json.put("ossUrl", url)
         json.put(

@@ -307,7 +307,7 @@ class SplashActivity : UIActivity() {
                             if (jsonObject.optInt("enable") == 1) {
                                 if (hasPkg()) {
                                     ToastUtils.showFormattedToast(getString(R.string.启动提示))
-                                    finishAtTime(finishTime = 1500)
+                                    finishAtTime(1500)
                                 } else {
                                     showPkgNotice()
                                 }
@@ -357,7 +357,7 @@ class SplashActivity : UIActivity() {
                     intent.data = contentUrl
                     startActivity(intent)
                 } else {
-                    finishAtTime(finishTime = 1000)
+                    finishAtTime(1000)
                 }
             }
         })

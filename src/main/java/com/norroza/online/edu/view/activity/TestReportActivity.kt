@@ -42,7 +42,7 @@ class TestReportActivity : UIActivity() {
 
     private var report: ResReport? = null
     private var paperId = -1
-    private val answers = ArrayList<HashMap<String, Any>>()// 作答情况
+    private val answers = ArrayList<HashMap<String, Any?>>()// 作答情况
     private var testData = ArrayList<SingleQues>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -129,7 +129,7 @@ class TestReportActivity : UIActivity() {
      */
     private fun setAnswers() {
         for (ques in testData) {
-            val item = HashMap<String, Any>()
+            val item = HashMap<String, Any?>()
             item["answer"] = ques.answer
             item["sanswer"] = ques.sanswer.trim()
             answers.add(item)
@@ -151,7 +151,7 @@ class TestReportActivity : UIActivity() {
             override fun OnSuccess(resp: BaseResp?) {
                 // The callback assumes a non-null response. A null parse result skips all
                 // rendering but still dismisses loading.
-                report = GsonUtil.fromJson(resp!!.data, ResReport().javaClass)
+                report = GsonUtil.fromJsonTyped(resp!!.data, ResReport().javaClass)
                 report?.let {
                     val ques = it.list
                     // The append order (single, multiple, judgment, discriminate) fixes the list

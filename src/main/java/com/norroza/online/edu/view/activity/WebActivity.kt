@@ -26,8 +26,8 @@ class WebActivity:UIActivity() {
         intent.extras?.apply {
             supportFragmentManager.beginTransaction().apply {
                 replace(R.id.mFrame, WebFragment().apply {
-                    url = getString("url","")
-                    htmlData = getString("html","")
+                    setUrl(getString("url",""))
+                    setHtmlData(getString("html",""))
                 })
             }.commit()
         }

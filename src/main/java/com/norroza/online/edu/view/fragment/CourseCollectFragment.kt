@@ -84,7 +84,7 @@ class CourseCollectFragment : UIFragment() {
         mainView!!.findViewById<CheckBox>(R.id.ckItem).setOnCheckedChangeListener { _, isChecked -> adp.selectAll(isChecked) }
         mainView!!.findViewById<Button>(R.id.btnDelete).setOnClickListener {
             // An empty selection opens no dialog.
-            if (adp.getCheckedList().isNotEmpty()) confirm(adp.getCheckedList())
+            if (adp.getCheckedList().isNotEmpty()) confirm(ArrayList<Int?>(adp.getCheckedList()))
         }
         mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {

@@ -97,7 +97,7 @@ class CourseNoteFragment : UIFragment() {
             }
         }
 
-        (mainView!!.findViewById(R.id.refresh) as SmartRefreshLayout).a(object : OnRefreshLoadMoreListener {
+        (mainView!!.findViewById(R.id.refresh) as SmartRefreshLayout).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // pageNum is raised before the request because getCourseNote sends it and the
@@ -115,8 +115,8 @@ class CourseNoteFragment : UIFragment() {
     }
 
     private fun stopRefreshAndLoad() {
-        (mainView!!.findViewById(R.id.refresh) as SmartRefreshLayout?)?.g()
-        (mainView!!.findViewById(R.id.refresh) as SmartRefreshLayout?)?.h()
+        (mainView!!.findViewById(R.id.refresh) as SmartRefreshLayout?)?.finishRefresh()
+        (mainView!!.findViewById(R.id.refresh) as SmartRefreshLayout?)?.finishLoadMore()
     }
 
     private fun setAdapter() {
@@ -176,7 +176,7 @@ class CourseNoteFragment : UIFragment() {
                     data.clear()
                     data.addAll(bean.list)
                 }
-                (mainView!!.findViewById(R.id.refresh) as SmartRefreshLayout).b(bean.isHasNextPage)
+                (mainView!!.findViewById(R.id.refresh) as SmartRefreshLayout).setEnableLoadMore(bean.isHasNextPage)
                 setAdapter()
                 stopRefreshAndLoad()
             }

@@ -136,6 +136,6 @@ class FindPwd2Fragment : UIFragment() {
     }
 
     interface OnVerifyListener {
-
+        fun onVerify(phone: String)
     }
 }

@@ -72,7 +72,7 @@ class LessonsSourceFragment : UIFragment() {
             //设置所有业务数据free 为 1
             if (record.isNotEmpty()) {
                 record.forEach { r ->
-                    r.free = isPublic
+                    r.isFree = isPublic
                 }
                 setAdapter()
             }
@@ -100,7 +100,7 @@ class LessonsSourceFragment : UIFragment() {
                 //设置所有业务数据free 为 1
                 if (isPublic == 1) {
                     record.forEach { r ->
-                        r.free = 1
+                        r.isFree = 1
                     }
                 }
                 setAdapter()

@@ -233,7 +233,7 @@ class OffLineTableFragment : UIFragment(), View.OnClickListener {
                         val c = mainView!!.calendar.calendar
                         setDateForView(c)
                     }
-                }).d()
+                }).show()
     }
 
     /**

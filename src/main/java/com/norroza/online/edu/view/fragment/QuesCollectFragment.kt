@@ -66,7 +66,7 @@ class QuesCollectFragment : UIFragment() {
         mainView!!.findViewById<CheckBox>(R.id.ckItem).setOnCheckedChangeListener { _, isChecked -> adp.selectAll(isChecked) }
         mainView!!.findViewById<Button>(R.id.btnDelete).setOnClickListener {
             // With nothing checked, the button does nothing.
-            if (adp.checkedList.isNotEmpty()) confirm(adp.checkedList)
+            if (adp.getCheckedList().isNotEmpty()) confirm(adp.getCheckedList())
         }
         mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
@@ -124,7 +124,7 @@ class QuesCollectFragment : UIFragment() {
                                 putParcelable("obj", data[pos])
                             }
                         )
-                        2->mainView!!.findViewById<TextView>(R.id.tvNum).text = adp.checkedList.size.toString() + "/" + data.size.toString()
+                        2->mainView!!.findViewById<TextView>(R.id.tvNum).text = adp.getCheckedList().size.toString() + "/" + data.size.toString()
                     }
                 }
 

@@ -146,7 +146,7 @@ class QuesNoteFragment : UIFragment() {
                     }
                     2 -> {
                         val view = mainView!!.findViewById<TextView>(R.id.tvNum)
-                        view.text = adp.checkedList.size.toString() + "/" + data.size
+                        view.text = adp.getCheckedList().size.toString() + "/" + data.size
                     }
                     else -> {
                         val bundle = Bundle()

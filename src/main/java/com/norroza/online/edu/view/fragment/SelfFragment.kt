@@ -240,7 +240,7 @@ class SelfFragment : UIFragment(), View.OnClickListener {
         }, getToken())
     }
 
-    private fun showQrCode(phone: String?) {
+    private fun showQrCode(phone: String) {
         // Without storage permission this only requests it and shows nothing on this call.
         if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // The popup is built once and reused, so it keeps the phone number from its first

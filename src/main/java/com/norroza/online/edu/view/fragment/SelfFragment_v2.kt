@@ -319,7 +319,7 @@ class SelfFragment_v2 : UIFragment() {
     private fun doDownload(version: Version) {
         //下载框
         val apkDialog = ApkDownloadDialog(mContext)
-        apkDialog.setAllowCancel(false)
+        apkDialog.setCancelable(false)
         apkDialog.setClickListener(object : ApkDownloadDialog.ButtonClickListener {
             override fun onClick(view: View?, tag: Int) {
                 //点击事件回调

@@ -82,7 +82,7 @@ class WorkFragment : UIFragment() {
         }
         rvWrongBook.layoutManager = LinearLayoutManager(mContext)
         refresh.run {
-            a(object : OnRefreshLoadMoreListener {
+            setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
                 override fun onRefresh(refreshLayout: RefreshLayout) {
                     pageNum = 1
                     getStuWork()

@@ -75,7 +75,7 @@ class SimpleAliPlayer : RelativeLayout {
         QUALITY,
     }
 
-    interface ClickListener {
+    fun interface ClickListener {
         fun onClick(type: ClickType)
     }
 

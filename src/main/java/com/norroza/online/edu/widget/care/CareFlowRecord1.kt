@@ -21,7 +21,7 @@ import unnamed.format1
  */
 class CareFlowRecord1 : LinearLayout {
 
-    private val mTag = javaClass.name
+    private val TAG = javaClass.name
     //是否可以编辑
     private var isEditable = true
 
@@ -127,7 +127,7 @@ class CareFlowRecord1 : LinearLayout {
             }
         })
         // The class name is used as the fragment tag.
-        dlg.show(mContext.supportFragmentManager, mTag)
+        dlg.show(mContext.supportFragmentManager, TAG)
     }
 
     fun setEditable(isEditable: Boolean) {

@@ -38,7 +38,7 @@ class CareFlowRecord2 : LinearLayout {
     private var mContext: AppCompatActivity? = null
     private var task: CarefulTask? = null
     private var onRecordClick: OnRecordClickListener? = null
-    private val mTag = this.javaClass.name
+    private val TAG = this.javaClass.name
     private val watcher = object : TextWatcher {
         override fun afterTextChanged(s: Editable?) {
             btnNext.isEnabled = checkInput()
@@ -305,7 +305,7 @@ class CareFlowRecord2 : LinearLayout {
                 onRecordClick?.onFileChange(1, cvRecorder.paths)
             }
         }
-        dialog.show(mContext.supportFragmentManager, mTag)
+        dialog.show(mContext.supportFragmentManager, TAG)
     }
 
     private fun showRevokeConfirm(mContext: AppCompatActivity?) {
@@ -318,14 +318,14 @@ class CareFlowRecord2 : LinearLayout {
                 onRecordClick?.onClick(-1, task!!)
             }
         }
-        dialog.show(mContext!!.supportFragmentManager, mTag)
+        dialog.show(mContext!!.supportFragmentManager, TAG)
     }
 
     private fun showImgDialog(pic: ArrayList<String>, pos: Int, mContext: AppCompatActivity) {
         val imgShowDialog = ImgShowDialog.createWithListAndPosition(pic, pos)
         imgShowDialog.setOnDismiss {
         }
-        imgShowDialog.show(mContext.supportFragmentManager, mTag)
+        imgShowDialog.show(mContext.supportFragmentManager, TAG)
     }
 
     fun canRevoke(canRevoke: Boolean) {

@@ -63,15 +63,15 @@ public class ReqCommitTest {
     }
 
     public static class AnswersBean {
-        private Integer id;
+        private Long id;
         private String answer;
         private ArrayList<QuesAudios> tworkQuestionAudioList;
 
-        public Integer getId() {
+        public Long getId() {
             return id;
         }
 
-        public void setId(Integer id) {
+        public void setId(Long id) {
             this.id = id;
         }
 

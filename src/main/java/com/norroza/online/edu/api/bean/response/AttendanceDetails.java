@@ -77,7 +77,6 @@ public class AttendanceDetails {
         private int majorId;
         private String majorName;
         private String classesName;
-        private String classInfo;
         private ArrayList<AttendanceOa> leaveApprovalDTOList = new ArrayList<>();
 
         public long getId() {
@@ -310,14 +309,6 @@ public class AttendanceDetails {
 
         public void setClassesName(String classesName) {
             this.classesName = classesName;
-        }
-
-        public String getClassInfo() {
-            return classInfo;
-        }
-
-        public void setClassInfo(String classInfo) {
-            this.classInfo = classInfo;
         }
 
         public ArrayList<AttendanceOa> getLeaveApprovalDTOList() {

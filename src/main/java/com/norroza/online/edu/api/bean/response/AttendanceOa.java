@@ -4,6 +4,7 @@ package com.norroza.online.edu.api.bean.response;
  * One step of a leave's approval flow.
  */
 public class AttendanceOa {
+    private long id;
     private long userId;
     private String userName;
     private String phone;
@@ -11,6 +12,14 @@ public class AttendanceOa {
     private String approvalTime;
     private String rejectCause;
     private int isConsent;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
 
     public long getUserId() {
         return userId;

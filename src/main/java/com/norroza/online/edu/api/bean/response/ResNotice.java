@@ -29,7 +29,7 @@ public class ResNotice {
      * One notice; contentData holds the JSON of the thing it is about.
      */
     public static class Notice {
-        private String id;
+        private long id;
         private int type;
         private int tinyType;
         private int state;
@@ -38,11 +38,11 @@ public class ResNotice {
         private String createUser;
         private long pushTime;
 
-        public String getId() {
+        public long getId() {
             return id;
         }
 
-        public void setId(String id) {
+        public void setId(long id) {
             this.id = id;
         }
 

@@ -32,6 +32,7 @@ public class ResPaper {
         private String subjectName;
         private String majorName;
         private int errorCount;
+        private String correctRate;
 
         public String getId() {
             return id;
@@ -79,6 +80,14 @@ public class ResPaper {
 
         public void setErrorCount(int errorCount) {
             this.errorCount = errorCount;
+        }
+
+        public String getCorrectRate() {
+            return correctRate;
+        }
+
+        public void setCorrectRate(String correctRate) {
+            this.correctRate = correctRate;
         }
     }
 }

@@ -31,7 +31,7 @@ public class ResQuesRecord {
      * A collected or wrong question; parcelable, as it is handed to the question detail screen.
      */
     public static class ListBean implements Parcelable {
-        private int id;
+        private String id;
         private int questionId;
         private String questionContent;
         private String subjectName;
@@ -39,11 +39,11 @@ public class ResQuesRecord {
         private long createTime;
         private boolean isSelect;
 
-        public int getId() {
+        public String getId() {
             return id;
         }
 
-        public void setId(int id) {
+        public void setId(String id) {
             this.id = id;
         }
 
@@ -99,7 +99,7 @@ public class ResQuesRecord {
         }
     
         protected ListBean(Parcel in) {
-            id = in.readInt();
+            id = in.readString();
             questionId = in.readInt();
             questionContent = in.readString();
             subjectName = in.readString();
@@ -110,7 +110,7 @@ public class ResQuesRecord {
     
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeInt(id);
+            dest.writeString(id);
             dest.writeInt(questionId);
             dest.writeString(questionContent);
             dest.writeString(subjectName);

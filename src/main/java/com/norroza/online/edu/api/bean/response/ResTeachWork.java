@@ -40,7 +40,7 @@ public class ResTeachWork {
         private String deadline;
         private String review;
         private int explainState;
-        private Integer mcqHalf;
+        private Boolean mcqHalf;
         private float questionTotalScore;
         private String donePersons;
         private String toDoPersons;
@@ -139,11 +139,11 @@ public class ResTeachWork {
             this.explainState = explainState;
         }
 
-        public Integer getMcqHalf() {
+        public Boolean getMcqHalf() {
             return mcqHalf;
         }
 
-        public void setMcqHalf(Integer mcqHalf) {
+        public void setMcqHalf(Boolean mcqHalf) {
             this.mcqHalf = mcqHalf;
         }
 

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * A homework with its questions.
  */
 public class ResWorkInfo {
-    private int id;
+    private long id;
     private String name;
     private int workType;
     private int explainState;
@@ -14,11 +14,11 @@ public class ResWorkInfo {
     private String deadline;
     private ArrayList<SingleQues> datas;
 
-    public int getId() {
+    public long getId() {
         return id;
     }
 
-    public void setId(int id) {
+    public void setId(long id) {
         this.id = id;
     }
 

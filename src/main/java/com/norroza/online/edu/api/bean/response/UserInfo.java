@@ -27,7 +27,7 @@ public class UserInfo {
     private String webchat;
     private String microBlog;
     private int wxBindSign;
-    private int isAd;
+    private boolean isAd;
     private boolean isInstructor;
     private ArrayList<Object> patrolList;
     private ArrayList<Object> schoolPatrolList;
@@ -201,11 +201,11 @@ public class UserInfo {
         this.wxBindSign = wxBindSign;
     }
 
-    public int getIsAd() {
+    public boolean isAd() {
         return isAd;
     }
 
-    public void setIsAd(int isAd) {
+    public void setAd(boolean isAd) {
         this.isAd = isAd;
     }
 

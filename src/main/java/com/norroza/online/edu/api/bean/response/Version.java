@@ -4,17 +4,17 @@ package com.norroza.online.edu.api.bean.response;
  * The newest app version and how to update to it.
  */
 public class Version {
-    private int version;
+    private String version;
     private String url;
     private int force;
     private int check;
     private String description;
 
-    public int getVersion() {
+    public String getVersion() {
         return version;
     }
 
-    public void setVersion(int version) {
+    public void setVersion(String version) {
         this.version = version;
     }
 

@@ -132,19 +132,19 @@ class OSNoticeAdapter(private var mDataList: ArrayList<Notice>) : RecyclerView.A
                         1 -> {
                             tvTitle.text = content
                             tvContent1.visibility = View.GONE
-                            tvContent2.text = String.format(mContext?.getString(R.string.launchTime) + "%s", DateUtils.formatTimestamp(msgBean.createTime,"yyyy-MM-dd HH:mm"))
+                            tvContent2.text = String.format(mContext?.getString(R.string.launchTime) + "%s", DateUtils.formatMillisString(msgBean.createTime,"yyyy-MM-dd HH:mm"))
                             tvContent3.text = String.format(mContext?.getString(R.string.申请人) + "%s", msgBean.studentName)
                         }
                         2 -> {
                             tvTitle.text = content
                             tvContent1.visibility = View.GONE
-                            tvContent2.text = String.format(mContext?.getString(R.string.launchTime) + "%s", DateUtils.formatTimestamp(msgBean.createTime, "yyyy-MM-dd HH:mm"))
+                            tvContent2.text = String.format(mContext?.getString(R.string.launchTime) + "%s", DateUtils.formatMillisString(msgBean.createTime, "yyyy-MM-dd HH:mm"))
                             tvContent3.text = String.format(mContext?.getString(R.string.申请人) + "：%s", msgBean.studentName)
                         }
                         3 -> {
                             tvTitle.text = content
                             tvContent1.visibility = View.GONE
-                            tvContent2.text = String.format(mContext?.getString(R.string.审批时间) + "：%s", DateUtils.formatTimestamp(msgBean.reviewTime,"yyyy-MM-dd HH:mm"))
+                            tvContent2.text = String.format(mContext?.getString(R.string.审批时间) + "：%s", DateUtils.formatMillisString(msgBean.reviewTime,"yyyy-MM-dd HH:mm"))
                             tvContent3.text = String.format(mContext?.getString(R.string.审批人) + "：%s", msgBean.instructorName)
                         }
                         4 -> {

@@ -91,7 +91,7 @@ class TLessonsListAdapter(private var mDataList: ArrayList<TLessons>, private va
             tvTotal.text = context?.getString(R.string.班级总人数) + "：" + data.studentCount
             // The inner colorText is given the actual count in green, and the outer call the
             // expected count in blue. With 3 of 10 the line reads 实评3  应评10.
-            tvPro.text = TextStyleUtils.colorText(TextStyleUtils.colorText(context?.getString(R.string.评教情况) + "：" + " " + context?.getString(R.string.实评) + data.appraiseTrueCount + "  " + context?.getString(R.string.应评)
+            tvPro.text = TextStyleUtils.colorSpan(TextStyleUtils.colorText(context?.getString(R.string.评教情况) + "：" + " " + context?.getString(R.string.实评) + data.appraiseTrueCount + "  " + context?.getString(R.string.应评)
                     + data.appraiseCount, "" + data.appraiseTrueCount, AppConfig.colorGreen), data.appraiseCount.toString(), AppConfig.colorBlue)
             tvDate.text = TextStyleUtils.formatSecondsAdaptive(data.createTime)
             cvRing.setShowRotate(false)

@@ -80,10 +80,10 @@ class TMoralityRecordItemAdapter(private var mDataList: ArrayList<MoralityRecord
                 format = context?.getString(R.string.考核类型) + "：  %s"
                 // The total is times × singleScore, run through formatSecondsMinutes with the sign
                 // in front. For example, 3 times at 2 points gives "+" and the formatted 6.
-                flag = "+" + TextStyleUtils.formatSecondsMinutes(data.times * (data.singleScore)) + " "
+                flag = "+" + TextStyleUtils.formatFloatMinDecimals(data.times * (data.singleScore)) + " "
             } else {//减分
                 format = context?.getString(R.string.考核类型) + "：  %s"
-                flag = "-" + TextStyleUtils.formatSecondsMinutes(data.times * (data.singleScore)) + " "
+                flag = "-" + TextStyleUtils.formatFloatMinDecimals(data.times * (data.singleScore)) + " "
             }
             // For times 3 and singleScore 2, this gives "(3 * 2分/" plus the unit plus ")".
             val minus = "(" + data.times + " * " + data.singleScore + "分/" + data.unit + ")"

@@ -117,7 +117,7 @@ class NewsListAdapter(private var mDataList: ArrayList<NewsListBean.NewsDetails>
             tvAuthor.text = "${data.signature} ．${(formatTime(data.firstPublishTime))}"
             // Visibility is set both ways because a recycled row may still show the pin from an
             // earlier item.
-            top.visibility = if (data.isTop() == 1) View.VISIBLE else View.GONE
+            top.visibility = if (data.isTop == 1) View.VISIBLE else View.GONE
             see.text = "${data.readingCount}"
             comment.text = "${data.commentCount}"
             tvPraise.text = "${data.praiseCount}"

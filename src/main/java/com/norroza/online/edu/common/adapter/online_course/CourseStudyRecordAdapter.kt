@@ -94,7 +94,7 @@ class CourseStudyRecordAdapter(private val mDataList: ArrayList<AllCourse>, priv
                     "讲师：" + if (teacherName.isNullOrEmpty()) "" else (data.teacherName)
                 tvLessonNum.text = " 课时：" + data.totalSubject + " "
                 tvWatch.text =
-                    "学习至：" + TextStyleUtils.formatFloatTwoDecimals(data.progressRatio) + "%"
+                    "学习至：" + TextStyleUtils.formatDoubleTwoDecimals(data.progressRatio) + "%"
                 var s = ""
                 // When grantTeacher is present, its parsed names replace the teacher line, joined
                 // with "、": for example, A and B give "讲师：A、B".

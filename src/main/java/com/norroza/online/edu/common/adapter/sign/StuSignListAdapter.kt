@@ -83,7 +83,7 @@ class StuSignListAdapter(private val mDataList: ArrayList<StuSignListBean>) : Re
             btn.visibility =View.VISIBLE
             // Labels are formatted as "label：value" with a full-width colon.
             teacher.text = "${teacher.context.getString(R.string.teacher)}：${data.teacherName}"
-            val timeStr = DateUtils.formatTimestamp(data.createTime, "yyyy-MM-dd HH:mm")
+            val timeStr = DateUtils.formatMillisString(data.createTime, "yyyy-MM-dd HH:mm")
             times.text = "${times.context.getString(R.string.launchTime)}：$timeStr"
             btn.txtRes(R.string.立即签到)
             lesson.visibility = View.VISIBLE

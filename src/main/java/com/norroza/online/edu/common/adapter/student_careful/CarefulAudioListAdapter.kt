@@ -84,7 +84,7 @@ class CarefulAudioListAdapter constructor(
                 data.name = "录音 ${adapterPosition + 1}"
                 // The player stays visible from here until its callback reports state 0.
                 player.visibility = View.VISIBLE
-                player.play(data)
+                player.loadAccessory(data)
             }
         }
     }

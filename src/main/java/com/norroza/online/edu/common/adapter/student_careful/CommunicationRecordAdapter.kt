@@ -39,7 +39,7 @@ class CommunicationRecordAdapter(private var mDataList: ArrayList<CommunicationR
         fun setData(data: CommunicationRecord, listener: CommunicationRecordClickListener?, context: Context?) {
             name.text = data.studentName
             phone.text = TextStyleUtils.maskMiddleChars(data.studentPhone)
-            times.keyValue(R.string.沟通次数, data.times)
+            times.keyValue(R.string.沟通次数, data.times.toString())
             // tvPoint shows only when communicationFlag equals 1; any other value, including 0,
             // hides it.
             tvPoint.visibility = if (data.communicationFlag == 1) View.VISIBLE else View.GONE

@@ -51,7 +51,7 @@ class AllSubmitWorkAdapter(private var mDataList: ArrayList<WorkStuRank.StudentL
         fun setData(data: WorkStuRank.StudentListBean) {
             name.text = data.userName
             // With a null context the score text is set to null rather than a formatted value.
-            score.text = context?.getString(R.string.分值, TextStyleUtils.formatMillisHms(data.totalScore))
+            score.text = context?.getString(R.string.分值, TextStyleUtils.formatFloatMinDecimals(data.totalScore))
             header.glide(data.avatar)
             // The bottom bar is hidden on every bind, so a recycled row never keeps it visible.
             llBottom.visibility = View.GONE

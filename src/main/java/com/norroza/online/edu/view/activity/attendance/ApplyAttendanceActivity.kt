@@ -853,7 +853,7 @@ class ApplyAttendanceActivity : UIActivity() {
             if (choiceUploadUtil != null) {
                 when (requestCode) {
                     272 -> {
-                        val path = choiceUploadUtil!!.getPath()
+                        val path = choiceUploadUtil!!.path
                         if (path.isNullOrEmpty() || !File(path).exists()) {
                             ToastUtils.showFormattedToast(getString(R.string.上传失败))
                             resetPickTarget()

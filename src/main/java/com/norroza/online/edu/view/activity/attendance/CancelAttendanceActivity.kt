@@ -121,10 +121,10 @@ class CancelAttendanceActivity : UIActivity() {
 
     private fun addLeave(dto: AttendanceDetails.LeaveDTOBean) {
         val leaveView = AttendanceRecordFatherView(this)
-        leaveView.addItemView(getAttendanceView(dto))
+        leaveView.addChildView(getAttendanceView(dto))
         leaveView.setDesc(getString(R.string.attendanceDetail))
         if (dto.leaveApprovalDTOList.isNotEmpty()) {        //有审核节点
-            leaveView.addItemView(getOaView(dto.leaveApprovalDTOList, dto.createTime))
+            leaveView.addChildView(getOaView(dto.leaveApprovalDTOList, dto.createTime))
         }
         // index is incremented when the post runs, not when it is queued. Both posts use the same
         // delay on one looper, so views land in posting order: the leave first, then the
@@ -136,10 +136,10 @@ class CancelAttendanceActivity : UIActivity() {
 
     private fun addContinue(dto: AttendanceDetails.LeaveContinueDTOBean) {
         val continueView = AttendanceRecordFatherView(this)
-        continueView.addItemView(getAttendanceView(dto))
+        continueView.addChildView(getAttendanceView(dto))
         continueView.setDesc(getString(R.string.continueDetail))
         if (dto.leaveApprovalDTOList.isNotEmpty()) {        //有审核节点
-            continueView.addItemView(getOaView(dto.leaveApprovalDTOList, dto.createTime))
+            continueView.addChildView(getOaView(dto.leaveApprovalDTOList, dto.createTime))
         }
         Handler().postDelayed({
             findViewById<LinearLayout>(R.id.llContent).addView(continueView, index++)

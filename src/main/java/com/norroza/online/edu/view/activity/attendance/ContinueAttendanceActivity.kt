@@ -206,14 +206,14 @@ class ContinueAttendanceActivity : UIActivity() {
         findViewById<ImageView>(R.id.ivSafe).setOnClickListener {
             // The isSelected flag is how onActivityResult tells a pick for this single slot apart
             // from a pick for the grid. The limit is set to 1 for it.
-            choiceUploadUtil?.mAX = 1
+            choiceUploadUtil?.MAX = 1
             choiceUploadUtil?.setPic(arrayListOf(), false)
             choiceUploadUtil?.showAddDialog(0, 8, 8)
             findViewById<ImageView>(R.id.ivSafe).isSelected = true
             findViewById<ImageView>(R.id.ivParent).isSelected = false
         }
         findViewById<ImageView>(R.id.ivParent).setOnClickListener {
-            choiceUploadUtil?.mAX = 1
+            choiceUploadUtil?.MAX = 1
             choiceUploadUtil?.setPic(arrayListOf(), false)
             choiceUploadUtil?.showMatisseDialog()
             findViewById<ImageView>(R.id.ivParent).isSelected = true
@@ -576,7 +576,7 @@ class ContinueAttendanceActivity : UIActivity() {
                     findViewById<ImageView>(R.id.ivSafe).isSelected = false
                     findViewById<ImageView>(R.id.ivParent).isSelected = false
                     if (hasPermission()) {
-                        choiceUploadUtil?.mAX = 6
+                        choiceUploadUtil?.MAX = 6
                         choiceUploadUtil?.setPic(pic, false)
                         choiceUploadUtil?.showMatisseDialog()
                     } else {

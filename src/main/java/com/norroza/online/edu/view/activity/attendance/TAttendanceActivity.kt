@@ -119,6 +119,6 @@ class TAttendanceActivity : UIActivity() {
                 }
 
             }
-        ).d()
+        ).show()
     }
 }

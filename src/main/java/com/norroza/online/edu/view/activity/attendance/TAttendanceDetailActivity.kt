@@ -212,10 +212,10 @@ class TAttendanceDetailActivity : SingleImgListActivity() {
         detail.leaveDTO?.run {
             if (isRecord) {
                 val desc = AttendanceRecordFatherView(this@TAttendanceDetailActivity)
-                desc.addRecordView(getAttendanceView(this))
+                desc.addChildView(getAttendanceView(this))
                 desc.setDesc(this@TAttendanceDetailActivity.getString(R.string.attendanceDetail))
                 if (leaveApprovalDTOList.isNotEmpty())
-                    desc.addRecordView(getOaView(leaveApprovalDTOList))
+                    desc.addChildView(getOaView(leaveApprovalDTOList))
                 llContent.addView(desc, index++)
             } else {
                 // The approver lookup runs only for types 0 to 2; approvalNum is the count of
@@ -259,9 +259,9 @@ class TAttendanceDetailActivity : SingleImgListActivity() {
             classInfo = this@TAttendanceDetailActivity.classInfo.toString()
             if (isRecord) {
                 val desc = AttendanceRecordFatherView(this@TAttendanceDetailActivity)
-                desc.addRecordView(getAttendanceView(this))
+                desc.addChildView(getAttendanceView(this))
                 desc.setDesc(this@TAttendanceDetailActivity.getString(R.string.continueDetail))
-                if (leaveApprovalDTOList.isNotEmpty()) desc.addRecordView(getOaView(leaveApprovalDTOList))
+                if (leaveApprovalDTOList.isNotEmpty()) desc.addChildView(getOaView(leaveApprovalDTOList))
                 llContent.addView(desc, index++)
             } else {
                 if (type < 3)
@@ -303,10 +303,10 @@ class TAttendanceDetailActivity : SingleImgListActivity() {
             if (detail.leaveContinueDTO?.leaveSchool == 1) detail.leaveCancelDTO?.isLeave = detail.leaveContinueDTO!!.leaveSchool
             if (isRecord) {
                 val desc = AttendanceRecordFatherView(this@TAttendanceDetailActivity)
-                desc.addRecordView(getAttendanceCancelView(this))
+                desc.addChildView(getAttendanceCancelView(this))
                 desc.setDesc(this@TAttendanceDetailActivity.getString(R.string.cancelDetail))
                 if (leaveApprovalDTOList.isNotEmpty())
-                    desc.addRecordView(getOaView(leaveApprovalDTOList))
+                    desc.addChildView(getOaView(leaveApprovalDTOList))
                 llContent.addView(desc, index++)
             } else {
                 // This call assigns cancel, which both buttons and setApprove depend on; until it

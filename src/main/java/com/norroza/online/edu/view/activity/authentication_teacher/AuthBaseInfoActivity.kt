@@ -184,7 +184,7 @@ class AuthBaseInfoActivity : UIActivity() {
     }
 
     private fun showBase() {
-        user_2?.apply user@{
+        user_2?.apply user_2@{
             edvName.setText(TextStyleUtils.maskName(name))
             edvIDNum.setText(card)
             edvPhoneNum.setText("+${countryType}  ${TextStyleUtils.maskMiddleChars(phone)}")

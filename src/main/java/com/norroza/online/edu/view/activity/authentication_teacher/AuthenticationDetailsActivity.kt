@@ -139,7 +139,7 @@ class AuthenticationDetailsActivity : UIActivity() {
 
     private fun showDialog() {
         CheckOTPDialog().apply {
-            setOnOk {
+            onOk = {
                 // The flag is set before reloading so the new render clears the "view full info"
                 // text, and back then returns the result.
                 checkStatus = true

@@ -153,7 +153,7 @@ class InstructorSchoolsActivity : UIActivity() {
         // This list lines up with classes by index. An entry is null when the class has no
         // instructor name or an empty one.
         val instructors = classes.map { clazz ->
-            instructorNames[clazz.value]?.takeIf { it.isNotEmpty() }?.let { getString(R.string.替换标记, it) }
+            instructorNames[clazz.value]?.takeIf { it.isNotEmpty() }?.let { getString(R.string.替换标记, it) } ?: ""
         }
         PopListUtils.showSinglePop(this@InstructorSchoolsActivity, getString(R.string.管理班级),
             classes, object : PopListUtils.SingleChoiceListener {

@@ -81,10 +81,10 @@ class BookDownloadActivity : UIActivity() {
             requestSDPermission()
         }
         tvDelete.setOnClickListener {
-            if (adp.checked.isEmpty()) {
+            if (adp.checkedBooks.isEmpty()) {
                 ToastUtils.showFormattedToast("请先选择要删除的书籍")
             } else {
-                showConfirmDialog(adp.checked)
+                showConfirmDialog(adp.checkedBooks)
             }
         }
     }
@@ -120,8 +120,8 @@ class BookDownloadActivity : UIActivity() {
     }
 
     private fun setDelTxt() {
-        if (adp.checked.isNotEmpty()) {
-            tvDelete.text = getString(R.string.delete_num, adp.checked.size)
+        if (adp.checkedBooks.isNotEmpty()) {
+            tvDelete.text = getString(R.string.delete_num, adp.checkedBooks.size)
         } else {
             tvDelete.txtRes(R.string.delete)
         }

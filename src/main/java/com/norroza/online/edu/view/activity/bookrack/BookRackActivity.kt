@@ -104,10 +104,10 @@ class BookRackActivity : UIActivity() {
         //删除书籍
         tvDelete.setOnClickListener {
            // An empty selection never reaches the confirm dialog.
-           if(adp.checked.isEmpty())
+           if(adp.checkedBooks.isEmpty())
                ToastUtils.showFormattedToast("请先选择要删除的书籍")
             else
-               adp.checked.let { it1 -> showConfirmDialog(it1) }
+               adp.checkedBooks.let { it1 -> showConfirmDialog(it1) }
         }
     }
 

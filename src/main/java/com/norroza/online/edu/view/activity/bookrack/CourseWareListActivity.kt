@@ -13,6 +13,7 @@ import com.norroza.online.edu.common.adapter.bookrack.CourseWareListAdapter
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
 import com.norroza.online.edu.http.OkHttpUtil
+import com.norroza.online.edu.http.Param
 import com.norroza.online.edu.utils.DirManager
 import com.norroza.online.edu.utils.FileUtil
 import com.norroza.online.edu.utils.GsonUtil
@@ -100,19 +101,19 @@ class CourseWareListActivity : UIActivity() {
         ckAll.setOnCheckedChangeListener { _, isChecked ->
             adp.checkAll(isChecked)
             // The count is read after checkAll so it shows the new selection.
-            tvState.text = getString(R.string.已选择) + adp.check.size + "/" + adp.itemCount
+            tvState.text = getString(R.string.已选择) + adp.getCheck().size + "/" + adp.itemCount
         }
 
         btnDo.setOnClickListener {
             // The downloaded tab deletes the selection, and the other tab downloads it.
             if (rgDown.checkedRadioButtonId == R.id.rbHas) { //删除
-                if (adp.check.size > 0) {
-                    showConfirmDialog(adp.check)
+                if (adp.getCheck().size > 0) {
+                    showConfirmDialog(adp.getCheck())
                 } else {
                     ToastUtils.showFormattedToast("请选择要删除的课件")
                 }
             } else { //下载
-                if (adp.check.size < 1) {
+                if (adp.getCheck().size < 1) {
                     ToastUtils.showFormattedToast("请选择要下载的课件")
                     return@setOnClickListener
                 }
@@ -123,9 +124,9 @@ class CourseWareListActivity : UIActivity() {
                     ToastUtils.showFormattedToast("网络连接失败")
                     return@setOnClickListener
                 } else if (NetworkUtil.getNetworkType(this) != "WIFI") {
-                    showDialog(adp.check)
+                    showDialog(adp.getCheck())
                 } else {
-                    doDownLoad(adp.check)
+                    doDownLoad(adp.getCheck())
                 }
             }
         }
@@ -155,7 +156,7 @@ class CourseWareListActivity : UIActivity() {
                 // -2: selection changed, -1: delete the item, otherwise open it
                 when (pos) {
                     -2 ->
-                        tvState.text = getString(R.string.已选择) + adp.check.size + "/" + adp.itemCount
+                        tvState.text = getString(R.string.已选择) + adp.getCheck().size + "/" + adp.itemCount
 
                     -1 ->
                         showConfirmDialog(arrayListOf(data))
@@ -284,7 +285,7 @@ class CourseWareListActivity : UIActivity() {
     private fun getCourseWare() {
         val url = Api().GET_BOOK_COURSE_WARE + bookId
         showLoading(TAG)
-        val vParamsMap: MutableList<Pair<String, Any>> =
+        val vParamsMap: MutableList<Param> =
             arrayListOf()
 
         OkHttpUtil.getInstance()

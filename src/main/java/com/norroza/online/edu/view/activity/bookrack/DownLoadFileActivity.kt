@@ -66,7 +66,7 @@ class DownLoadFileActivity : UIActivity() {
                     adp.setChecked(true)
                     // The counter is the selected count over the total item count. With 2 of 5
                     // items checked it ends in "2/5".
-                    findViewById<TextView>(R.id.tvState).text = getString(R.string.已选择) + adp.check.size + "/" + adp.itemCount
+                    findViewById<TextView>(R.id.tvState).text = getString(R.string.已选择) + adp.getCheck().size + "/" + adp.itemCount
                 } else {
                     findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.txtRes(R.string.select)
                     findViewById<LinearLayout>(R.id.llAll).visibility = View.GONE
@@ -85,14 +85,14 @@ class DownLoadFileActivity : UIActivity() {
             override fun onCheckedChanged(button: CompoundButton, z: Boolean) {
                 // Checking the box selects every item, and unchecking it clears every item.
                 adp.checkAll(z)
-                findViewById<TextView>(R.id.tvState).text = getString(R.string.已选择) + adp.check.size + "/" + adp.itemCount
+                findViewById<TextView>(R.id.tvState).text = getString(R.string.已选择) + adp.getCheck().size + "/" + adp.itemCount
             }
         })
 
         findViewById<Button>(R.id.btnDo).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                if (adp.check.size > 0) {
-                    showConfirmDialog(adp.check)
+                if (adp.getCheck().size > 0) {
+                    showConfirmDialog(adp.getCheck())
                 } else {
                     ToastUtils.showFormattedToast("请先选择要删除的课件")
                 }
@@ -130,7 +130,7 @@ class DownLoadFileActivity : UIActivity() {
                 if (pos == -1) {
                     showConfirmDialog(arrayListOf(data))
                 } else if (pos == -2) {
-                    findViewById<TextView>(R.id.tvState).text = getString(R.string.已选择) + adp.check.size + "/" + adp.itemCount
+                    findViewById<TextView>(R.id.tvState).text = getString(R.string.已选择) + adp.getCheck().size + "/" + adp.itemCount
                 } else {
                     try {
                         FileOpenUtil.openFile(this@DownLoadFileActivity, File(data.path))

@@ -188,12 +188,12 @@ class TrainVideoDetailsActivity : NoGrayUIActivity() {
         override fun onNote() {
             // Remembers whether the video was playing so the popup's dismiss listener can resume
             // it.
-            isPlayingPause = findViewById<mAliPlayer>(R.id.cvPlayer)?.getPlayState()!!
+            isPlayingPause = findViewById<mAliPlayer>(R.id.cvPlayer)?.playState!!
             showNoteWindow()
         }
 
         override fun onQues() {
-            isPlayingPause = findViewById<mAliPlayer>(R.id.cvPlayer)?.getPlayState()!!
+            isPlayingPause = findViewById<mAliPlayer>(R.id.cvPlayer)?.playState!!
             showInputWindow()
         }
 
@@ -788,7 +788,7 @@ class TrainVideoDetailsActivity : NoGrayUIActivity() {
                 Api().GET_COURSE, TAG,
                 object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
-                        course = GsonUtil.fromJson(resp?.data, BaseCourse::class.java)
+                        course = GsonUtil.fromJsonTyped(resp?.data, BaseCourse::class.java)
                         if (course != null) {
                             getCourseDetails()
                         } else {
@@ -873,7 +873,7 @@ class TrainVideoDetailsActivity : NoGrayUIActivity() {
                             findViewById<mAliPlayer>(R.id.cvPlayer)?.prepare(vidSts)
                             videoDetail?.questionDTO?.let {
                                 videoDetail?.checkPoint?.let { checkPoint ->
-                                    val questionTime = DateUtils.parseDate(checkPoint)
+                                    val questionTime = DateUtils.hmsToSeconds(checkPoint)
                                     // Cleared so the new video can show its question once.
                                     isShowPopQues = false
                                     findViewById<mAliPlayer>(R.id.cvPlayer).setDlgTime(questionTime)

@@ -401,11 +401,11 @@ class CheckBehaviorActivity : UIActivity() {
                 tvTip.setText("系统中无对应的正常在读学生信息，请重新输入")
             } else if (arr.size == 1) {
                 // A single result is preselected, so the user only confirms it.
-                adp.selectable = 8
+                adp.setSelectable(8)
                 arr.first().isSelect = true
                 tvTip.setText("请核对学生信息")
             } else {
-                adp.selectable = 0
+                adp.setSelectable(0)
                 val focus = SpanStringUtils.setColorSizeText(
                     "学生：${arr.first().username}\n该账号在多个班级\n请选择学生中/高考录取行政班级",
                     "学生：${arr.first().username}", AppConfig.COLOR_GRAY1, 1.1f
@@ -428,12 +428,12 @@ class CheckBehaviorActivity : UIActivity() {
                 } else showToast("请输入11位手机号")
 
             } else {
-                if (adp.selectedPosition < 0) showToast("请选择学生信息") else {
+                if (adp.getSelectedPosition() < 0) showToast("请选择学生信息") else {
                     pop.dismiss()
                     // The results belong to the queried number; if the number was edited, it is
                     // looked up again instead of applying the selection.
                     if (edtPhone.text.toString().trim() == phone) {
-                        val item = arr[adp.selectedPosition]
+                        val item = arr[adp.getSelectedPosition()]
                         setSimpleInput(item)
                     } else {
                         checkStudentByPhone(edtPhone.text.toString().trim())
@@ -477,11 +477,11 @@ class CheckBehaviorActivity : UIActivity() {
             pop.dismiss()
         }
         btnConfirm.setOnClickListener {
-            if (adp.selectedPosition > -1) {
+            if (adp.getSelectedPosition() > -1) {
                 // Cleared before setChoiceInput, which sets it back to true after filling the
                 // name.
                 hasCheck = false
-                val obj = arr[adp.selectedPosition]
+                val obj = arr[adp.getSelectedPosition()]
                 setChoiceInput(obj)
                 pop.dismiss()
             } else ToastUtils.showToast("请选择学生")

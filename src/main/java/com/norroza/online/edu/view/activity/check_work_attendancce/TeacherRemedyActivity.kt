@@ -52,14 +52,14 @@ class TeacherRemedyActivity : SingleImgListActivity() {
     private fun init() {
         cvTitle.setTitle(getString(R.string.补卡申请))
         cvTitle.leftImgView.setOnClickListener { if (!isCommit) onBackPressed() }
-        setMAX(2)
-        getChoiceUploadUtil()?.setHasAll(false)
-        getChoiceUploadUtil()?.setMAX(getMAX())
+        MAX = 2
+        choiceUploadUtil?.setHasAll(false)
+        choiceUploadUtil?.setMAX(MAX)
         setImgAdapter(rvList, object : ClickListener {
             override fun onClick(type: Int) {
                 when (type) {
                     1 -> {
-                        getChoiceUploadUtil()?.showAddDialog(0, 0, 8)
+                        choiceUploadUtil?.showAddDialog(0, 0, 8)
                     }
                 }
             }
@@ -99,7 +99,7 @@ class TeacherRemedyActivity : SingleImgListActivity() {
             // A null user_2 yields "null" in both places.
             ossUpload(uploadList, true, universityName + File.separator + user_2?.name + "_" + user_2?.id + File.separator + DateUtils.formatTimestamp(endTime, "yyyy_MM") + File.separator, object : UploadCallback {
                 override fun uploadResult(res: String) {
-                    remedy(setUploadList(GsonUtil.parseList(res, ResFile()::class.java)))
+                    remedy(setUploadList(GsonUtil.parseList(res, ResFile::class.java)))
                 }
 
                 override fun uploadErr(code: Int, ex: String?) {

@@ -70,7 +70,7 @@ class TeacherSignActivity : SingleImgListActivity() {
 
       private fun initView() {
             // At most two attachments per sign.
-            setMAX(2)
+            MAX = 2
             intent?.extras?.also {
                   type = it.getInt("type", 0)
                   universityName = it.getString("universityName", "")
@@ -96,7 +96,7 @@ class TeacherSignActivity : SingleImgListActivity() {
                   }
             })
 
-            getChoiceUploadUtil()?.setHasAll(false)
+            choiceUploadUtil?.setHasAll(false)
             getTime()
       }
 
@@ -148,8 +148,8 @@ class TeacherSignActivity : SingleImgListActivity() {
                                                 // Reapplies the current limit before each add
                                                 // dialog, since the picker helper keeps its own
                                                 // copy.
-                                                getChoiceUploadUtil()?.setMAX(getMAX())
-                                                getChoiceUploadUtil()?.showAddDialog(0, 8, 8)
+                                                choiceUploadUtil?.setMAX(MAX)
+                                                choiceUploadUtil?.showAddDialog(0, 8, 8)
                                           }
                                     }
                               }
@@ -236,7 +236,7 @@ class TeacherSignActivity : SingleImgListActivity() {
             val pic = ArrayList<String>()
             // Only local files are uploaded. Images are replaced by a compressed cache copy, and
             // other local files pass through unchanged.
-            getPic().forEach {
+            this.pic.forEach {
                   if (FileUtil().isLocalPath(it)) {
                         if (FileUtil().isImage(it)) {
                               pic.add(BitmapUtils().compressToCache(it))
@@ -265,7 +265,7 @@ class TeacherSignActivity : SingleImgListActivity() {
       private fun setLocal() {
             //以本地图片路径作为照片地址
             sign.photoUrl = ""
-            getPic().forEach {
+            pic.forEach {
                   // Keeps only paths on local storage. Remote URLs are left out of the offline
                   // record, and with none kept photoUrl stays empty.
                   if (it.contains("storage") || it.contains(DirManager.ROOT_PATH)) {

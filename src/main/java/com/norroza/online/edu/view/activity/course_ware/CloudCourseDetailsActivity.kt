@@ -221,7 +221,7 @@ class CloudCourseDetailsActivity : NoGrayUIActivity() {
             // The list shares the suffixes objects, so isSelect changes made by selectOne show up
             // after notifyDataSetChanged.
             adapter = CloudCourseSectionAdapter(suffixes, this@CloudCourseDetailsActivity)
-            adapter?.onItemClickListener =
+            adapter?.setOnItemClickListener(
                 object : CloudCourseSectionAdapter.OnItemClickListener {
                     override fun onItemClicked(
                         pos: Int,
@@ -238,7 +238,7 @@ class CloudCourseDetailsActivity : NoGrayUIActivity() {
                         showLoading(tag)
                         getPlayUrl()
                     }
-                }
+                })
             findViewById<RecyclerView>(R.id.rvDir).adapter = adapter
 
         }
@@ -268,7 +268,7 @@ class CloudCourseDetailsActivity : NoGrayUIActivity() {
         findViewById<mAliPlayer>(R.id.cvPlayer).layoutParams = params
         findViewById<mAliPlayer>(R.id.cvPlayer).setVertical()//强制竖屏
         StatusBarUtil.clearFullScreen(this)
-        setStatusBar(_darkFont = false)
+        setStatusBar(false)
     }
 
     private fun getCourseDetails(bookId: Int) {

@@ -13,7 +13,7 @@ class CloudCourseMainActivity : UIActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_cloud_course_main)
-        setStatusBar(_darkFont = false,_hideTitle = true)
+        setStatusBar(false, true)
         init()
     }
 

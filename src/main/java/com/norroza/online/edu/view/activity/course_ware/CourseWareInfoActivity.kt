@@ -75,7 +75,7 @@ class CourseWareInfoActivity : UIActivity() {
     private fun setTabAdapter() {
 
         val tabAdapter = SignDetailTabAdapter(tab)
-        tabAdapter.checkedTxtSize = 1.2f
+        tabAdapter.setCheckedTxtSize(1.2f)
         tabAdapter.setOnItemClickListener(object : SignDetailTabAdapter.ItemClickListener {
             override fun onItemClicked(pos: Int, data: DataDir) {
                 selectOne(data)
@@ -101,7 +101,7 @@ class CourseWareInfoActivity : UIActivity() {
     private fun selectOne(data: DataDir) {
         // Exactly one tab ends up selected, matched by id, so all other tabs are cleared.
         for (dir in tab) {
-            dir.select = dir.id == data.id
+            dir.isSelect = dir.id == data.id
         }
     }
 
@@ -114,7 +114,7 @@ class CourseWareInfoActivity : UIActivity() {
         val dirAll = DataDir()
         dirAll.id = 0
         dirAll.name = getString(R.string.all)
-        dirAll.select = true
+        dirAll.isSelect = true
         tab.add(dirAll)
         val dirCourseware = DataDir()
         dirCourseware.id = 7

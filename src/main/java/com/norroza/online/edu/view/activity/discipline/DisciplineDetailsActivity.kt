@@ -50,7 +50,7 @@ class DisciplineDetailsActivity : UIActivity() {
         // matching the 1/2 sent when a record is submitted.
         findViewById<TextView>(R.id.tvType).text = "${getString(R.string.违纪类型)}：${if (details.type == 1) getString(R.string.attDiscipline) else getString(R.string.classroomDiscipline)}"
         findViewById<LinearLayout>(R.id.llContent).apply {
-            addView(inflaterView(getString(R.string.填报时间) + "：${DateUtils.formatTimestamp(details.createTime, "yyyy/MM/dd HH:mm")}"))
+            addView(inflaterView(getString(R.string.填报时间) + "：${DateUtils.formatMillisString(details.createTime, "yyyy/MM/dd HH:mm")}"))
             addView(inflaterView(getString(R.string.disciplineTime) + "：${details.createTime}"))
             addView(inflaterView(getString(R.string.违纪情节) + "："))
             addView(inflaterView(getString(R.string.disciplineDesc) + "：${details.descr}"))

@@ -76,7 +76,7 @@ class WriteDisciplineActivity : UIActivity() {
         tvType.text = "${getString(R.string.违纪类型)}：${getString(if (details.type == 1) R.string.attDiscipline else R.string.classroomDiscipline)}"
         // The selected style marks a record that has already been handled.
         tvType.isSelected = details.state == 1
-        llContent.addView(inflaterView("${getString(R.string.填报时间)}：${DateUtils.formatTimestamp(details.createTime, "yyyy/MM/dd HH:mm")}"))
+        llContent.addView(inflaterView("${getString(R.string.填报时间)}：${DateUtils.formatMillisString(details.createTime, "yyyy/MM/dd HH:mm")}"))
         llContent.addView(inflaterView("${getString(R.string.disciplineTime)}：${details.createTime}"))
         llContent.addView(inflaterView("${getString(R.string.违纪情节)}："))
         llContent.addView(inflaterView("${getString(R.string.disciplineDesc)}：${details.descr}"))

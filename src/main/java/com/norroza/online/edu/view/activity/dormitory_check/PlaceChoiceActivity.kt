@@ -139,11 +139,11 @@ class PlaceChoiceActivity : UIActivity() {
         }
         // Type and click listener are set again on every call because page 1 creates a new
         // adapter.
-        adapter.type = when (type) {
+        adapter.setType(when (type) {
             1 -> ChoicePlaceListAdapter.PlaceType.DORMITORY
             2 -> ChoicePlaceListAdapter.PlaceType.CLASSROOM
             else -> ChoicePlaceListAdapter.PlaceType.AREA
-        }
+        })
         adapter.setOnItemClickListener(object : ChoicePlaceListAdapter.ChoicePlaceItemClickListener {
             override fun onItemClicked(pos: Int, data: ChoicePlaceBean.TeachPlace) {
                 val intent = Bundle().apply {
@@ -271,14 +271,14 @@ class PlaceChoiceActivity : UIActivity() {
         rvTop.layoutManager = LayoutManager().createHorizontalLayoutManager(this)
         val adapter = CampusTabAdapter(schoolCampus)
         rvTop.adapter = adapter
-        adapter.onItemClickListener = object : CampusTabAdapter.CampusTabItemClickListener {
+        adapter.setOnItemClickListener(object : CampusTabAdapter.CampusTabItemClickListener {
             override fun onItemClicked(pos: Int, data: SchoolCampus) {
                 // Position 0 is the "全部" tab, which drops the campus filter in the list requests.
                 tabPos = pos
                 pageNum = 1
                 notifyData()
             }
-        }
+        })
     }
     //</editor fold>
 

@@ -588,7 +588,7 @@ class ExamActivity : UIActivity() {
                 } else if (type == 1) {
                     // The upload helper is bound to this view first, so onActivityResult can send
                     // the chosen files back to it.
-                    choiceUploadUtil.setExplainView(explainView)
+                    choiceUploadUtil.explainView = explainView
                     choiceUploadUtil.showMatisseDialog()
                 } else if (type == 2) {
                     showImgDialog(ques.title + ques.content)
@@ -669,7 +669,7 @@ class ExamActivity : UIActivity() {
                 val answerBean = choiceUploadUtil.explainView?.answerBean
                 when (requestCode) {
                     272 -> {
-                        choiceUploadUtil.explainView?.addPic(choiceUploadUtil.getPath())
+                        choiceUploadUtil.explainView?.addPic(choiceUploadUtil.path)
                     }
 
                     273 -> data?.extras?.let {
@@ -961,7 +961,7 @@ class ExamActivity : UIActivity() {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             LogUtil.info("服务已启动")
             val binder = service as ExamService.MyBinder
-            examService = binder.service
+            examService = binder.getService()
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {

@@ -490,6 +490,7 @@ class ExamReportActivity : UIActivity() {
                         getIndex(answer.toLong())
                         toNext()
                     }
+                    else -> {}
                 }
             }
 
@@ -526,7 +527,7 @@ class ExamReportActivity : UIActivity() {
         recyclerView.layoutManager = LinearLayoutManager(this)
         val adapter = PaperTypeAdapter(quesTypeData, this)
         recyclerView.adapter = adapter
-        adapter.focusId = indexId
+        adapter.setFocusId(indexId)
         // 弹窗高度：屏幕高度减去 45dp 与 50dp
         val screenHeight = DensityUtil.getScreenSize(this)[1] - DensityUtil.dp2px(this, 45f) - DensityUtil.dp2px(this, 50f)
         // Example: a 1920 px screen at density 3 gives 1920 - 135 - 150 = 1635 px of popup height.
@@ -537,7 +538,7 @@ class ExamReportActivity : UIActivity() {
         pop.isOutsideTouchable = false
         pop.isFocusable = true
         pop.showAsDropDown(findViewById<CustomTitleBar>(R.id.cvTitle))
-        adapter.onItemClickListener = object : PaperTypeAdapter.OnPaperTypeClickListener {
+        adapter.setOnItemClickListener(object : PaperTypeAdapter.OnPaperTypeClickListener {
             override fun onItemClicked(index1: Int, index2: Int, index3: Int, ques: SingleQues) {
                 // The tapped question becomes the current index before it is rendered.
                 getIndex(ques)
@@ -545,7 +546,7 @@ class ExamReportActivity : UIActivity() {
                 pop.dismiss()
             }
 
-        }
+        })
         view.setOnClickListener {
             pop.dismiss()
         }

@@ -128,7 +128,7 @@ class ExamineAppealActivity : UIActivity() {
         val rvList = findViewById<RecyclerView>(R.id.rvPic)
         val adapter = AppealFilesAdapter(paths)
         adapter.setEditable(0)
-        adapter.setMListener { pos, data ->
+        adapter.mListener = { pos, data ->
             if (pos == -1) {
                 paths.remove(data)
                 adapter.notifyDataSetChanged()

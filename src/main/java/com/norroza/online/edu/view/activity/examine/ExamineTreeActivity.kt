@@ -71,13 +71,13 @@ class ExamineTreeActivity : UIActivity() {
                 if (assessModuleBaseResp.filter { it.siftType == sifType }[clickPos].assessQuotaBaseResp.isNotEmpty()) {
                     // The first quota is marked selected before setAdapter builds the left list,
                     // and its content is shown on the right at the same time.
-                    assessModuleBaseResp.filter { it.siftType == sifType }[clickPos].assessQuotaBaseResp[0].select = true
+                    assessModuleBaseResp.filter { it.siftType == sifType }[clickPos].assessQuotaBaseResp[0].isSelect = true
                     showRight(assessModuleBaseResp.filter { it.siftType == sifType }[clickPos].assessQuotaBaseResp[0])
                 }
                 setAdapter(assessModuleBaseResp.filter { it.siftType == sifType }[clickPos])
             } else {
                 if (assessModuleBaseResp[clickPos].assessQuotaBaseResp.isNotEmpty()) {
-                    assessModuleBaseResp[clickPos].assessQuotaBaseResp[0].select = true
+                    assessModuleBaseResp[clickPos].assessQuotaBaseResp[0].isSelect = true
                     showRight(assessModuleBaseResp[clickPos].assessQuotaBaseResp[0])
                 }
                 setAdapter(assessModuleBaseResp[clickPos])

@@ -15,11 +15,11 @@ class SetHostActivity : UIActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_set_host)
         btn1.setOnClickListener {
-            TestHostModel.getInstance().setTag("134")
+            TestHostModel.getInstance().tag = "134"
             restart()
         }
         btn2.setOnClickListener {
-            TestHostModel.getInstance().setTag("uat")
+            TestHostModel.getInstance().tag = "uat"
             if (!edtToken.text.isNullOrEmpty()) {
                 MyApplication.getInstance()?.token = edtToken.text.toString().trim()
                 PrefsCache.getInstance().putLong("token_time", System.currentTimeMillis())
@@ -27,7 +27,7 @@ class SetHostActivity : UIActivity() {
             restart()
         }
         btn3.setOnClickListener {
-            TestHostModel.getInstance().setTag("top")
+            TestHostModel.getInstance().tag = "top"
             if (!edtToken.text.isNullOrEmpty()) {
                 MyApplication.getInstance()?.token = edtToken.text.toString().trim()
                 PrefsCache.getInstance().putLong("token_time", System.currentTimeMillis())
@@ -35,7 +35,7 @@ class SetHostActivity : UIActivity() {
             restart()
         }
         btn4.setOnClickListener {
-            TestHostModel.getInstance().setTag(edtHost.text.toString().trim())
+            TestHostModel.getInstance().tag = edtHost.text.toString().trim()
             if (!edtToken.text.isNullOrEmpty()) {
                 MyApplication.getInstance()?.token = edtToken.text.toString().trim()
                 PrefsCache.getInstance().putLong("token_time", System.currentTimeMillis())

@@ -166,7 +166,7 @@ class InstructorClassRoomActivity : UIActivity() {
                 if (!bean.pictures.isNullOrEmpty()) {
                     pic.addAll(bean.pictures!!.split(";"))
                     setImgAdapter()
-                    adapter.editable = View.GONE
+                    adapter.setEditable(View.GONE)
                 }
             }
         }
@@ -211,7 +211,7 @@ class InstructorClassRoomActivity : UIActivity() {
             if (pic.isEmpty() || (pic.size < MAX && !pic.first().contains("pic_add"))){
                 pic.add(0,"drawable/pic_add.png")
             }
-            adapter.editable = View.VISIBLE
+            adapter.setEditable(View.VISIBLE)
             setImgAdapter()
         } else {
             llBottom.visibility = View.VISIBLE
@@ -228,7 +228,7 @@ class InstructorClassRoomActivity : UIActivity() {
             rlTime.setOnClickListener {  }
             rlResult.setOnClickListener {  }
             rlTeach.setOnClickListener {  }
-            adapter.editable = View.GONE
+            adapter.setEditable(View.GONE)
             setImgAdapter()
         }
     }

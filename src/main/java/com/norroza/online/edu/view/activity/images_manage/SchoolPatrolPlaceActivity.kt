@@ -157,11 +157,11 @@ class SchoolPatrolPlaceActivity : UIActivity() {
             adapter.notifyDataSetChanged()
         }
         // Any type other than 0 or 1 falls back to AREA.
-        adapter.type = when (type) {
+        adapter.setType(when (type) {
             0 -> ChoicePlaceListAdapter.PlaceType.DORMITORY
             1 -> ChoicePlaceListAdapter.PlaceType.CLASSROOM
             else -> ChoicePlaceListAdapter.PlaceType.AREA
-        }
+        })
 
         adapter.hasTime(true)
         adapter.setOnItemClickListener(object : ChoicePlaceListAdapter.ChoicePlaceItemClickListener {

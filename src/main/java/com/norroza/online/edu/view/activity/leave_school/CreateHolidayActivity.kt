@@ -180,11 +180,11 @@ class CreateHolidayActivity : UIActivity() {
         confirmView.setOnClickListener {
             // Confirming with nothing checked keeps the previous selection but still closes the
             // popup.
-            if (adapter.checked.isEmpty()) {
+            if (adapter.getChecked().isEmpty()) {
                 ToastUtils.showResToast(R.string.请选择发布统计的班级)
             } else {
                 selectClass.clear()
-                selectClass.addAll(adapter.checked)
+                selectClass.addAll(adapter.getChecked())
                 var s = ""
                 selectClass.forEach {
                     // Class names are joined with "、", for example "A、B".
@@ -198,7 +198,7 @@ class CreateHolidayActivity : UIActivity() {
         cancelView.setOnClickListener {
             // Clears the selected flag on every class in classList. selectClass keeps the last
             // confirmed choice.
-            if (adapter.checked.isNotEmpty()) clearCheck()
+            if (adapter.getChecked().isNotEmpty()) clearCheck()
             check()
             pop.dismiss()
         }

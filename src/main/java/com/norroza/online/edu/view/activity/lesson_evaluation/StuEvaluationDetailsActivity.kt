@@ -181,7 +181,7 @@ class StuEvaluationDetailsActivity : UIActivity() {
             }
             isSum = true
         }
-        launch(this,
+        launch(
             block = {
                 requestFlowWithMessage({
                     RetrofitHelper.stuEvaluationApi.submitQuestion(
@@ -202,11 +202,11 @@ class StuEvaluationDetailsActivity : UIActivity() {
                     }
                 }
             },
-            error = { ToastUtils.showFormattedToast(it.message) })
+            onError = { ToastUtils.showFormattedToast(it.message) })
     }
 
     private fun getQues() {
-        launch(this,
+        launch(
             block = {
                 requestFlowWithMessage({
                     RetrofitHelper.stuEvaluationApi.getQuestionDetail(
@@ -228,7 +228,7 @@ class StuEvaluationDetailsActivity : UIActivity() {
                     }
                 }
             },
-            error = { ToastUtils.showFormattedToast(it.message) })
+            onError = { ToastUtils.showFormattedToast(it.message) })
     }
 
     override fun onDestroy() {

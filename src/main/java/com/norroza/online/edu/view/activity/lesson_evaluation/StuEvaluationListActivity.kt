@@ -186,9 +186,9 @@ class StuEvaluationListActivity : UIActivity() {
         } else {
             adapter.notifyDataSetChanged()
         }
-        adapter.setEditable(true)
+        adapter.editable = true
         // The listener is set on every call because the adapter may have just been replaced.
-        adapter.setMListener { i, it ->
+        adapter.mListener = { i, it ->
             val b = Bundle()
             b.putString("obj", GsonUtil.toJson(it))
             b.putBoolean("editable", true)//是否可评教

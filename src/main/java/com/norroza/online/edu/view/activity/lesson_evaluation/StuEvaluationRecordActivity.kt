@@ -151,7 +151,7 @@ class StuEvaluationRecordActivity : UIActivity() {
         }
 
         // The listener is set again on every call because the page-1 path replaces the adapter.
-        adapter.setMListener { position, data ->
+        adapter.mListener = { position, data ->
             val bundle = Bundle()
             bundle.putString("obj", GsonUtil.toJson(data))
             bundle.putBoolean("editable", false)

@@ -44,7 +44,7 @@ class NewsDetailsActivity : UIActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_news_details)
-        setStatusBar(isBlackFont = false, hiddeBar = true)
+        setStatusBar(false, true)
         init()
     }
 

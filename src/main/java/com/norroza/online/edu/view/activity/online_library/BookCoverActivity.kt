@@ -175,7 +175,7 @@ class BookCoverActivity : UIActivity() {
     private fun getBookObj(bookId: Long, university: Int) {
         showLoading(mTAG)
         // userType is 2 for students and 1 for everyone else, matching the bookshelf requests.
-        OkHttpUtil.getInstance().requestAsyncGet(LibraryApi.libraryReadDetail, mTAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(LibraryApi.LibraryReadDetail, mTAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 dismissLoading()
                 resp?.let {

@@ -258,7 +258,7 @@ class BookNoteListActivity : UIActivity() {
     ) {
         showLoading(mTAG)
 
-        OkHttpUtil.getInstance().requestAsyncGet(LibraryApi.getLibraryReadDetail, mTAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(LibraryApi.LibraryReadDetail, mTAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 dismissLoading()
                 if (resp?.data != null) {

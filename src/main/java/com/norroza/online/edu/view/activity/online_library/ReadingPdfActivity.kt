@@ -432,7 +432,7 @@ class ReadingPdfActivity : UIActivity(), Downloader.Callback {
         param.put("allPages", pdfView2.pageCount)
         // If the rendered page count differs from the book's recorded pages, the actual count is
         // appended to the path.
-        OkHttpUtil.getInstance().requestPostJson((if ((details!!.pages != pdfView2.pageCount)) LibraryApi.libraryReadCodeStudent + "/${pdfView2.pageCount}" else LibraryApi.libraryReadCodeStudent),
+        OkHttpUtil.getInstance().requestPostJson((if ((details!!.pages != pdfView2.pageCount)) LibraryApi.LibraryReadCodeStudent + "/${pdfView2.pageCount}" else LibraryApi.LibraryReadCodeStudent),
             mTAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
 
@@ -457,7 +457,7 @@ class ReadingPdfActivity : UIActivity(), Downloader.Callback {
         param.put("pages", pdfView2.currentPage + 1)
         param.put("bookId", details!!.id)
         param.put("allPages", pdfView2.pageCount)
-        OkHttpUtil.getInstance().requestPostJson((if ((details!!.pages != pdfView2.pageCount)) LibraryApi.libraryReadCodeTeacher + "/${pdfView2.pageCount}" else LibraryApi.libraryReadCodeTeacher), mTAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestPostJson((if ((details!!.pages != pdfView2.pageCount)) LibraryApi.LibraryReadCodeTeacher + "/${pdfView2.pageCount}" else LibraryApi.LibraryReadCodeTeacher), mTAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
 
             }

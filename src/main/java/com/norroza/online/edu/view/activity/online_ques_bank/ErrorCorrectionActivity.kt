@@ -58,9 +58,9 @@ class ErrorCorrectionActivity : UIActivity() {
         cvTitle.setTitleWithBack(getString(R.string.纠错), this)
         rvList.layoutManager = GridLayoutManager(this, 6)
         adapter = NormalImgAdapter(pic)
-        adapter.setMax(MAX)
+        adapter.max = MAX
         adapter.setAddable(true)
-        adapter.setOnAddClick {
+        adapter.onAddClick = {
             if (hasPermission()) {
                 selectPic()
             } else {
@@ -103,15 +103,15 @@ class ErrorCorrectionActivity : UIActivity() {
     private fun submit(urls: String) {
         val commit = CommitCorrect(
             content = edtContent.text.toString().trim(),
-            quesBasicsInfoId = quesId!!,
+            questionId = quesId!!,
             universityId = universityId!!,
-            userId = user_2?.id!!,
+            handleUserId = user_2?.id!!,
             picture = urls
         )
 
         requestFlow(
-            block = { RetrofitHelper.quesBankService.submitCorrection(commit) },
-            finally = { dismissLoading() }
+            requestBlock = { RetrofitHelper.quesBankService.submitCorrection(commit) },
+            completeCallback = { dismissLoading() }
         ).onEach {
             if (it.data == true) {
                 showToast(getString(R.string.提交成功))

@@ -55,7 +55,7 @@ class QuesBankListActivity : UIActivity() {
         getQues()
     }
 
-    private fun setAdapter(normalResp: SimpleResList<ResQuesBankList>) = adapter.addData(normalResp, pageNum)
+    private fun setAdapter(normalResp: SimpleResList<ResQuesBankList>?) = adapter.addData(normalResp, pageNum)
 
     private fun getQues() {
         requestFlow({

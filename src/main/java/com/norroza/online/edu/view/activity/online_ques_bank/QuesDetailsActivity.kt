@@ -64,7 +64,7 @@ class QuesDetailsActivity : UIActivity() {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    private fun setAdapter(data: SimpleResList<QuesBankDetails>) = adapter.addData(data, pageNum)
+    private fun setAdapter(data: SimpleResList<QuesBankDetails>?) = adapter.addData(data, pageNum)
 
     private fun getQues() {
         requestFlow({ RetrofitHelper.quesBankService.getQuesPaperDetails(paperId, pageNum) }, null, {

@@ -209,7 +209,7 @@ class PatrolListActivity : UIActivity() {
         } else {
             adapter.notifyDataSetChanged()
         }
-        adapter.onItemClickListener = object : PatrolListAdapter.OnItemClickListener {
+        adapter.setOnItemClickListener(object : PatrolListAdapter.OnItemClickListener {
             override fun onItemClicked(pos: Int, data: ResPatrolList.ListBean) {
                 var bundle = Bundle()
                 bundle.putString("obj",GsonUtil.toJson(data))
@@ -218,7 +218,7 @@ class PatrolListActivity : UIActivity() {
                 isReady = true
             }
 
-        }
+        })
         // The empty-state text follows the adapter's item count after each load.
         if (adapter.itemCount < 1) {
             findViewById<TextView>(R.id.tvNoData).visibility = View.VISIBLE

@@ -89,15 +89,15 @@ class SchoolPatrolActivity : UIActivity() {
         // fragment blanks the title count. Zero shows "暂无记录", and N > 0 shows "共N条记录".
         findViewById<RadioGroup>(R.id.rgTab).setOnCheckedChangeListener { _, i ->
             if (i == findViewById<RadioButton>(R.id.rd1).id) {
-                if (frg1.getFilterTotal() >= 0) {
-                    findViewById<CustomTitleBar>(R.id.cvTitle)?.rightTxtView?.text = if (frg1.getFilterTotal() > 0) "共${frg1.getFilterTotal()}条记录" else "暂无记录"
+                if (frg1.filterTotal >= 0) {
+                    findViewById<CustomTitleBar>(R.id.cvTitle)?.rightTxtView?.text = if (frg1.filterTotal > 0) "共${frg1.filterTotal}条记录" else "暂无记录"
                 } else {
                     findViewById<CustomTitleBar>(R.id.cvTitle)?.rightTxtView?.text = ""
                 }
                 findViewById<NoScrollViewPager>(R.id.vpPager).currentItem = 0
             } else {
-                if (frg2.getFilterTotal() >= 0) {
-                    findViewById<CustomTitleBar>(R.id.cvTitle)?.rightTxtView?.text = if (frg2.getFilterTotal() > 0) "共${frg2.getFilterTotal()}条记录" else "暂无记录"
+                if (frg2.filterTotal >= 0) {
+                    findViewById<CustomTitleBar>(R.id.cvTitle)?.rightTxtView?.text = if (frg2.filterTotal > 0) "共${frg2.filterTotal}条记录" else "暂无记录"
                 } else {
                     findViewById<CustomTitleBar>(R.id.cvTitle)?.rightTxtView?.text = ""
                 }
@@ -131,15 +131,15 @@ class SchoolPatrolActivity : UIActivity() {
 
         findViewById<RadioGroup>(R.id.rgTab).setOnCheckedChangeListener { _, i ->
             if (i == findViewById<RadioButton>(R.id.rd1).id) {
-                if (frg1.getFilterTotal() >= 0) {
-                    findViewById<CustomTitleBar>(R.id.cvTitle)?.rightTxtView?.text = if (frg1.getFilterTotal() > 0) "共${frg1.getFilterTotal()}条记录" else "暂无记录"
+                if (frg1.filterTotal >= 0) {
+                    findViewById<CustomTitleBar>(R.id.cvTitle)?.rightTxtView?.text = if (frg1.filterTotal > 0) "共${frg1.filterTotal}条记录" else "暂无记录"
                 } else {
                     findViewById<CustomTitleBar>(R.id.cvTitle)?.rightTxtView?.text = ""
                 }
                 findViewById<NoScrollViewPager>(R.id.vpPager).currentItem = 0
             } else {
-                if (frg2.getFilterTotal() >= 0) {
-                    findViewById<CustomTitleBar>(R.id.cvTitle)?.rightTxtView?.text = if (frg2.getFilterTotal() > 0) "共${frg2.getFilterTotal()}条记录" else "暂无记录"
+                if (frg2.filterTotal >= 0) {
+                    findViewById<CustomTitleBar>(R.id.cvTitle)?.rightTxtView?.text = if (frg2.filterTotal > 0) "共${frg2.filterTotal}条记录" else "暂无记录"
                 } else {
                     findViewById<CustomTitleBar>(R.id.cvTitle)?.rightTxtView?.text = ""
                 }

@@ -71,7 +71,7 @@ class CreateQuesActivity : UIActivity() {
         findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(resources.getString(R.string.quesFree), this)
         findViewById<RecyclerView>(R.id.rvList).layoutManager = GridLayoutManager(this, 3)
         choiceUploadUtil = FileChoiceUploadUtil(this)
-        choiceUploadUtil!!.type = "img*video"
+        choiceUploadUtil!!.setType("img*video")
         findViewById<Button>(R.id.btnCommit).setOnClickListener { check() }
         findViewById<ClearEditText>(R.id.edvQuesTitle).addTextChangedListener(watcher)
         findViewById<ClearEditText>(R.id.edvReason).addTextChangedListener(watcher)

@@ -56,7 +56,7 @@ class PSchoolQuesActivity : UIActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_school_ques)
-        setStatusBar(dark = false, useBgColor = true)
+        setStatusBar(false, true)
         init()
     }
 

@@ -181,7 +181,7 @@ class QuestionnaireDetailsActivity : UIActivity() {
 
     private fun setAdapter(list: ArrayList<QuestionnaireProblemDTOS>, writeable: Boolean) {
         val adapter = QuestionnaireAdapter(list, this)
-        adapter.editable = writeable
+        adapter.setEditable(writeable)
         adapter.setOnItemClickListener(object : QuestionnaireAdapter.OnQuestionnaireClickListener {
             override fun onItemClicked(pos: Int, data: QuestionnaireProblemDTOS) {
                 getHasAnswerSize()

@@ -78,7 +78,7 @@ class TApproveReSignActivity : UIActivity() {
     private fun initDetail(){
         val reSignDetail = ReSignDetail(this)
         reSignDetail.initDetail(resign!!)
-        reSignDetail.setOnImgClick { pic, _ -> showImgDialog(pic, 0) }
+        reSignDetail.onImgClick = { pic, _ -> showImgDialog(pic, 0) }
         // Index 0 puts the detail view above any existing children of llContent.
         llContent.addView(reSignDetail,0)
     }
@@ -91,7 +91,7 @@ class TApproveReSignActivity : UIActivity() {
         info?.let {
             llOa.visibility = View.VISIBLE
             tvUserName.text = it.username
-            tvCreateTime.text = DateUtils.formatTimestamp(it.signName,"yyyy-MM-dd HH:mm")
+            tvCreateTime.text = DateUtils.formatMillisString(it.signName,"yyyy-MM-dd HH:mm")
             // targetStatus is only shown in the checkStatus 2 branch; any unlisted code falls back
             // to R.string.补签.
             val targetStatus  = when(it.retroactiveStatus){
@@ -165,8 +165,8 @@ class TApproveReSignActivity : UIActivity() {
         btnConfirm.setOnClickListener{
             // A selectedPosition of -1 means nothing is chosen, so the popup stays open and a
             // toast is shown.
-            if(adapter.selectedPosition>-1){
-                approve(statuses[adapter.selectedPosition].code, 1)
+            if(adapter.getSelectedPosition()>-1){
+                approve(statuses[adapter.getSelectedPosition()].code, 1)
                 mPopupWindow?.dismiss()
             }else{
                 ToastUtils.showResToast(R.string.请选择需要修改的状态)

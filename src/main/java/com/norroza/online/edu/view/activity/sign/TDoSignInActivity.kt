@@ -254,7 +254,7 @@ class TDoSignInActivity : UIActivity() {
         // other field is the same. If result is null, only f and the prefix are filled.
         val n = System.currentTimeMillis() + getDiffTime()
         result?.apply {
-            code.d = signBatchId.toInt()
+            code.d = signBatchId.toLong()
             code.c = classIds
             code.f = n
             code.b = offlineCourseId.toString()
@@ -330,7 +330,7 @@ class TDoSignInActivity : UIActivity() {
                 ), tag, object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         ToastUtils.showResToast(R.string.签到已取消)
-                        500.toLong().finishAtTime()
+                        finishAtTime(500.toLong())
                     }
 
                     override fun OnFailed(e: String?, code: Int) {
@@ -390,7 +390,7 @@ class TDoSignInActivity : UIActivity() {
                             else -> {
                                 //取消
                                 ToastUtils.showResToast(R.string.签到已取消)
-                                500.toLong().finishAtTime()
+                                finishAtTime(500.toLong())
                             }
                         }
                     } catch (e: Exception) {

@@ -82,12 +82,12 @@ class TSignClassListActivity : UIActivity() {
             // checked; the sign type is looked up with the first checked class only, while every
             // checked class is sent.
             adp?.let { adpI ->
-                addClass(adpI.checked)
-                if (adpI.checked.isEmpty()) {
+                addClass(adpI.getChecked())
+                if (adpI.getChecked().isEmpty()) {
                     showToast(getString(R.string.请选择签到班级))
                     return@let
                 }
-                getRefreshTime(adpI.checked.first())
+                getRefreshTime(adpI.getChecked().first())
             }
 
         }
@@ -136,7 +136,7 @@ class TSignClassListActivity : UIActivity() {
 
     //设置适配器
     private fun setAdapter(filter: List<SignInClass>) {
-        adp = SignClassAdapter(filter)
+        adp = SignClassAdapter(filter.toMutableList())
         rvClass.adapter = adp
         adp?.setOnItemClickListener(object : SignClassAdapter.OnItemClickListener {
             override fun onItemClicked(pos: Int, data: SignInClass) {
@@ -459,7 +459,7 @@ class TSignClassListActivity : UIActivity() {
         data.forEach {
             // Marks classes of every school, including those hidden by the school filter, because
             // the adapter shares these objects.
-            it.checked = checkAll
+            it.isChecked = checkAll
         }
     }
 

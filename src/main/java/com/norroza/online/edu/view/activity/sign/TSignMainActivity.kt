@@ -195,7 +195,7 @@ class TSignMainActivity : UIActivity() {
         // differenceTime2=4000.
         differenceTime = localTime2 - localTime1
         differenceTime2 = serviceTime - localTime2
-        MyApplication.getInstance()?.setDifferenceTime2(differenceTime2)
+        MyApplication.getInstance()?.differenceTime2 = differenceTime2
         LogUtil.error(
             "local=${DateUtils.formatTimestamp(localTime1, "yyyy-MM-dd HH:mm:ss")}\n " +
                     "ser=${DateUtils.formatTimestamp(serviceTime, "yyyy-MM-dd HH:mm:ss")}\n  " +

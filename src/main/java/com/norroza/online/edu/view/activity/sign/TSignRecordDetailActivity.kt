@@ -119,7 +119,7 @@ class TSignRecordDetailActivity : UIActivity() {
     private fun initTab() {
         // ids are sent as signStatus. id 0 stands for all and is sent as an empty string. The list
         // order is the popup order, because the clicked index is looked up in tab.
-        tab.add(DataDir().apply { this.id = 0;this.name = getString(R.string.all);select = true })
+        tab.add(DataDir().apply { this.id = 0;this.name = getString(R.string.all);isSelect = true })
         tab.add(DataDir().apply { this.id = 3;this.name = getString(R.string.未签) })
         tab.add(DataDir().apply { this.id = 1;this.name = getString(R.string.已签) })
         tab.add(DataDir().apply { this.id = 2;this.name = getString(R.string.异常) })

@@ -98,7 +98,7 @@ class DiskFolderActivity : UIActivity() {
             it.type = "img*video"
             it.isHasAll = false
             // This sets the upload picker's limit to 10.
-            it.mAX = 10
+            it.MAX = 10
         }
         edtSearch.afterTextChanged {
             // A plain listing is used only when the text is empty and no type filter is set.
@@ -244,7 +244,7 @@ class DiskFolderActivity : UIActivity() {
             override fun onItemChecked(pos: Int, data: DiskFiles) {
                 treeList[pos].isSelected = !treeList[pos].isSelected
                 mTreeAdapter?.notifyItemChanged(pos)
-                tvNum.text = "${getString(R.string.已选择)} ${mTreeAdapter!!.checkedList.size}"
+                tvNum.text = "${getString(R.string.已选择)} ${mTreeAdapter!!.getCheckedList().size}"
             }
         })
     }
@@ -309,19 +309,19 @@ class DiskFolderActivity : UIActivity() {
                 diskFiles.forEach { it.isSelected = false }
                 mTreeAdapter?.notifyDataSetChanged()
             }
-            tvNum.text = "${getString(R.string.已选择)} ${mTreeAdapter!!.checkedList.size}"
+            tvNum.text = "${getString(R.string.已选择)} ${mTreeAdapter!!.getCheckedList().size}"
         }
         tvMoveTo.setOnClickListener {
-            if(mTreeAdapter?.checkedList.isNullOrEmpty()) ToastUtils.showResToast(R.string.selectFolder)
-            else getFolderTree(mTreeAdapter!!.checkedList, if (rootFolderId == -3) foderId else -1, 2)
+            if(mTreeAdapter?.getCheckedList().isNullOrEmpty()) ToastUtils.showResToast(R.string.selectFolder)
+            else getFolderTree(mTreeAdapter!!.getCheckedList(), if (rootFolderId == -3) foderId else -1, 2)
         }
         tvCopyTo.setOnClickListener {
-            if (mTreeAdapter?.checkedList.isNullOrEmpty()) ToastUtils.showResToast(R.string.selectFolder)
-            else getFolderTree(mTreeAdapter!!.checkedList, -1, 1)
+            if (mTreeAdapter?.getCheckedList().isNullOrEmpty()) ToastUtils.showResToast(R.string.selectFolder)
+            else getFolderTree(mTreeAdapter!!.getCheckedList(), -1, 1)
         }
         tvDelete.setOnClickListener {
-            if (mTreeAdapter?.checkedList.isNullOrEmpty()) ToastUtils.showResToast(R.string.selectFolder)
-            else deleteFile(mTreeAdapter!!.checkedList)
+            if (mTreeAdapter?.getCheckedList().isNullOrEmpty()) ToastUtils.showResToast(R.string.selectFolder)
+            else deleteFile(mTreeAdapter!!.getCheckedList())
         }
         tvCancel.setOnClickListener {
             checkedMode()
@@ -465,8 +465,8 @@ class DiskFolderActivity : UIActivity() {
                 tvRecover.txtRes(R.string.confirm)
                 adapter.setChecked(true)
             } else if (tvRecover.text == getString(R.string.confirm)) {
-                if (adapter.checked.isNotEmpty()) {
-                    backFileVersion(f, adapter.checked.first())
+                if (adapter.getChecked().isNotEmpty()) {
+                    backFileVersion(f, adapter.getChecked().first())
                     pop.dismiss()
                 } else {
                     ToastUtils.showResToast(R.string.请选择要恢复的版本)
@@ -1183,7 +1183,7 @@ class DiskFolderActivity : UIActivity() {
             // the limit between them. With maxSpace 100, takeSpace 90 and files of 5 and 8, the
             // first is queued (95) and the second is skipped (103 > 100).
             if (memory.takeSpace + file.length() > memory.maxSpace) {
-                showNoticeDlg(MessageDialog.ButtonClickListener { }, "磁盘空间不足")
+                showNoticeDlg(MessageDialog.ButtonClickListener { _, _ -> }, "磁盘空间不足")
                 // This skips only the current file; the loop goes on to the next one, and the
                 // broadcast below is still sent.
                 return@forEach

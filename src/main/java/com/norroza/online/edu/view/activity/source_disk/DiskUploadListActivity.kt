@@ -156,7 +156,7 @@ class DiskUploadListActivity : UIActivity() {
             LogUtil.info("服务已连接")
             // The binder must be DiskUploadService.MyBinder, or the cast throws
             // ClassCastException.
-            uploadService = (service as DiskUploadService.MyBinder).service
+            uploadService = (service as DiskUploadService.MyBinder).getService()
             showAdapter()
         }
 

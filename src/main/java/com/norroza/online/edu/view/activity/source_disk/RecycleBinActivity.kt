@@ -147,7 +147,7 @@ class RecycleBinActivity : UIActivity() {
             findViewById<RelativeLayout>(R.id.rlBottom).visibility = View.VISIBLE
             findViewById<RelativeLayout>(R.id.rlTitle).visibility = View.GONE
         }
-        treeAdapter?.checked = canChecked
+        treeAdapter?.setChecked(canChecked)
 
         // The listener is set again on every toggle. Select-all versus unselect-all is decided by
         // the button's current label text, not by a stored flag.
@@ -168,12 +168,12 @@ class RecycleBinActivity : UIActivity() {
             // If treeAdapter is null, the safe call yields null and counts as empty. The else
             // branch therefore runs only with a non-null adapter that has a selection, which is
             // what the !! below relies on.
-            if (treeAdapter?.checkedList.isNullOrEmpty()) {
+            if (treeAdapter?.getCheckedList().isNullOrEmpty()) {
                 ToastUtils.showResToast(R.string.selectFolder)
             }else{
                 val l=object : MessageDialog.ButtonClickListener {
                     override fun onClick(dialog: View?, confirm: Int) {
-                        if (confirm == 1) restoreOrDelFile(treeAdapter!!.checkedList, 1)
+                        if (confirm == 1) restoreOrDelFile(treeAdapter!!.getCheckedList(), 1)
                     }
                 }
                 showConfirm(l, getString(R.string.是否恢复选中文件))
@@ -182,12 +182,12 @@ class RecycleBinActivity : UIActivity() {
 
         //删除选中
         findViewById<TextView>(R.id.tvDel).setOnClickListener {
-            if (treeAdapter?.checkedList.isNullOrEmpty()) {
+            if (treeAdapter?.getCheckedList().isNullOrEmpty()) {
                 ToastUtils.showResToast(R.string.selectFolder)
             }else{
                 val l=object : MessageDialog.ButtonClickListener {
                     override fun onClick(dialog: View?, confirm: Int) {
-                        if (confirm == 1) restoreOrDelFile(treeAdapter!!.checkedList, -1)
+                        if (confirm == 1) restoreOrDelFile(treeAdapter!!.getCheckedList(), -1)
                     }
                 }
                 showConfirm(l, getString(R.string.是否删除选中的文件msg))
@@ -260,7 +260,7 @@ class RecycleBinActivity : UIActivity() {
         // to the list the existing adapter already holds.
         if (pageNum == 1) {
             treeAdapter = MyDiskAdapter(lst)
-            treeAdapter?.checked = canChecked
+            treeAdapter?.setChecked(canChecked)
             findViewById<RecyclerView>(R.id.rvList).adapter = treeAdapter
         } else {
             treeAdapter?.notifyDataSetChanged()
@@ -270,8 +270,8 @@ class RecycleBinActivity : UIActivity() {
         // mode and clears every isSelected flag in diskTree.
         if (canChecked) checkedMode()
 
-        treeAdapter?.layoutRes = R.layout.item_disk_main_line
-        treeAdapter?.onItemClickListener = object : MyDiskAdapter.OnItemActionListener {
+        treeAdapter?.setLayoutRes(R.layout.item_disk_main_line)
+        treeAdapter?.setOnItemClickListener(object : MyDiskAdapter.OnItemActionListener {
             // The flag is flipped on the list passed to showDiskTree, by adapter position.
             override fun onItemChecked(pos: Int, data: DiskFiles) {
                 lst[pos].isSelected = !lst[pos].isSelected
@@ -295,7 +295,7 @@ class RecycleBinActivity : UIActivity() {
                 }
 
             }
-        }
+        })
     }
 
     private fun stopRefreshAndLoad() {

@@ -70,7 +70,7 @@ class ShareFolderActivity : UIActivity() {
         ivRight1.setImageResource(R.drawable.icon_disk_upload)
         tvModel.setOnClickListener { changeMode() }
         ivRight1.setOnClickListener { startActivitys(DiskUploadListActivity::class.java) }
-        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener() {
+        refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // pageNum is raised before the request. Whether the next page comes from the
                 // folder listing or the search depends on the search box at that moment.

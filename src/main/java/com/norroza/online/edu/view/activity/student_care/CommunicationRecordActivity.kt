@@ -98,7 +98,7 @@ class CommunicationRecordActivity : UIActivity() {
         tabs.add(BaseData(getString(R.string.carefulType3), 2))
         tabs.add(BaseData(getString(R.string.carefulType4), 3))
         // The pager starts on page 0, so the first tab starts highlighted.
-        tabs.first().select = true
+        tabs.first().isSelect = true
         findViewById<RelativeLayout>(R.id.rlSelect).visibility = View.VISIBLE
 
         findViewById<TextView>(R.id.tvType).setOnClickListener { showPop() }

@@ -107,7 +107,7 @@ class StudentDetailsActivity : UIActivity() {
         val dialog = CheckOTPDialog()
         // After a successful check the prompt is cleared and the record is fetched again, so both
         // tabs are rebuilt.
-        dialog.setOnOk {
+        dialog.onOk = {
             cvTitle.rightTxtView.text = ""
             getInfo()
         }

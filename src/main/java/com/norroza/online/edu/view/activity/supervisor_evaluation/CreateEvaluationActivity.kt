@@ -89,7 +89,7 @@ class CreateEvaluationActivity : UIActivity() {
         }
         //分数输入合法性检查 精确到两位小数
         val pattern = Pattern.compile("^(?!\\.)\\d+(\\.\\d{1,2})?$")
-        btnSave.setNoDoubleClickListener {
+        btnSave.NotDoubleClick {
             if (checkInput(true)) {
                 // Saving allows an empty score, but a score that is present must still match the
                 // pattern.
@@ -98,7 +98,7 @@ class CreateEvaluationActivity : UIActivity() {
                 else showToast(getString(R.string.scoreException))
             } else showToast(getString(R.string.selectCourseHint))
         }
-        btnCommit.setNoDoubleClickListener {
+        btnCommit.NotDoubleClick {
             if (checkInput(false)) {
                 // The `!!` relies on checkInput(false) having already rejected an empty score.
                 if (pattern.matcher(cvScore.value!!).matches())
@@ -308,8 +308,8 @@ class CreateEvaluationActivity : UIActivity() {
                     selectTime(0)
                 }
             }).apply {
-            this.a(getString(R.string.选择))
-            this.d()
+            this.setTitleText(getString(R.string.选择))
+            this.show()
         }
     }
 
@@ -329,15 +329,15 @@ class CreateEvaluationActivity : UIActivity() {
                     // e.g. "2024-05-06（08:00 — 09:40）".
                     cvTime.value = String.format(
                         "%s（%s — %s）",
-                        DateUtils.formatTimestamp(startDate, "yyyy-MM-dd"),
+                        DateUtils.formatDate(startDate, "yyyy-MM-dd"),
                         DateUtils.formatTimestamp(startTime, "HH:mm"),
                         DateUtils.formatTimestamp(endTime, "HH:mm")
                     )
                 }
             }
         }).apply {
-            this.a(if (type == 0) getString(R.string.请选择开始时间) else getString(R.string.请选择结束时间))
-            this.d()
+            this.setTitleText(if (type == 0) getString(R.string.请选择开始时间) else getString(R.string.请选择结束时间))
+            this.show()
         }
     }
 
@@ -459,7 +459,7 @@ class CreateEvaluationActivity : UIActivity() {
 
     @SuppressLint("NotifyDataSetChanged")
     private fun showImgDialog(pic: ArrayList<ImgBean>, pos: Int) {
-        EditableImgShowDialog.createWithListAndPosition(pic, pos).apply {
+        EditableImgShowDialog.newInstance(pic, pos).apply {
             // The grid is refreshed after the dialog closes so it matches the current list.
             setOnDismiss {
                 this@CreateEvaluationActivity.adapter.notifyDataSetChanged()

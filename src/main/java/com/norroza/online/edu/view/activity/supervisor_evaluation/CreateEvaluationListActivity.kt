@@ -149,7 +149,7 @@ class CreateEvaluationListActivity : UIActivity() {
         val confirm = contentView.findViewById<TextView>(R.id.tvConfirm)
         val title = contentView.findViewById<TextView>(R.id.tvTitle)
         title.text = txt_title.text
-        contentView.findViewById(R.id.ll2).show(true)
+        contentView.findViewById<View>(R.id.ll2).show(true)
         // The popup fills the screen, so a tap on the root view outside the inner layout closes
         // it, while the empty listener on the inner layout consumes taps inside it.
         popupWindow = PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -271,7 +271,7 @@ class CreateEvaluationListActivity : UIActivity() {
         if (patrolSchools.isEmpty()) return
         val data = ArrayList<String>()
         patrolSchools.forEach { data.add(it.name) }
-        PickerFactory.showSchoolPicker(this, data, object : OnOptionsSelectListener {
+        DateUtils.showList(this, data, object : OnOptionsSelectListener {
             override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
                 // Picking the school already selected does not reload.
                 if (patrolPos != options1) {
@@ -292,7 +292,7 @@ class CreateEvaluationListActivity : UIActivity() {
             rv.adapter = adapter
         } else adapter?.notifyDataSetChanged()
 
-        adapter?.setMListener { _, data ->
+        adapter?.mListener = { _, data ->
             val bundle = Bundle()
             bundle.putString("record", GsonUtil.toJson(data))
             startActivityForResult(EditEvaluationActivity::class.java, bundle, 513)

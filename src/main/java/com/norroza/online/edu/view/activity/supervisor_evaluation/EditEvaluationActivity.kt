@@ -77,7 +77,7 @@ class EditEvaluationActivity : UIActivity() {
         // Accepts digits with up to two optional decimal places. For example, "95", "87.5" and
         // "87.25" match, while "87.255", ".5" and "87." are rejected.
         val pattern = Pattern.compile("^(?!\\.)\\d+(\\.\\d{1,2})?$")
-        findViewById<Button>(R.id.btnSave).setNoDoubleClickListener {
+        findViewById<Button>(R.id.btnSave).NotDoubleClick {
             // Saving allows an empty score and checks the format only when a score was entered.
             if (checkInput(true)) {
                 val score = findViewById<LabelInputItem>(R.id.cvScore).value
@@ -88,7 +88,7 @@ class EditEvaluationActivity : UIActivity() {
                 }
             }
         }
-        findViewById<Button>(R.id.btnCommit).setNoDoubleClickListener {
+        findViewById<Button>(R.id.btnCommit).NotDoubleClick {
             if (checkInput(false)) {
                 // The non-null assertion relies on checkInput(false) having rejected an empty
                 // score.
@@ -214,7 +214,7 @@ class EditEvaluationActivity : UIActivity() {
         setImgAdapter(findViewById(R.id.rvList))
         // This must follow setImgAdapter, because that call replaces adapter with a fresh instance
         // that would otherwise lose the editable flag.
-        adapter.setEditable(editable)
+        adapter.editable = editable
     }
 
     /**
@@ -251,11 +251,11 @@ class EditEvaluationActivity : UIActivity() {
         // Each call builds a new adapter over the same pic list, so the field must be reassigned
         // for notifyDataSetChanged to reach the view.
         adapter = EditableImgAdapter(pic).apply {
-            setMax(3)
+            max = 3
             rv.adapter = this
             // Position 0 with a non-null bean opens the preview. Any other value opens the picker
             // once permission is granted.
-            setMListener { position: Int, bean: ImgBean? ->
+            mListener = { position: Int, bean: ImgBean? ->
                 if (position == 0) bean?.let {
                     showImgDialog(arrayListOf(it), pic.indexOf(it))
                 } else if (hasPermission()) choiceUploadUtil?.showMatisseDialog() else requestPermission()
@@ -313,7 +313,7 @@ class EditEvaluationActivity : UIActivity() {
      */
     @SuppressLint("NotifyDataSetChanged")
     private fun showImgDialog(pic: ArrayList<ImgBean>, pos: Int) {
-        val dialog = EditableImgShowDialog.createWithListAndPosition(pic, pos)
+        val dialog = EditableImgShowDialog.newInstance(pic, pos)
         dialog.setOnDismiss {
             adapter.notifyDataSetChanged()
         }

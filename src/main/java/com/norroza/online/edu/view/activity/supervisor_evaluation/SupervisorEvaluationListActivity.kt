@@ -247,7 +247,7 @@ class SupervisorEvaluationListActivity : UIActivity() {
         for (s in staff) {
             schools.add(s.name)
         }
-        PickerFactory.showSchoolPicker(this, schools, object : OnOptionsSelectListener {
+        DateUtils.showList(this, schools, object : OnOptionsSelectListener {
             override fun onOptionsSelect(
                 optionsPos1: Int, optionsPos2: Int, optionsPos3: Int, v: View?
             ) {
@@ -270,7 +270,7 @@ class SupervisorEvaluationListActivity : UIActivity() {
         } else {
             adapter?.notifyDataSetChanged()
         }
-        adapter?.setMListener { _, data ->
+        adapter?.mListener = { _, data ->
             val bundle = Bundle()
             // The tapped record is passed as JSON under the key "record".
             bundle.putString("record", GsonUtil.toJson(data))

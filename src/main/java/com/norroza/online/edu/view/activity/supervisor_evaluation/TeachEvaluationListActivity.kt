@@ -219,7 +219,7 @@ class TeachEvaluationListActivity : UIActivity() {
             staff.forEach {
                 schools.add(it.name)
             }
-            PickerFactory.showSchoolPicker(this, schools, object : OnOptionsSelectListener {
+            DateUtils.showList(this, schools, object : OnOptionsSelectListener {
                 override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
                     // Picking the already selected school does not reload.
                     if (patrolPos != options1) {
@@ -240,7 +240,7 @@ class TeachEvaluationListActivity : UIActivity() {
             findViewById<RecyclerView>(R.id.rvList).adapter = adapter
         } else adapter?.notifyDataSetChanged()
         // The click listener is set again after every page, on whichever adapter is current.
-        adapter?.setMListener { i, data ->
+        adapter?.mListener = { i, data ->
             val bundle = Bundle()
             bundle.putString("record", GsonUtil.toJson(data))
             startActivity(EvaluationRecordsActivity::class.java, bundle)

@@ -232,7 +232,7 @@ class TAddCertificateActivity : UIActivity() {
                 showImgDialog(pic, pos)
             }
         }
-        serverAdapter.setOnItemClickListener { pos, data ->
+        serverAdapter.setOnItemClickListener(object : CertificateImgAdapter.CertificateImgClickListener { override fun onItemClicked(pos: Int, data: String) {
             if (data.contains("del")) {
                 if (serverList.size > pos)
                     serverList.removeAt(pos)
@@ -242,7 +242,7 @@ class TAddCertificateActivity : UIActivity() {
                 // GET_OSS_AUTH, and the returned data string is what the dialog shows.
                 getAuth(data)
             }
-        }
+        } })
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -7,15 +7,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.BaseData
-import com.norroza.online.edu.api.bean.response.JsBaseData
 import com.norroza.online.edu.common.adapter.userinfo.BaseInfoAdapter
 import com.norroza.online.edu.model.TeacherInfoModel
-import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
 
 import kotlinx.android.synthetic.main.activity_base_recyclerview.*
-
-import unnamed.AppConfig
 
 /**
  * 教师个人信息-基本信息: name, staff number, sex, ID card number and phone from
@@ -40,22 +36,17 @@ class TBaseInfoActivity : UIActivity() {
         TeacherInfoModel.getInstance().tUserInfo?.teacherUserBaseInfoDTO?.let {
             record.add(BaseData(getString(R.string.name), it.name))
             record.add(BaseData(getString(R.string.工号), it.assessJobNumber))
-            record.add(BaseData(getString(R.string.sex), getNames(AppConfig.genderJson, it.sex)))
+            // Same sex codes as the teacher certification: 0 male, 1 female, 2 not disclosed.
+            record.add(BaseData(getString(R.string.sex), when (it.sex) {
+                "0" -> getString(R.string.男)
+                "1" -> getString(R.string.女)
+                "2" -> getString(R.string.保密)
+                else -> it.sex ?: ""
+            }))
             record.add(BaseData(getString(R.string.IDCardNum), it.card))
             record.add(BaseData(getString(R.string.phone), it.phone))
         }
         rvList.adapter = BaseInfoAdapter(record, this)
         tvNoData.visibility = if (record.isEmpty()) View.VISIBLE else View.GONE
-    }
-
-    /**
-     * Name of a stored code from its JSON table; an unknown code is shown as it is.
-     */
-    private fun getNames(table: String, value: String?): String {
-        if (value.isNullOrEmpty()) return ""
-        GsonUtil.parseList(table, JsBaseData().javaClass).forEach {
-            if (it.value == value) return it.name
-        }
-        return value
     }
 }

@@ -254,11 +254,11 @@ class TeacherSelfInfoActivity : UIActivity() {
         val pop = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         val colorDrawable = (resources.getDrawable(android.R.drawable.screen_background_dark_transparent))
         tvConfirm.setOnClickListener {
-            if (adapter.checked.isEmpty()) {
+            if (adapter.getChecked().isEmpty()) {
                 ToastUtils.showResToast(R.string.请选择审核院校)
             } else {
                 // Only the first checked university is submitted.
-                updateUserInfo(adapter.checked.first().id)
+                updateUserInfo(adapter.getChecked().first().id)
             }
             // The popup closes in both branches, including when nothing was chosen.
             pop.dismiss()

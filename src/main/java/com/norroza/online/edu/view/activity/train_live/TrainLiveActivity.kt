@@ -252,6 +252,7 @@ class TrainLiveActivity : NoGrayUIActivity() {
                     //画质点击监听
                     if (roomInfo!!.liveState == 2) showQualityWindow()
                 }
+                else -> {}
             }
         }
     }

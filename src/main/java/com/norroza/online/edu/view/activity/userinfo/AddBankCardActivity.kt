@@ -137,7 +137,7 @@ class AddBankCardActivity : UIActivity() {
                 StuUserInfoModel.getInstance().getStuUserInfo()?.userBankInfoDTOList?.forEach {
                     it.isDefault="0"
                 }
-                TeacherInfoModel.getInstance().getTUserInfo()?.userBankInfoDTOList?.forEach {
+                TeacherInfoModel.getInstance().tUserInfo?.userBankInfoDTOList?.forEach {
                     it.isDefault="0"
                 }
             } else this.isDefault = "0"

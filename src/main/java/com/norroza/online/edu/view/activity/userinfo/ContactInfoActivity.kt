@@ -77,7 +77,7 @@ class ContactInfoActivity : UIActivity() {
             if (this.type == 1) {
                 if (it.isEmpty()) {
                     cvTitle.rightTxtView.txtRes(R.string.查看完整信息)
-                } else if (StuUserInfoModel.getInstance().editable) {
+                } else if (StuUserInfoModel.getInstance().getEditable()) {
                     cvTitle.rightTxtView.txtRes(R.string.edit)
                 } else cvTitle.rightTxtView.txtRes(R.string.查看完整信息)
             }
@@ -101,7 +101,7 @@ class ContactInfoActivity : UIActivity() {
 
     private fun showDialog() {
         var dialog = CheckOTPDialog()
-        dialog.setOnOk {
+        dialog.onOk = {
             // The label stays blank until OnDataChanged sets it from editable.
             cvTitle.rightTxtView.text = ""
             getUserInfo()
@@ -119,7 +119,7 @@ class ContactInfoActivity : UIActivity() {
                 contact = GsonUtil.fromJson(GsonUtil.toJson(StuUserInfoModel.getInstance().getContactInfo()),
                                             UserContactInfoDTOBean::class.java) as UserContactInfoDTOBean
                 initContactView()
-                if (StuUserInfoModel.getInstance().editable) cvTitle.rightTxtView.txtRes(R.string.edit) else
+                if (StuUserInfoModel.getInstance().getEditable()) cvTitle.rightTxtView.txtRes(R.string.edit) else
                     cvTitle.rightTxtView.txtRes(R.string.查看完整信息)
                 dismissLoading()
             }

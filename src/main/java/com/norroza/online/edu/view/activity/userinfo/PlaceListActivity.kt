@@ -171,7 +171,7 @@ class PlaceListActivity : UIActivity() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            ToastUtils.toast("error")
+            ToastUtils.showToast("error")
         }
         return oldPlace
 

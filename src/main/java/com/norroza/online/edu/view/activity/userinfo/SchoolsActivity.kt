@@ -93,7 +93,7 @@ class SchoolsActivity : UIActivity() {
      */
     private fun showDialog() {
         val dialog = CheckOTPDialog()
-        dialog.setOnOk {
+        dialog.onOk = {
             // Once the code check passes, the label is cleared and the student info is fetched
             // again.
             cvTitle.rightTxtView.text = ""

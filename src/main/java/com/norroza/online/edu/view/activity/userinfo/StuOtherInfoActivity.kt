@@ -84,7 +84,7 @@ class StuOtherInfoActivity:UIActivity()  {
             if (msgCode.isEmpty()) {
                 cvTitle.rightTxtView.txtRes(R.string.查看完整信息)
             } else {
-                if (StuUserInfoModel.getInstance().editable)
+                if (StuUserInfoModel.getInstance().getEditable())
                     cvTitle.rightTxtView.txtRes(R.string.edit)
                 else
                     cvTitle.rightTxtView.txtRes(R.string.查看完整信息)
@@ -106,7 +106,7 @@ class StuOtherInfoActivity:UIActivity()  {
 
     private fun showDialog() {
         val dialog = CheckOTPDialog()
-        dialog.setOnOk {
+        dialog.onOk = {
             // The label stays blank until notifyTitle runs again after the fetched data arrives.
             cvTitle.rightTxtView.text = ""
             getUserInfo()

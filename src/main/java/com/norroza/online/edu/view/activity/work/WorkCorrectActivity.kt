@@ -653,7 +653,7 @@ class WorkCorrectActivity : UIActivity() {
                 view.setIsRecord(false)
             }
 
-            override fun onErr(err: String?) {
+            fun onErr(err: String?) {
                 stopRecord()
             }
         })

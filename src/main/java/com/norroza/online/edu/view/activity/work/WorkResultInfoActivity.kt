@@ -393,7 +393,7 @@ class WorkResultInfoActivity : UIActivity() {
      * @param ad 音频
      */
     private fun startPlaying(ad: QuesAudios) {
-        player.play(CarefulTask.AccessoryInfoListBean().apply {
+        player.setAccessory(CarefulTask.AccessoryInfoListBean().apply {
             url = ad.audioUrl
             name = ad.name
             duration = ad.duration
@@ -413,7 +413,7 @@ class WorkResultInfoActivity : UIActivity() {
     private fun stopPlaying() {
         isPlaying = false
         vpTest.setScroll(isPlaying.not())
-        player.stop()
+        player.stopPlayback()
         player.visibility = View.GONE
         ivClose.visibility = View.GONE
     }
@@ -465,7 +465,7 @@ class WorkResultInfoActivity : UIActivity() {
         super.onStop()
         aiAnalysisVm.stop()
         // Playback stops when the page is hidden, and the player is released only in onDestroy.
-        if (player.isPlaying()) player.stop()
+        if (player.isPlaying()) player.stopPlayback()
     }
 
     /**
@@ -552,6 +552,7 @@ class WorkResultInfoActivity : UIActivity() {
                         explainQuesView?.setAll(isAll)
                     }
                 }
+                else -> {}
             }
         }
     }

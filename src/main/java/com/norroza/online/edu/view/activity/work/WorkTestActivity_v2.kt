@@ -249,7 +249,7 @@ class WorkTestActivity_v2 : UIActivity() {
                         val p = testView[vpTest.currentItem] as ExplainQuesView
                         // No new recording starts once the question has its maximum number of
                         // audios, or while audio is playing.
-                        if (p.isMax || isPlaying) {
+                        if (p.isMax() || isPlaying) {
                             return@setOnTouchListener true
                         }
                         if (hasPermission(Manifest.permission.RECORD_AUDIO)) {
@@ -663,7 +663,7 @@ class WorkTestActivity_v2 : UIActivity() {
                             showAudioConfirmDlg(audios, ex)
                         }
                     }
-
+                    else -> {}
                 }
             }
         })
@@ -806,30 +806,31 @@ class WorkTestActivity_v2 : UIActivity() {
             choiceUploadUtil?.let {
                 when (requestCode) {
                     272 -> {
-                        it.getExplainQuesView()?.addPicPath(it.getPath())
+                        it.explainQuesView?.addPicPath(it.path)
                     }
                     273 -> {
                         data?.extras?.let { b ->
                             val list = b.getStringArrayList("data")
                             val isOriginal = b.getBoolean("isAll", false)
-                            it.getExplainQuesView()?.setPicList(list)
-                            it.getExplainQuesView()?.setAll(isOriginal)
+                            it.explainQuesView?.setPicList(list)
+                            it.explainQuesView?.setAll(isOriginal)
                         }
                     }
                     274 -> {
                         data?.extras?.let { b ->
                             val list = b.getStringArrayList("data")
                             val isOriginal = b.getBoolean("isAll", false)
-                            it.getExplainQuesView()?.setPicList(list)
-                            it.getExplainQuesView()?.setAll(isOriginal)
+                            it.explainQuesView?.setPicList(list)
+                            it.explainQuesView?.setAll(isOriginal)
                         }
                     }
                     275 -> {
                         val pics = ArrayList<String>()
                         // A null list from IntentListParser becomes an empty one.
                         pics.addAll(Matisse.obtainPathResult(data) ?: arrayListOf())
-                        it.getExplainQuesView()?.setPicList(pics)
+                        it.explainQuesView?.setPicList(pics)
                     }
+                    else -> {}
                 }
             }
         }
@@ -1218,7 +1219,7 @@ class WorkTestActivity_v2 : UIActivity() {
                 v.removeAudio(name)
                 // Deleting frees a slot, so the record button comes back unless the question is
                 // still at its maximum.
-                if (v.isMax) {
+                if (v.isMax()) {
                     ivAudio.visibility = View.GONE
                 } else {
                     ivAudio.visibility = View.VISIBLE

@@ -316,7 +316,7 @@ class BehaviorApproveFragment : UIFragment() {
             for (item in schools) {
                 list.add(item.name)
             }
-            PickerFactory.showSchoolPicker(mContext, list, object : OnOptionsSelectListener {
+            DateUtils.showList(mContext, list, object : OnOptionsSelectListener {
                 override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
                     // Picking the school already shown does nothing and triggers no reload.
                     if (schoolPos != options1) {

@@ -63,7 +63,7 @@ class BehaviorDisciplineFragment : UIFragment() {
 
     private fun init() {
         requireView().findViewById<RecyclerView>(R.id.rvList).layoutManager = LinearLayoutManager(mContext)
-        afterTextChanged(requireView().findViewById<ClearEditText>(R.id.edtSearch)) {
+        requireView().findViewById<ClearEditText>(R.id.edtSearch).afterTextChanged {
             studentName = it
             getList(1)
         }

@@ -146,14 +146,14 @@ class CheckBehaviorRecordFragment : UIFragment() {
             adapter.notifyDataSetChanged()
         }
         // The listener is set on every call because the adapter may have just been replaced.
-        adapter.onItemClickListener = object : BehaviorPatrolAdapter.OnPatrolItemClickListener {
+        adapter.setOnItemClickListener(object : BehaviorPatrolAdapter.OnPatrolItemClickListener {
             override fun onItemClicked(pos: Int) {
                 val bundle = Bundle()
                 bundle.putString("record", GsonUtil.toJson(records[pos]))
                 bundle.putString("role", "schoolPatrol")
                 startActivity(CheckBehaviorResultActivity::class.java, bundle)
             }
-        }
+        })
         // The placeholder is shown only when no records are loaded.
         requireView().findViewById<TextView>(R.id.tvNoData)?.visibility = if (records.isEmpty()) View.VISIBLE else View.GONE
     }

@@ -380,7 +380,7 @@ class PatrolBehaviorFragment : UIFragment() {
         super.setUserVisibleHint(isVisibleToUser)
         // This runs the reload that setUserVisibleHint was asked to do while the fragment was
         // hidden.
-        if (this.isVisibleTo() && isRefresh) {
+        if (this.isVisibleTo && isRefresh) {
             getList(1)
         }
     }

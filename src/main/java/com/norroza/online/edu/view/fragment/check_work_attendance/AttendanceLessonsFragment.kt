@@ -486,8 +486,8 @@ class AttendanceLessonsFragment : UIFragment() {
                     }
                     // The pending tick is removed before re-posting so only one tick chain runs at
                     // a time.
-                    handler.removeMessages(TYPE_START)
-                    handler.sendEmptyMessageDelayed(TYPE_START, 1000)
+                    removeMessages(TYPE_START)
+                    sendEmptyMessageDelayed(TYPE_START, 1000)
                 }
                 TYPE_DONE -> {
                     pageChange()

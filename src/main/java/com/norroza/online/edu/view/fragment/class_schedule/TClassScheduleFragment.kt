@@ -450,7 +450,7 @@ class TClassScheduleFragment : UIFragment() {
         tvLesson.text = table.courseOfflineName
         // The date shown is the part of startTime before the first space.
         tvDate.keyValue(R.string.上课日期, table.startTime.split(" ").first())
-        tvTime.keyValue(R.string.上课时间, "${DateUtils.formatMinute(table.startTime)}-${DateUtils.formatMinute(table.endTime)}")
+        tvTime.keyValue(R.string.上课时间, "${DateUtils.toHourMinute(table.startTime)}-${DateUtils.toHourMinute(table.endTime)}")
         // The special label is shown only when changeTime is 1.
         tvSpecial.visibility = if (table.changeTime == 1) View.VISIBLE else View.GONE
         // An entry with id of 0 or less has no class row, and its place shows only the building.

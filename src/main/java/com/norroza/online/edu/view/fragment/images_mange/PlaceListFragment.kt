@@ -304,7 +304,7 @@ class PlaceListFragment : UIFragment() {
         } else {
             adapter2.notifyDataSetChanged()
         }
-        adapter2.hasNext = true
+        adapter2.setHasNext(true)
         // The listener is set again on every page load. For page 1 this is needed because the
         // adapter was just recreated.
         adapter2.setOnItemClickListener(object : ClassRoomListAdapter.OnItemClickListener {
@@ -414,7 +414,7 @@ class PlaceListFragment : UIFragment() {
 
         // Rows show a next step only in the chosen list outside preselection, which is the same
         // condition under which a click opens the image screen below.
-        adapter3.hasNext = status == 1 && isNow == 0
+        adapter3.setHasNext(status == 1 && isNow == 0)
         // Checkboxes appear only in the pending list, and only with choice permission.
         adapter3.isChecked(status == 0 && choiceStatus)
         adapter3.setOnItemClickListener(object : DormitoryListAdapter.DormitoryItemClickListener {
@@ -422,7 +422,7 @@ class PlaceListFragment : UIFragment() {
             override fun onItemClicked(pos: Int, data: ResTeachDormitory.TeachPlace) {
                 // The count is over loaded rows, not the server total. For example, 3 checked of
                 // 50 loaded shows "3/50  已选择3".
-                tvNum.text = "${adapter3.checkedIdList.size}/${dormitoryList.size}  已选择${adapter3.checkedIdList.size}"
+                tvNum.text = "${adapter3.getCheckedIdList().size}/${dormitoryList.size}  已选择${adapter3.getCheckedIdList().size}"
                 if (status == 0) {
                     if (!choiceStatus) {
                         ToastUtils.showFormattedToast("当前没有选择权限，请联系管理员")
@@ -444,11 +444,11 @@ class PlaceListFragment : UIFragment() {
             tvDesc2?.text = "*若要修改管理教室请联系后台管理人员"
         }
 
-        tvNum?.text = "${adapter3.checkedIdList.size}/${dormitoryList.size}  已选择${adapter3.checkedIdList.size}"
+        tvNum?.text = "${adapter3.getCheckedIdList().size}/${dormitoryList.size}  已选择${adapter3.getCheckedIdList().size}"
 
         btnConfirm?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                showConfirm(adapter3.checkedIdList)
+                showConfirm(adapter3.getCheckedIdList())
             }
         })
     }

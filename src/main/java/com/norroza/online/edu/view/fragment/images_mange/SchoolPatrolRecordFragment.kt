@@ -147,7 +147,7 @@ class SchoolPatrolRecordFragment : UIFragment() {
         } else {
             adapter.notifyDataSetChanged()
         }
-        adapter.setMListener { position: Int, data: SchoolPatrol ->
+        adapter.mListener = { position: Int, data: SchoolPatrol ->
             arguments?.putString("obj", GsonUtil.toJson(data))
             startActivityForResult(SchoolPatrolDetailsActivity::class.java,
                     arguments!!, refresh_req)

@@ -130,7 +130,7 @@ class LessonsListFragment : UIFragment() {
 
     private fun getCheckMethod() {
         launch {
-            val resp = RetrofitHelper.apiService.getCustomCheckMethod()
+            val resp = RetrofitHelper.apiService.getCustomMethod()
             withContext(Dispatchers.Main) {
                 resp.checkResponse()
                 withContext(Dispatchers.Main) {
@@ -161,7 +161,7 @@ class LessonsListFragment : UIFragment() {
             ToastUtils.showResToast(R.string.设置批改方式)
             return
         }
-        if(rlAttendance.visibility== View.VISIBLE&&!swAttendance.isOpen){
+        if(rlAttendance.visibility== View.VISIBLE&&!swAttendance.isOpened){
             // Lessons that start after server time are published early. This asks for confirmation
             // only when the attendance switch is off. Only button 1 publishes.
             val early=adp.getChecked().filter { it.startTime>getServerTime() }//可能有提前发布的
@@ -269,7 +269,7 @@ class LessonsListFragment : UIFragment() {
 
     private fun setAdapter() {
         rvList.adapter = adp
-        adp.checkMode = true
+        adp.setCheckMode(true)
         adp.setOnItemClickListener(object : ChoiceWorkLessonAdapter.ItemClickListener {
             override fun onItemClicked(p: Int, id: WorkPublishLesson) {
                 selectedOne(id.id)//数据
@@ -408,9 +408,9 @@ class LessonsListFragment : UIFragment() {
         // at 0, so the first option is sent unless another is picked.
         if (selectPos != -1) body.put("answerAnalysus", selectPos + 1)//答案查看
 
-        body.put("checkOverSubmit", if (swTime.isOpen) 1 else 0)
-        body.put("mcqHalf", if (swMultiple.isOpen) 1 else 0)
-        body.put("leaveStatus", if (swAttendance.isOpen) 1 else 0)
+        body.put("checkOverSubmit", if (swTime.isOpened) 1 else 0)
+        body.put("mcqHalf", if (swMultiple.isOpened) 1 else 0)
+        body.put("leaveStatus", if (swAttendance.isOpened) 1 else 0)
         OkHttpUtil.getInstance().requestPostJson(
             Api().DO_WORK_ISSUE, TAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {

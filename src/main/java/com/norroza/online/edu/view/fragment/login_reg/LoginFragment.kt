@@ -288,7 +288,7 @@ class LoginFragment : UIFragment() {
 
     private fun showPop() {
         val dialog = AgreementDialog.newInstance(false)
-        dialog.setCancel(false)
+        dialog.setCanceledOnTouchOutside(false)
         dialog.setOnMessageDialogListener(object : AgreementDialog.OnMessageDialogListener {
             override fun onClick(view: View, type: Int) {
                 isShowing = false

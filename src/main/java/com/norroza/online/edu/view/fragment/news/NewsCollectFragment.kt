@@ -78,8 +78,8 @@ class NewsCollectFragment : UIFragment() {
             }
             it.findViewById<Button>(R.id.btnDelete).setOnClickListener {
                 // With nothing checked, the delete button does nothing.
-                if (adp.checkedList.isNotEmpty()) {
-                    confirm(adp.checkedList)
+                if (adp.getCheckedList().isNotEmpty()) {
+                    confirm(adp.getCheckedList())
                 }
             }
 
@@ -133,7 +133,7 @@ class NewsCollectFragment : UIFragment() {
                         confirm(pos)
                     }
                     // selection changed: show checked count / total
-                    2 -> mainView!!.findViewById<TextView>(R.id.tvNum).text = "${adp.checkedList.size}/${data.size}"
+                    2 -> mainView!!.findViewById<TextView>(R.id.tvNum).text = "${adp.getCheckedList().size}/${data.size}"
                     -2 -> ToastUtils.showFormattedToast("该课程已下架")
                 }
             }

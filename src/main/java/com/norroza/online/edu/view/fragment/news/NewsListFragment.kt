@@ -144,7 +144,7 @@ class NewsListFragment : UIFragment() {
      */
     private fun toAc(dt: NewsListBean.NewsDetails) {
         val bundle = Bundle()
-        bundle.putLong("newsId", dt.getPublishInformationId())
+        bundle.putLong("newsId", dt.publishInformationId)
         startActivity(NewsDetailsActivity().javaClass, bundle)
     }
 

@@ -133,17 +133,17 @@ class NoticeNewsFragment : UIFragment() {
      */
     private fun notifyFrg() {
         if (isStudent) {
-            tab1Fragment?.universityId = schools[selectPos].id
-            tab2Fragment?.universityId = schools[selectPos].id
-            tab3Fragment?.universityId = schools[selectPos].id
-            tab4Fragment?.universityId = schools[selectPos].id
-            tab5Fragment?.universityId = schools[selectPos].id
+            tab1Fragment?.setUniversityId(schools[selectPos].id)
+            tab2Fragment?.setUniversityId(schools[selectPos].id)
+            tab3Fragment?.setUniversityId(schools[selectPos].id)
+            tab4Fragment?.setUniversityId(schools[selectPos].id)
+            tab5Fragment?.setUniversityId(schools[selectPos].id)
         } else {
-            tab1Fragment?.universityId = staffs[selectPos].universityId
-            tab2Fragment?.universityId = staffs[selectPos].universityId
-            tab3Fragment?.universityId = staffs[selectPos].universityId
-            tab4Fragment?.universityId = staffs[selectPos].universityId
-            tab5Fragment?.universityId = staffs[selectPos].universityId
+            tab1Fragment?.setUniversityId(staffs[selectPos].universityId)
+            tab2Fragment?.setUniversityId(staffs[selectPos].universityId)
+            tab3Fragment?.setUniversityId(staffs[selectPos].universityId)
+            tab4Fragment?.setUniversityId(staffs[selectPos].universityId)
+            tab5Fragment?.setUniversityId(staffs[selectPos].universityId)
         }
     }
 

@@ -83,7 +83,7 @@ class LibraryListFragment : UIFragment() {
             getLibraryList(1)
         }
         //search views
-        afterTextChanged(requireView().findViewById<ClearEditText>(R.id.edtSearch)) { s ->
+        requireView().findViewById<ClearEditText>(R.id.edtSearch).afterTextChanged { s ->
             if (s.isEmpty()) {
                 // Clearing the field drops both search terms and reloads from page 1.
                 title = ""

@@ -214,7 +214,7 @@ class ReadRecordFragment:UIFragment() {
         // The loading indicator is dismissed on both success and failure. A response with no data
         // opens nothing.
         showLoading(mTAG)
-        OkHttpUtil.getInstance().requestAsyncGet(LibraryApi.libraryReadDetail,
+        OkHttpUtil.getInstance().requestAsyncGet(LibraryApi.LibraryReadDetail,
                 mTAG,
                 object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {

@@ -75,10 +75,10 @@ class PQuesRecordFragment : UIFragment() {
      */
     private fun stopRefreshLoadMore() {
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.apply {
-            g()
+            finishRefresh()
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.apply {
-            h()
+            finishLoadMore()
         }
     }
 

@@ -71,10 +71,10 @@ class NoticeQuesFreeBackFragment : UIFragment() {
 
     private fun stopRefreshAndLoad() {
         mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.apply {
-            g()
+            finishRefresh()
         }
         mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.apply {
-            h()
+            finishLoadMore()
         }
     }
 

@@ -73,10 +73,10 @@ class ChapterSourceFragment : UIFragment() {
         requireView().findViewById<TextView>(R.id.tvSave).setOnClickListener {
             //保存至网盘
             if(adapter != null ){
-                if(adapter!!.checked.isEmpty()){
+                if(adapter!!.getChecked().isEmpty()){
                     ToastUtils.showResToast(R.string.selectSourceToast)
                 } else{
-                    save2Disk(adapter!!.checked)
+                    save2Disk(adapter!!.getChecked())
                 }
             }
 
@@ -138,7 +138,7 @@ class ChapterSourceFragment : UIFragment() {
         adapter = ChapterTreeAdapter(record,mContext)
         requireView().findViewById<RecyclerView>(R.id.rvList)?.adapter = adapter
         // This applies a check mode that setCheckModel may have set before the adapter existed.
-        adapter?.enableCheck = needChecked
+        adapter?.setEnableCheck(needChecked)
         adapter?.setOnItemClickListener(object : ChapterTreeAdapter.OnChapterActionListener {
             @SuppressLint("SetTextI18n")
             override fun onItemClicked(type: Int, data: BookChapterResource) {
@@ -166,7 +166,7 @@ class ChapterSourceFragment : UIFragment() {
             // Shows the selected count, with the number drawn in green.
             override fun onChecked(check: Boolean) {
                 requireView().findViewById<TextView>(R.id.tvNum).text = TextStyleUtils.colorText(
-                    getString(R.string.已选择)+ " "+  adapter?.checked?.size,adapter?.checked?.size.toString(),
+                    getString(R.string.已选择)+ " "+  adapter?.getChecked()?.size,adapter?.getChecked()?.size.toString(),
                     AppConfig.colorGreen
                 )
             }
@@ -214,7 +214,7 @@ class ChapterSourceFragment : UIFragment() {
         lst.forEach {
             subList.put(it.id)
         }
-        adapter?.checked?.forEach {
+        adapter?.getChecked()?.forEach {
             subList.put(it.id)
         }
         val url = SourceDiskApi.SAVE_POINT_SOURCE + bookVersionId
@@ -249,7 +249,7 @@ class ChapterSourceFragment : UIFragment() {
      */
     fun setCheckModel(hasCheck :Boolean){
         needChecked= hasCheck
-        adapter?.enableCheck = hasCheck
+        adapter?.setEnableCheck(hasCheck)
         requireView().findViewById<LinearLayout>(R.id.llBottom).visibility = if (hasCheck) View.VISIBLE else View.GONE
     }
 

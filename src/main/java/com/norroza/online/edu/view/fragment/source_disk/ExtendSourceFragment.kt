@@ -96,11 +96,11 @@ class ExtendSourceFragment : UIFragment() {
         val tvSave = view?.findViewById<TextView>(R.id.tvSave)
         tvSave?.setOnClickListener {
             // With nothing checked, only a toast is shown and no request is sent.
-            if (adapter.extendChecked.isEmpty()) {
+            if (adapter.getExtendChecked().isEmpty()) {
                 ToastUtils.showResToast(R.string.selectSourceToast)
             } else {
                 val list = arrayListOf<Int>()
-                adapter.extendChecked.forEach { r ->
+                adapter.getExtendChecked().forEach { r ->
                     list.add(r.id)
                 }
                 save2Disk(list)
@@ -118,8 +118,8 @@ class ExtendSourceFragment : UIFragment() {
         // below.
         adapter = PointTreeAdapter(extendRecord, mContext)
         view?.findViewById<RecyclerView>(R.id.rvList)?.adapter = adapter
-        adapter.isChecked = needChecked
-        adapter.onItemClickListener = object : PointTreeAdapter.PointItemListener {
+        adapter.setChecked(needChecked)
+        adapter.setOnItemClickListener(object : PointTreeAdapter.PointItemListener {
             override fun onItemClicked(type: Int, data: BookChapterResource) {
                 // Type 0 opens the file by suffix (audio, video, otherwise web); any other type
                 // saves just this item.
@@ -140,7 +140,7 @@ class ExtendSourceFragment : UIFragment() {
             override fun onItemChecked(data: BookChapterResource) {
             }
 
-        }
+        })
     }
 
 
@@ -198,7 +198,7 @@ class ExtendSourceFragment : UIFragment() {
     fun setCheckModel(hasCheck: Boolean) {
         needChecked = hasCheck
         // The mode is kept in needChecked so the next adapter built in setAdapter gets it too.
-        adapter.isChecked = needChecked
+        adapter.setChecked(needChecked)
         view?.findViewById<LinearLayout>(R.id.llBottom)?.visibility = if (hasCheck)
             View.VISIBLE else View.GONE
     }

@@ -227,8 +227,8 @@ class StuThroughCodeFragment : UIFragment() {
             pop.dismiss()
         }
         tvConfirm.setOnClickListener {
-            if (ta.selectedPosition > -1) {
-                schoolPos = ta.selectedPosition
+            if (ta.getSelectedPosition() > -1) {
+                schoolPos = ta.getSelectedPosition()
                 // Picking a school starts a fresh check, so polling resumes for the new code.
                 hasCheck = false
                 val code = codes.filter { it.universityId == schools[schoolPos].id }
@@ -278,10 +278,10 @@ class StuThroughCodeFragment : UIFragment() {
             pop.dismiss()
         }
         tvConfirm.setOnClickListener {
-            if (ca.selectedPos >= 0) {
+            if (ca.getSelectedPos() >= 0) {
                 // selectedArr holds elements of the filtered list. Those are the same objects held
                 // in codes, so indexOf finds their position.
-                showCode(codes.indexOf(ca.selectedArr.first()))
+                showCode(codes.indexOf(ca.getSelectedArr().first()))
             } else {
                 showToast("请先选择要出示的码")
             }

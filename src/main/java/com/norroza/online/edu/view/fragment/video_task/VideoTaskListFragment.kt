@@ -65,7 +65,7 @@ class VideoTaskListFragment:UIFragment() {
     private fun init() {
         requireView().findViewById<RecyclerView>(R.id.rvWrongBook)?.layoutManager = LinearLayoutManager(mContext)
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.apply {
-            a(object : OnRefreshLoadMoreListener{
+            setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener{
                 override fun onLoadMore(refreshLayout: RefreshLayout) {
                     pageNum += 1
                     getList()

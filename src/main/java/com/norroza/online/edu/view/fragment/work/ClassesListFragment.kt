@@ -75,7 +75,7 @@ class ClassesListFragment : UIFragment() {
             }
         })
         btnConfirm.setOnClickListener {
-            showTime(adp.checkedIdArr)
+            showTime(adp.getCheckedIdArr())
         }
         refresh.setEnableLoadMore(false)
         getDateList()
@@ -120,8 +120,8 @@ class ClassesListFragment : UIFragment() {
 
     private fun setAdapter() {
         rvList.adapter = adp
-        adp.checkMode = true
-        adp.onItemClickListener = object : ChoiceWorkClassAdapter.ItemClickListener {
+        adp.setCheckMode(true)
+        adp.setOnItemClickListener(object : ChoiceWorkClassAdapter.ItemClickListener {
             // Tapping a row publishes to that single class only and ignores any checked classes.
             // The confirm button uses the checked ids instead.
             override fun onItemClicked(pos: Int, data: ResTeachClass.TeachClass) {
@@ -129,7 +129,7 @@ class ClassesListFragment : UIFragment() {
                 list.add(data.id)
                 showTime(list)
             }
-        }
+        })
     }
 
     private fun check() {
@@ -160,7 +160,7 @@ class ClassesListFragment : UIFragment() {
                     // "MM月dd日 E" turns into "MM-dd E", which fits the "yyyy-MM-dd E HH:mm" pattern
                     // below.
                     date = date.trim().replace("月", "-").replace("日 ", " ")
-                    var start = DateUtils.parseDateToDate("${cdr.get(Calendar.YEAR)}-$date $min:$sec", "yyyy-MM-dd E HH:mm")
+                    var start = DateUtils.parseDate("${cdr.get(Calendar.YEAR)}-$date $min:$sec", "yyyy-MM-dd E HH:mm")
                     val startStr = DateUtils.formatTimestamp(start, "yyyy-MM-dd HH:mm:ss")
                     // time is in minutes, so "45" adds 45 × 60 × 1000 = 2,700,000 ms. The default
                     // "0" makes the end equal the start.

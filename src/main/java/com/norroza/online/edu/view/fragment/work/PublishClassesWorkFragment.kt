@@ -236,7 +236,7 @@ class PublishClassesWorkFragment : UIFragment() {
      */
     private fun getCheckMethod() {
         launch {
-            val resp = RetrofitHelper.apiService.getCustomCheckMethod()
+            val resp = RetrofitHelper.apiService.getCustomMethod()
             withContext(Dispatchers.Main) {
                 checkResponse(resp)
                 withContext(Dispatchers.Main) {
@@ -336,8 +336,8 @@ class PublishClassesWorkFragment : UIFragment() {
             // The index 0..2 is sent as 1..3. The field is left out when no viewing mode was
             // picked.
             if (selectPos != -1) put("answerAnalysus", selectPos + 1)
-            put("checkOverSubmit", if (swTime.isOpen) 1 else 0)
-            put("mcqHalf", if (swMultiple.isOpen) 1 else 0)
+            put("checkOverSubmit", if (swTime.isOpened) 1 else 0)
+            put("mcqHalf", if (swMultiple.isOpened) 1 else 0)
         }
         OkHttpUtil.getInstance().requestPostJson(Api().DO_WORK_ISSUE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {

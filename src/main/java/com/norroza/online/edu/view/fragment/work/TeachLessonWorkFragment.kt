@@ -111,7 +111,7 @@ class TeachLessonWorkFragment : UIFragment() {
         }
         adp = TeachIssueLessonWorkAdpter(data, mContext)
         rvWrongBook?.adapter = adp
-        adp.setOnItemClickListener { type, item ->
+        adp.setOnItemClickListener(object : TeachIssueLessonWorkAdpter.OnItemClickListener { override fun onItemClicked(type: TeachIssueLessonWorkAdpter.clickType, item: ResTeachWork.TeachWork) {
             when (type) {
                 TeachIssueLessonWorkAdpter.clickType.ISSUE -> {
                     showConfirm(item.id)
@@ -169,7 +169,7 @@ class TeachLessonWorkFragment : UIFragment() {
                     startActivityForResult(IntrospectionActivity().javaClass, bundle, 304)
                 }
             }
-        }
+        } })
     }
 
     /**

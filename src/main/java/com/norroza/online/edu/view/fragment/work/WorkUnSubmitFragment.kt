@@ -78,7 +78,7 @@ class WorkUnSubmitFragment : UIFragment() {
         OkHttpUtil.getInstance().requestAsyncGet(
             Api().GET_WORK_NOT_COMMITS,TAG,object : NetCallBack{
                 override fun OnSuccess(resp: BaseResp?) {
-                    val list = GsonUtil.parseList<WorkNoCommitStu>(resp?.data,WorkNoCommitStu()::class.java)
+                    val list = GsonUtil.parseList<WorkNoCommitStu>(resp?.data,WorkNoCommitStu::class.java)
                     // Only page 1 clears the list, so a refresh replaces the rows while later
                     // pages append to them. pageNum is read when the response arrives, not when
                     // the request was sent.

@@ -17,12 +17,12 @@ public class ChangeClassList {
     private int beforeCheckStatus;
     private int afterCheckStatus;
     private int beforeClassId;
-    private int beforeUserId;
-    private int afterUserId;
+    private long beforeUserId;
+    private long afterUserId;
     private String beforeUsername;
     private String afterUsername;
-    private int beforeSubstituteUserId;
-    private int afterSubstituteUserId;
+    private Long beforeSubstituteUserId;
+    private Long afterSubstituteUserId;
     private ClassInfo beforeClassInfo;
     private ClassInfo afterClassInfo;
 
@@ -130,19 +130,19 @@ public class ChangeClassList {
         this.beforeClassId = beforeClassId;
     }
 
-    public int getBeforeUserId() {
+    public long getBeforeUserId() {
         return beforeUserId;
     }
 
-    public void setBeforeUserId(int beforeUserId) {
+    public void setBeforeUserId(long beforeUserId) {
         this.beforeUserId = beforeUserId;
     }
 
-    public int getAfterUserId() {
+    public long getAfterUserId() {
         return afterUserId;
     }
 
-    public void setAfterUserId(int afterUserId) {
+    public void setAfterUserId(long afterUserId) {
         this.afterUserId = afterUserId;
     }
 
@@ -162,19 +162,19 @@ public class ChangeClassList {
         this.afterUsername = afterUsername;
     }
 
-    public int getBeforeSubstituteUserId() {
+    public Long getBeforeSubstituteUserId() {
         return beforeSubstituteUserId;
     }
 
-    public void setBeforeSubstituteUserId(int beforeSubstituteUserId) {
+    public void setBeforeSubstituteUserId(Long beforeSubstituteUserId) {
         this.beforeSubstituteUserId = beforeSubstituteUserId;
     }
 
-    public int getAfterSubstituteUserId() {
+    public Long getAfterSubstituteUserId() {
         return afterSubstituteUserId;
     }
 
-    public void setAfterSubstituteUserId(int afterSubstituteUserId) {
+    public void setAfterSubstituteUserId(Long afterSubstituteUserId) {
         this.afterSubstituteUserId = afterSubstituteUserId;
     }
 

@@ -4,7 +4,7 @@ package com.norroza.online.edu.api.bean.response.leave_school;
  * A student's leave-school (or stay-at-school) record for a holiday.
  */
 public class LeaveSchool {
-    private int id;
+    private long id;
     private String name;
     private String holidayStartTime;
     private String holidayEndTime;
@@ -23,11 +23,11 @@ public class LeaveSchool {
     private int notifyState;
     private int studentReturnConfirmationState;
 
-    public int getId() {
+    public long getId() {
         return id;
     }
 
-    public void setId(int id) {
+    public void setId(long id) {
         this.id = id;
     }
 

@@ -40,7 +40,7 @@ public class ResStuSignRecordList {
         private String teacherName;
         private String room;
         private long createTime;
-        private long userSignTime;
+        private String userSignTime;
 
         public int getId() {
             return id;
@@ -154,11 +154,11 @@ public class ResStuSignRecordList {
             this.createTime = createTime;
         }
 
-        public long getUserSignTime() {
+        public String getUserSignTime() {
             return userSignTime;
         }
 
-        public void setUserSignTime(long userSignTime) {
+        public void setUserSignTime(String userSignTime) {
             this.userSignTime = userSignTime;
         }
     }

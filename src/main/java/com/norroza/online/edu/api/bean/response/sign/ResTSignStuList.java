@@ -1,6 +1,8 @@
 package com.norroza.online.edu.api.bean.response.sign;
 
 import java.util.ArrayList;
+import androidx.annotation.StringRes;
+import com.norroza.online.edu.R;
 
 /**
  * A page of the students of a sign-in with their sign status.
@@ -32,10 +34,8 @@ public class ResTSignStuList {
         private int classId;
         private String className;
         private int signStatus;
-        private String signStatusStr;
         private int localSignType;
         private int studentStatusInformation;
-        private String studentStatusInformationStr;
         private String errorType;
         private String errorDescription;
         private String position;
@@ -90,14 +90,6 @@ public class ResTSignStuList {
             this.signStatus = signStatus;
         }
 
-        public String getSignStatusStr() {
-            return signStatusStr;
-        }
-
-        public void setSignStatusStr(String signStatusStr) {
-            this.signStatusStr = signStatusStr;
-        }
-
         public int getLocalSignType() {
             return localSignType;
         }
@@ -112,14 +104,6 @@ public class ResTSignStuList {
 
         public void setStudentStatusInformation(int studentStatusInformation) {
             this.studentStatusInformation = studentStatusInformation;
-        }
-
-        public String getStudentStatusInformationStr() {
-            return studentStatusInformationStr;
-        }
-
-        public void setStudentStatusInformationStr(String studentStatusInformationStr) {
-            this.studentStatusInformationStr = studentStatusInformationStr;
         }
 
         public String getErrorType() {
@@ -160,6 +144,63 @@ public class ResTSignStuList {
 
         public void setCreateTime(long createTime) {
             this.createTime = createTime;
+        }
+
+        /**
+         * The string resource naming signStatus, with the codes the sign-in detail tabs use:
+         * 1 signed, 2 abnormal, 3 not signed, 4 absent, 5 on leave, 6 late, 7 left early.
+         */
+        @StringRes
+        public int getSignStatusStr() {
+            switch (signStatus) {
+                case 1:
+                    return R.string.已签;
+                case 2:
+                    return R.string.异常;
+                case 4:
+                    return R.string.旷课;
+                case 5:
+                    return R.string.请假;
+                case 6:
+                    return R.string.迟到;
+                case 7:
+                    return R.string.早退;
+                default:
+                    return R.string.未签;
+            }
+        }
+    
+        /**
+         * The string resource naming studentStatusInformation (1 reading, 2 out of school, 3 army,
+         * 4 internship, 5 keeps the school roll, 6 suspended, 7 dropped out, 8 expelled, 9 went on
+         * to further study, 10 transferred, 11 graduated).
+         */
+        @StringRes
+        public int getStudentStatusInformationStr() {
+            switch (studentStatusInformation) {
+                case 2:
+                    return R.string.outOfSchool;
+                case 3:
+                    return R.string.joinTheArmy;
+                case 4:
+                    return R.string.internship;
+                case 5:
+                    return R.string.stayInSchoolRoll;
+                case 6:
+                    return R.string.isLeave;
+                case 7:
+                    return R.string.dropOut;
+                case 8:
+                    return R.string.expel;
+                case 9:
+                    return R.string.升学;
+                case 10:
+                    return R.string.转学;
+                case 11:
+                    return R.string.毕业;
+                default:
+                    return R.string.onReading;
+            }
         }
     }
 }

@@ -8,7 +8,7 @@ public class SignQRCode {
     private int a;
     private String b;
     private String c;
-    private int d;
+    private long d;
     private int e;
     private long f;
 
@@ -36,11 +36,11 @@ public class SignQRCode {
         this.c = c;
     }
 
-    public int getD() {
+    public long getD() {
         return d;
     }
 
-    public void setD(int d) {
+    public void setD(long d) {
         this.d = d;
     }
 

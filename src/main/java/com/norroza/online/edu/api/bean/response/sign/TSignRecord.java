@@ -1,9 +1,29 @@
 package com.norroza.online.edu.api.bean.response.sign;
 
+import java.util.ArrayList;
+
 /**
  * A page of the teacher's sign-ins.
  */
 public class TSignRecord {
+    private ArrayList<ListBean> list = new ArrayList<>();
+    private boolean hasNextPage;
+
+    public ArrayList<ListBean> getList() {
+        return list;
+    }
+
+    public void setList(ArrayList<ListBean> list) {
+        this.list = list;
+    }
+
+    public boolean isHasNextPage() {
+        return hasNextPage;
+    }
+
+    public void setHasNextPage(boolean hasNextPage) {
+        this.hasNextPage = hasNextPage;
+    }
 
     /**
      * A sign-in the teacher started.

@@ -6,8 +6,8 @@ package com.norroza.online.edu.api.bean.response.study_analyze;
 public class ResSchoolNum {
     private int id;
     private String name;
-    private long startDate;
-    private long endDate;
+    private String startDate;
+    private String endDate;
     private int currentTerm;
 
     public int getId() {
@@ -26,19 +26,19 @@ public class ResSchoolNum {
         this.name = name;
     }
 
-    public long getStartDate() {
+    public String getStartDate() {
         return startDate;
     }
 
-    public void setStartDate(long startDate) {
+    public void setStartDate(String startDate) {
         this.startDate = startDate;
     }
 
-    public long getEndDate() {
+    public String getEndDate() {
         return endDate;
     }
 
-    public void setEndDate(long endDate) {
+    public void setEndDate(String endDate) {
         this.endDate = endDate;
     }
 

@@ -4,20 +4,20 @@ package com.norroza.online.edu.api.bean.response.work;
  * A recorded audio answer or comment of a homework question.
  */
 public class QuesAudios {
-    private int workId;
+    private long workId;
     private long workQuestionId;
     private Long studentId;
     private String name;
-    private String sequence;
+    private long sequence;
     private int type;
     private String audioUrl;
     private String duration;
 
-    public int getWorkId() {
+    public long getWorkId() {
         return workId;
     }
 
-    public void setWorkId(int workId) {
+    public void setWorkId(long workId) {
         this.workId = workId;
     }
 
@@ -45,11 +45,11 @@ public class QuesAudios {
         this.name = name;
     }
 
-    public String getSequence() {
+    public long getSequence() {
         return sequence;
     }
 
-    public void setSequence(String sequence) {
+    public void setSequence(long sequence) {
         this.sequence = sequence;
     }
 

@@ -102,10 +102,10 @@ class AbarbeitungListFragment : UIFragment() {
 
     private fun stopRefreshLoadMore() {
         view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.apply {
-            g()
+            finishRefresh()
         }
         view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.apply {
-            h()
+            finishLoadMore()
         }
     }
 

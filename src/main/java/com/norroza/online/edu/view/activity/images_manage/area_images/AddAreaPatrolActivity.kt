@@ -110,7 +110,7 @@ class AddAreaPatrolActivity : UIActivity() {
             // new record, configured from the launch extras.
             if (!bd.getString("obj", "").isNullOrEmpty()) {//查看详情
                 findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(resources.getString(R.string.patrolContent), this)
-                patrol =GsonUtil.fromJson(bd.getString("obj"),ResAreaPatrolList.AreaPatrolBean::class.java)
+                patrol =GsonUtil.fromJsonTyped(bd.getString("obj"),ResAreaPatrolList.AreaPatrolBean::class.java)
                 getDetail(patrol!!.id)
             } else {//新增
                 findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(resources.getString(R.string.addPatrol), this)
@@ -294,7 +294,7 @@ class AddAreaPatrolActivity : UIActivity() {
                     // Request code 272 yields one path from choiceUploadUtil.getPath(). Code 273
                     // yields a list under the "data" extra.
                     if (requestCode == 272) {
-                        addPic(getPath())
+                        addPic(path)
                     } else if (requestCode == 273) {
                         if (null != data?.extras) {
                             val list = data.extras!!.getStringArrayList("data")
@@ -481,7 +481,7 @@ class AddAreaPatrolActivity : UIActivity() {
         OkHttpUtil.getInstance().requestAsyncGet(String.format(Api().GET_PATROL_AREA_DETAIL,pId),tag,
                 object :NetCallBack{
                     override fun OnSuccess(resp: BaseResp?) {
-                        patrol=GsonUtil.fromJson(resp?.data,ResAreaPatrolList.AreaPatrolBean::class.java)
+                        patrol=GsonUtil.fromJsonTyped(resp?.data,ResAreaPatrolList.AreaPatrolBean::class.java)
                         showInView()
                         dismissLoading()
                     }

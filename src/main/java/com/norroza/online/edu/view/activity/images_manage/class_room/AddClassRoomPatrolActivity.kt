@@ -177,7 +177,7 @@ class AddClassRoomPatrolActivity : UIActivity() {
             if (!it.pictures.isNullOrEmpty()) {
                 pic.addAll(it.pictures!!.split(";"))
                 setImgAdapter()
-                adapter.editable = View.GONE
+                adapter.setEditable(View.GONE)
             }
         }
     }
@@ -225,7 +225,7 @@ class AddClassRoomPatrolActivity : UIActivity() {
             if (pic.isEmpty() || pic.size < MAX && pic.first().contains("pic_add").not()) {
                 pic.add(0, "drawable/pic_add.png")
             }
-            adapter.editable = View.VISIBLE
+            adapter.setEditable(View.VISIBLE)
             setImgAdapter()
         } else {
             findViewById<LinearLayout>(R.id.llBottom).visibility = View.VISIBLE
@@ -243,7 +243,7 @@ class AddClassRoomPatrolActivity : UIActivity() {
             findViewById<RelativeLayout>(R.id.rlTime).setOnClickListener { }
             findViewById<RelativeLayout>(R.id.rlResult).setOnClickListener { }
             findViewById<RelativeLayout>(R.id.rlTeach).setOnClickListener { }
-            adapter.editable = View.GONE
+            adapter.setEditable(View.GONE)
             setImgAdapter()
         }
     }
@@ -289,7 +289,7 @@ class AddClassRoomPatrolActivity : UIActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && choiceUploadUtil != null) {
-            if (requestCode == 272) addPic(choiceUploadUtil!!.getPath())
+            if (requestCode == 272) addPic(choiceUploadUtil!!.path)
             else if (requestCode == 273) {
                 data?.extras?.let {
                     val p = it.getStringArrayList("data")

@@ -120,18 +120,18 @@ class PatrolClassRoomListActivity : UIActivity() {
     private fun showDrop() {
         val areas = ArrayList<BaseData>()
         var data = BaseData()
-        data.setName(getString(R.string.all))
+        data.name = getString(R.string.all)
         areas.add(data)
         data = BaseData()
-        data.setName(getString(R.string.合格))
+        data.name = getString(R.string.合格)
         areas.add(data)
         data = BaseData()
-        data.setName(getString(R.string.不合格))
+        data.name = getString(R.string.不合格)
         areas.add(data)
         PopListUtils.showSingleMenuPop(this@PatrolClassRoomListActivity, "", areas, object : PopListUtils.SingleChoiceListener {
             @SuppressLint("SetTextI18n")
             override fun onResult(pos: Int, pop: PopupWindow) {
-                tvResult.text = areas[pos].getName()
+                tvResult.text = areas[pos].name
                 // The mapping follows the order of the items built above: position 0 sends an
                 // empty isQualified, 1 sends "1", and 2 sends "0". Reordering the menu items
                 // changes which value is sent.

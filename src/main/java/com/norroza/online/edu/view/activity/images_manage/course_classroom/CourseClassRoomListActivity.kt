@@ -217,7 +217,7 @@ class CourseClassRoomListActivity : UIActivity() {
             adapter.notifyDataSetChanged()
         }
         // The listener is set again on every fill because the adapter may have just been replaced.
-        adapter.setMListener {
+        adapter.mListener = {
             val extras = intent.extras
             extras?.run {
                 putString("obj", GsonUtil.toJson(it))

@@ -118,7 +118,7 @@ class CourseClassRoomPatrolActivity : UIActivity() {
         choiceUploadUtil =
             FileChoiceUploadUtil(this as AppCompatActivity).apply { setMAX(MAX) }    //选择文件 （相册 本地文件）
         setImgAdapter()
-        adapter?.setEditable(true)
+        adapter?.editable = true
     }
 
     /**
@@ -169,7 +169,7 @@ class CourseClassRoomPatrolActivity : UIActivity() {
                     resources.getString(R.string.patrolContent),
                     this
                 )
-                patrol = GsonUtil.fromJson(
+                patrol = GsonUtil.fromJsonTyped(
                     it.getString("obj"),
                     CourseClassroomImageList::class.java
                 )
@@ -269,7 +269,7 @@ class CourseClassRoomPatrolActivity : UIActivity() {
         if (canEdit) {
             findViewById<Button>(R.id.btnCommit).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.llBottom).visibility = View.GONE
-            findViewById<TextView>(R.id.tvImg).text = TextStyleUtils.colorText(
+            findViewById<TextView>(R.id.tvImg).text = TextStyleUtils.colorSpan(
                 TextStyleUtils.highlightText(
                     "* ${getString(R.string.上传图片数, MAX)}",
                     getString(R.string.上传图片数, MAX).substring(
@@ -317,7 +317,7 @@ class CourseClassRoomPatrolActivity : UIActivity() {
                 }
             })
             setImgAdapter()
-            adapter?.setEditable(true)
+            adapter?.editable = true
 
         } else {
             findViewById<Button>(R.id.btnCommit).visibility = View.GONE
@@ -352,7 +352,7 @@ class CourseClassRoomPatrolActivity : UIActivity() {
             findViewById<RelativeLayout>(R.id.rlResult).setOnClickListener {
             }
             setImgAdapter()
-            adapter?.setEditable(false)
+            adapter?.editable = false
         }
     }
 
@@ -364,7 +364,7 @@ class CourseClassRoomPatrolActivity : UIActivity() {
             adapter?.notifyDataSetChanged()
         } else {
             adapter = EditableImgAdapter(pic)
-            adapter?.setMax(MAX)
+            adapter?.max = MAX
             findViewById<RecyclerView>(R.id.rvList).adapter = adapter
         }
         adapter?.mListener = { pos: Int, it: ImgBean? ->
@@ -460,7 +460,7 @@ class CourseClassRoomPatrolActivity : UIActivity() {
 
     @SuppressLint("NotifyDataSetChanged")
     private fun showImgDialog(pic: ArrayList<ImgBean>, pos: Int) {
-        val dialog = EditableImgShowDialog.createWithListAndPosition(pic, pos)
+        val dialog = EditableImgShowDialog.newInstance(pic, pos)
         dialog.setOnDismiss {
             adapter?.notifyDataSetChanged()
         }
@@ -635,7 +635,7 @@ class CourseClassRoomPatrolActivity : UIActivity() {
                     }
                 }
             }
-        ).d()
+        ).show()
     }
 
     /**
@@ -700,7 +700,7 @@ class CourseClassRoomPatrolActivity : UIActivity() {
                     // A data payload equal to the text "null" leaves course null, and the course
                     // view is then initialized with null.
                     course =
-                        if (resp?.data != "null") GsonUtil.fromJson(
+                        if (resp?.data != "null") GsonUtil.fromJsonTyped(
                             resp?.data,
                             ClassroomCourse::class.java
                         ) else null
@@ -749,9 +749,9 @@ class CourseClassRoomPatrolActivity : UIActivity() {
                 override fun OnSuccess(resp: BaseResp?) {
                     // The same detail payload is parsed both as the record and as its course. The
                     // record's courseSection is then copied onto the course.
-                    patrol = GsonUtil.fromJson(resp?.data, CourseClassroomImageList::class.java)
+                    patrol = GsonUtil.fromJsonTyped(resp?.data, CourseClassroomImageList::class.java)
                     course =
-                        if (resp?.data != "null") GsonUtil.fromJson(
+                        if (resp?.data != "null") GsonUtil.fromJsonTyped(
                             resp?.data,
                             ClassroomCourse::class.java
                         ) else null

@@ -170,7 +170,7 @@ class AddDormitoryPatrolActivity : UIActivity() {
                 // Stored pictures are one ";"-separated string.
                 pic.addAll(pictures!!.split(";"))
                 setImgAdapter()
-                adapter.editable = View.GONE
+                adapter.setEditable(View.GONE)
             }
         }
     }
@@ -212,7 +212,7 @@ class AddDormitoryPatrolActivity : UIActivity() {
             if (pic.isEmpty() || (pic.size < MAX && !pic.first().contains("pic_add"))) {
                 pic.add(0, "drawable/pic_add.png")
             }
-            adapter.editable = View.VISIBLE
+            adapter.setEditable(View.VISIBLE)
             setImgAdapter()
         } else {
             llBottom.visibility = View.VISIBLE
@@ -229,7 +229,7 @@ class AddDormitoryPatrolActivity : UIActivity() {
             rlTime.setOnClickListener { }
             rlResult.setOnClickListener { }
             rlTeach.setOnClickListener { }
-            adapter.editable = View.GONE
+            adapter.setEditable(View.GONE)
             setImgAdapter()
         }
     }
@@ -243,7 +243,7 @@ class AddDormitoryPatrolActivity : UIActivity() {
             adapter = ImgAdapter(pic, this)
             rvList.adapter = adapter
         }
-        adapter.onItemClickListener = object : ImgAdapter.OnItemClickListener {
+        adapter.setOnItemClickListener(object : ImgAdapter.OnItemClickListener {
             override fun onItemClicked(pos: Int, data: String) {
                 if (data.contains("pic_add")) {
                     if (hasPermission()) {
@@ -266,7 +266,7 @@ class AddDormitoryPatrolActivity : UIActivity() {
                     showImgDialog(pic, pos)
                 }
             }
-        }
+        })
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

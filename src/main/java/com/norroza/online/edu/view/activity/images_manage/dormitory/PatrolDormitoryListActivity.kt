@@ -120,13 +120,13 @@ class PatrolDormitoryListActivity : UIActivity() {
 
     private fun showDrop() {
         val area = arrayListOf<BaseData>()
-        area.add(BaseData().apply { setName(getString(R.string.all)) })
-        area.add(BaseData().apply { setName(getString(R.string.合格)) })
-        area.add(BaseData().apply { setName(getString(R.string.不合格)) })
+        area.add(BaseData().apply { name = getString(R.string.all) })
+        area.add(BaseData().apply { name = getString(R.string.合格) })
+        area.add(BaseData().apply { name = getString(R.string.不合格) })
         PopListUtils.showSingleMenuPop(this, "", area, object : PopListUtils.SingleChoiceListener {
             override fun onResult(pos: Int, pop: PopupWindow) {
                 findViewById<TextView>(R.id.tvResult).also {
-                    it.text = area[pos].getName()
+                    it.text = area[pos].name
                 }
                 // Maps the menu position to the isQualified filter: 0 (all) sends an empty value,
                 // 1 sends "1", and position 2 sends "0".

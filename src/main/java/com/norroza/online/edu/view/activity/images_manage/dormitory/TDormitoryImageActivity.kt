@@ -78,7 +78,7 @@ class TDormitoryImageActivity: SingleImgListActivity() {
         dormitory?.apply {
             findViewById<TextView>(R.id.tvName).text = getString(R.string.宿舍名称值, dormitoryName)+"  "+name
             findViewById<TextView>(R.id.tvNumber).text = getString(R.string.宿舍编号值, dormitoryNumber.toString())
-            choiceUploadUtil?.hasAll = false
+            choiceUploadUtil?.setHasAll(false)
             findViewById<RecyclerView>(R.id.rvList).setImgAdapter(object : ClickListener {
                 override fun onClick(type: Int) {
                     if (type == 1) {
@@ -114,7 +114,7 @@ class TDormitoryImageActivity: SingleImgListActivity() {
             findViewById<TextView>(R.id.tvName).text = getString(R.string.宿舍名称值, it.dormitoryName)
             findViewById<TextView>(R.id.tvNumber).text = getString(R.string.宿舍编号值, it.dormitoryNumber.toString())
             findViewById<ClearEditText>(R.id.edvContent).setText(it.supplementaryNotes)
-            choiceUploadUtil?.hasAll = false
+            choiceUploadUtil?.setHasAll(false)
             findViewById<RecyclerView>(R.id.rvList).setImgAdapter(object : ClickListener {
                 override fun onClick(type: Int) {
                     if (type == 1) {

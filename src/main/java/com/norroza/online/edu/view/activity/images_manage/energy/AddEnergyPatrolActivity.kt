@@ -178,7 +178,7 @@ class AddEnergyPatrolActivity : UIActivity() {
                 // Stored pictures are one ";"-separated string.
                 pic.addAll(it.pictures!!.split(";"))
                 setImgAdapter()
-                adapter.editable = View.GONE
+                adapter.setEditable(View.GONE)
             }
         }
     }
@@ -218,7 +218,7 @@ class AddEnergyPatrolActivity : UIActivity() {
             if (pic.isEmpty() || pic.size < MAX && !pic.first().contains("pic_add")) {//没有添加键，添加一个
                 pic.add(0, "drawable/pic_add.png")
             }
-            adapter.editable = View.VISIBLE
+            adapter.setEditable(View.VISIBLE)
             setImgAdapter()
         } else {
             llBottom.visibility = View.VISIBLE
@@ -233,7 +233,7 @@ class AddEnergyPatrolActivity : UIActivity() {
             rlTime.setOnClickListener { }
             rlResult.setOnClickListener { }
             rlTeach.setOnClickListener { }
-            adapter.editable = View.GONE
+            adapter.setEditable(View.GONE)
             setImgAdapter()
         }
     }

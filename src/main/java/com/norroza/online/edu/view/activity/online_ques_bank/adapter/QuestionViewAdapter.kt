@@ -67,7 +67,7 @@ class QuestionViewAdapter(private var mDataList: ArrayList<QuesBankDetails>) :
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = mDataList[position]
         holder.cvQues.initQuesView(item, position + 1)
-        holder.cvQues.setOnCallBack {
+        holder.cvQues.onCallBack = {
             mListener?.invoke(item)
         }
     }
