@@ -1,6 +1,6 @@
 package unnamed
 
-interface ClickListener {
+fun interface ClickListener {
 
     /**
      * The interface fixes no set of values for type.

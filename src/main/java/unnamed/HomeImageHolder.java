@@ -16,7 +16,7 @@ public class HomeImageHolder implements ViewBinder<String> {
 
     @Override
     public View createView(Context context) {
-        // Inflated without a parent. createView must run before bindImage, which uses the
+        // Inflated without a parent. createView must run before bindView, which uses the
         // ImageView saved here.
         View root = LayoutInflater.from(context).inflate(R.layout.item_home_img,null);
         imageView = (ImageView) root.findViewById(R.id.image);
@@ -24,7 +24,7 @@ public class HomeImageHolder implements ViewBinder<String> {
     }
 
     @Override
-    public void bindImage(Context context, int position, String data) {
+    public void bindView(Context context, int position, String data) {
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
         ImageLoader2.loadRoundedImage(context,imageView,data);

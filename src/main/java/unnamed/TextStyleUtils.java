@@ -224,7 +224,7 @@ public class TextStyleUtils {
             // Lists are added in this order: images, videos, audio, texts. An exception at any
             // step is caught, so lists added before it stay in the result.
             try{
-                AnswerBean answerBean = GsonUtil.fromJson(answer,AnswerBean.class);
+                AnswerBean answerBean = GsonUtil.fromJsonTyped(answer,AnswerBean.class);
                 resList.addAll(answerBean.getImgs());
                 resList.addAll(answerBean.getVideos());
                 resList.addAll(answerBean.getAudio());

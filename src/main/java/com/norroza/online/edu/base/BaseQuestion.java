@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * standard answer, des the type description shown above the question.
  */
 public class BaseQuestion {
-    private long id;
+    private Long id;
     private int type;
     private String title;
     private String content;
@@ -18,11 +18,11 @@ public class BaseQuestion {
     private String answer;
     private String sanswer;
 
-    public long getId() {
+    public Long getId() {
         return id;
     }
 
-    public void setId(long id) {
+    public void setId(Long id) {
         this.id = id;
     }
 

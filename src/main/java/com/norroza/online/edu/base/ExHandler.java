@@ -117,7 +117,7 @@ public class ExHandler implements Thread.UncaughtExceptionHandler {
         StringWriter stringWriter = new StringWriter();
         PrintWriter printWriter = new PrintWriter(stringWriter);
         ex.printStackTrace(printWriter);
-        String logMD5 = "crashMD5:" + Md5Util.getMd5(stringWriter.toString());
+        String logMD5 = "crashMD5:" + Md5Util.md5Text(stringWriter.toString());
         String logDump = "crashDump:{" + stringWriter.toString() + "}";
         printWriter.close();
 

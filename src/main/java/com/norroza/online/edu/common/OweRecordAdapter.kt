@@ -39,7 +39,7 @@ class OweRecordAdapter(private var mDataList: java.util.ArrayList<OweRecord>) :
         fun setData(data: OweRecord, listener: OweRecordItemClickListener?) {
             tvTeacher.text = "催缴人：${data.teacherName}"
             tvDate.text = "催缴时间：${DateUtils.formatDay(data.createTime)}"
-            tvTotal.text = "总应缴：${TextStyleUtils.formatDoubleTwoDecimals(data.shouldMoney)}"
+            tvTotal.text = "总应缴：${TextStyleUtils.formatFloatTwoDecimals(data.shouldMoney)}"
             tvPaid.text = "总实缴：${TextStyleUtils.formatFloatTwoDecimals(data.paidMoney)}"
             tvOwe.text = "欠费金额：${TextStyleUtils.formatFloatTwoDecimals(data.owedMoney)}"
             //点击事件处理

@@ -244,7 +244,7 @@ public class ExplainView extends LinearLayout {
         }else{
             // Images, videos, audio and txts are appended in that order. Each list must be
             // non-null.
-            AnswerBean answerBean = GsonUtil.fromJson(s, AnswerBean.class);
+            AnswerBean answerBean = GsonUtil.fromJsonTyped(s, AnswerBean.class);
             picList.addAll(answerBean.getImgs());
             picList.addAll(answerBean.getVideos());
             picList.addAll(answerBean.getAudio());
@@ -380,7 +380,7 @@ public class ExplainView extends LinearLayout {
      * 获取新版答案
      */
     private void getNew(){
-        AnswerBean answerBean = GsonUtil.fromJson(question.getAnswer(),AnswerBean.class);
+        AnswerBean answerBean = GsonUtil.fromJsonTyped(question.getAnswer(),AnswerBean.class);
         picList.addAll(answerBean.getImgs());
         picList.addAll(answerBean.getVideos());
         picList.addAll(answerBean.getAudio());

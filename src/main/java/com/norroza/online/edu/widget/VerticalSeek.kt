@@ -17,7 +17,7 @@ class VerticalSeek @JvmOverloads constructor(context: Context, attrs: AttributeS
     private val density = resources.displayMetrics.density
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val reachedColor = Color.parseColor("#09AD85")
-    private val normalColor = Color.parseColor("#E5E5E5")
+    private var normalColor = Color.parseColor("#E5E5E5")
     private var nodeNum = 0
     private var progressNodeNum = 0
 
@@ -28,6 +28,14 @@ class VerticalSeek @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     fun setProgressNodeNum(num: Int) {
         progressNodeNum = num
+        invalidate()
+    }
+
+    /**
+     * Colour of the nodes not reached yet.
+     */
+    fun setNormalPointColor(color: Int) {
+        normalColor = color
         invalidate()
     }
 

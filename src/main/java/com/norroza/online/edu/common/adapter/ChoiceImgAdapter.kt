@@ -28,13 +28,6 @@ class ChoiceImgAdapter(private var mDataList: ArrayList<PicBean>, private var co
      */
     var selectSize = 0
     private var max = 6
-
-    /**
-     * The selected items, in list order.
-     */
-    val select: ArrayList<PicBean>
-        get() = ArrayList(mDataList.filter { it.isSelect })
-
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val data = mDataList[position]
         holder.setData(data, mListener)

@@ -375,7 +375,7 @@ public class ReportQuesAdapter extends RecyclerView.Adapter {
                 }
             }
         } else {
-            AnswerBean answerBean = GsonUtil.fromJson(comment, AnswerBean.class);
+            AnswerBean answerBean = GsonUtil.fromJsonTyped(comment, AnswerBean.class);
             images.addAll(answerBean.getImgs());
             images.addAll(answerBean.getVideos());
             images.addAll(answerBean.getAudio());
@@ -411,7 +411,7 @@ public class ReportQuesAdapter extends RecyclerView.Adapter {
                 new NetCallBack() {
                     @Override
                     public void OnSuccess(BaseResp res) {
-                        ResQuesParse quesParse = GsonUtil.fromJson(res.getData(), ResQuesParse.class);
+                        ResQuesParse quesParse = GsonUtil.fromJsonTyped(res.getData(), ResQuesParse.class);
                         items.get(position).setResQuesParse(quesParse);
                         notifyItemChanged(position);
                     }

@@ -62,8 +62,8 @@ class ChoicePicActivity : UIActivity() {
         adapter.setSelect(data)
         findViewById<ImageView>(R.id.ivBack).setOnClickListener { onBackPressed() }
         findViewById<TextView>(R.id.tvDir).setOnClickListener { }
-        findViewById<TextView>(R.id.tvConfirm).setOnClickListener { setResult(adapter.select) }
-        findViewById<TextView>(R.id.tvSee).setOnClickListener { show(adapter.select) }
+        findViewById<TextView>(R.id.tvConfirm).setOnClickListener { setResult(adapter.getSelect()) }
+        findViewById<TextView>(R.id.tvSee).setOnClickListener { show(adapter.getSelect()) }
         val layout = GridLayoutManager(this@ChoicePicActivity, 3)
         layout.stackFromEnd
         findViewById<RecyclerView>(R.id.rvList).layoutManager = layout
@@ -116,8 +116,8 @@ class ChoicePicActivity : UIActivity() {
     @SuppressLint("SetTextI18n")
     private fun setLength(adapter: ChoiceImgAdapter) {
         // Keeps the confirm count and the size label in step with the selection after every click.
-        if (adapter.select.size > 0) {
-            findViewById<TextView>(R.id.tvConfirm).text = findViewById<TextView>(R.id.tvConfirm).getTxt(R.string.confirm) + "(${adapter.select.size})"
+        if (adapter.getSelect().size > 0) {
+            findViewById<TextView>(R.id.tvConfirm).text = findViewById<TextView>(R.id.tvConfirm).getTxt(R.string.confirm) + "(${adapter.getSelect().size})"
             if (findViewById<CheckBox>(R.id.ckAll).isChecked)
                 findViewById<CheckBox>(R.id.ckAll).text = findViewById<TextView>(R.id.tvConfirm).getTxt(R.string.原画) + "(${adapter.selectSize}M)"
             else

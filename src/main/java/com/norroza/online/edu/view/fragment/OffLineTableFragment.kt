@@ -44,11 +44,11 @@ class OffLineTableFragment : UIFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.ibtnLeft -> {
-                val calendar = mainView!!.calendar.clickLeftMonth()
+                val calendar = mainView!!.calendar.previousMonth()
                 setDateForView(calendar)
             }
             R.id.ibtnRight -> {
-                val calendar = mainView!!.calendar.clickRightMonth()
+                val calendar = mainView!!.calendar.nextMonth()
                 setDateForView(calendar)
             }
         }
@@ -101,7 +101,7 @@ class OffLineTableFragment : UIFragment(), View.OnClickListener {
         // The "type" argument carries a "yyyy-MM-dd HH:mm:ss" date; it moves the calendar before
         // the labels are first set.
         if (!date.isNullOrEmpty()) {
-            val time = DateUtils.parseDate(date, "yyyy-MM-dd HH:mm:ss")
+            val time = DateUtils.parseDateToDate(date, "yyyy-MM-dd HH:mm:ss")
             mainView!!.calendar.setDate(time)
         }
         val c = mainView!!.calendar.calendar
@@ -111,7 +111,7 @@ class OffLineTableFragment : UIFragment(), View.OnClickListener {
     private fun setDateForView(calendar: Calendar) {
         val year = calendar.get(Calendar.YEAR)
         val month = calendar.get(Calendar.MONTH)
-        val textYear = "$year年"
+        val textYear = "${year}年"
         val textMonth = (month + 1).toString() + "月"
 
         mainView!!.tvYear.text = textYear

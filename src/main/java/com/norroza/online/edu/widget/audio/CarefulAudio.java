@@ -278,7 +278,7 @@ public class CarefulAudio extends RelativeLayout {
                         throw new RuntimeException(e);
                     }
                     audioList.get(pos).setUrl(url);
-                    player.setAccessory(audioList.get(pos));
+                    player.loadAccessory(audioList.get(pos));
                 }else if((audioList.get(pos).getUrl().contains(AppConfig.OSS_CLOUD)
                         || audioList.get(pos).getUrl().contains(AppConfig.OSS_PRIVATE))
                         && !audioList.get(pos).getUrl().contains("Signature")){
@@ -289,9 +289,9 @@ public class CarefulAudio extends RelativeLayout {
                         throw new RuntimeException(e);
                     }
                     audioList.get(pos).setUrl(url);
-                    player.setAccessory(audioList.get(pos));
+                    player.loadAccessory(audioList.get(pos));
                 }else{
-                    player.setAccessory(audioList.get(pos));
+                    player.loadAccessory(audioList.get(pos));
                 }
 
 

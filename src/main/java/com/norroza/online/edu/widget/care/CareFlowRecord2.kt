@@ -332,9 +332,9 @@ class CareFlowRecord2 : LinearLayout {
         btnCancel.visibility = if (canRevoke) VISIBLE else GONE
     }
 
-    fun getAudioPaths() = cvRecorder.paths
+    val audioPaths get() = cvRecorder.paths
 
-    fun getAudioTime(): Long {
+    val audioTime: Long get() {
         // Integer division truncates: 61,500 gives 61.
         return cvRecorder.allDuration / 1000
     }

@@ -60,4 +60,9 @@ public class BaseData extends BaseChoiceObj {
         setName(name);
         this.value = value;
     }
+
+    public BaseData(String name, int dataId) {
+        setName(name);
+        this.dataId = dataId;
+    }
 }

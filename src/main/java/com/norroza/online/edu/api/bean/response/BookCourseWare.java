@@ -22,6 +22,7 @@ public class BookCourseWare {
         private String url;
         private String path;
         private boolean isChecked;
+        private boolean isExit;
 
         public String getId() {
             return id;
@@ -61,6 +62,14 @@ public class BookCourseWare {
 
         public void setChecked(boolean isChecked) {
             this.isChecked = isChecked;
+        }
+
+        public boolean isExit() {
+            return isExit;
+        }
+
+        public void setExit(boolean isExit) {
+            this.isExit = isExit;
         }
     }
 }

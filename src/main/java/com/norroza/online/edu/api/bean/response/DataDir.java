@@ -6,9 +6,6 @@ package com.norroza.online.edu.api.bean.response;
 public class DataDir {
     private int id;
     private String name;
-    private int type;
-    private String fileName;
-    private String resource;
     private boolean isSelect;
 
     public DataDir() {
@@ -33,30 +30,6 @@ public class DataDir {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public int getType() {
-        return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
-    }
-
-    public String getFileName() {
-        return fileName;
-    }
-
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
-    }
-
-    public String getResource() {
-        return resource;
-    }
-
-    public void setResource(String resource) {
-        this.resource = resource;
     }
 
     public boolean isSelect() {

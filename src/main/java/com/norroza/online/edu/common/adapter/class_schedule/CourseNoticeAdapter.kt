@@ -70,7 +70,7 @@ class CourseNoticeAdapter(private val mDataList: ArrayList<ResNotice.Notice>) :
                 // not stop the list from binding.
                 try {
                     val resClassScheduleModifyApply =
-                        GsonUtil.fromJson(data.contentData, NoticeLesson().javaClass)
+                        GsonUtil.fromJsonTyped(data.contentData, NoticeLesson().javaClass)
                     // messageType picks which fields fill the three content lines and in what
                     // order; the labels come from string resources followed by a full-width colon.
                     when (resClassScheduleModifyApply.messageType) {

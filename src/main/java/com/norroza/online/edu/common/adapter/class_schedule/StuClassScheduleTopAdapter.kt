@@ -108,7 +108,7 @@ class StuClassScheduleTopAdapter(private var mDataList: ArrayList<SchoolCalendar
         }
     }
 
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
         fun onItemClicked(pos: Int, data: SchoolCalendar)
     }
 }

@@ -115,7 +115,7 @@ class StuClassScheduleMainAdapter(private var mDataList: ArrayList<TimeTable>, p
         notifyDataSetChanged()
     }
 
-    interface ItemClickListener {
+    fun interface ItemClickListener {
         fun onItemClicked(pos: Int, data: TableCell)
     }
 

@@ -95,7 +95,7 @@ class TLessonsListAdapter(private var mDataList: ArrayList<TLessons>, private va
                     + data.appraiseCount, "" + data.appraiseTrueCount, AppConfig.colorGreen), data.appraiseCount.toString(), AppConfig.colorBlue)
             tvDate.text = TextStyleUtils.formatSecondsAdaptive(data.createTime)
             cvRing.setShowRotate(false)
-            cvRing.setProgress(data.appraiseTrueCount, data.appraiseCount)
+            cvRing.setProgress(data.appraiseTrueCount.toFloat(), data.appraiseCount.toFloat())
             // Float division truncated toward zero: 2 of 3 gives 66.66, shown as "66 %". With 0 of
             // 0 the division is NaN, and toInt turns that into "0 %".
             tvRotate.text = (data.appraiseTrueCount.toFloat() / data.appraiseCount * 100).toInt().toString() + " " + "%"

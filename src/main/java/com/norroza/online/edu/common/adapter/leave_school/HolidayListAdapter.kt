@@ -60,7 +60,7 @@ class HolidayListAdapter(
         mListener = l
     }
 
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
         fun onItemClicked(pos: Int, data: Holiday)
     }
 

@@ -78,7 +78,7 @@ class SchoolPatrolRecordAdapter(private var mDataList: ArrayList<SchoolPatrol>) 
             tvContent.text = sb.toString()
             // The status icon is visible only when isQualified() returns 1. examineState 1 and 2
             // pick their own drawables; any other value gets the third one.
-            ivStatus.visibility = if (patrol.isQualified() == 1) View.VISIBLE else View.GONE
+            ivStatus.visibility = if (patrol.isQualified == 1) View.VISIBLE else View.GONE
             when (patrol.examineState) {
                 1 -> ivStatus.setImageResource(R.drawable.patrol_approve_status1)
                 2 -> ivStatus.setImageResource(R.drawable.patrol_approve_status2)

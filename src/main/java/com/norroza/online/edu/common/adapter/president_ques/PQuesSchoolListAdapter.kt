@@ -64,7 +64,7 @@ class PQuesSchoolListAdapter(private var mDataList: ArrayList<PresidentSchoolQue
 
         @SuppressLint("SetTextI18n")
         fun setData(data: PresidentSchoolQues, listener: OnSchoolItemClickListener?,context: Context?) {
-            tvName.text = SpanStringUtils.setTextColor("姓名：${data.userName}\n角色：${if (data.submitRole==1) "学生" else if (data.submitRole==2)"教师" else "教师/学生"}",AppConfig.COLOR_GRAY1, data.userName, if (data.submitRole==1) "教师"else "学生")
+            tvName.text = SpanStringUtils.setTextColor("姓名：${data.userName}\n角色：${if (data.submitRole==1) "学生" else if (data.submitRole==2)"教师" else "教师/学生"}",AppConfig.COLOR_GRAY1, data.userName, if (data.submitRole==1) "教师" else "学生")
             tvContent.text = SpanStringUtils.setTextColor("手机号：${data.phone}\n院校：${data.universityName}",AppConfig.COLOR_GRAY1, data.phone, data.universityName)
             // state "2" lists handled issues, any other state the pending ones
             count.text = if (quesState=="2") SpanStringUtils.setTextColor("已处理问题条数：${data.solvedIssuesNum}", data.solvedIssuesNum.toString(), AppConfig.colorGreen)

@@ -76,12 +76,12 @@ class MyDiskAdapter(private var mDataList: ArrayList<DiskFiles>) : RecyclerView.
                 val text =
                     TextStyleUtils.highlightText(
                         "${data.fileName}  " + context.getString(R.string.共享) + " ",
-                        " " + context.getString(R.string.共享) + " ", color = AppConfig.colorGreen, alpha = 0.8f
+                        " " + context.getString(R.string.共享) + " ", AppConfig.colorGreen, 0.8f
                     )
                 TextStyleUtils.backgroundSpan(
                     text,
                     " " + context.getString(R.string.共享) + " ",
-                    color = "#EAFFFA"
+                    "#EAFFFA"
                 )
             } else {
                 TextStyleUtils.colorText(

@@ -90,6 +90,8 @@ class CarefulAudioListAdapter constructor(
     }
 
     interface CarefulAudioItemListener {
+        fun onDeleteVideo(pos: Int)
+        fun onCopied(pos: Int)
     }
 
 }

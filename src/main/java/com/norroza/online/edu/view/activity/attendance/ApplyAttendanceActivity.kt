@@ -830,7 +830,7 @@ class ApplyAttendanceActivity : UIActivity() {
             findViewById<RecyclerView>(R.id.rvList).adapter = adapter
         }
         adapter.setOnItemClickListener(object : ImgAdapter.OnItemClickListener {
-            override fun onItemClick(position: Int) {
+            override fun onItemClicked(position: Int, data: String) {
                 if (pic[position].contains("pic_add")) {
                     if (hasPermission()) {
                         choiceUploadUtil?.setMAX(MAX)
@@ -1004,7 +1004,7 @@ class ApplyAttendanceActivity : UIActivity() {
     }
 
     //设置照片适配器及数据
-    private fun addPic(arr: List<String>?) {
+    fun addPic(arr: List<String>?) {
         if (arr != null) pic.addAll(arr)
         if (pic.size > MAX)
             while (pic.size > MAX) pic.removeAt(0)
@@ -1127,7 +1127,7 @@ class ApplyAttendanceActivity : UIActivity() {
         showClassChoicePopup(groups, false)
     }
 
-    private class ClassGroup(val universityId: Int, val universityName: String) {
+    class ClassGroup(val universityId: Int, val universityName: String) {
         val teachers = ArrayList<ResTeacher>()
     }
 
@@ -1135,7 +1135,7 @@ class ApplyAttendanceActivity : UIActivity() {
      * localPath is set when an image is picked; uploadedUrl is set after upload or taken from the
      * edited record. itemView is only set for rows built in the multi-school list.
      */
-    private class ParentSignItem(
+    class ParentSignItem(
         val universityId: Int,
         val universityName: String,
         var localPath: String = "",
@@ -1287,7 +1287,7 @@ class ApplyAttendanceActivity : UIActivity() {
         syncSingleSignDisplay()
     }
 
-    private inner class ClassChoiceAdapter(
+    inner class ClassChoiceAdapter(
         private val items: List<Any>,
         private val groups: List<ClassGroup>,
         private val multiSchool: Boolean
@@ -1317,7 +1317,8 @@ class ApplyAttendanceActivity : UIActivity() {
 
         override fun getItemCount() = items.size
 
-        private inner class HeaderVH(v: View) : RecyclerView.ViewHolder(v) {
+        inner class HeaderVH(v: View) : RecyclerView.ViewHolder(v) {
+            val adapter get() = this@ClassChoiceAdapter
             private val tvName: TextView = v.findViewById(R.id.tvSchoolName)
             private val tvAll: TextView = v.findViewById(R.id.tvSelectAll)
 
@@ -1336,7 +1337,8 @@ class ApplyAttendanceActivity : UIActivity() {
             }
         }
 
-        private inner class ClassVH(v: View) : RecyclerView.ViewHolder(v) {
+        inner class ClassVH(v: View) : RecyclerView.ViewHolder(v) {
+            val adapter get() = this@ClassChoiceAdapter
             private val tvCls: TextView = v.findViewById(R.id.tvClassName)
             private val tvTeacher: TextView = v.findViewById(R.id.tvTeacherName)
             val ck: CheckBox = v.findViewById<CheckBox>(R.id.ckClass)

@@ -41,10 +41,10 @@ class AttendanceActivity : UIActivity() {
     private val receiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             if (intent.action == AppConfig.actionJump) {
-                record.checkPos = 1
+                record.setCheckPos(1)
                 rgAttendance.check(rd2.id)
             } else if (intent.action == AppConfig.actionJumpToRepeal) {
-                record.checkPos = 3
+                record.setCheckPos(3)
             } else if (intent.action == AppConfig.actionFinish) {
                 finish()
             }

@@ -742,7 +742,7 @@ class TAttendanceDetailActivity : SingleImgListActivity() {
         // Every approval list gets the leave's createTime as its first entry, even for
         // continuations and cancellations.
         view.addSelfRecord(attendanceDetails?.leaveDTO?.createTime)
-        view.activity = this
+        view.setActivity(this)
         return view
     }
 

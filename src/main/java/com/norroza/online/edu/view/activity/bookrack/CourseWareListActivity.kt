@@ -267,7 +267,7 @@ class CourseWareListActivity : UIActivity() {
         if (urls.isEmpty()) return
         val dialog = ApkDownloadDialog(this)
         // The download dialog cannot be cancelled.
-        dialog.setCanCancel(false)
+        dialog.setCancelable(false)
         dialog.setClickListener { _, _ ->
         }
         dialog.setTasks(urls, paths)
@@ -320,10 +320,10 @@ class CourseWareListActivity : UIActivity() {
             if (filesName != null && filesName.isNotEmpty()) {
                 list.forEach {
                     if (filesName.contains(it.name)) {
-                        it.exit = true
+                        it.isExit = true
                         has.add(it)
                     } else {
-                        it.exit = false
+                        it.isExit = false
                         not.add(it)
                     }
                 }

@@ -141,7 +141,7 @@ class TChangeLessonDetailActivity : UIActivity() {
                 // The action bar is shown only when the current user owns the target timetable,
                 // targetUserAgree is 1 and type is 2. Otherwise llBottom keeps its layout
                 // visibility.
-                if (userId == currentUser?.id && it.targetUserAgree == 1 && type == 2) {
+                if (userId.toLong() == user_2?.id && it.targetUserAgree == 1 && type == 2) {
                     findViewById<LinearLayout>(R.id.llBottom).visibility = View.VISIBLE
                 }
             }

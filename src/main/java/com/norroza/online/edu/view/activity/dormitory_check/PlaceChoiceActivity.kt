@@ -250,7 +250,7 @@ class PlaceChoiceActivity : UIActivity() {
                 if (schoolCampus.isNotEmpty()) {
                     // The "全部" tab is added only when the server returned at least one campus, so
                     // the tab row and campus filter appear only for schools that have campuses.
-                    schoolCampus.add(0, SchoolCampus().apply { selected = true; campusName = "全部"; id = -1 })
+                    schoolCampus.add(0, SchoolCampus().apply { isSelected = true; campusName = "全部"; id = -1 })
                     setTopAdapter()
                 }
                 // The first list request waits until the campus call succeeds, so the campus

@@ -150,13 +150,13 @@ class EvaluationTeachDetailsActivity : UIActivity() {
             var has = 0
             // Recomputed from zero on every click. Only answers equal to 1 add the question's
             // score. Scores 10, 20 and 30 answered 1, 2 and 1 give 3 answered and a sum of 40.
-            testRecord!!.setTotalSum(0f)
+            testRecord!!.totalSum = 0f
             for (ques in testRecord!!.title) {
-                if (ques.getAnswer() != null) {
+                if (ques.answer != null) {
                     has++
                 }
-                if (ques.getAnswer() != null && ques.getAnswer() == 1) {
-                    testRecord!!.setTotalSum(testRecord!!.totalSum + ques.score)
+                if (ques.answer != null && ques.answer == 1) {
+                    testRecord!!.totalSum = testRecord!!.totalSum + ques.score
                 }
             }
             cvBar.setProgress(has)
@@ -171,7 +171,7 @@ class EvaluationTeachDetailsActivity : UIActivity() {
         showLoading(mTag)
         val json = JSONObject()
         json.put("id", obj?.id)
-        json.put("totalScore", testRecord?.getTotalScore())
+        json.put("totalScore", testRecord?.totalScore)
         json.put("userId", user_2?.id)
         json.put("projectJson", GsonUtil.toJson(testRecord))
         json.put("scoreSum", testRecord?.totalSum)

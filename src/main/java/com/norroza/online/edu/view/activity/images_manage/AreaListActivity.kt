@@ -110,7 +110,7 @@ class AreaListActivity: UIActivity() {
                 // With none, the page still loads without tabs.
                 if (schoolCampus.isNotEmpty()) {
                     val chooseItem = SchoolCampus()
-                    chooseItem.selected = true
+                    chooseItem.isSelected = true
                     chooseItem.campusName = "全部"
                     chooseItem.id = -1
                     schoolCampus.add(0, chooseItem)

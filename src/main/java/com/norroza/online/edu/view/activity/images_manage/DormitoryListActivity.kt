@@ -121,7 +121,7 @@ class DormitoryListActivity : UIActivity() {
                 schoolCampus.addAll(GsonUtil.parseList(resp?.data, SchoolCampus().javaClass))
                 if (schoolCampus.isNotEmpty()) {
                     val schoolCampus2 = SchoolCampus()
-                    schoolCampus2.selected = true
+                    schoolCampus2.isSelected = true
                     schoolCampus2.campusName = "全部"
                     schoolCampus2.id = -1
                     // "全部" goes in front with id -1 only when the server returned campuses. With

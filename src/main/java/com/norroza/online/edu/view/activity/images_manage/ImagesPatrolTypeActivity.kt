@@ -166,7 +166,7 @@ class ImagesPatrolTypeActivity : UIActivity() {
         rv.layoutManager = LinearLayoutManager(this)
         val adapter = PopSchoolsAdapter(year, this)
         rv.adapter = adapter
-        adapter.setOnItemClickListener(object : PopSchoolsAdapter.OnSchoolClickListener() {
+        adapter.setOnItemClickListener(object : PopSchoolsAdapter.OnSchoolClickListener {
             override fun onItemClicked(pos: Int) {
                 when (type) {
                     0 -> {

@@ -360,7 +360,7 @@ class InstructorClassRoomActivity : UIActivity() {
 
     private fun showConfirm() {
         val msg = MessageDialog.createWithContent("是否删除该巡查记录?")
-        msg.setOnMessageDialogListener(object : MessageDialog.ButtonClickListener() {
+        msg.setOnMessageDialogListener(object : MessageDialog.ButtonClickListener {
             override fun onClick(v: View?, which: Int) {
                 msg.dismiss()
                 // which == 1 is the confirming button.

@@ -108,7 +108,7 @@ class TImageDetailsActivity : UIActivity() {
     /**
      * The dialog is tagged with the activity's class name in the fragment manager.
      */
-    fun showImgDialog(pic: ArrayList<String>?, pos: Int) {
+    fun showImgDialog(pic: ArrayList<String>, pos: Int) {
         val dialog = ImgShowDialog.createWithListAndPosition(pic, pos)
         dialog.setOnDismiss {
         }

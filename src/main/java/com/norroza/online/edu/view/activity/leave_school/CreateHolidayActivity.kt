@@ -211,7 +211,7 @@ class CreateHolidayActivity : UIActivity() {
     }
 
     private fun clearCheck() {
-        classList.forEach { it.selected = false }
+        classList.forEach { it.isSelected = false }
     }
 
     private fun loadClassList() {

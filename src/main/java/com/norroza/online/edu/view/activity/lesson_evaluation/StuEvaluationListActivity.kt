@@ -125,7 +125,7 @@ class StuEvaluationListActivity : UIActivity() {
         launch({ stopRefreshLoadMore() }) {
             requestFlowWithMessage({
                 RetrofitHelper.stuEvaluationApi.getWaitEvaluations(schools[schoolPos].id, pageNum)
-            }, onError = {
+            }, completeCallback = {
                 stopRefreshLoadMore()
             }).catch {
                 ToastUtils.showFormattedToast(it.message)

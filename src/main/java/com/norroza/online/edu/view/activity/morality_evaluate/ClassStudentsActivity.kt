@@ -132,7 +132,7 @@ class ClassStudentsActivity:UIActivity() {
             adapter= ClassStudentAdapter(record,this)
             findViewById<RecyclerView>(R.id.rvClass).adapter=adapter
         }else adapter.notifyDataSetChanged()
-        adapter.setOnItemClickListener(object : ClassStudentAdapter.ClassStudentItemClickListener(){
+        adapter.setOnItemClickListener(object : ClassStudentAdapter.ClassStudentItemClickListener {
             override fun onItemClicked(pos: Int, data: StusMorality.ListBean) {
                 val bundle=intent.extras?.also {
                     it.putString("lst", GsonUtil.toJsonArrayList(arrayListOf(DataDir(data.userId,data.userName))))

@@ -52,7 +52,7 @@ class BrowseRecordActivity : UIActivity() {
             extras?.run {
                 findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(getString("title"), this@BrowseRecordActivity)
                 universityId = getInt("universityId", 0)
-                type = getInt("type", 0)
+                this@BrowseRecordActivity.type = getInt("type", 0)
                 getLibraryList(1)
             }
         }

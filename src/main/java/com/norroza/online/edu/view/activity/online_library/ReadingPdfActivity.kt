@@ -100,7 +100,7 @@ class ReadingPdfActivity : UIActivity(), Downloader.Callback {
      * Read once at construction and sent with teacher reading records.
      */
     private val administrative = PrefsCache.getInstance().getString("bookAdmin")
-    private val notes = ArrayList<BookNote?>()
+    private val notes = ArrayList<BookNote>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -177,7 +177,7 @@ class SchoolPatrolApproveActivity : UIActivity() {
                 findViewById<LinearLayout>(R.id.rlCampus).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tvCampus).text = d.campusName
             }
-            findViewById<TextView>(R.id.tvResult).text = tabStr[d.isQualified()]
+            findViewById<TextView>(R.id.tvResult).text = tabStr[d.isQualified]
             if (!d.pictures.isNullOrEmpty()) {
                 // Pictures arrive as one ";"-separated string, for example "a.jpg;b.jpg" becomes
                 // two entries. An empty segment, such as the one after a trailing ";", is added as

@@ -157,7 +157,7 @@ class CreateQuesActivity : UIActivity() {
         }
         json.content = reason
         json.title = title
-        json.anonymous = if (findViewById<CheckBox>(R.id.ckNoName).isChecked) 1 else 0
+        json.isAnonymous = if (findViewById<CheckBox>(R.id.ckNoName).isChecked) 1 else 0
         // This throws if no "type" extra was supplied.
         json.plateId = type!!.plateId
         json.typeId = type!!.id

@@ -272,7 +272,7 @@ class FreeBackQuesActivity : UIActivity() {
     private fun setImgAdapter(){
         adapter=ImgAdapter(pic, this)
         findViewById<RecyclerView>(R.id.rvList).adapter=adapter
-        adapter.setOnItemClickListener(object : ImgAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(object : ImgAdapter.OnItemClickListener {
             override fun onItemClicked(pos: Int, data: String) {
                 if(data.contains("pic_add")){
                     if(hasPermission()) {

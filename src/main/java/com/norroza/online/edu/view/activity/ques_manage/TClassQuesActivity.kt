@@ -135,7 +135,7 @@ class TClassQuesActivity : UIActivity() {
                 val bundle = Bundle()
                 // isAnonymity 0 opens the question details by record id. Any other value opens the
                 // student's question list for the class selected at click time.
-                if (data.isAnonymity() == 0) {
+                if (data.isAnonymity == 0) {
                     bundle.putInt("hisId", data.id)
                     startActivity(TQuesDetailsActivity().javaClass, bundle)
                 } else {
@@ -144,7 +144,7 @@ class TClassQuesActivity : UIActivity() {
                     bundle.putString("userName", data.initiatorUserName)
                     bundle.putString("className", cls[index].name)
                     bundle.putInt("classId", cls[index].id)
-                    bundle.putInt("isAnonymity", data.isAnonymity())
+                    bundle.putInt("isAnonymity", data.isAnonymity)
                     startActivity(TStuQuesActivity().javaClass, bundle)
                 }
             }

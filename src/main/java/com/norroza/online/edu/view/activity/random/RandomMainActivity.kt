@@ -90,8 +90,8 @@ class RandomMainActivity : UIActivity() {
         bundle.putInt("universityId", schools[schoolPos].id)
         bundle.putString("universityName", schools[schoolPos].name)
         //传递bundle 到每个fragment
-        f1.type= bundle
-        f2.type = bundle
+        f1.setType(bundle)
+        f2.setType(bundle)
     }
 
     private fun getSchools(){

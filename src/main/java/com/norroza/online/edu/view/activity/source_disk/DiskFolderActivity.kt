@@ -95,8 +95,8 @@ class DiskFolderActivity : UIActivity() {
 
     private fun init() {
         choiceUploadUtil = FileChoiceUploadUtil(this).also {
-            it.type = "img*video"
-            it.isHasAll = false
+            it.setType("img*video")
+            it.setHasAll(false)
             // This sets the upload picker's limit to 10.
             it.MAX = 10
         }
@@ -666,7 +666,7 @@ class DiskFolderActivity : UIActivity() {
             }
         })
         rv.adapter = myFolderAdapter
-        tvCreate.setOnClickListener { showNameInput(myFolderAdapter.fId, object : FolderCreateListener {
+        tvCreate.setOnClickListener { showNameInput(if (folderTop.isEmpty()) -1 else folderTop.last().id, object : FolderCreateListener {
             override fun onFolderCreate(data: FolderTree) {
                 // The created folder goes in at index 1 of the level being shown, leaving index 0
                 // where it is.

@@ -122,8 +122,8 @@ class DiskUploadListActivity : UIActivity() {
         no.clear()
         // uploadService must already be set; this first runs from onServiceConnected, after it is
         // assigned. Both lists are cleared and refilled in full on every tick.
-        yes.addAll(uploadService!!.completeList)
-        no.addAll(uploadService!!.uploadingList)
+        yes.addAll(uploadService!!.getCompleteList())
+        no.addAll(uploadService!!.getUploadingList())
         findViewById<TextView>(R.id.tvNow).text = TextStyleUtils.colorText("${getString(R.string.正在上传)}（${no.size}）", no.size.toString(), AppConfig.colorGreen)
         findViewById<TextView>(R.id.tvAll).text = TextStyleUtils.colorText("${getString(R.string.已上传)}（${yes.size}）", yes.size.toString(), AppConfig.colorGreen)
         yesAdp?.notifyDataSetChanged()

@@ -65,19 +65,19 @@ class SetOutLinkPersonActivity : UIActivity() {
         val idList = ids.split(",")
         roles.add(UniversityPerson().apply {
             this.type = 3
-            this.selected = idList.contains("3")
+            this.isSelected = idList.contains("3")
             this.name = getString(R.string.教职工用户)
         })
         roles.add(UniversityPerson().apply {
             this.type = 4
-            this.selected = idList.contains("4")
+            this.isSelected = idList.contains("4")
             this.name = getString(R.string.studentRole)
         })
         // Type 5 is always built, but it is only listed when fType is 1, 2 or 3; otherwise the
         // list shows types 3 and 4 only.
         UniversityPerson().apply {
             this.type = 5
-            this.selected = idList.contains("5")
+            this.isSelected = idList.contains("5")
             this.name = getString(R.string.normalRole)
         }.run { if (fType == 1 || fType == 2 || fType == 3) roles.add(this) }
     }
@@ -112,11 +112,11 @@ class SetOutLinkPersonActivity : UIActivity() {
             // The button's current label decides whether this selects or clears every role.
             if (findViewById<TextView>(R.id.tvCheckedAll).text == getString(R.string.selectAll)) {
                 findViewById<TextView>(R.id.tvCheckedAll).txtRes(R.string.取消全选)
-                roles.forEach { it.selected = true }
+                roles.forEach { it.isSelected = true }
                 adapter?.notifyDataSetChanged()
             } else {
                 findViewById<TextView>(R.id.tvCheckedAll).txtRes(R.string.selectAll)
-                roles.forEach { it.selected = false }
+                roles.forEach { it.isSelected = false }
                 adapter?.notifyDataSetChanged()
             }
             findViewById<TextView>(R.id.tvSave).visibility = if (adapter!!.getChecked().isEmpty()) View.INVISIBLE else View.VISIBLE

@@ -189,7 +189,7 @@ class ShareFolderActivity : UIActivity() {
             val rvHistory: RecyclerView = findViewById(R.id.rvList)
             rvHistory.layoutManager = LinearLayoutManager(this@ShareFolderActivity)
             rvHistory.adapter = FileVersionAdapter(history).apply {
-                setOnItemClickListener(object : FileVersionAdapter.FileVersionItemClickListener() {
+                setOnItemClickListener(object : FileVersionAdapter.FileVersionItemClickListener {
                     override fun onItemClicked(pos: Int, data: FileVersion) {
                         val bundle = Bundle().apply {
                             putString("name", data.createUserName)
@@ -246,7 +246,7 @@ class ShareFolderActivity : UIActivity() {
         treeAdapter?.setBindStatus(View.GONE)
         // Set again on every call. onItemChecked toggles isSelected on the list passed in this
         // call, so it follows whichever of diskTree or searchTree was shown last.
-        treeAdapter?.setOnItemClickListener(object : MyDiskAdapter.OnItemActionListener() {
+        treeAdapter?.setOnItemClickListener(object : MyDiskAdapter.OnItemActionListener {
             override fun onItemClicked(type: Int, data: DiskFiles) {
                 val bundle = Bundle().apply {
                     putString("name", data.fileName)

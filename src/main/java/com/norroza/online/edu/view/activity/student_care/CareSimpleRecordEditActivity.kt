@@ -213,7 +213,7 @@ class CareSimpleRecordEditActivity : UIActivity() {
             })
         }
         // Both callers assign task before calling, so both pages exist here.
-        val views = arrayListOf(record2!!, record3!!)
+        val views = arrayListOf<View>(record2!!, record3!!)
         vpPager.adapter = MyPagerAdapter(views)
     }
 

@@ -417,7 +417,7 @@ class CommunicationActivity : UIActivity() {
         // choiceUploadUtil is created in initUI, so results that arrive before init are ignored.
         choiceUploadUtil?.let {
             when (requestCode) {
-                272 -> addPic(it.getPath())
+                272 -> addPic(it.path)
                 273 -> {
                     val extras = data?.extras
                     if (extras != null) {
@@ -553,7 +553,7 @@ class CommunicationActivity : UIActivity() {
 
     fun uploadFiles(arr: java.util.ArrayList<String>?) {
         showLoading(TAG)
-        ObsUploadFlowUtils().doObsUploadFlow(arr, object : ObsUploadFlowUtils.ObsFlowCallback {
+        ObsUploadFlowUtils().doObsUploadFlow(arr ?: arrayListOf(), object : ObsUploadFlowUtils.ObsFlowCallback {
             override fun onSuccess(
                 result: java.util.ArrayList<DiskUploadFiles>,
                 isSaveInfo: Boolean

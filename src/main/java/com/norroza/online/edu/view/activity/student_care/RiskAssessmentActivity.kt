@@ -168,8 +168,8 @@ class RiskAssessmentActivity : UIActivity() {
 
         // 使用 OBS 上传工具类
         ObsUploadFlowUtils().doObsUploadFlow(
-            files = arr,
-            callback = object : ObsUploadFlowUtils.ObsFlowCallback {
+            paths = arr,
+            callBack = object : ObsUploadFlowUtils.ObsFlowCallback {
                 override fun onSuccess(result: ArrayList<DiskUploadFiles>, isSaveInfo: Boolean) {
                     // Results are mapped back onto the task before commitTask() serialises it, so
                     // the request carries server URLs instead of local paths. Images match on an

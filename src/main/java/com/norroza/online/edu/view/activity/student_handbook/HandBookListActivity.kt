@@ -193,7 +193,7 @@ class HandBookListActivity : UIActivity() {
         val dialog = ApkDownloadDialog(this).apply {
             // The download cannot be cancelled. When the dialog closes, the PDF opens only if a
             // file now exists at path.
-            setAllowCancel(false)
+            setCancelable(false)
             setClickListener { view, i -> }
             setDismissListener { dialog ->
                 if (File(path).exists()) {

@@ -76,7 +76,7 @@ class CreateEvaluationActivity : UIActivity() {
         cvTime.setOnClickListener {
             selectDate()
         }
-        cvTeacher.setOnValueChanged {
+        cvTeacher.onValueChanged = {
             tvQuery.isEnabled = it.isNotEmpty()
             userName = it
         }

@@ -101,7 +101,7 @@ class EditEvaluationActivity : UIActivity() {
         findViewById<LabelInputItem>(R.id.cvResult).setOnClickListener { if (adapter.editable) selectResult() }
 
         // Six characters allow values up to "100.00".
-        findViewById<LabelInputItem>(R.id.cvScore).setMaxLength(6)
+        findViewById<LabelInputItem>(R.id.cvScore).maxLength = 6
 
         choiceUploadUtil = FileChoiceUploadUtil(this).apply {
             setMAX(MAX)
@@ -205,8 +205,8 @@ class EditEvaluationActivity : UIActivity() {
 
 
     private fun setEditable(editable: Boolean) {
-        findViewById<LabelInputItem>(R.id.cvScore).setEditable(editable)
-        findViewById<LabelInputItem>(R.id.cvResult).setChoice(editable)
+        findViewById<LabelInputItem>(R.id.cvScore).editable = editable
+        findViewById<LabelInputItem>(R.id.cvResult).choice = editable
         findViewById<View>(R.id.tvTime).show(!editable)
         findViewById<View>(R.id.llBottom).visible(editable)
         findViewById<View>(R.id.llEdit).visible(!editable)
@@ -395,7 +395,7 @@ class EditEvaluationActivity : UIActivity() {
                         ToastUtils.showToast(e)
                     }
 
-                }, token, req.toString()
+                }, getToken(), req.toString()
             )
         }
     }
@@ -415,7 +415,7 @@ class EditEvaluationActivity : UIActivity() {
                         ToastUtils.showToast(e)
                     }
 
-                }, token, req.toString()
+                }, getToken(), req.toString()
             )
         }
     }

@@ -176,7 +176,7 @@ class TeachEvaluationListActivity : UIActivity() {
                 }
             }
         )
-        selectTimeDialog.setTitle(getString(if (type == 0) R.string.请选择开始时间 else R.string.请选择结束时间))
+        selectTimeDialog.setTitleText(getString(if (type == 0) R.string.请选择开始时间 else R.string.请选择结束时间))
         selectTimeDialog.show()
     }
 

@@ -74,9 +74,9 @@ class ConfirmLeaveSchoolActivity : UIActivity() {
         record.setDesc(getString(R.string.离返校详情))
         val leaveSchoolDetail = LeaveSchoolDetail(this)
         // Class information is shown inside the leave-school detail card.
-        leaveSchoolDetail.setNeedClassInfo(true)
+        leaveSchoolDetail.needClassInfo = true
         leaveSchoolDetail.createLeaveSchool(leaveSchoolAllDto)
-        record.addDetailView(leaveSchoolDetail)
+        record.addChildView(leaveSchoolDetail)
         llCenter.addView(record)
     }
 

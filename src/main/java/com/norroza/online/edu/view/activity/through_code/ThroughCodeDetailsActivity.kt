@@ -132,7 +132,7 @@ class ThroughCodeDetailsActivity : UIActivity() {
             setDesc(getString(R.string.离返校详情))
             addView(LeaveSchoolDetail(this@ThroughCodeDetailsActivity).apply {
                 // Class info is shown only when the screen was opened with the security flag.
-                setNeedClassInfo(isSecurity)
+                needClassInfo = isSecurity
                 createLeaveSchool(data)
             })
         })

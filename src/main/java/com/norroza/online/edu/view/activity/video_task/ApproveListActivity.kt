@@ -33,7 +33,7 @@ class ApproveListActivity : UIActivity() {
 
     private var pageNum = 1
 
-    private val record: MutableList<SignUpRecord> = ArrayList()
+    private val record: ArrayList<SignUpRecord> = ArrayList()
 
     /**
      * Shares the record list with this activity, so adding to or clearing that list is seen by the

@@ -50,7 +50,7 @@ class PatrolBehaviorFragment : UIFragment() {
     private var startTime = ""
     private var endTime = ""
     private var universityId = -1
-    private val record = ArrayList<CheckBehaviorRecord?>()
+    private val record = ArrayList<CheckBehaviorRecord>()
     private var adapter: BehaviorPatrolAdapter = BehaviorPatrolAdapter(record)
     private var isRefresh = false
     private var schoolPos = 0  //所选学校
@@ -329,7 +329,7 @@ class PatrolBehaviorFragment : UIFragment() {
         if (schools.isNotEmpty()) {
             val temp = ArrayList<String>()
             schools.forEach { temp.add(it.name) }
-            PickerFactory.showSchoolPicker(
+            DateUtils.showList(
                 mContext, temp, object : OnOptionsSelectListener {
                     override fun onOptionsSelect(
                         options1: Int, option2: Int, options3: Int, v: View?

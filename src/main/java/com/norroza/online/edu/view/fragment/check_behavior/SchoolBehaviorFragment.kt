@@ -113,7 +113,7 @@ class SchoolBehaviorFragment : UIFragment() {
                 if (containsNowTime()) {// 在指定时间范围内
                     // A new sign record is allowed only when the first record has timed out or has
                     // already been signed (signEndTime > 0).
-                    if (record.first().isTimeOut() == 1 || record.first().signEndTime > 0) {//如果第一条记录已超时或已签字
+                    if (record.first().isTimeOut == 1 || record.first().signEndTime > 0) {//如果第一条记录已超时或已签字
                         canNew = true//新增标记置true
                         getString(R.string.新增)
                     } else {
@@ -325,7 +325,7 @@ class SchoolBehaviorFragment : UIFragment() {
             override fun onItemClicked(pos: Int) {
                 // Timed-out or signed records open the check screen with their batch id. Others
                 // reopen the sign screen to continue. Both use request code 291.
-                if (record[pos].isTimeOut() == 1 || record[pos].signEndTime > 0) { // 已超时或已签字
+                if (record[pos].isTimeOut == 1 || record[pos].signEndTime > 0) { // 已超时或已签字
                     val bundle = Bundle()
                     bundle.putInt("universityId", universityId)
                     bundle.putString("obj", GsonUtil.toJson(record[pos]))

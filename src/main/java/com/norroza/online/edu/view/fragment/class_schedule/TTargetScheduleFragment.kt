@@ -189,7 +189,7 @@ class TTargetScheduleFragment : UIFragment() {
                 if (l.wrPeriodId == v.wrPeriodId){
                     // A target cell is selectable only when all three checks report 2: school
                     // place, source-to-target and target-to-source.
-                    l.enable = (v.schoolPlaceCollide == 2 && v.sourceToTarget == 2 && v.targetToSource == 2)
+                    l.isEnable = (v.schoolPlaceCollide == 2 && v.sourceToTarget == 2 && v.targetToSource == 2)
                 }
             }
         }

@@ -177,9 +177,9 @@ class SchoolPatrolRecordFragment : UIFragment() {
                     req.gradeId = it.getString("gradeId", "")
                     req.facultyId = it.getString("facultyId", "")
                     req.majorId = it.getString("majorId", "")
-                    req.RelevancePlace = it.getString("bind", "")
-                    req.CampusId = it.getString("campusId", "")
-                    req.ExamineState = it.getString("approve", "")
+                    req.relevancePlace = it.getString("bind", "")
+                    req.campusId = it.getString("campusId", "")
+                    req.examineState = it.getString("approve", "")
                     req.pageNum = 1
 
                     getList()

@@ -132,7 +132,7 @@ class LessonsListFragment : UIFragment() {
         launch {
             val resp = RetrofitHelper.apiService.getCustomMethod()
             withContext(Dispatchers.Main) {
-                resp.checkResponse()
+                checkResponse(resp)
                 withContext(Dispatchers.Main) {
                     // Any value other than 1 hides the row, and check() then skips the correction
                     // check.

@@ -132,14 +132,14 @@ class TQuesRecordFragment : UIFragment() {
                 arg?.putString("type", type)
                 // A value of 0 opens the single question by id. Any other value opens the list for
                 // that student, with name, user id, class and the flag.
-                if (data.isAnonymity() == 0) {
+                if (data.isAnonymity == 0) {
                     arg?.putInt("hisId", data.id)
                     startActivity(TQuesDetailsActivity().javaClass, arg)
                 } else {
                     arg?.putString("userName", data.initiatorUserName)
                     arg?.putInt("userId", data.initiatorUserId)
                     arg?.putInt("classId", classId)
-                    arg?.putInt("isAnonymity", data.isAnonymity())
+                    arg?.putInt("isAnonymity", data.isAnonymity)
                     startActivity(TStuQuesActivity().javaClass, arg)
                 }
             }

@@ -289,7 +289,7 @@ class TextbookMainFragment : UIFragment() {
                     if (data.subjectCategoryList!!.isNotEmpty()) {
                         // Category marks are reset each time a level is picked.
                         data.subjectCategoryList!!.forEach {
-                            it.selected = false
+                            it.isSelected = false
                         }
                         val itemAdapter = SourceDiskChildAdapter(arrayListOf(data), mContext)
                         itemAdapter.setOnItemClickListener(object : SourceDiskChildAdapter.SourceDiskChildClickListener {
@@ -339,9 +339,9 @@ class TextbookMainFragment : UIFragment() {
 
     private fun clearSelected() {
         labels.forEach { l ->
-            l.selected = false
+            l.isSelected = false
             l.subjectCategoryList?.forEach {
-                it.selected = false
+                it.isSelected = false
             }
         }
     }

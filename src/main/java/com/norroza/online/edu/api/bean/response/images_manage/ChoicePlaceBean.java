@@ -28,7 +28,7 @@ public class ChoicePlaceBean {
     public static class TeachPlace {
         private String name;
         private String number;
-        private int campusId;
+        private Long campusId;
         private String campusName;
         private String teachingBuilding;
         private String placeNumber;
@@ -58,11 +58,11 @@ public class ChoicePlaceBean {
             this.number = number;
         }
 
-        public int getCampusId() {
+        public Long getCampusId() {
             return campusId;
         }
 
-        public void setCampusId(int campusId) {
+        public void setCampusId(Long campusId) {
             this.campusId = campusId;
         }
 

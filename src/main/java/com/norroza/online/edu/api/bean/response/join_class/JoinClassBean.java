@@ -8,6 +8,7 @@ public class JoinClassBean {
     private int userId;
     private String userName;
     private int userType;
+    private int approvalStatus;
     private int classesId;
     private long createTime;
     private long approvalTime;
@@ -42,6 +43,14 @@ public class JoinClassBean {
 
     public void setUserType(int userType) {
         this.userType = userType;
+    }
+
+    public int getApprovalStatus() {
+        return approvalStatus;
+    }
+
+    public void setApprovalStatus(int approvalStatus) {
+        this.approvalStatus = approvalStatus;
     }
 
     public int getClassesId() {

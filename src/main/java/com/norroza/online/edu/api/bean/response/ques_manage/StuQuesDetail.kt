@@ -114,6 +114,7 @@ class StuQuesDetail {
             var updateTime: String? = null
             var updateUser = 0
             var url: String? = null
+            var name: String? = null
 
         }
     }

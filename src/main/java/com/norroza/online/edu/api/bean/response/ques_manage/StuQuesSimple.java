@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public class StuQuesSimple {
     private int id;
-    private boolean anonymity;
+    private int isAnonymity;
     private QuesType issueTypeDTO;
     private ArrayList<StuQuesDetail.IssueContentInfoDTOListBean> issueContentInfoDTOList;
 
@@ -19,12 +19,12 @@ public class StuQuesSimple {
         this.id = id;
     }
 
-    public boolean isAnonymity() {
-        return anonymity;
+    public int isAnonymity() {
+        return isAnonymity;
     }
 
-    public void setAnonymity(boolean anonymity) {
-        this.anonymity = anonymity;
+    public void setIsAnonymity(int isAnonymity) {
+        this.isAnonymity = isAnonymity;
     }
 
     public QuesType getIssueTypeDTO() {

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * A page of the teacher's sign-ins.
  */
 public class TSignRecord {
-    private ArrayList<ListBean> list = new ArrayList<>();
+    private ArrayList<ListBean> list;
     private boolean hasNextPage;
 
     public ArrayList<ListBean> getList() {

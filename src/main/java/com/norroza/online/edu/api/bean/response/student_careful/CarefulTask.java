@@ -32,7 +32,7 @@ public class CarefulTask {
     private String endTime;
     private String briefDescription;
     private String measure;
-    private int riskType;
+    private Integer riskType;
     private ArrayList<String> riskAssessmentList;
     private String nextDeadline;
     private long recordingTotalTime;
@@ -248,11 +248,11 @@ public class CarefulTask {
         this.measure = measure;
     }
 
-    public int getRiskType() {
+    public Integer getRiskType() {
         return riskType;
     }
 
-    public void setRiskType(int riskType) {
+    public void setRiskType(Integer riskType) {
         this.riskType = riskType;
     }
 

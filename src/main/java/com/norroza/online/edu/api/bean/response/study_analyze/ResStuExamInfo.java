@@ -29,6 +29,7 @@ public class ResStuExamInfo {
         private int isSubmit;
         private int paperId;
         private String paperName;
+        private String courseName;
         private String publishTeacher;
         private String publishTime;
 
@@ -54,6 +55,14 @@ public class ResStuExamInfo {
 
         public void setPaperName(String paperName) {
             this.paperName = paperName;
+        }
+
+        public String getCourseName() {
+            return courseName;
+        }
+
+        public void setCourseName(String courseName) {
+            this.courseName = courseName;
         }
 
         public String getPublishTeacher() {

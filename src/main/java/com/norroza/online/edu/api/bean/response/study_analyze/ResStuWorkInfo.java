@@ -38,6 +38,7 @@ public class ResStuWorkInfo {
         private int workState;
         private int workId;
         private String workName;
+        private String courseName;
         private String createUserName;
         private long releaseTime;
 
@@ -63,6 +64,14 @@ public class ResStuWorkInfo {
 
         public void setWorkName(String workName) {
             this.workName = workName;
+        }
+
+        public String getCourseName() {
+            return courseName;
+        }
+
+        public void setCourseName(String courseName) {
+            this.courseName = courseName;
         }
 
         public String getCreateUserName() {

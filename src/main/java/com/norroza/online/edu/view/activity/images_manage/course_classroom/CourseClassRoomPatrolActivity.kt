@@ -402,7 +402,7 @@ class CourseClassRoomPatrolActivity : UIActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only RESULT_OK results are handled, and every branch needs choiceUploadUtil to exist.
         if (resultCode == RESULT_OK) {
-            choiceUploadUtil?.let {
+            choiceUploadUtil?.also {
                 if (requestCode == 272) {
                     addPic(it.path!!)
                 } else if (requestCode == 275) {

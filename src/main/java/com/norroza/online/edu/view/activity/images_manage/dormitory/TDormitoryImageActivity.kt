@@ -79,7 +79,7 @@ class TDormitoryImageActivity: SingleImgListActivity() {
             findViewById<TextView>(R.id.tvName).text = getString(R.string.宿舍名称值, dormitoryName)+"  "+name
             findViewById<TextView>(R.id.tvNumber).text = getString(R.string.宿舍编号值, dormitoryNumber.toString())
             choiceUploadUtil?.setHasAll(false)
-            findViewById<RecyclerView>(R.id.rvList).setImgAdapter(object : ClickListener {
+            setImgAdapter(findViewById<RecyclerView>(R.id.rvList), object : ClickListener {
                 override fun onClick(type: Int) {
                     if (type == 1) {
                         choiceUploadUtil?.showAddDialog(0, 8, 8)
@@ -115,7 +115,7 @@ class TDormitoryImageActivity: SingleImgListActivity() {
             findViewById<TextView>(R.id.tvNumber).text = getString(R.string.宿舍编号值, it.dormitoryNumber.toString())
             findViewById<ClearEditText>(R.id.edvContent).setText(it.supplementaryNotes)
             choiceUploadUtil?.setHasAll(false)
-            findViewById<RecyclerView>(R.id.rvList).setImgAdapter(object : ClickListener {
+            setImgAdapter(findViewById<RecyclerView>(R.id.rvList), object : ClickListener {
                 override fun onClick(type: Int) {
                     if (type == 1) {
                         choiceUploadUtil?.showAddDialog(0, 8, 8)

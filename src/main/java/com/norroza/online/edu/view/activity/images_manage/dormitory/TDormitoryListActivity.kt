@@ -213,7 +213,7 @@ class TDormitoryListActivity : UIActivity() {
                     // With two or more campuses, an "all" tab with id -1 is put at index 0 and
                     // preselected. This matches tabPos 0 in cheOne.
                     val s = SchoolCampus()
-                    s.selected = true
+                    s.isSelected = true
                     s.campusName = "全部"
                     s.id = -1L
                     schoolCampus.add(0, s)

@@ -1,0 +1,144 @@
+package com.norroza.online.edu.view.activity
+
+import android.app.Application
+import android.content.Intent
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.norroza.online.edu.GatewayServer
+import com.norroza.online.edu.R
+import com.norroza.online.edu.view.activity.login_reg.LoginRegActivity
+import com.norroza.online.edu.widget.AgreementDialog
+import com.norroza.online.edu.widget.MessageDialog
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import unnamed.AppConfig
+import unnamed.CommandCipher
+import unnamed.DeviceUtils
+import unnamed.PrefsCache
+import java.net.URLDecoder
+
+/**
+ * Start of the app: SplashActivity (the launcher) with no stored token asks the launch switch
+ * (checkApp/check), then, after its 1 s wait, the agreement and the version check (apk/info), and
+ * opens the welcome pages on the first run of a version, the login screen afterwards.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SplashActivityTest {
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val gateway = GatewayServer()
+    private val version = "9.9.9"
+
+    @Before
+    fun setUp() {
+        gateway.start()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = version
+        PrefsCache.getInstance().clear()
+        gateway.answer("checkApp/check", "{\"enable\":0}")
+        gateway.answer("apk/info", "{\"version\":\"$version\",\"check\":1,\"force\":0,\"url\":\"\",\"description\":\"\"}")
+    }
+
+    @After
+    fun tearDown() = gateway.stop()
+
+    private fun launch(): SplashActivity {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        assertEquals(SplashActivity::class.java.name, intent!!.component!!.className)
+        return Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
+    }
+
+    /** The query as the app sends it: encoded with CommandCipher while AppConfig.flagEnabled is on. */
+    private fun wire(query: String) =
+        if (AppConfig.flagEnabled) CommandCipher().encode(String.format(AppConfig.bucketNameFormat, query)) else query
+
+    private fun query(r: RecordedRequest) = URLDecoder.decode(r.requestUrl!!.encodedQuery!!, "UTF-8")
+
+    private fun nextStarted(splash: SplashActivity, stepMs: Long = 100): Intent {
+        GatewayServer.runUntil("the next screen", stepMs) { shadowOf(splash).peekNextStartedActivity() != null }
+        return shadowOf(splash).nextStartedActivity
+    }
+
+    private fun acceptAgreement() = PrefsCache.getInstance().putString("agree", DeviceUtils.getVersionName(app))
+
+    @Test
+    fun firstRunOfVersionChecksSwitchAndVersionThenOpensWelcome() {
+        acceptAgreement()
+        val splash = launch()
+
+        val check = gateway.await("checkApp/check")
+        assertEquals(wire("appId=1"), query(check))
+        val apk = gateway.await("apk/info", stepMs = 100)
+        assertEquals(wire("type=1"), query(apk))
+        assertEquals("/app-gateway/checkApp/check", gateway.paths().first())
+
+        assertEquals(WelActivity::class.java.name, nextStarted(splash).component!!.className)
+        assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun welcomeSeenForThisVersionOpensLogin() {
+        acceptAgreement()
+        PrefsCache.getInstance().putString("welcome", version)
+        val splash = launch()
+
+        assertEquals(LoginRegActivity::class.java.name, nextStarted(splash).component!!.className)
+        assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun firstStartAsksAgreementAndAcceptingStoresItForThisVersion() {
+        val splash = launch()
+        GatewayServer.runUntil("the agreement dialog", stepMs = 100) {
+            splash.supportFragmentManager.findFragmentByTag(SplashActivity::class.java.name) != null
+        }
+        assertFalse("no version check before the agreement", gateway.paths().contains("/app-gateway/apk/info"))
+        val dialog = (splash.supportFragmentManager.findFragmentByTag(SplashActivity::class.java.name) as AgreementDialog).dialog!!
+
+        dialog.findViewById<CheckBox>(R.id.ckCheck).isChecked = true
+        dialog.findViewById<android.view.View>(R.id.btnDiaOK).performClick()
+
+        assertEquals(version, PrefsCache.getInstance().getString("agree"))
+        gateway.await("apk/info", stepMs = 100)
+        assertEquals(WelActivity::class.java.name, nextStarted(splash).component!!.className)
+    }
+
+    @Test
+    fun launchSwitchOnWithoutOtherAppShowsNoticeAndGoesNoFurther() {
+        acceptAgreement()
+        gateway.answer("checkApp/check", "{\"enable\":1}")
+        val splash = launch()
+
+        GatewayServer.runUntil("the notice dialog", stepMs = 100) {
+            splash.supportFragmentManager.findFragmentByTag("pkg") != null
+        }
+        val notice = (splash.supportFragmentManager.findFragmentByTag("pkg") as MessageDialog).dialog!!
+        assertEquals(splash.getString(R.string.启动提示), notice.findViewById<TextView>(R.id.tv_content).text.toString())
+
+        GatewayServer.runMain(2_000)
+        assertFalse(gateway.paths().contains("/app-gateway/apk/info"))
+        assertNull(shadowOf(splash).peekNextStartedActivity())
+        assertFalse(splash.isFinishing)
+    }
+
+    @Test
+    fun launchSwitchRequestFailingOpensHome() {
+        acceptAgreement()
+        gateway.answer("checkApp/check", MockResponse().setResponseCode(500))
+        val splash = launch()
+
+        assertEquals(HomeActivity::class.java.name, nextStarted(splash).component!!.className)
+        assertTrue(splash.isFinishing)
+        assertFalse(gateway.paths().contains("/app-gateway/apk/info"))
+    }
+}

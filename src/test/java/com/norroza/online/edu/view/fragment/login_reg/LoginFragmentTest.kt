@@ -1,0 +1,137 @@
+package com.norroza.online.edu.view.fragment.login_reg
+
+import android.app.Application
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import androidx.viewpager.widget.ViewPager
+import com.norroza.online.edu.GatewayServer
+import com.norroza.online.edu.R
+import com.norroza.online.edu.base.MyApplication
+import com.norroza.online.edu.view.activity.HomeActivity
+import com.norroza.online.edu.view.fragment.FindPwd1Fragment
+import com.norroza.online.edu.view.activity.login_reg.LoginRegActivity
+import com.norroza.online.edu.view.activity.login_reg.LoginRegBoxActivity
+import com.norroza.online.edu.widget.MessageDialog
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import unnamed.DeviceUtils
+import unnamed.PrefsCache
+
+/**
+ * Login: LoginRegActivity's login button opens LoginRegBoxActivity on its login page
+ * (LoginFragment); account and password go to `token`, the token is kept (with its "Bearer "
+ * prefix) and sent with `user/userInfo`, then HomeActivity opens.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LoginFragmentTest {
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val gateway = GatewayServer()
+    private val phone = "13812345678"
+    private val student =
+        "{\"userBaseDetailInfoDTO\":{\"id\":7,\"type\":2,\"isDouble\":0,\"name\":\"Student One\",\"isAd\":false}," +
+            "\"userCollegeInfoDTO\":[{\"classId\":3,\"schoolId\":1,\"departmentId\":4,\"majorId\":5}]}"
+
+    @Before
+    fun setUp() {
+        gateway.start()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "9.9.9"
+        PrefsCache.getInstance().clear()
+        // the agreement accepted for this version, as SplashActivity/LoginFragment store it
+        PrefsCache.getInstance().putString("agree", DeviceUtils.getVersionName(app))
+    }
+
+    @After
+    fun tearDown() = gateway.stop()
+
+    /** Login screen as the user reaches it: LoginRegActivity, then its login button. */
+    private fun openLogin(): LoginRegBoxActivity {
+        val landing = Robolectric.buildActivity(LoginRegActivity::class.java).setup().get()
+        landing.findViewById<View>(R.id.btnLogin).performClick()
+        val intent = shadowOf(landing).nextStartedActivity
+        assertEquals(LoginRegBoxActivity::class.java.name, intent.component!!.className)
+        assertEquals(2, intent.getIntExtra("mode", -1))
+        val box = Robolectric.buildActivity(LoginRegBoxActivity::class.java, intent).setup().get()
+        GatewayServer.runUntil("the login page") { loginPage(box)?.view != null }
+        return box
+    }
+
+    private fun loginPage(box: LoginRegBoxActivity) =
+        box.supportFragmentManager.fragments.filterIsInstance<LoginFragment>().firstOrNull()
+
+    private fun submit(box: LoginRegBoxActivity, password: String) {
+        val page = loginPage(box)!!.requireView()
+        page.findViewById<EditText>(R.id.edt_phone).setText(phone)
+        page.findViewById<EditText>(R.id.edt_password).setText(password)
+        page.findViewById<View>(R.id.btn_login).performClick()
+    }
+
+    @Test
+    fun loginStoresTokenFetchesUserWithItAndOpensHome() {
+        gateway.answer("token", "\"tok-abc\"")
+        gateway.answer("user/userInfo", student)
+        val box = openLogin()
+        assertEquals(2, box.findViewById<ViewPager>(R.id.vpPager).currentItem)
+
+        submit(box, "abc12345")
+
+        val login = gateway.await("token")
+        assertEquals("POST", login.method)
+        val info = gateway.await("user/userInfo")
+        assertEquals("Bearer tok-abc", info.getHeader("Authorization"))
+        GatewayServer.runUntil("HomeActivity") { shadowOf(box).peekNextStartedActivity() != null }
+        assertEquals(HomeActivity::class.java.name, shadowOf(box).nextStartedActivity.component!!.className)
+        assertTrue(box.isFinishing)
+        assertEquals("Bearer tok-abc", PrefsCache.getInstance().getString("token"))
+        assertEquals(7L, MyApplication.getInstance()!!.userInfo!!.id)
+        assertEquals(phone, PrefsCache.getInstance().user.userName)
+    }
+
+    @Test
+    fun wrongPasswordShowsServerMessageStaysAndOffersFindPassword() {
+        gateway.answer("token", "null", code = 1000006, msg = "Wrong account or password")
+        val box = openLogin()
+
+        submit(box, "abc12345")
+        gateway.await("token")
+        val page = loginPage(box)!!
+        GatewayServer.runUntil("the message dialog") {
+            page.childFragmentManager.findFragmentByTag(LoginFragment::class.java.name) != null
+        }
+        val dialog = (page.childFragmentManager.findFragmentByTag(LoginFragment::class.java.name) as MessageDialog).dialog!!
+        assertEquals("Wrong account or password", dialog.findViewById<TextView>(R.id.tv_content).text.toString())
+        assertNull(shadowOf(box).peekNextStartedActivity())
+        assertFalse(box.isFinishing)
+        assertEquals("", PrefsCache.getInstance().getString("token"))
+
+        // the dialog's find-password button moves the pager to the find-password page
+        dialog.findViewById<View>(R.id.btn_confirm).performClick()
+        GatewayServer.runMain(0)
+        assertEquals(0, box.findViewById<ViewPager>(R.id.vpPager).currentItem)
+        val find = box.supportFragmentManager.fragments.filterIsInstance<FindPwd1Fragment>().first()
+        assertEquals(phone, find.requireView().findViewById<EditText>(R.id.edt_phone).text.toString())
+    }
+
+    @Test
+    fun passwordWithoutDigitIsRefusedBeforeAnyRequest() {
+        val box = openLogin()
+
+        submit(box, "abcdefgh")
+        GatewayServer.runMain(0)
+
+        assertEquals(box.getString(R.string.pwdVerify), (ShadowToast.getLatestToast().view as TextView).text.toString())
+        assertTrue(gateway.paths().none { it == "/app-gateway/token" })
+        assertNull(shadowOf(box).peekNextStartedActivity())
+    }
+}
