@@ -8,6 +8,8 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
+import unnamed.AppConfig
+import unnamed.CommandCipher
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
@@ -49,6 +51,14 @@ class GatewayServer {
     fun drain() {
         while (true) seen.add(server.takeRequest(10, TimeUnit.MILLISECONDS) ?: return)
     }
+
+    /**
+     * Text as the app sent it, with the request-encoding layer (CommandCipher, while
+     * AppConfig.flagEnabled is on) taken off the way the gateway does: the two key characters in
+     * front give the shift back.
+     */
+    fun plain(sent: String): String =
+        if (AppConfig.flagEnabled) CommandCipher().unshiftChars(sent.substring(2), sent[0] - sent[1]) else sent
 
     fun paths(): List<String> {
         drain()

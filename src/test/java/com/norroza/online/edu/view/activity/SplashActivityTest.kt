@@ -23,8 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import unnamed.AppConfig
-import unnamed.CommandCipher
 import unnamed.DeviceUtils
 import unnamed.PrefsCache
 import java.net.URLDecoder
@@ -58,11 +56,7 @@ class SplashActivityTest {
         return Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
     }
 
-    /** The query as the app sends it: encoded with CommandCipher while AppConfig.flagEnabled is on. */
-    private fun wire(query: String) =
-        if (AppConfig.flagEnabled) CommandCipher().encode(String.format(AppConfig.bucketNameFormat, query)) else query
-
-    private fun query(r: RecordedRequest) = URLDecoder.decode(r.requestUrl!!.encodedQuery!!, "UTF-8")
+    private fun query(r: RecordedRequest) = gateway.plain(URLDecoder.decode(r.requestUrl!!.encodedQuery!!, "UTF-8"))
 
     private fun nextStarted(splash: SplashActivity, stepMs: Long = 100): Intent {
         GatewayServer.runUntil("the next screen", stepMs) { shadowOf(splash).peekNextStartedActivity() != null }
@@ -77,9 +71,9 @@ class SplashActivityTest {
         val splash = launch()
 
         val check = gateway.await("checkApp/check")
-        assertEquals(wire("appId=1"), query(check))
+        assertEquals("appId=1", query(check))
         val apk = gateway.await("apk/info", stepMs = 100)
-        assertEquals(wire("type=1"), query(apk))
+        assertEquals("type=1", query(apk))
         assertEquals("/app-gateway/checkApp/check", gateway.paths().first())
 
         assertEquals(WelActivity::class.java.name, nextStarted(splash).component!!.className)

@@ -14,6 +14,7 @@ import com.norroza.online.edu.view.fragment.FindPwd1Fragment
 import com.norroza.online.edu.view.activity.login_reg.LoginRegActivity
 import com.norroza.online.edu.view.activity.login_reg.LoginRegBoxActivity
 import com.norroza.online.edu.widget.MessageDialog
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -88,6 +89,10 @@ class LoginFragmentTest {
 
         val login = gateway.await("token")
         assertEquals("POST", login.method)
+        val sent = JSONObject(gateway.plain(login.body.readUtf8()))
+        assertEquals(phone, sent.getString("userName"))
+        assertEquals("abc12345", sent.getString("password"))
+        assertEquals("86", sent.getString("countryType"))
         val info = gateway.await("user/userInfo")
         assertEquals("Bearer tok-abc", info.getHeader("Authorization"))
         GatewayServer.runUntil("HomeActivity") { shadowOf(box).peekNextStartedActivity() != null }
