@@ -80,7 +80,7 @@ class BrowseRecordActivity : UIActivity() {
         if (type != 4)
             findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.apply {
                 text = "选择"
-                findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.setOnClickListener { setCheckMode() }
+                this@BrowseRecordActivity.findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.setOnClickListener { setCheckMode() }
             }
         val divider = DividerGridItemDecoration(this, DensityUtil.dp2px(this, 10f), resources.getColor(R.color.grayActivityColor))
         findViewById<RecyclerView>(R.id.rvList).run {
