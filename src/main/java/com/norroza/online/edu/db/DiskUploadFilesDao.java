@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -106,37 +107,7 @@ public class DiskUploadFilesDao extends AbstractDao<DiskUploadFiles, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, DiskUploadFiles entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String fileName = entity.getFileName();
-        if (fileName != null) {
-            stmt.bindString(2, fileName);
-        }
-        String location = entity.getLocation();
-        if (location != null) {
-            stmt.bindString(3, location);
-        }
-        String md5 = entity.getMd5();
-        if (md5 != null) {
-            stmt.bindString(4, md5);
-        }
-        String url = entity.getUrl();
-        if (url != null) {
-            stmt.bindString(5, url);
-        }
-        String folder = entity.getFolder();
-        if (folder != null) {
-            stmt.bindString(6, folder);
-        }
-        stmt.bindLong(7, entity.getFolderId());
-        stmt.bindLong(8, entity.getFileInfoId());
-        stmt.bindLong(9, entity.getFileLength());
-        stmt.bindLong(10, entity.getProgressLength());
-        stmt.bindLong(11, entity.getState());
-        stmt.bindLong(12, entity.getUpdateTime());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -97,32 +98,7 @@ public class StuSignDao extends AbstractDao<StuSign, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, StuSign entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        stmt.bindLong(2, entity.getSignBatchId());
-        stmt.bindLong(3, entity.getSignMode());
-        stmt.bindLong(4, entity.getSignOfflineDate());
-        String phoneMark = entity.getPhoneMark();
-        if (phoneMark != null) {
-            stmt.bindString(5, phoneMark);
-        }
-        String signCode = entity.getSignCode();
-        if (signCode != null) {
-            stmt.bindString(6, signCode);
-        }
-        stmt.bindDouble(7, entity.getLatitude());
-        stmt.bindDouble(8, entity.getLongitude());
-        String position = entity.getPosition();
-        if (position != null) {
-            stmt.bindString(9, position);
-        }
-        String photoUrl = entity.getPhotoUrl();
-        if (photoUrl != null) {
-            stmt.bindString(10, photoUrl);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -73,20 +74,7 @@ public class TSignImgDao extends AbstractDao<TSignImg, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, TSignImg entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        stmt.bindLong(2, entity.getSignTeacherDetailId());
-        String url = entity.getUrl();
-        if (url != null) {
-            stmt.bindString(3, url);
-        }
-        String dir = entity.getDir();
-        if (dir != null) {
-            stmt.bindString(4, dir);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

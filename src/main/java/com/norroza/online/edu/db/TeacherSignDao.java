@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -91,28 +92,7 @@ public class TeacherSignDao extends AbstractDao<TeacherSign, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, TeacherSign entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        stmt.bindLong(2, entity.getSignTeacherId());
-        stmt.bindLong(3, entity.getType());
-        stmt.bindDouble(4, entity.getLatitude());
-        stmt.bindDouble(5, entity.getLongitude());
-        String location = entity.getLocation();
-        if (location != null) {
-            stmt.bindString(6, location);
-        }
-        String photoUrl = entity.getPhotoUrl();
-        if (photoUrl != null) {
-            stmt.bindString(7, photoUrl);
-        }
-        String dir = entity.getDir();
-        if (dir != null) {
-            stmt.bindString(8, dir);
-        }
-        stmt.bindLong(9, entity.getUpdateTime());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
