@@ -5,13 +5,13 @@ import android.content.Intent
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
-import com.norroza.online.edu.GatewayServer
+import com.norroza.online.edu.AppRun
+import com.norroza.online.edu.AppRun.await
+import gateway.GatewayStandIn
 import com.norroza.online.edu.R
 import com.norroza.online.edu.view.activity.login_reg.LoginRegActivity
 import com.norroza.online.edu.widget.AgreementDialog
 import com.norroza.online.edu.widget.MessageDialog
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import unnamed.DeviceUtils
 import unnamed.PrefsCache
-import java.net.URLDecoder
 
 /**
  * Start of the app: SplashActivity (the launcher) with no stored token asks the launch switch
@@ -35,12 +34,12 @@ import java.net.URLDecoder
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
-    private val gateway = GatewayServer()
+    private lateinit var gateway: GatewayStandIn
     private val version = "9.9.9"
 
     @Before
     fun setUp() {
-        gateway.start()
+        gateway = AppRun.gateway()
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = version
         PrefsCache.getInstance().clear()
         gateway.answer("checkApp/check", "{\"enable\":0}")
@@ -56,10 +55,8 @@ class SplashActivityTest {
         return Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
     }
 
-    private fun query(r: RecordedRequest) = gateway.plain(URLDecoder.decode(r.requestUrl!!.encodedQuery!!, "UTF-8"))
-
-    private fun nextStarted(splash: SplashActivity, stepMs: Long = 100): Intent {
-        GatewayServer.runUntil("the next screen", stepMs) { shadowOf(splash).peekNextStartedActivity() != null }
+        private fun nextStarted(splash: SplashActivity, stepMs: Long = 100): Intent {
+        AppRun.runUntil("the next screen", stepMs) { shadowOf(splash).peekNextStartedActivity() != null }
         return shadowOf(splash).nextStartedActivity
     }
 
@@ -71,10 +68,10 @@ class SplashActivityTest {
         val splash = launch()
 
         val check = gateway.await("checkApp/check")
-        assertEquals("appId=1", query(check))
+        assertEquals("appId=1", check.query)
         val apk = gateway.await("apk/info", stepMs = 100)
-        assertEquals("type=1", query(apk))
-        assertEquals("/app-gateway/checkApp/check", gateway.paths().first())
+        assertEquals("type=1", apk.query)
+        assertEquals("checkApp/check", gateway.requests.first().path)
 
         assertEquals(WelActivity::class.java.name, nextStarted(splash).component!!.className)
         assertTrue(splash.isFinishing)
@@ -93,10 +90,10 @@ class SplashActivityTest {
     @Test
     fun firstStartAsksAgreementAndAcceptingStoresItForThisVersion() {
         val splash = launch()
-        GatewayServer.runUntil("the agreement dialog", stepMs = 100) {
+        AppRun.runUntil("the agreement dialog", stepMs = 100) {
             splash.supportFragmentManager.findFragmentByTag(SplashActivity::class.java.name) != null
         }
-        assertFalse("no version check before the agreement", gateway.paths().contains("/app-gateway/apk/info"))
+        assertFalse("no version check before the agreement", gateway.requests.any { it.path == "apk/info" })
         val dialog = (splash.supportFragmentManager.findFragmentByTag(SplashActivity::class.java.name) as AgreementDialog).dialog!!
 
         dialog.findViewById<CheckBox>(R.id.ckCheck).isChecked = true
@@ -113,14 +110,14 @@ class SplashActivityTest {
         gateway.answer("checkApp/check", "{\"enable\":1}")
         val splash = launch()
 
-        GatewayServer.runUntil("the notice dialog", stepMs = 100) {
+        AppRun.runUntil("the notice dialog", stepMs = 100) {
             splash.supportFragmentManager.findFragmentByTag("pkg") != null
         }
         val notice = (splash.supportFragmentManager.findFragmentByTag("pkg") as MessageDialog).dialog!!
         assertEquals(splash.getString(R.string.启动提示), notice.findViewById<TextView>(R.id.tv_content).text.toString())
 
-        GatewayServer.runMain(2_000)
-        assertFalse(gateway.paths().contains("/app-gateway/apk/info"))
+        AppRun.runMain(2_000)
+        assertFalse(gateway.requests.any { it.path == "apk/info" })
         assertNull(shadowOf(splash).peekNextStartedActivity())
         assertFalse(splash.isFinishing)
     }
@@ -128,11 +125,11 @@ class SplashActivityTest {
     @Test
     fun launchSwitchRequestFailingOpensHome() {
         acceptAgreement()
-        gateway.answer("checkApp/check", MockResponse().setResponseCode(500))
+        gateway.answerRaw("checkApp/check", 500)
         val splash = launch()
 
         assertEquals(HomeActivity::class.java.name, nextStarted(splash).component!!.className)
         assertTrue(splash.isFinishing)
-        assertFalse(gateway.paths().contains("/app-gateway/apk/info"))
+        assertFalse(gateway.requests.any { it.path == "apk/info" })
     }
 }

@@ -6,7 +6,9 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
-import com.norroza.online.edu.GatewayServer
+import com.norroza.online.edu.AppRun
+import com.norroza.online.edu.AppRun.await
+import gateway.GatewayStandIn
 import com.norroza.online.edu.R
 import com.norroza.online.edu.base.MyApplication
 import com.norroza.online.edu.view.activity.HomeActivity
@@ -38,7 +40,7 @@ import unnamed.PrefsCache
 @RunWith(RobolectricTestRunner::class)
 class LoginFragmentTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
-    private val gateway = GatewayServer()
+    private lateinit var gateway: GatewayStandIn
     private val phone = "13812345678"
     private val student =
         "{\"userBaseDetailInfoDTO\":{\"id\":7,\"type\":2,\"isDouble\":0,\"name\":\"Student One\",\"isAd\":false}," +
@@ -46,7 +48,7 @@ class LoginFragmentTest {
 
     @Before
     fun setUp() {
-        gateway.start()
+        gateway = AppRun.gateway()
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "9.9.9"
         PrefsCache.getInstance().clear()
         // the agreement accepted for this version, as SplashActivity/LoginFragment store it
@@ -64,7 +66,7 @@ class LoginFragmentTest {
         assertEquals(LoginRegBoxActivity::class.java.name, intent.component!!.className)
         assertEquals(2, intent.getIntExtra("mode", -1))
         val box = Robolectric.buildActivity(LoginRegBoxActivity::class.java, intent).setup().get()
-        GatewayServer.runUntil("the login page") { loginPage(box)?.view != null }
+        AppRun.runUntil("the login page") { loginPage(box)?.view != null }
         return box
     }
 
@@ -89,13 +91,13 @@ class LoginFragmentTest {
 
         val login = gateway.await("token")
         assertEquals("POST", login.method)
-        val sent = JSONObject(gateway.plain(login.body.readUtf8()))
+        val sent = JSONObject(login.body)
         assertEquals(phone, sent.getString("userName"))
         assertEquals("abc12345", sent.getString("password"))
         assertEquals("86", sent.getString("countryType"))
         val info = gateway.await("user/userInfo")
-        assertEquals("Bearer tok-abc", info.getHeader("Authorization"))
-        GatewayServer.runUntil("HomeActivity") { shadowOf(box).peekNextStartedActivity() != null }
+        assertEquals("Bearer tok-abc", info.headers["Authorization"])
+        AppRun.runUntil("HomeActivity") { shadowOf(box).peekNextStartedActivity() != null }
         assertEquals(HomeActivity::class.java.name, shadowOf(box).nextStartedActivity.component!!.className)
         assertTrue(box.isFinishing)
         assertEquals("Bearer tok-abc", PrefsCache.getInstance().getString("token"))
@@ -111,7 +113,7 @@ class LoginFragmentTest {
         submit(box, "abc12345")
         gateway.await("token")
         val page = loginPage(box)!!
-        GatewayServer.runUntil("the message dialog") {
+        AppRun.runUntil("the message dialog") {
             page.childFragmentManager.findFragmentByTag(LoginFragment::class.java.name) != null
         }
         val dialog = (page.childFragmentManager.findFragmentByTag(LoginFragment::class.java.name) as MessageDialog).dialog!!
@@ -122,7 +124,7 @@ class LoginFragmentTest {
 
         // the dialog's find-password button moves the pager to the find-password page
         dialog.findViewById<View>(R.id.btn_confirm).performClick()
-        GatewayServer.runMain(0)
+        AppRun.runMain(0)
         assertEquals(0, box.findViewById<ViewPager>(R.id.vpPager).currentItem)
         val find = box.supportFragmentManager.fragments.filterIsInstance<FindPwd1Fragment>().first()
         assertEquals(phone, find.requireView().findViewById<EditText>(R.id.edt_phone).text.toString())
@@ -133,10 +135,10 @@ class LoginFragmentTest {
         val box = openLogin()
 
         submit(box, "abcdefgh")
-        GatewayServer.runMain(0)
+        AppRun.runMain(0)
 
         assertEquals(box.getString(R.string.pwdVerify), (ShadowToast.getLatestToast().view as TextView).text.toString())
-        assertTrue(gateway.paths().none { it == "/app-gateway/token" })
+        assertTrue(gateway.requests.none { it.path == "token" })
         assertNull(shadowOf(box).peekNextStartedActivity())
     }
 }

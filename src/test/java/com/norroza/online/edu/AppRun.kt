@@ -1,0 +1,152 @@
+package com.norroza.online.edu
+
+import android.app.Activity
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.norroza.online.edu.common.adapter.HomeMenuAdapter
+import com.norroza.online.edu.api.bean.response.UserAllInfo
+import com.norroza.online.edu.base.MyApplication
+import com.norroza.online.edu.service.MainService
+import com.norroza.online.edu.utils.GsonUtil
+import com.norroza.online.edu.view.activity.HomeActivity
+import com.norroza.online.edu.view.fragment.home.HomeMenuFragment
+import gateway.GatewayStandIn
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import unnamed.PrefsCache
+import java.util.concurrent.TimeUnit
+
+/**
+ * Test support: runs the app the way it runs itself. Logs a role in as LoginFragment leaves it (token and
+ * userAllInfo on MyApplication), opens HomeActivity, clicks a home tile, starts each screen from the intent
+ * that the app sent, and runs the main looper while the gateway stand-in answers.
+ */
+object AppRun {
+    val app: Application get() = ApplicationProvider.getApplicationContext()
+
+    /** Users as `user/userInfo` answers for each role (RUNS.md: S student, T teacher, I instructor, P president, N ordinary). */
+    const val STUDENT = "{\"userBaseDetailInfoDTO\":{\"id\":7,\"type\":2,\"isDouble\":0,\"name\":\"Student One\",\"phone\":\"13812345678\"," +
+        "\"patrolList\":[],\"schoolPatrolList\":[],\"patrolDormList\":[]}," +
+        "\"userCollegeInfoDTO\":[{\"classId\":3,\"schoolId\":1,\"departmentId\":4,\"majorId\":5,\"universityId\":1," +
+        "\"studentStatusInformation\":1,\"className\":\"Class A\",\"universityName\":\"North College\"}]}"
+    const val TEACHER = "{\"userBaseDetailInfoDTO\":{\"id\":8,\"type\":1,\"isDouble\":0,\"isInstructor\":false,\"name\":\"Teacher One\"," +
+        "\"phone\":\"13812345679\",\"patrolList\":[],\"schoolPatrolList\":[],\"patrolDormList\":[]},\"userCollegeInfoDTO\":[]}"
+    const val INSTRUCTOR = "{\"userBaseDetailInfoDTO\":{\"id\":9,\"type\":1,\"isDouble\":0,\"isInstructor\":true,\"name\":\"Counsellor One\"," +
+        "\"phone\":\"13812345680\",\"patrolList\":[],\"schoolPatrolList\":[],\"patrolDormList\":[]},\"userCollegeInfoDTO\":[]}"
+    const val PRESIDENT = "{\"userBaseDetailInfoDTO\":{\"id\":10,\"type\":4,\"isDouble\":0,\"isInstructor\":false,\"name\":\"President One\"," +
+        "\"phone\":\"13812345681\",\"patrolList\":[],\"schoolPatrolList\":[],\"patrolDormList\":[]},\"userCollegeInfoDTO\":[]}"
+    const val ORDINARY = "{\"userBaseDetailInfoDTO\":{\"id\":11,\"type\":3,\"isDouble\":0,\"name\":\"User One\",\"phone\":\"13812345682\"," +
+        "\"patrolList\":[],\"schoolPatrolList\":[],\"patrolDormList\":[]},\"userCollegeInfoDTO\":[]}"
+
+    /** Starts the gateway stand-in (the app's hosts point at it until [GatewayStandIn.stop]). */
+    fun gateway(): GatewayStandIn = GatewayStandIn().start()
+
+    /**
+     * Logs [user] (one of the role texts above, or another `user/userInfo` answer) in as LoginFragment leaves it;
+     * the home guide counts as seen unless [guideSeen] is false.
+     */
+    fun login(user: String, guideSeen: Boolean = true) {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "9.9.9"
+        PrefsCache.getInstance().clear()
+        if (guideSeen) PrefsCache.getInstance().putInt("needGuide", 1)
+        PrefsCache.getInstance().putString("agree", "9.9.9")
+        MyApplication.getInstance()!!.token = "Bearer tok-test"
+        MyApplication.getInstance()!!.userAllInfo = GsonUtil.fromJson(user, UserAllInfo::class.java) as UserAllInfo
+        // HomeActivity binds MainService; Robolectric creates no service on bind, so hand it the real one's binder
+        val binder = Robolectric.buildService(MainService::class.java).create().get().onBind(Intent())
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MainService::class.java), binder)
+    }
+
+    fun home(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+
+    /** Clicks home tile [id] (RUNS.md "tile n"), through More when the home grid doesn't show it; the screen it opened. */
+    fun tile(home: HomeActivity, id: Int): Activity {
+        runUntil("the home menu") { menuHolder(home, 0) != null }
+        val holder = menuHolder(home, id)
+        if (holder != null) {
+            holder.itemView.performClick()
+            return next(home)
+        }
+        val more = next(home.also { menuHolder(home, 0)!!.itemView.performClick() }) as FragmentActivity
+        runUntil("tile $id in More") { menuHolder(more, id) != null }
+        menuHolder(more, id)!!.itemView.performClick()
+        return next(more)
+    }
+
+    private fun menuHolder(activity: FragmentActivity, id: Int): RecyclerView.ViewHolder? {
+        val menu = fragments(activity).filterIsInstance<HomeMenuFragment>().firstOrNull { it.view != null } ?: return null
+        val list = menu.requireView().findViewById<RecyclerView>(R.id.rvList)
+        val adapter = list.adapter as? HomeMenuAdapter ?: return null
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        for (pos in 0 until adapter.itemCount) {
+            val holder = list.findViewHolderForAdapterPosition(pos) ?: continue
+            if (adapter.idAt(pos) == id) return holder
+        }
+        return null
+    }
+
+    private fun HomeMenuAdapter.idAt(pos: Int): Int {
+        val field = HomeMenuAdapter::class.java.getDeclaredField("mDataList").apply { isAccessible = true }
+        return (field.get(this) as List<*>)[pos].let { it as com.norroza.online.edu.api.bean.response.CheckTabBean }.id
+    }
+
+    /** Every fragment of [activity], nested ones included. */
+    fun fragments(activity: FragmentActivity): List<Fragment> {
+        val all = ArrayList<Fragment>()
+        fun walk(list: List<Fragment>) = list.forEach { all.add(it); if (it.isAdded) walkChildren(it, all) }
+        walk(activity.supportFragmentManager.fragments)
+        return all
+    }
+
+    private fun walkChildren(fragment: Fragment, all: ArrayList<Fragment>) {
+        fragment.childFragmentManager.fragments.forEach { all.add(it); if (it.isAdded) walkChildren(it, all) }
+    }
+
+    /** Waits for the screen that [from] starts next and starts it from the intent it sent, as Android would. */
+    fun next(from: Activity, stepMs: Long = 50): Activity {
+        runUntil("a screen started from ${from.javaClass.simpleName}", stepMs) { shadowOf(from).peekNextStartedActivity() != null }
+        return open(shadowOf(from).nextStartedActivity)
+    }
+
+    /** Starts the activity that [intent] names, from that intent. */
+    fun open(intent: Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<out Activity>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    fun runMain(stepMs: Long) {
+        val looper = shadowOf(Looper.getMainLooper())
+        if (stepMs > 0) looper.idleFor(stepMs, TimeUnit.MILLISECONDS) else looper.idle()
+    }
+
+    /** Runs the main looper (advancing its clock by [stepMs] each round) until [done] holds; gateway answers arrive meanwhile. */
+    fun runUntil(what: String, stepMs: Long = 50, timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.nanoTime() + timeoutMs * 1_000_000
+        while (System.nanoTime() < end) {
+            runMain(stepMs)
+            if (done()) return
+            Thread.sleep(10)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    /** Runs the main looper until the gateway received a request to [path] (below /app-gateway/); that request. */
+    fun GatewayStandIn.await(path: String, stepMs: Long = 50, timeoutMs: Long = 10_000): GatewayStandIn.Request {
+        var found: GatewayStandIn.Request? = null
+        runUntil("a request to $path; received ${requests.map { it.path }}", stepMs, timeoutMs) {
+            found = requests.firstOrNull { it.path == path }
+            found != null
+        }
+        return found!!
+    }
+}
