@@ -3,7 +3,7 @@ package com.norroza.online.edu
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
+import android.view.View
 import gateway.GatewayStandIn
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,7 +40,7 @@ class StartApp {
                 screen = AppRun.open(next)
                 shown(screen)
             }
-            val busy = next != null || gateway.requests.size != seen || !shadowOf(Looper.getMainLooper()).isIdle
+            val busy = next != null || gateway.requests.size != seen
             seen = gateway.requests.size
             if (busy) quietSince = System.nanoTime() else Thread.sleep(50)
         }
@@ -64,6 +64,10 @@ class StartApp {
         root.draw(canvas)
         val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
         if (dialog != null) {
+            // laid out as a device lays a dialog out: most of the screen's width, its own height
+            dialog.measure(View.MeasureSpec.makeMeasureSpec(root.width * 9 / 10, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.height, View.MeasureSpec.AT_MOST))
+            dialog.layout(0, 0, dialog.measuredWidth, dialog.measuredHeight)
             canvas.drawARGB(0x99, 0, 0, 0)
             canvas.translate((root.width - dialog.width) / 2f, (root.height - dialog.height) / 2f)
             dialog.draw(canvas)

@@ -13,6 +13,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import android.view.View
+import com.norroza.online.edu.AppRun.await
+import unnamed.PrefsCache
 import org.robolectric.RobolectricTestRunner
 
 /** Home shell: HomeActivity for a logged-in student shows its four tabs, home first. */
@@ -23,7 +26,6 @@ class HomeActivityTest {
     @Before
     fun setUp() {
         gateway = AppRun.gateway()
-        AppRun.login(AppRun.STUDENT)
     }
 
     @After
@@ -31,6 +33,7 @@ class HomeActivityTest {
 
     @Test
     fun studentHomeShowsFourTabsWithHomeFirstAndStudentTimetable() {
+        AppRun.login(AppRun.STUDENT)
         val home = AppRun.home()
         val pager = home.findViewById<ViewPager2>(R.id.vp_home)
 
@@ -42,5 +45,32 @@ class HomeActivityTest {
         AppRun.runUntil("the timetable tab", stepMs = 100) { home.supportFragmentManager.findFragmentByTag("f1") != null }
         assertEquals(1, pager.currentItem)
         assertTrue(home.supportFragmentManager.findFragmentByTag("f1") is StuClassScheduleFragment)
+    }
+
+    /** The guide's popup now showing: the root view that holds its Next button. */
+    private fun guide(): View? {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(global.getMethod("getInstance").invoke(null)) as List<*>
+        return views.filterIsInstance<View>().lastOrNull { it.isShown && it.findViewById<View>(R.id.btNext) != null }
+    }
+
+    @Test
+    fun newUserIsGuidedStepByStepAndTheLastStepChecksForUpdates() {
+        AppRun.login(AppRun.STUDENT, guideSeen = false)
+        AppRun.home()
+        AppRun.runUntil("the guide") { guide() != null }
+        assertEquals(View.GONE, guide()!!.findViewById<View>(R.id.btLast).visibility)
+        assertEquals(1, PrefsCache.getInstance().getInt("needGuide"))
+
+        for (step in 2..4) {
+            val shown = guide()!!
+            shown.findViewById<View>(R.id.btNext).performClick()
+            AppRun.runUntil("guide step $step") { guide().let { it != null && it !== shown } }
+            assertEquals(View.VISIBLE, guide()!!.findViewById<View>(R.id.btLast).visibility)
+        }
+        assertTrue(gateway.requests.none { it.path == "apk/info" })
+        guide()!!.findViewById<View>(R.id.btNext).performClick()
+        assertEquals("type=1", gateway.await("apk/info").query)
     }
 }
