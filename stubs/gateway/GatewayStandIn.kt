@@ -40,16 +40,20 @@ class GatewayStandIn(private val dataDir: File = File("stubs/gateway/data")) {
         answers[path] = Answer(status, body)
     }
 
-    /** Starts on a free port of 127.0.0.1 and points the app's hosts (system property api.host) at it. */
-    fun start(): GatewayStandIn {
-        val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    /** Starts on [port] of 127.0.0.1 (0: a free one) and points the app's hosts (system property api.host) at it. */
+    fun start(port: Int = 0): GatewayStandIn {
+        val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         http.executor = Executors.newCachedThreadPool { Thread(it, "gateway").apply { isDaemon = true } }
-        http.createContext("/") { exchange -> exchange.use { handle(it) } }
+        http.createContext("/") { exchange ->
+            exchange.use { runCatching { handle(it) }.onFailure { e -> println("gateway: failed to answer: $e") } }
+        }
         http.start()
         server = http
         System.setProperty("api.host", "http://127.0.0.1:${http.address.port}")
         return this
     }
+
+    val port: Int get() = server!!.address.port
 
     fun stop() {
         System.clearProperty("api.host")
