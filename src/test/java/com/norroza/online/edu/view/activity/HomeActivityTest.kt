@@ -47,30 +47,22 @@ class HomeActivityTest {
         assertTrue(home.supportFragmentManager.findFragmentByTag("f1") is StuClassScheduleFragment)
     }
 
-    /** The guide's popup now showing: the root view that holds its Next button. */
-    private fun guide(): View? {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
-            .get(global.getMethod("getInstance").invoke(null)) as List<*>
-        return views.filterIsInstance<View>().lastOrNull { it.isShown && it.findViewById<View>(R.id.btNext) != null }
-    }
-
     @Test
     fun newUserIsGuidedStepByStepAndTheLastStepChecksForUpdates() {
         AppRun.login(AppRun.STUDENT, guideSeen = false)
         AppRun.home()
-        AppRun.runUntil("the guide") { guide() != null }
-        assertEquals(View.GONE, guide()!!.findViewById<View>(R.id.btLast).visibility)
+        AppRun.runUntil("the guide") { AppRun.window(R.id.btNext) != null }
+        assertEquals(View.GONE, AppRun.window(R.id.btNext)!!.findViewById<View>(R.id.btLast).visibility)
         assertEquals(1, PrefsCache.getInstance().getInt("needGuide"))
 
         for (step in 2..4) {
-            val shown = guide()!!
+            val shown = AppRun.window(R.id.btNext)!!
             shown.findViewById<View>(R.id.btNext).performClick()
-            AppRun.runUntil("guide step $step") { guide().let { it != null && it !== shown } }
-            assertEquals(View.VISIBLE, guide()!!.findViewById<View>(R.id.btLast).visibility)
+            AppRun.runUntil("guide step $step") { AppRun.window(R.id.btNext).let { it != null && it !== shown } }
+            assertEquals(View.VISIBLE, AppRun.window(R.id.btNext)!!.findViewById<View>(R.id.btLast).visibility)
         }
         assertTrue(gateway.requests.none { it.path == "apk/info" })
-        guide()!!.findViewById<View>(R.id.btNext).performClick()
+        AppRun.window(R.id.btNext)!!.findViewById<View>(R.id.btNext).performClick()
         assertEquals("type=1", gateway.await("apk/info").query)
     }
 }
