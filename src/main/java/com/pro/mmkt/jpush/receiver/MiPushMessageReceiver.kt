@@ -86,6 +86,7 @@ class MiPushMessageReceiver : PushMessageReceiver() {
             val intent = Intent().apply {
                 action = "com.norroza.push"
                 data = Uri.parse("push://mmkt/?data=$jsonObject")
+                flags = Intent.FLAG_ACTIVITY_NEW_TASK
             }
             // The activity is started only when a context is present, and MiPushClient.clearNotification still runs either
             // way.
@@ -128,6 +129,7 @@ class MiPushMessageReceiver : PushMessageReceiver() {
             val intent = Intent().apply {
                 action = "com.norroza.push"
                 data = Uri.parse("push://mmkt/?data=$jsonObject")
+                flags = Intent.FLAG_ACTIVITY_NEW_TASK
             }
             context?.startActivity(intent)
             MiPushClient.clearNotification(context)

@@ -132,4 +132,20 @@ class SplashActivityTest {
         assertTrue(splash.isFinishing)
         assertFalse(gateway.requests.any { it.path == "apk/info" })
     }
+
+    @Test
+    fun savedSessionOlderThanFiveDaysIsRefreshedThenOpensHomeWithTheUser() {
+        acceptAgreement()
+        PrefsCache.getInstance().putString("token", "Bearer tok-old-session")
+        PrefsCache.getInstance().putLong("token_time", System.currentTimeMillis() - 6 * 24 * 3600 * 1000L)
+        gateway.answer("token/refresh", "\"tok-new\"")
+        gateway.answer("user/userInfo", AppRun.STUDENT)
+        val splash = launch()
+
+        val refresh = gateway.await("token/refresh", stepMs = 100)
+        assertEquals("PUT", refresh.method)
+        assertEquals("Bearer tok-new", gateway.await("user/userInfo", stepMs = 100).headers["Authorization"])
+        assertEquals(HomeActivity::class.java.name, nextStarted(splash).component!!.className)
+        assertEquals(7L, com.norroza.online.edu.base.MyApplication.getInstance()!!.userInfo!!.id)
+    }
 }

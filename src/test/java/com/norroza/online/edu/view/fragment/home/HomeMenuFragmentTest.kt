@@ -59,4 +59,10 @@ class HomeMenuFragmentTest {
         assertEquals(home.getString(R.string.noApplicationAuth), notice.findViewById<TextView>(R.id.tv_content).text.toString())
         assertNull(shadowOf(home).peekNextStartedActivity())
     }
+
+    @Test
+    fun guestSeesTheStudentMenuAndATileAsksToLogInFirst() {
+        val home = AppRun.home()
+        assertTrue(AppRun.tile(home, 21) is com.norroza.online.edu.view.activity.login_reg.LoginRegActivity)
+    }
 }
