@@ -1,0 +1,148 @@
+package com.norroza.online.edu.view.activity.home_work
+
+import android.Manifest
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.norroza.online.edu.AppRun
+import com.norroza.online.edu.AppRun.await
+import com.norroza.online.edu.R
+import com.norroza.online.edu.view.activity.work.WorkTestActivity_v2
+import com.norroza.online.edu.view.fragment.WorkFragment
+import com.norroza.online.edu.widget.MultipleQuesView
+import gateway.GatewayStandIn
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Student homework (tile 21): the status tabs list the homework, answering and submitting it. */
+@RunWith(RobolectricTestRunner::class)
+class MyHomeWorkActivityTest {
+    private lateinit var gateway: GatewayStandIn
+
+    private val page = """{"hasNextPage":false,"list":[
+        {"id":31,"classId":3,"version":1,"name":"Fractions drill","workType":2,"courseName":"Maths","courseTeacherName":"Ms Lee",
+         "courseTimeData":"Mon 1-2","deadline":"2026-12-20 18:00"},
+        {"id":32,"classId":3,"version":0,"name":"Reading log","workType":1,"createUserName":"Mr Chan","deadline":"2026-12-21 18:00"}]}"""
+    private val work = """{"id":31,"name":"Fractions drill","workType":2,"deadline":"2026-12-20 18:00","datas":[
+        {"id":501,"type":1,"title":"Half of 8?","options":"[{\"key\":\"A\",\"val\":\"3\"},{\"key\":\"B\",\"val\":\"4\"}]","answer":"","sanswer":"B"},
+        {"id":502,"type":1,"title":"A third of 9?","options":"[{\"key\":\"A\",\"val\":\"3\"},{\"key\":\"B\",\"val\":\"6\"}]","answer":"","sanswer":"A"}]}"""
+
+    @Before
+    fun setUp() {
+        gateway = AppRun.gateway()
+        AppRun.login(AppRun.STUDENT)
+        shadowOf(AppRun.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.CAMERA)
+        gateway.answer("t/student/page", page)
+        gateway.answer("t/student/studentWorkInfo", work)
+    }
+
+    @After
+    fun tearDown() = gateway.stop()
+
+    /** Tile 21, the first status page; its homework rows once the gateway answered. */
+    private fun openList(): Pair<Activity, RecyclerView> {
+        val screen = AppRun.tile(AppRun.home(), 21)
+        assertTrue(screen is MyHomeWorkActivity)
+        var list: RecyclerView? = null
+        AppRun.runUntil("the homework rows") {
+            val first = AppRun.fragments(screen as FragmentActivity).filterIsInstance<WorkFragment>().firstOrNull { it.view != null }
+            list = first?.requireView()?.findViewById(R.id.rvWrongBook)
+            (list?.adapter?.itemCount ?: 0) > 1
+        }
+        list!!.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list!!.layout(0, 0, 1080, list!!.measuredHeight)
+        return screen to list!!
+    }
+
+    /** Query or body as sent, key characters taken off (the stand-in leaves it encoded when a key character is 10). */
+    private fun plain(text: String): String =
+        text.let { if (it.length > 1 && it[0].code <= 10 && it[1].code <= 10) it.substring(2).map { c -> c - (it[0] - it[1]) }.joinToString("") else it }
+
+    /** The text the latest toast shows (ToastUtils puts it in its own view). */
+    private fun toast(): String? = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
+
+    private fun texts(view: View): List<String> =
+        if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else listOfNotNull((view as? TextView)?.text?.toString())
+
+    private fun <T : View> all(view: View, type: Class<T>): List<T> =
+        (if (type.isInstance(view)) listOf(type.cast(view)!!) else emptyList()) +
+            (if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it), type) } else emptyList())
+
+    private fun dialogTexts(activity: FragmentActivity): List<String> =
+        activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().flatMap { d -> d.dialog?.window?.decorView?.let { texts(it) } ?: emptyList() }
+
+    /** The option box [key] of the question titled [title]. */
+    private fun option(activity: Activity, title: String, key: String): CheckBox =
+        all(activity.window.decorView, MultipleQuesView::class.java).first { q -> texts(q).any { it.contains(title) } }
+            .let { q -> all(q, CheckBox::class.java).first { it.text == key } }
+
+    private fun openAnswerScreen(): WorkTestActivity_v2 {
+        val (screen, list) = openList()
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.rlItem).performClick()
+        val answer = AppRun.next(screen) as WorkTestActivity_v2
+        AppRun.runUntil("the questions") { all(answer.window.decorView, CheckBox::class.java).isNotEmpty() }
+        return answer
+    }
+
+    @Test
+    fun studentSeesHomeworkRowsAndSubmitsAnswers() {
+        gateway.answer("t/student/checkSubmitApp", """{"status":0,"total":0}""")
+        gateway.answer("t/student/submit", "null")
+        val (_, list) = openList()
+        val row = texts(list.findViewHolderForAdapterPosition(0)!!.itemView)
+        assertTrue(row.toString(), row.contains("Fractions drill") && row.any { it.contains("Maths") })
+        assertTrue(texts(list.findViewHolderForAdapterPosition(1)!!.itemView).contains("Reading log"))
+        assertEquals("commit=2&pageNum=1&workType=2", plain(gateway.requests.first { it.path == "t/student/page" }.query))
+
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.rlItem).performClick()
+        val answer = AppRun.next(list.context as Activity) as WorkTestActivity_v2
+        AppRun.runUntil("the questions") { all(answer.window.decorView, CheckBox::class.java).isNotEmpty() }
+        assertEquals("workId=31", plain(gateway.await("t/student/studentWorkInfo").query))
+        val tCommit = answer.findViewById<TextView>(R.id.tCommit)
+        assertEquals("Next", tCommit.text.toString())
+        option(answer, "Half of 8?", "B").performClick()
+        answer.findViewById<View>(R.id.tvCommit).performClick()
+        AppRun.runMain(100)
+        assertEquals("Submit", tCommit.text.toString())
+        option(answer, "A third of 9?", "A").performClick()
+        answer.findViewById<View>(R.id.tvCommit).performClick()
+
+        val confirm = shadowOf(AppRun.app).latestPopupWindow.contentView
+        assertEquals("Total 2, answered 2, remaining 0", confirm.findViewById<TextView>(R.id.tvCtitle).text.toString())
+        confirm.findViewById<View>(R.id.tvConfirm).performClick()
+        val sent = JSONObject(plain(gateway.await("t/student/submit").body))
+        assertEquals(31, sent.getInt("id"))
+        assertEquals(3, sent.getInt("classId"))
+        val answers = sent.getJSONArray("answers")
+        assertEquals("501=B 502=A", (0 until 2).joinToString(" ") { answers.getJSONObject(it).let { a -> "${a.getLong("id")}=${a.getString("answer")}" } })
+        AppRun.runUntil("the success toast") { toast() == "Submitted successfully" }
+    }
+
+    @Test
+    fun tooFewAnswersShowsTheMinimumAndSendsNothing() {
+        gateway.answer("t/student/checkSubmitApp", """{"status":1,"total":2}""")
+        val answer = openAnswerScreen()
+        gateway.await("t/student/checkSubmitApp")
+        answer.findViewById<View>(R.id.tvCommit).performClick()
+        AppRun.runMain(100)
+        answer.findViewById<View>(R.id.tvCommit).performClick()
+        AppRun.runUntil("the limit notice") { dialogTexts(answer).contains("You must answer at least 2 questions") }
+        AppRun.runMain(200)
+        assertTrue(gateway.requests.none { it.path == "t/student/submit" })
+    }
+}
