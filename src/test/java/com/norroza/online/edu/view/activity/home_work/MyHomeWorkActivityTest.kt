@@ -14,7 +14,10 @@ import com.norroza.online.edu.AppRun.await
 import com.norroza.online.edu.R
 import com.norroza.online.edu.view.activity.work.WorkTestActivity_v2
 import com.norroza.online.edu.view.fragment.WorkFragment
+import com.norroza.online.edu.view.activity.WorkTestActivity
+import com.norroza.online.edu.widget.CustomTitleBar
 import com.norroza.online.edu.widget.MultipleQuesView
+import com.norroza.online.edu.widget.mRadioGroup
 import gateway.GatewayStandIn
 import org.json.JSONObject
 import org.junit.After
@@ -131,6 +134,32 @@ class MyHomeWorkActivityTest {
         val answers = sent.getJSONArray("answers")
         assertEquals("501=B 502=A", (0 until 2).joinToString(" ") { answers.getJSONObject(it).let { a -> "${a.getLong("id")}=${a.getString("answer")}" } })
         AppRun.runUntil("the success toast") { toast() == "Submitted successfully" }
+    }
+
+    @Test
+    fun oldVersionHomeworkOpensTheOldAnswerScreenAndSubmits() {
+        gateway.answer("t/student/studentWorkInfo", """{"id":32,"name":"Reading log","workType":1,"deadline":"2026-12-21 18:00","datas":[
+            {"id":601,"type":1,"title":"Who wrote it?","content":"","explainText":"","correctRate":"0","answer":"","sanswer":"A",
+             "options":"[{\"key\":\"A\",\"val\":\"Twain\"},{\"key\":\"B\",\"val\":\"Poe\"}]"},
+            {"id":602,"type":1,"title":"When?","content":"","explainText":"","correctRate":"0","answer":"","sanswer":"B",
+             "options":"[{\"key\":\"A\",\"val\":\"1850\"},{\"key\":\"B\",\"val\":\"1876\"}]"}]}""")
+        gateway.answer("t/student/submit", "null")
+        val (screen, list) = openList()
+        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.rlItem).performClick()
+        val answer = AppRun.next(screen) as WorkTestActivity
+        AppRun.runUntil("the old questions") { all(answer.window.decorView, mRadioGroup::class.java).size == 2 }
+        assertEquals("Reading log 1/2", answer.findViewById<CustomTitleBar>(R.id.cvTitle).findViewById<TextView>(R.id.titlebar_txt_title).text.toString())
+        all(answer.window.decorView, mRadioGroup::class.java).first { q -> texts(q).any { it.contains("Who wrote it?") } }
+            .let { q -> all(q, CheckBox::class.java).first { it.text == "A" } }.performClick()
+        answer.findViewById<View>(R.id.tvCommit).performClick()
+        val confirm = shadowOf(AppRun.app).latestPopupWindow.contentView
+        assertEquals("Total 2, answered 1, remaining 1", confirm.findViewById<TextView>(R.id.tvCtitle).text.toString())
+        confirm.findViewById<View>(R.id.tvConfirmCommit).performClick()
+        val sent = JSONObject(plain(gateway.await("t/student/submit").body))
+        assertEquals(32, sent.getInt("id"))
+        assertEquals("601=A 602=", sent.getJSONArray("answers").let { a -> (0 until 2).joinToString(" ") { "${a.getJSONObject(it).getLong("id")}=${a.getJSONObject(it).getString("answer")}" } })
+        AppRun.runUntil("the old screen closes") { answer.isFinishing }
+        assertEquals("Submitted successfully", toast())
     }
 
     @Test
