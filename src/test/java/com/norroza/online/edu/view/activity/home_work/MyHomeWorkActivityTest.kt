@@ -12,7 +12,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.AppRun
 import com.norroza.online.edu.AppRun.await
 import com.norroza.online.edu.R
+import com.norroza.online.edu.view.activity.work.WorkResultInfoActivity
 import com.norroza.online.edu.view.activity.work.WorkTestActivity_v2
+import com.norroza.online.edu.view.fragment.lesson_work.StuWorkStatusFragment
+import com.norroza.online.edu.widget.AiAnalysisDialog
 import com.norroza.online.edu.view.fragment.WorkFragment
 import com.norroza.online.edu.view.activity.WorkTestActivity
 import com.norroza.online.edu.widget.CustomTitleBar
@@ -160,6 +163,44 @@ class MyHomeWorkActivityTest {
         assertEquals("601=A 602=", sent.getJSONArray("answers").let { a -> (0 until 2).joinToString(" ") { "${a.getJSONObject(it).getLong("id")}=${a.getJSONObject(it).getString("answer")}" } })
         AppRun.runUntil("the old screen closes") { answer.isFinishing }
         assertEquals("Submitted successfully", toast())
+    }
+
+    @Test
+    fun correctedHomeworkShowsScoresAndAiAnalysis() {
+        gateway.answer("t/student/page", """{"hasNextPage":false,"list":[
+            {"id":41,"classId":3,"version":1,"name":"Decimals","workType":1,"createUserName":"Mr Chan","commitTime":"2026-12-10 09:00","checked":"1","level":1},
+            {"id":42,"classId":3,"version":1,"name":"Percentages","workType":1,"createUserName":"Mr Chan","commitTime":"2026-12-11 09:00","checked":"1","level":2}]}""")
+        gateway.answer("t/student/studentWorkInfo", """{"id":41,"name":"Decimals","workType":1,"checked":1,"datas":[
+            {"id":701,"questionId":9701,"type":1,"title":"0.5 + 0.25?","options":"[{\"key\":\"A\",\"val\":\"0.75\"},{\"key\":\"B\",\"val\":\"0.7\"}]",
+             "answer":"B","sanswer":"A","score":0,"questionScore":5},
+            {"id":702,"type":1,"title":"0.1 x 3?","options":"[{\"key\":\"A\",\"val\":\"0.3\"},{\"key\":\"B\",\"val\":\"3\"}]",
+             "answer":"A","sanswer":"A","score":5,"questionScore":5}]}""")
+        gateway.answerRaw("sse", 200)
+        gateway.answer("ai-analysis/init", """{"content":"Add the hundredths: 0.50 + 0.25 = 0.75."}""")
+        val screen = AppRun.tile(AppRun.home(), 21) as FragmentActivity
+        AppRun.runUntil("the status tabs") { AppRun.fragments(screen).any { it is StuWorkStatusFragment && it.view != null } }
+        val tabs = AppRun.fragments(screen).first { it is StuWorkStatusFragment && it.view != null }
+        tabs.requireView().findViewById<View>(R.id.rd3).performClick()
+        var list: RecyclerView? = null
+        AppRun.runUntil("the corrected rows") {
+            list = AppRun.fragments(screen).filterIsInstance<WorkFragment>().firstOrNull { it.view != null && it.arguments!!.getString("url")!!.contains("commit=1") }
+                ?.requireView()?.findViewById(R.id.rvWrongBook)
+            (list?.adapter?.itemCount ?: 0) > 1
+        }
+        list!!.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list!!.layout(0, 0, 1080, list!!.measuredHeight)
+        assertTrue(texts(list!!.findViewHolderForAdapterPosition(1)!!.itemView).contains("Percentages"))
+        list!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnResult).performClick()
+
+        val result = AppRun.next(screen) as WorkResultInfoActivity
+        AppRun.runUntil("the corrected questions") { all(result.window.decorView, MultipleQuesView::class.java).size == 2 }
+        assertEquals("workId=41", plain(gateway.await("t/student/studentWorkInfo").query))
+        val first = all(result.window.decorView, MultipleQuesView::class.java).first { q -> texts(q).any { it.contains("0.5 + 0.25?") } }
+        assertTrue(texts(first).toString(), texts(first).containsAll(listOf("Your answer: B", "Correct answer: A")))
+        first.findViewById<View>(R.id.ivAiAnalysis).performClick()
+        assertEquals("9701", JSONObject(plain(gateway.await("ai-analysis/init").body)).getString("questionId"))
+        val dialog = result.supportFragmentManager.fragments.filterIsInstance<AiAnalysisDialog>().single()
+        AppRun.runUntil("the AI analysis", stepMs = 200) { dialog.requireView().findViewById<TextView>(R.id.tvContent).text.contains("0.50 + 0.25 = 0.75.") }
     }
 
     @Test
