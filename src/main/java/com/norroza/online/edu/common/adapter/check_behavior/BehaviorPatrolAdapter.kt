@@ -33,7 +33,7 @@ class BehaviorPatrolAdapter(private var mDataList: ArrayList<CheckBehaviorRecord
             // Falls back to studentName when username is null or empty.
             tvName.text =context?.getString(R.string.学生).toString() + "：" +  (if(u.isNullOrEmpty()) data.studentName else data.username )  +" "
             tvContent.text =
-                context?.getString(R.string.违纪情节).toString()+"："+  data.disciplineName + "\n"
+                context?.getString(R.string.违纪情节).toString()+"："+  data.disciplineName + "\n" +
                 context?.getString(R.string.提交时间).toString()+"："+  DateUtils.formatDay(data.commitTime)
             // Reapplied on each bind since recycled holders keep the previous value.
             ivStatus.visibility = visible

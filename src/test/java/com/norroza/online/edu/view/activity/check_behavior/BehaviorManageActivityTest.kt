@@ -1,0 +1,209 @@
+package com.norroza.online.edu.view.activity.check_behavior
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.AutoCompleteTextView
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.norroza.online.edu.view.fragment.check_behavior.BehaviorApproveFragment
+import com.norroza.online.edu.view.fragment.check_behavior.PatrolBehaviorFragment
+import com.norroza.online.edu.base.MyApplication
+import com.norroza.online.edu.widget.ChoicePicDialog
+import org.robolectric.Shadows.shadowOf
+import com.norroza.online.edu.utils.DirManager
+import com.norroza.online.edu.AppRun
+import com.norroza.online.edu.AppRun.await
+import com.norroza.online.edu.R
+import com.norroza.online.edu.widget.CustomTitleBar
+import gateway.GatewayStandIn
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** Behaviour checks (tile 71) for a teacher who patrols: own checks, approvals, school sign-in. */
+@RunWith(RobolectricTestRunner::class)
+class BehaviorManageActivityTest {
+    private lateinit var gateway: GatewayStandIn
+
+    @Before
+    fun setUp() {
+        gateway = ConductGateway.open()
+    }
+
+    private fun patroller(school: Boolean = false) = AppRun.TEACHER
+        .replace("\"patrolList\":[]", "\"patrolList\":[{\"id\":1,\"name\":\"North College\"}]")
+        .let { if (school) it.replace("\"schoolPatrolList\":[]", "\"schoolPatrolList\":[{\"id\":1,\"name\":\"North College\"}]") else it }
+
+    private fun openHub(school: Boolean = false): BehaviorManageActivity {
+        gateway.answer("university/patrolOfUniversityList", "[{\"id\":1,\"name\":\"North College\"},{\"id\":2,\"name\":\"South College\"}]")
+        AppRun.login(patroller(school))
+        unnamed.PrefsCache.getInstance().putInt("needGuide", 2) // TEMP until the guide layout is built
+        return AppRun.tile(AppRun.home(), 71) as BehaviorManageActivity
+    }
+
+    @Test
+    fun patrollerSeesOwnChecksAndRecordsANewOne() {
+        gateway.answer("president/selectSupervisorCheck", "{\"total\":2,\"list\":[" +
+            "{\"checkId\":31,\"studentName\":\"Li Lei\",\"disciplineName\":\"Late\",\"commitTime\":1700000000000,\"auditStatus\":1}," +
+            "{\"checkId\":32,\"studentName\":\"Han Mei\",\"disciplineName\":\"Phone\",\"commitTime\":1700000000000,\"auditStatus\":2}]}")
+        gateway.answer("president/findSchoolInfo", "{\"id\":1,\"name\":\"North College\",\"childrenList\":[{\"id\":11,\"name\":\"Grade 2024\"," +
+            "\"childrenList\":[{\"id\":12,\"name\":\"Maths Dept\",\"childrenList\":[{\"id\":13,\"name\":\"Algebra\",\"childrenList\":" +
+            "[{\"id\":14,\"name\":\"Class A\",\"childrenList\":null},{\"id\":15,\"name\":\"Class B\",\"childrenList\":null}]}]}]}]}")
+        gateway.answer("president/selectCheckDisciplineTypeByUniversityId", "[{\"disciplineTypeId\":5,\"disciplineName\":\"Late\",\"status\":1}," +
+            "{\"disciplineTypeId\":6,\"disciplineName\":\"Phone\",\"status\":1},{\"disciplineTypeId\":7,\"disciplineName\":\"Old\",\"status\":0}]")
+        gateway.answer("president/checkStudentNameInClass", "[{\"userId\":70,\"studentName\":\"Li Lei\",\"gradeId\":11,\"gradeName\":\"Grade 2024\"," +
+            "\"facultyId\":12,\"facultyName\":\"Maths Dept\",\"majorId\":13,\"majorName\":\"Algebra\",\"classId\":14,\"className\":\"Class A\",\"phone\":\"13800000070\"}]")
+        gateway.answer("president/addDailyCheckDetails", "null")
+        gateway.answer("file/ossNew", "{\"accessKeyId\":\"k\",\"accessKeySecret\":\"s\",\"storageLocationMmkt1\":\"oss-cn-hangzhou.aliyuncs.com\",\"bucketNameMmkt1\":\"campus-photos\"}")
+        val hub = openHub()
+        gateway.await("president/selectSupervisorCheck")
+        val list = rows<PatrolBehaviorFragment>(hub)
+        assertTrue(text(row(list, 0), R.id.tvName).contains("Li Lei"))
+        assertTrue(text(row(list, 1), R.id.tvContent), text(row(list, 1), R.id.tvContent).contains("Phone\n"))
+
+        hub.findViewById<RadioButton>(R.id.rd1).performClick()
+        val title = hub.findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView
+        assertEquals(hub.getString(R.string.新增), title.text.toString())
+        title.performClick()
+        val form = AppRun.next(hub) as CheckBehaviorActivity
+        assertEquals("universityId=1&selectType=1", gateway.await("president/selectCheckDisciplineTypeByUniversityId").query)
+        AppRun.runUntil("the school") { form.findViewById<TextView>(R.id.tvSchool).text.toString() == "North College" }
+
+        form.findViewById<View>(R.id.btnCommit).performClick()
+        assertEquals("请输入学生信息", toast())
+
+        for (id in listOf(R.id.tvGrade, R.id.tvDepartment, R.id.tvMajor, R.id.tvClass)) pick(form.findViewById(id))
+        form.findViewById<EditText>(R.id.edtStudent).setText("Li Lei")
+        form.findViewById<View>(R.id.tvCheck).performClick()
+        val check = gateway.await("president/checkStudentNameInClass")
+        assertTrue(check.body, check.body.contains("\"classId\":14") && check.body.contains("\"studentName\":\"Li Lei\""))
+        AppRun.runUntil("the match") { toast() == "匹配成功" }
+
+        form.findViewById<View>(R.id.rlType).performClick()
+        val types = shadowOf(AppRun.app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.rv_pop_list_title)
+        assertEquals(2, types.adapter!!.itemCount)
+        row(types, 1).performClick()
+        assertEquals("Phone", form.findViewById<TextView>(R.id.tvType).text.toString())
+
+        shadowOf(AppRun.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        row(form.findViewById(R.id.rvList), 0).performClick()
+        AppRun.runMain(100)
+        val dialog = form.supportFragmentManager.fragments.filterIsInstance<ChoicePicDialog>().first()
+        dialog.dialog!!.findViewById<View>(R.id.tv_camera).performClick()
+        val camera = shadowOf(form).nextStartedActivityForResult
+        assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.action)
+        val photo = java.io.File(DirManager.imgPath).listFiles()!!.maxByOrNull { it.lastModified() }!!
+        photo.writeBytes(ByteArray(64) { it.toByte() })
+        shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, Intent())
+        AppRun.runMain(100)
+        form.findViewById<View>(R.id.btnCommit).performClick()
+        val sent = JSONObject(gateway.await("president/addDailyCheckDetails").body)
+        assertEquals(2, sent.getInt("checkType"))
+        assertEquals(70, sent.getInt("userId"))
+        assertEquals(6, sent.getInt("disciplineTypeId"))
+        assertTrue(sent.getString("disciplinaryPhotoUrl"), sent.getString("disciplinaryPhotoUrl").endsWith(".jpg"))
+        AppRun.runUntil("the form closes") { form.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(form).resultCode)
+        val loads = gateway.requests.count { it.path == "president/selectSupervisorCheck" }
+        shadowOf(hub).receiveResult(form.intent, Activity.RESULT_OK, Intent())
+        AppRun.runUntil("the list reloads") { gateway.requests.count { it.path == "president/selectSupervisorCheck" } > loads }
+    }
+
+    @Test
+    fun patrollerOpensOneOfOwnChecks() {
+        gateway.answer("president/selectSupervisorCheck", RECORDS)
+        gateway.answer("president/viewInspectionDetail", detail(32, "Han Mei", 1))
+        val hub = openHub()
+        row(rows<PatrolBehaviorFragment>(hub), 1).performClick()
+        val result = AppRun.next(hub) as CheckBehaviorResultActivity
+        assertEquals("checkId=32", gateway.await("president/viewInspectionDetail").query)
+        AppRun.runUntil("the details") { result.findViewById<LinearLayout>(R.id.llContent).childCount > 0 }
+        assertEquals(listOf("Han Mei", "North College", "Grade 2024", "Maths Dept", "Algebra", "Class A", "Phone", "Used a phone in class"),
+            values(result, R.id.llContent))
+        assertTrue(values(result, R.id.llApproved).contains("Leader One"))
+        assertEquals(View.GONE, result.findViewById<View>(R.id.rlApprove).visibility)
+    }
+
+    @Test
+    fun leaderApprovesAChecksAndGetsTheNextOne() {
+        gateway.answer("president/checkAuditSelect", RECORDS)
+        gateway.answer("president/viewInspectionDetail", detail(31, "Li Lei", 0))
+        gateway.answer("president/checkToAudit", "\"1\"")
+        gateway.answer("president/automaticAuditNext", detail(33, "Zhang San", 0))
+        val hub = openHub()
+        hub.findViewById<RadioButton>(R.id.rd2).performClick()
+        row(rows<BehaviorApproveFragment>(hub), 0).performClick()
+        assertEquals("共2条记录", hub.findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.text.toString())
+        val result = AppRun.next(hub) as CheckBehaviorResultActivity
+        AppRun.runUntil("the details") { result.findViewById<LinearLayout>(R.id.llContent).childCount > 0 }
+        assertEquals(View.VISIBLE, result.findViewById<View>(R.id.rlApprove).visibility)
+
+        result.findViewById<RadioButton>(R.id.rdNo).performClick()
+        result.findViewById<View>(R.id.btnCommit).performClick()
+        assertEquals("请填写不通过原因", toast())
+        assertTrue(gateway.requests.none { it.path == "president/checkToAudit" })
+
+        Thread.sleep(820) // CustomClickListener takes a second tap within 800 ms (wall clock) for a double tap
+        result.findViewById<RadioButton>(R.id.rdYes).performClick()
+        result.findViewById<View>(R.id.btnCommit).performClick()
+        val audit = JSONObject(gateway.await("president/checkToAudit").body)
+        assertEquals(31, audit.getInt("checkId"))
+        assertEquals("2", audit.getString("auditStatus"))
+        AppRun.runUntil("the success toast") { toast() == "审核成功，进入下一条" }
+        val next = gateway.await("president/automaticAuditNext")
+        assertTrue(next.query, next.query.contains("auditStatus=0") && next.query.contains("universityId=1"))
+        AppRun.runUntil("the next check") { values(result, R.id.llContent).firstOrNull() == "Zhang San" }
+    }
+
+    private companion object {
+        const val RECORDS = "{\"total\":2,\"list\":[" +
+            "{\"checkId\":31,\"studentName\":\"Li Lei\",\"username\":\"Li Lei\",\"disciplineName\":\"Late\",\"checkUserName\":\"Teacher One\",\"commitTime\":1700000000000,\"auditStatus\":0}," +
+            "{\"checkId\":32,\"studentName\":\"Han Mei\",\"username\":\"Han Mei\",\"disciplineName\":\"Phone\",\"checkUserName\":\"Teacher One\",\"commitTime\":1700000000000,\"auditStatus\":2}]}"
+
+        fun detail(id: Int, student: String, status: Int) = "{\"checkId\":$id,\"studentName\":\"$student\",\"universityName\":\"North College\"," +
+            "\"gradeName\":\"Grade 2024\",\"facultyName\":\"Maths Dept\",\"majorName\":\"Algebra\",\"className\":\"Class A\",\"disciplineName\":\"Phone\"," +
+            "\"disciplinaryInfo\":\"Used a phone in class\",\"checkUserName\":\"Teacher One\",\"commitTime\":1700000000000,\"auditStatus\":$status," +
+            "\"auditorName\":\"Leader One\",\"auditorTime\":1700000100000}"
+    }
+
+    private inline fun <reified F : Fragment> rows(hub: BehaviorManageActivity, count: Int = 2): RecyclerView {
+        var list: RecyclerView? = null
+        AppRun.runUntil("$count rows in ${F::class.simpleName}") {
+            list = AppRun.fragments(hub).filterIsInstance<F>().firstOrNull()?.view?.findViewById(R.id.rvList)
+            list?.adapter?.itemCount == count
+        }
+        return list!!
+    }
+
+    private fun values(screen: Activity, id: Int) =
+        (0 until screen.findViewById<LinearLayout>(id).childCount).map { text(screen.findViewById<LinearLayout>(id).getChildAt(it), R.id.tvValue) }
+
+    private fun row(list: RecyclerView, pos: Int): View {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        return list.findViewHolderForAdapterPosition(pos)!!.itemView
+    }
+
+    /** ToastUtils reuses one Toast and puts each text on a new view. */
+    private fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
+
+    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+
+    private fun pick(field: AutoCompleteTextView) {
+        field.performClick()
+        AppRun.runMain(50)
+        field.listSelection = 0
+        field.performCompletion()
+    }
+}
