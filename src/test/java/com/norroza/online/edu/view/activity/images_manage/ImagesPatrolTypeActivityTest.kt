@@ -1,0 +1,165 @@
+package com.norroza.online.edu.view.activity.images_manage
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.norroza.online.edu.AppRun
+import com.norroza.online.edu.AppRun.await
+import com.norroza.online.edu.R
+import com.norroza.online.edu.view.activity.images_manage.dormitory.AddDormitoryPatrolActivity
+import com.norroza.online.edu.view.activity.images_manage.dormitory.PatrolDormitoryListActivity
+import com.norroza.online.edu.widget.ChoicePicDialog
+import gateway.GatewayStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** Image patrols (J12.1–J12.4): a teacher patroller opens tile 32, a patrol type, its record list, picks a place and records a patrol. */
+@RunWith(RobolectricTestRunner::class)
+class ImagesPatrolTypeActivityTest {
+    private lateinit var gateway: GatewayStandIn
+
+    @Before
+    fun setUp() {
+        gateway = AppRun.gateway()
+        gateway.answer("university/patrolOfUniversityList", """[{"id":21,"name":"North College"},{"id":22,"name":"South College"}]""")
+        gateway.answer("campus/campusList", """[{"id":31,"campusName":"East Campus"},{"id":32,"campusName":"West Campus"}]""")
+        gateway.answer("file/ossNew", """{"accessKeyId":"key","accessKeySecret":"secret","storageLocation":"oss-cn-hangzhou.aliyuncs.com","bucketName":"patrol","dir":"img/"}""")
+        AppRun.login(PATROLLER)
+        shadowOf(AppRun.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+    }
+
+    @After
+    fun tearDown() = gateway.stop()
+
+    @Test
+    fun dormitoryPatrolListsRecordsThenRecordsAPatrolOfAPickedDormWithAPhoto() {
+        gateway.answer("dormitoryPatrols/pageOfMe", """{"total":2,"list":[
+            {"id":1,"universityId":21,"dormitoryName":"Block A 101","dutyUserName":"Zhang Wei","patrolDate":1700000000000,"qualified":1,"campusName":"East Campus"},
+            {"id":2,"universityId":21,"dormitoryName":"Block B 202","dutyUserName":"Li Na","patrolDate":1700000000000,"qualified":0}]}""")
+        gateway.answer("dormitoryAllots/pageByCondition", """{"total":2,"list":[
+            {"dormitoryId":501,"dormitoryName":"Block A","name":"101","dormitoryNumber":"A101","dutyUserId":77,"username":"Zhang Wei","campusId":31,"campusName":"East Campus"},
+            {"dormitoryId":502,"dormitoryName":"Block B","name":"202","dormitoryNumber":"B202","dutyUserId":78,"username":"Li Na"}]}""")
+        gateway.answer("dormitoryPatrols", "null")
+        val list = openList(R.id.tvDormitory) as PatrolDormitoryListActivity
+        assertEquals("universityId=21", gateway.await("dormitoryPatrols/pageOfMe").query.split("&").first { it.startsWith("universityId") })
+        val rows = rowTexts(list)
+        assertEquals(2, rows.size)
+        assertTrue(rows[0], rows[0].contains("Block A 101") && rows[0].contains("East Campus"))
+        assertTrue(rows[1], rows[1].contains("Block B 202"))
+
+        val add = addFromPlace(list, "dormitoryAllots/pageByCondition") as AddDormitoryPatrolActivity
+        assertEquals("Block A 101", add.findViewById<TextView>(R.id.edvPlace).text.toString())
+        assertEquals("Zhang Wei", add.findViewById<TextView>(R.id.tvTeach).text.toString())
+
+        commit(add)     // no result chosen yet
+        assertEquals("请选择巡查结果", toast())
+        chooseResult(add, "合格")
+        takePhoto(add)
+        commit(add)
+        val sent = gateway.await("dormitoryPatrols")
+        assertEquals("POST", sent.method)
+        assertTrue(sent.body, sent.body.contains("\"dormitoryId\":501") && sent.body.contains("\"qualified\":1") &&
+            sent.body.contains("\"dutyUserId\":77") && sent.body.contains("\"universityId\":21") && sent.body.contains("\"campusId\":31"))
+        assertTrue(sent.body, sent.body.contains("\"pictures\":\"https://"))
+        AppRun.runUntil("the saved toast") { toast() == "巡查记录提交成功" }
+        assertTrue(add.isFinishing)
+        assertEquals(1, gateway.requests.count { it.path == "dormitoryPatrols" })
+    }
+
+    /** Tile 32, the patrol page's [button], then the type page's place-patrol entry: the record list it opens. */
+    private fun openList(button: Int): Activity {
+        val place = AppRun.tile(AppRun.home(), 32)
+        gateway.await("university/patrolOfUniversityList")
+        AppRun.runUntil("the patrol schools") { place.findViewById<TextView>(R.id.tvSelect).text == "North College" }
+        @Suppress("UNCHECKED_CAST")
+        val pages = PatrolPlaceActivity::class.java.getDeclaredField("views").apply { isAccessible = true }.get(place) as List<View>
+        pages[0].findViewById<View>(button).performClick()
+        val type = AppRun.next(place)
+        type.findViewById<View>(R.id.tvPlace).performClick()
+        return AppRun.next(type)
+    }
+
+    /** The list's Add button, the place picker's first row, and the add screen it leads to. */
+    private fun addFromPlace(list: Activity, placePath: String): Activity {
+        list.findViewById<View>(R.id.tvAdd).performClick()
+        val picker = AppRun.next(list)
+        gateway.await(placePath)
+        AppRun.runUntil("the places") { (picker.findViewById<RecyclerView>(R.id.rvList).adapter?.itemCount ?: 0) == 2 }
+        assertEquals(2, rowTexts(picker).size)
+        holder(picker, 0).itemView.performClick()
+        passResult(list, picker)
+        return AppRun.next(list)
+    }
+
+    private fun passResult(parent: Activity, child: Activity) {
+        assertTrue(child.isFinishing)
+        shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+    }
+
+    /** Taps Commit; its CustomClickListener drops a tap within 800 ms (wall clock) of the last one it took. */
+    private fun commit(add: Activity) {
+        Thread.sleep(810)
+        add.findViewById<View>(R.id.btnCommit).performClick()
+    }
+
+    private fun chooseResult(add: Activity, text: String) {
+        add.findViewById<View>(R.id.rlResult).performClick()
+        val pop = shadowOf(AppRun.app).latestPopupWindow.contentView
+        (if (pop.findViewById<TextView>(R.id.tv1).text == text) pop.findViewById<View>(R.id.ll1) else pop.findViewById(R.id.ll2)).performClick()
+        assertEquals(text, add.findViewById<TextView>(R.id.tvResult).text.toString())
+    }
+
+    /** Taps the add-photo cell, takes a picture with the camera (a small JPEG written where the app asked) and returns. */
+    private fun takePhoto(add: Activity) {
+        holder(add, 0, R.id.rvList).itemView.performClick()
+        AppRun.runMain(0)
+        val dialog = AppRun.fragments(add as FragmentActivity).filterIsInstance<ChoicePicDialog>().single()
+        dialog.requireDialog().findViewById<View>(R.id.tv_camera).performClick()
+        val capture = shadowOf(add).nextStartedActivityForResult
+        assertEquals("android.media.action.IMAGE_CAPTURE", capture.intent.action)
+        val photo = File(com.norroza.online.edu.utils.DirManager.imgPath).listFiles()!!.maxByOrNull { it.lastModified() }!!
+        val bmp = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+        photo.outputStream().use { bmp.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, it) }
+        shadowOf(add).receiveResult(capture.intent, Activity.RESULT_OK, Intent())
+    }
+
+    /** The text of the last toast (ToastUtils shows one reused toast with a new text view each time). */
+    private fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
+
+    private fun holder(activity: Activity, pos: Int, id: Int = R.id.rvList): RecyclerView.ViewHolder {
+        val rv = activity.findViewById<RecyclerView>(id)
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        rv.layout(0, 0, 1080, rv.measuredHeight)
+        return rv.findViewHolderForAdapterPosition(pos)!!
+    }
+
+    private fun rowTexts(activity: Activity): List<String> {
+        val rv = activity.findViewById<RecyclerView>(R.id.rvList)
+        return (0 until rv.adapter!!.itemCount).map { texts(holder(activity, it).itemView).joinToString(" | ") }
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    companion object {
+        /** A teacher on a patrol team (patrolList not empty): tile 32 opens the patrol, approve and rectification pages. */
+        val PATROLLER = AppRun.TEACHER.replace("\"patrolList\":[]", "\"patrolList\":[{\"id\":1,\"name\":\"North patrol\"}]")
+    }
+}
