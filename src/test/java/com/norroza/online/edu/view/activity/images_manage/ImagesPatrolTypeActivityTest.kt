@@ -15,7 +15,6 @@ import com.norroza.online.edu.view.activity.images_manage.dormitory.AddDormitory
 import com.norroza.online.edu.view.activity.images_manage.dormitory.PatrolDormitoryListActivity
 import com.norroza.online.edu.widget.ChoicePicDialog
 import gateway.GatewayStandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,16 +33,13 @@ class ImagesPatrolTypeActivityTest {
 
     @Before
     fun setUp() {
-        gateway = AppRun.gateway()
+        gateway = PatrolGateway.fresh()
         gateway.answer("university/patrolOfUniversityList", """[{"id":21,"name":"North College"},{"id":22,"name":"South College"}]""")
         gateway.answer("campus/campusList", """[{"id":31,"campusName":"East Campus"},{"id":32,"campusName":"West Campus"}]""")
         gateway.answer("file/ossNew", """{"accessKeyId":"key","accessKeySecret":"secret","storageLocation":"oss-cn-hangzhou.aliyuncs.com","bucketName":"patrol","dir":"img/"}""")
         AppRun.login(PATROLLER)
         shadowOf(AppRun.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
     }
-
-    @After
-    fun tearDown() = gateway.stop()
 
     @Test
     fun dormitoryPatrolListsRecordsThenRecordsAPatrolOfAPickedDormWithAPhoto() {
@@ -78,6 +74,56 @@ class ImagesPatrolTypeActivityTest {
         AppRun.runUntil("the saved toast") { toast() == "巡查记录提交成功" }
         assertTrue(add.isFinishing)
         assertEquals(1, gateway.requests.count { it.path == "dormitoryPatrols" })
+    }
+
+    @Test
+    fun classroomPatrolListFiltersByCampusSearchesByNameAndRecordsAFailedPatrolWithItsReason() {
+        gateway.answer("classroomPatrols/pageOfMe", """{"total":2,"list":[
+            {"id":3,"universityId":21,"classroomName":"Hall 1 - 204","dutyUserName":"Wang Fang","patrolDate":1700000000000,"qualified":1},
+            {"id":4,"universityId":21,"classroomName":"Hall 2 - 310","dutyUserName":"Zhao Lei","patrolDate":1700000000000,"qualified":0,"campusName":"West Campus"}]}""")
+        gateway.answer("ctGrades/currentTermOfGradeList", """[{"id":2023,"name":"Grade 2023"},{"id":2024,"name":"Grade 2024"}]""")
+        gateway.answer("getAllSelectDTOById", """[{"value":21,"label":"North College","children":[{"value":41,"label":"Physics","children":[]}]}]""")
+        gateway.answer("classroomAllots/pageByCondition", """{"total":2,"list":[
+            {"classroomId":601,"teachingBuilding":"Hall 1","number":"204","placeNumber":"H1-204","dutyUserId":79,"username":"Wang Fang"},
+            {"classroomId":602,"teachingBuilding":"Hall 2","number":"310","placeNumber":"H2-310","dutyUserId":80,"username":"Zhao Lei"}]}""")
+        gateway.answer("classroomPatrols", "null")
+        val list = openList(R.id.tvZoom)
+        gateway.await("classroomPatrols/pageOfMe")
+        AppRun.runUntil("the classroom patrols") { list.findViewById<RecyclerView>(R.id.rvList).adapter?.itemCount == 2 }
+        assertTrue(rowTexts(list)[1].contains("Hall 2 - 310"))
+
+        list.findViewById<View>(R.id.tvFilter).performClick()          // filter: the West campus
+        val filter = AppRun.next(list)
+        gateway.await("campus/campusList")
+        AppRun.runUntil("the campuses") { filter.findViewById<RecyclerView>(R.id.rvCampus).adapter?.itemCount == 2 }
+        holder(filter, 1, R.id.rvCampus).itemView.performClick()
+        gateway.requests.clear()
+        filter.findViewById<View>(R.id.confirm).performClick()
+        passResult(list, filter)
+        assertTrue(gateway.await("classroomPatrols/pageOfMe").query.contains("campusId=32&campusName=West Campus"))
+
+        list.findViewById<View>(R.id.edtSearch).performClick()         // search: a counsellor's name
+        val search = AppRun.next(list)
+        search.findViewById<TextView>(R.id.edtSearch).text = "Wang"
+        gateway.requests.clear()
+        search.findViewById<View>(R.id.tvSearch).performClick()
+        passResult(list, search)
+        assertTrue(gateway.await("classroomPatrols/pageOfMe").query.contains("custodian=Wang"))
+        assertEquals("Wang", list.findViewById<TextView>(R.id.edtSearch).text.toString())
+
+        val add = addFromPlace(list, "classroomAllots/pageByCondition")
+        assertEquals("Hall 1204", add.findViewById<TextView>(R.id.edvPlace).text.toString())
+        chooseResult(add, "不合格")
+        takePhoto(add)
+        commit(add)                                                     // failed, but no reason given
+        assertEquals("请输入不合格原因", toast())
+        add.findViewById<TextView>(R.id.edvContent).text = "Lights left on"
+        commit(add)
+        val sent = gateway.await("classroomPatrols")
+        assertEquals("POST", sent.method)
+        assertTrue(sent.body, sent.body.contains("\"classroomId\":601") && sent.body.contains("\"qualified\":0") &&
+            sent.body.contains("\"info\":\"Lights left on\"") && sent.body.contains("\"dutyUserId\":79"))
+        AppRun.runUntil("the saved toast") { toast() == "巡查记录提交成功" }
     }
 
     /** Tile 32, the patrol page's [button], then the type page's place-patrol entry: the record list it opens. */
@@ -125,6 +171,8 @@ class ImagesPatrolTypeActivityTest {
 
     /** Taps the add-photo cell, takes a picture with the camera (a small JPEG written where the app asked) and returns. */
     private fun takePhoto(add: Activity) {
+        // FileProvider keeps the paths of the first test's files folder in a static cache; each test has its own folder
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         holder(add, 0, R.id.rvList).itemView.performClick()
         AppRun.runMain(0)
         val dialog = AppRun.fragments(add as FragmentActivity).filterIsInstance<ChoicePicDialog>().single()
