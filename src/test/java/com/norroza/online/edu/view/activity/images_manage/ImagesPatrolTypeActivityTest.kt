@@ -126,6 +126,59 @@ class ImagesPatrolTypeActivityTest {
         AppRun.runUntil("the saved toast") { toast() == "巡查记录提交成功" }
     }
 
+    @Test
+    fun publicAreaPatrolListsRecordsAndRecordsAPatrolOfAPickedArea() {
+        gateway.answer("areaPatrols/pageOfMe", """{"total":2,"list":[
+            {"id":5,"universityId":21,"areaName":"Main gate","dutyUserName":"Sun Li","patrolDate":1700000000000,"qualified":1},
+            {"id":6,"universityId":21,"areaName":"Canteen hall","dutyUserName":"Qian Yu","patrolDate":1700000000000,"qualified":0}]}""")
+        gateway.answer("areaAllots/pageByCondition", """{"total":2,"list":[
+            {"areaId":701,"name":"Main gate","number":"G1","areaNumber":"G1","dutyUserId":81,"username":"Sun Li"},
+            {"areaId":702,"name":"Canteen hall","number":"C1","areaNumber":"C1","dutyUserId":82,"username":"Qian Yu"}]}""")
+        gateway.answer("areaPatrols", "null")
+        val list = openList(R.id.tvPublic)
+        assertTrue(gateway.await("areaPatrols/pageOfMe").query.contains("universityId=21"))
+        AppRun.runUntil("the area patrols") { list.findViewById<RecyclerView>(R.id.rvList).adapter?.itemCount == 2 }
+        assertTrue(rowTexts(list)[1].contains("Canteen hall"))
+
+        val add = addFromPlace(list, "areaAllots/pageByCondition")
+        assertEquals("Main gate", add.findViewById<TextView>(R.id.edvPlace).text.toString())
+        chooseResult(add, "合格")
+        commit(add)                                                     // no photo yet
+        assertEquals("请上传巡查附件", toast())
+        takePhoto(add)
+        commit(add)
+        val sent = gateway.await("areaPatrols")
+        assertEquals("POST", sent.method)
+        assertTrue(sent.body, sent.body.contains("\"areaId\":701") && sent.body.contains("\"qualified\":1") && sent.body.contains("\"dutyUserId\":81"))
+        AppRun.runUntil("the saved toast") { toast() == "巡查记录提交成功" }
+    }
+
+    @Test
+    fun energyPatrolListsRecordsAndRecordsAPatrolWithItsDetails() {
+        gateway.answer("energyControlPatrols/pageOfMe", """{"total":2,"list":[
+            {"id":7,"universityId":21,"classroomName":"Hall 1 - 204","dutyUserName":"Wang Fang","patrolDate":1700000000000,"qualified":1},
+            {"id":8,"universityId":21,"classroomName":"Lab 3","dutyUserName":"Zhou Min","patrolDate":1700000000000,"qualified":0}]}""")
+        gateway.answer("classroomAllots/pageByCondition", """{"total":2,"list":[
+            {"classroomId":601,"teachingBuilding":"Hall 1","number":"204","placeNumber":"H1-204","dutyUserId":79,"username":"Wang Fang"},
+            {"classroomId":603,"teachingBuilding":"Lab","number":"3","placeNumber":"L3","dutyUserId":83,"username":"Zhou Min"}]}""")
+        gateway.answer("energyControlPatrols", "null")
+        val list = openList(R.id.tvEnergy)
+        gateway.await("energyControlPatrols/pageOfMe")
+        AppRun.runUntil("the energy patrols") { list.findViewById<RecyclerView>(R.id.rvList).adapter?.itemCount == 2 }
+        assertTrue(rowTexts(list)[1].contains("Lab 3"))
+
+        val add = addFromPlace(list, "classroomAllots/pageByCondition")
+        takePhoto(add)
+        commit(add)                                                     // no details written
+        assertEquals("请输入巡查详情", toast())
+        add.findViewById<TextView>(R.id.edvContent).text = "Air conditioner running, window open"
+        commit(add)
+        val sent = gateway.await("energyControlPatrols")
+        assertEquals("POST", sent.method)
+        assertTrue(sent.body, sent.body.contains("\"classroomId\":601") && sent.body.contains("\"info\":\"Air conditioner running, window open\""))
+        AppRun.runUntil("the saved toast") { toast() == "巡查记录提交成功" }
+    }
+
     /** Tile 32, the patrol page's [button], then the type page's place-patrol entry: the record list it opens. */
     private fun openList(button: Int): Activity {
         val place = AppRun.tile(AppRun.home(), 32)
