@@ -1,30 +1,30 @@
 package com.norroza.online.edu.view.activity.images_manage
 
-import android.Manifest
 import android.app.Activity
-import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.AppRun
 import com.norroza.online.edu.AppRun.await
 import com.norroza.online.edu.R
 import com.norroza.online.edu.view.activity.images_manage.dormitory.AddDormitoryPatrolActivity
 import com.norroza.online.edu.view.activity.images_manage.dormitory.PatrolDormitoryListActivity
-import com.norroza.online.edu.widget.ChoicePicDialog
 import gateway.GatewayStandIn
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
-import java.io.File
+import com.norroza.online.edu.view.activity.images_manage.PatrolRun.awaitRows
+import com.norroza.online.edu.view.activity.images_manage.PatrolRun.holder
+import com.norroza.online.edu.view.activity.images_manage.PatrolRun.hub
+import com.norroza.online.edu.view.activity.images_manage.PatrolRun.page
+import com.norroza.online.edu.view.activity.images_manage.PatrolRun.passResult
+import com.norroza.online.edu.view.activity.images_manage.PatrolRun.rowTexts
+import com.norroza.online.edu.view.activity.images_manage.PatrolRun.takePhoto
+import com.norroza.online.edu.view.activity.images_manage.PatrolRun.tapSlowly
+import com.norroza.online.edu.view.activity.images_manage.PatrolRun.toast
 
 /** Image patrols (J12.1–J12.4): a teacher patroller opens tile 32, a patrol type, its record list, picks a place and records a patrol. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,12 +33,11 @@ class ImagesPatrolTypeActivityTest {
 
     @Before
     fun setUp() {
-        gateway = PatrolGateway.fresh()
+        gateway = PatrolRun.gateway()
         gateway.answer("university/patrolOfUniversityList", """[{"id":21,"name":"North College"},{"id":22,"name":"South College"}]""")
         gateway.answer("campus/campusList", """[{"id":31,"campusName":"East Campus"},{"id":32,"campusName":"West Campus"}]""")
         gateway.answer("file/ossNew", """{"accessKeyId":"key","accessKeySecret":"secret","storageLocation":"oss-cn-hangzhou.aliyuncs.com","bucketName":"patrol","dir":"img/"}""")
-        AppRun.login(PATROLLER)
-        shadowOf(AppRun.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        AppRun.login(PatrolRun.PATROLLER)
     }
 
     @Test
@@ -89,13 +88,13 @@ class ImagesPatrolTypeActivityTest {
         gateway.answer("classroomPatrols", "null")
         val list = openList(R.id.tvZoom)
         gateway.await("classroomPatrols/pageOfMe")
-        AppRun.runUntil("the classroom patrols") { list.findViewById<RecyclerView>(R.id.rvList).adapter?.itemCount == 2 }
+        awaitRows(list, 2)
         assertTrue(rowTexts(list)[1].contains("Hall 2 - 310"))
 
         list.findViewById<View>(R.id.tvFilter).performClick()          // filter: the West campus
         val filter = AppRun.next(list)
         gateway.await("campus/campusList")
-        AppRun.runUntil("the campuses") { filter.findViewById<RecyclerView>(R.id.rvCampus).adapter?.itemCount == 2 }
+        awaitRows(filter, 2, R.id.rvCampus)
         holder(filter, 1, R.id.rvCampus).itemView.performClick()
         gateway.requests.clear()
         filter.findViewById<View>(R.id.confirm).performClick()
@@ -137,7 +136,7 @@ class ImagesPatrolTypeActivityTest {
         gateway.answer("areaPatrols", "null")
         val list = openList(R.id.tvPublic)
         assertTrue(gateway.await("areaPatrols/pageOfMe").query.contains("universityId=21"))
-        AppRun.runUntil("the area patrols") { list.findViewById<RecyclerView>(R.id.rvList).adapter?.itemCount == 2 }
+        awaitRows(list, 2)
         assertTrue(rowTexts(list)[1].contains("Canteen hall"))
 
         val add = addFromPlace(list, "areaAllots/pageByCondition")
@@ -164,7 +163,7 @@ class ImagesPatrolTypeActivityTest {
         gateway.answer("energyControlPatrols", "null")
         val list = openList(R.id.tvEnergy)
         gateway.await("energyControlPatrols/pageOfMe")
-        AppRun.runUntil("the energy patrols") { list.findViewById<RecyclerView>(R.id.rvList).adapter?.itemCount == 2 }
+        awaitRows(list, 2)
         assertTrue(rowTexts(list)[1].contains("Lab 3"))
 
         val add = addFromPlace(list, "classroomAllots/pageByCondition")
@@ -181,12 +180,10 @@ class ImagesPatrolTypeActivityTest {
 
     /** Tile 32, the patrol page's [button], then the type page's place-patrol entry: the record list it opens. */
     private fun openList(button: Int): Activity {
-        val place = AppRun.tile(AppRun.home(), 32)
+        val place = hub()
         gateway.await("university/patrolOfUniversityList")
         AppRun.runUntil("the patrol schools") { place.findViewById<TextView>(R.id.tvSelect).text == "North College" }
-        @Suppress("UNCHECKED_CAST")
-        val pages = PatrolPlaceActivity::class.java.getDeclaredField("views").apply { isAccessible = true }.get(place) as List<View>
-        pages[0].findViewById<View>(button).performClick()
+        page(place, "patrol").findViewById<View>(button).performClick()
         val type = AppRun.next(place)
         type.findViewById<View>(R.id.tvPlace).performClick()
         return AppRun.next(type)
@@ -197,70 +194,16 @@ class ImagesPatrolTypeActivityTest {
         list.findViewById<View>(R.id.tvAdd).performClick()
         val picker = AppRun.next(list)
         gateway.await(placePath)
-        AppRun.runUntil("the places") { (picker.findViewById<RecyclerView>(R.id.rvList).adapter?.itemCount ?: 0) == 2 }
-        assertEquals(2, rowTexts(picker).size)
+        awaitRows(picker, 2)
         holder(picker, 0).itemView.performClick()
         passResult(list, picker)
         return AppRun.next(list)
     }
 
-    private fun passResult(parent: Activity, child: Activity) {
-        assertTrue(child.isFinishing)
-        shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
-    }
-
-    /** Taps Commit; its CustomClickListener drops a tap within 800 ms (wall clock) of the last one it took. */
-    private fun commit(add: Activity) {
-        Thread.sleep(810)
-        add.findViewById<View>(R.id.btnCommit).performClick()
-    }
+    private fun commit(add: Activity) = tapSlowly(add, R.id.btnCommit)
 
     private fun chooseResult(add: Activity, text: String) {
-        add.findViewById<View>(R.id.rlResult).performClick()
-        val pop = shadowOf(AppRun.app).latestPopupWindow.contentView
-        (if (pop.findViewById<TextView>(R.id.tv1).text == text) pop.findViewById<View>(R.id.ll1) else pop.findViewById(R.id.ll2)).performClick()
+        PatrolRun.chooseResult(add, R.id.rlResult, text)
         assertEquals(text, add.findViewById<TextView>(R.id.tvResult).text.toString())
-    }
-
-    /** Taps the add-photo cell, takes a picture with the camera (a small JPEG written where the app asked) and returns. */
-    private fun takePhoto(add: Activity) {
-        // FileProvider keeps the paths of the first test's files folder in a static cache; each test has its own folder
-        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
-        holder(add, 0, R.id.rvList).itemView.performClick()
-        AppRun.runMain(0)
-        val dialog = AppRun.fragments(add as FragmentActivity).filterIsInstance<ChoicePicDialog>().single()
-        dialog.requireDialog().findViewById<View>(R.id.tv_camera).performClick()
-        val capture = shadowOf(add).nextStartedActivityForResult
-        assertEquals("android.media.action.IMAGE_CAPTURE", capture.intent.action)
-        val photo = File(com.norroza.online.edu.utils.DirManager.imgPath).listFiles()!!.maxByOrNull { it.lastModified() }!!
-        val bmp = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-        photo.outputStream().use { bmp.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, it) }
-        shadowOf(add).receiveResult(capture.intent, Activity.RESULT_OK, Intent())
-    }
-
-    /** The text of the last toast (ToastUtils shows one reused toast with a new text view each time). */
-    private fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
-
-    private fun holder(activity: Activity, pos: Int, id: Int = R.id.rvList): RecyclerView.ViewHolder {
-        val rv = activity.findViewById<RecyclerView>(id)
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-        rv.layout(0, 0, 1080, rv.measuredHeight)
-        return rv.findViewHolderForAdapterPosition(pos)!!
-    }
-
-    private fun rowTexts(activity: Activity): List<String> {
-        val rv = activity.findViewById<RecyclerView>(R.id.rvList)
-        return (0 until rv.adapter!!.itemCount).map { texts(holder(activity, it).itemView).joinToString(" | ") }
-    }
-
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    companion object {
-        /** A teacher on a patrol team (patrolList not empty): tile 32 opens the patrol, approve and rectification pages. */
-        val PATROLLER = AppRun.TEACHER.replace("\"patrolList\":[]", "\"patrolList\":[{\"id\":1,\"name\":\"North patrol\"}]")
     }
 }
