@@ -53,11 +53,9 @@ class SourceMainActivity : UIActivity() {
         // apart.
         frag2.arguments = Bundle().apply { putInt("type", 2) }
         frag3.arguments = Bundle().apply { putInt("type", 3) }
-        // Page order follows this list. Page 0 is the type-2 CourseCaseFragment, page 1 is the
-        // type-3 one, and page 2 is SourceMainFragment.
+        fragments.add(frag1)
         fragments.add(frag2)
         fragments.add(frag3)
-        fragments.add(frag1)
         val vp = vpPager
         vp.adapter = FragmentViewPagerAdapter(supportFragmentManager, fragments)
     }
