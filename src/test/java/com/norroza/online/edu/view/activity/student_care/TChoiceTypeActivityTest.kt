@@ -115,4 +115,57 @@ class TChoiceTypeActivityTest {
         AppRun.runUntil("the toast $said") { toast() == said }
         assertTrue(gateway.requests.none { it.path == "sign/abnormal/task/check" })
     }
+
+    /** New communication of care [item] (CareTypeActivity's item1..8) with the first student of Class A: the screen it opens. */
+    private fun newTalkWith(item: Int): android.app.Activity {
+        gateway.answer("class-manage/query-my-class-notGraduated-v2", classes)
+        gateway.answer("sign/abnormal/task/check", "null")
+        gateway.answer("class-manage/query-my-class-notGraduated", classes)
+        gateway.answer("class-change/class/31", students)
+        shadowOf(AppRun.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+            android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
+        val choice = choice()
+        choice.findViewById<android.view.View>(R.id.rlItem2).performClick()
+        val type = AppRun.next(choice)
+        type.findViewById<android.view.View>(type.resources.getIdentifier("item$item", "id", type.packageName)).performClick()
+        val pick = AppRun.next(type)
+        val list = pick.findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("the class students") { list.adapter?.itemCount == 2 }
+        rows(list)[0].findViewById<TextView>(R.id.tv_start).performClick()
+        return AppRun.next(pick)
+    }
+
+    @Test
+    fun textTalkGoesThroughTheRiskAssessmentAndAddsTheRecord() {
+        gateway.answer("sign/abnormal/communication-record/add", "1")
+        val mode = newTalkWith(5) as TChoiceModeActivity
+        mode.findViewById<android.view.View>(R.id.llText).performClick()
+        val talk = AppRun.next(mode) as CommunicationActivity
+        talk.findViewById<android.widget.EditText>(R.id.edvContent).setText("Talked about attendance")
+        talk.findViewById<android.widget.EditText>(R.id.edvMeasures).setText("Weekly check-in")
+        talk.findViewById<android.view.View>(R.id.commit).performClick()
+        val risk = AppRun.next(talk) as RiskAssessmentActivity
+        risk.findViewById<android.widget.RadioButton>(R.id.rdLow1).isChecked = true
+        risk.findViewById<android.widget.CompoundButton>(R.id.rdL1).isChecked = true
+        risk.findViewById<android.view.View>(R.id.commit).performClick()
+        val body = gateway.await("sign/abnormal/communication-record/add").body
+        assertTrue(body, body.contains("\"briefDescription\":\"Talked about attendance\""))
+        assertTrue(body, body.contains("\"measure\":\"Weekly check-in\""))
+        assertTrue(body, body.contains("\"studentId\":41") && body.contains("\"classId\":31") && body.contains("\"riskType\":0"))
+        val said = risk.getString(R.string.提交成功)
+        AppRun.runUntil("the toast $said") { toast() == said }
+    }
+
+    @Test
+    fun textTalkWithoutContentSaysSoAndSendsNothing() {
+        val mode = newTalkWith(6) as TChoiceModeActivity
+        mode.findViewById<android.view.View>(R.id.llText).performClick()
+        val talk = AppRun.next(mode) as CommunicationActivity
+        talk.findViewById<android.widget.EditText>(R.id.edvMeasures).setText("Weekly check-in")
+        talk.findViewById<android.view.View>(R.id.commit).performClick()
+        AppRun.runMain(500)
+        assertEquals(talk.getString(R.string.请填写沟通内容), toast())
+        assertEquals(null, shadowOf(talk).nextStartedActivity)
+        assertTrue(gateway.requests.none { it.path.startsWith("sign/abnormal/communication-record") })
+    }
 }
