@@ -13,6 +13,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.norroza.online.edu.common.adapter.HomeMenuAdapter
 import com.norroza.online.edu.api.bean.response.UserAllInfo
 import com.norroza.online.edu.base.MyApplication
+import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.service.MainService
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.activity.HomeActivity
@@ -46,8 +47,17 @@ object AppRun {
     const val ORDINARY = "{\"userBaseDetailInfoDTO\":{\"id\":11,\"type\":3,\"isDouble\":0,\"name\":\"User One\",\"phone\":\"13812345682\"," +
         "\"patrolList\":[],\"schoolPatrolList\":[],\"patrolDormList\":[]},\"userCollegeInfoDTO\":[]}"
 
-    /** Starts the gateway stand-in (the app's hosts point at it until [GatewayStandIn.stop]). */
-    fun gateway(): GatewayStandIn = GatewayStandIn().start()
+    private var port = 0
+
+    /**
+     * Starts the gateway stand-in (the app's hosts point at it until [GatewayStandIn.stop]), on the same port for every
+     * test of a run: the app keeps hosts it read once in static fields. The app's shared OkHttp client is made anew, as
+     * in a new process, so that no connection to the last test's server is reused.
+     */
+    fun gateway(): GatewayStandIn {
+        OkHttpUtil::class.java.getDeclaredField("manager").apply { isAccessible = true }.set(null, null)
+        return GatewayStandIn().start(port).also { port = it.port }
+    }
 
     /**
      * Logs [user] (one of the role texts above, or another `user/userInfo` answer) in as LoginFragment leaves it;

@@ -111,7 +111,8 @@ class CareFlowRecord2 : LinearLayout {
         }
         edvContent.setText(task.briefDescription.orEmpty())
         edvMeasures.setText(task.measure.orEmpty())
-        cvRecorder.prepareRecording(task.taskId)
+        // A new task has no taskId yet: its recordings go to the "55123" folder that the screens clear.
+        cvRecorder.prepareRecording(task.taskId ?: "55123")
         cvRecorder.setLocal(task.audioInfoList)
         edvContent.addTextChangedListener(watcher)
         edvMeasures.addTextChangedListener(watcher)

@@ -168,4 +168,40 @@ class TChoiceTypeActivityTest {
         assertEquals(null, shadowOf(talk).nextStartedActivity)
         assertTrue(gateway.requests.none { it.path.startsWith("sign/abnormal/communication-record") })
     }
+
+    /** Clicks the confirm button of the MessageDialog that [activity] shows. */
+    private fun confirmDialog(activity: androidx.fragment.app.FragmentActivity) {
+        AppRun.runUntil("a message dialog") { activity.supportFragmentManager.fragments.any { it is com.norroza.online.edu.widget.MessageDialog } }
+        val dialog = activity.supportFragmentManager.fragments.last { it is com.norroza.online.edu.widget.MessageDialog } as androidx.fragment.app.DialogFragment
+        dialog.dialog!!.findViewById<android.view.View>(R.id.btn_confirm).performClick()
+    }
+
+    @Test
+    fun flowRecordRecordsTheStartVideoAndSavesTheTalkWithIt() {
+        gateway.answer("file/ossNew", "{\"accessKeyId\":\"k\",\"accessKeySecret\":\"s\",\"bucketNameMmkt1\":\"care\",\"storageLocationMmkt1\":\"https://oss.example\"}")
+        gateway.answer("file/getFileByMD5", "null")
+        gateway.answer("sign/abnormal/communication-record/add", "{\"id\":5,\"taskId\":\"K5\"}")
+        gateway.answer("sign/abnormal/communication-record/get", "{\"id\":5,\"taskId\":\"K5\",\"communicationType\":4,\"studentName\":\"Cai Wen\"," +
+            "\"startTime\":\"2026-12-14 09:00:00\",\"videoInfoList\":[{\"name\":\"start.mp4\",\"url\":\"https://files.example/start.mp4\",\"sort\":1,\"type\":2}]}")
+        val flow = newTalkWith(3) as CareFlowRecordActivity
+        val pager = flow.findViewById<androidx.viewpager.widget.ViewPager>(R.id.vpPager)
+        assertEquals(0, pager.currentItem)
+        val start = (0 until pager.childCount).map { pager.getChildAt(it) }.first { it is com.norroza.online.edu.widget.care.CareFlowRecord1 }
+        start.findViewById<android.view.View>(R.id.tvStart).performClick()
+        confirmDialog(flow)
+        val video = AppRun.next(flow) as VideoRecordingActivity
+        assertEquals("start_null", video.intent.getStringExtra("fileName"))
+        assertTrue(AppRun.fragments(video).any { it is com.norroza.online.edu.view.fragment.student_care.Camera2VideoFragment })
+        AppRun.runUntil("the upload settings (file/ossNew)") { com.norroza.online.edu.base.MyApplication.getInstance()!!.ossNewConfig != null }
+        val clip = java.io.File(AppRun.app.filesDir, "start_null.mp4").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        shadowOf(flow).receiveResult(video.intent, android.app.Activity.RESULT_OK, android.content.Intent().putExtra("filePath", clip.path))
+        gateway.await("file/getFileByMD5")
+        val body = gateway.await("sign/abnormal/communication-record/add").body
+        assertTrue(body, body.contains("\"studentId\":41") && body.contains("\"communicationType\":4") && body.contains("\"sort\":1"))
+        assertEquals("taskId=K5", gateway.await("sign/abnormal/communication-record/get").query)
+        AppRun.runUntil("the start time") { start.findViewById<TextView>(R.id.tvStartTime).text.contains("2026-12-14 09:00:00") }
+        start.findViewById<android.view.View>(R.id.ivVideo).performClick()
+        val replay = shadowOf(flow).nextStartedActivity
+        assertEquals("https://files.example/start.mp4", replay.getStringExtra("url"))
+    }
 }
