@@ -204,4 +204,40 @@ class TChoiceTypeActivityTest {
         val replay = shadowOf(flow).nextStartedActivity
         assertEquals("https://files.example/start.mp4", replay.getStringExtra("url"))
     }
+
+    @Test
+    fun simpleRecordSendsTheTextAndAddsTheRecord() {
+        gateway.answer("sign/abnormal/communication-record/add", "1")
+        val simple = newTalkWith(1) as CareSimpleRecordActivity
+        val pager = simple.findViewById<androidx.viewpager.widget.ViewPager>(R.id.vpPager)
+        val form = (0 until pager.childCount).map { pager.getChildAt(it) }.first { it is com.norroza.online.edu.widget.care.CareFlowRecord2 }
+        val next = form.findViewById<android.view.View>(R.id.btnNext)
+        assertEquals(false, next.isEnabled)
+        form.findViewById<android.widget.EditText>(R.id.edvContent).setText("Asked for help with fees")
+        form.findViewById<android.widget.EditText>(R.id.edvMeasures).setText("Pointed to the aid office")
+        assertEquals(true, next.isEnabled)
+        next.performClick()
+        assertEquals(1, pager.currentItem)
+        val risk = (0 until pager.childCount).map { pager.getChildAt(it) }.first { it is com.norroza.online.edu.widget.care.CareFlowRecord3 }
+        risk.findViewById<android.view.View>(R.id.commit).performClick()
+        val body = gateway.await("sign/abnormal/communication-record/add").body
+        assertTrue(body, body.contains("\"briefDescription\":\"Asked for help with fees\"") && body.contains("\"measure\":\"Pointed to the aid office\""))
+        assertTrue(body, body.contains("\"communicationType\":6") && body.contains("\"studentName\":\"Cai Wen\"") && body.contains("\"className\":\"Class A\""))
+        val said = simple.getString(R.string.提交成功)
+        AppRun.runUntil("the toast $said") { toast() == said }
+    }
+
+    @Test
+    fun simpleRecordWithTheDescriptionClearedSaysSoAndStaysOnTheForm() {
+        val simple = newTalkWith(2) as CareSimpleRecordActivity
+        val pager = simple.findViewById<androidx.viewpager.widget.ViewPager>(R.id.vpPager)
+        val form = (0 until pager.childCount).map { pager.getChildAt(it) }.first { it is com.norroza.online.edu.widget.care.CareFlowRecord2 }
+        val content = form.findViewById<android.widget.EditText>(R.id.edvContent)
+        content.setText("Draft")
+        content.setText("")
+        assertEquals(simple.getString(R.string.请输入简要说明), toast())
+        assertEquals(false, form.findViewById<android.view.View>(R.id.btnNext).isEnabled)
+        assertEquals(0, pager.currentItem)
+        assertTrue(gateway.requests.none { it.path.startsWith("sign/abnormal/communication-record") })
+    }
 }
