@@ -240,4 +240,55 @@ class TChoiceTypeActivityTest {
         assertEquals(0, pager.currentItem)
         assertTrue(gateway.requests.none { it.path.startsWith("sign/abnormal/communication-record") })
     }
+
+    private val draft = "{\"c_type\":6,\"c_mode\":2,\"communicationType\":6,\"studentId\":41,\"studentName\":\"Cai Wen\",\"briefDescription\":\"Half done\",\"measure\":\"Call back\"}"
+
+    @Test
+    fun aStoredDraftIsOfferedAndContinuesInItsRecordScreen() {
+        val choice = choice()
+        unnamed.PrefsCache.getInstance().putString("careful", draft)
+        shadowOf(AppRun.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+            android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
+        choice.findViewById<android.view.View>(R.id.rlItem1).performClick()
+        confirmDialog(choice)
+        val simple = AppRun.next(choice) as CareSimpleRecordActivity
+        val pager = simple.findViewById<androidx.viewpager.widget.ViewPager>(R.id.vpPager)
+        val form = (0 until pager.childCount).map { pager.getChildAt(it) }.first { it is com.norroza.online.edu.widget.care.CareFlowRecord2 }
+        assertEquals("Half done", form.findViewById<TextView>(R.id.edvContent).text.toString())
+        assertEquals("Call back", form.findViewById<TextView>(R.id.edvMeasures).text.toString())
+    }
+
+    @Test
+    fun aStoredDraftCanBeClearedInstead() {
+        val choice = choice()
+        unnamed.PrefsCache.getInstance().putString("careful", draft)
+        choice.findViewById<android.view.View>(R.id.rlItem2).performClick()
+        AppRun.runUntil("a message dialog") { choice.supportFragmentManager.fragments.any { it is com.norroza.online.edu.widget.MessageDialog } }
+        val offer = choice.supportFragmentManager.fragments.last { it is com.norroza.online.edu.widget.MessageDialog } as androidx.fragment.app.DialogFragment
+        offer.dialog!!.findViewById<android.view.View>(R.id.btn_cancel).performClick()
+        AppRun.runUntil("the confirmation") { choice.supportFragmentManager.fragments.count { it is com.norroza.online.edu.widget.MessageDialog && it.isAdded } == 1 && !offer.isAdded }
+        confirmDialog(choice)
+        assertEquals(null, unnamed.PrefsCache.getInstance().getString("careful").takeUnless { it.isNullOrEmpty() })
+        assertEquals(null, shadowOf(choice).nextStartedActivity)
+        assertTrue(gateway.requests.none { it.path.startsWith("class-manage/query-my-class-notGraduated") })
+    }
+
+    @Test
+    fun anOpenTaskOfTheSchoolIsLoadedAndContinuesOnTheRecordForm() {
+        gateway.answer("class-manage/query-my-class-notGraduated-v2", classes)
+        gateway.answer("sign/abnormal/task/check", "\"K9\"")
+        gateway.answer("sign/abnormal/communication-record/get", "{\"id\":9,\"taskId\":\"K9\",\"taskSource\":1,\"communicationType\":5,\"studentName\":\"Dan Xu\"," +
+            "\"briefDescription\":\"Met in class\",\"videoInfoList\":[]}")
+        shadowOf(AppRun.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+            android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
+        val choice = choice()
+        choice.findViewById<android.view.View>(R.id.rlItem2).performClick()
+        assertEquals("taskId=K9", gateway.await("sign/abnormal/communication-record/get").query)
+        val flow = AppRun.next(choice) as CareFlowRecordActivity
+        assertEquals(choice.getString(R.string.您还有未完成的沟通记录), toast())
+        val pager = flow.findViewById<androidx.viewpager.widget.ViewPager>(R.id.vpPager)
+        assertEquals(1, pager.currentItem)
+        val form = (0 until pager.childCount).map { pager.getChildAt(it) }.first { it is com.norroza.online.edu.widget.care.CareFlowRecord2 }
+        assertEquals("Met in class", form.findViewById<TextView>(R.id.edvContent).text.toString())
+    }
 }
