@@ -122,6 +122,7 @@ class LessonDetailActivity : NoGrayUIActivity() {
         fragments.add(comments!!)
         fragments.add(source!!)
         // The adapter is attached only while the activity is alive.
+        vpDetail.offscreenPageLimit = fragments.size - 1
         if (!isDestroyed) vpDetail.adapter = FragmentViewPagerAdapter(supportFragmentManager, fragments)
     }
 
