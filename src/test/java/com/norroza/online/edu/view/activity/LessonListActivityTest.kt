@@ -1,6 +1,16 @@
 package com.norroza.online.edu.view.activity
 
 import android.app.Activity
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.Button
+import android.widget.EditText
+import android.widget.RadioGroup
+import android.widget.RatingBar
+import androidx.fragment.app.FragmentActivity
+import com.norroza.online.edu.view.fragment.CommentsFragment
+import org.json.JSONObject
+import org.robolectric.Shadows.shadowOf
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -105,6 +115,67 @@ class LessonListActivityTest {
         AppRun.runMain(200)
         assertEquals(detail.getString(R.string.教师资质未更新), toast())
         assertEquals(sent, gateway.requests.size)
+    }
+
+
+    /** The player SDK (a stand-in here) reports [event] ("onPrepared" or "onCompletion") to the course's player. */
+    private fun playerReports(detail: Activity, event: String) {
+        val player = detail.findViewById<View>(R.id.cvPlayer)
+        val sdk = player.javaClass.getDeclaredField("aliPlayer").apply { isAccessible = true }.get(player)!!
+        val listener = sdk.javaClass.getDeclaredField(event).apply { isAccessible = true }.get(sdk)!!
+        listener.javaClass.methods.first { it.declaringClass.isInterface || it.name == event }.also { it.isAccessible = true }.invoke(listener)
+        AppRun.runMain(100)
+    }
+
+    @Test
+    fun studentReadsCommentsTakesANoteAsksAndRatesTheLesson() {
+        gateway.answer("course/pageCourse", COURSES)
+        gateway.answer("course/comments", "{\"total\":2,\"size\":2,\"list\":[{\"userName\":\"Ann\",\"comment\":\"Clear\",\"commentTime\":1700000000000}," +
+            "{\"userName\":\"Ben\",\"comment\":\"Too fast\",\"commentTime\":1700000100000}]}")
+        gateway.answer("user/saveStudyNote", "true")
+        gateway.answer("user/saveSubjectAnswer", "true")
+        gateway.answer("user/learnedVideo", "true")
+        gateway.answer("user/saveSubjectScore", "true")
+        val detail = openCourse(AppRun.tile(AppRun.home(), 24), listOf("Algebra Basics", "Drawing Shapes"), 1)
+        gateway.await("vodSts/token")
+
+        detail.findViewById<RadioGroup>(R.id.rgDetails).check(R.id.rdComment)
+        assertEquals("courseId=32&pageNum=1&pageSize=10", gateway.await("course/comments").query)
+        val comments = AppRun.fragments(detail as FragmentActivity).filterIsInstance<CommentsFragment>().single().requireView()
+        AppRun.runUntil("the comments") { comments.findViewById<RecyclerView>(R.id.rvList).adapter?.itemCount == 2 }
+        assertEquals(detail.getString(R.string.评论人数值, 2), comments.findViewById<TextView>(R.id.tvLessonTime).text.toString())
+
+        detail.findViewById<TextView>(R.id.txtNote).performClick()
+        val note = detail.findViewById<EditText>(R.id.edtNote)
+        note.setText("Lines have no width")
+        note.onEditorAction(EditorInfo.IME_ACTION_SEND)
+        val saved = JSONObject(gateway.await("user/saveStudyNote").body)
+        assertEquals(listOf("Lines have no width", 32, 77, 5), listOf(saved["notes"], saved["courseId"], saved["videoId"], saved["subjectId"]))
+        AppRun.runUntil("the note toast") { toast() == detail.getString(R.string.笔记记录成功) }
+
+        playerReports(detail, "onPrepared")
+        detail.findViewById<TextView>(R.id.tQues).performClick()
+        val ask = shadowOf(AppRun.app).latestPopupWindow.contentView
+        ask.findViewById<EditText>(R.id.content).setText("Why straight?")
+        ask.findViewById<Button>(R.id.btConfirm).performClick()
+        val asked = JSONObject(gateway.await("user/saveSubjectAnswer").body)
+        assertEquals(listOf("Why straight?", 32, 77, 5), listOf(asked["content"], asked["courseId"], asked["videoId"], asked["subjectId"]))
+        AppRun.runUntil("the question toast") { toast() == detail.getString(R.string.问题发布成功) }
+
+        // the lesson ends: the app records it and asks for a rating; a low rating needs words
+        playerReports(detail, "onCompletion")
+        gateway.await("user/learnedVideo")
+        val panel = detail.findViewById<View>(R.id.llComment)
+        AppRun.runUntil("the rating panel") { panel.visibility == View.VISIBLE }
+        panel.findViewById<RatingBar>(R.id.rvScore).rating = 2f
+        panel.findViewById<Button>(R.id.btComment).performClick()
+        assertEquals(detail.getString(R.string.请输入您的评价), toast())
+        panel.findViewById<RatingBar>(R.id.rvScore).rating = 5f
+        panel.findViewById<Button>(R.id.btComment).performClick()
+        val rated = JSONObject(gateway.await("user/saveSubjectScore").body)
+        assertEquals(listOf("5", "Straight lines", 7, 32), listOf(rated["subjectScore"], rated["subjectName"], rated["userId"], rated["courseId"]))
+        AppRun.runUntil("the rating sent") { panel.visibility == View.GONE }
+        assertEquals(1, gateway.requests.count { it.path == "user/saveSubjectScore" })
     }
 
     companion object {
