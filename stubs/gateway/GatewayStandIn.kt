@@ -40,14 +40,18 @@ class GatewayStandIn(private val dataDir: File = File("stubs/gateway/data")) {
         answers[path] = Answer(status, body)
     }
 
-    /** Starts on [port] of 127.0.0.1 (0: a free one) and points the app's hosts (system property api.host) at it. */
+    /**
+     * Starts on [port] of 127.0.0.1 (0: a free one) and points the app's hosts (system property api.host) at it. A port
+     * that an earlier stand-in of this run stopped is taken over: it stays open, since the app keeps hosts it read once.
+     */
     fun start(port: Int = 0): GatewayStandIn {
-        val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
-        http.executor = Executors.newCachedThreadPool { Thread(it, "gateway").apply { isDaemon = true } }
+        val http = (if (port == 0) null else idle.remove(port)) ?: HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
+            executor = Executors.newCachedThreadPool { Thread(it, "gateway").apply { isDaemon = true } }
+            start()
+        }
         http.createContext("/") { exchange ->
             exchange.use { runCatching { handle(it) }.onFailure { e -> println("gateway: failed to answer: $e") } }
         }
-        http.start()
         server = http
         System.setProperty("api.host", "http://127.0.0.1:${http.address.port}")
         return this
@@ -55,9 +59,14 @@ class GatewayStandIn(private val dataDir: File = File("stubs/gateway/data")) {
 
     val port: Int get() = server!!.address.port
 
+    /** Stops answering; the port stays open for the next stand-in of this run (see [start]). */
     fun stop() {
         System.clearProperty("api.host")
-        server?.stop(0)
+        server?.let { it.removeContext("/"); idle[it.address.port] = it }
+    }
+
+    private companion object {
+        val idle = HashMap<Int, HttpServer>()
     }
 
     private fun handle(exchange: HttpExchange) {

@@ -76,4 +76,41 @@ class NoticeActivityTest {
         AppRun.runUntil("the local categories") { list.adapter?.itemCount == 13 }
         assertTrue(rows(list).none { it.findViewById<TextView>(R.id.tvPoint).visibility == View.VISIBLE })
     }
+
+    /** Logs [user] in, opens the message centre from home and the category of [type]; its list screen. */
+    private fun openCategory(user: String, type: Int): androidx.fragment.app.FragmentActivity {
+        gateway.answer("message/instationCount", "{\"instationCount\":1,\"instationMsgTypeCountRespList\":[{\"type\":$type,\"count\":1}]}")
+        AppRun.login(user)
+        val home = AppRun.home()
+        home.findViewById<TextView>(R.id.tvNotice).performClick()
+        val notices = AppRun.next(home)
+        val list = notices.findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("the categories") { list.adapter?.itemCount == 1 }
+        rows(list)[0].findViewById<View>(R.id.rlItem).performClick()
+        return AppRun.next(notices) as androidx.fragment.app.FragmentActivity
+    }
+
+    @Test
+    fun signNoticeMarksReadAndOpensTheWebSignConfirmationWhileWebOnlyRecordsSayWhereToLook() {
+        val who = "\"createUser\":\"{\\\"name\\\":\\\"Office\\\"}\""
+        gateway.answer("message/messageList", "{\"hasNextPage\":false,\"list\":[" +
+            "{\"id\":51,\"type\":8,\"state\":0,\"content\":\"Confirm the sign\",$who," +
+            "\"contentData\":\"{\\\"id\\\":{\\\"id\\\":5,\\\"messageType\\\":7,\\\"uuid\\\":\\\"u-5\\\"}}\"}," +
+            "{\"id\":52,\"type\":8,\"state\":1,\"content\":\"Sign record\",$who," +
+            "\"contentData\":\"{\\\"id\\\":{\\\"id\\\":6,\\\"messageType\\\":3,\\\"signType\\\":3,\\\"className\\\":\\\"Class A\\\"}}\"}]}")
+        gateway.answer("message/read-message", "null")
+        val signs = openCategory(AppRun.TEACHER, 8)
+        val list = { AppRun.fragments(signs).first { it.view?.findViewById<RecyclerView>(R.id.rvWrongBook) != null }.requireView().findViewById<RecyclerView>(R.id.rvWrongBook) }
+        AppRun.runUntil("the sign notices") { list().adapter?.itemCount == 2 }
+
+        rows(list())[1].performClick()
+        assertEquals("请在web端查看签到记录", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        rows(list())[0].performClick()
+        val confirm = AppRun.next(signs)
+        assertEquals(com.norroza.online.edu.view.activity.sign.TSignConfirmActivity::class.java, confirm.javaClass)
+        assertEquals("u-5", confirm.intent.getStringExtra("uuid"))
+        val read = org.json.JSONObject(gateway.await("message/read-message").body)
+        assertEquals(51L, read.getLong("messageId"))
+        assertEquals(8, read.getInt("messageType"))
+    }
 }
