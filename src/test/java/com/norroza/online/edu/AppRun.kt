@@ -118,6 +118,9 @@ object AppRun {
         return views.filterIsInstance<View>().lastOrNull { it.isShown && it.findViewById<View>(id) != null }
     }
 
+    /** The text of the toast shown last (the app's ToastUtils shows it in a view of its own). */
+    fun toast(): String? = (org.robolectric.shadows.ShadowToast.getLatestToast()?.view as? android.widget.TextView)?.text?.toString()
+
     /** Every fragment of [activity], nested ones included. */
     fun fragments(activity: FragmentActivity): List<Fragment> {
         val all = ArrayList<Fragment>()

@@ -104,7 +104,7 @@ class NoticeActivityTest {
         AppRun.runUntil("the sign notices") { list().adapter?.itemCount == 2 }
 
         rows(list())[1].performClick()
-        assertEquals("请在web端查看签到记录", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertEquals("请在web端查看签到记录", AppRun.toast())
         rows(list())[0].performClick()
         val confirm = AppRun.next(signs)
         assertEquals(com.norroza.online.edu.view.activity.sign.TSignConfirmActivity::class.java, confirm.javaClass)
