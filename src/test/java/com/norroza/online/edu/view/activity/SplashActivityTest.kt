@@ -148,4 +148,25 @@ class SplashActivityTest {
         assertEquals(HomeActivity::class.java.name, nextStarted(splash).component!!.className)
         assertEquals(7L, com.norroza.online.edu.base.MyApplication.getInstance()!!.userInfo!!.id)
     }
+
+    @Test
+    fun forcedUpdateDownloadsTheNewPackageAndHandsItToTheInstaller() {
+        acceptAgreement()
+        PrefsCache.getInstance().putString("welcome", version)
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val url = "http://127.0.0.1:${gateway.port}/app-gateway/apk/download"
+        gateway.answer("apk/info", "{\"version\":\"9.9.10\",\"check\":1,\"force\":1,\"url\":\"$url\",\"description\":\"Fixes\"}")
+        gateway.answerRaw("apk/download", 200, "package bytes")
+        val splash = launch()
+        AppRun.runUntil("the update dialog", stepMs = 100) { AppRun.window(R.id.btnVersionConfirm) != null }
+        val dialog = AppRun.window(R.id.btnVersionConfirm)!!
+        assertEquals(splash.getString(R.string.foundANewVersion, "9.9.10"), dialog.findViewById<TextView>(R.id.tvVersionTitle).text.toString())
+
+        dialog.findViewById<android.view.View>(R.id.btnVersionConfirm).performClick()
+        gateway.await("apk/download")
+        AppRun.runUntil("the installer") { shadowOf(splash).peekNextStartedActivity() != null }
+        val install = shadowOf(splash).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, install.action)
+        assertEquals("application/vnd.android.package-archive", install.type)
+    }
 }
