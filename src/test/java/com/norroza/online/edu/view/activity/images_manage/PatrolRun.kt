@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.AppRun
 import com.norroza.online.edu.R
+import com.norroza.online.edu.base.MyApplication
 import com.norroza.online.edu.utils.DirManager
 import com.norroza.online.edu.widget.ChoicePicDialog
 import gateway.GatewayStandIn
@@ -107,5 +108,7 @@ object PatrolRun {
         val photo = File(DirManager.imgPath).listFiles()!!.maxByOrNull { it.lastModified() }!!
         photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, it) }
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, Intent())
+        // uploads through ObsUploadFlowUtils read the settings that MainService fetches (file/ossNew) a second after Home opens
+        AppRun.runUntil("MainService's upload settings") { MyApplication.getInstance()?.ossNewConfig != null }
     }
 }

@@ -14,6 +14,8 @@ import com.norroza.online.edu.view.activity.images_manage.PatrolRun.passResult
 import com.norroza.online.edu.view.activity.images_manage.PatrolRun.rowTexts
 import com.norroza.online.edu.view.activity.images_manage.PatrolRun.toast
 import com.norroza.online.edu.view.fragment.images_mange.SchoolPatrolApproveFragment
+import com.norroza.online.edu.view.fragment.images_mange.SchoolPatrolRecordFragment
+import androidx.recyclerview.widget.RecyclerView
 import gateway.GatewayStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -81,5 +83,55 @@ class SchoolPatrolActivityTest {
         assertTrue(sent, sent.contains("\"examineState\":1") && sent.contains("\"id\":41") && sent.contains("\"type\":0") && sent.contains("\"universityId\":21"))
         AppRun.runUntil("the done toast") { toast() == "已全部审核完成" }
         assertTrue(detail.isFinishing)
+    }
+
+    @Test
+    fun schoolPatrollerListsHisDormitoryPatrolsAndRecordsOneOfAPickedDormWithAPhoto() {
+        gateway.answer("university/schoolPatrolOfUniversityList", """[{"id":25,"name":"City University"},{"id":26,"name":"Harbour University"}]""")
+        gateway.answer("file/ossNew", """{"accessKeyId":"key","accessKeySecret":"secret","storageLocation":"oss-cn-hangzhou.aliyuncs.com","bucketName":"patrol",
+            "bucketNameMmkt1":"patrol","storageLocationMmkt1":"oss-cn-hangzhou.aliyuncs.com","dir":"img/"}""")
+        gateway.answer("school-patrol/schoolPatrolAppList", """{"total":2,"hasNextPage":false,"list":[
+            {"id":51,"dormitoryId":501,"dormitoryName":"Block A 101","dutyUserName":"Zhang Wei","patrolDate":1700000000000,"isQualified":1,"examineState":1},
+            {"id":52,"dormitoryId":502,"dormitoryName":"Block B 202","dutyUserName":"Li Na","patrolDate":1700000000000,"isQualified":1,"examineState":0}]}""")
+        gateway.answer("dormitoryAllots/pageByCondition", """{"total":2,"list":[
+            {"dormitoryId":501,"dormitoryName":"Block A","name":"101","dormitoryNumber":"A101","dutyUserId":77,"username":"Zhang Wei","campusId":31,"campusName":"East Campus"},
+            {"dormitoryId":502,"dormitoryName":"Block B","name":"202","dormitoryNumber":"B202","dutyUserId":78,"username":"Li Na"}]}""")
+        gateway.answer("school-patrol/add", "null")
+        AppRun.login(SCHOOL_PATROLLER)
+        val hub = PatrolRun.hub()
+        gateway.await("university/schoolPatrolOfUniversityList")
+        AppRun.runUntil("the patrol universities") { hub.findViewById<TextView>(R.id.tvSelect).text == "City University" }
+        assertEquals(View.VISIBLE, hub.findViewById<View>(R.id.llSelect).visibility)      // two universities to choose from
+        PatrolRun.page(hub, "schoolPatrol").findViewById<View>(R.id.tvDormitory).performClick()
+        val patrol = AppRun.next(hub) as SchoolPatrolActivity
+        val load = gateway.await("school-patrol/schoolPatrolAppList").body
+        assertTrue(load, load.contains("\"universityId\":25") && load.contains("\"type\":0"))
+        val records = AppRun.fragments(patrol as FragmentActivity).filterIsInstance<SchoolPatrolRecordFragment>().first { it.arguments?.getInt("status") == 1 }
+        AppRun.runUntil("2 records") { records.view?.findViewById<RecyclerView>(R.id.rvList)?.adapter?.itemCount == 2 }
+        assertTrue(rowTexts(records.requireView().findViewById<RecyclerView>(R.id.rvList))[1].contains("Block B 202"))
+
+        records.requireView().findViewById<View>(R.id.tvAdd).performClick()      // add: the place picker opens first
+        val details = AppRun.next(patrol) as SchoolPatrolDetailsActivity
+        val picker = AppRun.next(details)
+        awaitRows(picker, 2)
+        holder(picker, 0).itemView.performClick()
+        passResult(details, picker)
+        assertEquals("Zhang Wei", details.findViewById<TextView>(R.id.tvTeach).text.toString())
+        assertEquals("East Campus", details.findViewById<TextView>(R.id.tvCampus).text.toString())
+        PatrolRun.chooseResult(details, R.id.rlResult, details.getString(R.string.合格))
+        PatrolRun.tapSlowly(details, R.id.btnCommit)                              // no photo yet
+        assertEquals("请上传巡查附件", toast())
+        PatrolRun.takePhoto(details)
+        PatrolRun.tapSlowly(details, R.id.btnCommit)
+        val sent = gateway.await("school-patrol/add").body
+        assertTrue(sent, sent.contains("\"dormitoryId\":501") && sent.contains("\"qualified\":1") && sent.contains("\"universityId\":25") &&
+            sent.contains("\"dutyUserId\":77") && sent.contains("\"campusId\":31"))
+        assertTrue(sent, Regex("\"pictures\":\"https://[^\"]+\\.jpg\"").containsMatchIn(sent))
+        AppRun.runUntil("the saved toast") { toast() == "记录添加成功" }
+    }
+
+    companion object {
+        /** A teacher on a school patrol team only (schoolPatrolList not empty): tile 32 opens the school-patrol page alone. */
+        val SCHOOL_PATROLLER = AppRun.TEACHER.replace("\"schoolPatrolList\":[]", "\"schoolPatrolList\":[{\"id\":2,\"name\":\"City patrol\"}]")
     }
 }
