@@ -84,6 +84,54 @@ class DormitoryListActivityTest {
         assertEquals(3, details.findViewById<RecyclerView>(R.id.rvList).adapter!!.itemCount)
     }
 
+    @Test
+    fun counsellorSendsImagesOfHisClassroomAndReadsItsRecords() {
+        gateway.answer("classroomAllots/page/user", """{"total":2,"list":[
+            {"id":74,"teachingBuilding":"Hall 1","number":"204","placeNumber":"H1-204","campusName":"East Campus"},
+            {"id":75,"teachingBuilding":"Hall 2","number":"310","placeNumber":"H2-310"}]}""")
+        gateway.answer("classroomManagement/addOrEditClassroomManagement", "null")
+        gateway.answer("classroomManagement/page/classroomManagementPageList", """{"total":2,"list":[
+            {"id":91,"classroomName":"Hall 1 204","classroomNumber":204,"universityId":21,"classroomAllotId":74,"pictures":"https://img.example/5.jpg;https://img.example/6.jpg;https://img.example/7.jpg","uploadDate":1700000000000,"createTime":1700000000000},
+            {"id":92,"classroomName":"Hall 2 310","classroomNumber":310,"universityId":21,"classroomAllotId":75,"pictures":"https://img.example/8.jpg","uploadDate":1700000000000,"createTime":1700000000000}]}""")
+        val list = openPlaces(R.id.tvZoom) as AreaListActivity
+        val mine = placeList(list, 0)
+        assertTrue(gateway.await("classroomAllots/page/user").query.contains("universityId=21"))
+        AppRun.runUntil("my classrooms") { mine.adapter?.itemCount == 2 }
+        assertTrue(rowTexts(mine)[1], rowTexts(mine)[1].contains("310"))
+
+        holder(mine, 0).itemView.performClick()                          // images of Hall 1 204
+        val images = AppRun.next(list) as com.norroza.online.edu.view.activity.images_manage.class_room.TClassRoomImageActivity
+        assertTrue(images.findViewById<TextView>(R.id.tvNumber).text.toString().contains("H1-204"))
+        images.findViewById<View>(R.id.btnCommit).performClick()          // no photo yet
+        assertEquals("请上传3-6张拍照附件", toast())
+        PatrolRun.takePhoto(images)
+        repeat(2) { Thread.sleep(1000); PatrolRun.takePhoto(images) }      // the camera names its files by the second
+        images.findViewById<View>(R.id.btnCommit).performClick()
+        val sent = gateway.await("classroomManagement/addOrEditClassroomManagement")
+        assertTrue(sent.query, sent.query.contains("classroomAllotId=74"))
+        assertEquals(3, org.json.JSONObject(sent.body).getString("pictures").split(";").count { it.startsWith("https://") })
+        AppRun.runUntil("the saved toast") { toast() == "教室管理记录提交成功" }
+
+        list.findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.performClick()   // the records, then one record's details
+        val records = AppRun.next(list)
+        gateway.await("classroomManagement/page/classroomManagementPageList")
+        AppRun.runUntil("the records") { records.findViewById<RecyclerView>(R.id.rvList).adapter?.itemCount == 2 }
+        holder(records, 1).itemView.performClick()
+        val details = AppRun.next(records) as TImageDetailsActivity
+        assertTrue(details.findViewById<TextView>(R.id.tvName).text.toString().contains("Hall 2 310"))
+    }
+
+    @Test
+    fun counsellorListsHisPublicAreas() {
+        gateway.answer("areaAllots/page/user", """{"total":2,"list":[{"id":76,"name":"Main gate","areaNumber":"G1"},{"id":77,"name":"Canteen hall","areaNumber":"C1","campusName":"West Campus"}]}""")
+        val list = openPlaces(R.id.tvPublic) as AreaListActivity
+        val mine = placeList(list, 0)
+        assertTrue(gateway.await("areaAllots/page/user").query.contains("universityId=21"))
+        AppRun.runUntil("my areas") { mine.adapter?.itemCount == 2 }
+        assertTrue(rowTexts(mine)[0], rowTexts(mine)[0].contains("Main gate"))
+        assertTrue(rowTexts(mine)[1], rowTexts(mine)[1].contains("Canteen hall") && rowTexts(mine)[1].contains("West Campus"))
+    }
+
     /** Tile 32 → the counsellor's place-management page → [button] (Dormitory, Classroom or Public area). */
     private fun openPlaces(button: Int) = PatrolRun.hub().let { hub ->
         gateway.await("instructor")
@@ -92,7 +140,7 @@ class DormitoryListActivityTest {
         AppRun.next(hub)
     }
 
-    /** The place list of tab [status] (1 mine, 0 to choose). */
+    /** The place list whose arguments carry [status] (dormitories: 1 mine, 0 to choose; classrooms and areas: one list, 0). */
     private fun placeList(activity: android.app.Activity, status: Int): RecyclerView {
         AppRun.runUntil("the place lists") { AppRun.fragments(activity as FragmentActivity).filterIsInstance<PlaceListFragment>().any { it.view != null && it.arguments?.getInt("status") == status } }
         val frg = AppRun.fragments(activity as FragmentActivity).filterIsInstance<PlaceListFragment>().first { it.arguments?.getInt("status") == status }
