@@ -72,10 +72,10 @@ class AberbeitungFilterActivity : UIActivity() {
                 if (start.trim().isNotEmpty() && extras != null)
                     // The start day is padded to 00:00:00 and the end day to 23:59:59, so the
                     // range covers both picked days in full.
-                    extras.putString("start", DateUtils.parseDate("${start.trim()} 00:00:00", "yyyy-MM-dd HH:mm:ss").toString())
+                    extras.putLong("start", DateUtils.parseDate("${start.trim()} 00:00:00", "yyyy-MM-dd HH:mm:ss"))
                 val end = findViewById<TextView>(R.id.tvTime3).text.toString()
                 if (end.trim().isNotEmpty() && extras != null)
-                    extras.putString("end", DateUtils.parseDate("${end.trim()} 23:59:59", "yyyy-MM-dd HH:mm:ss").toString())
+                    extras.putLong("end", DateUtils.parseDate("${end.trim()} 23:59:59", "yyyy-MM-dd HH:mm:ss"))
 
                 if (getCheckedCampus().isNotEmpty() && extras != null)
                     extras.putString("campusIds", getCheckedCampus())

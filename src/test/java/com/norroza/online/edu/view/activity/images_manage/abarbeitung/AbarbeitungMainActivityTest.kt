@@ -16,6 +16,7 @@ import com.norroza.online.edu.view.activity.images_manage.PatrolRun.rowTexts
 import com.norroza.online.edu.view.activity.images_manage.PatrolRun.texts
 import com.norroza.online.edu.view.activity.images_manage.PatrolRun.toast
 import gateway.GatewayStandIn
+import unnamed.DateUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -62,10 +63,15 @@ class AbarbeitungMainActivityTest {
         val filter = AppRun.next(main)
         awaitRows(filter, 2, R.id.rvCampus)
         holder(filter, 0, R.id.rvCampus).itemView.performClick()
+        filter.findViewById<TextView>(R.id.tvTime2).text = "2026-12-01"      // as the date picker leaves them
+        filter.findViewById<TextView>(R.id.tvTime3).text = "2026-12-07"
         gateway.requests.clear()
         filter.findViewById<View>(R.id.confirm).performClick()
         passResult(main, filter)
-        assertTrue(gateway.await("getRectificationList").query.contains("campusIds=31"))
+        val query = gateway.await("getRectificationList").query
+        assertTrue(query, query.contains("campusIds=31"))
+        assertTrue(query, query.contains("startTime=" + DateUtils.parseDate("2026-12-01 00:00:00", "yyyy-MM-dd HH:mm:ss")) &&
+            query.contains("endTime=" + DateUtils.parseDate("2026-12-07 23:59:59", "yyyy-MM-dd HH:mm:ss")))
 
         holder(pending, 0).itemView.findViewById<View>(R.id.btnDoIt).performClick()   // a record, read-only for the patroller
         val detail = AppRun.next(main) as AbarbeitungDetailsActivity
