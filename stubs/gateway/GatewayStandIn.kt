@@ -7,6 +7,7 @@
  */
 package gateway
 
+import com.sun.net.httpserver.HttpContext
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import unnamed.CommandCipher
@@ -29,6 +30,7 @@ class GatewayStandIn(private val dataDir: File = File("stubs/gateway/data")) {
     private val answers = ConcurrentHashMap<String, Answer>()
     val requests = CopyOnWriteArrayList<Request>()
     private var server: HttpServer? = null
+    private var context: HttpContext? = null
 
     /** Answers [path] (below /app-gateway/) with the envelope around [data], a JSON text. */
     fun answer(path: String, data: String, code: Int = 200, msg: String = "ok") {
@@ -42,14 +44,16 @@ class GatewayStandIn(private val dataDir: File = File("stubs/gateway/data")) {
 
     /**
      * Starts on [port] of 127.0.0.1 (0: a free one) and points the app's hosts (system property api.host) at it. A port
-     * that an earlier stand-in of this run stopped is taken over: it stays open, since the app keeps hosts it read once.
+     * that an earlier stand-in of this run opened is taken over: it stays open, since the app keeps hosts it read once.
      */
     fun start(port: Int = 0): GatewayStandIn {
-        val http = (if (port == 0) null else idle.remove(port)) ?: HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
-            executor = Executors.newCachedThreadPool { Thread(it, "gateway").apply { isDaemon = true } }
-            start()
-        }
-        http.createContext("/") { exchange ->
+        val http = (if (port == 0) null else servers[port])?.apply { runCatching { removeContext("/") } }
+            ?: HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
+                executor = Executors.newCachedThreadPool { Thread(it, "gateway").apply { isDaemon = true } }
+                start()
+                servers[address.port] = this
+            }
+        context = http.createContext("/") { exchange ->
             exchange.use { runCatching { handle(it) }.onFailure { e -> println("gateway: failed to answer: $e") } }
         }
         server = http
@@ -62,11 +66,11 @@ class GatewayStandIn(private val dataDir: File = File("stubs/gateway/data")) {
     /** Stops answering; the port stays open for the next stand-in of this run (see [start]). */
     fun stop() {
         System.clearProperty("api.host")
-        server?.let { it.removeContext("/"); idle[it.address.port] = it }
+        runCatching { server?.removeContext(context) }
     }
 
     private companion object {
-        val idle = HashMap<Int, HttpServer>()
+        val servers = HashMap<Int, HttpServer>()
     }
 
     private fun handle(exchange: HttpExchange) {

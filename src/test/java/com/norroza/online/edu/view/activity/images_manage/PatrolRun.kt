@@ -26,19 +26,8 @@ object PatrolRun {
     /** A teacher on a patrol team (patrolList not empty): tile 32 opens the patrol, approve and rectification pages. */
     val PATROLLER = AppRun.TEACHER.replace("\"patrolList\":[]", "\"patrolList\":[{\"id\":1,\"name\":\"North patrol\"}]")
 
-    private val shared: GatewayStandIn by lazy { AppRun.gateway() }
-    private val host: String by lazy { shared.let { System.getProperty("api.host")!! } }
-
-    /**
-     * One gateway stand-in for all WP12 tests of a JVM: the app's endpoint objects (ImagePatrolApi, AbarbeitungApi…)
-     * build their URLs once, from the api.host of the first test that touches them, so a gateway per test would leave
-     * them pointing at a stopped one. This forgets the requests of the test before and points api.host back here.
-     */
-    fun gateway(): GatewayStandIn {
-        System.setProperty("api.host", host)
-        shared.requests.clear()
-        return shared
-    }
+    /** The gateway stand-in for a WP12 test (AppRun keeps its port for the whole run). */
+    fun gateway(): GatewayStandIn = AppRun.gateway()
 
     /** Tile 32 from Home: PatrolPlaceActivity once its page for [tag] ("patrol", "approve", "state", "schoolPatrol"…) is built. */
     fun hub(): Activity = AppRun.tile(AppRun.home(), 32)
