@@ -45,4 +45,26 @@ class HomeFragment_v2Test {
         assertEquals(WebActivity::class.java, web.javaClass)
         assertEquals("https://news.example/1", web.intent.getStringExtra("url"))
     }
+
+    @Test
+    fun pickingALanguageStoresItAndRecreatesTheHome() {
+        val locale = java.util.Locale.getDefault()
+        AppRun.login(AppRun.STUDENT)
+        val home = AppRun.home()
+        val label = home.findViewById<android.widget.TextView>(R.id.tvLanguage)
+        label.performClick()
+        val pop = AppRun.window(R.id.rv_pop_list_title)!!
+        val list = pop.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_pop_list_title)
+        assertEquals(5, list.adapter!!.itemCount)
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+            android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+
+        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()   // Magyar
+        assertEquals(home.getString(R.string.Hu), label.text.toString())
+        assertEquals("hu", com.norroza.online.edu.utils.LanguageUtils.getLocale(home).language)
+        AppRun.runMain(1_100)
+        assertEquals("hu-HU", com.norroza.online.edu.base.MyApplication.getInstance()!!.language)
+        java.util.Locale.setDefault(locale)
+    }
 }
