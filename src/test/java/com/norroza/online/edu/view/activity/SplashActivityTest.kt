@@ -73,8 +73,17 @@ class SplashActivityTest {
         assertEquals("type=1", apk.query)
         assertEquals("checkApp/check", gateway.requests.first().path)
 
-        assertEquals(WelActivity::class.java.name, nextStarted(splash).component!!.className)
+        val welcome = AppRun.open(nextStarted(splash))
+        assertTrue(welcome is WelActivity)
         assertTrue(splash.isFinishing)
+
+        // the pager's last page shows the begin button, which opens the login landing for good
+        val begin = welcome.findViewById<android.view.View>(R.id.btnBegin)
+        welcome.findViewById<androidx.viewpager.widget.ViewPager>(R.id.vpSplash).currentItem = 3
+        assertEquals(android.view.View.VISIBLE, begin.visibility)
+        begin.performClick()
+        assertEquals(LoginRegActivity::class.java.name, shadowOf(welcome).nextStartedActivity.component!!.className)
+        assertEquals(version, PrefsCache.getInstance().getString("welcome"))
     }
 
     @Test
