@@ -141,4 +141,34 @@ class LoginFragmentTest {
         assertTrue(gateway.requests.none { it.path == "token" })
         assertNull(shadowOf(box).peekNextStartedActivity())
     }
+
+    @Test
+    fun forgottenPasswordIsResetWithTheTextedCode() {
+        gateway.answer("smsCaptcha/compare", "true")
+        gateway.answer("password", "null")
+        val box = openLogin()
+        loginPage(box)!!.requireView().findViewById<EditText>(R.id.edt_phone).setText(phone)
+        loginPage(box)!!.requireView().findViewById<View>(R.id.tv_forget).performClick()
+        assertEquals(0, box.findViewById<ViewPager>(R.id.vpPager).currentItem)
+        val find1 = box.supportFragmentManager.fragments.filterIsInstance<FindPwd1Fragment>().first().requireView()
+        assertEquals(phone, find1.findViewById<EditText>(R.id.edt_phone).text.toString())
+
+        find1.findViewById<EditText>(R.id.edtCode).setText("12345")
+        find1.findViewById<View>(R.id.btn_submit).performClick()
+        assertEquals(box.getString(R.string.codeErr), AppRun.toast())
+        find1.findViewById<EditText>(R.id.edtCode).setText("123456")
+        find1.findViewById<View>(R.id.btn_submit).performClick()
+        assertEquals("phone=$phone&code=123456&countryType=86&client=forgetpassword", gateway.await("smsCaptcha/compare").query)
+        AppRun.runUntil("the new-password page") { box.findViewById<ViewPager>(R.id.vpPager).currentItem == 1 }
+
+        val find2 = box.supportFragmentManager.fragments.filterIsInstance<com.norroza.online.edu.view.fragment.FindPwd2Fragment>().first().requireView()
+        find2.findViewById<EditText>(R.id.edtPwd1).setText("abc12345")
+        find2.findViewById<EditText>(R.id.edtPwd2).setText("abc12346")
+        find2.findViewById<View>(R.id.btn_commit).performClick()
+        assertEquals(box.getString(R.string.confirmNotSame), AppRun.toast())
+        find2.findViewById<EditText>(R.id.edtPwd2).setText("abc12345")
+        find2.findViewById<View>(R.id.btn_commit).performClick()
+        assertEquals("username=$phone&password=abc12345&countryType=86&code=123456", gateway.await("password").query)
+        AppRun.runUntil("the success message") { AppRun.toast() == box.getString(R.string.passwordModifySuccess) }
+    }
 }
