@@ -171,4 +171,36 @@ class LoginFragmentTest {
         assertEquals("username=$phone&password=abc12345&countryType=86&code=123456", gateway.await("password").query)
         AppRun.runUntil("the success message") { AppRun.toast() == box.getString(R.string.passwordModifySuccess) }
     }
+
+    @Test
+    fun registeringVerifiesTheCodeSetsThePasswordAndReturnsToLoginWithThePhone() {
+        gateway.answer("smsCaptcha/compare", "true")
+        gateway.answer("user-info/register", "null")
+        val landing = Robolectric.buildActivity(LoginRegActivity::class.java).setup().get()
+        landing.findViewById<View>(R.id.btnReg).performClick()
+        val box = AppRun.next(landing) as LoginRegBoxActivity
+        AppRun.runUntil("the register page") { box.supportFragmentManager.fragments.filterIsInstance<RegFragment1_v2>().any { it.view != null } }
+        assertEquals(3, box.findViewById<ViewPager>(R.id.vpPager).currentItem)
+        val reg1 = box.supportFragmentManager.fragments.filterIsInstance<RegFragment1_v2>().first().requireView()
+        reg1.findViewById<EditText>(R.id.edt_phone).setText("123")
+        reg1.findViewById<EditText>(R.id.edtCode).setText("123456")
+        reg1.findViewById<View>(R.id.btn_submit).performClick()
+        assertEquals(box.getString(R.string.phoneErr), AppRun.toast())
+        reg1.findViewById<EditText>(R.id.edt_phone).setText(phone)
+        reg1.findViewById<View>(R.id.btn_submit).performClick()
+        assertEquals("countryType=86&phone=$phone&code=123456&client=register", gateway.await("smsCaptcha/compare").query)
+        AppRun.runUntil("the password page") { box.findViewById<ViewPager>(R.id.vpPager).currentItem == 4 }
+        AppRun.runMain(1_100)
+
+        val reg2 = box.supportFragmentManager.fragments.filterIsInstance<RegFragment2_v2>().first().requireView()
+        reg2.findViewById<EditText>(R.id.edtPwd1).setText("abc12345")
+        reg2.findViewById<EditText>(R.id.edtPwd2).setText("abc12345")
+        reg2.findViewById<View>(R.id.btn_commit).performClick()
+        val sent = JSONObject(gateway.await("user-info/register").body)
+        assertEquals(phone, sent.getString("phone"))
+        assertEquals("abc12345", sent.getString("password"))
+        assertEquals("123456", sent.getString("code"))
+        AppRun.runUntil("the login page") { box.findViewById<ViewPager>(R.id.vpPager).currentItem == 2 }
+        assertEquals(box.getString(R.string.regSuccess), AppRun.toast())
+    }
 }
