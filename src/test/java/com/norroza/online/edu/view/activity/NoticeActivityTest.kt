@@ -8,6 +8,7 @@ import com.norroza.online.edu.AppRun.await
 import com.norroza.online.edu.R
 import com.norroza.online.edu.view.fragment.sign.NoticeWorkFragment
 import gateway.GatewayStandIn
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -109,8 +110,33 @@ class NoticeActivityTest {
         val confirm = AppRun.next(signs)
         assertEquals(com.norroza.online.edu.view.activity.sign.TSignConfirmActivity::class.java, confirm.javaClass)
         assertEquals("u-5", confirm.intent.getStringExtra("uuid"))
-        val read = org.json.JSONObject(gateway.await("message/read-message").body)
+        val read = JSONObject(gateway.await("message/read-message").body)
         assertEquals(51L, read.getLong("messageId"))
         assertEquals(8, read.getInt("messageType"))
+    }
+
+    @Test
+    fun courseNoticesShowTheChangeAndOpenItsApprovalOrTheLessonRating() {
+        val data = { json: String -> JSONObject.quote(json) }
+        gateway.answer("message/messageList", "{\"hasNextPage\":false,\"list\":[" +
+            "{\"id\":61,\"type\":1,\"state\":0,\"content\":\"Lesson change approved\",\"contentData\":" +
+            data("{\"messageType\":4,\"courseAdjustApplyId\":31,\"courseName\":\"Algebra\",\"teacherName\":\"Wang\"}") + "}," +
+            "{\"id\":62,\"type\":1,\"state\":1,\"content\":\"Rate your lesson\",\"contentData\":" +
+            data("{\"messageType\":9,\"id\":44,\"courseOfflineName\":\"Physics\",\"teacherName\":\"Li\"}") + "}]}")
+        gateway.answer("message/read-message", "null")
+        val courses = openCategory(AppRun.TEACHER, 1)
+        val list = { AppRun.fragments(courses).first { it.view?.findViewById<RecyclerView>(R.id.rvWrongBook) != null }.requireView().findViewById<RecyclerView>(R.id.rvWrongBook) }
+        AppRun.runUntil("the course notices") { list().adapter?.itemCount == 2 }
+        val shown = rows(list())
+        assertEquals(courses.getString(R.string.course) + "：Algebra", shown[0].findViewById<TextView>(R.id.tvContent1).text.toString())
+
+        shown[0].performClick()
+        val change = AppRun.next(courses)
+        assertEquals(com.norroza.online.edu.view.activity.class_schedule.TChangeLessonDetailActivity::class.java, change.javaClass)
+        assertEquals(31, change.intent.getIntExtra("applyId", 0))
+        assertEquals(2, change.intent.getIntExtra("type", 0))
+        rows(list())[1].performClick()
+        val rating = AppRun.next(courses)
+        assertEquals(com.norroza.online.edu.view.activity.class_schedule.EvaluationTeachActivity::class.java, rating.javaClass)
     }
 }
