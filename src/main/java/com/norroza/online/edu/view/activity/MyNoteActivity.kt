@@ -50,8 +50,6 @@ class MyNoteActivity : UIActivity() {
 
 
         val courseNoteFragment = CourseNoteFragment()
-        // doGet() runs on the fragment before the adapter receives it.
-        courseNoteFragment.doGet()
         fragments.add(courseNoteFragment)
 
         findViewById<NoScrollViewPager>(R.id.vpNote).adapter = FragmentViewPagerAdapter(supportFragmentManager, fragments)

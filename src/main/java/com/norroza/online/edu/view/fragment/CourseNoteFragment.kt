@@ -47,6 +47,7 @@ class CourseNoteFragment : UIFragment() {
     ): View? {
         mainView = inflater.inflate(R.layout.fragment_recycler, container, false)
         init()
+        doGet()
         return mainView
     }
 
