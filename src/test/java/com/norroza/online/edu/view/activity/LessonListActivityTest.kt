@@ -8,7 +8,9 @@ import android.widget.EditText
 import android.widget.RadioGroup
 import android.widget.RatingBar
 import androidx.fragment.app.FragmentActivity
+import android.widget.CheckBox
 import com.norroza.online.edu.view.fragment.CommentsFragment
+import com.norroza.online.edu.view.fragment.LessonsSourceFragment
 import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
 import android.widget.ImageView
@@ -118,6 +120,50 @@ class LessonListActivityTest {
     }
 
 
+    @Test
+    fun studentOpensCourseMaterialAndTakesTheUnitTest() {
+        gateway.answer("course/pageCourse", COURSES)
+        gateway.answer("user/getSubjectDataByCourseId", MATERIALS)
+        val detail = openCourse(AppRun.tile(AppRun.home(), 24), listOf("Algebra Basics", "Drawing Shapes"), 1)
+        gateway.await("vodSts/token")
+        detail.findViewById<RadioGroup>(R.id.rgDetails).check(R.id.rdSource)
+        val page = AppRun.fragments(detail as FragmentActivity).filterIsInstance<LessonsSourceFragment>().single().requireView()
+        val sections = page.findViewById<RecyclerView>(R.id.rvWrongBook)
+        AppRun.runUntil("the materials") { sections.adapter?.itemCount == 2 }
+        sections.measure(0, 0); sections.layout(0, 0, 1080, 3000)
+        fun subject(section: Int) = (sections.findViewHolderForAdapterPosition(section)!!.itemView.findViewById<RecyclerView>(R.id.rvList))
+            .also { it.measure(0, 0); it.layout(0, 0, 1080, 1000) }.findViewHolderForAdapterPosition(0)!!.itemView
+        fun file(section: Int) = subject(section).findViewById<RecyclerView>(R.id.rvList)
+            .also { it.measure(0, 0); it.layout(0, 0, 1080, 500) }.findViewHolderForAdapterPosition(0)!!.itemView
+
+        // a locked lesson's material and test open nothing
+        file(1).performClick()
+        subject(1).findViewById<View>(R.id.tvDo).performClick()
+        assertEquals(null, shadowOf(detail).peekNextStartedActivity())
+
+        file(0).performClick()
+        val web = AppRun.next(detail)
+        assertEquals("WebActivity", web.javaClass.simpleName)
+        assertEquals("https://view.officeapps.live.com/op/view.aspx?src=http://files/lines.pdf", web.intent.getStringExtra("url"))
+
+        subject(0).findViewById<View>(R.id.tvDo).performClick()
+        val test = AppRun.next(detail)
+        assertTrue(test is LessonUnitTestActivity)
+        val pager = test.findViewById<androidx.viewpager.widget.ViewPager>(R.id.vpTest)
+        assertEquals(2, pager.adapter!!.count)
+        val first = (0 until pager.childCount).map { pager.getChildAt(it) }
+            .single { it.findViewById<TextView>(R.id.tvTitle).text.toString().trim() == "Is a line straight?" }
+        first.findViewById<View>(R.id.llOption).findViewById<CheckBox>(0).isChecked = true
+        assertEquals(View.VISIBLE, first.findViewById<View>(R.id.llParse).visibility)
+        assertEquals("A line has no bends", first.findViewById<TextView>(R.id.tvParse).text.toString())
+
+        test.findViewById<View>(R.id.tvTestCard).performClick()
+        val card = shadowOf(AppRun.app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.rvAnswerCard)
+        assertEquals(2, card.adapter!!.itemCount)
+        test.findViewById<View>(R.id.btnNext).performClick()
+        assertEquals(1, pager.currentItem)
+    }
+
     /** The player SDK (a stand-in here) reports [event] ("onPrepared" or "onCompletion") to the course's player. */
     private fun playerReports(detail: Activity, event: String) {
         val player = detail.findViewById<View>(R.id.cvPlayer)
@@ -179,6 +225,13 @@ class LessonListActivityTest {
     }
 
     companion object {
+        private const val OPTIONS = "[{\\\"key\\\":\\\"A\\\",\\\"val\\\":\\\"Yes\\\"},{\\\"key\\\":\\\"B\\\",\\\"val\\\":\\\"No\\\"}]"
+        private const val TESTS = "[{\"id\":1,\"type\":1,\"title\":\"Is a line straight?\",\"sanswer\":\"A\",\"explainText\":\"A line has no bends\",\"options\":\"$OPTIONS\"}," +
+            "{\"id\":2,\"type\":1,\"title\":\"Is a curve straight?\",\"sanswer\":\"B\",\"explainText\":\"Curves bend\",\"options\":\"$OPTIONS\"}]"
+        private fun section(id: Int, name: String, free: Int, file: String) = "{\"courseId\":32,\"isFree\":$free,\"sectionId\":$id,\"sectionName\":\"$name\",\"sectionSeq\":$id,\"status\":1," +
+            "\"subjectList\":[{\"id\":$id,\"subjectName\":\"$name lesson\",\"isFree\":$free,\"status\":1,\"subjectSeq\":1,\"isPublic\":0," +
+            "\"fileUrls\":[{\"dataName\":\"$file\",\"dataUrl\":\"http://files/$file\",\"id\":$id,\"status\":1,\"type\":1}],\"unitTesting\":$TESTS}]}"
+        val MATERIALS = "[" + section(5, "Lines", 1, "lines.pdf") + "," + section(6, "Curves", 0, "curves.pdf") + "]"
         const val COURSES = "{\"total\":2,\"list\":[{\"id\":31,\"courseName\":\"Algebra Basics\",\"teacherName\":\"Ms Lee\",\"totalSubject\":6,\"learned\":120}," +
             "{\"id\":32,\"courseName\":\"Drawing Shapes\",\"teacherName\":\"Mr Kim\",\"totalSubject\":4,\"learned\":80}]}"
         const val COURSE = "{\"id\":32,\"courseName\":\"Drawing Shapes\",\"teacherName\":\"Mr Kim\",\"courseScore\":4.5,\"learned\":80,\"totalSubject\":2,\"duration\":3725," +
