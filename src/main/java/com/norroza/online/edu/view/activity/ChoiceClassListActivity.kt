@@ -169,9 +169,9 @@ class ChoiceClassListActivity : UIActivity() {
                     } $p2:$p3", "yyyy-MM-dd E HH:mm"
                 )
                 if (type == 1) {// start
-                    // A start earlier than getDiffTime() is rejected: start goes back to 0, which
+                    // A start earlier than the server's now (getServerTime()) is rejected: start goes back to 0, which
                     // keeps Next disabled, and the start picker reopens.
-                    if (time < getDiffTime()) {
+                    if (time < getServerTime()) {
                         start = 0L
                         findViewById<TextView>(R.id.tvStart).text = ""
                         ToastUtils.showResToast(R.string.开始时间大于当前时间的时间点)
