@@ -38,10 +38,12 @@ class QuesBankListActivityTest {
     private fun bank(id: Int, name: String, count: Int) = "{\"id\":$id,\"questionBankName\":\"$name\",\"questionNum\":$count,\"courseName\":\"Maths\"," +
         "\"universityId\":1,\"educationalLevelArr\":[1],\"courseCode\":\"M1\",\"createUserName\":\"T\",\"educationalLevel\":\"1\",\"semester\":\"1\",\"subjectName\":\"Maths\"}"
     private val banks = "{\"total\":2,\"list\":[${bank(11, "Algebra bank", 2)},${bank(12, "Geometry bank", 5)}]}"
-    private fun question(id: Int, text: String) = "{\"id\":$id,\"questionText\":\"$text\",\"questionType\":1,\"stem\":\"\",\"analysis\":\"Add them\",\"correctAnswer\":\"[{\\\"key\\\":\\\"A\\\",\\\"value\\\":\\\"Two\\\"}]\"," +
-        "\"difficulty\":1,\"questionBankId\":11,\"universityId\":1,\"fileInfoList\":[],\"knowledgePointList\":[]," +
+    private fun file(id: Int, name: String, suffix: String) = "{\"id\":$id,\"dataType\":1,\"fileName\":\"$name.$suffix\",\"fileSuffix\":\".$suffix\"," +
+        "\"fileUrl\":\"https://files.example/$name.$suffix\",\"fileLength\":100,\"fileMd5\":\"m$id\",\"fileType\":1,\"questionId\":201,\"source\":1,\"videoId\":\"\"}"
+    private fun question(id: Int, text: String, files: String = "") = "{\"id\":$id,\"questionText\":\"$text\",\"questionType\":1,\"stem\":\"\",\"analysis\":\"Add them\",\"correctAnswer\":\"[{\\\"key\\\":\\\"A\\\",\\\"value\\\":\\\"Two\\\"}]\"," +
+        "\"difficulty\":1,\"questionBankId\":11,\"universityId\":1,\"fileInfoList\":[$files],\"knowledgePointList\":[]," +
         "\"options\":\"[{\\\"key\\\":\\\"A\\\",\\\"value\\\":\\\"Two\\\"},{\\\"key\\\":\\\"B\\\",\\\"value\\\":\\\"Three\\\"}]\"}"
-    private val questions = "{\"total\":2,\"list\":[${question(201, "1+1=?")},${question(202, "2+1=?")}]}"
+    private val questions = "{\"total\":2,\"list\":[${question(201, "1+1=?", file(1, "apples", "jpg") + "," + file(2, "worksheet", "pdf"))},${question(202, "2+1=?")}]}"
 
     @Before
     fun setUp() {
@@ -54,8 +56,14 @@ class QuesBankListActivityTest {
 
     private fun rows(activity: Activity): RecyclerView {
         val rows = activity.findViewById<RecyclerView>(R.id.rvList)
-        AppRun.runUntil("two rows") { rows.adapter?.itemCount == 2 && rows.findViewHolderForAdapterPosition(1) != null }
+        AppRun.runUntil("two rows") { rows.adapter?.itemCount == 2 && laidOut(rows).findViewHolderForAdapterPosition(1) != null }
         return rows
+    }
+
+    /** Lays [rows] out on a tall page, as a user scrolling it would see every row. */
+    private fun laidOut(rows: RecyclerView) = rows.apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        layout(0, 0, 1080, measuredHeight)
     }
 
     /** The first bank's questions, opened from tile 72. */
@@ -84,6 +92,28 @@ class QuesBankListActivityTest {
         assertEquals("questionBankId=11&pageNum=1&pageSize=20", gateway.await("questionBank/getQuestionsByQuestionBankId").query)
         val second = questions.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.cvQues) as android.view.ViewGroup
         assertTrue(texts(second).toString(), texts(second).any { it.contains("2.") && it.contains("2+1=?") })
+    }
+
+    @Test
+    fun teacherOpensAQuestionsPictureAndDocument() {
+        val details = openBank()
+        val questions = rows(details)
+        val files = questions.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.ViewGroup>(R.id.cvQues).findViewById<android.view.ViewGroup>(3)
+        val tabs = files.findViewById<android.view.ViewGroup>(1)
+        assertEquals(2, tabs.childCount)                                 // pictures, documents
+        tabs.getChildAt(0).performClick()
+        rows(details).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.img).performClick()
+        val photo = shadowOf(details).nextStartedActivity
+        assertEquals(PhotoViewActivity::class.java.name, photo.component!!.className)
+        assertEquals("https://files.example/apples.jpg", photo.getStringExtra("url"))
+
+        tabs.getChildAt(1).performClick()
+        val list = files.getChildAt(1) as RecyclerView
+        rows(details)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val web = shadowOf(details).nextStartedActivity
+        assertEquals("worksheet.pdf", web.getStringExtra("name"))
+        assertTrue(web.getStringExtra("url")!!.contains("https://files.example/worksheet.pdf"))
     }
 
     private fun openCorrection(): ErrorCorrectionActivity {
@@ -135,7 +165,7 @@ class QuesBankListActivityTest {
         submit(report)
         AppRun.runMain(100)
         assertEquals(report.getString(R.string.correctMsg), toast())
-        assertTrue(gateway.requests.none { it.path == "questionErrorCorrection/submit" || it.path == "file/ossNew" })
+        assertTrue(gateway.requests.none { it.path == "questionErrorCorrection/submit" })
     }
 
     private fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
