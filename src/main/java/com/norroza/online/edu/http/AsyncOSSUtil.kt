@@ -70,6 +70,7 @@ class AsyncOSSUtil : AsyncTask<String, Int, String>() {
                 try {
                     // The file name is the last "/" segment of the local path.
                     resFile.fileName = s.split("/").last()
+                    resFile.localPath = s
                     ossClient.asyncPutObject(put, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult>{
                         override fun onSuccess(request: PutObjectRequest, result: PutObjectResult) {
 

@@ -1,5 +1,9 @@
 package com.norroza.online.edu.view.activity.examine
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /**
  * J06.7 check my assessment results, J06.8 appeal a score, J06.9 follow, edit or revoke appeals: Me tab →
@@ -137,6 +142,8 @@ class ExamineRecordActivityTest {
     @Test
     fun teacherAppealsAQuotaScore() {
         gateway.answer("assess_appeal/addAssessAppeal", "null")
+        gateway.answer("file/ossNew", "{\"accessKeyId\":\"k\",\"accessKeySecret\":\"s\",\"storageLocationMmkt1\":\"oss-cn-hangzhou\",\"bucketNameMmkt1\":\"campus-files\",\"dir\":\"img/\"}")
+        shadowOf(AppRun.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val info = openQuota()
         AppRun.runUntil("the appeal button") { info.findViewById<View>(R.id.btnAppeal).visibility == View.VISIBLE }
         info.findViewById<View>(R.id.btnAppeal).performClick()
@@ -146,11 +153,21 @@ class ExamineRecordActivityTest {
         assertEquals(appeal.getString(R.string.appealReasonHint), toast())
         assertTrue(gateway.requests.none { it.path == "assess_appeal/addAssessAppeal" })
 
+        appeal.findViewById<View>(R.id.tvAdd).performClick()                 // attach a document
+        val picker = shadowOf(appeal).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
+        val sheet = File(AppRun.app.cacheDir, "may_hours.pdf").apply { writeText("May: 40 hours") }
+        shadowOf(appeal).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(sheet)))
+        val files = rows(appeal, R.id.rvPic, 1)
+        assertTrue(texts(row(files, 0)).contains("may_hours.pdf"))
+
         appeal.findViewById<ClearEditText>(R.id.edtDesc).setText("The hours of May are missing")
         appeal.findViewById<Button>(R.id.btnSubmit).performClick()
         val sent = JSONObject(gateway.await("assess_appeal/addAssessAppeal").body)
         assertEquals(7001, sent.getInt("assessQuotaResultId"))
         assertEquals("The hours of May are missing", sent.getString("appealReason"))
+        assertEquals("may_hours.pdf", sent.getString("fileName"))
+        assertTrue(sent.getString("fileUrl"), sent.getString("fileUrl").startsWith("https://") && sent.getString("fileUrl").endsWith(".pdf"))
         AppRun.runUntil("the appeal screen to close", stepMs = 100) { appeal.isFinishing }
     }
 
@@ -196,6 +213,12 @@ class ExamineRecordActivityTest {
         assertEquals(801, sent.getInt("id"))
         assertEquals("Hours of May and June missing", sent.getString("appealReason"))
         assertFalse(gateway.requests.any { it.path == "assess_appeal/addAssessAppeal" })
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
     }
 
     private fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
