@@ -13,6 +13,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.norroza.online.edu.common.adapter.HomeMenuAdapter
 import com.norroza.online.edu.api.bean.response.UserAllInfo
 import com.norroza.online.edu.base.MyApplication
+import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.service.MainService
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.activity.HomeActivity
@@ -46,8 +47,17 @@ object AppRun {
     const val ORDINARY = "{\"userBaseDetailInfoDTO\":{\"id\":11,\"type\":3,\"isDouble\":0,\"name\":\"User One\",\"phone\":\"13812345682\"," +
         "\"patrolList\":[],\"schoolPatrolList\":[],\"patrolDormList\":[]},\"userCollegeInfoDTO\":[]}"
 
-    /** Starts the gateway stand-in (the app's hosts point at it until [GatewayStandIn.stop]). */
-    fun gateway(): GatewayStandIn = GatewayStandIn().start()
+    private var port = 0
+
+    /**
+     * Starts the gateway stand-in (the app's hosts point at it until [GatewayStandIn.stop]), on the same port for every
+     * test of a run: the app keeps hosts it read once in static fields. The app's shared OkHttp client is made anew, as
+     * in a new process, so that no connection to the last test's server is reused.
+     */
+    fun gateway(): GatewayStandIn {
+        OkHttpUtil::class.java.getDeclaredField("manager").apply { isAccessible = true }.set(null, null)
+        return GatewayStandIn().start(port).also { port = it.port }
+    }
 
     /**
      * Logs [user] (one of the role texts above, or another `user/userInfo` answer) in as LoginFragment leaves it;
@@ -68,20 +78,21 @@ object AppRun {
     fun home(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
 
     /** Clicks home tile [id] (RUNS.md "tile n"), through More when the home grid doesn't show it; the screen it opened. */
-    fun tile(home: HomeActivity, id: Int): Activity {
-        runUntil("the home menu") { menuHolder(home, 0) != null }
-        val holder = menuHolder(home, id)
-        if (holder != null) {
-            holder.itemView.performClick()
+    fun tile(home: FragmentActivity, id: Int): Activity {
+        runUntil("the menu") { fragments(home).any { it is HomeMenuFragment && it.view != null } }
+        val tile = tileView(home, id)
+        if (tile != null) {
+            tile.performClick()
             return next(home)
         }
-        val more = next(home.also { menuHolder(home, 0)!!.itemView.performClick() }) as FragmentActivity
-        runUntil("tile $id in More") { menuHolder(more, id) != null }
-        menuHolder(more, id)!!.itemView.performClick()
+        val more = next(home.also { tileView(home, 0)!!.performClick() }) as FragmentActivity
+        runUntil("tile $id in More") { tileView(more, id) != null }
+        tileView(more, id)!!.performClick()
         return next(more)
     }
 
-    private fun menuHolder(activity: FragmentActivity, id: Int): RecyclerView.ViewHolder? {
+    /** The view of menu tile [id] in [activity]'s HomeMenuFragment (home tab or More), if it shows one. */
+    fun tileView(activity: FragmentActivity, id: Int): View? {
         val menu = fragments(activity).filterIsInstance<HomeMenuFragment>().firstOrNull { it.view != null } ?: return null
         val list = menu.requireView().findViewById<RecyclerView>(R.id.rvList)
         val adapter = list.adapter as? HomeMenuAdapter ?: return null
@@ -89,7 +100,7 @@ object AppRun {
         list.layout(0, 0, 1080, list.measuredHeight)
         for (pos in 0 until adapter.itemCount) {
             val holder = list.findViewHolderForAdapterPosition(pos) ?: continue
-            if (adapter.idAt(pos) == id) return holder
+            if (adapter.idAt(pos) == id) return holder.itemView
         }
         return null
     }
@@ -97,6 +108,14 @@ object AppRun {
     private fun HomeMenuAdapter.idAt(pos: Int): Int {
         val field = HomeMenuAdapter::class.java.getDeclaredField("mDataList").apply { isAccessible = true }
         return (field.get(this) as List<*>)[pos].let { it as com.norroza.online.edu.api.bean.response.CheckTabBean }.id
+    }
+
+    /** The newest window on screen (a popup, dialog or screen) that holds a view with id [id]. */
+    fun window(id: Int): View? {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(global.getMethod("getInstance").invoke(null)) as List<*>
+        return views.filterIsInstance<View>().lastOrNull { it.isShown && it.findViewById<View>(id) != null }
     }
 
     /** Every fragment of [activity], nested ones included. */

@@ -17,7 +17,9 @@ import com.norroza.online.edu.view.activity.work.WorkTestActivity_v2
 import com.norroza.online.edu.view.fragment.lesson_work.StuWorkStatusFragment
 import com.norroza.online.edu.widget.AiAnalysisDialog
 import com.norroza.online.edu.view.fragment.WorkFragment
+import com.norroza.online.edu.view.activity.PracticeResultActivity
 import com.norroza.online.edu.view.activity.WorkTestActivity
+import com.norroza.online.edu.view.activity.WrongWorkActivity
 import com.norroza.online.edu.widget.CustomTitleBar
 import com.norroza.online.edu.widget.MultipleQuesView
 import com.norroza.online.edu.widget.mRadioGroup
@@ -201,6 +203,45 @@ class MyHomeWorkActivityTest {
         assertEquals("9701", JSONObject(plain(gateway.await("ai-analysis/init").body)).getString("questionId"))
         val dialog = result.supportFragmentManager.fragments.filterIsInstance<AiAnalysisDialog>().single()
         AppRun.runUntil("the AI analysis", stepMs = 200) { dialog.requireView().findViewById<TextView>(R.id.tvContent).text.contains("0.50 + 0.25 = 0.75.") }
+    }
+
+    @Test
+    fun wrongQuestionsAreRedoneAndReported() {
+        gateway.answer("work_mistake_question/fuzzy", """{"hasNextPage":false,"list":[
+            {"id":51,"version":1,"name":"Fractions drill","courseName":"Maths","teacherName":"Ms Lee"},
+            {"id":52,"version":0,"name":"Reading log","courseName":"English","teacherName":"Mr Chan"}]}""")
+        gateway.answer("twork/practice/practiceWorkInfo", """{"id":51,"name":"Fractions drill","workType":1,"datas":[
+            {"id":801,"type":1,"title":"Half of 6?","options":"[{\"key\":\"A\",\"val\":\"3\"},{\"key\":\"B\",\"val\":\"2\"}]","answer":"","sanswer":"A"}]}""")
+        gateway.answer("twork/practice/submit", "\"9001\"")
+        gateway.answer("twork/practice/practiceInfo", """{"id":9001,"name":"Fractions drill","datas":[
+            {"id":801,"type":1,"title":"Half of 6?","content":"","explainText":"","correctRate":"50","options":"[]","answer":"A","sanswer":"A"},
+            {"id":802,"type":1,"title":"Half of 4?","content":"","explainText":"","correctRate":"50","options":"[]","answer":"A","sanswer":"B"}]}""")
+        val screen = AppRun.tile(AppRun.home(), 21)
+        screen.findViewById<View>(R.id.titlebar_txt_right).performClick()
+        val wrong = AppRun.next(screen) as WrongWorkActivity
+        val list = wrong.findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("the wrong-question rows") { (list.adapter?.itemCount ?: 0) > 1 }
+        assertEquals("pageSize=10&pageNum=1&workName=", plain(gateway.await("work_mistake_question/fuzzy").query))
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        assertTrue(texts(list.findViewHolderForAdapterPosition(1)!!.itemView).contains("Reading log"))
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnReplay).performClick()
+
+        val redo = AppRun.next(wrong) as WorkTestActivity_v2
+        AppRun.runUntil("the practice question") { all(redo.window.decorView, CheckBox::class.java).isNotEmpty() }
+        assertEquals("workId=51", plain(gateway.await("twork/practice/practiceWorkInfo").query))
+        option(redo, "Half of 6?", "A").performClick()
+        redo.findViewById<View>(R.id.tvCommit).performClick()
+        shadowOf(AppRun.app).latestPopupWindow.contentView.findViewById<View>(R.id.tvConfirm).performClick()
+        val sent = JSONObject(plain(gateway.await("twork/practice/submit").body))
+        assertEquals(1, sent.getInt("type"))
+        assertEquals("A", sent.getJSONArray("answers").getJSONObject(0).getString("answer"))
+
+        val report = AppRun.next(redo) as PracticeResultActivity
+        assertEquals("id=9001", plain(gateway.await("twork/practice/practiceInfo").query))
+        AppRun.runUntil("the report counts") { report.findViewById<TextView>(R.id.tvWrong).text.isNotEmpty() }
+        assertEquals("1道", report.findViewById<TextView>(R.id.tvRight).text.toString())
+        assertEquals("1道", report.findViewById<TextView>(R.id.tvWrong).text.toString())
     }
 
     @Test

@@ -1,0 +1,168 @@
+package com.norroza.online.edu.view.activity.lesson_work
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.norroza.online.edu.AppRun
+import com.norroza.online.edu.AppRun.await
+import com.norroza.online.edu.R
+import com.norroza.online.edu.view.activity.work.ChoiceClassPublishActivity
+import com.norroza.online.edu.view.fragment.work.PublishClassesWorkFragment
+import com.norroza.online.edu.view.fragment.work.TeachWorkFragment_v2
+import com.norroza.online.edu.widget.WheelView
+import gateway.GatewayStandIn
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Teacher homework (tile 44): unpublished homework published to classes. */
+@RunWith(RobolectricTestRunner::class)
+class ChoiceWorkStatusActivityTest {
+    private lateinit var gateway: GatewayStandIn
+
+    @Before
+    fun setUp() {
+        gateway = AppRun.gateway()
+        AppRun.login(AppRun.TEACHER)
+        gateway.answer("t/twork/pageCheckedWork", """{"hasNextPage":false,"list":[
+            {"id":61,"name":"Fractions drill","workType":1,"version":1,"createTime":"2026-12-01 08:00"},
+            {"id":62,"name":"Reading log","workType":1,"version":1,"createTime":"2026-12-02 08:00"}]}""")
+        gateway.answer("class-manage/query-my-class-notGraduated-v2", """{"classCount":2,"classItemDTOList":[
+            {"id":11,"name":"Class 1A","isInstructor":false},{"id":12,"name":"Class 1B","isInstructor":true}]}""")
+        gateway.answer("t/twork/getCustomCheckMethod", "0")
+        gateway.answer("t/twork/release", "null")
+    }
+
+    @After
+    fun tearDown() = gateway.stop()
+
+    private fun plain(text: String): String =
+        if (text.length > 1 && text[0].code <= 10 && text[1].code <= 10) text.substring(2).map { c -> c - (text[0] - text[1]) }.joinToString("") else text
+
+    private fun texts(view: View): List<String> =
+        if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else listOfNotNull((view as? TextView)?.text?.toString())
+
+    private fun toast(): String? = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
+
+    private fun laidOut(list: RecyclerView): RecyclerView = list.apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        layout(0, 0, 1080, measuredHeight)
+    }
+
+    /** Tile 44, Unpublished, Publish on the first homework, Class homework: the class picker. */
+    private fun openClassPicker(): Pair<FragmentActivity, PublishClassesWorkFragment> {
+        val choice = AppRun.tile(AppRun.home(), 44)
+        choice.findViewById<View>(R.id.tvType2).performClick()
+        val unpublished = AppRun.next(choice) as UnPublishActivity
+        var list: RecyclerView? = null
+        AppRun.runUntil("the unpublished homework") {
+            list = AppRun.fragments(unpublished).filterIsInstance<TeachWorkFragment_v2>().firstOrNull()?.view?.findViewById(R.id.rvWrongBook)
+            (list?.adapter?.itemCount ?: 0) > 1
+        }
+        assertEquals("pageSize=10&pageNum=1&checked=0", plain(gateway.await("t/twork/pageCheckedWork").query))
+        assertTrue(texts(laidOut(list!!).findViewHolderForAdapterPosition(1)!!.itemView).contains("Reading log"))
+        list!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnIssue).performClick()
+        AppRun.runMain(100)
+        val dialog = AppRun.fragments(unpublished).filterIsInstance<DialogFragment>().single()
+        dialog.dialog!!.findViewById<View>(R.id.btn_cancel).performClick()
+        val picker = AppRun.next(unpublished) as ChoiceClassPublishActivity
+        val fragment = AppRun.fragments(picker).filterIsInstance<PublishClassesWorkFragment>().single()
+        AppRun.runUntil("the classes") { (fragment.view?.findViewById<RecyclerView>(R.id.rvList)?.adapter?.itemCount ?: 0) > 1 }
+        return picker to fragment
+    }
+
+    @Test
+    fun teacherPublishesHomeworkToAClass() {
+        val (picker, fragment) = openClassPicker()
+        val classes = laidOut(fragment.requireView().findViewById(R.id.rvList))
+        assertTrue(texts(classes.findViewHolderForAdapterPosition(1)!!.itemView).contains("Class 1B"))
+        classes.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.llClass).performClick()
+
+        fragment.requireView().findViewById<View>(R.id.tvEnd).performClick()
+        val wheel = shadowOf(AppRun.app).latestPopupWindow.contentView
+        wheel.findViewById<WheelView>(R.id.wvDate1).setCenterItem(2)
+        wheel.findViewById<WheelView>(R.id.wvDate2).setCenterItem(18)
+        wheel.findViewById<WheelView>(R.id.wvDate3).setCenterItem(30)
+        wheel.findViewById<View>(R.id.btSubmit).performClick()
+        val deadline = fragment.requireView().findViewById<TextView>(R.id.tvEnd).text.toString()
+        assertTrue(deadline, deadline.endsWith(" 18:30:00"))
+
+        fragment.requireView().findViewById<View>(R.id.tvType).performClick()
+        val visibility = shadowOf(AppRun.app).latestPopupWindow.contentView
+        (visibility.findViewById<ViewGroup>(R.id.llContainer).getChildAt(1)).performClick()
+        fragment.requireView().findViewById<View>(R.id.btnConfirm).performClick()
+
+        val sent = JSONObject(plain(gateway.await("t/twork/release").body))
+        assertEquals("61", sent.getString("id"))
+        assertEquals("[12]", sent.getJSONArray("classIds").toString())
+        assertEquals(deadline, sent.getString("deadline"))
+        assertEquals(2, sent.getInt("answerAnalysus"))
+        AppRun.runUntil("the publish answer") { picker.isFinishing }
+        assertEquals(AppRun.app.getString(R.string.作业已成功发布), toast())
+    }
+
+    @Test
+    fun teacherFollowsAClassProgress() {
+        gateway.answer("t/twork/pageIssuedWork", """{"hasNextPage":false,"list":[
+            {"id":71,"name":"Decimals","workType":1,"version":1,"releaseTime":1765500000000,"deadline":"2026-12-20 18:00","explainState":0,
+             "donePersons":"1","toDoPersons":"1","checkedCount":"1","notCheckedCount":"0","classDtos":[{"id":3,"name":"Class A"},{"id":4,"name":"Class B"}]},
+            {"id":72,"name":"Percentages","workType":1,"version":1,"releaseTime":1765500000000,"deadline":"2026-12-21 18:00","explainState":0,
+             "donePersons":"0","toDoPersons":"2","checkedCount":"0","notCheckedCount":"0","classDtos":[{"id":3,"name":"Class A"}]}]}""")
+        gateway.answer("t/student-work-result/rank", """{"submitedStuCount":2,"totalStuCount":3,"studentList":[
+            {"id":201,"userName":"Ann Lee","checked":1,"totalScore":9,"correctRate":90,"commitTime":"2026-12-10 09:00"},
+            {"id":202,"userName":"Ben Ho","checked":0,"totalScore":0,"correctRate":0,"commitTime":"2026-12-10 10:00"}]}""")
+        gateway.answer("t/twork/not-submit-list", """[{"name":"Cat Wu"},{"name":"Dan Xu"}]""")
+        val choice = AppRun.tile(AppRun.home(), 44)
+        choice.findViewById<View>(R.id.tvType1).performClick()
+        val published = AppRun.next(choice) as FragmentActivity
+        published.findViewById<View>(R.id.rd2).performClick()
+        var list: RecyclerView? = null
+        AppRun.runUntil("the class homework") {
+            list = AppRun.fragments(published).filterIsInstance<TeachWorkFragment_v2>()
+                .firstOrNull { it.view != null && it.arguments!!.getInt("workType") == 1 && it.arguments!!.getString("status") == "0" }?.view?.findViewById(R.id.rvWrongBook)
+            (list?.adapter?.itemCount ?: 0) > 1
+        }
+        assertEquals("pageSize=10&pageNum=1&checked=0&workType=1", plain(gateway.requests.first { it.path == "t/twork/pageIssuedWork" && plain(it.query).contains("workType=1") }.query))
+        val row = laidOut(list!!).findViewHolderForAdapterPosition(0)!!.itemView
+        assertTrue(texts(row).toString(), texts(row).contains("Decimals"))
+        row.findViewById<View>(R.id.tvClass).performClick()
+
+        val classes = AppRun.next(published)
+        val classList = laidOut(classes.findViewById(R.id.rvClass))
+        assertTrue(texts(classList.findViewHolderForAdapterPosition(0)!!.itemView).contains("Class A"))
+        classList.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+
+        val progress = AppRun.next(classes) as FragmentActivity
+        assertEquals("Class B", progress.findViewById<TextView>(R.id.titlebar_txt_title).text.toString())
+        val corrected = AppRun.fragments(progress).first { it.view != null }.requireView().findViewById<RecyclerView>(R.id.rvWrongBook)
+        AppRun.runUntil("the corrected students") { (corrected.adapter?.itemCount ?: 0) > 0 }
+        assertEquals("pageNum=1&pageSize=10&workId=71&classId=4", plain(gateway.await("t/student-work-result/rank").query).replace(Regex("pageSize=\\d+"), "pageSize=10"))
+        assertEquals(listOf("Ann Lee"), (0 until corrected.adapter!!.itemCount).map { texts(laidOut(corrected).findViewHolderForAdapterPosition(it)!!.itemView).first { t -> t.endsWith("Lee") || t.endsWith("Ho") } })
+
+        progress.findViewById<View>(R.id.rd4).performClick()
+        AppRun.runUntil("the students who did not submit") {
+            AppRun.fragments(progress).mapNotNull { it.view?.findViewById<RecyclerView>(R.id.rvWrongBook)?.adapter }.any { it.itemCount == 2 && it !== corrected.adapter }
+        }
+        assertTrue(plain(gateway.await("t/twork/not-submit-list").query).contains("tworkId=71&classId=4"))
+    }
+
+    @Test
+    fun publishingWithoutAClassAsksForOneAndSendsNothing() {
+        val (_, fragment) = openClassPicker()
+        fragment.requireView().findViewById<View>(R.id.btnConfirm).performClick()
+        assertEquals(AppRun.app.getString(R.string.请先选择班级), toast())
+        AppRun.runMain(200)
+        assertTrue(gateway.requests.none { it.path == "t/twork/release" })
+    }
+}
