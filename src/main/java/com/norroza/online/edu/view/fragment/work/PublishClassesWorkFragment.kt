@@ -279,8 +279,8 @@ class PublishClassesWorkFragment : UIFragment() {
                     "${calendar.get(Calendar.YEAR)}-" + date.replace(
                         mContext!!.getString(R.string.今天),
                         DateUtils.formatDate(calendar.time, "MM月dd日 E")
-                    ).trim().replace(mContext!!.getString(R.string.月), "-")
-                        .replace((mContext!!.getString(R.string.day) + ' '), " ") + " " + hour + ":" + min,
+                    ).trim().replace("月", "-")
+                        .replace("日 ", " ") + " " + hour + ":" + min,
                     "yyyy-MM-dd E HH:mm"
                 )
                 startTime = DateUtils.formatTimestamp(dateMillis, "yyyy-MM-dd HH:mm:ss")

@@ -55,6 +55,14 @@ class ChoiceWorkStatusActivityTest {
 
     private fun toast(): String? = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
 
+    /** Root views of the windows shown (activities, dialogs, popups), oldest first. */
+    @Suppress("UNCHECKED_CAST")
+    private fun windows(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        return (global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>).toList()
+    }
+
     private fun laidOut(list: RecyclerView): RecyclerView = list.apply {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
         layout(0, 0, 1080, measuredHeight)
@@ -98,9 +106,11 @@ class ChoiceWorkStatusActivityTest {
         val deadline = fragment.requireView().findViewById<TextView>(R.id.tvEnd).text.toString()
         assertTrue(deadline, deadline.endsWith(" 18:30:00"))
 
-        fragment.requireView().findViewById<View>(R.id.tvType).performClick()
-        val visibility = shadowOf(AppRun.app).latestPopupWindow.contentView
-        (visibility.findViewById<ViewGroup>(R.id.llContainer).getChildAt(1)).performClick()
+        // the class rows hold a tvType too: the answer-visibility field is the screen's own
+        (fragment.requireView() as ViewGroup).let { root -> (0 until root.childCount).map { root.getChildAt(it) }.first { it.id == R.id.tvType } }.performClick()
+        val visibility = windows().mapNotNull { it.findViewById<ViewGroup>(R.id.llContainer) }.last { it.childCount == 3 }
+        assertEquals(AppRun.app.getString(R.string.提交后查看), (visibility.getChildAt(1) as TextView).text.toString())
+        visibility.getChildAt(1).performClick()
         fragment.requireView().findViewById<View>(R.id.btnConfirm).performClick()
 
         val sent = JSONObject(plain(gateway.await("t/twork/release").body))
