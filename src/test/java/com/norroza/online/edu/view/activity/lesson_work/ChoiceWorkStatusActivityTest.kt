@@ -10,6 +10,7 @@ import com.norroza.online.edu.AppRun
 import com.norroza.online.edu.AppRun.await
 import com.norroza.online.edu.R
 import com.norroza.online.edu.view.activity.work.ChoiceClassPublishActivity
+import com.norroza.online.edu.view.fragment.lesson_work.LessonsListFragment
 import com.norroza.online.edu.view.fragment.work.PublishClassesWorkFragment
 import com.norroza.online.edu.view.fragment.work.TeachWorkFragment_v2
 import com.norroza.online.edu.widget.WheelView
@@ -68,8 +69,8 @@ class ChoiceWorkStatusActivityTest {
         layout(0, 0, 1080, measuredHeight)
     }
 
-    /** Tile 44, Unpublished, Publish on the first homework, Class homework: the class picker. */
-    private fun openClassPicker(): Pair<FragmentActivity, PublishClassesWorkFragment> {
+    /** Tile 44, Unpublished, Publish on the first homework, then [button] of the class/course question; the screen it opened. */
+    private fun openPublish(button: Int): FragmentActivity {
         val choice = AppRun.tile(AppRun.home(), 44)
         choice.findViewById<View>(R.id.tvType2).performClick()
         val unpublished = AppRun.next(choice) as UnPublishActivity
@@ -83,8 +84,12 @@ class ChoiceWorkStatusActivityTest {
         list!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnIssue).performClick()
         AppRun.runMain(100)
         val dialog = AppRun.fragments(unpublished).filterIsInstance<DialogFragment>().single()
-        dialog.dialog!!.findViewById<View>(R.id.btn_cancel).performClick()
-        val picker = AppRun.next(unpublished) as ChoiceClassPublishActivity
+        dialog.dialog!!.findViewById<View>(button).performClick()
+        return AppRun.next(unpublished) as FragmentActivity
+    }
+
+    private fun openClassPicker(): Pair<FragmentActivity, PublishClassesWorkFragment> {
+        val picker = openPublish(R.id.btn_cancel) as ChoiceClassPublishActivity
         val fragment = AppRun.fragments(picker).filterIsInstance<PublishClassesWorkFragment>().single()
         AppRun.runUntil("the classes") { (fragment.view?.findViewById<RecyclerView>(R.id.rvList)?.adapter?.itemCount ?: 0) > 1 }
         return picker to fragment
@@ -97,13 +102,7 @@ class ChoiceWorkStatusActivityTest {
         assertTrue(texts(classes.findViewHolderForAdapterPosition(1)!!.itemView).contains("Class 1B"))
         classes.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.llClass).performClick()
 
-        fragment.requireView().findViewById<View>(R.id.tvEnd).performClick()
-        val wheel = shadowOf(AppRun.app).latestPopupWindow.contentView
-        wheel.findViewById<WheelView>(R.id.wvDate1).setCenterItem(2)
-        wheel.findViewById<WheelView>(R.id.wvDate2).setCenterItem(18)
-        wheel.findViewById<WheelView>(R.id.wvDate3).setCenterItem(30)
-        wheel.findViewById<View>(R.id.btSubmit).performClick()
-        val deadline = fragment.requireView().findViewById<TextView>(R.id.tvEnd).text.toString()
+        val deadline = pickDeadline(fragment.requireView().findViewById(R.id.tvEnd))
         assertTrue(deadline, deadline.endsWith(" 18:30:00"))
 
         // the class rows hold a tvType too: the answer-visibility field is the screen's own
@@ -120,6 +119,43 @@ class ChoiceWorkStatusActivityTest {
         assertEquals(2, sent.getInt("answerAnalysus"))
         AppRun.runUntil("the publish answer") { picker.isFinishing }
         assertEquals(AppRun.app.getString(R.string.作业已成功发布), toast())
+    }
+
+    /** Picks the day after tomorrow, 18:30, in the deadline wheel that [field] opens; the deadline the screen shows. */
+    private fun pickDeadline(field: View): String {
+        field.performClick()
+        val wheel = shadowOf(AppRun.app).latestPopupWindow.contentView
+        wheel.findViewById<WheelView>(R.id.wvDate1).setCenterItem(2)
+        wheel.findViewById<WheelView>(R.id.wvDate2).setCenterItem(18)
+        wheel.findViewById<WheelView>(R.id.wvDate3).setCenterItem(30)
+        wheel.findViewById<View>(R.id.btSubmit).performClick()
+        return (field as TextView).text.toString()
+    }
+
+    @Test
+    fun teacherPublishesHomeworkToLessons() {
+        gateway.answer("t/twork/releasable-timetable", """[
+            {"id":301,"classesId":3,"classesName":"Class A","classesTimetableId":31,"courseOfflineName":"Maths","fullSection":"1-2","startTime":1000,"endTime":2000},
+            {"id":302,"classesId":4,"classesName":"Class B","classesTimetableId":32,"courseOfflineName":"Maths","fullSection":"3-4","startTime":3000,"endTime":4000}]""")
+        val picker = openPublish(R.id.btn_confirm) as ChoiceLessonPublishActivity
+        val fragment = AppRun.fragments(picker).filterIsInstance<LessonsListFragment>().single()
+        AppRun.runUntil("the lessons") { (fragment.view?.findViewById<RecyclerView>(R.id.rvList)?.adapter?.itemCount ?: 0) > 1 }
+        assertTrue(plain(gateway.await("t/twork/releasable-timetable").body).contains("type=1"))
+        val lessons = laidOut(fragment.requireView().findViewById(R.id.rvList))
+        assertTrue(texts(lessons.findViewHolderForAdapterPosition(1)!!.itemView).contains("Class B"))
+        lessons.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.llLesson).performClick()
+        val deadline = pickDeadline(fragment.requireView().findViewById(R.id.tvEnd))
+        assertTrue(deadline, deadline.endsWith(" 18:30:00"))
+        fragment.requireView().findViewById<View>(R.id.btnConfirm).performClick()
+
+        val sent = JSONObject(plain(gateway.await("t/twork/release").body))
+        assertEquals("61", sent.getString("id"))
+        assertEquals(2, sent.getInt("workType"))
+        assertEquals(deadline, sent.getString("deadline"))
+        val lesson = sent.getJSONArray("dataDTOS").let { assertEquals(1, it.length()); it.getJSONObject(0) }
+        assertEquals(32, lesson.getInt("timeTableId"))
+        assertEquals("[4]", lesson.getJSONArray("classIds").toString())
+        AppRun.runUntil("the publish answer") { picker.isFinishing }
     }
 
     @Test
