@@ -1064,7 +1064,7 @@ class WorkCorrectActivity : UIActivity() {
         scrollView.findViewById<View>(testData[findViewById<NoScrollViewPager>(R.id.vpTest).currentItem].id.toInt()).apply {
             visibility = View.VISIBLE
         }.run {
-            (this as ParseView).initTeacherParse(testData[findViewById<NoScrollViewPager>(R.id.vpTest).currentItem])
+            (this as ParseView).initTeacherParse(testData[this@WorkCorrectActivity.findViewById<NoScrollViewPager>(R.id.vpTest).currentItem])
         }
     }
 

@@ -13,7 +13,10 @@ import com.norroza.online.edu.view.activity.work.ChoiceClassPublishActivity
 import com.norroza.online.edu.view.fragment.lesson_work.LessonsListFragment
 import com.norroza.online.edu.view.fragment.work.PublishClassesWorkFragment
 import com.norroza.online.edu.view.fragment.work.TeachWorkFragment_v2
+import com.norroza.online.edu.view.activity.work.WorkCorrectActivity
+import com.norroza.online.edu.widget.CorrectView
 import com.norroza.online.edu.widget.WheelView
+import android.widget.EditText
 import gateway.GatewayStandIn
 import org.json.JSONObject
 import org.junit.After
@@ -156,6 +159,67 @@ class ChoiceWorkStatusActivityTest {
         assertEquals(32, lesson.getInt("timeTableId"))
         assertEquals("[4]", lesson.getJSONArray("classIds").toString())
         AppRun.runUntil("the publish answer") { picker.isFinishing }
+    }
+
+    /** Tile 44, Published, class tab, Correct on the first homework: the class progress screen. */
+    private fun openProgress(): FragmentActivity {
+        gateway.answer("t/twork/pageIssuedWork", """{"hasNextPage":false,"list":[
+            {"id":71,"name":"Decimals","workType":1,"version":1,"releaseTime":1765500000000,"deadline":"2026-12-20 18:00","explainState":0,
+             "donePersons":"1","toDoPersons":"1","checkedCount":"1","notCheckedCount":"0","classDtos":[{"id":3,"name":"Class A"},{"id":4,"name":"Class B"}]},
+            {"id":72,"name":"Percentages","workType":1,"version":1,"releaseTime":1765500000000,"deadline":"2026-12-21 18:00","explainState":0,
+             "donePersons":"0","toDoPersons":"2","checkedCount":"0","notCheckedCount":"0","classDtos":[{"id":3,"name":"Class A"}]}]}""")
+        gateway.answer("t/student-work-result/rank", """{"submitedStuCount":2,"totalStuCount":3,"studentList":[
+            {"id":201,"userName":"Ann Lee","checked":1,"totalScore":9,"correctRate":90,"commitTime":"2026-12-10 09:00"},
+            {"id":202,"userName":"Ben Ho","checked":0,"totalScore":0,"correctRate":0,"commitTime":"2026-12-10 10:00"}]}""")
+        val choice = AppRun.tile(AppRun.home(), 44)
+        choice.findViewById<View>(R.id.tvType1).performClick()
+        val published = AppRun.next(choice) as FragmentActivity
+        published.findViewById<View>(R.id.rd2).performClick()
+        var list: RecyclerView? = null
+        AppRun.runUntil("the class homework") {
+            list = AppRun.fragments(published).filterIsInstance<TeachWorkFragment_v2>()
+                .firstOrNull { it.view != null && it.arguments!!.getInt("workType") == 1 && it.arguments!!.getString("status") == "0" }?.view?.findViewById(R.id.rvWrongBook)
+            (list?.adapter?.itemCount ?: 0) > 1
+        }
+        return published.also { laidOut(list!!).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnCorrect).performClick() }
+            .let { AppRun.next(it) as FragmentActivity }
+    }
+
+    @Test
+    fun teacherCorrectsASubjectiveAnswer() {
+        gateway.answer("t/student-work-result/subjective-question/result", """[
+            {"id":801,"questionId":9801,"type":4,"title":"Explain 0.5 + 0.25","answer":"{\"content\":\"It is 0.75\",\"imgs\":[]}",
+             "options":"","sanswer":"0.75","questionScore":10,"score":0,"tworkQuestionAudioList":[]}]""")
+        gateway.answer("t/student-work-result/subjective-question", "null")
+        val progress = openProgress()
+        progress.findViewById<View>(R.id.rd2).performClick()
+        var students: RecyclerView? = null
+        AppRun.runUntil("the students to correct") {
+            students = AppRun.fragments(progress).mapNotNull { it.view?.findViewById<RecyclerView>(R.id.rvWrongBook) }
+                .firstOrNull { l -> l.adapter?.itemCount == 1 && texts(laidOut(l)).contains("Ben Ho") }
+            students != null
+        }
+        laidOut(students!!).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val correct = AppRun.next(progress) as WorkCorrectActivity
+        AppRun.runUntil("the student's answer") { texts(correct.window.decorView).any { it.contains("It is 0.75") } }
+        assertEquals("workId=71&studentId=202&classId=3", plain(gateway.await("t/student-work-result/subjective-question/result").query))
+
+        val panel = correct.findViewById<CorrectView>(R.id.cvCorrect)
+        panel.findViewById<EditText>(R.id.edtScore).setText("12")
+        panel.findViewById<View>(R.id.tvSave).performClick()
+        assertEquals(AppRun.app.getString(R.string.scoreOverMax, "10"), toast())
+        AppRun.runMain(200)
+        assertTrue(gateway.requests.none { it.path == "t/student-work-result/subjective-question" })
+
+        panel.findViewById<EditText>(R.id.edtScore).setText("8")
+        panel.findViewById<EditText>(R.id.edtInput).setText("Good, show the steps")
+        panel.findViewById<View>(R.id.tvSave).performClick()
+        val saved = org.json.JSONArray(plain(gateway.await("t/student-work-result/subjective-question").body)).getJSONObject(0)
+        assertEquals(9801, saved.getInt("questionId"))
+        assertEquals(202, saved.getInt("studentId"))
+        assertEquals(8.0, saved.getDouble("score"), 0.0)
+        assertTrue(saved.getString("comment"), saved.getString("comment").contains("Good, show the steps"))
+        AppRun.runUntil("the saved toast") { toast() == AppRun.app.getString(R.string.批改内容已保存) }
     }
 
     @Test
