@@ -12,6 +12,7 @@ import com.norroza.online.edu.R
 import com.norroza.online.edu.view.activity.work.ChoiceClassPublishActivity
 import com.norroza.online.edu.view.fragment.lesson_work.LessonsListFragment
 import com.norroza.online.edu.view.fragment.work.PublishClassesWorkFragment
+import com.norroza.online.edu.view.fragment.work.TeachLessonWorkFragment
 import com.norroza.online.edu.view.fragment.work.TeachWorkFragment_v2
 import com.norroza.online.edu.view.activity.work.WorkCorrectActivity
 import com.norroza.online.edu.widget.CorrectView
@@ -220,6 +221,45 @@ class ChoiceWorkStatusActivityTest {
         assertEquals(8.0, saved.getDouble("score"), 0.0)
         assertTrue(saved.getString("comment"), saved.getString("comment").contains("Good, show the steps"))
         AppRun.runUntil("the saved toast") { toast() == AppRun.app.getString(R.string.批改内容已保存) }
+    }
+
+    @Test
+    fun teacherRevokesACourseHomeworkAndPublishesAnAnalysis() {
+        gateway.answer("t/twork/pageIssuedWork", """{"hasNextPage":false,"list":[
+            {"id":81,"name":"Lesson quiz","workType":2,"version":1,"courseName":"Maths","courseTimeData":"Mon 1-2","releaseTime":1765500000000,
+             "deadline":"2026-12-20 18:00","explainState":1,"donePersons":"2","toDoPersons":"0","checkedCount":"2","notCheckedCount":"0",
+             "classDtos":[{"id":3,"name":"Class A"},{"id":4,"name":"Class B"}]},
+            {"id":82,"name":"Lesson recap","workType":2,"version":1,"courseName":"Maths","courseTimeData":"Tue 3-4","releaseTime":1765500000000,
+             "deadline":"2026-12-21 18:00","explainState":0,"donePersons":"0","toDoPersons":"2","checkedCount":"0","notCheckedCount":"0",
+             "classDtos":[{"id":3,"name":"Class A"}]}]}""")
+        gateway.answer("t/twork/revoke", "null", msg = "Homework withdrawn")
+        gateway.answer("t/twork/publishedAnalysis", "null")
+        val choice = AppRun.tile(AppRun.home(), 44)
+        choice.findViewById<View>(R.id.tvType1).performClick()
+        val published = AppRun.next(choice) as FragmentActivity
+        var list: RecyclerView? = null
+        AppRun.runUntil("the course homework") {
+            list = AppRun.fragments(published).filterIsInstance<TeachLessonWorkFragment>()
+                .firstOrNull { it.view != null && it.arguments!!.getString("status") == "0" }?.view?.findViewById(R.id.rvWrongBook)
+            (list?.adapter?.itemCount ?: 0) > 1
+        }
+        assertTrue(gateway.requests.any { it.path == "t/twork/pageIssuedWork" && plain(it.query) == "pageSize=10&pageNum=1&checked=0&workType=2" })
+        val row = laidOut(list!!).findViewHolderForAdapterPosition(0)!!.itemView
+        assertTrue(texts(row).toString(), texts(row).contains("Lesson quiz"))
+
+        row.findViewById<View>(R.id.btnPublish).performClick()
+        AppRun.runMain(100)
+        AppRun.fragments(published).filterIsInstance<DialogFragment>().single().dialog!!.findViewById<View>(R.id.btn_confirm).performClick()
+        assertEquals("workId=81", plain(gateway.await("t/twork/publishedAnalysis").body))
+        AppRun.runUntil("the analysis toast") { toast() == AppRun.app.getString(R.string.解析公布成功) }
+
+        row.findViewById<View>(R.id.btnDel).performClick()
+        AppRun.runMain(100)
+        AppRun.fragments(published).filterIsInstance<DialogFragment>().last().dialog!!.findViewById<View>(R.id.btn_confirm).performClick()
+        val sent = JSONObject(plain(gateway.await("t/twork/revoke").body))
+        assertEquals(81, sent.getInt("id"))
+        assertEquals("[3,4]", sent.getJSONArray("classIds").toString())
+        AppRun.runUntil("the revoke answer") { toast() == "Homework withdrawn" }
     }
 
     @Test
