@@ -262,6 +262,57 @@ class ChoiceWorkStatusActivityTest {
         AppRun.runUntil("the revoke answer") { toast() == "Homework withdrawn" }
     }
 
+    /** Tile 44, Published, class tab, Reflection on the first homework: the reflection screen. */
+    private fun openReflection(): IntrospectionActivity {
+        gateway.answer("t/twork/pageIssuedWork", """{"hasNextPage":false,"list":[
+            {"id":71,"name":"Decimals","workType":1,"version":1,"releaseTime":1765500000000,"deadline":"2026-12-20 18:00","explainState":0,
+             "donePersons":"2","toDoPersons":"0","checkedCount":"2","notCheckedCount":"0","reviewCheckRate":50,"checkedRate":100,
+             "classDtos":[{"id":3,"name":"Class A"}]},
+            {"id":72,"name":"Percentages","workType":1,"version":1,"releaseTime":1765500000000,"deadline":"2026-12-21 18:00","explainState":0,
+             "donePersons":"0","toDoPersons":"2","checkedCount":"0","notCheckedCount":"0","classDtos":[{"id":3,"name":"Class A"}]}]}""")
+        val choice = AppRun.tile(AppRun.home(), 44)
+        choice.findViewById<View>(R.id.tvType1).performClick()
+        val published = AppRun.next(choice) as FragmentActivity
+        published.findViewById<View>(R.id.rd2).performClick()
+        var list: RecyclerView? = null
+        AppRun.runUntil("the class homework") {
+            list = AppRun.fragments(published).filterIsInstance<TeachWorkFragment_v2>()
+                .firstOrNull { it.view != null && it.arguments!!.getInt("workType") == 1 && it.arguments!!.getString("status") == "0" }?.view?.findViewById(R.id.rvWrongBook)
+            (list?.adapter?.itemCount ?: 0) > 1
+        }
+        val button = laidOut(list!!).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnIntrospection)
+        assertEquals(View.VISIBLE, button.visibility)
+        button.performClick()
+        return AppRun.next(published) as IntrospectionActivity
+    }
+
+    @Test
+    fun teacherWritesATeachingReflection() {
+        gateway.answer("t/twork/checkReviewRepeat", "false")
+        gateway.answer("t/twork/submitReview", "true", msg = "Reflection saved")
+        val reflection = openReflection()
+        val text = "Most students added the decimals correctly; next time I will show the place-value table before the exercise."
+        reflection.findViewById<EditText>(R.id.edv).setText(text)
+        reflection.findViewById<View>(R.id.commit).performClick()
+        val checked = JSONObject(plain(gateway.await("t/twork/checkReviewRepeat").body))
+        assertEquals(71, checked.getInt("workId"))
+        val sent = JSONObject(plain(gateway.await("t/twork/submitReview").body))
+        assertEquals(text, sent.getString("review"))
+        assertEquals(8, sent.getInt("userId"))
+        AppRun.runUntil("the reflection is saved") { reflection.isFinishing }
+        assertEquals("Reflection saved", toast())
+    }
+
+    @Test
+    fun aShortReflectionAsksForMoreAndSendsNothing() {
+        val reflection = openReflection()
+        reflection.findViewById<EditText>(R.id.edv).setText("Went well.")
+        reflection.findViewById<View>(R.id.commit).performClick()
+        assertEquals(AppRun.app.getString(R.string.introspection_hint), toast())
+        AppRun.runMain(200)
+        assertTrue(gateway.requests.none { it.path.startsWith("t/twork/checkReviewRepeat") || it.path.startsWith("t/twork/submitReview") })
+    }
+
     @Test
     fun teacherFollowsAClassProgress() {
         gateway.answer("t/twork/pageIssuedWork", """{"hasNextPage":false,"list":[
