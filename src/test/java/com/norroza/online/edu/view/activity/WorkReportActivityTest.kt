@@ -84,6 +84,8 @@ class WorkReportActivityTest {
             chart = AppRun.fragments(analysis).filterIsInstance<ClassChartFragment>().firstOrNull()
             chart?.view?.findViewById<View>(R.id.rlWork)?.visibility == View.VISIBLE
         }
+        gateway.await("t/twork/semester/class")
+        AppRun.runMain(300) // the chart sets its homework entry up when the statistics arrive
         chart!!.requireView().findViewById<View>(R.id.tvWork).performClick()
         val statistics = AppRun.next(analysis)
         val students = rows(statistics, R.id.rvList)
