@@ -2,6 +2,7 @@ package com.norroza.online.edu.view.activity
 
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
@@ -12,6 +13,8 @@ import com.norroza.online.edu.AppRun.await
 import com.norroza.online.edu.R
 import com.norroza.online.edu.view.activity.attendance.ApplyAttendanceActivity
 import com.norroza.online.edu.view.activity.attendance.AttendanceActivity
+import com.norroza.online.edu.view.activity.attendance.AttendanceDetailActivity
+import com.norroza.online.edu.view.fragment.attendance.StuAttendanceRecordListFragment
 import com.norroza.online.edu.view.fragment.attendance.AttendanceFragment
 import gateway.GatewayStandIn
 import org.json.JSONObject
@@ -47,13 +50,26 @@ class AttendanceSignActivityTest {
     private fun plain(text: String): String =
         text.let { if (it.length > 1 && it[0].code <= 10 && it[1].code <= 10) it.substring(2).map { c -> c - (it[0] - it[1]) }.joinToString("") else it }
 
-    /** Tile 15, Leave, the apply tab's first row: the form, once the classes arrived. */
-    private fun openForm(): Activity {
+    /** Tile 15, then Leave: the student's leave screen. */
+    private fun openLeave(): FragmentActivity {
         val hub = AppRun.tile(AppRun.home(), 15)
         assertTrue(hub is AttendanceSignActivity)
         hub.findViewById<View>(R.id.rlItem2).performClick()
         val leave = AppRun.next(hub) as FragmentActivity
         assertTrue(leave is AttendanceActivity)
+        return leave
+    }
+
+    /** Every text shown under [view]. */
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The leave screen's apply tab's first row: the form, once the classes arrived. */
+    private fun openForm(): Activity {
+        val leave = openLeave()
         AppRun.runUntil("the apply tab") { AppRun.fragments(leave).any { it is AttendanceFragment && it.view != null } }
         val apply = AppRun.fragments(leave).first { it is AttendanceFragment }
         apply.requireView().findViewById<View>(R.id.att1).performClick()
@@ -107,5 +123,46 @@ class AttendanceSignActivityTest {
         AppRun.runMain(100)
         assertEquals(form.getString(R.string.pleaseInput) + form.getString(R.string.attendance_reason), AppRun.toast())
         assertFalse(gateway.requests.any { it.path == "leave/leave" })
+    }
+
+    @Test
+    fun studentFollowsLeaveRequestsAndWithdrawsOne() {
+        gateway.answer("leave/leave-list", """[
+            {"id":41,"type":0,"leaveType":0,"createTime":"2026-12-10 08:00","startTime":"2026-12-20 08:00","leaveTime":86400,"classesName":"Class A"},
+            {"id":42,"type":1,"leaveType":1,"createTime":"2026-12-11 08:00","startTime":"2026-12-22 08:00","leaveTime":3600,"classesName":"Class A"}]""")
+        gateway.answer("leave/detail/0/41", """{"leaveDTO":{"id":41,"createUser":7,"instructorId":21,"userName":"Student One","type":0,
+            "startTime":1797753600000,"endTime":1797840000000,"leaveTime":86400,"leaveCause":"Fever","leaveAccessory":"",
+            "emergencyContacts":"Mother","emergencyPhone":"13912345678","isDone":0,"universityName":"North College","classesName":"Class A",
+            "leaveApprovalDTOList":[]}}""")
+        gateway.answer("leave/withdraw/switch/0/41", "true")
+        gateway.answer("leave/withdraw/0/41", "true")
+        val leave = openLeave()
+        leave.findViewById<RadioButton>(R.id.rd2).isChecked = true
+        var list: RecyclerView? = null
+        AppRun.runUntil("the leave rows") {
+            list = AppRun.fragments(leave).filterIsInstance<StuAttendanceRecordListFragment>().firstOrNull { it.userVisibleHint && it.view != null }
+                ?.requireView()?.findViewById(R.id.rvWrongBook)
+            (list?.adapter?.itemCount ?: 0) > 1
+        }
+        assertTrue(gateway.requests.any { it.path == "leave/leave-list" && it.query.contains("state=2") })
+        list!!.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list!!.layout(0, 0, 1080, list!!.measuredHeight)
+        val first = list!!.findViewHolderForAdapterPosition(0)!!.itemView
+        assertTrue(texts(first).contains(leave.getString(R.string.applyAttendance)))
+        assertTrue(texts(list!!.findViewHolderForAdapterPosition(1)!!.itemView).contains(leave.getString(R.string.addAttendance)))
+        first.performClick()
+        val detail = AppRun.next(leave) as FragmentActivity
+        assertTrue(detail is AttendanceDetailActivity)
+        gateway.await("leave/withdraw/switch/0/41")
+        AppRun.runUntil("the withdraw button") { detail.findViewById<View>(R.id.llRepeal).visibility == View.VISIBLE }
+        assertTrue(texts(detail.findViewById(R.id.llContent)).any { it.contains("Fever") })
+        detail.findViewById<View>(R.id.btnRepeal).performClick()
+        AppRun.runUntil("the confirm dialog") { AppRun.window(R.id.btn_confirm) != null }
+        AppRun.window(R.id.btn_confirm)!!.findViewById<View>(R.id.btn_confirm).performClick()
+        val sent = gateway.await("leave/withdraw/0/41")
+        assertEquals("POST", sent.method)
+        AppRun.runUntil("the success toast", stepMs = 10) { AppRun.toast() == detail.getString(R.string.提交成功) }
+        val reopened = org.robolectric.Shadows.shadowOf(detail).nextStartedActivity
+        assertEquals(6, reopened.getIntExtra("type", -1))
     }
 }
