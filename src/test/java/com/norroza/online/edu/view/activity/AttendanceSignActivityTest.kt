@@ -14,6 +14,7 @@ import com.norroza.online.edu.R
 import com.norroza.online.edu.view.activity.attendance.ApplyAttendanceActivity
 import com.norroza.online.edu.view.activity.attendance.AttendanceActivity
 import com.norroza.online.edu.view.activity.attendance.AttendanceDetailActivity
+import com.norroza.online.edu.view.activity.attendance.ContinueAttendanceActivity
 import com.norroza.online.edu.view.fragment.attendance.StuAttendanceRecordListFragment
 import com.norroza.online.edu.view.fragment.attendance.AttendanceFragment
 import gateway.GatewayStandIn
@@ -125,17 +126,17 @@ class AttendanceSignActivityTest {
         assertFalse(gateway.requests.any { it.path == "leave/leave" })
     }
 
-    @Test
-    fun studentFollowsLeaveRequestsAndWithdrawsOne() {
+    private val leaveDto = """{"id":41,"createUser":7,"instructorId":21,"userName":"Student One","type":0,"universityId":1,
+            "startTime":1797753600000,"endTime":1797840000000,"leaveTime":86400,"leaveCause":"Fever","leaveAccessory":"",
+            "emergencyContacts":"Mother","emergencyPhone":"13912345678","isDone":%d,"universityName":"North College","classesName":"Class A",
+            "leaveApprovalDTOList":[]}"""
+
+    /** Leave, records tab: the rows the gateway served; the first one opened, its leave in state [isDone]. */
+    private fun openRecord(isDone: Int): FragmentActivity {
         gateway.answer("leave/leave-list", """[
             {"id":41,"type":0,"leaveType":0,"createTime":"2026-12-10 08:00","startTime":"2026-12-20 08:00","leaveTime":86400,"classesName":"Class A"},
             {"id":42,"type":1,"leaveType":1,"createTime":"2026-12-11 08:00","startTime":"2026-12-22 08:00","leaveTime":3600,"classesName":"Class A"}]""")
-        gateway.answer("leave/detail/0/41", """{"leaveDTO":{"id":41,"createUser":7,"instructorId":21,"userName":"Student One","type":0,
-            "startTime":1797753600000,"endTime":1797840000000,"leaveTime":86400,"leaveCause":"Fever","leaveAccessory":"",
-            "emergencyContacts":"Mother","emergencyPhone":"13912345678","isDone":0,"universityName":"North College","classesName":"Class A",
-            "leaveApprovalDTOList":[]}}""")
-        gateway.answer("leave/withdraw/switch/0/41", "true")
-        gateway.answer("leave/withdraw/0/41", "true")
+        gateway.answer("leave/detail/0/41", """{"leaveDTO":${leaveDto.format(isDone)}}""")
         val leave = openLeave()
         leave.findViewById<RadioButton>(R.id.rd2).isChecked = true
         var list: RecyclerView? = null
@@ -153,6 +154,14 @@ class AttendanceSignActivityTest {
         first.performClick()
         val detail = AppRun.next(leave) as FragmentActivity
         assertTrue(detail is AttendanceDetailActivity)
+        return detail
+    }
+
+    @Test
+    fun studentFollowsLeaveRequestsAndWithdrawsOne() {
+        gateway.answer("leave/withdraw/switch/0/41", "true")
+        gateway.answer("leave/withdraw/0/41", "true")
+        val detail = openRecord(0)
         gateway.await("leave/withdraw/switch/0/41")
         AppRun.runUntil("the withdraw button") { detail.findViewById<View>(R.id.llRepeal).visibility == View.VISIBLE }
         assertTrue(texts(detail.findViewById(R.id.llContent)).any { it.contains("Fever") })
@@ -164,5 +173,43 @@ class AttendanceSignActivityTest {
         AppRun.runUntil("the success toast", stepMs = 10) { AppRun.toast() == detail.getString(R.string.提交成功) }
         val reopened = org.robolectric.Shadows.shadowOf(detail).nextStartedActivity
         assertEquals(6, reopened.getIntExtra("type", -1))
+    }
+
+    /** Leave, records, an approved leave (isDone 2), Continue: the extension form, filled but for [reason]. */
+    private fun continueForm(reason: String): Activity {
+        val detail = openRecord(2)
+        AppRun.runUntil("the bottom bar") { detail.findViewById<View>(R.id.llBottom).visibility == View.VISIBLE }
+        detail.findViewById<View>(R.id.btnAdd).performClick()
+        val form = AppRun.next(detail)
+        assertTrue(form is ContinueAttendanceActivity)
+        gateway.await("leave-setting/check")
+        AppRun.runMain(600)
+        assertEquals("2026-12-21 08:00", form.findViewById<TextView>(R.id.tvStart).text.toString())
+        assertEquals("13912345678", form.findViewById<EditText>(R.id.edvPhone).text.toString())
+        form.findViewById<TextView>(R.id.tvEnd).text = "2026-12-23 08:00"
+        form.findViewById<EditText>(R.id.edvReason).setText(reason)
+        form.findViewById<RadioButton>(R.id.rd1).isChecked = true
+        form.findViewById<View>(R.id.commit).performClick()
+        return form
+    }
+
+    @Test
+    fun studentExtendsAnApprovedLeave() {
+        gateway.answer("leave/leave-continue", "null")
+        val form = continueForm("Still ill")
+        val sent = JSONObject(plain(gateway.await("leave/leave-continue").body))
+        assertEquals(41, sent.getLong("leaveId"))
+        assertEquals("Still ill", sent.getString("continueCause"))
+        assertEquals(0, sent.getInt("type"))
+        assertEquals(2 * 86_400_000L, sent.getLong("endTime") - sent.getLong("startTime"))
+        AppRun.runUntil("the success toast", stepMs = 10) { AppRun.toast() == form.getString(R.string.提交成功) }
+    }
+
+    @Test
+    fun anExtensionWithoutReasonIsRefused() {
+        val form = continueForm("")
+        AppRun.runMain(100)
+        assertEquals(form.getString(R.string.pleaseInput) + form.getString(R.string.attendance_reason), AppRun.toast())
+        assertFalse(gateway.requests.any { it.path == "leave/leave-continue" })
     }
 }

@@ -48,6 +48,7 @@ import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import unnamed.PhoneValidator
 import unnamed.PickerFactory
 import unnamed.ToastUtils
+import unnamed.txtRes
 
 /**
  * Form for continuing an existing leave. Submission is one chain of callbacks: fetch the OSS
@@ -137,7 +138,7 @@ class ContinueAttendanceActivity : UIActivity() {
 
     private fun showUI(item: AttendanceDetails.LeaveDTOBean?) {
         item?.let {
-            findViewById<TextView>(R.id.tvType).text = if (it.type == 0) "事假" else "病假"
+            findViewById<TextView>(R.id.tvType).txtRes(if (it.type == 0) R.string.attendance1 else R.string.attendance2)
             findViewById<TextView>(R.id.tvType).setCompoundDrawables(null, null, null, null)
             findViewById<RelativeLayout>(R.id.rlType).isEnabled = false
             // 1.开始时间 2.补假天数 3.紧急联系人 4.紧急联系人电话
@@ -158,7 +159,7 @@ class ContinueAttendanceActivity : UIActivity() {
 
     private fun showReApply(item: AttendanceDetails.LeaveContinueDTOBean?) {
         item?.let {
-            findViewById<TextView>(R.id.tvType).text = if (it.type == 0) "事假" else "病假"
+            findViewById<TextView>(R.id.tvType).txtRes(if (it.type == 0) R.string.attendance1 else R.string.attendance2)
             findViewById<TextView>(R.id.tvType).setCompoundDrawables(null, null, null, null)
             findViewById<RelativeLayout>(R.id.rlType).isEnabled = false
             // 1.开始时间 2.补假天数 3.紧急联系人 4.紧急联系人电话
