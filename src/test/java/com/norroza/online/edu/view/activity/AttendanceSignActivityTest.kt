@@ -15,6 +15,7 @@ import com.norroza.online.edu.view.activity.attendance.ApplyAttendanceActivity
 import com.norroza.online.edu.view.activity.attendance.AttendanceActivity
 import com.norroza.online.edu.view.activity.attendance.AttendanceDetailActivity
 import com.norroza.online.edu.view.activity.attendance.ContinueAttendanceActivity
+import com.norroza.online.edu.view.activity.attendance.CancelAttendanceActivity
 import com.norroza.online.edu.view.fragment.attendance.StuAttendanceRecordListFragment
 import com.norroza.online.edu.view.fragment.attendance.AttendanceFragment
 import gateway.GatewayStandIn
@@ -211,5 +212,41 @@ class AttendanceSignActivityTest {
         AppRun.runMain(100)
         assertEquals(form.getString(R.string.pleaseInput) + form.getString(R.string.attendance_reason), AppRun.toast())
         assertFalse(gateway.requests.any { it.path == "leave/leave-continue" })
+    }
+
+    /** Leave, records, an approved leave, Cancel leave: the report-back form with [reason], its face-to-face question answered by [button]. */
+    private fun reportBack(reason: String, button: Int): Activity {
+        val detail = openRecord(2)
+        AppRun.runUntil("the bottom bar") { detail.findViewById<View>(R.id.llBottom).visibility == View.VISIBLE }
+        detail.findViewById<View>(R.id.btnCancel).performClick()
+        val form = AppRun.next(detail)
+        assertTrue(form is CancelAttendanceActivity)
+        AppRun.runMain(600)
+        assertTrue(texts(form.findViewById(R.id.llContent)).any { it.contains("Fever") })
+        form.findViewById<EditText>(R.id.edvReason).setText(reason)
+        form.findViewById<View>(R.id.commit).performClick()
+        AppRun.runUntil("the face-to-face question") { AppRun.window(button) != null }
+        AppRun.window(button)!!.findViewById<View>(button).performClick()
+        return form
+    }
+
+    @Test
+    fun studentReportsBackFromALeave() {
+        gateway.answer("leave/leave-cancel", "null")
+        val form = reportBack("Back in class", R.id.btn_confirm)
+        val sent = JSONObject(plain(gateway.await("leave/leave-cancel").body))
+        assertEquals(41, sent.getLong("cancelLeaveId"))
+        assertEquals(0, sent.getInt("cancelLeaveType"))
+        assertEquals("Back in class", sent.getString("continueExplain"))
+        AppRun.runUntil("the success toast", stepMs = 10) {
+            AppRun.toast() == form.getString(R.string.cancelAttendance) + form.getString(R.string.提交成功) }
+    }
+
+    @Test
+    fun reportingBackUntoldIsRefused() {
+        val form = reportBack("Back in class", R.id.btn_cancel)
+        AppRun.runMain(100)
+        assertEquals(form.getString(R.string.请与辅导当面确认后再销假), AppRun.toast())
+        assertFalse(gateway.requests.any { it.path == "leave/leave-cancel" })
     }
 }
