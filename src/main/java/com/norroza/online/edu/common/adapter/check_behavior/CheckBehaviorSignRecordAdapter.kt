@@ -71,7 +71,7 @@ class CheckBehaviorSignRecordAdapter(private var mDataList: ArrayList<CheckBehav
                 val text = context?.getString(R.string.结束检查) + "：" + context?.getString(R.string.超时未打卡)
                 str = SpanStringUtils.setTextColor(
                     text,
-                    context?.getString(R.string.检查时长).toString(),
+                    context?.getString(R.string.超时未打卡).toString(),
                     AppConfig.COLOR_ERR
                 )
             } else if (data.signEndTime > 0) {

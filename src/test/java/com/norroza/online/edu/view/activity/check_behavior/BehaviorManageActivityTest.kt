@@ -7,12 +7,17 @@ import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.ListView
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.view.fragment.check_behavior.BehaviorApproveFragment
 import com.norroza.online.edu.view.fragment.check_behavior.PatrolBehaviorFragment
+import com.norroza.online.edu.view.fragment.check_behavior.CheckBehaviorRecordFragment
+import com.norroza.online.edu.view.fragment.check_behavior.ClockInDetailsFragment
+import com.norroza.online.edu.view.fragment.check_behavior.SchoolBehaviorFragment
+import com.norroza.online.edu.view.activity.camera.TakeCameraxActivity
 import com.norroza.online.edu.base.MyApplication
 import com.norroza.online.edu.widget.ChoicePicDialog
 import org.robolectric.Shadows.shadowOf
@@ -23,6 +28,7 @@ import com.norroza.online.edu.R
 import com.norroza.online.edu.widget.CustomTitleBar
 import gateway.GatewayStandIn
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -38,17 +44,20 @@ class BehaviorManageActivityTest {
 
     @Before
     fun setUp() {
-        gateway = ConductGateway.open()
+        gateway = AppRun.gateway()
     }
 
-    private fun patroller(school: Boolean = false) = AppRun.TEACHER
-        .replace("\"patrolList\":[]", "\"patrolList\":[{\"id\":1,\"name\":\"North College\"}]")
-        .let { if (school) it.replace("\"schoolPatrolList\":[]", "\"schoolPatrolList\":[{\"id\":1,\"name\":\"North College\"}]") else it }
+    @After
+    fun tearDown() = gateway.stop()
+
+    /** A teacher on the patrol list, or (school) on the school patrol list only. */
+    private fun patroller(school: Boolean = false) =
+        if (school) AppRun.TEACHER.replace("\"schoolPatrolList\":[]", "\"schoolPatrolList\":[{\"id\":1,\"name\":\"North College\"}]")
+        else AppRun.TEACHER.replace("\"patrolList\":[]", "\"patrolList\":[{\"id\":1,\"name\":\"North College\"}]")
 
     private fun openHub(school: Boolean = false): BehaviorManageActivity {
         gateway.answer("university/patrolOfUniversityList", "[{\"id\":1,\"name\":\"North College\"},{\"id\":2,\"name\":\"South College\"}]")
         AppRun.login(patroller(school))
-        unnamed.PrefsCache.getInstance().putInt("needGuide", 2) // TEMP until the guide layout is built
         return AppRun.tile(AppRun.home(), 71) as BehaviorManageActivity
     }
 
@@ -65,7 +74,7 @@ class BehaviorManageActivityTest {
         gateway.answer("president/checkStudentNameInClass", "[{\"userId\":70,\"studentName\":\"Li Lei\",\"gradeId\":11,\"gradeName\":\"Grade 2024\"," +
             "\"facultyId\":12,\"facultyName\":\"Maths Dept\",\"majorId\":13,\"majorName\":\"Algebra\",\"classId\":14,\"className\":\"Class A\",\"phone\":\"13800000070\"}]")
         gateway.answer("president/addDailyCheckDetails", "null")
-        gateway.answer("file/ossNew", "{\"accessKeyId\":\"k\",\"accessKeySecret\":\"s\",\"storageLocationMmkt1\":\"oss-cn-hangzhou.aliyuncs.com\",\"bucketNameMmkt1\":\"campus-photos\"}")
+        gateway.answer("file/ossNew", OSS)
         val hub = openHub()
         gateway.await("president/selectSupervisorCheck")
         val list = rows<PatrolBehaviorFragment>(hub)
@@ -166,7 +175,90 @@ class BehaviorManageActivityTest {
         AppRun.runUntil("the next check") { values(result, R.id.llContent).firstOrNull() == "Zhang San" }
     }
 
+    @Test
+    fun schoolPatrollerSignsInAndGoesOnToRecordChecks() {
+        gateway.answer("university/schoolPatrolOfUniversityList", "[{\"id\":1,\"name\":\"North College\"},{\"id\":2,\"name\":\"South College\"}]")
+        gateway.answer("president/viewOaRecordList", SIGNS)
+        gateway.answer("file/ossNew", OSS)
+        gateway.answer("president/addDailyCheck", "{\"checkBatchId\":43,\"signStartTime\":1700000000000,\"signEndTime\":0,\"isTimeOut\":0," +
+            "\"info\":{\"checkTotal\":0,\"passTotal\":0,\"notPassTotal\":0,\"notYet\":0}}")
+        gateway.answer("president/findCollegeInspectionDetails", RECORDS)
+        val hub = openHub(school = true)
+        val list = rows<SchoolBehaviorFragment>(hub)
+        assertTrue(text(row(list, 1), R.id.tvEnd).endsWith(hub.getString(R.string.超时未打卡)))
+        assertEquals(View.GONE, hub.findViewById<View>(R.id.rgTab).visibility)
+        assertTrue(text(row(list, 0), R.id.tvNum), text(row(list, 0), R.id.tvNum).contains("3"))
+        val title = hub.findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView
+        AppRun.runUntil("the add action") { title.text.toString() == hub.getString(R.string.新增) }
+        title.performClick()
+        val sign = AppRun.next(hub) as CheckBehaviorSignActivity
+        assertEquals(1, sign.intent.getIntExtra("universityId", -1))
+
+        gateway.await("file/ossNew") // the storage settings the app fetches after the start
+        AppRun.runUntil("the storage settings") { MyApplication.getInstance()!!.ossNewConfig != null }
+        shadowOf(AppRun.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        sign.findViewById<View>(R.id.tvSign2).performClick()
+        val camera = shadowOf(sign).nextStartedActivityForResult
+        assertEquals(TakeCameraxActivity::class.java.name, camera.intent.component!!.className)
+        shadowOf(sign).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("path", ""))
+        assertEquals("拍照文件无法读取", toast())
+        assertTrue(gateway.requests.none { it.path == "president/addDailyCheck" })
+
+        val photo = java.io.File(DirManager.imgPath, "sign.jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        shadowOf(sign).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("path", photo.absolutePath))
+        val sent = JSONObject(gateway.await("president/addDailyCheck").body)
+        assertEquals(1, sent.getInt("universityId"))
+        assertEquals(1, sent.getInt("checkType"))
+        assertTrue(sent.getString("signPhotoUrl"), sent.getString("signPhotoUrl").endsWith(".jpg"))
+        val records = gateway.await("president/findCollegeInspectionDetails")
+        assertTrue(records.query, records.query.contains("checkBatchId=43"))
+        AppRun.runUntil("the batch's checks") { sign.findViewById<RecyclerView>(R.id.rvList).adapter?.itemCount == 2 }
+        assertEquals(View.VISIBLE, sign.findViewById<View>(R.id.llContent).visibility)
+        sign.findViewById<View>(R.id.tvAdd).performClick()
+        val form = shadowOf(sign).nextStartedActivityForResult.intent
+        assertEquals(CheckBehaviorActivity::class.java.name, form.component!!.className)
+        assertEquals(43L, form.getLongExtra("batchId", -1))
+    }
+
+    @Test
+    fun schoolPatrollerReviewsAFinishedBatch() {
+        gateway.answer("university/schoolPatrolOfUniversityList", "[{\"id\":1,\"name\":\"North College\"}]")
+        gateway.answer("president/viewOaRecordList", SIGNS)
+        gateway.answer("president/findCollegeInspectionDetails", RECORDS)
+        gateway.answer("president/viewCheckBatchDetails", "{\"checkBatchId\":41,\"signStartTime\":1700000000000,\"signEndTime\":1700003600000," +
+            "\"isTimeOut\":0,\"location\":\"North Gate\",\"endLocation\":\"South Gate\"}")
+        gateway.answer("president/viewInspectionDetail", detail(31, "Li Lei", 2))
+        val hub = openHub(school = true)
+        row(rows<SchoolBehaviorFragment>(hub), 0).performClick()
+        val batch = AppRun.next(hub) as CheckAndSignActivity
+        assertEquals(41L, batch.intent.getLongExtra("batchId", -1))
+        assertTrue(gateway.await("president/findCollegeInspectionDetails").query.contains("checkBatchId=41"))
+        assertEquals("checkBatchId=41", gateway.await("president/viewCheckBatchDetails").query)
+        val clock = AppRun.fragments(batch).filterIsInstance<ClockInDetailsFragment>().first()
+        AppRun.runUntil("the clock-in details") { clock.view?.findViewById<TextView>(R.id.tvInfo2)?.text?.contains("South Gate") == true }
+
+        val checks = AppRun.fragments(batch).filterIsInstance<CheckBehaviorRecordFragment>().first().requireView()
+        AppRun.runUntil("the batch's checks") { checks.findViewById<RecyclerView>(R.id.rvList).adapter?.itemCount == 2 }
+        checks.findViewById<View>(R.id.tvSelect).performClick()
+        val statuses = shadowOf(AppRun.app).latestPopupWindow.contentView.findViewById<ListView>(R.id.lvList)
+        assertEquals(4, statuses.adapter.count)
+        statuses.performItemClick(null, 1, 1)
+        AppRun.runUntil("the filtered list") { gateway.requests.any { it.path == "president/findCollegeInspectionDetails" && it.query.contains("auditStatus=0") } }
+
+        row(checks.findViewById(R.id.rvList), 0).performClick()
+        val result = AppRun.next(batch) as CheckBehaviorResultActivity
+        assertEquals("checkId=31", gateway.await("president/viewInspectionDetail").query)
+        AppRun.runUntil("the details") { values(result, R.id.llContent).firstOrNull() == "Li Lei" }
+    }
+
     private companion object {
+        const val OSS = "{\"accessKeyId\":\"k\",\"accessKeySecret\":\"s\",\"storageLocationMmkt1\":\"oss-cn-hangzhou.aliyuncs.com\",\"bucketNameMmkt1\":\"campus-photos\"}"
+        const val SIGNS = "{\"total\":2,\"hasNextPage\":false,\"list\":[" +
+            "{\"checkBatchId\":41,\"signStartTime\":1700000000000,\"signEndTime\":1700003600000,\"checkDuration\":3600000,\"isTimeOut\":0," +
+            "\"info\":{\"checkTotal\":3,\"passTotal\":1,\"notPassTotal\":1,\"notYet\":1}}," +
+            "{\"checkBatchId\":42,\"signStartTime\":1699900000000,\"signEndTime\":0,\"checkDuration\":0,\"isTimeOut\":1," +
+            "\"info\":{\"checkTotal\":1,\"passTotal\":1,\"notPassTotal\":0,\"notYet\":0}}]}"
         const val RECORDS = "{\"total\":2,\"list\":[" +
             "{\"checkId\":31,\"studentName\":\"Li Lei\",\"username\":\"Li Lei\",\"disciplineName\":\"Late\",\"checkUserName\":\"Teacher One\",\"commitTime\":1700000000000,\"auditStatus\":0}," +
             "{\"checkId\":32,\"studentName\":\"Han Mei\",\"username\":\"Han Mei\",\"disciplineName\":\"Phone\",\"checkUserName\":\"Teacher One\",\"commitTime\":1700000000000,\"auditStatus\":2}]}"
