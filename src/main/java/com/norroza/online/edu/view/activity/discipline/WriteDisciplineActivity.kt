@@ -77,8 +77,8 @@ class WriteDisciplineActivity : UIActivity() {
         // The selected style marks a record that has already been handled.
         tvType.isSelected = details.state == 1
         llContent.addView(inflaterView("${getString(R.string.填报时间)}：${DateUtils.formatMillisString(details.createTime, "yyyy/MM/dd HH:mm")}"))
-        llContent.addView(inflaterView("${getString(R.string.disciplineTime)}：${details.createTime}"))
-        llContent.addView(inflaterView("${getString(R.string.违纪情节)}："))
+        llContent.addView(inflaterView("${getString(R.string.disciplineTime)}：${details.violateTime}"))
+        llContent.addView(inflaterView("${getString(R.string.违纪情节)}：${details.violatePlot}"))
         llContent.addView(inflaterView("${getString(R.string.disciplineDesc)}：${details.descr}"))
         llContent.addView(inflaterView("${getString(R.string.dealOpinion)}：${details.handlingOpinions}"))
         if (isInstructor)
