@@ -11,6 +11,7 @@ import com.norroza.online.edu.AppRun
 import com.norroza.online.edu.AppRun.await
 import com.norroza.online.edu.R
 import com.norroza.online.edu.view.activity.ClassListActivity
+import com.norroza.online.edu.view.fragment.check_behavior.BehaviorDisciplineFragment
 import com.norroza.online.edu.view.fragment.check_behavior.ClassDisciplineFragment
 import com.norroza.online.edu.view.fragment.home.HomeFragment_v2
 import gateway.GatewayStandIn
@@ -138,6 +139,48 @@ class CommitDisciplineActivityTest {
     }
 
     private fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
+
+    @Test
+    fun counsellorHandlesABehaviourViolationAndFinishesTheList() {
+        gateway.answer("ctTerms/listByUniversityId", "[{\"id\":2,\"name\":\"Term 2\",\"startDate\":\"2026-09-01\",\"endDate\":\"2027-01-20\",\"currentTerm\":1}]")
+        gateway.answer("classroomDisciplines/pageOfTeacher", "{\"total\":0,\"list\":[]}")
+        gateway.answer("president/instructorProcessPage", "{\"total\":2,\"list\":[" +
+            "{\"checkId\":31,\"studentName\":\"Li Lei\",\"disciplineName\":\"Late\",\"commitTime\":1700000000000,\"processStatus\":0}," +
+            "{\"checkId\":32,\"studentName\":\"Han Mei\",\"disciplineName\":\"Phone\",\"commitTime\":1700000000000,\"processStatus\":1}]}")
+        gateway.answer("president/viewInspectionDetail", "{\"checkId\":31,\"studentName\":\"Li Lei\",\"disciplineName\":\"Late\"," +
+            "\"disciplinaryInfo\":\"Came at 9\",\"commitTime\":1700000000000,\"processStatus\":0}")
+        gateway.answer("president/instructorCheckDelete", "\"1\"")
+        gateway.answer("president/instructorToProcess", "null")
+        gateway.answer("president/instructorAutomaticAuditNext", "null")
+        val classes = openClass(AppRun.INSTRUCTOR, true)
+        menu(R.id.btnDiscipline)
+        val tabs = AppRun.next(classes) as DisciplineTabActivity
+        AppRun.runUntil("the behaviour tab") { tabs.findViewById<View>(R.id.rd2).isShown }
+        tabs.findViewById<View>(R.id.rd2).performClick()
+        val page = gateway.await("president/instructorProcessPage").query
+        assertTrue(page, page.contains("classId=14") && page.contains("userId=9") && page.contains("universityId=1"))
+        val list = AppRun.fragments(tabs).first { it is BehaviorDisciplineFragment }.requireView().findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("two violations") { list.adapter?.itemCount == 2 }
+        row(list, 0).performClick()
+        val write = AppRun.next(tabs) as WriteBehaviorActivity
+        assertEquals("checkId=31", gateway.await("president/viewInspectionDetail").query)
+        AppRun.runUntil("the violation") { values(write, R.id.llContent).contains("Came at 9") }
+
+        write.findViewById<View>(R.id.btnSubmit).performClick()
+        assertEquals(write.getString(R.string.请选择处理方式), toast())
+        write.findViewById<View>(R.id.rlRes).performClick()
+        row(shadowOf(AppRun.app).latestPopupWindow.contentView.findViewById(R.id.rv_pop_list_title), 2).performClick()
+        write.findViewById<TextView>(R.id.edtInput).text = "Warned"
+        write.findViewById<View>(R.id.btnSubmit).performClick()
+        assertEquals("checkId=31", gateway.await("president/instructorCheckDelete").query)
+        val done = JSONObject(gateway.await("president/instructorToProcess").body)
+        assertEquals(31, done.getInt("checkId"))
+        assertEquals(write.getString(R.string.other), done.getString("processResult"))
+        assertEquals("Warned", done.getString("processNote"))
+        assertTrue(gateway.await("president/instructorAutomaticAuditNext").query.contains("processStatus=0"))
+        AppRun.runUntil("the list is done") { write.isFinishing }
+        assertEquals("已全部处理完成", toast())
+    }
 
     private fun values(screen: Activity, id: Int) = screen.findViewById<LinearLayout>(id).let { box ->
         (0 until box.childCount).map { box.getChildAt(it).findViewById<TextView>(R.id.tvValue).text.toString() }
