@@ -40,7 +40,7 @@ class ClassStudentsActivityTest {
         gateway.answer("class-manage/query-my-class-for-phone", "{\"classCount\":1,\"classItemDTOList\":[" +
             "{\"id\":14,\"name\":\"Class A\",\"schoolId\":1,\"schoolName\":\"North College\",\"departmentId\":12,\"departmentName\":\"Maths Dept\"," +
             "\"majorId\":13,\"majorName\":\"Algebra\",\"classType\":1,\"isInstructor\":true}]}")
-        gateway.answer("time-set/getSchoolYearList", "[{\"id\":5,\"current\":0},{\"id\":6,\"current\":1}]")
+        gateway.answer("time-set/getSchoolYearList", "[{\"id\":5,\"name\":\"2025-2026\",\"current\":0},{\"id\":6,\"name\":\"2026-2027\",\"current\":1}]")
         gateway.answer("me/assess/result/class-student/overview", "{\"hasNextPage\":false,\"result\":[" +
             "{\"userId\":70,\"userName\":\"Li Lei\",\"studentStatusInformation\":1,\"score\":90.5}," +
             "{\"userId\":71,\"userName\":\"Han Mei\",\"studentStatusInformation\":1,\"score\":88}]}")
@@ -99,6 +99,32 @@ class ClassStudentsActivityTest {
         assertEquals(14, sent.getJSONObject("meAssessSchoolInfoReq").getInt("classId"))
         AppRun.runUntil("the result closes") { commit.isFinishing }
         assertEquals(commit.getString(R.string.提交成功), toast())
+    }
+
+    @Test
+    fun counsellorReadsAStudentsRecordAndGoesOnToGrade() {
+        gateway.answer("me/assess/result/grade", "[{\"assessLevel\":2,\"score\":\"88.5\",\"userName\":\"Li Lei\"}]")
+        gateway.answer("me/assess/record/record", "[{\"time\":\"2026-12\",\"data\":[{\"name\":\"Helped a classmate\",\"times\":1,\"singleScore\":2,\"scoreType\":1,\"unit\":\"time\",\"operator\":\"Counsellor One\"}]}," +
+            "{\"time\":\"2026-11\",\"data\":[{\"name\":\"Late\",\"times\":1,\"singleScore\":1,\"scoreType\":2,\"unit\":\"time\",\"operator\":\"Counsellor One\"}]}]")
+        val students = openStudents()
+        val list = students.findViewById<RecyclerView>(R.id.rvClass)
+        AppRun.runUntil("two students") { list.adapter?.itemCount == 2 }
+        row(list, 0).performClick()
+        val record = AppRun.next(students) as TMoralityRecordActivity
+        AppRun.runUntil("the school year") { record.findViewById<TextView>(R.id.tvStuNum).text.toString() == "2026-2027" }
+        val records = gateway.await("me/assess/record/record").query
+        assertTrue(records, records.contains("userId=70") && records.contains("classId=14") && records.contains("timeId=6"))
+        val grade = JSONObject(gateway.await("me/assess/result/grade").body)
+        assertEquals(70, grade.getInt("userId"))
+        assertEquals(6, grade.getInt("timeId"))
+        val months = record.findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("two months") { months.adapter?.itemCount == 2 }
+        AppRun.runUntil("the score") { record.findViewById<TextView>(R.id.tvScore).text.toString() == "88.5 " }
+        assertEquals("Li Lei", record.findViewById<TextView>(R.id.tvName).text.toString())
+
+        record.findViewById<View>(R.id.btnCommit).performClick()
+        val next = AppRun.next(record) as MoralityGradeActivity_v2
+        assertEquals(70, JSONObject(next.intent.getStringExtra("score")!!).getInt("userId"))
     }
 
     private fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
