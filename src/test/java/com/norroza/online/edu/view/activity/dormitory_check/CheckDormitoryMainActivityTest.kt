@@ -1,5 +1,6 @@
 package com.norroza.online.edu.view.activity.dormitory_check
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -13,7 +14,10 @@ import com.norroza.online.edu.R
 import com.norroza.online.edu.view.fragment.dormitory_check.CommitCheckDormitoryFragment
 import com.norroza.online.edu.view.fragment.dormitory_check.DormitoryManageFragment
 import com.norroza.online.edu.view.fragment.dormitory_check.StatusListFragment
+import com.norroza.online.edu.utils.DirManager
+import com.norroza.online.edu.widget.ChoicePicDialog
 import com.norroza.online.edu.widget.MessageDialog
+import java.io.File
 import gateway.GatewayStandIn
 import org.json.JSONObject
 import org.junit.After
@@ -56,6 +60,7 @@ class CheckDormitoryMainActivityTest {
             "{\"dormitoryId\":502,\"dormitoryName\":\"Building 1\",\"name\":\"Room 102\",\"dormitoryNumber\":\"B1-102\",\"dutyUserId\":60,\"username\":\"Warden Wang\"}]}")
         gateway.answer("accessControlType/list-app", "[{\"id\":7,\"typeName\":\"Late return\",\"patrolNum\":3},{\"id\":8,\"typeName\":\"Lights on\",\"patrolNum\":0}]")
         gateway.answer("accessControlManagement", "null")
+        gateway.answer("file/ossNew", "{\"accessKeyId\":\"k\",\"accessKeySecret\":\"s\",\"storageLocation\":\"oss-cn-hangzhou.aliyuncs.com\",\"bucketName\":\"campus-photos\",\"dir\":\"dorm/\"}")
         gateway.answer("accessControlManagement/pageForApp", "{\"total\":0,\"list\":[]}")
         val main = openChecks()
         val form = AppRun.fragments(main).first { it is CommitCheckDormitoryFragment }.requireView()
@@ -82,6 +87,16 @@ class CheckDormitoryMainActivityTest {
         val types = shadowOf(AppRun.app).latestPopupWindow.contentView.findViewById<LinearLayout>(R.id.llOneData)
         assertEquals("Lights on（0）", (types.getChildAt(1) as TextView).text.toString())
         types.getChildAt(0).performClick()
+        shadowOf(AppRun.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        main.findViewById<View>(R.id.rbLeft).performClick()
+        row(form.findViewById(R.id.rvList), 0).performClick()
+        AppRun.runMain(100)
+        main.supportFragmentManager.fragments.filterIsInstance<ChoicePicDialog>().first().dialog!!.findViewById<View>(R.id.tv_camera).performClick()
+        val camera = shadowOf(main).nextStartedActivityForResult
+        assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.action)
+        File(DirManager.imgPath).listFiles()!!.maxByOrNull { it.lastModified() }!!.writeBytes(ByteArray(64) { it.toByte() })
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, Intent())
+        AppRun.runUntil("the photo") { form.findViewById<RecyclerView>(R.id.rvList).adapter?.itemCount == 2 }
         form.findViewById<EditText>(R.id.edvPerson).setText("Li Lei")
         form.findViewById<EditText>(R.id.edvReason).setText("Came back after 23:00")
         assertTrue(form.findViewById<View>(R.id.btnCommit).isEnabled)
@@ -92,6 +107,7 @@ class CheckDormitoryMainActivityTest {
         assertEquals(60, sent.getInt("dutyUserId"))
         assertEquals("Li Lei", sent.getString("studentName"))
         assertEquals(1, sent.getInt("universityId"))
+        assertTrue(sent.getString("fileUrl"), sent.getString("fileUrl").contains(".jpg"))
         AppRun.runUntil("the success toast") { toast() == "提交成功" }
         assertEquals("", form.findViewById<TextView>(R.id.tvDormitory).text.toString())
     }
@@ -108,8 +124,9 @@ class CheckDormitoryMainActivityTest {
         val main = openChecks()
         main.findViewById<View>(R.id.rbRight).performClick()
         assertEquals(main.getString(R.string.filter), main.findViewById<com.norroza.online.edu.widget.CustomTitleBar>(R.id.cvTitle).rightTxtView.text.toString())
-        val page = gateway.await("accessControlManagement/pageForApp").query
-        assertTrue(page, page.contains("feedbackStatus=0") && page.contains("progress=0"))
+        AppRun.runUntil("the unsolved checks") {
+            gateway.requests.any { it.path == "accessControlManagement/pageForApp" && it.query.contains("progress=0&feedbackStatus=0") }
+        }
         val list = AppRun.fragments(main).first { it is StatusListFragment }.requireView().findViewById<RecyclerView>(R.id.rvList)
         AppRun.runUntil("two checks") { list.adapter?.itemCount == 2 }
         row(list, 0).performClick()
