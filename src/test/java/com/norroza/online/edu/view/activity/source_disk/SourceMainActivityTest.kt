@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.AppRun
 import com.norroza.online.edu.AppRun.await
 import com.norroza.online.edu.R
+import com.norroza.online.edu.view.activity.source_disk.Wp13Run.answerDialog
 import com.norroza.online.edu.view.activity.source_disk.Wp13Run.awaitQuery
 import com.norroza.online.edu.view.activity.source_disk.Wp13Run.click
 import com.norroza.online.edu.view.activity.source_disk.Wp13Run.clickText
@@ -23,7 +24,12 @@ import com.norroza.online.edu.view.activity.PlayActivity
 import com.norroza.online.edu.view.activity.WebActivity
 import com.norroza.online.edu.view.activity.course_ware.PlayMusicActivity
 import com.norroza.online.edu.view.fragment.source_disk.ChapterSourceFragment
+import com.norroza.online.edu.view.fragment.source_disk.CourseCaseFragment
 import com.norroza.online.edu.view.fragment.source_disk.ExtendSourceFragment
+import com.norroza.online.edu.view.fragment.source_disk.MySourcesFragment
+import com.norroza.online.edu.view.fragment.source_disk.PrivateSourceFragment
+import com.norroza.online.edu.view.fragment.source_disk.PrivateUpSourceFragment
+import com.norroza.online.edu.view.fragment.source_disk.SourceMainFragment
 import com.norroza.online.edu.view.fragment.source_disk.TextbookMainFragment
 import com.norroza.online.edu.widget.ClearEditText
 import com.norroza.online.edu.widget.MessageDialog
@@ -164,6 +170,84 @@ class SourceMainActivityTest {
         click(extended.findViewById(R.id.tvSave))
         val extendSave = gateway.await("bookExtendResource/saveToCloudDisk/11")
         assertEquals("POST" to "[601]", extendSave.method to extendSave.body)
+    }
+
+    @Test
+    fun teacherFiltersCourseAndJobCasesAndOpensACase() {
+        gateway.answer("resources/teacher/page", """{"list":[{"id":21,"name":"Nursing case","uploadUserName":"Dee","downloads":2,"bookStatus":1,"updateDate":1700000000000},
+            {"id":22,"name":"Welding case","uploadUserName":"Eve","downloads":4,"bookStatus":1,"updateDate":1700000000000}],"total":2}""")
+        gateway.answer("resourceAttribute/major/list", """[{"id":51,"name":"Nursing"},{"id":52,"name":"Welding"}]""")
+        gateway.answer("resourceAttribute/educational/list", """[{"id":61,"name":"Diploma"},{"id":62,"name":"Degree"}]""")
+        gateway.answer("resourceAttribute/semester/list", """[{"id":71,"name":"Term 1"},{"id":72,"name":"Term 2"}]""")
+        gateway.answer("resources/teacher/getResourcesDetail", """{"id":21,"name":"Nursing case","uploadUserName":"Dee","bookVersionId":31,"collect":true,"updateDate":1700000000000}""")
+        val library = library()
+        click(library.findViewById(R.id.rd2))
+        val cases = AppRun.fragments(library).filterIsInstance<CourseCaseFragment>().first { it.requireArguments().getInt("type") == 2 }.requireView()
+        val list = cases.findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("the course cases") { list.adapter?.itemCount == 2 }
+        assertEquals(listOf("Nursing case", "Welding case"), rowTexts(list, R.id.tvLessonName))
+
+        click(cases.findViewById(R.id.tvType3))                      // major
+        click(row(popup().findViewById(R.id.rv_pop_list_title), 2))  // "Welding", after the screen's own "all" entry
+        gateway.awaitQuery("resources/teacher/page", "majorId=52&bookName=&great=&semesterId=&order=1&resourcesType=2")
+        click(cases.findViewById(R.id.tvType4))                      // semester
+        click(row(popup().findViewById(R.id.rv_pop_list_title), 1))
+        gateway.awaitQuery("resources/teacher/page", "majorId=52&bookName=&great=&semesterId=71&order=1&resourcesType=2")
+        assertEquals("Term 1", cases.findViewById<TextView>(R.id.tvType4).text.toString())
+
+        click(library.findViewById(R.id.rd3))                        // job cases ask with their own type
+        gateway.awaitQuery("resources/teacher/page", "resourcesType=3")
+
+        click(row(list, 0).findViewById(R.id.rlHot))
+        val case = AppRun.next(library)
+        assertEquals("id=21", gateway.await("resources/teacher/getResourcesDetail").query)
+        AppRun.runUntil("the case details") { case.findViewById<TextView>(R.id.tvLessonName).text == "Nursing case" }
+        assertEquals("Uploaded by：Dee", case.findViewById<TextView>(R.id.tvTeacher).text.toString())
+        assertTrue(case.findViewById<ImageView>(R.id.ivLike).isSelected)
+        gateway.awaitQuery("bookCatalogue/listIncludeResourceByBookVersionId", "bookVersionId=31")
+    }
+
+    @Test
+    fun teacherSubmitsDeletesAndOpensOwnTextbooks() {
+        gateway.answer("book/teacher/listPrivate", """{"list":[{"id":41,"name":"Draft book","shelfStatus":1,"educationalLevelStr":"Primary","subjectCategoryStr":"Art"},
+            {"id":42,"name":"Rejected book","shelfStatus":4,"rejectTime":1700000000000,"rejectReason":"Blurry scans"}],"total":2}""")
+        gateway.answer("book/teacher/listOnShelf", """{"list":[{"id":43,"name":"Shelved book","downloads":9},{"id":44,"name":"Older book","downloads":1}],"total":2}""")
+        gateway.answer("bookVersion/teacher/teacherListByBookIdAndShelfStatusAndDraft", """[{"id":91,"uploadUserName":"Teacher One","createTime":1700000000000}]""")
+        gateway.answer("bookVersion/teacher/onShelfBookVersion/91", "null")
+        gateway.answer("book/teacher/deleteBook/42/4/2", "null")
+        gateway.answer("book/teacher/detailForPrivate", """{"id":41,"name":"Draft book","author":"Teacher One","publisher":"Own","bookVersionList":[]}""")
+        val library = library()
+        click(fragmentView<SourceMainFragment>(library).findViewById(R.id.rd2))                     // my resources
+        val own = fragmentView<PrivateSourceFragment>(library)
+        val list = own.findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("the own textbooks") { list.adapter?.itemCount == 2 }
+        assertEquals(listOf("Draft book", "Rejected book"), rowTexts(list, R.id.tvD1))
+
+        click(row(list, 0).findViewById(R.id.btnUp))                 // submit, but cancel: nothing is sent
+        answerDialog(library, R.id.btn_cancel)
+        AppRun.runMain(300)
+        assertTrue(gateway.requests.none { it.path == "bookVersion/teacher/teacherListByBookIdAndShelfStatusAndDraft" })
+        click(row(list, 0).findViewById(R.id.btnUp))
+        answerDialog(library, R.id.btn_confirm)
+        assertEquals("bookId=41&shelfStatus=1&draft=2", gateway.await("bookVersion/teacher/teacherListByBookIdAndShelfStatusAndDraft").query)
+        assertEquals("PUT", gateway.await("bookVersion/teacher/onShelfBookVersion/91").method)
+        AppRun.runUntil("the submitted toast") { toastText() == "已提交审核" }
+
+        click(row(list, 1).findViewById(R.id.btnDel))
+        answerDialog(library, R.id.btn_confirm)
+        assertEquals("DELETE", gateway.await("book/teacher/deleteBook/42/4/2").method)
+        AppRun.runUntil("the row gone") { list.adapter?.itemCount == 1 }
+
+        click(row(list, 0).findViewById(R.id.btnSee))
+        gateway.awaitQuery("book/existVersion", "bookId=41&shelfStatus=1&overt=2&draft=2&source=2")
+        val book = AppRun.next(library)
+        assertEquals("bookId=41&shelfStatus=1", gateway.await("book/teacher/detailForPrivate").query)
+        AppRun.runUntil("the own book") { book.findViewById<TextView>(R.id.tvLessonName).text == "Draft book" }
+
+        click(fragmentView<MySourcesFragment>(library).findViewById(R.id.rbShared))
+        val shelved = fragmentView<PrivateUpSourceFragment>(library).findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("the submitted textbooks") { shelved.adapter?.itemCount == 2 }
+        assertEquals(listOf("Shelved book", "Older book"), rowTexts(shelved, R.id.tvD1))
     }
 
     private fun openBook(): FragmentActivity {

@@ -3,8 +3,10 @@ package com.norroza.online.edu.view.activity.source_disk
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.AppRun
+import com.norroza.online.edu.widget.MessageDialog
 import gateway.GatewayStandIn
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -43,7 +45,9 @@ object Wp13Run {
         AppRun.runMain(50)
     }
 
+    /** The row view at [pos] of [list], scrolled into view. */
     fun row(list: RecyclerView, pos: Int): View {
+        list.scrollToPosition(pos)
         laid(list.rootView)
         return list.findViewHolderForAdapterPosition(pos)!!.itemView
     }
@@ -56,6 +60,12 @@ object Wp13Run {
 
     /** Lets Robolectric's media player take [url] as a playable source. */
     fun playable(url: String) = ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(60_000, 0))
+
+    /** Clicks [button] (R.id.btn_confirm or R.id.btn_cancel) of the message dialog that [activity] shows. */
+    fun answerDialog(activity: FragmentActivity, button: Int) {
+        AppRun.runUntil("a message dialog") { AppRun.fragments(activity).any { it is MessageDialog && it.dialog?.isShowing == true } }
+        click(AppRun.fragments(activity).filterIsInstance<MessageDialog>().last { it.dialog?.isShowing == true }.dialog!!.findViewById(button))
+    }
 
     /** The content of the popup window shown last. */
     fun popup(): View = shadowOf(AppRun.app).latestPopupWindow.contentView
