@@ -40,6 +40,13 @@ object Wp13Run {
         return v.findViewById(id)
     }
 
+    /** The list row (a direct child of a RecyclerView) that shows the text [text] under [root]. */
+    fun rowOf(root: View, text: String): View {
+        var v: View = all(laid(root)).filterIsInstance<TextView>().first { it.text.toString() == text }
+        while (v.parent !is RecyclerView) v = v.parent as View
+        return v
+    }
+
     fun click(v: View) {
         v.performClick()
         AppRun.runMain(50)

@@ -1,0 +1,127 @@
+package com.norroza.online.edu.view.activity.source_disk
+
+import android.Manifest
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.norroza.online.edu.AppRun
+import com.norroza.online.edu.AppRun.await
+import com.norroza.online.edu.R
+import com.norroza.online.edu.view.activity.WebActivity
+import com.norroza.online.edu.view.activity.course_ware.PlayMusicActivity
+import com.norroza.online.edu.view.activity.source_disk.Wp13Run.answerDialog
+import com.norroza.online.edu.view.activity.source_disk.Wp13Run.awaitQuery
+import com.norroza.online.edu.view.activity.source_disk.Wp13Run.click
+import com.norroza.online.edu.view.activity.source_disk.Wp13Run.clickText
+import com.norroza.online.edu.view.activity.source_disk.Wp13Run.inRowOf
+import com.norroza.online.edu.view.activity.source_disk.Wp13Run.playable
+import com.norroza.online.edu.view.activity.source_disk.Wp13Run.popup
+import com.norroza.online.edu.view.activity.source_disk.Wp13Run.rowOf
+import com.norroza.online.edu.view.activity.source_disk.Wp13Run.texts
+import com.norroza.online.edu.view.activity.source_disk.Wp13Run.toastText
+import gateway.GatewayStandIn
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** A teacher's cloud disk (tile 59): browse, create, rename, move, delete, search and open files (J13.7). */
+@RunWith(RobolectricTestRunner::class)
+class DiskFolderActivityTest {
+    private lateinit var gateway: GatewayStandIn
+
+    @Before
+    fun setUp() {
+        gateway = AppRun.gateway()
+        AppRun.login(AppRun.TEACHER)
+        shadowOf(AppRun.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        gateway.answer("cloud-file/list-current-folder", """{"result":[{"id":-1,"fileType":-1,"fileName":"Shared with me"},{"id":5,"fileType":0,"fileName":"Lessons"},
+            {"id":6,"fileType":4,"fileName":"Plan.pdf","fileSuffix":".pdf","fileUrl":"http://files.example/plan.pdf","fileLength":2048,"updateTime":1700000000000},
+            {"id":7,"fileType":9,"fileName":"Song.mp3","fileSuffix":".mp3","fileUrl":"http://files.example/song.mp3","fileLength":4096,"updateTime":1700000000000}],"totalCount":4}""")
+    }
+
+    @After
+    fun tearDown() = gateway.stop()
+
+    @Test
+    fun teacherCreatesRenamesMovesAndDeletesFiles() {
+        gateway.answer("cloud-file/create", """{"id":8,"fileType":0,"fileName":"Term 2"}""")
+        gateway.answer("cloud-file/rename", "\"Plan B.pdf\"")
+        gateway.answer("cloud-file/folder-tree", """[{"id":5,"fileType":0,"fileName":"Lessons"},{"id":9,"fileType":0,"fileName":"Archive"}]""")
+        gateway.answer("cloud-file/move", "null")
+        gateway.answer("cloud-file/throwing", "null")
+        val disk = disk()
+        assertEquals("userId=8&pageNum=1&pageSize=20&id=-1", gateway.await("cloud-file/list-current-folder").query)
+        assertTrue(texts(disk.window.decorView).containsAll(listOf("Shared with me", "Lessons", "Plan.pdf", "Song.mp3")))
+
+        click(disk.findViewById(R.id.btnAdd))
+        click(rowOf(popup(), "New folder"))
+        val input = popup()
+        click(input.findViewById(R.id.tvCommit))                    // no name: the screen asks for one
+        assertEquals("Enter a folder name", toastText())
+        assertTrue(gateway.requests.none { it.path == "cloud-file/create" })
+        input.findViewById<EditText>(R.id.edtCertification).setText("Term 2")
+        click(input.findViewById(R.id.tvCommit))
+        assertEquals(JSONObject("""{"fileName":"Term 2","folderId":-1,"fileType":0}""").toString(), JSONObject(gateway.await("cloud-file/create").body).toString())
+        AppRun.runUntil("the new folder") { "Term 2" in texts(disk.window.decorView) }
+
+        click(inRowOf(disk.window.decorView, "Plan.pdf", R.id.ivMore))
+        click(popup().findViewById(R.id.tvReName))
+        popup().findViewById<EditText>(R.id.edtCertification).setText("Plan B")
+        click(popup().findViewById(R.id.tvCommit))
+        assertEquals("newName=Plan B.pdf&fileId=6", gateway.await("cloud-file/rename").query)
+        AppRun.runUntil("the renamed file") { "Plan B.pdf" in texts(disk.window.decorView) }
+
+        click(inRowOf(disk.window.decorView, "Plan B.pdf", R.id.ivMore))
+        click(popup().findViewById(R.id.tvMoveTo))
+        assertEquals("userId=8&parentId=-1", gateway.await("cloud-file/folder-tree").query)
+        AppRun.runUntil("the folder tree") { popup().findViewById<RecyclerView>(R.id.rvList) != null }
+        val tree = popup()
+        click(rowOf(tree, "Archive"))
+        click(tree.findViewById(R.id.tvMoveTo))
+        assertEquals(JSONObject("""{"folderId":-1,"targetFolderId":9,"fileIdList":[6]}""").toString(), JSONObject(gateway.await("cloud-file/move").body).toString())
+        AppRun.runUntil("the moved toast") { toastText() == "File moved" }
+
+        click(inRowOf(disk.window.decorView, "Song.mp3", R.id.ivMore))
+        click(popup().findViewById(R.id.tvDelete))
+        answerDialog(disk, R.id.btn_confirm)
+        assertEquals(JSONObject("""{"fileIdList":[7]}""").toString(), JSONObject(gateway.await("cloud-file/throwing").body).toString())
+    }
+
+    @Test
+    fun teacherSearchesAndOpensFoldersAndFiles() {
+        gateway.answer("cloud-file/search", """{"list":[{"id":6,"fileType":4,"fileName":"Plan.pdf","fileUrl":"http://files.example/plan.pdf"},{"id":16,"fileType":4,"fileName":"Plan 2.pdf"}],"total":2}""")
+        val disk = disk()
+        click(rowOf(disk.window.decorView, "Lessons"))
+        val folder = shadowOf(disk).nextStartedActivity
+        assertEquals(DiskFolderActivity::class.java.name, folder.component!!.className)
+        assertEquals(5 to "Lessons", folder.getIntExtra("fId", 0) to folder.getStringExtra("name"))
+
+        click(rowOf(disk.window.decorView, "Plan.pdf"))
+        val doc = shadowOf(disk).nextStartedActivity
+        assertEquals(WebActivity::class.java.name, doc.component!!.className)
+        assertEquals("https://view.officeapps.live.com/op/view.aspx?src=http://files.example/plan.pdf", doc.getStringExtra("url"))
+
+        playable("http://files.example/song.mp3")
+        click(rowOf(disk.window.decorView, "Song.mp3"))
+        val player = AppRun.next(disk)
+        assertTrue(player is PlayMusicActivity)
+        assertEquals("http://files.example/song.mp3", player.intent.getStringExtra("url"))
+
+        disk.findViewById<EditText>(R.id.edtSearch).setText("Plan")
+        gateway.awaitQuery("cloud-file/search", "fileType=&fileName=Plan&folderId=-1")
+        AppRun.runUntil("the found files") { texts(disk.window.decorView).containsAll(listOf("Plan.pdf", "Plan 2.pdf")) }
+        assertTrue("Lessons" !in texts(disk.window.decorView))
+    }
+
+    private fun disk(): androidx.fragment.app.FragmentActivity {
+        val disk = AppRun.tile(AppRun.home(), 59) as androidx.fragment.app.FragmentActivity
+        AppRun.runUntil("the disk files") { disk.findViewById<RecyclerView>(R.id.rvList).adapter?.itemCount == 4 }
+        return disk
+    }
+}
