@@ -1,6 +1,9 @@
 package com.norroza.online.edu.view.activity.source_disk
 
 import android.Manifest
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -19,14 +22,21 @@ import com.norroza.online.edu.view.activity.source_disk.Wp13Run.popup
 import com.norroza.online.edu.view.activity.source_disk.Wp13Run.rowOf
 import com.norroza.online.edu.view.activity.source_disk.Wp13Run.texts
 import com.norroza.online.edu.view.activity.source_disk.Wp13Run.toastText
+import com.norroza.online.edu.db.DaoManager
+import com.norroza.online.edu.service.DiskUploadService
+import com.norroza.online.edu.view.activity.ChoicePicActivity
 import gateway.GatewayStandIn
 import org.json.JSONObject
+import unnamed.Md5Util
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -39,6 +49,7 @@ class DiskFolderActivityTest {
     fun setUp() {
         gateway = AppRun.gateway()
         AppRun.login(AppRun.TEACHER)
+        DaoManager.getInstance().closeConnection()   // as in a new process: no database connection left from an earlier test
         shadowOf(AppRun.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         gateway.answer("cloud-file/list-current-folder", """{"result":[{"id":-1,"fileType":-1,"fileName":"Shared with me"},{"id":5,"fileType":0,"fileName":"Lessons"},
             {"id":6,"fileType":4,"fileName":"Plan.pdf","fileSuffix":".pdf","fileUrl":"http://files.example/plan.pdf","fileLength":2048,"updateTime":1700000000000},
@@ -117,6 +128,102 @@ class DiskFolderActivityTest {
         gateway.awaitQuery("cloud-file/search", "fileType=&fileName=Plan&folderId=-1")
         AppRun.runUntil("the found files") { texts(disk.window.decorView).containsAll(listOf("Plan.pdf", "Plan 2.pdf")) }
         assertTrue("Lessons" !in texts(disk.window.decorView))
+    }
+
+    @Test
+    fun teacherUploadsAPickedPictureWhenTheDiskHasRoom() {
+        val picture = File(AppRun.app.cacheDir, "board.png").apply { writeBytes(ByteArray(50) { it.toByte() }) }
+        gateway.answer("cloud-file/space", """{"maxSpace":100,"takeSpace":90}""")
+        gateway.answer("file/ossNew", """{"cloudDriveBucket":"drive","cloudDriveDomain":"drive.example","dir":"up/"}""")
+        gateway.answer("file/getFileByMD5", """{"id":77,"fileUrl":"http://files.example/board.png"}""")
+        gateway.answer("cloud-file/upload", "null")
+        val disk = disk()
+        click(disk.findViewById(R.id.btnAdd))
+        click(rowOf(popup(), "Gallery"))
+        val picker = shadowOf(disk).nextStartedActivity
+        assertEquals(ChoicePicActivity::class.java.name, picker.component!!.className)
+        assertEquals(10 to "img*video", picker.getIntExtra("max", 0) to picker.getStringExtra("fileType"))
+        val picked = Intent().putStringArrayListExtra("data", arrayListOf(picture.path))
+
+        shadowOf(disk).receiveResult(picker, Activity.RESULT_OK, picked)     // 90 of 100 taken: 50 more don't fit
+        assertEquals("userId=8", gateway.await("cloud-file/space").query)
+        answerDialog(disk, R.id.btn_confirm)
+        gateway.answer("cloud-file/space", """{"maxSpace":1000,"takeSpace":90}""")
+        gateway.requests.clear()
+        shadowOf(disk).receiveResult(picker, Activity.RESULT_OK, picked)
+        gateway.await("cloud-file/space")
+
+        // the upload list binds the upload service, which Android creates for it
+        val service = Robolectric.buildService(DiskUploadService::class.java).create().get()
+        shadowOf(AppRun.app).setComponentNameAndServiceForBindService(ComponentName(AppRun.app, DiskUploadService::class.java), service.onBind(Intent()))
+        click(disk.findViewById(R.id.ivRight1))
+        val list = AppRun.next(disk)
+        assertEquals("fileMD5=${Md5Util.md5OfFile(picture)}", gateway.await("file/getFileByMD5").query)
+        val upload = JSONObject(gateway.await("cloud-file/upload").body)
+        assertEquals(listOf("board.png", "png", "http://files.example/board.png", -1, 50),
+            listOf(upload["fileName"], upload["fileSuffix"], upload["fileUrl"], upload["dirId"], upload["fileLength"]))
+        AppRun.runUntil("the upload listed as done", stepMs = 500) { list.findViewById<TextView>(R.id.tvAll).text.toString() == "Uploaded（1）" }
+        assertEquals("Uploading（0）", list.findViewById<TextView>(R.id.tvNow).text.toString())
+    }
+
+    @Test
+    fun teacherOpensSearchesAndLeavesFilesSharedWithThem() {
+        gateway.answer("auth/list-shared", """{"result":[{"id":31,"fileType":0,"fileName":"Dept plans"},
+            {"id":32,"fileType":1,"fileName":"Rota.docx","fileUrl":"http://files.example/rota.docx","fileLength":900,"updateTime":1700000000000}],"totalCount":2}""")
+        gateway.answer("auth/list-search", """{"result":[{"id":32,"fileType":1,"fileName":"Rota.docx","fileUrl":"http://files.example/rota.docx"}],"totalCount":1}""")
+        gateway.answer("auth/quitShareStatus", "null")
+        val disk = disk()
+        click(rowOf(disk.window.decorView, "Shared with me"))
+        val shared = AppRun.next(disk) as androidx.fragment.app.FragmentActivity
+        assertEquals("userId=8&pageNum=1&pageSize=20", gateway.await("auth/list-shared").query)
+        AppRun.runUntil("the shared files") { texts(shared.window.decorView).containsAll(listOf("Dept plans", "Rota.docx")) }
+
+        click(rowOf(shared.window.decorView, "Dept plans"))
+        val folder = shadowOf(shared).nextStartedActivity
+        assertEquals(ShareFolderActivity::class.java.name to 31, folder.component!!.className to folder.getIntExtra("fId", 0))
+        click(rowOf(shared.window.decorView, "Rota.docx"))
+        assertEquals("https://view.officeapps.live.com/op/view.aspx?src=http://files.example/rota.docx", shadowOf(shared).nextStartedActivity.getStringExtra("url"))
+
+        click(inRowOf(shared.window.decorView, "Rota.docx", R.id.ivMore))   // leave the share, but cancel: nothing is sent
+        click(popup().findViewById(R.id.tvExit))
+        answerDialog(shared, R.id.btn_cancel)
+        AppRun.runMain(300)
+        assertTrue(gateway.requests.none { it.path == "auth/quitShareStatus" })
+        click(inRowOf(shared.window.decorView, "Rota.docx", R.id.ivMore))
+        click(popup().findViewById(R.id.tvExit))
+        answerDialog(shared, R.id.btn_confirm)
+        assertEquals("fileDirectoryId=32", gateway.await("auth/quitShareStatus").query)
+        AppRun.runUntil("the left file gone") { "Rota.docx" !in texts(shared.window.decorView) }
+
+        shared.findViewById<EditText>(R.id.edtSearch).setText("Rota")
+        gateway.awaitQuery("auth/list-search", "userId=8&pageNum=1&fileName=Rota&pageSize=20")
+        AppRun.runUntil("the found file") { texts(shared.window.decorView).contains("Rota.docx") }
+    }
+
+    @Test
+    fun teacherSharesAFileWithEveryone() {
+        gateway.answer("auth/getStationSharedFileId", "null")
+        gateway.answer("auth/addStationShareFile/4/6", "55")
+        gateway.answer("auth/addAllByShareFileId", "null")
+        val disk = disk()
+        click(inRowOf(disk.window.decorView, "Plan.pdf", R.id.ivMore))
+        click(popup().findViewById(R.id.tvShare))
+        val share = AppRun.next(disk)
+        assertEquals("fileDirectoryId=6", gateway.await("auth/getStationSharedFileId").query)
+        AppRun.runMain(200)
+        click(share.findViewById(R.id.tvPersons))                  // no share yet: no people to list
+        assertEquals("Please add people first", toastText())
+        assertNull(shadowOf(share).peekNextStartedActivity())
+
+        click(share.findViewById(R.id.tvAuth))
+        clickText(popup(), "Read only")
+        click(share.findViewById(R.id.tvPerson))
+        clickText(popup(), "Everyone")
+        assertEquals("Read only" to "Everyone", share.findViewById<TextView>(R.id.tvAuth).text.toString() to share.findViewById<TextView>(R.id.tvPerson).text.toString())
+        click(share.findViewById(R.id.tvSave))
+        gateway.await("auth/addStationShareFile/4/6")
+        assertEquals("stationShareFileId=55&type=user&sharePermission=1", gateway.await("auth/addAllByShareFileId").query)
+        AppRun.runUntil("the shared toast") { toastText() == "Sharing set" }
     }
 
     private fun disk(): androidx.fragment.app.FragmentActivity {
