@@ -52,12 +52,12 @@ class CommunicationTabAdapter(private var mDataList: ArrayList<BaseData>) : Recy
             // only, and unselected tabs are drawn at 1f.
             if (txtSize != 1f) {
                 if (tvText.isSelected) {
-                    tvText.text = TextStyleUtils.scaleText(data.key, data.key, txtSize)
+                    tvText.text = TextStyleUtils.scaleText(data.name, data.name, txtSize)
                 } else {
-                    tvText.text = TextStyleUtils.scaleText(data.key, data.key, 1f)
+                    tvText.text = TextStyleUtils.scaleText(data.name, data.name, 1f)
                 }
             } else {
-                tvText.text = TextStyleUtils.scaleText(data.key, data.key, 1f)
+                tvText.text = TextStyleUtils.scaleText(data.name, data.name, 1f)
             }
             // With no listener set, rows get no click handler, so taps never change the selection.
             listener?.apply {

@@ -291,4 +291,54 @@ class TChoiceTypeActivityTest {
         val form = (0 until pager.childCount).map { pager.getChildAt(it) }.first { it is com.norroza.online.edu.widget.care.CareFlowRecord2 }
         assertEquals("Met in class", form.findViewById<TextView>(R.id.edvContent).text.toString())
     }
+
+    @Test
+    fun careRecordsOfAClassLeadToAStudentsRecordsAndTheEditOfARecentOne() {
+        val now = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(java.util.Date())
+        gateway.answer("class-manage/query-my-class-for-phone", classes)
+        gateway.answer("sign/abnormal/class/communication-overview", "[{\"studentId\":41,\"studentName\":\"Cai Wen\",\"studentPhone\":\"13900001111\",\"times\":2}," +
+            "{\"studentId\":42,\"studentName\":\"Dan Xu\",\"studentPhone\":\"13900002222\",\"times\":1}]")
+        val recent = "{\"id\":11,\"taskId\":\"K11\",\"communicationType\":6,\"communicationState\":1,\"riskType\":0,\"studentId\":41,\"studentName\":\"Cai Wen\",\"studentPhone\":\"13900001111\"," +
+            "\"communicateReason\":\"Fees\",\"classId\":31,\"className\":\"Class A\",\"createTime\":\"$now\",\"startTime\":\"$now\",\"briefDescription\":\"Fees\",\"measure\":\"Aid office\"}"
+        gateway.answer("sign/abnormal/student/communication-overview", "{\"total\":2,\"list\":[$recent," +
+            "{\"id\":10,\"taskId\":\"K10\",\"communicationType\":6,\"communicationState\":1,\"studentId\":41,\"studentName\":\"Cai Wen\"," +
+            "\"studentPhone\":\"13900001111\",\"communicateReason\":\"Late\",\"className\":\"Class A\",\"createTime\":\"2026-11-02 10:00:00\",\"startTime\":\"2026-11-02 10:00:00\"}]}")
+        gateway.answer("sign/abnormal/communication-record/get", recent)
+        gateway.answer("sign/abnormal/communication-record/update", "1")
+        shadowOf(AppRun.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+            android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
+        val choice = choice()
+        choice.findViewById<com.norroza.online.edu.widget.CustomTitleBar>(R.id.cvTitle).rightTxtView.performClick()
+        val records = AppRun.next(choice) as CommunicationRecordActivity
+        AppRun.runUntil("the class") { records.findViewById<TextView>(R.id.tvType).text.toString() == "Class A" }
+        val students = com.norroza.online.edu.view.fragment.student_care.CommunicationListFragment::class.java
+        AppRun.runUntil("the first tab's students") { AppRun.fragments(records).filterIsInstance(students).any { it.view?.findViewById<RecyclerView>(R.id.rvWrongBook)?.adapter?.itemCount == 2 } }
+        val overview = gateway.requests.first { it.path == "sign/abnormal/class/communication-overview" }
+        assertTrue(overview.query, overview.query.contains("classId=31") && overview.query.contains("communicationType=6"))
+        val list = AppRun.fragments(records).filterIsInstance(students).first { it.view?.findViewById<RecyclerView>(R.id.rvWrongBook)?.adapter?.itemCount == 2 }
+            .requireView().findViewById<RecyclerView>(R.id.rvWrongBook)
+        val row = rows(list)[0]
+        assertEquals("Cai Wen", row.findViewById<TextView>(R.id.tvTab1).text.toString())
+        row.performClick()
+        val mine = AppRun.next(records) as TStuCareListActivity
+        val theirs = mine.findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("the student's records") { theirs.adapter?.itemCount == 2 }
+        assertTrue(gateway.await("sign/abnormal/student/communication-overview").query.contains("studentId=41"))
+        val first = rows(theirs)[0]
+        assertEquals(mine.getString(R.string.低), first.findViewById<TextView>(R.id.tvStatus).text.toString())
+        first.findViewById<android.view.View>(R.id.toEdit).performClick()
+        val edit = AppRun.next(mine) as CareSimpleRecordEditActivity
+        assertEquals("taskId=K11", gateway.await("sign/abnormal/communication-record/get").query)
+        val pager = edit.findViewById<androidx.viewpager.widget.ViewPager>(R.id.vpPager)
+        AppRun.runUntil("the record form") { (0 until pager.childCount).any { pager.getChildAt(it) is com.norroza.online.edu.widget.care.CareFlowRecord2 } }
+        val form = (0 until pager.childCount).map { pager.getChildAt(it) }.first { it is com.norroza.online.edu.widget.care.CareFlowRecord2 }
+        val content = form.findViewById<android.widget.EditText>(R.id.edvContent)
+        assertEquals("Fees", content.text.toString())
+        content.setText("Fees paid in part")
+        form.findViewById<android.view.View>(R.id.btnNext).performClick()
+        val risk = (0 until pager.childCount).map { pager.getChildAt(it) }.first { it is com.norroza.online.edu.widget.care.CareFlowRecord3 }
+        risk.findViewById<android.view.View>(R.id.commit).performClick()
+        val body = gateway.await("sign/abnormal/communication-record/update").body
+        assertTrue(body, body.contains("\"taskId\":\"K11\"") && body.contains("\"briefDescription\":\"Fees paid in part\""))
+    }
 }
