@@ -1,0 +1,93 @@
+package com.norroza.online.edu.view.activity.study_analyze
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.norroza.online.edu.AppRun
+import com.norroza.online.edu.AppRun.await
+import com.norroza.online.edu.R
+import com.norroza.online.edu.view.fragment.home.HomeFragment_v2
+import com.norroza.online.edu.view.fragment.study_analyze.ClassChartFragment
+import gateway.GatewayStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowApplication
+
+/** Study analysis for a teacher: Classes (home top row) → class → Study analysis → charts, lists and a student's records. */
+@RunWith(RobolectricTestRunner::class)
+class StudyAnalyzeActivityTest {
+    private lateinit var gateway: GatewayStandIn
+
+    private val classes = "{\"classCount\":2,\"classItemDTOList\":[" +
+        "{\"id\":31,\"name\":\"Class A\",\"schoolId\":5,\"schoolName\":\"North College\",\"isInstructor\":false,\"isGraduated\":0,\"classStudentCount\":30}," +
+        "{\"id\":32,\"name\":\"Class B\",\"schoolId\":5,\"schoolName\":\"North College\",\"isInstructor\":false,\"isGraduated\":0,\"classStudentCount\":28}]}"
+    private val terms = "[{\"id\":1,\"name\":\"2026 Spring\",\"startDate\":\"2026-02-20\",\"endDate\":\"2026-07-10\",\"currentTerm\":0}," +
+        "{\"id\":2,\"name\":\"2026 Autumn\",\"startDate\":\"2026-09-01\",\"endDate\":\"2027-01-15\",\"currentTerm\":1}]"
+
+    @Before
+    fun setUp() {
+        gateway = AppRun.gateway()
+        AppRun.login(AppRun.TEACHER)
+        gateway.answer("class-manage/query-my-class-for-phone", classes)
+        gateway.answer("ctTerms", terms)
+        gateway.answer("history/semester/class", "{\"signRate\":92.5,\"lateRate\":3.0,\"absenteeismRate\":2.5,\"leaveEarlyRate\":2.0}")
+        gateway.answer("leave/class", "{\"leaveNum\":4,\"leavePassRate\":0.75}")
+        gateway.answer("t/twork/semester/class", "{\"submitRate\":0.8,\"checkedRate\":0.6}")
+        gateway.answer("t-paper/class-passed", "{\"avgSubmitRate\":0.9,\"passRate\":0.7}")
+    }
+
+    @After
+    fun tearDown() = gateway.stop()
+
+    private fun rows(list: RecyclerView): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, 4000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    /** Home → Classes → Class A → Study analysis, the charts of the current term loaded. */
+    private fun analysis(): StudyAnalyzeActivity {
+        val home = AppRun.home()
+        AppRun.runUntil("the home tab") { AppRun.fragments(home).filterIsInstance<HomeFragment_v2>().any { it.view?.findViewById<View>(R.id.tvT1) != null } }
+        AppRun.fragments(home).filterIsInstance<HomeFragment_v2>().first().requireView().findViewById<View>(R.id.tvT1).performClick()
+        val classList = AppRun.next(home)
+        val list = classList.findViewById<RecyclerView>(R.id.rvClass)
+        AppRun.runUntil("the classes") { list.adapter?.itemCount == 2 }
+        rows(list)[0].performClick()
+        val menu = shadowOf(AppRun.app).latestPopupWindow
+        menu.contentView.findViewById<View>(R.id.btnStudy).performClick()
+        val analysis = AppRun.next(classList) as StudyAnalyzeActivity
+        AppRun.runUntil("the exam chart") { analysis.findViewById<View>(R.id.rlExam)?.visibility == View.VISIBLE }
+        return analysis
+    }
+
+    @Test
+    fun classChartsShowTheCurrentTermAndLeadToTheSignInList() {
+        gateway.answer("history/semester/class/students", "{\"total\":2,\"list\":[{\"userId\":41,\"userName\":\"Cai Wen\",\"shouldSignCount\":40,\"realSignCount\":38,\"toClassRate\":95.0}," +
+            "{\"userId\":42,\"userName\":\"Dan Xu\",\"shouldSignCount\":40,\"realSignCount\":30,\"toClassRate\":75.0}]}")
+        val analysis = analysis()
+        assertEquals("Class A", analysis.findViewById<com.norroza.online.edu.widget.CustomTitleBar>(R.id.cvTitle).titleTxtView.text.toString())
+        assertEquals("2026 Autumn", analysis.findViewById<TextView>(R.id.tvSelect).text.toString())
+        assertEquals("universityId=5", gateway.await("ctTerms").query)
+        val sign = gateway.await("history/semester/class").body
+        assertTrue(sign, sign.contains("\"classesId\":31") && sign.contains("\"dateStart\":\"2026-09-01\"") && sign.contains("\"dateEnd\":\"2027-01-15\""))
+        assertEquals("classId=31&termStartTime=2026-09-01&termEndTime=2027-01-15", gateway.await("leave/class").query)
+        assertEquals("4次", analysis.findViewById<TextView>(R.id.tvAtt).text.toString())
+        analysis.findViewById<View>(R.id.tvSign).performClick()
+        val signs = AppRun.next(analysis) as ClassSignStatisticsListActivity
+        val list = signs.findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("the students' sign-ins") { list.adapter?.itemCount == 2 }
+        val row = rows(list)[1]
+        assertEquals("Dan Xu", row.findViewById<TextView>(R.id.tv_name).text.toString())
+        assertEquals("30", row.findViewById<TextView>(R.id.tvTab2).text.toString())
+        assertEquals("75.0%", row.findViewById<TextView>(R.id.tvTab3).text.toString())
+    }
+}
