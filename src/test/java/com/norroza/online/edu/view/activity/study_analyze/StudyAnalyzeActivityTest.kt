@@ -90,4 +90,65 @@ class StudyAnalyzeActivityTest {
         assertEquals("30", row.findViewById<TextView>(R.id.tvTab2).text.toString())
         assertEquals("75.0%", row.findViewById<TextView>(R.id.tvTab3).text.toString())
     }
+
+    private val signStudents = "{\"total\":2,\"list\":[{\"userId\":41,\"userName\":\"Cai Wen\",\"shouldSignCount\":40,\"realSignCount\":38,\"toClassRate\":95.0}," +
+        "{\"userId\":42,\"userName\":\"Dan Xu\",\"shouldSignCount\":40,\"realSignCount\":30,\"toClassRate\":75.0}]}"
+
+    /** The visible page's list of a two-tab screen (StuSignList/StuAttendanceList), once it holds [count] rows. */
+    private fun pageList(screen: FragmentActivity, count: Int): RecyclerView {
+        var found: RecyclerView? = null
+        AppRun.runUntil("$count rows") {
+            found = AppRun.fragments(screen).mapNotNull { it.view?.findViewById<RecyclerView>(R.id.rvWrongBook) }.firstOrNull { it.adapter?.itemCount == count }
+            found != null
+        }
+        return found!!
+    }
+
+    @Test
+    fun aStudentsClassSignInsOfTheTermAreListed() {
+        gateway.answer("history/semester/class/students", signStudents)
+        gateway.answer("history/user/42/info", "{\"hasNextPage\":false,\"list\":[" +
+            "{\"courseName\":\"Maths\",\"teacherName\":\"Teacher One\",\"signTime\":\"1790000000000\",\"countTeacherSponsor\":3,\"countStudentSign\":2}," +
+            "{\"courseName\":\"Physics\",\"teacherName\":\"Teacher Two\",\"signTime\":\"1790100000000\",\"countTeacherSponsor\":2,\"countStudentSign\":2}]}")
+        val analysis = analysis()
+        analysis.findViewById<View>(R.id.tvSign).performClick()
+        val signs = AppRun.next(analysis)
+        val list = signs.findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("the students' sign-ins") { list.adapter?.itemCount == 2 }
+        rows(list)[1].performClick()
+        val mine = AppRun.next(signs) as StuSignListActivity
+        assertEquals(42, mine.intent.getIntExtra("userId", 0))
+        val records = pageList(mine, 2)
+        val body = gateway.await("history/user/42/info").body
+        assertTrue(body, body.contains("\"classId\":\"31\"") && body.contains("\"signType\":\"2\""))
+        assertTrue(rows(records)[1].findViewById<TextView>(R.id.teacher).text.contains("Teacher Two"))
+    }
+
+    @Test
+    fun aStudentsLeavesOfTheTermOpenTheLeaveDetail() {
+        gateway.answer("leave/list-class", "{\"totalPage\":1,\"result\":[{\"userId\":41,\"userName\":\"Cai Wen\",\"leaveNum\":2,\"sickLeaveNum\":1,\"casualLeaveNum\":1}," +
+            "{\"userId\":42,\"userName\":\"Dan Xu\",\"leaveNum\":1,\"sickLeaveNum\":0,\"casualLeaveNum\":1}]}")
+        gateway.answer("leave/list-student", "{\"totalPage\":1,\"result\":[" +
+            "{\"id\":71,\"userName\":\"Cai Wen\",\"startTime\":\"1790000000000\",\"endTime\":\"1790086400000\",\"leaveTime\":\"86400000\",\"cancelState\":1}," +
+            "{\"id\":72,\"userName\":\"Cai Wen\",\"startTime\":\"1790200000000\",\"endTime\":\"1790203600000\",\"leaveTime\":\"3600000\",\"cancelState\":0}]}")
+        gateway.answer("leave/leave/72", "{\"leaveDTO\":{\"id\":72,\"userName\":\"Cai Wen\"}}")
+        val analysis = analysis()
+        analysis.findViewById<View>(R.id.tvDormitory).performClick()
+        val leaves = AppRun.next(analysis) as ClassAttStatisticsListActivity
+        val list = leaves.findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("the students' leaves") { list.adapter?.itemCount == 2 }
+        assertEquals("2", rows(list)[0].findViewById<TextView>(R.id.tvTab1).text.toString())
+        rows(list)[0].performClick()
+        val mine = AppRun.next(leaves) as StuAttendanceListActivity
+        val records = pageList(mine, 2)
+        val query = gateway.await("leave/list-student").query
+        assertTrue(query, query.contains("classId=31") && query.contains("userId=41"))
+        assertTrue(rows(records)[1].findViewById<TextView>(R.id.tv_class).text.contains(mine.getString(R.string.未销假)))
+        rows(records)[1].performClick()
+        AppRun.runUntil("the leave detail") { shadowOf(mine).peekNextStartedActivity() != null }
+        val detail = shadowOf(mine).nextStartedActivity // TAttendanceDetailActivity (WP09) takes it from here
+        assertEquals("com.norroza.online.edu.view.activity.attendance.TAttendanceDetailActivity", detail.component!!.className)
+        assertEquals(72L, detail.getLongExtra("id", 0))
+        assertEquals(3, detail.getIntExtra("type", 0))
+    }
 }
