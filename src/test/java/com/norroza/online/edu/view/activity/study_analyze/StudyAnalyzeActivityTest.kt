@@ -65,7 +65,9 @@ class StudyAnalyzeActivityTest {
         val menu = shadowOf(AppRun.app).latestPopupWindow
         menu.contentView.findViewById<View>(R.id.btnStudy).performClick()
         val analysis = AppRun.next(classList) as StudyAnalyzeActivity
-        AppRun.runUntil("the exam chart") { analysis.findViewById<View>(R.id.rlExam)?.visibility == View.VISIBLE }
+        AppRun.runUntil("the four charts") {
+            listOf(R.id.tvSign, R.id.tvDormitory, R.id.tvWork, R.id.tvExam).all { analysis.findViewById<View>(it)?.hasOnClickListeners() == true }
+        }
         return analysis
     }
 
@@ -150,5 +152,65 @@ class StudyAnalyzeActivityTest {
         assertEquals("com.norroza.online.edu.view.activity.attendance.TAttendanceDetailActivity", detail.component!!.className)
         assertEquals(72L, detail.getLongExtra("id", 0))
         assertEquals(3, detail.getIntExtra("type", 0))
+    }
+
+    /** The text ToastUtils shows: it reuses one Toast and puts each message in a new TextView. */
+    private fun toast() = (org.robolectric.shadows.ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
+
+    @Test
+    fun aStudentsHomeworkOpensTheReportOfASubmittedOneOnly() {
+        gateway.answer("t/twork/semester/class/31", "{\"total\":2,\"list\":[{\"userId\":41,\"studentName\":\"Cai Wen\",\"workTotalTimes\":6,\"workRealTimes\":5,\"averageCorrectRate\":88.0}," +
+            "{\"userId\":42,\"studentName\":\"Dan Xu\",\"workTotalTimes\":6,\"workRealTimes\":3,\"averageCorrectRate\":61.5}]}")
+        gateway.answer("t/twork/semester/user/41", "{\"pageNum\":1,\"hasNextPage\":false,\"list\":[" +
+            "{\"workState\":1,\"workId\":501,\"workName\":\"Unit 1 exercises\",\"courseName\":\"Maths\",\"createUserName\":\"Teacher One\",\"releaseTime\":1790000000000}," +
+            "{\"workState\":0,\"workId\":502,\"workName\":\"Unit 2 exercises\",\"courseName\":\"Maths\",\"createUserName\":\"Teacher One\",\"releaseTime\":1790500000000}]}")
+        val analysis = analysis()
+        analysis.findViewById<View>(R.id.tvWork).performClick()
+        val works = AppRun.next(analysis) as ClassWorkStatisticsListActivity
+        val list = works.findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("the students' homework") { list.adapter?.itemCount == 2 }
+        assertEquals("5", rows(list)[0].findViewById<TextView>(R.id.tvTab2).text.toString())
+        rows(list)[0].performClick()
+        val mine = AppRun.next(works) as StuWorkListActivity
+        val records = mine.findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("the student's homework") { records.adapter?.itemCount == 2 }
+        val body = gateway.await("t/twork/semester/user/41").body
+        assertTrue(body, body.contains("\"classId\":31") && body.contains("\"dateStart\":\"2026-09-01\""))
+        assertEquals("Unit 2 exercises", rows(records)[1].findViewById<TextView>(R.id.name).text.toString())
+        rows(records)[1].performClick()
+        AppRun.runMain(100)
+        assertEquals("学生尚未提交该作业", toast())
+        assertEquals(null, shadowOf(mine).peekNextStartedActivity())
+        rows(records)[0].performClick()
+        val report = shadowOf(mine).nextStartedActivity // WorkReportActivity (WP07) takes it from here
+        assertTrue(report.component!!.className.endsWith(".WorkReportActivity"))
+        assertEquals(501, report.getIntExtra("id", 0))
+        assertEquals("31", report.getStringExtra("classId"))
+    }
+
+    @Test
+    fun aStudentsExamsOpenTheExamReport() {
+        gateway.answer("t-paper/student-list", "{\"totalPage\":1,\"result\":[{\"userId\":41,\"userName\":\"Cai Wen\",\"totalAttendExamNum\":3,\"totalSubmitExamNum\":3,\"averagePassRate\":1.0}," +
+            "{\"userId\":42,\"userName\":\"Dan Xu\",\"totalAttendExamNum\":3,\"totalSubmitExamNum\":2,\"averagePassRate\":0.5}]}")
+        gateway.answer("t-paper/class-list", "{\"totalPage\":1,\"result\":[" +
+            "{\"isSubmit\":1,\"paperId\":801,\"paperName\":\"Midterm\",\"courseName\":\"Maths\",\"publishTeacher\":\"Teacher One\",\"publishTime\":\"2026-10-20 09:00\"}," +
+            "{\"isSubmit\":1,\"paperId\":802,\"paperName\":\"Quiz 3\",\"courseName\":\"Maths\",\"publishTeacher\":\"Teacher One\",\"publishTime\":\"2026-11-20 09:00\"}]}")
+        val analysis = analysis()
+        analysis.findViewById<View>(R.id.tvExam).performClick()
+        val exams = AppRun.next(analysis) as ClassExamStatisticsListActivity
+        val list = exams.findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("the students' exams") { list.adapter?.itemCount == 2 }
+        assertEquals("50.0%", rows(list)[1].findViewById<TextView>(R.id.tvTab3).text.toString())
+        rows(list)[1].performClick()
+        val mine = AppRun.next(exams) as StuExamListActivity
+        val records = mine.findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("the student's exams") { records.adapter?.itemCount == 2 }
+        val query = gateway.await("t-paper/class-list").query
+        assertTrue(query, query.contains("classId=31") && query.contains("userId=42"))
+        rows(records)[0].performClick()
+        val report = shadowOf(mine).nextStartedActivity // ExamReportActivity (WP06) takes it from here
+        assertTrue(report.component!!.className.endsWith("ExamReportActivity"))
+        assertEquals("801", report.getStringExtra("paperId"))
+        assertEquals(42L, report.getLongExtra("userId", 0))
     }
 }
