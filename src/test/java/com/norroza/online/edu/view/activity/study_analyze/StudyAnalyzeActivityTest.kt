@@ -213,4 +213,72 @@ class StudyAnalyzeActivityTest {
         assertEquals("801", report.getStringExtra("paperId"))
         assertEquals(42L, report.getLongExtra("userId", 0))
     }
+
+    private val roll = "{\"name\":\"Cai Wen\",\"sex\":1,\"nation\":\"Han\",\"birthday\":\"2006-03-01\",\"card\":\"110101200603010022\",\"phone\":\"13900001111\"," +
+        "\"classes\":[{\"classId\":30,\"className\":\"Class Z\",\"schoolName\":\"North College\",\"number\":\"S0\",\"studentStatusInformation\":11}," +
+        "{\"classId\":31,\"className\":\"Class A\",\"schoolName\":\"North College\",\"departmentName\":\"Science\",\"majorName\":\"Maths\",\"number\":\"S41\",\"studentStatusInformation\":1}]}"
+
+    /** Rows of the key/value list of StudentInfoFragment [index] (0 base info, 1 school roll), as "key=value". */
+    private fun infoRows(details: FragmentActivity, index: Int): List<String> {
+        val info = AppRun.fragments(details).filterIsInstance<com.norroza.online.edu.view.fragment.study_analyze.StudentInfoFragment>()[index]
+        val list = info.requireView().findViewById<RecyclerView>(R.id.rvWrongBook)
+        return rows(list).map { it.findViewById<TextView>(R.id.tvKey).text.toString() + "=" + it.findViewById<TextView>(R.id.tvValue).text }
+    }
+
+    @Test
+    fun aStudentOfTheClassOpensWithBaseInfoSchoolRollAndCharts() {
+        gateway.answer("class-change/class/31", "[{\"userId\":41,\"username\":\"Cai Wen\",\"userPhone\":\"13900001111\",\"studentStatusInformation\":1}," +
+            "{\"userId\":42,\"username\":\"Dan Xu\",\"userPhone\":\"13900002222\",\"studentStatusInformation\":1}]")
+        gateway.answer("selectAll_userId_universityId", roll)
+        gateway.answer("history/semester/users", "[{\"userId\":41,\"signRate\":95.0,\"absenteeism\":1,\"late\":2,\"leaveEarly\":0}]")
+        gateway.answer("leave/student", "{\"sickLeaveNum\":1,\"casualLeaveNum\":2}")
+        gateway.answer("t/twork/semester/users", "[{\"userId\":41,\"submitRate\":0.8}]")
+        gateway.answer("t-paper/student-passed", "{\"avgSubmitRate\":1.0,\"passRate\":0.5}")
+        val analysis = analysis()
+        analysis.findViewById<View>(R.id.rd2).performClick()
+        val students = AppRun.fragments(analysis).filterIsInstance<com.norroza.online.edu.view.fragment.study_analyze.StudentListFragment>().first()
+        AppRun.runUntil("the class students") { students.view?.findViewById<RecyclerView>(R.id.rvWrongBook)?.adapter?.itemCount == 2 }
+        val row = rows(students.requireView().findViewById(R.id.rvWrongBook))[0]
+        assertEquals("Cai Wen", row.findViewById<TextView>(R.id.name).text.toString())
+        row.performClick()
+        val details = AppRun.next(analysis) as StudentDetailsActivity
+        assertEquals("Cai Wen", details.findViewById<com.norroza.online.edu.widget.CustomTitleBar>(R.id.cvTitle).titleTxtView.text.toString())
+        assertEquals("userId=41&universityId=5", gateway.await("selectAll_userId_universityId").query)
+        AppRun.runUntil("the base info") { runCatching { infoRows(details, 0).isNotEmpty() }.getOrDefault(false) }
+        val base = infoRows(details, 0)
+        assertTrue(base.toString(), base.contains(details.getString(R.string.Class) + "=Class A") && base.contains(details.getString(R.string.stuNum) + "=S41"))
+        assertTrue(base.toString(), base.contains(details.getString(R.string.学籍状态) + "=" + details.getString(R.string.onReading)))
+        details.findViewById<View>(R.id.rd3).performClick()
+        AppRun.runUntil("the student's charts") { gateway.requests.any { it.path == "t-paper/student-passed" } }
+        val sign = gateway.await("history/semester/users").body
+        assertTrue(sign, sign.contains("\"userIds\":[41]") && sign.contains("\"classesId\":31"))
+        val charts = AppRun.fragments(details).filterIsInstance<com.norroza.online.edu.view.fragment.study_analyze.StuChartFragment>().first()
+        AppRun.runUntil("the exam chart") { charts.view?.findViewById<View>(R.id.tvExam)?.hasOnClickListeners() == true }
+    }
+
+    @Test
+    fun fullInfoAsksForTheCodeAndSendsNothingWithoutOne() {
+        gateway.answer("class-change/class/31", "[{\"userId\":41,\"username\":\"Cai Wen\",\"userPhone\":\"13900001111\",\"studentStatusInformation\":1}," +
+            "{\"userId\":42,\"username\":\"Dan Xu\",\"userPhone\":\"13900002222\",\"studentStatusInformation\":1}]")
+        gateway.answer("selectAll_userId_universityId", roll)
+        gateway.answer("teacher-info-modification-apply/verifyUserInfoValidCode", "true")
+        val analysis = analysis()
+        analysis.findViewById<View>(R.id.rd2).performClick()
+        val students = AppRun.fragments(analysis).filterIsInstance<com.norroza.online.edu.view.fragment.study_analyze.StudentListFragment>().first()
+        AppRun.runUntil("the class students") { students.view?.findViewById<RecyclerView>(R.id.rvWrongBook)?.adapter?.itemCount == 2 }
+        rows(students.requireView().findViewById(R.id.rvWrongBook))[1].performClick()
+        val details = AppRun.next(analysis) as StudentDetailsActivity
+        gateway.await("selectAll_userId_universityId")
+        details.findViewById<com.norroza.online.edu.widget.CustomTitleBar>(R.id.cvTitle).rightTxtView.performClick()
+        AppRun.runUntil("the code dialog") { details.supportFragmentManager.findFragmentByTag("otpDialog")?.view != null }
+        val dialog = details.supportFragmentManager.findFragmentByTag("otpDialog")!!.requireView()
+        dialog.findViewById<View>(R.id.bt_confirm).performClick()
+        assertEquals(details.getString(R.string.hintCode), toast())
+        AppRun.runMain(200)
+        assertTrue(gateway.requests.none { it.path == "teacher-info-modification-apply/verifyUserInfoValidCode" })
+        dialog.findViewById<android.widget.EditText>(R.id.edtCode).setText("246810")
+        dialog.findViewById<View>(R.id.bt_confirm).performClick()
+        assertTrue(gateway.await("teacher-info-modification-apply/verifyUserInfoValidCode").query.contains("246810"))
+        AppRun.runUntil("the record fetched again") { gateway.requests.count { it.path == "selectAll_userId_universityId" } == 2 }
+    }
 }
