@@ -114,17 +114,15 @@ class TChoiceTypeActivity : UIActivity() {
         val hs = HashSet<Int>()
         val d = arrayListOf<ResTeachClass.TeachClass>()
 
-        // Only the first class seen for each schoolId is kept, and the filter below runs after
-        // that. So a school is dropped when its first class fails the filter, even if a later
-        // class would pass.
         data.forEach {
-            if (hs.add(it.schoolId)) d.add(it)
-        }
-
-        d.forEach {
             // Only classes where the user is instructor and isGraduated is not 1 are kept.
             if (it.isInstructor && it.isGraduated != 1)
-                cls.add(it)
+                d.add(it)
+        }
+
+        // The first remaining class of each schoolId stands for its school.
+        d.forEach {
+            if (hs.add(it.schoolId)) cls.add(it)
         }
     }
 

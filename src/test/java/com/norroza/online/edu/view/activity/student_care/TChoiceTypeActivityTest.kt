@@ -203,6 +203,20 @@ class TChoiceTypeActivityTest {
         start.findViewById<android.view.View>(R.id.ivVideo).performClick()
         val replay = shadowOf(flow).nextStartedActivity
         assertEquals("https://files.example/start.mp4", replay.getStringExtra("url"))
+        // on to the record form and the risk page, where a high risk without a risk type is refused
+        start.findViewById<android.view.View>(R.id.btnNext).performClick()
+        AppRun.runUntil("the record form") { pager.currentItem == 1 }
+        val form = (0 until pager.childCount).map { pager.getChildAt(it) }.first { it is com.norroza.online.edu.widget.care.CareFlowRecord2 }
+        form.findViewById<android.widget.EditText>(R.id.edvContent).setText("Met in the dorm")
+        form.findViewById<android.view.View>(R.id.btnNext).performClick()
+        AppRun.runUntil("the risk page") { pager.currentItem == 2 }
+        val risk = (0 until pager.childCount).map { pager.getChildAt(it) }.first { it is com.norroza.online.edu.widget.care.CareFlowRecord3 }
+        risk.findViewById<android.widget.RadioButton>(R.id.rd1).isChecked = true
+        risk.findViewById<android.view.View>(R.id.commit).performClick()
+        assertEquals(flow.getString(R.string.pleaseChoice) + flow.getString(R.string.风险类型), toast())
+        AppRun.runMain(200)
+        assertEquals(2, pager.currentItem)
+        assertTrue(gateway.requests.none { it.path == "sign/abnormal/communication-record/update" })
     }
 
     @Test
@@ -213,6 +227,20 @@ class TChoiceTypeActivityTest {
         val form = (0 until pager.childCount).map { pager.getChildAt(it) }.first { it is com.norroza.online.edu.widget.care.CareFlowRecord2 }
         val next = form.findViewById<android.view.View>(R.id.btnNext)
         assertEquals(false, next.isEnabled)
+        // a photo taken with the camera joins the record
+        gateway.answer("file/ossNew", "{\"accessKeyId\":\"k\",\"accessKeySecret\":\"s\",\"bucketNameMmkt1\":\"care\",\"storageLocationMmkt1\":\"https://oss.example\"}")
+        val pics = form.findViewById<RecyclerView>(R.id.rvPic)
+        rows(pics)[0].performClick()
+        AppRun.runUntil("the picture choice") { simple.supportFragmentManager.fragments.any { it is com.norroza.online.edu.widget.ChoicePicDialog && it.dialog != null } }
+        val choose = simple.supportFragmentManager.fragments.first { it is com.norroza.online.edu.widget.ChoicePicDialog } as androidx.fragment.app.DialogFragment
+        choose.dialog!!.findViewById<android.view.View>(R.id.tv_camera).performClick()
+        val camera = shadowOf(simple).nextStartedActivityForResult
+        assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.action)
+        val photo = java.io.File(com.norroza.online.edu.utils.DirManager.imgPath).listFiles()!!.filter { it.name.startsWith("IMG_") }.maxByOrNull { it.lastModified() }!!
+        photo.writeBytes(ByteArray(2048) { it.toByte() })
+        shadowOf(simple).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null)
+        assertEquals(2, pics.adapter!!.itemCount)
+        AppRun.runUntil("the upload settings (file/ossNew)") { com.norroza.online.edu.base.MyApplication.getInstance()!!.ossNewConfig != null }
         form.findViewById<android.widget.EditText>(R.id.edvContent).setText("Asked for help with fees")
         form.findViewById<android.widget.EditText>(R.id.edvMeasures).setText("Pointed to the aid office")
         assertEquals(true, next.isEnabled)
@@ -223,6 +251,7 @@ class TChoiceTypeActivityTest {
         val body = gateway.await("sign/abnormal/communication-record/add").body
         assertTrue(body, body.contains("\"briefDescription\":\"Asked for help with fees\"") && body.contains("\"measure\":\"Pointed to the aid office\""))
         assertTrue(body, body.contains("\"communicationType\":6") && body.contains("\"studentName\":\"Cai Wen\"") && body.contains("\"className\":\"Class A\""))
+        assertTrue(body, body.contains("\"imageInfoList\":[{") && body.contains("\"name\":\"${photo.name}\""))
         val said = simple.getString(R.string.提交成功)
         AppRun.runUntil("the toast $said") { toast() == said }
     }
@@ -326,9 +355,14 @@ class TChoiceTypeActivityTest {
         assertTrue(gateway.await("sign/abnormal/student/communication-overview").query.contains("studentId=41"))
         val first = rows(theirs)[0]
         assertEquals(mine.getString(R.string.低), first.findViewById<TextView>(R.id.tvStatus).text.toString())
+        rows(theirs)[1].findViewById<android.view.View>(R.id.toDo).performClick()
+        val detail = AppRun.next(mine) as CarefulDetailsActivity
+        assertEquals("taskId=K10", gateway.await("sign/abnormal/communication-record/get").query)
+        AppRun.runUntil("the record detail") { detail.findViewById<TextView>(R.id.tvDesc).text.toString() == "Fees" }
         first.findViewById<android.view.View>(R.id.toEdit).performClick()
         val edit = AppRun.next(mine) as CareSimpleRecordEditActivity
-        assertEquals("taskId=K11", gateway.await("sign/abnormal/communication-record/get").query)
+        AppRun.runUntil("the record to edit") { gateway.requests.count { it.path == "sign/abnormal/communication-record/get" } == 2 }
+        assertEquals("taskId=K11", gateway.requests.last { it.path == "sign/abnormal/communication-record/get" }.query)
         val pager = edit.findViewById<androidx.viewpager.widget.ViewPager>(R.id.vpPager)
         AppRun.runUntil("the record form") { (0 until pager.childCount).any { pager.getChildAt(it) is com.norroza.online.edu.widget.care.CareFlowRecord2 } }
         val form = (0 until pager.childCount).map { pager.getChildAt(it) }.first { it is com.norroza.online.edu.widget.care.CareFlowRecord2 }
@@ -340,5 +374,15 @@ class TChoiceTypeActivityTest {
         risk.findViewById<android.view.View>(R.id.commit).performClick()
         val body = gateway.await("sign/abnormal/communication-record/update").body
         assertTrue(body, body.contains("\"taskId\":\"K11\"") && body.contains("\"briefDescription\":\"Fees paid in part\""))
+    }
+
+    @Test
+    fun aSchoolCountsWhenTheCounsellorLooksAfterAnyOfItsClasses() {
+        gateway.answer("class-manage/query-my-class-notGraduated-v2", classes.replaceFirst("\"isInstructor\":true", "\"isInstructor\":false"))
+        gateway.answer("sign/abnormal/task/check", "null")
+        val choice = choice()
+        choice.findViewById<android.view.View>(R.id.rlItem2).performClick()
+        assertEquals("universityId=5", gateway.await("sign/abnormal/task/check").query)
+        assertEquals(CareTypeActivity::class.java, AppRun.next(choice).javaClass)
     }
 }
