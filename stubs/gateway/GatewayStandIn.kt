@@ -40,20 +40,33 @@ class GatewayStandIn(private val dataDir: File = File("stubs/gateway/data")) {
         answers[path] = Answer(status, body)
     }
 
-    /** Starts on a free port of 127.0.0.1 and points the app's hosts (system property api.host) at it. */
-    fun start(): GatewayStandIn {
-        val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        http.executor = Executors.newCachedThreadPool { Thread(it, "gateway").apply { isDaemon = true } }
-        http.createContext("/") { exchange -> exchange.use { handle(it) } }
-        http.start()
+    /**
+     * Starts on [port] of 127.0.0.1 (0: a free one) and points the app's hosts (system property api.host) at it. A port
+     * that an earlier stand-in of this run stopped is taken over: it stays open, since the app keeps hosts it read once.
+     */
+    fun start(port: Int = 0): GatewayStandIn {
+        val http = (if (port == 0) null else idle.remove(port)) ?: HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
+            executor = Executors.newCachedThreadPool { Thread(it, "gateway").apply { isDaemon = true } }
+            start()
+        }
+        http.createContext("/") { exchange ->
+            exchange.use { runCatching { handle(it) }.onFailure { e -> println("gateway: failed to answer: $e") } }
+        }
         server = http
         System.setProperty("api.host", "http://127.0.0.1:${http.address.port}")
         return this
     }
 
+    val port: Int get() = server!!.address.port
+
+    /** Stops answering; the port stays open for the next stand-in of this run (see [start]). */
     fun stop() {
         System.clearProperty("api.host")
-        server?.stop(0)
+        server?.let { it.removeContext("/"); idle[it.address.port] = it }
+    }
+
+    private companion object {
+        val idle = HashMap<Int, HttpServer>()
     }
 
     private fun handle(exchange: HttpExchange) {

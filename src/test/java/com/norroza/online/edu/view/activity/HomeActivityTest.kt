@@ -13,6 +13,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import android.view.View
+import com.norroza.online.edu.AppRun.await
+import unnamed.PrefsCache
 import org.robolectric.RobolectricTestRunner
 
 /** Home shell: HomeActivity for a logged-in student shows its four tabs, home first. */
@@ -23,7 +26,6 @@ class HomeActivityTest {
     @Before
     fun setUp() {
         gateway = AppRun.gateway()
-        AppRun.login(AppRun.STUDENT)
     }
 
     @After
@@ -31,6 +33,7 @@ class HomeActivityTest {
 
     @Test
     fun studentHomeShowsFourTabsWithHomeFirstAndStudentTimetable() {
+        AppRun.login(AppRun.STUDENT)
         val home = AppRun.home()
         val pager = home.findViewById<ViewPager2>(R.id.vp_home)
 
@@ -42,5 +45,24 @@ class HomeActivityTest {
         AppRun.runUntil("the timetable tab", stepMs = 100) { home.supportFragmentManager.findFragmentByTag("f1") != null }
         assertEquals(1, pager.currentItem)
         assertTrue(home.supportFragmentManager.findFragmentByTag("f1") is StuClassScheduleFragment)
+    }
+
+    @Test
+    fun newUserIsGuidedStepByStepAndTheLastStepChecksForUpdates() {
+        AppRun.login(AppRun.STUDENT, guideSeen = false)
+        AppRun.home()
+        AppRun.runUntil("the guide") { AppRun.window(R.id.btNext) != null }
+        assertEquals(View.GONE, AppRun.window(R.id.btNext)!!.findViewById<View>(R.id.btLast).visibility)
+        assertEquals(1, PrefsCache.getInstance().getInt("needGuide"))
+
+        for (step in 2..4) {
+            val shown = AppRun.window(R.id.btNext)!!
+            shown.findViewById<View>(R.id.btNext).performClick()
+            AppRun.runUntil("guide step $step") { AppRun.window(R.id.btNext).let { it != null && it !== shown } }
+            assertEquals(View.VISIBLE, AppRun.window(R.id.btNext)!!.findViewById<View>(R.id.btLast).visibility)
+        }
+        assertTrue(gateway.requests.none { it.path == "apk/info" })
+        AppRun.window(R.id.btNext)!!.findViewById<View>(R.id.btNext).performClick()
+        assertEquals("type=1", gateway.await("apk/info").query)
     }
 }

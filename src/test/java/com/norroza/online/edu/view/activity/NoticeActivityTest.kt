@@ -1,0 +1,116 @@
+package com.norroza.online.edu.view.activity
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.norroza.online.edu.AppRun
+import com.norroza.online.edu.AppRun.await
+import com.norroza.online.edu.R
+import com.norroza.online.edu.view.fragment.sign.NoticeWorkFragment
+import gateway.GatewayStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Message centre (J03.16): the home tab's unread line opens NoticeActivity, whose categories open NoticeListActivity. */
+@RunWith(RobolectricTestRunner::class)
+class NoticeActivityTest {
+    private lateinit var gateway: GatewayStandIn
+
+    @Before
+    fun setUp() {
+        gateway = AppRun.gateway()
+    }
+
+    @After
+    fun tearDown() = gateway.stop()
+
+    private fun rows(list: RecyclerView): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    @Test
+    fun noticeLineOpensCategoriesInTheAppsOrderAndACategoryOpensItsList() {
+        gateway.answer("message/instationCount", "{\"instationCount\":5,\"instationMsgTypeCountRespList\":[" +
+            "{\"type\":2,\"count\":3,\"lastMessageDTO\":{\"content\":\"New homework\",\"pushTime\":1700000000000}}," +
+            "{\"type\":4,\"count\":1},{\"type\":8,\"count\":2}]}")
+        gateway.answer("message/messageList", "{\"hasNextPage\":false,\"list\":[" +
+            "{\"id\":1,\"type\":2,\"content\":\"Homework one is out\",\"pushTime\":1700000000000}," +
+            "{\"id\":2,\"type\":2,\"content\":\"Homework two is out\",\"pushTime\":1700000100000}]}")
+        AppRun.login(AppRun.STUDENT)
+        val home = AppRun.home()
+        home.findViewById<TextView>(R.id.tvNotice).performClick()
+        val notices = AppRun.next(home)
+        val list = notices.findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("the categories") { list.adapter?.itemCount == 2 }
+        val shown = rows(list)
+        // sign-in before homework as the app orders them; the review type (4) is dropped
+        assertEquals(listOf(notices.getString(R.string.签到), notices.getString(R.string.作业)),
+            shown.map { it.findViewById<TextView>(R.id.tvType).text.toString() })
+        assertEquals("New homework", shown[1].findViewById<TextView>(R.id.tvContent).text.toString())
+        assertEquals("3", shown[1].findViewById<TextView>(R.id.tvPoint).text.toString())
+
+        shown[1].findViewById<View>(R.id.rlItem).performClick()
+        val homework = AppRun.next(notices)
+        assertEquals(2, homework.intent.getIntExtra("type", 0))
+        assertEquals("type=2&pageNum=1", gateway.await("message/messageList").query)
+        val page = AppRun.fragments(homework as androidx.fragment.app.FragmentActivity).filterIsInstance<NoticeWorkFragment>().single()
+        AppRun.runUntil("the homework notices") { page.view?.findViewById<RecyclerView>(R.id.rvWrongBook)?.adapter?.itemCount == 2 }
+    }
+
+    @Test
+    fun failedCountStillListsEveryCategoryOfTheRole() {
+        gateway.answer("message/instationCount", "null", code = 500, msg = "busy")
+        AppRun.login(AppRun.TEACHER)
+        val home = AppRun.home()
+        home.findViewById<TextView>(R.id.tvNotice).performClick()
+        val notices = AppRun.next(home)
+        val list = notices.findViewById<RecyclerView>(R.id.rvList)
+        // teachers get the assessment category (12) as well: 13 rows, none with a count
+        AppRun.runUntil("the local categories") { list.adapter?.itemCount == 13 }
+        assertTrue(rows(list).none { it.findViewById<TextView>(R.id.tvPoint).visibility == View.VISIBLE })
+    }
+
+    /** Logs [user] in, opens the message centre from home and the category of [type]; its list screen. */
+    private fun openCategory(user: String, type: Int): androidx.fragment.app.FragmentActivity {
+        gateway.answer("message/instationCount", "{\"instationCount\":1,\"instationMsgTypeCountRespList\":[{\"type\":$type,\"count\":1}]}")
+        AppRun.login(user)
+        val home = AppRun.home()
+        home.findViewById<TextView>(R.id.tvNotice).performClick()
+        val notices = AppRun.next(home)
+        val list = notices.findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("the categories") { list.adapter?.itemCount == 1 }
+        rows(list)[0].findViewById<View>(R.id.rlItem).performClick()
+        return AppRun.next(notices) as androidx.fragment.app.FragmentActivity
+    }
+
+    @Test
+    fun signNoticeMarksReadAndOpensTheWebSignConfirmationWhileWebOnlyRecordsSayWhereToLook() {
+        val who = "\"createUser\":\"{\\\"name\\\":\\\"Office\\\"}\""
+        gateway.answer("message/messageList", "{\"hasNextPage\":false,\"list\":[" +
+            "{\"id\":51,\"type\":8,\"state\":0,\"content\":\"Confirm the sign\",$who," +
+            "\"contentData\":\"{\\\"id\\\":{\\\"id\\\":5,\\\"messageType\\\":7,\\\"uuid\\\":\\\"u-5\\\"}}\"}," +
+            "{\"id\":52,\"type\":8,\"state\":1,\"content\":\"Sign record\",$who," +
+            "\"contentData\":\"{\\\"id\\\":{\\\"id\\\":6,\\\"messageType\\\":3,\\\"signType\\\":3,\\\"className\\\":\\\"Class A\\\"}}\"}]}")
+        gateway.answer("message/read-message", "null")
+        val signs = openCategory(AppRun.TEACHER, 8)
+        val list = { AppRun.fragments(signs).first { it.view?.findViewById<RecyclerView>(R.id.rvWrongBook) != null }.requireView().findViewById<RecyclerView>(R.id.rvWrongBook) }
+        AppRun.runUntil("the sign notices") { list().adapter?.itemCount == 2 }
+
+        rows(list())[1].performClick()
+        assertEquals("请在web端查看签到记录", AppRun.toast())
+        rows(list())[0].performClick()
+        val confirm = AppRun.next(signs)
+        assertEquals(com.norroza.online.edu.view.activity.sign.TSignConfirmActivity::class.java, confirm.javaClass)
+        assertEquals("u-5", confirm.intent.getStringExtra("uuid"))
+        val read = org.json.JSONObject(gateway.await("message/read-message").body)
+        assertEquals(51L, read.getLong("messageId"))
+        assertEquals(8, read.getInt("messageType"))
+    }
+}
