@@ -203,6 +203,20 @@ class TChoiceTypeActivityTest {
         start.findViewById<android.view.View>(R.id.ivVideo).performClick()
         val replay = shadowOf(flow).nextStartedActivity
         assertEquals("https://files.example/start.mp4", replay.getStringExtra("url"))
+        // on to the record form and the risk page, where a high risk without a risk type is refused
+        start.findViewById<android.view.View>(R.id.btnNext).performClick()
+        AppRun.runUntil("the record form") { pager.currentItem == 1 }
+        val form = (0 until pager.childCount).map { pager.getChildAt(it) }.first { it is com.norroza.online.edu.widget.care.CareFlowRecord2 }
+        form.findViewById<android.widget.EditText>(R.id.edvContent).setText("Met in the dorm")
+        form.findViewById<android.view.View>(R.id.btnNext).performClick()
+        AppRun.runUntil("the risk page") { pager.currentItem == 2 }
+        val risk = (0 until pager.childCount).map { pager.getChildAt(it) }.first { it is com.norroza.online.edu.widget.care.CareFlowRecord3 }
+        risk.findViewById<android.widget.RadioButton>(R.id.rd1).isChecked = true
+        risk.findViewById<android.view.View>(R.id.commit).performClick()
+        assertEquals(flow.getString(R.string.pleaseChoice) + flow.getString(R.string.风险类型), toast())
+        AppRun.runMain(200)
+        assertEquals(2, pager.currentItem)
+        assertTrue(gateway.requests.none { it.path == "sign/abnormal/communication-record/update" })
     }
 
     @Test
@@ -213,6 +227,20 @@ class TChoiceTypeActivityTest {
         val form = (0 until pager.childCount).map { pager.getChildAt(it) }.first { it is com.norroza.online.edu.widget.care.CareFlowRecord2 }
         val next = form.findViewById<android.view.View>(R.id.btnNext)
         assertEquals(false, next.isEnabled)
+        // a photo taken with the camera joins the record
+        gateway.answer("file/ossNew", "{\"accessKeyId\":\"k\",\"accessKeySecret\":\"s\",\"bucketNameMmkt1\":\"care\",\"storageLocationMmkt1\":\"https://oss.example\"}")
+        val pics = form.findViewById<RecyclerView>(R.id.rvPic)
+        rows(pics)[0].performClick()
+        AppRun.runUntil("the picture choice") { simple.supportFragmentManager.fragments.any { it is com.norroza.online.edu.widget.ChoicePicDialog && it.dialog != null } }
+        val choose = simple.supportFragmentManager.fragments.first { it is com.norroza.online.edu.widget.ChoicePicDialog } as androidx.fragment.app.DialogFragment
+        choose.dialog!!.findViewById<android.view.View>(R.id.tv_camera).performClick()
+        val camera = shadowOf(simple).nextStartedActivityForResult
+        assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.action)
+        val photo = java.io.File(com.norroza.online.edu.utils.DirManager.imgPath).listFiles()!!.filter { it.name.startsWith("IMG_") }.maxByOrNull { it.lastModified() }!!
+        photo.writeBytes(ByteArray(2048) { it.toByte() })
+        shadowOf(simple).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null)
+        assertEquals(2, pics.adapter!!.itemCount)
+        AppRun.runUntil("the upload settings (file/ossNew)") { com.norroza.online.edu.base.MyApplication.getInstance()!!.ossNewConfig != null }
         form.findViewById<android.widget.EditText>(R.id.edvContent).setText("Asked for help with fees")
         form.findViewById<android.widget.EditText>(R.id.edvMeasures).setText("Pointed to the aid office")
         assertEquals(true, next.isEnabled)
@@ -223,6 +251,7 @@ class TChoiceTypeActivityTest {
         val body = gateway.await("sign/abnormal/communication-record/add").body
         assertTrue(body, body.contains("\"briefDescription\":\"Asked for help with fees\"") && body.contains("\"measure\":\"Pointed to the aid office\""))
         assertTrue(body, body.contains("\"communicationType\":6") && body.contains("\"studentName\":\"Cai Wen\"") && body.contains("\"className\":\"Class A\""))
+        assertTrue(body, body.contains("\"imageInfoList\":[{") && body.contains("\"name\":\"${photo.name}\""))
         val said = simple.getString(R.string.提交成功)
         AppRun.runUntil("the toast $said") { toast() == said }
     }
@@ -290,5 +319,70 @@ class TChoiceTypeActivityTest {
         assertEquals(1, pager.currentItem)
         val form = (0 until pager.childCount).map { pager.getChildAt(it) }.first { it is com.norroza.online.edu.widget.care.CareFlowRecord2 }
         assertEquals("Met in class", form.findViewById<TextView>(R.id.edvContent).text.toString())
+    }
+
+    @Test
+    fun careRecordsOfAClassLeadToAStudentsRecordsAndTheEditOfARecentOne() {
+        val now = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(java.util.Date())
+        gateway.answer("class-manage/query-my-class-for-phone", classes)
+        gateway.answer("sign/abnormal/class/communication-overview", "[{\"studentId\":41,\"studentName\":\"Cai Wen\",\"studentPhone\":\"13900001111\",\"times\":2}," +
+            "{\"studentId\":42,\"studentName\":\"Dan Xu\",\"studentPhone\":\"13900002222\",\"times\":1}]")
+        val recent = "{\"id\":11,\"taskId\":\"K11\",\"communicationType\":6,\"communicationState\":1,\"riskType\":0,\"studentId\":41,\"studentName\":\"Cai Wen\",\"studentPhone\":\"13900001111\"," +
+            "\"communicateReason\":\"Fees\",\"classId\":31,\"className\":\"Class A\",\"createTime\":\"$now\",\"startTime\":\"$now\",\"briefDescription\":\"Fees\",\"measure\":\"Aid office\"}"
+        gateway.answer("sign/abnormal/student/communication-overview", "{\"total\":2,\"list\":[$recent," +
+            "{\"id\":10,\"taskId\":\"K10\",\"communicationType\":6,\"communicationState\":1,\"studentId\":41,\"studentName\":\"Cai Wen\"," +
+            "\"studentPhone\":\"13900001111\",\"communicateReason\":\"Late\",\"className\":\"Class A\",\"createTime\":\"2026-11-02 10:00:00\",\"startTime\":\"2026-11-02 10:00:00\"}]}")
+        gateway.answer("sign/abnormal/communication-record/get", recent)
+        gateway.answer("sign/abnormal/communication-record/update", "1")
+        shadowOf(AppRun.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+            android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
+        val choice = choice()
+        choice.findViewById<com.norroza.online.edu.widget.CustomTitleBar>(R.id.cvTitle).rightTxtView.performClick()
+        val records = AppRun.next(choice) as CommunicationRecordActivity
+        AppRun.runUntil("the class") { records.findViewById<TextView>(R.id.tvType).text.toString() == "Class A" }
+        val students = com.norroza.online.edu.view.fragment.student_care.CommunicationListFragment::class.java
+        AppRun.runUntil("the first tab's students") { AppRun.fragments(records).filterIsInstance(students).any { it.view?.findViewById<RecyclerView>(R.id.rvWrongBook)?.adapter?.itemCount == 2 } }
+        val overview = gateway.requests.first { it.path == "sign/abnormal/class/communication-overview" }
+        assertTrue(overview.query, overview.query.contains("classId=31") && overview.query.contains("communicationType=6"))
+        val list = AppRun.fragments(records).filterIsInstance(students).first { it.view?.findViewById<RecyclerView>(R.id.rvWrongBook)?.adapter?.itemCount == 2 }
+            .requireView().findViewById<RecyclerView>(R.id.rvWrongBook)
+        val row = rows(list)[0]
+        assertEquals("Cai Wen", row.findViewById<TextView>(R.id.tvTab1).text.toString())
+        row.performClick()
+        val mine = AppRun.next(records) as TStuCareListActivity
+        val theirs = mine.findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("the student's records") { theirs.adapter?.itemCount == 2 }
+        assertTrue(gateway.await("sign/abnormal/student/communication-overview").query.contains("studentId=41"))
+        val first = rows(theirs)[0]
+        assertEquals(mine.getString(R.string.低), first.findViewById<TextView>(R.id.tvStatus).text.toString())
+        rows(theirs)[1].findViewById<android.view.View>(R.id.toDo).performClick()
+        val detail = AppRun.next(mine) as CarefulDetailsActivity
+        assertEquals("taskId=K10", gateway.await("sign/abnormal/communication-record/get").query)
+        AppRun.runUntil("the record detail") { detail.findViewById<TextView>(R.id.tvDesc).text.toString() == "Fees" }
+        first.findViewById<android.view.View>(R.id.toEdit).performClick()
+        val edit = AppRun.next(mine) as CareSimpleRecordEditActivity
+        AppRun.runUntil("the record to edit") { gateway.requests.count { it.path == "sign/abnormal/communication-record/get" } == 2 }
+        assertEquals("taskId=K11", gateway.requests.last { it.path == "sign/abnormal/communication-record/get" }.query)
+        val pager = edit.findViewById<androidx.viewpager.widget.ViewPager>(R.id.vpPager)
+        AppRun.runUntil("the record form") { (0 until pager.childCount).any { pager.getChildAt(it) is com.norroza.online.edu.widget.care.CareFlowRecord2 } }
+        val form = (0 until pager.childCount).map { pager.getChildAt(it) }.first { it is com.norroza.online.edu.widget.care.CareFlowRecord2 }
+        val content = form.findViewById<android.widget.EditText>(R.id.edvContent)
+        assertEquals("Fees", content.text.toString())
+        content.setText("Fees paid in part")
+        form.findViewById<android.view.View>(R.id.btnNext).performClick()
+        val risk = (0 until pager.childCount).map { pager.getChildAt(it) }.first { it is com.norroza.online.edu.widget.care.CareFlowRecord3 }
+        risk.findViewById<android.view.View>(R.id.commit).performClick()
+        val body = gateway.await("sign/abnormal/communication-record/update").body
+        assertTrue(body, body.contains("\"taskId\":\"K11\"") && body.contains("\"briefDescription\":\"Fees paid in part\""))
+    }
+
+    @Test
+    fun aSchoolCountsWhenTheCounsellorLooksAfterAnyOfItsClasses() {
+        gateway.answer("class-manage/query-my-class-notGraduated-v2", classes.replaceFirst("\"isInstructor\":true", "\"isInstructor\":false"))
+        gateway.answer("sign/abnormal/task/check", "null")
+        val choice = choice()
+        choice.findViewById<android.view.View>(R.id.rlItem2).performClick()
+        assertEquals("universityId=5", gateway.await("sign/abnormal/task/check").query)
+        assertEquals(CareTypeActivity::class.java, AppRun.next(choice).javaClass)
     }
 }
