@@ -189,9 +189,10 @@ class StuEvaluationDetailsActivity : UIActivity() {
                         details?.itemList
                     )
                 }, {
-                    showLoading(false)
+                    // The callbacks run on the IO dispatcher; the dialog must be made on the main thread.
+                    runOnUiThread { showLoading(false) }
                 }, {
-                    dismissLoading()
+                    runOnUiThread { dismissLoading() }
                 }).collect {
                     checkResponse(it)
                     withContext(Dispatchers.Main) {

@@ -266,8 +266,8 @@ class CommitQuesActivity : UIActivity() {
             findViewById<Button>(R.id.commit).apply {
                 // Commit is enabled only when both fields are non-blank after trimming.
                 this.isEnabled =
-                    findViewById<ClearEditText>(R.id.edvAddr).text.toString().trim().isNotEmpty()
-                            && findViewById<ClearEditText>(R.id.edvReason).text.toString().trim()
+                    this@CommitQuesActivity.findViewById<ClearEditText>(R.id.edvAddr).text.toString().trim().isNotEmpty()
+                            && this@CommitQuesActivity.findViewById<ClearEditText>(R.id.edvReason).text.toString().trim()
                         .isNotEmpty()
             }
         }
