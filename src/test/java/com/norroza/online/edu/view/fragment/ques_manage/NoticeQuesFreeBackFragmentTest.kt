@@ -23,8 +23,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.Shadows.shadowOf
+import org.junit.Assert.assertNull
+import com.norroza.online.edu.base.MyApplication
+import com.norroza.online.edu.widget.MessageDialog
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import java.lang.reflect.Proxy
 
-/** Issue feedback and president mailbox notices (message centre type 11) and the screens they open. */
+/** Issue feedback (home tiles, message centre type 11 notices) and the president mailbox, and the screens they open. */
 @RunWith(RobolectricTestRunner::class)
 class NoticeQuesFreeBackFragmentTest {
     private lateinit var gateway: GatewayStandIn
@@ -190,5 +197,56 @@ class NoticeQuesFreeBackFragmentTest {
         assertEquals(301, sent.getInt("parentId"))
         assertEquals("Still cold on Tuesday", sent.getString("content"))
         AppRun.runUntil("the answer") { toast() == "问题追加成功" }
+    }
+
+    // J15.10: the issue feedback tiles (16 student, 53 teacher, 29 counsellor) open the WeChat mini program's complaint page.
+
+    private val sentToWeChat = ArrayList<Any?>()
+
+    /** Logs [user] in, records what the app hands WeChat, and clicks home tile [id] (through More if needed). */
+    private fun clickTile(user: String, id: Int): FragmentActivity {
+        AppRun.login(user)
+        val home = AppRun.home()
+        // after HomeActivity has set the SDKs up (MyApplication.initSDK makes the real API object)
+        MyApplication.getInstance()!!.wxApi = Proxy.newProxyInstance(IWXAPI::class.java.classLoader, arrayOf(IWXAPI::class.java)) { _, m, args ->
+            if (m.name == "sendReq") sentToWeChat.add(args[0])
+            if (m.returnType == Boolean::class.javaPrimitiveType) true else null
+        } as IWXAPI
+        AppRun.runUntil("the home menu") { AppRun.tileView(home, 0) != null }
+        var screen: FragmentActivity = home
+        if (AppRun.tileView(home, id) == null) {
+            screen = AppRun.tile(home, 0) as FragmentActivity
+            AppRun.runUntil("tile $id in More") { AppRun.tileView(screen, id) != null }
+        }
+        AppRun.tileView(screen, id)!!.performClick()
+        AppRun.runMain(100)
+        assertNull(shadowOf(screen).peekNextStartedActivity())
+        return screen
+    }
+
+    private fun assertComplaintPageOpened() {
+        val req = sentToWeChat.single() as WXLaunchMiniProgram.Req
+        assertEquals("/pages/complaint/index/index", req.path)
+        assertEquals(WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE, req.miniprogramType)
+    }
+
+    @Test
+    fun studentOpensIssueFeedback() {
+        clickTile(AppRun.STUDENT, 16)
+        assertComplaintPageOpened()
+    }
+
+    @Test
+    fun teacherOpensIssueFeedback() {
+        clickTile(AppRun.TEACHER, 53)
+        assertComplaintPageOpened()
+    }
+
+    @Test
+    fun studentOfAnotherStatusGetsTheNotice() {
+        val screen = clickTile(AppRun.STUDENT.replace("\"studentStatusInformation\":1", "\"studentStatusInformation\":2"), 16)
+        assertTrue(sentToWeChat.isEmpty())
+        val dialog = AppRun.fragments(screen).filterIsInstance<MessageDialog>().single()
+        assertEquals("无法使用该功能", dialog.requireArguments().getString("content"))
     }
 }
