@@ -139,4 +139,21 @@ class NoticeActivityTest {
         val rating = AppRun.next(courses)
         assertEquals(com.norroza.online.edu.view.activity.class_schedule.EvaluationTeachActivity::class.java, rating.javaClass)
     }
+
+    @Test
+    fun examNoticeChecksThePapersStateAndOtherwiseOpensTheExamList() {
+        val notice = { id: Int, classId: Int -> "{\"id\":$id,\"type\":5,\"state\":1,\"content\":\"Exam $id\",\"contentData\":" +
+            JSONObject.quote("{\"id\":{\"id\":$id,\"classId\":$classId}}") + "}" }
+        gateway.answer("message/messageList", "{\"hasNextPage\":false,\"list\":[${notice(33, 3)},${notice(34, 0)}]}")
+        gateway.answer("t-paper/student-paper/33/7/3", "\"1\"")
+        val exams = openCategory(AppRun.STUDENT, 5)
+        val list = { AppRun.fragments(exams).first { it.view?.findViewById<RecyclerView>(R.id.rvWrongBook) != null }.requireView().findViewById<RecyclerView>(R.id.rvWrongBook) }
+        AppRun.runUntil("the exam notices") { list().adapter?.itemCount == 2 }
+
+        rows(list())[0].performClick()                       // a paper still being marked
+        gateway.await("t-paper/student-paper/33/7/3")
+        AppRun.runUntil("the marking notice") { AppRun.toast() == "试卷批改中，请等待..." }
+        rows(list())[1].performClick()                       // no class: the exam list
+        assertEquals(com.norroza.online.edu.view.activity.exam.ExamListActivity::class.java, AppRun.next(exams).javaClass)
+    }
 }
