@@ -17,7 +17,8 @@ class Api {
     companion object {
         /**
          * JVM system property that, when set (e.g. "http://127.0.0.1:8080"), replaces the app's
-         * own hosts (releaseHost, faceHost, sse_release) so tests can answer from this machine.
+         * own hosts (releaseHost, faceHost, sse_release) and the WeChat API host so tests can answer
+     * from this machine.
          */
         const val HOST_PROPERTY = "api.host"
 
@@ -116,15 +117,14 @@ class Api {
     val GET_GEO_ADDRESS = "https://restapi.amap.com/v3/geocode/regeo?parameters"//高德静态逆转查地址
     /**
      * This is the WeChat OAuth2 code-for-token exchange. Its response carries the access_token and
-     * openid that GET_WX_USER needs, so this call has to come first. It is absolute and
-     * independent of HOST.
+     * openid that GET_WX_USER needs, so this call has to come first. It is independent of HOST.
      */
-    val GET_UNIONID = "https://api.weixin.qq.com/sns/oauth2/access_token"//微信获取unionID
+    val GET_UNIONID = host("https://api.weixin.qq.com") + "/sns/oauth2/access_token"//微信获取unionID
     /**
      * This needs the access_token and openid returned by GET_UNIONID, so it cannot be called
      * before that exchange succeeds.
      */
-    val GET_WX_USER = "https://api.weixin.qq.com/sns/userinfo"//微信获取user信息
+    val GET_WX_USER = host("https://api.weixin.qq.com") + "/sns/userinfo"//微信获取user信息
     val CHECK_WECHAT = HOST + "checkWatchWx"
     /**
      * Like every HOST-based constant, this resolves to releaseHost + "/app-gateway/apk/info" at
