@@ -3,7 +3,8 @@
  * and would outgrow all its callers: a plain HTTP server on 127.0.0.1 (the JDK's) that lets the app's code run.
  * Each path under /app-gateway/ answers in the app's envelope {"code":200,"msg":"ok","data":…}, where data is what a
  * caller put in for that path, else the JSON file for that path in the data folder (data/<path>.json), else the path
- * answers 404. Every request is kept and printed as the gateway reads it, the request encoding taken off.
+ * answers 404. Paths of the app's other hosts (sent here too) answer only what a caller put in, as it is. Every request
+ * is kept and printed as the gateway reads it, the request encoding taken off.
  */
 package gateway
 
@@ -32,7 +33,7 @@ class GatewayStandIn(private val dataDir: File = File("stubs/gateway/data")) {
     private var server: HttpServer? = null
     private var context: HttpContext? = null
 
-    /** Answers [path] (below /app-gateway/) with the envelope around [data], a JSON text. */
+    /** Answers [path] (below /app-gateway/; another host's path with its leading "/") with the envelope around [data], a JSON text. */
     fun answer(path: String, data: String, code: Int = 200, msg: String = "ok") {
         answers[path] = Answer(200, "{\"code\":$code,\"msg\":${quote(msg)},\"data\":$data}")
     }
