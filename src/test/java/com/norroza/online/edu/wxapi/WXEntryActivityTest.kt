@@ -61,4 +61,34 @@ class WXEntryActivityTest {
         assertTrue(entry.isFinishing)
         assertTrue(gateway.requests.isEmpty())
     }
+
+    @Test
+    fun firstWeChatLoginBindsAPhoneAndOpensHome() {
+        gateway.answerRaw("/sns/oauth2/access_token", 200, "{\"access_token\":\"at-2\",\"openid\":\"open-2\",\"unionid\":\"union-2\"}")
+        gateway.answer("wx-new-login", "null")
+        gateway.answerRaw("/sns/userinfo", 200, "{\"nickname\":\"Mei\",\"openid\":\"open-2\",\"unionid\":\"union-2\"}")
+        gateway.answer("check", "true")
+        gateway.answer("wx-send-sms", "null")
+        gateway.answer("wx-code-verify", "null")
+        gateway.answer("new-bind-wx-phone/general", "\"tok-bound\"")
+        gateway.answer("user/userInfo", AppRun.STUDENT)
+        val bind = AppRun.next(answer(BaseResp.ErrCode.ERR_OK)) as com.norroza.online.edu.view.activity.WechatBindActivity
+        val phone = bind.findViewById<android.widget.EditText>(com.norroza.online.edu.R.id.edtPhone)
+        val code = bind.findViewById<android.widget.EditText>(com.norroza.online.edu.R.id.edtCode)
+
+        phone.setText("13812345678")
+        bind.findViewById<android.view.View>(com.norroza.online.edu.R.id.btnReSend).performClick()
+        assertEquals("phone=13812345678&countryType=86", gateway.await("wx-send-sms").query)
+        code.setText("12345")
+        bind.findViewById<android.view.View>(com.norroza.online.edu.R.id.btnCommit).performClick()
+        assertEquals(bind.getString(com.norroza.online.edu.R.string.codeErr), AppRun.toast())
+        code.setText("123456")
+        bind.findViewById<android.view.View>(com.norroza.online.edu.R.id.btnCommit).performClick()
+        val bound = JSONObject(gateway.await("new-bind-wx-phone/general").body)
+        assertEquals("union-2", bound.getString("unionId"))
+        assertEquals("open-2", bound.getString("openId"))
+        assertEquals("Bearer tok-bound", gateway.await("user/userInfo").headers["Authorization"])
+        AppRun.runUntil("home") { shadowOf(bind).peekNextStartedActivity() != null }
+        assertEquals(HomeActivity::class.java.name, shadowOf(bind).nextStartedActivity.component!!.className)
+    }
 }

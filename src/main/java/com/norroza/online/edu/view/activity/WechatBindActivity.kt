@@ -79,7 +79,7 @@ class WechatBindActivity : UIActivity() {
             // Commit needs a code of exactly 6 characters and a valid phone. Failing either check
             // shows the code error.
             if (!(code.length != 6 || !PhoneValidator.isValidPhone(phone))) {
-                verify(json.optString("unionid"), phone, code, json.optString("openId"))
+                verify(json.optString("unionid"), phone, code, json.optString("openid"))
             } else {
                 ToastUtils.showResToast(R.string.codeErr)
             }
