@@ -48,6 +48,15 @@ class HomeActivityTest {
     }
 
     @Test
+    fun teacherTimetableTabIsTheTeachersOne() {
+        AppRun.login(AppRun.TEACHER)
+        val home = AppRun.home()
+        home.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.ng_table
+        AppRun.runUntil("the timetable tab", stepMs = 100) { home.supportFragmentManager.findFragmentByTag("f1") != null }
+        assertTrue(home.supportFragmentManager.findFragmentByTag("f1") is com.norroza.online.edu.view.fragment.class_schedule.TClassScheduleFragment)
+    }
+
+    @Test
     fun newUserIsGuidedStepByStepAndTheLastStepChecksForUpdates() {
         AppRun.login(AppRun.STUDENT, guideSeen = false)
         AppRun.home()
