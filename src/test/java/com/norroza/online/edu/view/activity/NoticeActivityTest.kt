@@ -156,4 +156,23 @@ class NoticeActivityTest {
         rows(list())[1].performClick()                       // no class: the exam list
         assertEquals(com.norroza.online.edu.view.activity.exam.ExamListActivity::class.java, AppRun.next(exams).javaClass)
     }
+
+    @Test
+    fun answerNoticeMarksReadAndOpensTheQuestion() {
+        gateway.answer("message/messageList", "{\"hasNextPage\":false,\"list\":[" +
+            "{\"id\":71,\"type\":3,\"state\":0,\"content\":\"Your question was answered\",\"contentData\":" +
+            JSONObject.quote("{\"id\":{\"id\":42}}") + "}," +
+            "{\"id\":72,\"type\":3,\"state\":1,\"content\":\"Older answer\",\"contentData\":" +
+            JSONObject.quote("{\"id\":{\"id\":43}}") + "}]}")
+        gateway.answer("message/read-message", "null")
+        val answers = openCategory(AppRun.STUDENT, 3)
+        val list = { AppRun.fragments(answers).first { it.view?.findViewById<RecyclerView>(R.id.rvWrongBook) != null }.requireView().findViewById<RecyclerView>(R.id.rvWrongBook) }
+        AppRun.runUntil("the answer notices") { list().adapter?.itemCount == 2 }
+
+        rows(list())[0].findViewById<View>(R.id.tvTo).performClick()
+        val question = AppRun.next(answers)
+        assertEquals(com.norroza.online.edu.view.activity.DifficultDetailActivity::class.java, question.javaClass)
+        assertEquals(42, question.intent.getIntExtra("id", 0))
+        assertEquals(71L, JSONObject(gateway.await("message/read-message").body).getLong("messageId"))
+    }
 }
