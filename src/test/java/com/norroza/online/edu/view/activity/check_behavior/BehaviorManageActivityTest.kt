@@ -109,6 +109,7 @@ class BehaviorManageActivityTest {
         row(form.findViewById(R.id.rvList), 0).performClick()
         AppRun.runMain(100)
         val dialog = form.supportFragmentManager.fragments.filterIsInstance<ChoicePicDialog>().first()
+        freshFileProvider()
         dialog.dialog!!.findViewById<View>(R.id.tv_camera).performClick()
         val camera = shadowOf(form).nextStartedActivityForResult
         assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.action)
@@ -288,6 +289,10 @@ class BehaviorManageActivityTest {
     }
 
     /** ToastUtils reuses one Toast and puts each text on a new view. */
+    /** FileProvider keeps the roots it first read in a static cache; this test's files live under a new temporary folder. */
+    private fun freshFileProvider() =
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+
     private fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
 
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()

@@ -76,7 +76,7 @@ class CommitDisciplineActivityTest {
         assertEquals(form.getString(R.string.pleaseInput) + " " + form.getString(R.string.违纪情节), toast())
 
         form.findViewById<View>(R.id.rlType).performClick()
-        // The type picker (DisciplineSearchActivity) can't open here: its pinyin table isn't on the test classpath.
+        // The type picker (DisciplineSearchActivity) fails at its start: the pinyin table it reads (/assets/unicode_to_simple_pinyin.txt) is missing.
         val picker = shadowOf(form).nextStartedActivityForResult
         assertEquals(DisciplineSearchActivity::class.java.name, picker.intent.component!!.className)
         val label = "上课睡觉"

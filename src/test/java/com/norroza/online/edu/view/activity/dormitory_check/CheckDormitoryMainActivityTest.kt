@@ -91,6 +91,7 @@ class CheckDormitoryMainActivityTest {
         main.findViewById<View>(R.id.rbLeft).performClick()
         row(form.findViewById(R.id.rvList), 0).performClick()
         AppRun.runMain(100)
+        freshFileProvider()
         main.supportFragmentManager.fragments.filterIsInstance<ChoicePicDialog>().first().dialog!!.findViewById<View>(R.id.tv_camera).performClick()
         val camera = shadowOf(main).nextStartedActivityForResult
         assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.action)
@@ -179,6 +180,10 @@ class CheckDormitoryMainActivityTest {
         assertEquals("Talked to the student", sent.getString("handlerDetail"))
         AppRun.runUntil("the handled toast") { toast() == "处理结果提交成功" }
     }
+
+    /** FileProvider keeps the roots it first read in a static cache; this test's files live under a new temporary folder. */
+    private fun freshFileProvider() =
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
     private fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
 
