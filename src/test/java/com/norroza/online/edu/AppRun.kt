@@ -52,10 +52,12 @@ object AppRun {
     /**
      * Starts the gateway stand-in (the app's hosts point at it until [GatewayStandIn.stop]), on the same port for every
      * test of a run: the app keeps hosts it read once in static fields. The app's shared OkHttp client is made anew, as
-     * in a new process, so that no connection to the last test's server is reused.
+     * in a new process, so that no connection to the last test's server is reused; so is FileProvider's cache of the
+     * folders of the last test's files.
      */
     fun gateway(): GatewayStandIn {
         OkHttpUtil::class.java.getDeclaredField("manager").apply { isAccessible = true }.set(null, null)
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         return GatewayStandIn().start(port).also { port = it.port }
     }
 
