@@ -24,7 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /** J06.1 student takes an exam: tile 22 → ExamListActivity → not-submitted tab → ExamActivity → submit. */
 @RunWith(RobolectricTestRunner::class)
@@ -106,7 +105,7 @@ class ExamListActivityTest {
         val sent = submit(exam)
         assertEquals("POST", sent.method)
         assertTrue(sent.body, sent.body.contains("\"id\":101") && sent.body.contains("\"answer\":\"A\"") && sent.body.contains("\"cheat\":\"\""))
-        AppRun.runUntil("the success toast") { toast() == "Submitted successfully" }
+        AppRun.runUntil("the success toast") { AppRun.toast() == "Submitted successfully" }
         AppRun.runUntil("the exam to close", stepMs = 200) { exam.isFinishing }
     }
 
@@ -136,9 +135,6 @@ class ExamListActivityTest {
         val sent = submit(exam)
         assertTrue(sent.body, sent.body.contains("\"cheat\":\"You have left the exam 1 times."))
     }
-
-    /** ToastUtils shows its text in a view of its own. */
-    private fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
 
     private val marked = "{\"hasNextPage\":false,\"list\":[" +
         "{\"id\":33,\"classId\":\"3\",\"name\":\"Physics final\",\"courseName\":\"Physics\",\"startTime\":\"2020-01-01 08:00:00\",\"deadLine\":\"2020-01-01 10:00:00\",\"commitTime\":\"2020-01-01 09:30:00\",\"submit\":1,\"checked\":1}," +
@@ -186,7 +182,7 @@ class ExamListActivityTest {
         val (list, rows) = correctedTab()
         rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.rlItem).performClick()
         AppRun.runMain(200)
-        assertEquals("试卷批改中,请稍等....", toast())
+        assertEquals("试卷批改中,请稍等....", AppRun.toast())
         assertTrue(gateway.requests.none { it.path.startsWith("t-paper/student-paper") })
         assertNull(shadowOf(list).nextStartedActivity)
     }

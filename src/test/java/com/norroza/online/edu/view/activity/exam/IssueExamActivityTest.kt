@@ -21,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import org.json.JSONObject
 
 /** J06.3 teacher publishes an exam paper, J06.4 reviews published papers: tile 45 → IssueExamActivity. */
@@ -104,7 +103,7 @@ class IssueExamActivityTest {
         assertEquals("[4]", sent.getJSONArray("classIds").toString())
         assertTrue(sent.getString("startTime"), sent.getString("startTime").endsWith(" 08:00:00"))
         assertTrue(sent.getString("deadline"), sent.getString("deadline").endsWith(" 10:00:00"))
-        AppRun.runUntil("the answer shown") { toast() == "Paper published" }
+        AppRun.runUntil("the answer shown") { AppRun.toast() == "Paper published" }
         assertTrue(choose.isFinishing)
     }
 
@@ -119,7 +118,7 @@ class IssueExamActivityTest {
         row(classRows, 0).findViewById<View>(R.id.llClass).performClick()
         choose.findViewById<View>(R.id.tvStart).performClick()
         pickTime(0, 0)                                   // today 00:00
-        assertEquals(choose.getString(R.string.开始时间大于当前时间的时间点), toast())
+        assertEquals(choose.getString(R.string.开始时间大于当前时间的时间点), AppRun.toast())
         assertEquals("", choose.findViewById<TextView>(R.id.tvStart).text.toString())
         assertFalse(choose.findViewById<Button>(R.id.btnNext).isEnabled)
         assertTrue(gateway.requests.none { it.path == "t/paper/checked-publish" })
@@ -130,7 +129,7 @@ class IssueExamActivityTest {
         val list = AppRun.tile(AppRun.home(), 45) as IssueExamActivity
         val rows = page(list, 0)
         row(rows, 1).findViewById<View>(R.id.btnOpen).performClick()
-        assertEquals("考试时长配置异常", toast())
+        assertEquals("考试时长配置异常", AppRun.toast())
 
         row(rows, 0).findViewById<View>(R.id.btnDel).performClick()
         confirm(list, "是否删除该试卷?")
@@ -151,8 +150,6 @@ class IssueExamActivityTest {
         assertEquals(View.VISIBLE, first.findViewById<View>(R.id.ivState).visibility)
         assertEquals(View.GONE, first.findViewById<View>(R.id.btnOpen).visibility)
     }
-
-    private fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
 
     private fun texts(v: View): List<String> = when (v) {
         is TextView -> listOf(v.text.toString())

@@ -28,7 +28,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
@@ -150,7 +149,7 @@ class ExamineRecordActivityTest {
         val appeal = AppRun.next(info) as ExamineAppealActivity
         assertTrue(appeal.findViewById<TextView>(R.id.tvNow).text.endsWith("Lesson hours"))
         appeal.findViewById<Button>(R.id.btnSubmit).performClick()          // no reason written
-        assertEquals(appeal.getString(R.string.appealReasonHint), toast())
+        assertEquals(appeal.getString(R.string.appealReasonHint), AppRun.toast())
         assertTrue(gateway.requests.none { it.path == "assess_appeal/addAssessAppeal" })
 
         appeal.findViewById<View>(R.id.tvAdd).performClick()                 // attach a document
@@ -195,7 +194,7 @@ class ExamineRecordActivityTest {
         (records.supportFragmentManager.fragments.last() as MessageDialog).dialog!!.findViewById<View>(R.id.btn_confirm).performClick()
         assertEquals("id=801", gateway.await("assess_appeal/revokeAppeal").query)
         AppRun.runUntil("the list reloaded") { gateway.requests.any { it.path == "assess_appeal/getAppealListByResultId" } }
-        assertEquals(records.getString(R.string.revokeSuccess), toast())
+        assertEquals(records.getString(R.string.revokeSuccess), AppRun.toast())
     }
 
     @Test
@@ -221,5 +220,4 @@ class ExamineRecordActivityTest {
         else -> emptyList()
     }
 
-    private fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
 }

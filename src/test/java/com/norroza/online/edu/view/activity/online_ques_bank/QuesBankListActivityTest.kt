@@ -24,7 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** J06.5 teacher browses the question bank, J06.6 reports an error in a question: tile 72 → QuesBankListActivity. */
@@ -155,7 +154,7 @@ class QuesBankListActivityTest {
         assertEquals(202L, sent.getLong("questionId"))
         assertEquals(8L, sent.getLong("handleUserId"))
         assertTrue(sent.getString("picture"), sent.getString("picture").startsWith("https://") && sent.getString("picture").endsWith(".jpg"))
-        AppRun.runUntil("the success toast") { toast() == "Submitted successfully" }
+        AppRun.runUntil("the success toast") { AppRun.toast() == "Submitted successfully" }
     }
 
     @Test
@@ -164,11 +163,9 @@ class QuesBankListActivityTest {
         report.findViewById<EditText>(R.id.edtContent).setText("Option B is also right")
         submit(report)
         AppRun.runMain(100)
-        assertEquals(report.getString(R.string.correctMsg), toast())
+        assertEquals(report.getString(R.string.correctMsg), AppRun.toast())
         assertTrue(gateway.requests.none { it.path == "questionErrorCorrection/submit" })
     }
-
-    private fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
 
     private fun texts(v: View): List<String> = when (v) {
         is TextView -> listOf(v.text.toString())

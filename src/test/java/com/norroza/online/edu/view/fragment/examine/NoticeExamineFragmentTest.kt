@@ -22,7 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /** J06.10 open assessment notices: home notice bell → NoticeActivity → assessment notices (type 12) → NoticeExamineFragment. */
 @RunWith(RobolectricTestRunner::class)
