@@ -79,7 +79,7 @@ class CloudCourseMainActivityTest {
         assertEquals(listOf("Quiz 1", "Diagram", "Notes.docx"), rowTexts(resources, R.id.tvName))
 
         click(row(resources, 1))              // a picture without a file
-        assertEquals("图片路径不存在", toastText())
+        AppRun.runUntil("the toast") { toastText() == "图片路径不存在" }
         assertNull(shadowOf(info).peekNextStartedActivity())
         click(row(resources, 2))
         assertEquals("https://view.officeapps.live.com/op/view.aspx?src=http://files.example/notes.docx", shadowOf(info).nextStartedActivity.getStringExtra("url"))
@@ -108,7 +108,7 @@ class CloudCourseMainActivityTest {
         assertEquals("ISBN：9780000000001", lesson.findViewById<TextView>(R.id.tvDesc).text.toString())
 
         click(rowOf(lesson.window.decorView, "Cells lab"))           // still being processed: nothing is asked for
-        assertEquals("视频正在处理中", toastText())
+        AppRun.runUntil("the toast") { toastText() == "视频正在处理中" }
         AppRun.runMain(300)
         assertEquals(null, gateway.requests.firstOrNull { it.path == "obs/courseware-temporary" })
         click(rowOf(lesson.window.decorView, "Cells intro"))

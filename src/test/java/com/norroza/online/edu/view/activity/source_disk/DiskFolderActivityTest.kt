@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -74,7 +75,7 @@ class DiskFolderActivityTest {
         click(rowOf(popup(), "New folder"))
         val input = popup()
         click(input.findViewById(R.id.tvCommit))                    // no name: the screen asks for one
-        assertEquals("Enter a folder name", toastText())
+        AppRun.runUntil("the toast") { toastText() == "Enter a folder name" }
         assertTrue(gateway.requests.none { it.path == "cloud-file/create" })
         input.findViewById<EditText>(R.id.edtCertification).setText("Term 2")
         click(input.findViewById(R.id.tvCommit))
@@ -210,9 +211,9 @@ class DiskFolderActivityTest {
         click(popup().findViewById(R.id.tvShare))
         val share = AppRun.next(disk)
         assertEquals("fileDirectoryId=6", gateway.await("auth/getStationSharedFileId").query)
-        AppRun.runMain(200)
+        AppRun.runUntil("the share settings") { share.findViewById<View>(R.id.tvPersons).hasOnClickListeners() }
         click(share.findViewById(R.id.tvPersons))                  // no share yet: no people to list
-        assertEquals("Please add people first", toastText())
+        AppRun.runUntil("the add-people-first toast") { toastText() == "Please add people first" }
         assertNull(shadowOf(share).peekNextStartedActivity())
 
         click(share.findViewById(R.id.tvAuth))
@@ -223,6 +224,42 @@ class DiskFolderActivityTest {
         click(share.findViewById(R.id.tvSave))
         gateway.await("auth/addStationShareFile/4/6")
         assertEquals("stationShareFileId=55&type=user&sharePermission=1", gateway.await("auth/addAllByShareFileId").query)
+        AppRun.runUntil("the shared toast") { toastText() == "Sharing set" }
+    }
+
+    @Test
+    fun teacherCreatesAnExternalLinkForStaffAndStudents() {
+        gateway.answer("auth/getStationSharedFileId", "null")
+        gateway.answer("auth/getExternalSharedFileId", "null")
+        gateway.answer("auth/getUrlDTO", """{"url":"http://share.example/s/abc","pwd":"4321"}""")
+        gateway.answer("auth/addExternalShareFile", "null")
+        val disk = disk()
+        click(inRowOf(disk.window.decorView, "Plan.pdf", R.id.ivMore))
+        click(popup().findViewById(R.id.tvShare))
+        val manage = AppRun.next(disk)
+        click(manage.findViewById(R.id.titlebar_txt_right))          // "Set external link"
+        val link = AppRun.next(manage)
+        assertEquals("fileDirectoryId=6", gateway.await("auth/getExternalSharedFileId").query)
+        click(link.findViewById(R.id.tvAuth))
+        clickText(popup(), "Read only")
+        assertEquals(View.GONE, link.findViewById<View>(R.id.tvSave).visibility)   // no audience chosen yet: nothing to save
+
+        click(link.findViewById(R.id.tvPerson))
+        val people = AppRun.next(link)
+        click(people.findViewById(R.id.ivRight2))                    // choose mode
+        click(rowOf(people.window.decorView, "Staff user"))
+        click(rowOf(people.window.decorView, "Student"))
+        click(people.findViewById(R.id.tvSave))
+        val chosen = shadowOf(link).peekNextStartedActivityForResult().intent
+        shadowOf(link).receiveResult(chosen, shadowOf(people).resultCode, shadowOf(people).resultIntent)
+        assertEquals("Staff user、Student", link.findViewById<TextView>(R.id.tvPerson).text.toString())
+
+        click(link.findViewById(R.id.tvSave))
+        assertEquals("fileDirectoryId=6", gateway.await("auth/getUrlDTO").query)
+        val added = JSONObject(gateway.await("auth/addExternalShareFile").body)
+        assertEquals(JSONObject("""{"fileDirectoryId":6,"fileType":2,"sharePermission":1,"shareUrl":"http://share.example/s/abc","sharePwd":"4321"}""").toString(),
+            added.getJSONObject("dto").toString())
+        assertEquals("[3,4]", added.getJSONArray("types").toString())
         AppRun.runUntil("the shared toast") { toastText() == "Sharing set" }
     }
 

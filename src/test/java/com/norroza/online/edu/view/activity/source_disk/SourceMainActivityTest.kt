@@ -162,7 +162,7 @@ class SourceMainActivityTest {
         val extended = fragmentView<ExtendSourceFragment>(lesson)
         AppRun.runUntil("the extended resources") { "Clip.mp4" in texts(extended) }
         click(extended.findViewById(R.id.tvSave))                   // nothing chosen
-        assertEquals(AppRun.app.getString(R.string.selectSourceToast), toastText())
+        AppRun.runUntil("the toast") { toastText() == AppRun.app.getString(R.string.selectSourceToast) }
         AppRun.runMain(300)
         assertTrue(gateway.requests.none { it.path == "bookExtendResource/saveToCloudDisk/11" })
 
