@@ -404,4 +404,35 @@ class TEvalutionMainActivityTest {
         assertEquals(1, sent.getInt("universityId"))
         AppRun.runUntil("the answer") { toast() == create.getString(R.string.提交成功) }
     }
+
+    @Test
+    fun lessonRecordsWaitForTheSchools() {
+        gateway.answer("university/findStudentUniversityList", "null", code = 500, msg = "Server said no")
+        AppRun.login(AppRun.STUDENT)
+        gateway.answer("staff/7", "[]")
+        val main = AppRun.tile(AppRun.home(), 56)
+        main.findViewById<View>(R.id.tv1).performClick()
+        val lessons = AppRun.next(main) as StuLessonListActivity
+        AppRun.runUntil("the failure shown") { toast() == "Server said no" }
+        lessons.findViewById<com.norroza.online.edu.widget.CustomTitleBar>(R.id.cvTitle).rightTxtView.performClick()
+        assertEquals("未获取到学校信息", toast())
+        assertEquals(null, org.robolectric.Shadows.shadowOf(lessons).peekNextStartedActivity())
+        assertTrue(gateway.requests.none { it.path.startsWith("student-appraise/") })
+    }
+
+    @Test
+    fun evaluationWithEveryItemAtTheTopScoreIsRefused() {
+        val screen = studentEvaluations()
+        gateway.answer("assess/assess-evaluation/question-detail-app", "{\"title\":\"Spring survey\",\"teacherName\":\"Ms Lee\",\"depict\":\"\",\"itemList\":[" +
+            "{\"coefficient\":1,\"depict\":\"\",\"maxScore\":10,\"name\":\"Clarity\",\"templateItemId\":1},{\"coefficient\":1,\"depict\":\"\",\"maxScore\":10,\"name\":\"Pace\",\"templateItemId\":2}]}")
+        list(screen).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val details = AppRun.next(screen) as StuEvaluationDetailsActivity
+        AppRun.runUntil("the questions") { details.findViewById<RecyclerView>(R.id.rvList).adapter?.itemCount == 2 }
+        val qs = list(details)
+        (0..1).forEach { qs.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<SeekBar>(R.id.proScore).progress = 100 }
+        details.findViewById<View>(R.id.tvCommit).performClick()
+        assertEquals(details.getString(R.string.评教项不能全部为最高分), toast())
+        AppRun.runMain(500)
+        assertTrue(gateway.requests.none { it.path == "assess/assess-evaluation/submit-question" })
+    }
 }

@@ -173,6 +173,7 @@ class NoticeQuesFreeBackFragmentTest {
         assertEquals(301, sent.getInt("id"))
         assertEquals("Hot meals from Monday", sent.getString("backContent"))
         assertEquals(2, sent.getInt("state"))
+        AppRun.runUntil("the answer") { toast() == "问题反馈成功" }
     }
 
     @Test
@@ -248,5 +249,77 @@ class NoticeQuesFreeBackFragmentTest {
         assertTrue(sentToWeChat.isEmpty())
         val dialog = AppRun.fragments(screen).filterIsInstance<MessageDialog>().single()
         assertEquals("无法使用该功能", dialog.requireArguments().getString("content"))
+    }
+
+    @Test
+    fun issueRemovedByTheAdministratorOpensNothing() {
+        val (list, rows) = issueNotices(AppRun.STUDENT,
+            notice(1, "Your issue was answered", "{\"messageType\":3,\"issueInfoDTO\":$issue}"),
+            notice(2, "Your issue was answered", "{\"messageType\":3,\"issueInfoDTO\":${issue.replace("91", "92")}}"))
+        gateway.answer("issue/issueIsDelete", "false")
+        gateway.answer("message/read-message", "null")
+        rows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals("issueId=92", gateway.await("issue/issueIsDelete").query)
+        AppRun.runUntil("the notice") { toast() == "该问题已被管理员清除" }
+        assertNull(shadowOf(list).peekNextStartedActivity())
+    }
+
+    @Test
+    fun refusedReplyKeepsTheFeedbackScreen() {
+        val (list, rows) = issueNotices(AppRun.PRESIDENT,
+            notice(5, "New mailbox question", "{\"messageType\":4,\"id\":301,\"userName\":\"Student One\",\"title\":\"Canteen\"}"),
+            notice(6, "New mailbox question", "{\"messageType\":4,\"id\":302,\"userName\":\"Teacher One\",\"title\":\"Library\"}"))
+        gateway.answer("president-issue/queryPresidentIssueDetailById", mailbox)
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val details = AppRun.next(list) as PQuesDetailsActivity
+        AppRun.runUntil("the question") { details.findViewById<View>(R.id.btnCommit).visibility == View.VISIBLE }
+        details.findViewById<View>(R.id.btnCommit).performClick()
+        val feedback = AppRun.next(details)
+        feedback.findViewById<TextView>(R.id.edvContent).text = "Hot meals from Monday"
+        gateway.answer("president-issue/feedback", "null", code = 500, msg = "Server said no")
+        feedback.findViewById<View>(R.id.commit).performClick()
+        gateway.await("president-issue/feedback")
+        AppRun.runUntil("the failure shown") { toast() == "Server said no" }
+        assertTrue(!feedback.isFinishing)
+    }
+
+    /** Clicks OK on the list picker now showing. */
+    private fun confirmPicker() {
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == "OK") v
+            else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        find(dialog.window!!.decorView)!!.performClick()
+        AppRun.runMain(0)
+    }
+
+    @Test
+    fun presidentChangesAQuestionsType() {
+        val (list, rows) = issueNotices(AppRun.PRESIDENT,
+            notice(5, "New mailbox question", "{\"messageType\":4,\"id\":301,\"userName\":\"Student One\",\"title\":\"Canteen\"}"),
+            notice(6, "New mailbox question", "{\"messageType\":4,\"id\":302,\"userName\":\"Teacher One\",\"title\":\"Library\"}"))
+        gateway.answer("president-issue/queryPresidentIssueDetailById", mailbox)
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val details = AppRun.next(list) as PQuesDetailsActivity
+        val change = details.findViewById<com.norroza.online.edu.widget.CustomTitleBar>(R.id.cvTitle).rightTxtView
+        AppRun.runUntil("the question") { change.visibility == View.VISIBLE }
+        gateway.answer("president-issue-type/queryAllPlateAndType", "[{\"id\":1,\"name\":\"Campus life\",\"presidentIssueTypes\":[{\"id\":11,\"name\":\"Catering\"},{\"id\":12,\"name\":\"Dorms\"}]}," +
+            "{\"id\":2,\"name\":\"Teaching\",\"presidentIssueTypes\":[{\"id\":21,\"name\":\"Courses\"}]}]")
+        change.performClick()
+        val modify = AppRun.next(details)
+        gateway.await("president-issue-type/queryAllPlateAndType")
+        AppRun.runMain(100)
+        val commit = modify.findViewById<View>(R.id.btnCommit)
+        assertTrue(!commit.isEnabled)
+        modify.findViewById<View>(R.id.rlSection).performClick()
+        confirmPicker() // board: Campus life
+        confirmPicker() // type: Catering
+        assertEquals("Catering", modify.findViewById<TextView>(R.id.tvLabel).text.toString())
+        assertTrue(commit.isEnabled)
+        gateway.answer("president-issue/type-update", "null")
+        commit.performClick()
+        val sent = JSONObject(gateway.await("president-issue/type-update").body)
+        assertEquals(listOf(301, 1, 11), listOf(sent.getInt("id"), sent.getInt("plateId"), sent.getInt("typeId")))
+        AppRun.runUntil("the answer") { toast() == "问题类型/板块修改成功" }
+        assertTrue(AppRun.next(modify) is PQuesDetailsActivity)
     }
 }

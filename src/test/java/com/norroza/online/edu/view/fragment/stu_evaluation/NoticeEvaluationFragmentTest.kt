@@ -1,0 +1,63 @@
+package com.norroza.online.edu.view.fragment.stu_evaluation
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.norroza.online.edu.AppRun
+import com.norroza.online.edu.AppRun.await
+import com.norroza.online.edu.R
+import com.norroza.online.edu.view.activity.NoticeListActivity
+import com.norroza.online.edu.view.activity.lesson_evaluation.StuEvaluationDetailsActivity
+import gateway.GatewayStandIn
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J15.3 from the message centre: an evaluation notice (type 29) opens the questionnaire it names. */
+@RunWith(RobolectricTestRunner::class)
+class NoticeEvaluationFragmentTest {
+    private lateinit var gateway: GatewayStandIn
+
+    @Before
+    fun setUp() { gateway = AppRun.gateway() }
+
+    @After
+    fun tearDown() = gateway.stop()
+
+    private fun measured(rv: RecyclerView): RecyclerView {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        rv.layout(0, 0, 1080, 4000)
+        return rv
+    }
+
+    @Test
+    fun studentOpensAnEvaluationFromItsNotice() {
+        val now = System.currentTimeMillis()
+        fun notice(id: Int, question: Int, title: String) = "{\"id\":$id,\"type\":29,\"state\":0,\"content\":\"$title is open\",\"pushTime\":$now,\"contentData\":" +
+            JSONObject.quote("{\"questionId\":$question,\"studentId\":7,\"teacherId\":8,\"title\":\"$title\",\"teacherName\":\"Ms Lee\"}") + "}"
+        gateway.answer("message/instationCount", "{\"instationCount\":2,\"instationMsgTypeCountRespList\":[{\"type\":29,\"count\":2}]}")
+        gateway.answer("message/messageList", "{\"hasNextPage\":false,\"list\":[${notice(1, 71, "Spring survey")},${notice(2, 72, "Lab survey")}]}")
+        gateway.answer("assess/assess-evaluation/question-detail-app", "{\"title\":\"Lab survey\",\"teacherName\":\"Ms Lee\",\"depict\":\"\",\"itemList\":[" +
+            "{\"coefficient\":1,\"depict\":\"\",\"maxScore\":10,\"name\":\"Clarity\",\"templateItemId\":1},{\"coefficient\":1,\"depict\":\"\",\"maxScore\":10,\"name\":\"Pace\",\"templateItemId\":2}]}")
+        AppRun.login(AppRun.STUDENT)
+        val home = AppRun.home()
+        home.findViewById<TextView>(R.id.tvNotice).performClick()
+        val centre = AppRun.next(home)
+        val categories = centre.findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("the evaluation category") { categories.adapter?.itemCount == 1 }
+        measured(categories).getChildAt(0).findViewById<View>(R.id.rlItem).performClick()
+        val list = AppRun.next(centre) as NoticeListActivity
+        assertEquals("type=29&pageNum=1", gateway.await("message/messageList").query)
+        val page = AppRun.fragments(list).filterIsInstance<NoticeEvaluationFragment>().single()
+        AppRun.runUntil("the notices") { page.view?.findViewById<RecyclerView>(R.id.rvWrongBook)?.adapter?.itemCount == 2 }
+        measured(page.requireView().findViewById(R.id.rvWrongBook)).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val details = AppRun.next(list) as StuEvaluationDetailsActivity
+        gateway.await("assess/assess-evaluation/question-detail-app")
+        AppRun.runUntil("the questions") { details.findViewById<RecyclerView>(R.id.rvList).adapter?.itemCount == 2 }
+        assertEquals("Lab survey", details.findViewById<TextView>(R.id.tvTitle).text.toString())
+    }
+}
