@@ -385,4 +385,51 @@ class TChoiceTypeActivityTest {
         assertEquals("universityId=5", gateway.await("sign/abnormal/task/check").query)
         assertEquals(CareTypeActivity::class.java, AppRun.next(choice).javaClass)
     }
+
+    @Test
+    fun aRecentTalkOfTheFourthTypeIsEditedAndUpdated() {
+        val now = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(java.util.Date())
+        val talk = "{\"id\":12,\"taskId\":\"K12\",\"communicationType\":3,\"communicationWay\":0,\"communicationState\":1,\"studentId\":42,\"studentName\":\"Dan Xu\"," +
+            "\"studentPhone\":\"13900002222\",\"communicateReason\":\"Sleep\",\"classId\":31,\"className\":\"Class A\",\"createTime\":\"$now\",\"startTime\":\"$now\"," +
+            "\"briefDescription\":\"Sleeps late\",\"measure\":\"Talk again\"}"
+        gateway.answer("class-manage/query-my-class-for-phone", classes)
+        gateway.answer("sign/abnormal/class/communication-overview", "[{\"studentId\":42,\"studentName\":\"Dan Xu\",\"studentPhone\":\"13900002222\",\"times\":1}," +
+            "{\"studentId\":41,\"studentName\":\"Cai Wen\",\"studentPhone\":\"13900001111\",\"times\":1}]")
+        gateway.answer("sign/abnormal/student/communication-overview", "{\"total\":2,\"list\":[$talk,${talk.replace("K12", "K13").replace(now, "2026-11-02 10:00:00")}]}")
+        gateway.answer("sign/abnormal/communication-record/get", talk)
+        gateway.answer("sign/abnormal/communication-record/update", "1")
+        shadowOf(AppRun.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+            android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
+        val choice = choice()
+        choice.findViewById<com.norroza.online.edu.widget.CustomTitleBar>(R.id.cvTitle).rightTxtView.performClick()
+        val records = AppRun.next(choice) as CommunicationRecordActivity
+        AppRun.runUntil("the class") { records.findViewById<TextView>(R.id.tvType).text.toString() == "Class A" }
+        val tabs = records.findViewById<RecyclerView>(R.id.rvTop)
+        tabs.scrollToPosition(7)
+        rows(tabs)
+        val fourth = tabs.findViewHolderForAdapterPosition(7)!!.itemView
+        assertEquals(records.getString(R.string.carefulType4), fourth.findViewById<TextView>(R.id.tv_text).text.toString())
+        fourth.performClick()
+        AppRun.runUntil("the fourth type's overview") { gateway.requests.any { it.path == "sign/abnormal/class/communication-overview" && it.query.contains("communicationType=3") } }
+        val students = com.norroza.online.edu.view.fragment.student_care.CommunicationListFragment::class.java
+        var list: RecyclerView? = null
+        AppRun.runUntil("the fourth tab's students") {
+            list = AppRun.fragments(records).filterIsInstance(students).filter { it.userVisibleHint }.mapNotNull { it.view?.findViewById<RecyclerView>(R.id.rvWrongBook) }
+                .firstOrNull { it.adapter?.itemCount == 2 }
+            list != null
+        }
+        rows(list!!)[0].performClick()
+        val mine = AppRun.next(records) as TStuCareListActivity
+        assertEquals("3", mine.intent.getStringExtra("type"))
+        val theirs = mine.findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("the student's records") { theirs.adapter?.itemCount == 2 }
+        rows(theirs)[0].findViewById<android.view.View>(R.id.toEdit).performClick()
+        val edit = AppRun.next(mine) as CommunicationEditActivity
+        val content = edit.findViewById<android.widget.EditText>(R.id.edvContent)
+        AppRun.runUntil("the talk to edit") { content.text.toString() == "Sleeps late" }
+        content.setText("Sleeps earlier now")
+        edit.findViewById<android.view.View>(R.id.commit).performClick()
+        val body = gateway.await("sign/abnormal/communication-record/update").body
+        assertTrue(body, body.contains("\"taskId\":\"K12\"") && body.contains("\"briefDescription\":\"Sleeps earlier now\""))
+    }
 }
