@@ -13,6 +13,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.norroza.online.edu.common.adapter.HomeMenuAdapter
 import com.norroza.online.edu.api.bean.response.UserAllInfo
 import com.norroza.online.edu.base.MyApplication
+import com.norroza.online.edu.db.DaoManager
 import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.service.MainService
 import com.norroza.online.edu.utils.GsonUtil
@@ -52,11 +53,19 @@ object AppRun {
     /**
      * Starts the gateway stand-in (the app's hosts point at it until [GatewayStandIn.stop]), on the same port for every
      * test of a run: the app keeps hosts it read once in static fields. The app's shared OkHttp client is made anew, as
-     * in a new process, so that no connection to the last test's server is reused; so is FileProvider's cache of the
-     * folders of the last test's files.
+     * in a new process, so that no connection to the last test's server is reused; so are the app's preference cache and
+     * database connection (Robolectric gives each test new files) and FileProvider's cache of the last test's folders.
      */
     fun gateway(): GatewayStandIn {
-        OkHttpUtil::class.java.getDeclaredField("manager").apply { isAccessible = true }.set(null, null)
+        val field = { name: String -> OkHttpUtil::class.java.getDeclaredField(name).apply { isAccessible = true } }
+        (field("manager").get(null) as OkHttpUtil?)?.let { old ->
+            // the last test's calls still running answer nobody: their callers' tags are forgotten first
+            (field("requestMap").get(old) as MutableMap<*, *>).clear()
+            (field("mOkHttpClient").get(old) as okhttp3.OkHttpClient).dispatcher.cancelAll()
+        }
+        field("manager").set(null, null)
+        PrefsCache::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        DaoManager.getInstance().closeConnection()
         (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         return GatewayStandIn().start(port).also { port = it.port }
     }
