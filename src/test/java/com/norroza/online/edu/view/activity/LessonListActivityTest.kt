@@ -111,6 +111,8 @@ class LessonListActivityTest {
         gateway.answer("course/pageCourse", COURSES)
         val detail = openCourse(AppRun.tile(AppRun.home(), 24), listOf("Algebra Basics", "Drawing Shapes"), 1)
         gateway.await("vodSts/token")
+        gateway.await("file/ossNew") // the home screen's background upload check, which comes in its own time
+        AppRun.runMain(300)
         val sent = gateway.requests.size
 
         detail.findViewById<TextView>(R.id.tvCer).performClick()
@@ -129,9 +131,10 @@ class LessonListActivityTest {
         detail.findViewById<RadioGroup>(R.id.rgDetails).check(R.id.rdSource)
         val page = AppRun.fragments(detail as FragmentActivity).filterIsInstance<LessonsSourceFragment>().single().requireView()
         val sections = page.findViewById<RecyclerView>(R.id.rvWrongBook)
-        AppRun.runUntil("the materials") { sections.adapter?.itemCount == 2 }
-        sections.measure(0, 0); sections.layout(0, 0, 1080, 3000)
-        fun subject(section: Int) = (sections.findViewHolderForAdapterPosition(section)!!.itemView.findViewById<RecyclerView>(R.id.rvList))
+        // the page asks twice (its own start, then the course's free state): wait for both answers
+        AppRun.runUntil("the materials") { gateway.requests.count { it.path == "user/getSubjectDataByCourseId" } == 2 && sections.adapter?.itemCount == 2 }
+        AppRun.runMain(300)
+        fun subject(section: Int) = (sections.also { it.measure(0, 0); it.layout(0, 0, 1080, 3000) }.findViewHolderForAdapterPosition(section)!!.itemView.findViewById<RecyclerView>(R.id.rvList))
             .also { it.measure(0, 0); it.layout(0, 0, 1080, 1000) }.findViewHolderForAdapterPosition(0)!!.itemView
         fun file(section: Int) = subject(section).findViewById<RecyclerView>(R.id.rvList)
             .also { it.measure(0, 0); it.layout(0, 0, 1080, 500) }.findViewHolderForAdapterPosition(0)!!.itemView

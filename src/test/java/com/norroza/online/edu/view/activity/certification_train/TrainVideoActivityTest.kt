@@ -67,6 +67,8 @@ class TrainVideoActivityTest {
         AppRun.runUntil("the comments") { comments.adapter?.itemCount == 2 }
 
         // no teacher certificates: the page only says so
+        gateway.await("file/ossNew") // the home screen's background upload check, which comes in its own time
+        AppRun.runMain(300)
         val sent = gateway.requests.size
         detail.findViewById<TextView>(R.id.tvCer).performClick()
         assertEquals(detail.getString(R.string.教师资质未更新), toast())
