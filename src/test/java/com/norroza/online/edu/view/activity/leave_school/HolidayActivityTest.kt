@@ -108,4 +108,51 @@ class HolidayActivityTest {
         assertEquals(form.getString(R.string.pleaseInput) + form.getString(R.string.selfPhone), AppRun.toast())
         assertFalse(gateway.requests.any { it.path == "schoolLeaveBackApp/leaveSchool" })
     }
+
+    /** Holiday leave-school, Records, the leave tab's first record: its detail, once shown. */
+    private fun openRecord(): Activity {
+        gateway.answer("schoolLeaveBackApp/getSchoolLeaveInfo", """{"id":71,"name":"Winter break","holidayStartTime":"2026-01-20 08:00",
+            "holidayEndTime":"2026-02-20 18:00","startTime":"2026-01-21 08:00","endTime":"2026-02-19 18:00","dormitory":"B-301",
+            "phone":"13812345678","destination":"Home","destinationAddress":"12 River Road","scanState":0,"notifyState":1,
+            "studentReturnConfirmationState":0}""")
+        val holidays = openHolidays()
+        holidays.findViewById<View>(R.id.titlebar_txt_right).performClick()
+        val records = AppRun.next(holidays) as androidx.fragment.app.FragmentActivity
+        assertTrue(records is WriteLeaveRecordActivity)
+        var list: RecyclerView? = null
+        AppRun.runUntil("the leave records") {
+            list = AppRun.fragments(records).filterIsInstance<com.norroza.online.edu.view.fragment.leave_school.LeaveSchoolListFragment>()
+                .firstOrNull { it.userVisibleHint && it.view != null }?.requireView()?.findViewById(R.id.rvWrongBook)
+            (list?.adapter?.itemCount ?: 0) > 1
+        }
+        assertTrue(gateway.requests.any { it.path == "schoolLeaveBackApp/getFillRecord" && it.query.contains("type=1") })
+        laidOut(list!!).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val detail = AppRun.next(records)
+        assertTrue(detail is LeaveSchoolDetailsActivity)
+        AppRun.runUntil("the record") { detail.findViewById<EditText>(R.id.edvGoto).text.toString() == "Home" }
+        assertEquals(detail.getString(R.string.未归校), detail.findViewById<TextView>(R.id.tvBack).text.toString())
+        assertEquals(detail.getString(R.string.确认归校), detail.findViewById<TextView>(R.id.btnModify).text.toString())
+        detail.findViewById<View>(R.id.btnModify).performClick()
+        AppRun.runUntil("the confirm dialog") { AppRun.window(R.id.btn_confirm) != null }
+        return detail
+    }
+
+    @Test
+    fun studentConfirmsReturnToSchool() {
+        gateway.answer("school-back/updateStudentReturnConfirmationState", "null")
+        val detail = openRecord()
+        AppRun.window(R.id.btn_confirm)!!.findViewById<View>(R.id.btn_confirm).performClick()
+        val sent = gateway.await("school-back/updateStudentReturnConfirmationState")
+        assertTrue((sent.query + sent.body).contains("schoolLeaveId=71") && (sent.query + sent.body).contains("studentId=7"))
+        AppRun.runUntil("the confirmation") { AppRun.toast() == detail.getString(R.string.已确认归校) }
+        assertEquals(detail.getString(R.string.已归校), detail.findViewById<TextView>(R.id.tvBack).text.toString())
+    }
+
+    @Test
+    fun cancellingTheReturnConfirmationSendsNothing() {
+        openRecord()
+        AppRun.window(R.id.btn_cancel)!!.findViewById<View>(R.id.btn_cancel).performClick()
+        AppRun.runMain(200)
+        assertFalse(gateway.requests.any { it.path == "school-back/updateStudentReturnConfirmationState" })
+    }
 }
