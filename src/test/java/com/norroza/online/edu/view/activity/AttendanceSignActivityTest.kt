@@ -164,7 +164,9 @@ class AttendanceSignActivityTest {
         gateway.answer("leave/withdraw/0/41", "true")
         val detail = openRecord(0)
         gateway.await("leave/withdraw/switch/0/41")
-        AppRun.runUntil("the withdraw button") { detail.findViewById<View>(R.id.llRepeal).visibility == View.VISIBLE }
+        AppRun.runUntil("the withdraw button") {
+            detail.findViewById<TextView>(R.id.btnRepeal).text.toString() == detail.getString(R.string.撤销请假) }
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.llRepeal).visibility)
         assertTrue(texts(detail.findViewById(R.id.llContent)).any { it.contains("Fever") })
         detail.findViewById<View>(R.id.btnRepeal).performClick()
         AppRun.runUntil("the confirm dialog") { AppRun.window(R.id.btn_confirm) != null }
