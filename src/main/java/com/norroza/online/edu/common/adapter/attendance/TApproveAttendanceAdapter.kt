@@ -23,7 +23,7 @@ class TApproveAttendanceAdapter(
     }
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        private val title = view.findViewById<TextView>(R.id.tvTitle)
+        private val title = view.findViewById<TextView>(2131232808)
         private val time = view.findViewById<TextView>(R.id.tvEndTime)
         private val type = view.findViewById<TextView>(R.id.tvType)
         private val times = view.findViewById<TextView>(R.id.tvTime)

@@ -90,8 +90,8 @@ class THolidayActivityTest {
         val create = newForm()
         val pop = AppRun.window(R.id.tvConfirm)!!
         val classes = laidOut(pop.findViewById(R.id.rvList))
-        assertEquals("Class B", classes.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.tvName).text.toString())
-        classes.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.tvName).performClick()
+        assertEquals("Class B", classes.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.tv_class_name).text.toString())
+        classes.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.tv_class_name).performClick()
         pop.findViewById<View>(R.id.tvConfirm).performClick()
         assertEquals("Class B", create.findViewById<TextView>(R.id.tvObject).text.toString())
         assertTrue(create.findViewById<View>(R.id.btnSubmit).isEnabled)
