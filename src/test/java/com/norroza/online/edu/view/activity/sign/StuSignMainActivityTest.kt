@@ -1,0 +1,95 @@
+package com.norroza.online.edu.view.activity.sign
+
+import android.Manifest
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.norroza.online.edu.AppRun
+import com.norroza.online.edu.AppRun.await
+import com.norroza.online.edu.R
+import com.norroza.online.edu.view.activity.AttendanceSignActivity
+import com.norroza.online.edu.view.fragment.sign.StuSignListFragment
+import gateway.GatewayStandIn
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Student sign-in (tile 15 → attendance hub → Sign): the open signs and one-tap sign (J08.1). */
+@RunWith(RobolectricTestRunner::class)
+class StuSignMainActivityTest {
+    private lateinit var gateway: GatewayStandIn
+
+    @Before
+    fun setUp() {
+        gateway = AppRun.gateway()
+        AppRun.login(AppRun.STUDENT)
+        shadowOf(AppRun.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA)
+        gateway.answer("t/paper/server-time", "1765700000000")
+        gateway.answer("sign-user/allow-sign-list", """[
+            {"signBatchId":31,"signId":41,"signMode":3,"needPhoto":0,"signType":1,"signStatus":3,"teacherName":"Mr Li",
+             "courseName":"Algebra","room":"Room 101","createTime":"1765690000000","classIds":"3"},
+            {"signBatchId":32,"signId":42,"signMode":3,"needPhoto":0,"signType":2,"signStatus":1,"teacherName":"Ms Wu",
+             "createTime":"1765680000000","classIds":"3"}]""")
+    }
+
+    @After
+    fun tearDown() = gateway.stop()
+
+    /** Tile 15, then Sign: the student's sign screen with its open signs listed. */
+    private fun openSigns(): Pair<FragmentActivity, RecyclerView> {
+        val hub = AppRun.tile(AppRun.home(), 15)
+        assertTrue(hub is AttendanceSignActivity)
+        hub.findViewById<View>(R.id.rlItem1).performClick()
+        val main = AppRun.next(hub) as FragmentActivity
+        assertTrue(main is StuSignMainActivity)
+        gateway.await("sign-user/allow-sign-list")
+        val list = AppRun.fragments(main).first { it is StuSignListFragment }.requireView().findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("the sign rows") { (list.adapter?.itemCount ?: 0) == 2 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        return main to list
+    }
+
+    @Test
+    fun studentSignsWithOneTap() {
+        gateway.answer("sign-user/sign", """{"signErrorType":"0","className":"Class A","studentName":"Student One",
+            "facultyName":"Science","courseName":"Algebra","time":1765690100000}""")
+        val (main, list) = openSigns()
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Mr Li", row.findViewById<TextView>(R.id.tvSignTeacher).text.toString().substringAfter("："))
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.btnDoIt).visibility)
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.btnDoIt).visibility)
+        row.findViewById<View>(R.id.btnDoIt).performClick()
+        val sign = AppRun.next(main)
+        assertTrue(sign is StuOneSignActivity)
+        sign.findViewById<View>(R.id.tvSign).performClick()
+        val body = JSONObject(gateway.await("sign-user/sign").body)
+        assertEquals(31, body.getInt("signBatchId"))
+        assertEquals(3, body.getInt("signMode"))
+        val result = AppRun.next(sign)
+        assertTrue(result is StuSignResultActivity)
+        assertEquals("Class A", result.findViewById<TextView>(R.id.tvClass).text.toString())
+        assertEquals("Student One", result.findViewById<TextView>(R.id.tvName).text.toString())
+    }
+
+    /** A refused sign (the server answers 500) shows the server's message and opens no result. */
+    @Test
+    fun refusedSignShowsServerMessage() {
+        gateway.answer("sign-user/sign", "null", code = 500, msg = "Sign has ended")
+        val (main, list) = openSigns()
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnDoIt).performClick()
+        val sign = AppRun.next(main)
+        sign.findViewById<View>(R.id.tvSign).performClick()
+        gateway.await("sign-user/sign")
+        AppRun.runUntil("the toast") { AppRun.toast() == "Sign has ended" }
+        AppRun.runMain(200)
+        assertEquals(null, shadowOf(sign).peekNextStartedActivity())
+    }
+}
