@@ -1,6 +1,12 @@
 package com.norroza.online.edu.view.activity.sign
 
 import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
+import android.hardware.Camera
+import android.location.Location
+import android.location.LocationManager
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -10,7 +16,11 @@ import com.norroza.online.edu.AppRun.await
 import com.norroza.online.edu.R
 import com.norroza.online.edu.view.activity.AttendanceSignActivity
 import com.norroza.online.edu.view.fragment.sign.StuSignListFragment
+import com.norroza.online.edu.view.fragment.sign.StuSignedChildListFragment
+import com.norroza.online.edu.utils.location.LocationHelper
+import com.norroza.online.edu.widget.CameraView
 import gateway.GatewayStandIn
+import org.robolectric.shadows.ShadowCamera
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -57,6 +67,14 @@ class StuSignMainActivityTest {
         return main to list
     }
 
+    /** The last GPS fix that [screen]'s location manager knows, at [lat], [lng] (LocationHelper passes on the first fix it gets only). */
+    private fun fixAt(screen: Context, lat: Double, lng: Double) {
+        LocationHelper::class.java.getDeclaredField("singleResult").apply { isAccessible = true }.setBoolean(null, true)
+        val lm = screen.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; time = 1 })
+    }
+
     @Test
     fun studentSignsWithOneTap() {
         gateway.answer("sign-user/sign", """{"signErrorType":"0","className":"Class A","studentName":"Student One",
@@ -91,5 +109,58 @@ class StuSignMainActivityTest {
         AppRun.runUntil("the toast") { AppRun.toast() == "Sign has ended" }
         AppRun.runMain(200)
         assertEquals(null, shadowOf(sign).peekNextStartedActivity())
+    }
+
+    /** Draws the teacher's pattern over the top-left to bottom-right diagonal (nodes 1, 5, 9). */
+    @Test
+    fun studentSignsWithGesture() {
+        gateway.answer("sign-user/allow-sign-list", """[
+            {"signBatchId":35,"signId":45,"signMode":2,"signType":2,"signStatus":3,"teacherName":"Mr Li","createTime":"1765690000000","classIds":"3"},
+            {"signBatchId":36,"signId":46,"signMode":2,"signType":2,"signStatus":1,"teacherName":"Ms Wu","createTime":"1765680000000","classIds":"3"}]""")
+        gateway.answer("sign-user/sign", """{"signErrorType":"0","className":"Class A","studentName":"Student One","facultyName":"Science","time":1765690100000}""")
+        val (main, list) = openSigns()
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnDoIt).performClick()
+        val sign = AppRun.next(main)
+        assertTrue(sign is StuGestureSignActivity)
+        val pad = sign.findViewById<View>(R.id.cvGes)
+        AppRun.runUntil("the pattern pad laid out") { pad.width > 0 }
+        val unit = pad.width / 6f
+        listOf(MotionEvent.ACTION_DOWN to 1, MotionEvent.ACTION_MOVE to 3, MotionEvent.ACTION_MOVE to 5, MotionEvent.ACTION_UP to 5)
+            .forEach { (action, at) -> pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, unit * at, unit * at, 0)) }
+        val body = JSONObject(gateway.await("sign-user/sign").body)
+        assertEquals("159", body.getString("signCode"))
+        assertEquals(2, body.getInt("signMode"))
+        assertEquals(35, body.getInt("signBatchId"))
+        assertTrue(AppRun.next(sign) is StuSignResultActivity)
+    }
+
+    /** Records tab, all signs: rows from sign-user/sign-record; an absent record opens its details with the make-up count. */
+    @Test
+    fun studentReviewsSignRecords() {
+        gateway.answer("sign-user/sign-record", """{"hasNextPage":false,"list":[
+            {"id":51,"universityId":1,"signType":1,"signStatus":3,"signStatusStr":"Absent","studentStatusInformation":1,"errorType":"0",
+             "courseName":"Algebra","className":"Class A","teacherName":"Mr Li","room":"Room 101","createTime":1765690000000},
+            {"id":52,"universityId":1,"signType":2,"signStatus":1,"signStatusStr":"Signed","studentStatusInformation":1,"errorType":"0",
+             "className":"Class A","teacherName":"Ms Wu","createTime":1765680000000}]}""")
+        gateway.answer("feature-sign-count/get-count-status", """{"status":1,"count":2}""")
+        val (main, _) = openSigns()
+        main.findViewById<View>(R.id.rbSignRecord).performClick()
+        val r = gateway.requests.last { it.path == "sign-user/sign-record" }
+        assertTrue(r.query, r.query.startsWith("pageNum=1&") && r.query.endsWith("signType="))
+        val child = AppRun.fragments(main).first { it is StuSignedChildListFragment && it.view != null }
+        val list = child.requireView().findViewById<RecyclerView>(R.id.rvWrongBook)
+        AppRun.runUntil("the record rows") { (list.adapter?.itemCount ?: 0) == 2 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Absent", row.findViewById<TextView>(R.id.tvSignInState).text.toString())
+        row.performClick()
+        val detail = AppRun.next(main)
+        assertTrue(detail is StuSignResultActivity)
+        gateway.await("feature-sign-count/get-count-status")
+        val resign = detail.findViewById<TextView>(R.id.btnResign)
+        AppRun.runUntil("the make-up button") { resign.visibility == View.VISIBLE }
+        assertTrue(resign.isEnabled)
+        assertEquals("Absent", detail.findViewById<TextView>(R.id.tvDesc).text.toString())
     }
 }
