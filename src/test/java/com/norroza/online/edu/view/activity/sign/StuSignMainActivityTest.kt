@@ -1,11 +1,6 @@
 package com.norroza.online.edu.view.activity.sign
 
 import android.Manifest
-import android.content.Context
-import android.content.pm.PackageManager
-import android.hardware.Camera
-import android.location.Location
-import android.location.LocationManager
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
@@ -17,10 +12,7 @@ import com.norroza.online.edu.R
 import com.norroza.online.edu.view.activity.AttendanceSignActivity
 import com.norroza.online.edu.view.fragment.sign.StuSignListFragment
 import com.norroza.online.edu.view.fragment.sign.StuSignedChildListFragment
-import com.norroza.online.edu.utils.location.LocationHelper
-import com.norroza.online.edu.widget.CameraView
 import gateway.GatewayStandIn
-import org.robolectric.shadows.ShadowCamera
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -65,14 +57,6 @@ class StuSignMainActivityTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1080, list.measuredHeight)
         return main to list
-    }
-
-    /** The last GPS fix that [screen]'s location manager knows, at [lat], [lng] (LocationHelper passes on the first fix it gets only). */
-    private fun fixAt(screen: Context, lat: Double, lng: Double) {
-        LocationHelper::class.java.getDeclaredField("singleResult").apply { isAccessible = true }.setBoolean(null, true)
-        val lm = screen.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; time = 1 })
     }
 
     @Test
