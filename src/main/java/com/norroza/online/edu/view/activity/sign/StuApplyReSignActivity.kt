@@ -89,6 +89,7 @@ class StuApplyReSignActivity : UIActivity() {
 
         //补签类型区域点击不做处理
         findViewById<RelativeLayout>(R.id.rlType).setOnClickListener {
+            showType()
         }
         //发起申请
         findViewById<Button>(R.id.btnResign).setOnClickListener {

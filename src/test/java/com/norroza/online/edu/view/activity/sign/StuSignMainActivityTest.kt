@@ -118,9 +118,9 @@ class StuSignMainActivityTest {
         assertTrue(AppRun.next(sign) is StuSignResultActivity)
     }
 
-    /** Records tab, all signs: rows from sign-user/sign-record; an absent record opens its details with the make-up count. */
+    /** Records tab, all signs (J08.5): rows from sign-user/sign-record; an absent record shows its make-up count, then the make-up form (J08.6). */
     @Test
-    fun studentReviewsSignRecords() {
+    fun studentReviewsRecordAndAppliesForMakeUp() {
         gateway.answer("sign-user/sign-record", """{"hasNextPage":false,"list":[
             {"id":51,"universityId":1,"signType":1,"signStatus":3,"signStatusStr":"Absent","studentStatusInformation":1,"errorType":"0",
              "courseName":"Algebra","className":"Class A","teacherName":"Mr Li","room":"Room 101","createTime":1765690000000},
@@ -146,5 +146,26 @@ class StuSignMainActivityTest {
         AppRun.runUntil("the make-up button") { resign.visibility == View.VISIBLE }
         assertTrue(resign.isEnabled)
         assertEquals("Absent", detail.findViewById<TextView>(R.id.tvDesc).text.toString())
+        resign.performClick()
+        val apply = AppRun.next(detail)
+        assertTrue(apply is StuApplyReSignActivity)
+        applyFor(apply)
+    }
+
+    /** Make-up form (J08.6): no reason is refused with the form's message; type and reason are sent with the record's id. */
+    private fun applyFor(apply: android.app.Activity) {
+        gateway.answer("retroactive/apply", "null")
+        apply.findViewById<View>(R.id.rlType).performClick()
+        AppRun.window(R.id.ll1)!!.findViewById<View>(R.id.ll1).performClick()
+        assertEquals(apply.getString(R.string.已签), apply.findViewById<TextView>(R.id.tvType).text.toString())
+        apply.findViewById<View>(R.id.btnResign).performClick()
+        assertEquals(apply.getString(R.string.请输入缺勤原因), AppRun.toast())
+        assertTrue(gateway.requests.none { it.path == "retroactive/apply" })
+        apply.findViewById<android.widget.EditText>(R.id.edvReason).setText("Phone was flat")
+        apply.findViewById<View>(R.id.btnResign).performClick()
+        val body = JSONObject(gateway.await("retroactive/apply").body)
+        assertEquals("Phone was flat", body.getString("description"))
+        assertEquals(51, body.getInt("signUserId"))
+        assertTrue(AppRun.next(apply) is StuReSignSuccessActivity)
     }
 }
