@@ -87,7 +87,7 @@ class StuApplyReSignActivity : UIActivity() {
             signId = extras.getInt("signId", -1)
         }
 
-        //补签类型区域点击不做处理
+        //补签类型区域点击选择类型
         findViewById<RelativeLayout>(R.id.rlType).setOnClickListener {
             showType()
         }
