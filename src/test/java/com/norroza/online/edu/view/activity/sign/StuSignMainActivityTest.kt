@@ -10,6 +10,7 @@ import com.norroza.online.edu.AppRun
 import com.norroza.online.edu.AppRun.await
 import com.norroza.online.edu.R
 import com.norroza.online.edu.view.activity.AttendanceSignActivity
+import com.norroza.online.edu.view.fragment.sign.StuReSignedChildListFragment
 import com.norroza.online.edu.view.fragment.sign.StuSignListFragment
 import com.norroza.online.edu.view.fragment.sign.StuSignedChildListFragment
 import gateway.GatewayStandIn
@@ -167,5 +168,30 @@ class StuSignMainActivityTest {
         assertEquals("Phone was flat", body.getString("description"))
         assertEquals(51, body.getInt("signUserId"))
         assertTrue(AppRun.next(apply) is StuReSignSuccessActivity)
+    }
+
+    /** Make-up tab (J08.7): the pending applications from retroactive/student; one opens read-only. */
+    @Test
+    fun studentFollowsMakeUpApplications() {
+        gateway.answer("retroactive/student", """{"hasNextPage":false,"list":[
+            {"id":61,"username":"Student One","teacherName":"Mr Li","signName":"1765690000000","signClass":"Class A","signContent":"Class sign-in",
+             "description":"Phone was flat","photoUrl":"","checkStatus":1,"retroactiveStatus":1,"createTime":1765691000000,"room":"Room 101"},
+            {"id":62,"username":"Student One","teacherName":"Ms Wu","signName":"1765680000000","signClass":"Class A","signContent":"Class sign-in",
+             "description":"Ill","photoUrl":"","checkStatus":1,"retroactiveStatus":5,"createTime":1765681000000,"room":"Room 102"}]}""")
+        val (main, _) = openSigns()
+        main.findViewById<View>(R.id.rbResignRecord).performClick()
+        assertEquals("1", JSONObject(gateway.await("retroactive/student").body).getString("checkStatus"))
+        val child = AppRun.fragments(main).first { it is StuReSignedChildListFragment && it.view != null }
+        val list = child.requireView().findViewById<RecyclerView>(R.id.rvWrongBook)
+        AppRun.runUntil("the application rows") { (list.adapter?.itemCount ?: 0) == 2 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        val row = list.findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals("Ms Wu", row.findViewById<TextView>(R.id.tvSignTeacher).text.toString().substringAfter("："))
+        row.performClick()
+        val view = AppRun.next(main)
+        assertTrue(view is TApproveReSignActivity)
+        assertEquals("Student One", view.findViewById<TextView>(R.id.tvUserName).text.toString())
+        assertEquals("Ms Wu", view.findViewById<TextView>(R.id.tvTeacher).text.toString())
     }
 }
