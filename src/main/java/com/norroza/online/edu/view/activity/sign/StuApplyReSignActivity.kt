@@ -87,8 +87,9 @@ class StuApplyReSignActivity : UIActivity() {
             signId = extras.getInt("signId", -1)
         }
 
-        //补签类型区域点击不做处理
+        //补签类型区域点击选择类型
         findViewById<RelativeLayout>(R.id.rlType).setOnClickListener {
+            showType()
         }
         //发起申请
         findViewById<Button>(R.id.btnResign).setOnClickListener {
