@@ -6,7 +6,7 @@ import com.norroza.online.edu.api.bean.response.class_schedule_v2.CourseTableDTO
  * A day of the school calendar with its timetable entry.
  */
 public class SchoolCalendar {
-    private String fullDate;
+    private String fullDate = "";
     private boolean isSelect;
     private CourseTableDTO courseTableDTO;
 
