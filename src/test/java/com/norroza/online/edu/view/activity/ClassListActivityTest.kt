@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J10.7: a teacher opens Classes from the home tab's top row, a class's menu, and its students. */
+/** J10.7, J10.8: from the home tab's top-row Classes, a class's menu opens its students or its join code. */
 @RunWith(RobolectricTestRunner::class)
 class ClassListActivityTest {
     private lateinit var gateway: GatewayStandIn
@@ -36,16 +36,9 @@ class ClassListActivityTest {
         layout(0, 0, 1080, measuredHeight)
     }
 
-    @Test
-    fun teacherOpensAClassesStudentsAndAChangeOfClass() {
-        gateway.answer("class-manage/query-my-class-for-phone", "{\"classCount\":2,\"classItemDTOList\":[" +
-            "{\"id\":3,\"name\":\"Class A\",\"schoolId\":1,\"schoolName\":\"North College\",\"classType\":1,\"classStudentCount\":30}," +
-            "{\"id\":4,\"name\":\"Class B\",\"schoolId\":1,\"schoolName\":\"North College\",\"classType\":2,\"classStudentCount\":25}]}")
-        gateway.answer("classes-timetable/teacherTeachesThisCLass", "true")
-        gateway.answer("class-change/class/4", "[{\"userId\":21,\"username\":\"Amy\",\"userPhone\":\"13800000001\",\"studentStatusInformation\":1}," +
-            "{\"userId\":22,\"username\":\"Bob\",\"userPhone\":\"13800000002\",\"studentStatusInformation\":1,\"createTime\":1577836800000," +
-            "\"beforeClassInfo\":{\"name\":\"Class C\"},\"afterClassInfo\":{\"name\":\"Class B\"}}]")
-        AppRun.login(AppRun.TEACHER)
+    /** ClassListActivity as the home tab's top-row Classes opens it for [user]; a click on class row [row] and its menu. */
+    private fun classMenu(user: String, row: Int): Pair<Activity, View> {
+        AppRun.login(user)
         val home = AppRun.home()
         AppRun.runUntil("the home tab") { AppRun.fragments(home).any { it is HomeFragment_v2 && it.view != null } }
         AppRun.fragments(home).filterIsInstance<HomeFragment_v2>().first().requireView().findViewById<View>(R.id.tvT1).performClick()
@@ -55,11 +48,50 @@ class ClassListActivityTest {
         val list = classes.findViewById<RecyclerView>(R.id.rvClass)
         AppRun.runUntil("the classes") { list.adapter?.itemCount == 2 }
         list.tall()
-        assertEquals("Class B", list.getChildAt(1).findViewById<TextView>(R.id.tvClass).text.toString())
-
-        list.getChildAt(1).performClick()
+        list.getChildAt(row).performClick()
         AppRun.runUntil("the class menu") { AppRun.window(R.id.btnSeeStudent) != null }
-        val menu = AppRun.window(R.id.btnSeeStudent)!!
+        return classes to AppRun.window(R.id.btnSeeStudent)!!
+    }
+
+    @Test
+    fun counsellorIssuesAJoinCodeThatCountsDown() {
+        gateway.answer("class-manage/query-my-class-for-phone", "{\"classCount\":2,\"classItemDTOList\":[" +
+            "{\"id\":3,\"name\":\"Class A\",\"classType\":1,\"isInstructor\":true,\"isProduceAuthorizationCode\":true}," +
+            "{\"id\":4,\"name\":\"Class B\",\"classType\":1,\"isInstructor\":true,\"isProduceAuthorizationCode\":false}]}")
+        gateway.answer("class-manage/3/authentication/code", "{\"authorizationCode\":\"K7Q2M9\",\"expireTime\":${System.currentTimeMillis() + 3_725_000}}")
+        val (classes, menu) = classMenu(AppRun.INSTRUCTOR, 0)
+        menu.findViewById<View>(R.id.btnAuth).performClick()
+        val auth = AppRun.next(classes)
+        assertEquals(3, auth.intent.extras!!.getInt("id"))
+        gateway.await("class-manage/3/authentication/code")
+        AppRun.runUntil("the code") { auth.findViewById<TextView>(R.id.tvCode).text.toString() == "K7Q2M9" }
+        assertEquals("1", auth.findViewById<TextView>(R.id.h2).text.toString())
+        assertEquals("2", auth.findViewById<TextView>(R.id.m2).text.toString())
+    }
+
+    @Test
+    fun expiredJoinCodeIsShownAsExpired() {
+        gateway.answer("class-manage/query-my-class-for-phone", "{\"classCount\":2,\"classItemDTOList\":[" +
+            "{\"id\":3,\"name\":\"Class A\",\"isInstructor\":true,\"isProduceAuthorizationCode\":true},{\"id\":4,\"name\":\"Class B\"}]}")
+        gateway.answer("class-manage/3/authentication/code", "{\"authorizationCode\":\"K7Q2M9\",\"expireTime\":1000}")
+        val (classes, menu) = classMenu(AppRun.INSTRUCTOR, 0)
+        menu.findViewById<View>(R.id.btnAuth).performClick()
+        val auth = AppRun.next(classes)
+        AppRun.runUntil("the expiry") { auth.findViewById<TextView>(R.id.tvDesc).text.toString() == auth.getString(R.string.授权码已失效) }
+        assertEquals(View.VISIBLE, auth.findViewById<View>(R.id.ivStatus).visibility)
+    }
+
+    @Test
+    fun teacherOpensAClassesStudentsAndAChangeOfClass() {
+        gateway.answer("class-manage/query-my-class-for-phone", "{\"classCount\":2,\"classItemDTOList\":[" +
+            "{\"id\":3,\"name\":\"Class A\",\"schoolId\":1,\"schoolName\":\"North College\",\"classType\":1,\"classStudentCount\":30}," +
+            "{\"id\":4,\"name\":\"Class B\",\"schoolId\":1,\"schoolName\":\"North College\",\"classType\":2,\"classStudentCount\":25}]}")
+        gateway.answer("classes-timetable/teacherTeachesThisCLass", "true")
+        gateway.answer("class-change/class/4", "[{\"userId\":21,\"username\":\"Amy\",\"userPhone\":\"13800000001\",\"studentStatusInformation\":1}," +
+            "{\"userId\":22,\"username\":\"Bob\",\"userPhone\":\"13800000002\",\"studentStatusInformation\":1,\"createTime\":1577836800000," +
+            "\"beforeClassInfo\":{\"name\":\"Class C\"},\"afterClassInfo\":{\"name\":\"Class B\"}}]")
+        val (classes, menu) = classMenu(AppRun.TEACHER, 1)
+        assertEquals("Class B", classes.findViewById<RecyclerView>(R.id.rvClass).getChildAt(1).findViewById<TextView>(R.id.tvClass).text.toString())
         assertEquals(View.GONE, menu.findViewById<View>(R.id.btnAuth).visibility)
         menu.findViewById<View>(R.id.btnSeeStudent).performClick()
         val students = AppRun.next(classes)
