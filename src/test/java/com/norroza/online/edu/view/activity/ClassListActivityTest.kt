@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J10.7, J10.8: from the home tab's top-row Classes, a class's menu opens its students or its join code. */
+/** J10.7, J10.8, J10.9: from the home tab's top-row Classes, a class's menu opens its students, its join code or its join requests. */
 @RunWith(RobolectricTestRunner::class)
 class ClassListActivityTest {
     private lateinit var gateway: GatewayStandIn
@@ -79,6 +79,40 @@ class ClassListActivityTest {
         val auth = AppRun.next(classes)
         AppRun.runUntil("the expiry") { auth.findViewById<TextView>(R.id.tvDesc).text.toString() == auth.getString(R.string.授权码已失效) }
         assertEquals(View.VISIBLE, auth.findViewById<View>(R.id.ivStatus).visibility)
+    }
+
+    @Test
+    fun counsellorRefusesAJoinRequest() {
+        gateway.answer("class-manage/query-my-class-for-phone", "{\"classCount\":2,\"classItemDTOList\":[" +
+            "{\"id\":3,\"name\":\"Class A\",\"isInstructor\":true},{\"id\":4,\"name\":\"Class B\",\"isInstructor\":true}]}")
+        gateway.answer("join-class-apply/list-approval-status", "{\"hasNextPage\":false,\"list\":[" +
+            "{\"id\":51,\"userId\":21,\"userName\":\"Amy\",\"approvalStatus\":1,\"classesId\":3},{\"id\":52,\"userId\":22,\"userName\":\"Bob\",\"approvalStatus\":1,\"classesId\":3}]}")
+        gateway.answer("join-class-apply/detail", "{\"id\":52,\"userId\":22,\"userName\":\"Bob\",\"userType\":2,\"approvalStatus\":1,\"classesId\":3}")
+        gateway.answer("join-class-apply", "null", msg = "Refused")
+        val (classes, menu) = classMenu(AppRun.INSTRUCTOR, 0)
+        menu.findViewById<View>(R.id.btnJoinClass).performClick()
+        val requests = AppRun.next(classes)
+        assertEquals("pageNum=1&pageSize=100&classId=3&approvalStatus=1", gateway.await("join-class-apply/list-approval-status").query)
+        val list = requests.findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("the applicants") { list.adapter?.itemCount == 2 }
+        list.tall()
+        assertTrue(list.getChildAt(1).findViewById<TextView>(R.id.name).text.toString().endsWith("Bob"))
+
+        list.getChildAt(1).performClick()
+        val approve = AppRun.next(requests) as androidx.fragment.app.FragmentActivity
+        assertEquals("id=52", gateway.await("join-class-apply/detail").query)
+        AppRun.runUntil("the buttons") { approve.findViewById<View>(R.id.llBottom).visibility == View.VISIBLE }
+        approve.findViewById<View>(R.id.btnDisagree).performClick()
+        AppRun.runUntil("the confirmation") { approve.supportFragmentManager.fragments.any { it is com.norroza.online.edu.widget.MessageDialog } }
+        (approve.supportFragmentManager.fragments.first { it is com.norroza.online.edu.widget.MessageDialog } as com.norroza.online.edu.widget.MessageDialog)
+            .dialog!!.findViewById<View>(R.id.btn_confirm).performClick()
+        val body = org.json.JSONObject(gateway.await("join-class-apply").body)
+        assertEquals(52, body.getInt("id"))
+        assertEquals(3, body.getInt("approvalStatus"))
+        assertEquals(22, body.getInt("studentUserId"))
+        val record = AppRun.next(approve)
+        assertEquals(com.norroza.online.edu.view.activity.join_class.JoinClassRecordActivity::class.java, record.javaClass)
+        assertEquals("Refused", AppRun.toast())
     }
 
     @Test
