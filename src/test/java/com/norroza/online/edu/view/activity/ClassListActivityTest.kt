@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J10.7, J10.8, J10.9: from the home tab's top-row Classes, a class's menu opens its students, its join code or its join requests. */
+/** J10.7, J10.8, J10.9, J10.16: from the home tab's top-row Classes, a class's menu opens its students, its join code, its join requests or a student's arrears. */
 @RunWith(RobolectricTestRunner::class)
 class ClassListActivityTest {
     private lateinit var gateway: GatewayStandIn
@@ -113,6 +113,47 @@ class ClassListActivityTest {
         val record = AppRun.next(approve)
         assertEquals(com.norroza.online.edu.view.activity.join_class.JoinClassRecordActivity::class.java, record.javaClass)
         assertEquals("Refused", AppRun.toast())
+    }
+
+    @Test
+    fun teacherRemindsAStudentInArrearsOnceAndSeesTheReminders() {
+        gateway.answer("class-manage/query-my-class-for-phone", "{\"classCount\":2,\"classItemDTOList\":[" +
+            "{\"id\":3,\"name\":\"Class A\",\"isInstructor\":true},{\"id\":4,\"name\":\"Class B\"}]}")
+        gateway.answer("classes-timetable/teacherTeachesThisCLass", "false")
+        gateway.answer("class-change/class/3", "[{\"userId\":21,\"username\":\"Amy\",\"userPhone\":\"13800000001\",\"owedMoney\":1200.5}," +
+            "{\"userId\":22,\"username\":\"Bob\",\"userPhone\":\"13800000002\"}]")
+        gateway.answer("call_record/queryMoneyDetailByCondition", "{\"name\":\"Amy\",\"shouldMoney\":5000,\"paidMoney\":3799.5,\"owedMoney\":1200.5,\"isCall\":false}")
+        gateway.answer("call_record/sendOwedNotify", "null")
+        gateway.answer("call_record/queryCallRecordByCondition", "{\"hasNextPage\":false,\"list\":[{\"id\":1,\"teacherName\":\"Teacher One\"},{\"id\":2,\"teacherName\":\"Counsellor One\"}]}")
+        val (classes, menu) = classMenu(AppRun.TEACHER, 0)
+        menu.findViewById<View>(R.id.btnSeeStudent).performClick()
+        val students = AppRun.next(classes)
+        val rows = students.findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("the students") { rows.adapter?.itemCount == 2 }
+        rows.tall()
+        rows.getChildAt(0).findViewById<View>(R.id.tvCost).performClick()
+        val owed = AppRun.next(students)
+        assertEquals("classId=3&studentId=21", gateway.await("call_record/queryMoneyDetailByCondition").query)
+        AppRun.runUntil("the amounts") { owed.findViewById<View>(R.id.llBottom).visibility == View.VISIBLE }
+        assertTrue(owed.findViewById<TextView>(R.id.tvText3).text.toString().contains("1200.50"))
+
+        owed.findViewById<View>(R.id.tvDo).performClick()
+        val sent = org.json.JSONObject(gateway.await("call_record/sendOwedNotify").body)
+        assertEquals(21, sent.getInt("studentId"))
+        assertEquals("Amy", sent.getString("studentName"))
+        AppRun.runUntil("the reminder toast") { AppRun.toast() == "催缴成功" }
+        owed.findViewById<View>(R.id.tvDo).performClick()
+        assertEquals(owed.getString(R.string.send_notice_max), AppRun.toast())
+        AppRun.runMain(200)
+        assertEquals(1, gateway.requests.count { it.path == "call_record/sendOwedNotify" })
+
+        owed.findViewById<com.norroza.online.edu.widget.CustomTitleBar>(R.id.cvTitle).rightTxtView.performClick()
+        val reminders = AppRun.next(owed)
+        assertTrue(gateway.await("call_record/queryCallRecordByCondition").query.contains("classId=3&studentId=21"))
+        val list = reminders.findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("the reminders") { list.adapter?.itemCount == 2 }
+        list.tall()
+        assertTrue(list.getChildAt(1).findViewById<TextView>(R.id.tvTeacher).text.toString().endsWith("Counsellor One"))
     }
 
     @Test
