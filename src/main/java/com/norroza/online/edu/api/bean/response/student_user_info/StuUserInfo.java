@@ -103,6 +103,9 @@ public class StuUserInfo {
     }
 
     public static class UserClassInfoDTOBean {
+        // Carried on to StuApplyChangeClassActivity, which reads the class as UserAllInfo.ClassInfo.
+        private int classId;
+        private String departmentName;
         private int universityId;
         private String universityName;
         private String facultyName;
