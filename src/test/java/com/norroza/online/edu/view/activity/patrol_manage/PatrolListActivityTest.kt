@@ -74,6 +74,7 @@ class PatrolListActivityTest {
         val pop = shadowOf(AppRun.app).latestPopupWindow.contentView
         val levels = pop.findViewById<RecyclerView>(R.id.rvSchools)
         for (level in listOf("Grade 2023", "Physics", "Optics")) {
+            AppRun.runUntil(level) { rowTexts(levels).contains(level) }
             holder(levels, rowTexts(levels).indexOf(level)).itemView.findViewById<View>(R.id.tv_text).performClick()
         }
         pop.findViewById<View>(R.id.btnSet).performClick()

@@ -159,8 +159,7 @@ class NoticeQuesFreeBackFragmentTest {
         val details = AppRun.next(list) as PQuesDetailsActivity
         assertEquals("id=301", gateway.await("president-issue/queryPresidentIssueDetailById").query)
         val reply = details.findViewById<TextView>(R.id.btnCommit)
-        AppRun.runUntil("the question") { reply.visibility == View.VISIBLE }
-        assertTrue(details.findViewById<TextView>(R.id.tvInfo).text.contains("Catering"))
+        AppRun.runUntil("the question") { reply.visibility == View.VISIBLE && details.findViewById<TextView>(R.id.tvInfo).text.contains("Catering") }
         assertEquals(details.getString(R.string.立即反馈), reply.text.toString())
         reply.performClick()
         val feedback = AppRun.next(details)
