@@ -113,8 +113,7 @@ class AttendanceSignActivityTest {
         assertEquals("13912345678", sent.getString("emergencyPhone"))
         assertEquals(0, sent.getInt("type"))
         assertEquals(22, sent.getJSONArray("leaveClassesDTOS").getJSONObject(0).getLong("instructorId"))
-        AppRun.runMain(100)
-        assertEquals(form.getString(R.string.提交成功), AppRun.toast())
+        AppRun.runUntil("the success toast") { AppRun.toast() == form.getString(R.string.提交成功) }
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
@@ -85,8 +86,11 @@ class WorkReportActivityTest {
             chart?.view?.findViewById<View>(R.id.rlWork)?.visibility == View.VISIBLE
         }
         gateway.await("t/twork/semester/class")
-        AppRun.runMain(300) // the chart sets its homework entry up when the statistics arrive
-        chart!!.requireView().findViewById<View>(R.id.tvWork).performClick()
+        // the chart sets its homework entry up when the statistics arrive
+        AppRun.runUntil("the homework statistics") {
+            if (shadowOf(analysis).peekNextStartedActivity() == null) chart!!.requireView().findViewById<View>(R.id.tvWork).performClick()
+            shadowOf(analysis).peekNextStartedActivity() != null
+        }
         val statistics = AppRun.next(analysis)
         val students = rows(statistics, R.id.rvList)
         assertTrue(texts(students.findViewHolderForAdapterPosition(1)!!.itemView).contains("Student Two"))

@@ -94,8 +94,7 @@ class NoticeQuesFreeBackFragmentTest {
         val details = AppRun.next(list) as QuesDetailsActivity
         assertEquals("issueId=91", gateway.await("issue/issue-detail").query)
         val commit = details.findViewById<TextView>(R.id.commit)
-        AppRun.runUntil("the issue") { commit.visibility == View.VISIBLE }
-        assertEquals(details.getString(R.string.再次提交), commit.text.toString())
+        AppRun.runUntil("the issue") { commit.visibility == View.VISIBLE && commit.text.toString() == details.getString(R.string.再次提交) }
         commit.performClick()
         val again = AppRun.next(details)
         val reason = again.findViewById<TextView>(R.id.edvReason)
@@ -312,7 +311,7 @@ class NoticeQuesFreeBackFragmentTest {
         modify.findViewById<View>(R.id.rlSection).performClick()
         confirmPicker() // board: Campus life
         confirmPicker() // type: Catering
-        assertEquals("Catering", modify.findViewById<TextView>(R.id.tvLabel).text.toString())
+        AppRun.runUntil("the question's type") { modify.findViewById<TextView>(R.id.tvLabel).text.toString() == "Catering" }
         assertTrue(commit.isEnabled)
         gateway.answer("president-issue/type-update", "null")
         commit.performClick()
