@@ -270,7 +270,7 @@ class NoticeQuesFreeBackFragmentTest {
         gateway.answer("president-issue/queryPresidentIssueDetailById", mailbox)
         rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val details = AppRun.next(list) as PQuesDetailsActivity
-        AppRun.runUntil("the question") { details.findViewById<View>(R.id.btnCommit).visibility == View.VISIBLE }
+        AppRun.runUntil("the question") { details.findViewById<TextView>(R.id.tvInfo).text.contains("Catering") }
         details.findViewById<View>(R.id.btnCommit).performClick()
         val feedback = AppRun.next(details)
         feedback.findViewById<TextView>(R.id.edvContent).text = "Hot meals from Monday"
@@ -299,7 +299,7 @@ class NoticeQuesFreeBackFragmentTest {
         rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val details = AppRun.next(list) as PQuesDetailsActivity
         val change = details.findViewById<com.norroza.online.edu.widget.CustomTitleBar>(R.id.cvTitle).rightTxtView
-        AppRun.runUntil("the question") { change.visibility == View.VISIBLE }
+        AppRun.runUntil("the question") { change.visibility == View.VISIBLE && details.findViewById<TextView>(R.id.tvInfo).text.contains("Catering") }
         gateway.answer("president-issue-type/queryAllPlateAndType", "[{\"id\":1,\"name\":\"Campus life\",\"presidentIssueTypes\":[{\"id\":11,\"name\":\"Catering\"},{\"id\":12,\"name\":\"Dorms\"}]}," +
             "{\"id\":2,\"name\":\"Teaching\",\"presidentIssueTypes\":[{\"id\":21,\"name\":\"Courses\"}]}]")
         change.performClick()
