@@ -134,7 +134,8 @@ class CheckDormitoryMainActivityTest {
         val details = AppRun.next(main) as CheckDetailsActivity
         assertEquals("id=601", gateway.await("accessControlManagement/detail").query)
         val commit = details.findViewById<android.widget.Button>(R.id.commit)
-        AppRun.runUntil("the feedback button") { commit.visibility == View.VISIBLE }
+        AppRun.runUntil("the details") { details.findViewById<android.widget.LinearLayout>(R.id.llContent).childCount > 0 }
+        assertEquals(View.VISIBLE, commit.visibility)
         assertEquals(details.getString(R.string.反馈), commit.text.toString())
         commit.performClick()
         AppRun.runMain(100)
@@ -165,7 +166,8 @@ class CheckDormitoryMainActivityTest {
         val details = AppRun.next(manage) as CheckDetailsActivity
         assertEquals("id=611", gateway.await("accessControlManagement/detail").query)
         val commit = details.findViewById<android.widget.Button>(R.id.commit)
-        AppRun.runUntil("the handle button") { commit.visibility == View.VISIBLE }
+        AppRun.runUntil("the details") { details.findViewById<android.widget.LinearLayout>(R.id.llContent).childCount > 0 }
+        assertEquals(View.VISIBLE, commit.visibility)
         assertEquals(details.getString(R.string.处理), commit.text.toString())
         commit.performClick()
         val handle = AppRun.next(details) as FreeBackCheckActivity

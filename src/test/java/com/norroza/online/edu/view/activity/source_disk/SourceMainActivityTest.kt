@@ -255,7 +255,9 @@ class SourceMainActivityTest {
         click(row(textbooks(library).findViewById(R.id.rvList), 0).findViewById(R.id.rlHot))
         val lesson = AppRun.next(library) as FragmentActivity
         gateway.await("bookExtendResource/listByBookVersionId")
-        AppRun.runUntil("the chapters") { "Song.mp3" in texts(fragmentView<ChapterSourceFragment>(lesson)) }
+        AppRun.runUntil("the chapters") {
+            AppRun.fragments(lesson).filterIsInstance<ChapterSourceFragment>().firstOrNull { it.view != null }?.let { "Song.mp3" in texts(it.requireView()) } == true
+        }
         return lesson
     }
 
