@@ -1,7 +1,6 @@
 package com.norroza.online.edu.view.activity.discipline
 
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -76,11 +75,14 @@ class CommitDisciplineActivityTest {
         assertEquals(form.getString(R.string.pleaseInput) + " " + form.getString(R.string.违纪情节), toast())
 
         form.findViewById<View>(R.id.rlType).performClick()
-        // The type picker (DisciplineSearchActivity) fails at its start: the pinyin table it reads (/assets/unicode_to_simple_pinyin.txt) is missing.
-        val picker = shadowOf(form).nextStartedActivityForResult
-        assertEquals(DisciplineSearchActivity::class.java.name, picker.intent.component!!.className)
-        val label = "上课睡觉"
-        shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK, Intent(picker.intent).putExtra("name", label).putExtra("pos", 3))
+        val picker = AppRun.next(form) as DisciplineSearchActivity
+        val types = picker.findViewById<ViewGroup>(R.id.afHistory)
+        AppRun.runUntil("the discipline types") { types.childCount > 3 }
+        val label = (types.getChildAt(3) as TextView).text.toString()
+        assertEquals("上课睡觉", label)
+        types.getChildAt(3).performClick()
+        assertTrue(picker.isFinishing)
+        shadowOf(form).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         assertEquals(label, form.findViewById<TextView>(R.id.tvType).text.toString())
 
         form.findViewById<TextView>(R.id.edvLesson).text = "Maths"
