@@ -180,7 +180,7 @@ class AttendanceSignActivityTest {
     /** Leave, records, an approved leave (isDone 2), Continue: the extension form, filled but for [reason]. */
     private fun continueForm(reason: String): Activity {
         val detail = openRecord(2)
-        AppRun.runUntil("the bottom bar") { detail.findViewById<View>(R.id.llBottom).visibility == View.VISIBLE }
+        AppRun.runUntil("the leave") { detail.findViewById<android.widget.LinearLayout>(R.id.llContent).childCount > 0 }
         detail.findViewById<View>(R.id.btnAdd).performClick()
         val form = AppRun.next(detail)
         assertTrue(form is ContinueAttendanceActivity)
@@ -218,7 +218,7 @@ class AttendanceSignActivityTest {
     /** Leave, records, an approved leave, Cancel leave: the report-back form with [reason], its face-to-face question answered by [button]. */
     private fun reportBack(reason: String, button: Int): Activity {
         val detail = openRecord(2)
-        AppRun.runUntil("the bottom bar") { detail.findViewById<View>(R.id.llBottom).visibility == View.VISIBLE }
+        AppRun.runUntil("the leave") { detail.findViewById<android.widget.LinearLayout>(R.id.llContent).childCount > 0 }
         detail.findViewById<View>(R.id.btnCancel).performClick()
         val form = AppRun.next(detail)
         assertTrue(form is CancelAttendanceActivity)

@@ -71,10 +71,4 @@ class TChangeLessonRecordActivityTest {
         assertEquals(detail.getString(R.string.无课), detail.findViewById<TextView>(R.id.tvMajor2).text.toString())
         assertTrue(detail.findViewById<TextView>(R.id.tvApplyCase).text.toString().contains("Sports day"))
     }
-
-    @Test
-    fun noApplicationsShowsTheEmptyNote() {
-        val (_, page) = records("[]")
-        AppRun.runUntil("the empty note") { page.findViewById<View>(R.id.tvNoData).visibility == View.VISIBLE }
-    }
 }

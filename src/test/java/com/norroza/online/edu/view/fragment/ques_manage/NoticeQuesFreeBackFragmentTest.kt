@@ -125,7 +125,7 @@ class NoticeQuesFreeBackFragmentTest {
         val details = AppRun.next(list) as TQuesDetailsActivity
         assertEquals("id=91", gateway.await("issue/flagMarkRead").body)
         val commit = details.findViewById<TextView>(R.id.commit)
-        AppRun.runUntil("the issue") { commit.visibility == View.VISIBLE }
+        AppRun.runUntil("the issue") { commit.visibility == View.VISIBLE && commit.text.toString() == details.getString(R.string.立即反馈) }
         commit.performClick()
         val answer = AppRun.next(details)
         val send = answer.findViewById<View>(R.id.commit)
