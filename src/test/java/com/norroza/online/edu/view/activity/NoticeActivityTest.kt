@@ -116,6 +116,33 @@ class NoticeActivityTest {
     }
 
     @Test
+    fun leaveNoticeChecksTheRequestsStateAndOpensItsDetails() {
+        gateway.answer("message/messageList", "{\"hasNextPage\":false,\"list\":[" +
+            "{\"id\":81,\"type\":7,\"state\":0,\"content\":\"Your id was withdrawn\",\"pushTime\":1700000000000,\"contentData\":" +
+            JSONObject.quote("{\"id\":{\"id\":5,\"type\":0,\"name\":\"sick leave\"}}") + "}," +
+            "{\"id\":82,\"type\":7,\"state\":1,\"content\":\"Leave ended\",\"pushTime\":1700000100000,\"contentData\":" +
+            JSONObject.quote("{\"id\":{\"id\":6,\"type\":2}}") + "}]}")
+        gateway.answer("message/read-message", "null")
+        gateway.answer("leave/state", "1")
+        gateway.answer("leave/withdraw/state-check/0/5", "true")
+        val leaves = openCategory(AppRun.STUDENT, 7)
+        val list = { AppRun.fragments(leaves).first { it.view?.findViewById<RecyclerView>(R.id.rvWrongBook) != null }.requireView().findViewById<RecyclerView>(R.id.rvWrongBook) }
+        AppRun.runUntil("the leave notices") { list().adapter?.itemCount == 2 }
+        assertEquals("Your sick leave was withdrawn", rows(list())[0].findViewById<TextView>(R.id.tv_title).text.toString())
+
+        rows(list())[0].performClick()                       // a withdrawn sick leave: its withdrawn view (type 6)
+        assertEquals("type=0&id=5", gateway.await("leave/state").query)
+        val withdrawn = AppRun.next(leaves)
+        assertEquals(com.norroza.online.edu.view.activity.attendance.AttendanceDetailActivity::class.java, withdrawn.javaClass)
+        assertEquals(listOf(5L, 6L), listOf(withdrawn.intent.getLongExtra("id", 0), withdrawn.intent.getIntExtra("type", 0).toLong()))
+        assertEquals(81L, JSONObject(gateway.await("message/read-message").body).getLong("messageId"))
+        rows(list())[1].performClick()                       // other types open at once
+        val ended = AppRun.next(leaves)
+        assertEquals(listOf(6L, 2L), listOf(ended.intent.getLongExtra("id", 0), ended.intent.getIntExtra("type", 0).toLong()))
+        assertEquals(1, gateway.requests.count { it.path == "leave/state" })
+    }
+
+    @Test
     fun courseNoticesShowTheChangeAndOpenItsApprovalOrTheLessonRating() {
         val data = { json: String -> JSONObject.quote(json) }
         gateway.answer("message/messageList", "{\"hasNextPage\":false,\"list\":[" +
