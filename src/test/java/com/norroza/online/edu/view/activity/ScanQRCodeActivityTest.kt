@@ -8,6 +8,7 @@ import cn.bingoogolapple.qrcode.core.QRCodeView
 import com.norroza.online.edu.AppRun
 import com.norroza.online.edu.AppRun.await
 import com.norroza.online.edu.R
+import com.norroza.online.edu.base.MyApplication
 import gateway.GatewayStandIn
 import org.json.JSONObject
 import org.junit.After
@@ -18,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import unnamed.AppConfig
 
 /** Scanning (J03.21, J03.22): the top row's Scan opens the scanner; what the camera decodes decides the next screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,30 +34,67 @@ class ScanQRCodeActivityTest {
     @After
     fun tearDown() = gateway.stop()
 
-    /** A student opens the scanner from home and the camera decodes [text] (the device's part, handed to the app's delegate). */
-    private fun scan(text: String): ScanQRCodeActivity {
+    /** A student opens the scanner from home. */
+    private fun scanner(): ScanQRCodeActivity {
         AppRun.login(AppRun.STUDENT)
         shadowOf(AppRun.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
         val home = AppRun.home()
         home.findViewById<TextView>(R.id.tvS3).performClick()
-        val scanner = AppRun.next(home) as ScanQRCodeActivity
-        val delegate = ScanQRCodeActivity::class.java.getDeclaredField("delegate").apply { isAccessible = true }.get(scanner) as QRCodeView.Delegate
+        return AppRun.next(home) as ScanQRCodeActivity
+    }
+
+    /** The camera decodes [text] (the device's part, handed to the app's delegate). */
+    private fun ScanQRCodeActivity.decodes(text: String) {
+        val delegate = ScanQRCodeActivity::class.java.getDeclaredField("delegate").apply { isAccessible = true }.get(this) as QRCodeView.Delegate
         delegate.onScanQRCodeSuccess(text)
-        return scanner
     }
 
     @Test
-    fun webAddressOpensInTheWebScreen() {
-        val scanner = scan("https://news.example/page")
+    fun webAddressAndBookNumberOpenTheirScreens() {
+        val scanner = scanner()
+        scanner.decodes("https://news.example/page")
         val web = AppRun.next(scanner)
         assertTrue(web is WebActivity)
         assertEquals("https://news.example/page", web.intent.getStringExtra("url"))
+        scanner.decodes("978-7-111-21382-6")
+        val book = AppRun.next(scanner)
+        assertEquals(com.norroza.online.edu.view.activity.bookrack.BookInfoActivity::class.java, book.javaClass)
+        assertEquals("978-7-111-21382-6", book.intent.getStringExtra("book_id"))
+        assertTrue(scanner.isFinishing)
+    }
+
+    @Test
+    fun signCodeSignsTheStudentIntoItsClassAndRefusesOtherClassesAndOldCodes() {
+        gateway.answer("university/class-major-faulty-info-list-new", "[{\"id\":9,\"name\":\"Class B\"},{\"id\":10,\"name\":\"Class C\"}]")
+        gateway.answer("sign-user/sign/offline", "{\"className\":\"Class A\",\"studentName\":\"Student One\",\"signErrorType\":\"0\",\"time\":1700000000000}")
+        val scanner = scanner()
+        val now = System.currentTimeMillis() + MyApplication.getInstance()!!.differenceTime2
+        val code = { classes: String, made: Long -> AppConfig.NATIVE_SIGN_CODE + "{\"a\":1,\"c\":\"$classes\",\"d\":88,\"e\":60,\"f\":$made}" }
+
+        scanner.decodes(code("9,10", now))                   // another class: the code's classes and the student's own
+        assertEquals("[9,10]", JSONObject(gateway.await("university/class-major-faulty-info-list-new").body).getJSONArray("ids").toString())
+        AppRun.runUntil("the classes") { AppRun.window(R.id.btConfirm) != null }
+        val classes = AppRun.window(R.id.btConfirm)!!.findViewById<android.widget.LinearLayout>(R.id.ll)
+        assertEquals(listOf("Class B", "Class C", "Class A"), ((1 until classes.childCount - 2) + (classes.childCount - 1))
+            .map { (classes.getChildAt(it) as TextView).text.toString() })
+        AppRun.window(R.id.btConfirm)!!.findViewById<View>(R.id.btConfirm).performClick()
+        assertEquals(com.norroza.online.edu.view.activity.userinfo.SchoolsActivity::class.java, AppRun.next(scanner).javaClass)
+
+        scanner.decodes(code("3", now - 120_000))            // the student's class, but made two minutes ago
+        assertEquals(scanner.getString(R.string.签到码已失效), AppRun.toast())
+        scanner.decodes(code("3", now))
+        val sign = JSONObject(gateway.await("sign-user/sign/offline").body)
+        assertEquals(listOf(88, 1), listOf(sign.getInt("signBatchId"), sign.getInt("signMode")))
+        val result = AppRun.next(scanner)
+        assertEquals(com.norroza.online.edu.view.activity.sign.StuSignResultActivity::class.java, result.javaClass)
+        assertEquals("Class A", result.findViewById<TextView>(R.id.tvClass).text.toString())
+        assertEquals(1, gateway.requests.count { it.path == "sign-user/sign/offline" })
     }
 
     @Test
     fun webClientLoginCodeIsAuthorisedWithTheAccountsToken() {
         gateway.answer("login-authorization", "null")
-        val scanner = scan("norroza://login?c-77")
+        val scanner = scanner().apply { decodes("norroza://login?c-77") }
         assertEquals("c-77", JSONObject(gateway.await("login-authorization").body).getString("code"))
         val confirm = AppRun.next(scanner)
         assertTrue(confirm is ScanLoginActivity)
@@ -72,7 +111,7 @@ class ScanQRCodeActivityTest {
     @Test
     fun expiredLoginCodeTurnsTheConfirmationIntoRescan() {
         gateway.answer("login-authorization", "null")
-        val scanner = scan("norroza://login?c-78")
+        val scanner = scanner().apply { decodes("norroza://login?c-78") }
         gateway.await("login-authorization")
         val confirm = AppRun.next(scanner)
         gateway.answer("login-authorization", "null", code = 1001, msg = "Code expired")
