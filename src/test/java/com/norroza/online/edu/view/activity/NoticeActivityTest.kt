@@ -1,7 +1,9 @@
 package com.norroza.online.edu.view.activity
 
+import android.app.Activity
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.AppRun
 import com.norroza.online.edu.AppRun.await
@@ -36,6 +38,24 @@ class NoticeActivityTest {
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
+    /** Logs [user] in and opens the message centre from the home tab's notice line, once it lists [categories] rows. */
+    private fun messageCentre(user: String, categories: Int): Pair<Activity, RecyclerView> {
+        AppRun.login(user)
+        val home = AppRun.home()
+        home.findViewById<TextView>(R.id.tvNotice).performClick()
+        val notices = AppRun.next(home)
+        val list = notices.findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("the categories") { list.adapter?.itemCount == categories }
+        return notices to list
+    }
+
+    /** The notice list of category screen [screen], once it holds [count] rows. */
+    private fun noticeList(screen: FragmentActivity, count: Int): RecyclerView {
+        val list = { AppRun.fragments(screen).firstNotNullOfOrNull { it.view?.findViewById<RecyclerView>(R.id.rvWrongBook) } }
+        AppRun.runUntil("$count notices") { list()?.adapter?.itemCount == count }
+        return list()!!
+    }
+
     @Test
     fun noticeLineOpensCategoriesInTheAppsOrderAndACategoryOpensItsList() {
         gateway.answer("message/instationCount", "{\"instationCount\":5,\"instationMsgTypeCountRespList\":[" +
@@ -44,12 +64,7 @@ class NoticeActivityTest {
         gateway.answer("message/messageList", "{\"hasNextPage\":false,\"list\":[" +
             "{\"id\":1,\"type\":2,\"content\":\"Homework one is out\",\"pushTime\":1700000000000}," +
             "{\"id\":2,\"type\":2,\"content\":\"Homework two is out\",\"pushTime\":1700000100000}]}")
-        AppRun.login(AppRun.STUDENT)
-        val home = AppRun.home()
-        home.findViewById<TextView>(R.id.tvNotice).performClick()
-        val notices = AppRun.next(home)
-        val list = notices.findViewById<RecyclerView>(R.id.rvList)
-        AppRun.runUntil("the categories") { list.adapter?.itemCount == 2 }
+        val (notices, list) = messageCentre(AppRun.STUDENT, 2)
         val shown = rows(list)
         // sign-in before homework as the app orders them; the review type (4) is dropped
         assertEquals(listOf(notices.getString(R.string.签到), notices.getString(R.string.作业)),
@@ -61,34 +76,24 @@ class NoticeActivityTest {
         val homework = AppRun.next(notices)
         assertEquals(2, homework.intent.getIntExtra("type", 0))
         assertEquals("type=2&pageNum=1", gateway.await("message/messageList").query)
-        val page = AppRun.fragments(homework as androidx.fragment.app.FragmentActivity).filterIsInstance<NoticeWorkFragment>().single()
-        AppRun.runUntil("the homework notices") { page.view?.findViewById<RecyclerView>(R.id.rvWrongBook)?.adapter?.itemCount == 2 }
+        assertTrue(AppRun.fragments(homework as FragmentActivity).any { it is NoticeWorkFragment })
+        noticeList(homework, 2)
     }
 
     @Test
     fun failedCountStillListsEveryCategoryOfTheRole() {
         gateway.answer("message/instationCount", "null", code = 500, msg = "busy")
-        AppRun.login(AppRun.TEACHER)
-        val home = AppRun.home()
-        home.findViewById<TextView>(R.id.tvNotice).performClick()
-        val notices = AppRun.next(home)
-        val list = notices.findViewById<RecyclerView>(R.id.rvList)
         // teachers get the assessment category (12) as well: 13 rows, none with a count
-        AppRun.runUntil("the local categories") { list.adapter?.itemCount == 13 }
+        val list = messageCentre(AppRun.TEACHER, 13).second
         assertTrue(rows(list).none { it.findViewById<TextView>(R.id.tvPoint).visibility == View.VISIBLE })
     }
 
     /** Logs [user] in, opens the message centre from home and the category of [type]; its list screen. */
-    private fun openCategory(user: String, type: Int): androidx.fragment.app.FragmentActivity {
+    private fun openCategory(user: String, type: Int): FragmentActivity {
         gateway.answer("message/instationCount", "{\"instationCount\":1,\"instationMsgTypeCountRespList\":[{\"type\":$type,\"count\":1}]}")
-        AppRun.login(user)
-        val home = AppRun.home()
-        home.findViewById<TextView>(R.id.tvNotice).performClick()
-        val notices = AppRun.next(home)
-        val list = notices.findViewById<RecyclerView>(R.id.rvList)
-        AppRun.runUntil("the categories") { list.adapter?.itemCount == 1 }
+        val (notices, list) = messageCentre(user, 1)
         rows(list)[0].findViewById<View>(R.id.rlItem).performClick()
-        return AppRun.next(notices) as androidx.fragment.app.FragmentActivity
+        return AppRun.next(notices) as FragmentActivity
     }
 
     @Test
@@ -101,12 +106,11 @@ class NoticeActivityTest {
             "\"contentData\":\"{\\\"id\\\":{\\\"id\\\":6,\\\"messageType\\\":3,\\\"signType\\\":3,\\\"className\\\":\\\"Class A\\\"}}\"}]}")
         gateway.answer("message/read-message", "null")
         val signs = openCategory(AppRun.TEACHER, 8)
-        val list = { AppRun.fragments(signs).first { it.view?.findViewById<RecyclerView>(R.id.rvWrongBook) != null }.requireView().findViewById<RecyclerView>(R.id.rvWrongBook) }
-        AppRun.runUntil("the sign notices") { list().adapter?.itemCount == 2 }
+        val list = noticeList(signs, 2)
 
-        rows(list())[1].performClick()
+        rows(list)[1].performClick()
         assertEquals("请在web端查看签到记录", AppRun.toast())
-        rows(list())[0].performClick()
+        rows(list)[0].performClick()
         val confirm = AppRun.next(signs)
         assertEquals(com.norroza.online.edu.view.activity.sign.TSignConfirmActivity::class.java, confirm.javaClass)
         assertEquals("u-5", confirm.intent.getStringExtra("uuid"))
@@ -126,17 +130,16 @@ class NoticeActivityTest {
         gateway.answer("leave/state", "1")
         gateway.answer("leave/withdraw/state-check/0/5", "true")
         val leaves = openCategory(AppRun.STUDENT, 7)
-        val list = { AppRun.fragments(leaves).first { it.view?.findViewById<RecyclerView>(R.id.rvWrongBook) != null }.requireView().findViewById<RecyclerView>(R.id.rvWrongBook) }
-        AppRun.runUntil("the leave notices") { list().adapter?.itemCount == 2 }
-        assertEquals("Your sick leave was withdrawn", rows(list())[0].findViewById<TextView>(R.id.tv_title).text.toString())
+        val list = noticeList(leaves, 2)
+        assertEquals("Your sick leave was withdrawn", rows(list)[0].findViewById<TextView>(R.id.tv_title).text.toString())
 
-        rows(list())[0].performClick()                       // a withdrawn sick leave: its withdrawn view (type 6)
+        rows(list)[0].performClick()                       // a withdrawn sick leave: its withdrawn view (type 6)
         assertEquals("type=0&id=5", gateway.await("leave/state").query)
         val withdrawn = AppRun.next(leaves)
         assertEquals(com.norroza.online.edu.view.activity.attendance.AttendanceDetailActivity::class.java, withdrawn.javaClass)
         assertEquals(listOf(5L, 6L), listOf(withdrawn.intent.getLongExtra("id", 0), withdrawn.intent.getIntExtra("type", 0).toLong()))
         assertEquals(81L, JSONObject(gateway.await("message/read-message").body).getLong("messageId"))
-        rows(list())[1].performClick()                       // other types open at once
+        rows(list)[1].performClick()                       // other types open at once
         val ended = AppRun.next(leaves)
         assertEquals(listOf(6L, 2L), listOf(ended.intent.getLongExtra("id", 0), ended.intent.getIntExtra("type", 0).toLong()))
         assertEquals(1, gateway.requests.count { it.path == "leave/state" })
@@ -152,9 +155,8 @@ class NoticeActivityTest {
             data("{\"messageType\":9,\"id\":44,\"courseOfflineName\":\"Physics\",\"teacherName\":\"Li\"}") + "}]}")
         gateway.answer("message/read-message", "null")
         val courses = openCategory(AppRun.TEACHER, 1)
-        val list = { AppRun.fragments(courses).first { it.view?.findViewById<RecyclerView>(R.id.rvWrongBook) != null }.requireView().findViewById<RecyclerView>(R.id.rvWrongBook) }
-        AppRun.runUntil("the course notices") { list().adapter?.itemCount == 2 }
-        val shown = rows(list())
+        val list = noticeList(courses, 2)
+        val shown = rows(list)
         assertEquals(courses.getString(R.string.course) + "：Algebra", shown[0].findViewById<TextView>(R.id.tvContent1).text.toString())
 
         shown[0].performClick()
@@ -162,7 +164,7 @@ class NoticeActivityTest {
         assertEquals(com.norroza.online.edu.view.activity.class_schedule.TChangeLessonDetailActivity::class.java, change.javaClass)
         assertEquals(31, change.intent.getIntExtra("applyId", 0))
         assertEquals(2, change.intent.getIntExtra("type", 0))
-        rows(list())[1].performClick()
+        rows(list)[1].performClick()
         val rating = AppRun.next(courses)
         assertEquals(com.norroza.online.edu.view.activity.class_schedule.EvaluationTeachActivity::class.java, rating.javaClass)
     }
@@ -174,13 +176,12 @@ class NoticeActivityTest {
         gateway.answer("message/messageList", "{\"hasNextPage\":false,\"list\":[${notice(33, 3)},${notice(34, 0)}]}")
         gateway.answer("t-paper/student-paper/33/7/3", "\"1\"")
         val exams = openCategory(AppRun.STUDENT, 5)
-        val list = { AppRun.fragments(exams).first { it.view?.findViewById<RecyclerView>(R.id.rvWrongBook) != null }.requireView().findViewById<RecyclerView>(R.id.rvWrongBook) }
-        AppRun.runUntil("the exam notices") { list().adapter?.itemCount == 2 }
+        val list = noticeList(exams, 2)
 
-        rows(list())[0].performClick()                       // a paper still being marked
+        rows(list)[0].performClick()                       // a paper still being marked
         gateway.await("t-paper/student-paper/33/7/3")
         AppRun.runUntil("the marking notice") { AppRun.toast() == "试卷批改中，请等待..." }
-        rows(list())[1].performClick()                       // no class: the exam list
+        rows(list)[1].performClick()                       // no class: the exam list
         assertEquals(com.norroza.online.edu.view.activity.exam.ExamListActivity::class.java, AppRun.next(exams).javaClass)
     }
 
@@ -193,10 +194,9 @@ class NoticeActivityTest {
             JSONObject.quote("{\"id\":{\"id\":43}}") + "}]}")
         gateway.answer("message/read-message", "null")
         val answers = openCategory(AppRun.STUDENT, 3)
-        val list = { AppRun.fragments(answers).first { it.view?.findViewById<RecyclerView>(R.id.rvWrongBook) != null }.requireView().findViewById<RecyclerView>(R.id.rvWrongBook) }
-        AppRun.runUntil("the answer notices") { list().adapter?.itemCount == 2 }
+        val list = noticeList(answers, 2)
 
-        rows(list())[0].findViewById<View>(R.id.tvTo).performClick()
+        rows(list)[0].findViewById<View>(R.id.tvTo).performClick()
         val question = AppRun.next(answers)
         assertEquals(com.norroza.online.edu.view.activity.DifficultDetailActivity::class.java, question.javaClass)
         assertEquals(42, question.intent.getIntExtra("id", 0))
