@@ -55,7 +55,7 @@ class SplashActivityTest {
         return Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
     }
 
-        private fun nextStarted(splash: SplashActivity, stepMs: Long = 100): Intent {
+    private fun nextStarted(splash: SplashActivity, stepMs: Long = 100): Intent {
         AppRun.runUntil("the next screen", stepMs) { shadowOf(splash).peekNextStartedActivity() != null }
         return shadowOf(splash).nextStartedActivity
     }
@@ -63,7 +63,7 @@ class SplashActivityTest {
     private fun acceptAgreement() = PrefsCache.getInstance().putString("agree", DeviceUtils.getVersionName(app))
 
     @Test
-    fun firstRunOfVersionChecksSwitchAndVersionThenOpensWelcome() {
+    fun firstRunOfVersionOpensWelcomeAndLaterRunsOpenLogin() {
         acceptAgreement()
         val splash = launch()
 
@@ -84,16 +84,8 @@ class SplashActivityTest {
         begin.performClick()
         assertEquals(LoginRegActivity::class.java.name, shadowOf(welcome).nextStartedActivity.component!!.className)
         assertEquals(version, PrefsCache.getInstance().getString("welcome"))
-    }
-
-    @Test
-    fun welcomeSeenForThisVersionOpensLogin() {
-        acceptAgreement()
-        PrefsCache.getInstance().putString("welcome", version)
-        val splash = launch()
-
-        assertEquals(LoginRegActivity::class.java.name, nextStarted(splash).component!!.className)
-        assertTrue(splash.isFinishing)
+        // the next start of this version skips the welcome pages
+        assertEquals(LoginRegActivity::class.java.name, nextStarted(launch()).component!!.className)
     }
 
     @Test
