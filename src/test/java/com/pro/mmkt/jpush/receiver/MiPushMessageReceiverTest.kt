@@ -40,19 +40,16 @@ class MiPushMessageReceiverTest {
     }
 
     @Test
-    fun homeworkPushOpensTheHomeworkOfTheStudentsClass() {
+    fun homeworkAndWebSignPushesOpenTheirScreens() {
         AppRun.login(AppRun.STUDENT)
         val next = push("{\"type\":\"1\",\"content\":\"42\",\"classIdList\":\"3\"}")
         assertEquals(WorkTestActivity_v2::class.java.name, next.component!!.className)
         assertEquals(42, next.getIntExtra("id", 0))
         assertEquals(3, next.getIntExtra("classId", 0))
-    }
 
-    @Test
-    fun webSignPushOpensTheConfirmationWithItsId() {
         AppRun.login(AppRun.TEACHER)
-        val next = push("{\"type\":\"8\",\"uuid\":\"batch-9\"}")
-        assertEquals(TSignConfirmActivity::class.java.name, next.component!!.className)
-        assertEquals("batch-9", next.getStringExtra("uuid"))
+        val sign = push("{\"type\":\"8\",\"uuid\":\"batch-9\"}")
+        assertEquals(TSignConfirmActivity::class.java.name, sign.component!!.className)
+        assertEquals("batch-9", sign.getStringExtra("uuid"))
     }
 }

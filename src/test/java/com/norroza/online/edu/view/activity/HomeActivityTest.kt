@@ -18,7 +18,7 @@ import com.norroza.online.edu.AppRun.await
 import unnamed.PrefsCache
 import org.robolectric.RobolectricTestRunner
 
-/** Home shell: HomeActivity for a logged-in student shows its four tabs, home first. */
+/** Home shell (J03.10): HomeActivity shows its four tabs, home first, with the timetable of the role. */
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
     private lateinit var gateway: GatewayStandIn
@@ -32,7 +32,7 @@ class HomeActivityTest {
     fun tearDown() = gateway.stop()
 
     @Test
-    fun studentHomeShowsFourTabsWithHomeFirstAndStudentTimetable() {
+    fun homeShowsFourTabsWithHomeFirstAndTheRolesTimetable() {
         AppRun.login(AppRun.STUDENT)
         val home = AppRun.home()
         val pager = home.findViewById<ViewPager2>(R.id.vp_home)
@@ -45,15 +45,12 @@ class HomeActivityTest {
         AppRun.runUntil("the timetable tab", stepMs = 100) { home.supportFragmentManager.findFragmentByTag("f1") != null }
         assertEquals(1, pager.currentItem)
         assertTrue(home.supportFragmentManager.findFragmentByTag("f1") is StuClassScheduleFragment)
-    }
 
-    @Test
-    fun teacherTimetableTabIsTheTeachersOne() {
-        AppRun.login(AppRun.TEACHER)
-        val home = AppRun.home()
-        home.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.ng_table
-        AppRun.runUntil("the timetable tab", stepMs = 100) { home.supportFragmentManager.findFragmentByTag("f1") != null }
-        assertTrue(home.supportFragmentManager.findFragmentByTag("f1") is com.norroza.online.edu.view.fragment.class_schedule.TClassScheduleFragment)
+        AppRun.login(AppRun.TEACHER)                                     // a teacher's timetable tab is the teacher's one
+        val teacher = AppRun.home()
+        teacher.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.ng_table
+        AppRun.runUntil("the teacher's timetable tab", stepMs = 100) { teacher.supportFragmentManager.findFragmentByTag("f1") != null }
+        assertTrue(teacher.supportFragmentManager.findFragmentByTag("f1") is com.norroza.online.edu.view.fragment.class_schedule.TClassScheduleFragment)
     }
 
     @Test

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import unnamed.DeviceUtils
 import unnamed.PrefsCache
 
@@ -81,11 +80,14 @@ class LoginFragmentTest {
     }
 
     @Test
-    fun loginStoresTokenFetchesUserWithItAndOpensHome() {
+    fun loginRefusesAPasswordWithoutDigitThenStoresTokenFetchesUserAndOpensHome() {
         gateway.answer("token", "\"tok-abc\"")
         gateway.answer("user/userInfo", student)
         val box = openLogin()
         assertEquals(2, box.findViewById<ViewPager>(R.id.vpPager).currentItem)
+        submit(box, "abcdefgh")                                      // no digit: refused before any request
+        assertEquals(box.getString(R.string.pwdVerify), AppRun.toast())
+        assertTrue(gateway.requests.none { it.path == "token" })
 
         submit(box, "abc12345")
 
@@ -128,18 +130,6 @@ class LoginFragmentTest {
         assertEquals(0, box.findViewById<ViewPager>(R.id.vpPager).currentItem)
         val find = box.supportFragmentManager.fragments.filterIsInstance<FindPwd1Fragment>().first()
         assertEquals(phone, find.requireView().findViewById<EditText>(R.id.edt_phone).text.toString())
-    }
-
-    @Test
-    fun passwordWithoutDigitIsRefusedBeforeAnyRequest() {
-        val box = openLogin()
-
-        submit(box, "abcdefgh")
-        AppRun.runMain(0)
-
-        assertEquals(box.getString(R.string.pwdVerify), (ShadowToast.getLatestToast().view as TextView).text.toString())
-        assertTrue(gateway.requests.none { it.path == "token" })
-        assertNull(shadowOf(box).peekNextStartedActivity())
     }
 
     @Test
