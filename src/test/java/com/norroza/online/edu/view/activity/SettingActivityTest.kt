@@ -1,0 +1,244 @@
+package com.norroza.online.edu.view.activity
+
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.norroza.online.edu.AppRun
+import com.norroza.online.edu.AppRun.await
+import com.norroza.online.edu.R
+import com.norroza.online.edu.base.MyApplication
+import com.norroza.online.edu.view.activity.login_reg.LoginRegActivity
+import com.norroza.online.edu.view.activity.userinfo.GetOTPActivity
+import com.norroza.online.edu.view.activity.userinfo.LogoutAccountActivity
+import com.norroza.online.edu.view.activity.userinfo.LogoutInfoActivity
+import com.norroza.online.edu.view.activity.userinfo.ModifyPhoneActivity
+import com.norroza.online.edu.view.activity.userinfo.ModifyWechatActivity
+import com.norroza.online.edu.view.activity.userinfo.ReleaseWechatActivity
+import com.norroza.online.edu.view.fragment.SelfFragment_v2
+import gateway.GatewayStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import unnamed.PrefsCache
+import android.view.View
+
+/** Settings (J04.9-J04.14): Me tab → Settings, and the forms it opens. */
+@RunWith(RobolectricTestRunner::class)
+class SettingActivityTest {
+    private lateinit var gateway: GatewayStandIn
+
+    @Before
+    fun setUp() {
+        gateway = AppRun.gateway()
+    }
+
+    @After
+    fun tearDown() = gateway.stop()
+
+    /** Logs [user] in, opens the Me tab and taps Settings; SettingActivity once it read the ID card. */
+    private fun settings(user: String = AppRun.STUDENT.replace("\"phone\":", "\"countryType\":\"86\",\"phone\":")): SettingActivity {
+        gateway.answer("user/routing/instructor-report/award/getIdCard", "\"110101********1234\"")
+        AppRun.login(user)
+        val home = AppRun.home()
+        home.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.ng_self
+        AppRun.runUntil("the Me tab", stepMs = 100) { AppRun.fragments(home).any { it is SelfFragment_v2 && it.view != null } }
+        AppRun.fragments(home).first { it is SelfFragment_v2 }.requireView().findViewById<View>(R.id.tv_setting).performClick()
+        val settings = AppRun.next(home) as SettingActivity
+        gateway.await("user/routing/instructor-report/award/getIdCard")
+        AppRun.runUntil("the ID card") { MyApplication.getInstance()!!.userInfo!!.card != null }
+        return settings
+    }
+
+    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+
+    /** Taps the confirm button of the message dialog on screen. */
+    private fun confirmDialog(): String {
+        AppRun.runUntil("a dialog") { AppRun.window(R.id.btn_confirm) != null }
+        val dialog = AppRun.window(R.id.btn_confirm)!!
+        val message = text(dialog, R.id.tv_content)
+        dialog.findViewById<View>(R.id.btn_confirm).performClick()
+        return message
+    }
+
+    @Test
+    fun settingsShowTheAccountKeepTheChosenQualityAndClearTheCache() {
+        java.io.File(AppRun.app.cacheDir, "video.part").writeBytes(ByteArray(300 * 1024))
+        val settings = settings()
+        assertEquals("300KB", text(settings.window.decorView, R.id.tvCache))
+        assertEquals("+86 13812345678", text(settings.window.decorView, R.id.tvPhone))
+        assertEquals("v9.9.9", text(settings.window.decorView, R.id.tvVersion))
+        assertEquals(settings.getString(R.string.高清), text(settings.window.decorView, R.id.tvClarity))
+
+        settings.findViewById<View>(R.id.rlClarity).performClick()
+        val list = shadowOf(AppRun.app).latestPopupWindow.contentView.findViewById<ListView>(R.id.lvList)
+        list.performItemClick(null, 3, 3)
+        assertEquals(settings.getString(R.string.原画), text(settings.window.decorView, R.id.tvClarity))
+        assertEquals(settings.getString(R.string.原画), PrefsCache.getInstance().getString("quality"))
+
+        settings.findViewById<View>(R.id.tvCache).performClick()
+        assertEquals(settings.getString(R.string.清空当前缓存msg), confirmDialog())
+        AppRun.runMain(3100)
+        assertEquals("0KB", text(settings.window.decorView, R.id.tvCache))
+
+        settings.findViewById<View>(R.id.rlAboutUs).performClick()
+        assertEquals(AboutActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun exitAsksFirstThenLeavesForTheLoginPage() {
+        val settings = settings()
+        settings.findViewById<View>(R.id.btnExit).performClick()
+        assertEquals(settings.getString(R.string.exitAccountMsg), confirmDialog())
+        assertEquals(LoginRegActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
+        assertTrue(settings.isFinishing)
+        assertEquals(null, MyApplication.getInstance()!!.userAllInfo)
+    }
+
+    private fun type(screen: android.app.Activity, id: Int, value: String) = screen.findViewById<EditText>(id).setText(value)
+
+    @Test
+    fun passwordChangeIsSentOnceAllFieldsAreFilledThenTheUserMustLogInAgain() {
+        val settings = settings()
+        settings.findViewById<View>(R.id.tv_modify).performClick()
+        val pwd = AppRun.next(settings) as ModifyPwdActivity
+        type(pwd, R.id.edt_pwd_old, "old-secret")
+        type(pwd, R.id.edt_pwd, "new-secret")
+        pwd.findViewById<View>(R.id.btn_commit).performClick()
+        assertEquals(pwd.getString(R.string.passwordNotNull), AppRun.toast())
+
+        gateway.answer("user/password", "null")
+        type(pwd, R.id.edt_pwd2, " new-secret ")
+        pwd.findViewById<View>(R.id.btn_commit).performClick()
+        val sent = gateway.await("user/password")
+        assertEquals("PUT", sent.method)
+        assertEquals("{\"oldPassword\":\"old-secret\",\"password\":\"new-secret\"}", sent.body)
+        AppRun.runUntil("the screen to close", stepMs = 200) { pwd.isFinishing }
+        assertEquals(pwd.getString(R.string.modifyPasswordReLogin), AppRun.toast())
+        assertEquals(null, MyApplication.getInstance()!!.userAllInfo)
+        assertEquals(1, gateway.requests.count { it.path == "user/password" })
+    }
+
+    @Test
+    fun newPhoneGetsACodeAndAfterTheChangeTheUserStartsAgainAtHome() {
+        val settings = settings()
+        settings.findViewById<View>(R.id.rlPhone).performClick()
+        val phone = AppRun.next(settings) as ModifyPhoneActivity
+        phone.findViewById<View>(R.id.btnSend).performClick()
+        assertEquals(phone.getString(R.string.phoneErr), AppRun.toast())
+
+        gateway.answer("user/routing/causer/phone-code", "null")
+        gateway.answer("user/routing/causer/phone-update", "null")
+        type(phone, R.id.edtPhone, "13900001111")
+        phone.findViewById<View>(R.id.btnSend).performClick()
+        assertEquals("phone=13900001111&countryType=86", gateway.await("user/routing/causer/phone-code").query)
+        AppRun.runUntil("the countdown") { !phone.findViewById<View>(R.id.btnSend).isEnabled }
+        assertEquals(phone.getString(R.string.sendSuccess), AppRun.toast())
+
+        type(phone, R.id.edtCode, "123456")
+        phone.findViewById<View>(R.id.btnSave).performClick()
+        assertEquals("phone=13900001111&countryType=86&code=123456", gateway.await("user/routing/causer/phone-update").query)
+        AppRun.runUntil("the confirmation") { AppRun.window(R.id.btSubmit) != null }
+        AppRun.window(R.id.btSubmit)!!.findViewById<View>(R.id.btSubmit).performClick()
+        val home = shadowOf(phone).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name, home.component!!.className)
+        assertEquals("1", home.getStringExtra("login"))
+        assertEquals(null, MyApplication.getInstance()!!.userAllInfo)
+    }
+
+    @Test
+    fun boundWechatIsUnboundWithTheImageAndSmsCodes() {
+        gateway.answer("get-nick", "\"Wx Sunny\"")
+        gateway.answerRaw("check", 500)
+        val settings = settings(AppRun.STUDENT.replace("\"phone\":", "\"wxBindSign\":1,\"phone\":"))
+        assertEquals(settings.getString(R.string.isBind), text(settings.window.decorView, R.id.tvWehat))
+        settings.findViewById<View>(R.id.rlWechat).performClick()
+        val wechat = AppRun.next(settings) as ModifyWechatActivity
+        assertEquals("phone=13812345678", gateway.await("get-nick").query)
+        AppRun.runUntil("the WeChat nickname") { text(wechat.window.decorView, R.id.edtInput) == "Wx Sunny" }
+        assertEquals(wechat.getString(R.string.解除绑定), text(wechat.window.decorView, R.id.btnSave))
+        wechat.findViewById<View>(R.id.btnSave).performClick()
+        val release = AppRun.next(wechat) as ReleaseWechatActivity
+        assertEquals("13812345678", text(release.window.decorView, R.id.edt_phone))
+
+        release.findViewById<View>(R.id.btn_resend).performClick()
+        assertEquals(release.getString(R.string.请输入正确图形验证码), AppRun.toast())
+        assertTrue(gateway.requests.none { it.path == "send-relieve" })
+
+        gateway.answer("send-relieve", "null")
+        type(release, R.id.edt_code, "ab12")
+        release.findViewById<View>(R.id.btn_resend).performClick()
+        assertTrue(gateway.await("send-relieve").query.endsWith("&phone=13812345678&countryType=86&checkCode=ab12"))
+
+        gateway.answer("verify-wechat", "null")
+        gateway.answer("relieve", "null", msg = "Unbound")
+        type(release, R.id.edtCode, "654321")
+        release.findViewById<View>(R.id.btn_submit).performClick()
+        assertEquals("{\"code\":\"654321\",\"phone\":\"13812345678\",\"countryType\":\"86\"}", gateway.await("verify-wechat").body)
+        assertEquals("phone=13812345678", gateway.await("relieve").query)
+        AppRun.runUntil("the unbind page to close") { release.isFinishing }
+        assertEquals("Unbound", AppRun.toast())
+        assertEquals(0, MyApplication.getInstance()!!.userInfo!!.wxBindSign)
+    }
+
+    @Test
+    fun boundAuthenticatorIsUnboundAfterTheSmsCodeIsChecked() {
+        gateway.answer("otp/status", "{\"binded\":true,\"qrCode\":\"\",\"userId\":8}")
+        val settings = settings(AppRun.TEACHER)
+        settings.findViewById<View>(R.id.tvOTP).performClick()
+        val otp = AppRun.next(settings) as GetOTPActivity
+        gateway.await("otp/status")
+        AppRun.runUntil("the binding state") { otp.findViewById<View>(R.id.btnUnBind).visibility == View.VISIBLE }
+        assertEquals("Current status: Bound", text(otp.window.decorView, R.id.tvStatus))
+        assertEquals(View.GONE, otp.findViewById<View>(R.id.llUnbind).visibility)
+
+        otp.findViewById<View>(R.id.btnUnBind).performClick()
+        AppRun.runUntil("the SMS dialog") { AppRun.window(R.id.bt_confirm) != null }
+        val dialog = AppRun.window(R.id.bt_confirm)!!
+        dialog.findViewById<View>(R.id.bt_confirm).performClick()
+        assertEquals(otp.getString(R.string.hintCode), AppRun.toast())
+        assertTrue(gateway.requests.none { it.path.startsWith("teacher-info-modification-apply/") })
+
+        gateway.answer("teacher-info-modification-apply/getAllUserInfoValidCode", "null")
+        gateway.answer("teacher-info-modification-apply/verifyUserInfoValidCode", "null")
+        gateway.answer("otp/otp/deleteUserOtpKey", "null")
+        dialog.findViewById<View>(R.id.tv_send).performClick()
+        gateway.await("teacher-info-modification-apply/getAllUserInfoValidCode")
+        dialog.findViewById<EditText>(R.id.code).setText("246810")
+        dialog.findViewById<View>(R.id.bt_confirm).performClick()
+        assertEquals("code=246810&role=otpRole", gateway.await("teacher-info-modification-apply/verifyUserInfoValidCode").query)
+        gateway.await("otp/otp/deleteUserOtpKey")
+        AppRun.runUntil("the page to close") { otp.isFinishing }
+        assertEquals(otp.getString(R.string.unBindSuccess), AppRun.toast())
+    }
+
+    @Test
+    fun accountCancellationNeedsTheSmsCodeThenShowsTheGoodbyePage() {
+        val settings = settings()
+        settings.findViewById<View>(R.id.tvLogout).performClick()
+        val cancel = AppRun.next(settings) as LogoutAccountActivity
+        gateway.answer("sendCancelSmsCode", "null")
+        cancel.findViewById<View>(R.id.btn_resend).performClick()
+        assertEquals("POST", gateway.await("sendCancelSmsCode").method)
+        AppRun.runUntil("the countdown") { !cancel.findViewById<View>(R.id.btn_resend).isEnabled }
+
+        type(cancel, R.id.edt_pwd, "secret12")
+        cancel.findViewById<View>(R.id.btn_commit).performClick()
+        assertEquals(cancel.getString(R.string.hint_code), AppRun.toast())
+        assertTrue(gateway.requests.none { it.path == "applyAccountCancel" })
+
+        gateway.answer("applyAccountCancel", "null")
+        type(cancel, R.id.edt_code, "135790")
+        cancel.findViewById<View>(R.id.btn_commit).performClick()
+        assertEquals("{\"password\":\"secret12\",\"smsCode\":\"135790\"}", gateway.await("applyAccountCancel").body)
+        val done = AppRun.next(cancel, stepMs = 200) as LogoutInfoActivity
+        assertEquals(View.VISIBLE, done.findViewById<View>(R.id.llResult).visibility)
+        assertTrue(text(done.window.decorView, R.id.tvNotice).endsWith("Hope to see you again"))
+        assertEquals(null, MyApplication.getInstance()!!.userAllInfo)
+    }
+}

@@ -1,0 +1,128 @@
+package com.norroza.online.edu.view.fragment
+
+import android.Manifest
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.norroza.online.edu.AppRun
+import com.norroza.online.edu.AppRun.await
+import com.norroza.online.edu.R
+import com.norroza.online.edu.base.MyApplication
+import com.norroza.online.edu.view.activity.HomeActivity
+import com.norroza.online.edu.view.activity.ModifyInfoActivity
+import gateway.GatewayStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Me tab (J04.1): the user and role label, the teacher's role switch, the helpline and the version row. */
+@RunWith(RobolectricTestRunner::class)
+class SelfFragment_v2Test {
+    private lateinit var gateway: GatewayStandIn
+
+    @Before
+    fun setUp() {
+        gateway = AppRun.gateway()
+    }
+
+    @After
+    fun tearDown() = gateway.stop()
+
+    private fun meTab(user: String): Pair<HomeActivity, View> {
+        AppRun.login(user)
+        val home = AppRun.home()
+        home.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.ng_self
+        AppRun.runUntil("the Me tab", stepMs = 100) { AppRun.fragments(home).any { it is SelfFragment_v2 && it.view != null } }
+        return home to AppRun.fragments(home).first { it is SelfFragment_v2 }.requireView()
+    }
+
+    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun studentSeesNameRoleAndMoralityButNoRoleSwitch() {
+        val (_, me) = meTab(AppRun.STUDENT.replace("\"name\":", "\"nickname\":\"Sunny\",\"name\":"))
+        assertEquals("Sunny", text(me, R.id.tv_name))
+        assertEquals("Student", text(me, R.id.tvRole))
+        assertEquals(View.VISIBLE, me.findViewById<View>(R.id.tvMorality).visibility)
+        assertEquals(View.GONE, me.findViewById<View>(R.id.tvChangeRole).visibility)
+        assertEquals("V 9.9.9", text(me, R.id.tvVersion))
+    }
+
+    @Test
+    fun teacherSwitchesToTheStudentRoleAndHomeReopens() {
+        val (home, me) = meTab(AppRun.TEACHER)
+        assertEquals("Teacher", text(me, R.id.tvRole))
+        assertEquals("Switch to student", text(me, R.id.tvChangeRole))
+        gateway.answer("user-info/handover", "null")
+        gateway.answer("user/userInfo", AppRun.TEACHER.replace("\"isDouble\":0", "\"isDouble\":2"))
+        gateway.requests.clear()
+        me.findViewById<View>(R.id.tvChangeRole).performClick()
+
+        gateway.await("user-info/handover")
+        val again = AppRun.next(home)
+        assertEquals(HomeActivity::class.java, again.javaClass)
+        assertEquals(2, MyApplication.getInstance()!!.userInfo!!.isDouble)
+    }
+
+    @Test
+    fun versionRowShowsTheNewVersionTheGatewayOffers() {
+        val (_, me) = meTab(AppRun.PRESIDENT)
+        assertEquals("President", text(me, R.id.tvRole))
+        gateway.answer("apk/info", "{\"version\":\"10.1.0\",\"check\":1,\"description\":\"Faster lists\",\"url\":\"http://x/a.apk\"}")
+        me.findViewById<View>(R.id.rlVersion).performClick()
+
+        assertEquals("type=1", gateway.await("apk/info").query)
+        AppRun.runUntil("the version dialog") { AppRun.window(R.id.tvVersionTitle) != null }
+        val dialog = AppRun.window(R.id.tvVersionTitle)!!
+        assertEquals("New version 10.1.0 found", text(dialog, R.id.tvVersionTitle))
+        assertEquals("Faster lists", text(dialog, R.id.tvVersionDescription))
+    }
+
+    @Test
+    fun helplineIsCalledAfterTheUserConfirms() {
+        shadowOf(AppRun.app).grantPermissions(Manifest.permission.CALL_PHONE)
+        val (home, me) = meTab(AppRun.STUDENT)
+        me.findViewById<View>(R.id.tv_help).performClick()
+
+        AppRun.runUntil("the call dialog") { AppRun.window(R.id.btn_confirm) != null }
+        val dialog = AppRun.window(R.id.btn_confirm)!!
+        assertEquals("Call customer service at 400-000-0000?", text(dialog, R.id.tv_content))
+        dialog.findViewById<View>(R.id.btn_confirm).performClick()
+        val call = shadowOf(home).nextStartedActivity
+        assertEquals(Intent.ACTION_CALL, call.action)
+        assertEquals("tel:400-000-0000", call.data.toString())
+    }
+
+    @Test
+    fun nicknameIsSentAndShownOnTheMeTabButABlankOneIsNot() {
+        val (home, me) = meTab(AppRun.TEACHER.replace("\"name\":", "\"nickname\":\"Tom\",\"name\":"))
+        me.findViewById<View>(R.id.tv_name).performClick()
+        val edit = AppRun.next(home) as ModifyInfoActivity
+        val input = edit.findViewById<EditText>(R.id.edtInput)
+        assertEquals("Tom", input.text.toString())
+
+        input.setText("   ")
+        edit.findViewById<View>(R.id.btnSave).performClick()
+        AppRun.runMain(500)
+        assertTrue(gateway.requests.none { it.path == "user/update" })
+
+        gateway.answer("user/update", "null")
+        input.setText(" Tommy ")
+        edit.findViewById<View>(R.id.btnSave).performClick()
+        val sent = gateway.await("user/update")
+        assertEquals("PUT", sent.method)
+        assertEquals("{\"nickname\":\"Tommy\"}", sent.body)
+        AppRun.runUntil("the edit screen to close") { edit.isFinishing }
+        assertEquals("Success", AppRun.toast())
+        shadowOf(home).receiveResult(edit.intent, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
+        assertEquals("Tommy", text(me, R.id.tv_name))
+        assertEquals("Tommy", MyApplication.getInstance()!!.userInfo!!.nickname)
+    }
+}
