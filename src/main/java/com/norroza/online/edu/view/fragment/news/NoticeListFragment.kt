@@ -143,7 +143,7 @@ class NoticeListFragment : UIFragment() {
                 2 -> Api().GET_VIOLATION_LIST          //违章记录
                 3 -> Api().GET_NOTICE_LIST             //学校公告
                 4 -> {
-                    view!!.findViewById<RadioGroup>(R.id.rgTab)?.visibility = View.VISIBLE
+                    view?.findViewById<RadioGroup>(R.id.rgTab)?.visibility = View.VISIBLE
                     Api().GET_TEACH_NOTICE
                 }
                 else -> Api().GET_REBUILD_LIST
