@@ -12,6 +12,9 @@ import com.norroza.online.edu.R
 import com.norroza.online.edu.base.MyApplication
 import com.norroza.online.edu.view.activity.HomeActivity
 import com.norroza.online.edu.view.activity.ModifyInfoActivity
+import com.norroza.online.edu.view.activity.news.MyCommentActivity
+import com.norroza.online.edu.view.activity.news.NewsDetailsActivity
+import androidx.recyclerview.widget.RecyclerView
 import gateway.GatewayStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Me tab (J04.1): the user and role label, the teacher's role switch, the helpline and the version row. */
+/** Me tab: the user and role label, the teacher's role switch, the helpline and the version row (J04.1), the nickname (J04.3); a guest's comments on news (J04.18). */
 @RunWith(RobolectricTestRunner::class)
 class SelfFragment_v2Test {
     private lateinit var gateway: GatewayStandIn
@@ -35,8 +38,9 @@ class SelfFragment_v2Test {
     @After
     fun tearDown() = gateway.stop()
 
-    private fun meTab(user: String): Pair<HomeActivity, View> {
-        AppRun.login(user)
+    /** Logs [user] in (none: a guest) and opens the Me tab; Home and the tab's view. */
+    private fun meTab(user: String?): Pair<HomeActivity, View> {
+        if (user != null) AppRun.login(user)
         val home = AppRun.home()
         home.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.ng_self
         AppRun.runUntil("the Me tab", stepMs = 100) { AppRun.fragments(home).any { it is SelfFragment_v2 && it.view != null } }
@@ -124,5 +128,47 @@ class SelfFragment_v2Test {
         shadowOf(home).receiveResult(edit.intent, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
         assertEquals("Tommy", text(me, R.id.tv_name))
         assertEquals("Tommy", MyApplication.getInstance()!!.userInfo!!.nickname)
+    }
+
+    @Test
+    fun guestReadsACommentedArticleLikesItAndCommentsAgain() {
+        gateway.answer("comment-manage/my-comments", """{"total":2,"list":[
+            {"publishInformationId":501,"title":"Campus sports day","content":"Great event!","createTime":1764547200000},
+            {"publishInformationId":502,"title":"New library hours","content":"Finally.","createTime":1764633600000}]}""")
+        gateway.answer("publish-information/publish-information-info", """{"title":"New library hours","signature":"Library office",
+            "createTime":1764633600000,"content":"<p>Open until 22:00.</p>","praise":false,"praiseCount":4,"commentCount":2}""")
+        gateway.answer("reading/user-read", "null")
+        gateway.answer("praise/insert-praised", "null")
+        gateway.answer("comment-manage/insert-comment", "null")
+        val (home, me) = meTab(null)
+        assertEquals(View.VISIBLE, me.findViewById<View>(R.id.tvMyComments).visibility)
+        me.findViewById<View>(R.id.tvMyComments).performClick()
+        val mine = AppRun.next(home) as MyCommentActivity
+        assertEquals("pageNum=1&pageSize=10", gateway.await("comment-manage/my-comments").query)
+        val list = mine.findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("my comments") { list.adapter?.itemCount == 2 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        assertEquals(listOf("Great event!", "Finally."), (0..1).map { text(list.getChildAt(it), R.id.tvContent) })
+        list.getChildAt(1).performClick()
+
+        val article = AppRun.next(mine) as NewsDetailsActivity
+        assertEquals("publishInformationId=502", gateway.await("publish-information/publish-information-info").query)
+        AppRun.runUntil("the article") { text(article.window.decorView, R.id.tvTitle) == "New library hours" }
+        assertEquals("4", text(article.window.decorView, R.id.tv_point3))
+        article.findViewById<View>(R.id.tvPraise).performClick()
+        assertEquals("publishInformationId=502", gateway.await("praise/insert-praised").query)
+        AppRun.runUntil("the new like count") { text(article.window.decorView, R.id.tv_point3) == "5" }
+        assertTrue(article.findViewById<View>(R.id.tvPraise).isSelected)
+
+        article.findViewById<View>(R.id.edvComment).performClick()
+        val pop = shadowOf(AppRun.app).latestPopupWindow.contentView
+        pop.findViewById<View>(R.id.tvSend).performClick()
+        AppRun.runMain(300)
+        assertTrue(gateway.requests.none { it.path == "comment-manage/insert-comment" })
+        pop.findViewById<EditText>(R.id.etMsg).setText("See you there")
+        pop.findViewById<View>(R.id.tvSend).performClick()
+        assertEquals("{\"publishInformationId\":502,\"commentId\":0,\"content\":\"See you there\"}", gateway.await("comment-manage/insert-comment").body)
+        AppRun.runUntil("the comment box to close") { !shadowOf(AppRun.app).latestPopupWindow.isShowing }
     }
 }
