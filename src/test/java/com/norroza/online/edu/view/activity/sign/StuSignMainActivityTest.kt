@@ -157,6 +157,7 @@ class StuSignMainActivityTest {
     private fun applyFor(apply: android.app.Activity) {
         gateway.answer("retroactive/apply", "null")
         apply.findViewById<View>(R.id.rlType).performClick()
+        AppRun.runUntil("the type popup") { AppRun.window(R.id.ll1) != null }
         AppRun.window(R.id.ll1)!!.findViewById<View>(R.id.ll1).performClick()
         assertEquals(apply.getString(R.string.已签), apply.findViewById<TextView>(R.id.tvType).text.toString())
         apply.findViewById<View>(R.id.btnResign).performClick()
