@@ -225,4 +225,84 @@ class TSignMainActivityTest {
         assertEquals(info.getString(R.string.已签), info.findViewById<TextView>(R.id.tvState).text.toString())
         assertEquals(View.GONE, info.findViewById<View>(R.id.btnModify).visibility)
     }
+
+    /** Records (J08.13): the class signs from history; one opened lists its students; an absent one's status changed (J08.12's correction). */
+    @Test
+    fun teacherReviewsARecordAndChangesAStudentsStatus() {
+        gateway.answer("history", """{"hasNextPage":false,"list":[
+            {"signId":41,"signName":"2026-12-14 08:00","signType":1,"signMode":3,"classId":3,"isFinished":true,"studentNumber":30,"studentSignNumber":28,"shouldSignNumber":30},
+            {"signId":42,"signName":"2026-12-13 08:00","signType":1,"signMode":1,"classId":3,"isFinished":true,"studentNumber":30,"studentSignNumber":30,"shouldSignNumber":30}]}""")
+        gateway.answer("history/41/student", """{"hasNextPage":false,"list":[
+            {"id":91,"userId":7,"username":"Student One","classId":3,"className":"Class A","signStatus":1,"studentStatusInformation":1,"errorType":"0","errorDescription":"","position":"","createTime":1765690100000},
+            {"id":92,"userId":12,"username":"Student Two","classId":3,"className":"Class A","signStatus":3,"studentStatusInformation":1,"errorType":"0","errorDescription":"","position":""}]}""")
+        gateway.answer("sign-exception/can-clear", "true")
+        gateway.answer("teacher-info-modification-apply/getTeacherUniversityInfo", """[{"schoolId":1}]""")
+        gateway.answer("feature-sign-address/get-address-status", """{"status":"1"}""")
+        gateway.answer("history/numberOfJudgments", "true")
+        gateway.answer("status/92", """[{"code":1,"name":"Signed","enable":true},{"code":5,"name":"On leave","enable":true}]""")
+        gateway.answer("history/92/student/status/5", "null")
+        val main = openMain()
+        main.findViewById<View>(R.id.tvSignRecord).performClick()
+        val records = AppRun.next(main) as androidx.fragment.app.FragmentActivity
+        assertTrue(records is TSignListActivity)
+        assertEquals("1", JSONObject(gateway.await("history").body).getString("signType"))
+        val page = AppRun.fragments(records).filterIsInstance<com.norroza.online.edu.view.fragment.sign.TSignedListFragment>().first { it.userVisibleHint }
+        val list = page.requireView().findViewById<RecyclerView>(R.id.rvWrongBook)
+        assertEquals("2026-12-13 08:00", row(list, 1).findViewById<TextView>(R.id.tvDate).text.toString())
+        row(list, 0).performClick()
+        val detail = AppRun.next(records)
+        assertTrue(detail is TSignRecordDetailActivity)
+        val students = detail.findViewById<RecyclerView>(R.id.rvList)
+        row(students, 1).performClick()
+        val info = AppRun.next(detail)
+        assertTrue(info is TSignDetailInfoActivity)
+        gateway.await("feature-sign-address/get-address-status")
+        val modify = info.findViewById<View>(R.id.btnModify)
+        AppRun.runUntil("the change button") { modify.visibility == View.VISIBLE }
+        modify.performClick()
+        assertTrue(gateway.await("history/numberOfJudgments").query.contains("classId=3"))
+        AppRun.runUntil("the status choice") { AppRun.window(R.id.tcList) != null }
+        val pop = AppRun.window(R.id.tcList)!!
+        pop.findViewById<View>(R.id.tvSure).performClick()
+        assertEquals(info.getString(R.string.请选择需要修改的状态), AppRun.toast())
+        row(pop.findViewById(R.id.tcList), 1).findViewById<View>(R.id.tvValue).performClick()
+        pop.findViewById<View>(R.id.tvSure).performClick()
+        tapIn(R.id.tvConfirm)
+        assertTrue(gateway.await("history/92/student/status/5").body.contains("newStatus=5"))
+        AppRun.runUntil("the changed toast", stepMs = 10) { AppRun.toast() == info.getString(R.string.签到状态修改成功) }
+    }
+
+    /** Make-up approvals (J08.14): the pending applications; one approved as signed, the other refused. */
+    @Test
+    fun teacherApprovesAndRefusesMakeUpSigns() {
+        gateway.answer("retroactive", """{"hasNextPage":false,"list":[
+            {"id":61,"username":"Student One","teacherName":"Teacher One","signName":"1765690000000","signClass":"Class A","signContent":"Class sign-in",
+             "description":"Phone was flat","photoUrl":"","checkStatus":1,"retroactiveStatus":1,"createTime":1765691000000,"room":"Room 101"},
+            {"id":62,"username":"Student Two","teacherName":"Teacher One","signName":"1765680000000","signClass":"Class A","signContent":"Class sign-in",
+             "description":"Ill","photoUrl":"","checkStatus":1,"retroactiveStatus":5,"createTime":1765681000000,"room":"Room 101"}]}""")
+        gateway.answer("retroactive/apply/sign/61/1/1", "null")
+        gateway.answer("retroactive/apply/sign/62/3/0", "null")
+        val main = openMain()
+        main.findViewById<View>(R.id.tvReSignRecord).performClick()
+        val records = AppRun.next(main) as androidx.fragment.app.FragmentActivity
+        assertTrue(records is TReSignListActivity)
+        assertEquals("1", JSONObject(gateway.await("retroactive").body).getString("checkStatus"))
+        val page = AppRun.fragments(records).filterIsInstance<com.norroza.online.edu.view.fragment.sign.TReSignedListFragment>().first { it.userVisibleHint }
+        val list = page.requireView().findViewById<RecyclerView>(R.id.rvWrongBook)
+        row(list, 0).performClick()
+        val approve = AppRun.next(records)
+        assertTrue(approve is TApproveReSignActivity)
+        assertEquals("Student One", approve.findViewById<TextView>(R.id.tvUserName).text.toString())
+        assertEquals(View.VISIBLE, approve.findViewById<View>(R.id.llBottom).visibility)
+        approve.findViewById<View>(R.id.btnAgree).performClick()
+        AppRun.runUntil("the status choice") { AppRun.window(R.id.rgStatus) != null }
+        // the status listener names "signed" by number (2131231722, rd1 until public.xml pins it): checked as that id
+        AppRun.window(R.id.rgStatus)!!.findViewById<android.widget.RadioGroup>(R.id.rgStatus).check(2131231722)
+        gateway.await("retroactive/apply/sign/61/1/1")
+        AppRun.runUntil("the success toast", stepMs = 10) { AppRun.toast() == approve.getString(R.string.success) }
+        row(list, 1).performClick()
+        val refuse = AppRun.next(records)
+        refuse.findViewById<View>(R.id.btnDisagree).performClick()
+        gateway.await("retroactive/apply/sign/62/3/0")
+    }
 }
