@@ -1,0 +1,112 @@
+package com.norroza.online.edu.view.activity.check_work_attendancce
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.norroza.online.edu.AppRun
+import com.norroza.online.edu.AppRun.await
+import com.norroza.online.edu.R
+import com.norroza.online.edu.utils.DirManager
+import com.norroza.online.edu.view.activity.AttendanceSignActivity
+import com.norroza.online.edu.view.fragment.check_work_attendance.AttendanceLessonsFragment
+import gateway.GatewayStandIn
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** Teacher clock-in (tile 46 → attendance hub → Clock-in, for a teaching post): today's lessons and clocking in (J08.16). */
+@RunWith(RobolectricTestRunner::class)
+class AttendanceLessonsActivityTest {
+    private lateinit var gateway: GatewayStandIn
+    private val now = System.currentTimeMillis()
+
+    @Before
+    fun setUp() {
+        gateway = AppRun.gateway()
+        AppRun.login(AppRun.TEACHER)
+        shadowOf(AppRun.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        gateway.answer("t/paper/server-time", now.toString())
+        gateway.answer("teacher-info-modification-apply/user-info", """{"teacherUniversityInfoDTOList":[{"universityId":1,"positionList":["任课教师"]}]}""")
+        gateway.answer("university/findTeachUniversityList", """[{"id":1,"name":"North College"},{"id":2,"name":"South College"}]""")
+        gateway.answer("sign-teacher/getTeacherCheckWorkAttendanceNew", """[
+            {"id":81,"classesName":"Class A","courseOfflineId":71,"courseOfflineName":"Algebra","dayWeek":1,"timeDay":1,"timeStr":"1-2","weekNumber":3,
+             "room":"Room 101","startTime":${now + 600_000},"endTime":${now + 6_000_000},"firstDto":{"id":811,"signTeacherId":801},"lastDto":{"id":812,"signTeacherId":801}},
+            {"id":82,"classesName":"Class B","courseOfflineId":72,"courseOfflineName":"Physics","dayWeek":1,"timeDay":3,"timeStr":"5-6","weekNumber":3,
+             "room":"Lab 2","startTime":${now + 9_000_000},"endTime":${now + 14_000_000},"firstDto":{"id":821,"signTeacherId":802},"lastDto":{"id":822,"signTeacherId":802}}]""")
+    }
+
+    @After
+    fun tearDown() = gateway.stop()
+
+    /** Tile 46, then Clock-in: the lessons page once today's lessons arrived. */
+    private fun openLessons(): Pair<FragmentActivity, View> {
+        val hub = AppRun.tile(AppRun.home(), 46)
+        assertTrue(hub is AttendanceSignActivity)
+        val item = hub.findViewById<View>(R.id.rlItem4)
+        AppRun.runUntil("the clock-in entry") { item.visibility == View.VISIBLE }
+        item.performClick()
+        val lessons = AppRun.next(hub) as FragmentActivity
+        assertTrue(lessons is AttendanceLessonsActivity)
+        assertTrue(gateway.await("sign-teacher/getTeacherCheckWorkAttendanceNew").query.contains("universityId=1"))
+        var page: View? = null
+        AppRun.runUntil("the lesson tabs") {
+            page = AppRun.fragments(lessons).filterIsInstance<AttendanceLessonsFragment>().firstOrNull()?.view
+            page?.findViewById<TextView>(R.id.rd2)?.text?.toString() == "5-6"
+        }
+        return lessons to page!!
+    }
+
+    /** Taps the add-photo cell of [screen]'s picture list and takes a picture (a small JPEG written where the app asked). */
+    private fun takePhoto(screen: Activity) {
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        val grid = screen.findViewById<RecyclerView>(R.id.rvList)
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        grid.layout(0, 0, 1080, grid.measuredHeight)
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        AppRun.runMain(0)
+        val dialog = AppRun.fragments(screen as FragmentActivity).filterIsInstance<com.norroza.online.edu.widget.ChoicePicDialog>().last()
+        dialog.requireDialog().findViewById<View>(R.id.tv_camera).performClick()
+        val capture = shadowOf(screen).nextStartedActivityForResult
+        File(DirManager.imgPath).listFiles()!!.maxByOrNull { it.lastModified() }!!.outputStream()
+            .use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, it) }
+        shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, Intent())
+    }
+
+    @Test
+    fun teacherClocksInForALesson() {
+        gateway.answer("sign-teacher/send-sign-teacher-new", "null", msg = "Clock-in 正常")
+        val (lessons, page) = openLessons()
+        assertEquals("North College", lessons.findViewById<TextView>(R.id.tvSelect).text.toString())
+        val sign = page.findViewById<TextView>(R.id.tvSign)
+        AppRun.runUntil("the clock-in button") { sign.isEnabled }
+        sign.performClick()
+        val form = AppRun.next(lessons)
+        assertTrue(form is TeacherSignActivity)
+        assertTrue(form.findViewById<TextView>(R.id.tvLesson).text.contains("Room 101"))
+        AppRun.runUntil("the location") { form.findViewById<View>(R.id.commit).isEnabled }
+        form.findViewById<View>(R.id.commit).performClick()
+        assertEquals(form.getString(R.string.上传附件), AppRun.toast())
+        takePhoto(form)
+        Thread.sleep(810)
+        form.findViewById<View>(R.id.commit).performClick()
+        val body = JSONObject(gateway.await("sign-teacher/send-sign-teacher-new").body)
+        assertEquals(811, body.getLong("id"))
+        assertEquals(801, body.getLong("signTeacherId"))
+        assertEquals(0, body.getInt("type"))
+        assertTrue(body.getString("dir").startsWith("North College"))
+        AppRun.runUntil("the result dialog") { AppRun.window(R.id.btn_confirm) != null }
+    }
+}
