@@ -124,18 +124,97 @@ class THolidayActivityTest {
         AppRun.runUntil("the answer") { AppRun.toast() == forms.getString(R.string.发布成功) }
     }
 
-    @Test
-    fun counsellorFollowsAFormsStatisticsAndSendsTheReturnNotice() {
+    /** The first form's statistics (Class A's counts shown), its leaving students served. */
+    private fun openStats(): Activity {
         gateway.answer("school-Leave/select-ReleaseclassByInstructor", """[{"classesId":3,"classesName":"Class A","scanState":0},
             {"classesId":4,"classesName":"Class B","scanState":0}]""")
         gateway.answer("school-Leave/select-personCountALL", """{"allCount":30,"leavingSchool":12,"detention":15,"untreated":3,"notReturn":2,"notFilled":3}""")
-        gateway.answer("school-back/studentReturnConfirmationSend", "null")
+        gateway.answer("school-back/select-sate-classId", """{"total":2,"hasNextPage":false,"list":[
+            {"id":501,"studentId":21,"studentName":"Li Lei","className":"Class A","state":1,"scanState":0,"verifyingState":0,
+             "startTime":"2026-01-20 08:00","endTime":"2026-02-20 18:00","destination":"Home","remark":"By train"},
+            {"id":502,"studentId":22,"studentName":"Han Mei","className":"Class A","state":1,"scanState":0,"verifyingState":1,"studentReturnConfirmationState":1,
+             "startTime":"2026-01-21 08:00","endTime":"2026-02-19 18:00","destination":"Aunt's"}]}""")
         val (forms, rows) = openForms()
         rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val stats = AppRun.next(forms)
         assertTrue(stats is THolidayStatisticActivity)
         assertTrue(gateway.await("school-Leave/select-personCountALL").query.contains("classId=3"))
         AppRun.runUntil("the counts") { stats.findViewById<TextView>(R.id.rd1).text.toString().contains("12") }
+        return stats
+    }
+
+    /** The leaving students' list on the statistics' first page, once both rows are in. */
+    private fun students(stats: Activity): RecyclerView {
+        val page = AppRun.fragments(stats as androidx.fragment.app.FragmentActivity)
+            .filterIsInstance<com.norroza.online.edu.view.fragment.leave_school.THolidayRecordFragment>().first()
+        AppRun.runUntil("the students") { ((page.view?.findViewById<RecyclerView>(R.id.rvList))?.adapter?.itemCount ?: 0) > 1 }
+        return laidOut(page.requireView().findViewById(R.id.rvList))
+    }
+
+    @Test
+    fun counsellorSetsAStudentBackAtSchoolAndSavesARemark() {
+        gateway.answer("school-back/update-list", "null")
+        gateway.answer("school-back/update-remake-studentId", "null")
+        val stats = openStats()
+        val list = students(stats)
+        assertTrue(gateway.requests.first { it.path == "school-back/select-sate-classId" }.query.contains("state=1"))
+        val row = list.findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals("姓名：Han Mei", row.findViewById<TextView>(R.id.tvName).text.toString())
+        assertTrue(row.findViewById<TextView>(R.id.tvLeaves).text.toString().endsWith("已归校"))
+        // the first student, not yet back: set back at school
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.rgStatus).performClick()
+        AppRun.runUntil("the confirm dialog") { AppRun.window(R.id.btn_confirm) != null }
+        AppRun.window(R.id.btn_confirm)!!.findViewById<View>(R.id.btn_confirm).performClick()
+        val sent = org.json.JSONArray(plain(gateway.await("school-back/update-list").body)).getJSONObject(0)
+        assertEquals(501, sent.getInt("id"))
+        assertEquals(21, sent.getInt("studentId"))
+        assertEquals(1, sent.getInt("verifyingState"))
+        AppRun.runUntil("the answer") { AppRun.toast() == "学生状态变更成功" }
+        // the student's details: the remark edited and saved
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.seeDetail).performClick()
+        val detail = AppRun.next(stats)
+        assertTrue(detail is TLeaveSchoolDetailActivity)
+        assertEquals("Li Lei", detail.findViewById<TextView>(R.id.tvName).text.toString())
+        assertEquals("By train", detail.findViewById<EditText>(R.id.edtInput).text.toString())
+        detail.findViewById<View>(R.id.tvEdit).performClick()
+        AppRun.runUntil("the save label") { detail.findViewById<TextView>(R.id.tvEdit).text.toString() == detail.getString(R.string.save) }
+        detail.findViewById<EditText>(R.id.edtInput).setText("Back on the 20th")
+        detail.findViewById<View>(R.id.tvEdit).performClick()
+        val saved = JSONObject(plain(gateway.await("school-back/update-remake-studentId").body))
+        assertEquals(501, saved.getInt("id"))
+        assertEquals("Back on the 20th", saved.getString("remark"))
+        AppRun.runUntil("the saved answer") { AppRun.toast() == detail.getString(R.string.保存成功) }
+    }
+
+    @Test
+    fun batchChangeWithNobodyChosenIsRefusedAndDeleteSendsTheForm() {
+        gateway.answer("school-back/delete-schoolLeaveId", "null")
+        val stats = openStats()
+        students(stats)
+        val title = stats.findViewById<com.norroza.online.edu.widget.CustomTitleBar>(R.id.cvTitle)
+        title.getRightImgView().performClick()
+        AppRun.runUntil("the menu") { AppRun.window(R.id.tvInput) != null }
+        AppRun.window(R.id.tvInput)!!.findViewById<View>(R.id.tvInput).performClick()
+        AppRun.runUntil("the batch bar") { stats.findViewById<View>(R.id.btnIsBacked).isShown }
+        stats.findViewById<View>(R.id.btnIsBacked).performClick()
+        assertEquals("请先选择", AppRun.toast())
+        assertFalse(gateway.requests.any { it.path == "school-back/update-list" })
+        title.getRightImgView().performClick()
+        AppRun.runUntil("the menu") { AppRun.window(R.id.tvDifficult) != null }
+        AppRun.window(R.id.tvDifficult)!!.findViewById<View>(R.id.tvDifficult).performClick()
+        AppRun.runUntil("the confirm dialog") { AppRun.window(R.id.btn_confirm) != null }
+        AppRun.window(R.id.btn_confirm)!!.findViewById<View>(R.id.btn_confirm).performClick()
+        val sent = gateway.await("school-back/delete-schoolLeaveId")
+        assertEquals("DELETE", sent.method)
+        assertTrue((sent.query + sent.body).contains("schoolLeaveId=81"))
+        AppRun.runUntil("the answer") { AppRun.toast() == stats.getString(R.string.deleteSuccess) }
+        assertTrue(stats.isFinishing)
+    }
+
+    @Test
+    fun counsellorFollowsAFormsStatisticsAndSendsTheReturnNotice() {
+        gateway.answer("school-back/studentReturnConfirmationSend", "null")
+        val stats = openStats()
         assertEquals("Class A", stats.findViewById<TextView>(R.id.tvSelect).text.toString())
         assertTrue(stats.findViewById<TextView>(R.id.rd3).text.toString().contains("3"))
         stats.findViewById<com.norroza.online.edu.widget.CustomTitleBar>(R.id.cvTitle).getRightImgView().performClick()
