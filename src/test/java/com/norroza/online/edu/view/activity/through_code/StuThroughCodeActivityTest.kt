@@ -1,0 +1,114 @@
+package com.norroza.online.edu.view.activity.through_code
+
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.norroza.online.edu.AppRun
+import com.norroza.online.edu.AppRun.await
+import com.norroza.online.edu.R
+import com.norroza.online.edu.view.fragment.through_code.StuThroughCodeFragment
+import gateway.GatewayStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The student's campus access code (S tile 68 → StuThroughCodeActivity, code tab): J09.13. */
+@RunWith(RobolectricTestRunner::class)
+class StuThroughCodeActivityTest {
+    private lateinit var gateway: GatewayStandIn
+
+    @Before
+    fun setUp() {
+        gateway = AppRun.gateway()
+        AppRun.login(AppRun.STUDENT)
+        gateway.answer("studentHandBook/chooseUniversity", """[{"id":1,"name":"North College"},{"id":1,"name":"North College"}]""")
+        // a sick-leave exit code and a winter-break leave-school exit code, both at North College
+        gateway.answer("access/code/all", """[
+            {"accessId":601,"studentId":7,"universityId":1,"universityName":"North College","type":0,"leaveType":1,"typeId":301,
+             "startTime":"2026-12-14 08:00","endTime":"2026-12-16 18:00"},
+            {"accessId":602,"studentId":7,"universityId":1,"universityName":"North College","type":1,"leaveType":0,"typeId":81,
+             "startTime":"","endTime":"","schoolBackDetailDTO":{"schoolBackId":88,"name":"Winter break",
+             "studentStartTime":"2027-01-20 08:00","studentEndTime":"2027-02-20 18:00"}}]""")
+    }
+
+    @After
+    fun tearDown() = gateway.stop()
+
+    /** The code page once both codes came in and the choice of code is up; the choice's list. */
+    private fun openCodes(): Pair<StuThroughCodeFragment, RecyclerView> {
+        val screen = AppRun.tile(AppRun.home(), 68) as FragmentActivity
+        assertTrue(screen is StuThroughCodeActivity)
+        val page = AppRun.fragments(screen).filterIsInstance<StuThroughCodeFragment>().first()
+        assertTrue(gateway.await("access/code/all").query.contains("universityIds=1"))
+        AppRun.runUntil("the choice of code") { AppRun.window(R.id.rgType) != null }
+        return page to choices()
+    }
+
+    private fun choices(): RecyclerView = list(AppRun.window(R.id.rgType)!!)
+
+    private fun list(pop: View): RecyclerView = pop.findViewById<RecyclerView>(R.id.rvTeacher).apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        layout(0, 0, 1080, measuredHeight)
+    }
+
+    private fun name(list: RecyclerView, pos: Int) = list.findViewHolderForAdapterPosition(pos)!!.itemView.findViewById<TextView>(R.id.tvValue).text.toString()
+
+    private fun text(page: StuThroughCodeFragment, id: Int) = page.requireView().findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun studentShowsTheLeaveSchoolCodeUntilTheGuardScansItOut() {
+        gateway.answer("access/refreshSchoolBack", """{"accessId":602,"studentId":7,"universityId":1,"type":1,"typeId":81}""")
+        val (page, list) = openCodes()
+        assertEquals("病假出门码", name(list, 0))
+        assertEquals("离返校-Winter break出门码", name(list, 1))
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        AppRun.window(R.id.rgType)!!.findViewById<View>(R.id.tvConfirm).performClick()
+        assertEquals("出入事由：离返校", text(page, R.id.tvReason))
+        assertEquals("有效时间：\n2027-01-20 08:00 - 2027-02-20 18:00", text(page, R.id.tvTime))
+        assertEquals(page.getString(R.string.出门码), text(page, R.id.tvTitle))
+        // every 2 s the code asks whether it was scanned; not yet
+        val sent = gateway.await("access/refreshSchoolBack", timeoutMs = 5_000)
+        assertTrue(sent.query.contains("universityId=1") && sent.query.contains("studentId=7") && sent.query.contains("schoolBackId=88"))
+        assertTrue(page.requireView().findViewById<View>(R.id.llCode).isShown)
+        // the guard scanned it out: the exit shows instead of the code, and the asking stops
+        gateway.answer("access/refreshSchoolBack", """{"accessId":602,"studentId":7,"universityId":1,"type":1,"typeId":81,
+            "approvalOutTime":"2027-01-20 09:12","approvalOutName":"Guard Wang"}""")
+        AppRun.runUntil("the exit shown", stepMs = 500) { page.requireView().findViewById<View>(R.id.llResult).isShown }
+        assertTrue(text(page, R.id.tvOut).contains("出门时间：2027-01-20 09:12\n扫码人员：Guard Wang"))
+        assertFalse(page.requireView().findViewById<View>(R.id.tvEnter).isShown)
+        val asked = gateway.requests.count { it.path == "access/refreshSchoolBack" }
+        AppRun.runMain(6_000)
+        assertEquals(asked, gateway.requests.count { it.path == "access/refreshSchoolBack" })
+    }
+
+    @Test
+    fun noCodeChosenIsRefusedThenTheSchoolOffersTheChoiceAgain() {
+        gateway.answer("access/refresh", """{"accessId":601,"studentId":7,"universityId":1,"type":0,"typeId":301}""")
+        val (page, _) = openCodes()
+        AppRun.window(R.id.rgType)!!.findViewById<View>(R.id.tvConfirm).performClick()
+        assertEquals("请先选择要出示的码", AppRun.toast())
+        assertTrue(page.requireView().findViewById<View>(R.id.tvNoData).isShown)
+        AppRun.runMain(3_000)
+        assertFalse(gateway.requests.any { it.path.startsWith("access/refresh") })
+        // the school line offers the schools, then the codes again: the sick-leave code is shown and polled
+        page.requireView().findViewById<View>(R.id.tvSchool).performClick()
+        AppRun.runUntil("the schools") { AppRun.window(R.id.tvTips) != null }
+        val schools = AppRun.window(R.id.tvTips)!!
+        list(schools)
+            .findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.name).performClick()
+        schools.findViewById<View>(R.id.tvConfirm).performClick()
+        AppRun.runUntil("the choice of code") { AppRun.window(R.id.rgType) != null }
+        choices().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        AppRun.window(R.id.rgType)!!.findViewById<View>(R.id.tvConfirm).performClick()
+        assertEquals("出入事由：请假", text(page, R.id.tvReason))
+        assertEquals("有效时间：\n2026-12-14 08:00 - 2026-12-16 18:00", text(page, R.id.tvTime))
+        val sent = gateway.await("access/refresh", timeoutMs = 5_000)
+        assertTrue(sent.query.contains("universityId=1") && sent.query.contains("studentId=7"))
+    }
+}
