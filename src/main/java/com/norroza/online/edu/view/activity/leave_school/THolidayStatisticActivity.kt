@@ -72,10 +72,10 @@ class THolidayStatisticActivity : UIActivity()  {
             // gives 25.
             val progress: Int = (current.toFloat() / total * 100).toInt()
             LogUtil.error(tag, "current=${current}   total=${total}  下载进度=${progress}")
-            // The dialog update runs 100 ms later. Completion is taken from either the done flag
-            // or a rounded progress of 100; then the dialog closes and the export notice with the
-            // file path opens.
-            Handler().postDelayed({
+            // Progress arrives on the download thread; the dialog update runs 100 ms later on the
+            // main thread. Completion is taken from either the done flag or a rounded progress of
+            // 100; then the dialog closes and the export notice with the file path opens.
+            Handler(mainLooper).postDelayed({
                 if (done || progress == 100) {
                     pro?.progress = 100
                     pro?.dismiss()

@@ -212,6 +212,21 @@ class THolidayActivityTest {
     }
 
     @Test
+    fun counsellorExportsTheClassesStatistics() {
+        gateway.answerRaw("school-back/leave-detail-export", 200, "name\tstate\nLi Lei\t1\n")
+        val stats = openStats()
+        stats.findViewById<com.norroza.online.edu.widget.CustomTitleBar>(R.id.cvTitle).getRightImgView().performClick()
+        AppRun.runUntil("the menu") { AppRun.window(R.id.tvScan) != null }
+        AppRun.window(R.id.tvScan)!!.findViewById<View>(R.id.tvScan).performClick()
+        val sent = gateway.await("school-back/leave-detail-export")
+        assertTrue(sent.query.contains("schoolLeaveId=81") && sent.query.contains("classId=3"))
+        AppRun.runUntil("the export notice") { AppRun.window(R.id.tv_content) != null }
+        val path = AppRun.window(R.id.tv_content)!!.findViewById<TextView>(R.id.tv_content).text.toString().substringAfter("\n")
+        assertTrue(path, path.endsWith("Winter break_Class A.xls"))
+        assertEquals("name\tstate\nLi Lei\t1\n", java.io.File(path).readText())
+    }
+
+    @Test
     fun counsellorFollowsAFormsStatisticsAndSendsTheReturnNotice() {
         gateway.answer("school-back/studentReturnConfirmationSend", "null")
         val stats = openStats()
