@@ -1,12 +1,15 @@
 package com.norroza.online.edu.view.activity.through_code
 
 import android.view.View
+import android.widget.LinearLayout
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.AppRun
 import com.norroza.online.edu.AppRun.await
 import com.norroza.online.edu.R
+import com.norroza.online.edu.view.fragment.through_code.StuCodeRecordFragment
 import com.norroza.online.edu.view.fragment.through_code.StuThroughCodeFragment
 import gateway.GatewayStandIn
 import org.junit.After
@@ -18,7 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The student's campus access code (S tile 68 → StuThroughCodeActivity, code tab): J09.13. */
+/** The student's campus access code (S tile 68 → StuThroughCodeActivity): code tab J09.13, records tab J09.14. */
 @RunWith(RobolectricTestRunner::class)
 class StuThroughCodeActivityTest {
     private lateinit var gateway: GatewayStandIn
@@ -52,7 +55,7 @@ class StuThroughCodeActivityTest {
 
     private fun choices(): RecyclerView = list(AppRun.window(R.id.rgType)!!)
 
-    private fun list(pop: View): RecyclerView = pop.findViewById<RecyclerView>(R.id.rvTeacher).apply {
+    private fun list(root: View, id: Int = R.id.rvTeacher): RecyclerView = root.findViewById<RecyclerView>(id).apply {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
         layout(0, 0, 1080, measuredHeight)
     }
@@ -110,5 +113,41 @@ class StuThroughCodeActivityTest {
         assertEquals("有效时间：\n2026-12-14 08:00 - 2026-12-16 18:00", text(page, R.id.tvTime))
         val sent = gateway.await("access/refresh", timeoutMs = 5_000)
         assertTrue(sent.query.contains("universityId=1") && sent.query.contains("studentId=7"))
+    }
+
+    @Test
+    fun studentReadsOwnAccessRecordsAndOpensALeavesPassage() {
+        gateway.answer("access/student/record", """{"total":2,"hasNextPage":false,"list":[
+            {"id":701,"sourceType":0,"sourceTypeId":41,"studentName":"Student One","classesName":"Class A","universityId":1,
+             "approvalOutTime":"2026-12-14 09:00","approvalOutName":"Guard Wang","approvalInTime":"2026-12-14 17:30","approvalInName":"Guard Li"},
+            {"id":702,"sourceType":1,"sourceTypeId":88,"studentName":"Student One","classesName":"Class A","universityId":1,
+             "approvalOutTime":"2027-01-20 09:12","approvalOutName":"Guard Wang"}]}""")
+        gateway.answer("leave/detail/0/41", """{"leaveDTO":{"id":41,"createUser":7,"instructorId":21,"userName":"Student One","type":0,"universityId":1,
+            "startTime":1797753600000,"endTime":1797840000000,"leaveTime":86400,"leaveCause":"Fever","leaveAccessory":"",
+            "emergencyContacts":"Mother","emergencyPhone":"13912345678","isDone":1,"universityName":"North College","classesName":"Class A",
+            "leaveApprovalDTOList":[]},
+            "accessRecordDTO":{"id":701,"sourceType":0,"sourceTypeId":41,"studentName":"Student One",
+             "approvalOutTime":"2026-12-14 09:00","approvalOutName":"Guard Wang","approvalInTime":"2026-12-14 17:30","approvalInName":"Guard Li"}}""")
+        val screen = AppRun.tile(AppRun.home(), 68) as FragmentActivity
+        screen.findViewById<RadioButton>(R.id.rd2).isChecked = true
+        assertEquals(screen.getString(R.string.filter), screen.findViewById<com.norroza.online.edu.widget.CustomTitleBar>(R.id.cvTitle).rightTxtView.text.toString())
+        val page = AppRun.fragments(screen).filterIsInstance<StuCodeRecordFragment>().first()
+        AppRun.runUntil("the records") { (page.view?.findViewById<RecyclerView>(R.id.rvList)?.adapter?.itemCount ?: 0) > 1 }
+        assertTrue(gateway.requests.first { it.path == "access/student/record" }.query.contains("universityId=1"))
+        val rows = list(page.requireView(), R.id.rvList)
+        rows.findViewHolderForAdapterPosition(1)!!.itemView.let {
+            assertEquals("出入事由：离返校", it.findViewById<TextView>(R.id.tvReason).text.toString())
+            assertEquals("出门时间：2027-01-20 09:12", it.findViewById<TextView>(R.id.tv2).text.toString())
+        }
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.let {
+            assertEquals("进门时间：2026-12-14 17:30", it.findViewById<TextView>(R.id.tv1).text.toString())
+            it.performClick()
+        }
+        val details = AppRun.next(screen)
+        assertTrue(details is ThroughCodeDetailsActivity)
+        val top = details.findViewById<LinearLayout>(R.id.llTop)
+        AppRun.runUntil("the passage") { top.childCount == 2 && details.findViewById<LinearLayout>(R.id.llCenter).childCount == 1 }
+        assertEquals(details.getString(R.string.扫码人员) + "：Guard Li", top.getChildAt(0).findViewById<TextView>(R.id.desc).text.toString())
+        assertEquals(details.getString(R.string.出门时间) + "：2026-12-14 09:00", top.getChildAt(1).findViewById<TextView>(R.id.time).text.toString())
     }
 }
