@@ -54,30 +54,22 @@ class ClassListActivityTest {
     }
 
     @Test
-    fun counsellorIssuesAJoinCodeThatCountsDown() {
+    fun counsellorIssuesAJoinCodeThatCountsDownToItsExpiry() {
         gateway.answer("class-manage/query-my-class-for-phone", "{\"classCount\":2,\"classItemDTOList\":[" +
             "{\"id\":3,\"name\":\"Class A\",\"classType\":1,\"isInstructor\":true,\"isProduceAuthorizationCode\":true}," +
             "{\"id\":4,\"name\":\"Class B\",\"classType\":1,\"isInstructor\":true,\"isProduceAuthorizationCode\":false}]}")
-        gateway.answer("class-manage/3/authentication/code", "{\"authorizationCode\":\"K7Q2M9\",\"expireTime\":${System.currentTimeMillis() + 3_725_000}}")
         val (classes, menu) = classMenu(AppRun.INSTRUCTOR, 0)
+        // the code runs out 6 s (wall clock, as the screen counts) after it is asked for
+        gateway.answer("class-manage/3/authentication/code", "{\"authorizationCode\":\"K7Q2M9\",\"expireTime\":${System.currentTimeMillis() + 6_000}}")
         menu.findViewById<View>(R.id.btnAuth).performClick()
         val auth = AppRun.next(classes)
         assertEquals(3, auth.intent.extras!!.getInt("id"))
         gateway.await("class-manage/3/authentication/code")
         AppRun.runUntil("the code") { auth.findViewById<TextView>(R.id.tvCode).text.toString() == "K7Q2M9" }
-        assertEquals("1", auth.findViewById<TextView>(R.id.h2).text.toString())
-        assertEquals("2", auth.findViewById<TextView>(R.id.m2).text.toString())
-    }
+        assertEquals(listOf("0", "0", "0", "0"), listOf(R.id.h1, R.id.h2, R.id.m1, R.id.m2).map { auth.findViewById<TextView>(it).text.toString() })
+        assertTrue(auth.findViewById<TextView>(R.id.s2).text.toString().toInt() in 1..5)
 
-    @Test
-    fun expiredJoinCodeIsShownAsExpired() {
-        gateway.answer("class-manage/query-my-class-for-phone", "{\"classCount\":2,\"classItemDTOList\":[" +
-            "{\"id\":3,\"name\":\"Class A\",\"isInstructor\":true,\"isProduceAuthorizationCode\":true},{\"id\":4,\"name\":\"Class B\"}]}")
-        gateway.answer("class-manage/3/authentication/code", "{\"authorizationCode\":\"K7Q2M9\",\"expireTime\":1000}")
-        val (classes, menu) = classMenu(AppRun.INSTRUCTOR, 0)
-        menu.findViewById<View>(R.id.btnAuth).performClick()
-        val auth = AppRun.next(classes)
-        AppRun.runUntil("the expiry") { auth.findViewById<TextView>(R.id.tvDesc).text.toString() == auth.getString(R.string.授权码已失效) }
+        AppRun.runUntil("the expiry", stepMs = 1000, timeoutMs = 20_000) { auth.findViewById<TextView>(R.id.tvDesc).text.toString() == auth.getString(R.string.授权码已失效) }
         assertEquals(View.VISIBLE, auth.findViewById<View>(R.id.ivStatus).visibility)
     }
 

@@ -12,6 +12,7 @@ import com.norroza.online.edu.view.fragment.SelfFragment_v2
 import com.norroza.online.edu.view.fragment.change_class.StuChangeClassListFragment
 import com.norroza.online.edu.widget.CustomTitleBar
 import gateway.GatewayStandIn
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,8 +20,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
-/** J10.13: a student opens the change-class records from the school info's More menu and reads a refused application. */
+/** J10.13: a student opens the change-class records from the school info's More menu, reads a refused application and applies again from it. */
 @RunWith(RobolectricTestRunner::class)
 class StuChangeClassRecordActivityTest {
     private lateinit var gateway: GatewayStandIn
@@ -38,8 +40,8 @@ class StuChangeClassRecordActivityTest {
         gateway.answer("student-info-modification-apply/user-info", "{\"userClassInfoDTO\":[{\"universityId\":1,\"universityName\":\"North College\",\"className\":\"Class A\"}]}")
         gateway.answer("class-change/student", "[{\"id\":71,\"username\":\"Student One\",\"createTime\":1577836800000,\"beforeClassInfo\":{\"name\":\"Class A\"},\"afterClassInfo\":{\"name\":\"Class B\"}}," +
             "{\"id\":72,\"username\":\"Student One\",\"createTime\":1577966400000,\"beforeClassInfo\":{\"name\":\"Class A\"},\"afterClassInfo\":{\"name\":\"Class C\"}}]")
-        gateway.answer("class-change/72", "{\"id\":72,\"username\":\"Student One\",\"checkStatus\":3,\"description\":\"Class C is full\"," +
-            "\"beforeClassInfo\":{\"name\":\"Class A\"},\"afterClassInfo\":{\"name\":\"Class C\"}}")
+        gateway.answer("class-change/72", refused(72, 9, "Class C"))
+        gateway.answer("class-change/71", refused(71, 3, "Class B"))
         AppRun.login(AppRun.STUDENT)
         val home = AppRun.home()
         val nav = home.findViewById<BottomNavigationView>(R.id.nav_view)
@@ -69,5 +71,22 @@ class StuChangeClassRecordActivityTest {
         AppRun.runUntil("the detail") { detail.findViewById<TextView>(R.id.tvIn).text.toString() == "Class C" }
         assertTrue(detail.findViewById<TextView>(R.id.tvReason).text.toString().contains("Class C is full"))
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.btnReApply).visibility)
+        // applying again from a class the student is no longer in is refused
+        detail.findViewById<View>(R.id.btnReApply).performClick()
+        assertEquals(detail.getString(R.string.当前用户没有对应的班级), AppRun.toast())
+        assertEquals(null, shadowOf(detail).nextStartedActivity)
+
+        // from the class the student is in, the application form opens for that class
+        list.getChildAt(0).findViewById<View>(R.id.btnSee).performClick()
+        val again = AppRun.next(records)
+        gateway.await("class-change/71")
+        AppRun.runUntil("the detail") { again.findViewById<TextView>(R.id.tvIn).text.toString() == "Class B" }
+        again.findViewById<View>(R.id.btnReApply).performClick()
+        val form = shadowOf(again).nextStartedActivity
+        assertEquals(StuApplyChangeClassActivity::class.java.name, form.component!!.className)
+        assertEquals("Class A", JSONObject(form.getStringExtra("cls")!!).getString("className"))
     }
+
+    private fun refused(id: Int, fromClass: Int, to: String) = "{\"id\":$id,\"username\":\"Student One\",\"checkStatus\":3,\"description\":\"$to is full\"," +
+        "\"beforeClassId\":$fromClass,\"beforeClassInfo\":{\"name\":\"Class A\"},\"afterClassInfo\":{\"name\":\"$to\"}}"
 }

@@ -1,11 +1,11 @@
 package com.norroza.online.edu.view.activity.class_schedule
 
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.AppRun
 import com.norroza.online.edu.AppRun.await
 import com.norroza.online.edu.R
@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J10.3: a teacher picks a lesson and a target slot, gives a reason and applies for a lesson change. */
+/** J10.3: a teacher picks a lesson and a target slot in the choosers the screen opens, gives a reason and applies for a lesson change. */
 @RunWith(RobolectricTestRunner::class)
 class TApplyChangeLessonActivityTest {
     private lateinit var gateway: GatewayStandIn
@@ -46,29 +46,84 @@ class TApplyChangeLessonActivityTest {
         return apply
     }
 
-    /** Picks a slot as TChoiceLessonActivity hands it back. */
-    private fun choose(apply: Activity, id: Int, week: Int, cell: String) {
-        val choice = shadowOf(apply).nextStartedActivity
-        assertEquals(TChoiceLessonActivity::class.java.name, choice.component!!.className)
-        shadowOf(apply).receiveResult(choice, Activity.RESULT_OK, Intent().putExtra("obj", cell).putExtra("weekNum", week))
+    /** A week of 7 days, 2 rows each; [cell] gives day d's cell in row r (JSON fields without braces). */
+    private fun week(cell: (Int, Int) -> String) = (1..7).joinToString(",", "[", "]") { d ->
+        "{\"dayWeek\":$d,\"dtoList\":[{\"periodName\":\"Morning\",\"dtoList\":[{${cell(d, 0)}},{${cell(d, 1)}}]}]}"
+    }
+
+    private fun slot(d: Int, r: Int) = "\"dayWeek\":$d,\"period\":${1 + 2 * r},\"times\":${1 + 4 * r},\"wrPeriodId\":${d * 10 + r}," +
+        "\"wrPeriodName\":\"P${d * 10 + r}\",\"startTime\":\"08:00\""
+
+    private fun lesson(name: String, id: Int) = ",\"courseTableDTO\":{\"id\":$id,\"classId\":3,\"courseOfflineName\":\"$name\"," +
+        "\"className\":\"Class A\",\"teachingBuilding\":\"Hall 1\",\"startTime\":\"2099-01-02 08:00:00\"}"
+
+    /** Opens the chooser that [from] started, waits for its grid, taps cell [pos]: the chooser and its grid. */
+    private fun chooser(from: Activity, pos: Int, what: String): Pair<Activity, View> {
+        val sent = shadowOf(from).peekNextStartedActivity()
+        assertEquals(TChoiceLessonActivity::class.java.name, sent.component!!.className)
+        val choice = AppRun.next(from)
+        AppRun.runUntil("the grid") { choice.findViewById<RecyclerView>(R.id.rvTable)?.adapter?.itemCount == 14 }
+        val view = choice.findViewById<View>(R.id.fragmentlayout)
+        tap(view, pos)
+        assertTrue(view.findViewById<TextView>(R.id.tvToast).text.toString().contains(what))
+        return choice to view
+    }
+
+    private fun tap(view: View, pos: Int) {
+        val table = view.findViewById<RecyclerView>(R.id.rvTable)
+        table.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST))
+        table.layout(0, 0, 1080, table.measuredHeight)
+        table.findViewHolderForAdapterPosition(pos)!!.itemView.performClick()
+        AppRun.runMain(0)
+    }
+
+    /** Commits [choice] and hands its result back to [apply], as Android does when the chooser finishes. */
+    private fun commit(apply: Activity, choice: Pair<Activity, View>) {
+        choice.second.findViewById<View>(R.id.btnCommit).performClick()
+        assertTrue(choice.first.isFinishing)
+        val started = choice.first.intent
+        shadowOf(apply).receiveResult(started, shadowOf(choice.first).resultCode, shadowOf(choice.first).resultIntent)
         AppRun.runMain(0)
     }
 
     @Test
-    fun teacherAppliesToMoveALessonToAFreeSlot() {
+    fun teacherAppliesToMoveALessonToAFreeSlotAfterBeingToldToPickTheLessonFirst() {
         val apply = open()
         assertEquals("North College", apply.findViewById<TextView>(R.id.tvSelect).text.toString())
+        gateway.answer("ctTermCalenderItems/currentTermOfWeekNumberList", "[\"Week 1\",\"Week 2\",\"Week 3\",\"Week 4\"]")
+        gateway.answer("ctTermCalenderItems/currentWeekNumber", "3")
+        gateway.answer("ctTermCalenderItems/getWeekNumberByTermId", (1..7).joinToString(",", "[", "]") { "{\"fullDate\":\"2099-01-0$it\"}" })
+        gateway.answer("ctTerms/get-daily-schedule-detail", "[{\"dayWeek\":1,\"periodName\":\"Morning\"}]")
+        gateway.answer("course-table/teacher", week { d, r -> slot(d, r) + if (d == 2 && r == 0) lesson("Maths", 77) else "" })
 
-        apply.findViewById<View>(R.id.ivAdd1).performClick()
-        assertEquals(1, shadowOf(apply).peekNextStartedActivity().extras!!.getInt("type"))
-        assertEquals(5, shadowOf(apply).peekNextStartedActivity().extras!!.getInt("termId"))
-        choose(apply, 1, 3, "{\"dayWeek\":2,\"period\":1,\"times\":1,\"wrPeriodId\":11,\"wrPeriodName\":\"1st\"," +
-            "\"courseTableDTO\":{\"changeTime\":0,\"id\":77,\"courseOfflineName\":\"Maths\",\"className\":\"Class A\",\"startTime\":\"2020-01-07 08:00\"}}")
-        assertTrue(apply.findViewById<TextView>(R.id.ivAdd1).text.toString().contains("Maths"))
+        // a target slot before any lesson is refused and opens no chooser
         apply.findViewById<View>(R.id.ivAdd2).performClick()
-        assertEquals(3, shadowOf(apply).peekNextStartedActivity().extras!!.getInt("weekNum"))
-        assertTrue(shadowOf(apply).peekNextStartedActivity().extras!!.getString("lesson1")!!.contains("\"id\":77"))
-        choose(apply, 2, 4, "{\"dayWeek\":4,\"period\":3,\"times\":5,\"wrPeriodId\":12,\"wrPeriodName\":\"5th\"}")
+        assertEquals(apply.getString(R.string.请选择调课课程), AppRun.toast())
+        assertEquals(null, shadowOf(apply).peekNextStartedActivity())
+
+        // the source: the teacher's own week 3, Tuesday's first lesson (row 0, column 1)
+        apply.findViewById<View>(R.id.ivAdd1).performClick()
+        val source = chooser(apply, 1, "Maths")
+        assertEquals("universityId=1&weekNumber=3&bool=false", gateway.await("course-table/teacher").query)
+        commit(apply, source)
+        assertTrue(apply.findViewById<TextView>(R.id.ivAdd1).text.toString().contains("Maths"))
+
+        // the target: the class's week 4; Thursday's second row collides, its first row is free
+        gateway.answer("ctTermCalenderItems/currentWeekNumber", "4")
+        gateway.answer("course-table/queryClassCourseTableList", week { d, r -> slot(d, r) + if (d == 4 && r == 1) lesson("Physics", 78) else "" })
+        gateway.answer("adjust-course/check-timetable-collide", "[{\"wrPeriodId\":40,\"schoolPlaceCollide\":2,\"sourceToTarget\":2,\"targetToSource\":2}," +
+            "{\"wrPeriodId\":41,\"schoolPlaceCollide\":1,\"sourceToTarget\":2,\"targetToSource\":2}]")
+        gateway.answer("classes-timetable/checkAdjustCourse", "{\"checkCtTermCalenderItemDTOS\":[{\"teach\":1}],\"checkCourseAndClassroomDTOS\":[{\"id\":9}],\"checkStudentDTOS\":[]}")
+        apply.findViewById<View>(R.id.ivAdd2).performClick()
+        val target = chooser(apply, 3, apply.getString(R.string.无课))
+        assertEquals("classId=3&universityId=1&weekNumber=4&bool=false", gateway.await("course-table/queryClassCourseTableList").query)
+        assertEquals("termId=5&classesTimetableId=77&weeks=4", gateway.await("adjust-course/check-timetable-collide").query)
+        tap(target.second, 10)
+        val check = JSONObject(gateway.await("classes-timetable/checkAdjustCourse").body)
+        assertEquals(4, check.getJSONObject("checkCourseAndClassroomParamDTO").getInt("targetDayWeek"))
+        assertEquals(41, check.getJSONObject("checkCourseAndClassroomParamDTO").getJSONArray("targetWRPeriodIds").getInt(0))
+        AppRun.runUntil("the collision") { AppRun.toast() == apply.getString(R.string.教室冲突) }
+        commit(apply, target)
         assertTrue(apply.findViewById<TextView>(R.id.ivAdd2).text.toString().contains(apply.getString(R.string.无课)))
         apply.findViewById<EditText>(R.id.edvReason).setText("Sports day")
         assertTrue(apply.findViewById<View>(R.id.btnConfirm).isEnabled)
@@ -84,20 +139,10 @@ class TApplyChangeLessonActivityTest {
         assertEquals(77, body.getInt("sourceClassTimetableId"))
         assertEquals(3, body.getInt("sourceWeek"))
         assertEquals(4, body.getInt("targetWeek"))
-        assertEquals(12, body.getInt("targetWRPeriodId"))
+        assertEquals(40, body.getInt("targetWRPeriodId"))
         assertEquals("Sports day", body.getString("reason"))
         AppRun.runUntil("the records") { shadowOf(apply).peekNextStartedActivity() != null }
         assertEquals(TChangeLessonRecordActivity::class.java.name, shadowOf(apply).nextStartedActivity.component!!.className)
         assertEquals(apply.getString(R.string.提交成功), AppRun.toast())
-    }
-
-    @Test
-    fun targetSlotBeforeAnyLessonIsRefusedAndNothingIsSent() {
-        val apply = open()
-        apply.findViewById<View>(R.id.ivAdd2).performClick()
-        AppRun.runMain(100)
-        assertEquals(apply.getString(R.string.请选择调课课程), AppRun.toast())
-        assertEquals(null, shadowOf(apply).nextStartedActivity)
-        assertTrue(gateway.requests.none { it.path == "adjust-course/teacher" })
     }
 }

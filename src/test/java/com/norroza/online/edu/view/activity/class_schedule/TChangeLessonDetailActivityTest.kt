@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J10.5: a teacher opens the approvals tab of the lesson-change records and agrees to a colleague's change. */
+/** J10.5: a teacher opens the approvals tab of the lesson-change records; a refusal cancelled at its question sends nothing, an agreement is sent. */
 @RunWith(RobolectricTestRunner::class)
 class TChangeLessonDetailActivityTest {
     private lateinit var gateway: GatewayStandIn
@@ -36,6 +36,14 @@ class TChangeLessonDetailActivityTest {
         "\"sourceWeek\":3,\"sourceDay\":2,\"targetWeek\":4,\"targetDay\":4," +
         "\"sourceClassTimetable\":{\"classesName\":\"Class B\",\"courseOfflineName\":\"Chemistry\",\"courseOfflineTeacher\":\"$teacher\"}," +
         "\"targetClassTimetable\":{\"classesName\":\"Class A\",\"courseOfflineName\":\"Maths\",\"courseOfflineTeacher\":\"Teacher One\",\"userId\":$targetUser}}"
+
+    /** The confirmation dialog that asks [question], once shown. */
+    private fun confirmation(screen: FragmentActivity, question: Int): View {
+        val asked = { screen.supportFragmentManager.fragments.filterIsInstance<MessageDialog>().mapNotNull { it.dialog?.window?.decorView }
+            .firstOrNull { it.findViewById<TextView>(R.id.tv_content)?.text.toString() == screen.getString(question) } }
+        AppRun.runUntil("the question") { asked() != null }
+        return asked()!!
+    }
 
     @Test
     fun teacherAgreesToAColleaguesLessonChange() {
@@ -62,10 +70,15 @@ class TChangeLessonDetailActivityTest {
         assertEquals("Maths", detail.findViewById<TextView>(R.id.tvMajor2).text.toString())
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.llBottom).visibility)
 
+        // refusing asks first; cancelling it sends nothing
+        detail.findViewById<View>(R.id.btnDisagree).performClick()
+        confirmation(detail, R.string.是否拒绝调课申请).findViewById<View>(R.id.btn_cancel).performClick()
+        AppRun.runMain(300)
+        assertTrue(gateway.requests.none { it.method == "PUT" })
+
         gateway.answer("adjust-course/teacher", "null")
         detail.findViewById<View>(R.id.btnAgree).performClick()
-        AppRun.runUntil("the confirmation") { detail.supportFragmentManager.fragments.any { it is MessageDialog } }
-        (detail.supportFragmentManager.fragments.first { it is MessageDialog } as MessageDialog).dialog!!.findViewById<View>(R.id.btn_confirm).performClick()
+        confirmation(detail, R.string.是否同意调课申请).findViewById<View>(R.id.btn_confirm).performClick()
         AppRun.runUntil("the answer") { gateway.requests.any { it.method == "PUT" } }
         val put = gateway.requests.first { it.method == "PUT" }
         assertEquals("adjust-course/teacher", put.path)

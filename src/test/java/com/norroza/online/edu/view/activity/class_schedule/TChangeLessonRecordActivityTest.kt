@@ -2,6 +2,7 @@ package com.norroza.online.edu.view.activity.class_schedule
 
 import android.app.Activity
 import android.view.View
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -9,6 +10,7 @@ import com.norroza.online.edu.AppRun
 import com.norroza.online.edu.AppRun.await
 import com.norroza.online.edu.R
 import com.norroza.online.edu.view.fragment.class_schedule.TChangeLessonListFragment
+import com.norroza.online.edu.view.fragment.class_schedule.TChangeLessonRecordFragment
 import com.norroza.online.edu.widget.CustomTitleBar
 import gateway.GatewayStandIn
 import org.junit.After
@@ -19,7 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J10.4: a teacher opens the lesson-change records from the application screen and reads one application. */
+/** J10.4: a teacher opens the lesson-change records from the application screen reads one application; an empty tab shows its note. */
 @RunWith(RobolectricTestRunner::class)
 class TChangeLessonRecordActivityTest {
     private lateinit var gateway: GatewayStandIn
@@ -70,11 +72,13 @@ class TChangeLessonRecordActivityTest {
         assertEquals("Class A", detail.findViewById<TextView>(R.id.tvClass).text.toString())
         assertEquals(detail.getString(R.string.无课), detail.findViewById<TextView>(R.id.tvMajor2).text.toString())
         assertTrue(detail.findViewById<TextView>(R.id.tvApplyCase).text.toString().contains("Sports day"))
-    }
 
-    @Test
-    fun noApplicationsShowsTheEmptyNote() {
-        val (_, page) = records("[]")
-        AppRun.runUntil("the empty note") { page.findViewById<View>(R.id.tvNoData).visibility == View.VISIBLE }
+        // the agreed tab loads its own status; none there shows the empty note
+        gateway.answer("adjust-course/teacher", "[]")
+        AppRun.fragments(screen as FragmentActivity).filterIsInstance<TChangeLessonRecordFragment>().single().requireView().findViewById<RadioButton>(R.id.rd1).isChecked = true
+        AppRun.runUntil("the agreed tab") { gateway.requests.any { it.query == "pageNum=1&pageSize=50&applyStatus=2&type=1" } }
+        val agreed = AppRun.fragments(screen).filterIsInstance<TChangeLessonListFragment>().first { it.userVisibleHint }.requireView()
+        AppRun.runUntil("the agreed list") { agreed.findViewById<RecyclerView>(R.id.rvWrongBook).adapter != null }
+        assertEquals(View.VISIBLE, agreed.findViewById<View>(R.id.tvNoData).visibility)
     }
 }
