@@ -29,14 +29,14 @@ class MySourcesFragment : UIFragment() {
         super.onViewCreated(view, savedInstanceState)
         initFragment()
         // Each tab selects a fixed pager index that must match the page order built in
-        // initFragment. Any checked id other than rbMine or rbShared selects page 2.
+        // initFragment. Any checked id other than rd1 or rd2 selects page 2.
         requireView().findViewById<RadioGroup>(R.id.rgTab).setOnCheckedChangeListener { _, checkedId ->
             when (checkedId) {
-                R.id.rbMine -> {
+                R.id.rd1 -> {
                     val vpPager = requireView().findViewById<NoScrollViewPager>(R.id.vpPager)
                     vpPager.currentItem = 0
                 }
-                R.id.rbShared -> {
+                R.id.rd2 -> {
                     val vpPager = requireView().findViewById<NoScrollViewPager>(R.id.vpPager)
                     vpPager.currentItem = 1
                 }

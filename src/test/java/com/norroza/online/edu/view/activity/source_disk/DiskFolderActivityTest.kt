@@ -20,10 +20,12 @@ import com.norroza.online.edu.view.activity.source_disk.Wp13Run.clickText
 import com.norroza.online.edu.view.activity.source_disk.Wp13Run.inRowOf
 import com.norroza.online.edu.view.activity.source_disk.Wp13Run.playable
 import com.norroza.online.edu.view.activity.source_disk.Wp13Run.popup
+import com.norroza.online.edu.view.activity.source_disk.Wp13Run.row
 import com.norroza.online.edu.view.activity.source_disk.Wp13Run.rowOf
 import com.norroza.online.edu.view.activity.source_disk.Wp13Run.texts
 import com.norroza.online.edu.view.activity.source_disk.Wp13Run.toastText
 import com.norroza.online.edu.db.DaoManager
+import com.norroza.online.edu.model.TempDataModel
 import com.norroza.online.edu.service.DiskUploadService
 import com.norroza.online.edu.view.activity.ChoicePicActivity
 import gateway.GatewayStandIn
@@ -40,8 +42,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
-/** A teacher's cloud disk (tile 59): browse, create, rename, move, delete, search and open files (J13.7). */
+/** A teacher's cloud disk (tile 59): browse, create, rename, move, delete, search and open files (J13.7), upload (J13.8), share with colleagues (J13.9) or by link (J13.10), files shared with them (J13.11). */
 @RunWith(RobolectricTestRunner::class)
 class DiskFolderActivityTest {
     private lateinit var gateway: GatewayStandIn
@@ -51,6 +54,7 @@ class DiskFolderActivityTest {
         gateway = AppRun.gateway()
         AppRun.login(AppRun.TEACHER)
         DaoManager.getInstance().closeConnection()   // as in a new process: no database connection left from an earlier test
+        TempDataModel.getInstance().clearDiskUserList()  // nor people an earlier test chose to share with
         shadowOf(AppRun.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         gateway.answer("cloud-file/list-current-folder", """{"result":[{"id":-1,"fileType":-1,"fileName":"Shared with me"},{"id":5,"fileType":0,"fileName":"Lessons"},
             {"id":6,"fileType":4,"fileName":"Plan.pdf","fileSuffix":".pdf","fileUrl":"http://files.example/plan.pdf","fileLength":2048,"updateTime":1700000000000},
@@ -202,10 +206,13 @@ class DiskFolderActivityTest {
     }
 
     @Test
-    fun teacherSharesAFileWithEveryone() {
+    fun teacherSharesAFileWithEveryoneThenWithChosenColleaguesAndManagesThem() {
         gateway.answer("auth/getStationSharedFileId", "null")
         gateway.answer("auth/addStationShareFile/4/6", "55")
         gateway.answer("auth/addAllByShareFileId", "null")
+        gateway.answer("auth/getCourseTeacherTree", """[{"id":1,"type":0,"name":"North College","sub":[{"id":2,"type":2,"name":"Maths dept","sub":
+            [{"id":81,"type":4,"name":"Ann Lee"},{"id":82,"type":4,"name":"Bo Chen"},{"id":83,"type":4,"name":"Cy Wu"}]}]},{"id":3,"type":0,"name":"South College"}]""")
+        gateway.answer("auth/addStationShareFileRelation/55/2", "null")
         val disk = disk()
         click(inRowOf(disk.window.decorView, "Plan.pdf", R.id.ivMore))
         click(popup().findViewById(R.id.tvShare))
@@ -221,10 +228,66 @@ class DiskFolderActivityTest {
         click(share.findViewById(R.id.tvPerson))
         clickText(popup(), "Everyone")
         assertEquals("Read only" to "Everyone", share.findViewById<TextView>(R.id.tvAuth).text.toString() to share.findViewById<TextView>(R.id.tvPerson).text.toString())
+        gateway.answer("auth/getStationSharedFileId", """{"id":55,"fileDirectoryId":6,"fileType":4,"shareState":1}""")
         click(share.findViewById(R.id.tvSave))
         gateway.await("auth/addStationShareFile/4/6")
         assertEquals("stationShareFileId=55&type=user&sharePermission=1", gateway.await("auth/addAllByShareFileId").query)
         AppRun.runUntil("the shared toast") { toastText() == "Sharing set" }
+        awaitShareReloaded(2)
+
+        click(share.findViewById(R.id.tvAuth))                     // now read-write, for chosen colleagues only
+        clickText(popup(), AppRun.app.getString(R.string.读写权限))
+        click(share.findViewById(R.id.tvPerson))
+        clickText(popup(), "Specified people")
+        val people = AppRun.next(share)
+        val page = { texts(people.window.decorView) }
+        AppRun.runUntil("the roles") { page().containsAll(listOf("Course teacher", "Counsellor", "Administrative staff")) }
+        click(rowOf(people.window.decorView, "Course teacher"))
+        assertEquals("fileDirectoryId=6&type=user&name=", gateway.await("auth/getCourseTeacherTree").query)
+        AppRun.runUntil("the colleges") { page().containsAll(listOf("North College", "South College")) }
+        click(rowOf(people.window.decorView, "North College"))
+        click(rowOf(people.window.decorView, "Maths dept"))
+        click(rowOf(people.window.decorView, "Ann Lee"))
+        click(rowOf(people.window.decorView, "Bo Chen"))
+        click(people.findViewById(R.id.tvSave))
+        val chosen = shadowOf(share).peekNextStartedActivityForResult().intent
+        shadowOf(share).receiveResult(chosen, shadowOf(people).resultCode, shadowOf(people).resultIntent)
+        assertEquals("Specified people", share.findViewById<TextView>(R.id.tvPerson).text.toString())
+        click(share.findViewById(R.id.tvSave))
+        assertEquals("""[{"userId":81,"userName":"Ann Lee"},{"userId":82,"userName":"Bo Chen"}]""", gateway.await("auth/addStationShareFileRelation/55/2").body)
+        awaitShareReloaded(3)
+
+        gateway.answer("auth/getStationShareFileRealtionDTOList", """{"list":[{"id":91,"userId":81,"userName":"Ann Lee","sharePermission":2,"stationShareFileId":55},
+            {"id":92,"userId":82,"userName":"Bo Chen","sharePermission":2,"stationShareFileId":55}],"total":2}""")
+        gateway.answer("auth/updateStationShareUserType", "null")
+        gateway.answer("auth/deleteStationShareUserRelationByUserId/55", "null")
+        gateway.answer("auth/deleteStationShareUserRelationAll", "null")
+        gateway.answer("auth/updateStationShareStatus/0", "null")
+        click(share.findViewById(R.id.tvPersons))
+        val shared = AppRun.next(share) as androidx.fragment.app.FragmentActivity
+        assertEquals("stationShareFileId=55&pageNum=1&pageSize=10&name=", gateway.await("auth/getStationShareFileRealtionDTOList").query)
+        val list = shared.findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("the shared people") { list.adapter?.itemCount == 2 }
+        assertEquals(listOf("Ann Lee", "Bo Chen"), (0..1).map { row(list, it).findViewById<TextView>(R.id.tv_person_name).text.toString() })
+        click(row(list, 0))
+        clickText(popup(), "Comments")                               // permission 3
+        assertEquals("""[{"sharePermission":3,"userId":81,"stationShareFileId":55,"id":91}]""", gateway.await("auth/updateStationShareUserType").body)
+        AppRun.runUntil("the new permission") { row(list, 0).findViewById<TextView>(R.id.tv_person_auth).text == "评论" }
+        click(row(list, 1))
+        clickText(popup(), "Remove")
+        assertEquals("[82]", gateway.await("auth/deleteStationShareUserRelationByUserId/55").body)
+        AppRun.runUntil("the removed colleague gone") { list.adapter?.itemCount == 1 }
+
+        click(shared.findViewById(R.id.removeAll))
+        answerDialog(shared, R.id.btn_confirm)
+        assertEquals("PUT" to "stationShareFileId=55", gateway.await("auth/deleteStationShareUserRelationAll").let { it.method to it.body })
+        assertEquals("id=55", gateway.await("auth/updateStationShareStatus/0").body)
+        AppRun.runUntil("the list emptied") { list.adapter?.itemCount == 0 }
+    }
+
+    /** Waits until the share screen asked for its settings the [times]th time and has them (its loading dialog is gone). */
+    private fun awaitShareReloaded(times: Int) = AppRun.runUntil("the share settings reloaded") {
+        gateway.requests.count { it.path == "auth/getStationSharedFileId" } == times && ShadowDialog.getLatestDialog()?.isShowing == false
     }
 
     @Test

@@ -244,11 +244,32 @@ class SourceMainActivityTest {
         assertEquals("bookId=41&shelfStatus=1", gateway.await("book/teacher/detailForPrivate").query)
         AppRun.runUntil("the own book") { book.findViewById<TextView>(R.id.tvLessonName).text == "Draft book" }
 
-        click(fragmentView<MySourcesFragment>(library).findViewById(R.id.rbShared))
+        click(fragmentView<MySourcesFragment>(library).findViewById(R.id.rd2))
         val shelved = fragmentView<PrivateUpSourceFragment>(library).findViewById<RecyclerView>(R.id.rvList)
         AppRun.runUntil("the submitted textbooks") { shelved.adapter?.itemCount == 2 }
         assertEquals(listOf("Shelved book", "Older book"), rowTexts(shelved, R.id.tvD1))
     }
+
+    @Test
+    fun teacherSeesOwnTextbooksThatFailedReviewWithTheReasons() {
+        gateway.answer("book/teacher/listPrivate", """{"list":[],"total":0}""")
+        gateway.answer("book/teacher/listOnShelf", """{"list":[],"total":0}""")
+        gateway.answer("book/teacher/listNotPass", """{"list":[{"id":45,"name":"Blurred book","rejectTime":1700000000000,"rejectReason":"Blurry scans"},
+            {"id":46,"name":"Short book","rejectTime":1700000000000,"rejectReason":"Missing chapters"}],"total":2}""")
+        val library = library()
+        click(fragmentView<SourceMainFragment>(library).findViewById(R.id.rd2))                     // my resources
+        val tabs = fragmentView<MySourcesFragment>(library)
+        assertEquals(listOf("Private", "On shelf", "Rejected"), listOf(R.id.rd1, R.id.rd2, R.id.rd3).map { tabs.findViewById<TextView>(it).text.toString() })
+        click(tabs.findViewById(R.id.rd3))
+        assertEquals("pageNum=1&pageSize=10&bookName=", gateway.await("book/teacher/listNotPass").query)
+        AppRun.runUntil("the rejected textbooks") { rejected(library)?.adapter?.itemCount == 2 }
+        val list = rejected(library)!!
+        assertEquals(listOf("Blurred book", "Short book"), rowTexts(list, R.id.tvD1))
+        assertTrue(row(list, 1).findViewById<TextView>(R.id.tvTxt3).text.endsWith("驳回原因：Missing chapters\n"))
+    }
+
+    private fun rejected(library: FragmentActivity): RecyclerView? = AppRun.fragments(library).filterIsInstance<PrivateSourceFragment>()
+        .firstOrNull { it.arguments?.getString("url").orEmpty().endsWith("listNotPass") }?.view?.findViewById(R.id.rvList)
 
     private fun openBook(): FragmentActivity {
         val library = library()
