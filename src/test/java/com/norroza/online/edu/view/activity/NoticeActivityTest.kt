@@ -13,6 +13,7 @@ import gateway.GatewayStandIn
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -143,6 +144,27 @@ class NoticeActivityTest {
         val ended = AppRun.next(leaves)
         assertEquals(listOf(6L, 2L), listOf(ended.intent.getLongExtra("id", 0), ended.intent.getIntExtra("type", 0).toLong()))
         assertEquals(1, gateway.requests.count { it.path == "leave/state" })
+    }
+
+    @Test
+    fun teacherIsOnlyToldOfAWithdrawnExtensionAndOpensTheOthersDetails() {
+        val notice = { id: Int, leave: Int, type: Int -> "{\"id\":$id,\"type\":7,\"state\":1,\"content\":\"Leave $leave\",\"contentData\":" +
+            JSONObject.quote("{\"id\":{\"id\":$leave,\"type\":$type}}") + "}" }
+        gateway.answer("message/messageList", "{\"hasNextPage\":false,\"list\":[${notice(91, 8, 1)},${notice(92, 9, 0)}]}")
+        gateway.answer("leave/state", "1")
+        gateway.answer("leave/withdraw/state-check/1/8", "true")
+        gateway.answer("leave/withdraw/state-check/0/9", "false")
+        val leaves = openCategory(AppRun.TEACHER, 7)
+        val list = noticeList(leaves, 2)
+
+        rows(list)[0].performClick()
+        gateway.await("leave/withdraw/state-check/1/8")
+        AppRun.runUntil("the withdrawn notice") { AppRun.toast() == "该续假申请已被撤回" }
+        assertNull(org.robolectric.Shadows.shadowOf(leaves).peekNextStartedActivity())
+        rows(list)[1].performClick()
+        val details = AppRun.next(leaves)
+        assertEquals(com.norroza.online.edu.view.activity.attendance.TAttendanceDetailActivity::class.java, details.javaClass)
+        assertEquals(listOf(9L, 0L), listOf(details.intent.getLongExtra("id", 0), details.intent.getIntExtra("type", -1).toLong()))
     }
 
     @Test
