@@ -171,7 +171,7 @@ class THolidayActivityTest {
         assertEquals(1, sent.getInt("verifyingState"))
         AppRun.runUntil("the answer") { AppRun.toast() == "学生状态变更成功" }
         // the student's details: the remark edited and saved
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.seeDetail).performClick()
+        laidOut(list).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.seeDetail).performClick()
         val detail = AppRun.next(stats)
         assertTrue(detail is TLeaveSchoolDetailActivity)
         assertEquals("Li Lei", detail.findViewById<TextView>(R.id.tvName).text.toString())
@@ -190,12 +190,13 @@ class THolidayActivityTest {
     fun batchChangeWithNobodyChosenIsRefusedAndDeleteSendsTheForm() {
         gateway.answer("school-back/delete-schoolLeaveId", "null")
         val stats = openStats()
-        students(stats)
+        val list = students(stats)
         val title = stats.findViewById<com.norroza.online.edu.widget.CustomTitleBar>(R.id.cvTitle)
         title.getRightImgView().performClick()
         AppRun.runUntil("the menu") { AppRun.window(R.id.tvInput) != null }
         AppRun.window(R.id.tvInput)!!.findViewById<View>(R.id.tvInput).performClick()
-        AppRun.runUntil("the batch bar") { stats.findViewById<View>(R.id.btnIsBacked).isShown }
+        AppRun.runUntil("the batch bar") { stats.findViewById<View>(R.id.llCheck).isShown }
+        assertTrue(laidOut(list).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ckItem).isShown)
         stats.findViewById<View>(R.id.btnIsBacked).performClick()
         assertEquals("请先选择", AppRun.toast())
         assertFalse(gateway.requests.any { it.path == "school-back/update-list" })

@@ -85,9 +85,11 @@ class StuThroughCodeActivityTest {
         AppRun.runUntil("the exit shown", stepMs = 500) { page.requireView().findViewById<View>(R.id.llResult).isShown }
         assertTrue(text(page, R.id.tvOut).contains("出门时间：2027-01-20 09:12\n扫码人员：Guard Wang"))
         assertFalse(page.requireView().findViewById<View>(R.id.tvEnter).isShown)
-        val asked = gateway.requests.count { it.path == "access/refreshSchoolBack" }
+        val countdown = text(page, R.id.tvRefreshTime)
         AppRun.runMain(6_000)
-        assertEquals(asked, gateway.requests.count { it.path == "access/refreshSchoolBack" })
+        assertEquals(countdown, text(page, R.id.tvRefreshTime))
+        val polls = StuThroughCodeFragment::class.java.getDeclaredField("handler").apply { isAccessible = true }.get(page) as android.os.Handler
+        assertFalse(polls.hasMessages(1))
     }
 
     @Test
