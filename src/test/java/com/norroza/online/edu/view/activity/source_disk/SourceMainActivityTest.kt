@@ -17,6 +17,7 @@ import com.norroza.online.edu.view.activity.source_disk.Wp13Run.inRowOf
 import com.norroza.online.edu.view.activity.source_disk.Wp13Run.playable
 import com.norroza.online.edu.view.activity.source_disk.Wp13Run.toastText
 import com.norroza.online.edu.view.activity.source_disk.Wp13Run.popup
+import com.norroza.online.edu.view.activity.source_disk.Wp13Run.popupList
 import com.norroza.online.edu.view.activity.source_disk.Wp13Run.row
 import com.norroza.online.edu.view.activity.source_disk.Wp13Run.rowTexts
 import com.norroza.online.edu.view.activity.source_disk.Wp13Run.texts
@@ -82,7 +83,7 @@ class SourceMainActivityTest {
 
         click(textbooks.findViewById(R.id.tvFilter))
         val filter = popup()
-        click(row(filter.findViewById(R.id.rvType), 1))             // "Primary", after the screen's own "all" entry
+        click(row(popupList(R.id.rvType, 3), 1))                    // "Primary", after the screen's own "all" entry
         clickText(filter, "Art")
         click(filter.findViewById(R.id.tvConfirm))
         gateway.awaitQuery("book/teacher/listPublic", "educationalLevelId=3&subjectCategoryId=32")
@@ -188,10 +189,10 @@ class SourceMainActivityTest {
         assertEquals(listOf("Nursing case", "Welding case"), rowTexts(list, R.id.tvLessonName))
 
         click(cases.findViewById(R.id.tvType3))                      // major
-        click(row(popup().findViewById(R.id.rv_pop_list_title), 2))  // "Welding", after the screen's own "all" entry
+        click(row(popupList(R.id.rv_pop_list_title, 3), 2))          // "Welding", after the screen's own "all" entry
         gateway.awaitQuery("resources/teacher/page", "majorId=52&bookName=&great=&semesterId=&order=1&resourcesType=2")
         click(cases.findViewById(R.id.tvType4))                      // semester
-        click(row(popup().findViewById(R.id.rv_pop_list_title), 1))
+        click(row(popupList(R.id.rv_pop_list_title, 3), 1))
         gateway.awaitQuery("resources/teacher/page", "majorId=52&bookName=&great=&semesterId=71&order=1&resourcesType=2")
         assertEquals("Term 1", cases.findViewById<TextView>(R.id.tvType4).text.toString())
 
@@ -227,11 +228,13 @@ class SourceMainActivityTest {
         answerDialog(library, R.id.btn_cancel)
         AppRun.runMain(300)
         assertTrue(gateway.requests.none { it.path == "bookVersion/teacher/teacherListByBookIdAndShelfStatusAndDraft" })
+        val shown = list.adapter
         click(row(list, 0).findViewById(R.id.btnUp))
         answerDialog(library, R.id.btn_confirm)
         assertEquals("bookId=41&shelfStatus=1&draft=2", gateway.await("bookVersion/teacher/teacherListByBookIdAndShelfStatusAndDraft").query)
         assertEquals("PUT", gateway.await("bookVersion/teacher/onShelfBookVersion/91").method)
         AppRun.runUntil("the submitted toast") { toastText() == "已提交审核" }
+        AppRun.runUntil("the list reloaded") { list.adapter !== shown && list.adapter?.itemCount == 2 }   // before a delete it could undo
 
         click(row(list, 1).findViewById(R.id.btnDel))
         answerDialog(library, R.id.btn_confirm)

@@ -76,4 +76,10 @@ object Wp13Run {
 
     /** The content of the popup window shown last. */
     fun popup(): View = shadowOf(AppRun.app).latestPopupWindow.contentView
+
+    /** The list [id] of the popup shown last, once it holds [count] options (a screen may load them while the popup is already open). */
+    fun popupList(id: Int, count: Int): RecyclerView {
+        AppRun.runUntil("$count options in the popup") { popup().findViewById<RecyclerView>(id)?.adapter?.itemCount == count }
+        return popup().findViewById(id)
+    }
 }
