@@ -241,7 +241,7 @@ class DiskFolderActivityTest {
         clickText(popup(), "Specified people")
         val people = AppRun.next(share)
         val page = { texts(people.window.decorView) }
-        AppRun.runUntil("the roles") { page().containsAll(listOf("Course teacher", "Counsellor", "Administrative staff")) }
+        assertTrue(page().containsAll(listOf("Course teacher", "Counsellor", "Administrative staff")))
         click(rowOf(people.window.decorView, "Course teacher"))
         assertEquals("fileDirectoryId=6&type=user&name=", gateway.await("auth/getCourseTeacherTree").query)
         AppRun.runUntil("the colleges") { page().containsAll(listOf("North College", "South College")) }
