@@ -2,6 +2,7 @@ package com.norroza.online.edu.view.activity.random
 
 import android.view.View
 import android.widget.EditText
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -9,6 +10,7 @@ import com.norroza.online.edu.AppRun
 import com.norroza.online.edu.AppRun.await
 import com.norroza.online.edu.R
 import com.norroza.online.edu.view.fragment.random.InteractiveFragment
+import com.norroza.online.edu.view.fragment.random.InteractiveRecordFragment
 import gateway.GatewayStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -69,6 +71,34 @@ class RandomMainActivityTest {
         val name = text(row(students, 0), R.id.tvTab1)
         assertEquals(1, students.adapter!!.itemCount)
         assertEquals(mapOf("Student One" to "[101]", "Student Two" to "[102]", "Student Three" to "[103]")[name], drawn)
+    }
+
+    @Test
+    fun teacherReviewsAPastLessonsInteractions() {
+        gateway.answer("classroomInteraction/getCurrentCourseByUniversityId", "null")
+        gateway.answer("classroomInteraction/pageForApp", "{\"total\":2,\"list\":[" +
+            "{\"id\":31,\"courseName\":\"Algebra\",\"className\":\"Class A\",\"dayWeek\":2,\"timeDay\":1,\"times\":\"1-2\",\"weekNumber\":3,\"interactionTimes\":2}," +
+            "{\"id\":32,\"courseName\":\"Geometry\",\"className\":\"Class B\",\"dayWeek\":4,\"timeDay\":3,\"times\":\"5-6\",\"weekNumber\":3,\"interactionTimes\":1}]}")
+        gateway.answer("classroomInteraction/pageItemRecord", "{\"total\":2,\"list\":[" +
+            "{\"id\":73,\"classroomInteractionCourseId\":32,\"createTime\":1765000000000,\"type\":1}," +
+            "{\"id\":74,\"classroomInteractionCourseId\":32,\"createTime\":1765000600000,\"type\":1}]}")
+        gateway.answer("ask/listAskStudent", "{\"total\":2,\"list\":[{\"id\":101,\"name\":\"Student One\"},{\"id\":103,\"name\":\"Student Three\"}]}")
+        val random = AppRun.tile(AppRun.home(), 60) as FragmentActivity
+        AppRun.runUntil("the records tab") { AppRun.fragments(random).any { it is InteractiveRecordFragment && it.view != null } }
+        random.findViewById<RadioButton>(R.id.rbTab2).performClick()
+        assertEquals("pageNo=1&pageSize=10&universityId=1", gateway.await("classroomInteraction/pageForApp").query)
+        val lessons = AppRun.fragments(random).filterIsInstance<InteractiveRecordFragment>().single().requireView().findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("the lessons") { lessons.adapter?.itemCount == 2 }
+        assertEquals("Geometry", text(row(lessons, 1), R.id.tvName))
+        row(lessons, 1).performClick()
+        val details = AppRun.next(random)
+        assertEquals("pageNo=1&pageSize=1000&classroomInteractionCourseId=32", gateway.await("classroomInteraction/pageItemRecord").query)
+        val records = details.findViewById<RecyclerView>(R.id.rvRecord)
+        AppRun.runUntil("the lesson's interactions") { records.adapter?.itemCount == 2 }
+        row(records, 0).findViewById<View>(R.id.tvTab3).performClick()
+        assertEquals("pageNo=1&pageSize=1000&classroomInteractionItemId=73", gateway.await("ask/listAskStudent").query)
+        AppRun.runUntil("the students who answered") { AppRun.window(R.id.rvStus)?.findViewById<RecyclerView>(R.id.rvStus)?.adapter?.itemCount == 2 }
+        assertEquals("Student Three", text(row(AppRun.window(R.id.rvStus)!!.findViewById(R.id.rvStus), 1), R.id.tvTab1))
     }
 
     companion object {
