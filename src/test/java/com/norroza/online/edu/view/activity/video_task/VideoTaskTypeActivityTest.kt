@@ -203,6 +203,9 @@ class VideoTaskTypeActivityTest {
         status.findViewById<View>(R.id.rbTask1).performClick()
         val list = taskList(status, VideoTaskRecordFragment::class.java, 2)
         assertEquals("pageNum=1&pageSize=10&universityId=1&type=0&state=1&keyWord=", gateway.await("publicity/task/list/condition").query)
+        status.findViewById<View>(R.id.rbTask2).performClick() // the reviewed tab asks for state 2
+        AppRun.runUntil("the reviewed tasks asked for") { gateway.requests.any { it.path == "publicity/task/list/condition" && "state=2" in it.query } }
+        status.findViewById<View>(R.id.rbTask1).performClick()
         row(list, 1).findViewById<View>(R.id.tvSave).performClick()
         val details = AppRun.next(status)
         assertEquals("id=402", gateway.await("publicity/result/queryResultDetailById").query)

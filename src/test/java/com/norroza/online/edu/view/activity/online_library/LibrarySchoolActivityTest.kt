@@ -1,0 +1,114 @@
+package com.norroza.online.edu.view.activity.online_library
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.norroza.online.edu.AppRun
+import com.norroza.online.edu.AppRun.await
+import com.norroza.online.edu.R
+import com.norroza.online.edu.view.fragment.online_library.LibraryListFragment
+import gateway.GatewayStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J16.9-J16.10 online library (tile 67): a school's books, a book's cover page and shelf, reading; the reading room. */
+@RunWith(RobolectricTestRunner::class)
+class LibrarySchoolActivityTest {
+    private lateinit var gateway: GatewayStandIn
+
+    @Before
+    fun setUp() {
+        gateway = AppRun.gateway()
+        AppRun.login(AppRun.STUDENT)
+        gateway.answer("student-info-modification-apply/user-info", "{\"userClassInfoDTO\":[" +
+            "{\"classId\":3,\"universityId\":1,\"universityName\":\"North College\"},{\"classId\":5,\"universityId\":2,\"universityName\":\"South College\"}]}")
+    }
+
+    @After
+    fun tearDown() = gateway.stop()
+
+    private fun row(list: RecyclerView, pos: Int): View {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        return list.findViewHolderForAdapterPosition(pos)!!.itemView
+    }
+
+    private fun text(screen: Activity, id: Int) = screen.findViewById<TextView>(id).text.toString()
+
+    /** The library of the second school listed (South College). */
+    private fun library(): FragmentActivity {
+        val schools = AppRun.tile(AppRun.home(), 67)
+        val list = schools.findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("the schools") { list.adapter?.itemCount == 2 }
+        row(list, 1).performClick()
+        return AppRun.next(schools) as FragmentActivity
+    }
+
+    @Test
+    fun studentShelvesABookAndOpensItToRead() {
+        gateway.answer("library/onlineCategory/fetchAllCategoryList", "{\"total\":1,\"list\":[{\"id\":8,\"categoryName\":\"Science\"}]}")
+        gateway.answer("library/onlineBook/bookList", "{\"total\":2,\"list\":[" +
+            "{\"id\":501,\"title\":\"Stars\",\"author\":\"A. Lee\",\"status\":1,\"pages\":120}," +
+            "{\"id\":502,\"title\":\"Rivers\",\"author\":\"B. Kim\",\"status\":1,\"pages\":80}]}")
+        gateway.answer("library/onlineBook/bookDetails", "{\"id\":502,\"title\":\"Rivers\",\"author\":\"B. Kim\",\"press\":\"Blue Press\",\"bookStatus\":1," +
+            "\"existBookCase\":0,\"pages\":80,\"readTotal\":12,\"url\":\"https://files.example/rivers.pdf\"}")
+        gateway.answer("library/onlineBook/addBookCase", "true")
+        gateway.answer("library/onlineBook/removeBookCase", "true")
+        val library = library()
+        assertEquals("pageNum=1&pageSize=15&categoryId=&status=1&universityId=2", gateway.await("library/onlineBook/bookList").query)
+        val books = AppRun.fragments(library).filterIsInstance<LibraryListFragment>().single().requireView().findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("the books") { books.adapter is com.norroza.online.edu.common.adapter.online_library.LibraryBookAdapter && books.adapter?.itemCount == 2 }
+        assertEquals("Rivers", row(books, 1).findViewById<TextView>(R.id.tvLessonName1).text.toString())
+        row(books, 1).performClick()
+        val cover = AppRun.next(library)
+        assertEquals("userId=7&bookId=502&userType=2&universityId=2", gateway.await("library/onlineBook/bookDetails").query)
+        AppRun.runUntil("the book's details") { text(cover, R.id.tvPress) == "Blue Press" }
+        assertEquals("Rivers", text(cover, R.id.tvBookName))
+
+        cover.findViewById<View>(R.id.btnJoin).performClick()
+        assertEquals("{\"bookId\":502,\"universityId\":2,\"userId\":7,\"userType\":2}", gateway.await("library/onlineBook/addBookCase").body)
+        AppRun.runUntil("the book on the shelf") { text(cover, R.id.btnJoin) == cover.getString(R.string.已加入书架) }
+        cover.findViewById<View>(R.id.btnJoin).performClick()
+        val removed = gateway.await("library/onlineBook/removeBookCase")
+        assertEquals("DELETE bookIds=502&userId=7&userType=2", "${removed.method} ${removed.query}${removed.body}")
+        AppRun.runUntil("the book off the shelf") { text(cover, R.id.btnJoin) == cover.getString(R.string.加入书架) }
+
+        cover.findViewById<View>(R.id.btnReading).performClick()
+        val reading = shadowOf(cover).nextStartedActivity
+        assertEquals("ReadingPdfActivity", reading.component!!.shortClassName.substringAfterLast('.'))
+    }
+
+    @Test
+    fun studentOpensABookBeingReadFromTheReadingRoomShelf() {
+        gateway.answer("library/onlineBook/bookList", "{\"total\":0,\"list\":[]}")
+        gateway.answer("library/onlineBook/findBookCase", "{\"reading\":{\"count\":2,\"url\":\"\"},\"unRead\":{\"count\":1,\"url\":\"\"}," +
+            "\"completeRead\":{\"count\":0,\"url\":\"\"},\"browse\":{\"count\":3,\"url\":\"\"}}")
+        gateway.answer("library/onlineBook/bookCaseItemDetails", "{\"total\":2,\"list\":[" +
+            "{\"id\":1,\"bookId\":501,\"title\":\"Stars\",\"bookStatus\":1,\"readPages\":10,\"bookPages\":120}," +
+            "{\"id\":2,\"bookId\":502,\"title\":\"Rivers\",\"bookStatus\":1,\"readPages\":40,\"bookPages\":80}]}")
+        gateway.answer("library/onlineBook/bookDetails", "{\"id\":502,\"title\":\"Rivers\",\"press\":\"Blue Press\",\"bookStatus\":1,\"existBookCase\":1,\"pages\":80}")
+        val library = library()
+        library.findViewById<View>(R.id.rd2).performClick()
+        assertEquals("userId=7&universityId=2&userType=2", gateway.await("library/onlineBook/findBookCase").query)
+        AppRun.runUntil("the shelves") { AppRun.fragments(library).firstOrNull { it is com.norroza.online.edu.view.fragment.online_library.MyBookRackFragment }
+            ?.view?.findViewById<RecyclerView>(R.id.rvWrongBook)?.adapter?.itemCount == 4 }
+        val shelves = AppRun.fragments(library).first { it is com.norroza.online.edu.view.fragment.online_library.MyBookRackFragment }.requireView().findViewById<RecyclerView>(R.id.rvWrongBook)
+        row(shelves, 0).performClick()
+        val reading = AppRun.next(library)
+        assertEquals("pageNum=1&pageSize=10&type=1&universityId=2&userId=7&userType=2", gateway.await("library/onlineBook/bookCaseItemDetails").query)
+        val books = reading.findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("the books being read") { books.adapter?.itemCount == 2 }
+        assertEquals("Rivers", row(books, 1).findViewById<TextView>(R.id.tvLessonName1).text.toString())
+        row(books, 1).performClick()
+        val cover = AppRun.next(reading)
+        assertEquals("userId=7&bookId=502&userType=2&universityId=2", gateway.await("library/onlineBook/bookDetails").query)
+        AppRun.runUntil("the book's details") { text(cover, R.id.tvPress) == "Blue Press" }
+    }
+}
