@@ -58,9 +58,12 @@ class LibrarySchoolActivityTest {
             "{\"id\":501,\"title\":\"Stars\",\"author\":\"A. Lee\",\"status\":1,\"pages\":120}," +
             "{\"id\":502,\"title\":\"Rivers\",\"author\":\"B. Kim\",\"status\":1,\"pages\":80}]}")
         gateway.answer("library/onlineBook/bookDetails", "{\"id\":502,\"title\":\"Rivers\",\"author\":\"B. Kim\",\"press\":\"Blue Press\",\"bookStatus\":1," +
-            "\"existBookCase\":0,\"pages\":80,\"readTotal\":12,\"url\":\"https://files.example/rivers.pdf\"}")
+            "\"existBookCase\":0,\"pages\":80,\"readTotal\":12,\"url\":\"http://127.0.0.1:${gateway.port}/app-gateway/files/rivers.pdf\"}")
+        gateway.answerRaw("files/rivers.pdf", 200, PDF)
         gateway.answer("library/onlineBook/addBookCase", "true")
         gateway.answer("library/onlineBook/removeBookCase", "true")
+        gateway.answer("library/bookNote/addBookNote", "\"Note added\"")
+        gateway.answer("library/bookNote/findBookNoteDetails", "{\"total\":1,\"list\":[{\"id\":9,\"content\":\"Rivers shape valleys\",\"pages\":1}]}")
         val library = library()
         assertEquals("pageNum=1&pageSize=15&categoryId=&status=1&universityId=2", gateway.await("library/onlineBook/bookList").query)
         val books = AppRun.fragments(library).filterIsInstance<LibraryListFragment>().single().requireView().findViewById<RecyclerView>(R.id.rvList)
@@ -81,8 +84,18 @@ class LibrarySchoolActivityTest {
         AppRun.runUntil("the book off the shelf") { text(cover, R.id.btnJoin) == cover.getString(R.string.加入书架) }
 
         cover.findViewById<View>(R.id.btnReading).performClick()
-        val reading = shadowOf(cover).nextStartedActivity
-        assertEquals("ReadingPdfActivity", reading.component!!.shortClassName.substringAfterLast('.'))
+        val reader = AppRun.next(cover)
+        gateway.await("files/rivers.pdf") // the book's file is fetched for the reader (Robolectric renders no PDF pages)
+        assertEquals("Rivers", text(reader, R.id.txt_title))
+        val save = reader.findViewById<View>(R.id.tvSave)
+        save.performClick() // an empty note is not sent
+        reader.findViewById<android.widget.EditText>(R.id.edtNote).setText("Rivers shape valleys")
+        save.performClick()
+        assertEquals("{\"universityId\":2,\"bookId\":502,\"content\":\"Rivers shape valleys\",\"pages\":1,\"userId\":7,\"userType\":2}",
+            gateway.await("library/bookNote/addBookNote").body)
+        assertEquals(1, gateway.requests.count { it.path == "library/bookNote/addBookNote" })
+        AppRun.runUntil("the saved note") { AppRun.toast() == "Note added" }
+        assertEquals("universityId=2&bookId=502&pageNum=1&pageSize=200&userId=7&userType=2", gateway.await("library/bookNote/findBookNoteDetails").query)
     }
 
     @Test
@@ -110,5 +123,11 @@ class LibrarySchoolActivityTest {
         val cover = AppRun.next(reading)
         assertEquals("userId=7&bookId=502&userType=2&universityId=2", gateway.await("library/onlineBook/bookDetails").query)
         AppRun.runUntil("the book's details") { text(cover, R.id.tvPress) == "Blue Press" }
+    }
+
+    companion object {
+        /** A one-page PDF file. */
+        val PDF = "%PDF-1.1\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n" +
+            "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 200]>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n"
     }
 }
