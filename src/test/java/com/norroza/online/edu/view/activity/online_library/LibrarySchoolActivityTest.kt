@@ -107,6 +107,9 @@ class LibrarySchoolActivityTest {
             "{\"id\":1,\"bookId\":501,\"title\":\"Stars\",\"bookStatus\":1,\"readPages\":10,\"bookPages\":120}," +
             "{\"id\":2,\"bookId\":502,\"title\":\"Rivers\",\"bookStatus\":1,\"readPages\":40,\"bookPages\":80}]}")
         gateway.answer("library/onlineBook/bookDetails", "{\"id\":502,\"title\":\"Rivers\",\"press\":\"Blue Press\",\"bookStatus\":1,\"existBookCase\":1,\"pages\":80}")
+        gateway.answer("library/bookNote/bookNoteList", "{\"noteCount\":4,\"pageInfo\":{\"total\":2,\"list\":[" +
+            "{\"bookId\":501,\"title\":\"Stars\",\"author\":\"A. Lee\",\"bookStatus\":1,\"noteCount\":1},{\"bookId\":502,\"title\":\"Rivers\",\"author\":\"B. Kim\",\"bookStatus\":1,\"noteCount\":3}]}}")
+        gateway.answer("library/bookNote/findBookNoteDetails", "{\"total\":0,\"list\":[]}")
         val library = library()
         library.findViewById<View>(R.id.rd2).performClick()
         assertEquals("userId=7&universityId=2&userType=2", gateway.await("library/onlineBook/findBookCase").query)
@@ -123,6 +126,16 @@ class LibrarySchoolActivityTest {
         val cover = AppRun.next(reading)
         assertEquals("userId=7&bookId=502&userType=2&universityId=2", gateway.await("library/onlineBook/bookDetails").query)
         AppRun.runUntil("the book's details") { text(cover, R.id.tvPress) == "Blue Press" }
+
+        library.findViewById<View>(R.id.rd3).performClick() // the reading room's notes
+        assertEquals("pageNum=1&pageSize=10&universityId=2&userId=7&userType=2", gateway.await("library/bookNote/bookNoteList").query)
+        AppRun.runUntil("the noted books") { AppRun.fragments(library).firstOrNull { it is com.norroza.online.edu.view.fragment.online_library.ReadNoteFragment }
+            ?.view?.findViewById<RecyclerView>(R.id.rvList)?.adapter?.itemCount == 2 }
+        val noted = AppRun.fragments(library).first { it is com.norroza.online.edu.view.fragment.online_library.ReadNoteFragment }.requireView().findViewById<RecyclerView>(R.id.rvList)
+        assertEquals("Rivers", row(noted, 1).findViewById<TextView>(R.id.tvLessonName).text.toString())
+        row(noted, 1).performClick()
+        AppRun.next(library)
+        AppRun.runUntil("the book's notes asked for") { gateway.requests.any { it.path == "library/bookNote/findBookNoteDetails" && "bookId=502" in it.query } }
     }
 
     companion object {
