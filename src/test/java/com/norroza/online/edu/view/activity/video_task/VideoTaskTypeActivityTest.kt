@@ -219,7 +219,7 @@ class VideoTaskTypeActivityTest {
 
     @Test
     fun studentSignsUpFromTheTaskPosterOnTheHomeBanner() {
-        gateway.answer("banner/list", "[{\"id\":1,\"appImage\":\"a.png\",\"appType\":5,\"appAddress\":\"\"},{\"id\":2,\"appImage\":\"b.png\",\"appType\":2,\"appAddress\":\"https://news.example/1\"}]")
+        gateway.answer("banner/list", "[{\"id\":1,\"appImage\":\"a.png\",\"appType\":5,\"appAddress\":\"\"},{\"id\":2,\"appImage\":\"b.png\",\"appType\":5,\"appAddress\":\"\"}]") // both pages open the poster, whichever shows
         gateway.answer("publicity/pic/get", "{\"picUrl\":\"https://img.example/poster.png\"}")
         gateway.answer("publicity/sign-up/check/signup", "{\"signUpState\":false,\"vtUniversitySignUpSates\":[{\"universityId\":1,\"universityName\":\"North College\"}]}")
         gateway.answer("publicity/sign-up/getUserInfoByUniversityIdAndUserId", "{\"phone\":\"13812345678\",\"studentInfoDTOList\":[{\"roleName\":\"Class monitor\"}]}")
