@@ -232,7 +232,8 @@ class SendMessageDialog : DialogFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // Dismisses the dialog and clears the reference, so later callbacks that check dlg skip
-        // the dismiss.
+        // the dismiss; the countdown stops with the dialog.
+        hd.removeCallbacksAndMessages(null)
         if (dlg != null) {
             dlg!!.dismiss()
             dlg = null

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import unnamed.PrefsCache
 import android.view.View
 
-/** Settings (J04.9-J04.14): Me tab → Settings, and the forms it opens. */
+/** Settings (J04.9-J04.15): Me tab → Settings, and the forms it opens. */
 @RunWith(RobolectricTestRunner::class)
 class SettingActivityTest {
     private lateinit var gateway: GatewayStandIn
@@ -42,8 +42,11 @@ class SettingActivityTest {
     fun tearDown() = gateway.stop()
 
     /** Logs [user] in, opens the Me tab and taps Settings; SettingActivity once it read the ID card. */
-    private fun settings(user: String = AppRun.STUDENT.replace("\"phone\":", "\"countryType\":\"86\",\"phone\":")): SettingActivity {
-        gateway.answer("user/routing/instructor-report/award/getIdCard", "\"110101********1234\"")
+    private fun settings(
+        user: String = AppRun.STUDENT.replace("\"phone\":", "\"countryType\":\"86\",\"phone\":"),
+        card: String = "110101********1234"
+    ): SettingActivity {
+        gateway.answer("user/routing/instructor-report/award/getIdCard", "\"$card\"")
         AppRun.login(user)
         val home = AppRun.home()
         home.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.ng_self
@@ -240,5 +243,53 @@ class SettingActivityTest {
         assertEquals(View.VISIBLE, done.findViewById<View>(R.id.llResult).visibility)
         assertTrue(text(done.window.decorView, R.id.tvNotice).endsWith("Hope to see you again"))
         assertEquals(null, MyApplication.getInstance()!!.userAllInfo)
+    }
+
+    @Test
+    fun facePhotoIsRefusedWhileTheIdCardIsMasked() {
+        val settings = settings()
+        gateway.requests.clear()
+        settings.findViewById<View>(R.id.tvFace).performClick()
+        assertEquals(settings.getString(R.string.身份信息异常), AppRun.toast())
+        AppRun.runMain(300)
+        assertTrue(gateway.requests.none { it.path == "studentHandBook/chooseUniversity" || it.path == "campus/campusList" })
+    }
+
+    @Test
+    fun facePhotoAsksForTheCampusChecksTheSchoolThenOpensTheCamera() {
+        shadowOf(AppRun.app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
+        val settings = settings(card = "11010519491231002X")
+        gateway.answer("studentHandBook/chooseUniversity", """[{"id":1,"name":"North College","abbreviation":"nc"}]""")
+        gateway.answer("campus/campusList", """[{"id":31,"campusName":"East Campus"},{"id":32,"campusName":"West Campus"}]""")
+        gateway.answer("university/getFaceRecognitionStatus", "true")
+        gateway.requests.clear()
+        settings.findViewById<View>(R.id.tvFace).performClick()
+        assertEquals("universityId=1", gateway.await("campus/campusList").query)
+        AppRun.runUntil("the campus list") { shadowOf(AppRun.app).latestPopupWindow?.contentView?.findViewById<android.widget.LinearLayout>(R.id.llContainer)?.childCount == 2 }
+        val campuses = shadowOf(AppRun.app).latestPopupWindow.contentView.findViewById<android.widget.LinearLayout>(R.id.llContainer)
+        assertEquals(listOf("North College-East Campus", "North College-West Campus"), (0..1).map { (campuses.getChildAt(it) as TextView).text.toString() })
+        Thread.sleep(810) // the campus rows take no tap within 800 ms of the last one their listener took
+        campuses.getChildAt(1).performClick()
+        assertEquals("userId=7&universityId=1", gateway.await("university/getFaceRecognitionStatus").query)
+        AppRun.runUntil("the camera") { shadowOf(settings).peekNextStartedActivity() != null }
+        val camera = shadowOf(settings).nextStartedActivity
+        assertEquals(com.norroza.online.edu.view.activity.camera.TakeCameraxActivity::class.java.name, camera.component!!.className)
+        assertTrue(camera.getBooleanExtra("crop", false))
+    }
+
+    @Test
+    fun longPressOnModifyPasswordOpensTheLogReaderWhichDecodesTheDaysLog() {
+        val settings = settings()
+        settings.findViewById<View>(R.id.tv_modify).performLongClick()
+        val log = AppRun.next(settings) as com.norroza.online.edu.view.activity.help.ParseLogActivity
+        val file = java.io.File(text(log.window.decorView, R.id.edtPath) + text(log.window.decorView, R.id.edtName))
+        log.findViewById<View>(R.id.decode).performClick()
+        assertEquals(file.path + " 不存在", AppRun.toast())
+
+        file.parentFile!!.mkdirs()
+        val line = unnamed.CommandCipher().shiftChars("GET user/userInfo 200", 168)
+        file.writeText(line + "\n")
+        log.findViewById<View>(R.id.decode).performClick()
+        assertEquals("GET user/userInfo 200\n", text(log.window.decorView, R.id.content))
     }
 }

@@ -12,6 +12,7 @@ import com.norroza.online.edu.R
 import com.norroza.online.edu.base.MyApplication
 import com.norroza.online.edu.view.activity.HomeActivity
 import com.norroza.online.edu.view.activity.ModifyInfoActivity
+import com.norroza.online.edu.view.activity.SetHeadActivity
 import com.norroza.online.edu.view.activity.news.MyCommentActivity
 import com.norroza.online.edu.view.activity.news.NewsDetailsActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -25,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Me tab: the user and role label, the teacher's role switch, the helpline and the version row (J04.1), the nickname (J04.3); a guest's comments on news (J04.18). */
+/** Me tab: the user and role label, the teacher's role switch, the helpline and the version row (J04.1), the avatar (J04.2), the nickname (J04.3); a guest's comments on news (J04.18). */
 @RunWith(RobolectricTestRunner::class)
 class SelfFragment_v2Test {
     private lateinit var gateway: GatewayStandIn
@@ -170,5 +171,32 @@ class SelfFragment_v2Test {
         pop.findViewById<View>(R.id.tvSend).performClick()
         assertEquals("{\"publishInformationId\":502,\"commentId\":0,\"content\":\"See you there\"}", gateway.await("comment-manage/insert-comment").body)
         AppRun.runUntil("the comment box to close") { !shadowOf(AppRun.app).latestPopupWindow.isShowing }
+    }
+
+    @Test
+    fun avatarPickedFromTheGalleryIsUploadedAndSavedToTheProfile() {
+        shadowOf(AppRun.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        // the app takes the file's address from the SDK at once; the upload that the SDK starts in the background is not awaited
+        gateway.answer("file/ossNew", """{"accessKeyId":"key","accessKeySecret":"secret","storageLocation":"oss-cn-hangzhou.aliyuncs.com","bucketName":"avatars","dir":"head/"}""")
+        gateway.answer("user/update", "null")
+        val (home, me) = meTab(AppRun.STUDENT)
+        me.findViewById<View>(R.id.civ_header).performClick()
+        val head = AppRun.next(home) as SetHeadActivity
+        head.findViewById<View>(R.id.btnGallery).performClick()
+        val pick = shadowOf(head).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+
+        val photo = java.io.File(AppRun.app.filesDir, "me.jpg")
+        photo.outputStream().use { android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, it) }
+        shadowOf(head).receiveResult(pick.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(photo)))
+        gateway.await("file/ossNew")
+        val sent = gateway.await("user/update", timeoutMs = 20_000)
+        val avatar = org.json.JSONObject(sent.body).getString("avatar")
+        assertTrue(avatar, avatar.startsWith("https://") && avatar.contains("head/") && avatar.endsWith(".jpg"))
+        AppRun.runUntil("the answer") { AppRun.toast() == head.getString(R.string.提交成功) }
+        assertEquals(avatar, MyApplication.getInstance()!!.userInfo!!.avatar)
+
+        head.onBackPressed()
+        assertTrue(shadowOf(head).resultIntent.getBooleanExtra("update", false))
     }
 }
