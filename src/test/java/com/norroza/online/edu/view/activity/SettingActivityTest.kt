@@ -196,8 +196,8 @@ class SettingActivityTest {
         settings.findViewById<View>(R.id.tvOTP).performClick()
         val otp = AppRun.next(settings) as GetOTPActivity
         gateway.await("otp/status")
-        AppRun.runUntil("the binding state") { otp.findViewById<View>(R.id.btnUnBind).visibility == View.VISIBLE }
-        assertEquals("Current status: Bound", text(otp.window.decorView, R.id.tvStatus))
+        AppRun.runUntil("the binding state") { text(otp.window.decorView, R.id.tvStatus) == "Current status: Bound" }
+        assertEquals(View.VISIBLE, otp.findViewById<View>(R.id.btnUnBind).visibility)
         assertEquals(View.GONE, otp.findViewById<View>(R.id.llUnbind).visibility)
 
         otp.findViewById<View>(R.id.btnUnBind).performClick()
@@ -291,5 +291,31 @@ class SettingActivityTest {
         file.writeText(line + "\n")
         log.findViewById<View>(R.id.decode).performClick()
         assertEquals("GET user/userInfo 200\n", text(log.window.decorView, R.id.content))
+    }
+
+    @Test
+    fun logFileFromTheCacheFolderIsUploadedAndItsAddressCopiedForSupport() {
+        gateway.answer("file/ossNew", """{"accessKeyId":"key","accessKeySecret":"secret","storageLocation":"oss-cn-hangzhou.aliyuncs.com",
+            "bucketName":"files","bucketNameMmkt1":"logs","storageLocationMmkt1":"oss-cn-hangzhou.aliyuncs.com","dir":"img/"}""")
+        val settings = settings()
+        java.io.File(com.norroza.online.edu.utils.DirManager.downloadPath, "20261214.log").apply { parentFile!!.mkdirs(); writeText("GET user/userInfo 200\n") }
+        AppRun.runUntil("MainService's upload settings") { MyApplication.getInstance()?.ossNewConfig != null }
+        settings.findViewById<View>(R.id.rlCacheFolder).performClick()
+        val folder = AppRun.next(settings) as com.norroza.online.edu.view.activity.cache_folder.CacheFolderActivity
+        val list = folder.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvList)
+        val rows = {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+            list.layout(0, 0, 1080, list.measuredHeight)
+            (0 until list.childCount).map { list.getChildAt(it) }
+        }
+        rows().first { text(it, R.id.tvName) == "download" }.findViewById<View>(R.id.rlItem).performClick()
+        val log = rows().single()
+        assertEquals("20261214.log\n22 B", text(log, R.id.tvName))
+        log.findViewById<View>(R.id.rlItem).performClick()
+        assertTrue(confirmDialog().contains("20261214.log"))
+
+        AppRun.runUntil("the upload's notice", timeoutMs = 20_000) { AppRun.window(R.id.tv_content)?.let { text(it, R.id.tv_content).contains("剪贴板") } == true }
+        val copied = (AppRun.app.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
+        assertTrue(copied, copied.startsWith("https://") && copied.contains("log/7_") && copied.endsWith(".log"))
     }
 }

@@ -75,7 +75,7 @@ class TSeeStudentInfoActivityTest {
         val info = AppRun.next(notices) as TSeeStudentInfoActivity
         assertEquals(22L, info.intent.getLongExtra("userId", 0))
         assertEquals("userId=22", gateway.await("student-info-modification-apply/user-info-instructor").query)
-        AppRun.runUntil("the student's profile") { info.findViewById<View>(R.id.llBottom).visibility == View.VISIBLE }
+        AppRun.runUntil("the student's profile") { texts(info.findViewById(R.id.llBase)).contains("Bob") }
         val shown = texts(info.window.decorView)
         assertTrue(shown.toString(), shown.containsAll(listOf("Bob", "110101200001011234", "bob_wx", "Bobby", "D-301")))
 
