@@ -61,27 +61,16 @@ class AuthenticationMainActivityTest {
         if (confirm) pop.findViewById<View>(R.id.tv_pop_list_confirm).performClick()
     }
 
-    @Test
-    fun ordinaryUserAppliesWithBaseInfoOnceNothingAwaitsApproval() {
-        gateway.answer("user/routing/causer/permit", "false")
-        val main = certification(AppRun.ORDINARY.replace("\"phone\":", "\"countryType\":\"86\",\"card\":\"11010519491231002X\",\"sex\":\"1\",\"phone\":"))
-        val commit = AppRun.fragments(main).filterIsInstance<com.norroza.online.edu.view.fragment.authentication_teacher.CommitAuthenticationFragment>().single()
-        commit.requireView().findViewById<View>(R.id.rlBaseInfo).performClick()
-        gateway.await("user/routing/causer/permit")
-        AppRun.runUntil("the refusal") { AppRun.toast() == main.getString(R.string.你还有认证信息待审批) }
-        assertTrue(shadowOf(main).peekNextStartedActivity() == null)
+    private val APPLICANT = AppRun.ORDINARY.replace("\"phone\":", "\"countryType\":\"86\",\"card\":\"11010519491231002X\",\"sex\":\"1\",\"phone\":")
 
-        gateway.answer("user/routing/causer/permit", "true")
-        gateway.answer("user/routing/causer/admin", """[{"id":5,"name":"Library"},{"id":6,"name":"Finance office"}]""")
-        gateway.answer("user/routing/causer/position", """[{"id":1,"name":"Administrative staff"},{"id":2,"name":"Librarian"}]""")
-        gateway.answer("user/routing/causer/submit", "null")
-        commit.requireView().findViewById<View>(R.id.rlBaseInfo).performClick()
-        val base = AppRun.next(main) as AuthBaseInfoActivity
+    /** Types the unit code into [base], waits for its units and positions, and picks position [job] and the rest of the form. */
+    private fun fillBaseInfo(base: AuthBaseInfoActivity, job: Int) {
         base.findViewById<EditText>(R.id.edvCode).setText("123456")
         assertEquals("authCode=123456", gateway.await("user/routing/causer/admin").query)
         assertEquals("authCode=123456", gateway.await("user/routing/causer/position").query)
+        // the answers change nothing on screen until a picker opens: wait for the positions the screen keeps
         AppRun.runUntil("the positions") { (AuthBaseInfoActivity::class.java.getDeclaredField("jobs").apply { isAccessible = true }.get(base) as List<*>).size == 2 }
-        pick(base, R.id.rlJobs, 1, confirm = true)
+        pick(base, R.id.rlJobs, job, confirm = true)
         pick(base, R.id.rlPolitical, 4)
         pick(base, R.id.rlEduLevel, 4)
         pick(base, R.id.rlJobName, 1)
@@ -89,6 +78,35 @@ class AuthenticationMainActivityTest {
         base.findViewById<View>(R.id.rlDouble).performClick()
         ((ShadowDialog.getLatestDialog().window!!.decorView.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as LinearLayout)
             .getChildAt(0) as LinearLayout).getChildAt(2).performClick()
+    }
+
+    private fun answerBaseInfo() {
+        gateway.answer("user/routing/causer/permit", "true")
+        gateway.answer("user/routing/causer/admin", """[{"id":5,"name":"Library"},{"id":6,"name":"Finance office"}]""")
+        gateway.answer("user/routing/causer/position", """[{"id":1,"name":"Course teacher"},{"id":2,"name":"Librarian"}]""")
+        gateway.answer("user/routing/causer/submit", "null")
+    }
+
+    /** Hands [child]'s result back to [parent], as Android does when the child finishes. */
+    private fun passResult(parent: android.app.Activity, child: android.app.Activity) {
+        assertTrue(child.isFinishing)
+        shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+    }
+
+    @Test
+    fun ordinaryUserAppliesWithBaseInfoOnceNothingAwaitsApproval() {
+        gateway.answer("user/routing/causer/permit", "false")
+        val main = certification(APPLICANT)
+        val commit = AppRun.fragments(main).filterIsInstance<com.norroza.online.edu.view.fragment.authentication_teacher.CommitAuthenticationFragment>().single()
+        commit.requireView().findViewById<View>(R.id.rlBaseInfo).performClick()
+        gateway.await("user/routing/causer/permit")
+        AppRun.runUntil("the refusal") { AppRun.toast() == main.getString(R.string.你还有认证信息待审批) }
+        assertTrue(shadowOf(main).peekNextStartedActivity() == null)
+
+        answerBaseInfo()
+        commit.requireView().findViewById<View>(R.id.rlBaseInfo).performClick()
+        val base = AppRun.next(main) as AuthBaseInfoActivity
+        fillBaseInfo(base, job = 1)
         val save = base.findViewById<TextView>(R.id.btnSave)
         assertTrue(save.isEnabled)
         assertEquals(base.getString(R.string.commitApprove), save.text.toString())
@@ -148,5 +166,53 @@ class AuthenticationMainActivityTest {
         gateway.await("user/routing/causer/approve/encryption-info")
         AppRun.runUntil("the full details") { texts(details.findViewById(R.id.llBase)).contains("Teacher One") }
         assertTrue(texts(details.findViewById(R.id.llBase)).contains("11010519491231002X"))
+    }
+
+    @Test
+    fun courseTeacherAddsTheTeachingSchoolBeforeTheApplicationIsSent() {
+        answerBaseInfo()
+        gateway.answer("user/routing/causer/major/123456", """[{"label":"North College","value":1,"children":[
+            {"label":"Science","value":11,"children":[{"label":"Physics","value":111},{"label":"Chemistry","value":112}]},
+            {"label":"Arts","value":12,"children":[{"label":"Music","value":121}]}]}]""")
+        val main = certification(APPLICANT)
+        val commit = AppRun.fragments(main).filterIsInstance<com.norroza.online.edu.view.fragment.authentication_teacher.CommitAuthenticationFragment>().single()
+        commit.requireView().findViewById<View>(R.id.rlBaseInfo).performClick()
+        val base = AppRun.next(main) as AuthBaseInfoActivity
+        fillBaseInfo(base, job = 0)
+        assertEquals(base.getString(R.string.save), base.findViewById<TextView>(R.id.btnSave).text.toString())
+        base.findViewById<View>(R.id.btnSave).performClick()
+        passResult(main, base)
+        val teach = commit.requireView().findViewById<View>(R.id.rlTeach)
+        assertEquals(View.VISIBLE, teach.visibility)
+
+        commit.requireView().findViewById<View>(R.id.btnCommit).performClick()
+        assertEquals(main.getString(R.string.请添加任课学校信息), AppRun.toast())
+        assertTrue(gateway.requests.none { it.path == "user/routing/causer/submit" })
+
+        teach.performClick()
+        val schools = AppRun.next(main) as TeachSchoolsActivity
+        gateway.await("user/routing/causer/major/123456")
+        schools.findViewById<View>(R.id.llAdd).performClick()
+        val list = schools.findViewById<RecyclerView>(R.id.rvList)
+        val row = { laidOut(list).let { list.findViewHolderForAdapterPosition(0)!!.itemView } }
+        AppRun.runUntil("the faculties") { (TeachSchoolsActivity::class.java.getDeclaredField("majors").apply { isAccessible = true }.get(schools) as List<*>).size == 2 }
+        row().findViewById<View>(R.id.tvDepartment).performClick()
+        laidOut(shadowOf(AppRun.app).latestPopupWindow.contentView.findViewById(R.id.rv_pop_list_title))[0].performClick()
+        row().findViewById<View>(R.id.tvMajor).performClick()
+        laidOut(shadowOf(AppRun.app).latestPopupWindow.contentView.findViewById(R.id.rv_pop_list_title))[1].performClick()
+        row().findViewById<EditText>(R.id.edvNum).setText("T-0042")
+        schools.findViewById<View>(R.id.btnSave).performClick()
+        passResult(main, schools)
+
+        commit.requireView().findViewById<View>(R.id.btnCommit).performClick()
+        val sent = JSONObject(gateway.await("user/routing/causer/submit").body)
+        assertEquals("Course teacher", sent.getString("positionName"))
+        val major = sent.getJSONArray("majorDTOS").getJSONObject(0)
+        assertEquals("Science", major.getString("facultyName"))
+        assertEquals("Chemistry", major.getString("majorName"))
+        assertEquals(112, major.getInt("majorId"))
+        assertEquals("T-0042", major.getString("number"))
+        AppRun.runUntil("the answer") { AppRun.toast() == main.getString(R.string.提交成功) }
+        assertEquals(View.GONE, teach.visibility)
     }
 }
