@@ -56,7 +56,7 @@ class TDoSignInActivity : UIActivity() {
      */
     private val notifyNum = 10L
     private val signCodes = ArrayList<String>()
-    private val signPrefix = "MMKTSIGN"
+    private val signPrefix = AppConfig.NATIVE_SIGN_CODE
     private val handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)

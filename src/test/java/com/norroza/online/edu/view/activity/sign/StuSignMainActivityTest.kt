@@ -195,4 +195,30 @@ class StuSignMainActivityTest {
         assertEquals("Student One", view.findViewById<TextView>(R.id.tvUserName).text.toString())
         assertEquals("Ms Wu", view.findViewById<TextView>(R.id.tvTeacher).text.toString())
     }
+
+    /** Scan sign (J08.4): the teacher's code for Class A, read by the camera, signs offline-capable; an expired code is refused unsent. */
+    @Test
+    fun studentSignsByScanningTheTeachersCode() {
+        gateway.answer("sign-user/allow-sign-list", """[
+            {"signBatchId":37,"signId":47,"signMode":1,"signType":1,"signStatus":3,"teacherName":"Mr Li","createTime":"1765690000000","classIds":"3"},
+            {"signBatchId":38,"signId":48,"signMode":1,"signType":1,"signStatus":1,"teacherName":"Ms Wu","createTime":"1765680000000","classIds":"3"}]""")
+        gateway.answer("sign-user/sign/offline", """{"signErrorType":"0","className":"Class A","studentName":"Student One","facultyName":"Science","time":1765699995000}""")
+        val (main, list) = openSigns()
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnDoIt).performClick()
+        val scanner = AppRun.next(main)
+        assertTrue(scanner is com.norroza.online.edu.view.activity.ScanQRCodeActivity)
+        val camera = scanner.javaClass.getDeclaredField("delegate").apply { isAccessible = true }.get(scanner) as cn.bingoogolapple.qrcode.core.QRCodeView.Delegate
+        val code = { made: Long -> "norroza://sign?" + """{"a":1,"b":"0","c":"3","d":37,"e":60,"f":$made}""" }
+        camera.onScanQRCodeSuccess(code(1765690000000))
+        assertEquals(scanner.getString(R.string.签到码已失效), AppRun.toast())
+        AppRun.runMain(200)
+        assertTrue(gateway.requests.none { it.path == "sign-user/sign/offline" })
+        camera.onScanQRCodeSuccess(code(1765699990000))
+        val body = JSONObject(gateway.await("sign-user/sign/offline").body)
+        assertEquals(37, body.getInt("signBatchId"))
+        assertEquals(1, body.getInt("signMode"))
+        val result = AppRun.next(scanner)
+        assertTrue(result is StuSignResultActivity)
+        assertEquals("Class A", result.findViewById<TextView>(R.id.tvClass).text.toString())
+    }
 }
