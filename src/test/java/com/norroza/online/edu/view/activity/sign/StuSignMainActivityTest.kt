@@ -221,4 +221,36 @@ class StuSignMainActivityTest {
         assertTrue(result is StuSignResultActivity)
         assertEquals("Class A", result.findViewById<TextView>(R.id.tvClass).text.toString())
     }
+    /** Photo sign (J08.2): before a location is known the code's own message shows and nothing is sent; then the photo is uploaded and signed with. */
+    @Test
+    fun studentSignsWithAPhoto() {
+        gateway.answer("sign-user/allow-sign-list", """[
+            {"signBatchId":39,"signId":49,"signMode":3,"needPhoto":1,"signType":1,"signStatus":3,"teacherName":"Mr Li","createTime":"1765690000000","classIds":"3"},
+            {"signBatchId":40,"signId":50,"signMode":3,"needPhoto":1,"signType":1,"signStatus":1,"teacherName":"Ms Wu","createTime":"1765680000000","classIds":"3"}]""")
+        gateway.answer("file/ossNew", """{"accessKeyId":"key","accessKeySecret":"secret","storageLocation":"oss-cn-hangzhou.aliyuncs.com","bucketName":"sign","dir":"img/"}""")
+        gateway.answer("sign-user/sign", """{"signErrorType":"0","className":"Class A","studentName":"Student One","facultyName":"Science","time":1765690100000}""")
+        val (main, list) = openSigns()
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnDoIt).performClick()
+        val camera = AppRun.next(main)
+        assertTrue(camera is StuCameraSignActivity)
+        AppRun.runUntil("the shutter") { camera.findViewById<View>(R.id.ivTake).visibility == View.VISIBLE }
+        camera.findViewById<View>(R.id.ivTake).performClick()
+        AppRun.runUntil("the confirm button") { camera.findViewById<View>(R.id.tvConfirm).visibility == View.VISIBLE }
+        // the phone's GPS has a fix from now on (Robolectric keeps one LocationManager per context)
+        val gps = shadowOf(camera.getSystemService(android.location.LocationManager::class.java))
+        gps.setLocationEnabled(true)
+        gps.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+        gps.setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER,
+            android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply { latitude = 30.27; longitude = 120.15; time = System.currentTimeMillis() })
+        camera.findViewById<View>(R.id.tvConfirm).performClick()
+        assertEquals("无法获取位置信息，请保持定位开启", AppRun.toast())
+        AppRun.runMain(200)
+        assertTrue(gateway.requests.none { it.path == "sign-user/sign" })
+        camera.findViewById<View>(R.id.tvConfirm).performClick()
+        val body = JSONObject(gateway.await("sign-user/sign").body)
+        assertEquals(39, body.getInt("signBatchId"))
+        assertTrue(body.getDouble("latitude") > 30)
+        assertTrue(body.getString("photoUrl"), body.getString("photoUrl").startsWith("https"))
+        assertTrue(AppRun.next(camera) is StuSignResultActivity)
+    }
 }
