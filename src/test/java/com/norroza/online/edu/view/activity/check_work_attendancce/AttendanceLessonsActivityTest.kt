@@ -69,6 +69,14 @@ class AttendanceLessonsActivityTest {
         return lessons to page!!
     }
 
+    /** The [pos]th row of [list], once it holds two rows, laid out tall enough to show them. */
+    private fun row(list: RecyclerView, pos: Int): View {
+        AppRun.runUntil("the rows") { (list.adapter?.itemCount ?: 0) == 2 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        return list.findViewHolderForAdapterPosition(pos)!!.itemView
+    }
+
     /** Taps the add-photo cell of [screen]'s picture list and takes a picture (a small JPEG written where the app asked). */
     private fun takePhoto(screen: Activity) {
         (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
@@ -108,5 +116,71 @@ class AttendanceLessonsActivityTest {
         assertEquals(0, body.getInt("type"))
         assertTrue(body.getString("dir").startsWith("North College"))
         AppRun.runUntil("the result dialog") { AppRun.window(R.id.btn_confirm) != null }
+    }
+
+    /** Records tab (J08.17): past clock-ins; one missed opens with the make-up count; the make-up form needs a reason, then sends it. */
+    @Test
+    fun teacherAsksForAMakeUpClockIn() {
+        val day = 86_400_000L
+        gateway.answer("sign-teacher/listSignTeacherdDTO", """{"total":2,"list":[
+            {"id":83,"universityId":1,"classesName":"Class A","courseOfflineName":"Algebra","dayWeek":1,"timeDay":1,"timeStr":"1-2","weekNumber":2,"room":"Room 101",
+             "signStatus":2,"startTime":${now - 2 * day},"endTime":${now - 2 * day + 5_400_000},"firstDto":{"id":831,"signTeacherId":803,"type":0},"lastDto":{"id":832,"signTeacherId":803,"type":1,"updateTime":${now - 2 * day + 5_500_000},"state":1}},
+            {"id":84,"universityId":1,"classesName":"Class B","courseOfflineName":"Physics","dayWeek":2,"timeDay":3,"timeStr":"5-6","weekNumber":2,"room":"Lab 2",
+             "signStatus":1,"startTime":${now - day},"endTime":${now - day + 5_400_000},"firstDto":{"id":841,"updateTime":${now - day},"state":1},"lastDto":{"id":842,"updateTime":${now - day + 5_500_000},"state":1}}]}""")
+        gateway.answer("sign-teacher/getState", "true")
+        gateway.answer("sign-teacher/getNum", "2")
+        gateway.answer("sign-teacher/sendApply", "null")
+        val (lessons, _) = openLessons()
+        lessons.findViewById<View>(R.id.rbRecord).performClick()
+        assertTrue(gateway.await("sign-teacher/listSignTeacherdDTO").query.contains("universityId=1"))
+        val page = AppRun.fragments(lessons).filterIsInstance<com.norroza.online.edu.view.fragment.check_work_attendance.TeacherAttendanceRecordFragment>().first()
+        val list = page.requireView().findViewById<RecyclerView>(R.id.rvWrongBook)
+        assertEquals("Physics", row(list, 1).findViewById<TextView>(R.id.tv_name).text.toString())
+        row(list, 0).performClick()
+        val details = AppRun.next(lessons)
+        assertTrue(details is TeacherSignDetailsActivity)
+        val remedy = details.findViewById<TextView>(R.id.tvRemedy1)
+        AppRun.runUntil("the make-up button") { remedy.visibility == View.VISIBLE }
+        assertTrue(details.findViewById<TextView>(R.id.tvRemedyNum).text.contains("2"))
+        remedy.performClick()
+        val form = AppRun.next(details)
+        assertTrue(form is TeacherRemedyActivity)
+        val commit = form.findViewById<TextView>(R.id.tvCommit)
+        assertTrue(!commit.isEnabled)
+        form.findViewById<android.widget.EditText>(R.id.edvContent).setText("Network was down")
+        assertTrue(commit.isEnabled)
+        commit.performClick()
+        val body = JSONObject(gateway.await("sign-teacher/sendApply").body)
+        assertEquals(831, body.getLong("signTeacherDetailId"))
+        assertEquals(803, body.getLong("signTeacherId"))
+        assertEquals(0, body.getInt("type"))
+        assertEquals("Network was down", body.getString("text1"))
+        AppRun.runUntil("the sent toast", stepMs = 10) { AppRun.toast() == form.getString(R.string.提交成功) }
+    }
+
+    /** Make-up tab (J08.18): applications by state; an approved one opens with its reason and approver. */
+    @Test
+    fun teacherFollowsMakeUpApplications() {
+        val item = { id: Int, course: String, state: Int -> """{"id":$id,"className":"Class A","courseName":"$course","createTime":${now - 3_600_000},"dayWeek":1,
+            "endTime":${now - 86_000_000},"facultyId":1,"facutlyName":"Science","majorId":5,"majorName":"Maths","name":"Teacher One","phone":"13812345679",
+            "photoUrl":"","room":"Room 101","startTime":${now - 90_000_000},"state":$state,"text":"","timeDay":1,"timeStr":"1-2","times":"","timesArr":[1,2],
+            "type":0,"universityId":1,"userId":8,"weekNumber":2}""" }
+        gateway.answer("sign-teacher/getMakeUpCardApplyDTOList", """{"total":2,"list":[${item(91, "Algebra", 1)},${item(92, "Physics", 1)}]}""")
+        gateway.answer("sign-teacher/getMakeUpCardApplyDTO", """{"createTime":${now - 3_600_000},"createUser":"8","id":91,"photoUrl":"","signTeacherDetailId":831,
+            "signTeacherId":803,"state":1,"status":1,"text1":"Network was down","text2":"","type":0,"universityId":1,"universityName":"North College",
+            "updateTime":${now - 1_800_000},"updateUser":30,"updateUserName":"Admin Li","userId":8,"beforePlayCardTime":0,"beforeState":0,"beforePhotoUrl":"","location":""}""")
+        val (lessons, _) = openLessons()
+        lessons.findViewById<View>(R.id.rbRemedy).performClick()
+        val page = AppRun.fragments(lessons).filterIsInstance<com.norroza.online.edu.view.fragment.check_work_attendance.TeacherRemedyFragment>().first()
+        page.requireView().findViewById<View>(R.id.rd2).performClick()
+        AppRun.runUntil("the approved applications") { gateway.requests.any { it.path == "sign-teacher/getMakeUpCardApplyDTOList" && it.query.contains("state=1") } }
+        val list = page.requireView().findViewById<RecyclerView>(R.id.rvList)
+        assertEquals("Physics", row(list, 1).findViewById<TextView>(R.id.tv_name).text.toString())
+        row(list, 0).performClick()
+        val details = AppRun.next(lessons)
+        assertTrue(details is TeacherRemedyDetailsActivity)
+        assertEquals("id=91", gateway.await("sign-teacher/getMakeUpCardApplyDTO").query)
+        AppRun.runUntil("the approver") { details.findViewById<TextView>(R.id.tvName).text.toString() == "Admin Li" }
+        assertTrue(details.findViewById<TextView>(R.id.tvRemedyInfo).text.contains("Network was down"))
     }
 }

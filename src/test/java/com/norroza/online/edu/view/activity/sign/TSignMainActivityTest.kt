@@ -226,15 +226,16 @@ class TSignMainActivityTest {
         assertEquals(View.GONE, info.findViewById<View>(R.id.btnModify).visibility)
     }
 
-    /** Records (J08.13): the class signs from history; one opened lists its students; an absent one's status changed (J08.12's correction). */
+    /** Records (J08.13): the class signs from history; one opened lists its students; an absent one's status changed and a flagged one's exception cleared (J08.12's corrections). */
     @Test
     fun teacherReviewsARecordAndChangesAStudentsStatus() {
         gateway.answer("history", """{"hasNextPage":false,"list":[
             {"signId":41,"signName":"2026-12-14 08:00","signType":1,"signMode":3,"classId":3,"isFinished":true,"studentNumber":30,"studentSignNumber":28,"shouldSignNumber":30},
             {"signId":42,"signName":"2026-12-13 08:00","signType":1,"signMode":1,"classId":3,"isFinished":true,"studentNumber":30,"studentSignNumber":30,"shouldSignNumber":30}]}""")
         gateway.answer("history/41/student", """{"hasNextPage":false,"list":[
-            {"id":91,"userId":7,"username":"Student One","classId":3,"className":"Class A","signStatus":1,"studentStatusInformation":1,"errorType":"0","errorDescription":"","position":"","createTime":1765690100000},
+            {"id":91,"userId":7,"username":"Student One","classId":3,"className":"Class A","signStatus":1,"studentStatusInformation":1,"errorType":"1","errorDescription":"Far from class","position":"","createTime":1765690100000},
             {"id":92,"userId":12,"username":"Student Two","classId":3,"className":"Class A","signStatus":3,"studentStatusInformation":1,"errorType":"0","errorDescription":"","position":""}]}""")
+        gateway.answer("sign/clear-error/91", "null")
         gateway.answer("sign-exception/can-clear", "true")
         gateway.answer("teacher-info-modification-apply/getTeacherUniversityInfo", """[{"schoolId":1}]""")
         gateway.answer("feature-sign-address/get-address-status", """{"status":"1"}""")
@@ -270,6 +271,14 @@ class TSignMainActivityTest {
         tapIn(R.id.tvConfirm)
         assertTrue(gateway.await("history/92/student/status/5").body.contains("newStatus=5"))
         AppRun.runUntil("the changed toast", stepMs = 10) { AppRun.toast() == info.getString(R.string.签到状态修改成功) }
+        row(students, 0).performClick()
+        val flagged = AppRun.next(detail)
+        val clear = flagged.findViewById<View>(R.id.btnClear)
+        AppRun.runUntil("the clear button") { clear.visibility == View.VISIBLE }
+        clear.performClick()
+        tapIn(R.id.btn_confirm)
+        gateway.await("sign/clear-error/91")
+        AppRun.runUntil("the cleared toast", stepMs = 10) { AppRun.toast() == flagged.getString(R.string.签到异常已清除) }
     }
 
     /** Make-up approvals (J08.14): the pending applications; one approved as signed, the other refused. */
@@ -304,5 +313,37 @@ class TSignMainActivityTest {
         val refuse = AppRun.next(records)
         refuse.findViewById<View>(R.id.btnDisagree).performClick()
         gateway.await("retroactive/apply/sign/62/3/0")
+    }
+
+    /** Records filter (J08.13): a lesson needs one of its classes; the class chosen narrows the class-sign records. */
+    @Test
+    fun teacherFiltersTheRecordsByLessonAndClass() {
+        gateway.answer("history", """{"hasNextPage":false,"list":[
+            {"signId":41,"signName":"2026-12-14 08:00","signType":1,"signMode":3,"classId":3,"isFinished":true},
+            {"signId":42,"signName":"2026-12-13 08:00","signType":1,"signMode":1,"classId":3,"isFinished":true}]}""")
+        gateway.answer("class-manage/current-teach-course", """[
+            {"courseOfflineId":71,"courseName":"Algebra","classDTOList":[{"classId":3,"className":"Class A"},{"classId":4,"className":"Class B"}]},
+            {"courseOfflineId":72,"courseName":"Physics","classDTOList":[{"classId":5,"className":"Class C"}]}]""")
+        val main = openMain()
+        main.findViewById<View>(R.id.tvSignRecord).performClick()
+        val records = AppRun.next(main)
+        gateway.await("history")
+        records.findViewById<View>(R.id.titlebar_txt_right).performClick()
+        val filter = AppRun.next(records)
+        assertTrue(filter is TSignFilterActivity)
+        val classes = filter.findViewById<android.view.ViewGroup>(R.id.cvClass)
+        AppRun.runUntil("the lesson's classes") { classes.childCount == 2 }
+        filter.findViewById<View>(R.id.confirm).performClick()
+        assertEquals(filter.getString(R.string.请选择班级), AppRun.toast())
+        assertTrue(!filter.isFinishing)
+        classes.getChildAt(1).performClick()
+        filter.findViewById<View>(R.id.confirm).performClick()
+        assertTrue(filter.isFinishing)
+        gateway.requests.clear()
+        shadowOf(records).receiveResult(filter.intent, Activity.RESULT_OK, shadowOf(filter).resultIntent)
+        val sent = JSONObject(gateway.await("history").body)
+        assertEquals("4", sent.getString("classId"))
+        assertEquals("71", sent.getString("offlineCourseId"))
+        assertEquals("1", sent.getString("signType"))
     }
 }
