@@ -99,12 +99,11 @@ class AttendanceLessonsActivityTest {
         val (lessons, page) = openLessons()
         assertEquals("North College", lessons.findViewById<TextView>(R.id.tvSelect).text.toString())
         val sign = page.findViewById<TextView>(R.id.tvSign)
-        AppRun.runUntil("the clock-in button") { sign.isEnabled }
+        assertTrue(sign.isEnabled)
         sign.performClick()
         val form = AppRun.next(lessons)
         assertTrue(form is TeacherSignActivity)
         assertTrue(form.findViewById<TextView>(R.id.tvLesson).text.contains("Room 101"))
-        AppRun.runUntil("the location") { form.findViewById<View>(R.id.commit).isEnabled }
         form.findViewById<View>(R.id.commit).performClick()
         assertEquals(form.getString(R.string.上传附件), AppRun.toast())
         takePhoto(form)
@@ -140,8 +139,8 @@ class AttendanceLessonsActivityTest {
         val details = AppRun.next(lessons)
         assertTrue(details is TeacherSignDetailsActivity)
         val remedy = details.findViewById<TextView>(R.id.tvRemedy1)
-        AppRun.runUntil("the make-up button") { remedy.visibility == View.VISIBLE }
-        assertTrue(details.findViewById<TextView>(R.id.tvRemedyNum).text.contains("2"))
+        AppRun.runUntil("the make-up count") { details.findViewById<TextView>(R.id.tvRemedyNum).text.contains("2") }
+        assertEquals(View.VISIBLE, remedy.visibility)
         remedy.performClick()
         val form = AppRun.next(details)
         assertTrue(form is TeacherRemedyActivity)

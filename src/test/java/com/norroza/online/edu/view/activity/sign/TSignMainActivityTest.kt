@@ -259,7 +259,8 @@ class TSignMainActivityTest {
         assertTrue(info is TSignDetailInfoActivity)
         gateway.await("feature-sign-address/get-address-status")
         val modify = info.findViewById<View>(R.id.btnModify)
-        AppRun.runUntil("the change button") { modify.visibility == View.VISIBLE }
+        AppRun.runUntil("the student") { info.findViewById<TextView>(R.id.tvName).text.toString() == "Student Two" }
+        assertEquals(View.VISIBLE, modify.visibility)
         modify.performClick()
         assertTrue(gateway.await("history/numberOfJudgments").query.contains("classId=3"))
         AppRun.runUntil("the status choice") { AppRun.window(R.id.tcList) != null }
@@ -274,7 +275,8 @@ class TSignMainActivityTest {
         row(students, 0).performClick()
         val flagged = AppRun.next(detail)
         val clear = flagged.findViewById<View>(R.id.btnClear)
-        AppRun.runUntil("the clear button") { clear.visibility == View.VISIBLE }
+        AppRun.runUntil("the student") { flagged.findViewById<TextView>(R.id.tvName).text.toString() == "Student One" }
+        assertEquals(View.VISIBLE, clear.visibility)
         clear.performClick()
         tapIn(R.id.btn_confirm)
         gateway.await("sign/clear-error/91")
