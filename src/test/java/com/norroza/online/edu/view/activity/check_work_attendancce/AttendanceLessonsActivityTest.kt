@@ -117,7 +117,7 @@ class AttendanceLessonsActivityTest {
         AppRun.runUntil("the result dialog") { AppRun.window(R.id.btn_confirm) != null }
     }
 
-    /** Records tab (J08.17): past clock-ins; one missed opens with the make-up count; the make-up form needs a reason, then sends it. */
+    /** Records tab (J08.17): past clock-ins, narrowed by the filter to a lesson's class; one missed opens with the make-up count; the make-up form needs a reason, then sends it. */
     @Test
     fun teacherAsksForAMakeUpClockIn() {
         val day = 86_400_000L
@@ -126,6 +126,8 @@ class AttendanceLessonsActivityTest {
              "signStatus":2,"startTime":${now - 2 * day},"endTime":${now - 2 * day + 5_400_000},"firstDto":{"id":831,"signTeacherId":803,"type":0},"lastDto":{"id":832,"signTeacherId":803,"type":1,"updateTime":${now - 2 * day + 5_500_000},"state":1}},
             {"id":84,"universityId":1,"classesName":"Class B","courseOfflineName":"Physics","dayWeek":2,"timeDay":3,"timeStr":"5-6","weekNumber":2,"room":"Lab 2",
              "signStatus":1,"startTime":${now - day},"endTime":${now - day + 5_400_000},"firstDto":{"id":841,"updateTime":${now - day},"state":1},"lastDto":{"id":842,"updateTime":${now - day + 5_500_000},"state":1}}]}""")
+        gateway.answer("sign-teacher/getCourseOrClassDTO", """[{"id":71,"name":"Algebra","type":1,"sub":[{"id":3,"name":"Class A"},{"id":4,"name":"Class B"}]},
+            {"id":72,"name":"Physics","type":1,"sub":[{"id":5,"name":"Class C"}]}]""")
         gateway.answer("sign-teacher/getState", "true")
         gateway.answer("sign-teacher/getNum", "2")
         gateway.answer("sign-teacher/sendApply", "null")
@@ -135,6 +137,18 @@ class AttendanceLessonsActivityTest {
         val page = AppRun.fragments(lessons).filterIsInstance<com.norroza.online.edu.view.fragment.check_work_attendance.TeacherAttendanceRecordFragment>().first()
         val list = page.requireView().findViewById<RecyclerView>(R.id.rvWrongBook)
         assertEquals("Physics", row(list, 1).findViewById<TextView>(R.id.tv_name).text.toString())
+        lessons.findViewById<View>(R.id.titlebar_txt_right).performClick()
+        val filter = AppRun.next(lessons)
+        assertTrue(filter is TeacherSignFilterActivity)
+        val courses = filter.findViewById<android.view.ViewGroup>(R.id.cvLesson)
+        AppRun.runUntil("the filter's lessons") { courses.childCount == 2 }
+        courses.getChildAt(0).performClick()
+        filter.findViewById<android.view.ViewGroup>(R.id.cvClass).getChildAt(1).performClick()
+        filter.findViewById<View>(R.id.confirm).performClick()
+        gateway.requests.clear()
+        shadowOf(lessons).receiveResult(filter.intent, Activity.RESULT_OK, shadowOf(filter).resultIntent)
+        val filtered = gateway.await("sign-teacher/listSignTeacherdDTO").query
+        assertTrue(filtered, filtered.contains("courseId=71") && filtered.contains("classId=4"))
         row(list, 0).performClick()
         val details = AppRun.next(lessons)
         assertTrue(details is TeacherSignDetailsActivity)
