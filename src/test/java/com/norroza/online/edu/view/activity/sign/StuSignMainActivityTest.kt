@@ -229,6 +229,7 @@ class StuSignMainActivityTest {
             {"signBatchId":40,"signId":50,"signMode":3,"needPhoto":1,"signType":1,"signStatus":1,"teacherName":"Ms Wu","createTime":"1765680000000","classIds":"3"}]""")
         gateway.answer("file/ossNew", """{"accessKeyId":"key","accessKeySecret":"secret","storageLocation":"oss-cn-hangzhou.aliyuncs.com","bucketName":"sign","dir":"img/"}""")
         gateway.answer("sign-user/sign", """{"signErrorType":"0","className":"Class A","studentName":"Student One","facultyName":"Science","time":1765690100000}""")
+        shadowOf(AppRun.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val (main, list) = openSigns()
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnDoIt).performClick()
         val camera = AppRun.next(main)
