@@ -2,7 +2,9 @@ package com.norroza.online.edu.view.activity.class_schedule
 
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -20,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** J10.3: a teacher picks a lesson and a target slot in the choosers the screen opens, gives a reason and applies for a lesson change. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,17 +60,22 @@ class TApplyChangeLessonActivityTest {
     private fun lesson(name: String, id: Int) = ",\"courseTableDTO\":{\"id\":$id,\"classId\":3,\"courseOfflineName\":\"$name\"," +
         "\"className\":\"Class A\",\"teachingBuilding\":\"Hall 1\",\"startTime\":\"2099-01-02 08:00:00\"}"
 
-    /** Opens the chooser that [from] started, waits for its grid, taps cell [pos]: the chooser and its grid. */
-    private fun chooser(from: Activity, pos: Int, what: String): Pair<Activity, View> {
-        val sent = shadowOf(from).peekNextStartedActivity()
-        assertEquals(TChoiceLessonActivity::class.java.name, sent.component!!.className)
+    /** Opens the chooser that [from] started and waits for its grid. */
+    private fun chooser(from: Activity): Activity {
+        assertEquals(TChoiceLessonActivity::class.java.name, shadowOf(from).peekNextStartedActivity().component!!.className)
         val choice = AppRun.next(from)
         AppRun.runUntil("the grid") { choice.findViewById<RecyclerView>(R.id.rvTable)?.adapter?.itemCount == 14 }
-        val view = choice.findViewById<View>(R.id.fragmentlayout)
-        tap(view, pos)
-        assertTrue(view.findViewById<TextView>(R.id.tvToast).text.toString().contains(what))
-        return choice to view
+        return choice
     }
+
+    /** Taps cell [pos] of [choice]'s grid, which then shows [what] below it. */
+    private fun pick(choice: Activity, pos: Int, what: String) {
+        tap(choice.findViewById(R.id.fragmentlayout), pos)
+        assertTrue(choice.findViewById<TextView>(R.id.tvToast).text.toString().contains(what))
+    }
+
+    /** This view and every view inside it. */
+    private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
 
     private fun tap(view: View, pos: Int) {
         val table = view.findViewById<RecyclerView>(R.id.rvTable)
@@ -78,11 +86,10 @@ class TApplyChangeLessonActivityTest {
     }
 
     /** Commits [choice] and hands its result back to [apply], as Android does when the chooser finishes. */
-    private fun commit(apply: Activity, choice: Pair<Activity, View>) {
-        choice.second.findViewById<View>(R.id.btnCommit).performClick()
-        assertTrue(choice.first.isFinishing)
-        val started = choice.first.intent
-        shadowOf(apply).receiveResult(started, shadowOf(choice.first).resultCode, shadowOf(choice.first).resultIntent)
+    private fun commit(apply: Activity, choice: Activity) {
+        choice.findViewById<View>(R.id.btnCommit).performClick()
+        assertTrue(choice.isFinishing)
+        shadowOf(apply).receiveResult(choice.intent, shadowOf(choice).resultCode, shadowOf(choice).resultIntent)
         AppRun.runMain(0)
     }
 
@@ -103,26 +110,35 @@ class TApplyChangeLessonActivityTest {
 
         // the source: the teacher's own week 3, Tuesday's first lesson (row 0, column 1)
         apply.findViewById<View>(R.id.ivAdd1).performClick()
-        val source = chooser(apply, 1, "Maths")
+        val source = chooser(apply)
         assertEquals("universityId=1&weekNumber=3&bool=false", gateway.await("course-table/teacher").query)
+        pick(source, 1, "Maths")
         commit(apply, source)
         assertTrue(apply.findViewById<TextView>(R.id.ivAdd1).text.toString().contains("Maths"))
 
-        // the target: the class's week 4; Thursday's second row collides, its first row is free
-        gateway.answer("ctTermCalenderItems/currentWeekNumber", "4")
+        // the target: the class's timetable, moved on to week 4 in the week picker; Thursday's second row collides, its first row is free
         gateway.answer("course-table/queryClassCourseTableList", week { d, r -> slot(d, r) + if (d == 4 && r == 1) lesson("Physics", 78) else "" })
         gateway.answer("adjust-course/check-timetable-collide", "[{\"wrPeriodId\":40,\"schoolPlaceCollide\":2,\"sourceToTarget\":2,\"targetToSource\":2}," +
             "{\"wrPeriodId\":41,\"schoolPlaceCollide\":1,\"sourceToTarget\":2,\"targetToSource\":2}]")
         gateway.answer("classes-timetable/checkAdjustCourse", "{\"checkCtTermCalenderItemDTOS\":[{\"teach\":1}],\"checkCourseAndClassroomDTOS\":[{\"id\":9}],\"checkStudentDTOS\":[]}")
         apply.findViewById<View>(R.id.ivAdd2).performClick()
-        val target = chooser(apply, 3, apply.getString(R.string.无课))
-        assertEquals("classId=3&universityId=1&weekNumber=4&bool=false", gateway.await("course-table/queryClassCourseTableList").query)
-        assertEquals("termId=5&classesTimetableId=77&weeks=4", gateway.await("adjust-course/check-timetable-collide").query)
-        tap(target.second, 10)
+        val target = chooser(apply)
+        assertEquals("classId=3&universityId=1&weekNumber=3&bool=false", gateway.await("course-table/queryClassCourseTableList").query)
+        val week3 = target.findViewById<RecyclerView>(R.id.rvTable).adapter
+        target.findViewById<View>(R.id.tvWeekNum).performClick()
+        val picker = ShadowDialog.getLatestDialog().window!!.decorView
+        picker.all().filterIsInstance<NumberPicker>().single().value = 3
+        picker.all().filterIsInstance<TextView>().first { it.text.toString() == "OK" }.performClick()
+        AppRun.runUntil("week 4") { target.findViewById<RecyclerView>(R.id.rvTable).adapter.let { it !== week3 && it?.itemCount == 14 } }
+        assertEquals(target.getString(R.string.周次值, "4"), target.findViewById<TextView>(R.id.tvWeekNum).text.toString())
+        assertTrue(gateway.requests.any { it.path == "course-table/queryClassCourseTableList" && it.query == "classId=3&universityId=1&weekNumber=4&bool=false" })
+        assertTrue(gateway.requests.any { it.path == "adjust-course/check-timetable-collide" && it.query == "termId=5&classesTimetableId=77&weeks=4" })
+        tap(target.findViewById(R.id.fragmentlayout), 10)
         val check = JSONObject(gateway.await("classes-timetable/checkAdjustCourse").body)
         assertEquals(4, check.getJSONObject("checkCourseAndClassroomParamDTO").getInt("targetDayWeek"))
         assertEquals(41, check.getJSONObject("checkCourseAndClassroomParamDTO").getJSONArray("targetWRPeriodIds").getInt(0))
         AppRun.runUntil("the collision") { AppRun.toast() == apply.getString(R.string.教室冲突) }
+        pick(target, 3, apply.getString(R.string.无课))
         commit(apply, target)
         assertTrue(apply.findViewById<TextView>(R.id.ivAdd2).text.toString().contains(apply.getString(R.string.无课)))
         apply.findViewById<EditText>(R.id.edvReason).setText("Sports day")
