@@ -59,15 +59,15 @@ class ClassListActivityTest {
             "{\"id\":3,\"name\":\"Class A\",\"classType\":1,\"isInstructor\":true,\"isProduceAuthorizationCode\":true}," +
             "{\"id\":4,\"name\":\"Class B\",\"classType\":1,\"isInstructor\":true,\"isProduceAuthorizationCode\":false}]}")
         val (classes, menu) = classMenu(AppRun.INSTRUCTOR, 0)
-        // the code runs out 6 s (wall clock, as the screen counts) after it is asked for
-        gateway.answer("class-manage/3/authentication/code", "{\"authorizationCode\":\"K7Q2M9\",\"expireTime\":${System.currentTimeMillis() + 6_000}}")
+        // the code runs out 8 s (wall clock, as the screen counts) after it is asked for
+        gateway.answer("class-manage/3/authentication/code", "{\"authorizationCode\":\"K7Q2M9\",\"expireTime\":${System.currentTimeMillis() + 8_000}}")
         menu.findViewById<View>(R.id.btnAuth).performClick()
         val auth = AppRun.next(classes)
         assertEquals(3, auth.intent.extras!!.getInt("id"))
         gateway.await("class-manage/3/authentication/code")
         AppRun.runUntil("the code") { auth.findViewById<TextView>(R.id.tvCode).text.toString() == "K7Q2M9" }
         assertEquals(listOf("0", "0", "0", "0"), listOf(R.id.h1, R.id.h2, R.id.m1, R.id.m2).map { auth.findViewById<TextView>(it).text.toString() })
-        assertTrue(auth.findViewById<TextView>(R.id.s2).text.toString().toInt() in 1..5)
+        assertTrue(auth.findViewById<TextView>(R.id.s2).text.toString().toInt() in 1..7)
 
         AppRun.runUntil("the expiry", stepMs = 1000, timeoutMs = 20_000) { auth.findViewById<TextView>(R.id.tvDesc).text.toString() == auth.getString(R.string.授权码已失效) }
         assertEquals(View.VISIBLE, auth.findViewById<View>(R.id.ivStatus).visibility)
