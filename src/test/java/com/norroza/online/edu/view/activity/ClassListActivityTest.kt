@@ -93,7 +93,8 @@ class ClassListActivityTest {
         list.getChildAt(1).performClick()
         val approve = AppRun.next(requests) as androidx.fragment.app.FragmentActivity
         assertEquals("id=52", gateway.await("join-class-apply/detail").query)
-        AppRun.runUntil("the buttons") { approve.findViewById<View>(R.id.llBottom).visibility == View.VISIBLE }
+        AppRun.runUntil("the application") { approve.findViewById<android.view.ViewGroup>(R.id.llContent).childCount > 0 }
+        assertEquals(View.VISIBLE, approve.findViewById<View>(R.id.llBottom).visibility)
         approve.findViewById<View>(R.id.btnDisagree).performClick()
         AppRun.runUntil("the confirmation") { approve.supportFragmentManager.fragments.any { it is com.norroza.online.edu.widget.MessageDialog } }
         (approve.supportFragmentManager.fragments.first { it is com.norroza.online.edu.widget.MessageDialog } as com.norroza.online.edu.widget.MessageDialog)
@@ -126,8 +127,8 @@ class ClassListActivityTest {
         rows.getChildAt(0).findViewById<View>(R.id.tvCost).performClick()
         val owed = AppRun.next(students)
         assertEquals("classId=3&studentId=21", gateway.await("call_record/queryMoneyDetailByCondition").query)
-        AppRun.runUntil("the amounts") { owed.findViewById<View>(R.id.llBottom).visibility == View.VISIBLE }
-        assertTrue(owed.findViewById<TextView>(R.id.tvText3).text.toString().contains("1200.50"))
+        AppRun.runUntil("the amounts") { owed.findViewById<TextView>(R.id.tvText3).text.toString().contains("1200.50") }
+        assertEquals(View.VISIBLE, owed.findViewById<View>(R.id.llBottom).visibility)
 
         owed.findViewById<View>(R.id.tvDo).performClick()
         val sent = org.json.JSONObject(gateway.await("call_record/sendOwedNotify").body)

@@ -54,7 +54,9 @@ class EvaluationTeachActivityTest {
         val rate = AppRun.next(lessons)
         assertTrue(rate is EvaluationTeachActivity)
         assertEquals("studentAppraiseRelationId=42", gateway.await("student-appraise/getStudentAppraiseStatus2").query)
-        AppRun.runUntil("the form") { rate.findViewById<View>(R.id.btnCommit).visibility == View.VISIBLE }
+        // the screen's loading dialog closes once the evaluation it asked for has come back
+        AppRun.runUntil("the evaluation") { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == false }
+        assertEquals(View.VISIBLE, rate.findViewById<View>(R.id.btnCommit).visibility)
         rate.findViewById<RadioButton>(R.id.rd2).isChecked = true
         rate.findViewById<View>(R.id.btnCommit).performClick()
         assertEquals(rate.getString(R.string.请输入不满意原因), AppRun.toast())

@@ -88,8 +88,8 @@ class NoticeOSFragmentTest {
         assertTrue(detail is ChangeClassDetailActivity)
         assertEquals(81, JSONObject(gateway.await("message/read-message").body).getInt("messageId"))
         gateway.await("class-change/72")
-        AppRun.runUntil("the approval buttons") { detail.findViewById<View>(R.id.llBottom).visibility == View.VISIBLE }
-        assertEquals("Class C", detail.findViewById<TextView>(R.id.tvIn).text.toString())
+        AppRun.runUntil("the detail") { detail.findViewById<TextView>(R.id.tvIn).text.toString() == "Class C" }
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.llBottom).visibility)
 
         gateway.answer("class-change/72", detail(2))
         detail.findViewById<View>(R.id.btnAgree).performClick()
