@@ -95,7 +95,7 @@ class StuApplyChangeClassActivityTest {
         pick(0)
         pick(1)
         AppRun.runUntil("the chosen class") { apply.findViewById<TextView>(R.id.tvIn).text.toString().endsWith("Science>Physics>Class B") }
-        assertEquals(View.VISIBLE, apply.findViewById<TextView>(R.id.tvIn).visibility)
+        assertEquals(View.VISIBLE, apply.findViewById<View>(R.id.tvIn).visibility)
 
         apply.findViewById<View>(R.id.btnCommit).performClick()
         AppRun.runUntil("the confirmation") { apply.supportFragmentManager.fragments.any { it is MessageDialog } }

@@ -88,7 +88,7 @@ class NoticeOSFragmentTest {
         assertTrue(detail is ChangeClassDetailActivity)
         assertEquals(81, JSONObject(gateway.await("message/read-message").body).getInt("messageId"))
         gateway.await("class-change/72")
-        AppRun.runUntil("the application") { detail.findViewById<TextView>(R.id.tvIn).text.toString() == "Class C" }
+        AppRun.runUntil("the detail") { detail.findViewById<TextView>(R.id.tvIn).text.toString() == "Class C" }
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.llBottom).visibility)
 
         gateway.answer("class-change/72", detail(2))
