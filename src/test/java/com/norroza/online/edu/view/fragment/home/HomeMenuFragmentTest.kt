@@ -6,6 +6,7 @@ import com.norroza.online.edu.AppRun
 import com.norroza.online.edu.R
 import com.norroza.online.edu.view.activity.MoreModelActivity
 import com.norroza.online.edu.view.activity.lesson_work.ChoiceWorkStatusActivity
+import com.norroza.online.edu.view.activity.login_reg.LoginRegActivity
 import gateway.GatewayStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -17,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Home menu by role (J03.12): the grid shows the role's first tiles and More, More shows them all. */
+/** Home menu by role (J03.12) and for a guest (J03.11): the grid shows the role's first tiles and More, More shows them all. */
 @RunWith(RobolectricTestRunner::class)
 class HomeMenuFragmentTest {
     private lateinit var gateway: GatewayStandIn
@@ -63,6 +64,15 @@ class HomeMenuFragmentTest {
     @Test
     fun guestSeesTheStudentMenuAndATileAsksToLogInFirst() {
         val home = AppRun.home()
-        assertTrue(AppRun.tile(home, 21) is com.norroza.online.edu.view.activity.login_reg.LoginRegActivity)
+        AppRun.runUntil("the home tab") { AppRun.fragments(home).any { it is HomeFragment_v2 && it.view != null } }
+        val tab = AppRun.fragments(home).first { it is HomeFragment_v2 }.requireView()
+        assertEquals(android.view.View.VISIBLE, tab.findViewById<android.view.View>(R.id.llTopMenuS).visibility)
+        // search, the top row's Sign and Scan, the notice line and a tile ask for the login, and open nothing else
+        for (id in listOf(R.id.tv_search, R.id.tvS2, R.id.tvS3, R.id.tvNotice)) {
+            tab.findViewById<android.view.View>(id).performClick()
+            val started = generateSequence { shadowOf(home).nextStartedActivity }.map { it.component!!.className }.toList()
+            assertTrue(started.toString(), started.isNotEmpty() && started.all { it == LoginRegActivity::class.java.name })
+        }
+        assertTrue(AppRun.tile(home, 21) is LoginRegActivity)
     }
 }
