@@ -307,8 +307,8 @@ class TSignMainActivityTest {
         assertEquals(View.VISIBLE, approve.findViewById<View>(R.id.llBottom).visibility)
         approve.findViewById<View>(R.id.btnAgree).performClick()
         AppRun.runUntil("the status choice") { AppRun.window(R.id.rgStatus) != null }
-        // the status listener names "signed" by number (2131231722, rd1 until public.xml pins it): checked as that id
-        AppRun.window(R.id.rgStatus)!!.findViewById<android.widget.RadioGroup>(R.id.rgStatus).check(2131231722)
+        // the status listener names "signed" by number (2131231722): rd1 keeps that number (public.xml)
+        AppRun.window(R.id.rgStatus)!!.findViewById<android.widget.RadioGroup>(R.id.rgStatus).check(R.id.rd1)
         gateway.await("retroactive/apply/sign/61/1/1")
         AppRun.runUntil("the success toast", stepMs = 10) { AppRun.toast() == approve.getString(R.string.success) }
         row(list, 1).performClick()
