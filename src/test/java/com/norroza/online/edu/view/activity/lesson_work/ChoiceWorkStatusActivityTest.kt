@@ -96,6 +96,8 @@ class ChoiceWorkStatusActivityTest {
         val picker = openPublish(R.id.btn_cancel) as ChoiceClassPublishActivity
         val fragment = AppRun.fragments(picker).filterIsInstance<PublishClassesWorkFragment>().single()
         AppRun.runUntil("the classes") { (fragment.view?.findViewById<RecyclerView>(R.id.rvList)?.adapter?.itemCount ?: 0) > 1 }
+        // the grading-mode row shows until getCustomCheckMethod answers that the school has none
+        AppRun.runUntil("the grading switch") { fragment.requireView().findViewById<View>(R.id.rlCorrection).visibility == View.GONE }
         return picker to fragment
     }
 
