@@ -87,8 +87,9 @@ class TOtherInfoActivity : UIActivity() {
             edvBloodType.text = getNames(AppConfig.bloodTypeJson, it.bloodType)
             edvAllergyHistory.setText(it.allergicHistory)
             edvDiseaseHistory.setText(it.medicalHistory)
-            // Stored "0" shows as 否 and "1" as 是. Any other value shows as empty.
-            edvSurgeryHis.text = if ("0" == it.majorSurgery) "否" else if ("1" == it.majorSurgery) "是" else ""
+            // Stored "0" shows as the 否 string and "1" as the 是 string, the labels checkOther maps
+            // back. Any other value shows as empty.
+            edvSurgeryHis.text = if ("0" == it.majorSurgery) getString(R.string.否) else if ("1" == it.majorSurgery) getString(R.string.是) else ""
             edvHealthStatus.text = getNames(AppConfig.healthStatusJson, it.healthStatus)
             edvSpecialty.setText(it.features)
             edvPrizeHis.setText(it.awards)

@@ -169,7 +169,7 @@ class ContactInfoActivity : UIActivity() {
      * Maps a stored relation value to its display name. The first entry whose value contains s
      * wins. Empty s gives "", and no match returns s unchanged.
      */
-    private fun getValues(str: String, s: String): String {
+    private fun getValues(str: String, s: String?): String {
         if (s.isNullOrEmpty()) return ""
         val list = GsonUtil.parseList(str, JsBaseData().javaClass)
         list.forEach {

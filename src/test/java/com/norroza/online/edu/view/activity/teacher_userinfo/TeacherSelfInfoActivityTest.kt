@@ -9,6 +9,10 @@ import com.norroza.online.edu.AppRun
 import com.norroza.online.edu.AppRun.await
 import com.norroza.online.edu.R
 import com.norroza.online.edu.model.TeacherInfoModel
+import com.norroza.online.edu.view.activity.HomeActivity
+import com.norroza.online.edu.view.activity.authentication_teacher.AuthenticationDetailsActivity
+import com.norroza.online.edu.view.activity.authentication_teacher.AuthenticationMainActivity
+import com.norroza.online.edu.view.fragment.authentication_teacher.AuthenticationRecordFragment
 import com.norroza.online.edu.view.fragment.SelfFragment_v2
 import com.norroza.online.edu.widget.CustomTitleBar
 import gateway.GatewayStandIn
@@ -19,6 +23,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Teacher profile from the Me tab: its sections and the contact form (J04.7), the certificates (J04.8). */
 @RunWith(RobolectricTestRunner::class)
@@ -28,28 +33,33 @@ class TeacherSelfInfoActivityTest {
     @Before
     fun setUp() {
         gateway = AppRun.gateway()
+        TeacherInfoModel.getInstance().setMsgCode("") // the code a past test checked lives in a static model, as in one process
     }
 
     @After
     fun tearDown() = gateway.stop()
 
     /** The teacher's profile screen once it loaded the profile. */
-    private fun profile(): TeacherSelfInfoActivity {
+    private fun profile(before: (HomeActivity) -> Unit = {}): TeacherSelfInfoActivity {
         gateway.answer("teacher-info-modification-apply/user-info", """{"approvalStatus":2,"userId":8,
             "editUniversityList":[{"id":31,"name":"North College"},{"id":32,"name":"South College"}],
             "teacherUserBaseInfoDTO":{"name":"Teacher One","phone":"13812345679"},
             "teacherUserContactInfoDTO":{"wechat":"t_wx","qq":"20008","email":"t@example.com"},
+            "teacherUserOtherInfoDTO":{"usedName":"T. One","nation":"Han","birthday":"1985-04-02","stature":172.0,"weight":65.0,"bloodType":"A",
+                "allergicHistory":"none","medicalHistory":"none","majorSurgery":"0","healthStatus":"1","features":"chess","awards":"none","duties":"Tutor"},
             "teacherCertificateDTOList":[
                 {"id":61,"status":1,"name":"Teaching licence","level":"Senior","catchTime":"2019-06-01","serialNumber":"TL-001","photoUrl":"https://files.example/tl.jpg"},
                 {"id":62,"status":1,"name":"First aid","level":"Basic","catchTime":"2021-03-15","serialNumber":"FA-002","photoUrl":"https://files.example/fa.jpg"}]}""")
+        val stale = TeacherInfoModel.getInstance().tUserInfo // a past test's profile lives on in the static model
         AppRun.login(AppRun.TEACHER)
         val home = AppRun.home()
+        before(home)
         home.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.ng_self
         AppRun.runUntil("the Me tab", stepMs = 100) { AppRun.fragments(home).any { it is SelfFragment_v2 && it.view != null } }
         AppRun.fragments(home).first { it is SelfFragment_v2 }.requireView().findViewById<View>(R.id.tvBaseInfo).performClick()
         val profile = AppRun.next(home) as TeacherSelfInfoActivity
         gateway.await("teacher-info-modification-apply/user-info")
-        AppRun.runUntil("the profile") { TeacherInfoModel.getInstance().tUserInfo?.teacherCertificateDTOList?.size == 2 }
+        AppRun.runUntil("the profile") { TeacherInfoModel.getInstance().tUserInfo.let { it !== stale && it?.teacherCertificateDTOList?.size == 2 } }
         return profile
     }
 
@@ -57,6 +67,67 @@ class TeacherSelfInfoActivityTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1080, list.measuredHeight)
         return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    /** Tile 65 → records → a record → "View full info" → the code dialog, as a teacher does before editing the profile. */
+    private fun codeCheckedInCertificationDetails(home: HomeActivity) {
+        gateway.answer("user/routing/causer/approve/record", """[{"id":81,"applyDate":"2026-11-01","caStatus":2,"checkDate":"2026-11-03","reason":""},
+            {"id":82,"applyDate":"2026-10-01","caStatus":2,"checkDate":"","reason":""}]""")
+        gateway.answer("user/routing/causer/approve/encryption-info", """{"id":81,"name":"T***","phone":"138****0000","universityName":"North College","majorDTOS":[],"classDTOS":[]}""")
+        gateway.answer("teacher-info-modification-apply/verifyUserInfoValidCode", "null")
+        val main = AppRun.tile(home, 65) as AuthenticationMainActivity
+        main.findViewById<View>(R.id.rbRecord).performClick()
+        val list = AppRun.fragments(main).filterIsInstance<AuthenticationRecordFragment>().single().requireView().findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("the records") { list.adapter?.itemCount == 2 }
+        rows(list)[0].performClick()
+        val details = AppRun.next(main) as AuthenticationDetailsActivity
+        val full = details.getString(R.string.查看完整信息)
+        val found = ArrayList<View>()
+        AppRun.runUntil("the masked details") { found.clear(); details.window.decorView.findViewsWithText(found, full, View.FIND_VIEWS_WITH_TEXT); found.isNotEmpty() }
+        found.first().performClick()
+        AppRun.runUntil("the code dialog") { AppRun.window(R.id.edtCode) != null }
+        val dialog = AppRun.window(R.id.edtCode)!!
+        dialog.findViewById<EditText>(R.id.edtCode).setText("864209")
+        dialog.findViewById<View>(R.id.bt_confirm).performClick()
+        assertEquals("code=864209&type=2&role=classManager", gateway.await("teacher-info-modification-apply/verifyUserInfoValidCode").query)
+        AppRun.runUntil("the code kept") { TeacherInfoModel.getInstance().getMsgCode() == "864209" }
+        details.finish()
+        main.finish()
+    }
+
+    @Test
+    fun otherInfoEditedAfterTheCodeIsSubmittedToTheChosenCollege() {
+        gateway.answer("teacher-info-modification-apply/update-user-info/32", "true")
+        val profile = profile(::codeCheckedInCertificationDetails)
+        profile.findViewById<View>(R.id.tvOther).performClick()
+        val other = AppRun.next(profile) as TOtherInfoActivity
+        val duties = other.findViewById<EditText>(R.id.edvJob)
+        assertEquals("Tutor", duties.text.toString())
+        other.findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.performClick()
+        duties.setText("Head of year")
+        other.findViewById<View>(R.id.btnSave).performClick()
+        assertTrue(other.isFinishing)
+
+        profile.onWindowFocusChanged(true)
+        val save = profile.findViewById<TextView>(R.id.btnSave)
+        assertEquals(View.VISIBLE, save.visibility)
+        save.performClick()
+        shadowOf(AppRun.app).latestPopupWindow.contentView.findViewById<View>(R.id.tvConfirm).performClick()
+        assertEquals(profile.getString(R.string.请选择审核院校), AppRun.toast())
+        AppRun.runMain(200)
+        assertTrue(gateway.requests.none { it.path.contains("update-user-info") })
+
+        save.performClick()
+        val pop = shadowOf(AppRun.app).latestPopupWindow.contentView
+        val colleges = rows(pop.findViewById(R.id.rvList))
+        assertEquals(listOf("North College", "South College"), colleges.map { it.findViewById<TextView>(R.id.tvText).text.toString() })
+        colleges[1].findViewById<View>(R.id.tvText).performClick()
+        pop.findViewById<View>(R.id.tvConfirm).performClick()
+        val sent = gateway.await("teacher-info-modification-apply/update-user-info/32")
+        assertTrue(sent.body, sent.body.contains("\"duties\":\"Head of year\"") && sent.body.contains("\"majorSurgery\":\"0\"") && sent.body.contains("\"approvalStatus\":1"))
+        AppRun.runUntil("the answer shown") { !save.isEnabled }
+        assertEquals(profile.getString(R.string.提交成功), AppRun.toast())
+        assertEquals(profile.getString(R.string.审核中), save.text.toString())
     }
 
     @Test

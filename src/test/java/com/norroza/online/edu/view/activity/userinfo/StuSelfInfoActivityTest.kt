@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Student profile from the Me tab: review and submit a change to a counsellor (J04.4), the school info (J04.5), bank cards (J04.6). */
+/** Student profile from the Me tab: review (base info) and submit contact, other info with the native place and a family member to a counsellor (J04.4), the school info (J04.5), bank cards (J04.6). */
 @RunWith(RobolectricTestRunner::class)
 class StuSelfInfoActivityTest {
     private lateinit var gateway: GatewayStandIn
@@ -41,6 +41,8 @@ class StuSelfInfoActivityTest {
             "userContactInfoDTO":{"otherPhone":"13900000007","wechat":"stu_wx","qq":"10007","email":"stu@example.com","telephone":"010-7777"},
             "userClassInfoDTO":[{"classId":3,"universityId":1,"universityName":"North College","facultyName":"Science","majorName":"Physics","className":"Class A","number":"$number"},
                 {"classId":4,"universityId":2,"universityName":"South College","facultyName":"Arts","majorName":"Music","className":"Class M","number":"$number"}],
+            "userOtherInfoDTO":{"usedName":"S. One","nation":"Han","birthday":"2006-05-01","sex":"1","emergencyContact":"Mum","emergencyCall":"13900000070",
+                "nativePlace":"北京市/北京市/东城区","birthplace":"Beijing","education":"Bachelor","dormitoryId":"D-301","homeAddress":"1 North Road"},
             "userFamilyDTOList":[],
             "userBankInfoDTOList":[{"id":1,"status":1,"cardNumber":"6222020000000001","bankName":"North Bank","cardOwner":"Student One","accountBank":"North Bank Main","isDefault":"1"},
                 {"id":2,"status":1,"cardNumber":"6222020000000002","bankName":"South Bank","cardOwner":"Student One","accountBank":"South Bank Main","isDefault":"0"}]}"""
@@ -49,6 +51,7 @@ class StuSelfInfoActivityTest {
     private fun profile(): StuSelfInfoActivity {
         gateway.answer("instructor/student-all-instructor", """[{"id":91,"name":"Counsellor Wang"},{"id":92,"name":"Counsellor Li"}]""")
         gateway.answer("student-info-modification-apply/user-info", info("S2****07"))
+        val stale = StuUserInfoModel.getInstance().getStuUserInfo() // a past test's profile lives on in the static model
         AppRun.login(AppRun.STUDENT)
         val home = AppRun.home()
         home.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.ng_self
@@ -57,7 +60,7 @@ class StuSelfInfoActivityTest {
         val profile = AppRun.next(home) as StuSelfInfoActivity
         gateway.await("instructor/student-all-instructor")
         gateway.await("student-info-modification-apply/user-info")
-        AppRun.runUntil("the profile") { StuUserInfoModel.getInstance().getStuUserInfo()?.userContactInfoDTO?.wechat == "stu_wx" }
+        AppRun.runUntil("the profile") { StuUserInfoModel.getInstance().getStuUserInfo().let { it !== stale && it?.userContactInfoDTO?.wechat == "stu_wx" } }
         return profile
     }
 
@@ -67,8 +70,14 @@ class StuSelfInfoActivityTest {
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
+    /** Hands [child]'s result back to [parent], as Android does when the child finishes. */
+    private fun passResult(parent: android.app.Activity, child: android.app.Activity) {
+        assertTrue(child.isFinishing)
+        shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+    }
+
     @Test
-    fun changedContactIsSubmittedToTheChosenCounsellorAfterTheOtpCheck() {
+    fun changedProfileIsSubmittedToTheChosenCounsellorAfterTheOtpCheck() {
         val profile = profile()
         profile.onWindowFocusChanged(true)
         assertEquals(View.GONE, profile.findViewById<View>(R.id.btnSave).visibility)
@@ -92,6 +101,41 @@ class StuSelfInfoActivityTest {
         contact.findViewById<View>(R.id.btnSave).performClick()
         assertTrue(contact.isFinishing)
 
+        profile.findViewById<View>(R.id.rlBase).performClick()
+        val base = AppRun.next(profile) as BaseInfoActivity
+        assertEquals(listOf("Student One", "11010519491231002X", "13812345678"), rows(base.findViewById(R.id.rvList)).map { it.findViewById<TextView>(R.id.tvValue).text.toString() })
+
+        profile.findViewById<View>(R.id.rlOther).performClick()
+        val other = AppRun.next(profile) as StuOtherInfoActivity
+        other.findViewById<com.norroza.online.edu.widget.CustomTitleBar>(R.id.cvTitle).rightTxtView.performClick()
+        other.findViewById<EditText>(R.id.edvContactPhone).setText("13900000071")
+        other.findViewById<View>(R.id.edvPlace).performClick()
+        val place = AppRun.next(other) as PlaceListActivity
+        val places = place.findViewById<RecyclerView>(R.id.rvList)
+        listOf("上海市", "上海市", "徐汇区").forEach { name -> rows(places).first { it.findViewById<TextView>(R.id.tv_text).text == name }.performClick() }
+        passResult(other, place)
+        assertEquals("上海市/上海市/徐汇区", other.findViewById<TextView>(R.id.edvPlace).text.toString())
+        other.findViewById<View>(R.id.btnSave).performClick()
+        assertTrue(other.isFinishing)
+
+        profile.findViewById<View>(R.id.rlFamily).performClick()
+        val families = AppRun.next(profile) as FamilyAddressActivity
+        families.onWindowFocusChanged(true)
+        families.findViewById<View>(R.id.llAdd).performClick()
+        val family = AppRun.next(families) as ContactInfoActivity
+        family.findViewById<View>(R.id.edvKindred).performClick()
+        val relations = AppRun.next(family) as com.norroza.online.edu.view.activity.ChoiceStringActivity
+        rows(relations.findViewById(R.id.rvList)).first { it.findViewById<TextView>(R.id.tvValue).text == "母亲" }.performClick()
+        passResult(family, relations)
+        family.findViewById<EditText>(R.id.edvName).setText("Mother One")
+        family.findViewById<EditText>(R.id.edvUnit).setText("North Hospital")
+        family.findViewById<EditText>(R.id.edvJop).setText("Nurse")
+        family.findViewById<EditText>(R.id.edvTel).setText("13900000072")
+        family.findViewById<View>(R.id.btnSave).performClick()
+        assertTrue(family.isFinishing)
+        families.onWindowFocusChanged(true)
+        assertEquals(1, families.findViewById<RecyclerView>(R.id.rvList).adapter!!.itemCount)
+
         profile.onWindowFocusChanged(true)
         val save = profile.findViewById<TextView>(R.id.btnSave)
         assertEquals(View.VISIBLE, save.visibility)
@@ -110,6 +154,10 @@ class StuSelfInfoActivityTest {
         val sent = JSONObject(gateway.await("student-info-modification-apply/update-user-info/91").body)
         assertEquals(1, sent.getInt("approvalStatus"))
         assertEquals("stu_new_wx", sent.getJSONObject("userContactInfoDTO").getString("wechat"))
+        assertEquals("上海市/上海市/徐汇区", sent.getJSONObject("userOtherInfoDTO").getString("nativePlace"))
+        assertEquals("13900000071", sent.getJSONObject("userOtherInfoDTO").getString("emergencyCall"))
+        val added = sent.getJSONArray("userFamilyDTOList").getJSONObject(0)
+        assertEquals(listOf("2", "Mother One", "13900000072", 1), listOf(added.getString("relation"), added.getString("name"), added.getString("phoneCall"), added.getInt("status")))
         AppRun.runUntil("the answer") { AppRun.toast() == profile.getString(R.string.提交成功) }
         assertEquals(profile.getString(R.string.审核中), save.text.toString())
         assertTrue(!save.isEnabled)
