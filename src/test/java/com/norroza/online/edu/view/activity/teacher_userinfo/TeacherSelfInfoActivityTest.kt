@@ -1,6 +1,10 @@
 package com.norroza.online.edu.view.activity.teacher_userinfo
 
+import android.Manifest
+import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
+import android.widget.NumberPicker
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -24,6 +28,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import com.norroza.online.edu.utils.DirManager
+import com.norroza.online.edu.widget.ChoicePicDialog
+import java.io.File
 
 /** Teacher profile from the Me tab: its sections and the contact form (J04.7), the certificates (J04.8). */
 @RunWith(RobolectricTestRunner::class)
@@ -33,7 +41,9 @@ class TeacherSelfInfoActivityTest {
     @Before
     fun setUp() {
         gateway = AppRun.gateway()
-        TeacherInfoModel.getInstance().setMsgCode("") // the code a past test checked lives in a static model, as in one process
+        // a past test's profile and code live on in the static model, as in one process; leaving the profile clears both
+        TeacherInfoModel.getInstance().tUserInfo = null
+        TeacherInfoModel.getInstance().setMsgCode("")
     }
 
     @After
@@ -191,5 +201,57 @@ class TeacherSelfInfoActivityTest {
         val kept = TeacherInfoModel.getInstance().tUserInfo!!.teacherCertificateDTOList
         assertEquals(listOf("TL-001-R" to 1, "FA-002" to 0), kept.map { it.serialNumber to it.status })
         assertEquals("https://files.example/tl.jpg", kept[0].photoUrl)
+    }
+
+    /** Turns the wheels of the picker dialog on show to [values] and confirms. */
+    private fun pick(vararg values: Int) {
+        val root = (ShadowDialog.getLatestDialog().findViewById<ViewGroup>(android.R.id.content)).getChildAt(0) as ViewGroup
+        val wheels = ArrayList<NumberPicker>()
+        fun walk(v: View) { if (v is NumberPicker) wheels.add(v) else if (v is ViewGroup) (0 until v.childCount).forEach { walk(v.getChildAt(it)) } }
+        walk(root)
+        values.forEachIndexed { i, value -> wheels[i].value = value }
+        ((root.getChildAt(0) as ViewGroup).getChildAt(2)).performClick()
+    }
+
+    @Test
+    fun newCertificateIsAddedWithACameraPhotoUploaded() {
+        gateway.answer("file/ossNew", """{"accessKeyId":"key","accessKeySecret":"secret","storageLocation":"oss-cn-hangzhou.aliyuncs.com","bucketName":"files",
+            "bucketNamePrivate":"cert-private","storageLocationPrivate":"oss-cn-hangzhou.aliyuncs.com","dir":"img/"}""")
+        val profile = profile()
+        profile.findViewById<View>(R.id.tvCertificate).performClick()
+        val certificates = AppRun.next(profile) as TCertificateActivity
+        certificates.onWindowFocusChanged(true)
+        certificates.findViewById<View>(R.id.llAdd).performClick()
+        val add = AppRun.next(certificates) as TAddCertificateActivity
+        add.findViewById<View>(R.id.edvItem1).performClick()
+        pick(1)
+        add.findViewById<EditText>(R.id.edvItem2).setText("Intermediate")
+        add.findViewById<View>(R.id.edvItem3).performClick()
+        pick()
+        add.findViewById<EditText>(R.id.edvItem4).setText("VQ-003")
+        add.findViewById<View>(R.id.btnSave).performClick()
+        assertEquals("请选择证书照片", AppRun.toast())
+        assertTrue(!add.isFinishing)
+
+        shadowOf(AppRun.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        rows(add.findViewById(R.id.rvList))[0].performClick()
+        AppRun.runUntil("the picture choice") { AppRun.fragments(add).any { it is ChoicePicDialog && it.dialog != null } }
+        AppRun.fragments(add).filterIsInstance<ChoicePicDialog>().first().requireDialog().findViewById<View>(R.id.tv_camera).performClick()
+        val camera = shadowOf(add).nextStartedActivityForResult
+        assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.action)
+        val photo = File(DirManager.imgPath).listFiles()!!.filter { it.name.startsWith("IMG_") }.maxByOrNull { it.lastModified() }!!
+        photo.writeBytes(ByteArray(2048) { it.toByte() })
+        shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        assertEquals(2, add.findViewById<RecyclerView>(R.id.rvList).adapter!!.itemCount)
+
+        val shown = add.findViewById<TextView>(R.id.edvItem3).text.toString()
+        add.findViewById<View>(R.id.btnSave).performClick()
+        AppRun.runUntil("the upload done") { add.isFinishing }
+        val added = TeacherInfoModel.getInstance().tUserInfo!!.teacherCertificateDTOList.last()
+        assertEquals(listOf("职业资格证", "Intermediate", shown, "VQ-003", 1), listOf(added.name, added.level, added.catchTime, added.serialNumber, added.status))
+        assertTrue(added.photoUrl, added.photoUrl.contains("cert-private") && added.photoUrl.contains(".jpg"))
+        certificates.onWindowFocusChanged(true)
+        assertEquals(3, certificates.findViewById<RecyclerView>(R.id.rvList).adapter!!.itemCount)
     }
 }
