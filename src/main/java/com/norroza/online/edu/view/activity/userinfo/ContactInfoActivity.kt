@@ -151,11 +151,14 @@ class ContactInfoActivity : UIActivity() {
     private fun initFamilyView() {
         llFamily.visibility = View.VISIBLE
         // The fields are editable only when msgCode is non-null and non-empty. Otherwise the
-        // relation is shown as "**".
-        val b = !StuUserInfoModel.getInstance().getMsgCode().isNullOrEmpty()
+        // relation is shown as "**". The code is read from the model of the role that saves the
+        // entry in checkFamily, where the code dialogs store it.
+        val msgCode = if (user_2?.type == AppConfig.typeTwo || user_2?.isDouble == AppConfig.typeTwo)
+            StuUserInfoModel.getInstance().getMsgCode() else TeacherInfoModel.getInstance().getMsgCode()
+        val b = !msgCode.isNullOrEmpty()
         setFamilyEditable(b)
         family?.run {
-            edvKindred.text = if (StuUserInfoModel.getInstance().getMsgCode().isNullOrEmpty()) "**" else
+            edvKindred.text = if (msgCode.isNullOrEmpty()) "**" else
                 getValues(AppConfig.relationJson, relation)
             edvName.setText(name)
             edvUnit.setText(workUnit)

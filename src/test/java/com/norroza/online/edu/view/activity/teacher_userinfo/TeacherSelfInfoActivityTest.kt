@@ -13,7 +13,10 @@ import com.norroza.online.edu.AppRun
 import com.norroza.online.edu.AppRun.await
 import com.norroza.online.edu.R
 import com.norroza.online.edu.model.TeacherInfoModel
+import com.norroza.online.edu.view.activity.ChoiceStringActivity
 import com.norroza.online.edu.view.activity.HomeActivity
+import com.norroza.online.edu.view.activity.userinfo.ContactInfoActivity
+import com.norroza.online.edu.view.activity.userinfo.FamilyAddressActivity
 import com.norroza.online.edu.view.activity.authentication_teacher.AuthenticationDetailsActivity
 import com.norroza.online.edu.view.activity.authentication_teacher.AuthenticationMainActivity
 import com.norroza.online.edu.view.fragment.authentication_teacher.AuthenticationRecordFragment
@@ -106,7 +109,7 @@ class TeacherSelfInfoActivityTest {
     }
 
     @Test
-    fun otherInfoEditedAfterTheCodeIsSubmittedToTheChosenCollege() {
+    fun otherInfoAndFamilyEditedAfterTheCodeAreSubmittedToTheChosenCollege() {
         gateway.answer("teacher-info-modification-apply/update-user-info/32", "true")
         val profile = profile(::codeCheckedInCertificationDetails)
         profile.findViewById<View>(R.id.tvOther).performClick()
@@ -117,6 +120,23 @@ class TeacherSelfInfoActivityTest {
         duties.setText("Head of year")
         other.findViewById<View>(R.id.btnSave).performClick()
         assertTrue(other.isFinishing)
+
+        profile.findViewById<View>(R.id.tvFamily).performClick()
+        val families = AppRun.next(profile) as FamilyAddressActivity
+        families.onWindowFocusChanged(true)
+        families.findViewById<View>(R.id.llAdd).performClick()
+        val family = AppRun.next(families) as ContactInfoActivity
+        assertEquals(View.VISIBLE, family.findViewById<View>(R.id.btnSave).visibility) // the teacher's checked code opens the form
+        family.findViewById<View>(R.id.edvKindred).performClick()
+        val relations = AppRun.next(family) as ChoiceStringActivity
+        rows(relations.findViewById(R.id.rvList)).first { it.findViewById<TextView>(R.id.tvValue).text == "父亲" }.performClick()
+        assertTrue(relations.isFinishing)
+        shadowOf(family).receiveResult(relations.intent, shadowOf(relations).resultCode, shadowOf(relations).resultIntent)
+        listOf(R.id.edvName to "Father One", R.id.edvUnit to "City Works", R.id.edvJop to "Engineer", R.id.edvTel to "13900000081").forEach { (id, text) -> family.findViewById<EditText>(id).setText(text) }
+        family.findViewById<View>(R.id.btnSave).performClick()
+        assertTrue(family.isFinishing)
+        families.onWindowFocusChanged(true)
+        assertEquals(1, families.findViewById<RecyclerView>(R.id.rvList).adapter!!.itemCount)
 
         profile.onWindowFocusChanged(true)
         val save = profile.findViewById<TextView>(R.id.btnSave)
@@ -134,7 +154,7 @@ class TeacherSelfInfoActivityTest {
         colleges[1].findViewById<View>(R.id.tvText).performClick()
         pop.findViewById<View>(R.id.tvConfirm).performClick()
         val sent = gateway.await("teacher-info-modification-apply/update-user-info/32")
-        assertTrue(sent.body, sent.body.contains("\"duties\":\"Head of year\"") && sent.body.contains("\"majorSurgery\":\"0\"") && sent.body.contains("\"approvalStatus\":1"))
+        assertTrue(sent.body, sent.body.contains("\"duties\":\"Head of year\"") && sent.body.contains("\"majorSurgery\":\"0\"") && sent.body.contains("\"name\":\"Father One\"") && sent.body.contains("\"approvalStatus\":1"))
         AppRun.runUntil("the answer shown") { !save.isEnabled }
         assertEquals(profile.getString(R.string.提交成功), AppRun.toast())
         assertEquals(profile.getString(R.string.审核中), save.text.toString())
