@@ -321,37 +321,45 @@ class TChoiceTypeActivityTest {
         assertEquals("Met in class", form.findViewById<TextView>(R.id.edvContent).text.toString())
     }
 
-    @Test
-    fun careRecordsOfAClassLeadToAStudentsRecordsAndTheEditOfARecentOne() {
-        val now = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(java.util.Date())
+    /** Care records (title bar) → Class A's first tab → its first student, Cai Wen: the student's records, [records] served. */
+    private fun studentRecords(records: String): TStuCareListActivity {
         gateway.answer("class-manage/query-my-class-for-phone", classes)
         gateway.answer("sign/abnormal/class/communication-overview", "[{\"studentId\":41,\"studentName\":\"Cai Wen\",\"studentPhone\":\"13900001111\",\"times\":2}," +
             "{\"studentId\":42,\"studentName\":\"Dan Xu\",\"studentPhone\":\"13900002222\",\"times\":1}]")
+        gateway.answer("sign/abnormal/student/communication-overview", records)
+        val choice = choice()
+        choice.findViewById<com.norroza.online.edu.widget.CustomTitleBar>(R.id.cvTitle).rightTxtView.performClick()
+        val overviews = AppRun.next(choice) as CommunicationRecordActivity
+        AppRun.runUntil("the class") { overviews.findViewById<TextView>(R.id.tvType).text.toString() == "Class A" }
+        val students = com.norroza.online.edu.view.fragment.student_care.CommunicationListFragment::class.java
+        var list: RecyclerView? = null
+        AppRun.runUntil("the first tab's students") {
+            list = AppRun.fragments(overviews).filterIsInstance(students).mapNotNull { it.view?.findViewById<RecyclerView>(R.id.rvWrongBook) }.firstOrNull { it.adapter?.itemCount == 2 }
+            list != null
+        }
+        val row = rows(list!!)[0]
+        assertEquals("Cai Wen", row.findViewById<TextView>(R.id.tvTab1).text.toString())
+        row.performClick()
+        val mine = AppRun.next(overviews) as TStuCareListActivity
+        AppRun.runUntil("the student's records") { mine.findViewById<RecyclerView>(R.id.rvList).adapter?.itemCount == 2 }
+        return mine
+    }
+
+    @Test
+    fun careRecordsOfAClassLeadToAStudentsRecordsAndTheEditOfARecentOne() {
+        val now = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(java.util.Date())
         val recent = "{\"id\":11,\"taskId\":\"K11\",\"communicationType\":6,\"communicationState\":1,\"riskType\":0,\"studentId\":41,\"studentName\":\"Cai Wen\",\"studentPhone\":\"13900001111\"," +
             "\"communicateReason\":\"Fees\",\"classId\":31,\"className\":\"Class A\",\"createTime\":\"$now\",\"startTime\":\"$now\",\"briefDescription\":\"Fees\",\"measure\":\"Aid office\"}"
-        gateway.answer("sign/abnormal/student/communication-overview", "{\"total\":2,\"list\":[$recent," +
-            "{\"id\":10,\"taskId\":\"K10\",\"communicationType\":6,\"communicationState\":1,\"studentId\":41,\"studentName\":\"Cai Wen\"," +
-            "\"studentPhone\":\"13900001111\",\"communicateReason\":\"Late\",\"className\":\"Class A\",\"createTime\":\"2026-11-02 10:00:00\",\"startTime\":\"2026-11-02 10:00:00\"}]}")
         gateway.answer("sign/abnormal/communication-record/get", recent)
         gateway.answer("sign/abnormal/communication-record/update", "1")
         shadowOf(AppRun.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
             android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
-        val choice = choice()
-        choice.findViewById<com.norroza.online.edu.widget.CustomTitleBar>(R.id.cvTitle).rightTxtView.performClick()
-        val records = AppRun.next(choice) as CommunicationRecordActivity
-        AppRun.runUntil("the class") { records.findViewById<TextView>(R.id.tvType).text.toString() == "Class A" }
-        val students = com.norroza.online.edu.view.fragment.student_care.CommunicationListFragment::class.java
-        AppRun.runUntil("the first tab's students") { AppRun.fragments(records).filterIsInstance(students).any { it.view?.findViewById<RecyclerView>(R.id.rvWrongBook)?.adapter?.itemCount == 2 } }
+        val mine = studentRecords("{\"total\":2,\"list\":[$recent," +
+            "{\"id\":10,\"taskId\":\"K10\",\"communicationType\":6,\"communicationState\":1,\"studentId\":41,\"studentName\":\"Cai Wen\"," +
+            "\"studentPhone\":\"13900001111\",\"communicateReason\":\"Late\",\"className\":\"Class A\",\"createTime\":\"2026-11-02 10:00:00\",\"startTime\":\"2026-11-02 10:00:00\"}]}")
         val overview = gateway.requests.first { it.path == "sign/abnormal/class/communication-overview" }
         assertTrue(overview.query, overview.query.contains("classId=31") && overview.query.contains("communicationType=6"))
-        val list = AppRun.fragments(records).filterIsInstance(students).first { it.view?.findViewById<RecyclerView>(R.id.rvWrongBook)?.adapter?.itemCount == 2 }
-            .requireView().findViewById<RecyclerView>(R.id.rvWrongBook)
-        val row = rows(list)[0]
-        assertEquals("Cai Wen", row.findViewById<TextView>(R.id.tvTab1).text.toString())
-        row.performClick()
-        val mine = AppRun.next(records) as TStuCareListActivity
         val theirs = mine.findViewById<RecyclerView>(R.id.rvList)
-        AppRun.runUntil("the student's records") { theirs.adapter?.itemCount == 2 }
         assertTrue(gateway.await("sign/abnormal/student/communication-overview").query.contains("studentId=41"))
         val first = rows(theirs)[0]
         assertEquals(mine.getString(R.string.低), first.findViewById<TextView>(R.id.tvStatus).text.toString())
@@ -431,5 +439,27 @@ class TChoiceTypeActivityTest {
         edit.findViewById<android.view.View>(R.id.commit).performClick()
         val body = gateway.await("sign/abnormal/communication-record/update").body
         assertTrue(body, body.contains("\"taskId\":\"K12\"") && body.contains("\"briefDescription\":\"Sleeps earlier now\""))
+    }
+
+    @Test
+    fun aFinishedWalkTalksEndVideoPlaysInAPlayerThatBlocksScreenshots() {
+        val walk = "{\"id\":14,\"taskId\":\"K14\",\"communicationType\":4,\"communicationState\":1,\"studentId\":41,\"studentName\":\"Cai Wen\",\"studentPhone\":\"13900001111\",\"communicateReason\":\"Low mood\",\"classId\":31," +
+            "\"className\":\"Class A\",\"createTime\":\"2026-11-03 10:00:00\",\"startTime\":\"2026-11-03 10:00:00\",\"endTime\":\"2026-11-03 10:20:00\"," +
+            "\"briefDescription\":\"Walked round the lake\",\"videoInfoList\":[{\"name\":\"start.mp4\",\"url\":\"https://files.example/care/start.mp4\",\"sort\":1,\"type\":2}," +
+            "{\"name\":\"end.mp4\",\"url\":\"https%3A%2F%2Ffiles.example%2Fcare%2Fend.mp4\",\"sort\":2,\"type\":2}]}"
+        gateway.answer("sign/abnormal/communication-record/get", walk)
+        val mine = studentRecords("{\"total\":2,\"list\":[$walk,${walk.replace("K14", "K15").replace("2026-11-03", "2026-11-01")}]}")
+        rows(mine.findViewById(R.id.rvList))[0].findViewById<android.view.View>(R.id.toDo).performClick()
+        val detail = AppRun.next(mine) as CarefulDetailsActivity
+        assertEquals("taskId=K14", gateway.await("sign/abnormal/communication-record/get").query)
+        AppRun.runUntil("the record detail") { detail.findViewById<TextView>(R.id.tvDesc).text.toString() == "Walked round the lake" }
+        detail.findViewById<android.view.View>(R.id.ivEnd).performClick()
+        val player = AppRun.next(detail) as com.norroza.online.edu.view.activity.video_task.SimplePlayerActivity
+        assertEquals("https%3A%2F%2Ffiles.example%2Fcare%2Fend.mp4", player.intent.getStringExtra("url"))
+        val view = player.findViewById<com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer>(R.id.cvPlayer)
+        assertEquals(detail.getString(R.string.结束沟通), view.titleTextView.text.toString())
+        val video = (0 until view.childCount).map { view.getChildAt(it) }.filterIsInstance<android.widget.VideoView>().single()
+        assertEquals("https://files.example/care/end.mp4", shadowOf(video).videoURIString)
+        assertTrue(player.window.attributes.flags and android.view.WindowManager.LayoutParams.FLAG_SECURE != 0)
     }
 }
