@@ -1,5 +1,6 @@
 // Stand-in for AndroidPdfViewer's PDFView (library not served): shows one page of a PDF file at a time, drawn with
-// Android's PdfRenderer; a swipe (horizontal or vertical, as configured) turns the page, a tap and drags are reported.
+// Android's PdfRenderer (where it has none, as under Robolectric, the pages are counted from the file and shown
+// blank); a swipe (horizontal or vertical, as configured) turns the page, a tap and drags are reported.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -87,7 +88,7 @@ public class PDFView extends View {
 
     /** Shows the given page (clamped to the document) and reports the change. */
     public void jumpTo(int page) {
-        if (renderer == null || pageCount == 0) return;
+        if (pageCount == 0) return;
         int target = Math.max(0, Math.min(pageCount - 1, page));
         if (target == currentPage && pageBitmap != null) return;
         currentPage = target;
@@ -119,30 +120,62 @@ public class PDFView extends View {
         try {
             descriptor = ParcelFileDescriptor.open(c.file, ParcelFileDescriptor.MODE_READ_ONLY);
             renderer = new PdfRenderer(descriptor);
-        } catch (IOException | RuntimeException e) {
-            recycle();
-            return;
+            pageCount = renderer.getPageCount();
+        } catch (IOException | RuntimeException | LinkageError e) {
+            renderer = null;
+            if (descriptor != null) {
+                try {
+                    descriptor.close();
+                } catch (IOException | RuntimeException ignored) {
+                }
+            }
+            descriptor = null;
+            pageCount = countPages(c.file);
         }
-        pageCount = renderer.getPageCount();
+        if (pageCount == 0) return;
         currentPage = Math.max(0, Math.min(pageCount - 1, c.defaultPage));
         if (c.onLoadCompleteListener != null) c.onLoadCompleteListener.loadComplete(pageCount);
         renderPage();
     }
 
+    /** The number of page objects in an uncompressed PDF file's page tree; 0 when it has none or can't be read. */
+    private static int countPages(File file) {
+        try {
+            String text = new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("/Type\\s*/Page(?![A-Za-z])").matcher(text);
+            int n = 0;
+            while (m.find()) n++;
+            return n;
+        } catch (IOException | RuntimeException e) {
+            return 0;
+        }
+    }
+
     private void renderPage() {
-        if (renderer == null || pageCount == 0) return;
+        if (pageCount == 0) return;
         int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
-        try (PdfRenderer.Page page = renderer.openPage(currentPage)) {
+        Bitmap bitmap;
+        if (renderer == null) {
+            bitmap = Bitmap.createBitmap(width, Math.max(1, width * 297 / 210), Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.WHITE);
+        } else try (PdfRenderer.Page page = renderer.openPage(currentPage)) {
             int height = Math.max(1, (int) ((long) width * page.getHeight() / Math.max(1, page.getWidth())));
-            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(Color.WHITE);
             page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-            if (pageBitmap != null) pageBitmap.recycle();
-            pageBitmap = bitmap;
         } catch (RuntimeException e) {
             return;
         }
+        if (pageBitmap != null) pageBitmap.recycle();
+        pageBitmap = bitmap;
         invalidate();
+        if (!rendered) {
+            rendered = true;
+            if (config != null && config.onRenderListener != null) {
+                final OnRenderListener l = config.onRenderListener;
+                post(() -> l.onInitiallyRendered(pageCount));
+            }
+        }
     }
 
     @Override
@@ -160,13 +193,6 @@ public class PDFView extends View {
         int h = (int) (pageBitmap.getHeight() * scale);
         dst.set((getWidth() - w) / 2, (getHeight() - h) / 2, (getWidth() + w) / 2, (getHeight() + h) / 2);
         canvas.drawBitmap(pageBitmap, null, dst, null);
-        if (!rendered) {
-            rendered = true;
-            if (config != null && config.onRenderListener != null) {
-                final OnRenderListener l = config.onRenderListener;
-                post(() -> l.onInitiallyRendered(pageCount));
-            }
-        }
     }
 
     @Override

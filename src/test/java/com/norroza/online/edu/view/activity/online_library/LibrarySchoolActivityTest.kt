@@ -1,6 +1,7 @@
 package com.norroza.online.edu.view.activity.online_library
 
 import android.app.Activity
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -15,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -58,12 +60,13 @@ class LibrarySchoolActivityTest {
             "{\"id\":501,\"title\":\"Stars\",\"author\":\"A. Lee\",\"status\":1,\"pages\":120}," +
             "{\"id\":502,\"title\":\"Rivers\",\"author\":\"B. Kim\",\"status\":1,\"pages\":80}]}")
         gateway.answer("library/onlineBook/bookDetails", "{\"id\":502,\"title\":\"Rivers\",\"author\":\"B. Kim\",\"press\":\"Blue Press\",\"bookStatus\":1," +
-            "\"existBookCase\":0,\"pages\":80,\"readTotal\":12,\"url\":\"http://127.0.0.1:${gateway.port}/app-gateway/files/rivers.pdf\"}")
+            "\"existBookCase\":0,\"pages\":3,\"progressPages\":2,\"readTotal\":12,\"url\":\"http://127.0.0.1:${gateway.port}/app-gateway/files/rivers.pdf\"}")
         gateway.answerRaw("files/rivers.pdf", 200, PDF)
         gateway.answer("library/onlineBook/addBookCase", "true")
         gateway.answer("library/onlineBook/removeBookCase", "true")
         gateway.answer("library/bookNote/addBookNote", "\"Note added\"")
         gateway.answer("library/bookNote/findBookNoteDetails", "{\"total\":1,\"list\":[{\"id\":9,\"content\":\"Rivers shape valleys\",\"pages\":1}]}")
+        gateway.answer("library/readRecord/addStuRecord", "true")
         val library = library()
         assertEquals("pageNum=1&pageSize=15&categoryId=&status=1&universityId=2", gateway.await("library/onlineBook/bookList").query)
         val books = AppRun.fragments(library).filterIsInstance<LibraryListFragment>().single().requireView().findViewById<RecyclerView>(R.id.rvList)
@@ -84,18 +87,43 @@ class LibrarySchoolActivityTest {
         AppRun.runUntil("the book off the shelf") { text(cover, R.id.btnJoin) == cover.getString(R.string.加入书架) }
 
         cover.findViewById<View>(R.id.btnReading).performClick()
-        val reader = AppRun.next(cover)
-        gateway.await("files/rivers.pdf") // the book's file is fetched for the reader (Robolectric renders no PDF pages)
+        AppRun.runUntil("the reader started") { shadowOf(cover).peekNextStartedActivity() != null }
+        val opened = Robolectric.buildActivity(ReadingPdfActivity::class.java, shadowOf(cover).nextStartedActivity).setup()
+        val reader = opened.get()
+        gateway.await("files/rivers.pdf") // the book's file is fetched for the reader, then opened
         assertEquals("Rivers", text(reader, R.id.txt_title))
+        AppRun.runUntil("the book's pages") { text(reader, R.id.tvPages) == "1/3" }
+        assertEquals(View.GONE, reader.findViewById<View>(R.id.llComplete).visibility)
+        reader.findViewById<View>(R.id.tvBack).performClick() // back to the page read up to (progressPages 2)
+        assertEquals("2/3", text(reader, R.id.tvPages))
+        assertEquals(View.INVISIBLE, reader.findViewById<View>(R.id.tvBack).visibility)
+        swipeLeft(reader.findViewById(R.id.pdfView2))
+        AppRun.runUntil("the last page") { text(reader, R.id.tvPages) == "3/3" }
+        assertEquals(View.VISIBLE, reader.findViewById<View>(R.id.llComplete).visibility)
+
         val save = reader.findViewById<View>(R.id.tvSave)
         save.performClick() // an empty note is not sent
         reader.findViewById<android.widget.EditText>(R.id.edtNote).setText("Rivers shape valleys")
         save.performClick()
-        assertEquals("{\"universityId\":2,\"bookId\":502,\"content\":\"Rivers shape valleys\",\"pages\":1,\"userId\":7,\"userType\":2}",
+        assertEquals("{\"universityId\":2,\"bookId\":502,\"content\":\"Rivers shape valleys\",\"pages\":3,\"userId\":7,\"userType\":2}",
             gateway.await("library/bookNote/addBookNote").body)
         assertEquals(1, gateway.requests.count { it.path == "library/bookNote/addBookNote" })
         AppRun.runUntil("the saved note") { AppRun.toast() == "Note added" }
         assertEquals("universityId=2&bookId=502&pageNum=1&pageSize=200&userId=7&userType=2", gateway.await("library/bookNote/findBookNoteDetails").query)
+
+        reader.onBackPressed() // leaving reports the reading, up to the last page
+        assertEquals(true, reader.isFinishing)
+        opened.pause().stop()
+        val read = org.json.JSONObject(gateway.await("library/readRecord/addStuRecord").body)
+        assertEquals("502 3 3 2", "${read["bookId"]} ${read["pages"]} ${read["allPages"]} ${read["universityId"]}")
+    }
+
+    /** A quick right-to-left swipe across [view]. */
+    private fun swipeLeft(view: View) {
+        val t = android.os.SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 900f, MotionEvent.ACTION_MOVE to 600f, MotionEvent.ACTION_UP to 300f).forEachIndexed { i, (action, x) ->
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10L * i, action, x, 100f, 0))
+        }
     }
 
     @Test
@@ -106,7 +134,12 @@ class LibrarySchoolActivityTest {
         gateway.answer("library/onlineBook/bookCaseItemDetails", "{\"total\":2,\"list\":[" +
             "{\"id\":1,\"bookId\":501,\"title\":\"Stars\",\"bookStatus\":1,\"readPages\":10,\"bookPages\":120}," +
             "{\"id\":2,\"bookId\":502,\"title\":\"Rivers\",\"bookStatus\":1,\"readPages\":40,\"bookPages\":80}]}")
-        gateway.answer("library/onlineBook/bookDetails", "{\"id\":502,\"title\":\"Rivers\",\"press\":\"Blue Press\",\"bookStatus\":1,\"existBookCase\":1,\"pages\":80}")
+        gateway.answer("library/onlineBook/bookDetails", "{\"id\":502,\"title\":\"Rivers\",\"press\":\"Blue Press\",\"bookStatus\":1,\"existBookCase\":1,\"pages\":3," +
+            "\"url\":\"http://127.0.0.1:${gateway.port}/app-gateway/files/rivers.pdf\"}")
+        gateway.answerRaw("files/rivers.pdf", 200, PDF)
+        gateway.answer("library/readRecord/recordDetails", "{\"readTotal\":2,\"reallyTime\":125,\"totalTime\":130,\"pageInfo\":{\"total\":2,\"list\":[" +
+            "{\"id\":1,\"bookId\":501,\"title\":\"Stars\",\"author\":\"A. Lee\",\"bookStatus\":1,\"isDel\":0,\"readProgress\":\"8%\",\"reallyTime\":30}," +
+            "{\"id\":2,\"bookId\":502,\"title\":\"Rivers\",\"author\":\"B. Kim\",\"bookStatus\":0,\"isDel\":0,\"readProgress\":\"50%\",\"reallyTime\":95}]}}")
         gateway.answer("library/bookNote/bookNoteList", "{\"noteCount\":4,\"pageInfo\":{\"total\":2,\"list\":[" +
             "{\"bookId\":501,\"title\":\"Stars\",\"author\":\"A. Lee\",\"bookStatus\":1,\"noteCount\":1},{\"bookId\":502,\"title\":\"Rivers\",\"author\":\"B. Kim\",\"bookStatus\":1,\"noteCount\":3}]}}")
         gateway.answer("library/bookNote/findBookNoteDetails", "{\"total\":0,\"list\":[]}")
@@ -127,6 +160,30 @@ class LibrarySchoolActivityTest {
         assertEquals("userId=7&bookId=502&userType=2&universityId=2", gateway.await("library/onlineBook/bookDetails").query)
         AppRun.runUntil("the book's details") { text(cover, R.id.tvPress) == "Blue Press" }
 
+        val room = AppRun.fragments(library).first { it is com.norroza.online.edu.view.fragment.online_library.ReadingRoomFragment }.requireView()
+        room.findViewById<View>(R.id.rd2).performClick() // the reading room's records
+        var page: View? = null
+        AppRun.runUntil("the reading records") {
+            page = AppRun.fragments(library).firstOrNull { it is com.norroza.online.edu.view.fragment.online_library.ReadRecordFragment }
+                ?.view?.takeIf { it.findViewById<RecyclerView>(R.id.rvList).adapter?.itemCount == 2 }
+            page != null
+        }
+        val records = page!!.findViewById<RecyclerView>(R.id.rvList)
+        assertEquals("pageNum=1&pageSize=10&universityId=2&userId=7&userType=2", gateway.await("library/readRecord/recordDetails").query)
+        assertEquals("阅读书籍数量：2本      阅读书籍总时长：2小时 5分钟", page!!.findViewById<TextView>(R.id.tvTotal).text.toString())
+        assertEquals("Stars 已下线", row(records, 0).let { "${it.findViewById<TextView>(R.id.tvLessonName).text} ${it.findViewById<TextView>(R.id.tvStatus).text}" })
+        assertEquals("阅读时长：1小时 35分钟", row(records, 1).findViewById<TextView>(R.id.tvReadTime).text.toString())
+        row(records, 0).performClick() // an offline book is not opened
+        assertEquals("管理员已下线该书籍，无法继续阅读", AppRun.toast())
+        row(records, 1).performClick()
+        val again = AppRun.next(library)
+        AppRun.runUntil("the record's book") { gateway.requests.count { it.path == "library/onlineBook/bookDetails" } == 2 && text(again, R.id.tvPress) == "Blue Press" }
+        assertEquals("userId=7&bookId=502&userType=2&universityId=2", gateway.requests.last { it.path == "library/onlineBook/bookDetails" }.query)
+        again.findViewById<View>(R.id.btnReading).performClick()
+        val reader = AppRun.next(again) as ReadingPdfActivity
+        assertEquals("Rivers", text(reader, R.id.txt_title))
+        AppRun.runUntil("the book's pages") { text(reader, R.id.tvPages) == "1/3" }
+
         library.findViewById<View>(R.id.rd3).performClick() // the reading room's notes
         assertEquals("pageNum=1&pageSize=10&universityId=2&userId=7&userType=2", gateway.await("library/bookNote/bookNoteList").query)
         AppRun.runUntil("the noted books") { AppRun.fragments(library).firstOrNull { it is com.norroza.online.edu.view.fragment.online_library.ReadNoteFragment }
@@ -139,8 +196,8 @@ class LibrarySchoolActivityTest {
     }
 
     companion object {
-        /** A one-page PDF file. */
-        val PDF = "%PDF-1.1\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n" +
-            "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 200]>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n"
+        /** A three-page PDF file. */
+        val PDF = "%PDF-1.1\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R 4 0 R 5 0 R]/Count 3>>endobj\n" +
+            (3..5).joinToString("") { "$it 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 200]>>endobj\n" } + "trailer<</Root 1 0 R>>\n%%EOF\n"
     }
 }
