@@ -77,6 +77,15 @@ class SettingActivityTest {
         assertEquals("+86 13812345678", text(settings.window.decorView, R.id.tvPhone))
         assertEquals("v9.9.9", text(settings.window.decorView, R.id.tvVersion))
         assertEquals(settings.getString(R.string.高清), text(settings.window.decorView, R.id.tvClarity))
+        assertEquals(View.GONE, settings.findViewById<View>(R.id.rlLeave).visibility)
+
+        val net = settings.findViewById<com.norroza.online.edu.widget.IOSSwitchView>(R.id.swNet)
+        val auto = settings.findViewById<com.norroza.online.edu.widget.IOSSwitchView>(R.id.swAuto)
+        net.performClick()
+        auto.performClick()
+        auto.performClick()
+        assertEquals(listOf(true, false), listOf(net.isOpened, auto.isOpened))
+        assertEquals(listOf(1, 0), listOf(PrefsCache.getInstance().getInt("net"), PrefsCache.getInstance().getInt("auto")))
 
         settings.findViewById<View>(R.id.rlClarity).performClick()
         val list = shadowOf(AppRun.app).latestPopupWindow.contentView.findViewById<ListView>(R.id.lvList)
@@ -91,6 +100,20 @@ class SettingActivityTest {
 
         settings.findViewById<View>(R.id.rlAboutUs).performClick()
         assertEquals(AboutActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun teacherExportsTheCachedSignInsToTheDaysLog() {
+        com.norroza.online.edu.api.bean.request.sign.SignUtils().insertTSign(
+            com.norroza.online.edu.api.bean.request.check_work_attendance.TeacherSign(null, 8, 1, 30.5, 120.2, "Gate 2", "", "", 1765756800000))
+        val settings = settings(AppRun.TEACHER)
+        val leave = settings.findViewById<View>(R.id.rlLeave)
+        assertEquals(View.VISIBLE, leave.visibility)
+        leave.performClick()
+        assertEquals("export success", AppRun.toast())
+        val logs = java.io.File(com.norroza.online.edu.utils.DirManager.logPath).listFiles()!!.filter { it.name.endsWith(".log") }
+        val log = unnamed.CommandCipher().unshiftChars(logs.joinToString("") { it.readText() }, 168)
+        assertTrue(log, log.contains("teacher sign record\n[{\"id\":1,\"signTeacherId\":8,\"type\":1,\"latitude\":30.5,\"longitude\":120.2,\"location\":\"Gate 2\""))
     }
 
     @Test
@@ -190,6 +213,41 @@ class SettingActivityTest {
     }
 
     @Test
+    fun unboundWechatIsBoundOnceWeChatGrantsTheAuthRequest() {
+        gateway.answer("get-nick", "null", code = 500, msg = "No WeChat bound")
+        gateway.answer("check", "false")
+        gateway.answerRaw("/sns/oauth2/access_token", 200, "{\"access_token\":\"at-3\",\"openid\":\"open-3\",\"unionid\":\"union-3\"}")
+        gateway.answer("bound-wechat", "null")
+        gateway.answerRaw("/sns/userinfo", 200, "{\"nickname\":\"Wx Mei\",\"openid\":\"open-3\",\"unionid\":\"union-3\"}")
+        gateway.answer("update-nick", "null")
+        val settings = settings(AppRun.STUDENT.replace("\"phone\":", "\"wxBindSign\":0,\"phone\":"))
+        assertEquals(settings.getString(R.string.notBind), text(settings.window.decorView, R.id.tvWehat))
+        settings.findViewById<View>(R.id.rlWechat).performClick()
+        val wechat = AppRun.next(settings) as ModifyWechatActivity
+        gateway.await("get-nick")
+        assertEquals(wechat.getString(R.string.绑定微信), text(wechat.window.decorView, R.id.btnSave))
+        wechat.findViewById<View>(R.id.btnSave).performClick()
+        assertEquals("phone=13812345678", gateway.await("check").query)
+        AppRun.runUntil("the check's answer") { !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing }
+
+        // the app asked WeChat for an auth code (SendAuth); WeChat answers in the app's WXEntryActivity
+        val entry = org.robolectric.Robolectric.buildActivity(com.norroza.online.edu.wxapi.WXEntryActivity::class.java).setup().get()
+        entry.onResp(com.tencent.mm.opensdk.modelmsg.SendAuth.Resp().apply { errCode = 0; code = "wx-code-3" })
+        assertTrue(gateway.await("/sns/oauth2/access_token").query.contains("code=wx-code-3"))
+        val bound = gateway.await("bound-wechat")
+        assertEquals("POST", bound.method)
+        assertEquals("phone=13812345678&unionId=union-3&openId=open-3", bound.body)
+        assertEquals("phone=13812345678&nickName=Wx Mei", gateway.await("update-nick").query)
+        AppRun.runUntil("WeChat's page to close") { entry.isFinishing }
+        assertEquals(1, MyApplication.getInstance()!!.userInfo!!.wxBindSign)
+
+        gateway.requests.clear()
+        wechat.onWindowFocusChanged(true)
+        assertEquals(wechat.getString(R.string.解除绑定), text(wechat.window.decorView, R.id.btnSave))
+        gateway.await("get-nick")
+    }
+
+    @Test
     fun boundAuthenticatorIsUnboundAfterTheSmsCodeIsChecked() {
         gateway.answer("otp/status", "{\"binded\":true,\"qrCode\":\"\",\"userId\":8}")
         val settings = settings(AppRun.TEACHER)
@@ -212,12 +270,50 @@ class SettingActivityTest {
         gateway.answer("otp/otp/deleteUserOtpKey", "null")
         dialog.findViewById<View>(R.id.tv_send).performClick()
         gateway.await("teacher-info-modification-apply/getAllUserInfoValidCode")
+        AppRun.runUntil("the countdown") { text(dialog, R.id.tv_send).endsWith(otp.getString(R.string.doResend)) }
         dialog.findViewById<EditText>(R.id.code).setText("246810")
         dialog.findViewById<View>(R.id.bt_confirm).performClick()
         assertEquals("code=246810&role=otpRole", gateway.await("teacher-info-modification-apply/verifyUserInfoValidCode").query)
         gateway.await("otp/otp/deleteUserOtpKey")
         AppRun.runUntil("the page to close") { otp.isFinishing }
         assertEquals(otp.getString(R.string.unBindSuccess), AppRun.toast())
+    }
+
+    @Test
+    fun unboundAuthenticatorShowsTheQrCodeThatIsSavedBeforeLeaving() {
+        shadowOf(AppRun.app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val png = java.io.ByteArrayOutputStream().also { android.graphics.Bitmap.createBitmap(6, 6, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        val qr = android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.NO_WRAP)
+        gateway.answer("otp/status", "{\"binded\":false,\"qrCode\":\"$qr\",\"userId\":8}")
+        val settings = settings(AppRun.TEACHER)
+        settings.findViewById<View>(R.id.tvOTP).performClick()
+        val otp = AppRun.next(settings) as GetOTPActivity
+        gateway.await("otp/status")
+        AppRun.runUntil("the binding state") { text(otp.window.decorView, R.id.tvStatus) == "Current status: Not bound" }
+        assertEquals(View.VISIBLE, otp.findViewById<View>(R.id.llUnbind).visibility)
+        assertEquals(View.GONE, otp.findViewById<View>(R.id.btnUnBind).visibility)
+        assertEquals(6, (otp.findViewById<android.widget.ImageView>(R.id.ivStep1).drawable as android.graphics.drawable.BitmapDrawable).bitmap.width)
+
+        val back = otp.findViewById<com.norroza.online.edu.widget.CustomTitleBar>(R.id.cvTitle).leftImgView
+        back.performClick()
+        AppRun.runUntil("a dialog") { AppRun.window(R.id.btn_cancel) != null }
+        val dialog = AppRun.window(R.id.btn_cancel)!!
+        assertEquals("Not bound，确定直接退出？", text(dialog, R.id.tv_content))
+        dialog.findViewById<View>(R.id.btn_cancel).performClick()
+        assertTrue(!otp.isFinishing)
+
+        // the picture's bytes go to the first row MediaStore makes (Robolectric has no MediaStore of its own)
+        val picture = java.io.ByteArrayOutputStream()
+        shadowOf(otp.contentResolver).registerOutputStream(android.net.Uri.parse("${android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/1"), picture)
+        otp.findViewById<View>(R.id.btnSave).performClick()
+        assertEquals(otp.getString(R.string.savedToPictures), AppRun.toast())
+        assertTrue(picture.size() > 0)
+        val saved = shadowOf(otp.contentResolver).insertStatements.single()
+        assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, saved.uri)
+        assertTrue(saved.contentValues.getAsString(android.provider.MediaStore.Images.Media.DISPLAY_NAME).startsWith("EDU_"))
+        back.performClick()
+        assertTrue(otp.isFinishing)
+        assertTrue(gateway.requests.none { it.path == "otp/otp/deleteUserOtpKey" })
     }
 
     @Test

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Me tab: the user and role label, the teacher's role switch, the helpline and the version row (J04.1), the avatar (J04.2), the nickname (J04.3); a guest's comments on news (J04.18). */
+/** Me tab: the user and role label, the teacher's role switch, the helpline and the version row (J04.1), the avatar (J04.2), the nickname (J04.3); a guest's comments on news with like, collect and share (J04.18). */
 @RunWith(RobolectricTestRunner::class)
 class SelfFragment_v2Test {
     private lateinit var gateway: GatewayStandIn
@@ -137,7 +137,8 @@ class SelfFragment_v2Test {
             {"publishInformationId":501,"title":"Campus sports day","content":"Great event!","createTime":1764547200000},
             {"publishInformationId":502,"title":"New library hours","content":"Finally.","createTime":1764633600000}]}""")
         gateway.answer("publish-information/publish-information-info", """{"title":"New library hours","signature":"Library office",
-            "createTime":1764633600000,"content":"<p>Open until 22:00.</p>","praise":false,"praiseCount":4,"commentCount":2}""")
+            "createTime":1764633600000,"content":"<p>Open until 22:00.</p>","praise":false,"praiseCount":4,"collecting":false,"collectingCount":1,"commentCount":2}""")
+        gateway.answer("collecting/collectingd", "null")
         gateway.answer("reading/user-read", "null")
         gateway.answer("praise/insert-praised", "null")
         gateway.answer("comment-manage/insert-comment", "null")
@@ -161,6 +162,21 @@ class SelfFragment_v2Test {
         assertEquals("publishInformationId=502", gateway.await("praise/insert-praised").query)
         AppRun.runUntil("the new like count") { text(article.window.decorView, R.id.tv_point3) == "5" }
         assertTrue(article.findViewById<View>(R.id.tvPraise).isSelected)
+        assertEquals("1", text(article.window.decorView, R.id.tv_point2))
+        article.findViewById<View>(R.id.tvCollect).performClick()
+        assertEquals("publishInformationId=502", gateway.await("collecting/collectingd").query)
+        AppRun.runUntil("the new collect count") { text(article.window.decorView, R.id.tv_point2) == "2" }
+        assertTrue(article.findViewById<View>(R.id.tvCollect).isSelected)
+
+        // sharing hands the page to the WeChat SDK (no WeChat here) or to QQ's stand-in, which reports QQ missing
+        article.findViewById<View>(R.id.ivShare).performClick()
+        val share = shadowOf(AppRun.app).latestPopupWindow
+        share.contentView.findViewById<View>(R.id.ivWxFriend).performClick()
+        assertTrue(!share.isShowing)
+        article.findViewById<View>(R.id.ivShare).performClick()
+        shadowOf(AppRun.app).latestPopupWindow.contentView.findViewById<View>(R.id.ivQQ).performClick()
+        assertEquals("QQ is not installed", AppRun.toast())
+        assertTrue(!shadowOf(AppRun.app).latestPopupWindow.isShowing)
 
         article.findViewById<View>(R.id.edvComment).performClick()
         val pop = shadowOf(AppRun.app).latestPopupWindow.contentView

@@ -215,4 +215,56 @@ class AuthenticationMainActivityTest {
         AppRun.runUntil("the answer") { AppRun.toast() == main.getString(R.string.提交成功) }
         assertEquals(View.GONE, teach.visibility)
     }
+
+    @Test
+    fun counsellorAddsTheClassesTheyLookAfterBeforeTheApplicationIsSent() {
+        answerBaseInfo()
+        gateway.answer("user/routing/causer/position", """[{"id":1,"name":"Course teacher"},{"id":3,"name":"Counsellor"}]""")
+        gateway.answer("user/routing/causer/class/123456", """[{"label":"Science","value":11,"children":[{"label":"Physics","value":111,"children":[
+            {"label":"Physics 1","value":1111},{"label":"Physics 2","value":1112,"instructorName":"Ms Wang"}]}]},
+            {"label":"Arts","value":12,"children":[{"label":"Music","value":121,"children":[{"label":"Music 1","value":1211}]}]}]""")
+        val main = certification(APPLICANT)
+        val commit = AppRun.fragments(main).filterIsInstance<com.norroza.online.edu.view.fragment.authentication_teacher.CommitAuthenticationFragment>().single()
+        commit.requireView().findViewById<View>(R.id.rlBaseInfo).performClick()
+        val base = AppRun.next(main) as AuthBaseInfoActivity
+        fillBaseInfo(base, job = 1)
+        base.findViewById<View>(R.id.btnSave).performClick()
+        passResult(main, base)
+        val counsel = commit.requireView().findViewById<View>(R.id.rlInstructor)
+        assertEquals(View.VISIBLE, counsel.visibility)
+        assertEquals(View.GONE, commit.requireView().findViewById<View>(R.id.rlTeach).visibility)
+
+        counsel.performClick()
+        val schools = AppRun.next(main) as InstructorSchoolsActivity
+        gateway.await("user/routing/causer/class/123456")
+        AppRun.runUntil("the faculties") { (InstructorSchoolsActivity::class.java.getDeclaredField("faculties").apply { isAccessible = true }.get(schools) as List<*>).size == 2 }
+        schools.findViewById<View>(R.id.llAdd).performClick()
+        val list = schools.findViewById<RecyclerView>(R.id.rvList)
+        val row = { laidOut(list).let { list.findViewHolderForAdapterPosition(0)!!.itemView } }
+        val popRows = { laidOut(shadowOf(AppRun.app).latestPopupWindow.contentView.findViewById(R.id.rv_pop_list_title)) }
+        row().findViewById<View>(R.id.tvDepartment).performClick()
+        popRows()[0].performClick()
+        row().findViewById<View>(R.id.tvMajor).performClick()
+        popRows()[0].performClick()
+        schools.findViewById<View>(R.id.btnSave).performClick()
+        assertEquals(schools.getString(R.string.请选择班级), AppRun.toast())
+        assertTrue(!schools.isFinishing)
+
+        row().findViewById<View>(R.id.tvClass).performClick()
+        val classes = popRows()
+        assertEquals(listOf("Physics 1", "Physics 2(counsellor: Ms Wang)"), classes.map { texts(it).joinToString("") })
+        classes[1].performClick()
+        assertEquals("This class already has counsellor Ms Wang", row().findViewById<TextView>(R.id.tvInstructorTip).text.toString())
+        schools.findViewById<View>(R.id.btnSave).performClick()
+        passResult(main, schools)
+
+        commit.requireView().findViewById<View>(R.id.btnCommit).performClick()
+        val sent = JSONObject(gateway.await("user/routing/causer/submit").body)
+        assertEquals("Counsellor", sent.getString("positionName"))
+        val clazz = sent.getJSONArray("classDTOS").getJSONObject(0)
+        assertEquals(listOf("Science", "Physics", "Physics 2"), listOf(clazz.getString("facultyName"), clazz.getString("majorName"), clazz.getString("classesName")))
+        assertEquals(1112, clazz.getInt("classesId"))
+        AppRun.runUntil("the answer") { AppRun.toast() == main.getString(R.string.提交成功) }
+        assertEquals(View.GONE, counsel.visibility)
+    }
 }
