@@ -257,6 +257,7 @@ class SettingActivityTest {
         AppRun.runUntil("the binding state") { text(otp.window.decorView, R.id.tvStatus) == "Current status: Bound" }
         assertEquals(View.VISIBLE, otp.findViewById<View>(R.id.btnUnBind).visibility)
         assertEquals(View.GONE, otp.findViewById<View>(R.id.llUnbind).visibility)
+        assertTrue(!otp.findViewById<View>(R.id.btnSave).isShown)
 
         otp.findViewById<View>(R.id.btnUnBind).performClick()
         AppRun.runUntil("the SMS dialog") { AppRun.window(R.id.bt_confirm) != null }
@@ -292,6 +293,7 @@ class SettingActivityTest {
         AppRun.runUntil("the binding state") { text(otp.window.decorView, R.id.tvStatus) == "Current status: Not bound" }
         assertEquals(View.VISIBLE, otp.findViewById<View>(R.id.llUnbind).visibility)
         assertEquals(View.GONE, otp.findViewById<View>(R.id.btnUnBind).visibility)
+        assertTrue(otp.findViewById<View>(R.id.btnSave).isShown)
         assertEquals(6, (otp.findViewById<android.widget.ImageView>(R.id.ivStep1).drawable as android.graphics.drawable.BitmapDrawable).bitmap.width)
 
         val back = otp.findViewById<com.norroza.online.edu.widget.CustomTitleBar>(R.id.cvTitle).leftImgView
