@@ -99,7 +99,8 @@ class SettingActivityTest {
         assertEquals("0KB", text(settings.window.decorView, R.id.tvCache))
 
         settings.findViewById<View>(R.id.rlAboutUs).performClick()
-        assertEquals(AboutActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
+        val about = AppRun.next(settings) as AboutActivity
+        assertEquals("http://edu.example/appstatic/help/aboutUs.html", shadowOf(about.findViewById<android.webkit.WebView>(R.id.wbWebView)).lastLoadedUrl)
     }
 
     @Test
