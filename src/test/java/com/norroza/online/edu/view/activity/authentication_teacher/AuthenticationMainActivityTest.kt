@@ -68,8 +68,9 @@ class AuthenticationMainActivityTest {
         base.findViewById<EditText>(R.id.edvCode).setText("123456")
         assertEquals("authCode=123456", gateway.await("user/routing/causer/admin").query)
         assertEquals("authCode=123456", gateway.await("user/routing/causer/position").query)
-        // the answers change nothing on screen until a picker opens: wait for the positions the screen keeps
-        AppRun.runUntil("the positions") { (AuthBaseInfoActivity::class.java.getDeclaredField("jobs").apply { isAccessible = true }.get(base) as List<*>).size == 2 }
+        // the answers change nothing on screen until a picker opens: wait for the units and positions the screen keeps
+        val kept = { name: String -> AuthBaseInfoActivity::class.java.getDeclaredField(name).apply { isAccessible = true }.get(base) as List<*> }
+        AppRun.runUntil("the units and positions") { kept("departments").size == 2 && kept("jobs").size == 2 }
         pick(base, R.id.rlJobs, job, confirm = true)
         pick(base, R.id.rlPolitical, 4)
         pick(base, R.id.rlEduLevel, 4)
