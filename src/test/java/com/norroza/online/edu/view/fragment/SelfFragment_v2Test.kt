@@ -136,7 +136,7 @@ class SelfFragment_v2Test {
         gateway.answer("comment-manage/my-comments", """{"total":2,"list":[
             {"publishInformationId":501,"title":"Campus sports day","content":"Great event!","createTime":1764547200000},
             {"publishInformationId":502,"title":"New library hours","content":"Finally.","createTime":1764633600000}]}""")
-        gateway.answer("publish-information/publish-information-info", """{"title":"New library hours","signature":"Library office",
+        gateway.answer("publish-information/publish-information-info", """{"publishInformationId":502,"title":"New library hours","signature":"Library office",
             "createTime":1764633600000,"content":"<p>Open until 22:00.</p>","praise":false,"praiseCount":4,"collecting":false,"collectingCount":1,"commentCount":2}""")
         gateway.answer("collecting/collectingd", "null")
         gateway.answer("reading/user-read", "null")
@@ -187,6 +187,26 @@ class SelfFragment_v2Test {
         pop.findViewById<View>(R.id.tvSend).performClick()
         assertEquals("{\"publishInformationId\":502,\"commentId\":0,\"content\":\"See you there\"}", gateway.await("comment-manage/insert-comment").body)
         AppRun.runUntil("the comment box to close") { !shadowOf(AppRun.app).latestPopupWindow.isShowing }
+
+        // the article's comments: a reply to one of them carries its id
+        gateway.answer("comment-manage/publish-information-info-comments", """{"total":2,"list":[
+            {"commentId":71,"nikeName":"Ann","content":"Is Sunday included?","childDTO":[{"commentId":72,"nikeName":"Library office","content":"Yes."}]},
+            {"commentId":73,"nikeName":"Bo","content":"Great news"}]}""")
+        article.findViewById<View>(R.id.tvComment).performClick()
+        val comments = AppRun.next(article) as com.norroza.online.edu.view.activity.news.NewsCommentsActivity
+        assertEquals("publishInformationId=502&pageSize=20&pageNum=1", gateway.await("comment-manage/publish-information-info-comments").query)
+        val rows = comments.findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("the comments") { rows.adapter?.itemCount == 2 }
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        rows.layout(0, 0, 1080, rows.measuredHeight)
+        assertEquals(listOf("Is Sunday included?", "Great news"), (0..1).map { text(rows.getChildAt(it), R.id.tvTitle) })
+        rows.getChildAt(1).performClick()
+        val reply = shadowOf(AppRun.app).latestPopupWindow.contentView
+        reply.findViewById<EditText>(R.id.edtInput).setText("Agreed")
+        gateway.requests.clear()
+        reply.findViewById<View>(R.id.btnSubmit).performClick()
+        assertEquals("{\"publishInformationId\":502,\"commentId\":73,\"content\":\"Agreed\"}", gateway.await("comment-manage/insert-comment").body)
+        AppRun.runUntil("the reply box to close") { !shadowOf(AppRun.app).latestPopupWindow.isShowing }
     }
 
     @Test
