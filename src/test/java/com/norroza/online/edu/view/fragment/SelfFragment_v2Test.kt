@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Me tab: the user and role label, the teacher's role switch, the helpline and the version row (J04.1), the avatar (J04.2), the nickname (J04.3); a guest's comments on news (J04.18). */
+/** Me tab: the user and role label, the teacher's role switch, the helpline and the version row (J04.1), the avatar (J04.2), the nickname (J04.3); a guest's comments on news with like, collect and share (J04.18). */
 @RunWith(RobolectricTestRunner::class)
 class SelfFragment_v2Test {
     private lateinit var gateway: GatewayStandIn
@@ -136,8 +136,9 @@ class SelfFragment_v2Test {
         gateway.answer("comment-manage/my-comments", """{"total":2,"list":[
             {"publishInformationId":501,"title":"Campus sports day","content":"Great event!","createTime":1764547200000},
             {"publishInformationId":502,"title":"New library hours","content":"Finally.","createTime":1764633600000}]}""")
-        gateway.answer("publish-information/publish-information-info", """{"title":"New library hours","signature":"Library office",
-            "createTime":1764633600000,"content":"<p>Open until 22:00.</p>","praise":false,"praiseCount":4,"commentCount":2}""")
+        gateway.answer("publish-information/publish-information-info", """{"publishInformationId":502,"title":"New library hours","signature":"Library office",
+            "createTime":1764633600000,"content":"<p>Open until 22:00.</p>","praise":false,"praiseCount":4,"collecting":false,"collectingCount":1,"commentCount":2}""")
+        gateway.answer("collecting/collectingd", "null")
         gateway.answer("reading/user-read", "null")
         gateway.answer("praise/insert-praised", "null")
         gateway.answer("comment-manage/insert-comment", "null")
@@ -161,6 +162,21 @@ class SelfFragment_v2Test {
         assertEquals("publishInformationId=502", gateway.await("praise/insert-praised").query)
         AppRun.runUntil("the new like count") { text(article.window.decorView, R.id.tv_point3) == "5" }
         assertTrue(article.findViewById<View>(R.id.tvPraise).isSelected)
+        assertEquals("1", text(article.window.decorView, R.id.tv_point2))
+        article.findViewById<View>(R.id.tvCollect).performClick()
+        assertEquals("publishInformationId=502", gateway.await("collecting/collectingd").query)
+        AppRun.runUntil("the new collect count") { text(article.window.decorView, R.id.tv_point2) == "2" }
+        assertTrue(article.findViewById<View>(R.id.tvCollect).isSelected)
+
+        // sharing hands the page to the WeChat SDK (no WeChat here) or to QQ's stand-in, which reports QQ missing
+        article.findViewById<View>(R.id.ivShare).performClick()
+        val share = shadowOf(AppRun.app).latestPopupWindow
+        share.contentView.findViewById<View>(R.id.ivWxFriend).performClick()
+        assertTrue(!share.isShowing)
+        article.findViewById<View>(R.id.ivShare).performClick()
+        shadowOf(AppRun.app).latestPopupWindow.contentView.findViewById<View>(R.id.ivQQ).performClick()
+        assertEquals("QQ is not installed", AppRun.toast())
+        assertTrue(!shadowOf(AppRun.app).latestPopupWindow.isShowing)
 
         article.findViewById<View>(R.id.edvComment).performClick()
         val pop = shadowOf(AppRun.app).latestPopupWindow.contentView
@@ -171,6 +187,26 @@ class SelfFragment_v2Test {
         pop.findViewById<View>(R.id.tvSend).performClick()
         assertEquals("{\"publishInformationId\":502,\"commentId\":0,\"content\":\"See you there\"}", gateway.await("comment-manage/insert-comment").body)
         AppRun.runUntil("the comment box to close") { !shadowOf(AppRun.app).latestPopupWindow.isShowing }
+
+        // the article's comments: a reply to one of them carries its id
+        gateway.answer("comment-manage/publish-information-info-comments", """{"total":2,"list":[
+            {"commentId":71,"nikeName":"Ann","content":"Is Sunday included?","childDTO":[{"commentId":72,"nikeName":"Library office","content":"Yes."}]},
+            {"commentId":73,"nikeName":"Bo","content":"Great news"}]}""")
+        article.findViewById<View>(R.id.tvComment).performClick()
+        val comments = AppRun.next(article) as com.norroza.online.edu.view.activity.news.NewsCommentsActivity
+        assertEquals("publishInformationId=502&pageSize=20&pageNum=1", gateway.await("comment-manage/publish-information-info-comments").query)
+        val rows = comments.findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("the comments") { rows.adapter?.itemCount == 2 }
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        rows.layout(0, 0, 1080, rows.measuredHeight)
+        assertEquals(listOf("Is Sunday included?", "Great news"), (0..1).map { text(rows.getChildAt(it), R.id.tvTitle) })
+        rows.getChildAt(1).performClick()
+        val reply = shadowOf(AppRun.app).latestPopupWindow.contentView
+        reply.findViewById<EditText>(R.id.edtInput).setText("Agreed")
+        gateway.requests.clear()
+        reply.findViewById<View>(R.id.btnSubmit).performClick()
+        assertEquals("{\"publishInformationId\":502,\"commentId\":73,\"content\":\"Agreed\"}", gateway.await("comment-manage/insert-comment").body)
+        AppRun.runUntil("the reply box to close") { !shadowOf(AppRun.app).latestPopupWindow.isShowing }
     }
 
     @Test
