@@ -80,6 +80,8 @@ class LessonListActivityTest {
         assertEquals("Mr Kim", detail.findViewById<TextView>(R.id.tvTeacher).text.toString())
         assertEquals(detail.getString(R.string.总课时数, 2), detail.findViewById<TextView>(R.id.tvLessonTime).text.toString())
 
+        // the player stand-in can't play VidSts sources and says so: wait for that before the like's own toast
+        AppRun.runUntil("the player's answer") { ShadowToast.getLatestToast() != null && toast().startsWith("VidSts") }
         val like = detail.findViewById<ImageView>(R.id.ivCollect)
         like.performClick()
         assertEquals("courseId=32", gateway.await("course/like").query)

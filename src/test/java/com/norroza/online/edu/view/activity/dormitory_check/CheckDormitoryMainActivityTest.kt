@@ -82,8 +82,8 @@ class CheckDormitoryMainActivityTest {
         AppRun.runUntil("the room") { form.findViewById<TextView>(R.id.tvDutyDormitory).text.toString() == "Warden Wang" }
         assertEquals("universityId=1&dormitoryId=501", gateway.await("accessControlType/list-app").query)
 
-        AppRun.runMain(100)
-        form.findViewById<View>(R.id.rlType).performClick()
+        // the types arrive after the request: until then the picker says there are none
+        AppRun.runUntil("the patrol types") { form.findViewById<View>(R.id.rlType).performClick(); shadowOf(AppRun.app).latestPopupWindow != null }
         val types = shadowOf(AppRun.app).latestPopupWindow.contentView.findViewById<LinearLayout>(R.id.llOneData)
         assertEquals("Lights on（0）", (types.getChildAt(1) as TextView).text.toString())
         types.getChildAt(0).performClick()
