@@ -355,7 +355,7 @@ class SettingActivityTest {
     }
 
     @Test
-    fun facePhotoAsksForTheCampusChecksTheSchoolThenOpensTheCamera() {
+    fun facePhotoAsksForTheCampusChecksTheSchoolThenIsTakenCroppedAndConfirmed() {
         shadowOf(AppRun.app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
         val settings = settings(card = "11010519491231002X")
         gateway.answer("studentHandBook/chooseUniversity", """[{"id":1,"name":"North College","abbreviation":"nc"}]""")
@@ -371,9 +371,28 @@ class SettingActivityTest {
         campuses.getChildAt(1).performClick()
         assertEquals("userId=7&universityId=1", gateway.await("university/getFaceRecognitionStatus").query)
         AppRun.runUntil("the camera") { shadowOf(settings).peekNextStartedActivity() != null }
-        val camera = shadowOf(settings).nextStartedActivity
-        assertEquals(com.norroza.online.edu.view.activity.camera.TakeCameraxActivity::class.java.name, camera.component!!.className)
-        assertTrue(camera.getBooleanExtra("crop", false))
+        val started = shadowOf(settings).nextStartedActivityForResult
+        assertEquals(com.norroza.online.edu.view.activity.camera.TakeCameraxActivity::class.java.name, started.intent.component!!.className)
+        assertTrue(started.intent.getBooleanExtra("crop", false))
+        // the front camera takes the picture on the shutter; its photo, stamped with the server time, is confirmed
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, android.hardware.Camera.CameraInfo().apply { facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT })
+        val camera = AppRun.open(started.intent)
+        assertEquals(settings.getString(R.string.facePicToast), AppRun.toast())
+        camera.findViewById<View>(R.id.ivTake).performClick()
+        AppRun.runUntil("the photo") { camera.findViewById<View>(R.id.tvConfirm).visibility == View.VISIBLE }
+        camera.findViewById<View>(R.id.tvConfirm).performClick()
+        val path = shadowOf(camera).resultIntent.getStringExtra("path")!!
+        assertTrue(path, path.endsWith("-mark.png") && java.io.File(path).exists()) // the watermarked copy
+        shadowOf(settings).receiveResult(started.intent, android.app.Activity.RESULT_OK, shadowOf(camera).resultIntent)
+        var crop: android.content.Intent? = null // receiveResult records the screen's own intent first
+        AppRun.runUntil("the crop") { crop = shadowOf(settings).nextStartedActivityForResult?.intent?.takeIf { it.action == "com.android.camera.action.CROP" }; crop != null }
+        assertTrue(crop!!.getParcelableExtra<android.net.Uri>(android.provider.MediaStore.EXTRA_OUTPUT).toString().endsWith("/" + java.io.File(path).name))
+        shadowOf(settings).receiveResult(crop!!, android.app.Activity.RESULT_OK, android.content.Intent())
+        val preview = shadowOf(AppRun.app).latestPopupWindow.contentView
+        assertEquals(settings.getString(R.string.请确认头像是否清晰), text(preview, R.id.tvTitle))
+        preview.findViewById<View>(R.id.confirmBtn).performClick() // saves the cropped photo as PNG over the file
+        assertTrue(!shadowOf(AppRun.app).latestPopupWindow.isShowing)
+        assertTrue(android.graphics.BitmapFactory.decodeFile(path) != null)
     }
 
     @Test
