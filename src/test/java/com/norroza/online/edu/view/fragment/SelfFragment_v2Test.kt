@@ -232,6 +232,21 @@ class SelfFragment_v2Test {
         AppRun.runUntil("the answer") { AppRun.toast() == head.getString(R.string.提交成功) }
         assertEquals(avatar, MyApplication.getInstance()!!.userInfo!!.avatar)
 
+        // Camera: the back lens takes the photo on the shutter; its watermarked copy is uploaded the same way
+        head.findViewById<View>(R.id.btnCamera).performClick()
+        val started = shadowOf(head).nextStartedActivityForResult
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, android.hardware.Camera.CameraInfo().apply { facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK })
+        val camera = AppRun.open(started.intent)
+        camera.findViewById<View>(R.id.ivTake).performClick()
+        AppRun.runUntil("the photo") { camera.findViewById<View>(R.id.tvConfirm).visibility == View.VISIBLE }
+        camera.findViewById<View>(R.id.tvConfirm).performClick()
+        gateway.requests.clear()
+        shadowOf(head).receiveResult(started.intent, android.app.Activity.RESULT_OK, shadowOf(camera).resultIntent)
+        gateway.await("file/ossNew")
+        val again = org.json.JSONObject(gateway.await("user/update", timeoutMs = 20_000).body).getString("avatar")
+        assertTrue(again, again != avatar && again.contains("head/"))
+        AppRun.runUntil("the camera photo saved") { MyApplication.getInstance()!!.userInfo!!.avatar == again }
+
         head.onBackPressed()
         assertTrue(shadowOf(head).resultIntent.getBooleanExtra("update", false))
     }
