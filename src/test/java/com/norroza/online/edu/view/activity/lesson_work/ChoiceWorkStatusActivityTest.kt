@@ -164,16 +164,8 @@ class ChoiceWorkStatusActivityTest {
         AppRun.runUntil("the publish answer") { picker.isFinishing }
     }
 
-    /** Tile 44, Published, class tab, Correct on the first homework: the class progress screen. */
-    private fun openProgress(): FragmentActivity {
-        gateway.answer("t/twork/pageIssuedWork", """{"hasNextPage":false,"list":[
-            {"id":71,"name":"Decimals","workType":1,"version":1,"releaseTime":1765500000000,"deadline":"2026-12-20 18:00","explainState":0,
-             "donePersons":"1","toDoPersons":"1","checkedCount":"1","notCheckedCount":"0","classDtos":[{"id":3,"name":"Class A"},{"id":4,"name":"Class B"}]},
-            {"id":72,"name":"Percentages","workType":1,"version":1,"releaseTime":1765500000000,"deadline":"2026-12-21 18:00","explainState":0,
-             "donePersons":"0","toDoPersons":"2","checkedCount":"0","notCheckedCount":"0","classDtos":[{"id":3,"name":"Class A"}]}]}""")
-        gateway.answer("t/student-work-result/rank", """{"submitedStuCount":2,"totalStuCount":3,"studentList":[
-            {"id":201,"userName":"Ann Lee","checked":1,"totalScore":9,"correctRate":90,"commitTime":"2026-12-10 09:00"},
-            {"id":202,"userName":"Ben Ho","checked":0,"totalScore":0,"correctRate":0,"commitTime":"2026-12-10 10:00"}]}""")
+    /** Tile 44, Published, class tab: the published homework list once its rows are in. */
+    private fun classHomework(): Pair<FragmentActivity, RecyclerView> {
         val choice = AppRun.tile(AppRun.home(), 44)
         choice.findViewById<View>(R.id.tvType1).performClick()
         val published = AppRun.next(choice) as FragmentActivity
@@ -184,7 +176,21 @@ class ChoiceWorkStatusActivityTest {
                 .firstOrNull { it.view != null && it.arguments!!.getInt("workType") == 1 && it.arguments!!.getString("status") == "0" }?.view?.findViewById(R.id.rvWrongBook)
             (list?.adapter?.itemCount ?: 0) > 1
         }
-        return published.also { laidOut(list!!).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnCorrect).performClick() }
+        return published to list!!
+    }
+
+    /** Tile 44, Published, class tab, Correct on the first homework: the class progress screen. */
+    private fun openProgress(): FragmentActivity {
+        gateway.answer("t/twork/pageIssuedWork", """{"hasNextPage":false,"list":[
+            {"id":71,"name":"Decimals","workType":1,"version":1,"releaseTime":1765500000000,"deadline":"2026-12-20 18:00","explainState":0,
+             "donePersons":"1","toDoPersons":"1","checkedCount":"1","notCheckedCount":"0","classDtos":[{"id":3,"name":"Class A"},{"id":4,"name":"Class B"}]},
+            {"id":72,"name":"Percentages","workType":1,"version":1,"releaseTime":1765500000000,"deadline":"2026-12-21 18:00","explainState":0,
+             "donePersons":"0","toDoPersons":"2","checkedCount":"0","notCheckedCount":"0","classDtos":[{"id":3,"name":"Class A"}]}]}""")
+        gateway.answer("t/student-work-result/rank", """{"submitedStuCount":2,"totalStuCount":3,"studentList":[
+            {"id":201,"userName":"Ann Lee","checked":1,"totalScore":9,"correctRate":90,"commitTime":"2026-12-10 09:00"},
+            {"id":202,"userName":"Ben Ho","checked":0,"totalScore":0,"correctRate":0,"commitTime":"2026-12-10 10:00"}]}""")
+        val (published, list) = classHomework()
+        return published.also { laidOut(list).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnCorrect).performClick() }
             .let { AppRun.next(it) as FragmentActivity }
     }
 
@@ -272,17 +278,8 @@ class ChoiceWorkStatusActivityTest {
              "classDtos":[{"id":3,"name":"Class A"}]},
             {"id":72,"name":"Percentages","workType":1,"version":1,"releaseTime":1765500000000,"deadline":"2026-12-21 18:00","explainState":0,
              "donePersons":"0","toDoPersons":"2","checkedCount":"0","notCheckedCount":"0","classDtos":[{"id":3,"name":"Class A"}]}]}""")
-        val choice = AppRun.tile(AppRun.home(), 44)
-        choice.findViewById<View>(R.id.tvType1).performClick()
-        val published = AppRun.next(choice) as FragmentActivity
-        published.findViewById<View>(R.id.rd2).performClick()
-        var list: RecyclerView? = null
-        AppRun.runUntil("the class homework") {
-            list = AppRun.fragments(published).filterIsInstance<TeachWorkFragment_v2>()
-                .firstOrNull { it.view != null && it.arguments!!.getInt("workType") == 1 && it.arguments!!.getString("status") == "0" }?.view?.findViewById(R.id.rvWrongBook)
-            (list?.adapter?.itemCount ?: 0) > 1
-        }
-        val button = laidOut(list!!).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnIntrospection)
+        val (published, list) = classHomework()
+        val button = laidOut(list).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnIntrospection)
         assertEquals(View.VISIBLE, button.visibility)
         button.performClick()
         return AppRun.next(published) as IntrospectionActivity
@@ -326,18 +323,9 @@ class ChoiceWorkStatusActivityTest {
             {"id":201,"userName":"Ann Lee","checked":1,"totalScore":9,"correctRate":90,"commitTime":"2026-12-10 09:00"},
             {"id":202,"userName":"Ben Ho","checked":0,"totalScore":0,"correctRate":0,"commitTime":"2026-12-10 10:00"}]}""")
         gateway.answer("t/twork/not-submit-list", """[{"name":"Cat Wu"},{"name":"Dan Xu"}]""")
-        val choice = AppRun.tile(AppRun.home(), 44)
-        choice.findViewById<View>(R.id.tvType1).performClick()
-        val published = AppRun.next(choice) as FragmentActivity
-        published.findViewById<View>(R.id.rd2).performClick()
-        var list: RecyclerView? = null
-        AppRun.runUntil("the class homework") {
-            list = AppRun.fragments(published).filterIsInstance<TeachWorkFragment_v2>()
-                .firstOrNull { it.view != null && it.arguments!!.getInt("workType") == 1 && it.arguments!!.getString("status") == "0" }?.view?.findViewById(R.id.rvWrongBook)
-            (list?.adapter?.itemCount ?: 0) > 1
-        }
+        val (published, list) = classHomework()
         assertEquals("pageSize=10&pageNum=1&checked=0&workType=1", plain(gateway.requests.first { it.path == "t/twork/pageIssuedWork" && plain(it.query).contains("workType=1") }.query))
-        val row = laidOut(list!!).findViewHolderForAdapterPosition(0)!!.itemView
+        val row = laidOut(list).findViewHolderForAdapterPosition(0)!!.itemView
         assertTrue(texts(row).toString(), texts(row).contains("Decimals"))
         row.findViewById<View>(R.id.tvClass).performClick()
 
