@@ -102,8 +102,8 @@ class NoticeListFragment : UIFragment() {
     }
 
     private fun stopRefreshAndLoad() {
-        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
-        view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
+        view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     /**

@@ -115,6 +115,17 @@ class NoticeNewsFragmentTest {
         assertEquals("https://view.officeapps.live.com/op/view.aspx?src=https://files.example/award.pdf", viewer.getStringExtra("url"))
     }
 
+    @Test
+    fun userWithNoSchoolSeesTheNoSchoolMessageAndNoListIsAsked() {
+        gateway.answer("staff/8", "[]")
+        val (home, news) = newsTab(AppRun.TEACHER)
+        gateway.await("staff/8")
+        AppRun.runUntil("the no-school message") { AppRun.toast() == "暂无关联学校信息" }
+        assertTrue(AppRun.fragments(home).filterIsInstance<NoticeListFragment>().isNotEmpty())
+        assertEquals(View.GONE, news.findViewById<View>(R.id.llSelect).visibility)
+        assertTrue(gateway.requests.none { it.path.contains("ByOpen") })
+    }
+
     private fun View.findViewWithText(text: String): View {
         val found = ArrayList<View>()
         findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
