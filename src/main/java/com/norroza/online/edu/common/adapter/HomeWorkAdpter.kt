@@ -76,6 +76,7 @@ class HomeWorkAdpter(private var mDataList: ArrayList<ResHomeWorkList.HomeWork>,
             // decides what this item shows.
             vLine.visibility = View.GONE
             btnReplay.visibility = View.GONE
+            llBottom.visibility = View.GONE
             // checked is compared as a string. "1" gives the bottom bar with redo and result
             // buttons, "0" gives a plain SEE row, and anything else, null included, turns the time
             // red and reports ITEM.

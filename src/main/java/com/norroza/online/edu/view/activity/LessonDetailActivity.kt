@@ -196,7 +196,7 @@ class LessonDetailActivity : NoGrayUIActivity() {
         tvTeacher?.text = course.teacherName
         tvLessonName?.text = course.courseName
         tvWatcher?.text = getString(R.string.总学习人数, course.learned)
-        tvTeacherDesc?.text = "${course.teacherRemark}"
+        tvTeacherDesc?.text = course.teacherRemark ?: ""
         ivCollect?.isSelected = course.like == 1
         tvPlan?.isSelected = false//未加入计划
         tvPlan?.isEnabled = course.join != 1

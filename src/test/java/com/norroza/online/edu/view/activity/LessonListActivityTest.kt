@@ -78,6 +78,8 @@ class LessonListActivityTest {
         assertEquals("regionId=cn-beijing", gateway.await("vodSts/token").query)
         assertEquals("Drawing Shapes", detail.findViewById<TextView>(R.id.tvLessonName).text.toString())
         assertEquals("Mr Kim", detail.findViewById<TextView>(R.id.tvTeacher).text.toString())
+        // the course has no teacher's remark: nothing is shown for it, not "null"
+        assertEquals("", detail.findViewById<TextView>(R.id.tvTeacherDesc).text.toString())
         assertEquals(detail.getString(R.string.总课时数, 2), detail.findViewById<TextView>(R.id.tvLessonTime).text.toString())
 
         // the player stand-in can't play VidSts sources and says so: wait for that before the like's own toast

@@ -32,6 +32,7 @@ class MyHomeWorkActivity:UIActivity() {
         cvTitle.setTextForView("",getString(R.string.myWork),getString(R.string.错题练习))
         // Only two pages are built, so the third option stays hidden.
         rdWork3.visibility = View.GONE
+        rbCheck.visibility = View.GONE
         cvTitle.setOnClick(View.OnClickListener {
             if(it.id == R.id.titlebar_img_left){
              onBackPressed()

@@ -106,7 +106,11 @@ class ChoiceWorkStatusActivityTest {
         val (picker, fragment) = openClassPicker()
         val classes = laidOut(fragment.requireView().findViewById(R.id.rvList))
         assertTrue(texts(classes.findViewHolderForAdapterPosition(1)!!.itemView).contains("Class 1B"))
-        classes.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.llClass).performClick()
+        // the first class alone: its box stays ticked (the select-all box is the screen's own, not the first row's)
+        val first = classes.findViewHolderForAdapterPosition(0)!!.itemView
+        assertTrue(texts(first).contains("Class 1A"))
+        first.findViewById<View>(R.id.llClass).performClick()
+        assertTrue(first.findViewById<android.widget.CheckBox>(R.id.ckItem).isChecked)
 
         val deadline = pickDeadline(fragment.requireView().findViewById(R.id.tvEnd))
         assertTrue(deadline, deadline.endsWith(" 18:30:00"))
@@ -120,7 +124,7 @@ class ChoiceWorkStatusActivityTest {
 
         val sent = JSONObject(plain(gateway.await("t/twork/release").body))
         assertEquals("61", sent.getString("id"))
-        assertEquals("[12]", sent.getJSONArray("classIds").toString())
+        assertEquals("[11]", sent.getJSONArray("classIds").toString())
         assertEquals(deadline, sent.getString("deadline"))
         assertEquals(2, sent.getInt("answerAnalysus"))
         AppRun.runUntil("the publish answer") { picker.isFinishing }
@@ -146,6 +150,7 @@ class ChoiceWorkStatusActivityTest {
         val picker = openPublish(R.id.btn_confirm) as ChoiceLessonPublishActivity
         val fragment = AppRun.fragments(picker).filterIsInstance<LessonsListFragment>().single()
         AppRun.runUntil("the lessons") { (fragment.view?.findViewById<RecyclerView>(R.id.rvList)?.adapter?.itemCount ?: 0) > 1 }
+        AppRun.runUntil("the grading switch") { fragment.requireView().findViewById<View>(R.id.rlCorrection).visibility == View.GONE }
         assertTrue(plain(gateway.await("t/twork/releasable-timetable").body).contains("type=1"))
         val lessons = laidOut(fragment.requireView().findViewById(R.id.rvList))
         assertTrue(texts(lessons.findViewHolderForAdapterPosition(1)!!.itemView).contains("Class B"))
