@@ -12,7 +12,7 @@ object LocationHelper {
 
     /**
      * singleResult is cleared by the first fix delivered, here or in LocationUpdateListener.
-     * start() does not reset it.
+     * start() sets it back, so each start takes the next fix.
      */
     internal var singleResult = true
     /**
@@ -29,6 +29,7 @@ object LocationHelper {
     private fun createAndStart(context: Context, update: ((Double, Double, String) -> Unit)?) {
         locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         locationNum = 0
+        singleResult = true
         getLocation(update)
     }
 

@@ -236,7 +236,7 @@ class TAttendanceDetailActivity : SingleImgListActivity() {
                 // The bar appears only when the form is pending, matches the opened type and its
                 // last approval node belongs to the current user; last() throws on an empty list,
                 // so a pending form must have at least one node.
-                if (isDone == 0 && type == 0) {
+                if (isDone == 0 && this@TAttendanceDetailActivity.type == 0) {
                     if (leaveApprovalDTOList.last().userId == user_2!!.id) {
                         if (leaveApprovalDTOList.size == 1 && leaveSchool != 0) {
                             //只有一个审批节点且leaveSchool不为0时 勾选后才能同意
@@ -278,7 +278,7 @@ class TAttendanceDetailActivity : SingleImgListActivity() {
                     btnAgree.isEnabled = true
                 }
                 // Same rule as the leave: pending, type 1 and the last node is the current user.
-                if (isDone == 0 && type == 1) {
+                if (isDone == 0 && this@TAttendanceDetailActivity.type == 1) {
                     if (leaveApprovalDTOList.last().userId == user_2!!.id) {
                         llBottom.visibility = View.VISIBLE
                         if (leaveApprovalDTOList.size == 1 && leaveSchool != 0) {

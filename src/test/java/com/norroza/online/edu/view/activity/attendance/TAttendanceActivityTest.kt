@@ -33,11 +33,7 @@ class TAttendanceActivityTest {
         gateway.answer("approval/list/0", """{"total":2,"hasNextPage":false,"list":[
             {"id":41,"leaveType":0,"type":0,"userName":"Student One","startTime":"2026-12-20 08:00","leaveTime":86400,"classesName":"Class A","isDone":0},
             {"id":43,"leaveType":0,"type":1,"userName":"Student Two","startTime":"2026-12-22 08:00","leaveTime":3600,"classesName":"Class B","isDone":0}]}""")
-        gateway.answer("leave/leave/41", """{"leaveDTO":{"id":41,"createUser":7,"instructorId":9,"userName":"Student One","type":0,"universityId":1,
-            "majorId":5,"startTime":1797753600000,"endTime":1797840000000,"leaveTime":86400,"leaveCause":"Fever","leaveAccessory":"","leaveSchool":0,
-            "emergencyContacts":"Mother","emergencyPhone":"13912345678","isDone":0,"universityName":"North College","classesName":"Class A",
-            "leaveApprovalDTOList":[{"id":501,"userId":21,"userName":"Ms Wang","isConsent":1,"approvalTime":"2026-12-10 09:00"},
-                                    {"id":502,"userId":%d,"userName":"Me","isConsent":2}]}}""".replace("%d", "9"))
+        gateway.answer("leave/leave/41", leave41)
         gateway.answer("approval-user/list-leave", """[{"id":1,"userId":30,"level":2,"userName":"Dean Li","levelName":"Dean"}]""")
         gateway.answer("leave/withdraw/state-check/0/41", "false")
         gateway.answer("approval/leave", "null", msg = "Approved")
@@ -45,6 +41,13 @@ class TAttendanceActivityTest {
 
     @After
     fun tearDown() = gateway.stop()
+
+    /** A pending personal leave (its own type 0) whose last approval node is the counsellor (user 9). */
+    private val leave41 = """{"leaveDTO":{"id":41,"createUser":7,"instructorId":9,"userName":"Student One","type":0,"universityId":1,
+            "majorId":5,"startTime":1797753600000,"endTime":1797840000000,"leaveTime":86400,"leaveCause":"Fever","leaveAccessory":"","leaveSchool":0,
+            "emergencyContacts":"Mother","emergencyPhone":"13912345678","isDone":0,"universityName":"North College","classesName":"Class A",
+            "leaveApprovalDTOList":[{"id":501,"userId":21,"userName":"Ms Wang","isConsent":1,"approvalTime":"2026-12-10 09:00"},
+                                    {"id":502,"userId":%d,"userName":"Me","isConsent":2}]}}""".replace("%d", "9")
 
     private fun plain(text: String): String =
         text.let { if (it.length > 1 && it[0].code <= 10 && it[1].code <= 10) it.substring(2).map { c -> c - (it[0] - it[1]) }.joinToString("") else it }
@@ -86,7 +89,11 @@ class TAttendanceActivityTest {
 
     @Test
     fun counsellorApprovesALeaveAndNamesTheNextApprover() {
+        // A sick leave (the leave's own type 1) opened as a leave form gets the Agree/Disagree bar too.
+        gateway.answer("leave/leave/41", leave41.replace("\"type\":0,", "\"type\":1,"))
         val detail = counsellorOpensPending()
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.btnAgree).visibility)
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.btnDisagree).visibility)
         detail.findViewById<View>(R.id.btnAgree).performClick()
         AppRun.runUntil("the confirm dialog") { AppRun.window(R.id.btn_confirm) != null }
         AppRun.window(R.id.btn_confirm)!!.findViewById<View>(R.id.btn_confirm).performClick()

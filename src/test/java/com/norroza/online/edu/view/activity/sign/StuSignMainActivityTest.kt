@@ -69,6 +69,7 @@ class StuSignMainActivityTest {
         assertEquals("Mr Li", row.findViewById<TextView>(R.id.tvSignTeacher).text.toString().substringAfter("："))
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.btnDoIt).visibility)
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.btnDoIt).visibility)
+        gpsAt(30.27, 120.15)
         row.findViewById<View>(R.id.btnDoIt).performClick()
         val sign = AppRun.next(main)
         assertTrue(sign is StuOneSignActivity)
@@ -80,6 +81,40 @@ class StuSignMainActivityTest {
         assertTrue(result is StuSignResultActivity)
         assertEquals("Class A", result.findViewById<TextView>(R.id.tvClass).text.toString())
         assertEquals("Student One", result.findViewById<TextView>(R.id.tvName).text.toString())
+        assertEquals(30.27, body.getDouble("latitude"), 0.01)
+        assertEquals(120.15, body.getDouble("longitude"), 0.01)
+        // A second sign-in in the same session takes the phone's next fix, not 0/0.
+        gpsAt(31.23, 121.47)
+        row.findViewById<View>(R.id.btnDoIt).performClick()
+        val again = AppRun.next(main)
+        assertTrue(again is StuOneSignActivity)
+        again.findViewById<View>(R.id.tvSign).performClick()
+        AppRun.runUntil("the second sign") { gateway.requests.count { it.path == "sign-user/sign" } == 2 }
+        val second = JSONObject(gateway.requests.last { it.path == "sign-user/sign" }.body)
+        assertEquals(31.23, second.getDouble("latitude"), 0.01)
+        assertEquals(121.47, second.getDouble("longitude"), 0.01)
+    }
+
+    /** The phone's GPS holds [lat]/[lng] as its last fix when the next sign screen opens. */
+    private fun gpsAt(lat: Double, lng: Double) {
+        AppRun.app.registerActivityLifecycleCallbacks(object : android.app.Application.ActivityLifecycleCallbacks {
+            override fun onActivityPreCreated(screen: android.app.Activity, state: android.os.Bundle?) {
+                if (screen !is StuOneSignActivity) return
+                AppRun.app.unregisterActivityLifecycleCallbacks(this)
+                val gps = shadowOf(screen.getSystemService(android.location.LocationManager::class.java))
+                gps.setLocationEnabled(true)
+                gps.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+                gps.setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER,
+                    android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() })
+            }
+            override fun onActivityCreated(screen: android.app.Activity, state: android.os.Bundle?) {}
+            override fun onActivityStarted(screen: android.app.Activity) {}
+            override fun onActivityResumed(screen: android.app.Activity) {}
+            override fun onActivityPaused(screen: android.app.Activity) {}
+            override fun onActivityStopped(screen: android.app.Activity) {}
+            override fun onActivitySaveInstanceState(screen: android.app.Activity, state: android.os.Bundle) {}
+            override fun onActivityDestroyed(screen: android.app.Activity) {}
+        })
     }
 
     /** A refused sign (the server answers 500) shows the server's message and opens no result. */
