@@ -330,7 +330,7 @@ class TChoiceScheduleFragment: UIFragment(){
                     stopRefreshLoadMore()
                 }
 
-            }, getToken(), Param("universityId", 26))
+            }, getToken(), Param("universityId", schoolId))
     }
 
     private fun getLessons(weekNum:Int){

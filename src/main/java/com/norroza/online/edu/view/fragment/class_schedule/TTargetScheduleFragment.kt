@@ -340,7 +340,7 @@ class TTargetScheduleFragment : UIFragment() {
                 dismissLoading()
                 stopRefreshLoadMore()
             }
-        }, getToken(), Param("universityId", 26))
+        }, getToken(), Param("universityId", schoolId))
     }
 
     /**

@@ -112,6 +112,8 @@ class TApplyChangeLessonActivityTest {
         apply.findViewById<View>(R.id.ivAdd1).performClick()
         val source = chooser(apply)
         assertEquals("universityId=1&weekNumber=3&bool=false", gateway.await("course-table/teacher").query)
+        // the daily schedule is asked for the screen's school, as the requests beside it are
+        assertEquals("universityId=1", gateway.await("ctTerms/get-daily-schedule-detail").query)
         pick(source, 1, "Maths")
         commit(apply, source)
         assertTrue(apply.findViewById<TextView>(R.id.ivAdd1).text.toString().contains("Maths"))
@@ -124,6 +126,7 @@ class TApplyChangeLessonActivityTest {
         apply.findViewById<View>(R.id.ivAdd2).performClick()
         val target = chooser(apply)
         assertEquals("classId=3&universityId=1&weekNumber=3&bool=false", gateway.await("course-table/queryClassCourseTableList").query)
+        assertEquals(listOf("universityId=1", "universityId=1"), gateway.requests.filter { it.path == "ctTerms/get-daily-schedule-detail" }.map { it.query })
         val week3 = target.findViewById<RecyclerView>(R.id.rvTable).adapter
         target.findViewById<View>(R.id.tvWeekNum).performClick()
         val picker = ShadowDialog.getLatestDialog().window!!.decorView

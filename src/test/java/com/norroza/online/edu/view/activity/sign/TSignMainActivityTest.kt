@@ -119,7 +119,7 @@ class TSignMainActivityTest {
         val classes = AppRun.next(main)
         row(classes.findViewById(R.id.rvClass), 1)
         classes.findViewById<View>(R.id.titlebar_txt_right).performClick()
-        val bar = classes.findViewById<View>(R.id.llDelte).parent as android.view.ViewGroup
+        val bar = classes.findViewById<View>(R.id.llDelte) as android.view.ViewGroup
         (0 until bar.childCount).map { bar.getChildAt(it) }.first { it.id == R.id.btnSignIn }.performClick()
         assertEquals(classes.getString(R.string.请选择签到班级), AppRun.toast())
         AppRun.runMain(200)
