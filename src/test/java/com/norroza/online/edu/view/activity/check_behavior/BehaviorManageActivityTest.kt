@@ -105,18 +105,7 @@ class BehaviorManageActivityTest {
         row(types, 1).performClick()
         assertEquals("Phone", form.findViewById<TextView>(R.id.tvType).text.toString())
 
-        shadowOf(AppRun.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-        row(form.findViewById(R.id.rvList), 0).performClick()
-        AppRun.runMain(100)
-        val dialog = form.supportFragmentManager.fragments.filterIsInstance<ChoicePicDialog>().first()
-        freshFileProvider()
-        dialog.dialog!!.findViewById<View>(R.id.tv_camera).performClick()
-        val camera = shadowOf(form).nextStartedActivityForResult
-        assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.action)
-        val photo = java.io.File(DirManager.imgPath).listFiles()!!.maxByOrNull { it.lastModified() }!!
-        photo.writeBytes(ByteArray(64) { it.toByte() })
-        shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, Intent())
-        AppRun.runMain(100)
+        takePhoto(form)
         form.findViewById<View>(R.id.btnCommit).performClick()
         val sent = JSONObject(gateway.await("president/addDailyCheckDetails").body)
         assertEquals(2, sent.getInt("checkType"))
@@ -128,6 +117,55 @@ class BehaviorManageActivityTest {
         val loads = gateway.requests.count { it.path == "president/selectSupervisorCheck" }
         shadowOf(hub).receiveResult(form.intent, Activity.RESULT_OK, Intent())
         AppRun.runUntil("the list reloads") { gateway.requests.count { it.path == "president/selectSupervisorCheck" } > loads }
+    }
+
+    @Test
+    fun patrollerFindsAStudentInTwoClassesByPhoneAndPicksOne() {
+        gateway.answer("president/selectSupervisorCheck", RECORDS)
+        gateway.answer("president/findSchoolInfo", "{\"id\":1,\"name\":\"North College\",\"childrenList\":[]}")
+        gateway.answer("president/selectCheckDisciplineTypeByUniversityId", "[{\"disciplineTypeId\":5,\"disciplineName\":\"Late\",\"status\":1}," +
+            "{\"disciplineTypeId\":6,\"disciplineName\":\"Phone\",\"status\":1}]")
+        gateway.answer("president/selectUserInfoByUserPhone", "[" +
+            "{\"userId\":70,\"username\":\"Li Lei\",\"gradeId\":11,\"gradeName\":\"Grade 2024\",\"facultyId\":12,\"facultyName\":\"Maths Dept\"," +
+            "\"majorId\":13,\"majorName\":\"Algebra\",\"classId\":14,\"className\":\"Class A\",\"phone\":\"13800000070\"}," +
+            "{\"userId\":70,\"username\":\"Li Lei\",\"gradeId\":11,\"gradeName\":\"Grade 2024\",\"facultyId\":12,\"facultyName\":\"Maths Dept\"," +
+            "\"majorId\":13,\"majorName\":\"Algebra\",\"classId\":15,\"className\":\"Class B\",\"phone\":\"13800000070\"}]")
+        gateway.answer("president/addDailyCheckDetails", "null")
+        gateway.answer("file/ossNew", OSS)
+        val hub = openHub()
+        rows<PatrolBehaviorFragment>(hub)
+        hub.findViewById<RadioButton>(R.id.rd1).performClick()
+        hub.findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.performClick()
+        val form = AppRun.next(hub) as CheckBehaviorActivity
+        AppRun.runUntil("the school") { form.findViewById<TextView>(R.id.tvSchool).text.toString() == "North College" }
+
+        form.findViewById<View>(R.id.btnSimple).performClick()
+        var pop = shadowOf(AppRun.app).latestPopupWindow.contentView
+        pop.findViewById<EditText>(R.id.edtPhone).setText("13800000070")
+        pop.findViewById<View>(R.id.tvConfirm).performClick()
+        assertTrue(gateway.await("president/selectUserInfoByUserPhone").query.contains("phone=13800000070"))
+        AppRun.runUntil("the two classes") { shadowOf(AppRun.app).latestPopupWindow.contentView !== pop }
+        pop = shadowOf(AppRun.app).latestPopupWindow.contentView
+        val classes = pop.findViewById<RecyclerView>(R.id.rvList)
+        pop.findViewById<View>(R.id.tvConfirm).performClick()
+        assertEquals("请选择学生信息", toast())
+        row(classes, 1).findViewById<View>(R.id.tvTitle).performClick()
+        assertTrue(text(row(classes, 1), R.id.tvTitle), text(row(classes, 1), R.id.tvTitle).contains("Class B"))
+        pop.findViewById<View>(R.id.tvConfirm).performClick()
+        assertEquals("Class B", form.findViewById<TextView>(R.id.tvClass).text.toString())
+        assertEquals("Li Lei", form.findViewById<TextView>(R.id.edtStudent).text.toString())
+
+        form.findViewById<View>(R.id.rlType).performClick()
+        row(shadowOf(AppRun.app).latestPopupWindow.contentView.findViewById(R.id.rv_pop_list_title), 0).performClick()
+        takePhoto(form)
+        form.findViewById<View>(R.id.btnCommit).performClick()
+        val sent = JSONObject(gateway.await("president/addDailyCheckDetails").body)
+        assertEquals(15, sent.getInt("classId"))
+        assertEquals("Class B", sent.getString("className"))
+        assertEquals(70, sent.getInt("userId"))
+        assertEquals("Li Lei", sent.getString("studentName"))
+        assertEquals("13800000070", sent.getString("phone"))
+        assertEquals(5, sent.getInt("disciplineTypeId"))
     }
 
     @Test
@@ -286,6 +324,23 @@ class BehaviorManageActivityTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1080, list.measuredHeight)
         return list.findViewHolderForAdapterPosition(pos)!!.itemView
+    }
+
+    /** One camera photo in the form's picture list. */
+    private fun takePhoto(form: CheckBehaviorActivity) {
+        AppRun.runUntil("the storage settings") { MyApplication.getInstance()!!.ossNewConfig != null } // fetched after the start, read by the upload
+        shadowOf(AppRun.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        row(form.findViewById(R.id.rvList), 0).performClick()
+        AppRun.runUntil("the picture dialog") { form.supportFragmentManager.fragments.filterIsInstance<ChoicePicDialog>().firstOrNull()?.dialog != null }
+        val dialog = form.supportFragmentManager.fragments.filterIsInstance<ChoicePicDialog>().first()
+        freshFileProvider()
+        dialog.dialog!!.findViewById<View>(R.id.tv_camera).performClick()
+        val camera = shadowOf(form).nextStartedActivityForResult
+        assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.action)
+        val photo = java.io.File(DirManager.imgPath).listFiles()!!.maxByOrNull { it.lastModified() }!!
+        photo.writeBytes(ByteArray(64) { it.toByte() })
+        shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, Intent())
+        AppRun.runMain(100)
     }
 
     /** ToastUtils reuses one Toast and puts each text on a new view. */

@@ -115,7 +115,7 @@ class CommitDisciplineActivityTest {
         val tabs = AppRun.next(classes) as DisciplineTabActivity
         assertEquals("universityId=1", gateway.await("ctTerms/listByUniversityId").query)
         val header = tabs.findViewById<View>(R.id.rgTab).parent as ViewGroup // the term, not the fragments' filter of the same id
-        val term = (0 until header.childCount).map { header.getChildAt(it) }.first { it.id == R.id.tvSelect } as TextView
+        val term = ((0 until header.childCount).map { header.getChildAt(it) }.first { it.id == R.id.llSelect } as ViewGroup).getChildAt(0) as TextView
         AppRun.runUntil("the current term") { term.text.toString() == "Term 2" }
         val records = gateway.await("classroomDisciplines/pageOfTeacher").query
         assertTrue(records, records.contains("classesId=14") && records.contains("startDate=2026-09-01") && !records.contains("teacherUserId"))

@@ -89,6 +89,11 @@ class SourceMainActivityTest {
         gateway.awaitQuery("book/teacher/listPublic", "educationalLevelId=3&subjectCategoryId=32")
         assertEquals("Primary Art", textbooks.findViewById<TextView>(R.id.tvFilter).text.toString())
 
+        click(textbooks.findViewById(R.id.btn2))                     // the second order ("Hottest")
+        gateway.awaitQuery("book/teacher/listPublic", "subjectCategoryId=32&bookName=Algebra&author=&publisher=&order=2&great=")
+        click(textbooks.findViewById(R.id.btn1))                     // back to the first ("Newest")
+        gateway.awaitQuery("book/teacher/listPublic", "&order=1&great=")
+
         click(row(textbooks.findViewById(R.id.rvList), 0).findViewById(R.id.rlHot))
         assertEquals("bookId=1&shelfStatus=3&overt=1&draft=2&source=1", gateway.await("book/existVersion").query)
         val lesson = AppRun.next(library)
