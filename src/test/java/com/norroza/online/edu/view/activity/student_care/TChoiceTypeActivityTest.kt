@@ -146,9 +146,13 @@ class TChoiceTypeActivityTest {
         talk.findViewById<android.view.View>(R.id.commit).performClick()
         val risk = AppRun.next(talk) as RiskAssessmentActivity
         risk.findViewById<android.widget.RadioButton>(R.id.rdLow1).isChecked = true
+        // each low-risk item shows its own word, and the ticked one is sent as that word
+        val lows = listOf(R.id.rdL1, R.id.rdL2, R.id.rdL3, R.id.rdL4, R.id.rdL5, R.id.rdL6).map { risk.findViewById<android.widget.CompoundButton>(it).text.toString() }
+        assertTrue(lows.toString(), lows.none { it.isBlank() } && lows.distinct().size == 6)
         risk.findViewById<android.widget.CompoundButton>(R.id.rdL1).isChecked = true
         risk.findViewById<android.view.View>(R.id.commit).performClick()
         val body = gateway.await("sign/abnormal/communication-record/add").body
+        assertTrue(body, body.contains("\"riskAssessmentList\":[\"${lows[0]}\"]"))
         assertTrue(body, body.contains("\"briefDescription\":\"Talked about attendance\""))
         assertTrue(body, body.contains("\"measure\":\"Weekly check-in\""))
         assertTrue(body, body.contains("\"studentId\":41") && body.contains("\"classId\":31") && body.contains("\"riskType\":0"))
