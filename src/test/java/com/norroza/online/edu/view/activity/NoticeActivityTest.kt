@@ -39,10 +39,13 @@ class NoticeActivityTest {
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
-    /** Logs [user] in and opens the message centre from the home tab's notice line, once it lists [categories] rows. */
-    private fun messageCentre(user: String, categories: Int): Pair<Activity, RecyclerView> {
+    /** Logs [user] in and opens the message centre from the home tab's notice line (once it reads [line], if given), once it lists [categories] rows. */
+    private fun messageCentre(user: String, categories: Int, line: String? = null): Pair<Activity, RecyclerView> {
         AppRun.login(user)
         val home = AppRun.home()
+        // the home page asks the unread count as it shows
+        gateway.await("message/instationCount")
+        if (line != null) AppRun.runUntil("the unread line") { home.findViewById<TextView>(R.id.tvNotice).text.toString() == line }
         home.findViewById<TextView>(R.id.tvNotice).performClick()
         val notices = AppRun.next(home)
         val list = notices.findViewById<RecyclerView>(R.id.rvList)
@@ -65,7 +68,7 @@ class NoticeActivityTest {
         gateway.answer("message/messageList", "{\"hasNextPage\":false,\"list\":[" +
             "{\"id\":1,\"type\":2,\"content\":\"Homework one is out\",\"pushTime\":1700000000000}," +
             "{\"id\":2,\"type\":2,\"content\":\"Homework two is out\",\"pushTime\":1700000100000}]}")
-        val (notices, list) = messageCentre(AppRun.STUDENT, 2)
+        val (notices, list) = messageCentre(AppRun.STUDENT, 2, line = "You have 5 unread messages")
         val shown = rows(list)
         // sign-in before homework as the app orders them; the review type (4) is dropped
         assertEquals(listOf(notices.getString(R.string.签到), notices.getString(R.string.作业)),

@@ -576,9 +576,9 @@ class HomeFragment_v2 : UIFragment() {
     override fun onResume() {
         super.onResume()
         ImmersionBar.with(this).fitsSystemWindows(true).statusBarColor(R.color.white).statusBarDarkFont(true, 0.2f).init()
-        // Redraws from the cached red point info without a request; the request is made in
-        // setUserVisibleHint.
+        // Redraws from the cached red point info, then refetches it each time the home page shows.
         setRedPoint()
+        getRedPoint()
     }
 
     override fun onPause() {
