@@ -249,6 +249,8 @@ class MyHomeWorkActivityTest {
         gateway.answer("t/student/checkSubmitApp", """{"status":1,"total":2}""")
         val answer = openAnswerScreen()
         gateway.await("t/student/checkSubmitApp")
+        val minNum = WorkTestActivity_v2::class.java.getDeclaredField("minNum").apply { isAccessible = true }
+        AppRun.runUntil("the minimum from checkSubmitApp") { minNum.getInt(answer) == 2 }
         answer.findViewById<View>(R.id.tvCommit).performClick()
         AppRun.runMain(100)
         answer.findViewById<View>(R.id.tvCommit).performClick()
