@@ -184,8 +184,8 @@ class ChoiceWorkStatusActivityTest {
         return published to list!!
     }
 
-    /** Tile 44, Published, class tab, Correct on the first homework: the class progress screen. */
-    private fun openProgress(): FragmentActivity {
+    /** The class tab's two published homeworks and the first one's class ranking. */
+    private fun serveClassHomework() {
         gateway.answer("t/twork/pageIssuedWork", """{"hasNextPage":false,"list":[
             {"id":71,"name":"Decimals","workType":1,"version":1,"releaseTime":1765500000000,"deadline":"2026-12-20 18:00","explainState":0,
              "donePersons":"1","toDoPersons":"1","checkedCount":"1","notCheckedCount":"0","classDtos":[{"id":3,"name":"Class A"},{"id":4,"name":"Class B"}]},
@@ -194,6 +194,11 @@ class ChoiceWorkStatusActivityTest {
         gateway.answer("t/student-work-result/rank", """{"submitedStuCount":2,"totalStuCount":3,"studentList":[
             {"id":201,"userName":"Ann Lee","checked":1,"totalScore":9,"correctRate":90,"commitTime":"2026-12-10 09:00"},
             {"id":202,"userName":"Ben Ho","checked":0,"totalScore":0,"correctRate":0,"commitTime":"2026-12-10 10:00"}]}""")
+    }
+
+    /** Tile 44, Published, class tab, Correct on the first homework: the class progress screen. */
+    private fun openProgress(): FragmentActivity {
+        serveClassHomework()
         val (published, list) = classHomework()
         return published.also { laidOut(list).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnCorrect).performClick() }
             .let { AppRun.next(it) as FragmentActivity }
@@ -319,14 +324,7 @@ class ChoiceWorkStatusActivityTest {
 
     @Test
     fun teacherFollowsAClassProgress() {
-        gateway.answer("t/twork/pageIssuedWork", """{"hasNextPage":false,"list":[
-            {"id":71,"name":"Decimals","workType":1,"version":1,"releaseTime":1765500000000,"deadline":"2026-12-20 18:00","explainState":0,
-             "donePersons":"1","toDoPersons":"1","checkedCount":"1","notCheckedCount":"0","classDtos":[{"id":3,"name":"Class A"},{"id":4,"name":"Class B"}]},
-            {"id":72,"name":"Percentages","workType":1,"version":1,"releaseTime":1765500000000,"deadline":"2026-12-21 18:00","explainState":0,
-             "donePersons":"0","toDoPersons":"2","checkedCount":"0","notCheckedCount":"0","classDtos":[{"id":3,"name":"Class A"}]}]}""")
-        gateway.answer("t/student-work-result/rank", """{"submitedStuCount":2,"totalStuCount":3,"studentList":[
-            {"id":201,"userName":"Ann Lee","checked":1,"totalScore":9,"correctRate":90,"commitTime":"2026-12-10 09:00"},
-            {"id":202,"userName":"Ben Ho","checked":0,"totalScore":0,"correctRate":0,"commitTime":"2026-12-10 10:00"}]}""")
+        serveClassHomework()
         gateway.answer("t/twork/not-submit-list", """[{"name":"Cat Wu"},{"name":"Dan Xu"}]""")
         val (published, list) = classHomework()
         assertEquals("pageSize=10&pageNum=1&checked=0&workType=1", plain(gateway.requests.first { it.path == "t/twork/pageIssuedWork" && plain(it.query).contains("workType=1") }.query))
