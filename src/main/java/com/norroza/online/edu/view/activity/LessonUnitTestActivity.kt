@@ -110,6 +110,8 @@ class LessonUnitTestActivity : UIActivity() {
         tvTestCard.isSelected = true
         val view = layoutInflater.inflate(R.layout.pop_test_card,null)
         val rvAnswerCard = view.findViewById<RecyclerView>(R.id.rvAnswerCard)
+        // The card's Submit is the homework screens'; a unit test has nothing to submit.
+        (view.findViewById<View>(R.id.btCommit).parent as View).visibility = View.GONE
         // Seven question cells per row.
         rvAnswerCard.layoutManager = GridLayoutManager(this,7)
         rvAnswerCard.addItemDecoration(

@@ -98,6 +98,10 @@ class ExamListActivityTest {
         val exam = openExam().get()
         assertEquals("Algebra midterm", exam.findViewById<com.norroza.online.edu.widget.CustomTitleBar>(R.id.cvTitle).title)
         assertEquals("1、1+1=?", exam.findViewById<ViewGroup>(R.id.vpTest).findViewById<TextView>(R.id.tvTitle).text.toString())
+        // while answering, no correct answer shows, and Submit shows its word
+        val shown = exam.findViewById<ViewGroup>(R.id.vpTest).allTexts(shownOnly = true)
+        assertTrue(shown.toString(), shown.none { it.startsWith("Correct answer") })
+        assertEquals("Submit", exam.findViewById<TextView>(R.id.tvCommit).text.toString())
         options(exam).getChildAt(0).performClick()                       // A: Two
         exam.findViewById<ViewGroup>(R.id.vpTest).findViewById<View>(R.id.next).performClick()
         AppRun.runUntil("the second question") { exam.findViewById<ViewGroup>(R.id.vpTest).findViewById<TextView>(R.id.tvTitle).text.startsWith("2、") }
@@ -192,7 +196,11 @@ class ExamListActivityTest {
         (if (c.id == id) listOf(c) else emptyList()) + ((c as? ViewGroup)?.viewsWithId(id) ?: emptyList())
     }
 
-    private fun ViewGroup.allTexts(): List<String> = (0 until childCount).flatMap {
-        when (val c = getChildAt(it)) { is TextView -> listOf(c.text.toString()); is ViewGroup -> c.allTexts(); else -> emptyList() }
+    private fun ViewGroup.allTexts(shownOnly: Boolean = false): List<String> = (0 until childCount).flatMap {
+        when (val c = getChildAt(it)) {
+            is TextView -> if (shownOnly && !c.isShown) emptyList() else listOf(c.text.toString())
+            is ViewGroup -> c.allTexts(shownOnly)
+            else -> emptyList()
+        }
     }
 }

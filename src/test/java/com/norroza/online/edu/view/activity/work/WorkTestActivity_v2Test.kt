@@ -120,5 +120,11 @@ class WorkTestActivity_v2Test {
         assertEquals("workId=31", plain(gateway.await("t/student/studentWorkInfo").query))
         AppRun.runUntil("the homework questions") { texts(answer.window.decorView).any { it.contains("Half of 8?") } }
         assertTrue(texts(answer.window.decorView).toString(), texts(answer.window.decorView).any { it.contains("2026-12-20 18:00") })
+        // While the student answers, no question shows its correct answer; the last question's button reads Submit.
+        val tvAnswers = answer.window.decorView.findViewById<ViewGroup>(R.id.vpTest).let { vp -> (0 until vp.childCount).map { vp.getChildAt(it).findViewById<View>(R.id.tvAnswer) } }
+        assertTrue(tvAnswers.isNotEmpty() && tvAnswers.none { it.isShown })
+        answer.findViewById<androidx.viewpager.widget.ViewPager>(R.id.vpTest).currentItem = 1
+        AppRun.runMain(50)
+        assertEquals("Submit", answer.findViewById<TextView>(R.id.tCommit).text.toString())
     }
 }
