@@ -203,6 +203,8 @@ class StuApplyChangeClassActivity : UIActivity() {
         val rbCollege = layout.findViewById<RadioButton>(R.id.rbCollege)
         val rbMajor = layout.findViewById<RadioButton>(R.id.rbMajor)
         val rbClass = layout.findViewById<RadioButton>(R.id.rbClass)
+        // The shared picker's Reset and Confirm belong to the patrol screens.
+        layout.findViewById<View>(R.id.blBottom).visibility = View.GONE
 
         //初始化按钮文字
         if (pos1 >= 0) {

@@ -49,6 +49,8 @@ class WriteDisciplineActivity : UIActivity() {
     private fun init() {
         cvTitle.setTitleWithBack(resources.getString(R.string.disciplineDetails), this)
         tvRes.hint = getString(R.string.请选择值, getString(R.string.处理结果))
+        // The shared layout's Cancel works only on WriteBehaviorActivity.
+        btnCancel.visibility = View.GONE
 
         intent.extras?.let {
             getInfo(true, it.getLong("id", -1L))

@@ -148,6 +148,9 @@ class ImagesPatrolTypeActivity : UIActivity() {
         val rb1 = view.findViewById<RadioButton>(R.id.rb1)
         val rb2 = view.findViewById<RadioButton>(R.id.rb2)
         val rb3 = view.findViewById<RadioButton>(R.id.rb3)
+        // The shared picker shows the student's college/major/class tabs; this screen uses rb1-rb3.
+        (rb1.parent as View).visibility = View.VISIBLE
+        (view.findViewById<View>(R.id.rbCollege).parent as View).visibility = View.GONE
         title.text = "请选择年级"
         rb1.text = "请选择年级"
         rb2.text = "请选择院系"

@@ -132,6 +132,9 @@ class PatrolAddActivity : UIActivity() {
         val rb1 = contentView.findViewById<RadioButton>(R.id.rdoLevel1)
         val rb2 = contentView.findViewById<RadioButton>(R.id.rdoLevel2)
         val rb3 = contentView.findViewById<RadioButton>(R.id.rdoLevel3)
+        // The shared picker shows the student's college/major/class tabs; this screen uses rdoLevel1-3.
+        (rb1.parent as View).visibility = View.VISIBLE
+        (contentView.findViewById<View>(R.id.rbCollege).parent as View).visibility = View.GONE
         tvTitle.text = "请选择年级"
         rb1.text = "请选择年级"
         rb2.text = "请选择院系"

@@ -130,7 +130,7 @@ class ThroughCodeDetailsActivity : UIActivity() {
         findViewById<LinearLayout>(R.id.llCenter).addView(AttendanceRecordFatherView(this).apply {
             showList()
             setDesc(getString(R.string.离返校详情))
-            addView(LeaveSchoolDetail(this@ThroughCodeDetailsActivity).apply {
+            addChildView(LeaveSchoolDetail(this@ThroughCodeDetailsActivity).apply {
                 // Class info is shown only when the screen was opened with the security flag.
                 needClassInfo = isSecurity
                 createLeaveSchool(data)
@@ -196,11 +196,11 @@ class ThroughCodeDetailsActivity : UIActivity() {
             // The original leave block is added before the continuation block, so it shows first
             // in llCenter.
             findViewById<LinearLayout>(R.id.llCenter).addView(AttendanceRecordFatherView(this).apply {
-                addView(getAttendanceView(it)) //申请理由
+                addChildView(getAttendanceView(it)) //申请理由
                 setDesc(getString(R.string.attendanceDetail))
                 //审批记录
                 if (it.leaveApprovalDTOList.isNotEmpty()) {
-                    addView(getOaView(result.leaveDTO, it.leaveApprovalDTOList))
+                    addChildView(getOaView(result.leaveDTO, it.leaveApprovalDTOList))
                 }
                 showList()
             })
@@ -211,10 +211,10 @@ class ThroughCodeDetailsActivity : UIActivity() {
             // "-", e.g. "U-F-M-C".
             it.classInfo = classInfo.toString()
             findViewById<LinearLayout>(R.id.llCenter).addView(AttendanceRecordFatherView(this).apply {
-                addView(getAttendanceView(it))
+                addChildView(getAttendanceView(it))
                 setDesc(getString(R.string.continueDetail))
                 if (it.leaveApprovalDTOList.isNotEmpty()) {
-                    addView(getOaView(result.leaveDTO, it.leaveApprovalDTOList))
+                    addChildView(getOaView(result.leaveDTO, it.leaveApprovalDTOList))
                 }
                 showList()
             })

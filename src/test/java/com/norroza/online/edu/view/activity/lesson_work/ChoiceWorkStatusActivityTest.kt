@@ -96,8 +96,9 @@ class ChoiceWorkStatusActivityTest {
         val picker = openPublish(R.id.btn_cancel) as ChoiceClassPublishActivity
         val fragment = AppRun.fragments(picker).filterIsInstance<PublishClassesWorkFragment>().single()
         AppRun.runUntil("the classes") { (fragment.view?.findViewById<RecyclerView>(R.id.rvList)?.adapter?.itemCount ?: 0) > 1 }
-        // the grading-mode row shows until getCustomCheckMethod answers that the school has none
-        AppRun.runUntil("the grading switch") { fragment.requireView().findViewById<View>(R.id.rlCorrection).visibility == View.GONE }
+        // the grading-mode row stays hidden: getCustomCheckMethod answers that the school has none
+        gateway.await("t/twork/getCustomCheckMethod")
+        assertEquals(View.GONE, fragment.requireView().findViewById<View>(R.id.rlCorrection).visibility)
         return picker to fragment
     }
 
@@ -150,7 +151,8 @@ class ChoiceWorkStatusActivityTest {
         val picker = openPublish(R.id.btn_confirm) as ChoiceLessonPublishActivity
         val fragment = AppRun.fragments(picker).filterIsInstance<LessonsListFragment>().single()
         AppRun.runUntil("the lessons") { (fragment.view?.findViewById<RecyclerView>(R.id.rvList)?.adapter?.itemCount ?: 0) > 1 }
-        AppRun.runUntil("the grading switch") { fragment.requireView().findViewById<View>(R.id.rlCorrection).visibility == View.GONE }
+        gateway.await("t/twork/getCustomCheckMethod")
+        assertEquals(View.GONE, fragment.requireView().findViewById<View>(R.id.rlCorrection).visibility)
         assertTrue(plain(gateway.await("t/twork/releasable-timetable").body).contains("type=1"))
         val lessons = laidOut(fragment.requireView().findViewById(R.id.rvList))
         assertTrue(texts(lessons.findViewHolderForAdapterPosition(1)!!.itemView).contains("Class B"))
