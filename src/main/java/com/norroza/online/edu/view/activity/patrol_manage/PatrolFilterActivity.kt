@@ -74,6 +74,7 @@ class PatrolFilterActivity : UIActivity() {
             setResultOk(bundle)
         }
         findViewById<RadioGroup>(R.id.rgClass).visibility = View.VISIBLE
+        findViewById<RecyclerView>(R.id.rvList).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.rgBind).visibility = View.GONE
     }
 

@@ -55,6 +55,7 @@ class HandBookListActivity : UIActivity() {
 
     private fun init() {
         findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(getString(R.string.学生手册), this)
+        findViewById<CustomTitleBar>(R.id.cvTitle).setRightText(getString(R.string.选择学校))
         findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.setOnClickListener {
             if (schools.isNotEmpty()) {
                 showSchoolWindow()
