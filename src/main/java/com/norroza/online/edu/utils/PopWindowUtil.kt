@@ -406,6 +406,7 @@ object PopWindowUtil {
         val tvContent: TextView = viewToCount.findViewById(R.id.tvDesc)
         val btConfirm: Button = viewToCount.findViewById(R.id.btSubmit)
         val wvContent: WebView = viewToCount.findViewById(R.id.wvAgreement)
+        viewToCount.findViewById<View>(R.id.ckCheck).visibility = View.GONE
         val sCountPop = PopupWindow(viewToCount, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         val bm = context.resources.getDrawable(R.drawable.transparent)
         val content = context.getString(R.string.clickAgreement)

@@ -783,6 +783,7 @@ class SettingActivity : UIActivity() {
             }
         })
         ibT.visibility = View.VISIBLE
+        ivRotation.visibility = View.VISIBLE
         tvTitle.text = getString(R.string.请确认头像是否清晰)
         tvTitle.setTextColor(Color.parseColor("#E93939"))
         ibOk.setOnClickListener(object : View.OnClickListener {

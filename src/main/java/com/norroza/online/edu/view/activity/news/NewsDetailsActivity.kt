@@ -177,6 +177,8 @@ class NewsDetailsActivity : UIActivity() {
         val etChat = contentView.findViewById(R.id.etMsg) as EditText
         val tvSend = contentView.findViewById(R.id.tvSend) as Button
         val cv = contentView.findViewById(R.id.cv) as TextView
+        contentView.findViewById<View>(R.id.llComment).visibility = View.GONE
+        contentView.findViewById<View>(R.id.llMsg).visibility = View.VISIBLE
         // Each call builds a new window and stores it in pop, so doComment's success dismisses the
         // latest one.
         pop = PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)

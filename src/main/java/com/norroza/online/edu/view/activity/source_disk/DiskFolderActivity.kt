@@ -334,6 +334,7 @@ class DiskFolderActivity : UIActivity() {
     internal fun showNameInput(fId: Int, onback: FolderCreateListener?) {
         val inflate = (getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.pop_cer_input_layout, null)
         val edtCertification = inflate.findViewById<EditText>(R.id.edtCertification)
+        edtCertification.visibility = View.VISIBLE
         val tvCommit = inflate.findViewById<TextView>(R.id.tvCommit)
         val title = inflate.findViewById<TextView>(R.id.title)
         val tvClose = inflate.findViewById<TextView>(R.id.btnCancel)
@@ -369,6 +370,7 @@ class DiskFolderActivity : UIActivity() {
     private fun showReNameInput(data: DiskFiles) {
         val inflate = (getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.pop_cer_input_layout, null)
         val edtCertification = inflate.findViewById<EditText>(R.id.edtCertification)
+        edtCertification.visibility = View.VISIBLE
         val tvCommit = inflate.findViewById<TextView>(R.id.tvCommit)
         val title = inflate.findViewById<TextView>(R.id.title)
         val tvClose = inflate.findViewById<TextView>(R.id.btnCancel)

@@ -184,7 +184,7 @@ class ShareFolderActivity : UIActivity() {
         val background = resources.getDrawable(R.drawable.transparent)
         popView.apply {
             val layPlaylist: LinearLayout = findViewById(R.id.layPlaylist)
-            val tvCancel: TextView = findViewById(R.id.tvCancel)
+            val tvCancel: TextView = findViewById(R.id.tvClose)
             val layTop2: LinearLayout = findViewById(R.id.layTop2)
             val rvHistory: RecyclerView = findViewById(R.id.rvList)
             rvHistory.layoutManager = LinearLayoutManager(this@ShareFolderActivity)

@@ -56,6 +56,8 @@ class TCareTaskActivity : UIActivity() {
                 getList()
             }
         })
+        llSelect.visibility = View.VISIBLE
+        tvSelect.setText(R.string.communicationRecord)
         llSelect.setOnClickListener {
             startActivitys(CommunicationRecordActivity().javaClass)
         }

@@ -453,6 +453,7 @@ class TAddCertificateActivity : UIActivity() {
         val inflater: LayoutInflater = getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val popupView: View = inflater.inflate(R.layout.pop_cer_input_layout, null)
         val edv = popupView.findViewById<EditText>(R.id.edv)
+        edv.visibility = View.VISIBLE
         val sure = popupView.findViewById<TextView>(R.id.tv_sure)
         val cancel = popupView.findViewById<TextView>(R.id.tv_cancle)
         // The popup covers the whole screen, and a tap on its root view dismisses it.

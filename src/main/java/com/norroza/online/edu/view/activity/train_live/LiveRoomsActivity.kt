@@ -306,6 +306,7 @@ class LiveRoomsActivity : UIActivity() {
         val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val popupView = inflater.inflate(R.layout.pop_cer_input_layout, null)
         val edtInput = popupView.findViewById<EditText>(R.id.edtInput)
+        edtInput.visibility = View.VISIBLE
         val tvEnsure = popupView.findViewById<TextView>(R.id.tvEnsure)
         val tvTitle = popupView.findViewById<TextView>(R.id.tvTitle)
         val tvCancel = popupView.findViewById<TextView>(R.id.tvCancel)

@@ -250,6 +250,7 @@ class DiskFolderFragment : UIFragment() {
     fun showNameInput(fId: Int, onBack: FolderCreateListener?) {
         val contentView = layoutInflater.inflate(R.layout.pop_cer_input_layout, null)
         val edtName = contentView.findViewById(R.id.edtInput) as EditText
+        edtName.visibility = View.VISIBLE
         val tvConfirm = contentView.findViewById(R.id.btnConfirm) as TextView
         val tvTitle = contentView.findViewById(R.id.tvTitle) as TextView
         val tvCancel = contentView.findViewById(R.id.btnCancel) as TextView
@@ -288,6 +289,7 @@ class DiskFolderFragment : UIFragment() {
     private fun showReNameInput(f: DiskFiles) {
         val contentView = layoutInflater.inflate(R.layout.pop_cer_input_layout, null)
         val edtName = contentView.findViewById(R.id.edtInput) as EditText
+        edtName.visibility = View.VISIBLE
         val tvConfirm = contentView.findViewById(R.id.btnConfirm) as TextView
         val tvTitle = contentView.findViewById(R.id.tvTitle) as TextView
         val tvCancel = contentView.findViewById(R.id.btnCancel) as TextView
