@@ -305,7 +305,8 @@ class NoticeQuesFreeBackFragmentTest {
         change.performClick()
         val modify = AppRun.next(details)
         gateway.await("president-issue-type/queryAllPlateAndType")
-        AppRun.runMain(100)
+        // the sections are read once the answer is in and the loading dialog is gone
+        AppRun.runUntil("the sections") { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing != true }
         val commit = modify.findViewById<View>(R.id.btnCommit)
         assertTrue(!commit.isEnabled)
         modify.findViewById<View>(R.id.rlSection).performClick()
