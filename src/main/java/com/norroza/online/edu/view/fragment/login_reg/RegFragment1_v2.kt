@@ -336,7 +336,7 @@ class RegFragment1_v2 : UIFragment() {
 
     fun setPhone(phone: String) {
         this.phone = phone
-        requireView().findViewById<EditText>(R.id.edt_phone)?.setText(phone)
+        view?.findViewById<EditText>(R.id.edt_phone)?.setText(phone)
     }
 
     fun setListener(onVerify: VerifyListener) {
