@@ -314,6 +314,7 @@ class ScanQRCodeActivity : NoGrayUIActivity() {
         val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         if (!showCancel) {
             btnCancel.visibility = View.GONE
+            view.findViewById<View>(R.id.btn_cancel).visibility = View.GONE
         }
         tvTitle.apply {
             text = title
