@@ -35,7 +35,7 @@ public class DiskFileUploadUtils {
         long insert = mManager.getDaoSession().getDiskUploadFilesDao().insert(uploadFile);
         // Only the insert path closes the connection; delete, update and the query do not.
         mManager.closeConnection();
-        return insert==-1L;
+        return insert!=-1L;
     }
 
     /**
