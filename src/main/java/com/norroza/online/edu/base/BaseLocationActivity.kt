@@ -31,8 +31,8 @@ open class BaseLocationActivity : UIActivity(), AMapLocationListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The client is created only here, and only when both permissions are already held.
-        // Otherwise it stays null, and restart(), onStop, onResume and onDestroy do nothing.
+        // The client is created here when both permissions are already held, or in onResume once
+        // they are granted. Until then it stays null, and restart(), onStop and onDestroy do nothing.
         if (hasPermission(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)){
             initLocation()
         }else{
@@ -83,7 +83,11 @@ open class BaseLocationActivity : UIActivity(), AMapLocationListener {
 
     override fun onResume() {
         super.onResume()
-        mLocationClient?.startLocation()
+        if (mLocationClient == null && hasPermission(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            initLocation()
+        } else {
+            mLocationClient?.startLocation()
+        }
     }
 
     override fun onDestroy() {
