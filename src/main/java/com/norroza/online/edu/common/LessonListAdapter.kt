@@ -78,8 +78,9 @@ class LessonListAdapter(private var mDataList: java.util.ArrayList<BaseCourse>, 
     }
 
     fun clear() {
-        // This does not notify the view; addData's notifyDataSetChanged redraws the list.
+        // This notifies the view so it drops the old rows before new data arrives.
         mDataList.clear()
+        notifyDataSetChanged()
     }
 
     fun addData(dataList: ArrayList<BaseCourse>) {
