@@ -34,11 +34,12 @@ class Type2RootAdapter(private var mDataList: java.util.ArrayList<Labels>) :
             } else {
                 tvText.textSize = 12f
             }
-            if (data.select) {
+            val children = data.childCategoryList
+            if (data.select && children != null) {
                 list.visibility = View.VISIBLE
-                // A new child adapter is built on every bind of a selected row. Child clicks reach
+                // A new child adapter is built on every bind of a selected row with a child list. Child clicks reach
                 // the same listener with the child's position, not this row's.
-                val adapter = TypeRootAdapter(data.childCategoryList)
+                val adapter = TypeRootAdapter(children)
                 adapter.setOnItemClickListener(object : TypeRootAdapter.OnLabelClickListener {
                     override fun onItemClicked(pos: Int, data: Labels) {
                         listener?.onItemClicked(pos, data)
