@@ -51,6 +51,7 @@ class ChoiceClassAdapter(private var mDataList: ArrayList<SignInClass>, private 
             // Check mode is adapter-wide, so setCheckMode rebinds every row to show or hide the
             // boxes together.
             if (check) ckItem.visibility = View.VISIBLE else ckItem.visibility = View.GONE
+            ckItem.setOnCheckedChangeListener(null)
             ckItem.isChecked = data.isChecked
             tvNum.text = "班级人数：${data.studentNumber}人"
             tvNum.visibility = View.VISIBLE
