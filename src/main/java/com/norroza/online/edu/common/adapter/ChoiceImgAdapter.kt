@@ -19,8 +19,8 @@ import unnamed.ToastUtils
 class ChoiceImgAdapter(private var mDataList: ArrayList<PicBean>, private var context: Context) : RecyclerView.Adapter<ChoiceImgAdapter.ViewHolder>() {
     private var mListener: OnImageItemClickListener? = null
     /**
-     * Each selected row takes its badge number from a running count during binding. The count is
-     * reset to 0 before each full rebind, so the numbers run 1, 2, 3… in bind order.
+     * Each selected row takes its badge number from the count of selected items up to and including
+     * it in the list, so the numbers run 1, 2, 3… in list order.
      */
     var selectIndex = 0
     /**
@@ -62,7 +62,7 @@ class ChoiceImgAdapter(private var mDataList: ArrayList<PicBean>, private var co
             play.visibility = View.GONE
             ImageLoader2.loadUriImage(context, data.uri, img)
             if (data.isSelect) {
-                selectIndex++
+                selectIndex = mDataList.takeWhile { it !== data }.count { it.isSelect } + 1
                 tvNum.text = "$selectIndex"
             } else {
                 tvNum.text = ""
