@@ -137,10 +137,11 @@ class CourseCollectAdapter(internal var mDataList: ArrayList<BaseCourse>, privat
                 mDataList[adapterPosition].isSelect = isChecked
                 listener?.onItemClicked(adapterPosition, 2)
             }
-            // Only ever set to visible here, so a recycled row keeps a status shown for an earlier
-            // item.
+            // Shown only for grounding-0 rows and hidden for every other row.
             if (data.grounding == 0) {
                 tvStatus.visibility = View.VISIBLE
+            } else {
+                tvStatus.visibility = View.GONE
             }
             tv_delete.setOnClickListener {
                 listener?.onItemClicked(adapterPosition, -1)
