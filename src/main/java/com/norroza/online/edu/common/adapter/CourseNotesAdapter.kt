@@ -79,6 +79,7 @@ class CourseNotesAdapter(private var mDataList: ArrayList<ResNoteCourse.ListBean
             tvWatch.text = "学习至：${data.subjectProgress}%"
 
             // Selection is kept on the bean, not the view, so it survives holder recycling.
+            ckItem.setOnCheckedChangeListener(null)
             ckItem.isChecked = data.isSelect()
             ckItem.visibility = isShowCheck
 
