@@ -126,9 +126,9 @@ class CourseRecordAdapter(private var mDataList: ArrayList<ResCourseRecord.ListB
                 e.printStackTrace()
             }
 
-            // Only grounding 0 touches the status label, and the same value changes the click type
-            // below.
-            if (data.courseDTO.grounding == 0) tvStatus.visibility = View.VISIBLE
+            // Grounding 0 shows the status label and other values hide it, and the same value changes
+            // the click type below.
+            tvStatus.visibility = if (data.courseDTO.grounding == 0) View.VISIBLE else View.GONE
 
             // The position is read when the click happens, not at bind time. Replay and row taps
             // report -2 when grounding is 0 and 0 otherwise. Delete always reports -1.
