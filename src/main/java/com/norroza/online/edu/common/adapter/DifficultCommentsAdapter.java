@@ -102,10 +102,12 @@ public class DifficultCommentsAdapter extends RecyclerView.Adapter{
         } else  {
             viewHolder.avatarView.setImageResource(R.drawable.delogo);
         }
-        // Rows with a null or empty reply list skip the nested bind.
+        // Rows with a null or empty reply list skip the nested bind and clear the nested list.
         if(comment.getSubjectAnswerDTOList() != null && comment.getSubjectAnswerDTOList().size() > 0)
         {
             bindSubComments(viewHolder.commentsView, comment.getSubjectAnswerDTOList());
+        } else {
+            viewHolder.commentsView.setAdapter(null);
         }
     }
 
