@@ -70,7 +70,7 @@ public class DirPopAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return types.size();
+        return types == null ? 0 : types.size();
     }
 
     class PopViewHolder extends RecyclerView.ViewHolder {
