@@ -67,12 +67,12 @@ class EditableImgAdapter(private var mDataList: ArrayList<ImgBean>) : RecyclerVi
      */
     fun addData(p: String) {
         mDataList.add(ImgBean(null, p))
-        notifyItemInserted(itemCount + 1)
+        notifyDataSetChanged()
     }
 
     fun addData(u: Uri) {
         mDataList.add(ImgBean(u, null))
-        notifyItemInserted(itemCount + 1)
+        notifyDataSetChanged()
     }
 
     /**
@@ -95,12 +95,12 @@ class EditableImgAdapter(private var mDataList: ArrayList<ImgBean>) : RecyclerVi
 
     fun addDataLst(pathList: ArrayList<String>) {
         pathList.forEach { mDataList.add(ImgBean(null, it)) }
-        notifyItemRangeInserted(itemRes, itemCount + pathList.size)
+        notifyDataSetChanged()
     }
 
     fun addDataList(uriList: ArrayList<Uri>) {
         uriList.forEach { mDataList.add(ImgBean(it, null)) }
-        notifyItemRangeInserted(itemRes, itemCount + uriList.size)
+        notifyDataSetChanged()
     }
 
     inner class ViewHolder(private val v: View) : RecyclerView.ViewHolder(v) {
