@@ -68,7 +68,6 @@ class ExamListAdpter(private var mDataList: ArrayList<ResExamList.ExamList>, pri
             else setImgHtml(tname,tvTitle)
             tvTime.text = "考试时间范围：" + data.startTime + "~" + data.deadLine
             tvSubject.text = "课程：" + data.courseName
-            tvTitle.text = data.name
             // Both are hidden first because holders are recycled, and a badge from an earlier item
             // would otherwise stay visible.
             vLine.visibility = View.GONE
