@@ -84,6 +84,7 @@ class HomeWorkAdpter(private var mDataList: ArrayList<ResHomeWorkList.HomeWork>,
                 "1" -> {
                     vLine.visibility = View.VISIBLE
                     llBottom.visibility = View.VISIBLE
+                    btnReplay.visibility = View.VISIBLE
 
                     rlItem.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
