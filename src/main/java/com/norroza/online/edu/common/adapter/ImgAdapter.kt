@@ -63,6 +63,7 @@ class ImgAdapter(
             // the "add picture" placeholder entry
             if (data.contains("drawable/pic_add")) {
                 img.setImageResource(R.mipmap.pic_add)
+                play.visibility = View.GONE
                 // The placeholder never shows delete, whatever editable holds.
                 delete.visibility = View.GONE
             } else {
