@@ -57,10 +57,11 @@ class MajorListAdapter(
         private val school: TextView = view.findViewById(R.id.school)
         fun setData(data: Major, listener: OnMajorClickListener?, context: Context?) {
             tvLessonName.text = data.name.toString()
-            // Type 2 shows 专升本 and leaves the school text unchanged. Every other type shows 全日制
+            // Type 2 shows 专升本 and clears the school text. Every other type shows 全日制
             // together with universityName.
             if (data.type == 2) {
                 type.text = "专升本"
+                school.text = ""
             } else {
                 type.text = "全日制"
                 school.text = data.universityName
