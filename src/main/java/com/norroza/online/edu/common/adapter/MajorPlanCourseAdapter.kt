@@ -120,6 +120,7 @@ class MajorPlanCourseAdapter(
                 // Recycled holders keep their old text, so these fields are reset for rows without
                 // courseInfo.
                 btnReplay.visibility = View.GONE
+                ivLesson.setImageDrawable(null)
                 tvLessonName.text = data.name
                 tvLessonNum.text = ""
                 tvWatch.text = ""
