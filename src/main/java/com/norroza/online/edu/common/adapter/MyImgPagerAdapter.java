@@ -110,9 +110,9 @@ public class MyImgPagerAdapter extends PagerAdapter {
                 return;
             }
             Bitmap bm = bitmapDrawable.getBitmap();
-            if (bm != null && !bm.isRecycled()) {
-                // The image is cleared first so the view never draws a recycled bitmap. A
-                // PhotoView shown again must have its image loaded again.
+            if (bm != null && !bm.isRecycled() && !pages.contains(imageView)) {
+                // The image is cleared first so the view never draws a recycled bitmap. Only a
+                // PhotoView no longer in the page list is cleared and recycled.
                 imageView.setImageResource(0);
                 bm.recycle();
             }
