@@ -73,6 +73,7 @@ public class QuesTypeItemAdapter extends RecyclerView.Adapter {
         holder.itemView.setTag(position);
         holder.titleView.setText(label.getName());
 
+        holder.childLayout.removeAllViews();
         // A category with a null or empty child list adds no child labels.
         if (label.getChildCategoryList() != null && !label.getChildCategoryList().isEmpty()) {
             holder.childLayout.setTag(position);
