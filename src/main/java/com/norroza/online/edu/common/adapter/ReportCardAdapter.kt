@@ -52,6 +52,8 @@ class ReportCardAdapter(private var mDataList: ArrayList<HashMap<String, Any?>>)
 
     inner class ViewHolder(private val v: View) : RecyclerView.ViewHolder(v) {
         private val rdItem: CheckBox = v.findViewById(R.id.rdItem)
+        private val defaultBackground = rdItem.background
+        private val defaultTextColors = rdItem.textColors
 
         /**
          * Rows are numbered from 1, so position 0 shows "1". An answer of "-" means unanswered and
@@ -60,6 +62,8 @@ class ReportCardAdapter(private var mDataList: ArrayList<HashMap<String, Any?>>)
          */
         fun setData(data: HashMap<String, Any?>, listener: OnCardItemClickListener?,position: Int) {
             rdItem.text = (position+1).toString()
+            rdItem.background = defaultBackground
+            rdItem.setTextColor(defaultTextColors)
             // Both values are compared through toString(). A missing key reads as "null", so two
             // missing keys count as a match.
             if (data["answer"].toString()=="-"){
@@ -67,6 +71,7 @@ class ReportCardAdapter(private var mDataList: ArrayList<HashMap<String, Any?>>)
             }else if (data["answer"].toString()==data["sanswer"].toString()){
                 rdItem.isChecked=true
             }else{
+                rdItem.isChecked=false
                 rdItem.setBackgroundResource(R.drawable.circle_red_bg)
                 rdItem.setTextColor(Color.WHITE)
             }
