@@ -109,6 +109,7 @@ public class ReportQuesAdapter extends RecyclerView.Adapter {
         holder.answerView.setVisibility(View.VISIBLE);
         holder.orderView.setVisibility(firstVisibility);
         holder.correctAnswerView.setVisibility(View.VISIBLE);
+        holder.rateView.setVisibility(View.VISIBLE);
 
         // Types 1 and 3 use the single-choice group, 2 the multi-choice group, 8 the complement
         // view and all others the explain view. Only the matching widget stays visible, and it is
@@ -290,6 +291,7 @@ public class ReportQuesAdapter extends RecyclerView.Adapter {
                     }
                 } else {
                     holder.commentView.setText("评语：\n" + ques.getComment());
+                    holder.commentList.setAdapter(null);
                 }
             } else {
                 // The first "$#" segment is the comment text, and loadImages picks the URLs from
