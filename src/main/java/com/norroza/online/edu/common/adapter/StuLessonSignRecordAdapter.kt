@@ -108,6 +108,8 @@ class StuLessonSignRecordAdapter(
             // The arrow is added only when there is more than one record to drill into.
             if (data.studentCourseSignRecordDTOList.size > 1){
                 tvState.setCompoundDrawables(null,null,BitmapUtils().setDrawableBounds(context!!.resources.getDrawable(R.mipmap.btn_next)),null)
+            } else {
+                tvState.setCompoundDrawables(null,null,null,null)
             }
             if (listener != null) {
                 // The click listener is always attached when one is set. Rows with zero or one
