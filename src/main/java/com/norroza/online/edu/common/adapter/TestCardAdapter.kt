@@ -76,10 +76,12 @@ class TestCardAdapter(private val mDataList: ArrayList<SingleQues>) : RecyclerVi
 
     inner class ViewHolder(private val v: View) : RecyclerView.ViewHolder(v) {
         private val rdItem: CheckBox = v.findViewById(R.id.rdItem)
+        private val defaultBg = rdItem.background
 
         fun setData(data: SingleQues, listener: OnCardItemClickListener?,position: Int) {
             // Labels are 1-based: position 0 shows "1".
             rdItem.text = (position + 1).toString()
+            rdItem.background = defaultBg
 
             if (focus != position){
                 if (choiceType.contains(data.type)){ //选择类题型
