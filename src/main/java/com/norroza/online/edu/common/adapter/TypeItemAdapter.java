@@ -62,8 +62,9 @@ public class TypeItemAdapter extends RecyclerView.Adapter<TypeItemAdapter.TypeVi
         // The title only reports clicks for categories without children; categories with children
         // are reached through their child labels.
         viewHolder.titleView.setOnClickListener(view -> dispatchLeafClick(labels1, view));
-        // Child labels are added only when the child list is non-empty; otherwise the flow layout
-        // is left untouched.
+        // The flow layout is cleared first; child labels are added only when the child list is
+        // non-empty.
+        viewHolder.labelLayout.removeAllViews();
         if (labels1.getChildCategoryList() != null && !labels1.getChildCategoryList().isEmpty()) {
             viewHolder.labelLayout.setTag(i);
             addChildLabels(labels1, viewHolder.labelLayout);
