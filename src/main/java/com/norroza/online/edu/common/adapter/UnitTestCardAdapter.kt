@@ -31,11 +31,13 @@ class UnitTestCardAdapter(private var mDataList: java.util.ArrayList<UnitTesting
     private var focus=0
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         private val rdItem: CheckBox = view.findViewById(R.id.rdItem)
+        private val defaultBackground = rdItem.background
         private val rootView: View = view
 
         fun setData(data: UnitTesting, listener: UnitTestCardItemListener?, position: Int) {
             // Numbering is 1-based, so position 0 is labelled "1".
             rdItem.text="${position+1}"
+            rdItem.background = defaultBackground
             // The focused item skips the answered background; it is marked by the checked state
             // set at the end instead.
             if (focus!=position){
