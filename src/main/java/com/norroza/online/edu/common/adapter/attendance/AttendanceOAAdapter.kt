@@ -74,12 +74,13 @@ class AttendanceOAAdapter(private var mDataList: MutableList<AttendanceOa>, priv
             if (data.rejectCause.isNullOrEmpty().not()){
                 desc.visibility=View.VISIBLE
                 desc.text=data.rejectCause
-            }
+            } else desc.visibility=View.GONE
 
             if (data.approvalTime.isNullOrEmpty()) time.text =""
             else time.text = data.approvalTime
             // isConsent 1 shows agreed, 2 shows the approve1 text and 0 shows not passed, each
             // with its own icon and color. Any other value hides the status text.
+            status.visibility=View.VISIBLE
             when (data.isConsent) {
                 1 -> {
                         status.text = context.getString(R.string.已同意)
