@@ -76,23 +76,35 @@ class AuthFacultyAdapter(private val mDataList: ArrayList<MajorDTOS>) :
             itemView.findViewById(R.id.rlNum)
         private val rlClass: RelativeLayout = itemView.findViewById(R.id.rlClass)
         private val llContent: LinearLayout = itemView.findViewById(R.id.llContent)
+        private val departmentIcons = tvDepartment.compoundDrawablesRelative
+        private val majorIcons = tvMajor.compoundDrawablesRelative
+        private val classIcons = tvClass.compoundDrawablesRelative
         fun setData(data: MajorDTOS, listener: OnItemActionListener?) {
             rlNum.visibility = View.VISIBLE //修改班级人数
             tvMajor.text = data.majorName
             tvDepartment.text = data.facultyName
-            // An empty or null number leaves the field's existing text unchanged.
+            // An empty or null number clears the field's text.
             if (!TextUtils.isEmpty(data.number)) {
                 edvNum.setText(data.number)
+            } else {
+                edvNum.setText("")
             }
-            // Any nonzero delete value locks the row: the drawables are removed, no click
-            // listeners are set and the count field is disabled.
+            // Any nonzero delete value locks the row: the drawables are removed, the click
+            // listeners are cleared and the count field is disabled.
             if (delete != 0) {
                 // 禁止修改和删除
                 tvDepartment.setCompoundDrawables(null, null, null, null)
                 tvMajor.setCompoundDrawables(null, null, null, null)
                 tvClass.setCompoundDrawables(null, null, null, null)
+                tvDepartment.setOnClickListener(null)
+                tvMajor.setOnClickListener(null)
+                tvClass.setOnClickListener(null)
                 edvNum.isEnabled = false
             } else {
+                tvDepartment.setCompoundDrawablesRelative(departmentIcons[0], departmentIcons[1], departmentIcons[2], departmentIcons[3])
+                tvMajor.setCompoundDrawablesRelative(majorIcons[0], majorIcons[1], majorIcons[2], majorIcons[3])
+                tvClass.setCompoundDrawablesRelative(classIcons[0], classIcons[1], classIcons[2], classIcons[3])
+                edvNum.isEnabled = true
                 tvDepartment.setOnClickListener(View.OnClickListener {
                     listener?.onItemClicked(adapterPosition, 0)
                 })
