@@ -101,6 +101,10 @@ class AuthSchoolsAdapter(private var mDataList: ArrayList<ClassDTOS>, private va
             tvInstructorTip = view.findViewById(R.id.tvInstructorTip)
         }
 
+        private val departmentIcons = tvDepartment.compoundDrawablesRelative
+        private val majorIcons = tvMajor.compoundDrawablesRelative
+        private val classIcons = tvClass.compoundDrawablesRelative
+
         fun setData(data: ClassDTOS, listener: ItemActionListener?) {
             tvDepartmentLabel.setText(R.string.管理院系)
             tvMajorLabel.setText(R.string.管理专业)
@@ -133,7 +137,14 @@ class AuthSchoolsAdapter(private var mDataList: ArrayList<ClassDTOS>, private va
                 tvMajor.setCompoundDrawables(null, null, null, null)
                 tvClass.setCompoundDrawables(null, null, null, null)
                 edvNum.setEnabled(false)
+                tvDepartment.setOnClickListener(null)
+                tvMajor.setOnClickListener(null)
+                tvClass.setOnClickListener(null)
             } else {
+                tvDepartment.setCompoundDrawablesRelative(departmentIcons[0], departmentIcons[1], departmentIcons[2], departmentIcons[3])
+                tvMajor.setCompoundDrawablesRelative(majorIcons[0], majorIcons[1], majorIcons[2], majorIcons[3])
+                tvClass.setCompoundDrawablesRelative(classIcons[0], classIcons[1], classIcons[2], classIcons[3])
+                edvNum.setEnabled(true)
                 tvDepartment.setOnClickListener(View.OnClickListener {
                     listener?.onItemClicked(getAdapterPosition(), 0)
                 })
