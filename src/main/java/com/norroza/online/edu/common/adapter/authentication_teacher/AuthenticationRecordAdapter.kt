@@ -57,6 +57,8 @@ class AuthenticationRecordAdapter(private var mDataList: ArrayList<Authenticatio
                 if (!data.reason.isNullOrEmpty()) {
                     tvApproveInfo.append("\n" + context!!.getString(R.string.未通过原因值, data.reason))
                 }
+            } else {
+                tvApproveInfo.visibility = View.GONE
             }
             // The record is passed along with the position, so the listener does not need to look
             // it up.
