@@ -70,12 +70,16 @@ public class BookContentListAdapter extends RecyclerView.Adapter<BookContentList
             bindChildList(bean, holder.childList);
             holder.arrowView.setVisibility(View.VISIBLE);
         } else {
+            holder.childList.setAdapter(null);
             holder.arrowView.setVisibility(View.GONE);
         }
         // The first row of each level starts expanded with its arrow selected.
         if (position == 0) {
             holder.childList.setVisibility(View.VISIBLE);
             holder.arrowView.setSelected(true);
+        } else {
+            holder.childList.setVisibility(View.GONE);
+            holder.arrowView.setSelected(false);
         }
 
         // Source "4" marks a homework row. Its arrow is hidden even when it has children, its
