@@ -58,6 +58,7 @@ public class BookRackListAdapter extends RecyclerView.Adapter<BookRackListAdapte
         holder.itemView.setTag(position);
         holder.titleView.setText(book.getBookName());
         holder.checkBox.setVisibility(checkboxVisibility);
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(book.isCheck());
         // Toggling the checkbox writes straight into the book, so getCheckedBooks reads the model
         // rather than the views.
