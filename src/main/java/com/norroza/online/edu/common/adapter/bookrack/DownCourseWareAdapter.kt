@@ -119,8 +119,9 @@ class DownCourseWareAdapter(private val mDataList: ArrayList<BookCourseWare.List
                 ckItem.visibility = View.VISIBLE
             } else ckItem.visibility = View.GONE
 
-            // The checkbox only mirrors data.isChecked. No change listener is attached here.
+            // The checkbox mirrors data.isChecked, and a direct tap on it writes back to the bean.
             ckItem.isChecked = data.isChecked
+            ckItem.setOnClickListener { data.isChecked = ckItem.isChecked }
             tvSize.text = ""
             tvName.text = data.name
             listener?.apply {
