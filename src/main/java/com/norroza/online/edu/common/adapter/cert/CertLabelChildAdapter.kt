@@ -111,6 +111,7 @@ class CertLabelChildAdapter(
         fun setData(data: CertLabel, listener: OnChildLabelItemClickListener?) {
 
             // A row whose label has no children adds no buttons.
+            auto?.removeAllViews()
             if (data.childColumnList.isNotEmpty()) {
                 addView(data, auto!!)
             }
