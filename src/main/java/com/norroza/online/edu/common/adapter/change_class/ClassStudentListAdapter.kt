@@ -143,6 +143,7 @@ class ClassStudentListAdapter(
             } else {
                 name.text = "-"
                 status.text = "-"
+                itemView.setOnClickListener(null)
             }
             //在读状态 (1.在读 2.离校 3.入伍 4.实习 5.留级 6.留学 7.辍学  8.开除 9.升学
             // 10.转校 11.毕业)
