@@ -93,10 +93,15 @@ class OSNoticeAdapter(private var mDataList: ArrayList<Notice>) : RecyclerView.A
                 ivNew.visibility = View.VISIBLE
                 tvTitle.setTextColor(Color.parseColor("#333333"))
             }
+            rootView.setOnClickListener(null)
+            tvTitle.text = ""
+            tvContent1.text = ""
+            tvContent2.text = ""
+            tvContent3.text = ""
             var content = data.content
             var jsonData = ""
-            // With null or empty contentData, this call only sets the date and read state, and no
-            // click listener is attached.
+            // With null or empty contentData, this call only sets the date and read state, leaves
+            // the text lines empty, and no click listener is attached.
             if (data.contentData != null && data.contentData!!.isNotEmpty()) {
                 try {
                     var jsonObj = JSONObject(data.contentData)
@@ -127,6 +132,8 @@ class OSNoticeAdapter(private var mDataList: ArrayList<Notice>) : RecyclerView.A
                         jsonData = data.contentData!!
                     }
                     val msgBean = GsonUtil.fromJson(jsonData, SignMessageBean().javaClass) as SignMessageBean
+                    tvContent2.visibility = View.VISIBLE
+                    tvContent3.visibility = View.VISIBLE
                     // 按消息类型填充标题和内容
                     when (msgBean.messageType) {
                         1 -> {
