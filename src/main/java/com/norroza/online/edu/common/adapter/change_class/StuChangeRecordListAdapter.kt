@@ -65,6 +65,10 @@ class StuChangeRecordListAdapter(private val mDataList: ArrayList<ChangeClassLis
                 tvLine.visibility = View.VISIBLE
                 tvReason.visibility = View.VISIBLE
                 tvR.visibility = View.VISIBLE
+            } else {
+                tvLine.visibility = View.GONE
+                tvReason.visibility = View.GONE
+                tvR.visibility = View.GONE
             }
             tvReason.text = String.format(context.getString(R.string.驳回原因)+"：%s", data.description)
             rootView.setOnClickListener {
