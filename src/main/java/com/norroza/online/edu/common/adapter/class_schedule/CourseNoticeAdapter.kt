@@ -77,6 +77,7 @@ class CourseNoticeAdapter(private val mDataList: ArrayList<ResNotice.Notice>) :
                         1 -> {
                             tvTitle.text = data.content
                             tvContent2.text = resClassScheduleModifyApply.content
+                            tvContent2.visibility = View.VISIBLE
                             tvContent3.visibility = View.GONE
                             tvContent1.visibility = View.GONE
                         }
@@ -134,7 +135,9 @@ class CourseNoticeAdapter(private val mDataList: ArrayList<ResNotice.Notice>) :
                         7 -> {
                             tvTitle.text = data.content
                             tvContent2.text = resClassScheduleModifyApply.content
+                            tvContent2.visibility = View.VISIBLE
                             tvContent3.visibility = View.GONE
+                            tvContent1.visibility = View.GONE
                         }
                         9 -> {
                             tvTitle.text = data.content
@@ -155,6 +158,8 @@ class CourseNoticeAdapter(private val mDataList: ArrayList<ResNotice.Notice>) :
                             // notice's own content.
                             tvTitle.text = "${context?.getString(R.string.你有新的上课通知)}"
                             tvContent2.visibility = View.GONE
+                            tvContent1.visibility = View.GONE
+                            tvContent3.visibility = View.VISIBLE
                             // This repeats the outer check, so in this branch tvContent3 always
                             // receives content.
                             if (data.contentData != null && data.contentData.length > 0)
@@ -170,6 +175,12 @@ class CourseNoticeAdapter(private val mDataList: ArrayList<ResNotice.Notice>) :
                     // it is passed as the listener's type argument.
                     listener?.onItemClicked(adapterPosition, data)
                 }
+            } else {
+                tvTitle.text = ""
+                tvContent1.visibility = View.GONE
+                tvContent2.visibility = View.GONE
+                tvContent3.visibility = View.GONE
+                view.setOnClickListener(null)
             }
         }
 
