@@ -77,7 +77,7 @@ class StuClassScheduleTopAdapter(private var mDataList: ArrayList<SchoolCalendar
                 // Any fullDate that contains today's yyyy-MM-dd text is shown disabled. This uses
                 // contains, not equals, so extra text around the date still matches.
                 date.isEnabled = !data.fullDate.contains(dateStr)
-                if (data.isSelect) date.isSelected = data.isSelect
+                date.isSelected = data.isSelect
                 // Splits on '-' and keeps the last piece, so "a-b-07" shows "07".
                 date.text = data.fullDate.split("-").last()
             } else {
