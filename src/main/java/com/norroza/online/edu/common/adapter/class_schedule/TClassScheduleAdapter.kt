@@ -50,6 +50,8 @@ class TClassScheduleAdapter(private var mDataList: ArrayList<TableCell>) : Recyc
             }
             if (isChecked) {
                 ckItem.visibility = View.VISIBLE
+            } else {
+                ckItem.visibility = View.GONE
             }
             rootView.setOnClickListener {
                 // Every cell reports clicks, including cells without a lesson.
