@@ -1,6 +1,8 @@
 package com.norroza.online.edu.common.adapter.class_schedule
 
+import android.content.res.ColorStateList
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -76,8 +78,16 @@ class TClassScheduleTopAdapter(private var mDataList: ArrayList<SchoolCalendar>)
     ) {
         private val week: TextView
         private val date: TextView
+        private val weekBg: Drawable.ConstantState?
+        private val dateBg: Drawable.ConstantState?
+        private val weekColors: ColorStateList
+        private val dateColors: ColorStateList
         fun setData(data: SchoolCalendar, listener: OnTopItemClickListener?) {
             val context = itemView.context
+            week.background = weekBg?.newDrawable()
+            date.background = dateBg?.newDrawable()
+            week.setTextColor(weekColors)
+            date.setTextColor(dateColors)
             // The two label columns hide the date; only day columns show one and can be
             // highlighted.
             if (adapterPosition > 1) {
@@ -127,6 +137,10 @@ class TClassScheduleTopAdapter(private var mDataList: ArrayList<SchoolCalendar>)
         init {
             week = view.findViewById(R.id.tvWeek)
             date = view.findViewById(R.id.tvDate)
+            weekBg = week.background?.constantState
+            dateBg = date.background?.constantState
+            weekColors = week.textColors
+            dateColors = date.textColors
         }
     }
 
