@@ -76,6 +76,8 @@ class StuClassScheduleLeftAdapter(private var mDataList: ArrayList<TableCell>) :
             tvName.gravity = Gravity.CENTER
             if (isChecked) {
                 ckItem.visibility = View.VISIBLE
+            } else {
+                ckItem.visibility = View.GONE
             }
             rootView.setOnClickListener {
                 // adapterPosition is read at click time, so it follows moves after binding. It is
