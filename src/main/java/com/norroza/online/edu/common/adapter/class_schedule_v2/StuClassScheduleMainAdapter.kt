@@ -144,7 +144,7 @@ class StuClassScheduleMainAdapter(private var mDataList: ArrayList<TimeTable>, p
             val adapter = StuClassScheduleAdapter(data.dtoList)
             val adapter1 = StuClassNumAdapter(doCheckSpacial(data.dtoList))
             // Each cell is 70 dp high. For example, 5 cells at density 3 gives 1050 px.
-            lst2.layoutParams.height = data.dtoList.size * baseHeight
+            lst2.layoutParams.height = (data.dtoList.size + data.dtoList.count { it.doubleHeight }) * baseHeight
             numberList.adapter = adapter1
             lst2.adapter = adapter
             adapter.setOnItemClickListener(object : StuClassScheduleAdapter.ScheduleItemClickListener {
