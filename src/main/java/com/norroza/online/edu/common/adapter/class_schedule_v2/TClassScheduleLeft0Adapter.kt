@@ -39,7 +39,7 @@ class TClassScheduleLeft0Adapter(private var mDataList: ArrayList<TableCell>) : 
             tvName.gravity = Gravity.CENTER
             // Depends on the adapter-wide flag, so setIsChecked must rebind every row for a change
             // to appear.
-            if (isChecked) ckItem.visibility = View.VISIBLE
+            ckItem.visibility = if (isChecked) View.VISIBLE else View.GONE
             itemView.setOnClickListener {
                 // Reads adapterPosition at click time, so the index follows later inserts and
                 // removals. It is RecyclerView.NO_POSITION (-1) while the item is being removed.
