@@ -31,14 +31,14 @@ class CloudCourseSectionAdapter(private var mDataList: ArrayList<CloudCourseDeta
             tvName.text = data.name
             // Toggles the section open or closed
             tvName.setOnClickListener {
-                // Open or closed is read from rv1 alone; both lists are shown or hidden together.
-                if (rv1.visibility == View.VISIBLE) {
+                // The section is open if either list is shown; opening shows only lists that have data.
+                if (rv1.visibility == View.VISIBLE || rv2.visibility == View.VISIBLE) {
                     rv1.visibility = View.GONE
                     rv2.visibility = View.GONE
                     tvName.isSelected = false
                 } else {
-                    rv1.visibility = View.VISIBLE
-                    rv2.visibility = View.VISIBLE
+                    if (data.videos != null && data.videos.isNotEmpty()) rv1.visibility = View.VISIBLE
+                    if (data.sublist != null && data.sublist.isNotEmpty()) rv2.visibility = View.VISIBLE
                     tvName.isSelected = true
                 }
             }
