@@ -85,6 +85,7 @@ class ExamNoticeAdapter(private val mDataList: ArrayList<ResNotice.Notice>) :
                 }
             }
             var content = data.content
+            tvTitle.text = content
             // contentData is a JSON object whose keys are placeholders in content. Each
             // placeholder becomes the "name" field of its value, e.g. content "Exam {a} opens"
             // with {"{a}":{"name":"Math"}} gives "Exam Math opens".
@@ -114,10 +115,10 @@ class ExamNoticeAdapter(private val mDataList: ArrayList<ResNotice.Notice>) :
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
-                // adapterPosition is read when the click happens, so it reflects moves made after
-                // binding.
-                itemView.setOnClickListener { listener?.onItemClicked(adapterPosition, data) }
             }
+            // adapterPosition is read when the click happens, so it reflects moves made after
+            // binding.
+            itemView.setOnClickListener { listener?.onItemClicked(adapterPosition, data) }
         }
 
 
