@@ -59,6 +59,7 @@ class ExamTestCardAdapter(private val mDataList: ArrayList<SingleQues>) :
 
     inner class ViewHolder(private val v: View) : RecyclerView.ViewHolder(v) {
         private val rdItem: CheckBox = v.findViewById(R.id.rdItem)
+        private val defaultBg = rdItem.background
 
         fun setData(data: SingleQues, listener: TestCardItemClickListener?,i : Int) {
             // An explicit order label wins. Otherwise the card shows its 1-based position, e.g.
@@ -78,6 +79,8 @@ class ExamTestCardAdapter(private val mDataList: ArrayList<SingleQues>) :
             // A grey circle marks a question that has an answer but is not the focused one.
             if (text.isNotEmpty() && !rdItem.isChecked) {
                 rdItem.setBackgroundResource(R.drawable.circle_gray_bg)
+            } else {
+                rdItem.background = defaultBg
             }
         }
     }
