@@ -58,7 +58,7 @@ class ExamineAudioAdapter(private var mDataList: ArrayList<QuesFile>,
     }
 
     fun setDelete(editable: Boolean) {
-        this.editable = editable
+        this.deletable = editable
         notifyDataSetChanged()
     }
 
