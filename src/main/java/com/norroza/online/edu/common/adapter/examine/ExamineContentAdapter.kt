@@ -25,9 +25,11 @@ class ExamineContentAdapter(private var mDataList: ArrayList<ExamineObj.AssessMo
     private var mListener: OnContentItemClickListener? = null
     /**
      * Path of quota nodes drilled into below a row's title, shown as the horizontal crumb list.
-     * One list serves every row of this adapter.
+     * Each row keeps its own path here, looked up by the row's crumb list.
      */
-    private var tops = arrayListOf<ExamineObj.AssessModuleBaseRespBean.AssessQuotaBaseRespBean>()
+    private val rowTops = HashMap<RecyclerView, ArrayList<ExamineObj.AssessModuleBaseRespBean.AssessQuotaBaseRespBean>>()
+
+    private fun topsOf(rv: RecyclerView) = rowTops.getOrPut(rv) { arrayListOf() }
 
     /**
      * Builds the crumb list from arr. Tapping a crumb with no children reports it. Otherwise its
@@ -79,9 +81,9 @@ class ExamineContentAdapter(private var mDataList: ArrayList<ExamineObj.AssessMo
                     mListener?.onItemClicked(arr.indexOf(d), d)
                 else {
                     // Push d first so the rebuilt crumb list already ends with it.
-                    tops.add(d)
+                    topsOf(rv).add(d)
                     setChild(rv, afv, d.assessQuotaBaseResp)
-                    setAdapter(rv, afv, tops)
+                    setAdapter(rv, afv, topsOf(rv))
                 }
             }
             afv.addView(v)
@@ -138,12 +140,14 @@ class ExamineContentAdapter(private var mDataList: ArrayList<ExamineObj.AssessMo
                 } else {
                     // Tapping the title resets the path, empties the crumbs and shows the
                     // top-level children again.
-                    tops.clear()
-                    setAdapter(rvDir, aflContent, tops)
+                    topsOf(rvDir).clear()
+                    setAdapter(rvDir, aflContent, topsOf(rvDir))
                     setChild(rvDir, aflContent, data.assessQuotaBaseResp)
                 }
             }
             // Every bind starts the row at its direct children.
+            topsOf(rvDir).clear()
+            setAdapter(rvDir, aflContent, topsOf(rvDir))
             setChild(rvDir, aflContent, data.assessQuotaBaseResp)
         }
     }
