@@ -67,8 +67,9 @@ class ExamineTopAdapter(private val mDataList: ArrayList<ExamineObj.AssessModule
             ivNext.visibility = if (adapterPosition == 0) View.GONE else View.VISIBLE
             itemView.setOnClickListener {
                 // The list is cut back before the listener runs.
-                remove(adapterPosition)
-                listener?.onItemClicked(adapterPosition, data)
+                val pos = adapterPosition
+                remove(pos)
+                listener?.onItemClicked(pos, data)
             }
         }
     }
