@@ -77,6 +77,8 @@ class AreaMangeListAdapter(private val mDataList: ArrayList<TeachPlace>) :
 
             if (isChecked) {
                 check.visibility = View.VISIBLE
+            } else {
+                check.visibility = View.GONE
             }
 
             // adapterPosition is read when the tap happens, so it follows later inserts and
