@@ -148,6 +148,7 @@ class ChoicePlaceListAdapter(
                     tvTime.text = "请于" + DateUtils.formatMinute(data.passableWriteTime!!) + "后再填报"
                 } else {
                     add.visibility = View.VISIBLE
+                    tvTime.text = ""
                 }
             }
             // The button and the whole row apply the same time gate, so tapping the row cannot
