@@ -90,6 +90,7 @@ class ClassRoomListAdapter(private val mDataList: ArrayList<ResTeachClassRoom.Te
             if (data.campusName.isNullOrEmpty()) {
                 tvName.text = n
                 num.text = context.getString(R.string.教室编号值, data.placeNumber.toString())
+                value2.visibility = View.GONE
             } else {
                 tvName.keyValue(R.string.campus, data.campusName)
                 num.text = n
@@ -102,6 +103,8 @@ class ClassRoomListAdapter(private val mDataList: ArrayList<ResTeachClassRoom.Te
             }
             if (isChecked) {
                 check.visibility = View.VISIBLE
+            } else {
+                check.visibility = View.GONE
             }
             // A positive passableWriteTime hides the arrow and shows the fill-in hint with that
             // time. A null or non-positive value always shows the arrow, whatever hasNext says.
