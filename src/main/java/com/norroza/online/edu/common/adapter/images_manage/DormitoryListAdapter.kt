@@ -72,6 +72,7 @@ class DormitoryListAdapter(private val mDataList: ArrayList<ResTeachDormitory.Te
             } else {
                 tvName.text = place
                 num.text = context.getString(R.string.宿舍编号值, "${data.dormitoryNumber}")
+                value2.visibility = View.GONE
             }
             if (hasNext) {
                 ivNext.visibility = View.VISIBLE
@@ -89,10 +90,13 @@ class DormitoryListAdapter(private val mDataList: ArrayList<ResTeachDormitory.Te
                 ivNext.visibility = View.VISIBLE
                 value3.visibility = View.GONE
             }
+            check.setOnCheckedChangeListener(null)
             check.isChecked = data.checked
             check.setOnCheckedChangeListener { _, b -> data.checked = b }
             if (isChecked) {
                 check.visibility = View.VISIBLE
+            } else {
+                check.visibility = View.GONE
             }
 
             itemView.setOnClickListener {
