@@ -89,6 +89,11 @@ class ClassNoticeAdapter(
             itemView.apply {
                 var id = ""
                 var content = data.content
+                setOnClickListener(null)
+                tvTitle.text = ""
+                tvContent1.text = ""
+                tvContent2.text = ""
+                tvContent3.text = ""
                 // A null contentData returns from setData and an empty one leaves apply. Either
                 // way only the date and read state are bound, and no click listener is set.
                 val jsonStr = data.contentData ?: return
