@@ -49,8 +49,8 @@ class LiveNoticeAdapter(private val mDataList: ArrayList<ResNotice.Notice>) : Re
                 }
             }
             data.content
-            // Rows with null or empty contentData skip this block, so their title, content and
-            // click listener are not set here.
+            // Rows with null or empty contentData skip this block; their title, content and
+            // click listener are cleared in the else branch.
             if (data.contentData != null && data.contentData.isNotEmpty()) {
                 try {
                     tvTitle.txtRes(R.string.评教通知)
@@ -67,6 +67,10 @@ class LiveNoticeAdapter(private val mDataList: ArrayList<ResNotice.Notice>) : Re
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
+            } else {
+                tvTitle.text = ""
+                tvContent2.text = ""
+                v.setOnClickListener(null)
             }
         }
 
