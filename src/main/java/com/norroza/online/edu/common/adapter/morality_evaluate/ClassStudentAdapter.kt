@@ -111,8 +111,9 @@ class ClassStudentAdapter(private var mDataList: ArrayList<StusMorality.ListBean
     }
 
     fun clear() {
-        // Does not notify. The list refreshes on the next addData or setCheckMode.
+        // Notifies right away so the list shows as empty until addData runs.
         mDataList.clear()
+        notifyDataSetChanged()
     }
 
     fun addData(dataList: ArrayList<StusMorality.ListBean>) {
