@@ -57,8 +57,9 @@ class MoralityRecordAdapter(private var mDataList: ArrayList<MoralityRecord>, pr
     }
 
     fun clear() {
-        // Does not notify. The list refreshes on the next addData.
+        // Notifies at once so the list shows empty until the next addData.
         mDataList.clear()
+        notifyDataSetChanged()
     }
 
 
