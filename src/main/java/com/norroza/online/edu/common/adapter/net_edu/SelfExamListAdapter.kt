@@ -80,6 +80,7 @@ class SelfExamListAdapter(private var mDataList: ArrayList<ColumnMajor>, private
 
             // Only entries 0 and 1 are read, and any further courses are not shown.
             if (data.courseDetails.isNotEmpty()) {
+                rlLesson1.visibility = View.VISIBLE
                 ImageLoader2.loadRoundedImage(context, ivLesson1, data.courseDetails[0].imageUrl)
                 tvLessonName1.text = data.courseDetails[0].courseName
                 // totalSubject and learned are numbers, turned into text for setKeyValueText.
@@ -96,6 +97,9 @@ class SelfExamListAdapter(private var mDataList: ArrayList<ColumnMajor>, private
                     tvTeacher2.keyValue(R.string.讲师, data.courseDetails[1].teacherName)
                     tvWatcher2.keyValue(R.string.学习人数, data.courseDetails[1].learned.toString())
                 } else rlLesson2.visibility = View.INVISIBLE
+            } else {
+                rlLesson1.visibility = View.INVISIBLE
+                rlLesson2.visibility = View.INVISIBLE
             }
 
             // adapterPosition is read when the click happens and may be NO_POSITION (-1) if the
