@@ -113,6 +113,8 @@ class CourseStudyRecordAdapter(private val mDataList: ArrayList<AllCourse>, priv
             }
             if (data.grounding == 0) {
                 tvStatus.visibility = View.VISIBLE
+            } else {
+                tvStatus.visibility = View.GONE
             }
             // Type codes are 0 for a normal click, -2 when grounding is 0, and -1 for delete.
             // adapterPosition is read at click time, so it gives the item's current position.
