@@ -76,9 +76,11 @@ class PatrolApproveRecordAdapter(private var mDataList: ArrayList<PatrolApprove>
                     "提交时间：" + DateUtils.formatDay(data.createTime) + (if (data.examineState > 0) "\n审核时间：" + DateUtils.formatDay(data.examineTime) else "")
 
             tvContent.text = content
-            // With a null avatar the header view is not touched on this bind.
+            // With a null avatar the header view is cleared on this bind.
             if (data.avatar != null) {
                 ImageLoader2.loadImageWithCache(context, header, data.avatar)
+            } else {
+                header.setImageDrawable(null)
             }
             // Visibility is reset on every bind because the else branch hides the icon and holders
             // are reused.
