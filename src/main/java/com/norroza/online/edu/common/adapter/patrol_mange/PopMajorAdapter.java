@@ -21,7 +21,7 @@ import unnamed.TextStyleUtils;
 
 public class PopMajorAdapter extends RecyclerView.Adapter {
     private Context context;
-    private ArrayList<SpinnerSchoolBean> items;
+    private ArrayList<SpinnerSchoolBean> items = new ArrayList<>();
     private OnMajorClickListener itemClickListener;
     private int selectedDrawableId;
     private int backgroundResId;
