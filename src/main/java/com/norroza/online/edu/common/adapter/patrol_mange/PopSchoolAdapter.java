@@ -21,7 +21,7 @@ import unnamed.TextStyleUtils;
 
 public class PopSchoolAdapter extends RecyclerView.Adapter {
     private Context context;
-    private ArrayList<SpinnerSchoolBean> items;
+    private ArrayList<SpinnerSchoolBean> items = new ArrayList<>();
     private OnPopSchoolClickListener itemClickListener;
     private int selectedDrawableId;
     private int backgroundResId;
