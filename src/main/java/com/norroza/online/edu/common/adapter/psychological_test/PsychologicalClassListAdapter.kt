@@ -70,6 +70,8 @@ class PsychologicalClassListAdapter(private var mDataList: ArrayList<ResClassPsy
         fun setData(data: ResClassPsychological_Test.TestList, listener: OnClassClickListener?, context:Context?) {
             if (newId==data.id){
                 tvState.visibility=View.VISIBLE
+            } else {
+                tvState.visibility=View.GONE
             }
             tvClass.text = data.classesName
             // The handler is attached on every bind. With a null listener, a click does nothing.
