@@ -81,13 +81,15 @@ class PsychologicalTestListAdapter(
             listener: OnItemClickListener?, context : Context?
         ) {
             // Only the first row shows the class name and time, and only once a report has been
-            // set; otherwise the header is left as it is.
+            // set; other rows hide the header, and the first row without a report leaves it as it is.
             if (adapterPosition == 0){
                 report?.let {
                     lltop.visibility = View.VISIBLE
                     tvClass.text = it.classesName
                     tvTime.text = it.createTime
                 }
+            } else {
+                lltop.visibility = View.GONE
             }
             // The pie chart is used only for measure type 5 and is drawn only when the statistics
             // string is non-empty.
@@ -98,6 +100,8 @@ class PsychologicalTestListAdapter(
                         setPieChart(it,chart)
 
                 }
+            } else {
+                chart.visibility = View.GONE
             }
             tvName.text = data.measureName
             tvRate.text = String.format("已测%d人   未测%d人",data.alreadyNumber,data .notNumber)
