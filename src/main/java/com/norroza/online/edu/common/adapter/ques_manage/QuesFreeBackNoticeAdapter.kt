@@ -67,8 +67,14 @@ class QuesFreeBackNoticeAdapter(private var mDataList: ArrayList<ResNotice.Notic
                 }
             }
             // With null or empty contentData only the date and marker are bound; title, contents
-            // and click handler keep whatever the row last showed.
-            if (data.contentData?.isNotEmpty() != true) return
+            // and click handler are cleared.
+            if (data.contentData?.isNotEmpty() != true) {
+                tvTitle.text = ""
+                tvContent2.text = ""
+                tvContent3.text = ""
+                rootView.setOnClickListener(null)
+                return
+            }
             // Malformed JSON, or a missing "userName" or "title" for type 4 (getString throws),
             // aborts the rest of this row's binding and is only printed.
             try {
