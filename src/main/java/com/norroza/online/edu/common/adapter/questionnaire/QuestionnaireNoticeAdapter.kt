@@ -35,6 +35,9 @@ class QuestionnaireNoticeAdapter(private val mDataList: ArrayList<ResNotice.Noti
 
         fun setData(data: ResNotice.Notice, listener: NoticeClickListener?) {
             tvDate.text = DateUtils.formatTimestamp(data.pushTime, "yyyy-MM-dd HH:mm")
+            rootView.setOnClickListener(null)
+            tvTitle.text = ""
+            tvContent2.text = ""
             // Only state 1 counts as read: the new marker is hidden and the title dimmed. Any
             // other value shows the row as unread.
             if (data.state == 1) {
