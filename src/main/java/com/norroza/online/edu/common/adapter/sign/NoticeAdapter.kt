@@ -88,7 +88,7 @@ class NoticeAdapter(private val mDataList: ArrayList<Notice>,private val context
             if (data.type==7){
                 tvDesc.text="请假通知:"
             }
-            if (data.type==7){
+            if (data.type==5){
                 tvDesc.text="试卷通知:"
             }
             if (listener != null && isShow==View.VISIBLE) {
