@@ -54,6 +54,7 @@ class SignClassAdapter(private val mDataList: MutableList<out SignInClass>) :
             } else {
                 ckItem.visibility = View.GONE
             }
+            ckItem.setOnCheckedChangeListener(null)
             ckItem.isChecked = data.isChecked
             tvNum.text = context?.getString(R.string.classPeopleNum,data.studentNumber.toString())
             tvNum.visibility = View.VISIBLE
