@@ -99,6 +99,11 @@ class SignNoticeAdapter(private val mDataList: ArrayList<ResNotice.Notice>) : Re
 
             var mContent = data.content as String?
             var mContentId = ""
+            tvTitle.text = mContent
+            tvContent1.text = ""
+            tvContent2.text = ""
+            tvContent3.text = ""
+            itemView.setOnClickListener(null)
             // contentData is a JSON object whose top-level keys are placeholders in content. Each
             // placeholder is replaced by the nested object's "name", e.g. content "K1 started"
             // with {"K1":{"name":"Math"}} becomes "Math started".
@@ -169,6 +174,7 @@ class SignNoticeAdapter(private val mDataList: ArrayList<ResNotice.Notice>) : Re
                         }
                         4 -> { // 变更上课通知
                             tvContent1.visibility = View.GONE
+                            tvContent3.visibility = View.VISIBLE
                             tvContent2.keyValue(R.string.变更时间, sign.changedTime.toDateHourMinute())
                             tvContent3.keyValue(R.string.变更状态, sign.changedStatus)
                         }
@@ -224,8 +230,8 @@ class SignNoticeAdapter(private val mDataList: ArrayList<ResNotice.Notice>) : Re
                             tvContent3.append("\n" + tvContent3.context.getString(R.string.发起人) + "：" + sign.teacherName)
                         }
                     }
-                    // The title is set only after the whole payload parsed, so it shows the
-                    // substituted text.
+                    // The substituted title is set only after the whole payload parsed; until
+                    // then the row shows the raw content.
                     tvTitle.text = mContent
                     // The listener receives messageType so the caller can route by notice type.
                     // The listener passed at bind time is the one captured.
