@@ -96,16 +96,21 @@ class StuReSignListAdapter(private val mDataList: ArrayList<ResTReSignList.ListB
                     lesson.keyValue(R.string.课程名称,data.signContent)
                     location.keyValue(R.string.上课地点,data.room.toString())
                     type1.visibility = View.VISIBLE
+                    type2.visibility = View.GONE
+                    lesson.visibility = View.VISIBLE
+                    location.visibility = View.VISIBLE
                 }else if (data.signContent.contains(context.getString(R.string.classSignIn))){
                     text = context.getString(R.string.classSignIn)
+                    type1.visibility = View.GONE
                     type2.visibility = View.VISIBLE
                     lesson.visibility = View.GONE
-                    lesson.visibility = View.GONE
+                    location.visibility = View.GONE
                 }else{
                     text = data.signContent
+                    type1.visibility = View.GONE
                     type2.visibility = View.VISIBLE
                     lesson.visibility = View.GONE
-                    lesson.visibility = View.GONE
+                    location.visibility = View.GONE
                 }
             }
 
