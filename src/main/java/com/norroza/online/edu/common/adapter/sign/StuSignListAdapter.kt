@@ -104,7 +104,7 @@ class StuSignListAdapter(private val mDataList: ArrayList<StuSignListBean>) : Re
                     cls.txtRes(R.string.classSignIn)
                     type2.visibility = View.VISIBLE
                     lesson.visibility = View.GONE
-                    lesson.visibility = View.GONE
+                    location.visibility = View.GONE
                 }
                 3 -> {
                     type1.text = "会"
@@ -124,7 +124,7 @@ class StuSignListAdapter(private val mDataList: ArrayList<StuSignListBean>) : Re
                     type2.text = "竞"
                     type2.visibility = View.VISIBLE
                     lesson.visibility = View.GONE
-                    lesson.visibility = View.GONE
+                    location.visibility = View.GONE
                 }
 
             }
