@@ -92,6 +92,7 @@ class TSignListAdapter(private val mDataListT: ArrayList<TSignRecord.ListBean>):
                 lesson.text =
                     String.format("${itemView.context?.getString(R.string.课程名称)}：%s", data.courseName)
                 lesson.visibility = View.VISIBLE
+                times.visibility = View.VISIBLE
 
             }
 
