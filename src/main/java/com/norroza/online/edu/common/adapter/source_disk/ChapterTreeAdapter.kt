@@ -222,6 +222,7 @@ class ChapterTreeAdapter(
             it.isSelect = check
             it.chapterResourceList?.apply {
                 forEach {
+                    it.isSelected = check
                     it.bookChapterResourceList?.apply {
                         forEach {
                             it.isSelected = check
