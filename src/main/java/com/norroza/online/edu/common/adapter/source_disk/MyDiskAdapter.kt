@@ -26,13 +26,15 @@ class MyDiskAdapter(private var mDataList: ArrayList<DiskFiles>) : RecyclerView.
 
     override fun getItemCount(): Int = mDataList.size
 
+    override fun getItemViewType(position: Int): Int = itemRes
+
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.setData(mDataList[position], mListener)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context)
-            .inflate(itemRes, parent, false)
+            .inflate(viewType, parent, false)
         return ViewHolder(view)
     }
 
