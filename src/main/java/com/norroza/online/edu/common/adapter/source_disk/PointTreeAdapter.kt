@@ -112,6 +112,7 @@ class PointTreeAdapter(private var mDataList: ArrayList<PointSource>
         private val ck = view.findViewById<CheckBox>(R.id.ck)
         fun setData(data: PointSource, listener: PointItemListener?, context: Context?) {
             //状态
+            ck.setOnCheckedChangeListener(null)
             ck.isChecked = data.isSelected
             var res = R.drawable.icon_source_video
             // Each type picks an icon and a label. Types 7 and 14 keep the default video icon.
