@@ -36,6 +36,8 @@ class SourceDiskChildAdapter(
         fun setData(data: EduLevel, listener: SourceDiskChildClickListener?) {
             if (data.subjectCategoryList.isNotEmpty()) {
                 addView(data, auto)
+            } else {
+                auto.removeAllViews()
             }
         }
     }
