@@ -57,9 +57,11 @@ class UniversityPersonAdapter(private var mDataList: ArrayList<UniversityPerson>
             tvName.text = data.name
 
             // While a search name is set, leaf rows are hidden and only entries with children stay
-            // visible. With an empty name, visibility isn't touched here.
+            // visible. With an empty name, every row is shown.
             if (searchName.isNotEmpty()) {
                 rlItem.visibility = if(data.sub.isNullOrEmpty()) View.GONE else View.VISIBLE
+            } else {
+                rlItem.visibility = View.VISIBLE
             }
 
 
