@@ -52,9 +52,10 @@ class UploadFileRecordAdapter(private val mDataList: ArrayList<DiskUploadFiles>,
         @SuppressLint("SetTextI18n")
         fun setData(data: DiskUploadFiles, listener: OnItemClickListener?) {
             cvBar.setHasBold(false)
-            // Needs fileLength above zero. Long integer division truncates, e.g. 512 of 2048 bytes
+            // A zero fileLength gives 0. Long integer division truncates, e.g. 512 of 2048 bytes
             // gives 25.
-            cvBar.setProgress(((100 * data.progressLength) / data.fileLength).toInt())
+            val percent = if (data.fileLength != 0L) (100 * data.progressLength) / data.fileLength else 0L
+            cvBar.setProgress(percent.toInt())
             cvBar.setVisibility(View.VISIBLE)
 
             when {
@@ -101,7 +102,7 @@ class UploadFileRecordAdapter(private val mDataList: ArrayList<DiskUploadFiles>,
                 0 -> {
                     ivStart.setSelected(true)
                     colorValue = Color.parseColor(AppConfig.colorGreen)
-                    "上传中 ${((100 * data.progressLength) / data.fileLength)}%"
+                    "上传中 ${percent}%"
                 }
                 1 -> {
                     colorValue = Color.parseColor(AppConfig.colorGreen)
