@@ -143,7 +143,7 @@ class TStuCarefuleListAdapter(private var mDataList: ArrayList<CarefulTask>, pri
             }
             tvStatus.isSelected = true
 
-            if (data.taskSource == 0) tvType.txtRes(R.string.系统派单)
+            if (data.taskSource == 0) tvType.txtRes(R.string.系统派单) else tvType.text = ""
             toDo.txtRes(R.string.seeDetail)
 
             // Server time is preferred, so a wrong device clock does not shift the edit window.
