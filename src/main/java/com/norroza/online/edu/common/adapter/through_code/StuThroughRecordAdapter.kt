@@ -92,6 +92,7 @@ class StuThroughRecordAdapter(private var mDataList: ArrayList<StuThroughRecord>
             }
 
             if (!data.approvalOutTime.isNullOrEmpty()) {
+                tvInfo2.visibility = View.VISIBLE
                 val time =
                     SpanStringUtils.setTextColor(
                         "出门时间：${data.approvalOutTime}",
@@ -99,6 +100,8 @@ class StuThroughRecordAdapter(private var mDataList: ArrayList<StuThroughRecord>
                         AppConfig.COLOR_GRAY1
                     )
                 tvInfo2.text = time
+            } else {
+                tvInfo2.visibility = View.GONE
             }
 
             itemView.setOnClickListener {
