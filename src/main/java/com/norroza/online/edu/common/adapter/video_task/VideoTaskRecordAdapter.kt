@@ -103,6 +103,7 @@ class VideoTaskRecordAdapter(
             }
             // This row shows the deadline before submission ("长期有效" when endTime is empty), the
             // submit time before audit, and the audit time after.
+            tvEndTime.visibility = View.VISIBLE
             tvEndTime.text =
                 if (data.auditTime.isNullOrEmpty()) {
                     if (data.submitTime.isNullOrEmpty()) {
