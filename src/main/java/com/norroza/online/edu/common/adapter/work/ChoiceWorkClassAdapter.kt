@@ -60,6 +60,7 @@ class ChoiceWorkClassAdapter(private var mDataList: ArrayList<ResTeachClass.Teac
 
         fun setData(data: ResTeachClass.TeachClass, listener: ItemClickListener?) {
             tvClass.text = data.name
+            ckItem.setOnCheckedChangeListener(null)
             ckItem.isChecked = data.isCheck
             tvType.visibility = View.VISIBLE
             tvType.text = (if (data.isInstructor) tvType.context.getString(R.string.takeClass) else tvType.context.getString(R.string.teaching))
