@@ -98,7 +98,6 @@ class TeachIssueLessonWorkAdpter(
             } else {
                 tvLesson.text = tvLesson.context.getString(R.string.作业类型值, tvLesson.context.getString(R.string.班级作业))
             }
-            tvTitle.text = data.name
             // Both branches set every toggled view because rows are recycled. Any view left out of
             // one branch would keep the state from the previous item bound to this holder.
             if (data.classDtos != null) {
