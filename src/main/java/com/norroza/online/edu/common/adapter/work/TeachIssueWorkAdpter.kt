@@ -93,7 +93,6 @@ class TeachIssueWorkAdpter(private var mDataList: ArrayList<ResTeachWork.TeachWo
         @SuppressLint("SetTextI18n")
         fun setData(data: ResTeachWork.TeachWork, listener: OnItemClickListener?, context: Context?) {
             setImgHtml(data.name, tvTitle)
-            tvTitle.text = data.name
 
             // With classDtos present the row shows timing, score and submission counts. Without
             // it, the row shows only the creation time and the llBottom2 bar.
