@@ -80,7 +80,7 @@ class AsyncOSSUtil : AsyncTask<String, Int, String>() {
 
                         }
 
-                    })
+                    }).result
                     // Buckets whose name contains "private" swap PRIVATE_HOST for OSS_PRIVATE. All
                     // others swap ALI_HOST for APP_HOST.
                     resFile.fileUrl = if (bucket.contains("private"))ossClient.presignPublicObjectURL(bucket, put.objectKey).replace(AppConfig.PRIVATE_HOST, AppConfig.OSS_PRIVATE) else ossClient.presignPublicObjectURL(bucket, put.objectKey).replace(AppConfig.ALI_HOST, AppConfig.APP_HOST)
