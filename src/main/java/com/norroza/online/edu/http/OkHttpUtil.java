@@ -1169,6 +1169,11 @@ public class OkHttpUtil {
 
             @Override
             public void onResponse(Call call, Response response1) throws IOException {
+                if (!response1.isSuccessful()) {
+                    response1.close();
+                    listener.onProgress(-1L, -1L, false);
+                    return;
+                }
 
                 // The body is wrapped so the listener sees progress while it is copied to disk.
                 ResponseBody body = new ProgressResponseBody(response1.body(), listener);
@@ -1181,10 +1186,15 @@ public class OkHttpUtil {
                 file.getParentFile().mkdirs();
                 file.createNewFile();
                 BufferedSink bufferedSink = Okio.buffer(Okio.sink(file));
-                source.readAll(bufferedSink);
-                bufferedSink.flush();
-                bufferedSink.close();
-                source.close();
+                try {
+                    source.readAll(bufferedSink);
+                    bufferedSink.flush();
+                } catch (IOException e) {
+                    listener.onProgress(-1L, -1L, false);
+                } finally {
+                    bufferedSink.close();
+                    source.close();
+                }
             }
         });
     }
