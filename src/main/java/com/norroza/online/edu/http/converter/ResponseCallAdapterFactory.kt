@@ -57,9 +57,12 @@ class ResponseCallAdapterFactory : CallAdapter.Factory() {
                         msg.set(instance, message)
                         val code = varCls.getDeclaredField("code")
                         code.isAccessible = true
-                        // code is set as a String, so a non-String field makes set() throw, which
-                        // is only logged.
-                        code.set(instance, "400")
+                        // code is set as a number or a String to match the declared field type.
+                        when (code.type) {
+                            Int::class.javaPrimitiveType, Int::class.javaObjectType -> code.set(instance, 400)
+                            Long::class.javaPrimitiveType, Long::class.javaObjectType -> code.set(instance, 400L)
+                            else -> code.set(instance, "400")
+                        }
 
                     }.onFailure {
                         LogUtil.error("ResponseCallAdapterFactory 1", it.localizedMessage)
