@@ -136,7 +136,10 @@ class DiskUploadService:Service() {
         // updateTaskState type 1 resets them to -1.
         uploading.forEach {task->
             when(task.state){
-                -1 -> handler.postDelayed(Runnable { checkMd5(task) },500) //检测文件md5值
+                -1 -> {
+                    task.state = 0
+                    handler.postDelayed(Runnable { checkMd5(task) },500) //检测文件md5值
+                }
                 1 -> handler.postDelayed(Runnable { uploadFile(task) },500) //上传文件
             }
         }
@@ -253,7 +256,10 @@ class DiskUploadService:Service() {
                                 initOss2(f)
                         }
                     }
-                    override fun OnFailed(msg: String?, state: Int) { }
+                    override fun OnFailed(msg: String?, state: Int) {
+                        f.state = 3
+                        updateFileStatus(f)
+                    }
                 },MyApplication.getInstance()?.token,Param("fileMD5",f.md5)
         )
     }
@@ -299,10 +305,10 @@ class DiskUploadService:Service() {
                 object :NetCallBack{
                     override fun OnSuccess(o: BaseResp?) {
                         if (o != null && o.data != null) {
-                            f.state = 4
+                            f.state = 1
                             f.fileInfoId = JSONObject(o.data).optLong("id")
                             uploadFile(f)
-                            updateFileStatus(f)
+                            DiskFileUploadUtils().updateFileRecord(f)
                         }
                     }
                     override fun OnFailed(msg: String?, state: Int) {
@@ -371,6 +377,10 @@ class DiskUploadService:Service() {
             }
             1 -> {
                 //重新上传
+                complete.filter { it.id == f.id && (it.state == 2 || it.state == 3) }.forEach {
+                    complete.remove(it)
+                    addTaskIfNotExist(it)
+                }
                 uploading.forEach {
                     // Matched by id. State -1 restarts the task from the md5 check.
                     if (it.id == f.id) it.state = -1
