@@ -27,7 +27,7 @@ class AESUtils {
     private val AES = "AES"
 
     fun encrypt(key: String, target: String): String {
-        LogUtil.error("加密---->  $target")
+        LogUtil.error("加密---->  ${target.length}")
         if (target.isEmpty()) return target
         try {
             return Base64Encoder.encode(encrypt(key, target.toByteArray()))
@@ -143,7 +143,7 @@ class AESUtils {
             val cipher = Cipher.getInstance(CBC_PKCS7_PADDING)
             cipher.init(Cipher.DECRYPT_MODE, key, IvParameterSpec(encodeRules.toByteArray(charset("UTF-8"))))
             //7.将加密并编码后的内容解码成字节数组
-            val b = Base64Decoder.normalize(content).toByteArray(Charsets.UTF_8)
+            val b = Base64Decoder.decode(content)
             //解密
             val decryptStr = cipher.doFinal(b)
             return String(decryptStr, Charset.forName("utf-8"))
