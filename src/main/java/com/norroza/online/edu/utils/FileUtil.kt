@@ -219,6 +219,7 @@ class FileUtil {
 
             else -> charset = "GBK"
         }
+        inputStream.close()
         return charset
     }
 
@@ -625,6 +626,7 @@ class FileUtil {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         } finally {
             `in`?.close()
             out?.close()
