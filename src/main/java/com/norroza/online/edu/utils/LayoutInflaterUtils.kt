@@ -64,14 +64,14 @@ object LayoutInflaterUtils {
         // even if it also contains "#" or "^".
         if (content.contains("<") && content.contains(">")) {
             TextStyleUtils.setHtmlOrPlainText(content, tvValue)
-        } else if (content.contains("#")) {
+        } else if (content.indexOf("#") < content.lastIndexOf("#")) {
             // The text between the first and last "#" is coloured green, and every "#" is then
             // removed. "Score #90# pts" shows "Score 90 pts" with "90" in green.
             val keyword2: CharSequence =
                 content.substring(content.indexOf("#") + 1, content.lastIndexOf("#"))
             var s: String = content.replace("#", "", false)
             tvValue.text = TextStyleUtils.colorText(s, keyword2.toString(), AppConfig.colorGreen)
-        } else if (content.contains("^")) {
+        } else if (content.indexOf("^") < content.lastIndexOf("^")) {
             // This works like the "#" case but colours red. "^late^ entry" shows "late entry" with
             // "late" in red.
             val keyword2: CharSequence =
