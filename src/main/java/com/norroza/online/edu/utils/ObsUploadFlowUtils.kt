@@ -88,6 +88,7 @@ class ObsUploadFlowUtils {
                         val existFile = JSONObject(it)
                         files.url = existFile.optString("fileUrl")
                         files.fileInfoId = existFile.optLong("id")
+                        callBack.onSuccess(arrayListOf(files), true)
                     } else {
                         // The single file goes through the list-based upload as a one-element
                         // list, with saveFileInfos passed along as the follow-up step.
@@ -97,7 +98,7 @@ class ObsUploadFlowUtils {
             }
 
             override fun OnFailed(e: String?, code: Int) {
-
+                callBack.onFailed("$e $code")
             }
         }, MyApplication.getInstance()?.token, Param("fileMD5", files.md5)
         )
@@ -136,9 +137,9 @@ class ObsUploadFlowUtils {
                             }
                         }
                     }
-                    // On this path isSaveInfo is false, because no file info has been saved on the
-                    // server.
-                    callBack.onSuccess(list, false)
+                    // The follow-up step saves the file info and reports the result to the
+                    // callback.
+                    function(list, callBack)
                 } else {
                     callBack.onFailed(result)
                 }
