@@ -10,8 +10,8 @@ object SelectorUtils {
         val drawable = StateListDrawable()
         // StateListDrawable uses the first entry whose states match, so the pressed entry must
         // come first; the negated attribute below matches only when not pressed.
-        drawable.addState(intArrayOf( android.R.attr.state_pressed), BitmapUtils().getDrawableWithBounds(con, normalResId))
-        drawable.addState(intArrayOf(-android.R.attr.state_pressed), BitmapUtils().getDrawableWithBounds(con, pressedResId))
+        drawable.addState(intArrayOf( android.R.attr.state_pressed), BitmapUtils().getDrawableWithBounds(con, pressedResId))
+        drawable.addState(intArrayOf(-android.R.attr.state_pressed), BitmapUtils().getDrawableWithBounds(con, normalResId))
         return drawable
     }
 }
