@@ -27,6 +27,7 @@ object LocationHelper {
     }
 
     private fun createAndStart(context: Context, update: ((Double, Double, String) -> Unit)?) {
+        close()
         locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         locationNum = 0
         singleResult = true
