@@ -18,6 +18,9 @@ public class CoverModeTransformer implements ViewPager.PageTransformer {
         // Shifts position so that the page starting after the left padding counts as 0. With
         // padding 40 on each side and width 480, the ratio is 40/400 = 0.1.
         if (paddingRatio == 0) {
+            if (viewPager == null) {
+                viewPager = (ViewPager) page.getParent();
+            }
             float paddingLeft = viewPager.getPaddingLeft();
             float paddingRight = viewPager.getPaddingRight();
             paddingRatio = paddingLeft / (viewPager.getMeasuredWidth() - paddingLeft - paddingRight);
