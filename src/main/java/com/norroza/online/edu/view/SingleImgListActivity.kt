@@ -114,8 +114,8 @@ abstract class SingleImgListActivity : UIActivity() {
     fun setImgAdapter(rv: RecyclerView, callBack: ClickListener?) {
         rv.layoutManager = GridLayoutManager(this, 3)
         // When pic holds only the placeholder, a fresh adapter is created and attached to rv.
-        // Otherwise the existing adapter is refreshed.
-        if (pic.size > 1) adapter.notifyDataSetChanged() else {
+        // Otherwise the existing adapter is attached to rv and refreshed.
+        if (pic.size > 1) rv.adapter = adapter.also { it.notifyDataSetChanged() } else {
             adapter = ImgAdapter(pic, this).also { rv.adapter = it }
         }
 
