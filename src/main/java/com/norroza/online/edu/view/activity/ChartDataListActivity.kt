@@ -44,7 +44,7 @@ class ChartDataListActivity : UIActivity() {
     private var type = 1//1:作业  2：考试  3：线上表现
     /**
      * This is the position in workList selected after every load. The server list must have more
-     * than `index` entries, or setWorkNum throws.
+     * than `index` entries, or no entry is selected.
      */
     private var index = 0
 
@@ -160,7 +160,7 @@ class ChartDataListActivity : UIActivity() {
                 }
                 // The selection returns to `index` after each refresh or load-more, even if
                 // another entry was picked. This also reloads that entry's students.
-                setWorkNum(index)
+                if (index in workList.indices) setWorkNum(index)
                 stopRefreshAndLoad()
             }
 
