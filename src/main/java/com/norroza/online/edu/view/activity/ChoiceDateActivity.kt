@@ -258,6 +258,7 @@ class ChoiceDateActivity : UIActivity() {
                     // The data is read as epoch milliseconds; a null data throws here.
                     startTime = resp.data!!.toLong()
                     LogUtil.error(DateUtils.formatTimestamp(startTime, "yyyy-MM-dd"))
+                    setRefreshEnable()
                 }
             }
 
