@@ -70,7 +70,7 @@ class ClassListActivity : UIActivity() {
                 getClassList()
             }
         })
-        findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
+        findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(true)
         getClassList()
     }
 
