@@ -53,11 +53,11 @@ class CollegeActivity : UIActivity() {
         rgCollege.setOnCheckedChangeListener { _, checkedId ->
             when (checkedId) {
                 // Tab-to-page mapping depends on whether the university page was added. With three
-                // pages, rd3 is 0 (university), rd1 is 1 and rd2 is 2. With two pages, rd3 is 0
+                // pages, rd1 is 0 (university), rd3 is 1 and rd2 is 2. With two pages, rd3 is 0
                 // and rd2 is 1.
-                R.id.rd1 -> vpCollege.currentItem = if (fragments.size>2) 1 else 0
+                R.id.rd1 -> vpCollege.currentItem = 0
                 R.id.rd2 -> vpCollege.currentItem = if (fragments.size>2) 2 else 1
-                R.id.rd3 -> vpCollege.currentItem = 0
+                R.id.rd3 -> vpCollege.currentItem = if (fragments.size>2) 1 else 0
             }
         }
         // Only universities whose major type is 1 are offered in the switch list.
@@ -127,8 +127,8 @@ class CollegeActivity : UIActivity() {
         }
         major.setData(majorDetail.appDescription.split("$#"))
         plan.setData(majorDetail.content)
-        // Type 2 has no university page. Checking rd2 here fires the listener while fragments is
-        // still empty, so it selects index 1.
+        // Type 2 has no university page. Checking rd2 here fires the listener before the pager has
+        // an adapter, so the plan page (index 1) is selected again once the adapter is set.
         if (majorDetail.type==2){
             rd1.visibility = View.GONE
             rgCollege.visibility = View.VISIBLE
@@ -144,13 +144,14 @@ class CollegeActivity : UIActivity() {
         fragments.add(major)
         fragments.add(plan)
         vpCollege.adapter = FragmentViewPagerAdapter(supportFragmentManager, fragments)
+        if (majorDetail.type==2) vpCollege.currentItem = 1
     }
 
     fun changeFragment(){
 
-        // University data is refreshed only when type is not 1. Major and plan pages are always
+        // University data is refreshed only when type is not 2. Major and plan pages are always
         // reloaded and notified.
-        if (majorDetail.type!=1)
+        if (majorDetail.type!=2)
             for (mj in majorDetail.universityList) {
                 if (uName.isEmpty()) {
                     university.setData(mj.description.split("$#")) ; university.notifyAdp(); break
