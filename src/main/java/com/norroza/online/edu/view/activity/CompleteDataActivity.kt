@@ -83,11 +83,13 @@ class CompleteDataActivity : UIActivity(), View.OnClickListener {
         })
         tvSubject.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
+                if (tvEdu.text.isNullOrBlank()) return
                 showMajorPiker(yuanxiIndex,schools[schoolIndex].children[yuanxiIndex])
             }
         })
         tvClass.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
+                if (tvSubject.text.isNullOrBlank()) return
                 showClassPickerView(majorIndex,schools[schoolIndex].children[yuanxiIndex].children[majorIndex])
 
             }
@@ -95,6 +97,7 @@ class CompleteDataActivity : UIActivity(), View.OnClickListener {
         rlEdu.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                if (isReg){
+                   if (schools.isEmpty()) return
                    showYXPiker(schoolIndex,schools[schoolIndex])
                }else{
                    showEduPicker()
@@ -156,9 +159,9 @@ class CompleteDataActivity : UIActivity(), View.OnClickListener {
     private val student = ReqStudentInfo()
     private val schools = ArrayList<SpinnerSchoolBean>()
     private fun check() {
-        // Only role 3 submits the general-user form; every other role, including those shown the
-        // general-user layout, goes through the student checks.
-        if (role == 3) {
+        // Every role shown the general-user layout submits the general-user form; role 2 goes
+        // through the student checks.
+        if (role != 2) {
             normal.id = MyApplication.getInstance()?.userInfo?.id
             normal.industry = tvIndustry.text.toString().trim()
             normal.education = tvCard.text.toString().trim()
@@ -435,9 +438,11 @@ class CompleteDataActivity : UIActivity(), View.OnClickListener {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        // The token is cleared only after the default back handling runs, so later requests go out
-        // with an empty token.
-        MyApplication.getInstance()?.token = ""
+        // On the registration path, the token is cleared after the default back handling runs, so
+        // later requests go out with an empty token.
+        if (isReg) {
+            MyApplication.getInstance()?.token = ""
+        }
     }
 
 }
