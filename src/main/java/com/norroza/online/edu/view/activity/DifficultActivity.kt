@@ -57,7 +57,7 @@ class DifficultActivity : UIActivity() {
         rvDifficult.addItemDecoration(DividerListItemDecoration(this, LinearLayout.VERTICAL, R.drawable.divider_vertical_list))
         refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                pageNum++
+                pageNum = (if (type == 1) data.size else dataAll.size) / pageSize + 1
                 if (type == 1) getDifficult() else getAllDifficult()
             }
 
@@ -152,7 +152,7 @@ class DifficultActivity : UIActivity() {
         if (resMy != null) refresh?.setEnableLoadMore(resMy!!.isHasNextPage)
         // Page 1 builds a fresh adapter over the same list. Later pages only notify the existing
         // adapter, because it already holds the list that was appended to.
-        if (pageNum == 1) {
+        if (pageNum == 1 || rvDifficult.adapter !== adp) {
             adp = DifficultAdapter(data, this)
             rvDifficult.adapter = adp
         } else {
@@ -183,7 +183,7 @@ class DifficultActivity : UIActivity() {
 
     private fun setAdapter2() {
         if (resAll != null) refresh.setEnableLoadMore(resAll!!.isHasNextPage)
-        if (pageNum == 1) {
+        if (pageNum == 1 || rvDifficult.adapter !== adpAll) {
             adpAll = DifficultAdapter(dataAll, this)
             // Rows in the "all" list get no delete control. Any click there opens the details.
             adpAll.setShowDel(false)
@@ -242,6 +242,7 @@ class DifficultActivity : UIActivity() {
             override fun OnSuccess(resp: BaseResp?) {
                 // After a delete, only the "my" list is requested again. The "all" list keeps its
                 // current rows.
+                pageNum = 1
                 getDifficult()
             }
 
