@@ -63,7 +63,7 @@ class DifficultDetailActivity : UIActivity() {
         tvComment.setOnClickListener {
             // The top comment button replies to the question itself, so its id becomes parentId.
             // List items pass a comment's id instead.
-            showCommentsPop(difficult!!.id)
+            difficult?.let { showCommentsPop(it.id) }
         }
     }
 
