@@ -711,7 +711,7 @@ class LessonDetailActivity : NoGrayUIActivity() {
                 vidSts.accessKeySecret = token.accessKeySecret
                 vidSts.securityToken = token.securityToken
                 // Without a vid there is nothing to prepare.
-                if (vidSts.vid.isNullOrBlank()) return
+                if (vidSts.vid.isNullOrBlank()) { dismissLoading(); return }
                 cvPlayer.prepare(vidSts)
                 // The checkpoint text is parsed into a time; the player reports it back through
                 // onDlgTime.
@@ -874,7 +874,7 @@ class LessonDetailActivity : NoGrayUIActivity() {
                 // and refreshes the directory. initFragments needs subjectDetail to be loaded
                 // already.
                 course!!.join = 1
-                initFragments()
+                if (subjectDetail != null) initFragments()
                 ToastUtils.showToast(getString(R.string.已加入学习计划))
             }
 
