@@ -258,6 +258,8 @@ class LessonListActivity : UIActivity(), LessonListContract.LessonListView {
             // Only the search key with non-blank text triggers a load; returning false leaves
             // other actions to the default handling.
             if (actionId == EditorInfo.IME_ACTION_SEARCH && txt.isNotEmpty()) {
+                reqLessonList.name = txt
+                reqLessonList.pageNum = 1
                 getData()
                 true
             } else false
