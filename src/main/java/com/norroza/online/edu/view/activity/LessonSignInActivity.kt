@@ -307,6 +307,7 @@ class LessonSignInActivity : UIActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
         LocationHelper.close()
     }
 }
