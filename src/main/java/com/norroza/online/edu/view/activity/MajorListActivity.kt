@@ -137,14 +137,14 @@ class MajorListActivity : UIActivity() {
         // "所有院校" skips the university match.
         if (universityName == "所有院校") {
             for (major in allData) {
-                if (type != major.type) {
+                if (type == -1 || type == major.type) {
                     data.add(major)
                 }
             }
         } else {
             for (major in allData) {
                 if (major.universityName == universityName) {
-                    if (type != major.type) {
+                    if (type == -1 || type == major.type) {
                         data.add(major)
                     }
                 }
