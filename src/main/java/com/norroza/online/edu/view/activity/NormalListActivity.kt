@@ -54,6 +54,7 @@ class NormalListActivity : UIActivity() {
                 getList()
             }
         })
+        getList()
     }
 
     private fun stopRefreshLoadMore() {
@@ -80,6 +81,7 @@ class NormalListActivity : UIActivity() {
             }
 
             override fun OnFailed(e: String?, code: Int) {
+                if (pageNum > 1) pageNum -= 1
                 ToastUtils.showFormattedToast(e)
                 stopRefreshLoadMore()
             }
