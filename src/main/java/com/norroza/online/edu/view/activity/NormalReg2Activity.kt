@@ -151,6 +151,7 @@ class NormalReg2Activity : UIActivity() {
             }
 
             override fun OnFailed(error: String?, code: Int) {
+                ToastUtils.showToast(error)
             }
         }, MyApplication.getInstance()?.token)
 
