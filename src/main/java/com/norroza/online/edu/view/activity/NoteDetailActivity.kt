@@ -66,7 +66,7 @@ class NoteDetailActivity : UIActivity() {
             if (it.grantTeacher != null) {
                 val list: List<TeacherCer> = GsonUtil.parseList(it.grantTeacher, TeacherCer::class.java)
                 for (t in list)
-                    teacherName += (if (teacherName.isEmpty()) t.grantTeacherName else t.grantTeacherName + "、")
+                    teacherName += (if (teacherName.isEmpty()) t.grantTeacherName else "、" + t.grantTeacherName)
                 tvTeacher.text = "讲师：$teacherName"
             }
             etInput.text = it.notes
