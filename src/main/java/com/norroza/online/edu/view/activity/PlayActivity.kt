@@ -120,10 +120,11 @@ class PlayActivity : UIActivity() {
             //请求播放地址
             if (this.url.isNotEmpty()){
                 // The private-path check and the signing both use the decoded URL; url keeps the
-                // still-encoded form only when prepare() runs.
+                // still-encoded form only for a path that is not private.
                 val temp = URLDecoder.decode(this.url, "utf-8")
                 if (temp.isPrivateSeverPath()) {
                     this.url = temp.privateSign()
+                    prepare()
                     return@let
                 }
                 prepare()
