@@ -103,7 +103,7 @@ class QAContentActivity : UIActivity() {
                 override fun OnSuccess(resp: BaseResp?) {
                     // Null data keeps whatever is already displayed.
                     if (resp?.data != null) {
-                        val res = GsonUtil.fromJson(resp.data, ResQAContent().javaClass) as ResQAContent
+                        val res = GsonUtil.fromJson(resp.data, ResQAContent().javaClass) as? ResQAContent ?: return
                         // Clearing first replaces the list on each response instead of appending
                         // to it.
                         data.clear()
