@@ -58,14 +58,16 @@ class QuesCollectActivity : UIActivity() {
                 R.drawable.divider_vertical_list
             )
         )
-        // Neither listener calls getWrong. Both only call the refresh layout with 1000 and flags.
+        // Refresh reloads page 1 and load-more requests the next page through getWrong.
         findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh(1000, false, null)
+                pageNum++
+                getWrong()
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore(1000, false, true)
+                pageNum = 1
+                getWrong()
             }
         })
         intent.extras?.apply {
@@ -113,7 +115,10 @@ class QuesCollectActivity : UIActivity() {
 
 
     private fun getWrong() {
-        if (majorId < 0) return
+        if (majorId < 0) {
+            stopRefreshAndLoad()
+            return
+        }
         val params = arrayListOf<Param>()
         params.add(Param("majorId", majorId))
         params.add(Param("pageSize", pageSize))
