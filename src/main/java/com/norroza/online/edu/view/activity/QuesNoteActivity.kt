@@ -52,12 +52,14 @@ class QuesNoteActivity : UIActivity() {
         refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 //下拉刷新
-                refresh?.finishLoadMore(1000, false, true)
+                pageNum = 1
+                getNote()
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 //加载更多
-                refresh?.finishRefresh(1000, false, null)
+                pageNum++
+                getNote()
             }
         })
         intent.extras
@@ -115,8 +117,10 @@ class QuesNoteActivity : UIActivity() {
      * 获取笔记
      */
     private fun getNote() {
-        if (majorId < 0)
+        if (majorId < 0) {
+            stopRefreshAndLoad()
             return
+        }
         val params = ArrayList<Param>()
         params.add(Param("majorId", majorId))
         params.add(Param("pageSize", pageSize))
