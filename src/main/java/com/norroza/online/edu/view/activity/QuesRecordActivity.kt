@@ -123,14 +123,18 @@ class QuesRecordActivity : UIActivity() {
                 }
 
                 findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(paper.isHasNextPage)
-                // A new adapter is built on every response over the shared data list. Click
-                // positions index into that same list.
-                setAdapter(data)
+                // The adapter is built once over the shared data list and notified on later
+                // responses. Click positions index into that same list.
+                val rvList = findViewById<RecyclerView>(R.id.rvList)
+                if (rvList.adapter == null) setAdapter(data) else rvList.adapter?.notifyDataSetChanged()
                 // The indicators are stopped on both success and failure.
                 stopRefreshAndLoad()
             }
 
             override fun OnFailed(e: String?, code: Int) {
+                if (pageNum > 1) {
+                    pageNum--
+                }
                 ToastUtils.showFormattedToast(e)
                 stopRefreshAndLoad()
             }
