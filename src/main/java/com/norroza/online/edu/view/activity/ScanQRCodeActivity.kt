@@ -277,6 +277,7 @@ class ScanQRCodeActivity : NoGrayUIActivity() {
             QRCodeType.CodeType.THROUGH_CODE -> {
                 if (staff.isEmpty()) {
                     showToast("无效二维码")
+                    startScanAtTime()
                 } else {
                     try {
                         // The accessTag prefix is stripped before splitting into fields.
@@ -478,7 +479,7 @@ class ScanQRCodeActivity : NoGrayUIActivity() {
             signResult.signErrorType = "0"
             signResult.studentName = getUser_2()?.name
             MyApplication.getInstance()?.userAllInfo?.userCollegeInfoDTO?.forEach { i ->
-                if (signQRCode.c.contains(i.classId.toString())) {
+                if (signQRCode.c.split(",").contains(i.classId.toString())) {
                     signResult.className = i.className
                     signResult.facultyName = i.departmentName
                     inClass = true
@@ -514,6 +515,7 @@ class ScanQRCodeActivity : NoGrayUIActivity() {
         // loads details, anything else loads leave data.
         if (throughCode.size != 7) {
             showToast("非法出入码")
+            startScanAtTime()
         } else {
             val filter = staff.filter { it.universityId.toString() == throughCode[3] }
             if (filter.isEmpty()) {
@@ -631,6 +633,7 @@ class ScanQRCodeActivity : NoGrayUIActivity() {
             override fun OnFailed(msg: String?, code: Int) {
                 ToastUtils.showFormattedToast(msg)
                 dismissLoading()
+                startScanAtTime()
             }
         }, MyApplication.getInstance()?.token, obj.toString())
     }
@@ -660,6 +663,7 @@ class ScanQRCodeActivity : NoGrayUIActivity() {
                 // through SignUtils and opens the offline result page built from signResult.
                 if (code == 400 || code == 500) {
                     ToastUtils.showFormattedToast(msg)
+                    startScanAtTime()
                 } else {
                     writeToLocal(param)
                     setLocalInfo()
