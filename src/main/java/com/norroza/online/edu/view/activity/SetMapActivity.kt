@@ -333,6 +333,7 @@ class SetMapActivity : UIActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
         // Matches bindService in initViews.
         unbindService(serviceConnection)
         mvMap.onDestroy()
