@@ -796,6 +796,7 @@ class SettingActivity : UIActivity() {
             override fun onClick(v: View?) {
                 pop.dismiss()
                 BitmapUtils().savePng(FileUtil().rotationBit(path, rotation), path)
+                getOss(path, schools[selectPos].code ?: "")
             }
         })
         pop.setBackgroundDrawable(drawable)
