@@ -142,9 +142,9 @@ class SplashActivity : UIActivity() {
             val s = PrefsCache.getInstance().getString("agree")
             // Agreement is stored per version name, so every new version name shows the dialog
             // again; isShowing stops a second dialog stacking while one is open.
-            if (isAgree || isShowing || s == DeviceUtils.getVersionName(this)) {
+            if (!isShowing && (isAgree || s == DeviceUtils.getVersionName(this))) {
                 getVersionInfo { toActivity() }
-            } else {
+            } else if (!isShowing) {
                 showPop()
             }
 
@@ -180,9 +180,9 @@ class SplashActivity : UIActivity() {
         if (token.isNullOrEmpty() || token.length <= Api().NATIVE.length + 1 ) {
             // token为空或过短时不刷新，直接进入协议和版本检查
             val s = PrefsCache.getInstance().getString("agree")
-            if (isAgree || isShowing || s == DeviceUtils.getVersionName(this)) {
+            if (!isShowing && (isAgree || s == DeviceUtils.getVersionName(this))) {
                 getVersionInfo { toActivity() }
-            } else {
+            } else if (!isShowing) {
                 showPop()
             }
         } else {
@@ -373,7 +373,7 @@ class SplashActivity : UIActivity() {
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
-
+                    toAc()
                 }
 
             }, "", Param("type", 1)
