@@ -154,10 +154,11 @@ class StudyRecordActivity : UIActivity() {
             override fun onResult(pos: Int, window: PopupWindow) {
                 window.dismiss()
                 status = pos
+                adapter = null
                 findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.text = filter[pos].name
-                // All three status lists arrive in one response and are cached in allData, so on
-                // the first page a filter change just rebinds a cached list with no request.
-                if (pageNum == 1) {
+                // All three status lists arrive in one response and are cached in allData, so once
+                // they are cached a filter change just rebinds a cached list with no request.
+                if (pageNum == 1 || allData != null) {
                     when (status) {
                         0 -> setOwnerAdapter(allData?.all?.data)
                         1 -> setOwnerAdapter(allData?.complete?.data)
@@ -183,9 +184,9 @@ class StudyRecordActivity : UIActivity() {
             findViewById<TextView>(R.id.tvNoData).visibility = View.GONE
         }
 
-        // Only the first page builds a new adapter. Later pages just notify it, relying on the
-        // allData lists having grown in place through addAll.
-        if (pageNum == 1) {
+        // Only the first page or a filter change builds a new adapter. Later pages just notify it,
+        // relying on the allData lists having grown in place through addAll.
+        if (pageNum == 1 || adapter == null) {
             adapter = CourseStudyRecordAdapter(if (courses.isNullOrEmpty()) ArrayList() else courses, this)
             findViewById<RecyclerView>(R.id.rvList).adapter = adapter
         }
@@ -351,7 +352,7 @@ class StudyRecordActivity : UIActivity() {
                             }
                             else -> {
                                 setOwnerAdapter(allData?.notStart?.data)
-                                findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(allData?.all?.data?.size!! < s.notStart.total)
+                                findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(allData?.notStart?.data?.size!! < s.notStart.total)
                             }
                         }
                     }
@@ -391,10 +392,11 @@ class StudyRecordActivity : UIActivity() {
 
     /**
      * Runs after onCreate and again on every return to this screen, reloading whichever tab is
-     * checked with the current pageNum.
+     * checked from the first page.
      */
     override fun onStart() {
         super.onStart()
+        pageNum = 1
         if (findViewById<RadioGroup>(R.id.rgTab).checkedRadioButtonId == R.id.rd2)
             getOwnerData()
         else
