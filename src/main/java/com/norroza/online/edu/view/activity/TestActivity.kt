@@ -744,6 +744,11 @@ class TestActivity : UIActivity() {
         )
     }
 
+    override fun onDestroy() {
+        hd.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     /**
      * Once questions are loaded, back asks for confirmation. Index 1 closes the activity without
      * submitting.
