@@ -1052,4 +1052,9 @@ class WorkTestActivity : UIActivity() {
             showPermissionDlg()
         }
     }
+
+    override fun onDestroy() {
+        hd.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
 }
