@@ -169,6 +169,7 @@ class WrongBookActivity : UIActivity() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if(pageNum>1)pageNum-=1
                 stopRefreshAndLoad()
             }
         },getToken(),params)
