@@ -144,10 +144,13 @@ class WrongWorkActivity : UIActivity() {
         params.add(Param("pageSize",pageSize))
         params.add(Param("pageNum",pageNum))
         params.add(Param("workName",workName))
+        val reqPage=pageNum
+        val reqName=workName
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_HOME_WORK_WRONGS,TAG,object:NetCallBack{
             override fun OnSuccess(resp: BaseResp?) {
+                if(reqPage!=pageNum||reqName!=workName) return
                 val wrok=GsonUtil.fromJson(resp?.data,WrongWrok().javaClass) as WrongWrok
-                if(pageNum>1) data.addAll(wrok.list)
+                if(reqPage>1) data.addAll(wrok.list)
                 else {data.clear()
                     data.addAll(wrok.list)
                 }
@@ -158,6 +161,7 @@ class WrongWorkActivity : UIActivity() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if(reqPage>1&&reqPage==pageNum&&reqName==workName) pageNum=reqPage-1
                 stopRefreshAndLoad()
             }
 
