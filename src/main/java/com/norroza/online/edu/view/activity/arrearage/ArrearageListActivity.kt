@@ -91,6 +91,9 @@ class ArrearageListActivity : UIActivity() {
 
                 override fun OnFailed(e: String?, code: Int) {
                     ToastUtils.showFormattedToast(e)
+                    if (pageNum > 1) {
+                        pageNum -= 1
+                    }
                     stopRefreshLoadMore()
                 }
             }, getToken(), list)
