@@ -121,6 +121,7 @@ class AttendanceActivity : UIActivity() {
     private fun regReceiver() {
         val filter = IntentFilter()
         filter.addAction(AppConfig.actionJump)
+        filter.addAction(AppConfig.actionJumpToRepeal)
         filter.addAction(AppConfig.actionFinish)
         // Only senders holding this permission can deliver broadcasts here.
         registerReceiver(receiver, filter, "com.norroza.online.edu.permission.MUMA_MESSAGE", null)
