@@ -475,8 +475,12 @@ class ContinueAttendanceActivity : UIActivity() {
     }
 
     private fun uploadSafe() {
+        if (!File(reqAttendance.promisePhotos.orEmpty()).exists()) {
+            if (reqAttendance.signatureForm.isNullOrEmpty()) upload(reqAttendance) else uploadParent()
+            return
+        }
         val json = JSONObject(oss).apply {
-            // Here promisePhotos still holds a local path. It is swapped for the uploaded fileUrl
+            // Here promisePhotos holds a local path. It is swapped for the uploaded fileUrl
             // before the request is posted.
             put("path", reqAttendance.promisePhotos)
         }.toString()
@@ -500,6 +504,10 @@ class ContinueAttendanceActivity : UIActivity() {
     }
 
     private fun uploadParent() {
+        if (!File(reqAttendance.signatureForm.orEmpty()).exists()) {
+            upload(reqAttendance)
+            return
+        }
         val json = JSONObject(oss).apply {
             put("path", reqAttendance.signatureForm)
         }.toString()
@@ -585,6 +593,7 @@ class ContinueAttendanceActivity : UIActivity() {
                     }
                 } else if (data.contains("del")) {
                     pic.removeAt(pos)
+                    if (pic.isEmpty() || !pic[0].contains("pic_add")) pic.add(0, "drawable/pic_add.png")
                     adapter.notifyDataSetChanged()
                 } else {
                     showImgDialog(pic, pos)
