@@ -93,6 +93,9 @@ class NotCancelAttendanceActivity : UIActivity() {
             }
 
             override fun OnFailed(message: String?, code: Int) {
+                if (page > 1) {
+                    page--
+                }
                 ToastUtils.showFormattedToast(message)
                 stopRefreshLoadMore()
             }
