@@ -273,7 +273,7 @@ class AuthBaseInfoActivity : UIActivity() {
                 "2" -> getString(R.string.保密)
                 else -> ""
             }
-            edvPhoneNum.setText("${user_2?.countryType} $phone")
+            edvPhoneNum.setText("${user_2?.countryType}-$phone")
             tvJobs.text = positionName
             tvAdmin.text = administrationName
             tvJobName.text = teacherTitle
