@@ -196,7 +196,7 @@ class AuthenticationDetailsActivity : UIActivity() {
                 // getDetails runs again after the OTP dialog, so `res` and `instructorNames` are
                 // refilled here. Names are parsed before showDetails because the school adapter
                 // reads the map when it is built.
-                res = GsonUtil.fromJson(resp?.data, ReqAuthentication::class.java) as ReqAuthentication
+                res = GsonUtil.fromJson(resp?.data, ReqAuthentication::class.java) as? ReqAuthentication
                 parseInstructorNames(resp?.data)
                 showDetails()
             }
