@@ -183,9 +183,11 @@ class InstructorSchoolsActivity : UIActivity() {
                     //管理院系
                     0 -> showDepartmentPicker(pos)
                    //管理专业
-                    1 -> showMajorPicker(pos, local[pos].departmentIndex)
+                    1 -> if (local[pos].departmentIndex in faculties.indices) showMajorPicker(pos, local[pos].departmentIndex)
+                    else showToast(getString(R.string.请选择院系))
                     //管理班级
-                    2 -> showClassesPicker(pos, local[pos].departmentIndex, local[pos].majorIndex)
+                    2 -> if (local[pos].departmentIndex in faculties.indices) showClassesPicker(pos, local[pos].departmentIndex, local[pos].majorIndex)
+                    else showToast(getString(R.string.请选择院系))
                 }
             }
 
