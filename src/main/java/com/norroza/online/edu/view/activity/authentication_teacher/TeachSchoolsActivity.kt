@@ -173,7 +173,8 @@ class TeachSchoolsActivity : UIActivity() {
                         // facultyIndex is used as a position in majors, and showDepartmentPicker
                         // is what sets it. The picker therefore depends on a department being
                         // picked after majors has loaded.
-                        showMajorPicker(pos, local[pos].facultyIndex)
+                        if (local[pos].facultyIndex in majors.indices) showMajorPicker(pos, local[pos].facultyIndex)
+                        else showToast(getString(R.string.请选择院系))
                     }
                 }
             }
