@@ -137,7 +137,7 @@ class BookDownloadActivity : UIActivity() {
         data.clear()
         val dir = File(DirManager.courseFilePath)
         val fs = dir.listFiles()
-        fs.forEach { sf ->
+        fs?.forEach { sf ->
             if (sf.isDirectory) {
                 val files = sf.listFiles()
                 // A folder with fewer than two entries is treated as having no courseware and is
