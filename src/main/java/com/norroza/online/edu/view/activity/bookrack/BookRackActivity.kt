@@ -174,6 +174,7 @@ class BookRackActivity : UIActivity() {
                     stopRefreshAndLoad()
                 }
                 override fun OnFailed(e: String?, code: Int) {
+                    if (pageNum > 1) pageNum--
                     ToastUtils.showFormattedToast(e)
                     stopRefreshAndLoad()
                     dismissLoading()
