@@ -100,10 +100,12 @@ class CacheFolderActivity : UIActivity() {
                     -1 -> {
                         showConfirmDlg(object : MessageDialog.ButtonClickListener {
                             override fun onClick(view: View?, i: Int) {
-                                FileUtil().delete(data)
-                                // Re-lists the same folder so the deleted entry disappears. The
-                                // breadcrumb stack stays as it is.
-                                setAdapter(bolderPath)
+                                if (i == 1) {
+                                    FileUtil().delete(data)
+                                    // Re-lists the same folder so the deleted entry disappears. The
+                                    // breadcrumb stack stays as it is.
+                                    setAdapter(bolderPath)
+                                }
                             }
                         }, "是否删除\n”" + data.name + "“？")
                     }
