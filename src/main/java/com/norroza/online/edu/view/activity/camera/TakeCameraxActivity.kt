@@ -124,8 +124,10 @@ class TakeCameraxActivity : UIActivity() {
 
             // Re-enables the controls so the user can try again.
             override fun onError(exception: ImageCaptureException) {
-                changeStatus(true)
-                ToastUtils.showToast(exception.localizedMessage)
+                Handler(Looper.getMainLooper()).post {
+                    changeStatus(true)
+                    ToastUtils.showToast(exception.localizedMessage)
+                }
             }
         }
         findViewById<ImageView>(R.id.ivTake).setOnClickListener(object : CustomClickListener() {
