@@ -243,6 +243,7 @@ class TrainVideoActivity : UIActivity() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (pageNum > 1) pageNum--
                 stopRefreshLoadMore()
                 dismissLoading()
             }
