@@ -441,10 +441,11 @@ class TrainVideoDetailsActivity : NoGrayUIActivity() {
      * 点击全屏按钮
      */
     private fun showFullScreen() {
-        // Forces landscape, then hands control back to the sensor so the user can rotate back.
+        // Forces landscape, then lets the sensor choose either landscape side; the player's back
+        // button returns to portrait.
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
 
-        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
     }
 
     /**
