@@ -203,13 +203,13 @@ class CheckBehaviorResultActivity : UIActivity() {
         val view = layoutInflater.inflate(R.layout.item_attendance, null, false)
         val tvKey = view.findViewById<TextView>(R.id.tvKey)
         val tvValue = view.findViewById<TextView>(R.id.tvValue)
-        // The split uses the full-width colon only. The key keeps its colon and the value is just
-        // the second segment, so "A：B：C" shows key "A：" and value "B".
+        // The split uses the full-width colon only. The key keeps its colon and the value is
+        // everything after the first colon, so "A：B：C" shows key "A：" and value "B：C".
         if (str.contains("：")) {
-            val split = str.split("：")
+            val split = str.split("：", limit = 2)
             tvKey.text = split[0] + "："
             if (split.size > 1)
-                tvValue.text = str.split("：")[1]
+                tvValue.text = split[1]
         } else
             tvKey.text = str
         return view
