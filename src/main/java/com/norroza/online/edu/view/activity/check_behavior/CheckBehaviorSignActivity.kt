@@ -379,7 +379,7 @@ class CheckBehaviorSignActivity : UIActivity() {
                     val now = getServerTime()
                     findViewById<TextView>(R.id.tvSign).text = SpanStringUtils.setColorSizeText("开始检查\n${DateUtils.formatTimestamp(now, "HH:mm:ss")}",
                         DateUtils.formatTimestamp(now, "HH:mm:ss"), AppConfig.colorWhite, 0.8f)
-                    record?.let {
+                    record?.takeIf { it.signEndTime <= 0 }?.let {
                         // 12 hours after the sign-in time
                         val left = 43200000 - (getServerTime() - it.signStartTime)
                         if (left > 0) {
