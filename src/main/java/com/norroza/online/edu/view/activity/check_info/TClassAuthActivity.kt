@@ -38,6 +38,11 @@ class TClassAuthActivity : UIActivity() {
         init()
     }
 
+    override fun onDestroy() {
+        hd.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     private fun init() {
         findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(getString(R.string.班级授权码), this)
         val bundle: Bundle? = intent.extras
