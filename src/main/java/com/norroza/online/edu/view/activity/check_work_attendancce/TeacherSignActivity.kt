@@ -424,9 +424,15 @@ class TeacherSignActivity : SingleImgListActivity() {
             handler.removeMessages(0)
       }
 
+      override fun onRestart() {
+            super.onRestart()
+            startLocation()
+      }
+
       override fun onResume() {
             super.onResume()
             realTime = getServerTime()
+            handler.removeMessages(0)
             handler.sendEmptyMessageDelayed(0, 1000)
       }
 
