@@ -268,16 +268,16 @@ class TeacherSignFilterActivity : UIActivity() {
                                 DateUtils.formatDate(date, "yyyy-MM-dd")
                         }
                         2 -> {
-                            this@TeacherSignFilterActivity.getTimes()
-                            // getTimes runs before the new date is written, so it compares the
-                            // start and end that were shown before this pick.
+                            // getTimes runs after the new date is written, so it compares the
+                            // start and end including this pick.
                             this@TeacherSignFilterActivity.tvTime2.text =
                                 DateUtils.formatDate(date, "yyyy-MM-dd")
+                            this@TeacherSignFilterActivity.getTimes()
                         }
                         3 -> {
-                            this@TeacherSignFilterActivity.getTimes()
                             this@TeacherSignFilterActivity.tvTime3.text =
                                 DateUtils.formatDate(date, "yyyy-MM-dd")
+                            this@TeacherSignFilterActivity.getTimes()
                         }
                         else -> {
                         }
@@ -293,8 +293,8 @@ class TeacherSignFilterActivity : UIActivity() {
         val et = tvTime3.text.toString().trim()
         if (st.isEmpty() || et.isEmpty())
             return
-        val s = DateUtils.parseDate(tvTime2.text.toString(), "yyyy-MM-dd HH:mm")
-        val e = DateUtils.parseDate(tvTime3.text.toString(), "yyyy-MM-dd HH:mm")
+        val s = DateUtils.parseDate(tvTime2.text.toString(), "yyyy-MM-dd")
+        val e = DateUtils.parseDate(tvTime3.text.toString(), "yyyy-MM-dd")
         if (e < s) {
             Handler(mainLooper).postDelayed({
                 this?.showToast(getString(R.string.结束时间大于开始时间))
