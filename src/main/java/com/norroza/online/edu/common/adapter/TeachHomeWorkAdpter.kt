@@ -87,7 +87,6 @@ class TeachHomeWorkAdpter (private var mDataList: ArrayList<ResTeachWork.TeachWo
             // Keeps the text before the first space, so "Math A" shows "课程名称：Math". A name without
             // spaces is shown whole.
             tvLesson.text = "课程名称："+lessonStr.split(" ")[0]
-            tvTitle.text = data?.name
             // A null classDtos shows the bottom bar with btnOpen and hides ivState. Any non-null
             // list, even an empty one, does the reverse.
             if(data?.classDtos==null){
