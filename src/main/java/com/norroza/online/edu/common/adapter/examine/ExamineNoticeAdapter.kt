@@ -74,7 +74,8 @@ class ExamineNoticeAdapter(private val mDataList: ArrayList<ResNotice.Notice>) :
                 tvTitle.setTextColor(Color.parseColor("#333333"))
             }
             val content = data.content
-            // With null or empty contentData only the date, badge and title colour are set here.
+            // With null or empty contentData the date, badge and title colour are set, and the
+            // title, contents and click listener are cleared.
             if (data.contentData != null && data.contentData.isNotEmpty()) {
                 try {
                     // The message details are a JSON string nested under "id"
@@ -110,6 +111,11 @@ class ExamineNoticeAdapter(private val mDataList: ArrayList<ResNotice.Notice>) :
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
+            } else {
+                tvTitle.text = ""
+                tvContent1.text = ""
+                tvContent2.text = ""
+                view.setOnClickListener(null)
             }
         }
     }
