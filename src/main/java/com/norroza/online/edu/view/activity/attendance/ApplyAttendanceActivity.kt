@@ -703,6 +703,10 @@ class ApplyAttendanceActivity : UIActivity() {
 
     //安全承诺书
     private fun uploadSafe() {
+        if (!File(reqAttendance.promisePhotos.orEmpty()).exists()) {
+            uploadNextParentSign(0)
+            return
+        }
         JSONObject(oss).apply {
             put("path", reqAttendance.promisePhotos)
         }.toString().let { json ->
