@@ -413,10 +413,10 @@ class LessonDetailActivity : NoGrayUIActivity() {
     }
 
     private fun showFullScreen() {
-        // Forcing landscape, then handing control back to the sensor, enters full screen without
-        // locking the orientation.
+        // Forcing landscape rotates the screen at once. SENSOR_LANDSCAPE then lets the sensor
+        // choose either landscape side; the way back sets portrait.
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
     }
 
     private fun initFull() {

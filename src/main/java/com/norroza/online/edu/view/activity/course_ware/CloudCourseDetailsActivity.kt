@@ -246,8 +246,9 @@ class CloudCourseDetailsActivity : NoGrayUIActivity() {
 
     private fun showFullScreen() {
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-        // Same trick as onBack: force landscape, then let the sensor take over again.
-        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
+        // Force landscape, then let the sensor choose either landscape side; back returns to
+        // portrait.
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
     }
 
     private fun initFull() {

@@ -145,7 +145,7 @@ class CloudLessonDetailsActivity : UIActivity() {
         //全屏，将屏幕旋转成横屏
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
         //恢复随传感器旋转
-        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
     }
 
     private fun initFull() {

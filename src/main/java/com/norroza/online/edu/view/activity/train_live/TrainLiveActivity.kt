@@ -649,10 +649,10 @@ class TrainLiveActivity : NoGrayUIActivity() {
      * 显示全屏
      */
     private fun showFullScreen() {
-        // Forcing landscape rotates the screen at once. Switching straight back to SENSOR lets the
-        // device sensor take over, so the user can later turn the phone back by hand.
+        // Forcing landscape rotates the screen at once. SENSOR_LANDSCAPE then lets the sensor
+        // choose either landscape side; showVerticalScreen returns to portrait.
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
     }
 
     /**

@@ -87,10 +87,10 @@ class SimplePlayerActivity : NoGrayUIActivity() {
 
 
     private fun showFullScreen() {
-        // Forcing landscape rotates the screen at once. Switching to sensor afterwards lets the
-        // user turn back by rotating the device.
+        // Forcing landscape rotates the screen at once. SENSOR_LANDSCAPE then lets the sensor
+        // choose either landscape side; back returns to portrait.
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
     }
 
     private fun initFull() {
