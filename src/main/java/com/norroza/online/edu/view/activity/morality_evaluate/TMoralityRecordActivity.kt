@@ -93,7 +93,7 @@ class TMoralityRecordActivity : UIActivity() {
                 // Going back to page 1 makes getList and setAdapter replace the list and the
                 // adapter instead of appending.
                 pageNum = 1
-                record.clear()
+                adapter.clear()
                 getList()
             }
         })

@@ -76,7 +76,7 @@ class MajorLessonActivity : UIActivity() {
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
-                record.clear()
+                adapter.clear()
                 getList()
             }
         })
