@@ -465,6 +465,7 @@ class TSignClassListActivity : UIActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
         // Stops location updates so the callback does not outlive this screen.
         LocationHelper.close()
     }

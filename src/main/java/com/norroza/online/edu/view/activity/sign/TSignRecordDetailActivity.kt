@@ -481,6 +481,7 @@ class TSignRecordDetailActivity : UIActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
         // Stops location updates started by startLocation.
         LocationHelper.close()
     }

@@ -1499,6 +1499,7 @@ class WorkTestActivity_v2 : UIActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        messageHandler.removeCallbacksAndMessages(null)
         cvPlayer.release()
         cvRecorder.release()
     }
