@@ -272,6 +272,10 @@ class StuSignMainActivityTest {
         AppRun.runUntil("the shutter") { camera.findViewById<View>(R.id.ivTake).visibility == View.VISIBLE }
         camera.findViewById<View>(R.id.ivTake).performClick()
         AppRun.runUntil("the confirm button") { camera.findViewById<View>(R.id.tvConfirm).visibility == View.VISIBLE }
+        // Robolectric's camera hands over an empty picture: the photo a phone's camera would have saved for the upload
+        java.io.File(com.norroza.online.edu.utils.DirManager.imgPath, "7_39.jpg").outputStream().use {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 70, it)
+        }
         // the phone's GPS has a fix from now on (Robolectric keeps one LocationManager per context)
         val gps = shadowOf(camera.getSystemService(android.location.LocationManager::class.java))
         gps.setLocationEnabled(true)
