@@ -92,6 +92,17 @@ class ScanQRCodeActivityTest {
     }
 
     @Test
+    fun signCodeWhoseClassIdsOnlyContainTheStudentsClassIdDoesNotSignIn() {
+        gateway.answer("university/class-major-faulty-info-list-new", "[{\"id\":13,\"name\":\"Class M\"},{\"id\":23,\"name\":\"Class W\"}]")
+        val scanner = scanner()
+        val now = System.currentTimeMillis() + MyApplication.getInstance()!!.differenceTime2
+        scanner.decodes(AppConfig.NATIVE_SIGN_CODE + "{\"a\":1,\"c\":\"13,23\",\"d\":88,\"e\":60,\"f\":$now}")   // the student is in class 3
+        assertEquals("[13,23]", JSONObject(gateway.await("university/class-major-faulty-info-list-new").body).getJSONArray("ids").toString())
+        AppRun.runMain(300)
+        assertTrue(gateway.requests.none { it.path == "sign-user/sign/offline" })
+    }
+
+    @Test
     fun webClientLoginCodeIsAuthorisedWithTheAccountsToken() {
         gateway.answer("login-authorization", "null")
         val scanner = scanner().apply { decodes("norroza://login?c-77") }

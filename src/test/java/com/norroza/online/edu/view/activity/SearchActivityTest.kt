@@ -4,12 +4,14 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import com.norroza.online.edu.AppRun
+import com.norroza.online.edu.AppRun.await
 import com.norroza.online.edu.R
 import com.norroza.online.edu.widget.AutoFlowLayout
 import gateway.GatewayStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,5 +55,28 @@ class SearchActivityTest {
         box.setText(" Geometry ")
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         assertEquals("Geometry", shadowOf(search).nextStartedActivity.getStringExtra("name"))
+    }
+
+    @Test
+    fun courseListSearchesAgainForTheKeywordTypedInIt() {
+        gateway.answer("course/search/hot-search", "{\"list\":[{\"keyword\":\"Algebra\"}]}")
+        gateway.answer("course/search/recent-search", "{\"list\":[]}")
+        gateway.answer("course/searchCourse", "{\"hasNextPage\":false,\"list\":[]}")
+        AppRun.login(AppRun.STUDENT)
+        val home = AppRun.home()
+        home.findViewById<TextView>(R.id.tv_search).performClick()
+        val search = AppRun.next(home)
+        val hot = search.findViewById<AutoFlowLayout>(R.id.afSearch)
+        AppRun.runUntil("the keywords") { hot.childCount == 1 }
+        hot.getChildAt(0).performClick()
+        val list = AppRun.next(search)
+        assertTrue(gateway.await("course/searchCourse").query.startsWith("name=Algebra&"))
+
+        val box = list.findViewById<EditText>(R.id.edtSearch)
+        box.setText("Geometry")
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        AppRun.runUntil("the second search") { gateway.requests.count { it.path == "course/searchCourse" } == 2 }
+        val again = gateway.requests.last { it.path == "course/searchCourse" }.query
+        assertTrue(again, again.startsWith("name=Geometry&") && again.contains("pageNum=1&"))
     }
 }

@@ -19,6 +19,7 @@ import com.norroza.online.edu.view.fragment.SelfFragment_v2
 import gateway.GatewayStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -435,5 +436,29 @@ class SettingActivityTest {
         AppRun.runUntil("the upload's notice", timeoutMs = 20_000) { AppRun.window(R.id.tv_content)?.let { text(it, R.id.tv_content).contains("剪贴板") } == true }
         val copied = (AppRun.app.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
         assertTrue(copied, copied.startsWith("https://") && copied.contains("log/7_") && copied.endsWith(".log"))
+    }
+
+    @Test
+    fun cancellingTheDeleteOfACachedFileKeepsIt() {
+        val settings = settings()
+        val file = java.io.File(com.norroza.online.edu.utils.DirManager.downloadPath, "notes.txt").apply { parentFile!!.mkdirs(); writeText("keep") }
+        settings.findViewById<View>(R.id.rlCacheFolder).performClick()
+        val folder = AppRun.next(settings) as com.norroza.online.edu.view.activity.cache_folder.CacheFolderActivity
+        val list = folder.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvList)
+        val rows = {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+            list.layout(0, 0, 1080, list.measuredHeight)
+            (0 until list.childCount).map { list.getChildAt(it) }
+        }
+        rows().first { text(it, R.id.tvName) == "download" }.findViewById<View>(R.id.rlItem).performClick()
+        rows().single().findViewById<View>(R.id.tv_delete).performClick()
+        AppRun.runUntil("a dialog") { AppRun.window(R.id.btn_cancel) != null }
+        AppRun.window(R.id.btn_cancel)!!.findViewById<View>(R.id.btn_cancel).performClick()
+        AppRun.runMain(100)
+        assertTrue(file.exists())
+        rows().single().findViewById<View>(R.id.tv_delete).performClick()
+        confirmDialog()
+        AppRun.runMain(100)
+        assertFalse(file.exists())
     }
 }

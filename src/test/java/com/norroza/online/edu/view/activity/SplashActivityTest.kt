@@ -135,6 +135,17 @@ class SplashActivityTest {
     }
 
     @Test
+    fun versionCheckFailingStillOpensTheNextScreen() {
+        acceptAgreement()
+        gateway.answerRaw("apk/info", 500)
+        val splash = launch()
+
+        gateway.await("apk/info", stepMs = 100)
+        assertEquals(WelActivity::class.java.name, nextStarted(splash).component!!.className)
+        assertTrue(splash.isFinishing)
+    }
+
+    @Test
     fun savedSessionOlderThanFiveDaysIsRefreshedThenOpensHomeWithTheUser() {
         acceptAgreement()
         PrefsCache.getInstance().putString("token", "Bearer tok-old-session")

@@ -218,6 +218,30 @@ class AuthenticationMainActivityTest {
     }
 
     @Test
+    fun aDeletedTeachingSchoolRowTakesItsJobNumberWithIt() {
+        answerBaseInfo()
+        gateway.answer("user/routing/causer/major/123456", "[]")
+        val main = certification(APPLICANT)
+        val commit = AppRun.fragments(main).filterIsInstance<com.norroza.online.edu.view.fragment.authentication_teacher.CommitAuthenticationFragment>().single()
+        commit.requireView().findViewById<View>(R.id.rlBaseInfo).performClick()
+        val base = AppRun.next(main) as AuthBaseInfoActivity
+        fillBaseInfo(base, job = 0)
+        base.findViewById<View>(R.id.btnSave).performClick()
+        passResult(main, base)
+        commit.requireView().findViewById<View>(R.id.rlTeach).performClick()
+        val schools = AppRun.next(main) as TeachSchoolsActivity
+        schools.findViewById<View>(R.id.llAdd).performClick()
+        schools.findViewById<View>(R.id.llAdd).performClick()
+        val list = schools.findViewById<RecyclerView>(R.id.rvList)
+        val number = { pos: Int -> laidOut(list).let { list.findViewHolderForAdapterPosition(pos)!!.itemView.findViewById<EditText>(R.id.edvNum) } }
+        number(0).setText("T-0042")
+        laidOut(list)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnDelete).performClick()
+        assertEquals(1, list.adapter!!.itemCount)
+        assertEquals("", number(0).text.toString())
+    }
+
+    @Test
     fun counsellorAddsTheClassesTheyLookAfterBeforeTheApplicationIsSent() {
         answerBaseInfo()
         gateway.answer("user/routing/causer/position", """[{"id":1,"name":"Course teacher"},{"id":3,"name":"Counsellor"}]""")

@@ -88,6 +88,28 @@ class BookRackActivityTest {
     }
 
     @Test
+    fun aBookChosenForDeletingStaysChosenWhenTheShelfScrolls() {
+        gateway.answer("bar-code/list-bookcase", (21..32).joinToString(",", "{\"hasNextPage\":false,\"list\":[", "]}") {
+            "{\"bookId\":$it,\"bookName\":\"Book $it\",\"coding\":\"97870000000$it\",\"imgUrl\":\"https://img.example/$it.jpg\"}" })
+        gateway.answer("bar-code/delete", "true")
+        val rack = AppRun.tile(AppRun.home(), 23)
+        val list = rack.findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("the shelf's books") { list.adapter?.itemCount == 12 }
+        rack.findViewById<View>(R.id.titlebar_txt_right).performClick()
+        // One row of covers on screen, so the rows that scroll off lend their views to later books.
+        val h = row(list, 0).height
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, h)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_book_icon).performClick()
+        repeat(4) { list.scrollBy(0, h) }
+        rack.findViewById<View>(R.id.tvDelete).performClick()
+        AppRun.runMain(100)
+        AppRun.fragments(rack as FragmentActivity).filterIsInstance<DialogFragment>().single().requireDialog().findViewById<View>(R.id.btn_confirm).performClick()
+        val deleted = gateway.await("bar-code/delete")
+        assertEquals("DELETE idList=21", "${deleted.method} ${deleted.query}${deleted.body}")
+    }
+
+    @Test
     fun studentOpensABooksCoursewareVideoAndExercises() {
         gateway.answer("bar-code/get-course-ware/55", "{\"list\":[{\"id\":\"81\",\"name\":\"Forces.pptx\",\"url\":\"https://files.example/forces.pptx\"}," +
             "{\"id\":\"82\",\"name\":\"Motion.pdf\",\"url\":\"https://files.example/motion.pdf\"}]}")

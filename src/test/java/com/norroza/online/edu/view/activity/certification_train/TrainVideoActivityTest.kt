@@ -8,6 +8,7 @@ import com.norroza.online.edu.AppRun
 import com.norroza.online.edu.AppRun.await
 import com.norroza.online.edu.R
 import com.norroza.online.edu.view.fragment.certification_train.TrainCommentsFragment
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import gateway.GatewayStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -73,5 +74,26 @@ class TrainVideoActivityTest {
         detail.findViewById<TextView>(R.id.tvCer).performClick()
         assertEquals(detail.getString(R.string.教师资质未更新), toast())
         assertEquals(sent, gateway.requests.size)
+    }
+
+    @Test
+    fun aLoadMoreThatFailedAsksForTheSamePageAgain() {
+        gateway.answer("column/fetchColumnList", "[]")
+        gateway.answer("column/getColumnCourseList", "{\"total\":12,\"list\":[{\"id\":52,\"courseName\":\"First Aid\"},{\"id\":53,\"courseName\":\"Fire Safety\"}]}")
+        val train = AppRun.tile(AppRun.home(), 54)
+        val list = train.findViewById<RecyclerView>(R.id.rvLesson)
+        AppRun.runUntil("the courses") { list.adapter?.itemCount == 2 }
+        val pages = { gateway.requests.filter { it.path == "column/getColumnCourseList" }.map { it.query.substringAfter("pageNum=").substringBefore("&") } }
+        val refresh = train.findViewById<SmartRefreshLayout>(R.id.refresh)
+
+        gateway.answerRaw("column/getColumnCourseList", 500)
+        refresh.autoLoadMore()
+        AppRun.runUntil("the failed page") { pages().size == 2 }
+        AppRun.runMain(1000)
+        gateway.answer("column/getColumnCourseList", "{\"total\":12,\"list\":[{\"id\":54,\"courseName\":\"Road Safety\"}]}")
+        refresh.autoLoadMore()
+        AppRun.runUntil("the page again") { pages().size == 3 }
+        assertEquals(listOf("1", "2", "2"), pages())
+        AppRun.runUntil("the third course") { list.adapter?.itemCount == 3 }
     }
 }

@@ -206,6 +206,30 @@ class MyHomeWorkActivityTest {
     }
 
     @Test
+    fun correctedHomeworkOffersRedo() {
+        gateway.answer("t/student/page", """{"hasNextPage":false,"list":[
+            {"id":41,"classId":3,"version":1,"name":"Decimals","workType":1,"createUserName":"Mr Chan","commitTime":"2026-12-10 09:00","checked":"1","level":1},
+            {"id":42,"classId":3,"version":1,"name":"Percentages","workType":1,"createUserName":"Mr Chan","commitTime":"2026-12-11 09:00","checked":"1","level":2}]}""")
+        val screen = AppRun.tile(AppRun.home(), 21) as FragmentActivity
+        AppRun.runUntil("the status tabs") { AppRun.fragments(screen).any { it is StuWorkStatusFragment && it.view != null } }
+        AppRun.fragments(screen).first { it is StuWorkStatusFragment && it.view != null }.requireView().findViewById<View>(R.id.rd3).performClick()
+        var list: RecyclerView? = null
+        AppRun.runUntil("the corrected rows") {
+            list = AppRun.fragments(screen).filterIsInstance<WorkFragment>().firstOrNull { it.view != null && it.arguments!!.getString("url")!!.contains("commit=1") }
+                ?.requireView()?.findViewById(R.id.rvWrongBook)
+            (list?.adapter?.itemCount ?: 0) > 1
+        }
+        list!!.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list!!.layout(0, 0, 1080, list!!.measuredHeight)
+        // a corrected homework shows its redo button, which opens the answer screen to redo it
+        val redoButton = list!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnReplay)
+        assertEquals(View.VISIBLE, redoButton.visibility)
+        redoButton.performClick()
+        val redo = AppRun.next(screen) as WorkTestActivity_v2
+        assertEquals("id=41 type=1", "id=${redo.intent.getIntExtra("id", 0)} type=${redo.intent.getIntExtra("type", 0)}")
+    }
+
+    @Test
     fun wrongQuestionsAreRedoneAndReported() {
         gateway.answer("work_mistake_question/fuzzy", """{"hasNextPage":false,"list":[
             {"id":51,"version":1,"name":"Fractions drill","courseName":"Maths","teacherName":"Ms Lee"},

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.AppRun
 import com.norroza.online.edu.AppRun.await
 import com.norroza.online.edu.R
+import com.norroza.online.edu.common.adapter.sign.SignClassAdapter
 import com.norroza.online.edu.view.activity.AttendanceSignActivity
 import gateway.GatewayStandIn
 import org.json.JSONObject
@@ -124,6 +125,27 @@ class TSignMainActivityTest {
         assertEquals(classes.getString(R.string.请选择签到班级), AppRun.toast())
         AppRun.runMain(200)
         assertTrue(gateway.requests.none { it.path == "sign/refresh-time" || it.path == "sign/start-sign" })
+    }
+
+    /** A class checked in choose mode stays checked when its row view is reused for another class, as on scrolling. */
+    @Test
+    fun aCheckedClassStaysCheckedWhenItsRowIsReused() {
+        gateway.answer("sign/class-list", """[{"id":3,"name":"Class A","universityId":1,"studentNumber":30},
+            {"id":4,"name":"Class B","universityId":1,"studentNumber":28}]""")
+        gateway.answer("sign/refresh-time", "5")
+        gateway.answer("sign-type/getSignTypeByClassId", "[1,3]")
+        val main = openMain()
+        main.findViewById<View>(R.id.cdvClass).performClick()
+        val classes = AppRun.next(main)
+        val list = classes.findViewById<RecyclerView>(R.id.rvClass)
+        row(list, 1)
+        classes.findViewById<View>(R.id.titlebar_txt_right).performClick()        // choose mode
+        row(list, 0).findViewById<View>(R.id.ckItem).performClick()               // Class A
+        val adapter = list.adapter as SignClassAdapter
+        adapter.onBindViewHolder(list.findViewHolderForAdapterPosition(0) as SignClassAdapter.ViewHolder, 1)   // its row reused for Class B
+        val bar = classes.findViewById<View>(R.id.llDelte) as android.view.ViewGroup
+        (0 until bar.childCount).map { bar.getChildAt(it) }.first { it.id == R.id.btnSignIn }.performClick()
+        assertEquals("classId=3", gateway.await("sign-type/getSignTypeByClassId").query)
     }
 
     /** Lesson sign (J08.9): today's lessons listed; a QR sign started for the lesson's classes, then cancelled while nobody signed. */

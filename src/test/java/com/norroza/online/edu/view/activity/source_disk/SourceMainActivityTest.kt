@@ -276,6 +276,21 @@ class SourceMainActivityTest {
         assertTrue(row(list, 1).findViewById<TextView>(R.id.tvTxt3).text.endsWith("驳回原因：Missing chapters\n"))
     }
 
+    @Test
+    fun checkingAChapterSavesTheResourcesOfItsSectionsToo() {
+        gateway.answer("bookCatalogue/listIncludeResourceByBookVersionId", """[{"id":100,"name":"Chapter 1","chapterResourceList":[{"type":9,"bookChapterResourceList":
+            [{"id":501,"fileName":"Song.mp3","fileSuffix":"mp3","fileUrl":"http://files.example/song.mp3"}]}],
+            "subList":[{"id":110,"name":"Section 1.1","chapterResourceList":[{"type":3,"bookChapterResourceList":[{"id":511,"fileName":"Plan.doc","fileSuffix":"doc","fileUrl":"http://files.example/p.doc"}]}]}]}]""")
+        gateway.answer("bookChapterResource/chooseResourceSaveToCloudDisk/11", "null")
+        val lesson = openBook()
+        click(lesson.findViewById(R.id.tvChoice))                   // multi-select
+        val chapters = fragmentView<ChapterSourceFragment>(lesson)
+        click(inRowOf(chapters, "Chapter 1", R.id.ckCenter))        // the chapter, with its section
+        click(chapters.findViewById(R.id.tvSave))
+        val ids = org.json.JSONArray(gateway.await("bookChapterResource/chooseResourceSaveToCloudDisk/11").body)
+        assertTrue(ids.toString(), (0 until ids.length()).map { ids.getInt(it) }.containsAll(listOf(501, 511)))
+    }
+
     private fun rejected(library: FragmentActivity): RecyclerView? = AppRun.fragments(library).filterIsInstance<PrivateSourceFragment>()
         .firstOrNull { it.arguments?.getString("url").orEmpty().endsWith("listNotPass") }?.view?.findViewById(R.id.rvList)
 
