@@ -293,4 +293,30 @@ class StuSignMainActivityTest {
         assertTrue(body.getString("photoUrl"), body.getString("photoUrl").startsWith("https"))
         assertTrue(AppRun.next(camera) is StuSignResultActivity)
     }
+
+    /** A photo that fails to upload (Robolectric's camera saves none) is not signed with: the upload's failure shows, nothing is sent. */
+    @Test
+    fun photoThatFailsToUploadIsNotSignedWith() {
+        gateway.answer("sign-user/allow-sign-list", """[
+            {"signBatchId":39,"signId":49,"signMode":3,"needPhoto":1,"signType":1,"signStatus":3,"teacherName":"Mr Li","createTime":"1765690000000","classIds":"3"},
+            {"signBatchId":40,"signId":50,"signMode":3,"needPhoto":1,"signType":1,"signStatus":1,"teacherName":"Ms Wu","createTime":"1765680000000","classIds":"3"}]""")
+        gateway.answer("file/ossNew", """{"accessKeyId":"key","accessKeySecret":"secret","storageLocation":"oss-cn-hangzhou.aliyuncs.com","bucketName":"sign","dir":"img/"}""")
+        shadowOf(AppRun.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val (main, list) = openSigns()
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnDoIt).performClick()
+        val camera = AppRun.next(main)
+        AppRun.runUntil("the shutter") { camera.findViewById<View>(R.id.ivTake).visibility == View.VISIBLE }
+        camera.findViewById<View>(R.id.ivTake).performClick()
+        AppRun.runUntil("the confirm button") { camera.findViewById<View>(R.id.tvConfirm).visibility == View.VISIBLE }
+        val gps = shadowOf(camera.getSystemService(android.location.LocationManager::class.java))
+        gps.setLocationEnabled(true)
+        gps.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+        gps.setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER,
+            android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply { latitude = 30.27; longitude = 120.15; time = System.currentTimeMillis() })
+        camera.findViewById<View>(R.id.tvConfirm).performClick()
+        camera.findViewById<View>(R.id.tvConfirm).performClick()
+        AppRun.runUntil("the upload's failure") { AppRun.toast()?.startsWith(camera.getString(R.string.上传失败)) == true }
+        AppRun.runMain(200)
+        assertTrue(gateway.requests.none { it.path == "sign-user/sign" })
+    }
 }
