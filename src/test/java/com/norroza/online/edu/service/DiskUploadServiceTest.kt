@@ -4,6 +4,7 @@ import com.norroza.online.edu.AppRun
 import com.norroza.online.edu.AppRun.await
 import com.norroza.online.edu.api.bean.response.source_disk.DiskUploadFiles
 import com.norroza.online.edu.api.bean.response.source_disk.DiskFileUploadUtils
+import com.norroza.online.edu.db.DaoManager
 import gateway.GatewayStandIn
 import org.json.JSONObject
 import org.junit.After
@@ -23,6 +24,7 @@ class DiskUploadServiceTest {
     @Before
     fun setUp() {
         gateway = AppRun.gateway()
+        DaoManager.getInstance().closeConnection()   // as in a new process: no stored task left from an earlier test
     }
 
     @After
@@ -48,5 +50,42 @@ class DiskUploadServiceTest {
         assertEquals(12, filed.getInt("dirId"))
         assertEquals("pdf", filed.getString("fileSuffix"))
         AppRun.runUntil("the task to be done") { DiskFileUploadUtils().getAllUploadTask().single().state == 4 }
+    }
+
+    /** Started by HomeActivity and bound by the upload list, the service checks and files a stored file once. */
+    @Test
+    fun startedAndBoundServiceFilesAStoredTaskOnce() {
+        gateway.answer("file/ossNew", "{\"dir\":\"disk/\",\"bucket\":\"b\"}")
+        gateway.answer("file/getFileByMD5", "{\"id\":502,\"fileUrl\":\"https://files.example/b.pdf\"}")
+        gateway.answer("cloud-file/upload", "null")
+        val started = startedWithTask("b.pdf", "def456")
+        Robolectric.buildService(DiskUploadService::class.java, started).create().bind()
+
+        AppRun.runUntil("the task to be done") { DiskFileUploadUtils().getAllUploadTask().single().state == 4 }
+        AppRun.runMain(1000)
+        assertEquals(1, gateway.requests.count { it.path == "file/getFileByMD5" })
+        assertEquals(1, gateway.requests.count { it.path == "cloud-file/upload" })
+    }
+
+    /** A failed md5 lookup marks the stored task failed instead of leaving it pending. */
+    @Test
+    fun failedMd5LookupMarksTheTaskFailed() {
+        gateway.answer("file/ossNew", "{\"dir\":\"disk/\",\"bucket\":\"b\"}")
+        gateway.answerRaw("file/getFileByMD5", 500)
+        val started = startedWithTask("c.pdf", "fed789")
+        Robolectric.buildService(DiskUploadService::class.java, started).create().startCommand(0, 1)
+
+        gateway.await("file/getFileByMD5")
+        AppRun.runUntil("the task marked failed") { DiskFileUploadUtils().getAllUploadTask().single().state == 3 }
+    }
+
+    private fun startedWithTask(name: String, md5: String): android.content.Intent {
+        AppRun.login(AppRun.TEACHER)
+        DiskFileUploadUtils().insertUploadTask(DiskUploadFiles().apply {
+            fileName = name; location = "/sdcard/$name"; this.md5 = md5; folderId = 12; fileLength = 2048; state = -1
+        })
+        val home = AppRun.home()
+        return generateSequence { shadowOf(home).nextStartedService }
+            .first { it.component!!.className == DiskUploadService::class.java.name }
     }
 }

@@ -171,6 +171,30 @@ class DiskFolderActivityTest {
         assertEquals("Uploading（0）", list.findViewById<TextView>(R.id.tvNow).text.toString())
     }
 
+    /** An empty file picked for upload shows in the upload list like any other. */
+    @Test
+    fun teacherSeesAnEmptyPickedFileInTheUploadList() {
+        val empty = File(AppRun.app.cacheDir, "blank.png").apply { writeBytes(ByteArray(0)) }
+        gateway.answer("cloud-file/space", """{"maxSpace":1000,"takeSpace":90}""")
+        gateway.answer("file/ossNew", """{"cloudDriveBucket":"drive","cloudDriveDomain":"drive.example","dir":"up/"}""")
+        gateway.answer("file/getFileByMD5", """{"id":78,"fileUrl":"http://files.example/blank.png"}""")
+        gateway.answer("cloud-file/upload", "null")
+        val disk = disk()
+        click(disk.findViewById(R.id.btnAdd))
+        click(rowOf(popup(), "Gallery"))
+        val picker = shadowOf(disk).nextStartedActivity
+        shadowOf(disk).receiveResult(picker, Activity.RESULT_OK, Intent().putStringArrayListExtra("data", arrayListOf(empty.path)))
+        gateway.await("cloud-file/space")
+
+        val service = Robolectric.buildService(DiskUploadService::class.java).create().get()
+        shadowOf(AppRun.app).setComponentNameAndServiceForBindService(ComponentName(AppRun.app, DiskUploadService::class.java), service.onBind(Intent()))
+        click(disk.findViewById(R.id.ivRight1))
+        val list = AppRun.next(disk)
+        AppRun.runUntil("the upload listed as done", stepMs = 500) { list.findViewById<TextView>(R.id.tvAll).text.toString() == "Uploaded（1）" }
+        val row = list.findViewById<RecyclerView>(R.id.rvUploadRecord).findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("blank.png", row.findViewById<TextView>(R.id.tvName).text.toString())
+    }
+
     @Test
     fun teacherOpensSearchesAndLeavesFilesSharedWithThem() {
         gateway.answer("auth/list-shared", """{"result":[{"id":31,"fileType":0,"fileName":"Dept plans"},
