@@ -97,7 +97,6 @@ class IssueExamWorkAdpter(
             }
             //课程名称
             tvLesson.text = "${context?.getString(R.string.课程名称)}：${data.courseName.split(" ")[0]}"
-            tvTitle.text = data.name
             if (!isPublish) {
                 //未发布
                 llBottom.visibility = View.VISIBLE
