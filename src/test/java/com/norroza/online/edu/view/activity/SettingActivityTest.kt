@@ -412,13 +412,8 @@ class SettingActivityTest {
         assertEquals("GET user/userInfo 200\n", text(log.window.decorView, R.id.content))
     }
 
-    @Test
-    fun logFileFromTheCacheFolderIsUploadedAndItsAddressCopiedForSupport() {
-        gateway.answer("file/ossNew", """{"accessKeyId":"key","accessKeySecret":"secret","storageLocation":"oss-cn-hangzhou.aliyuncs.com",
-            "bucketName":"files","bucketNameMmkt1":"logs","storageLocationMmkt1":"oss-cn-hangzhou.aliyuncs.com","dir":"img/"}""")
-        val settings = settings()
-        java.io.File(com.norroza.online.edu.utils.DirManager.downloadPath, "20261214.log").apply { parentFile!!.mkdirs(); writeText("GET user/userInfo 200\n") }
-        AppRun.runUntil("MainService's upload settings") { MyApplication.getInstance()?.ossNewConfig != null }
+    /** Opens the cache folder from the settings and its "download" folder; what lays out its rows and lists them. */
+    private fun downloadFolderRows(settings: android.app.Activity): () -> List<View> {
         settings.findViewById<View>(R.id.rlCacheFolder).performClick()
         val folder = AppRun.next(settings) as com.norroza.online.edu.view.activity.cache_folder.CacheFolderActivity
         val list = folder.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvList)
@@ -428,6 +423,17 @@ class SettingActivityTest {
             (0 until list.childCount).map { list.getChildAt(it) }
         }
         rows().first { text(it, R.id.tvName) == "download" }.findViewById<View>(R.id.rlItem).performClick()
+        return rows
+    }
+
+    @Test
+    fun logFileFromTheCacheFolderIsUploadedAndItsAddressCopiedForSupport() {
+        gateway.answer("file/ossNew", """{"accessKeyId":"key","accessKeySecret":"secret","storageLocation":"oss-cn-hangzhou.aliyuncs.com",
+            "bucketName":"files","bucketNameMmkt1":"logs","storageLocationMmkt1":"oss-cn-hangzhou.aliyuncs.com","dir":"img/"}""")
+        val settings = settings()
+        java.io.File(com.norroza.online.edu.utils.DirManager.downloadPath, "20261214.log").apply { parentFile!!.mkdirs(); writeText("GET user/userInfo 200\n") }
+        AppRun.runUntil("MainService's upload settings") { MyApplication.getInstance()?.ossNewConfig != null }
+        val rows = downloadFolderRows(settings)
         val log = rows().single()
         assertEquals("20261214.log\n22 B", text(log, R.id.tvName))
         log.findViewById<View>(R.id.rlItem).performClick()
@@ -442,15 +448,7 @@ class SettingActivityTest {
     fun cancellingTheDeleteOfACachedFileKeepsIt() {
         val settings = settings()
         val file = java.io.File(com.norroza.online.edu.utils.DirManager.downloadPath, "notes.txt").apply { parentFile!!.mkdirs(); writeText("keep") }
-        settings.findViewById<View>(R.id.rlCacheFolder).performClick()
-        val folder = AppRun.next(settings) as com.norroza.online.edu.view.activity.cache_folder.CacheFolderActivity
-        val list = folder.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvList)
-        val rows = {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-            list.layout(0, 0, 1080, list.measuredHeight)
-            (0 until list.childCount).map { list.getChildAt(it) }
-        }
-        rows().first { text(it, R.id.tvName) == "download" }.findViewById<View>(R.id.rlItem).performClick()
+        val rows = downloadFolderRows(settings)
         rows().single().findViewById<View>(R.id.tv_delete).performClick()
         AppRun.runUntil("a dialog") { AppRun.window(R.id.btn_cancel) != null }
         AppRun.window(R.id.btn_cancel)!!.findViewById<View>(R.id.btn_cancel).performClick()

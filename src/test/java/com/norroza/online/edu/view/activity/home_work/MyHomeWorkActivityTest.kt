@@ -180,19 +180,9 @@ class MyHomeWorkActivityTest {
         gateway.answerRaw("sse", 200)
         gateway.answer("ai-analysis/init", """{"content":"Add the hundredths: 0.50 + 0.25 = 0.75."}""")
         val screen = AppRun.tile(AppRun.home(), 21) as FragmentActivity
-        AppRun.runUntil("the status tabs") { AppRun.fragments(screen).any { it is StuWorkStatusFragment && it.view != null } }
-        val tabs = AppRun.fragments(screen).first { it is StuWorkStatusFragment && it.view != null }
-        tabs.requireView().findViewById<View>(R.id.rd3).performClick()
-        var list: RecyclerView? = null
-        AppRun.runUntil("the corrected rows") {
-            list = AppRun.fragments(screen).filterIsInstance<WorkFragment>().firstOrNull { it.view != null && it.arguments!!.getString("url")!!.contains("commit=1") }
-                ?.requireView()?.findViewById(R.id.rvWrongBook)
-            (list?.adapter?.itemCount ?: 0) > 1
-        }
-        list!!.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-        list!!.layout(0, 0, 1080, list!!.measuredHeight)
-        assertTrue(texts(list!!.findViewHolderForAdapterPosition(1)!!.itemView).contains("Percentages"))
-        list!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnResult).performClick()
+        val list = correctedRows(screen)
+        assertTrue(texts(list.findViewHolderForAdapterPosition(1)!!.itemView).contains("Percentages"))
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnResult).performClick()
 
         val result = AppRun.next(screen) as WorkResultInfoActivity
         AppRun.runUntil("the corrected questions") { all(result.window.decorView, MultipleQuesView::class.java).size == 2 }
@@ -205,12 +195,8 @@ class MyHomeWorkActivityTest {
         AppRun.runUntil("the AI analysis", stepMs = 200) { dialog.requireView().findViewById<TextView>(R.id.tvContent).text.contains("0.50 + 0.25 = 0.75.") }
     }
 
-    @Test
-    fun correctedHomeworkOffersRedo() {
-        gateway.answer("t/student/page", """{"hasNextPage":false,"list":[
-            {"id":41,"classId":3,"version":1,"name":"Decimals","workType":1,"createUserName":"Mr Chan","commitTime":"2026-12-10 09:00","checked":"1","level":1},
-            {"id":42,"classId":3,"version":1,"name":"Percentages","workType":1,"createUserName":"Mr Chan","commitTime":"2026-12-11 09:00","checked":"1","level":2}]}""")
-        val screen = AppRun.tile(AppRun.home(), 21) as FragmentActivity
+    /** Opens the Checked tab of the student's homework screen; its list, laid out, once it holds rows. */
+    private fun correctedRows(screen: FragmentActivity): RecyclerView {
         AppRun.runUntil("the status tabs") { AppRun.fragments(screen).any { it is StuWorkStatusFragment && it.view != null } }
         AppRun.fragments(screen).first { it is StuWorkStatusFragment && it.view != null }.requireView().findViewById<View>(R.id.rd3).performClick()
         var list: RecyclerView? = null
@@ -221,8 +207,18 @@ class MyHomeWorkActivityTest {
         }
         list!!.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
         list!!.layout(0, 0, 1080, list!!.measuredHeight)
+        return list!!
+    }
+
+    @Test
+    fun correctedHomeworkOffersRedo() {
+        gateway.answer("t/student/page", """{"hasNextPage":false,"list":[
+            {"id":41,"classId":3,"version":1,"name":"Decimals","workType":1,"createUserName":"Mr Chan","commitTime":"2026-12-10 09:00","checked":"1","level":1},
+            {"id":42,"classId":3,"version":1,"name":"Percentages","workType":1,"createUserName":"Mr Chan","commitTime":"2026-12-11 09:00","checked":"1","level":2}]}""")
+        val screen = AppRun.tile(AppRun.home(), 21) as FragmentActivity
+        val list = correctedRows(screen)
         // a corrected homework shows its redo button, which opens the answer screen to redo it
-        val redoButton = list!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnReplay)
+        val redoButton = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnReplay)
         assertEquals(View.VISIBLE, redoButton.visibility)
         redoButton.performClick()
         val redo = AppRun.next(screen) as WorkTestActivity_v2

@@ -46,6 +46,22 @@ class StuSignMainActivityTest {
     fun tearDown() = gateway.stop()
 
     /** Tile 15, then Sign: the student's sign screen with its open signs listed. */
+    /** Opens the first row's photo sign, takes the photo and gives the phone's GPS a fix (Robolectric keeps one LocationManager per context). */
+    private fun photoTaken(main: FragmentActivity, list: RecyclerView): android.app.Activity {
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnDoIt).performClick()
+        val camera = AppRun.next(main)
+        assertTrue(camera is StuCameraSignActivity)
+        AppRun.runUntil("the shutter") { camera.findViewById<View>(R.id.ivTake).visibility == View.VISIBLE }
+        camera.findViewById<View>(R.id.ivTake).performClick()
+        AppRun.runUntil("the confirm button") { camera.findViewById<View>(R.id.tvConfirm).visibility == View.VISIBLE }
+        val gps = shadowOf(camera.getSystemService(android.location.LocationManager::class.java))
+        gps.setLocationEnabled(true)
+        gps.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+        gps.setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER,
+            android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply { latitude = 30.27; longitude = 120.15; time = System.currentTimeMillis() })
+        return camera
+    }
+
     private fun openSigns(): Pair<FragmentActivity, RecyclerView> {
         val hub = AppRun.tile(AppRun.home(), 15)
         assertTrue(hub is AttendanceSignActivity)
@@ -266,22 +282,11 @@ class StuSignMainActivityTest {
         gateway.answer("sign-user/sign", """{"signErrorType":"0","className":"Class A","studentName":"Student One","facultyName":"Science","time":1765690100000}""")
         shadowOf(AppRun.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val (main, list) = openSigns()
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnDoIt).performClick()
-        val camera = AppRun.next(main)
-        assertTrue(camera is StuCameraSignActivity)
-        AppRun.runUntil("the shutter") { camera.findViewById<View>(R.id.ivTake).visibility == View.VISIBLE }
-        camera.findViewById<View>(R.id.ivTake).performClick()
-        AppRun.runUntil("the confirm button") { camera.findViewById<View>(R.id.tvConfirm).visibility == View.VISIBLE }
+        val camera = photoTaken(main, list)
         // Robolectric's camera hands over an empty picture: the photo a phone's camera would have saved for the upload
         java.io.File(com.norroza.online.edu.utils.DirManager.imgPath, "7_39.jpg").outputStream().use {
             android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 70, it)
         }
-        // the phone's GPS has a fix from now on (Robolectric keeps one LocationManager per context)
-        val gps = shadowOf(camera.getSystemService(android.location.LocationManager::class.java))
-        gps.setLocationEnabled(true)
-        gps.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
-        gps.setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER,
-            android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply { latitude = 30.27; longitude = 120.15; time = System.currentTimeMillis() })
         camera.findViewById<View>(R.id.tvConfirm).performClick()
         assertEquals("无法获取位置信息，请保持定位开启", AppRun.toast())
         AppRun.runMain(200)
@@ -303,16 +308,7 @@ class StuSignMainActivityTest {
         gateway.answer("file/ossNew", """{"accessKeyId":"key","accessKeySecret":"secret","storageLocation":"oss-cn-hangzhou.aliyuncs.com","bucketName":"sign","dir":"img/"}""")
         shadowOf(AppRun.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val (main, list) = openSigns()
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnDoIt).performClick()
-        val camera = AppRun.next(main)
-        AppRun.runUntil("the shutter") { camera.findViewById<View>(R.id.ivTake).visibility == View.VISIBLE }
-        camera.findViewById<View>(R.id.ivTake).performClick()
-        AppRun.runUntil("the confirm button") { camera.findViewById<View>(R.id.tvConfirm).visibility == View.VISIBLE }
-        val gps = shadowOf(camera.getSystemService(android.location.LocationManager::class.java))
-        gps.setLocationEnabled(true)
-        gps.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
-        gps.setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER,
-            android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply { latitude = 30.27; longitude = 120.15; time = System.currentTimeMillis() })
+        val camera = photoTaken(main, list)
         camera.findViewById<View>(R.id.tvConfirm).performClick()
         camera.findViewById<View>(R.id.tvConfirm).performClick()
         AppRun.runUntil("the upload's failure") { AppRun.toast()?.startsWith(camera.getString(R.string.上传失败)) == true }
