@@ -46,6 +46,14 @@ class StuSignMainActivityTest {
     fun tearDown() = gateway.stop()
 
     /** Tile 15, then Sign: the student's sign screen with its open signs listed. */
+    /** Two photo signs open to the student, and the upload settings. */
+    private fun servePhotoSigns() {
+        gateway.answer("sign-user/allow-sign-list", """[
+            {"signBatchId":39,"signId":49,"signMode":3,"needPhoto":1,"signType":1,"signStatus":3,"teacherName":"Mr Li","createTime":"1765690000000","classIds":"3"},
+            {"signBatchId":40,"signId":50,"signMode":3,"needPhoto":1,"signType":1,"signStatus":1,"teacherName":"Ms Wu","createTime":"1765680000000","classIds":"3"}]""")
+        gateway.answer("file/ossNew", """{"accessKeyId":"key","accessKeySecret":"secret","storageLocation":"oss-cn-hangzhou.aliyuncs.com","bucketName":"sign","dir":"img/"}""")
+    }
+
     /** Opens the first row's photo sign, takes the photo and gives the phone's GPS a fix (Robolectric keeps one LocationManager per context). */
     private fun photoTaken(main: FragmentActivity, list: RecyclerView): android.app.Activity {
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnDoIt).performClick()
@@ -275,10 +283,7 @@ class StuSignMainActivityTest {
     /** Photo sign (J08.2): before a location is known the code's own message shows and nothing is sent; then the photo is uploaded and signed with. */
     @Test
     fun studentSignsWithAPhoto() {
-        gateway.answer("sign-user/allow-sign-list", """[
-            {"signBatchId":39,"signId":49,"signMode":3,"needPhoto":1,"signType":1,"signStatus":3,"teacherName":"Mr Li","createTime":"1765690000000","classIds":"3"},
-            {"signBatchId":40,"signId":50,"signMode":3,"needPhoto":1,"signType":1,"signStatus":1,"teacherName":"Ms Wu","createTime":"1765680000000","classIds":"3"}]""")
-        gateway.answer("file/ossNew", """{"accessKeyId":"key","accessKeySecret":"secret","storageLocation":"oss-cn-hangzhou.aliyuncs.com","bucketName":"sign","dir":"img/"}""")
+        servePhotoSigns()
         gateway.answer("sign-user/sign", """{"signErrorType":"0","className":"Class A","studentName":"Student One","facultyName":"Science","time":1765690100000}""")
         shadowOf(AppRun.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val (main, list) = openSigns()
@@ -302,10 +307,7 @@ class StuSignMainActivityTest {
     /** A photo that fails to upload (Robolectric's camera saves none) is not signed with: the upload's failure shows, nothing is sent. */
     @Test
     fun photoThatFailsToUploadIsNotSignedWith() {
-        gateway.answer("sign-user/allow-sign-list", """[
-            {"signBatchId":39,"signId":49,"signMode":3,"needPhoto":1,"signType":1,"signStatus":3,"teacherName":"Mr Li","createTime":"1765690000000","classIds":"3"},
-            {"signBatchId":40,"signId":50,"signMode":3,"needPhoto":1,"signType":1,"signStatus":1,"teacherName":"Ms Wu","createTime":"1765680000000","classIds":"3"}]""")
-        gateway.answer("file/ossNew", """{"accessKeyId":"key","accessKeySecret":"secret","storageLocation":"oss-cn-hangzhou.aliyuncs.com","bucketName":"sign","dir":"img/"}""")
+        servePhotoSigns()
         shadowOf(AppRun.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val (main, list) = openSigns()
         val camera = photoTaken(main, list)
