@@ -123,6 +123,7 @@ class StuTableMainActivity : UIActivity() {
 
                 override fun OnFailed(e: String?, code: Int) {
                     ToastUtils.showToast(e)
+                    if (pageNum > 1) pageNum -= 1
                     // Also stopped on failure, so the indicator ends whichever way the request
                     // finishes.
                     stopRefreshLoadMore()
@@ -141,8 +142,11 @@ class StuTableMainActivity : UIActivity() {
      * description : 签到学生列表适配器
      */
     private fun setAdapter() {
-        // Each response builds a new adapter over the whole accumulated list rather than updating
-        // the old one.
+        // The adapter is built once over the whole accumulated list; later responses update it.
+        rvList.adapter?.let {
+            it.notifyDataSetChanged()
+            return
+        }
         val adapter = TSignStuListAdapter(cls, this)
         adapter.setOnItemClickListener(object :TSignStuListAdapter.OnItemClickListener{
             override fun onItemClicked(pos: Int, data: ResTSignStuList.ListBean) {
