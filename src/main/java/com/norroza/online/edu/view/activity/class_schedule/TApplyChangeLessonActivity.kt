@@ -64,6 +64,10 @@ class TApplyChangeLessonActivity : UIActivity() {
         findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(getString(R.string.apply_change_lesson),this)
         findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.txtRes(R.string.applyRecord)
         findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.setOnClickListener {
+            if (schools.isEmpty()) {
+                ToastUtils.showResToast(R.string.未获取到学校组织信息)
+                return@setOnClickListener
+            }
             val bundle = Bundle()
             bundle.putInt("schoolId", schools[schoolPos].id)
             startActivity(TChangeLessonRecordActivity::class.java, bundle)
@@ -82,7 +86,7 @@ class TApplyChangeLessonActivity : UIActivity() {
             showConfirm()
         }
         findViewById<TextView>(R.id.ivAdd1).setOnClickListener {
-            if (schools.isEmpty()) {
+            if (schools.isEmpty() || term == null) {
                 ToastUtils.showResToast(R.string.未获取到学校组织信息)
                 return@setOnClickListener
             }
