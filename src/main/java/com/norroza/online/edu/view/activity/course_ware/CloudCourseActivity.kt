@@ -81,7 +81,7 @@ class CloudCourseActivity : UIActivity() {
                         // same list the adapter holds.
                         if (pageNum == 1) record.clear()
                         record.addAll(list)
-                        findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
+                        findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(list.size >= pageSize)
                     }
                     setAdapter()
                     stopRefreshLoadMore()
@@ -90,6 +90,7 @@ class CloudCourseActivity : UIActivity() {
 
                 override fun OnFailed(e: String?, code: Int) {
                     ToastUtils.showFormattedToast(e)
+                    if (pageNum > 1) pageNum--
                     stopRefreshLoadMore()
                     dismissLoading()
                 }
