@@ -174,6 +174,7 @@ class CloudLessonDetailsActivity : UIActivity() {
             override fun OnSuccess(resp: BaseResp?) {
                 videoDetail = GsonUtil.fromJson(resp?.data, CloudCourseDetails().javaClass) as CloudCourseDetails
                 initDetails()
+                findFirstVideo()
                 // Runs after initDetails, so the adapter exists when selectOne refreshes it.
                 getPlayUrl()
             }
@@ -302,8 +303,7 @@ class CloudLessonDetailsActivity : UIActivity() {
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             //返回时,将屏幕旋转成竖屏
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-            //恢复随传感器旋转
-            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
         } else super.onBackPressed()
     }
 
