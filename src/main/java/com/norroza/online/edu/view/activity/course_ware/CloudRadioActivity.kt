@@ -121,8 +121,7 @@ class CloudRadioActivity : UIActivity() {
         try {
             // teacherNames holds "全部教师" at index 0 ahead of the teachers, so a choice at position
             // n maps to teachers[n - 1]. With an empty teacherNames this index throws, the catch
-            // stops the refresh, and the request below still goes out with the params added so
-            // far.
+            // stops the refresh, and no request is sent.
             val teacherName = teacherNames[choicePos]
             //全部教师
             if (teacherName.contains("全部教师")) {
@@ -147,6 +146,7 @@ class CloudRadioActivity : UIActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
             stopRefreshLoadMore()
+            return
         }
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_CLOUD_COURSE_WARE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
@@ -166,6 +166,7 @@ class CloudRadioActivity : UIActivity() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (pageNum > 1) pageNum--
                 stopRefreshLoadMore()
             }
 
@@ -197,7 +198,9 @@ class CloudRadioActivity : UIActivity() {
         } else {
             findViewById<TextView>(R.id.tvNoData).visibility = View.GONE
         }
-        findViewById<RecyclerView>(R.id.rvList).adapter = adapter
+        if (findViewById<RecyclerView>(R.id.rvList).adapter !== adapter) {
+            findViewById<RecyclerView>(R.id.rvList).adapter = adapter
+        }
     }
 
     /**
