@@ -74,11 +74,12 @@ class CommitDisciplineActivity : UIActivity() {
             KeyboardUtil.hideKeyboard(this, findViewById<ClearEditText>(R.id.edvLesson))
             showPicker()
         }
-        // Switching tab clears the opinion, description and shown type text.
+        // Switching tab clears the opinion, description and chosen type.
         findViewById<RadioGroup>(R.id.rgTab).setOnCheckedChangeListener { _, _ ->
             findViewById<ClearEditText>(R.id.edvOpinion).setText("")
             findViewById<ClearEditText>(R.id.edvDesc).setText("")
             findViewById<TextView>(R.id.tvType).text = ""
+            typeStr = ""
         }
     }
 
