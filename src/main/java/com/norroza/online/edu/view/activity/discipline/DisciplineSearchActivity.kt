@@ -68,8 +68,8 @@ class DisciplineSearchActivity : UIActivity() {
         findViewById<AppCompatAutoCompleteTextView>(R.id.edtSearch).hint = "请输入或选择"
         findViewById<AppCompatAutoCompleteTextView>(R.id.edtSearch).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(edt: Editable?) {
-                // Any edit switches the button label to the cancel text, and the click handler
-                // below then returns an empty name.
+                // Any edit switches the button label to the cancel text; the click handler below
+                // returns an empty name only while the field is blank.
                 findViewById<TextView>(R.id.tvSearch).txtRes(R.string.cancel)
             }
 
@@ -87,9 +87,10 @@ class DisciplineSearchActivity : UIActivity() {
         findViewById<TextView>(R.id.tvSearch).setOnClickListener {
             // Requires the caller to have put extras on the intent, or this throws.
             val bundle = intent.extras!!
-            // While the label contains the cancel text, "name" is an empty string; otherwise it is
-            // the trimmed input.
-            if (findViewById<TextView>(R.id.tvSearch).text.toString().contains(getString(R.string.cancel))) {
+            // While the label contains the cancel text and the field is blank, "name" is an empty
+            // string; otherwise it is the trimmed input.
+            if (findViewById<TextView>(R.id.tvSearch).text.toString().contains(getString(R.string.cancel)) &&
+                findViewById<AppCompatAutoCompleteTextView>(R.id.edtSearch).text.toString().isBlank()) {
                 bundle.putString("name", "")
             } else {
                 val name = findViewById<AppCompatAutoCompleteTextView>(R.id.edtSearch).text.toString()
@@ -104,9 +105,8 @@ class DisciplineSearchActivity : UIActivity() {
                     val bundle = intent.extras!!
                     val name = findViewById<AppCompatAutoCompleteTextView>(R.id.edtSearch).text.toString()
                     bundle.putString("name", name.trim())
-                    // This is the position in the drop-down's current list, which need not match
-                    // an index in rule.
-                    bundle.putInt("pos", position)
+                    // The picked item is looked up in rule, so the position is an index in rule.
+                    bundle.putInt("pos", rule.indexOf(parent?.getItemAtPosition(position).toString()))
                     setResultOk(bundle)
                 }
             }
