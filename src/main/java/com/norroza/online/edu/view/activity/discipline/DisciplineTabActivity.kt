@@ -122,7 +122,7 @@ class DisciplineTabActivity : UIActivity() {
                 // getCurrent must run before initFragment, because it sets the index that
                 // initFragment reads.
                 getCurrent()
-                initFragment()
+                if (stuNum.isNotEmpty()) initFragment()
                 dismissLoading()
             }
 
