@@ -338,8 +338,10 @@ class WriteBehaviorActivity : UIActivity() {
                     if (this == "2") {
                         if (params.isEmpty())
                             showToast("${resp.msg}")
-                        else
+                        else {
+                            hasMorality = false
                             getNext(false, "${resp.msg}")
+                        }
                     } else {
                         commitDeal()
                     }
