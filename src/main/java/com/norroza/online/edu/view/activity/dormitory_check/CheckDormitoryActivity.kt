@@ -152,7 +152,7 @@ class CheckDormitoryActivity:UIActivity() {
         showLoading(mTAG)
         OkHttpUtil.getInstance().requestAsyncGet(CheckDormitoryApi.GET_DETAILS ,"", object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
-                showIt(GsonUtil.fromJson(resp?.data,CheckDormitoryRecord::class.java) as CheckDormitoryRecord)
+                showIt(GsonUtil.fromJson(resp?.data,CheckDormitoryRecord::class.java) as CheckDormitoryRecord?)
                 dismissLoading()
             }
 
