@@ -113,8 +113,8 @@ class EvaluationTeachDetailsActivity : UIActivity() {
                 testRecord = GsonUtil.fromJson(s, EvaluationTeachRecord::class.java) as EvaluationTeachRecord
                 if (testRecord != null) {
                     // A list of five questions or fewer may not scroll, so the button starts
-                    // visible. Longer lists wait for the scroll listener.
-                    tvCommit.visibility = if (testRecord!!.title.size > 5) View.GONE else View.VISIBLE
+                    // visible when editable. Longer lists wait for the scroll listener.
+                    tvCommit.visibility = if (testRecord!!.title.size > 5 || mStatus > 0) View.GONE else View.VISIBLE
                     tvPro.text = "0/" + testRecord!!.title.size
                     cvBar.setMax(testRecord!!.title.size)
                     setAdapter(testRecord!!.title, mStatus <= 0)
