@@ -199,6 +199,7 @@ class StuLessonListActivity : UIActivity() {
                         if (pageNum == 1) record.clear()
                         record.addAll(topList.filter { it.classesEndTime < getServerTime() })
                         setAdapter()
+                        if (pageNum > 1) pageNum -= 1
                         ToastUtils.showFormattedToast(e)
                         stopRefreshLoadMore()
                         dismissLoading()
@@ -332,6 +333,7 @@ class StuLessonListActivity : UIActivity() {
                         // Picking the school already shown does not reload anything.
                         if (schoolPos != options1) {
                             schoolPos = options1
+                            pageNum = 1
                             setSchool()
                         }
                     }
