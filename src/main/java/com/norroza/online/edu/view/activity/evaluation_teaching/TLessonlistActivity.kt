@@ -206,6 +206,8 @@ class TLessonlistActivity : UIActivity() {
             override fun OnFailed(e: String?, code: Int) {
                 if (pageNum == 1) record.clear()
                 record.addAll(topList.filter { it.classesEndTime < getServerTime() })
+                setAdapter()
+                if (pageNum > 1) pageNum -= 1
                 ToastUtils.showFormattedToast(e)
                 stopRefreshLoadMore()
                 dismissLoading()
@@ -268,6 +270,7 @@ class TLessonlistActivity : UIActivity() {
                     // Choosing the school that is already selected triggers no reload.
                     if (schoolPos != options1) {
                         schoolPos = options1
+                        pageNum = 1
                         setSchool()
                     }
                 }
