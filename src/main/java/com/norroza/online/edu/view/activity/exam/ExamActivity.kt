@@ -170,8 +170,8 @@ class ExamActivity : UIActivity() {
         tvCommit.setOnClickListener { showConfirmDialog() }
         intent.extras?.let {
             val id = it.getString("paperId", "")
-            getTest(id)
             times = it.getLong("time", 0)
+            getTest(id)
         }
     }
 
@@ -719,7 +719,7 @@ class ExamActivity : UIActivity() {
                     if (!item.answer.contains("storage") && !item.answer.contains(DirManager.ROOT_PATH)) continue
                     val answerBean = GsonUtil.fromJson(item.answer, AnswerBean().javaClass) as AnswerBean
                     for (imgs in answerBean.imgs) {
-                        if (!item.answer.contains("storage") && !item.answer.contains(DirManager.ROOT_PATH)) continue
+                        if (!imgs.contains("storage") && !imgs.contains(DirManager.ROOT_PATH)) continue
                         // Images are compressed if large before upload. Videos, audio and text
                         // files are added unchanged.
                         upList.add(BitmapUtils().compressImageIfLarge(imgs))
@@ -741,8 +741,7 @@ class ExamActivity : UIActivity() {
                     val answerBean = GsonUtil.fromJson(item.answer, AnswerBean().javaClass) as AnswerBean
 
                     // Each uploaded file replaces any local entry whose text contains its
-                    // fileName. Only images and videos are rewritten; audio and text paths stay as
-                    // they were.
+                    // fileName. Images, videos, audio and text paths are all rewritten.
                     for (url in list) {
                         if (FileUtil().isImage(url.fileName)) {
                             for (imgs in answerBean.imgs) {
@@ -757,6 +756,19 @@ class ExamActivity : UIActivity() {
                                 if (video.contains(url.fileName)) {
                                     val index = answerBean.videos.indexOf(video)
                                     answerBean.videos[index] = url.fileUrl
+                                }
+                            }
+                        } else {
+                            for (audio in answerBean.audio) {
+                                if (audio.contains(url.fileName)) {
+                                    val index = answerBean.audio.indexOf(audio)
+                                    answerBean.audio[index] = url.fileUrl
+                                }
+                            }
+                            for (txt in answerBean.txts) {
+                                if (txt.contains(url.fileName)) {
+                                    val index = answerBean.txts.indexOf(txt)
+                                    answerBean.txts[index] = url.fileUrl
                                 }
                             }
                         }
@@ -852,6 +864,7 @@ class ExamActivity : UIActivity() {
                 override fun OnFailed(e: String?, code: Int) {
                     ToastUtils.showFormattedToast(e)
                     dismissLoading()
+                    hd.sendEmptyMessageDelayed(1, 1000)
                 }
 
             }, getToken(), Gson().toJson(resPractice))
@@ -870,6 +883,7 @@ class ExamActivity : UIActivity() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
+                hd.sendEmptyMessageDelayed(1, 1000)
             }
         }, getToken())
     }
@@ -892,6 +906,7 @@ class ExamActivity : UIActivity() {
             override fun OnFailed(ex: String) {
                 ToastUtils.showFormattedToast(getString(R.string.上传失败) + "：$ex")
                 dismissLoading()
+                hd.sendEmptyMessageDelayed(1, 1000)
             }
 
             override fun OnProgress(current: Long, total: Long) {
