@@ -117,6 +117,8 @@ class ExamineAppealActivity : UIActivity() {
             if (!pathStr.isServerPath()) waitUpload.add(pathStr)
         }
         if (waitUpload.isEmpty()) {
+            appeal?.fileName = paths.joinToString(",") { "${it.fileName}" }
+            appeal?.fileUrl = paths.joinToString(",") { "${it.filePath}" }
             // showLoading is called here because uploadFiles shows it itself on the other branch.
             showLoading(mTag)
             addResult()
