@@ -171,7 +171,8 @@ class ExamineInfosActivity : UIActivity() {
 
                 override fun OnSuccess(result: BaseResp?) {
                     dismissLoading()
-                    // Parsed records are appended to the existing list.
+                    // Parsed records replace the existing list.
+                    record.clear()
                     record.addAll(GsonUtil.parseList(result?.data, AppealResult::class.java))
                     findViewById<Button>(R.id.btnAppealRecord).show(record.isNotEmpty())
                 }
