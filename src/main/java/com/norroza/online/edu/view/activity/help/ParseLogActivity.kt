@@ -70,7 +70,10 @@ class ParseLogActivity : UIActivity(), Downloader.Callback {
         val offset = if (edtCode.text.isNullOrEmpty()) {
             168
         } else {
-            edtCode.text.toString().toInt()
+            edtCode.text.toString().toIntOrNull() ?: run {
+                showToast("offset error")
+                return
+            }
         }
         try {
             val file = File(edtPath.text.toString() + edtName.text)
