@@ -149,6 +149,7 @@ class ImagePatrolFilterActivity : UIActivity() {
      * shows (0 year, 1 schools, 2 major).
      */
     private fun setListener() {
+        type = 0
         val adapter = PopSchoolsAdapter(year, this)
         findViewById<RecyclerView>(R.id.rvList).adapter = adapter
         adapter.setOnItemClickListener(object : PopSchoolsAdapter.OnSchoolClickListener {
