@@ -190,6 +190,9 @@ class InstructorClassRoomActivity : UIActivity() {
             val next = resources.getDrawable(R.mipmap.btn_next)
             TextStyleUtils.setRightDrawable(tvTime, 1, next)
             TextStyleUtils.setRightDrawable(tvResult, 1, next)
+            rlTime.setOnClickListener {
+                showPicker()
+            }
             rlResult.setOnClickListener {
                 PopWindowUtil.getType2Pop(this,
                         tvResult.text.toString().trim(),
