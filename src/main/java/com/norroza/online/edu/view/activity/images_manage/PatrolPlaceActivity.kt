@@ -83,7 +83,7 @@ class PatrolPlaceActivity : UIActivity() {
                 setClass()
             } else if (i == rd6.id) {
                 vpPager.currentItem = tags.indexOf("state")
-                setPatrolSchool()
+                setSchool()
             }
         }
         // Pages are only built when the launching intent carries extras. With no extras, no pages
@@ -299,6 +299,10 @@ class PatrolPlaceActivity : UIActivity() {
     }
 
     private fun toApprove(type: Int) {
+        if (schools.isEmpty()) {
+            ToastUtils.showFormattedToast("暂无巡查组织")
+            return
+        }
         val bundle = Bundle()
         bundle.putInt("type", type)
         bundle.putInt("schoolId", schools[schoolPos].id)
@@ -308,6 +312,10 @@ class PatrolPlaceActivity : UIActivity() {
     }
 
     private fun toPatrol(type: Int) {
+        if (patrolSchools.isEmpty()) {
+            ToastUtils.showFormattedToast("暂无巡查组织")
+            return
+        }
         val bundle = Bundle()
         bundle.putInt("type", type)
         bundle.putString("role", "patrol")
@@ -317,6 +325,10 @@ class PatrolPlaceActivity : UIActivity() {
     }
 
     private fun toAbarbeitung(type: Int) {
+        if (schools.isEmpty()) {
+            ToastUtils.showFormattedToast("暂无巡查组织")
+            return
+        }
         val bundle = Bundle()
         bundle.putInt("type", type)
         // userType 1 marks the patroler view; toAbarbeitungRecord sends 0 for the instructor view.
@@ -328,6 +340,10 @@ class PatrolPlaceActivity : UIActivity() {
     }
 
     private fun toAbarbeitungRecord(type: Int) {
+        if (clss.isEmpty()) {
+            ToastUtils.showFormattedToast("暂无巡查学校列表")
+            return
+        }
         val bundle = Bundle()
         bundle.putInt("type", type)
         bundle.putInt("userType", 0)
@@ -338,6 +354,10 @@ class PatrolPlaceActivity : UIActivity() {
     }
 
     private fun toCourseClassroomImage() {
+        if (schools.isEmpty()) {
+            ToastUtils.showFormattedToast("暂无巡查组织")
+            return
+        }
         val bundle = Bundle()
         bundle.putInt("userType", 1)
         bundle.putString("role", "instructor")
@@ -351,9 +371,9 @@ class PatrolPlaceActivity : UIActivity() {
         tvSelect.text = schools[schoolPos].name
         llSelect.setOnClickListener { showSchools() }
         schoolId = schools[schoolPos].id
-        // The selector is shown only when there is more than one school and the patrol or approve
-        // tab is checked.
-        if (schools.size > 1 && (rgTab.checkedRadioButtonId == rd2.id || rgTab.checkedRadioButtonId ==  rd3.id))
+        // The selector is shown only when there is more than one school and the patrol, approve
+        // or state tab is checked.
+        if (schools.size > 1 && (rgTab.checkedRadioButtonId == rd2.id || rgTab.checkedRadioButtonId ==  rd3.id || rgTab.checkedRadioButtonId == rd6.id))
             llSelect.visibility = View.VISIBLE
         else
             llSelect.visibility = View.GONE
@@ -399,7 +419,7 @@ class PatrolPlaceActivity : UIActivity() {
         patrolId = patrolSchools[patrolPos].id
         // When this is the only page, no tab is ever checked, so the page count stands in for the
         // tab check.
-        if (patrolSchools.size > 1 && (rgTab.checkedRadioButtonId == rd6.id || rgTab.checkedRadioButtonId == rd4.id || views.size == 1))
+        if (patrolSchools.size > 1 && (rgTab.checkedRadioButtonId == rd4.id || views.size == 1))
             llSelect.visibility = View.VISIBLE
         else {
             // A single page with at most one patrol school gets the school-patrol title and no
