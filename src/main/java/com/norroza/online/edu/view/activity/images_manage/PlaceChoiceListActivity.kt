@@ -121,13 +121,12 @@ class PlaceChoiceListActivity : UIActivity() {
         }
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_PATROL_AREA_LIST, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
-                // Compares against the literal text "null". In that case the list is left as it
-                // was, but the adapter and refresh state are still updated below.
+                // Page 1 replaces the list and later pages append, so a refresh, search or tab
+                // change must reset pageNum to 1 first. A body of the literal text "null" adds
+                // nothing, but the adapter and refresh state are still updated below.
+                if (pageNum == 1) areaList.clear()
                 if (resp?.data != "null") {
                     val p = GsonUtil.fromJson(resp?.data, ChoicePlaceBean().javaClass) as ChoicePlaceBean
-                    // Page 1 replaces the list and later pages append, so a refresh, search or tab
-                    // change must reset pageNum to 1 first.
-                    if (pageNum == 1) areaList.clear()
                     areaList.addAll(p.list)
                     // More pages stay loadable only while fewer items are held than total. Example
                     // with total 120 and pageSize 50: 50 and 100 keep it on, and 120 after page 3
@@ -140,6 +139,7 @@ class PlaceChoiceListActivity : UIActivity() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (pageNum > 1) pageNum--
                 stopRefreshLoadMore()
             }
 
@@ -215,9 +215,9 @@ class PlaceChoiceListActivity : UIActivity() {
         }
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_PATROL_CLASS_ROOM_LIST, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
+                if (pageNum == 1) areaList.clear()
                 if (resp?.data != "null") {
                     val p = GsonUtil.fromJson(resp?.data, ChoicePlaceBean().javaClass) as ChoicePlaceBean
-                    if (pageNum == 1) areaList.clear()
                     areaList.addAll(p.list)
                     findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(areaList.size<p.total)
                 }
@@ -227,6 +227,7 @@ class PlaceChoiceListActivity : UIActivity() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (pageNum > 1) pageNum--
                 stopRefreshLoadMore()
             }
 
@@ -245,9 +246,9 @@ class PlaceChoiceListActivity : UIActivity() {
         }
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_PATROL_DORMITORY_LIST, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
+                if (pageNum == 1) areaList.clear()
                 if (resp?.data != "null") {
                     val p = GsonUtil.fromJson(resp?.data, ChoicePlaceBean().javaClass) as ChoicePlaceBean
-                    if (pageNum == 1) areaList.clear()
                     areaList.addAll(p.list)
                     findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(areaList.size<p.total)
                 }
@@ -257,6 +258,7 @@ class PlaceChoiceListActivity : UIActivity() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (pageNum > 1) pageNum--
                 stopRefreshLoadMore()
             }
 
@@ -302,6 +304,7 @@ class PlaceChoiceListActivity : UIActivity() {
             override fun onItemClicked(pos: Int, data: SchoolCampus) {
                 // Selecting a tab changes the campus filter used by the next request.
                 tabPos = pos
+                pageNum = 1
                 notifyData()
             }
         })
