@@ -124,11 +124,11 @@ class SchoolPatrolPlaceActivity : UIActivity() {
             override fun OnSuccess(resp: BaseResp?) {
                 // A body of the literal text "null" skips parsing, but the adapter is still
                 // refreshed and the refresh indicators are stopped.
+                if (pageNum == 1) areaList.clear()//第一页时，清空原来的数据
                 if (resp?.data != "null") {
                     val bean = GsonUtil.fromJson(resp?.data, ChoicePlaceBean().javaClass) as ChoicePlaceBean
                     // Page 1 replaces the list and later pages append to it, so pageNum must be
                     // set before the request is sent.
-                    if (pageNum == 1) areaList.clear()//第一页时，清空原来的数据
                     areaList.addAll(bean.list)
                     // The argument is true while fewer places are held than the server total. For
                     // example, with total 120 and pageSize 50, it is true after pages 1 and 2 and
@@ -141,6 +141,7 @@ class SchoolPatrolPlaceActivity : UIActivity() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (pageNum > 1) pageNum--
                 stopRefreshLoadMore()
             }
         }, getToken(), params)
@@ -220,9 +221,9 @@ class SchoolPatrolPlaceActivity : UIActivity() {
         }
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_PATROL_CLASS_ROOM_LIST, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
+                if (pageNum == 1) areaList.clear()//第一页时，清空原来的数据
                 if (resp?.data != "null") {
                     val bean = GsonUtil.fromJson(resp?.data, ChoicePlaceBean().javaClass) as ChoicePlaceBean
-                    if (pageNum == 1) areaList.clear()//第一页时，清空原来的数据
                     areaList.addAll(bean.list)
                     refresh.setEnableLoadMore(areaList.size < bean.total)
                 }
@@ -232,6 +233,7 @@ class SchoolPatrolPlaceActivity : UIActivity() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (pageNum > 1) pageNum--
                 stopRefreshLoadMore()
             }
 
@@ -252,9 +254,9 @@ class SchoolPatrolPlaceActivity : UIActivity() {
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_PATROL_DORMITORY_LIST, tag, object : NetCallBack {
 
             override fun OnSuccess(resp: BaseResp?) {
+                if (pageNum == 1) areaList.clear()//第一页时，清空原来的数据
                 if (resp?.data != "null") {
                     val bean = GsonUtil.fromJson(resp?.data, ChoicePlaceBean().javaClass) as ChoicePlaceBean
-                    if (pageNum == 1) areaList.clear()//第一页时，清空原来的数据
                     areaList.addAll(bean.list)
                     refresh.setEnableLoadMore(areaList.size < bean.total)
                 }
@@ -265,6 +267,7 @@ class SchoolPatrolPlaceActivity : UIActivity() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (pageNum > 1) pageNum--
                 stopRefreshLoadMore()
             }
         }, getToken(), params)
@@ -314,6 +317,7 @@ class SchoolPatrolPlaceActivity : UIActivity() {
                 // A tab click reloads the list, filtered by the campus at pos, or unfiltered for
                 // position 0.
                 tabPos = pos
+                pageNum = 1
                 notifyData()
             }
         })
