@@ -84,10 +84,20 @@ class AbarbeitungDetailsActivity : UIActivity() {
             showToast(getString(R.string.abarbeitungPicHint))
             return
         }
-        val result = ArrayList<String>(arr)
+        // Stored pictures still in the list are kept as they are; only new local paths are uploaded.
+        val str = details?.resultPic
+        val stored = if (str?.contains(",") == true) str.split(",")
+        else str?.split(";") ?: emptyList()
+        add?.resultPic = arr.filter { stored.contains(it) }.joinToString(",")
+        val result = ArrayList<String>(arr.filter { !stored.contains(it) })
         // Confirm stays disabled while uploading and committing. Only the failure callbacks turn
         // it back on.
         findViewById<TextView>(R.id.confirm).isEnabled = false
+        if (result.isEmpty()) {
+            showLoading(mTag)
+            addResult()
+            return
+        }
         uploadFiles(result){
             addResult()
         }
