@@ -94,6 +94,7 @@ class AbarbeitungListFragment : UIFragment() {
                 // The list is cleared before the request, so a pull-to-refresh never shows stale
                 // rows beside new ones.
                 record.clear()
+                adapter.notifyDataSetChanged()
                 getList(1)
             }
         })
@@ -154,6 +155,7 @@ class AbarbeitungListFragment : UIFragment() {
                     // The adapter is refreshed on failure too, so the empty-state text matches
                     // whatever the list still holds.
                     setAdapter()
+                    if (pageNum > 1) pageNum--
                 }
             }, getToken(), params)
     }
