@@ -111,15 +111,15 @@ class AberbeitungFilterActivity : UIActivity() {
         adapter.setOnItemClickListener(object : CampusFilterAdapter.OnCampusFilterClickListener {
             override fun onItemClicked(i: Int, data: SchoolCampus) {
                 if (data.isSelected) {
-                    // Selecting a campus fetches areas for every selected campus and appends them
-                    // to areaList.
+                    // Selecting a campus fetches areas for every selected campus and replaces
+                    // areaList with them.
                     getArea()
                 } else {
                     LogUtil.error("getCheckedCampus" + getCheckedCampus() + "  " + areaList!!.size + " " + data.isSelected + " " + data.id)
                     // Deselecting a campus makes no request. It drops areas whose campus id does
                     // not appear in the comma-joined id string of the still-selected campuses.
                     areaList.removeIf { p: AbarbeitungArea ->
-                        !getCheckedCampus().contains(p.campusId.toString())
+                        !getCheckedCampus().split(",").contains(p.campusId.toString())
                     }
                     LogUtil.error("getCheckedCampus" + getCheckedCampus() + "  " + areaList!!.size + " " + data.isSelected + " " + data.id)
                     setAreaAdapter()
@@ -178,6 +178,7 @@ class AberbeitungFilterActivity : UIActivity() {
             object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     val list = GsonUtil.parseResList(resp?.data, AbarbeitungArea::class.java)
+                    areaList.clear()
                     areaList.addAll(list.list)
                     setAreaAdapter()
                     dismissLoading()
