@@ -213,6 +213,7 @@ class AddAreaPatrolActivity : UIActivity() {
             val icon = resources.getDrawable(R.mipmap.btn_next)
             TextStyleUtils.setRightDrawable(findViewById<TextView>(R.id.tvTime), 1, icon)
             TextStyleUtils.setRightDrawable(findViewById<TextView>(R.id.tvResult), 1, icon)
+            findViewById<RelativeLayout>(R.id.rlTime).setOnClickListener { showPicker() }
             findViewById<RelativeLayout>(R.id.rlResult).setOnClickListener {
                 PopWindowUtil.getType2Pop(this,
                         findViewById<TextView>(R.id.tvResult).text.toString().trim(), object : PopWindowUtil.StringResultListener {
@@ -537,6 +538,7 @@ class AddAreaPatrolActivity : UIActivity() {
      */
     private fun getUploadList(): ArrayList<String> {
         val list = arrayListOf<String>()
+        serverList.clear()
         pic.forEach {
             // Paths containing "storage" or DirManager.ROOT_PATH are treated as local files,
             // compressed if large and queued for upload. Anything else except the placeholder is
