@@ -165,6 +165,7 @@ class PatrolAreaListActivity : UIActivity() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showToast(e)
+                if (pageNum > 1) pageNum--
                 stopRefreshLoadMore()
             }
 
@@ -195,7 +196,9 @@ class PatrolAreaListActivity : UIActivity() {
         } else {
             tvNoData.visibility = View.GONE
         }
-        rvList.adapter = adapter
+        if (rvList.adapter !== adapter) {
+            rvList.adapter = adapter
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
