@@ -202,6 +202,7 @@ class AddClassRoomPatrolActivity : UIActivity() {
             val drawable = resources.getDrawable(R.mipmap.btn_next)
             TextStyleUtils.setRightDrawable(findViewById<TextView>(R.id.tvTime), 1, drawable)
             TextStyleUtils.setRightDrawable(findViewById<TextView>(R.id.tvResult), 1, drawable)
+            findViewById<RelativeLayout>(R.id.rlTime).setOnClickListener { showPicker() }
 
             findViewById<RelativeLayout>(R.id.rlResult).setOnClickListener {
                 PopWindowUtil.getType2Pop(this, findViewById<TextView>(R.id.tvResult).text.toString().trim(), object : PopWindowUtil.StringResultListener{
@@ -541,6 +542,7 @@ class AddClassRoomPatrolActivity : UIActivity() {
         // compressed if large, and queued for upload. Everything else except the add tile is
         // treated as a server URL.
         val arr = arrayListOf<String>()
+        serverList.clear()
         pic.forEach {
             if (it.contains("storage") || it.contains(DirManager.ROOT_PATH)) {
                 arr.add(BitmapUtils().compressImageIfLarge(it))
