@@ -147,6 +147,7 @@ class PatrolClassRoomListActivity : UIActivity() {
                     }
                 }
                 pop.dismiss()
+                pageNum = 1
                 getList()
             }
         })
@@ -184,7 +185,7 @@ class PatrolClassRoomListActivity : UIActivity() {
             // Dates from the filter screen must use the "yyyy-MM-dd HH:mm:ss" pattern; they are
             // sent as milliseconds.
             param.add(Param("startDate", DateUtils.parseDate(startDate, "yyyy-MM-dd HH:mm:ss")))
-        if (startDate.isNotEmpty())
+        if (endDate.isNotEmpty())
             param.add(Param("endDate", DateUtils.parseDate(endDate, "yyyy-MM-dd HH:mm:ss")))
         param.add(Param("custodian", createUser))
         param.add(Param("relevancePlace", isBind))
@@ -208,6 +209,7 @@ class PatrolClassRoomListActivity : UIActivity() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (pageNum > 1) pageNum--
                 stopRefreshLoadMore()
             }
         }, getToken(), param)
