@@ -139,7 +139,7 @@ class TClassRoomListActivity : UIActivity() {
         if (startDate.isNotEmpty()) {
             params.add(Param("assessStartDate", DateUtils.parseDate(startDate, "yyyy-MM-dd HH:mm:ss")))
         }
-        if (startDate.isNotEmpty()) {
+        if (endDate.isNotEmpty()) {
             params.add(Param("assessEndDate", DateUtils.parseDate(endDate, "yyyy-MM-dd HH:mm:ss")))
         }
         OkHttpUtil.getInstance().requestAsyncGet(ImagePatrolApi.T_GET_CLASSROOM_IMAGE_RECORD, TAG, object : NetCallBack {
@@ -162,6 +162,7 @@ class TClassRoomListActivity : UIActivity() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (pageNum > 1) pageNum--
                 stopRefreshLoadMore()
             }
 
@@ -203,7 +204,7 @@ class TClassRoomListActivity : UIActivity() {
         } else {
             findViewById<TextView>(R.id.tvNoData).visibility = View.GONE
         }
-        findViewById<RecyclerView>(R.id.rvList).adapter = adapter
+        if (findViewById<RecyclerView>(R.id.rvList).adapter !== adapter) findViewById<RecyclerView>(R.id.rvList).adapter = adapter
     }
 
     private fun getSchoolCampus() {
