@@ -137,6 +137,7 @@ class CourseClassRoomListActivity : UIActivity() {
                     else -> "0"
                 }
                 pop.dismiss()
+                pageNum = 1
                 getList()
             }
         }).showAsDropDown(findViewById<TextView>(R.id.tvResult), -20, 0)
@@ -198,6 +199,7 @@ class CourseClassRoomListActivity : UIActivity() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (pageNum > 1) pageNum--
                 stopRefreshLoadMore()
             }
         }, getToken(), list, GsonUtil.toJson(campusId))
