@@ -370,7 +370,7 @@ class CourseClassRoomPatrolActivity : UIActivity() {
         adapter?.mListener = { pos: Int, it: ImgBean? ->
             if (pos == 0) {
                 it?.let {
-                    showImgDialog(arrayListOf(it), pic.indexOf(it))
+                    showImgDialog(pic, pic.indexOf(it))
                 }
             } else {
                 if (hasPermission()) {
@@ -595,6 +595,7 @@ class CourseClassRoomPatrolActivity : UIActivity() {
 
     private fun checkFiles() {
         waitUpload.clear()
+        sever.clear()
         // Only local paths are uploaded; server paths are set aside in sever.
         pic.forEach { bean ->
             bean.path?.let {
@@ -646,10 +647,10 @@ class CourseClassRoomPatrolActivity : UIActivity() {
         ObsUploadFlowUtils().doObsUploadFlow(arr, object : ObsUploadFlowUtils.ObsFlowCallback {
             override fun onSuccess(result: ArrayList<DiskUploadFiles>, isSaveInfo: Boolean) {
                 //提交申请
-                var string = ""
+                var string = sever.joinToString(";")
                 result.forEach {
-                    // Joins the uploaded urls with ";". For example, "a" and "b" give "a;b", the
-                    // form showInView splits.
+                    // Joins the kept server paths and the uploaded urls with ";". For example, "a"
+                    // and "b" give "a;b", the form showInView splits.
                     string += if (string.isEmpty()) it.url else ";${it.url}"
                 }
                 req.pictureUrl = string
@@ -665,6 +666,8 @@ class CourseClassRoomPatrolActivity : UIActivity() {
 
             override fun onFailed(ex: String) {
                 dismissLoading()
+                ToastUtils.showFormattedToast(ex)
+                findViewById<Button>(R.id.btnCommit).isEnabled = true
             }
         })
     }
@@ -774,7 +777,7 @@ class CourseClassRoomPatrolActivity : UIActivity() {
 
     private fun doUpdate(pId: Long) {
         OkHttpUtil.getInstance().putJson(
-            String.format(ImagePatrolApi.CREATE_CLASSROOM_IMAGE, pId), tag,
+            String.format(Api().DEL_UPDATE_PATROL_CLASS_ROOM, pId), tag,
             object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
                     ToastUtils.showResToast(R.string.修改成功)
