@@ -136,6 +136,7 @@ class PatrolDormitoryListActivity : UIActivity() {
                     else -> "0"
                 }
                 pop.dismiss()
+                pageNum = 1
                 getList()
             }
 
@@ -163,12 +164,11 @@ class PatrolDormitoryListActivity : UIActivity() {
             list.add(Param("campusId", campusId))
             list.add(Param("campusName", campusName))
         }
-        // Dates are converted to timestamps with this pattern; an empty start date sends no date
-        // filter.
+        // Dates are converted to timestamps with this pattern; an empty date sends no key.
         if (startDate.isNotEmpty()) {
             list.add(Param("startDate", DateUtils.parseDate(startDate, "yyyy-MM-dd HH:mm:ss")))
         }
-        if (startDate.isNotEmpty()) {
+        if (endDate.isNotEmpty()) {
             list.add(Param("endDate", DateUtils.parseDate(endDate, "yyyy-MM-dd HH:mm:ss")))
         }
 
@@ -196,6 +196,9 @@ class PatrolDormitoryListActivity : UIActivity() {
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
+                    if (pageNum > 1) {
+                        pageNum--
+                    }
                     ToastUtils.showFormattedToast(e)
                     stopRefreshLoadMore()
                 }
@@ -228,7 +231,9 @@ class PatrolDormitoryListActivity : UIActivity() {
         } else {
             findViewById<TextView>(R.id.tvNoData).visibility = View.GONE
         }
-        findViewById<RecyclerView>(R.id.rvList).adapter = adapter
+        if (findViewById<RecyclerView>(R.id.rvList).adapter !== adapter) {
+            findViewById<RecyclerView>(R.id.rvList).adapter = adapter
+        }
 
     }
 
