@@ -133,7 +133,7 @@ class TDormitoryListActivity : UIActivity() {
             // HH:mm:ss before being sent.
             map.add(Param("assessStartDate", DateUtils.parseDate(startDate, "yyyy-MM-dd HH:mm:ss")))
         }
-        if (startDate.isNotEmpty()) {
+        if (endDate.isNotEmpty()) {
             map.add(Param("assessEndDate", DateUtils.parseDate(endDate, "yyyy-MM-dd HH:mm:ss")))
         }
         OkHttpUtil.getInstance().requestAsyncGet(ImagePatrolApi.T_GET_DORMITORY_IMAGE_RECORD, tag,
@@ -153,6 +153,7 @@ class TDormitoryListActivity : UIActivity() {
 
                     override fun OnFailed(e: String?, code: Int) {
                         ToastUtils.showFormattedToast(e)
+                        if (pageNum > 1) pageNum--
                         stopRefreshLoadMore()
                     }
                 }, getToken(), map)
@@ -189,7 +190,9 @@ class TDormitoryListActivity : UIActivity() {
         } else {
             tvNoData.visibility = View.GONE
         }
-        rvList.adapter = adapter
+        if (rvList.adapter !== adapter) {
+            rvList.adapter = adapter
+        }
     }
 
     /**
