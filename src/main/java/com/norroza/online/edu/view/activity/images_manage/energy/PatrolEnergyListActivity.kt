@@ -140,7 +140,7 @@ class PatrolEnergyListActivity : UIActivity() {
                 )
             )
         }
-        if (startDate.isNotEmpty()) {
+        if (endDate.isNotEmpty()) {
             list.add(
                 Param(
                     "endDate", DateUtils.parseDate(
@@ -172,6 +172,7 @@ class PatrolEnergyListActivity : UIActivity() {
 
                 override fun OnFailed(msg: String?, code: Int) {
                     ToastUtils.showFormattedToast(msg)
+                    if (pageNum > 1) pageNum--
                     stopRefreshLoadMore()
                 }
 
@@ -204,7 +205,9 @@ class PatrolEnergyListActivity : UIActivity() {
         tvNoData.visibility = if (adapter.itemCount < 1)
             View.VISIBLE
         else View.GONE
-        rvList.adapter = adapter
+        if (rvList.adapter !== adapter) {
+            rvList.adapter = adapter
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
