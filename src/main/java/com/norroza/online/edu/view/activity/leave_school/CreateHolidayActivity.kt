@@ -121,7 +121,13 @@ class CreateHolidayActivity : UIActivity() {
                         findViewById<TextView>(R.id.tvStart).text = DateUtils.formatTimestamp(
                             this@CreateHolidayActivity.start, "yyyy-MM-dd HH:mm"
                         )
-                        // Picking a start time opens the end picker straight away.
+                        // An end before the new start is dropped. Picking a start time opens the end
+                        // picker straight away.
+                        if (this@CreateHolidayActivity.end in 1 until this@CreateHolidayActivity.start) {
+                            this@CreateHolidayActivity.end = 0
+                            findViewById<TextView>(R.id.tvEnd).text = ""
+                        }
+                        check()
                         showPicker(2)
                     } else {
                         this@CreateHolidayActivity.end = DateUtils.normalizeDate(date, "yyyy-MM-dd HH:mm")
