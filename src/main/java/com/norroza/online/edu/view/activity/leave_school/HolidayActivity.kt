@@ -116,6 +116,7 @@ class HolidayActivity : UIActivity() {
             // spinning.
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (pageNum > 1) pageNum -= 1
                 stopRefreshAndLoad()
             }
         }, getToken(), list)
