@@ -131,15 +131,16 @@ class HolidaySearchActivity : UIActivity() {
         list.add(Param("pageNum", pageNum))
         list.add(Param("pageSize", pageSize))
         // Zero means the date was never picked, so the time filter is sent only once both are set.
-        // It is swapped like the label, so startTime is never later than endTime.
+        // It is swapped like the label, so startTime is never later than endTime, and endTime
+        // is 23:59 of the later day.
         if (end > 0 && start > 0) {
             if (end < start) {
                 // Seconds are appended, so "2019-03-01 08:30" is sent as "2019-03-01 08:30:00".
                 list.add(Param("startTime", "${DateUtils.formatTimestamp(end, "yyyy-MM-dd HH:mm")}:00"))
-                list.add(Param("endTime", "${DateUtils.formatTimestamp(start, "yyyy-MM-dd HH:mm")}:00"))
+                list.add(Param("endTime", "${DateUtils.formatTimestamp(start + DateUtils.dayMillis() - 1, "yyyy-MM-dd HH:mm")}:00"))
             } else {
                 list.add(Param("startTime", "${DateUtils.formatTimestamp(start, "yyyy-MM-dd HH:mm")}:00"))
-                list.add(Param("endTime", "${DateUtils.formatTimestamp(end, "yyyy-MM-dd HH:mm")}:00"))
+                list.add(Param("endTime", "${DateUtils.formatTimestamp(end + DateUtils.dayMillis() - 1, "yyyy-MM-dd HH:mm")}:00"))
             }
         }
 
