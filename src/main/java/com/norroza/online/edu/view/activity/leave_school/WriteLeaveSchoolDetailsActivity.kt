@@ -292,11 +292,11 @@ class WriteLeaveSchoolDetailsActivity : UIActivity() {
                 // Turning the button off after success stops a second submission of the same
                 // request.
                 commit.isEnabled = false
-                // Only reached after getHoliday has loaded the record; a scanState of 1 means the
+                // The record may not have loaded; a scanState of 1 means the
                 // user still has to scan, so the record screen opens only when dialog button 1 is
                 // pressed.
-                detail!!.let {
-                    if (it.scanState ==1 ){
+                detail.let {
+                    if (it?.scanState ==1 ){
                         showNoticeDlg(MessageDialog.ButtonClickListener { view, position ->
                             if (position == 1) {
                                 if (tvType.getText() == this@WriteLeaveSchoolDetailsActivity.getString(R.string.离校)) toRecord(1) else toRecord(2)
