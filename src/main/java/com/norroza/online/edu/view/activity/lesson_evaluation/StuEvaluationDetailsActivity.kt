@@ -39,6 +39,7 @@ class StuEvaluationDetailsActivity : UIActivity() {
     private var obj: StuEvaluation? = null
     private var details: StuEvaluationDetails? = null
     private var isSum = false
+    private var rawScores: List<String?>? = null
     private var editable = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -122,7 +123,7 @@ class StuEvaluationDetailsActivity : UIActivity() {
             val list = it.itemList
             // A questionnaire whose first item already has a score is shown read-only, and the
             // scroll listener then keeps the commit button hidden.
-            editable = it.itemList?.first()?.score.isNullOrEmpty()
+            editable = it.itemList?.firstOrNull()?.score.isNullOrEmpty()
             tvTitle.text = it.title
             tvTitle.setTextColor(Color.parseColor(AppConfig.colorBlack))
             tvName.text = getString(R.string.teacher) + "：" + it.teacherName
@@ -173,10 +174,11 @@ class StuEvaluationDetailsActivity : UIActivity() {
 
     private fun comment() {
         if (!isSum) {
+            rawScores = details?.itemList?.map { it.score }
             details?.itemList?.forEach {
                 // Scores are scaled by the item coefficient in place and kept as strings, e.g.
-                // score "4" with coefficient 0.5 becomes "2.0". The isSum flag keeps a
-                // resubmission after a failed request from scaling the same values twice.
+                // score "4" with coefficient 0.5 becomes "2.0". A failed request restores the
+                // unscaled scores, so a resubmission scales the current values once.
                 it.score = (it.score?.toDouble()!! * it.coefficient).toString()
             }
             isSum = true
@@ -198,12 +200,22 @@ class StuEvaluationDetailsActivity : UIActivity() {
                     withContext(Dispatchers.Main) {
                         // The result is set only when the server returns true, but its message is
                         // shown either way.
-                        if (it.data == true) setResultOk(Bundle())
+                        if (it.data == true) setResultOk(Bundle()) else restoreScores()
                         ToastUtils.showFormattedToast(it.msg)
                     }
                 }
             },
-            onError = { ToastUtils.showFormattedToast(it.message) })
+            onError = {
+                runOnUiThread { restoreScores() }
+                ToastUtils.showFormattedToast(it.message)
+            })
+    }
+
+    private fun restoreScores() {
+        rawScores?.let { raw ->
+            details?.itemList?.forEachIndexed { i, item -> item.score = raw[i] }
+        }
+        isSum = false
     }
 
     private fun getQues() {
