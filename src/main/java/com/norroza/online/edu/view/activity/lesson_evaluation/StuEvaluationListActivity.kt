@@ -219,6 +219,7 @@ class StuEvaluationListActivity : UIActivity() {
                 override fun OnFailed(e: String?, code: Int) {
                     ToastUtils.showFormattedToast(e)
                     dismissLoading()
+                    stopRefreshLoadMore()
                 }
             }, getToken(), Param("universityId", schools[schoolPos].id))
     }
