@@ -120,7 +120,7 @@ class MoralityGradeActivity : UIActivity() {
         }
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_MORALITY_ITEM, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
-                val item = GsonUtil.fromJson(resp?.data, ResMoralityItem().javaClass) as ResMoralityItem
+                val item = GsonUtil.fromJson(resp?.data, ResMoralityItem().javaClass) as? ResMoralityItem ?: return
                 // Page 1 clears the lists; any later page would be appended instead.
                 if (pageNum == 1) {
                     adds.clear()
@@ -130,8 +130,8 @@ class MoralityGradeActivity : UIActivity() {
                 // Both lists hold the same items; only the adapter type decides whether they add
                 // or deduct.
                 downs.addAll(item.result)
-                // Each load shows the additions list, whatever option is checked.
-                setAdd()
+                // Each load shows the list that matches the checked option.
+                if (findViewById<RadioGroup>(R.id.rgType).checkedRadioButtonId == R.id.rd2) setDown() else setAdd()
             }
 
             override fun OnFailed(e: String?, code: Int) {
