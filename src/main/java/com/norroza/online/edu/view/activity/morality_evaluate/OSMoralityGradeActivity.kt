@@ -170,7 +170,7 @@ class OSMoralityGradeActivity : UIActivity() {
         }
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_MORALITY_ITEM, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
-                val info = GsonUtil.fromJson(resp?.data, ResMoralityItem::class.java) as ResMoralityItem
+                val info = GsonUtil.fromJson(resp?.data, ResMoralityItem::class.java) as? ResMoralityItem ?: return
                 // On the first page both lists are emptied, so a reload after a filter change
                 // replaces the old rows instead of appending to them.
                 if (pageNum == 1) {
