@@ -136,6 +136,7 @@ class StuMoralityRecordActivity : UIActivity() {
     private fun showBase() {
         infoView.clear()
         infoStr.clear()
+        ivLevel.setImageDrawable(null)
         // Only classes from the selected school become pages.
         MyApplication.getInstance()?.userAllInfo?.userCollegeInfoDTO?.forEach { student ->
             if (schoolId == student.schoolId) {
@@ -236,6 +237,9 @@ class StuMoralityRecordActivity : UIActivity() {
                     // With no terms, neither the record list nor the score info is requested.
                     if (stuNum.isEmpty()) {
                         dismissLoading()
+                        stopRefreshLoadMore()
+                        record.clear()
+                        adapter.notifyDataSetChanged()
                         showToast(getString(R.string.未设置学年))
                         return
                     }
