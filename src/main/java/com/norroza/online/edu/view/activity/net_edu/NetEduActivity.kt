@@ -89,8 +89,8 @@ class NetEduActivity : UIActivity() {
 
             override fun onRefresh(refreshLayout: RefreshLayout){
                 pageNum = 1
-                // Pull-to-refresh drops the loaded items and reloads from page 1.
-                record.clear()
+                // Pull-to-refresh reloads from page 1; the first page's response replaces the
+                // loaded items.
                 getList()
             }
 
@@ -151,6 +151,9 @@ class NetEduActivity : UIActivity() {
             }
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (pageNum > 1) {
+                    pageNum--
+                }
                 stopRefreshLoadMore()
                 dismissLoading()
             }
