@@ -66,6 +66,7 @@ class TrainLessonActivity : UIActivity() {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
                 record.clear()
+                adapter.notifyDataSetChanged()
                 getList()
             }
 
@@ -159,6 +160,7 @@ class TrainLessonActivity : UIActivity() {
                         getList()
                     } else {
                         ToastUtils.showFormattedToast("未获取到专栏信息")
+                        dismissLoading()
                     }
                 }
 
@@ -215,7 +217,7 @@ class TrainLessonActivity : UIActivity() {
         lvList.onItemClickListener =
             AdapterView.OnItemClickListener { _, _, i, _ ->
                 cvTitle.rightTxtView.text = list[i]
-                orderType = if (i == 0) "asc" else "desc"
+                orderType = if (i == 0) "desc" else "asc"
                 // Going back to page 1 makes the success handler replace the current rows.
                 pageNum = 1
                 getList()
