@@ -84,6 +84,7 @@ class MyCommentActivity : UIActivity() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showToast(e)
+                if (pageNum > 1) pageNum--
                 stopRefreshLoadMore()
             }
         }, getToken(), params)
@@ -108,6 +109,8 @@ class MyCommentActivity : UIActivity() {
         // The placeholder shows only when no comments were returned.
         if (adapter.itemCount < 1) tvNoData.visibility = View.VISIBLE
         else tvNoData.visibility = View.GONE
-        rvList.adapter = adapter
+        if (rvList.adapter !== adapter) {
+            rvList.adapter = adapter
+        }
     }
 }
