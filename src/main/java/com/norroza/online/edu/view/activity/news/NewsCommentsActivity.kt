@@ -118,7 +118,7 @@ class NewsCommentsActivity : UIActivity() {
         // and only notify it of the appended rows.
         if (pageNum == 1) adapter = NewsCommentAdapter(comments, this@NewsCommentsActivity)
         else adapter.notifyDataSetChanged()
-        rvList.adapter = adapter
+        if (rvList.adapter !== adapter) rvList.adapter = adapter
         adapter.setOnItemClickListener(object : NewsCommentAdapter.CommentItemClickListener {
             override fun onItemClicked(pos: Int, data: NewsCommentList.NewsComments) {
                 showCommentPop(data.commentId)
@@ -211,6 +211,7 @@ class NewsCommentsActivity : UIActivity() {
                 override fun OnFailed(e: String?, code: Int) {
                     ToastUtils.showFormattedToast(e)
                     dismissLoading()
+                    if (pageNum > 1) pageNum--
                     stopRefreshLoadMore()
 
                 }
@@ -232,6 +233,7 @@ class NewsCommentsActivity : UIActivity() {
                             this.praise = true
                         }
                     }
+                    showInView()
                     dismissLoading()
                 }
 
@@ -257,6 +259,7 @@ class NewsCommentsActivity : UIActivity() {
                             this.collecting = true
                         }
                     }
+                    showInView()
                     dismissLoading()
                 }
 
