@@ -88,9 +88,10 @@ class NewsSearchActivity : UIActivity() {
         findViewById<TextView>(R.id.tvSearch).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 var exts: Bundle? = intent.extras
-                // Any edit turns this button into the cancel string, and then an empty name is
-                // returned.
-                if (findViewById<TextView>(R.id.tvSearch).text.toString().contains("取消")) {
+                // Any edit turns this button into the cancel string; an empty name is returned only
+                // while the search box is blank.
+                if (findViewById<TextView>(R.id.tvSearch).text.toString().contains("取消") &&
+                    findViewById<AppCompatAutoCompleteTextView>(R.id.edtSearch).text.toString().isBlank()) {
                     // With no intent extras the result carries a null bundle and nothing is
                     // stored.
                     exts?.putString("name", "")
@@ -115,8 +116,8 @@ class NewsSearchActivity : UIActivity() {
                         findViewById<AppCompatAutoCompleteTextView>(R.id.edtSearch).text.toString().trim()
                     )
                     if (exts != null) {
-                        // The position within the dropdown's adapter.
-                        exts.putInt("pos", select)
+                        // The index in rule of the entry picked from the dropdown.
+                        exts.putInt("pos", rule.indexOf(parent?.getItemAtPosition(select).toString()))
                     }
                     setResultOk(exts)
                 }
