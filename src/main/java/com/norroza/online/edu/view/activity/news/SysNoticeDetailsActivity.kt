@@ -113,8 +113,8 @@ class SysNoticeDetailsActivity:UIActivity() {
                 override fun OnSuccess(resp: BaseResp?) {
                     // The arrays arrive as quoted strings. For example, "fileUrl":"[\"a.png\"]"
                     // becomes "fileUrl":["a.png"], which Gson reads as a list. Every backslash in
-                    // the body is removed.
-                    val data = resp?.data?.replace("\"[","[")?.replace("]\"","]")?.replace("\\","")
+                    // those array strings is removed.
+                    val data = resp?.data?.replace(Regex("\"\\[((?:[^\"\\\\]|\\\\.)*)\\]\"")) { m -> "[" + m.groupValues[1].replace("\\", "") + "]" }
                     obj = GsonUtil.fromJson(data, ExpelBean().javaClass) as ExpelBean
                     // reSort and the click handler split files only for type 4, so type is set
                     // again on the newly parsed bean.
