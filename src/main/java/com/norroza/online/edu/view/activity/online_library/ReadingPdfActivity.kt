@@ -611,12 +611,14 @@ class ReadingPdfActivity : UIActivity(), Downloader.Callback {
             LogUtil.error("onResume  恢复前台")
             this.record.startTime = getServerTime()
             this.record.startPage = pdfView2.currentPage.toLong()
+            resetExitTime()
         }
     }
 
     override fun onStop() {
         super.onStop()
         LogUtil.error("onStop  主动切入后台")
+        handler.removeMessages(2)
         // Skipped once the idle timeout has already reported the session.
         if (!isStop) doRecord()
     }
