@@ -47,7 +47,10 @@ class QuesBankListActivity : UIActivity() {
         findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(getString(R.string.题库), this)
         findViewById<RecyclerView>(R.id.rvList).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rvList).adapter = adapter
-        findViewById<SwipeRefreshLayout>(R.id.refresh).setOnRefreshListener { getQues() }
+        findViewById<SwipeRefreshLayout>(R.id.refresh).setOnRefreshListener {
+            pageNum = 1
+            getQues()
+        }
         findViewById<CheckBox>(R.id.ckOpen).setOnCheckedChangeListener { _, _ ->
             pageNum = 1
             getQues()
