@@ -49,7 +49,7 @@ class QuesDetailsActivity : UIActivity() {
     private fun init() {
         findViewById<RecyclerView>(R.id.rvList).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rvList).adapter = adapter
-        findViewById<SwipeRefreshLayout>(R.id.refresh).setOnRefreshListener { getQues() }
+        findViewById<SwipeRefreshLayout>(R.id.refresh).setOnRefreshListener { pageNum = 1; getQues() }
         findViewById<CheckBox>(R.id.ckOpen).apply {
             show(false)
         }
