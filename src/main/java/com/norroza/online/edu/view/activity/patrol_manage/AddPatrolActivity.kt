@@ -153,11 +153,13 @@ class AddPatrolActivity : UIActivity() {
             findViewById<TextView>(R.id.tvTime).text = DateUtils.formatTimestamp(it.patrolDatetime,"yyyy-MM-dd HH:mm")
             findViewById<EditText>(R.id.edvAddress).setText(it.patrolSite)
             findViewById<TextView>(R.id.tvResult).text = if (it.patrolResult == 0) "不合格" else "合格"
-            // The reason row is visible only when the result is "不合格", the same rule the result
-            // picker applies while editing.
-            findViewById<RelativeLayout>(R.id.rlContent).visibility = if (findViewById<TextView>(R.id.tvResult).text.toString().trim() == "不合格") View.VISIBLE else View.GONE
             findViewById<ClearEditText>(R.id.edvContent).setText(it.detail)
             setType(it.patrolType)
+            // For types 1–3 the reason row is visible only when the result is "不合格", the
+            // same rule the result picker applies while editing. It is set after setType, which
+            // hides it.
+            if (it.patrolType in 1..3)
+                findViewById<RelativeLayout>(R.id.rlContent).visibility = if (findViewById<TextView>(R.id.tvResult).text.toString().trim() == "不合格") View.VISIBLE else View.GONE
             if(!it.attachments.isNullOrEmpty()){
                 // Attachments are stored as one ";"-joined string, the separator setServier and
                 // setUploadList write.
@@ -551,6 +553,7 @@ class AddPatrolActivity : UIActivity() {
 
     private fun getUploadList(): ArrayList<String> {
         val res = arrayListOf<String>()
+        serverList.clear()
         for (s in pic) {
             // Paths containing "storage" or DirManager.ROOT_PATH count as local files and are
             // compressed for upload. Anything else except the placeholder is taken as an existing
