@@ -166,6 +166,7 @@ class PatrolAddActivity : UIActivity() {
                 when (type) {
                     0 -> {
                         pos1 = pos
+                        pos3 = -1
                         // Picking a grade clears the major list and the chosen class, so any older
                         // major pick can't be used.
                         major.clear()
@@ -184,6 +185,7 @@ class PatrolAddActivity : UIActivity() {
                         if (pos1<0)return
                         type = 2
                         pos2 = pos
+                        pos3 = -1
                         major.clear()
                         rb3.text = "请选择专业"
                         newClass = null
