@@ -80,9 +80,8 @@ class PatrolSearchActivity : UIActivity() {
             // returns false, so the keyboard handles the action as usual.
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 if (result.isNotEmpty()) {
-                    // When the intent has no extras, bundle is null, neither key is written and
-                    // setResultOk receives null.
-                    val bundle = intent.extras
+                    // When the intent has no extras, a new bundle carries both keys to setResultOk.
+                    val bundle = intent.extras ?: Bundle()
                     bundle?.also {
                         // "name" and "userName" always carry the same value.
                         it.putString("name", result)
@@ -111,7 +110,7 @@ class PatrolSearchActivity : UIActivity() {
             }
         })
         findViewById<TextView>(R.id.tvSearch).setOnClickListener {
-            var bundle = intent.extras
+            var bundle = intent.extras ?: Bundle()
             // The choice depends on the button label, which afterTextChanged sets, so both places
             // must use the same strings. With "取消" both keys are cleared to empty strings;
             // otherwise they get the trimmed input.
