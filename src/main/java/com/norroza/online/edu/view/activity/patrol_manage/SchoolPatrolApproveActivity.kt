@@ -128,6 +128,7 @@ class SchoolPatrolApproveActivity : UIActivity() {
         // button and the reason row are reset before the new values are filled in.
         details?.let { d ->
             pic.clear()
+            adapter.notifyDataSetChanged()
             findViewById<RadioButton>(R.id.rdNo).isChecked = false
             findViewById<RadioButton>(R.id.rdYes).isChecked = false
             findViewById<Button>(R.id.btnCommit).isEnabled = false
