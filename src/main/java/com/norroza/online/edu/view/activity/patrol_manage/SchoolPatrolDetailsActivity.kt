@@ -406,6 +406,7 @@ class SchoolPatrolDetailsActivity : UIActivity() {
     private fun checkCommit(commit: () -> Unit) {
         waitUpload.clear()
         netPic.clear()
+        add.pictures = ""
         pic.forEach {
             if (FileUtil().isLocalPath(it)) {
                 waitUpload.add(BitmapUtils().compressImageIfLarge(it))
@@ -416,6 +417,7 @@ class SchoolPatrolDetailsActivity : UIActivity() {
         }
         if (LogUtil.verbose) FileLogger.getInstance().writeLog("$mTag files：\n$pic \n $waitUpload")
         if (waitUpload.isEmpty()) {
+            add.pictures = netPic.joinToString(";")
             commit()
         } else uploadFiles(waitUpload, commit)
     }
@@ -427,8 +429,8 @@ class SchoolPatrolDetailsActivity : UIActivity() {
                 if (LogUtil.verbose) FileLogger.getInstance().writeLog("$mTag obs files：\n$result")
                 for (str in netPic) {
                     // Existing URLs come first, then the newly uploaded ones, joined with ";" to
-                    // give "a;b;c". This is the same separator showDetails splits on. Values are
-                    // appended to whatever add.pictures already holds.
+                    // give "a;b;c". This is the same separator showDetails splits on. add.pictures
+                    // is reset in checkCommit before each commit.
                     if (add.pictures.isNullOrEmpty()) add.pictures += str else add.pictures += ";$str"
                 }
                 for (file in result) {
