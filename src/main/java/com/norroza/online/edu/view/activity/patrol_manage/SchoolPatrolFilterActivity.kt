@@ -219,6 +219,7 @@ class SchoolPatrolFilterActivity : UIActivity() {
     private fun setListener() {
         val adapter = PopSchoolsAdapter(year, this)
         findViewById<RecyclerView>(R.id.rvList).adapter = adapter
+        type = 0
         adapter.setOnItemClickListener(object : PopSchoolsAdapter.OnSchoolClickListener {
             override fun onItemClicked(pos: Int) {
                 when (type) {
