@@ -179,6 +179,7 @@ class AppendQuesActivity : UIActivity() {
      * 设置文件参数
      */
     private fun setUploadList(list: ArrayList<ResFile>) {
+        json.issuesFileReqs.clear()
         list.forEach {
             val req = IssuesFileReq()
             req.filePath = it.fileUrl
