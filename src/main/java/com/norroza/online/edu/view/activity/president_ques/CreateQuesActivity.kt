@@ -97,12 +97,12 @@ class CreateQuesActivity : UIActivity() {
     private fun initSchool() {
         // Relation entries copy their university fields into schoolId/schoolName, so the picker
         // and check() read both sources through the same fields. Names are deduplicated.
-        schools.forEach {
+        schools.retainAll {
             if (!schoolNames.contains(it.universityName)) {
                 it.schoolId = it.universityId
                 it.schoolName = it.universityName
                 schoolNames.add(it.universityName)
-            }
+            } else false
         }
         MyApplication.getInstance()?.userAllInfo?.userCollegeInfoDTO?.forEach {
             if (!schoolNames.contains(it.schoolName)) {
@@ -168,6 +168,7 @@ class CreateQuesActivity : UIActivity() {
             json.universityName = schools.first().schoolName
             // waitUpload keeps the paths (possibly compressed copies) so clearFile can delete them
             // after a successful submission.
+            waitUpload.clear()
             waitUpload.addAll(getUploadList())
             if (waitUpload.isNotEmpty()) getOss(waitUpload)
             else process()
