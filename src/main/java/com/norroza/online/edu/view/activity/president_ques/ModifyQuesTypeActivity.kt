@@ -106,6 +106,8 @@ class ModifyQuesTypeActivity : UIActivity() {
             val tvSection: TextView = findViewById(R.id.tvSection)
             tvSection.text = names[index]
             json.put("plateId", data[index].id)
+            json.remove("typeId")
+            findViewById<Button>(R.id.btnCommit).isEnabled = false
             // Choosing a section goes straight on to the type picker so that typeId follows the
             // new plateId.
             showPicker2()
