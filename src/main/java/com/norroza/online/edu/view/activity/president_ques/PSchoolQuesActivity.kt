@@ -90,6 +90,7 @@ class PSchoolQuesActivity : UIActivity() {
         // Opens this same screen in solved state "2" for the selected school, passing the current
         // universityId and school name.
         findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.setOnClickListener {
+            if (cls.isEmpty()) return@setOnClickListener
             val bdl = Bundle()
             bdl.putInt("classId", universityId)
             bdl.putString("type", "2")
@@ -130,6 +131,7 @@ class PSchoolQuesActivity : UIActivity() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (pageNum > 1) pageNum--
                 stopRefreshLoadMore()
             }
         }, getToken(), params)
@@ -146,9 +148,9 @@ class PSchoolQuesActivity : UIActivity() {
         adapter.setOnItemClickListener(object : PQuesSchoolListAdapter.OnSchoolItemClickListener {
             override fun onItemClicked(pos: Int, data: PresidentSchoolQues) {
                 val bdl = Bundle()
-                // A student with exactly one unsolved or exactly one solved issue skips the
+                // A student with exactly one issue in the current state skips the
                 // per-student list. Their single record is looked up and opened directly.
-                if (data.unsolvedIssuesNum != 1 && data.solvedIssuesNum != 1) {
+                if ((if (issueState == "2") data.solvedIssuesNum else data.unsolvedIssuesNum) != 1) {
                     bdl.putLong("userId", data.userId)
                     bdl.putString("type", issueState)
                     bdl.putInt("universityId", data.universityId)
@@ -159,7 +161,7 @@ class PSchoolQuesActivity : UIActivity() {
             }
         })
         if (adapter.itemCount < 1) findViewById<TextView>(R.id.tvNoData).visibility = View.VISIBLE else findViewById<TextView>(R.id.tvNoData).visibility = View.GONE
-        findViewById<RecyclerView>(R.id.rvList).adapter = adapter
+        if (findViewById<RecyclerView>(R.id.rvList).adapter !== adapter) findViewById<RecyclerView>(R.id.rvList).adapter = adapter
     }
 
     /** 获取所有学校 */
@@ -191,7 +193,7 @@ class PSchoolQuesActivity : UIActivity() {
     private fun getList(userId: Long, universityId: Int) {
         showLoading(TAG)
         val params = arrayListOf(
-                Param("pageNum", pageNum),
+                Param("pageNum", 1),
                 Param("pageSize", pageSize),
                 Param("userId", userId),
                 Param("issueState", issueState),
@@ -219,6 +221,7 @@ class PSchoolQuesActivity : UIActivity() {
     private fun setSelect() {
         findViewById<TextView>(R.id.tvSelect).text = cls[index].name
         universityId = cls[index].id
+        pageNum = 1
         getList()
     }
 
