@@ -120,7 +120,10 @@ class PresidentFeedBackActivity : UIActivity() {
         // An objId of -1 means there is no feedback to edit, so the question's recordId is sent as
         // the id.
         json.id = if (objId == -1) recordId else objId
-        // waitUpload is cleared only in clearFile, after a successful submit.
+        // Lists from an earlier attempt are cleared before this submit is built.
+        waitUpload.clear()
+        serverList.clear()
+        json.issuesFileReq.clear()
         waitUpload.addAll(getUploadList())
         setSeverFile()
         if (waitUpload.isNotEmpty())
