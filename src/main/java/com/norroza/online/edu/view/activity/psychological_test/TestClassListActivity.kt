@@ -190,7 +190,7 @@ class TestClassListActivity : UIActivity() {
             findViewById<TextView>(R.id.tvNoData).visibility = View.GONE
         }
 
-        findViewById<RecyclerView>(R.id.rvList).adapter = adp
+        if (findViewById<RecyclerView>(R.id.rvList).adapter !== adp) findViewById<RecyclerView>(R.id.rvList).adapter = adp
     }
 
     private fun getClassTestList() {
@@ -253,6 +253,7 @@ class TestClassListActivity : UIActivity() {
         PopWindowUtil.getWhiteSimpleListPop(this, object : PopWindowUtil.InputResultListener {
             override fun onResult(pos: Int, content: String, window: PopupWindow) {
                 positon = pos
+                pageNum = 1
                 getPosClassInfo(pos)
             }
         }, cls).showAsDropDown(findViewById<RelativeLayout>(R.id.rlSelect))
