@@ -56,6 +56,7 @@ class TestResultListActivity : UIActivity() {
             // Cleared at once, and pageNum reset to 1, so the response replaces rather than
             // appends to the previous tab's rows.
             data.clear()
+            adp.notifyDataSetChanged()
             pageNum = 1
             getUsers()
         }
