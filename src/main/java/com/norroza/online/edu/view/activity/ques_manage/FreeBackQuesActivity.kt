@@ -175,11 +175,6 @@ class FreeBackQuesActivity : UIActivity() {
         val array = JSONArray()
         quesSimple!!.issueContentInfoDTOList.first().issueFileDTOList.forEach {
             if(serverList.contains(it.url)) {
-                array.put(JSONObject().apply {
-                    put("url", it.url)
-                    put("name", it.name)
-                    put("fileType", 1)
-                })
                 array.put(JSONObject(GsonUtil.toJson(it)))
             }
         }
