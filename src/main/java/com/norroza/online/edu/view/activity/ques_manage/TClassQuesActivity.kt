@@ -115,6 +115,7 @@ class TClassQuesActivity : UIActivity() {
 
                     override fun OnFailed(e: String?, code: Int) {
                         ToastUtils.showFormattedToast(e)
+                        if (pageNum > 1) pageNum--
                         stopRefreshLoadMore()
                     }
                 },
@@ -155,7 +156,7 @@ class TClassQuesActivity : UIActivity() {
         if (adapter.itemCount < 1)
             tvNoData.visibility = View.VISIBLE else
             tvNoData.visibility = View.GONE
-        rvList.adapter = adapter
+        if (rvList.adapter !== adapter) rvList.adapter = adapter
     }
 
 
@@ -204,6 +205,7 @@ class TClassQuesActivity : UIActivity() {
     private fun setSelect() {
         tvSelect.text = cls[index].name
         classId = cls[index].id
+        pageNum = 1
         getList()
     }
 
