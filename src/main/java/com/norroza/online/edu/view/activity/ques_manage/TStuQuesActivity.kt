@@ -116,6 +116,9 @@ class TStuQuesActivity : UIActivity() {
 
                 override fun OnFailed(e: String?, code: Int) {
                     ToastUtils.showFormattedToast(e)
+                    if (pageNum > 1) {
+                        pageNum--
+                    }
                     stopRefreshLoadMore()
                 }
             }, getToken(), list)
