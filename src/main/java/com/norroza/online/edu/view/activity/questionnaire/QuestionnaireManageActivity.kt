@@ -77,6 +77,10 @@ class QuestionnaireManageActivity: UIActivity() {
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
+                if (schools.isEmpty()) {
+                    stopRefreshLoadMore()
+                    return
+                }
                 pageNum++
                 getList()
             }
@@ -116,6 +120,7 @@ class QuestionnaireManageActivity: UIActivity() {
             }
 
             override fun OnFailed(e: String?, code: Int) {
+                if (pageNum > 1) pageNum--
                 ToastUtils.showFormattedToast(e)
                 stopRefreshLoadMore()
                 dismissLoading()
@@ -198,6 +203,7 @@ class QuestionnaireManageActivity: UIActivity() {
                     // reload.
                     if (schoolPos != option1) {
                         schoolPos = option1
+                        pageNum = 1
                         setSchool()
                     }
                 }
