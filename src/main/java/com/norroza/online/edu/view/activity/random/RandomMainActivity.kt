@@ -103,6 +103,7 @@ class RandomMainActivity : UIActivity() {
                 // setSchool runs first so the chosen school is shown and saved before the
                 // fragments are built.
                 if (!schools.isEmpty()){
+                    getCacheSchool()
                     setSchool()
                     initFragment()
                 }else{
