@@ -69,12 +69,15 @@ class StuOneSignActivity : UIActivity() {
     }
 
     private fun check() {
-        // Location is copied at tap time, so it is 0.0/0.0 and null address if no fix has arrived
-        // yet.
+        // Location is copied at tap time. Without a fix it is 0.0/0.0, and the location notice is
+        // shown before signing.
         params.latitude = lat
         params.longitude = lng
         params.position = address
-        doSignIn()
+        if (lat == 0.0 && lng == 0.0)
+            showMessage()
+        else
+            doSignIn()
     }
 
     private fun showMessage() {
@@ -172,6 +175,12 @@ class StuOneSignActivity : UIActivity() {
     override fun onStop() {
         super.onStop()
         LocationHelper.close()
+    }
+
+    // Also runs after the permission dialog closes, so a fix is taken once location is granted.
+    override fun onResume() {
+        super.onResume()
+        startLocation()
     }
 
     override fun onDestroy() {
