@@ -311,6 +311,7 @@ class StuScanCodeActivity : NoGrayUIActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
             ToastUtils.showResToast(R.string.无效签到码)
+            startScanAtTime()
         }
     }
 
@@ -333,6 +334,7 @@ class StuScanCodeActivity : NoGrayUIActivity() {
             override fun OnFailed(code: String?, errCode: Int) {
                 ToastUtils.showFormattedToast(code)
                 dismissLoading()
+                startScanAtTime()
             }
         }, getToken(), divideObj.toString())
     }
@@ -361,13 +363,14 @@ class StuScanCodeActivity : NoGrayUIActivity() {
 
             override fun OnFailed(code: String?, errCode: Int) {
                 this@StuScanCodeActivity.dismissLoading()
-                // A 400 only shows the server message. Any other failure, including no network,
+                // A 400 shows the server message and rescans. Any other failure, including no network,
                 // stores the payload locally and opens the result page in offline mode.
                 if (errCode != 400) {
                     this@StuScanCodeActivity.writeToLocal(divideObj)
                     this@StuScanCodeActivity.setLocalInfo()
                 } else {
                     ToastUtils.showFormattedToast(code)
+                    this@StuScanCodeActivity.startScanAtTime()
                 }
             }
         }, getToken(), divideObj.toString())
