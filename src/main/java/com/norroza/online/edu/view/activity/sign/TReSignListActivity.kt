@@ -25,7 +25,7 @@ class TReSignListActivity : UIActivity() {
         findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(getString(R.string.reSignInRecord), this)
         fragment.arguments = Bundle()
         supportFragmentManager.beginTransaction()
-            .add(R.id.fmContainer, fragment)
+            .replace(R.id.fmContainer, fragment)
             .commit()
 
     }
