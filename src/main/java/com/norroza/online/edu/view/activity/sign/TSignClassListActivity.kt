@@ -421,6 +421,7 @@ class TSignClassListActivity : UIActivity() {
     private var address: String? = null
     private fun startLocation() {
         showLoading(mTag)
+        nowWait = 5
         handler.sendEmptyMessageDelayed(1, 5000)
         LocationHelper.start(this) { lat, lng, address ->
             this.lat = lat
