@@ -124,8 +124,9 @@ class TSignDetailActivity : UIActivity() {
         }
         btnReStart.setOnClickListener {
             //再次签到
-            canRestart(result!!)
-            showConfirm()
+            if (canRestart(result!!)) {
+                showConfirm()
+            }
         }
         initTab()
         llSelect.setOnClickListener { showListPopulWindow() }
@@ -242,6 +243,7 @@ class TSignDetailActivity : UIActivity() {
 
             override fun OnFailed(err: String?, code: Int) {
                 ToastUtils.showFormattedToast(err)
+                if (pageNum > 1) pageNum--
                 stopRefreshLoadMore()
                 dismissLoading()
             }
