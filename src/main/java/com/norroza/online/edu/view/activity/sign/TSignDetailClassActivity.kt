@@ -108,6 +108,9 @@ class TSignDetailClassActivity : UIActivity() {
 
                     override fun OnFailed(e: String?, code: Int) {
                         ToastUtils.showFormattedToast(e)
+                        if (pageNum > 1) {
+                            pageNum--
+                        }
                         stopRefreshLoadMore()
                     }
 
