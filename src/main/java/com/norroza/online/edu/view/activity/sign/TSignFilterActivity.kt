@@ -102,8 +102,8 @@ class TSignFilterActivity :UIActivity() {
         bundle.putString("lessonName", lsName)
         if (lsId<1) bundle.putString("lessonId","")
         else bundle.putString("lessonId", lsId.toString())
-        // The start date comes from tvTime1 and the end date from tvTime3.
-        bundle.putString("start", tvTime1.text.toString().trim())//开始时间
+        // The start date comes from tvTime2 in range mode, else tvTime1, and the end date from tvTime3.
+        bundle.putString("start", (if (ckTime2.isChecked) tvTime2 else tvTime1).text.toString().trim())//开始时间
         bundle.putString("end", tvTime3.text.toString().trim())//结束时间
         setResultOk(bundle)
     }
@@ -249,14 +249,14 @@ class TSignFilterActivity :UIActivity() {
                 when(index){
                     1 -> tvTime1.text = DateUtils.formatDate(timeDate, "yyyy-MM-dd")
                     2 -> {//开始时间
-                        // This runs before the new text is set, so it compares the previously
+                        // This runs after the new text is set, so it compares the newly
                         // chosen start and end.
-                        getTimes()
                         tvTime2.text = DateUtils.formatDate(timeDate, "yyyy-MM-dd")
+                        getTimes()
                     }
                     3 -> {//截止时间
-                        getTimes()
                         tvTime3.text = DateUtils.formatDate(timeDate, "yyyy-MM-dd")
+                        getTimes()
                     }
                     else ->{}
                 }
@@ -271,8 +271,8 @@ class TSignFilterActivity :UIActivity() {
         // The check is skipped unless both dates are filled in.
         if (tvTime2.text.toString().trim().isNullOrEmpty() || tvTime3.text.toString().trim().isNullOrEmpty()) return
         val delayTime = 500L
-        val start = DateUtils.parseDate(tvTime2.text.toString(), "yyyy-MM-dd HH:mm")
-        val end = DateUtils.parseDate(tvTime3.text.toString(), "yyyy-MM-dd HH:mm")
+        val start = DateUtils.parseDate(tvTime2.text.toString(), "yyyy-MM-dd")
+        val end = DateUtils.parseDate(tvTime3.text.toString(), "yyyy-MM-dd")
         // After 500 ms, an end date before the start date shows a toast and swaps the two fields.
         if(end < start) Handler(mainLooper).postDelayed(object :Runnable{
             override fun run() {
