@@ -116,10 +116,10 @@ class DiskFolderActivity : UIActivity() {
             }
         }
         refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
-            // Load-more and refresh pick the request by search text alone.
+            // Load-more and refresh pick the request by search text and type filter.
             override fun onLoadMore(refresh: RefreshLayout) {
                 pageNum++
-                if (edtSearch.text.isNullOrEmpty()) {
+                if (edtSearch.text.isNullOrEmpty() && fileType.isEmpty()) {
                     getDiskTree(foderId)
                 } else {
                     searchDiskTree(foderId)
@@ -127,7 +127,7 @@ class DiskFolderActivity : UIActivity() {
             }
 
             override fun onRefresh(refresh: RefreshLayout) {
-                if (edtSearch.text.isNullOrEmpty()) {
+                if (edtSearch.text.isNullOrEmpty() && fileType.isEmpty()) {
                     pageNum = 1
                     getDiskTree(foderId)
                 } else {
@@ -283,8 +283,9 @@ class DiskFolderActivity : UIActivity() {
             rlTitle.visibility = View.VISIBLE
             btnAdd.visibility = View.VISIBLE
             rlBottom.visibility = View.INVISIBLE
-            // Leaving batch mode clears the selected flag on the folder listing.
-            diskFiles.forEach { it.isSelected = false }
+            // Leaving batch mode clears the selected flag on the folder listing and the search
+            // results.
+            (diskFiles + fileLst).forEach { it.isSelected = false }
             tvNum.text = ""
         } else {
             canChecked = true
@@ -302,11 +303,11 @@ class DiskFolderActivity : UIActivity() {
             // everything; any other text means clear everything.
             if (tvCheckedAll.text == getString(R.string.selectAll)) {
                 tvCheckedAll.txtRes(R.string.取消全选)
-                diskFiles.forEach { it.isSelected = true }
+                shownFiles().forEach { it.isSelected = true }
                 mTreeAdapter?.notifyDataSetChanged()
             } else {
                 tvCheckedAll.txtRes(R.string.selectAll)
-                diskFiles.forEach { it.isSelected = false }
+                shownFiles().forEach { it.isSelected = false }
                 mTreeAdapter?.notifyDataSetChanged()
             }
             tvNum.text = "${getString(R.string.已选择)} ${mTreeAdapter!!.getCheckedList().size}"
@@ -327,6 +328,9 @@ class DiskFolderActivity : UIActivity() {
             checkedMode()
         }
     }
+
+    private fun shownFiles(): ArrayList<DiskFiles> =
+        if (edtSearch.text.isNullOrEmpty() && fileType.isEmpty()) diskFiles else fileLst
 
     /**
      * 新建文件夹
@@ -671,8 +675,8 @@ class DiskFolderActivity : UIActivity() {
         tvCreate.setOnClickListener { showNameInput(if (folderTop.isEmpty()) -1 else folderTop.last().id, object : FolderCreateListener {
             override fun onFolderCreate(data: FolderTree) {
                 // The created folder goes in at index 1 of the level being shown, leaving index 0
-                // where it is.
-                lst.add(1, data)
+                // where it is, or at index 0 when the level is empty.
+                lst.add(minOf(1, lst.size), data)
                 myFolderAdapter.notifyDataSetChanged()
             }
 
@@ -763,12 +767,12 @@ class DiskFolderActivity : UIActivity() {
             override fun OnSuccess(resp: BaseResp?) {
                 dismissLoading()
                 // With a callback, the new folder goes to the move/copy tree. Without one, it goes
-                // into the current listing at index 1.
+                // into the current listing at index 1, or at index 0 when the listing is empty.
                 onback?.let {
                     val tree = GsonUtil.fromJson(resp?.data, FolderTree::class.java) as FolderTree
                     it.onFolderCreate(tree)
                 } ?: let {
-                    diskFiles.add(1, GsonUtil.fromJson(resp?.data, DiskFiles::class.java) as DiskFiles)
+                    diskFiles.add(minOf(1, diskFiles.size), GsonUtil.fromJson(resp?.data, DiskFiles::class.java) as DiskFiles)
                     mTreeAdapter?.notifyDataSetChanged()
                 }
             }
