@@ -139,7 +139,7 @@ class RecycleBinActivity : UIActivity() {
             findViewById<RelativeLayout>(R.id.rlBottom).visibility = View.INVISIBLE
             // Leaving selection mode clears every flag, so a later entry starts with nothing
             // selected.
-            for (f in diskTree) f.isSelected = false
+            for (f in diskTree + searchTree) f.isSelected = false
             findViewById<MarqueeTextView>(R.id.tvNum).text = ""
         } else {
             canChecked = true
@@ -152,13 +152,14 @@ class RecycleBinActivity : UIActivity() {
         // The listener is set again on every toggle. Select-all versus unselect-all is decided by
         // the button's current label text, not by a stored flag.
         findViewById<TextView>(R.id.tvCheckedAll).setOnClickListener {
+            val shown = if (findViewById<ClearEditText>(R.id.edtSearch).text.isNullOrEmpty()) diskTree else searchTree
             if (findViewById<TextView>(R.id.tvCheckedAll).text == getString(R.string.selectAll)) {
                 findViewById<TextView>(R.id.tvCheckedAll).txtRes(R.string.取消全选)
-                for (f in diskTree) f.isSelected = true
+                for (f in shown) f.isSelected = true
                 treeAdapter?.notifyDataSetChanged()
             } else {
                 findViewById<TextView>(R.id.tvCheckedAll).txtRes(R.string.selectAll)
-                for (f in diskTree) f.isSelected = false
+                for (f in shown) f.isSelected = false
                 treeAdapter?.notifyDataSetChanged()
             }
         }
@@ -267,7 +268,7 @@ class RecycleBinActivity : UIActivity() {
         }
 
         // When selection mode is on, checkedMode() toggles it off. So any reload leaves selection
-        // mode and clears every isSelected flag in diskTree.
+        // mode and clears every isSelected flag in diskTree and searchTree.
         if (canChecked) checkedMode()
 
         treeAdapter?.setLayoutRes(R.layout.item_disk_main_line)
@@ -363,16 +364,18 @@ class RecycleBinActivity : UIActivity() {
                 .requestAsyncGet(SourceDiskApi.SEARCH_RECYCLE_LIST, TAG, object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
 
-                        searchTree.clear()
+                        if (pageNum == 1) searchTree.clear()
                         val listRes= GsonUtil.parseResList(resp?.data,DiskFiles::class.java)
                         searchTree.addAll(listRes.list)
                         showDiskTree(searchTree as ArrayList<DiskFiles>)
 
                         findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(searchTree.size < listRes.total)
+                        stopRefreshAndLoad()
                     }
 
                     override fun OnFailed(e: String?, code: Int) {
                         ToastUtils.showToast(e)
+                        stopRefreshAndLoad()
                     }
                 }, getToken(), param)
     }
