@@ -174,9 +174,11 @@ class SetPersonActivity: UIActivity() {
         val adapter=UniversityPersonAdapter(lst,this)
         adapter.setOnItemClickListener(object : UniversityPersonAdapter.ItemActionListener{
             override fun onItemClicked(pos: Int, data: UniversityPerson) {
-                setAdminAdapter(data.sub)
-                // The crumb takes the type of the first child, which decides whether Save shows.
-                if (data.sub!=null) addPosition(pos,data.sub.first().type)
+                if (!data.sub.isNullOrEmpty()){
+                    setAdminAdapter(data.sub)
+                    // The crumb takes the type of the first child, which decides whether Save shows.
+                    addPosition(pos,data.sub.first().type)
+                }
             }
             override fun onItemChecked(data: UniversityPerson) {
                 addOrRemoveSelected(if(data.isSelected) 1 else -1,data)
