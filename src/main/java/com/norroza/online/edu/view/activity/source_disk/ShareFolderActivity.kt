@@ -328,7 +328,7 @@ class ShareFolderActivity : UIActivity() {
                 if (pageNum == 1) diskTree.clear()
                 val res = GsonUtil.fromJson(resp?.data, DiskFileTree::class.java) as DiskFileTree
                 diskTree.addAll(res.result)
-                refresh.setEnableLoadMore(pageNum < res.totalCount)
+                refresh.setEnableLoadMore(diskTree.size < res.totalCount)
                 showDiskTree(diskTree)
                 stopRefreshAndLoad()
             }
