@@ -57,7 +57,7 @@ class ShareURLActivity : UIActivity() {
             val intent = intent
             // getExtras returns a copy, so adding "ids" lets the picker see the saved codes
             // without changing this activity's intent.
-            val bundle = intent.extras
+            val bundle = intent.extras ?: Bundle()
             details?.let {
                 if (it.shareState == 1) {
                     bundle?.putString("ids", it.shareUserType)
