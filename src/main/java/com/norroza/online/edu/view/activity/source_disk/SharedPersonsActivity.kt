@@ -46,6 +46,7 @@ class SharedPersonsActivity : UIActivity() {
     private val pageSize = 10
     private var pageNum = 1
     private var name = ""
+    private var total = 0
 
     private var personAdapter: SharedPersonAdapter? = null
 
@@ -153,12 +154,14 @@ class SharedPersonsActivity : UIActivity() {
                     // The argument is true while fewer entries are held than list.total, for
                     // example 20 held out of 35.
                     refresh.setEnableLoadMore(persons.size < list.total)
+                    total = list.total.toInt()
                     setAdminAdapter()
                     stopRefreshLoadMore()
                 }
 
                 override fun OnFailed(error: String?, code: Int) {
                     ToastUtils.showFormattedToast(error)
+                    if (pageNum > 1) pageNum--
                     stopRefreshLoadMore()
                 }
             },
@@ -280,10 +283,10 @@ class SharedPersonsActivity : UIActivity() {
     }
 
     private fun removeUser(u: SharedPerson) {
-        persons.remove(u)
+        if (persons.remove(u)) total--
         personAdapter?.notifyDataSetChanged()
         // Removing the last member also resets the share status.
-        if (persons.isEmpty()) updateStatus(false)
+        if (persons.isEmpty() && name.isEmpty() && total <= 0) updateStatus(false)
     }
 
     private fun updateAuth(p: SharedPerson, auth: Int) {
@@ -315,6 +318,7 @@ class SharedPersonsActivity : UIActivity() {
     private fun notifyUser(p: SharedPerson, auth: Int) {
         // p must still be in persons, where it is found by equality.
         val pos = persons.indexOf(p)
+        if (pos < 0) return
         persons[pos].sharePermission = auth
         personAdapter?.notifyItemChanged(pos)
     }
