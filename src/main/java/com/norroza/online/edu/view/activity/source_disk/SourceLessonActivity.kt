@@ -289,7 +289,7 @@ class SourceLessonActivity : UIActivity() {
             // setVersion reads bookVersionList[selectPos], so this resets to the first version.
             // That list must be non-empty before initFragment(2).
             selectPos = 0
-            initFragment(2)
+            if (bookVersionList.isNotEmpty()) initFragment(2)
         }
     }
 
