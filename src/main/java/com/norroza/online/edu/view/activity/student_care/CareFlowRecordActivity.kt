@@ -165,8 +165,8 @@ class CareFlowRecordActivity : UIActivity() {
                 c_type = type
             }
         }
-        // A cached draft replaces the task built above and rebuilds the pages through setFragment
-        // a second time.
+        // A cached draft of the same task replaces the task built above and rebuilds the pages
+        // through setFragment a second time.
         if (student == null) {
             getCache()//缓存读取
         }
@@ -681,7 +681,10 @@ class CareFlowRecordActivity : UIActivity() {
     private fun getCache() {
         // The draft keeps c_type, which restores the activity's type.
         if (!PrefsCache.getInstance().getString("careful").isNullOrEmpty()) {
-            task = (GsonUtil.fromJson(PrefsCache.getInstance().getString("careful"), CarefulTask::class.java) as CarefulTask).apply {
+            val cached = GsonUtil.fromJson(PrefsCache.getInstance().getString("careful"), CarefulTask::class.java) as CarefulTask
+            // A draft of a different task is not applied to the one that was opened.
+            if (task != null && cached.taskId != task?.taskId) return
+            task = cached.apply {
                 this@CareFlowRecordActivity.type = c_type
             }
             isFirst = false
