@@ -121,7 +121,7 @@ class CareSimpleRecordActivity: UIActivity() {
                     requestPermission(object :OnPermissionCallback{
                         override fun onGranted(permissions: List<String>, all: Boolean) {
                             if (all){
-                                showDetails()
+                                checkPermission()
                             }else
                                 checkPermission()
                         }
