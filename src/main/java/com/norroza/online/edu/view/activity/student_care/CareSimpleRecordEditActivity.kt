@@ -329,6 +329,7 @@ class CareSimpleRecordEditActivity : UIActivity() {
                     if (imageInfoList.isNullOrEmpty()) {
                         imageInfoList = ArrayList()
                     }
+                    imageInfoList?.remove(path)
                     imageInfoList?.add(0, path)
                 } else if (FileUtil().isAudio(path.url)) {
                     if (audioInfoList.isNullOrEmpty()) {
