@@ -263,12 +263,10 @@ class CommunicationActivity : UIActivity() {
             }
             it.endTime = DateUtils.formatTimestamp(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss")
             it.communicationType = type
-            if (pics.isNotEmpty()) {
-                it.imageInfoList = pics
-            }
+            it.imageInfoList = pics
 
             findViewById<CarefulAudio>(R.id.cvRecorder).paths.let { list ->
-                if (list.isNotEmpty()) {
+                if (list.isNotEmpty() || (mode == 1 && it.taskId != null)) {
                     it.audioInfoList =
                         findViewById<CarefulAudio>(R.id.cvRecorder).paths // 本地录音文件
                     // Duration from the recorder divided by 1000; for example, 65000 gives 65.
@@ -529,7 +527,7 @@ class CommunicationActivity : UIActivity() {
             }
         }
         if (findViewById<CarefulAudio>(R.id.cvRecorder).allDuration > 0) {
-            task!!.recordingTotalTime = findViewById<CarefulAudio>(R.id.cvRecorder).allDuration
+            task!!.recordingTotalTime = findViewById<CarefulAudio>(R.id.cvRecorder).allDuration / 1000
         }
         task!!.imageInfoList?.let { infoList ->
             infoList?.forEach {
