@@ -503,7 +503,7 @@ class CommunicationEditActivity : UIActivity() {
         }
 
         if (cvRecorder.allDuration > 0) {
-            task!!.recordingTotalTime = cvRecorder.allDuration
+            task!!.recordingTotalTime = cvRecorder.allDuration / 1000
         }
 
         task!!.imageInfoList?.let {
@@ -578,10 +578,10 @@ class CommunicationEditActivity : UIActivity() {
             for (l in serverLst) {
                 if (FileUtil().isImage(l.url)) {
                     if (task.imageInfoList.isNullOrEmpty()) task.imageInfoList = arrayListOf()
-                    task.imageInfoList?.add(0, l)
+                    if (task.imageInfoList?.contains(l) != true) task.imageInfoList?.add(0, l)
                 } else if (FileUtil().isAudio(l.url)) {
                     if (task.audioInfoList.isNullOrEmpty()) task.audioInfoList = arrayListOf()
-                    task.audioInfoList?.add(0, l)
+                    if (task.audioInfoList?.contains(l) != true) task.audioInfoList?.add(0, l)
                 } else {
                     if (task.videoInfoList.isNullOrEmpty()) task.videoInfoList = arrayListOf()
                     task.videoInfoList?.add(0, l)
