@@ -75,7 +75,7 @@ class RecorderActivity : UIActivity(), TextureView.SurfaceTextureListener {
 
     private fun initClickListener() {
         findViewById<TextView>(R.id.tvStart).setOnClickListener {
-            if (!isRecording) {
+            if (!isRecording && mCameraCaptureSession != null) {
                 config()
                 startRecorder()
                 handler.sendEmptyMessage(1)
@@ -388,7 +388,6 @@ class RecorderActivity : UIActivity(), TextureView.SurfaceTextureListener {
             val height = dm.heightPixels
             //优先选择摄像头大小为屏幕宽高的
             //若没有则选择与屏幕大小最接近
-            matchingSize = sizes?.getOrNull(0)
             var epsilon = 1
             while (epsilon <= 40) {
                 for (size in sizes!!) {
@@ -405,6 +404,9 @@ class RecorderActivity : UIActivity(), TextureView.SurfaceTextureListener {
                 }
                 epsilon++
             }
+            if (matchingSize == null) {
+                matchingSize = sizes?.getOrNull(0)
+            }
         } catch (e: CameraAccessException) {
             e.printStackTrace()
         }
@@ -413,7 +415,12 @@ class RecorderActivity : UIActivity(), TextureView.SurfaceTextureListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        mCameraCaptureSession?.close()
+        mCameraCaptureSession = null
+        mCameraDevice?.close()
+        mCameraDevice = null
         mMediaRecorder?.release()
+        mChildHandler?.looper?.quitSafely()
     }
 
     /**
