@@ -123,14 +123,14 @@ class TCareStudentsActivity : UIActivity() {
         adapter?.setOnItemClickListener(object : CarefuleStudentsAdapter.StudentItemClickListener {
             override fun onItemClicked(pos: Int, data: ChangeClassList) {
                 // one copy of the extras carries the selection to the next screen
-                val extras = intent.extras
+                val extras = intent.extras ?: Bundle()
                 extras?.putString("student", GsonUtil.toJson(data))
                 // The class currently picked in the selector is sent under the "school" key.
                 extras?.putString("school", GsonUtil.toJson(cls[index]))
                 // getInt gives 0 when "type" is absent, so a missing type opens
                 // TChoiceModeActivity; only null extras make type null, which is outside 0..3 and
                 // goes to CareSimpleRecordActivity.
-                val type = extras?.getInt("type")
+                val type = intent.extras?.getInt("type")
                 if (type in 0..3) {
                     startActivity(TChoiceModeActivity().javaClass, extras)
                 } else if (type == 4 || type == 5) {
