@@ -122,6 +122,9 @@ class TStuCareListActivity : UIActivity() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (pageNum > 1) {
+                    pageNum--
+                }
                 stopRefreshLoadMore()
             }
         }, getToken(), arrayList)
