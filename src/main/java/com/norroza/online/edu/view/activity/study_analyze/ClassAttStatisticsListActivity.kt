@@ -63,6 +63,7 @@ class ClassAttStatisticsListActivity : UIActivity() {
                 // arrives.
                 pageNum = 1
                 record.clear()
+                adapter.notifyDataSetChanged()
                 getList()
             }
         })
@@ -140,6 +141,9 @@ class ClassAttStatisticsListActivity : UIActivity() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (pageNum > 1) {
+                    pageNum -= 1
+                }
                 stopRefreshLoadMore()
             }
         }, getToken(), p)
