@@ -63,6 +63,7 @@ class ClassExamStatisticsListActivity : UIActivity() {
                 // arrives.
                 pageNum = 1
                 record.clear()
+                adapter.notifyDataSetChanged()
                 getList()
             }
         })
@@ -142,6 +143,9 @@ class ClassExamStatisticsListActivity : UIActivity() {
             }
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (pageNum > 1) {
+                    pageNum -= 1
+                }
                 stopRefreshLoadMore()
             }
         }, getToken(), p)
