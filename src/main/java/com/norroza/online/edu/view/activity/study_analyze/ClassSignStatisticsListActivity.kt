@@ -66,6 +66,7 @@ class ClassSignStatisticsListActivity : UIActivity() {
                 // setAdapter build a fresh adapter.
                 pageNum = 1
                 record.clear()
+                adapter.notifyDataSetChanged()
                 getList()
             }
         })
@@ -135,6 +136,7 @@ class ClassSignStatisticsListActivity : UIActivity() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (pageNum > 1) pageNum--
                 stopRefreshLoadMore()
             }
         }, getToken(), body.toString())
