@@ -66,6 +66,7 @@ class ClassWorkStatisticsListActivity : UIActivity() {
                 // setAdapter build a fresh adapter.
                 pageNum = 1
                 record.clear()
+                adapter.notifyDataSetChanged()
                 getList()
             }
         })
@@ -143,6 +144,7 @@ class ClassWorkStatisticsListActivity : UIActivity() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (pageNum > 1) pageNum--
                 stopRefreshLoadMore()
             }
         }, getToken(), body.toString())
