@@ -126,7 +126,7 @@ class StuAnalyzeActivity :UIActivity(){
         schools.clear()
         showLoading(tag)
         val token = PrefsCache.getInstance().getString("token")
-        if (token.isNullOrEmpty())return
+        if (token.isNullOrEmpty()){ dismissLoading(); return }
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_USER_INFO, tag, object : NetCallBack {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
@@ -235,6 +235,7 @@ class StuAnalyzeActivity :UIActivity(){
 
     private fun setStuNum(){
         // select the first term marked as current
+        stuNumIndex = 0
         for (it in stuNum) {
             if (it.currentTerm==1){ stuNumIndex = stuNum.indexOf(it); break }
         }
