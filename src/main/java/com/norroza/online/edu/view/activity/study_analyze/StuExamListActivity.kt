@@ -62,6 +62,7 @@ class StuExamListActivity : UIActivity() {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
                 record.clear()
+                adapter.notifyDataSetChanged()
                 getList()
             }
         })
@@ -107,6 +108,7 @@ class StuExamListActivity : UIActivity() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showToast(e)
+                if (pageNum > 1) pageNum--
                 stopRefreshLoadMore()
             }
         }, getToken(), req)
@@ -139,6 +141,7 @@ class StuExamListActivity : UIActivity() {
         if (adapter.itemCount < 1)
             findViewById<TextView>(R.id.tvNoData).visibility = View.VISIBLE
         else findViewById<TextView>(R.id.tvNoData).visibility = View.GONE
-        findViewById<RecyclerView>(R.id.rvList).adapter = adapter
+        if (findViewById<RecyclerView>(R.id.rvList).adapter !== adapter)
+            findViewById<RecyclerView>(R.id.rvList).adapter = adapter
     }
 }
