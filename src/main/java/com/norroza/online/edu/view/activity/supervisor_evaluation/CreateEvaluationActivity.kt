@@ -394,7 +394,7 @@ class CreateEvaluationActivity : UIActivity() {
         // i == 0 previews the tapped image, and any other value opens the picker once permission
         // is granted.
         adapter.mListener = { i: Int, bean: ImgBean? ->
-            if (i == 0) bean?.let { showImgDialog(arrayListOf(it), pic.indexOf(it)) }
+            if (i == 0) bean?.let { showImgDialog(pic, pic.indexOf(it)) }
             else {
                 if (this.hasPermission()) choiceUploadUtil?.showMatisseDialog()
                 else requestPermission()
