@@ -351,6 +351,7 @@ class CreateEvaluationListActivity : UIActivity() {
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
                 stopRefreshLoadMore()
+                if (pageNum > 1) pageNum -= 1
             }
         }, getToken(), param)
     }
