@@ -257,7 +257,7 @@ class EditEvaluationActivity : UIActivity() {
             // once permission is granted.
             mListener = { position: Int, bean: ImgBean? ->
                 if (position == 0) bean?.let {
-                    showImgDialog(arrayListOf(it), pic.indexOf(it))
+                    showImgDialog(this@EditEvaluationActivity.pic, this@EditEvaluationActivity.pic.indexOf(it))
                 } else if (hasPermission()) choiceUploadUtil?.showMatisseDialog() else requestPermission()
             }
         }
@@ -346,7 +346,7 @@ class EditEvaluationActivity : UIActivity() {
 
         // With nothing local to upload, the request goes out at once and no upload is started.
         if (waitUpload.isEmpty()) {
-            req.put("attachments", "")
+            req.put("attachments", severList.joinToString(","))
             if (req.opt("state") == 0) updateRecord() else commitRecord()
         } else uploadFiles(waitUpload)
     }
