@@ -334,6 +334,7 @@ class SupervisorEvaluationListActivity : UIActivity() {
 
                 override fun OnFailed(e: String?, code: Int) {
                     ToastUtils.showFormattedToast(e)
+                    if (pageNum > 1) pageNum--
                     dismissLoading()
                     stopRefreshLoadMore()
                 }
