@@ -83,6 +83,8 @@ class TContactInfoActivity : UIActivity() {
             //默认编辑 取消按钮
             setContactEditable(false)
             findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.txtRes(R.string.edit)
+        } else {
+            setContactEditable(false)
         }
 
         //EditText 添加内容修改监听
