@@ -96,9 +96,17 @@ class TOtherInfoActivity : UIActivity() {
             edvJob.setText(it.duties)
 
             // The baseline is taken only when otherInfo is present, after the views are filled.
-            old = GsonUtil.toJson(it)
+            old = viewSnapshot()
         }
     }
+
+    private fun viewSnapshot(): String = listOf(
+        edvName.text.toString(), edvNational.text.toString(), edvBirthDay.text.toString(),
+        edvHigh.text.toString(), edvWeight.text.toString(), edvBloodType.text.toString(),
+        edvAllergyHistory.text.toString(), edvDiseaseHistory.text.toString(), edvSurgeryHis.text.toString(),
+        edvHealthStatus.text.toString(), edvSpecialty.text.toString(), edvPrizeHis.text.toString(),
+        edvJob.text.toString()
+    ).joinToString("\n")
 
     /** 根据编辑状态改变界面元素 */
     private fun setContactEditable(isEditable: Boolean) {
@@ -249,9 +257,9 @@ class TOtherInfoActivity : UIActivity() {
     }
 
     override fun onBackPressed() {
-        // Unsaved changes are found by comparing otherInfo serialized now with the JSON snapshot
+        // Unsaved changes are found by comparing the field contents now with the snapshot
         // taken in showInView. Any difference asks for confirmation instead of leaving.
-        newStr = GsonUtil.toJson(otherInfo)
+        newStr = viewSnapshot()
         if (old != newStr) showConfirm()
         else super.onBackPressed()
     }
