@@ -184,8 +184,12 @@ class TeacherSelfInfoActivity : UIActivity() {
      * 传给服务器的信息
      */
     private fun updateUserInfo(universityId: Int) {
-        // Set before serialising so the submitted JSON carries status 1. It is set whatever the
-        // request result.
+        // Set before serialising so the submitted JSON carries status 1. The previous status is
+        // put back if the request fails or is not accepted.
+        val restoreStatus = TeacherInfoModel.getInstance().tUserInfo?.let { info ->
+            val oldStatus = info.approvalStatus
+            fun() { info.approvalStatus = oldStatus }
+        }
         TeacherInfoModel.getInstance().tUserInfo?.approvalStatus = 1
         val s = GsonUtil.toJson(TeacherInfoModel.getInstance().tUserInfo)
         // The chosen university id is formatted into the URL template.
@@ -200,12 +204,14 @@ class TeacherSelfInfoActivity : UIActivity() {
                         ToastUtils.showResToast(R.string.提交成功)
                         setEditable(false)
                     } else {
+                        restoreStatus?.invoke()
                         ToastUtils.showFormattedToast(resp?.msg)
                     }
                     dismissLoading()
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
+                    restoreStatus?.invoke()
                     ToastUtils.showFormattedToast(e)
                     dismissLoading()
                 }
