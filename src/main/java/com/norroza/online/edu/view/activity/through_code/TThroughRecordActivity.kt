@@ -96,7 +96,7 @@ class TThroughRecordActivity : UIActivity() {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 // The list is cleared at once, and getList clears it again when the first page
                 // arrives.
-                pageNum = 1;record.clear();getList()
+                pageNum = 1;record.clear();adapter.notifyDataSetChanged();getList()
             }
 
         })
@@ -139,6 +139,7 @@ class TThroughRecordActivity : UIActivity() {
 
                 override fun OnFailed(errMsg: String?, errorCode: Int) {
                     ToastUtils.showFormattedToast(errMsg)
+                    if (pageNum > 1) pageNum--
                     stopRefreshLoadMore()
                     dismissLoading()
                 }
@@ -225,13 +226,12 @@ class TThroughRecordActivity : UIActivity() {
         ), mTAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 this@TThroughRecordActivity.dismissLoading()
-                // distinctBy keeps the first entry per universityId before the type filter runs,
-                // so a university whose first entry is not type 10 is dropped even if a later
-                // entry is.
+                // The type filter runs before distinctBy, so a university is kept once if any
+                // of its entries is type 10.
                 this@TThroughRecordActivity.schools.addAll(
                     GsonUtil.parseList(resp?.data, UserStaff::class.java)
-                        .distinctBy { it.universityId }
-                        .filter { it.type == 10 })
+                        .filter { it.type == 10 }
+                        .distinctBy { it.universityId })
 
                 // With exactly one school there is nothing to choose, so the selector is hidden
                 // but still shows its name.
