@@ -213,8 +213,9 @@ class ThroughCodeDetailsActivity : UIActivity() {
             findViewById<LinearLayout>(R.id.llCenter).addView(AttendanceRecordFatherView(this).apply {
                 addChildView(getAttendanceView(it))
                 setDesc(getString(R.string.continueDetail))
-                if (it.leaveApprovalDTOList.isNotEmpty()) {
-                    addChildView(getOaView(result.leaveDTO, it.leaveApprovalDTOList))
+                val leave = result.leaveDTO
+                if (it.leaveApprovalDTOList.isNotEmpty() && leave != null) {
+                    addChildView(getOaView(leave, it.leaveApprovalDTOList))
                 }
                 showList()
             })
