@@ -157,6 +157,7 @@ class LiveRoomsActivity : UIActivity() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(getString(R.string.暂无数据))
+                if (pageNum > 1) pageNum--
                 stopRefreshLoadMore()
                 dismissLoading()
             }
@@ -230,9 +231,9 @@ class LiveRoomsActivity : UIActivity() {
         // The listener is set again on every call because the adapter may have just been replaced.
         adapter.setOnItemClickListener(object : LiveRoomsAdapter.OnRoomItemClickListener {
             override fun onItemClicked(pos: Int, data: LiveRooms) {
-                // Item clicks start the entry chain at the blacklist check. Rooms with roomType 2
-                // then go on to the password steps.
-                getRoomBlack(data)
+                // Item clicks start the entry chain at the access check, then the blacklist check.
+                // Rooms with roomType 2 then go on to the password steps.
+                getRoomAuth(data)
             }
 
         })
