@@ -68,6 +68,7 @@ class AddBankCardActivity : UIActivity() {
         findViewById<TextView>(R.id.tvSave).setOnClickListener {
             checkInput()
         }
+        old = formState()
     }
 
     private fun initModifyView() {
@@ -124,10 +125,10 @@ class AddBankCardActivity : UIActivity() {
             cardOwner = owner
             this.cardNumber = cardNumber
             accountBank = address
-            // The abbreviation and logo come only from the card-number lookup. They stay null if
-            // that lookup has not returned.
-            bankNameAbbr=bankinfo?.bankNameAbbr
-            urlLogo=bankinfo?.urlLogo
+            // The abbreviation and logo come from the card-number lookup. They keep their earlier
+            // values if that lookup has not returned.
+            bankNameAbbr=bankinfo?.bankNameAbbr ?: bankNameAbbr
+            urlLogo=bankinfo?.urlLogo ?: urlLogo
             status=1
             val isDefault = findViewById<IOSSwitchView>(R.id.swcvDefault)
             // Turning the default switch on clears isDefault on every card cached in both the
@@ -142,7 +143,7 @@ class AddBankCardActivity : UIActivity() {
                 }
             } else this.isDefault = "0"
             // This snapshot is what onBackPressed compares against.
-            old=GsonUtil.toJson(this)
+            old=formState()
         }
         // Students and users whose isDouble matches typeTwo save to the student model. Everyone
         // else saves to the teacher model. pos is -1 when the intent carried no position.
@@ -174,11 +175,16 @@ class AddBankCardActivity : UIActivity() {
     }
 
     override fun onBackPressed() {
-        // Serializes the current card and compares it with the snapshot taken on save. Any
+        // Reads the current form and compares it with the snapshot taken on open or save. Any
         // difference asks for confirmation before leaving.
-        newStr = GsonUtil.toJson(bank)
+        newStr = formState()
         if (old != newStr) showConfirm() else super.onBackPressed()
     }
+
+    private fun formState(): String =
+        listOf(R.id.edvName, R.id.edvCardNumber, R.id.edvBankName, R.id.edvBankAddress)
+            .joinToString("|") { findViewById<ClearEditText>(it).text.toString().trim() } +
+            "|" + findViewById<IOSSwitchView>(R.id.swcvDefault).isOpened()
 
 
     /**
