@@ -95,6 +95,11 @@ class CheckInfoActivity : UIActivity() {
         init()
     }
 
+    override fun onDestroy() {
+        countdownHandler.removeMessages(1)
+        super.onDestroy()
+    }
+
     private fun init() {
         intent.extras
         findViewById<LinearLayout>(R.id.llContent).visibility = View.VISIBLE
