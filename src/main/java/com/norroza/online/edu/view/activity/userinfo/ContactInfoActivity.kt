@@ -135,7 +135,7 @@ class ContactInfoActivity : UIActivity() {
             edvE_mail.setText(email)
             edvTelPhone.setText(telephone)
             // Snapshot taken after filling the views; onBackPressed compares against it.
-            old = GsonUtil.toJson(this)
+            old = viewState()
         }
     }
 
@@ -164,7 +164,7 @@ class ContactInfoActivity : UIActivity() {
             edvUnit.setText(workUnit)
             edvJop.setText(job)
             edvTel.setText(phoneCall)
-            old = GsonUtil.toJson(this)
+            old = viewState()
         }
     }
 
@@ -289,10 +289,14 @@ class ContactInfoActivity : UIActivity() {
         msg.show(supportFragmentManager, tag)
     }
 
+    private fun viewState(): String =
+        if (type == 1) listOf(edvPhone.text, edvMM.text, edvQQ.text, edvE_mail.text, edvTelPhone.text).joinToString("\n")
+        else listOf(edvKindred.text, edvName.text, edvUnit.text, edvJop.text, edvTel.text).joinToString("\n")
+
     override fun onBackPressed() {
-        // Serialises the object the screen was opened with. A difference from old asks for
+        // Reads the current field texts. A difference from old asks for
         // confirmation before leaving.
-        newStr = GsonUtil.toJson(if (type == 1) contact else family)
+        newStr = viewState()
         if (old != newStr) showConfirm() else super.onBackPressed()
     }
 
