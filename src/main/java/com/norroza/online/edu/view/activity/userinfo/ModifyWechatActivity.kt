@@ -60,12 +60,13 @@ class ModifyWechatActivity : UIActivity() {
             NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 loadingDialog.dismiss()
-                if (resp?.data == "true") {
+                // As the button shows: a bound user opens ReleaseWechatActivity, an unbound one
+                // starts authorization. A failed request also opens ReleaseWechatActivity.
+                if (user_2?.wxBindSign == 0) {
+                    loginForMM()
                 } else {
+                    toRelease()
                 }
-                // Any successful response starts authorization whatever data holds. Only a failed
-                // request opens ReleaseWechatActivity.
-                loginForMM()
             }
 
             override fun OnFailed(e: String?, code: Int) {
