@@ -52,6 +52,12 @@ class PlaceListActivity : UIActivity() {
             findViewById<RadioButton>(R.id.tvTxt3).isChecked = true
             choiceType = 2
             getPosition()
+            if (child2 < 0) {
+                findViewById<RadioButton>(R.id.tvTxt2).isChecked = true
+                choiceType = 1
+                setAdapter(place[child1].children)
+                return@setOnClickListener
+            }
             setAdapter(place[child1].children[child2].children)
         }
 
@@ -125,6 +131,8 @@ class PlaceListActivity : UIActivity() {
         when (choiceType) {
             0 -> {
                 child1 = pos
+                child2 = -1
+                child3 = -1
                 setAdapter(place[child1].children)
                 choiceType++
                 findViewById<RadioButton>(R.id.tvTxt1).isChecked = true
