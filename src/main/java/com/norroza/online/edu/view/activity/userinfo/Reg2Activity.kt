@@ -24,6 +24,7 @@ class Reg2Activity : UIActivity() {
     // dismissed.
     var isAgree = false
     private val fragments = ArrayList<Fragment>()
+    private val handler by lazy { Handler(mainLooper) }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_find_pwd)
@@ -111,7 +112,7 @@ class Reg2Activity : UIActivity() {
     private fun showPop() {
         // Delayed 500 ms because a PopupWindow needs cvTitle attached to a window, and during
         // onCreate it is not yet attached.
-        Handler(mainLooper).postDelayed((object : Runnable {
+        handler.postDelayed((object : Runnable {
             override fun run() {
                 val agreement = PopWindowUtil.getAgreement(true, this@Reg2Activity, object : PopWindowUtil.StringResultListener {
                     override fun onResult(content: String) {
@@ -129,6 +130,11 @@ class Reg2Activity : UIActivity() {
             }
 
         }), 500)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun onBackPressed() {
