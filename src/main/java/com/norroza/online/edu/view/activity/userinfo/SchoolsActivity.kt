@@ -94,9 +94,9 @@ class SchoolsActivity : UIActivity() {
     private fun showDialog() {
         val dialog = CheckOTPDialog()
         dialog.onOk = {
-            // Once the code check passes, the label is cleared and the student info is fetched
-            // again.
-            cvTitle.rightTxtView.text = ""
+            // Once the code check passes, the label is reset to the menu text and the student
+            // info is fetched again.
+            cvTitle.rightTxtView.txtRes(R.string.more2)
             getUserInfo()
         }
         dialog.show(supportFragmentManager, "otpDialog")
