@@ -274,7 +274,7 @@ class StuOtherInfoActivity:UIActivity()  {
     override fun onBackPressed() {
         // Only the serialized otherInfo is compared with the snapshot. Text typed into the fields
         // but not saved does not trigger the prompt.
-        newStr = GsonUtil.toJson(otherInfo)
+        newStr = otherInfo?.let { GsonUtil.toJson(it) } ?: ""
         if (old != newStr) showConfirm() else super.onBackPressed()
     }
 
