@@ -100,7 +100,7 @@ class ApproveListActivity : UIActivity() {
                             record.clear()
                         }
                         record.addAll(records)
-                        findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
+                        findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(records.size >= pageSize)
                         setAdapter()
                         stopRefreshLoadMore()
                     }
@@ -108,6 +108,7 @@ class ApproveListActivity : UIActivity() {
                     // On failure the shown rows stay as they were.
                     override fun OnFailed(e: String?, code: Int) {
                         ToastUtils.showFormattedToast(e)
+                        if (pageNum > 1) pageNum--
                         stopRefreshLoadMore()
                     }
                 }, getToken(), zList)
