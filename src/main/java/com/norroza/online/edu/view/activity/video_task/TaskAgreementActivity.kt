@@ -342,7 +342,7 @@ class TaskAgreementActivity : UIActivity(){
                     if (resp?.data != null) {
                         val agreement = GsonUtil.parseResList(resp.data, AgreementRecord::class.java)
                         val list: MutableList<AgreementRecord>? = agreement.list
-                        if (list != null) {
+                        if (!list.isNullOrEmpty()) {
                             showResult(list.first())
                         }
                     }
