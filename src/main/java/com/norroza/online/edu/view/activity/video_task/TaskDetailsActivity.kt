@@ -247,7 +247,7 @@ class TaskDetailsActivity : UIActivity() {
         // first, then "#...#" and "^...^" markers are handled.
         when {
             (c.contains("<") && c.contains(">")) -> TextStyleUtils.setHtmlOrPlainText(c, tvValue)
-            c.contains("#") -> {
+            c.contains("#") && c.indexOf("#") < c.lastIndexOf("#") -> {
                 // The highlighted key lies between the first and last marker, and every marker is
                 // stripped from the shown text. For example, "脚本  #预览#" shows "脚本  预览" with "预览"
                 // in green.
@@ -257,7 +257,7 @@ class TaskDetailsActivity : UIActivity() {
                 val value = c.replace("#", "")
                 tvValue.text = TextStyleUtils.colorText(value, key, AppConfig.colorGreen)
             }
-            c.contains("^") -> {
+            c.contains("^") && c.indexOf("^") < c.lastIndexOf("^") -> {
                 val start = c.indexOf("^", 0) + 1
                 val end = c.lastIndexOf("^")
                 val key = c.substring(start, end)
@@ -298,7 +298,7 @@ class TaskDetailsActivity : UIActivity() {
                             it.endsWith("mp4") || it.endsWith("webm") || it.endsWith("mov")
                         }
                         if (videos.isNullOrEmpty()) {
-                            showLoading("请上传指定格式的视频文件")
+                            showToast("请上传指定格式的视频文件")
                         } else {
                             addPic(obj)
                         }
@@ -479,10 +479,12 @@ class TaskDetailsActivity : UIActivity() {
                         } else {//是新文件
                             getOss(pic)
                         }
+                    } else {
+                        dismissLoading()
                     }
                 }
 
-                override fun OnFailed(e: String?, code: Int) {dismissLoading() }
+                override fun OnFailed(e: String?, code: Int) {dismissLoading();ToastUtils.showFormattedToast(e) }
 
             }, getToken(), Param(
                 "fileMD5",
