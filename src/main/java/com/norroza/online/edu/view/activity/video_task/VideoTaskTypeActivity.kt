@@ -32,6 +32,7 @@ class VideoTaskTypeActivity : UIActivity() {
      */
     private val REQ = 0xff + 2
     private var signUpStatus: SignUpStatus? = null
+    private val typeStatus = mutableMapOf<Int, SignUpStatus>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -97,6 +98,7 @@ class VideoTaskTypeActivity : UIActivity() {
                                 // onActivityResult read it later through !!. A null parse result
                                 // fails here.
                                 signUpStatus = GsonUtil.fromJson(data, SignUpStatus::class.java) as SignUpStatus
+                                typeStatus[type] = signUpStatus!!
                                 // If signUpState is false, the notice is shown with dataId 0,
                                 // which leads to the registration prompt.
                                 if (signUpStatus!!.signUpState)
@@ -139,16 +141,17 @@ class VideoTaskTypeActivity : UIActivity() {
             }
         } else {
             val agree = mutableListOf<VtUniversitySignUpSate>()
-            agree.addAll(signUpStatus!!.vtUniversitySignUpSates.filter { it.signCommitmentLetterState })
+            val status = typeStatus[type] ?: signUpStatus!!
+            agree.addAll(status.vtUniversitySignUpSates.filter { it.signCommitmentLetterState })
             // The commitment dialog appears only when no state entry has a signed letter. It
             // offers entries with signUpState 2 that are still unsigned.
             if (agree.isEmpty()) {
                 val school = arrayListOf<VtUniversitySignUpSate>()
-                school.addAll(signUpStatus!!.vtUniversitySignUpSates.filter { it.signUpState == 2 && it.signCommitmentLetterState == false })
+                school.addAll(status.vtUniversitySignUpSates.filter { it.signUpState == 2 && it.signCommitmentLetterState == false })
                 showComment(type, school)
             } else {
                 val school = mutableListOf<VtUniversitySignUpSate>()
-                school.addAll(signUpStatus!!.vtUniversitySignUpSates.filter { it.signUpState == 2 })
+                school.addAll(status.vtUniversitySignUpSates.filter { it.signUpState == 2 })
                 val bundle = Bundle()
                 bundle.putInt("type", type)
                 // Entries are deduplicated by universityId, so a university listed twice appears
