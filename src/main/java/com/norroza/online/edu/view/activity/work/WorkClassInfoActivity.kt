@@ -56,7 +56,7 @@ class WorkClassInfoActivity : UIActivity() {
         if (bundle != null) {
             // "work" holds the JSON of a TeachWork. "pos" is an index into its classDtos and picks
             // the class that is shown first.
-            homeWork = GsonUtil.fromJson(bundle.getString("work"), ResTeachWork.TeachWork().javaClass) as ResTeachWork.TeachWork
+            homeWork = GsonUtil.fromJson(bundle.getString("work"), ResTeachWork.TeachWork().javaClass) as ResTeachWork.TeachWork?
             position = bundle.getInt("pos", 0)
             mcqHalf = bundle.getInt("mcqHalf", -1)
             // Pages are built only when the work parses, so without it the pager gets an empty
@@ -66,8 +66,8 @@ class WorkClassInfoActivity : UIActivity() {
                 data.addAll(homeWork!!.classDtos)
                 if (data.isNotEmpty()) {
                     setRight(1)
+                    initFragment()
                 }
-                initFragment()
             }
         }
         // Radio buttons rd1 to rd4 map to pages 0 to 3, and onPageSelected maps them back. Both
@@ -181,7 +181,7 @@ class WorkClassInfoActivity : UIActivity() {
      */
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        if (hasFocus) {
+        if (hasFocus && homeWork != null && data.isNotEmpty()) {
             if (rgTab.checkedRadioButtonId == R.id.rd1) {
                 f1.setType(1, homeWork!!.id, data[position].id)
             } else if (rgTab.checkedRadioButtonId == R.id.rd2) {
