@@ -48,6 +48,7 @@ class ApplyFragment : UIFragment() {
         }
         mainView!!.findViewById<RecyclerView>(R.id.rvList).layoutManager = LinearLayoutManager(mContext)
         mainView!!.findViewById<MyColumnChartView>(R.id.chart).setY_title(titles)
+        getData()
     }
 
     fun setClassId(classId: Int){
@@ -100,6 +101,7 @@ class ApplyFragment : UIFragment() {
                 // picker and chart stay empty.
                 res = GsonUtil.fromJson(resp?.data, ResClassPay().javaClass) as ResClassPay
                 if (res != null && res!!.signCostItemRespList != null && res!!.signCostItemRespList.isNotEmpty()) {
+                    spList.clear()
                     spList.addAll(res!!.signCostItemRespList)
                     setSp(0)
                 }
