@@ -119,6 +119,8 @@ class CommentsFragment : UIFragment() {
                     // While hidden, data still accumulates but is not bound to the list.
                     if (isVisibleTo)
                         setListAdapter()
+                    else
+                        isRefresh = true
                     stopRefreshLoadMore()
                 }
 
