@@ -169,7 +169,7 @@ class CourseCollectFragment : UIFragment() {
                 }
                 mainView?.findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableLoadMore(course.isHasNextPage)
                 // The adapter is only touched while the fragment is visible.
-                if (isVisibleTo) setAdapter()
+                if (isVisibleTo) setAdapter() else isRefresh = true
                 stopRefreshAndLoad()
             }
 
