@@ -183,6 +183,9 @@ class CourseNoteFragment : UIFragment() {
             }
 
             override fun OnFailed(e: String?, code: Int) {
+                if (pageNum > 1) {
+                    pageNum -= 1
+                }
                 ToastUtils.showFormattedToast(e)
                 stopRefreshAndLoad()
             }
