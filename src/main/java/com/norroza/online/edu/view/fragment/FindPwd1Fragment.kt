@@ -60,6 +60,10 @@ class FindPwd1Fragment : UIFragment() {
         // This runs on every onStart, not just once. It re-binds the listeners, resets the country
         // label to the first configured code and refills the phone field from the stored phone.
         init()
+        if (totalTime >= System.currentTimeMillis()) {
+            countdownHandler.removeMessages(1)
+            countdownHandler.sendEmptyMessage(1)
+        }
     }
 
     private fun init() {
@@ -159,6 +163,7 @@ class FindPwd1Fragment : UIFragment() {
             super.handleMessage(msg)
             when (msg.what) {
                 1 -> {
+                    if (view == null) return
                     if (totalTime >= System.currentTimeMillis()) {
                         requireView().findViewById<Button>(R.id.btn_resend)?.isEnabled = false
                         requireView().findViewById<Button>(R.id.btn_resend)
