@@ -147,7 +147,7 @@ class LessonDirFragment : UIFragment() {
                             if (!isFind){
                                 lastIsStudied=point.pointVideos.first().isIsLearning
                             }
-                            subject.setSelect(point.videoId==i)
+                            if (point.videoId==i) subject.setSelect(true)
                             point.setSelect(point.videoId==i)
                         }
                     }
