@@ -106,6 +106,7 @@ class NormalListFragment : UIFragment() {
                 // Even on failure the adapter is rebuilt or notified, so the no-data text matches
                 // the records held.
                 setAdapter()
+                if (pgNum > 1 && pageNum == pgNum) pageNum = pgNum - 1
             }
         },getToken(),list)
     }
