@@ -272,6 +272,8 @@ class OffLineTableFragment : UIFragment(), View.OnClickListener {
             override fun OnFailed(e: String?, code: Int) {
                 /* 1000错误码是获取课表时关注公众号的判断 */
                 if (code == 1000) showQrCode(View.VISIBLE)
+                else ToastUtils.showToast(e)
+                stopRefreshLoadMore()
             }
         }, getToken())
     }
