@@ -167,6 +167,7 @@ class QuesCollectFragment : UIFragment() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (pageNum > 1) pageNum--
                 stopRefreshAndLoad()
             }
         }, getToken(), arr)
