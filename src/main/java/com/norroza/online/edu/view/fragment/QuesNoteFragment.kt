@@ -190,6 +190,7 @@ class QuesNoteFragment : UIFragment() {
 
                 override fun OnFailed(e: String?, code: Int) {
                     ToastUtils.showFormattedToast(e)
+                    if (mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).isLoading && pageNum > 1) pageNum--
                     stopRefreshAndLoad()
                 }
             },
