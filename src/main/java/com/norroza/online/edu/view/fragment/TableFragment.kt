@@ -44,7 +44,7 @@ class TableFragment : UIFragment() {
         }
         // The page list is fixed at this point, because the adapter is built from fragments after
         // the user check.
-        mainView!!.vpTable.adapter = FragmentViewPagerAdapter(fragmentManager, fragments)
+        mainView!!.vpTable.adapter = FragmentViewPagerAdapter(childFragmentManager, fragments)
         // pagerChange is a property initialized when the fragment is constructed, before
         // onCreateView, so it is already non-null here.
         mainView!!.vpTable.setOnPageChangeListener(pagerChange)
