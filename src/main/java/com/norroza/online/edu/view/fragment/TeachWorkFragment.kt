@@ -152,8 +152,8 @@ class TeachWorkFragment : UIFragment() {
         OkHttpUtil.getInstance().requestAsyncGet(Api().DO_WORK_ISSUE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showToast(resp?.msg)
-                // After publishing, the list is fetched again with the current pageNum.
-                getWorkList()
+                // After publishing, the list is reloaded from the first page.
+                notifyData()
                 dismissLoading()
             }
 
