@@ -96,7 +96,7 @@ class TypeFragment : UIFragment() {
                 val labels = GsonUtil.parseList(resp!!.data, Labels().javaClass)
                 // type must be a valid index. For example, type 2 needs at least 3 labels.
                 // Otherwise dataList stays empty and setRoot returns early.
-                if (labels.size > type&&labels[type].childCategoryList.isNotEmpty()) {
+                if (labels.size > type&&labels[type].childCategoryList?.isNotEmpty() == true) {
                     dataList.addAll(labels[type].childCategoryList)
                 }
                 setRoot()
