@@ -213,6 +213,7 @@ class WorkFragment : UIFragment() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (pageNum > 1) pageNum--
                 stopRefreshAndLoad()
             }
         }, getToken(), params)
