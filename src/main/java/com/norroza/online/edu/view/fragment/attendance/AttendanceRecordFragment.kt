@@ -84,6 +84,7 @@ class AttendanceRecordFragment : UIFragment() {
      * listener sets for its page.
      */
     private fun initFragment() {
+        fragments.clear()
         f1.setTime("", "", 2)
         fragments.add(f1)
         f2.setTime("", "", 0)
