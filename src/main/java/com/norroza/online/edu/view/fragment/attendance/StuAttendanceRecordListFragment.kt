@@ -80,7 +80,7 @@ class StuAttendanceRecordListFragment : UIFragment() {
                 getList()
             }
         })
-        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
+        mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(true)
     }
 
     private fun stopRefreshLoadMore() {
@@ -112,6 +112,9 @@ class StuAttendanceRecordListFragment : UIFragment() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (page > 1) {
+                    page--
+                }
                 stopRefreshLoadMore()
             }
         }, getToken(), params)
