@@ -110,6 +110,9 @@ class TAttendanceApprovedListFragment : UIFragment() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (page > 1) {
+                    page--
+                }
                 stopRefreshLoadMore()
             }
         }, getToken(), params)
