@@ -117,6 +117,7 @@ class TAttendanceRecordListFragment : UIFragment() {
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
+                    if (page0 > 1) page0--
                     ToastUtils.showToast(e)
                     stopRefreshLoadMore()
                 }
