@@ -114,7 +114,7 @@ class AuthenticationRecordFragment : UIFragment() {
                 // rows 21 to 30.
                 if (pageNum == 1) record.clear()
                 record.addAll(parse)
-                refresh?.setEnableLoadMore(false)
+                refresh?.setEnableLoadMore(parse.size >= pageSize)
                 setAdapter()
                 stopRefreshLoadMore()
                 dismissLoading()
@@ -122,6 +122,7 @@ class AuthenticationRecordFragment : UIFragment() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (pageNum > 1) pageNum--
                 stopRefreshLoadMore()
                 dismissLoading()
             }
