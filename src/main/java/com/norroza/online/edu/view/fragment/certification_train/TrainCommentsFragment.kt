@@ -84,13 +84,14 @@ class TrainCommentsFragment :UIFragment(){
                 data.addAll(comments!!.list)
                 // Passes true while fewer comments are held than the server total. For example, 20
                 // of 35 gives true and 35 of 35 gives false.
-                refresh.setEnableLoadMore(data.size < comments!!.total)
+                refresh?.setEnableLoadMore(data.size < comments!!.total)
                 if (isVisibleTo) setListAdapter()
                 stopRefreshLoadMore()
             }
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showToast(e)
+                if (pageNum > 1) pageNum--
                 stopRefreshLoadMore()
             }
         },getToken(),Param("courseId",courseId),
@@ -116,7 +117,7 @@ class TrainCommentsFragment :UIFragment(){
                 else ->  adapter?.notifyDataSetChanged()
             }
         }
-        tvLessonTime.text = "本课程共${comments?.size}人评论"
+        tvLessonTime?.text = "本课程共${comments?.size}人评论"
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
