@@ -286,8 +286,9 @@ class TrainLiveActivity : NoGrayUIActivity() {
     private fun setQualityLive() {
         val urlSource = UrlSource()
         val index = qualityPos
-        // qualityPos must be a valid index into pullAddressList, so the list must be non-empty
-        // before this runs.
+        // qualityPos must be a valid index into pullAddressList. A missing or empty list leaves
+        // the player as it is.
+        if (liveRoomInfo?.pullAddressList.isNullOrEmpty()) return
         urlSource.uri = liveRoomInfo!!.pullAddressList[index].udpPulUrl
         //关联UrlSource的画质和清晰度
         cvPlayer.setQualityDataSource(urlSource, liveRoomInfo!!.pullAddressList[index].descriptions)
@@ -660,9 +661,9 @@ class TrainLiveActivity : NoGrayUIActivity() {
      */
     private fun showVerticalScreen() {
         // Same pattern as showFullScreen: portrait is forced for the immediate rotation, then
-        // SENSOR hands control back to the device sensor.
+        // SENSOR_PORTRAIT keeps it upright while the sensor picks which side is up.
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
     }
 
     /**
