@@ -130,9 +130,10 @@ class SimplePlayerActivity : NoGrayUIActivity() {
 
     override fun onBackPressed() {
         // In landscape, back returns to portrait instead of closing. A second press then leaves.
+        // SENSOR_PORTRAIT keeps it upright while the sensor picks which side is up.
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
         } else {
             super.onBackPressed()
         }
