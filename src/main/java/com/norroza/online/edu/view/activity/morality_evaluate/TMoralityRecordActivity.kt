@@ -94,7 +94,11 @@ class TMoralityRecordActivity : UIActivity() {
                 // adapter instead of appending.
                 pageNum = 1
                 adapter.clear()
-                getList()
+                if (stuNumIndex < stuNum.size) {
+                    getList()
+                } else {
+                    stopRefreshLoadMore()
+                }
             }
         })
 
@@ -236,6 +240,10 @@ class TMoralityRecordActivity : UIActivity() {
                     initView()
                 } else {
                     //获取数据为空
+                    infoArr.clear()
+                    findViewById<ImageView>(R.id.ivLevel).setImageDrawable(null)
+                    findViewById<TextView>(R.id.tvName).text = ""
+                    findViewById<TextView>(R.id.tvScore).text = ""
                     findViewById<TextView>(R.id.tvNoData).visibility = View.VISIBLE
 
 
@@ -262,7 +270,7 @@ class TMoralityRecordActivity : UIActivity() {
         sch!!.id.let {
             paramList.add(Param("classId", it))
         }
-       // stuNumIndex must be valid here; getList is reached only after setStuNum checked it
+       // stuNumIndex must be valid here; getList is reached only after its caller checked it
        // against stuNum.
        stuNum[stuNumIndex].id.let {
             paramList.add(Param("timeId", it))
