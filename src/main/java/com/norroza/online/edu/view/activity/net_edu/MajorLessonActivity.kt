@@ -126,6 +126,9 @@ class MajorLessonActivity : UIActivity() {
             }
 
             override fun OnFailed(e: String?, code: Int) {
+                if (pageNum > 1) {
+                    pageNum--
+                }
                 ToastUtils.showFormattedToast(e)
                 stopRefreshLoadMore()
             }
@@ -157,7 +160,9 @@ class MajorLessonActivity : UIActivity() {
         } else {
             tvNoData.visibility = View.GONE
         }
-        rvList.adapter = adapter
+        if (rvList.adapter !== adapter) {
+            rvList.adapter = adapter
+        }
     }
 
     private fun getCourseAuth(course: BaseCourse) {
