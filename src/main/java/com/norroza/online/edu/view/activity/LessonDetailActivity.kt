@@ -403,11 +403,10 @@ class LessonDetailActivity : NoGrayUIActivity() {
                 findViewById<mAliPlayer>(R.id.cvPlayer).release()
                 onBackPressed()
             } else {
-                // Forcing portrait rotates the screen now. Switching straight back to SENSOR lets
-                // the device rotate freely again afterwards. Leaving out either line either keeps
-                // landscape or locks portrait.
+                // Forcing portrait rotates the screen now. SENSOR_PORTRAIT right after keeps it
+                // upright while the sensor picks which side is up.
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
+                requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
             }
         }
     }
@@ -966,7 +965,7 @@ class LessonDetailActivity : NoGrayUIActivity() {
         when (resources.configuration.orientation) {
             Configuration.ORIENTATION_LANDSCAPE -> {//横屏
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
+                requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
             }
             else -> {
                 if (llComment.visibility == View.GONE) {
