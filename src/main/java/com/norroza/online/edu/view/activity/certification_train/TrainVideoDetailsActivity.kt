@@ -178,10 +178,10 @@ class TrainVideoDetailsActivity : NoGrayUIActivity() {
                 findViewById<mAliPlayer>(R.id.cvPlayer).release()
                 onBackPressed()
             } else {
-                // Forcing portrait rotates the screen now, and switching to SENSOR right after
-                // lets the user rotate again freely.
+                // Forcing portrait rotates the screen now, and SENSOR_PORTRAIT right after keeps
+                // it upright while the sensor picks which side is up.
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
+                requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
             }
         }
 
