@@ -129,9 +129,9 @@ class CloudCourseDetailsActivity : NoGrayUIActivity() {
                 } else {
                     //切换。或者全屏
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                    // Portrait forces the rotation now. Switching to SENSOR right after hands
-                    // control back to the device, so the user can rotate freely again.
-                    requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
+                    // Portrait forces the rotation now. SENSOR_PORTRAIT right after keeps it
+                    // upright while the sensor picks which side is up.
+                    requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
                 }
             }
 
@@ -433,7 +433,7 @@ class CloudCourseDetailsActivity : NoGrayUIActivity() {
         //横屏
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
         } else {
             super.onBackPressed()
         }
