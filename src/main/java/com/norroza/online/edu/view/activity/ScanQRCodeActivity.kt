@@ -374,8 +374,9 @@ class ScanQRCodeActivity : NoGrayUIActivity() {
             val fatherView = AttendanceRecordFatherView(this)
             fatherView.addChildView(getAttendanceView(it))
             fatherView.setDesc("续假详情")
-            if (it.leaveApprovalDTOList.isNotEmpty()) {
-                fatherView.addChildView(getOaView(att.leaveDTO, it.leaveApprovalDTOList))
+            val leave = att.leaveDTO
+            if (it.leaveApprovalDTOList.isNotEmpty() && leave != null) {
+                fatherView.addChildView(getOaView(leave, it.leaveApprovalDTOList))
             }
             fatherView.showList()
             content.addView(fatherView)
