@@ -195,6 +195,7 @@ class AddDormitoryPatrolActivity : UIActivity() {
             val drawable = resources.getDrawable(R.mipmap.btn_next)
             TextStyleUtils.setRightDrawable(tvTime, 1, drawable)
             TextStyleUtils.setRightDrawable(tvResult, 1, drawable)
+            rlTime.setOnClickListener { showPicker() }
             rlResult.setOnClickListener {
                 PopWindowUtil.getType2Pop(this, tvResult.text.toString().trim(), object : PopWindowUtil.StringResultListener {
                     override fun onResult(content: String) {
