@@ -211,6 +211,7 @@ class AddEnergyPatrolActivity : UIActivity() {
             val drawable = resources.getDrawable(R.mipmap.btn_next)
             TextStyleUtils.setRightDrawable(tvTime, 1, drawable)
             TextStyleUtils.setRightDrawable(tvResult, 1, drawable)
+            rlTime.setOnClickListener { showPicker() }
 
             // In edit mode index 0 holds the "pic_add" placeholder whenever fewer than MAX entries
             // are present. The placeholder counts toward the size, so 8 photos plus the
