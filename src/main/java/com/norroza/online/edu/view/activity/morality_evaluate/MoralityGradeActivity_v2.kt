@@ -163,7 +163,7 @@ class MoralityGradeActivity_v2 : UIActivity() {
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_MORALITY_ITEM, TAG,
                 object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
-                        val item = GsonUtil.fromJson(resp?.data, ResMoralityItem::class.java) as ResMoralityItem
+                        val item = GsonUtil.fromJson(resp?.data, ResMoralityItem::class.java) as? ResMoralityItem ?: return
                         // pageNum is never changed from 1 here, so every response empties both
                         // lists before filling the one for the current scoreType.
                         if (pageNum == 1) {
@@ -200,7 +200,7 @@ class MoralityGradeActivity_v2 : UIActivity() {
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_MORALITY_ITEM, TAG,
                 object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
-                        val item = GsonUtil.fromJson(resp?.data, ResMoralityItem::class.java) as ResMoralityItem
+                        val item = GsonUtil.fromJson(resp?.data, ResMoralityItem::class.java) as? ResMoralityItem ?: return
                         // Only items with assessSwitch == 1 count. A null or empty result leaves
                         // the title's right text blank, which hides the OS entry.
                         var lst = item.result?.filter {
