@@ -130,7 +130,7 @@ class MoralitySearchResultActivity : UIActivity() {
 
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_MORALITY_ITEM, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
-                val res = GsonUtil.fromJson(resp?.data, ResMoralityItem().javaClass) as ResMoralityItem
+                val res = GsonUtil.fromJson(resp?.data, ResMoralityItem().javaClass) as? ResMoralityItem ?: return
                 // Each response replaces the list instead of appending, and a new adapter is
                 // bound.
                 adds.clear()
