@@ -194,6 +194,7 @@ class PatrolListActivity : UIActivity() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (pageNum > 1) pageNum--
                 stopRefreshLoadMore()
             }
 
@@ -225,7 +226,9 @@ class PatrolListActivity : UIActivity() {
         } else {
             findViewById<TextView>(R.id.tvNoData).visibility = View.GONE
         }
-        findViewById<RecyclerView>(R.id.rvList).adapter = adapter
+        if (findViewById<RecyclerView>(R.id.rvList).adapter !== adapter) {
+            findViewById<RecyclerView>(R.id.rvList).adapter = adapter
+        }
 
     }
 
