@@ -122,6 +122,7 @@ class InstructorListActivity : UIActivity() {
 
                 override fun OnFailed(e: String?, code: Int) {
                     ToastUtils.showToast(e)
+                    if (pageNum > 1) pageNum--
                     stopRefreshLoadMore()
                 }
             }, getToken(), params)
@@ -156,7 +157,9 @@ class InstructorListActivity : UIActivity() {
         } else {
             tvNoData.visibility = View.GONE
         }
-        rvList.adapter = adapter
+        if (rvList.adapter !== adapter) {
+            rvList.adapter = adapter
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
