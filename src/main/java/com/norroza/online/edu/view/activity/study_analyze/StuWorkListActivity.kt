@@ -103,6 +103,7 @@ class StuWorkListActivity :UIActivity(){
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showToast(e)
+                if (pageNum > 1) pageNum--
                 stopRefreshLoadMore()
             }
         }, getToken(), data.toString())
