@@ -299,6 +299,7 @@ class TeachEvaluationListActivity : UIActivity() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (pageNum > 1) pageNum = pageNum - 1
                 dismissLoading()
                 stopRefreshLoadMore()
             }
