@@ -97,6 +97,7 @@ class StuAttendanceCancelRecordFragment : UIFragment() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (page0 > 1) page0--
                 stopRefreshLoadMore()
             }
         }, getToken(), list)
