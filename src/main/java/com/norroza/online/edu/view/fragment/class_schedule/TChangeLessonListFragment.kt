@@ -102,6 +102,7 @@ class TChangeLessonListFragment : UIFragment() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showToast(e)
+                if (page0 > 1) page0--
                 stopRefreshLoadMore()
             }
         },getToken(),tempParam)
