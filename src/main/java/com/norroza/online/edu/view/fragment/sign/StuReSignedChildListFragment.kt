@@ -91,6 +91,7 @@ class StuReSignedChildListFragment : UIFragment() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (page0 > 1) page0--
                 stopRefreshLoadMore()
             }
         }, getToken(), json.toString())
