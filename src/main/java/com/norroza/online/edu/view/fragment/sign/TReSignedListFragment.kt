@@ -111,6 +111,7 @@ class TReSignedListFragment : UIFragment() {
 
                 override fun OnFailed(e: String?, code: Int) {
                     ToastUtils.showFormattedToast(e)
+                    if (page0 > 1) page0--
                     stopRefreshLoadMore()
                 }
             },
