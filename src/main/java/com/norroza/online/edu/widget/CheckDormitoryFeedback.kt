@@ -96,7 +96,7 @@ class CheckDormitoryFeedback @JvmOverloads constructor(context: Context, attrs: 
             tvKey.text = ss[0] + "："
             val s = ss[1]
             if (ss.size>1){
-                tvValue.text = if (s.contains("#")){
+                tvValue.text = if (s.indexOf("#") < s.lastIndexOf("#")){
                     // Text between the first and last '#' is coloured with AppConfig.colorGreen
                     // and every '#' is removed, e.g. "a#b#c" shows "abc" with "b" coloured.
                     val i = s.indexOf("#")+1
