@@ -154,14 +154,14 @@ class QuesFreeBackDetails : LinearLayout {
             if (split.size > 1) {
                 // "#" is checked first, so a value holding both markers is coloured green. The
                 // coloured span runs from the first marker to the last.
-                if (value.contains("#")) {
+                if (value.indexOf("#") < value.lastIndexOf("#")) {
                     val key = value.substring(value.indexOf("#") + 1, value.lastIndexOf("#"))
                     tvValue.text = TextStyleUtils.colorText(
                         value.replace("#", ""),
                         key,
                         AppConfig.colorGreen
                     )
-                } else if (value.contains("%")) {
+                } else if (value.indexOf("%") < value.lastIndexOf("%")) {
                     val key = value.substring(value.indexOf("%") + 1, value.lastIndexOf("%"))
                     tvValue.text =
                         TextStyleUtils.colorText(value.replace("%", ""), key, AppConfig.colorRed)
