@@ -215,6 +215,18 @@ class SettingActivityTest {
     }
 
     @Test
+    fun boundWechatOpensTheUnbindPageWhenTheCheckAnswers() {
+        gateway.answer("get-nick", "\"Wx Sunny\"")
+        gateway.answer("check", "true")
+        val settings = settings(AppRun.STUDENT.replace("\"phone\":", "\"wxBindSign\":1,\"phone\":"))
+        settings.findViewById<View>(R.id.rlWechat).performClick()
+        val wechat = AppRun.next(settings) as ModifyWechatActivity
+        wechat.findViewById<View>(R.id.btnSave).performClick()
+        assertEquals("phone=13812345678", gateway.await("check").query)
+        assertTrue(AppRun.next(wechat) is ReleaseWechatActivity)
+    }
+
+    @Test
     fun unboundWechatIsBoundOnceWeChatGrantsTheAuthRequest() {
         gateway.answer("get-nick", "null", code = 500, msg = "No WeChat bound")
         gateway.answer("check", "false")

@@ -49,6 +49,18 @@ class TApplyChangeLessonActivityTest {
         return apply
     }
 
+    @Test
+    fun teacherWithoutSchoolsIsToldSoOnTheRecordLink() {
+        gateway.answer("university/findTeachUniversityList", "[]")
+        AppRun.login(AppRun.TEACHER)
+        val apply = AppRun.tile(AppRun.home(), 43)
+        AppRun.runUntil("the empty school list") { AppRun.toast() == apply.getString(R.string.未获取到学校组织信息) }
+        org.robolectric.shadows.ShadowToast.reset()
+        apply.findViewById<com.norroza.online.edu.widget.CustomTitleBar>(R.id.cvTitle).rightTxtView.performClick()
+        assertEquals(apply.getString(R.string.未获取到学校组织信息), AppRun.toast())
+        assertEquals(null, shadowOf(apply).peekNextStartedActivity())
+    }
+
     /** A week of 7 days, 2 rows each; [cell] gives day d's cell in row r (JSON fields without braces). */
     private fun week(cell: (Int, Int) -> String) = (1..7).joinToString(",", "[", "]") { d ->
         "{\"dayWeek\":$d,\"dtoList\":[{\"periodName\":\"Morning\",\"dtoList\":[{${cell(d, 0)}},{${cell(d, 1)}}]}]}"

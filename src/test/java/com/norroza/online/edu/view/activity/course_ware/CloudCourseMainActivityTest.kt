@@ -107,11 +107,13 @@ class CloudCourseMainActivityTest {
         AppRun.runUntil("the course details") { lesson.findViewById<TextView>(R.id.tvName).text == "Biology" }
         assertEquals("ISBN：9780000000001", lesson.findViewById<TextView>(R.id.tvDesc).text.toString())
 
+        assertEquals("objectKey=v-11", gateway.await("obs/courseware-temporary").query)   // the first ready video, on opening
+
         click(rowOf(lesson.window.decorView, "Cells lab"))           // still being processed: nothing is asked for
         AppRun.runUntil("the toast") { toastText() == "视频正在处理中" }
         AppRun.runMain(300)
-        assertEquals(null, gateway.requests.firstOrNull { it.path == "obs/courseware-temporary" })
+        assertEquals(1, gateway.requests.count { it.path == "obs/courseware-temporary" })
         click(rowOf(lesson.window.decorView, "Cells intro"))
-        assertEquals("objectKey=v-11", gateway.await("obs/courseware-temporary").query)
+        AppRun.runUntil("the video asked for again") { gateway.requests.count { it.path == "obs/courseware-temporary" } == 2 }
     }
 }

@@ -170,7 +170,8 @@ class ExamineRecordActivityTest {
         AppRun.runUntil("the appeal screen to close", stepMs = 100) { appeal.isFinishing }
     }
 
-    private val appeals = "[{\"id\":801,\"assessQuotaResultId\":7001,\"appealTime\":1712000000000,\"appealReason\":\"Hours of May missing\",\"auditState\":1,\"state\":1}," +
+    private val appeals = "[{\"id\":801,\"assessQuotaResultId\":7001,\"appealTime\":1712000000000,\"appealReason\":\"Hours of May missing\",\"auditState\":1,\"state\":1," +
+        "\"fileName\":\"may.xlsx\",\"fileUrl\":\"https://files.example/may.xlsx\"}," +
         "{\"id\":802,\"assessQuotaResultId\":7001,\"appealTime\":1711000000000,\"appealReason\":\"Hours of April missing\",\"auditState\":3,\"state\":1,\"noPassReason\":\"Already counted\"}]"
 
     private fun openAppealRecords(): AppealRecordActivity {
@@ -211,6 +212,8 @@ class ExamineRecordActivityTest {
         val sent = JSONObject(gateway.await("assess_appeal/updateAssessAppeal").body)
         assertEquals(801, sent.getInt("id"))
         assertEquals("Hours of May and June missing", sent.getString("appealReason"))
+        assertEquals("https://files.example/may.xlsx", sent.getString("fileUrl"))     // the stored attachment stays
+        assertEquals("may.xlsx", sent.getString("fileName"))
         assertFalse(gateway.requests.any { it.path == "assess_appeal/addAssessAppeal" })
     }
 

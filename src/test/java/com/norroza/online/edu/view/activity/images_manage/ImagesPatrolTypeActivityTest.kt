@@ -10,6 +10,7 @@ import com.norroza.online.edu.R
 import com.norroza.online.edu.view.activity.images_manage.dormitory.AddDormitoryPatrolActivity
 import com.norroza.online.edu.view.activity.images_manage.dormitory.PatrolDormitoryListActivity
 import gateway.GatewayStandIn
+import unnamed.DateUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -91,15 +92,18 @@ class ImagesPatrolTypeActivityTest {
         awaitRows(list, 2)
         assertTrue(rowTexts(list)[1].contains("Hall 2 - 310"))
 
-        list.findViewById<View>(R.id.tvFilter).performClick()          // filter: the West campus
+        list.findViewById<View>(R.id.tvFilter).performClick()          // filter: the West campus, from a start day on
         val filter = AppRun.next(list)
         gateway.await("campus/campusList")
         awaitRows(filter, 2, R.id.rvCampus)
         holder(filter, 1, R.id.rvCampus).itemView.performClick()
+        filter.findViewById<TextView>(R.id.tvTime2).text = "2026-12-01"      // as the date picker leaves it; no end day
         gateway.requests.clear()
         filter.findViewById<View>(R.id.confirm).performClick()
         passResult(list, filter)
-        assertTrue(gateway.await("classroomPatrols/pageOfMe").query.contains("campusId=32&campusName=West Campus"))
+        val filtered = gateway.await("classroomPatrols/pageOfMe").query
+        assertTrue(filtered, filtered.contains("campusId=32&campusName=West Campus"))
+        assertTrue(filtered, filtered.contains("startDate=" + DateUtils.parseDate("2026-12-01 00:00:00", "yyyy-MM-dd HH:mm:ss")) && !filtered.contains("endDate"))
 
         list.findViewById<View>(R.id.edtSearch).performClick()         // search: a counsellor's name
         val search = AppRun.next(list)

@@ -130,6 +130,30 @@ class SchoolPatrolActivityTest {
         AppRun.runUntil("the saved toast") { toast() == "记录添加成功" }
     }
 
+    @Test
+    fun schoolPatrollerSavesAnEditedPatrolWithItsPhotosKept() {
+        gateway.answer("university/schoolPatrolOfUniversityList", """[{"id":25,"name":"City University"},{"id":26,"name":"Harbour University"}]""")
+        gateway.answer("school-patrol/schoolPatrolAppList", """{"total":1,"hasNextPage":false,"list":[
+            {"id":52,"dormitoryId":502,"dormitoryName":"Block B 202","dutyUserName":"Li Na","patrolDate":1700000000000,"isQualified":1,"examineState":0}]}""")
+        gateway.answer("school-patrol/patrolDetail", """{"id":52,"universityId":25,"universityName":"City University","placeId":502,"placeName":"Block B 202",
+            "dutyUserId":78,"dutyUserName":"Li Na","patrolDate":1700000000000,"qualified":1,"examineState":0,"pictures":"https://img.example/a.jpg;https://img.example/b.jpg"}""")
+        gateway.answer("school-patrol/update", "null")
+        AppRun.login(SCHOOL_PATROLLER)
+        val hub = PatrolRun.hub()
+        AppRun.runUntil("the patrol universities") { hub.findViewById<TextView>(R.id.tvSelect).text == "City University" }
+        PatrolRun.page(hub, "schoolPatrol").findViewById<View>(R.id.tvDormitory).performClick()
+        val patrol = AppRun.next(hub) as SchoolPatrolActivity
+        val records = AppRun.fragments(patrol as FragmentActivity).filterIsInstance<SchoolPatrolRecordFragment>().first { it.arguments?.getInt("status") == 1 }
+        AppRun.runUntil("the record") { records.view?.findViewById<RecyclerView>(R.id.rvList)?.adapter?.itemCount == 1 }
+        holder(records.requireView().findViewById<RecyclerView>(R.id.rvList), 0).itemView.findViewById<View>(R.id.btnDo).performClick()
+        val details = AppRun.next(patrol) as SchoolPatrolDetailsActivity
+        AppRun.runUntil("the record's details") { details.findViewById<TextView>(R.id.edvAddress).text.toString() == "Block B 202" }
+        PatrolRun.tapSlowly(details, R.id.btnModify)
+        PatrolRun.tapSlowly(details, R.id.btnCommit)                              // no new photo: the two it has stay
+        val sent = gateway.await("school-patrol/update").body
+        assertTrue(sent, sent.contains("\"id\":52") && sent.contains("\"pictures\":\"https://img.example/a.jpg;https://img.example/b.jpg\""))
+    }
+
     companion object {
         /** A teacher on a school patrol team only (schoolPatrolList not empty): tile 32 opens the school-patrol page alone. */
         val SCHOOL_PATROLLER = AppRun.TEACHER.replace("\"schoolPatrolList\":[]", "\"schoolPatrolList\":[{\"id\":2,\"name\":\"City patrol\"}]")

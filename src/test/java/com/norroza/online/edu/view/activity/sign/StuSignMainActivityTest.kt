@@ -146,6 +146,7 @@ class StuSignMainActivityTest {
     fun refusedSignShowsServerMessage() {
         gateway.answer("sign-user/sign", "null", code = 500, msg = "Sign has ended")
         val (main, list) = openSigns()
+        gpsAt(30.27, 120.15)
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnDoIt).performClick()
         val sign = AppRun.next(main)
         sign.findViewById<View>(R.id.tvSign).performClick()
@@ -153,6 +154,17 @@ class StuSignMainActivityTest {
         AppRun.runUntil("the toast") { AppRun.toast() == "Sign has ended" }
         AppRun.runMain(200)
         assertEquals(null, shadowOf(sign).peekNextStartedActivity())
+    }
+
+    /** A tap before the phone has a fix shows the location notice instead of sending 0/0. */
+    @Test
+    fun signWithoutAFixShowsTheLocationNotice() {
+        val (main, list) = openSigns()
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnDoIt).performClick()
+        val sign = AppRun.next(main) as FragmentActivity
+        sign.findViewById<View>(R.id.tvSign).performClick()
+        AppRun.runUntil("the location notice") { sign.supportFragmentManager.fragments.any { it is com.norroza.online.edu.widget.SignMessageDialog } }
+        assertTrue(gateway.requests.none { it.path == "sign-user/sign" })
     }
 
     /** Draws the teacher's pattern over the top-left to bottom-right diagonal (nodes 1, 5, 9). */

@@ -348,12 +348,7 @@ class TSignMainActivityTest {
         gateway.answer("class-manage/current-teach-course", """[
             {"courseOfflineId":71,"courseName":"Algebra","classDTOList":[{"classId":3,"className":"Class A"},{"classId":4,"className":"Class B"}]},
             {"courseOfflineId":72,"courseName":"Physics","classDTOList":[{"classId":5,"className":"Class C"}]}]""")
-        val main = openMain()
-        main.findViewById<View>(R.id.tvSignRecord).performClick()
-        val records = AppRun.next(main)
-        gateway.await("history")
-        records.findViewById<View>(R.id.titlebar_txt_right).performClick()
-        val filter = AppRun.next(records)
+        val (records, filter) = openRecordsFilter()
         assertTrue(filter is TSignFilterActivity)
         val classes = filter.findViewById<android.view.ViewGroup>(R.id.cvClass)
         AppRun.runUntil("the lesson's classes") { classes.childCount == 2 }
@@ -363,11 +358,42 @@ class TSignMainActivityTest {
         classes.getChildAt(1).performClick()
         filter.findViewById<View>(R.id.confirm).performClick()
         assertTrue(filter.isFinishing)
-        gateway.requests.clear()
-        shadowOf(records).receiveResult(filter.intent, Activity.RESULT_OK, shadowOf(filter).resultIntent)
-        val sent = JSONObject(gateway.await("history").body)
+        val sent = filtered(records, filter)
         assertEquals("4", sent.getString("classId"))
         assertEquals("71", sent.getString("offlineCourseId"))
         assertEquals("1", sent.getString("signType"))
+    }
+
+    /** Records filter with a date range: the range's first day is the records' dateStart. */
+    @Test
+    fun teacherFiltersTheRecordsByDateRange() {
+        gateway.answer("history", """{"hasNextPage":false,"list":[]}""")
+        gateway.answer("class-manage/current-teach-course", "[]")
+        val (records, filter) = openRecordsFilter()
+        gateway.await("class-manage/current-teach-course")
+        filter.findViewById<View>(R.id.ckTime2).performClick()
+        filter.findViewById<TextView>(R.id.tvTime2).text = "2026-12-01"   // as the date picker writes them
+        filter.findViewById<TextView>(R.id.tvTime3).text = "2026-12-10"
+        filter.findViewById<View>(R.id.confirm).performClick()
+        assertTrue(filter.isFinishing)
+        val sent = filtered(records, filter)
+        assertEquals(java.text.SimpleDateFormat("yyyy-MM-dd").parse("2026-12-01")!!.time.toString(), sent.getString("dateStart"))
+    }
+
+    /** The teacher opens the sign records, then their filter. */
+    private fun openRecordsFilter(): Pair<Activity, Activity> {
+        val main = openMain()
+        main.findViewById<View>(R.id.tvSignRecord).performClick()
+        val records = AppRun.next(main)
+        gateway.await("history")
+        records.findViewById<View>(R.id.titlebar_txt_right).performClick()
+        return records to AppRun.next(records)
+    }
+
+    /** The filter's result handed back to the records screen; returns the records request it makes. */
+    private fun filtered(records: Activity, filter: Activity): JSONObject {
+        gateway.requests.clear()
+        shadowOf(records).receiveResult(filter.intent, Activity.RESULT_OK, shadowOf(filter).resultIntent)
+        return JSONObject(gateway.await("history").body)
     }
 }

@@ -109,6 +109,22 @@ class DiskFolderActivityTest {
         assertEquals(JSONObject("""{"fileIdList":[7]}""").toString(), JSONObject(gateway.await("cloud-file/throwing").body).toString())
     }
 
+    /** A folder made inside an empty folder becomes its first row. */
+    @Test
+    fun teacherCreatesAFolderInAnEmptyFolder() {
+        gateway.answer("cloud-file/list-current-folder", """{"result":[],"totalCount":0}""")
+        gateway.answer("cloud-file/create", """{"id":8,"fileType":0,"fileName":"Term 2"}""")
+        val disk = AppRun.tile(AppRun.home(), 59) as androidx.fragment.app.FragmentActivity
+        AppRun.runUntil("the empty listing") { disk.findViewById<RecyclerView>(R.id.rvList).adapter != null }
+        click(disk.findViewById(R.id.btnAdd))
+        click(rowOf(popup(), "New folder"))
+        val input = popup()
+        input.findViewById<EditText>(R.id.edtCertification).setText("Term 2")
+        click(input.findViewById(R.id.tvCommit))
+        gateway.await("cloud-file/create")
+        AppRun.runUntil("the new folder") { "Term 2" in texts(disk.window.decorView) }
+    }
+
     @Test
     fun teacherSearchesAndOpensFoldersAndFiles() {
         gateway.answer("cloud-file/search", """{"list":[{"id":6,"fileType":4,"fileName":"Plan.pdf","fileUrl":"http://files.example/plan.pdf"},{"id":16,"fileType":4,"fileName":"Plan 2.pdf"}],"total":2}""")

@@ -403,7 +403,8 @@ class TChoiceTypeActivityTest {
         val now = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(java.util.Date())
         val talk = "{\"id\":12,\"taskId\":\"K12\",\"communicationType\":3,\"communicationWay\":0,\"communicationState\":1,\"studentId\":42,\"studentName\":\"Dan Xu\"," +
             "\"studentPhone\":\"13900002222\",\"communicateReason\":\"Sleep\",\"classId\":31,\"className\":\"Class A\",\"createTime\":\"$now\",\"startTime\":\"$now\"," +
-            "\"briefDescription\":\"Sleeps late\",\"measure\":\"Talk again\"}"
+            "\"briefDescription\":\"Sleeps late\",\"measure\":\"Talk again\",\"imageInfoList\":[{\"name\":\"desk.jpg\",\"url\":\"https://files.example/care/desk.jpg\",\"type\":0}]," +
+            "\"audioInfoList\":[{\"name\":\"talk.aac\",\"url\":\"https://files.example/care/talk.aac\",\"type\":1,\"length\":65000,\"duration\":\"00:01:05\"}]}"
         gateway.answer("class-manage/query-my-class-for-phone", classes)
         gateway.answer("sign/abnormal/class/communication-overview", "[{\"studentId\":42,\"studentName\":\"Dan Xu\",\"studentPhone\":\"13900002222\",\"times\":1}," +
             "{\"studentId\":41,\"studentName\":\"Cai Wen\",\"studentPhone\":\"13900001111\",\"times\":1}]")
@@ -443,6 +444,10 @@ class TChoiceTypeActivityTest {
         edit.findViewById<android.view.View>(R.id.commit).performClick()
         val body = gateway.await("sign/abnormal/communication-record/update").body
         assertTrue(body, body.contains("\"taskId\":\"K12\"") && body.contains("\"briefDescription\":\"Sleeps earlier now\""))
+        // the photo and the recording already on the server are sent once each, with the talk's length in seconds
+        assertEquals(body, 1, body.split("https://files.example/care/desk.jpg").size - 1)
+        assertEquals(body, 1, body.split("https://files.example/care/talk.aac").size - 1)
+        assertTrue(body, body.contains("\"recordingTotalTime\":65,") || body.contains("\"recordingTotalTime\":65}"))
     }
 
     @Test

@@ -298,14 +298,14 @@ class TEvalutionMainActivityTest {
         return main
     }
 
-    private fun record(id: Int, course: String, state: Int, reviewState: Int?) =
+    private fun record(id: Int, course: String, state: Int, reviewState: Int?, attachments: String = "") =
         "{\"id\":$id,\"courseOfflineName\":\"$course\",\"courseOfflineTeacher\":\"Ms Lee\",\"classesName\":\"Class A\",\"room\":\"R101\",\"weekNumber\":3,\"dayWeek\":2," +
-            "\"timeDay\":1,\"timesName\":\"1-2\",\"appraiseTime\":$now,\"score\":90.0,\"state\":$state,\"reviewState\":$reviewState,\"attachments\":\"\"}"
+            "\"timeDay\":1,\"timesName\":\"1-2\",\"appraiseTime\":$now,\"score\":90.0,\"state\":$state,\"reviewState\":$reviewState,\"attachments\":\"$attachments\"}"
 
     @Test
     fun supervisorReviewsPatrolEvaluations() {
         val main = supervisorHub(11)
-        gateway.answer("supervisor-appraise/selectSupervisorAppraiseRelationPageListByUserId", "{\"list\":[${record(31, "Maths", 0, 1)},${record(32, "Physics", 1, 3)}],\"total\":2}")
+        gateway.answer("supervisor-appraise/selectSupervisorAppraiseRelationPageListByUserId", "{\"list\":[${record(31, "Maths", 0, 1, "https://files.example/eval/board.jpg")},${record(32, "Physics", 1, 3)}],\"total\":2}")
         main.findViewById<View>(R.id.tv2).performClick()
         val screen = AppRun.next(main) as SupervisorEvaluationListActivity
         AppRun.runUntil("patrol evaluations") { screen.findViewById<RecyclerView>(R.id.rvList).adapter?.itemCount == 2 }
@@ -333,6 +333,8 @@ class TEvalutionMainActivityTest {
         assertEquals(1, sent.getInt("state"))
         assertEquals("88.5", sent.getString("score"))
         assertEquals(1, sent.getInt("reviewState"))
+        // the photo already on the server stays with the record
+        assertEquals("https://files.example/eval/board.jpg", sent.getString("attachments"))
         AppRun.runUntil("the answer") { toast() == edit.getString(R.string.提交成功) }
     }
 

@@ -5,6 +5,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.AppRun
+import com.norroza.online.edu.AppRun.await
 import com.norroza.online.edu.R
 import gateway.GatewayStandIn
 import org.junit.After
@@ -61,6 +62,15 @@ class TThroughRecordActivityTest {
         AppRun.runUntil("the exit") { top.childCount == 1 && details.findViewById<LinearLayout>(R.id.llCenter).childCount == 1 }
         assertEquals(details.getString(R.string.出门学生) + "：Student One\n" + details.getString(R.string.扫码人员) + "：Guard Wang",
             top.getChildAt(0).findViewById<TextView>(R.id.desc).text.toString())
+    }
+
+    @Test
+    fun counsellorPostListedAfterAnotherPostAtTheSchoolStillGivesItsRecords() {
+        gateway.answer("staff/9", """[{"id":5,"type":14,"universityId":1,"universityName":"North College","userId":9},
+            {"id":6,"type":10,"universityId":1,"universityName":"North College","userId":9}]""")
+        gateway.answer("access/instructor/record", """{"total":0,"hasNextPage":false,"list":[]}""")
+        AppRun.tile(AppRun.home(), 70)
+        assertTrue(gateway.await("access/instructor/record").query.contains("universityId=1"))
     }
 
     @Test

@@ -47,6 +47,7 @@ class LiveRoomsActivityTest {
         gateway.answer("object/queryLiveListByUserId", "{\"total\":2,\"list\":[" +
             "{\"liveCourseId\":\"LC1\",\"liveRoomCode\":\"R1\",\"chatRoomCode\":\"C1\",\"liveTitle\":\"Fire drill\",\"liveState\":2,\"roomType\":2,\"startTime\":$start,\"duration\":3600,\"userName\":\"Mr Oh\"}," +
             "{\"liveCourseId\":\"LC2\",\"liveRoomCode\":\"R2\",\"chatRoomCode\":\"C2\",\"liveTitle\":\"CPR\",\"liveState\":3,\"roomType\":1,\"startTime\":$start,\"duration\":1800,\"userName\":\"Dr Cho\"}]}")
+        gateway.answer("object/queryUserWatchRight", "true")
         gateway.answer("chat/queryBlacklistToRoomUser", "true")
         gateway.answer("chat/checkUserHasVerify", "null")
         gateway.answer("live/course/verifyPassword", "true")
@@ -60,6 +61,7 @@ class LiveRoomsActivityTest {
         assertTrue(gateway.requests.first { it.path == "object/queryLiveListByUserId" }.body.contains("liveState"))
         list.measure(0, 0); list.layout(0, 0, 1080, 2000)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals("liveCourseId=R1&roomType=2", gateway.await("object/queryUserWatchRight").query)
         assertEquals("roomId=C1&userId=7", gateway.await("chat/queryBlacklistToRoomUser").query)
         assertEquals("liveCourseId=LC1", gateway.await("chat/checkUserHasVerify").query)
 
@@ -87,6 +89,7 @@ class LiveRoomsActivityTest {
         val start = System.currentTimeMillis() / 1000 - 86400
         gateway.answer("object/queryLiveListByUserId", "{\"total\":1,\"list\":[" +
             "{\"liveCourseId\":\"LC2\",\"liveRoomCode\":\"R2\",\"chatRoomCode\":\"C2\",\"liveTitle\":\"CPR\",\"liveState\":3,\"roomType\":1,\"startTime\":$start,\"duration\":1800,\"userName\":\"Dr Cho\"}]}")
+        gateway.answer("object/queryUserWatchRight", "true")
         gateway.answer("chat/queryBlacklistToRoomUser", "true")
         gateway.answer("live/course/LC2", "{\"id\":2,\"liveTitle\":\"CPR\",\"liveState\":3,\"roomType\":1,\"chatRoomCode\":\"C2\",\"introduction\":\"Hands only\"," +
             "\"liveFileDTOS\":[{\"id\":1,\"name\":\"Steps.pdf\",\"url\":\"http://files/steps.pdf\"},{\"id\":2,\"name\":\"Chart.docx\",\"url\":\"http://files/chart.docx\"}]}")

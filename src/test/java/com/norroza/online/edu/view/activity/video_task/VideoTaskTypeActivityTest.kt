@@ -154,23 +154,12 @@ class VideoTaskTypeActivityTest {
 
     @Test
     fun studentDoesAVideoTaskAndSubmitsTheVideo() {
-        gateway.answer("publicity/task/list/todo", "{\"total\":2,\"list\":[" +
-            "{\"id\":301,\"taskTheme\":\"Open day\",\"taskTypeName\":\"Campus\",\"publishTime\":\"2026-12-01\"}," +
-            "{\"id\":302,\"taskTheme\":\"Sports week\",\"taskTypeName\":\"Campus\",\"publishTime\":\"2026-12-02\"}]}")
-        gateway.answer("publicity/agreement/user/check/new", "false")
-        gateway.answer("publicity/task/queryVideoTaskById", "{\"id\":302,\"taskTheme\":\"Sports week\",\"taskTypeName\":\"Campus\",\"requirement\":\"One minute, landscape\",\"endTime\":0}")
         gateway.answer("file/getFileByMD5", "{\"fileUrl\":\"https://files.example/sports.mp4\"}")
         gateway.answer("publicity/result/add", "true")
-        val status = tasks()
-        val list = taskList(status, VideoTaskListFragment::class.java, 2)
+        val details = openTask("One minute, landscape")
         assertEquals("pageNum=1&pageSize=10&universityId=1&type=0&state=0&keyWord=", gateway.await("publicity/task/list/todo").query)
-        row(list, 1).findViewById<View>(R.id.tvSave).performClick()
         assertEquals("agreementType=0&universityId=1", gateway.await("publicity/agreement/user/check/new").query)
-        val details = AppRun.next(status) as FragmentActivity
         assertEquals("id=302", gateway.await("publicity/task/queryVideoTaskById").query)
-        val task = details.findViewById<LinearLayout>(R.id.llTask)
-        AppRun.runUntil("the task") { task.childCount == 4 }
-        assertEquals("One minute, landscape", task.getChildAt(2).findViewById<TextView>(R.id.tvValue).text.toString())
 
         val commit = details.findViewById<View>(R.id.btnCommit)
         details.findViewById<EditText>(R.id.edvReason).setText("Our relay race")
@@ -189,6 +178,11 @@ class VideoTaskTypeActivityTest {
             gateway.await("publicity/result/add").body)
         AppRun.runUntil("the answer") { AppRun.toast() == "提交成功，等待审核" }
         assertEquals(true, details.isFinishing)
+    }
+
+    @Test
+    fun aTaskWhoseRequirementHoldsOneHashOpensWithItsText() {
+        openTask("Tag it #SportsWeek")
     }
 
     @Test
@@ -241,5 +235,21 @@ class VideoTaskTypeActivityTest {
         assertEquals("universityId=1&userId=7", gateway.await("publicity/sign-up/getUserInfoByUniversityIdAndUserId").query)
         AppRun.runUntil("the role") { text(register, R.id.tvRole) == "Class monitor" }
         assertEquals("North College", text(register, R.id.tvSchool))
+    }
+
+    /** The student opens to-do task 302, served with [requirement], from the task list; its details show that requirement. */
+    private fun openTask(requirement: String): FragmentActivity {
+        gateway.answer("publicity/task/list/todo", "{\"total\":2,\"list\":[" +
+            "{\"id\":301,\"taskTheme\":\"Open day\",\"taskTypeName\":\"Campus\",\"publishTime\":\"2026-12-01\"}," +
+            "{\"id\":302,\"taskTheme\":\"Sports week\",\"taskTypeName\":\"Campus\",\"publishTime\":\"2026-12-02\"}]}")
+        gateway.answer("publicity/agreement/user/check/new", "false")
+        gateway.answer("publicity/task/queryVideoTaskById", "{\"id\":302,\"taskTheme\":\"Sports week\",\"taskTypeName\":\"Campus\",\"requirement\":\"$requirement\",\"endTime\":0}")
+        val status = tasks()
+        row(taskList(status, VideoTaskListFragment::class.java, 2), 1).findViewById<View>(R.id.tvSave).performClick()
+        val details = AppRun.next(status) as FragmentActivity
+        val task = details.findViewById<LinearLayout>(R.id.llTask)
+        AppRun.runUntil("the task") { task.childCount == 4 }
+        assertEquals(requirement, task.getChildAt(2).findViewById<TextView>(R.id.tvValue).text.toString())
+        return details
     }
 }

@@ -112,6 +112,23 @@ class NoticeQuesFreeBackFragmentTest {
     }
 
     @Test
+    fun anIssueWhoseTextHoldsOneHashOrPercentSignOpens() {
+        val (list, rows) = issueNotices(AppRun.STUDENT,
+            notice(1, "Your issue was answered", "{\"messageType\":3,\"issueInfoDTO\":$issue}"),
+            notice(2, "President mailbox", "{\"messageType\":4,\"id\":301,\"userName\":\"President One\",\"title\":\"Canteen\"}"))
+        gateway.answer("issue/issueIsDelete", "true")
+        gateway.answer("issue/issue-detail", "{\"id\":91,\"isAnonymity\":1,\"isSolve\":2,\"issueTypeDTO\":{\"id\":5,\"name\":\"Dormitory\",\"labelText\":\"Room number\"}," +
+            "\"initiatorUser\":{\"name\":\"Student One\"},\"issueContentInfoDTOList\":[" +
+            "{\"id\":11,\"issueId\":91,\"issueLabelContent\":\"Room #204\",\"issueDesc\":\"Only 50% of the radiators work\",\"createTime\":$now,\"issueFileDTOList\":[]}]}")
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val details = AppRun.next(list) as QuesDetailsActivity
+        fun texts(v: View): List<String> = if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+            else listOfNotNull((v as? TextView)?.text?.toString())
+        AppRun.runUntil("the issue") { "Only 50% of the radiators work" in texts(details.window.decorView) }
+        assertTrue("Room #204" in texts(details.window.decorView))
+    }
+
+    @Test
     fun counsellorAnswersAnIssue() {
         val (list, rows) = issueNotices(AppRun.INSTRUCTOR,
             notice(3, "A new issue", "{\"messageType\":1,\"issueInfoDTO\":${issue.replace("\"isSolve\":2", "\"isSolve\":0")}}"),

@@ -92,6 +92,28 @@ class CourseClassRoomListActivityTest {
         AppRun.runUntil("the saved toast") { toast() == add.getString(R.string.提交成功) }
     }
 
+    @Test
+    fun anEditedRecordKeepsItsPicturesAndIsSavedToItsOwnAddress() {
+        gateway.answer("courseClassroomPatrol/info", """{"id":1,"universityId":21,"universityName":"North College","classroomId":601,"classroomName":"Hall 1 - 204",
+            "courseName":"Mechanics","teacherName":"Wang Fang","patrolTime":"2026-12-01 09:00","submitTime":"2026-12-01 09:10","campusName":"East Campus","patrolResult":1,
+            "pictureUrl":"https://img.example/a.jpg","reason":""}""")
+        gateway.answer("classroomPatrols/1", "null")
+        val hub = PatrolRun.hub()
+        AppRun.runUntil("the patrol schools") { hub.findViewById<TextView>(R.id.tvSelect).text == "North College" }
+        PatrolRun.page(hub, "patrol").findViewById<View>(R.id.tvCourseClassroomImage).performClick()
+        val list = AppRun.next(hub) as CourseClassRoomListActivity
+        awaitRows(list, 2)
+        holder(list, 0).itemView.findViewById<View>(R.id.btnDo).performClick()
+        val record = AppRun.next(list) as CourseClassRoomPatrolActivity
+        gateway.await("courseClassroomPatrol/info")
+        AppRun.runUntil("the record") { record.findViewById<TextView>(R.id.edvPlace).text.toString() == "Hall 1 - 204" }
+        record.findViewById<View>(R.id.btnModify).performClick()          // edit, keep the stored picture
+        confirmCommit(record)
+        val sent = gateway.await("classroomPatrols/1")
+        assertEquals("PUT", sent.method)
+        assertTrue(sent.body, sent.body.contains("\"pictureUrl\":\"https://img.example/a.jpg\""))
+    }
+
     /** Commit asks first (MessageDialog); confirm it. */
     private fun confirmCommit(add: CourseClassRoomPatrolActivity) {
         PatrolRun.tapSlowly(add, R.id.btnCommit)
