@@ -249,6 +249,7 @@ class TSignRecordDetailActivity : UIActivity() {
 
             override fun OnFailed(msg: String?, code: Int) {
                 ToastUtils.showToast(msg)
+                if (pageNum > 1) pageNum--
                 stopRefreshLoadMore()
                 dismissLoading()
             }
@@ -402,6 +403,7 @@ class TSignRecordDetailActivity : UIActivity() {
     }
     private fun startLocation(){
         showLoading(mTag)
+        nowWait = 5
         // Fallback timer: the first tick comes after 5000 ms, then one each second while nowWait
         // rises from 5 to 15, so restartSign runs about 15 s after start if no location arrives.
         handler.sendEmptyMessageDelayed(1,5000)
@@ -425,8 +427,6 @@ class TSignRecordDetailActivity : UIActivity() {
             super.handleMessage(msg)
             when(msg.what){
                 1->{
-                    // nowWait is never reset, so a later location attempt in the same activity
-                    // waits only the first 5 s.
                     if (nowWait<maxWait){
                         ++nowWait
                         sendEmptyMessageDelayed(1,1000)
