@@ -31,14 +31,19 @@ class SearchActivityTest {
     @After
     fun tearDown() = gateway.stop()
 
+    /** A student opens the search from home. */
+    private fun openSearch(): android.app.Activity {
+        AppRun.login(AppRun.STUDENT)
+        val home = AppRun.home()
+        home.findViewById<TextView>(R.id.tv_search).performClick()
+        return AppRun.next(home)
+    }
+
     @Test
     fun keywordsShowAndTypedOrPickedKeywordOpensTheCourseList() {
         gateway.answer("course/search/hot-search", "{\"list\":[{\"keyword\":\"Algebra\"},{\"keyword\":\"Physics\"}]}")
         gateway.answer("course/search/recent-search", "{\"list\":[{\"keyword\":\"Chemistry\"},{\"keyword\":\"History\"}]}")
-        AppRun.login(AppRun.STUDENT)
-        val home = AppRun.home()
-        home.findViewById<TextView>(R.id.tv_search).performClick()
-        val search = AppRun.next(home)
+        val search = openSearch()
         val hot = search.findViewById<AutoFlowLayout>(R.id.afSearch)
         val recent = search.findViewById<AutoFlowLayout>(R.id.afHistory)
         AppRun.runUntil("the keywords") { hot.childCount == 2 && recent.childCount == 2 }
@@ -62,10 +67,7 @@ class SearchActivityTest {
         gateway.answer("course/search/hot-search", "{\"list\":[{\"keyword\":\"Algebra\"}]}")
         gateway.answer("course/search/recent-search", "{\"list\":[]}")
         gateway.answer("course/searchCourse", "{\"hasNextPage\":false,\"list\":[]}")
-        AppRun.login(AppRun.STUDENT)
-        val home = AppRun.home()
-        home.findViewById<TextView>(R.id.tv_search).performClick()
-        val search = AppRun.next(home)
+        val search = openSearch()
         val hot = search.findViewById<AutoFlowLayout>(R.id.afSearch)
         AppRun.runUntil("the keywords") { hot.childCount == 1 }
         hot.getChildAt(0).performClick()

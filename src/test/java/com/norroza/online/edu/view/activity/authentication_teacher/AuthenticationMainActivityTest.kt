@@ -94,6 +94,17 @@ class AuthenticationMainActivityTest {
         shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
     }
 
+    /** An applicant opens the certification and saves base info for [job]; returns the screen and its commit page. */
+    private fun savedBaseInfo(job: Int) = certification(APPLICANT).let { main ->
+        val commit = AppRun.fragments(main).filterIsInstance<com.norroza.online.edu.view.fragment.authentication_teacher.CommitAuthenticationFragment>().single()
+        commit.requireView().findViewById<View>(R.id.rlBaseInfo).performClick()
+        val base = AppRun.next(main) as AuthBaseInfoActivity
+        fillBaseInfo(base, job)
+        base.findViewById<View>(R.id.btnSave).performClick()
+        passResult(main, base)
+        main to commit
+    }
+
     @Test
     fun ordinaryUserAppliesWithBaseInfoOnceNothingAwaitsApproval() {
         gateway.answer("user/routing/causer/permit", "false")
@@ -221,13 +232,7 @@ class AuthenticationMainActivityTest {
     fun aDeletedTeachingSchoolRowTakesItsJobNumberWithIt() {
         answerBaseInfo()
         gateway.answer("user/routing/causer/major/123456", "[]")
-        val main = certification(APPLICANT)
-        val commit = AppRun.fragments(main).filterIsInstance<com.norroza.online.edu.view.fragment.authentication_teacher.CommitAuthenticationFragment>().single()
-        commit.requireView().findViewById<View>(R.id.rlBaseInfo).performClick()
-        val base = AppRun.next(main) as AuthBaseInfoActivity
-        fillBaseInfo(base, job = 0)
-        base.findViewById<View>(R.id.btnSave).performClick()
-        passResult(main, base)
+        val (main, commit) = savedBaseInfo(job = 0)
         commit.requireView().findViewById<View>(R.id.rlTeach).performClick()
         val schools = AppRun.next(main) as TeachSchoolsActivity
         schools.findViewById<View>(R.id.llAdd).performClick()
@@ -248,13 +253,7 @@ class AuthenticationMainActivityTest {
         gateway.answer("user/routing/causer/class/123456", """[{"label":"Science","value":11,"children":[{"label":"Physics","value":111,"children":[
             {"label":"Physics 1","value":1111},{"label":"Physics 2","value":1112,"instructorName":"Ms Wang"}]}]},
             {"label":"Arts","value":12,"children":[{"label":"Music","value":121,"children":[{"label":"Music 1","value":1211}]}]}]""")
-        val main = certification(APPLICANT)
-        val commit = AppRun.fragments(main).filterIsInstance<com.norroza.online.edu.view.fragment.authentication_teacher.CommitAuthenticationFragment>().single()
-        commit.requireView().findViewById<View>(R.id.rlBaseInfo).performClick()
-        val base = AppRun.next(main) as AuthBaseInfoActivity
-        fillBaseInfo(base, job = 1)
-        base.findViewById<View>(R.id.btnSave).performClick()
-        passResult(main, base)
+        val (main, commit) = savedBaseInfo(job = 1)
         val counsel = commit.requireView().findViewById<View>(R.id.rlInstructor)
         assertEquals(View.VISIBLE, counsel.visibility)
         assertEquals(View.GONE, commit.requireView().findViewById<View>(R.id.rlTeach).visibility)

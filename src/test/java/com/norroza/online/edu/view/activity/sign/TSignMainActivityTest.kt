@@ -111,10 +111,13 @@ class TSignMainActivityTest {
         AppRun.runUntil("the end count") { end.findViewById<TextView>(R.id.tvSignedNum).text.toString() == "3/30" }
     }
 
+    /** The teacher's two classes, A and B. */
+    private fun answerClasses() = gateway.answer("sign/class-list", """[{"id":3,"name":"Class A","universityId":1,"studentNumber":30},
+            {"id":4,"name":"Class B","universityId":1,"studentNumber":28}]""")
+
     @Test
     fun signingNoCheckedClassIsRefused() {
-        gateway.answer("sign/class-list", """[{"id":3,"name":"Class A","universityId":1,"studentNumber":30},
-            {"id":4,"name":"Class B","universityId":1,"studentNumber":28}]""")
+        answerClasses()
         val main = openMain()
         main.findViewById<View>(R.id.cdvClass).performClick()
         val classes = AppRun.next(main)
@@ -130,8 +133,7 @@ class TSignMainActivityTest {
     /** A class checked in choose mode stays checked when its row view is reused for another class, as on scrolling. */
     @Test
     fun aCheckedClassStaysCheckedWhenItsRowIsReused() {
-        gateway.answer("sign/class-list", """[{"id":3,"name":"Class A","universityId":1,"studentNumber":30},
-            {"id":4,"name":"Class B","universityId":1,"studentNumber":28}]""")
+        answerClasses()
         gateway.answer("sign/refresh-time", "5")
         gateway.answer("sign-type/getSignTypeByClassId", "[1,3]")
         val main = openMain()
@@ -190,8 +192,7 @@ class TSignMainActivityTest {
     /** Gesture sign (J08.10): a class sign in mode 2 opens the gesture screen, which ends when the server says the sign is over. */
     @Test
     fun teacherRunsAGestureSignUntilTheServerEndsIt() {
-        gateway.answer("sign/class-list", """[{"id":3,"name":"Class A","universityId":1,"studentNumber":30},
-            {"id":4,"name":"Class B","universityId":1,"studentNumber":28}]""")
+        answerClasses()
         gateway.answer("sign/refresh-time", "5")
         gateway.answer("sign-type/getSignTypeByClassId", "[2,3]")
         gateway.answer("sign/start-sign", signDetail(2, 1).replace("\"classIds\"", "\"signCode\":\"159,357\",\"classIds\""))

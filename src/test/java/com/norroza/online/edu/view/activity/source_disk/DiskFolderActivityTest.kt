@@ -151,17 +151,22 @@ class DiskFolderActivityTest {
         assertTrue("Lessons" !in texts(disk.window.decorView))
     }
 
-    @Test
-    fun teacherUploadsAPickedPictureWhenTheDiskHasRoom() {
-        val picture = File(AppRun.app.cacheDir, "board.png").apply { writeBytes(ByteArray(50) { it.toByte() }) }
-        gateway.answer("cloud-file/space", """{"maxSpace":100,"takeSpace":90}""")
+    /** The storage and disk answers for uploading [name] as file [id]; the disk opens and the teacher picks Gallery. */
+    private fun galleryPicker(id: Int, name: String): Pair<androidx.fragment.app.FragmentActivity, Intent> {
         gateway.answer("file/ossNew", """{"cloudDriveBucket":"drive","cloudDriveDomain":"drive.example","dir":"up/"}""")
-        gateway.answer("file/getFileByMD5", """{"id":77,"fileUrl":"http://files.example/board.png"}""")
+        gateway.answer("file/getFileByMD5", """{"id":$id,"fileUrl":"http://files.example/$name"}""")
         gateway.answer("cloud-file/upload", "null")
         val disk = disk()
         click(disk.findViewById(R.id.btnAdd))
         click(rowOf(popup(), "Gallery"))
-        val picker = shadowOf(disk).nextStartedActivity
+        return disk to shadowOf(disk).nextStartedActivity
+    }
+
+    @Test
+    fun teacherUploadsAPickedPictureWhenTheDiskHasRoom() {
+        val picture = File(AppRun.app.cacheDir, "board.png").apply { writeBytes(ByteArray(50) { it.toByte() }) }
+        gateway.answer("cloud-file/space", """{"maxSpace":100,"takeSpace":90}""")
+        val (disk, picker) = galleryPicker(77, "board.png")
         assertEquals(ChoicePicActivity::class.java.name, picker.component!!.className)
         assertEquals(10 to "img*video", picker.getIntExtra("max", 0) to picker.getStringExtra("fileType"))
         val picked = Intent().putStringArrayListExtra("data", arrayListOf(picture.path))
@@ -192,13 +197,7 @@ class DiskFolderActivityTest {
     fun teacherSeesAnEmptyPickedFileInTheUploadList() {
         val empty = File(AppRun.app.cacheDir, "blank.png").apply { writeBytes(ByteArray(0)) }
         gateway.answer("cloud-file/space", """{"maxSpace":1000,"takeSpace":90}""")
-        gateway.answer("file/ossNew", """{"cloudDriveBucket":"drive","cloudDriveDomain":"drive.example","dir":"up/"}""")
-        gateway.answer("file/getFileByMD5", """{"id":78,"fileUrl":"http://files.example/blank.png"}""")
-        gateway.answer("cloud-file/upload", "null")
-        val disk = disk()
-        click(disk.findViewById(R.id.btnAdd))
-        click(rowOf(popup(), "Gallery"))
-        val picker = shadowOf(disk).nextStartedActivity
+        val (disk, picker) = galleryPicker(78, "blank.png")
         shadowOf(disk).receiveResult(picker, Activity.RESULT_OK, Intent().putStringArrayListExtra("data", arrayListOf(empty.path)))
         gateway.await("cloud-file/space")
 
