@@ -300,6 +300,9 @@ class NoticeOSFragment : UIFragment() {
             }
 
             override fun OnFailed(e: String?, code: Int) {
+                if (pageNum > 1) {
+                    pageNum--
+                }
                 ToastUtils.showFormattedToast(e)
                 stopRefreshAndLoad()
             }
