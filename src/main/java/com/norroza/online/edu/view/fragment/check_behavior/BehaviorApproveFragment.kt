@@ -126,6 +126,7 @@ class BehaviorApproveFragment : UIFragment() {
                 // getList(1) also clears on success. Clearing here empties the list before the
                 // response arrives.
                 record.clear()
+                adapter.notifyDataSetChanged()
                 getList(1)
             }
 
@@ -258,6 +259,7 @@ class BehaviorApproveFragment : UIFragment() {
                 ToastUtils.showToast(e)
                 stopRefreshLoadMore()
                 setAdapter()
+                if (pageNum > 1) pageNum--
             }
 
         }, getToken(), params)
