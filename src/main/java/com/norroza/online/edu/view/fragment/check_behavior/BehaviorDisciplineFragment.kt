@@ -77,6 +77,7 @@ class BehaviorDisciplineFragment : UIFragment() {
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 records.clear()
+                adapter.notifyDataSetChanged()
                 getList(1)
             }
         })
@@ -126,6 +127,7 @@ class BehaviorDisciplineFragment : UIFragment() {
             }
 
             override fun OnFailed(s: String?, code: Int) {
+                if (pageNum > 1) pageNum--
                 dismissLoading()
                 showToast(s.toString())
                 stopRefreshLoadMore()
