@@ -82,6 +82,7 @@ class CheckBehaviorRecordFragment : UIFragment() {
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 records.clear()
+                adapter.notifyDataSetChanged()
                 getList(1)
             }
         })
@@ -126,6 +127,7 @@ class CheckBehaviorRecordFragment : UIFragment() {
                 }
 
                 override fun OnFailed(s: String?, code: Int) {
+                    if (pgNum > 1 && pageNum == pgNum) pageNum = pgNum - 1
                     dismissLoading()
                     showToast(s.toString())
                     stopRefreshLoadMore()
