@@ -93,6 +93,7 @@ class ClassDisciplineFragment : UIFragment() {
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 record.clear()
+                adapter.notifyDataSetChanged()
                 getList(false, 1)
             }
         })
@@ -138,6 +139,7 @@ class ClassDisciplineFragment : UIFragment() {
                 }
 
                 override fun OnFailed(errCode: String?, code: Int) {
+                    if (page > 1 && pageNum == page) pageNum = page - 1
                     ToastUtils.showFormattedToast(errCode)
                     dismissLoading()
                     stopRefreshLoadMore()
