@@ -155,6 +155,7 @@ class PatrolBehaviorFragment : UIFragment() {
                 // The list is cleared at once on pull-to-refresh, and again when the page-1
                 // response arrives.
                 record.clear()
+                adapter.notifyDataSetChanged()
                 getList(1)
             }
         })
@@ -217,6 +218,7 @@ class PatrolBehaviorFragment : UIFragment() {
                     ToastUtils.showFormattedToast(e)
                     stopRefreshLoadMore()
                     setAdapter()
+                    if (pageNum > 1) pageNum -= 1
                 }
             }, getToken(), args
         )
