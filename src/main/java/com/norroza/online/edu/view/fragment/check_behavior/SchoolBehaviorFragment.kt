@@ -308,6 +308,7 @@ class SchoolBehaviorFragment : UIFragment() {
                     ToastUtils.showToast(e)
                     stopRefreshLoadMore()
                     setAdapter()
+                    if (pageNum > 1) pageNum--
                 }
             }, getToken(), params
         )
