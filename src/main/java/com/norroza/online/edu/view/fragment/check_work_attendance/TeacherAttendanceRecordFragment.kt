@@ -77,6 +77,7 @@ class TeacherAttendanceRecordFragment : UIFragment() {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
                 record.clear()
+                adapter.notifyDataSetChanged()
                 getList()
             }
 
@@ -136,6 +137,7 @@ class TeacherAttendanceRecordFragment : UIFragment() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (pageNum > 1) pageNum--
                 stopRefreshLoadMore()
             }
         }, getToken(), list)
@@ -208,6 +210,7 @@ class TeacherAttendanceRecordFragment : UIFragment() {
                     courseId = getString("lessonId", "")
                     endTime = getString("end", "")
                     startTime = getString("start", "")
+                    pageNum = 1
                     getList()
                 }
             }
