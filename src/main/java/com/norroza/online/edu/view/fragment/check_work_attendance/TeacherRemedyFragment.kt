@@ -92,7 +92,6 @@ class TeacherRemedyFragment : UIFragment() {
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
-                record.clear()
                 getList()
             }
         })
@@ -164,6 +163,7 @@ class TeacherRemedyFragment : UIFragment() {
 
                 // On failure the loaded rows are kept and only the loading indicators stop.
                 override fun OnFailed(e: String?, code: Int) {
+                    if (pageNum > 1) pageNum--
                     ToastUtils.showToast(e)
                     stopRefreshLoadMore()
                     dismissLoading()
