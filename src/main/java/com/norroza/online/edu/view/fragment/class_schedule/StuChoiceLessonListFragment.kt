@@ -102,6 +102,7 @@ class StuChoiceLessonListFragment : UIFragment() {
 
                 override fun OnFailed(e: String?, code: Int) {
                     ToastUtils.showFormattedToast(e)
+                    if (page > 1) --page
                     stopRefreshLoadMore()
                 }
             }, getToken(), param)
