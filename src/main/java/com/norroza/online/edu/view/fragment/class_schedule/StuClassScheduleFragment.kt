@@ -129,12 +129,12 @@ class StuClassScheduleFragment : UIFragment() {
         val headerAdapter = StuClassScheduleTopAdapter(calendars)
         requireView().findViewById<RecyclerView>(R.id.rvHeader)?.adapter = headerAdapter
         headerAdapter.setOnItemClickListener { pos, data ->
-            if (pos == 0) {
+            if (pos < 2) {
                 return@setOnItemClickListener
             }
             // Two blank placeholder cells sit at the front of the header list, so subtracting 2
             // turns the tapped position into a day index into localLessons, e.g. tapped position 4
-            // gives day 2. Position 0 is a placeholder and is ignored.
+            // gives day 2. Positions 0 and 1 are placeholders and are ignored.
             headerPos = pos - 2
             selectOne(data)
         }
