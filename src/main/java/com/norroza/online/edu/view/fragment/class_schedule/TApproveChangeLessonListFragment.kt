@@ -95,6 +95,7 @@ class TApproveChangeLessonListFragment : UIFragment() {
 
                 override fun OnFailed(e: String?, code: Int) {
                     ToastUtils.showFormattedToast(e)
+                    if (page > 1) --page
                     stopRefreshLoadMore()
                 }
             }, getToken(), param)
@@ -119,10 +120,10 @@ class TApproveChangeLessonListFragment : UIFragment() {
             }
         })
         if (adapter.itemCount < 1) {
-            // requireView() throws if the fragment has no view at this point.
-            requireView().findViewById<TextView>(R.id.tvNoData).visibility = View.VISIBLE
+            // The empty state is only updated while the fragment has a view.
+            view?.findViewById<TextView>(R.id.tvNoData)?.visibility = View.VISIBLE
         } else {
-            requireView().findViewById<TextView>(R.id.tvNoData).visibility = View.GONE
+            view?.findViewById<TextView>(R.id.tvNoData)?.visibility = View.GONE
         }
         mainView!!.findViewById<RecyclerView>(R.id.rvWrongBook).adapter = adapter
     }
@@ -144,6 +145,7 @@ class TApproveChangeLessonListFragment : UIFragment() {
         // cleared first.
         if (isVisibleToUser && needRefresh) {
             needRefresh = false
+            page = 1
             getList()
         }
     }
