@@ -66,6 +66,7 @@ class TApproveChangeLessonsFragment : UIFragment() {
     }
 
     private fun initFragment() {
+        fragments.clear()
         // This runs before the child is visible, so it only stores the status and sets
         // needRefresh. The first fetch happens when that page is first shown.
         waitingList.setTime("", "", "1")
