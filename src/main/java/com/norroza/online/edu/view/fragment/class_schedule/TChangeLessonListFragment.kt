@@ -125,9 +125,9 @@ class TChangeLessonListFragment : UIFragment() {
         })
         // The empty-state text shows only when no records are loaded.
         if (adapter.itemCount < 1) {
-            view!!.findViewById<TextView>(R.id.tvNoData).visibility = View.VISIBLE
+            view?.findViewById<TextView>(R.id.tvNoData)?.visibility = View.VISIBLE
         } else {
-            view!!.findViewById<TextView>(R.id.tvNoData).visibility = View.GONE
+            view?.findViewById<TextView>(R.id.tvNoData)?.visibility = View.GONE
         }
         mainView!!.findViewById<RecyclerView>(R.id.rvWrongBook).adapter = adapter
     }
@@ -150,6 +150,7 @@ class TChangeLessonListFragment : UIFragment() {
             // Cleared before fetching so each deferred reload runs once.
             if (needRefresh) {
                 needRefresh = false
+                page0 = 1
                 getList()
             }
         }
