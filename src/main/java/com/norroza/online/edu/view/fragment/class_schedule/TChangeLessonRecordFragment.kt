@@ -84,6 +84,7 @@ class TChangeLessonRecordFragment : UIFragment() {
     private fun initFragment() {
         // These run before the fragments are shown, so each one only marks needRefresh and loads
         // when first visible. The add order must follow the tab-to-index mapping.
+        fragments.clear()
         f1.setTime("2")
         fragments.add(f1)
         f2.setTime("1")
