@@ -400,7 +400,7 @@ class TClassScheduleFragment : UIFragment() {
         if (weeks.isNotEmpty()) {
             // Week numbers are 1-based while picker indices are 0-based, so week n is at weeks[n -
             // 1].
-            DateUtils.showListWithSelected(mContext, weeks[weekNum-1], weeks, object : OnOptionsSelectListener {
+            DateUtils.showListWithSelected(mContext, weeks[(weekNum - 1).coerceIn(0, weeks.size - 1)], weeks, object : OnOptionsSelectListener {
                 override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
                     weekNum = options1 + 1
                     setWeekNum()
