@@ -91,6 +91,7 @@ class CheckDormitoryRecordFragment: UIFragment() {
                 // Pull-to-refresh drops the loaded rows and starts again from page 1.
                 pageNum = 1
                 record.clear()
+                adapter.notifyDataSetChanged()
                 getList()
             }
 
@@ -151,6 +152,9 @@ class CheckDormitoryRecordFragment: UIFragment() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (pageNum > 1) {
+                    pageNum--
+                }
                 stopRefreshLoadMore()
             }
         }, getToken(), params)
@@ -246,6 +250,7 @@ class CheckDormitoryRecordFragment: UIFragment() {
         if(this.isVisibleToUser && needRefresh) {
             // Cleared before the request so that a repeated visible hint does not load again.
             needRefresh = false
+            pageNum = 1
             getList()
         }
     }
