@@ -48,6 +48,7 @@ class DormitoryManageFragment : UIFragment() {
      * setUserVisibleHint(true) runs that reload once and clears the flag.
      */
     private var needRefresh = false
+    private var requestSeq = 0
     private var adapter: CheckDormitoryRecordAdapter = CheckDormitoryRecordAdapter(record, mContext)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -79,6 +80,7 @@ class DormitoryManageFragment : UIFragment() {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
                 record.clear()
+                adapter.notifyDataSetChanged()
                 getList()
             }
         })
@@ -109,12 +111,14 @@ class DormitoryManageFragment : UIFragment() {
         // Zero means no bound, so start and end are left out of the request rather than sent as 0.
         if (startTime > 0) params.add(Param("start", startTime))
         if (endTime > 0) params.add(Param("end", endTime))
+        val seq = ++requestSeq
         OkHttpUtil.getInstance().requestAsyncGet(
             CheckDormitoryApi.GET_CHECKED_LIST,
             TAG,
             object : NetCallBack {
 
                 override fun OnSuccess(resp: BaseResp?) {
+                    if (seq != requestSeq) return
                     val data = GsonUtil.parseResList(resp?.data, CheckDormitoryRecord::class.java)
                     // Page 1 replaces the list and later pages append to it. This also covers
                     // search and filter reloads, which reset pageNum without clearing the list.
@@ -129,6 +133,7 @@ class DormitoryManageFragment : UIFragment() {
 
                 override fun OnFailed(e: String?, code: Int) {
                     ToastUtils.showFormattedToast(e)
+                    if (seq == requestSeq && pageNum > 1) pageNum--
                     stopRefreshLoadMore()
                 }
             }, getToken(), params)
