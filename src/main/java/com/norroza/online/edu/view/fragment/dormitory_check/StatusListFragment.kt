@@ -97,6 +97,7 @@ class StatusListFragment : UIFragment() {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
                 record.clear()
+                adapter.notifyDataSetChanged()
                 getList(true)
             }
         })
@@ -146,6 +147,7 @@ class StatusListFragment : UIFragment() {
 
                 override fun OnFailed(e: String?, code: Int) {
                     dismissLoading()
+                    if (pageNum > 1) pageNum--
                     ToastUtils.showFormattedToast(e)
                     stopRefreshLoadMore()
                 }
@@ -222,6 +224,7 @@ class StatusListFragment : UIFragment() {
         this.isVisibleToUser = isVisibleToUser
         if (isVisibleToUser && needRefresh) {
             needRefresh = false
+            pageNum = 1
             getList(false)
         }
     }
