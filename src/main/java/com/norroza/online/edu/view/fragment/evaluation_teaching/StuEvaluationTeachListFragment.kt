@@ -203,6 +203,8 @@ class StuEvaluationTeachListFragment : UIFragment() {
         this.className = className
         this.isToday = isToday
         this.classesId = classesId
+        pageNum = 1
+        record.clear()
         if(isVisibleToUser) {
             if (isToday)
                 getList()
