@@ -57,9 +57,10 @@ class TEvaluationApplyFragment : UIFragment() {
 
     private fun init() {
         requireView().findViewById<RecyclerView>(R.id.rvList).layoutManager = LinearLayoutManager(mContext)
-        // Every text change stores the text and reloads the current page.
+        // Every text change stores the text and reloads from page 1.
         requireView().findViewById<ClearEditText>(R.id.edtSearch).afterTextChanged {
             name = it
+            pageNum = 1
             getList()
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableLoadMore(false)
@@ -110,6 +111,8 @@ class TEvaluationApplyFragment : UIFragment() {
                 stopRefreshLoadMore()
                 // Also runs on failure, so the no-data text matches whatever rows are still held.
                 setAdapter()
+                if (pageNum > 1)
+                    pageNum--
             }
         }, getToken(), params)
     }
