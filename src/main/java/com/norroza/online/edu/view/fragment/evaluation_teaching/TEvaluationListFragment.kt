@@ -59,6 +59,7 @@ class TEvaluationListFragment : UIFragment() {
         requireView().findViewById<RecyclerView>(R.id.rvList).layoutManager = LinearLayoutManager(mContext)
         requireView().findViewById<ClearEditText>(R.id.edtSearch).afterTextChanged {
             name = it
+            pageNum = 1
             getList()
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableLoadMore(false)
@@ -108,6 +109,7 @@ class TEvaluationListFragment : UIFragment() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showToast(e)
+                if (pageNum > 1) pageNum--
                 stopRefreshLoadMore()
             }
         }, getToken(), json.toString())
