@@ -156,6 +156,9 @@ class ExamFragment : UIFragment() {
             }
 
             override fun OnFailed(e: String?, code: Int) {
+                if (pageNum > 1) {
+                    pageNum--
+                }
                 ToastUtils.showFormattedToast(e)
                 stopRefreshAndLoad()
             }
