@@ -143,6 +143,7 @@ class IssueExamFragment : UIFragment() {
 
             override fun OnFailed(e: String?,  code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (pageNum > 1) pageNum--
                 stopRefreshAndLoad()
             }
 
