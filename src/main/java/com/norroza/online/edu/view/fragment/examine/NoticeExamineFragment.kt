@@ -68,7 +68,7 @@ class NoticeExamineFragment : UIFragment() {
         mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(
             object : OnRefreshLoadMoreListener {
                 override fun onLoadMore(refreshLayout: RefreshLayout) {
-                    // The page number is raised before the request and is not rolled back if the
+                    // The page number is raised before the request and is rolled back if the
                     // request fails.
                     pageNum++
                     getNotice()
@@ -162,6 +162,7 @@ class NoticeExamineFragment : UIFragment() {
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
+                    if (pageNum > 1) pageNum--
                     ToastUtils.showFormattedToast(e)
                     stopRefreshAndLoad()
                     dismissLoading()
