@@ -346,7 +346,7 @@ class HomeFragment : UIFragment(), HomeContract.HomeView {
      */
     override fun setRedPoint(res: String?) {
 
-        val model = GsonUtil.fromJson(res, RedPoint::class.java) as RedPoint
+        val model = GsonUtil.fromJson(res, RedPoint::class.java) as RedPoint?
         if (model != null) {
             var count = "0"
             // Counts above 99 are capped, so 150 shows "99+" and 7 shows "7". A count of 0 hides
