@@ -148,7 +148,7 @@ class HomeMenuFragment : UIFragment() {
                     // A teacher counts as a patroller when either patrolList or schoolPatrolList
                     // is non-empty. That flag adds the patrol-management and behaviour-check
                     // tiles.
-                    val isPatroler: Boolean = !MyApplication.getInstance()?.userInfo?.patrolList?.isEmpty()!! || !MyApplication.getInstance()?.userInfo?.schoolPatrolList?.isEmpty()!!
+                    val isPatroler: Boolean = !MyApplication.getInstance()?.userInfo?.patrolList?.isEmpty()!! || !MyApplication.getInstance()?.userInfo?.schoolPatrolList.isNullOrEmpty()
                     initTeacherIcons(isPatroler)
                 } else { //为教官
                     val isPatroler: Boolean = !MyApplication.getInstance()?.userInfo?.patrolList?.isEmpty()!! || !MyApplication.getInstance()?.userInfo?.schoolPatrolList?.isEmpty()!!
