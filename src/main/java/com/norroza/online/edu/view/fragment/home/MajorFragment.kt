@@ -87,6 +87,7 @@ class MajorFragment : UIFragment() {
                 // Keeps at most the first four majors. If six are returned, items 0 to 3 are kept.
                 // If three are returned, all three are kept. An empty result attaches an empty
                 // adapter.
+                data.clear()
                 if (major.size > 4) {
                     data.addAll(major.subList(0, 4))
                 } else {
