@@ -89,6 +89,7 @@ class SchoolPatrolApproveFragment : UIFragment() {
                         // The list is cleared before the request, so it stays empty if the request
                         // fails.
                         record.clear()
+                        adapter.notifyDataSetChanged()
                         req.pageNum = 1
                         getList()
                     }
@@ -124,6 +125,7 @@ class SchoolPatrolApproveFragment : UIFragment() {
                 ToastUtils.showToast(e)
                 stopRefreshLoadMore()
                 setAdapter()
+                if (req.pageNum > 1) --req.pageNum
             }
 
         }, getToken(), GsonUtil.toJson(req))
