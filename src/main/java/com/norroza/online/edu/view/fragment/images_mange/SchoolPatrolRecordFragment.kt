@@ -94,6 +94,7 @@ class SchoolPatrolRecordFragment : UIFragment() {
         refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 record.clear()
+                adapter.notifyDataSetChanged()
                 req.pageNum = 1
                 getList()
             }
@@ -132,6 +133,7 @@ class SchoolPatrolRecordFragment : UIFragment() {
                 ToastUtils.showToast(e)
                 stopRefreshLoadMore()
                 setAdapter()
+                if (req.pageNum > 1) --req.pageNum
             }
 
         }, getToken(), GsonUtil.toJson(req))
