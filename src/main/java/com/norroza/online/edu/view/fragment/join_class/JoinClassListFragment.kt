@@ -116,6 +116,7 @@ class JoinClassListFragment : UIFragment() {
     fun setType(type: String, clsId: Int) {
         this.clsId = clsId
         this.type = type
+        pageNum = 1
         // When the page is not visible, the load is deferred; needRefresh records it so
         // setUserVisibleHint fetches once the page is shown.
         if (isVisibleToUser) getList() else needRefresh = true
