@@ -154,6 +154,7 @@ class THolidayRecordFragment : UIFragment() {
             }
 
             override fun OnFailed(e: String?, code: Int) {
+                if (pageNum > 1) --pageNum
                 ToastUtils.showFormattedToast(e)
                 dismissLoading()
                 stopRefreshLoadMore()
@@ -252,6 +253,7 @@ class THolidayRecordFragment : UIFragment() {
         this.type = state //状态
         this.classId = classId
         this.name = name
+        arguments?.putString("name", name)
         // Same deferral as the leave list. When hidden, the reload waits for
         // setUserVisibleHint(true).
         if (isVisibleToUser) {
