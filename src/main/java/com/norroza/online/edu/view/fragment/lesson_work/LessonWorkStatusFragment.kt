@@ -141,6 +141,7 @@ class LessonWorkStatusFragment : UIFragment() {
         f3.arguments = bundle3
 
 
+        fragments.clear()
         fragments.add(f1)
         fragments.add(f2)
         fragments.add(f3)
