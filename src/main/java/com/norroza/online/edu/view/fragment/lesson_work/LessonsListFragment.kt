@@ -317,15 +317,18 @@ class LessonsListFragment : UIFragment() {
                     // The year comes from the picked day, not today, so days in the next year keep
                     // the right year.
                     val timeStamp = DateUtils.parseDate("${c.get(Calendar.YEAR)}-$dateTime $time:$mis", "yyyy-MM-dd E HH:mm")
+                    // The picked time is compared against the device clock corrected by
+                    // getDiffTime(). Only a time later than that is stored and shown in tvEnd.
+                    if (timeStamp < System.currentTimeMillis() + getDiffTime()) {
+                        ToastUtils.showFormattedToast("请选择大于当前时间的时间点")
+                        return
+                    }
                     startTime = DateUtils.formatTimestamp(timeStamp, "yyyy-MM-dd HH:mm:ss")
                     endTime = DateUtils.formatTimestamp(
                         this@LessonsListFragment.time.toLong() * 60 * 1000 + timeStamp,
                         "yyyy-MM-dd HH:mm:ss"
                     )
-                    // The picked time is compared against the device clock corrected by
-                    // getDiffTime(). Only a time later than that is shown in tvEnd.
-                    if (timeStamp < System.currentTimeMillis() + getDiffTime()) ToastUtils.showFormattedToast("请选择大于当前时间的时间点")
-                    else tvEnd.text = endTime
+                    tvEnd.text = endTime
                 }
 
             }, dateList, hourList, minList, "请选择截止提交时间"
@@ -333,6 +336,10 @@ class LessonsListFragment : UIFragment() {
     }
 
     private fun getDateList() {
+        dateList.clear()
+        dateLst.clear()
+        hourList.clear()
+        minList.clear()
         // 日期
         val c = Calendar.getInstance()
         // Entry 0 has two leading spaces, which the trim in showTime() removes. The list holds
