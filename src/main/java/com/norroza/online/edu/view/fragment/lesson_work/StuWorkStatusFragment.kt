@@ -126,6 +126,7 @@ class StuWorkStatusFragment : UIFragment() {
         f3.arguments = bundle3
         f4.arguments = bundle4
 
+        fragments.clear()
         fragments.add(f1)
         fragments.add(f2)
         fragments.add(f3)
