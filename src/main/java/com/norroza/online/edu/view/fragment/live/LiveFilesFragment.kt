@@ -33,7 +33,7 @@ class LiveFilesFragment : UIFragment() {
 
     /**
      * Filled from the "lst" argument in init and replaced by notifyList; the adapter is built over
-     * this list.
+     * a copy of this list.
      */
     private val files = arrayListOf<LiveFileDTOS>()
     /**
@@ -72,7 +72,7 @@ class LiveFilesFragment : UIFragment() {
     private fun setAdapter() {
         // Reset first so a later visibility change does not rebuild the same list again.
         needFresh = false
-        val adapter = LiveFilesAdapter(files,mContext)
+        val adapter = LiveFilesAdapter(ArrayList(files),mContext)
         requireView().findViewById<RecyclerView>(R.id.rvWrongBook).adapter = adapter
         adapter.setOnItemClickListener(object :LiveFilesAdapter.OnItemClickListener{
             override fun onItemClicked(pos: Int, data: LiveFileDTOS) {
