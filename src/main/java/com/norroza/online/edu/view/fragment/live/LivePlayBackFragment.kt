@@ -116,6 +116,9 @@ class LivePlayBackFragment : UIFragment() {
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
+                    if (pageNum > 1) {
+                        pageNum--
+                    }
                     ToastUtils.showToast(e)
                     stopRefreshLoadMore()
                 }
