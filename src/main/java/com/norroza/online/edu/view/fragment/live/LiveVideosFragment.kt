@@ -52,8 +52,8 @@ class LiveVideosFragment : UIFragment() {
     }
 
     /**
-     * init sends no request itself; getList runs only from the refresh and load-more listeners or
-     * from setUserVisibleHint.
+     * init sends the first request when the tab is visible, otherwise leaves it to
+     * setUserVisibleHint; after that getList runs from the refresh and load-more listeners.
      */
     private fun init() {
 
@@ -71,15 +71,21 @@ class LiveVideosFragment : UIFragment() {
                 override fun onRefresh(refreshLayout: RefreshLayout) {
                     pageNum = 1
                     record.clear()
+                    adapter.notifyDataSetChanged()
                     getList()
                 }
             })
 
+        if (userVisibleHint) {
+            getList()
+        } else {
+            needRefresh = true
+        }
     }
 
     private fun stopRefreshLoadMore() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
+        view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh()
+        view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishLoadMore()
     }
 
     private fun getList() {
@@ -94,6 +100,7 @@ class LiveVideosFragment : UIFragment() {
             object : NetCallBack {
 
                 override fun OnSuccess(resp: BaseResp?) {
+                    if (view == null) return
                     val list = GsonUtil.fromJson(resp?.data, ResTReSignList().javaClass) as ResTReSignList
                     // Page 1 replaces the list; later pages append to it.
                     if (pageNum == 1) {
