@@ -93,6 +93,10 @@ class RegFragment1_v2 : UIFragment() {
         // code each time the fragment becomes visible again. The typed number is restored from
         // phone.
         init()//初始化控件
+        if (totalTime > 0) {
+            countdownHandler.removeMessages(1)
+            countdownHandler.sendEmptyMessage(1)
+        }
     }
 
     /**
@@ -348,6 +352,11 @@ class RegFragment1_v2 : UIFragment() {
 
     interface VerifyListener {
         fun onVerify(phone: String, code: String, country: String)
+    }
+
+    override fun onDestroyView() {
+        countdownHandler.removeMessages(1)
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
