@@ -160,10 +160,12 @@ class NewsCollectFragment : UIFragment() {
                 // setUserVisibleHint calls setAdapter again once isRefresh is set.
                 if (isVisibleTo)
                     setAdapter()
+                else isRefresh = true
                 stopRefreshAndLoad()
             }
 
             override fun OnFailed(e: String?, code: Int) {
+                if (pageNum > 1) pageNum--
                 ToastUtils.showFormattedToast(e)
                 stopRefreshAndLoad()
             }
