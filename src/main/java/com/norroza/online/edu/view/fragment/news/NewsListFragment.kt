@@ -131,6 +131,8 @@ class NewsListFragment : UIFragment() {
             }
 
             override fun OnFailed(msg: String?, code: Int) {
+                if (pageNum > 1)
+                    pageNum--
                 ToastUtils.showFormattedToast(msg)
                 stopRefreshAndLoad()
             }
