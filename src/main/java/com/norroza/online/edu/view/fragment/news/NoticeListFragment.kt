@@ -110,7 +110,7 @@ class NoticeListFragment : UIFragment() {
      * 设置适配器
      */
     private fun setAdapter() {
-        // Marks that data has been applied, which switches onStart from init to setAdapter.
+        // Marks that data has been applied, so onStart reattaches it.
         notify = true
         if (pageNum > 1) {
             adp.notifyDataSetChanged()
@@ -193,10 +193,10 @@ class NoticeListFragment : UIFragment() {
                 // Load more stays on only while fewer items are held than the total. With total 25
                 // and pageSize 10, it stays on after 20 items and turns off after page 3 brings
                 // the count to 25.
-                view!!.findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableLoadMore(notices.size < beans.total)
+                view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.setEnableLoadMore(beans != null && notices.size < beans.total)
                 // If the list view is not present yet, the data is kept and notify makes onStart
                 // apply it later.
-                if (view!!.findViewById<RecyclerView>(R.id.rvList) != null) {
+                if (view?.findViewById<RecyclerView>(R.id.rvList) != null) {
                     setAdapter()
                     stopRefreshAndLoad()
                 } else notify = true
@@ -206,8 +206,9 @@ class NoticeListFragment : UIFragment() {
                 dismissLoading()
                 isLoading = false
                 needRefresh = false
+                if (pageNum > 1) pageNum--
                 ToastUtils.showFormattedToast(msg)
-                if (view!!.findViewById<RecyclerView>(R.id.rvList) != null) {
+                if (view?.findViewById<RecyclerView>(R.id.rvList) != null) {
                     stopRefreshAndLoad()
                 }
             }
@@ -226,13 +227,17 @@ class NoticeListFragment : UIFragment() {
     }
 
     /**
-     * notify is set once a result has been applied. From then on a restart only reattaches the
-     * adapter, and init, which wires the layout manager and listeners, does not run again.
+     * notify is set once a result has been applied. init, which wires the layout manager and
+     * listeners, runs whenever the list has no layout manager, and once notify is set the adapter
+     * is attached to a list that has none.
      */
     override fun onStart() {
         super.onStart()
-        if (notify) setAdapter()
-        else init()
+        if (view?.findViewById<RecyclerView>(R.id.rvList)?.layoutManager == null) init()
+        if (notify) {
+            view?.findViewById<RecyclerView>(R.id.rvList)?.let { if (it.adapter == null) it.adapter = adp }
+            setAdapter()
+        }
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
