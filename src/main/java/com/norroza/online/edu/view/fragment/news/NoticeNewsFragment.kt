@@ -119,6 +119,7 @@ class NoticeNewsFragment : UIFragment() {
         tab5Fragment?.arguments = bundle
         // The add order sets the pager position of each tab, and the radio listener above relies
         // on that order.
+        fragments.clear()
         fragments.add(tab1Fragment!!)
         fragments.add(tab2Fragment!!)
         fragments.add(tab3Fragment!!)
@@ -169,6 +170,7 @@ class NoticeNewsFragment : UIFragment() {
         OkHttpUtil.getInstance().requestAsyncGet(String.format(ThroughCodeApi.GET_STAFF, user?.id), TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 staffs.clear()
+                schs.clear()
                 // Duplicate entries for the same universityId are dropped, so each school appears
                 // once in the picker and keeps the index alignment with schs.
                 staffs.addAll(GsonUtil.parseList(resp?.data, UserStaff::class.java).distinctBy { it.universityId })
@@ -195,6 +197,8 @@ class NoticeNewsFragment : UIFragment() {
         OkHttpUtil.getInstance().requestAsyncGet(HandBookApi.GET_SCHOOLS, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 dismissLoading()
+                schools.clear()
+                schs.clear()
                 schools.addAll(GsonUtil.parseList(resp?.data, DataDir::class.java))
                 if (schools.isNotEmpty()) {
                     schools.forEach {
