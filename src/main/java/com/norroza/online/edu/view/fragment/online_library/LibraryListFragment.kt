@@ -91,11 +91,11 @@ class LibraryListFragment : UIFragment() {
                 getLibraryList(1)
             }
         }
-        requireView().findViewById<ClearEditText>(R.id.edtSearch).setOnEditorActionListener { _: TextView?, actionId: Int, event: KeyEvent ->
+        requireView().findViewById<ClearEditText>(R.id.edtSearch).setOnEditorActionListener { _: TextView?, actionId: Int, event: KeyEvent? ->
             val text = requireView().findViewById<ClearEditText>(R.id.edtSearch).text.toString().trim()
-            // A search runs only on key down with non-empty text, and the same text is used as
-            // both title and author.
-            if (event.action == KeyEvent.ACTION_DOWN && text.isNotEmpty()) {
+            // A search runs on key down, or on an editor action that carries no key event, with
+            // non-empty text, and the same text is used as both title and author.
+            if ((event == null || event.action == KeyEvent.ACTION_DOWN) && text.isNotEmpty()) {
                 title = text
                 author = text
                 getLibraryList(1)
@@ -342,6 +342,7 @@ class LibraryListFragment : UIFragment() {
                     // later page keeps the records already shown.
                     if (pageNum == 1) record.clear()
                     setAdapter()
+                    if (pageNum > 1) pageNum--
                 }
             }, getToken(), lst
         )
