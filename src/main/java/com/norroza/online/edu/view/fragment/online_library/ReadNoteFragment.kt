@@ -70,8 +70,8 @@ class ReadNoteFragment : UIFragment() {
         tvTotal.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                // The page number is advanced before the request, so it stays advanced even if
-                // that request fails.
+                // The page number is advanced before the request and stepped back if that
+                // request fails.
                 pageNum++
                 getBookRockList(pageNum)
             }
@@ -159,6 +159,7 @@ class ReadNoteFragment : UIFragment() {
             }
 
             override fun OnFailed(e: String?, code: Int) {
+                if (pgNum > 1 && pageNum == pgNum) pageNum = pgNum - 1
                 ToastUtils.showFormattedToast(e)
                 stopRefreshLoadMore()
             }
