@@ -163,7 +163,7 @@ class ReadRecordFragment:UIFragment() {
                         (GsonUtil.fromJson(
                                 resp?.data,
                                 ReadRecordList::class.java
-                        ) as ReadRecordList)?.let {
+                        ) as ReadRecordList?)?.let {
                             // The totals line is refreshed only while no search text is set.
                             if (title.isEmpty()) {
                                 // reallyTime is split as value/60 and value%60. For example, 125
@@ -201,6 +201,8 @@ class ReadRecordFragment:UIFragment() {
 
                     override fun OnFailed(e: String?, code: Int) {
                         ToastUtils.showToast(e)
+                        if (pgNum > 1 && pageNum == pgNum)
+                            pageNum = pgNum - 1
                         // The refresh widget is reset on failure as well as success.
                         stopRefreshLoadMore()
                     }
