@@ -103,6 +103,7 @@ class PQuesRecordFragment : UIFragment() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (pageNum > 1) pageNum--
                 stopRefreshLoadMore()
             }
         }, getToken(), params)
@@ -137,6 +138,7 @@ class PQuesRecordFragment : UIFragment() {
     fun setType(type: String, classId: Int) {
         this.type = type
         this.classId = classId
+        pageNum = 1
         // A fetch while hidden is postponed, and setUserVisibleHint runs it once the page becomes
         // visible.
         if (isVisibleToUser) getList() else needRefresh = true
