@@ -44,9 +44,10 @@ class NoticeQuesFreeBackFragment : UIFragment() {
     }
 
     /**
-     * Fetches the current pageNum again rather than resetting to the first page.
+     * Reloads the list from page 1.
      */
     fun doGet() {
+        pageNum = 1
         getNotice()
     }
 
@@ -124,6 +125,7 @@ class NoticeQuesFreeBackFragment : UIFragment() {
             }
 
             override fun OnFailed(e: String?, code: Int) {
+                if (pageNum > 1) pageNum--
                 ToastUtils.showFormattedToast(e)
                 stopRefreshAndLoad()
             }
