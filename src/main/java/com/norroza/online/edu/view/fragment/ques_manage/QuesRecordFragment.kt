@@ -110,6 +110,7 @@ class QuesRecordFragment : UIFragment() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (pageNum > 1) pageNum--
                 stopRefreshLoadMore()
             }
         }, getToken(), params)
@@ -145,6 +146,7 @@ class QuesRecordFragment : UIFragment() {
      */
     fun setType(type: String) {
         this.type = type
+        pageNum = 1
         if (isVisibleToUser) getList()
         else needRefresh = true
     }
@@ -161,9 +163,10 @@ class QuesRecordFragment : UIFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only an OK result from the details screen reloads, using the current pageNum.
+        // Only an OK result from the details screen reloads, starting again from page 1.
         if (resultCode != Activity.RESULT_OK) return
         if (requestCode == REQ_BACK) { //从详情返回刷新界面
+            pageNum = 1
             getList()
         }
     }
