@@ -109,6 +109,7 @@ class TQuesRecordFragment : UIFragment() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (pageNum > 1) pageNum--
                 stopRefreshLoadMore()
             }
         }, getToken(), params)
@@ -156,6 +157,7 @@ class TQuesRecordFragment : UIFragment() {
     fun setType(type: String, classId: Int) {
         this.type = type
         this.classId = classId
+        pageNum = 1
         if (isVisibleToUser) getList()
         else needRefresh = true
     }
