@@ -53,9 +53,10 @@ class NoticeQuestionnaireFragment : UIFragment() {
     }
 
     /**
-     * Reloads the current pageNum and does not reset it to 1.
+     * Reloads the list from page 1.
      */
     fun doGet() {
+        pageNum = 1
         getNotice()
     }
 
@@ -140,6 +141,7 @@ class NoticeQuestionnaireFragment : UIFragment() {
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
+                    if (pageNum > 1) pageNum--
                     ToastUtils.showFormattedToast(e)
                     stopRefreshAndLoad()
                 }
