@@ -77,6 +77,7 @@ class QuestionnaireRecordFragment : UIFragment() {
                     // The list is emptied before the request, so the old rows are gone even if the
                     // request fails.
                     record.clear()
+                    adapter.notifyDataSetChanged()
                     getList()
                 }
             })
@@ -113,6 +114,7 @@ class QuestionnaireRecordFragment : UIFragment() {
 
                     override fun OnFailed(e: String?, code: Int) {
                         ToastUtils.showFormattedToast(e)
+                        if (pageNum > 1) pageNum--
                         stopRefreshLoadMore()
                     }
                 },
@@ -152,6 +154,7 @@ class QuestionnaireRecordFragment : UIFragment() {
     fun setType(type: String, universityId: Int) {
         this.type = type
         this.universityId = universityId
+        pageNum = 1
         // Loads now if the fragment is showing. Otherwise the load waits until it becomes visible.
         if (isVisibleToUser) {
             getList()
