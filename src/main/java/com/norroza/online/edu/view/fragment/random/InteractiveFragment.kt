@@ -429,7 +429,7 @@ class InteractiveFragment : UIFragment() {
                     // Drawn ids that do not match anyone in the current studentList are dropped.
                     // This keeps the count used by the no-repeat check to known students only.
                     serviceLst.clear()
-                    val obj = JSONArray(resp?.data)
+                    val obj = resp?.data?.takeIf { it.isNotBlank() && it != "null" }?.let { JSONArray(it) } ?: JSONArray()
                     for (i in 0 until obj.length()) {
                         val student =
                             lessons?.studentList?.firstOrNull { it.id == obj.getLong(i) }//获取对应id的已抽取学生
@@ -742,6 +742,8 @@ class InteractiveFragment : UIFragment() {
         this.isVisibleToUser = isVisibleToUser
         if (isVisibleToUser && needRefresh) {
             needRefresh = false
+            // Before the view exists, init loads the lesson itself.
+            if (view != null) getLesson()
         }
     }
 
