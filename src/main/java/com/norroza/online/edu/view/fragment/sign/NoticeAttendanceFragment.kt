@@ -130,6 +130,7 @@ class NoticeAttendanceFragment : UIFragment() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (pageNum > 1) pageNum -= 1
                 stopRefreshAndLoad()
             }
 
