@@ -43,9 +43,10 @@ class NoticeExamFragment : UIFragment() {
     }
 
     /**
-     * Public, so callers can reload whatever page pageNum currently points at.
+     * Public, so callers can reload the list from page 1.
      */
     fun doGet() {
+        pageNum = 1
         getNotice()
     }
 
@@ -116,7 +117,11 @@ class NoticeExamFragment : UIFragment() {
         param.add(Param("pageNum", pageNum))
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_MESSAGE_LIST, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
-                val res = GsonUtil.fromJson(resp?.data, ResNotice().javaClass) as ResNotice
+                val res = GsonUtil.fromJson(resp?.data, ResNotice().javaClass) as? ResNotice
+                if (res?.list == null) {
+                    stopRefreshAndLoad()
+                    return
+                }
                 if (pageNum > 1) {
                     data.addAll(res.list)
                 } else {
@@ -129,6 +134,7 @@ class NoticeExamFragment : UIFragment() {
             }
 
             override fun OnFailed(e: String?, code: Int) {
+                if (pageNum > 1) pageNum--
                 ToastUtils.showFormattedToast(e)
                 stopRefreshAndLoad()
             }
