@@ -115,10 +115,10 @@ class NoticeWorkFragment : UIFragment() {
                         }
                         //多个班
                         MyApplication.getInstance()?.userAllInfo?.userCollegeInfoDTO?.forEach {
-                            // This is a text search in classIdList, and the first class found
+                            // This matches whole ids in classIdList, and the first class found
                             // wins. The return leaves onItemClicked, not just the forEach lambda,
                             // so at most one request is sent.
-                            if (jsonObject.optString("classIdList", "").contains(it.classId.toString())) {
+                            if (jsonObject.optString("classIdList", "").split(Regex("\\D+")).contains(it.classId.toString())) {
                                 getWorkState(id, it.classId, version)
                                 return
                             }
@@ -174,6 +174,7 @@ class NoticeWorkFragment : UIFragment() {
             }
 
             override fun OnFailed(e: String?, code: Int) {
+                if (pageNum > 1) pageNum--
                 ToastUtils.showFormattedToast(e)
                 stopRefreshAndLoad()
             }
