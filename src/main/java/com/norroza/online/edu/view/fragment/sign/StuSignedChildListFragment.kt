@@ -108,6 +108,9 @@ class StuSignedChildListFragment : UIFragment() {
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
+                    if (page0 > 1) {
+                        page0 -= 1
+                    }
                     ToastUtils.showToast(e)
                     stopRefreshLoadMore()
                 }
@@ -144,12 +147,13 @@ class StuSignedChildListFragment : UIFragment() {
 
     /**
      * While hidden, the fetch is deferred. Several calls made while hidden collapse into one fetch
-     * with the last values. page0 is not reset here.
+     * with the last values. page0 is reset to 1 here.
      */
     fun setTime(start: String, end: String, type: String) {
         this.start = start
         this.end = end
         this.type = type
+        page0 = 1
         if (isVisibleToUser) {
             getList()
         } else {
