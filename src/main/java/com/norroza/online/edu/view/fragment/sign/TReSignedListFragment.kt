@@ -155,6 +155,7 @@ class TReSignedListFragment : UIFragment() {
         this.start = start
         this.end = end
         checkStatus = type
+        page0 = 1
         if (isVisibleToUser) {
             getList()
         } else {
