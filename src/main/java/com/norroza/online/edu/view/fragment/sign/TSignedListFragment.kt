@@ -36,6 +36,8 @@ class TSignedListFragment : UIFragment() {
     private var classIds = ""
     private var start = ""//开始时间
     private var end = ""//结束时间
+    private var dateStart = ""
+    private var dateEnd = ""
     private var offlineCourseId = ""//线下课程
     /**
      * 86,399,999 ms. Added to a day's midnight, it gives 23:59:59.999 of that same day.
@@ -89,7 +91,9 @@ class TSignedListFragment : UIFragment() {
      * 设置过滤的时间
      */
     private fun setFilterTime() {
-        // An empty start means no date filter, so start and end stay as given.
+        // An empty start means no date filter, so start and end are sent as given.
+        dateStart = start
+        dateEnd = end
         if (start.isEmpty())
             return
         //        n天连续查询 start = start 00:00:00 end = end 23:59:59
@@ -98,21 +102,21 @@ class TSignedListFragment : UIFragment() {
         // midnight to the last millisecond of end's day.
         if (end.isEmpty()) endL = startL + oneDay else
             endL = DateUtils.parseDate(end, "yyyy-MM-dd") + oneDay
-        // start and end are overwritten with millisecond strings, which become dateStart and
-        // dateEnd. A parse result of 0 or less is sent as an empty string.
-        start = if (startL > 0) "$startL" else ""
-        end = if (endL > 0) "$endL" else ""
+        // dateStart and dateEnd are set to millisecond strings; start and end keep the dates.
+        // A parse result of 0 or less is sent as an empty string.
+        dateStart = if (startL > 0) "$startL" else ""
+        dateEnd = if (endL > 0) "$endL" else ""
     }
 
     private fun getList() {
         // Every request ends with dismissLoading, in both callbacks.
         showLoading(TAG)
-        // Must run before the body is built, because it rewrites start and end.
+        // Must run before the body is built, because it sets dateStart and dateEnd.
         setFilterTime()
         val jsonBody = JSONObject()
         jsonBody.put("classId", classIds)
-        jsonBody.put("dateEnd", end)
-        jsonBody.put("dateStart", start)
+        jsonBody.put("dateEnd", dateEnd)
+        jsonBody.put("dateStart", dateStart)
         jsonBody.put("offlineCourseId", offlineCourseId)
         jsonBody.put("signType", signType)
         jsonBody.put("pageSize", pageSize)
@@ -141,6 +145,7 @@ class TSignedListFragment : UIFragment() {
 
                 override fun OnFailed(e: String?, code: Int) {
                     ToastUtils.showFormattedToast(e)
+                    if (pageNum > 1) pageNum--
                     stopRefreshLoadMore()
                     dismissLoading()
                 }
