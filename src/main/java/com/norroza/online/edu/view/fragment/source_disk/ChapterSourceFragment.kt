@@ -122,6 +122,8 @@ class ChapterSourceFragment : UIFragment() {
     // tree state.
     if(adapter == null)
         setAdapter()
+    else if(requireView().findViewById<RecyclerView>(R.id.rvList).adapter == null)
+        requireView().findViewById<RecyclerView>(R.id.rvList).adapter = adapter
     }
     /**
      * The list is refilled in place because the adapter was built over this same record instance.
@@ -212,9 +214,6 @@ class ChapterSourceFragment : UIFragment() {
         showLoading(TAG)
         val subList = JSONArray()
         lst.forEach {
-            subList.put(it.id)
-        }
-        adapter?.getChecked()?.forEach {
             subList.put(it.id)
         }
         val url = SourceDiskApi.SAVE_POINT_SOURCE + bookVersionId
