@@ -57,6 +57,7 @@ class CourseCaseFragment : UIFragment() {
     private val od = arrayListOf<BaseDir>()
     private var isVisibleToUser = false
     private var needRefresh = false
+    private var listRequest = 0
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -92,6 +93,7 @@ class CourseCaseFragment : UIFragment() {
                     pageNum = 1
                     // Pull to refresh empties the list before asking for page 1 again.
                     record.clear()
+                    adapter.notifyDataSetChanged()
                     getList()
                 }
             })
@@ -158,9 +160,12 @@ class CourseCaseFragment : UIFragment() {
         param.add(Param("semesterId", semesterId))
         param.add(Param("order", order))
         param.add(Param("resourcesType", resourceType))
+        val request = ++listRequest
         OkHttpUtil.getInstance()
             .requestAsyncGet(SourceDiskApi.GET_CASE_SOURCE, TAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
+                    // Only the response to the latest list request is applied.
+                    if (request != listRequest) return
                     val res = GsonUtil.parseResList(resp?.data, PublicSource().javaClass)
                     // The callback reads the field at response time, so a first page replaces the
                     // list while later pages append. Filter changes go through getList(1) without
