@@ -125,7 +125,7 @@ class DiskFolderFragment : UIFragment() {
         refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
-                if (edtSearch.text.isNullOrEmpty()) {
+                if (edtSearch.text.isNullOrEmpty() && fileType.isEmpty()) {
                     getDiskTree(foderId)
                 } else {
                     searchDiskTree(foderId)
@@ -133,7 +133,7 @@ class DiskFolderFragment : UIFragment() {
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                if (edtSearch.text.isNullOrEmpty()) {
+                if (edtSearch.text.isNullOrEmpty() && fileType.isEmpty()) {
                     pageNum = 1
                     getDiskTree(foderId)
                 } else {
@@ -577,9 +577,9 @@ class DiskFolderFragment : UIFragment() {
         }
         //确定
         tvTitle.setOnClickListener {
-            // An empty path means the top level was confirmed, which maps to the current foderId.
-            // Otherwise the last crumb's id is the target.
-            moveOrCopy(fId, if (folderTop.isEmpty()) foderId else folderTop.last().id, lst, type, popupWindow)
+            // An empty path sends -1 as the target, meaning the top level. Otherwise the last
+            // crumb's id is the target.
+            moveOrCopy(fId, if (folderTop.isEmpty()) -1 else folderTop.last().id, lst, type, popupWindow)
         }
         tvCancel.setOnClickListener {
             popupWindow.dismiss()
@@ -607,9 +607,10 @@ class DiskFolderFragment : UIFragment() {
         // Rebound on every notifyFolder call, so a created folder always lands in the level
         // currently on screen.
         tvCreate.setOnClickListener {
-            // Passing 0 makes createFolder omit folderId. The non-null listener routes the result
-            // here instead of into the main list.
-            this@DiskFolderFragment.showNameInput(0, object : FolderCreateListener {
+            // At the top level 0 is passed, so createFolder omits folderId; otherwise the last
+            // crumb's id is the parent. The non-null listener routes the result here instead of
+            // into the main list.
+            this@DiskFolderFragment.showNameInput(if (folderTop.isEmpty()) 0 else folderTop.last().id, object : FolderCreateListener {
                 override fun onFolderCreate(f: FolderTree) {
                     // The new folder is appended to the list object being shown (folderTree or
                     // some node's childNode), so it stays there after navigating away and back.
@@ -799,6 +800,7 @@ class DiskFolderFragment : UIFragment() {
         json.put("fileIdList", array)
         OkHttpUtil.getInstance().requestPostJson(SourceDiskApi.DELETE_DISK_SOURCE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
+                pageNum = 1
                 getDiskTree(foderId)
                 dismissLoading()
             }
