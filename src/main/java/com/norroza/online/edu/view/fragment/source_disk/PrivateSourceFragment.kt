@@ -104,6 +104,7 @@ class PrivateSourceFragment : UIFragment() {
         OkHttpUtil.getInstance().requestAsyncGet(url, TAG, object : NetCallBack {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showToast(e)
+                if (pageNum > 1) pageNum--
                 //结束下拉刷新
                 stopRefreshLoadMore()
                 dismissLoading()
@@ -191,6 +192,7 @@ class PrivateSourceFragment : UIFragment() {
     }
 
     fun showVersionWindow(lst: ArrayList<BookVersion>, data: PrivateSource) {
+        selectPos = -1
         val arr: ArrayList<String> = arrayListOf()//区分版本
         lst.forEach {
             // Each label is uploader name plus formatted create time so users can tell versions
