@@ -111,6 +111,7 @@ class PrivateUpSourceFragment : UIFragment() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (pageNum > 1) pageNum--
                 stopRefreshLoadMore()
                 dismissLoading()
             }
