@@ -99,6 +99,7 @@ class SourceCollectFragment : UIFragment() {
             }
 
             override fun OnFailed(e: String?, code: Int) {
+                if (pageNum > 1) pageNum--
                 ToastUtils.showFormattedToast(e)
                 stopRefreshLoadMore()
                 dismissLoading()
