@@ -44,6 +44,7 @@ class SourceMainFragment : UIFragment() {
         val fragment1: Fragment = TextbookMainFragment()
         val fragment2: Fragment = MySourcesFragment()
         // List order sets the page index: 0 is TextbookMainFragment, 1 is MySourcesFragment.
+        fragments.clear()
         fragments.add(fragment1)
         fragments.add(fragment2)
         // childFragmentManager keeps the pages nested under this fragment's lifecycle.
