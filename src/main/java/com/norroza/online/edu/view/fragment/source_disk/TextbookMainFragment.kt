@@ -104,6 +104,7 @@ class TextbookMainFragment : UIFragment() {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNum = 1
                 record.clear()
+                adapter.notifyDataSetChanged()
                 getList()
             }
         })
@@ -171,6 +172,9 @@ class TextbookMainFragment : UIFragment() {
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
+                    if (pageNum > 1) {
+                        pageNum--
+                    }
                     ToastUtils.showFormattedToast(e)
                     stopRefreshLoadMore()
                     dismissLoading()
@@ -286,6 +290,7 @@ class TextbookMainFragment : UIFragment() {
                 // reloads and closes the popup.
                 if (data.id > 0) {
                     educationalLevelId = data.id.toString()
+                    subjectCategoryId = ""
                     if (data.subjectCategoryList!!.isNotEmpty()) {
                         // Category marks are reset each time a level is picked.
                         data.subjectCategoryList!!.forEach {
@@ -313,11 +318,15 @@ class TextbookMainFragment : UIFragment() {
             }
         })
         tvClear.setOnClickListener {
-            // Resets the filter ids and closes the popup without reloading the list.
+            // Resets the filter ids, reloads the list and closes the popup.
             clearSelected()
             educationalLevelId = ""
             subjectCategoryId = ""
+            labels.firstOrNull()?.let {
+                this@TextbookMainFragment.view!!.findViewById<TextView>(R.id.tvFilter).text = it.name
+            }
             pageNum = 1
+            getList()
             pop.dismiss()
         }
         tvConfirm.setOnClickListener {
