@@ -40,10 +40,10 @@ class NoticeEvaluationFragment : UIFragment() {
     }
 
     /**
-     * Reloads using the current pageNum, so after load-more it fetches the latest page, not page
-     * 1.
+     * Reloads from page 1, replacing any pages already loaded.
      */
     fun doGet() {
+        pageNum = 1
         getNotice()
     }
 
@@ -111,6 +111,7 @@ class NoticeEvaluationFragment : UIFragment() {
                     }
 
                     override fun OnFailed(e: String?, code: Int) {
+                        if (pageNum > 1) pageNum--
                         ToastUtils.showFormattedToast(e)
                         stopRefreshAndLoad()
                     }
