@@ -194,6 +194,7 @@ class StuAttedListFragment : UIFragment() {
         this.classId = classId
         this.userId = userId
         this.attType = type
+        pageNum = 1
         // While hidden, the new filter is only stored and is fetched once the fragment becomes
         // visible.
         if (isVisibleToUser) getList() else needRefresh = true
