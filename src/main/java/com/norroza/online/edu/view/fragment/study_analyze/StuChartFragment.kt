@@ -63,7 +63,7 @@ class StuChartFragment : UIFragment() {
         arguments?.let {
             stuNum = GsonUtil.fromJson(it.getString("obj", ""), ResSchoolNum::class.java) as ResSchoolNum
             classId = it.getInt("classId")
-            userId = it.getLong("userId", -1L)
+            userId = (it.get("userId") as? Number)?.toLong() ?: -1L
             init()
         }
     }
@@ -82,10 +82,10 @@ class StuChartFragment : UIFragment() {
 
     //处理签到
     private fun initSign(res: String?) {
-        // The data must be a JSON array holding at least one record. Null data or an empty array
-        // makes the parse or getJSONObject(0) throw.
+        // The data must be a JSON array. Null data makes the parse throw, and an empty array
+        // leaves the section hidden.
         val arrb = JSONArray(res)
-        val recordb = arrb.getJSONObject(0)
+        val recordb = arrb.optJSONObject(0) ?: return
         mainView!!.findViewById<RelativeLayout>(R.id.rlSign).visibility = View.VISIBLE
         mainView!!.findViewById<TextView>(R.id.tvSign).setOnClickListener {
             startActivity(StuSignListActivity::class.java, arguments)
@@ -136,7 +136,7 @@ class StuChartFragment : UIFragment() {
         mainView!!.findViewById<TextView>(R.id.tvWork).setOnClickListener {   startActivity(StuWorkListActivity::class.java, arguments) }
         val colors = arrayListOf(Color.parseColor("#52E2BB"), Color.parseColor("#AFE236"), Color.parseColor("#FECC40"), Color.parseColor("#FF8B72"))
         val datas = JSONArray(res)
-        val recordb = datas.getJSONObject(0)
+        val recordb = datas.optJSONObject(0) ?: return
         mainView!!.findViewById<DoubleRingChat>(R.id.workRing).setmSectorColor(Color.parseColor("#38DF97"))
         // submitRate is read as a fraction of 1, so 0.75 becomes 75 out of a maximum of 100.
         mainView!!.findViewById<DoubleRingChat>(R.id.workRing).setProgress(recordb.optDouble("submitRate").toFloat() * 100, 100.0f)
