@@ -98,6 +98,11 @@ class StuCodeRecordFragment: UIFragment() {
     }
 
     private fun getList() {
+        if (schools.isEmpty()) {
+            pageNum = 1
+            stopRefreshLoadMore()
+            return
+        }
         val params = ArrayList<Param>()
         params.add(Param("pageNum", pageNum))
         params.add(Param("pageSize", pageSize))
