@@ -367,7 +367,7 @@ class StuThroughCodeFragment : UIFragment() {
                             showSchool()
                         } else {
                             view?.findViewById<TextView>(R.id.tvSchool)?.setCompoundDrawables(null, null, null, null)
-                            showCode(codes.indexOf(codes.first { it.universityId == schools[schoolPos].id }))
+                            showCode(0)
                         }
                     }
                 } else {
@@ -393,7 +393,7 @@ class StuThroughCodeFragment : UIFragment() {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
             }
-        }, getToken(), Param("universityId", schools[schoolPos].id), Param("studentId", codes[codePos].studentId))
+        }, getToken(), Param("universityId", codes[codePos].universityId), Param("studentId", codes[codePos].studentId))
     }
 
     private fun refreshLeaveCode() {
