@@ -142,6 +142,9 @@ class NoticeClassAboutFragment : UIFragment() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (pageNum > 1) {
+                    pageNum--
+                }
                 stopRefreshAndLoad()
             }
 
