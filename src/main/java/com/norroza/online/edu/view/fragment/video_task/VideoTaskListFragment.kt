@@ -76,6 +76,7 @@ class VideoTaskListFragment:UIFragment() {
                 override fun onRefresh(refreshLayout: RefreshLayout) {
                     pageNum = 1
                     record.clear()
+                    adapter.notifyDataSetChanged()
                     getList() }
             })
         }
@@ -118,6 +119,7 @@ class VideoTaskListFragment:UIFragment() {
                     stopRefreshLoadMore()
                 }
                 override fun OnFailed(e: String?, code: Int) {
+                    if(pageNum>1) pageNum -= 1
                     ToastUtils.showToast(e)
                     stopRefreshLoadMore()
                 }
@@ -270,6 +272,7 @@ class VideoTaskListFragment:UIFragment() {
         this.state = state
         this.universityId = university.universityId
         this.university = university
+        pageNum = 1
         if(isVisibleToUser)
             getList()
         else
