@@ -61,6 +61,7 @@ class VideoTaskRecordFragment:UIFragment() {
                 override fun onRefresh(refreshLayout: RefreshLayout) {
                     pageNum = 1
                     record.clear()
+                    adapter.notifyDataSetChanged()
                     getList() }
             })
         }
@@ -103,6 +104,7 @@ class VideoTaskRecordFragment:UIFragment() {
                     stopRefreshLoadMore()
                 }
                 override fun OnFailed(e: String?, code: Int) {
+                    if(pageNum>1) pageNum -= 1
                     ToastUtils.showToast(e)
                     stopRefreshLoadMore()
                 }
@@ -143,6 +145,7 @@ class VideoTaskRecordFragment:UIFragment() {
         taskType = type
         this.state = state
         this.universityId = universityId
+        pageNum = 1
         if(isVisibleToUser)
             getList()
         else
