@@ -216,6 +216,9 @@ class TeachLessonWorkFragment : UIFragment() {
 
                 override fun OnFailed(e: String?, code: Int) {
                     ToastUtils.showToast(e)
+                    if (pageNum > 1) {
+                        pageNum--
+                    }
                     stopRefreshAndLoad()
                 }
 
@@ -285,8 +288,8 @@ class TeachLessonWorkFragment : UIFragment() {
         OkHttpUtil.getInstance().requestPost(Api().PUBLISH_WORK_PARSE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showResToast(R.string.解析公布成功)
-                // After a successful publish, the list is requested again with the current page
-                // number.
+                // After a successful publish, the list is requested again from page 1.
+                pageNum = 1
                 getWorkList()
                 dismissLoading()
             }
@@ -307,6 +310,7 @@ class TeachLessonWorkFragment : UIFragment() {
         OkHttpUtil.getInstance().requestPostJson(Api().REVOKE_WORK, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showToast(resp?.msg)
+                pageNum = 1
                 getWorkList()
                 dismissLoading()
             }
