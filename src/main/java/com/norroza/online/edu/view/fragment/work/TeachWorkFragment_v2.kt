@@ -210,6 +210,7 @@ class TeachWorkFragment_v2 : UIFragment() {
 
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)
+                if (pageNum > 1) pageNum--
                 stopRefreshAndLoad()
             }
         }, getToken(), params)
@@ -271,7 +272,8 @@ class TeachWorkFragment_v2 : UIFragment() {
         OkHttpUtil.getInstance().requestPost(Api().PUBLISH_WORK_PARSE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showResToast(R.string.解析公布成功)
-                // Reloads with the current pageNum, which is not reset here.
+                // Reloads starting again from page 1.
+                pageNum = 1
                 getWorkList()
                 dismissLoading()
             }
@@ -293,6 +295,7 @@ class TeachWorkFragment_v2 : UIFragment() {
         OkHttpUtil.getInstance().requestPostJson(Api().REVOKE_WORK, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 ToastUtils.showFormattedToast(resp?.msg)
+                pageNum = 1
                 getWorkList()
                 dismissLoading()
             }
