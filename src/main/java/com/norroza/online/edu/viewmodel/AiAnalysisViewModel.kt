@@ -97,6 +97,7 @@ class AiAnalysisViewModel(application: Application) : AndroidViewModel(applicati
     private val stateLock = Any()
     private var sseContent = StringBuilder()
 
+    @Volatile
     private var requestJob: Job? = null
 
     private fun resetGenerationState() {
@@ -151,6 +152,7 @@ class AiAnalysisViewModel(application: Application) : AndroidViewModel(applicati
         // is dropped.
         requestJob?.cancel()
         requestJob = scope.launch {
+            val self = coroutineContext[Job]
             // 2) 必须等到 SSE 响应建立后再放行 init
             val ready = try {
                 // Suspends until the connect loop completes sseReady with true or false. If stop()
@@ -177,6 +179,7 @@ class AiAnalysisViewModel(application: Application) : AndroidViewModel(applicati
                 "AiAnalysisVM",
                 object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
+                        if (requestJob !== self) return
                         LogUtil.error("AiAnalysisVM", "ai-analysis/init 成功")
                         val data = resp?.data
                         if (data.isNullOrEmpty()) {
@@ -208,6 +211,7 @@ class AiAnalysisViewModel(application: Application) : AndroidViewModel(applicati
                     }
 
                     override fun OnFailed(e: String?, code: Int) {
+                        if (requestJob !== self) return
                         LogUtil.error("AiAnalysisVM", "ai-analysis/init 失败: $e code=$code")
                         _state.postValue(State.Failed(e ?: "AI 解析请求失败"))
                     }
@@ -256,6 +260,10 @@ class AiAnalysisViewModel(application: Application) : AndroidViewModel(applicati
                     }.let { resp ->
 
                         sseResponse = resp
+                        if (!isActive) {
+                            resp.close()
+                            return@launch
+                        }
 
                         if (!resp.isSuccessful) {
                             resp.close()
