@@ -95,7 +95,7 @@ class AttendanceDetail : LinearLayout {
 
     fun initDetail(detail: AttendanceDetails.LeaveDTOBean) {
         tvName?.keyValue(R.string.申请人, detail.userName)
-        tvReason?.text = TextStyleUtils.highlightText(context.keyValue(R.string.attendance_reason, detail.leaveCause).format(detail.leaveCause), context.getString(R.string.attendance_reason), "#999999", 1f)
+        tvReason?.text = TextStyleUtils.highlightText(context.keyValue(R.string.attendance_reason, detail.leaveCause), context.getString(R.string.attendance_reason), "#999999", 1f)
         // A withdrawState of 2 wins over isDone. Otherwise 0 and 1 pick their own icons, and every
         // other isDone value gets the last icon.
         when (detail.withdrawState) {
@@ -229,7 +229,7 @@ class AttendanceDetail : LinearLayout {
      */
     fun initContinueDetail(detail: AttendanceDetails.LeaveContinueDTOBean) {
         tvName?.keyValue(R.string.申请人, detail.userName)
-        tvReason?.text = TextStyleUtils.highlightText(context.keyValue(R.string.attendance_reason, detail.continueCause).format(detail.continueCause), context.getString(R.string.attendance_reason), "#999999", 1f)
+        tvReason?.text = TextStyleUtils.highlightText(context.keyValue(R.string.attendance_reason, detail.continueCause), context.getString(R.string.attendance_reason), "#999999", 1f)
         when (detail.withdrawState) {
             2 -> {
                 tvState?.setImageDrawable(context.resources.getDrawable(R.drawable.status_ycx))
