@@ -380,6 +380,9 @@ public class CalendarView extends View implements View.OnTouchListener {
             findSelectionInRange(monthEndIndex, dayNumbers.length, calendar, idxs);
         }
 
+        if (pendingDate == null) {
+            selectedIndex = idxs[0];
+        }
         if (idxs[0] == -1) {
             idxs[0] = 0;
         }
@@ -416,12 +419,17 @@ public class CalendarView extends View implements View.OnTouchListener {
     }
 
     /**
-     * Places every cell's day number in date's month, including the other-month cells. Returns the
+     * Places every cell's day number in its own month, taking date's month as the shown one. Returns the
      * first cell matching the selection, or 0 when none matches.
      */
     private int indexOfDate(Date date) {
         for (int i = 0; i < dayNumbers.length; i++) {
             calendar.setTime(date);
+            if (isPrevMonthCell(i)) {
+                calendar.add(Calendar.MONTH, -1);
+            } else if (isNextMonthCell(i)) {
+                calendar.add(Calendar.MONTH, 1);
+            }
             calendar.set(Calendar.DAY_OF_MONTH, dayNumbers[i]);
             Date d = calendar.getTime();
             if (d.compareTo(selectedStartDate) == 0) {
@@ -513,6 +521,7 @@ public class CalendarView extends View implements View.OnTouchListener {
      */
     public void setBgColor(int color) {
         style.backgroundColor = color;
+        setBackgroundColor(color);
     }
 
     /**
