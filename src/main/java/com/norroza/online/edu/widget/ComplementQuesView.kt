@@ -132,6 +132,7 @@ class ComplementQuesView : LinearLayout {
      */
     fun setLayoutId(layoutId: Int) {
         this.layoutId = layoutId
+        removeAllViews()
         initView()
     }
 
