@@ -224,8 +224,7 @@ class ComplementView : LinearLayout {
         }
 
         findViewById<TextView>(R.id.tvYours).text = TextStyleUtils.highlightText(context.getString(R.string.您的答案值, question?.answer), question?.answer, "#FF0000", 1.1f)
-        TextStyleUtils.setHtmlText(context.getString(R.string.正确答案值, question?.sanswer), findViewById(R.id.tvParse), context)
-        TextStyleUtils.setHtmlText(context.getString(R.string.解析值, question?.explainText), findViewById(R.id.tvParse), context)
+        TextStyleUtils.setHtmlText(context.getString(R.string.正确答案值, question?.sanswer) + "<br/>" + context.getString(R.string.解析值, question?.explainText), findViewById(R.id.tvParse), context)
     }
 
     @SuppressLint("InflateParams")
