@@ -69,7 +69,8 @@ public class DoubleRingChat extends View {
         sectorColor = typedArray.getColor(0, Color.parseColor("#41B2D5"));
 
         // 从xml中获取字体大小，默认18
-        textSize = typedArray.getDimension(3, 18);
+        float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
+        textSize = typedArray.getDimension(3, 18 * scaledDensity) / scaledDensity;
 
         init(context);
     }
