@@ -160,6 +160,8 @@ class ExplainQuesView : LinearLayout {
     fun initQues(ques: SingleQues) {
         this.question = ques
         answerFile.clear()
+        audioFile.clear()
+        quesFile.clear()
         try {
             question?.let {
                 TextStyleUtils.setHtmlIntoTextView("&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;${it.title}", findViewById(R.id.tvTitle))
@@ -208,7 +210,7 @@ class ExplainQuesView : LinearLayout {
                     findViewById<TextView>(R.id.tvForText).visibility = VISIBLE
                 } else {
                     findViewById<LinearLayout>(R.id.llFile).visibility = GONE
-                    pic.add("drawable/pic_add.png")
+                    if (pic.size < MAX) pic.add(0, "drawable/pic_add.png")
                 }
                 // A stored answer is either a JSON object with a "content" key or plain text. Only
                 // the text is put in the input here; images come from getAnswers.
@@ -218,7 +220,7 @@ class ExplainQuesView : LinearLayout {
                 } else {
                     TextStyleUtils.setHtmlIntoTextView(it.answer, findViewById(R.id.edtInput))
                 }
-                findViewById<TextView>(R.id.tvNum).text = String.format("%d/%d", pic.size - 1, MAX)
+                findViewById<TextView>(R.id.tvNum).text = String.format("%d/%d", if (pic.isNotEmpty() && pic[0].contains("pic_add")) pic.size - 1 else pic.size, MAX)
                 if (it.tworkQuestionAudioList != null)
                     audioFile.addAll(it.tworkQuestionAudioList)
                 if (!it.titleUrl.isNullOrEmpty())
@@ -295,7 +297,9 @@ class ExplainQuesView : LinearLayout {
                     if (pic.size > 0) if (!pic[0].contains("pic_add")) {
                         pic.add(0, "drawable/pic_add.png")
                     }
+                    showNum()
                     adapter?.notifyDataSetChanged()
+                    question?.answer = getAnswerStr()
                 } else onOptionClick?.onOptionClick(ClickType.SEE_IMG, data, TextStyleUtils.extractImageUrls(question?.answer))
             }
         })
