@@ -43,7 +43,7 @@ class HorizontalProgressBar(context: Context, attrs: AttributeSet) : View(contex
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // The thumb centre travels between minX and maxX, half a thumb in from each edge, so the
         // bitmap never draws past the view.
-        maxX = width - (bitWith / 2).toFloat()
+        maxX = measuredWidth - (bitWith / 2).toFloat()
         minX = (bitWith / 2).toFloat()
         //设置默认值
         if (moveX == 0f) {
@@ -83,6 +83,7 @@ class HorizontalProgressBar(context: Context, attrs: AttributeSet) : View(contex
                     }
                     return true
                 }
+            MotionEvent.ACTION_CANCEL -> isOnTouch = false
             MotionEvent.ACTION_UP -> {
                 isOnTouch = false
                 if (mStatus === STATUS.ENABLE) {
