@@ -106,7 +106,7 @@ class HorizontalSlider(context: Context, attrs: AttributeSet) : View(context, at
         val rectF = RectF(
             0f,
             0f,
-            right.toFloat(), bottom.toFloat()
+            width.toFloat(), height.toFloat()
         )
         mPaint.color = resources.getColor(R.color.base_text_color3)
         canvas.drawRoundRect(rectF, 2f, 2f, mPaint)
@@ -115,7 +115,7 @@ class HorizontalSlider(context: Context, attrs: AttributeSet) : View(context, at
             STATUS.FAIL -> resources.getColor(R.color.err)
             else -> resources.getColor(R.color.green_txt)
         }
-        canvas.drawRoundRect(RectF(0f, 0f, moveX, bottom.toFloat()), 2f, 2f, mPaint)
+        canvas.drawRoundRect(RectF(0f, 0f, moveX, height.toFloat()), 2f, 2f, mPaint)
         mPaint.color = when (mStatus) {
             STATUS.SUCCESS -> resources.getColor(R.color.alphaGreen)
             STATUS.FAIL -> resources.getColor(R.color.alphaRed)
