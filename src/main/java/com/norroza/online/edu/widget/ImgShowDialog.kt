@@ -80,7 +80,7 @@ class ImgShowDialog : DialogFragment() {
         if (arguments != null) {
             uris = arguments.getParcelableArrayList("uris")
             // Without this key, list keeps its empty default, so the list!! reads below still
-            // succeed for uri-only dialogs, which then count against 0.
+            // succeed for uri-only dialogs.
             if (arguments.containsKey("list")) {
                 list = arguments.getStringArrayList("list")
             }
@@ -128,8 +128,10 @@ class ImgShowDialog : DialogFragment() {
                 // the tag holds the index of the page currently shown
                 val index = v.tag as Int
                 views.removeAt(index)
+                val listIndex = index - (uris?.size ?: 0)
+                if (listIndex >= 0) list?.removeAt(listIndex)
                 requireView().findViewById<TextView?>(R.id.tv_count)?.text =
-                    String.format("1/%d", list!!.size)
+                    String.format("1/%d", views.size)
                 // An empty list reports back to the caller and closes the viewer instead of
                 // showing an empty pager.
                 if (list.isNullOrEmpty()) {
@@ -151,7 +153,7 @@ class ImgShowDialog : DialogFragment() {
                 override fun onPageSelected(position: Int) {
                     requireView().findViewById<TextView>(R.id.tvDelete)?.tag = position
                     requireView().findViewById<TextView>(R.id.tv_count)?.text =
-                        "${position + 1}/" + list!!.size
+                        "${position + 1}/" + views.size
                 }
 
                 override fun onPageScrollStateChanged(state: Int) {
@@ -162,7 +164,7 @@ class ImgShowDialog : DialogFragment() {
             // not reach onPageSelected.
             requireView().findViewById<ViewPager>(R.id.vp_show)?.currentItem = pos
             requireView().findViewById<TextView>(R.id.tv_count)?.text =
-                String.format("%d/%d", pos + 1, list!!.size)
+                String.format("%d/%d", pos + 1, views.size)
             requireView().findViewById<ImageView?>(R.id.iv_back)?.setOnClickListener(onClickListener)
             requireView().findViewById<TextView>(R.id.tvDelete)?.tag = 0
             // Checked selects the light scheme; unchecked restores the dark one, and both read
