@@ -117,7 +117,9 @@ class LessonUnitTestView : LinearLayout {
             try {
                 question?.apply {
                     val id = button.id.toInt()
-                    if (b) {
+                    if (type == 2 || type == 11) {
+                        userAnswer = checkedKeys(options)
+                    } else if (b) {
                         // Checking a new box unchecks the previous one, which fires this listener
                         // for it first. Going from option 0 to option 2 therefore calls
                         // onOptionClick("") and then onOptionClick with option 2's key.
@@ -141,6 +143,12 @@ class LessonUnitTestView : LinearLayout {
     ///不可选择
     fun setEnable(isEnable: Boolean) {
         this.isEnable = isEnable
+    }
+
+    private fun checkedKeys(options: ArrayList<UnitTestOption>): String {
+        val llOption = findViewById<LinearLayout>(R.id.llOption)
+        return options.indices.filter { llOption.findViewById<CompoundButton>(it)?.isChecked == true }
+            .joinToString("") { options[it].key.orEmpty() }
     }
 
     ///显示答案和解析
