@@ -124,6 +124,7 @@ class MaskView : ImageView {
     }
 
     private fun drawRoudRect(canvas: Canvas) {
+        if (mLocation.isEmpty()) return
         // CLEAR makes every pixel under the shape transparent, so the shape cuts through the
         // dimmed background instead of painting over it.
         val xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
