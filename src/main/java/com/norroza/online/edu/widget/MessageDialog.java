@@ -77,11 +77,11 @@ public class MessageDialog extends DialogFragment {
         }
 
         if (!isEmptyText(title)) {
-            if (title.contains("#")) {
+            if (title.indexOf("#") < title.lastIndexOf("#")) {
                 // The text between the first and last '#' is coloured, and every '#' is removed
                 // from what is shown. For example "abc#def#ghi" displays "abcdefghi" with "def"
-                // coloured. The markers must come as a pair; a single '#' puts the begin index
-                // past the end index.
+                // coloured. The markers must come as a pair; text with a single '#' is shown as
+                // it is.
                 String colorTxt = title.substring(title.indexOf("#") + 1, title.lastIndexOf("#"));
                 String txt = title.replaceAll("#", "");
                 titleView.setText(TextStyleUtils.colorText(txt, colorTxt, AppConfig.colorGreen));
@@ -91,7 +91,7 @@ public class MessageDialog extends DialogFragment {
             titleView.setVisibility(View.VISIBLE);
         }
         if (!isEmptyText(content)) {
-            if (content.contains("#")) {
+            if (content.indexOf("#") < content.lastIndexOf("#")) {
                 String colorTxt = content.substring(content.indexOf("#") + 1, content.lastIndexOf("#"));
                 String txt = content.replaceAll("#", "");
                 // The colour of the marked span depends on which status string the content
@@ -111,7 +111,7 @@ public class MessageDialog extends DialogFragment {
             }
         }
         if (!isEmptyText(confirmText)) {
-            if(confirmText.contains("#")) {
+            if(confirmText.indexOf("#") < confirmText.lastIndexOf("#")) {
                 String colorTxt = confirmText.substring(confirmText.indexOf("#") + 1, confirmText.lastIndexOf("#"));
                 String txt = confirmText.replaceAll("#", "");
                 confirmButton.setText(TextStyleUtils.colorText(txt, colorTxt, AppConfig.colorGreen));
@@ -120,7 +120,7 @@ public class MessageDialog extends DialogFragment {
             }
         }
         if (!isEmptyText(cancelText)) {
-            if(cancelText.contains("#")) {
+            if(cancelText.indexOf("#") < cancelText.lastIndexOf("#")) {
                 String colorTxt = cancelText.substring(cancelText.indexOf("#") + 1, cancelText.lastIndexOf("#"));
                 String txt = cancelText.replaceAll("#", "");
                 cancelButton.setText(TextStyleUtils.colorText(txt, colorTxt, AppConfig.colorGreen));
