@@ -162,6 +162,7 @@ class MultipleQuesView : LinearLayout {
 
                 ques.baseOptions = GsonUtil.parseList(ques.options, BaseOption::class.java)
                 findViewById<LinearLayout>(R.id.llItem).removeAllViews()
+                checkId = -1
                 val filesList: List<PaperFile> = parsePaperFiles(ques.optionUrl)
 
                 ques.baseOptions.forEachIndexed { index, baseOption ->
@@ -174,6 +175,8 @@ class MultipleQuesView : LinearLayout {
                     addFilesView(findViewById<ViewGroup>(R.id.llItem),filesList.filter { it.optionKey == baseOption.key },10,DensityUtil.dp2px(context,15f))
                 }
                 //加载音频、图片、文件
+                audioFile.clear()
+                quesFile.clear()
                 if (ques.tworkQuestionAudioList != null)
                     audioFile.addAll(GsonUtil.parseList(GsonUtil.toJson(ques.tworkQuestionAudioList), QuesAudios::class.java))
                 if (!ques.titleUrl.isNullOrEmpty())
