@@ -3,6 +3,7 @@ package com.norroza.online.edu.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ViewFlipper;
 
@@ -36,6 +37,15 @@ public class MyViewFlipper extends ViewFlipper implements FlingGestureListener.O
         ges.setOnFlingListener(this);
         // Swipes are only recognised after a provider has been set.
         gestureDetector = new GestureDetector(ges);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (gestureDetector != null) {
+            gestureDetector.onTouchEvent(event);
+            return true;
+        }
+        return super.onTouchEvent(event);
     }
 
     @Override
