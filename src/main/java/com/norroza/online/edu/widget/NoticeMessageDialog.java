@@ -72,6 +72,9 @@ public class NoticeMessageDialog extends DialogFragment {
             if (!isShow) {
                 divider.setVisibility(View.GONE);
                 firstButton.setVisibility(View.GONE);
+            } else {
+                divider.setVisibility(View.VISIBLE);
+                firstButton.setVisibility(View.VISIBLE);
             }
 
         }

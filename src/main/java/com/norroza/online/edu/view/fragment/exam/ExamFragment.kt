@@ -242,7 +242,7 @@ class ExamFragment : UIFragment() {
                     bundle.putInt("type", 0)
                     bundle.putLong("time", times)
                     startActivity(ExamActivity()::class.java, bundle)
-                }
+                } else if (Position == 2) msg.dismiss()
             }
         })
         msg.show(childFragmentManager, this.tag)
