@@ -156,7 +156,7 @@ class ReadQuesView : RelativeLayout {
         this.baseY = llQues!!.y
         llQues!!.getLocationInWindow(location)
         //移动到屏幕最底端
-        val valueAnimator = ValueAnimator.ofInt(size[1] - location[1])
+        val valueAnimator = ValueAnimator.ofInt(llQues!!.y.toInt(), size[1])
         valueAnimator.duration = 500
         valueAnimator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animation: ValueAnimator) {
@@ -169,7 +169,7 @@ class ReadQuesView : RelativeLayout {
 
     fun open() {
         //移动到屏幕内
-        val valueAnimator = ValueAnimator.ofInt(size[1] - DensityUtil.dp2px(context, 460f))
+        val valueAnimator = ValueAnimator.ofInt(llQues!!.y.toInt(), size[1] - DensityUtil.dp2px(context, 460f))
         valueAnimator.duration = 500
         valueAnimator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animation: ValueAnimator) {
@@ -204,8 +204,9 @@ class ReadQuesView : RelativeLayout {
      */
     fun setContent(type: ExamObj.PaperQuestionTypeBean, id: Long?) {
         this.typeBean = type
-        // The header, score and title use the index2 held before the search below updates it; only
-        // the answer area switches to the matched question.
+        // The header, score and title use the child holding the matched question; with no match
+        // they keep the current index2.
+        type.child.forEachIndexed { i, c -> if (c.tpaperQuestionList.any { q -> q.id == id }) index2 = i }
         typeBean?.let {
             tvDesc?.text = it.title + " " + (index2 + 1) + "/" + it.child.size
             tvScore?.text = TextStyleUtils.formatFloatTwoDecimals(it.child[index2].totalScore) + "分"
