@@ -91,7 +91,7 @@ public class SimpleRingChart extends View {
         path.reset();
         
         //绘制已完成部分
-        drawArc(canvas, -90f);
+        drawArc(canvas, startAngle + progress);
         //绘制内圆
         paint.setColor(Color.WHITE);
         // The hole is painted white rather than cut out, so it only matches a white background.
