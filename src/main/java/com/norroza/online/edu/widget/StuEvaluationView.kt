@@ -58,7 +58,8 @@ class StuEvaluationView : CardView {
                 it.score?.let { st ->
                     val score = st.toDouble() / it.coefficient
                     findViewById<NoPasteEditTextView>(R.id.edtScore).setText(st)
-                    findViewById<AppCompatSeekBar>(R.id.proScore).progress = (score / it.maxScore * 100).toInt()
+                    findViewById<AppCompatSeekBar>(R.id.proScore).progress =
+                        if (it.maxScore >= 100) score.toInt() else (score * 10).toInt()
                 }
                 findViewById<ConstraintLayout>(R.id.llScore).show(true)
                 // Gaining focus starts watching for the keyboard. Losing focus validates and stops
