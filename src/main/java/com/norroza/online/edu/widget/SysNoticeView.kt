@@ -138,8 +138,8 @@ class SysNoticeView : LinearLayout {
 
     private fun initExpelDetail(detail: ExpelBean) {
         val lists = ArrayList<String>()
-        lists.add(String.format(context.keyValue(R.string.开除时间, detail.expelTime)))
-        lists.add(String.format(context.keyValue(R.string.开除原因, detail.expelCause)))
+        lists.add(String.format("%s", context.keyValue(R.string.开除时间, detail.expelTime)))
+        lists.add(String.format("%s", context.keyValue(R.string.开除原因, detail.expelCause)))
         lists.addAll(getFiles(detail))
         for (st in lists) {
             findViewById<LinearLayout>(R.id.llContent)!!.addView(initContent(st,""))
