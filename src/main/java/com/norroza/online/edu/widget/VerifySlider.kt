@@ -146,7 +146,7 @@ class VerifySlider : LinearLayout {
 
     fun setIsSlidable(isSlidable: Boolean){
         this.isSlidable = isSlidable
-        findViewById<HorizontalSlider>(R.id.customSlider).isEnabled = isEnabled
+        findViewById<HorizontalSlider>(R.id.customSlider).isEnabled = isSlidable
     }
 
     /**
