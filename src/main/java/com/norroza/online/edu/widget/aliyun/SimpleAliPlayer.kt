@@ -238,6 +238,7 @@ class SimpleAliPlayer : RelativeLayout {
 
         mAliPlayer?.setOnInfoListener(object : IPlayer.OnInfoListener {
             override fun onInfo(bean: InfoBean) {
+                mOnInfoListener?.onInfo(bean)
                 when (bean.code) {
                     InfoCode.CurrentPosition -> {
                         current = bean.extraValue
@@ -614,10 +615,12 @@ class SimpleAliPlayer : RelativeLayout {
 
     fun setOnSeiDataListener(listener: IPlayer.OnSeiDataListener?) {
         mOnSeiDataListener = listener
+        mAliPlayer?.setOnSeiDataListener(listener)
     }
 
     fun setOnSnapShotListener(listener: IPlayer.OnSnapShotListener?) {
         mOnSnapShotListener = listener
+        mAliPlayer?.setOnSnapShotListener(listener)
     }
 
     fun setOnPreparedListener(listener: IPlayer.OnPreparedListener?) {
@@ -638,18 +641,22 @@ class SimpleAliPlayer : RelativeLayout {
 
     fun setOnVideoRenderedListener(listener: IPlayer.OnVideoRenderedListener?) {
         mOnVideoRenderedListener = listener
+        mAliPlayer?.setOnVideoRenderedListener(listener)
     }
 
     fun setOnLoadingStatusListener(listener: IPlayer.OnLoadingStatusListener?) {
         mOnLoadingStatusListener = listener
+        mAliPlayer?.setOnLoadingStatusListener(listener)
     }
 
     fun setOnRenderingStartListener(listener: IPlayer.OnRenderingStartListener?) {
         mOnRenderingStartListener = listener
+        mAliPlayer?.setOnRenderingStartListener(listener)
     }
 
     fun setOnVerifyTimeExpireCallback(listener: AliPlayer.OnVerifyTimeExpireCallback?) {
         mOnVerifyTimeExpireCallback = listener
+        mAliPlayer?.setOnVerifyTimeExpireCallback(listener)
     }
 
     fun setOnStateChangedListener(listener: IPlayer.OnStateChangedListener?) {
@@ -658,10 +665,12 @@ class SimpleAliPlayer : RelativeLayout {
 
     fun setOnSubtitleDisplayListener(listener: IPlayer.OnSubtitleDisplayListener?) {
         mOnSubtitleDisplayListener = listener
+        mAliPlayer?.setOnSubtitleDisplayListener(listener)
     }
 
     fun setOnVideoSizeChangedListener(listener: IPlayer.OnVideoSizeChangedListener?) {
         mOnVideoSizeChangedListener = listener
+        mAliPlayer?.setOnVideoSizeChangedListener(listener)
     }
 
     /**
@@ -694,8 +703,8 @@ class SimpleAliPlayer : RelativeLayout {
     }
 
     private fun checkNetWork() {
-        if (!NetworkUtil.isNetworkConnected(context)) {
-            // Runs when NetworkUtil.isConnected returns false. A stored "net" value of 1 lets
+        if (NetworkUtil.getNetworkType(context) == "MOBILE") {
+            // Runs when the active network is mobile data. A stored "net" value of 1 lets
             // playback go on with only a toast. Otherwise playback pauses and the llNet prompt
             // stays until tvNet is tapped.
             if (PrefsCache.getInstance().getInt("net") == 1) {
@@ -727,8 +736,8 @@ class SimpleAliPlayer : RelativeLayout {
                 qualityArr.add(
                     when (info.vodDefinition) {
                         "LD" -> context.getString(R.string.标清)
-                        "SD" -> context.getString(R.string.超清)
-                        "HD" -> context.getString(R.string.高清)
+                        "SD" -> context.getString(R.string.高清)
+                        "HD" -> context.getString(R.string.超清)
                         "FD" -> context.getString(R.string.流畅)
                         "OD" -> context.getString(R.string.原画)
                         else -> ""
