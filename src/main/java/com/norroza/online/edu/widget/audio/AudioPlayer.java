@@ -358,6 +358,7 @@ public class AudioPlayer extends RelativeLayout {
     public void release() {
 
         playing = false;
+        progressHandler.removeMessages(0);
         if (mediaPlayer != null) {
             mediaPlayer.release();
         }
