@@ -311,6 +311,10 @@ public class CarefulAudio extends RelativeLayout {
      * 准备录制
      */
     public void prepareRecording(String taskId) {
+        if (timerHandler.hasMessages(1)) {
+            timerHandler.removeMessages(1);
+            timerHandler.handleMessage(timerHandler.obtainMessage(1));
+        }
         prepareRecorder();
         this.taskId=taskId;
         recordingLayout.setVisibility(GONE);
@@ -334,10 +338,16 @@ public class CarefulAudio extends RelativeLayout {
         recordButton.setSelected(false);
         recordingLayout.setVisibility(VISIBLE);
         try {
-            // A failed prepare is only logged, and startTimer still runs.
+            // A failed prepare releases the recorder and restores the start button.
             recorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
+            recordingLayout.setVisibility(GONE);
+            startButton.setVisibility(VISIBLE);
+            ToastUtils.showResToast(R.string.recording_failed);
+            return;
         }
         startTimer();
 
@@ -368,7 +378,11 @@ public class CarefulAudio extends RelativeLayout {
 
             recording=false;
 
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             recorder.release();
             recorder = null;
 
