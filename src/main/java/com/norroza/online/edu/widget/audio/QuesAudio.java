@@ -169,6 +169,7 @@ public class QuesAudio extends RelativeLayout {
             recorder.prepare();
         } catch (IOException ex) {
             ex.printStackTrace();
+            return;
         }
         beginRecording();
     }
@@ -193,7 +194,11 @@ public class QuesAudio extends RelativeLayout {
         // limit close together. The recorder stays null afterwards until startRecording.
         if (recording) {
             recording = false;
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException ex) {
+                ex.printStackTrace();
+            }
             recorder.release();
             recorder = null;
             recordButton.setSelected(false);
