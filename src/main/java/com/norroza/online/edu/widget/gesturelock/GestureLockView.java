@@ -535,7 +535,7 @@ public class GestureLockView extends View {
             case 9:
                 if (value == 8) {
                     mNum = 180;
-                } else if (value == 4) {
+                } else if (value == 5) {
                     mNum = 225;
                 } else {
                     mNum = 270;
