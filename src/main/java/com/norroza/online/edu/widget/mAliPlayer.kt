@@ -193,9 +193,9 @@ class mAliPlayer : RelativeLayout {
         aliPlayer?.setOnTrackChangedListener(ClarityChangeListener())
         aliPlayer?.setOnPreparedListener {
             isPreparer = true
-            // When NetworkUtil reports no connection, a "net" pref of 1 only toasts. Otherwise
+            // When the active network is mobile data, a "net" pref of 1 only toasts. Otherwise
             // llNet is shown and playback paused until tvNet is tapped.
-            if (!NetworkUtil.isNetworkConnected(context)) {
+            if (NetworkUtil.getNetworkType(context) == "MOBILE") {
                 if (PrefsCache.getInstance().getInt("net") == 1) {
                     ToastUtils.showFormattedToast(con?.getString(R.string.流量播放提示))
                 } else {
@@ -556,8 +556,8 @@ class mAliPlayer : RelativeLayout {
                 array.add(trackInfos.indexOf(it))
                 val definition = when (it.vodDefinition) {
                     "FD" -> context.getString(R.string.流畅)
-                    "SD" -> context.getString(R.string.超清)
-                    "HD" -> context.getString(R.string.高清)
+                    "SD" -> context.getString(R.string.高清)
+                    "HD" -> context.getString(R.string.超清)
                     "OD" -> context.getString(R.string.原画)
                     "LD" -> context.getString(R.string.标清)
                     else -> ""
