@@ -109,6 +109,7 @@ public class mRadioGroup extends LinearLayout {
         String answer = question.getAnswer();
         question.setBaseOptions(GsonUtil.parseList(question.getOptions(), BaseOption.class));
         optionContainer.removeAllViews();
+        checkedPosition = -1;
         for (int i = 0; i < question.getBaseOptions().size(); i++) {
             BaseOption option = question.getBaseOptions().get(i);
             option.setId(i);
