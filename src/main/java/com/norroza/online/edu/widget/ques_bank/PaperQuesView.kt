@@ -177,9 +177,9 @@ class PaperQuesView @JvmOverloads constructor(
                     storeOption.forEach {
                         it.id = optionList.indexOf(it)
                         // ansKeyList is indexed by blank position, so correctAnswer must give at
-                        // least one key per blank in the same order as options. The empty check
-                        // runs first, so a missing answer never reaches the index.
-                        val isCheck = !ques.correctAnswer.isNullOrEmpty() && (ansKeyList[index].contains(it.key))
+                        // least one key per blank in the same order as options. A blank with no
+                        // answer key shows no checked choice.
+                        val isCheck = !ques.correctAnswer.isNullOrEmpty() && (ansKeyList.getOrNull(index)?.contains(it.key) == true)
                         optionLinear?.addView(initOption(it, it.id, isCheck, 1))
                         val optionBytes =
                             QuesBankFilesView(context).apply {
