@@ -53,6 +53,11 @@ class QuesBankFilesView : LinearLayoutCompat {
             }.isNotEmpty()) quesFileTab?.addView(ckZip)
 
         quesFiles?.removeAllViews()
+        quesFiles?.adapter = null
+        ckAudio?.isChecked = false
+        ckPicture?.isChecked = false
+        ckDocument?.isChecked = false
+        ckZip?.isChecked = false
         // Checking one tab unchecks the other three, so the tabs act as a single choice. Those
         // unchecks fire listeners with checked=false, which do nothing, so there is no loop.
         // Unchecking never clears the list. Each call replaces these listeners, so they filter the
