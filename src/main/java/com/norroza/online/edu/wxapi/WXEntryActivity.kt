@@ -162,7 +162,7 @@ class WXEntryActivity : UIActivity(), IWXAPIEventHandler{
     private fun getWXUser(union: UnionObj){
         val list=ArrayList<Param>()
         list.add(Param("access_token",union.access_token))
-        list.add(Param("openid",AppConfig.wechatAppId))
+        list.add(Param("openid",union.openid))
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_WX_USER,"wx",object: NetCallBack{
             override fun OnSuccess(resp: com.norroza.online.edu.http.BaseResp?) {
                 dismissLoading()
