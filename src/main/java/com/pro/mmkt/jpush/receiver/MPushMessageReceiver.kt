@@ -48,6 +48,7 @@ class MPushMessageReceiver  : PushMessageReceiver(){
             val intent =  Intent()
             intent.action = "com.norroza.push"
             intent.data  = Uri.parse("push://mmkt/?data=${jsonObject}")
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             // With a null context no activity starts, but the open is still reported below.
             context?.startActivity(intent)
             MiPushClient.clearNotification(context)
@@ -142,8 +143,6 @@ class MPushMessageReceiver  : PushMessageReceiver(){
             val intent =  Intent()
             intent.action = "com.norroza.push"
             intent.data  = Uri.parse("push://mmkt/?data=${jsonObject}")
-            context?.startActivity(intent)
-            MiPushClient.clearNotification(context)
             // Unlike the handler above, every type, known or not, reaches handleType.
             when(jsonObject.optString("type")){
                 "8", "11", "1", "2" ->MiPushClient.clearLocalNotificationType(context)
