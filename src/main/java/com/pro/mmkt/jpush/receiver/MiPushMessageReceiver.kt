@@ -80,18 +80,18 @@ class MiPushMessageReceiver : PushMessageReceiver() {
         }
         message.extra?.let {
             val extraContent = it["content"]
-            // This throws if the "content" extra is missing or is not valid JSON, and the intent
-            // below is then never sent.
-            val jsonObject = JSONObject(extraContent)
+            // A missing "content" extra or one that is not valid JSON is ignored.
+            val jsonObject = try {
+                JSONObject(extraContent)
+            } catch (e: Exception) {
+                return@let
+            }
             val intent = Intent().apply {
                 action = "com.norroza.push"
                 data = Uri.parse("push://mmkt/?data=$jsonObject")
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
             }
-            // The activity is started only when a context is present, and MiPushClient.clearNotification still runs either
-            // way.
-            context?.startActivity(intent)
-            MiPushClient.clearNotification(context)
+            // The activity is started only from a notification tap, not on arrival.
             // Types 11 and any unlisted type get no MiPushClient.clearLocalNotificationType call on arrival.
             when (jsonObject.optString("type")) {
                 "1", "2" -> {
@@ -125,7 +125,11 @@ class MiPushMessageReceiver : PushMessageReceiver() {
         }
         message.extra?.let {
             val extraContent = it["content"]
-            val jsonObject = JSONObject(extraContent)
+            val jsonObject = try {
+                JSONObject(extraContent)
+            } catch (e: Exception) {
+                return@let
+            }
             val intent = Intent().apply {
                 action = "com.norroza.push"
                 data = Uri.parse("push://mmkt/?data=$jsonObject")
