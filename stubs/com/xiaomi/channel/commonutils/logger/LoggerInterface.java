@@ -5,4 +5,6 @@ public interface LoggerInterface {
     void log(String content, Throwable t);
 
     void log(String content);
+
+    void setTag(String tag);
 }

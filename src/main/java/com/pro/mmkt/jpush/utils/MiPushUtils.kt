@@ -26,7 +26,7 @@ class MiPushUtils {
                 Log.d(context.packageName, content)
             }
 
-            fun setTag(tag: String) {
+            override fun setTag(tag: String) {
                 // ignore
             }
         })
@@ -37,7 +37,7 @@ class MiPushUtils {
     }
 
     fun getRegId(context: Context): String {
-        return MiPushClient.getRegId(context)
+        return MiPushClient.getRegId(context) ?: ""
     }
 
     fun openPush(context: Context) {
