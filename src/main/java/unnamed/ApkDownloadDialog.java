@@ -101,7 +101,7 @@ public class ApkDownloadDialog {
     public void addTask(String url, String path) {
         paths.add(path);
         urls.add(url);
-        startDownload();
+        if (currentIndex == urls.size() - 1) startDownload();
     }
 
     //设置下载任务
@@ -141,6 +141,10 @@ public class ApkDownloadDialog {
         public void onProgress(long bytesRead, long contentLength, boolean done) {
             if (bytesRead < 0 || contentLength <= 0) {
                 LogUtil.error("MessageDialog", "下载失败或进度无效");
+                if (done && bytesRead >= 0) {
+                    handler.removeMessages(0);
+                    handler.sendEmptyMessageDelayed(0, 2000);
+                }
                 return;
             }
             //计算百分比并更新组件
