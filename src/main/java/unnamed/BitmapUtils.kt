@@ -96,7 +96,7 @@ class BitmapUtils {
         val opt = BitmapFactory.Options()
         opt.inPreferredConfig = Bitmap.Config.RGB_565
         opt.inSampleSize= 2
-        val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size, opt)
+        val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size, opt) ?: return
         LogUtil.error("scale", "$newPath\n压缩后图片的大小${(bitmap.byteCount) / 1024 /1024}M" +
                 "宽度为${bitmap.width}高度为${bitmap.height}")
         val userFile = File(newPath)
@@ -111,7 +111,7 @@ class BitmapUtils {
         val opt = BitmapFactory.Options()
         opt.inPreferredConfig = Bitmap.Config.ARGB_8888
         opt.inSampleSize= 2
-        val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size, opt)
+        val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size, opt) ?: return
         val userFile = File(newPath)
         val fout = FileOutputStream(userFile)
         bitmap.compress(Bitmap.CompressFormat.JPEG,90,fout)
@@ -288,7 +288,7 @@ class BitmapUtils {
      * source, whatever its extension.
      */
     fun autoRotateImage(path: String){
-        val source  = BitmapFactory.decodeFile(path)
+        val source  = BitmapFactory.decodeFile(path) ?: return
         val degree = getRotateDegree(source)
         if (degree != 0f) {
             // 旋转图片
