@@ -21,7 +21,7 @@ import java.security.MessageDigest;
 
 public class ContextTransform extends BitmapTransformation {
 
-    private static float radius = 0f;
+    private float radius = 0f;
 
     public ContextTransform(Context context) {
         this(context, 4);
@@ -29,7 +29,7 @@ public class ContextTransform extends BitmapTransformation {
 
     public ContextTransform(Context context, int dp) {
         super();
-        ContextTransform.radius = Resources.getSystem().getDisplayMetrics().density * dp;
+        this.radius = Resources.getSystem().getDisplayMetrics().density * dp;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class ContextTransform extends BitmapTransformation {
         return applyRoundedCorners(pool,toTransform);
     }
 
-    private static Bitmap applyRoundedCorners(BitmapPool pool, Bitmap source) {
+    private Bitmap applyRoundedCorners(BitmapPool pool, Bitmap source) {
         if(source == null) return null;
         Bitmap output = pool.get(source.getWidth(),source.getHeight(), Bitmap.Config.ARGB_8888);
         if (output == null) {
