@@ -97,7 +97,7 @@ public class InteractionManager {
             startListener.onSuccess();
             return;
         }
-        engine = DPSPubEngine.createDPSEngine();
+        DPSPubEngine created = DPSPubEngine.createDPSEngine();
         // Debug is the lowest level, so every engine message reaches the handler.
         DPSPubEngine.setLogHandler(DPSLogLevel.DPS_LOG_LEVEL_DEBUG, new DPSLogHandler() {
             @Override
@@ -121,7 +121,8 @@ public class InteractionManager {
         });
         // Settings and module registration come before start, so the engine starts with them
         // already applied.
-        configureSettings(context, engine.getSettingService(), config);
+        configureSettings(context, created.getSettingService(), config);
+        engine = created;
         DPSModuleInfo moduleInfo = InteractionModule.getModuleInfo();
         engine.registerModule(moduleInfo);
         engine.start(startListener);
