@@ -23,7 +23,7 @@ fun LifecycleOwner.launch(
         // The caller's onError runs first, then the log line, then the toast.
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             onError?.invoke(exception)
-            LogUtil.error("CoroutineException", exception.message)
+            LogUtil.error("CoroutineException", exception.message ?: exception.toString())
             // KotlinNullPointerException shows a fixed message; every other exception uses
             // showErrorMsg.
             ToastUtils.showToast(
