@@ -10,7 +10,7 @@ import java.security.MessageDigest;
 public class Md5Util {
 
     public static String md5Text(String src) {
-        System.out.println("md5**************" + src);
+        System.out.println("md5**************");
         MessageDigest md = null;
         try {
             md = MessageDigest.getInstance("MD5"); // 注意此处为MD5 ，请不要写成了 md5
@@ -55,7 +55,7 @@ public class Md5Util {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.update(mappedByteBuffer);
             BigInteger bigInt = new BigInteger(1, messageDigest.digest());
-            md5 = bigInt.toString(16);
+            md5 = String.format("%032x", bigInt);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -67,7 +67,7 @@ public class Md5Util {
                 e.printStackTrace();
             }
         }
-        return md5.toUpperCase();
+        return md5 == null ? "" : md5.toUpperCase();
     }
 
 }
