@@ -36,7 +36,7 @@ public class PickerFactory {
         // time.
         startDate.set(1970,0,1);
         Calendar endDate = Calendar.getInstance();  //结束日期
-        endDate.set(2018,12,31);
+        endDate.set(endDate.get(Calendar.YEAR),11,31);
         // The boolean array turns on the year, month, day, hour, minute and second wheels, in that
         // order. Only year, month and day show here. The outside colour 0x66000000 is a
         // translucent black.
