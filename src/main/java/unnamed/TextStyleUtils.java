@@ -36,7 +36,7 @@ public class TextStyleUtils {
                 new int[]{}
         };
         ColorStateList colorList = new ColorStateList(states, new int[]{
-                R.color.base_text_color2, R.color.green_txt, R.color.base_text_color2
+                ctx.getResources().getColor(R.color.base_text_color2), ctx.getResources().getColor(R.color.green_txt), ctx.getResources().getColor(R.color.base_text_color2)
         });
         tv.setTextColor(colorList);
     }
