@@ -9,7 +9,7 @@ class TextUnderliner{
      * 给文字增加下划线
      */
     fun underlineText(view: TextView) {
-        // Assigning replaces every existing paint flag instead of adding underline.
-        view.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        // Adds the underline flag while keeping the existing paint flags.
+        view.paint.flags = view.paint.flags or Paint.UNDERLINE_TEXT_FLAG
     }
 }
