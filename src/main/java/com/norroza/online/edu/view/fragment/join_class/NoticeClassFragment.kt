@@ -136,6 +136,7 @@ class NoticeClassFragment : UIFragment() {
             }
 
             override fun OnFailed(e: String?, code: Int) {
+                if (pageNum > 1) pageNum--
                 ToastUtils.showFormattedToast(e)
                 stopRefreshAndLoad()
             }

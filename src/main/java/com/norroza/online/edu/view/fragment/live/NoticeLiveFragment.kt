@@ -125,6 +125,7 @@ class NoticeLiveFragment : UIFragment() {
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
+                    if (pageNum > 1) pageNum -= 1
                     ToastUtils.showFormattedToast(e)
                     stopRefreshAndLoad()
                 }

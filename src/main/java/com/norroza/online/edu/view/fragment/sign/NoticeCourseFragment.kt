@@ -214,6 +214,7 @@ class NoticeCourseFragment : UIFragment() {
             }
 
             override fun OnFailed(e: String?, code: Int) {
+                if (pageNum > 1) pageNum--
                 ToastUtils.showFormattedToast(e)
                 stopRefreshAndLoad()
             }

@@ -170,6 +170,7 @@ class NoticeSignFragment : UIFragment() {
                 }
 
                 override fun OnFailed(e: String?, code: Int) {
+                    if (pageNum > 1) pageNum--
                     ToastUtils.showFormattedToast(e)
                     stopRefreshAndLoad()
                 }
