@@ -410,6 +410,7 @@ public class CarefulPlayer extends RelativeLayout {
      */
     public void release() {
         this.playing = false;
+        progressHandler.removeMessages(0);
         if (mediaPlayer != null) {
             mediaPlayer.release();
         }
