@@ -18,7 +18,7 @@ class LaunchErrorHandler1(
      */
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         onError?.invoke(exception)
-        LogUtil.error("CoroutineException", exception.message)
+        LogUtil.error("CoroutineException", exception.message ?: exception.toString())
         ToastUtils.showToast(
             if (exception is KotlinNullPointerException) "404 NOT_FOUND"
             else exception.showErrorMsg()
