@@ -166,6 +166,8 @@ class OnlineEditView : LinearLayout {
                 findViewById<TextView>(R.id.tvType).text = que.des
             }
             refreshScore()
+            audioFile.clear()
+            quesFile.clear()
             // The audio list goes through a JSON round trip so that its items come back as
             // QuesAudios.
             if (question.tworkQuestionAudioList != null) {
