@@ -57,13 +57,13 @@ class PushCallActivity : UIActivity() {
                         bundle.putInt("id", obj.optString("content").toInt())
                         bundle.putInt("type", 0)
                         // With exactly one class, that class is used, or -1 if its info is null.
-                        // With several, the first class whose id appears as text inside
+                        // With several, the first class whose id is one of the ids in
                         // "classIdList" is used. If none match, no classId is put.
                         if (MyApplication.getInstance()?.userAllInfo?.userCollegeInfoDTO?.size == 1) {
                             bundle.putInt("classId", MyApplication.getInstance()?.userAllInfo?.userCollegeInfoDTO?.first()?.classId ?: -1)
                         } else {
                             for (info in MyApplication.getInstance()?.userAllInfo?.userCollegeInfoDTO.orEmpty()) {
-                                if (obj.optString("classIdList", "").contains(info.classId.toString())) {
+                                if (obj.optString("classIdList", "").split(Regex("\\D+")).contains(info.classId.toString())) {
                                     bundle.putInt("classId", info.classId)
                                     break
                                 }
