@@ -371,8 +371,8 @@ class TChoiceScheduleFragment: UIFragment(){
 
 
     private fun showWeeks(){
-        // weeks must already be loaded and weekNum must be in 1..weeks.size, or indexing throws.
-        if (schoolId>0) DateUtils.showListWithSelected(mContext, weeks[weekNum-1], weeks, object :
+        // weeks must already be loaded; a weekNum outside 1..weeks.size preselects the nearest week.
+        if (schoolId>0) DateUtils.showListWithSelected(mContext, weeks[(weekNum - 1).coerceIn(0, weeks.size - 1)], weeks, object :
             OnOptionsSelectListener {
             override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
                 // The picker index is 0-based while weeks are numbered from 1.

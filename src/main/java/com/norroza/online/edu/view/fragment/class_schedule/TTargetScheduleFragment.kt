@@ -504,9 +504,9 @@ class TTargetScheduleFragment : UIFragment() {
         // schoolId stays -1 unless arguments supplied one, and then the picker does not open.
         if (schoolId > 0) {
             // weekNum is 1-based while picker options are 0-based, so the current week is
-            // weeks[weekNum - 1] and the chosen one is option1 + 1. weeks must already hold at
-            // least weekNum entries.
-            DateUtils.showListWithSelected(mContext, weeks[weekNum - 1], weeks) { option1, _, _, _ ->
+            // weeks[weekNum - 1] and the chosen one is option1 + 1. A weekNum outside
+            // 1..weeks.size preselects the nearest week.
+            DateUtils.showListWithSelected(mContext, weeks[(weekNum - 1).coerceIn(0, weeks.size - 1)], weeks) { option1, _, _, _ ->
                 weekNum = option1 + 1
                 showLoading(TAG)
                 setWeekNum()
