@@ -13,6 +13,12 @@ class HelperRulesTest {
     }
 
     @Test
+    fun md5OfFileKeepsTheLeadingZeroOfTheDigest() {
+        val file = java.io.File.createTempFile("clip", ".txt").apply { writeText("clip 10"); deleteOnExit() }
+        assertEquals("01CC6988FEC2BAEECFF46C7BFD8D5388", Md5Util.md5OfFile(file))
+    }
+
+    @Test
     fun circledNumbersCoverOneToFiftyAndFallBackToParentheses() {
         assertEquals("\u2460", 1.toCircledNumber())
         assertEquals("\u2473", 20.toCircledNumber())

@@ -73,6 +73,7 @@ class WXEntryActivityTest {
         gateway.answer("new-bind-wx-phone/general", "\"tok-bound\"")
         gateway.answer("user/userInfo", AppRun.STUDENT)
         val bind = AppRun.next(answer(BaseResp.ErrCode.ERR_OK)) as com.norroza.online.edu.view.activity.WechatBindActivity
+        assertTrue(gateway.await("/sns/userinfo").query.contains("openid=open-2"))
         val phone = bind.findViewById<android.widget.EditText>(com.norroza.online.edu.R.id.edtPhone)
         val code = bind.findViewById<android.widget.EditText>(com.norroza.online.edu.R.id.edtCode)
 

@@ -8,6 +8,7 @@ import com.xiaomi.mipush.sdk.MiPushMessage
 import gateway.GatewayStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,10 +28,10 @@ class MiPushMessageReceiverTest {
     @After
     fun tearDown() = gateway.stop()
 
-    /** Delivers a push with [content] as the push SDK would; the screen that PushCallActivity then starts. */
+    /** Taps a push with [content], as the push SDK reports it; the screen that PushCallActivity then starts. */
     private fun push(content: String): android.content.Intent {
         val message = MiPushMessage().apply { extra = mapOf("content" to content) }
-        MiPushMessageReceiver().onNotificationMessageArrived(AppRun.app, message)
+        MiPushMessageReceiver().onNotificationMessageClicked(AppRun.app, message)
         val sent = shadowOf(AppRun.app).nextStartedActivity
         val target = AppRun.app.packageManager.resolveActivity(sent, 0)!!.activityInfo.name
         assertEquals(PushCallActivity::class.java.name, target)
@@ -51,5 +52,12 @@ class MiPushMessageReceiverTest {
         val sign = push("{\"type\":\"8\",\"uuid\":\"batch-9\"}")
         assertEquals(TSignConfirmActivity::class.java.name, sign.component!!.className)
         assertEquals("batch-9", sign.getStringExtra("uuid"))
+    }
+
+    @Test
+    fun aPushThatOnlyArrivesOpensNothingUntilTapped() {
+        AppRun.login(AppRun.STUDENT)
+        MiPushMessageReceiver().onNotificationMessageArrived(AppRun.app, MiPushMessage().apply { extra = mapOf("content" to "{\"type\":\"1\",\"content\":\"42\"}") })
+        assertNull(shadowOf(AppRun.app).nextStartedActivity)
     }
 }

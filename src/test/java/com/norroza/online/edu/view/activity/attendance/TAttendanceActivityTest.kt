@@ -123,6 +123,13 @@ class TAttendanceActivityTest {
     }
 
     @Test
+    fun leaveReasonWithAPercentSignIsShown() {
+        gateway.answer("leave/leave/41", leave41.replace("\"leaveCause\":\"Fever\"", "\"leaveCause\":\"Fever 39%\""))
+        val detail = counsellorOpensPending()
+        assertTrue(texts(detail.findViewById(R.id.llContent)).any { it.contains("Fever 39%") })
+    }
+
+    @Test
     fun teacherApproverReachesTheListOnlyWithApprovalPower() {
         AppRun.login(AppRun.TEACHER)
         gateway.answer("approval-user/approval-power", "[]")

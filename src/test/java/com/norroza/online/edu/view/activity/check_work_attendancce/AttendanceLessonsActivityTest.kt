@@ -70,6 +70,20 @@ class AttendanceLessonsActivityTest {
     }
 
     /** The [pos]th row of [list], once it holds two rows, laid out tall enough to show them. */
+    /** Opens the records filter, waits for its [lessons] lessons, picks the first one's second class and returns the query it reloads with. */
+    private fun filterFirstLessonSecondClass(screen: FragmentActivity, lessons: Int): String {
+        screen.findViewById<View>(R.id.titlebar_txt_right).performClick()
+        val filter = AppRun.next(screen) as TeacherSignFilterActivity
+        val courses = filter.findViewById<android.view.ViewGroup>(R.id.cvLesson)
+        AppRun.runUntil("the filter's lessons") { courses.childCount == lessons }
+        courses.getChildAt(0).performClick()
+        filter.findViewById<android.view.ViewGroup>(R.id.cvClass).getChildAt(1).performClick()
+        filter.findViewById<View>(R.id.confirm).performClick()
+        gateway.requests.clear()
+        shadowOf(screen).receiveResult(filter.intent, Activity.RESULT_OK, shadowOf(filter).resultIntent)
+        return gateway.await("sign-teacher/listSignTeacherdDTO").query
+    }
+
     private fun row(list: RecyclerView, pos: Int): View {
         AppRun.runUntil("the rows") { (list.adapter?.itemCount ?: 0) == 2 }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST))
@@ -137,17 +151,7 @@ class AttendanceLessonsActivityTest {
         val page = AppRun.fragments(lessons).filterIsInstance<com.norroza.online.edu.view.fragment.check_work_attendance.TeacherAttendanceRecordFragment>().first()
         val list = page.requireView().findViewById<RecyclerView>(R.id.rvWrongBook)
         assertEquals("Physics", row(list, 1).findViewById<TextView>(R.id.tv_name).text.toString())
-        lessons.findViewById<View>(R.id.titlebar_txt_right).performClick()
-        val filter = AppRun.next(lessons)
-        assertTrue(filter is TeacherSignFilterActivity)
-        val courses = filter.findViewById<android.view.ViewGroup>(R.id.cvLesson)
-        AppRun.runUntil("the filter's lessons") { courses.childCount == 2 }
-        courses.getChildAt(0).performClick()
-        filter.findViewById<android.view.ViewGroup>(R.id.cvClass).getChildAt(1).performClick()
-        filter.findViewById<View>(R.id.confirm).performClick()
-        gateway.requests.clear()
-        shadowOf(lessons).receiveResult(filter.intent, Activity.RESULT_OK, shadowOf(filter).resultIntent)
-        val filtered = gateway.await("sign-teacher/listSignTeacherdDTO").query
+        val filtered = filterFirstLessonSecondClass(lessons, 2)
         assertTrue(filtered, filtered.contains("courseId=71") && filtered.contains("classId=4"))
         row(list, 0).performClick()
         val details = AppRun.next(lessons)
@@ -169,6 +173,27 @@ class AttendanceLessonsActivityTest {
         assertEquals(0, body.getInt("type"))
         assertEquals("Network was down", body.getString("text1"))
         AppRun.runUntil("the sent toast", stepMs = 10) { AppRun.toast() == form.getString(R.string.提交成功) }
+    }
+
+    /** Records tab: once a second page of clock-ins was loaded, a filter asks for the first page of its result. */
+    @Test
+    fun aFilterAfterLoadingMoreRecordsAsksForTheFirstPage() {
+        val day = 86_400_000L
+        gateway.answer("sign-teacher/listSignTeacherdDTO", """{"total":12,"list":[
+            {"id":84,"universityId":1,"classesName":"Class B","courseOfflineName":"Physics","dayWeek":2,"timeDay":3,"timeStr":"5-6","weekNumber":2,"room":"Lab 2",
+             "signStatus":1,"startTime":${now - day},"endTime":${now - day + 5_400_000},"firstDto":{"id":841,"updateTime":${now - day},"state":1},"lastDto":{"id":842,"updateTime":${now - day + 5_500_000},"state":1}}]}""")
+        gateway.answer("sign-teacher/getCourseOrClassDTO", """[{"id":71,"name":"Algebra","type":1,"sub":[{"id":3,"name":"Class A"},{"id":4,"name":"Class B"}]}]""")
+        val (lessons, _) = openLessons()
+        lessons.findViewById<View>(R.id.rbRecord).performClick()
+        gateway.await("sign-teacher/listSignTeacherdDTO")
+        val page = AppRun.fragments(lessons).filterIsInstance<com.norroza.online.edu.view.fragment.check_work_attendance.TeacherAttendanceRecordFragment>().first()
+        val list = page.requireView().findViewById<RecyclerView>(R.id.rvWrongBook)
+        AppRun.runUntil("the first page") { list.adapter?.itemCount == 1 }
+        val pages = { gateway.requests.filter { it.path == "sign-teacher/listSignTeacherdDTO" }.map { it.query.substringAfter("pageNum=").substringBefore("&") } }
+        page.requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.refresh).autoLoadMore()
+        AppRun.runUntil("the second page") { pages() == listOf("1", "2") }
+        val filtered = filterFirstLessonSecondClass(lessons, 1)
+        assertTrue(filtered, filtered.startsWith("pageNum=1&") && filtered.contains("classId=4"))
     }
 
     /** Make-up tab (J08.18): applications by state; an approved one opens with its reason and approver. */

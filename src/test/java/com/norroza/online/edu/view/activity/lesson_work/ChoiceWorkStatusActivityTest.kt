@@ -171,6 +171,27 @@ class ChoiceWorkStatusActivityTest {
         AppRun.runUntil("the publish answer") { picker.isFinishing }
     }
 
+    @Test
+    fun aDeadlineAlreadyPastIsRefusedAndNothingIsPublished() {
+        gateway.answer("t/twork/releasable-timetable", """[
+            {"id":301,"classesId":3,"classesName":"Class A","classesTimetableId":31,"courseOfflineName":"Maths","fullSection":"1-2","startTime":1000,"endTime":2000}]""")
+        val picker = openPublish(R.id.btn_confirm) as ChoiceLessonPublishActivity
+        val fragment = AppRun.fragments(picker).filterIsInstance<LessonsListFragment>().single()
+        AppRun.runUntil("the lessons") { (fragment.view?.findViewById<RecyclerView>(R.id.rvList)?.adapter?.itemCount ?: 0) > 0 }
+        laidOut(fragment.requireView().findViewById(R.id.rvList)).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.llLesson).performClick()
+        // today, 00:00: already past
+        fragment.requireView().findViewById<View>(R.id.tvEnd).performClick()
+        val wheel = shadowOf(AppRun.app).latestPopupWindow.contentView
+        wheel.findViewById<WheelView>(R.id.wvDate1).setCenterItem(0)
+        wheel.findViewById<WheelView>(R.id.wvDate2).setCenterItem(0)
+        wheel.findViewById<WheelView>(R.id.wvDate3).setCenterItem(0)
+        wheel.findViewById<View>(R.id.btSubmit).performClick()
+        fragment.requireView().findViewById<View>(R.id.btnConfirm).performClick()
+        assertEquals(AppRun.app.getString(R.string.设置截止时间), toast())
+        AppRun.runMain(200)
+        assertTrue(gateway.requests.none { it.path == "t/twork/release" })
+    }
+
     /** Tile 44, Published, class tab: the published homework list once its rows are in. */
     private fun classHomework(): Pair<FragmentActivity, RecyclerView> {
         val choice = AppRun.tile(AppRun.home(), 44)

@@ -118,6 +118,20 @@ class LibrarySchoolActivityTest {
         assertEquals("502 3 3 2", "${read["bookId"]} ${read["pages"]} ${read["allPages"]} ${read["universityId"]}")
     }
 
+    /** The keyboard's search key gives an editor action without a key event: the books of the typed text are asked for. */
+    @Test
+    fun studentSearchesTheBooksWithTheKeyboardsSearchKey() {
+        gateway.answer("library/onlineBook/bookList", "{\"total\":0,\"list\":[]}")
+        val library = library()
+        gateway.await("library/onlineBook/bookList")
+        val search = AppRun.fragments(library).filterIsInstance<LibraryListFragment>().single().requireView().findViewById<android.widget.EditText>(R.id.edtSearch)
+        search.setText("Rivers")
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+        AppRun.runUntil("the search") { gateway.requests.any { it.path == "library/onlineBook/bookList" && "title=" in it.query } }
+        assertEquals("pageNum=1&pageSize=15&categoryId=&title=Rivers&author=Rivers&status=1&universityId=2",
+            gateway.requests.last { it.path == "library/onlineBook/bookList" }.query)
+    }
+
     /** A quick right-to-left swipe across [view]. */
     private fun swipeLeft(view: View) {
         val t = android.os.SystemClock.uptimeMillis()

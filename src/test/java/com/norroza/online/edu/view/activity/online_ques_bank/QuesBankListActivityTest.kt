@@ -115,6 +115,25 @@ class QuesBankListActivityTest {
         assertTrue(web.getStringExtra("url")!!.contains("https://files.example/worksheet.pdf"))
     }
 
+    @Test
+    fun clozeQuestionWithoutAnswersShowsItsBlanksWithNoChoiceChecked() {
+        val choices = org.json.JSONArray().put(JSONObject().put("key", "A").put("value", "went")).put(JSONObject().put("key", "B").put("value", "goes")).toString()
+        val blanks = org.json.JSONArray().put(JSONObject().put("key", "1").put("value", choices)).put(JSONObject().put("key", "2").put("value", choices)).toString()
+        val cloze = JSONObject(question(203, "He ___ home and ___ to bed.")).put("questionType", 8).put("options", blanks).put("correctAnswer", "[]")
+        gateway.answer("questionBank/getQuestionsByQuestionBankId", "{\"total\":2,\"list\":[$cloze,${question(202, "2+1=?")}]}")
+        val first = rows(openBank()).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.ViewGroup>(R.id.cvQues)
+        assertTrue(texts(first).toString(), texts(first).containsAll(listOf("\u2460", "\u2461", "A", "B")))
+        val boxes = boxes(first)
+        assertEquals(4, boxes.size)
+        assertTrue(boxes.none { it.isChecked })
+    }
+
+    private fun boxes(v: View): List<CheckBox> = when (v) {
+        is CheckBox -> listOf(v)
+        is android.view.ViewGroup -> (0 until v.childCount).flatMap { boxes(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     private fun openCorrection(): ErrorCorrectionActivity {
         val details = openBank()
         val questions = rows(details)

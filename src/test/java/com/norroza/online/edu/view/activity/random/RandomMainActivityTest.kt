@@ -101,6 +101,23 @@ class RandomMainActivityTest {
         assertEquals("Student Three", text(row(AppRun.window(R.id.rvStus)!!.findViewById(R.id.rvStus), 1), R.id.tvTab1))
     }
 
+    /** A school picked while the records tab shows: back on the draw tab, the new school's lesson is asked for. */
+    @Test
+    fun schoolPickedOnTheRecordsTabReloadsTheDrawTab() {
+        gateway.answer("classroomInteraction/getCurrentCourseByUniversityId", "null")
+        gateway.answer("classroomInteraction/pageForApp", "{\"total\":0,\"list\":[]}")
+        val random = AppRun.tile(AppRun.home(), 60) as FragmentActivity
+        assertEquals("universityId=1", gateway.await("classroomInteraction/getCurrentCourseByUniversityId").query)
+        AppRun.runUntil("the records tab") { AppRun.fragments(random).any { it is InteractiveRecordFragment && it.view != null } }
+        random.findViewById<RadioButton>(R.id.rbTab2).performClick()
+        val root = random.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as android.view.ViewGroup
+        root.getChildAt(root.childCount - 1).findViewById<View>(R.id.tvSelect).performClick()   // the screen's school picker, below the pager
+        org.robolectric.Shadows.shadowOf(AppRun.app).latestPopupWindow.contentView.findViewById<android.widget.ListView>(R.id.lvList).performItemClick(null, 1, 1)
+        random.findViewById<RadioButton>(R.id.rbTab1).performClick()
+        AppRun.runUntil("the second school's lesson") { gateway.requests.any { it.path == "classroomInteraction/getCurrentCourseByUniversityId" && it.query == "universityId=2" } }
+        assertEquals(1, gateway.requests.count { it.path == "classroomInteraction/getCurrentCourseByUniversityId" && it.query == "universityId=1" })
+    }
+
     companion object {
         const val LESSON = "{\"id\":31,\"courseName\":\"Algebra\",\"className\":\"Class A\",\"courseOfflineId\":41,\"dayWeek\":2,\"timeDay\":1,\"times\":\"1-2\"," +
             "\"weekNumber\":3,\"startTime\":1765000000000,\"endTime\":4102444800000,\"studentList\":[" +

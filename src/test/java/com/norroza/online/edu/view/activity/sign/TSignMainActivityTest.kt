@@ -379,6 +379,12 @@ class TSignMainActivityTest {
         assertTrue(filter.isFinishing)
         val sent = filtered(records, filter)
         assertEquals(java.text.SimpleDateFormat("yyyy-MM-dd").parse("2026-12-01")!!.time.toString(), sent.getString("dateStart"))
+        val page = AppRun.fragments(records as androidx.fragment.app.FragmentActivity).filterIsInstance<com.norroza.online.edu.view.fragment.sign.TSignedListFragment>().first { it.userVisibleHint }
+        AppRun.runUntil("the filtered records") { org.robolectric.shadows.ShadowDialog.getShownDialogs().none { it.isShowing } }
+        page.requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.refresh).autoRefresh()   // a pull keeps the range
+        AppRun.runUntil("the refreshed records") { gateway.requests.count { it.path == "history" } == 2 }
+        val again = JSONObject(gateway.requests.last { it.path == "history" }.body)
+        assertEquals("${sent.getString("dateStart")} ${sent.getString("dateEnd")}", "${again.getString("dateStart")} ${again.getString("dateEnd")}")
     }
 
     /** The teacher opens the sign records, then their filter. */

@@ -261,6 +261,21 @@ class TChoiceTypeActivityTest {
     }
 
     @Test
+    fun aRecordingStoppedAndANewOneStartedAtOnceIsListedWithItsLength() {
+        val simple = newTalkWith(1) as CareSimpleRecordActivity
+        val pager = simple.findViewById<androidx.viewpager.widget.ViewPager>(R.id.vpPager)
+        val form = (0 until pager.childCount).map { pager.getChildAt(it) }.first { it is com.norroza.online.edu.widget.care.CareFlowRecord2 }
+        val recorder = form.findViewById<com.norroza.online.edu.widget.audio.CarefulAudio>(R.id.cvRecorder)
+        recorder.findViewById<android.view.View>(R.id.btnRecordingStart).performClick()
+        AppRun.runMain(3500)
+        recorder.findViewById<android.view.View>(R.id.ivRecord).performClick()            // stops after 3 s
+        recorder.findViewById<android.view.View>(R.id.btnRecordingStart).performClick()   // the next one starts at once
+        AppRun.runMain(1500)
+        assertEquals(1, recorder.paths.size)
+        assertEquals(3000L, recorder.paths[0].length)
+    }
+
+    @Test
     fun simpleRecordWithTheDescriptionClearedSaysSoAndStaysOnTheForm() {
         val simple = newTalkWith(2) as CareSimpleRecordActivity
         val pager = simple.findViewById<androidx.viewpager.widget.ViewPager>(R.id.vpPager)

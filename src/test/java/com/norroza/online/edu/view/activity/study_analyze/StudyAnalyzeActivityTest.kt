@@ -225,20 +225,31 @@ class StudyAnalyzeActivityTest {
         return rows(list).map { it.findViewById<TextView>(R.id.tvKey).text.toString() + "=" + it.findViewById<TextView>(R.id.tvValue).text }
     }
 
+    /** The answers of a student's charts, with [homework] as the homework rows. */
+    private fun answerCharts(homework: String) {
+        gateway.answer("history/semester/users", "[{\"userId\":41,\"signRate\":95.0,\"absenteeism\":1,\"late\":2,\"leaveEarly\":0}]")
+        gateway.answer("leave/student", "{\"sickLeaveNum\":1,\"casualLeaveNum\":2}")
+        gateway.answer("t/twork/semester/users", homework)
+        gateway.answer("t-paper/student-passed", "{\"avgSubmitRate\":1.0,\"passRate\":0.5}")
+    }
+
+    /** Opens the class tab and waits until its list holds [count] students. */
+    private fun classList(analysis: StudyAnalyzeActivity, count: Int): RecyclerView {
+        analysis.findViewById<View>(R.id.rd2).performClick()
+        val students = AppRun.fragments(analysis).filterIsInstance<com.norroza.online.edu.view.fragment.study_analyze.StudentListFragment>().first()
+        AppRun.runUntil("the class students") { students.view?.findViewById<RecyclerView>(R.id.rvWrongBook)?.adapter?.itemCount == count }
+        return students.requireView().findViewById(R.id.rvWrongBook)
+    }
+
     @Test
     fun aStudentOfTheClassOpensWithBaseInfoSchoolRollAndCharts() {
         gateway.answer("class-change/class/31", "[{\"userId\":41,\"username\":\"Cai Wen\",\"userPhone\":\"13900001111\",\"studentStatusInformation\":1}," +
             "{\"userId\":42,\"username\":\"Dan Xu\",\"userPhone\":\"13900002222\",\"studentStatusInformation\":1}]")
         gateway.answer("selectAll_userId_universityId", roll)
-        gateway.answer("history/semester/users", "[{\"userId\":41,\"signRate\":95.0,\"absenteeism\":1,\"late\":2,\"leaveEarly\":0}]")
-        gateway.answer("leave/student", "{\"sickLeaveNum\":1,\"casualLeaveNum\":2}")
-        gateway.answer("t/twork/semester/users", "[{\"userId\":41,\"submitRate\":0.8}]")
-        gateway.answer("t-paper/student-passed", "{\"avgSubmitRate\":1.0,\"passRate\":0.5}")
+        answerCharts("[{\"userId\":41,\"submitRate\":0.8}]")
         val analysis = analysis()
-        analysis.findViewById<View>(R.id.rd2).performClick()
-        val students = AppRun.fragments(analysis).filterIsInstance<com.norroza.online.edu.view.fragment.study_analyze.StudentListFragment>().first()
-        AppRun.runUntil("the class students") { students.view?.findViewById<RecyclerView>(R.id.rvWrongBook)?.adapter?.itemCount == 2 }
-        val row = rows(students.requireView().findViewById(R.id.rvWrongBook))[0]
+        val students = classList(analysis, 2)
+        val row = rows(students)[0]
         assertEquals("Cai Wen", row.findViewById<TextView>(R.id.name).text.toString())
         row.performClick()
         val details = AppRun.next(analysis) as StudentDetailsActivity
@@ -257,16 +268,31 @@ class StudyAnalyzeActivityTest {
     }
 
     @Test
+    fun aStudentWithoutHomeworkRecordsStillGetsTheCharts() {
+        gateway.answer("class-change/class/31", "[{\"userId\":41,\"username\":\"Cai Wen\",\"userPhone\":\"13900001111\",\"studentStatusInformation\":1}]")
+        gateway.answer("selectAll_userId_universityId", roll)
+        answerCharts("[]")
+        val analysis = analysis()
+        val students = classList(analysis, 1)
+        rows(students)[0].performClick()
+        val details = AppRun.next(analysis) as StudentDetailsActivity
+        details.findViewById<View>(R.id.rd3).performClick()
+        val charts = AppRun.fragments(details).filterIsInstance<com.norroza.online.edu.view.fragment.study_analyze.StuChartFragment>().first()
+        AppRun.runUntil("the four charts") {
+            listOf(R.id.tvSign, R.id.tvDormitory, R.id.tvWork, R.id.tvExam).all { charts.view?.findViewById<View>(it)?.hasOnClickListeners() == true }
+        }
+        assertEquals(View.VISIBLE, charts.requireView().findViewById<View>(R.id.rlWork).visibility)
+    }
+
+    @Test
     fun fullInfoAsksForTheCodeAndSendsNothingWithoutOne() {
         gateway.answer("class-change/class/31", "[{\"userId\":41,\"username\":\"Cai Wen\",\"userPhone\":\"13900001111\",\"studentStatusInformation\":1}," +
             "{\"userId\":42,\"username\":\"Dan Xu\",\"userPhone\":\"13900002222\",\"studentStatusInformation\":1}]")
         gateway.answer("selectAll_userId_universityId", roll)
         gateway.answer("teacher-info-modification-apply/verifyUserInfoValidCode", "true")
         val analysis = analysis()
-        analysis.findViewById<View>(R.id.rd2).performClick()
-        val students = AppRun.fragments(analysis).filterIsInstance<com.norroza.online.edu.view.fragment.study_analyze.StudentListFragment>().first()
-        AppRun.runUntil("the class students") { students.view?.findViewById<RecyclerView>(R.id.rvWrongBook)?.adapter?.itemCount == 2 }
-        rows(students.requireView().findViewById(R.id.rvWrongBook))[1].performClick()
+        val students = classList(analysis, 2)
+        rows(students)[1].performClick()
         val details = AppRun.next(analysis) as StudentDetailsActivity
         gateway.await("selectAll_userId_universityId")
         details.findViewById<com.norroza.online.edu.widget.CustomTitleBar>(R.id.cvTitle).rightTxtView.performClick()

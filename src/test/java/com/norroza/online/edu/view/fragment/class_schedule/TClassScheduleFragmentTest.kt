@@ -45,13 +45,18 @@ class TClassScheduleFragmentTest {
         return home
     }
 
-    @Test
-    fun teacherSeesTheWeekGridAndOpensALessonsCourseFromItsPopup() {
-        gateway.answer("university/findTeachUniversityList", "[{\"id\":1,\"name\":\"North College\"},{\"id\":2,\"name\":\"South College\"}]")
+    /** The teacher's [schools], a term of three weeks with [currentWeek] as the current one, and a lesson each day. */
+    private fun answerWeeks(schools: String, currentWeek: Int) {
+        gateway.answer("university/findTeachUniversityList", schools)
         gateway.answer("ctTermCalenderItems/currentTermOfWeekNumberList", "[\"Week 1\",\"Week 2\",\"Week 3\"]")
-        gateway.answer("ctTermCalenderItems/currentWeekNumber", "3")
+        gateway.answer("ctTermCalenderItems/currentWeekNumber", currentWeek.toString())
         gateway.answer("ctTermCalenderItems/getWeekNumberByTermId", (1..7).joinToString(",", "[", "]") { "{\"fullDate\":\"2020-01-0$it\"}" })
         gateway.answer("course-table/teacher", (1..7).joinToString(",", "[", "]") { day(it) })
+    }
+
+    @Test
+    fun teacherSeesTheWeekGridAndOpensALessonsCourseFromItsPopup() {
+        answerWeeks("[{\"id\":1,\"name\":\"North College\"},{\"id\":2,\"name\":\"South College\"}]", 3)
         gateway.answer("course/courseInfo", "{\"id\":31,\"name\":\"Maths online\"}")
         val home = timetableTab()
 
@@ -88,6 +93,25 @@ class TClassScheduleFragmentTest {
         AppRun.runUntil("the message") { AppRun.toast() == message }
         AppRun.runMain(300)
         assertTrue(gateway.requests.none { it.path.startsWith("ctTermCalenderItems/") })
+    }
+
+    /** The server's current week lies past the weeks it lists: the week picker opens on the last week, and confirming loads that week. */
+    @Test
+    fun aCurrentWeekPastTheListedWeeksOpensThePickerOnTheLastWeek() {
+        answerWeeks("[{\"id\":1,\"name\":\"North College\"}]", 5)
+        val home = timetableTab()
+        gateway.await("ctTermCalenderItems/currentTermOfWeekNumberList")
+        assertEquals("universityId=1&weekNumber=5&bool=true", gateway.await("course-table/teacher").query)
+        val view = AppRun.fragments(home).first { it is TClassScheduleFragment }.requireView()
+        AppRun.runUntil("the grid") { view.findViewById<RecyclerView>(R.id.rvTable).adapter?.itemCount == 1 }
+
+        gateway.requests.clear()
+        view.findViewById<View>(R.id.llWeek).performClick()
+        val picker = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        assertTrue(picker.isShowing)
+        val root = picker.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as android.view.ViewGroup
+        ((root.getChildAt(0) as android.view.ViewGroup).getChildAt(2)).performClick()
+        assertEquals("universityId=1&weekNumber=3", gateway.await("ctTermCalenderItems/getWeekNumberByTermId").query)
     }
 
     private fun RecyclerView.tall() {

@@ -49,6 +49,14 @@ class HomeMenuFragmentTest {
     }
 
     @Test
+    fun teacherWhoseProfileHasNoSchoolPatrolListGetsTheTeacherMenu() {
+        AppRun.login(AppRun.TEACHER.replace(",\"schoolPatrolList\":[]", ""))
+        val home = AppRun.home()
+        AppRun.runUntil("the home menu") { AppRun.fragments(home).any { it is HomeMenuFragment && it.view != null } }
+        assertEquals(12, menuCount(home))
+    }
+
+    @Test
     fun ordinaryUserTileOfAnotherRoleShowsTheRoleNoticeAndOpensNothing() {
         AppRun.login(AppRun.ORDINARY)
         val home = AppRun.home()

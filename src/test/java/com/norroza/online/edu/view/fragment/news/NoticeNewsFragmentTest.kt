@@ -126,6 +126,19 @@ class NoticeNewsFragmentTest {
         assertTrue(gateway.requests.none { it.path.contains("ByOpen") })
     }
 
+    @Test
+    fun expulsionCauseWithAPercentSignIsShown() {
+        gateway.answer("studentHandBook/chooseUniversity", """[{"id":1,"name":"North College"}]""")
+        gateway.answer("expel-student-info/getExpelStudentInfosByOpen", """{"total":1,"list":[
+            {"id":33,"studentName":"Wu Tao","expelCause":"Missed 40% of classes","expelTime":"2026-09-01","openTime":"2026-09-02",
+             "expelStudentUniversityInfoList":[{"studentNumber":"S003","facultyName":"Law","majorName":"Civil Law","className":"Class C","teacherName":"Sun Li"}]}]}""")
+        val (home, _) = newsTab(AppRun.STUDENT)
+        rows(home, 1, 1)[0].performClick()
+        val detail = AppRun.next(home) as SysNoticeDetailsActivity
+        val shown = texts(detail.window.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf("Wu Tao", "Missed 40% of classes")))
+    }
+
     private fun View.findViewWithText(text: String): View {
         val found = ArrayList<View>()
         findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
