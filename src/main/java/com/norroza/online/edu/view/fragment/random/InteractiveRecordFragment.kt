@@ -139,6 +139,7 @@ class InteractiveRecordFragment : UIFragment() {
                     }
 
                     override fun OnFailed(e: String?, code: Int) {
+                        if (pageNum > 1) pageNum--
                         ToastUtils.showFormattedToast(e)
                         stopRefreshLoadMore()
                     }
