@@ -64,14 +64,14 @@ public class ApkDownloadDialog {
         inflater = LayoutInflater.from(context);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         contentView = inflater.inflate(R.layout.download_dialog_layout, null);
-        titleView = (TextView) contentView.findViewById(R.id.tv_title);
-        messageView = (TextView) contentView.findViewById(R.id.tv_content);
-        progressText = (TextView) contentView.findViewById(R.id.tv_p1);
-        percentText = (TextView) contentView.findViewById(R.id.tv_p2);
-        confirmButton = (Button) contentView.findViewById(R.id.bt_cancel);
-        cancelButton = (Button) contentView.findViewById(R.id.bt_confirm);
-        countBar = (ContentLoadingProgressBar) contentView.findViewById(R.id.gress_count);
-        progressBar = (ProgressBar) contentView.findViewById(R.id.gress_num);
+        titleView = contentView.findViewById(R.id.tv_title);
+        messageView = contentView.findViewById(R.id.tv_content);
+        progressText = contentView.findViewById(R.id.tv_p1);
+        percentText = contentView.findViewById(R.id.tv_p2);
+        confirmButton = contentView.findViewById(R.id.bt_cancel);
+        cancelButton = contentView.findViewById(R.id.bt_confirm);
+        countBar = contentView.findViewById(R.id.gress_count);
+        progressBar = contentView.findViewById(R.id.gress_num);
 
         titleView.setText(titleText);
         messageView.setText(messageText);
@@ -148,13 +148,13 @@ public class ApkDownloadDialog {
                 return;
             }
             //计算百分比并更新组件
-            int bfb = (int) (bytesRead / (float) contentLength * 100);
-            LogUtil.error("MessageDialog", "下载进度=" + bfb);
+            int percent = (int) (bytesRead / (float) contentLength * 100);
+            LogUtil.error("MessageDialog", "下载进度=" + percent);
             Message message = new Message();
             message.what = 1;
-            message.getData().putInt("progress", bfb);
+            message.getData().putInt("progress", percent);
             handler.sendMessage(message);
-            if (done && bfb == 100) {
+            if (done && percent == 100) {
                 handler.removeMessages(0);
                 handler.sendEmptyMessageDelayed(0, 2000);
             }

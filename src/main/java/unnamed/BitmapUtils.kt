@@ -27,10 +27,10 @@ import java.io.IOException
 import java.io.OutputStream
 
 class BitmapUtils {
-    fun toBitmap(dra: Drawable): Bitmap {
+    fun toBitmap(drawable: Drawable): Bitmap {
         // Throws ClassCastException for any Drawable that is not a BitmapDrawable, such as vector
         // or shape drawables.
-        return (dra as BitmapDrawable).bitmap
+        return (drawable as BitmapDrawable).bitmap
     }
 
     /**
@@ -176,11 +176,11 @@ class BitmapUtils {
         return newPath
     }
 
-    fun setDrawableBounds(dra: Drawable):Drawable{
+    fun setDrawableBounds(drawable: Drawable):Drawable{
         // setCompoundDrawables draws nothing for a drawable without bounds, so they are set to its
         // minimum size.
-        dra.setBounds(0,0,dra.minimumWidth,dra.minimumHeight)
-        return dra
+        drawable.setBounds(0,0,drawable.minimumWidth,drawable.minimumHeight)
+        return drawable
     }
 
     /*** 获取一个带有边界的 Drawable 资源*/

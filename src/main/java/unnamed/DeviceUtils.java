@@ -67,16 +67,16 @@ public class DeviceUtils {
      * as the file remains.
      */
     public static String loadDeviceId(Context context) {
-        String str = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (TextUtils.isEmpty(str) || str.equals("null")) {
-            str = readIdFromFile(context);
+        String deviceId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (TextUtils.isEmpty(deviceId) || deviceId.equals("null")) {
+            deviceId = readIdFromFile(context);
         }
         //如果仍取不到，那么生成UUID来作为设备的id并保存
-        if (TextUtils.isEmpty(str)) {
-            str = UUID.randomUUID().toString();
-            saveIdToFile(str, context);
+        if (TextUtils.isEmpty(deviceId)) {
+            deviceId = UUID.randomUUID().toString();
+            saveIdToFile(deviceId, context);
         }
-        return str;
+        return deviceId;
     }
 
     private static String readIdFromFile(Context context) {

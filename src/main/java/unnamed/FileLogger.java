@@ -33,15 +33,15 @@ public class FileLogger {
     /**
      * 写入日志到文件
      *
-     * @param cxt：内容
+     * @param content：内容
      */
-    public void writeLog(String cxt,Context context) {
-        appendLog(cxt,context,DirManager.INSTANCE.getLogPath());
+    public void writeLog(String content,Context context) {
+        appendLog(content,context,DirManager.INSTANCE.getLogPath());
     }
-    public void writeLog(String cxt) {
+    public void writeLog(String content) {
         String fileDirFull = DirManager.INSTANCE.getLogPath();
         Context context=MyApplication.Companion.getInstance().getApplicationContext();
-        appendLog(cxt,context,fileDirFull);
+        appendLog(content,context,fileDirFull);
     }
     /**
      * 写入日志到文件
@@ -130,7 +130,7 @@ public class FileLogger {
         sb.append("OSVer：" + Build.VERSION.RELEASE + "\r\n");
         sb.append("手机制造商：" + Build.MANUFACTURER + "\r\n");
         sb.append("手机名称：" + Build.MODEL + "\r\n");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sb.append("CPU32：" + GsonUtil.toJson(Build.SUPPORTED_32_BIT_ABIS) + "\r\n");
             sb.append("CPU64：" + GsonUtil.toJson(Build.SUPPORTED_64_BIT_ABIS) + "\r\n");
         } else {

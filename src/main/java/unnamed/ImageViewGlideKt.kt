@@ -60,9 +60,9 @@ fun ImageView.glide(resId: Int) {
 fun ImageView.glideGS(url: String?) {
     if (url.isNullOrEmpty()) return
     // Public-host URLs are redirected to the bucket host; other URLs pass through unchanged.
-    val url1 = url.replace(AppConfig.OSS_D1_DOMAIN, AppConfig.OSS_D1_BUCKET + ".media.example")
+    val bucketUrl = url.replace(AppConfig.OSS_D1_DOMAIN, AppConfig.OSS_D1_BUCKET + ".media.example")
 
-    val glideUrl = GlideUrl(url1, LazyHeaders.Builder().addHeader("referer", url1).build())
+    val glideUrl = GlideUrl(bucketUrl, LazyHeaders.Builder().addHeader("referer", bucketUrl).build())
     // A view not yet laid out reports 0×0, so the load is retried once after layout via post. If
     // the size is still zero, it is skipped with a log.
     if (width > 0 && height > 0) {
@@ -104,24 +104,24 @@ private fun ImageView.loadBlur(url: GlideUrl) {
 fun ImageView.glidePrivate(url: String?) {
     // Decoding first lets the "Signature" check see the plain URL. Already-signed URLs are loaded
     // unchanged, and null or empty becomes "" rather than skipping the load.
-    val str = if (url.isNullOrEmpty()) ""
+    val decodedUrl = if (url.isNullOrEmpty()) ""
     else URLDecoder.decode(url, "utf-8")
 
-    if (str.isPrivateSeverPath() && !str.contains("Signature")) {
-        val url2 = AsyncOSSUtil().ossLocalSign(str)
-        ImageLoader2.loadImageWithCache(context, this, url2)
+    if (decodedUrl.isPrivateSeverPath() && !decodedUrl.contains("Signature")) {
+        val signedUrl = AsyncOSSUtil().ossLocalSign(decodedUrl)
+        ImageLoader2.loadImageWithCache(context, this, signedUrl)
     } else {
-        ImageLoader2.loadImageWithCache(context, this, str)
+        ImageLoader2.loadImageWithCache(context, this, decodedUrl)
     }
 }
 
 /*私有云内容加载-全貌*/
 fun ImageView.glidePrivateAll(url: String?) {
-    val str = if (url.isNullOrEmpty()) ""
+    val decodedUrl = if (url.isNullOrEmpty()) ""
     else URLDecoder.decode(url, "utf-8")
-    if (str.isPrivateSeverPath() && !str.contains("Signature")) {
-        val url2 = AsyncOSSUtil().ossLocalSign(str)
-        ImageLoader2.loadImageCropped(context, this, url2)
+    if (decodedUrl.isPrivateSeverPath() && !decodedUrl.contains("Signature")) {
+        val signedUrl = AsyncOSSUtil().ossLocalSign(decodedUrl)
+        ImageLoader2.loadImageCropped(context, this, signedUrl)
     } else {
         ImageLoader2.loadImageCropped(context, this, url)
     }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 fun LifecycleOwner.launch(
     onError: ((Throwable) -> Unit)? = null, block: suspend CoroutineScope.() -> Unit
 ): Job {
-    val lastElement = object : AbstractCoroutineContextElement(CoroutineExceptionHandler),
+    val exceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler),
         CoroutineExceptionHandler {
         // The caller's onError runs first, then the log line, then the toast.
         override fun handleException(context: CoroutineContext, exception: Throwable) {
@@ -34,7 +34,7 @@ fun LifecycleOwner.launch(
     }
     // The job runs on Main and is cancelled with the owner's lifecycle; uncaught failures go to
     // the handler above.
-    return lifecycleScope.launch(Dispatchers.Main + lastElement) {
+    return lifecycleScope.launch(Dispatchers.Main + exceptionHandler) {
         block()
     }
 }

@@ -14,19 +14,19 @@ public class LogUtil {
         return callerClazzName.substring(callerClazzName.lastIndexOf(".") + 1, callerClazzName.length());
     }
 
-    public static void debug(String jumpsetting, String text) {
+    public static void debug(String tag, String text) {
         if (LogUtil.debug) {
-            Log.d(jumpsetting, text);
+            Log.d(tag, text);
         }
     }
 
-    public static void error(String jumpsetting, String text) {
+    public static void error(String tag, String text) {
         if (text.contains("res=") || text.contains("req=")) {
             if (LogUtil.debug) {
-                Log.e(jumpsetting, text);
+                Log.e(tag, text);
             }
         } else {
-            Log.e(jumpsetting, text);
+            Log.e(tag, text);
         }
     }
 
@@ -52,9 +52,9 @@ public class LogUtil {
         }
     }
 
-    public static void info(String jumpsetting, String text) {
+    public static void info(String tag, String text) {
         if (LogUtil.debug) {
-            Log.i(jumpsetting,text);
+            Log.i(tag,text);
         }
     }
 

@@ -64,16 +64,16 @@ public class MiscUtils {
     //将inputStream转换为字节数组
     public static byte[] readStreamBytes(InputStream inputStream) {
         // Reads one byte per call until -1. Returns null on any failure, including a null stream.
-        byte[] getData;
+        byte[] data;
         try {
             ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
             int len = 0;
             while ((len = inputStream.read()) != -1) {
                 outSteam.write(len);
             }
-            getData = outSteam.toByteArray();
+            data = outSteam.toByteArray();
             outSteam.close();
-            return getData;
+            return data;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -61,15 +61,15 @@ public class PickerFactory {
     }
 
     /**
-     * Date picker whose range starts on 1 January of y1 and ends in year y2. The initial selection
-     * is today.
+     * Date picker whose range starts on 1 January of startYear and ends in year endYear. The initial
+     * selection is today.
      */
-    public static TimePickerView buildYearRangePicker(Context context, int y1, int y2, OnTimeSelectListener listener) {
+    public static TimePickerView buildYearRangePicker(Context context, int startYear, int endYear, OnTimeSelectListener listener) {
         Calendar selectDate = Calendar.getInstance();    //选中的日期
         Calendar startDate = Calendar.getInstance();   //开始日期
-        startDate.set(y1,0,1);
+        startDate.set(startYear,0,1);
         Calendar endDate = Calendar.getInstance();  //结束日期
-        endDate.set(y2,12,31);
+        endDate.set(endYear,12,31);
         // Same styling as buildDatePicker, but the labels come from string resources.
         return new TimePickerBuilder(context, listener)
                 .setType(new boolean[]{true, true, true, false, false, false})

@@ -66,36 +66,36 @@ public class QuestionViewFactory {
     }
 
     //题目详解使用
-    public mRadioGroup createRadioGroupV2(SingleQues m, Context ct) {
+    public mRadioGroup createRadioGroupV2(SingleQues ques, Context context) {
         // Same widget as createRadioGroup; only the _v2 layout differs.
-        mRadioGroup radioGroup = new mRadioGroup(ct);
+        mRadioGroup radioGroup = new mRadioGroup(context);
         radioGroup.setLayoutId(R.layout.question_checkbox_layout_v2);
-        radioGroup.bindQuestion(m);
+        radioGroup.bindQuestion(ques);
         return radioGroup;
     }
 
     //题目详解使用
-    public mCheckGroup createCheckGroupV2(SingleQues m, Context ct) {
+    public mCheckGroup createCheckGroupV2(SingleQues ques, Context context) {
         // Same widget as createCheckGroup; only the _v2 layout differs.
-        mCheckGroup checkGroup = new mCheckGroup(ct);
+        mCheckGroup checkGroup = new mCheckGroup(context);
         checkGroup.setLayoutId(R.layout.question_checkbox_layout_v2);
-        checkGroup.bindQuestion(m);
+        checkGroup.bindQuestion(ques);
         return checkGroup;
     }
 
     //题目详解使用
-    public ExplainView createExplainViewV2(SingleQues m, Context ct) {
+    public ExplainView createExplainViewV2(SingleQues ques, Context context) {
         // Same widget as createExplainView; only the _v2 layout differs.
-        ExplainView explainView = new ExplainView(ct);
+        ExplainView explainView = new ExplainView(context);
         explainView.setLayoutId(R.layout.explain_layout_v2);
-        explainView.bindQuestion(m);
+        explainView.bindQuestion(ques);
         return explainView;
     }
 
     //题目详解使用
-    public ComplementView createComplementViewV2(SingleQues question, Context ct) {
+    public ComplementView createComplementViewV2(SingleQues question, Context context) {
         // Same widget as createComplementView; only the _v2 layout differs.
-        ComplementView container = new ComplementView(ct);
+        ComplementView container = new ComplementView(context);
         container.setLayoutId(R.layout.question_complment_layout_v2);
         container.initContent(question);
         return container;

@@ -196,9 +196,9 @@ public class SearchableArrayAdapter<T> extends BaseAdapter implements Filterable
                         break;
                 }
 
-                List<T> values2 = toList(newValues);
-                results.values = values2;
-                results.count = values2.size();
+                List<T> filteredList = toList(newValues);
+                results.values = filteredList;
+                results.count = filteredList.size();
             }
             return results;
         }

@@ -36,12 +36,11 @@ public class ToastUtils {
     }
 
     public static void showToast(CharSequence text) {
-        // 0 is the value of Toast.LENGTH_SHORT.
-        showToastFor(text, 0);
+        showToastFor(text, Toast.LENGTH_SHORT);
     }
 
     public static void showIconToast(int resId, CharSequence text) {
-        showToastWithDrawable(text, 0, appContext.getDrawable(resId));
+        showToastWithDrawable(text, Toast.LENGTH_SHORT, appContext.getDrawable(resId));
     }
 
     public static void showToastFor(CharSequence text, int length) {
@@ -79,6 +78,6 @@ public class ToastUtils {
     }
 
     public static void showFormattedToast(String fmt, Object... args) {
-        showToastFor(String.format(fmt, args), 0);
+        showToastFor(String.format(fmt, args), Toast.LENGTH_SHORT);
     }
 }

@@ -45,17 +45,17 @@ public class ExHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         ex.printStackTrace();
-        final String logThable = fomatCrashInfo(ex, application);
+        final String crashReport = fomatCrashInfo(ex, application);
 
         String host = new Api().getHOST();
         // The report is uploaded only when the API host contains this domain. Any other host
         // writes it to a local log file.
         if (host.contains("www.eduhost.example") ) {
-            commitErr(logThable);
+            commitErr(crashReport);
         } else  {
-            FileLogger.getInstance().writeLog(logThable, application.getApplicationContext());
+            FileLogger.getInstance().writeLog(crashReport, application.getApplicationContext());
         }
-        Log.e(TAG ,logThable );
+        Log.e(TAG ,crashReport );
 
         // Forwarding lets the earlier handler do its own crash handling. With none, this method
         // just returns.
@@ -113,7 +113,7 @@ public class ExHandler implements Thread.UncaughtExceptionHandler {
         }
 
         String logBriefTime = "logTime:" + DateUtils.formatTimestamp(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
-        String thableInfo = "exception:" + ex.toString();
+        String exceptionInfo = "exception:" + ex.toString();
         StringWriter stringWriter = new StringWriter();
         PrintWriter printWriter = new PrintWriter(stringWriter);
         ex.printStackTrace(printWriter);
@@ -121,7 +121,7 @@ public class ExHandler implements Thread.UncaughtExceptionHandler {
         String logDump = "crashDump:{" + stringWriter.toString() + "}";
         printWriter.close();
 
-        String VersionInfo = "V:" + DeviceUtils.getVersionName(context);
+        String versionInfo = "V:" + DeviceUtils.getVersionName(context);
         String os = "OS:" + Build.VERSION.RELEASE;
         String company = "品牌:" + android.os.Build.MANUFACTURER;
         String phoneName = "类型:" + Build.MODEL;
@@ -129,11 +129,11 @@ public class ExHandler implements Thread.UncaughtExceptionHandler {
         StringBuilder builder = new StringBuilder();
         builder.append("&start---\r\n")
                 .append(logBriefTime + "\r\n")
-                .append(VersionInfo + "\r\n")
+                .append(versionInfo + "\r\n")
                 .append(os + "\r\n")
                 .append(company + "\r\n")
                 .append(phoneName + "\r\n")
-                .append(thableInfo + "\r\n")
+                .append(exceptionInfo + "\r\n")
                 .append(logMD5 + "\r\n")
                 .append(logDump + "\r\n")
                 .append("&end---\r\n\r\n\r\n");

@@ -206,42 +206,42 @@ class MyApplication : Application() {
     }
 
     fun clearPushTAG(user: UserAllInfo?) {
-        val TAG = ArrayList<String>()
+        val tags = ArrayList<String>()
         // Tags come from the first college entry only. With none, an empty list is still posted.
         if (user != null && user.userCollegeInfoDTO.size > 0) {
             val classInfo = user.userCollegeInfoDTO[0]
-            TAG.add("schoolId_" + classInfo.getSchoolId())
-            TAG.add("departmentId_" + classInfo.getDepartmentId())
-            TAG.add("majorId_" + classInfo.getMajorId())
-            TAG.add("classId_" + classInfo.getClassId())
+            tags.add("schoolId_" + classInfo.getSchoolId())
+            tags.add("departmentId_" + classInfo.getDepartmentId())
+            tags.add("majorId_" + classInfo.getMajorId())
+            tags.add("classId_" + classInfo.getClassId())
             val userDetailInfo = user.userBaseDetailInfoDTO
-            TAG.add("userId_" + userDetailInfo.id)
-            TAG.add("mmkt_" + userDetailInfo.type)
+            tags.add("userId_" + userDetailInfo.id)
+            tags.add("mmkt_" + userDetailInfo.type)
         }
         // The alias call is posted to the main looper and runs after this method returns, using
         // tags already built here.
         val mainHandler = Handler(Looper.getMainLooper())
         mainHandler.post {
             MiPushUtils().clearAlias(
-                this@MyApplication, TAG
+                this@MyApplication, tags
             )
         }
     }
 
     private fun setPushTAG(user: UserAllInfo?) {
-        val TAG = ArrayList<String>()
+        val tags = ArrayList<String>()
         if (user != null && user.userCollegeInfoDTO.size > 0) {
             val classInfo = user.userCollegeInfoDTO[0]
-            TAG.add("schoolId_" + classInfo.getSchoolId())
-            TAG.add("departmentId_" + classInfo.getDepartmentId())
-            TAG.add("majorId_" + classInfo.getMajorId())
-            TAG.add("classId_" + classInfo.getClassId())
+            tags.add("schoolId_" + classInfo.getSchoolId())
+            tags.add("departmentId_" + classInfo.getDepartmentId())
+            tags.add("majorId_" + classInfo.getMajorId())
+            tags.add("classId_" + classInfo.getClassId())
             val userDetailInfo = user.userBaseDetailInfoDTO
-            TAG.add("userId_" + userDetailInfo.id)
-            TAG.add("mmkt_" + userDetailInfo.type)
+            tags.add("userId_" + userDetailInfo.id)
+            tags.add("mmkt_" + userDetailInfo.type)
         }
         val mainHandler = Handler(Looper.getMainLooper())
-        mainHandler.post { MiPushUtils().setAlias(this@MyApplication, TAG) }
+        mainHandler.post { MiPushUtils().setAlias(this@MyApplication, tags) }
     }
 
     fun isTeacher(): Boolean {
@@ -279,7 +279,7 @@ class MyApplication : Application() {
     }
 
     //启动Activity 如果已经存在则finish掉已经存在的页面再启动 不保存原页面Stack
-    fun startTaskForNot(task: Class<AppCompatActivity>, bd: Bundle) {
+    fun startTaskForNot(task: Class<AppCompatActivity>, bundle: Bundle) {
         for (weakReference in activitys) {
             if (weakReference!!.get()!!.javaClass.name == task.name) {
                 weakReference.get()!!.finish()
@@ -289,7 +289,7 @@ class MyApplication : Application() {
         // NEW_TASK is required because this starts from the application context rather than an
         // activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        intent.putExtras(bd)
+        intent.putExtras(bundle)
         startActivity(intent)
     }
 
@@ -355,12 +355,12 @@ class MyApplication : Application() {
         // before the clear, then written back.
         val bean = PrefsCache.getInstance().user
         bean.password = ""
-        val Welcome = PrefsCache.getInstance().getString("welcome")
+        val welcome = PrefsCache.getInstance().getString("welcome")
         val agree = PrefsCache.getInstance().getString("agree")
         PrefsCache.getInstance().clear()
         PrefsCache.getInstance().saveUser(bean)
         PrefsCache.getInstance().putInt("needGuide", 1)
-        PrefsCache.getInstance().putString("welcome", Welcome)
+        PrefsCache.getInstance().putString("welcome", welcome)
         PrefsCache.getInstance().putString("agree", agree)
         var key = ""
         removeTaskForOnly(HomeActivity::class.java.name)
@@ -369,12 +369,12 @@ class MyApplication : Application() {
     }
 
     private fun startLogin(key: String) {
-        val intent2 = Intent(this, LoginRegActivity::class.java)
-        val bk = Bundle()
-        bk.putString(key, key)
-        intent2.putExtras(bk)
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        startActivity(intent2)
+        val intent = Intent(this, LoginRegActivity::class.java)
+        val bundle = Bundle()
+        bundle.putString(key, key)
+        intent.putExtras(bundle)
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        startActivity(intent)
     }
 
     //结束指定的Activity

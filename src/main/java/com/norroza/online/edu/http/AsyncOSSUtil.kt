@@ -106,8 +106,7 @@ class AsyncOSSUtil : AsyncTask<String, Int, String>() {
                     break
                 }
             }
-            val result = GsonUtil.toJson(resFiles)
-            return result
+            return GsonUtil.toJson(resFiles)
         } catch (e: Exception) {
             throw e
         }

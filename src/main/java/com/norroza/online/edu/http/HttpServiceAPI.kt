@@ -4,9 +4,9 @@ import com.norroza.online.edu.api.bean.response.UserBean
 
 class HttpServiceAPI {
     /**
-     * Ignores parm and always returns a fresh default UserBean.
+     * Ignores user and always returns a fresh default UserBean.
      */
-    fun login(parm: UserBean): UserBean {
+    fun login(user: UserBean): UserBean {
         return UserBean()
     }
 }

@@ -489,28 +489,28 @@ public class OkHttpUtil {
                 sb.append("?");
             }
             StringBuilder param = new StringBuilder();
-            for (Param param1 : params) {
+            for (Param item : params) {
                 if (param.length() > 0) {
-                    param.append("&" + param1.key + "=" + param1.value);
+                    param.append("&" + item.key + "=" + item.value);
                 } else {
-                    param.append(param1.key + "=" + param1.value);
+                    param.append(item.key + "=" + item.value);
                 }
             }
-            String d = param.toString();
-            LogUtil.error("encode", d);
+            String query = param.toString();
+            LogUtil.error("encode", query);
             // For the API host with the flag on, the whole pair string is replaced by its
             // CommandCipher form, URL-encoded as one token. If the encoding call throws, the plain
             // pairs are kept.
             if (AppConfig.flagEnabled && url.contains(new Api().getHOST())) {
                 try {
-                    d = URLEncoder.encode(new CommandCipher().encode(String.format(AppConfig.bucketNameFormat, param.toString())), "UTF-8");
+                    query = URLEncoder.encode(new CommandCipher().encode(String.format(AppConfig.bucketNameFormat, param.toString())), "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
             }
 
-            sb.append(d);
-            LogUtil.error("encoded", d);
+            sb.append(query);
+            LogUtil.error("encoded", query);
         }
         return sb.toString();
     }
@@ -526,24 +526,24 @@ public class OkHttpUtil {
                 sb.append("?");
             }
             StringBuilder param = new StringBuilder();
-            for (Param param1 : params) {
+            for (Param item : params) {
                 if (param.length() > 0) {
-                    param.append("&" + param1.key + "=" + param1.value);
+                    param.append("&" + item.key + "=" + item.value);
                 } else {
-                    param.append(param1.key + "=" + param1.value);
+                    param.append(item.key + "=" + item.value);
                 }
             }
-            String d = param.toString();
-            LogUtil.error("encode", d);
+            String query = param.toString();
+            LogUtil.error("encode", query);
             if (AppConfig.flagEnabled && url.contains(new Api().getHOST())) {
                 try {
-                    d = URLEncoder.encode(new CommandCipher().encode(String.format(AppConfig.bucketNameFormat, param.toString())), "UTF-8");
+                    query = URLEncoder.encode(new CommandCipher().encode(String.format(AppConfig.bucketNameFormat, param.toString())), "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
             }
-            sb.append(d);
-            LogUtil.error("encoded", d);
+            sb.append(query);
+            LogUtil.error("encoded", query);
         }
         return sb.toString();
     }
@@ -559,15 +559,15 @@ public class OkHttpUtil {
         if (url.contains("?") && AppConfig.flagEnabled) {
             int pos = url.indexOf("?");
             String basePath = url.substring(0, pos);
-            String realUrl = url.substring(pos + 1);
-            String d = realUrl;
+            String rawQuery = url.substring(pos + 1);
+            String query = rawQuery;
             try {
-                String keyUrl = new CommandCipher().encode(String.format(AppConfig.bucketNameFormat, realUrl));
-                d = URLEncoder.encode(keyUrl, "UTF-8");
+                String keyUrl = new CommandCipher().encode(String.format(AppConfig.bucketNameFormat, rawQuery));
+                query = URLEncoder.encode(keyUrl, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 throw new RuntimeException(e);
             }
-            finalUrl = basePath + "?" + d;
+            finalUrl = basePath + "?" + query;
         }
 
         LogUtil.error("url->", url + "\n" + finalUrl);
@@ -1028,7 +1028,7 @@ public class OkHttpUtil {
     /**
      * 添加图片
      */
-    public void postImg(String url, String tag, byte[] bytes1, String result, String token,
+    public void postImg(String url, String tag, byte[] bytes, String fileName, String token,
                         NetCallBack net, Param... params) {
         url = checkUrl(url);
         addRequestUrl(tag, url);
@@ -1036,7 +1036,7 @@ public class OkHttpUtil {
         for (Param p : params) {
             builder.addFormDataPart(p.key, p.value);
         }
-        builder.addFormDataPart(token, result, RequestBody.create(MediaType.parse("image/*"), bytes1));
+        builder.addFormDataPart(token, fileName, RequestBody.create(MediaType.parse("image/*"), bytes));
         MultipartBody multipartBody = builder.build();
         Request request;
         request = new Request.Builder().post(multipartBody).
@@ -1050,13 +1050,13 @@ public class OkHttpUtil {
      * Adds one file part with a MIME type guessed from the file name. A non-null listener wraps
      * the body to report upload progress.
      */
-    private MultipartBody.Builder constructMultipartBuilder(MultipartBody.Builder mbuilder, File file, String s, ProgressListener listener) {
+    private MultipartBody.Builder constructMultipartBuilder(MultipartBody.Builder mbuilder, File file, String fileKey, ProgressListener listener) {
         String fileName = file.getName();
         RequestBody body = RequestBody.create(MediaType.parse(guessMimeType(fileName)), file);
         if (listener != null) {
-            mbuilder.addFormDataPart(s, fileName, new ProgressRequesBody(body, listener));
+            mbuilder.addFormDataPart(fileKey, fileName, new ProgressRequesBody(body, listener));
         } else {
-            mbuilder.addFormDataPart(s, fileName, body);
+            mbuilder.addFormDataPart(fileKey, fileName, body);
         }
         return mbuilder;
     }
@@ -1082,13 +1082,13 @@ public class OkHttpUtil {
     /**
      * 添加请求链接
      */
-    private void addRequestUrl(String actName, String url) {
-        if (requestMap.containsKey(actName)) {
-            requestMap.get(actName).add(url);
+    private void addRequestUrl(String tag, String url) {
+        if (requestMap.containsKey(tag)) {
+            requestMap.get(tag).add(url);
         } else {
             Set<String> urls = new HashSet<>();
             urls.add(url);
-            requestMap.put(actName, urls);
+            requestMap.put(tag, urls);
         }
     }
 
@@ -1168,15 +1168,15 @@ public class OkHttpUtil {
             }
 
             @Override
-            public void onResponse(Call call, Response response1) throws IOException {
-                if (!response1.isSuccessful()) {
-                    response1.close();
+            public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.close();
                     listener.onProgress(-1L, -1L, false);
                     return;
                 }
 
                 // The body is wrapped so the listener sees progress while it is copied to disk.
-                ResponseBody body = new ProgressResponseBody(response1.body(), listener);
+                ResponseBody body = new ProgressResponseBody(response.body(), listener);
                 BufferedSource source = body.source();
 
                 File file = new File(filepath);

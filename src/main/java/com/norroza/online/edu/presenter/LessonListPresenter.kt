@@ -19,17 +19,17 @@ import unnamed.ToastUtils
  * Lesson-list presenter. Unlike HomePresenter, it requests nothing when constructed; the view
  * calls the loaders.
  */
-class LessonListPresenter(var llv: LessonListView) : LessonListPresenterContract {
+class LessonListPresenter(var lessonListView: LessonListView) : LessonListPresenterContract {
 
 
     private val TAG = javaClass.name
 
     init {
-        llv.setPresenter(this)
+        lessonListView.setPresenter(this)
     }
 
     override fun showToast(msg: String) {
-        llv.showToast(msg)
+        lessonListView.showToast(msg)
     }
 
     /**
@@ -54,20 +54,20 @@ class LessonListPresenter(var llv: LessonListView) : LessonListPresenterContract
                         // When pageNum is above 1, the rows are appended to the current list. When
                         // pageNum is 1 or lower, the adapter is replaced.
                         if (reqLessonList.pageNum > 1) {
-                            llv.notifyList(res.list)
+                            lessonListView.notifyList(res.list)
                         } else {
-                            llv.setListAdapter(res.list)
+                            lessonListView.setListAdapter(res.list)
                         }
                         // total decides whether load-more stays enabled.
-                        llv.setLoadMoreEnable(res.total)
+                        lessonListView.setLoadMoreEnable(res.total)
                         // stopRefreshLoadMore runs on both success and failure, so the refresh or
                         // load-more indicator always ends once the request completes.
-                        llv.stopRefreshLoadMore()
+                        lessonListView.stopRefreshLoadMore()
 
                     }
 
                     override fun OnFailed(res: String?, code: Int) {
-                        llv.stopRefreshLoadMore()
+                        lessonListView.stopRefreshLoadMore()
                         ToastUtils.showFormattedToast(res)
                     }
                 }, MyApplication.getInstance()?.token, params)
@@ -92,16 +92,16 @@ class LessonListPresenter(var llv: LessonListView) : LessonListPresenterContract
                         // getData.
                         var res = GsonUtil.parseResList(resp?.data, BaseCourse().javaClass)
                         if (reqLessonList.pageNum > 1) {
-                            llv.notifyList(res.list)
+                            lessonListView.notifyList(res.list)
                         } else {
-                            llv.setListAdapter(res.list)
+                            lessonListView.setListAdapter(res.list)
                         }
-                        llv.setLoadMoreEnable(res.total)
-                        llv.stopRefreshLoadMore()
+                        lessonListView.setLoadMoreEnable(res.total)
+                        lessonListView.stopRefreshLoadMore()
                     }
 
                     override fun OnFailed(res: String?, code: Int) {
-                        llv.stopRefreshLoadMore()
+                        lessonListView.stopRefreshLoadMore()
                         ToastUtils.showFormattedToast(res)
                     }
                 }, MyApplication.getInstance()?.token, params)
@@ -127,17 +127,17 @@ class LessonListPresenter(var llv: LessonListView) : LessonListPresenterContract
                     override fun OnSuccess(resp: BaseResp?) {
                         var res = GsonUtil.fromJson(resp!!.data, ResCourseList().javaClass) as ResCourseList
                         if (reqLessonList.pageNum > 1) {
-                            llv.notifyList(res.list)
+                            lessonListView.notifyList(res.list)
                         } else {
-                            llv.setListAdapter(res.list)
+                            lessonListView.setListAdapter(res.list)
                         }
-                        llv.setLoadMoreEnable(res.total)
-                        llv.stopRefreshLoadMore()
+                        lessonListView.setLoadMoreEnable(res.total)
+                        lessonListView.stopRefreshLoadMore()
                     }
 
                     override fun OnFailed(res: String?, code: Int) {
                         ToastUtils.showFormattedToast(res)
-                        llv.stopRefreshLoadMore()
+                        lessonListView.stopRefreshLoadMore()
                     }
                 }, MyApplication.getInstance()?.token, params)
     }
@@ -148,7 +148,7 @@ class LessonListPresenter(var llv: LessonListView) : LessonListPresenterContract
                     override fun OnSuccess(resp: BaseResp?) {
                         // The response data is a JSON array of Labels, passed to the view as a
                         // list.
-                        llv.setLabel(GsonUtil.parseList(resp!!.data, Labels().javaClass))
+                        lessonListView.setLabel(GsonUtil.parseList(resp!!.data, Labels().javaClass))
                     }
 
                     override fun OnFailed(res: String?, code: Int) {
@@ -163,7 +163,7 @@ class LessonListPresenter(var llv: LessonListView) : LessonListPresenterContract
                     override fun OnSuccess(resp: BaseResp?) {
                         // This fills the same setLabel slot as getLabel, but from the
                         // great-category endpoint.
-                        llv.setLabel(GsonUtil.parseList(resp!!.data, Labels().javaClass))
+                        lessonListView.setLabel(GsonUtil.parseList(resp!!.data, Labels().javaClass))
                     }
 
                     override fun OnFailed(res: String?, code: Int) {

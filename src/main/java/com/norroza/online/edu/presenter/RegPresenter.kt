@@ -83,8 +83,8 @@ class RegPresenter(var regView: RegContract.RegView) : RegContract.RegPresenterC
                 regView.showProgress(false)
                 // Data is parsed as a JSON object; a missing "type" counts as 0, and only 3 shows
                 // the role message instead of the success toast and going back.
-                val msg = JSONObject(resp?.getData()).optInt("type", 0)
-                if (msg == 3) {
+                val type = JSONObject(resp?.getData()).optInt("type", 0)
+                if (type == 3) {
                     regView.showRoleMsg()
                 } else {
                     ToastUtils.showFormattedToast("注册成功")

@@ -41,7 +41,7 @@ class DiskUploadService:Service() {
     private var ossObj : JSONObject? = null
     private val uploading = arrayListOf<DiskUploadFiles>()
     private val complete = arrayListOf<DiskUploadFiles>()
-    private val ossTask2 = arrayListOf<MutableMap<String,AsyncOSSUtil?>>()
+    private val ossTasks = arrayListOf<MutableMap<String,AsyncOSSUtil?>>()
     /**
      * 30 minutes in milliseconds (1000*60*30 = 1,800,000). An older OSS config is fetched again
      * before any task runs.
@@ -160,25 +160,25 @@ class DiskUploadService:Service() {
         uploading.remove(f)
         addCompleteIfNotExist(f)
         var pos = -1  //移除当前任务
-        ossTask2.forEach {
+        ossTasks.forEach {
             // Each map holds one md5 to task pair. If several match, only the last index found is
             // removed.
             if (it.containsKey(f.md5)) {
-                pos = ossTask2.indexOf(it)
+                pos = ossTasks.indexOf(it)
             }
         }
-        if (pos >= 0) ossTask2.removeAt(pos)
+        if (pos >= 0) ossTasks.removeAt(pos)
     }
 
     //获取oss参数
     private fun getOssConfig(){
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_OSS,mTAG,
                 object :NetCallBack{
-                    override fun OnSuccess(o: BaseResp?) {
+                    override fun OnSuccess(resp: BaseResp?) {
                         // Payloads of 4 characters or fewer are ignored. Then no config is stored
                         // and no task starts. Failures are silent too.
-                        if (o != null && o.data != null && !o.data.isNullOrEmpty() && o.data.length > 4){
-                            val obj = JSONObject(o.data)
+                        if (resp != null && resp.data != null && !resp.data.isNullOrEmpty() && resp.data.length > 4){
+                            val obj = JSONObject(resp.data)
                             // The prefix is appended to the freshly fetched "dir", so it does not
                             // pile up across refreshes.
                             obj.put("dir","${obj.optString("dir")}${AppConfig.cloudResourcePrefix}")
@@ -190,11 +190,11 @@ class DiskUploadService:Service() {
                             getLocalTask()
                         }
                     }
-                    override fun OnFailed(msg: String?, state: Int) { }
+                    override fun OnFailed(msg: String?, code: Int) { }
                 },MyApplication.getInstance()?.token
         )
     }
-    private fun initOss2(f:DiskUploadFiles){
+    private fun initOss(f:DiskUploadFiles){
         // This shared object is changed for each task. The path is set to this file before
         // toString() below, so each task gets its own serialized copy. ossObj must already be set.
         ossObj!!.put("bucketName",ossObj!!.optString("cloudDriveBucket"))
@@ -222,7 +222,7 @@ class DiskUploadService:Service() {
             }
         })
         task.execute(ossObj!!.toString())
-        ossTask2.add(mutableMapOf(f.md5 to task))
+        ossTasks.add(mutableMapOf(f.md5 to task))
     }
 
     //更新任务状态
@@ -241,22 +241,22 @@ class DiskUploadService:Service() {
         f.state = 0
         OkHttpUtil.getInstance().requestAsyncGet(SourceDiskApi.GET_FILE_MD5,mTAG,
                 object :NetCallBack{
-                    override fun OnSuccess(o: BaseResp?) {
-                        if (o != null && o.data != null){
+                    override fun OnSuccess(resp: BaseResp?) {
+                        if (resp != null && resp.data != null){
                             // A payload longer than 6 characters is taken as an existing server
                             // record. Its url and id are reused and the OSS upload is skipped.
-                            if (o.data.length > 6){
+                            if (resp.data.length > 6){
                                 LogUtil.error("文件已存在")
-                                val data = JSONObject(o.data)
+                                val data = JSONObject(resp.data)
                                 f.url = data.optString("fileUrl")
                                 f.fileInfoId = data.optLong("id")
                                 uploadFile(f)
                             }else
                                 //文件不存在，开始上传
-                                initOss2(f)
+                                initOss(f)
                         }
                     }
-                    override fun OnFailed(msg: String?, state: Int) {
+                    override fun OnFailed(msg: String?, code: Int) {
                         f.state = 3
                         updateFileStatus(f)
                     }
@@ -281,11 +281,11 @@ class DiskUploadService:Service() {
         obj.put("dirId",f.folderId)
         OkHttpUtil.getInstance().requestPostJson(SourceDiskApi.UPLOAD_ONE_FILE,mTAG,
                 object :NetCallBack{
-                    override fun OnSuccess(o: BaseResp?) {
+                    override fun OnSuccess(resp: BaseResp?) {
                         f.state = 4
                         updateFileStatus(f)
                     }
-                    override fun OnFailed(msg: String?, state: Int) {
+                    override fun OnFailed(msg: String?, code: Int) {
                         ToastUtils.showFormattedToast(msg)
                     }
                 },MyApplication.getInstance()?.token,obj.toString()
@@ -303,15 +303,15 @@ class DiskUploadService:Service() {
         obj.put("fileUrl",f.url)
         OkHttpUtil.getInstance().requestPostJson(Api().UPDATE_FILE_INFO,mTAG,
                 object :NetCallBack{
-                    override fun OnSuccess(o: BaseResp?) {
-                        if (o != null && o.data != null) {
+                    override fun OnSuccess(resp: BaseResp?) {
+                        if (resp != null && resp.data != null) {
                             f.state = 1
-                            f.fileInfoId = JSONObject(o.data).optLong("id")
+                            f.fileInfoId = JSONObject(resp.data).optLong("id")
                             uploadFile(f)
                             DiskFileUploadUtils().updateFileRecord(f)
                         }
                     }
-                    override fun OnFailed(msg: String?, state: Int) {
+                    override fun OnFailed(msg: String?, code: Int) {
                         ToastUtils.showFormattedToast(msg)
                     }
                 },MyApplication.getInstance()?.token,obj.toString()
@@ -364,7 +364,7 @@ class DiskUploadService:Service() {
     fun updateTaskState(f: DiskUploadFiles,type:Int){
         when(type){
             -1 -> {
-                ossTask2.forEach {
+                ossTasks.forEach {
                     if (it.containsKey(f.md5))  {
                         LogUtil.error("取消上传 ${f.fileName}  ${f.md5}")
                         it[f.md5]?.cancel(true)

@@ -72,7 +72,7 @@ class AESUtils {
     private fun getRawKey(seed: ByteArray): ByteArray {
         val kgen = KeyGenerator.getInstance(AES)
         val sr: SecureRandom
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             sr = SecureRandom.getInstance("SHA1PRNG", "Crypto")
         } else {
             sr = SecureRandom.getInstance("SHA1PRNG")
@@ -80,8 +80,7 @@ class AESUtils {
         sr.setSeed(seed)
         kgen.init(128, sr)
         val skey = kgen.generateKey()
-        val raw = skey.encoded
-        return raw
+        return skey.encoded
     }
 
     class CryptoProvider : Provider("Crypto", 1.0, "HARMONY (SHA1 digest; SecureRandom; SHA1withDSA signature)") {
@@ -143,10 +142,10 @@ class AESUtils {
             val cipher = Cipher.getInstance(CBC_PKCS7_PADDING)
             cipher.init(Cipher.DECRYPT_MODE, key, IvParameterSpec(encodeRules.toByteArray(charset("UTF-8"))))
             //7.将加密并编码后的内容解码成字节数组
-            val b = Base64Decoder.decode(content)
+            val encryptedBytes = Base64Decoder.decode(content)
             //解密
-            val decryptStr = cipher.doFinal(b)
-            return String(decryptStr, Charset.forName("utf-8"))
+            val decryptedBytes = cipher.doFinal(encryptedBytes)
+            return String(decryptedBytes, Charset.forName("utf-8"))
         } catch (e: Exception) {
             e.printStackTrace()
             return  content

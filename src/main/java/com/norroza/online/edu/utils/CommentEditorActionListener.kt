@@ -15,7 +15,7 @@ import unnamed.ToastUtils
 class CommentEditorActionListener(private val input: EditText,
                                   private val num: TextView,
                                   private val stringBuffer: StringBuffer,
-                                  private val e1: CheckBox,
+                                  private val labelCheck: CheckBox,
                                   private val noName: CheckBox,
                                   private val listener: PopWindowUtil.StringResultListener
 ) :
@@ -36,7 +36,7 @@ class CommentEditorActionListener(private val input: EditText,
                 }
             }
             stringBuffer.setLength(0)
-            if (e1?.isChecked!!) stringBuffer.append(" " + e1.text)
+            if (labelCheck?.isChecked!!) stringBuffer.append(" " + labelCheck.text)
             val json = JSONObject().apply {
                 put("comment", input.text.toString().trim())
                 put("subjectScore", num.text)

@@ -8,7 +8,7 @@ import com.norroza.online.edu.R
 
 import unnamed.txtRes
 
-class CommentRatingListener(private val num: TextView, private val state: TextView,private val e1: CheckBox) :
+class CommentRatingListener(private val num: TextView, private val state: TextView,private val labelCheck: CheckBox) :
     RatingBar.OnRatingBarChangeListener {
     /**
      * The displayed count is truncated while the branches compare the raw value. A rating of 3.5
@@ -19,23 +19,23 @@ class CommentRatingListener(private val num: TextView, private val state: TextVi
         when{
             number<=1->{
                 state.txtRes(R.string.差评)
-                e1.txtRes(R.string.课程急需提高)
+                labelCheck.txtRes(R.string.课程急需提高)
             }
             number<=2->{
                 state.txtRes(R.string.差评)
-                e1.txtRes(R.string.课程有待提高)
+                labelCheck.txtRes(R.string.课程有待提高)
             }
             number<=3->{
                 state.txtRes(R.string.中评)
-                e1.txtRes(R.string.课程一般)
+                labelCheck.txtRes(R.string.课程一般)
             }
             number<=4->{
                 state.txtRes(R.string.好评)
-                e1.txtRes(R.string.课程很好)
+                labelCheck.txtRes(R.string.课程很好)
             }
             else->{
                 state.txtRes(R.string.好评)
-                e1.txtRes(R.string.课程非常好)
+                labelCheck.txtRes(R.string.课程非常好)
             }
         }
 

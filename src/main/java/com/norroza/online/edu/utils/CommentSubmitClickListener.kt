@@ -14,7 +14,7 @@ import unnamed.ToastUtils
 class CommentSubmitClickListener(private val input: EditText,
                                  private val num: TextView,
                                  private val stringBuffer: StringBuffer,
-                                 private val e1: CheckBox,
+                                 private val labelCheck: CheckBox,
                                  private val noName: CheckBox,
                                  private val listener: PopWindowUtil.StringResultListener
 ) :
@@ -35,7 +35,7 @@ class CommentSubmitClickListener(private val input: EditText,
         // The shared buffer is cleared first so labels from an earlier submit are not repeated. A
         // checked label is stored with a leading space, e.g. " text".
         stringBuffer.setLength(0)
-        if (e1.isChecked) stringBuffer.append(" " + e1.text)
+        if (labelCheck.isChecked) stringBuffer.append(" " + labelCheck.text)
         val json = JSONObject().apply {
             put("comment", input.text.toString().trim())
             put("subjectScore", num.text)

@@ -39,7 +39,7 @@ class FileChoiceUploadUtil(private var context: AppCompatActivity) {
     private var fileType = "img"
 
     var path = ""
-    private var imgmgUri: Uri? = null
+    private var photoUri: Uri? = null
 
     /**
      * Shows the dialog at once. The ExplainView constructor below does the same with the other
@@ -55,23 +55,23 @@ class FileChoiceUploadUtil(private var context: AppCompatActivity) {
     }
 
     @JvmOverloads
-    fun showAddDialog(camera: Int = 0, gallery: Int = 0, sdcard: Int = 8) {
-        // In debug builds the second argument is always 0, whatever gallery was passed. Release
-        // builds pass gallery through.
+    fun showAddDialog(camera: Int = View.VISIBLE, gallery: Int = View.VISIBLE, sdcard: Int = View.GONE) {
+        // In debug builds the second argument is always View.VISIBLE, whatever gallery was passed.
+        // Release builds pass gallery through.
         dialog = if (LogUtil.debug)
-            ChoicePicDialog.newInstance(camera, 0, sdcard, 8)
-        else ChoicePicDialog.newInstance(camera, gallery, sdcard, 8)
+            ChoicePicDialog.newInstance(camera, View.VISIBLE, sdcard, View.GONE)
+        else ChoicePicDialog.newInstance(camera, gallery, sdcard, View.GONE)
         dialog?.show(context.supportFragmentManager, "")
         dialog?.setOnDialogItemListener(cameraAndGalleryListener)
     }
 
     @JvmOverloads
-    fun showMatisseDialog(camera: Int = 0, matisse: Int = 0) {
+    fun showMatisseDialog(camera: Int = View.VISIBLE, matisse: Int = View.VISIBLE) {
 
-        // In debug builds the last argument is always 0, whatever matisse was passed.
+        // In debug builds the last argument is always View.VISIBLE, whatever matisse was passed.
         dialog = if (LogUtil.debug)
-            ChoicePicDialog.newInstance(camera, 8, 8, 0)
-        else ChoicePicDialog.newInstance(camera, 8, 8, matisse)
+            ChoicePicDialog.newInstance(camera, View.GONE, View.GONE, View.VISIBLE)
+        else ChoicePicDialog.newInstance(camera, View.GONE, View.GONE, matisse)
         dialog?.show(context.supportFragmentManager, "")
         dialog?.setOnDialogItemListener(cameraAndGalleryListener)
     }
@@ -86,14 +86,14 @@ class FileChoiceUploadUtil(private var context: AppCompatActivity) {
         }
         // If the file could not be created, nothing is launched and the caller gets no result.
         if (file != null) {
-            imgmgUri = null
-            imgmgUri = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
+            photoUri = null
+            photoUri = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                 Uri.fromFile(file)
             else FileProvider.getUriForFile(context,
                     context.packageName + ".fileprovider", file)
             // Keeps the file location, because with EXTRA_OUTPUT the camera writes to that file.
             path = file.absolutePath
-            takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, imgmgUri)
+            takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
             context.startActivityForResult(takePhotoIntent, CAMERA)
             FileUtil().notifySystemToScan(path)
         }

@@ -69,7 +69,7 @@ class FileUtil {
         // From API 24 a content URI from FileProvider is returned. Its authority must match a
         // provider declared with this package name plus ".fileprovider", and the file must lie
         // under one of its configured paths, or getUriForFile throws.
-        val photoUri: Uri = if (Build.VERSION.SDK_INT < 24) {
+        val photoUri: Uri = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             Uri.fromFile(photoFile)
         } else {
             FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", photoFile)
@@ -330,13 +330,13 @@ class FileUtil {
         if (cursor != null && cursor.moveToFirst()) {
             val pathCol = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
             do {
-                val picList = PicBean()
+                val picBean = PicBean()
                 val id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID))
-                picList.path = cursor.getString(pathCol)
-                picList.uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,  id)
+                picBean.path = cursor.getString(pathCol)
+                picBean.uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,  id)
                 // Records 0 when the path in MediaStore no longer exists on disk.
-                picList.size = getFileLength(picList.path)
-                list.add(picList)
+                picBean.size = getFileLength(picBean.path)
+                list.add(picBean)
             } while (cursor.moveToNext())
         }
         if(cursor != null && !cursor.isClosed){
@@ -356,14 +356,14 @@ class FileUtil {
         if (cursor != null && cursor.moveToFirst()) {
             val pathCol =cursor.getColumnIndex(MediaStore.Video.Media.DATA)
             do {
-                val picList = PicBean()
+                val picBean = PicBean()
                 // MediaStore.Images.Media._ID and the Video one are both BaseColumns._ID, so this
                 // resolves the same "_id" column.
                 val id =     cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID))
-                picList.path = cursor.getString(pathCol)
-                picList.uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,  id)
-                picList.size = getFileLength(picList.path)
-                list.add(picList)
+                picBean.path = cursor.getString(pathCol)
+                picBean.uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,  id)
+                picBean.size = getFileLength(picBean.path)
+                list.add(picBean)
             } while (cursor.moveToNext())
         }
         if(cursor != null && !cursor.isClosed){
@@ -382,7 +382,7 @@ class FileUtil {
 
    fun getVideoDuration(context: Context,vararg path: String): LongArray {
        var duration: Long
-       val longs = LongArray(path.size)
+       val durations = LongArray(path.size)
          val projection = arrayOf(MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.VideoColumns.DURATION)
          val cursor =     context.contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null,null, null)
          cursor?.let {
@@ -395,7 +395,7 @@ class FileUtil {
                          // Results line up with the path arguments. Paths missing from MediaStore
                          // stay 0, and for a repeated path only its first position is filled
                          // because indexOf returns the first match.
-                         longs[path.indexOf(it.getString(pathCol))] = duration
+                         durations[path.indexOf(it.getString(pathCol))] = duration
                      }
 
                  }while (it.moveToNext())
@@ -405,7 +405,7 @@ class FileUtil {
            cursor.close()
        }
 
-         return longs
+         return durations
      }
 
 
@@ -466,9 +466,9 @@ class FileUtil {
     /**
      * 保存图片
      */
-    fun savePic(con: Context) {
+    fun savePic(context: Context) {
         //需要保存的图片
-        val bitmapDrawable = con.resources.getDrawable(R.drawable.guanzhu_icon) as BitmapDrawable
+        val bitmapDrawable = context.resources.getDrawable(R.drawable.guanzhu_icon) as BitmapDrawable
         val bitmap = bitmapDrawable.bitmap
         // The name is fixed, so each save overwrites the previous QrCode.png.
         val fileName = DirManager.imgPath + File.separator + "QrCode" + ".png"
@@ -576,7 +576,7 @@ class FileUtil {
 
     fun getFileUri(path: String,context:Context): Uri {
         var uri:Uri
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             uri = Uri.fromFile(File(path))
         } else {
             uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", File(path))
@@ -612,23 +612,23 @@ class FileUtil {
 
     @Throws(IOException::class)
     fun copy(source: File, target: File) {
-        var `in`: FileInputStream? = null
+        var input: FileInputStream? = null
         var out: FileOutputStream? = null
         try {
-            `in` = FileInputStream(source)
+            input = FileInputStream(source)
             out = FileOutputStream(target)
             val buffer = ByteArray(1024)
-            var length = `in`.read(buffer)
+            var length = input.read(buffer)
             // read returns -1 at end of stream, which ends the loop.
             while (length > 0) {
                 out.write(buffer, 0, length)
-                length = `in`.read(buffer)
+                length = input.read(buffer)
             }
         } catch (e: Exception) {
             e.printStackTrace()
             throw e
         } finally {
-            `in`?.close()
+            input?.close()
             out?.close()
         }
     }

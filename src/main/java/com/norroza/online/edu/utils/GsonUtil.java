@@ -55,10 +55,10 @@ public class GsonUtil {
      * @throws JSONException
      */
     public static BaseResp parseBaseResp(String jsonData) throws JSONException {
-        BaseResp registerInfo = new BaseResp();
+        BaseResp baseResp = new BaseResp();
         JSONObject js = new JSONObject(jsonData);
-        registerInfo.setCode(js.optInt("code"));
-        registerInfo.setMsg(js.optString("msg"));
+        baseResp.setCode(js.optInt("code"));
+        baseResp.setMsg(js.optString("msg"));
         // optString gives "" when data is absent, and gives an object or array as its JSON text.
         String data = js.optString("data");
         // 避免空list,添加空[]
@@ -66,15 +66,15 @@ public class GsonUtil {
             // Matches only this exact text, with no whitespace around the colon, and replaces
             // every occurrence.
             data = data.replaceAll("\"list\":null", "\"list\":[]");
-            registerInfo.setData(data);
+            baseResp.setData(data);
         } else {
-            registerInfo.setData(data);
+            baseResp.setData(data);
         }
-        registerInfo.setList(js.optString("list"));
-        registerInfo.setTotal(js.optInt("total"));
-        registerInfo.setPageSize(js.optInt("pageSize"));
-        registerInfo.setPageNum(js.optInt("pageNum"));
-        return registerInfo;
+        baseResp.setList(js.optString("list"));
+        baseResp.setTotal(js.optInt("total"));
+        baseResp.setPageSize(js.optInt("pageSize"));
+        baseResp.setPageNum(js.optInt("pageNum"));
+        return baseResp;
     }
 
     /**
@@ -83,13 +83,11 @@ public class GsonUtil {
      * @return Object
      */
     public static Object fromJson(String object, Class<?> className) {
-        Object obj;
         // 避免空list,添加空[]
         if (object.contains(",\"list\":null,")) {
             object = object.replaceAll(",\"list\":null,", ",\"list\":[],");
         }
-        obj = gson.fromJson(object, className);
-        return obj;
+        return gson.fromJson(object, className);
     }
 
 
@@ -99,13 +97,11 @@ public class GsonUtil {
      * @return Object
      */
     public static <T> T fromJsonTyped(String object, Class<T> className) {
-        T obj;
         // 避免空list,添加空[]
         if (object.contains(",\"list\":null,")) {
             object = object.replaceAll(",\"list\":null,", ",\"list\":[],");
         }
-        obj = gson.fromJson(object, className);
-        return obj;
+        return gson.fromJson(object, className);
     }
 
     /**
@@ -149,8 +145,7 @@ public class GsonUtil {
         //1.定义BaseResList类的参数化类型对象
         ParameterizedTypeImpl type = new ParameterizedTypeImpl(BaseResList.class, new Class[]{clazz});
         //2.以参数化类型为参数
-        BaseResList<T> tBaseResList = gson.fromJson(jsonData, type);
-        return tBaseResList;
+        return gson.fromJson(jsonData, type);
     }
 
     public static <T> BaseSimpleList<T> parseSimpleList(String jsonData, Class<T> clazz) {

@@ -55,11 +55,11 @@ object LayoutInflaterUtils {
     }
 
     @SuppressLint("SetTextI18n")
-    fun getItem(context: Context, k: String, content: String): View {
+    fun getItem(context: Context, key: String, content: String): View {
         val view = LayoutInflater.from(context).inflate(R.layout.item_align_left_right2, null, true)
         val tvKey: TextView = view.findViewById(R.id.tvKey)
         val tvValue: TextView = view.findViewById(R.id.tvValue)
-        tvKey.text = k
+        tvKey.text = key
         // The order of checks matters. Text holding both "<" and ">" is always treated as HTML,
         // even if it also contains "#" or "^".
         if (content.contains("<") && content.contains(">")) {
@@ -67,17 +67,17 @@ object LayoutInflaterUtils {
         } else if (content.indexOf("#") < content.lastIndexOf("#")) {
             // The text between the first and last "#" is coloured green, and every "#" is then
             // removed. "Score #90# pts" shows "Score 90 pts" with "90" in green.
-            val keyword2: CharSequence =
+            val keyword: CharSequence =
                 content.substring(content.indexOf("#") + 1, content.lastIndexOf("#"))
             var s: String = content.replace("#", "", false)
-            tvValue.text = TextStyleUtils.colorText(s, keyword2.toString(), AppConfig.colorGreen)
+            tvValue.text = TextStyleUtils.colorText(s, keyword.toString(), AppConfig.colorGreen)
         } else if (content.indexOf("^") < content.lastIndexOf("^")) {
             // This works like the "#" case but colours red. "^late^ entry" shows "late entry" with
             // "late" in red.
-            val keyword2: CharSequence =
+            val keyword: CharSequence =
                 content.substring(content.indexOf("^") + 1, content.lastIndexOf("^"))
             var s: String = content.replace("^", "", false)
-            tvValue.text = TextStyleUtils.colorText(s, keyword2.toString(), AppConfig.colorRed)
+            tvValue.text = TextStyleUtils.colorText(s, keyword.toString(), AppConfig.colorRed)
         } else {
             tvValue.text = content
         }

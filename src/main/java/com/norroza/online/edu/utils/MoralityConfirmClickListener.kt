@@ -13,19 +13,19 @@ import unnamed.ToastUtils
  * for the number of units.
  */
 class MoralityConfirmClickListener(private val edtNum: EditText,
-                                   private val p: PopWindowUtil.PositionListener,
+                                   private val listener: PopWindowUtil.PositionListener,
                                    private val pop: PopupWindow,
-                                   private val dt: ResMoralityItem.ListBean) : View.OnClickListener {
+                                   private val item: ResMoralityItem.ListBean) : View.OnClickListener {
     override fun onClick(v: View?) {
         val number = edtNum.text.toString().trim()
         if (number.isNotEmpty()) {
             val value = edtNum.text.toString().trim().toInt()
             // The result is delivered before dismiss, so the listener runs while the popup is
             // still showing.
-            p.onResult(value)
+            listener.onResult(value)
             pop.dismiss()
         } else {
-            ToastUtils.showFormattedToast("请输入${dt.unit}数")
+            ToastUtils.showFormattedToast("请输入${item.unit}数")
         }
     }
 

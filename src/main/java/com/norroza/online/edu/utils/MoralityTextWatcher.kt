@@ -19,24 +19,24 @@ import unnamed.TextStyleUtils
 class MoralityTextWatcher(private val edtNum: EditText,
                           private val tvCount: TextView,
                           private val context: Context,
-                          private val dt: ResMoralityItem.ListBean,
+                          private val item: ResMoralityItem.ListBean,
                           private val type: MoralityItemAdapter.MoralityType) : TextWatcher {
     override fun afterTextChanged(s: Editable?) {
         //"共计：+ 99.9分"
         val value = edtNum.text.toString().trim()
         // An empty field shows the per-unit label instead of a total.
         if (value.isEmpty()) {
-            tvCount.text = context.getString(R.string.共计) + " 分/${dt.unit} "
+            tvCount.text = context.getString(R.string.共计) + " 分/${item.unit} "
         } else {
             // The total is times × singleScore, for example 3 × 1.5 = 4.5, passed through
             // formatFloatTwoDecimals.
             val times = value.toLong()
             if (type == MoralityItemAdapter.MoralityType.ADD) {
                 tvCount.text = context.getString(R.string.共计) +
-                        " +${TextStyleUtils.formatDoubleTwoDecimals(times * dt.singleScore)} 分"
+                        " +${TextStyleUtils.formatDoubleTwoDecimals(times * item.singleScore)} 分"
             } else {
                 tvCount.text = context.getString(R.string.共计) +
-                        " -${TextStyleUtils.formatDoubleTwoDecimals(times * dt.singleScore)} 分"
+                        " -${TextStyleUtils.formatDoubleTwoDecimals(times * item.singleScore)} 分"
             }
         }
     }

@@ -28,16 +28,16 @@ class ObsUploadFlowUtils {
     /**
      * Uses the default parameters from ObsParamHelper.getStudentCareParams().
      */
-    fun singleObsUploadFlow(p: String, callBack: ObsFlowCallback) {
-        singleObsUploadFlow(p, callBack, ObsParamHelper.getStudentCareParams())
+    fun singleObsUploadFlow(path: String, callBack: ObsFlowCallback) {
+        singleObsUploadFlow(path, callBack, ObsParamHelper.getStudentCareParams())
     }
 
-    fun singleObsUploadFlow(p: String, callBack: ObsFlowCallback, params: JSONObject) {
+    fun singleObsUploadFlow(path: String, callBack: ObsFlowCallback, params: JSONObject) {
         val diskFile = DiskUploadFiles()
-        val file = File(p)
+        val file = File(path)
         diskFile.fileLength = file.length()
         diskFile.fileName = file.name
-        diskFile.location = p
+        diskFile.location = path
         diskFile.state = -1
         diskFile.folder = "Android/"
         // The MD5 is sent as the fileMD5 query parameter to look for an existing copy before
@@ -75,7 +75,7 @@ class ObsUploadFlowUtils {
         }
     }
 
-    private fun checkMd5(files: DiskUploadFiles, callBack: ObsFlowCallback, params: JSONObject) {
+    private fun checkMd5(file: DiskUploadFiles, callBack: ObsFlowCallback, params: JSONObject) {
         OkHttpUtil.getInstance().requestAsyncGet(
                 SourceDiskApi.GET_FILE_MD5, mTAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
@@ -86,13 +86,13 @@ class ObsUploadFlowUtils {
                     if (it.length > 6) {
                         LogUtil.error("文件已存在")
                         val existFile = JSONObject(it)
-                        files.url = existFile.optString("fileUrl")
-                        files.fileInfoId = existFile.optLong("id")
-                        callBack.onSuccess(arrayListOf(files), true)
+                        file.url = existFile.optString("fileUrl")
+                        file.fileInfoId = existFile.optLong("id")
+                        callBack.onSuccess(arrayListOf(file), true)
                     } else {
                         // The single file goes through the list-based upload as a one-element
                         // list, with saveFileInfos passed along as the follow-up step.
-                        obsUpload(arrayListOf(files), arrayListOf(files.location), callBack, params, this@ObsUploadFlowUtils::saveFileInfos)
+                        obsUpload(arrayListOf(file), arrayListOf(file.location), callBack, params, this@ObsUploadFlowUtils::saveFileInfos)
                     }
                 }
             }
@@ -100,7 +100,7 @@ class ObsUploadFlowUtils {
             override fun OnFailed(e: String?, code: Int) {
                 callBack.onFailed("$e $code")
             }
-        }, MyApplication.getInstance()?.token, Param("fileMD5", files.md5)
+        }, MyApplication.getInstance()?.token, Param("fileMD5", file.md5)
         )
     }
 
@@ -196,19 +196,19 @@ class ObsUploadFlowUtils {
         }).execute(reqObject.toString())
     }
 
-    private fun saveFileInfo(files: DiskUploadFiles, callBack: ObsFlowCallback) {
+    private fun saveFileInfo(file: DiskUploadFiles, callBack: ObsFlowCallback) {
         val json = JSONObject()
-        json.put("fileLength", files.fileLength)
-        json.put("fileName", files.fileName)
-        json.put("fileMD5", files.md5)
+        json.put("fileLength", file.fileLength)
+        json.put("fileName", file.fileName)
+        json.put("fileMD5", file.md5)
         // The suffix is the text after the last dot of the local path: "/x/a.tar.gz" gives "gz". A
         // path with no dot gives the whole path.
-        json.put("fileSuffix", files.location.split(".").last())
-        json.put("fileUrl", files.url)
+        json.put("fileSuffix", file.location.split(".").last())
+        json.put("fileUrl", file.url)
         OkHttpUtil.getInstance().requestPostJson(Api().UPDATE_FILE_INFO, mTAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // isSaveInfo true marks that the server accepted the file info.
-                callBack.onSuccess(arrayListOf(files), true)
+                callBack.onSuccess(arrayListOf(file), true)
             }
 
             override fun OnFailed(e: String?, code: Int) {
@@ -225,13 +225,13 @@ class ObsUploadFlowUtils {
      */
     private fun saveFileInfos(fileList: ArrayList<DiskUploadFiles>, callBack: ObsFlowCallback) {
         val jsonArr = JSONArray()
-        fileList.forEach { files ->
+        fileList.forEach { file ->
             val json = JSONObject()
-            json.put("fileLength", files.fileLength)
-            json.put("fileName", files.fileName)
-            json.put("fileMD5", files.md5)
-            json.put("fileSuffix", files.location.split(".").last())
-            json.put("fileUrl", files.url)
+            json.put("fileLength", file.fileLength)
+            json.put("fileName", file.fileName)
+            json.put("fileMD5", file.md5)
+            json.put("fileSuffix", file.location.split(".").last())
+            json.put("fileUrl", file.url)
             jsonArr.put(json)
         }
         OkHttpUtil.getInstance().requestPostJson(Api().UPDATE_FILE_INFOS, mTAG, object : NetCallBack {

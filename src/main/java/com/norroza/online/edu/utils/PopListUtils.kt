@@ -36,13 +36,13 @@ object PopListUtils {
      * Confirm reports every selected item, and only when at least one is selected. Close and
      * cancel just dismiss.
      */
-    fun <T : BaseChoiceObj> showMultiPop(con: Context, title: String, list: ArrayList<T>,
+    fun <T : BaseChoiceObj> showMultiPop(context: Context, title: String, list: ArrayList<T>,
                                        listener: MultiChoiceListener<BaseChoiceObj>
     ): PopupWindow {
-        val view = (con.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
+        val view = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
             .inflate(R.layout.pop_round2_list, null)
         val mPopupWindow = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        val bg = con.resources.getDrawable(R.drawable.transparent)
+        val bg = context.resources.getDrawable(R.drawable.transparent)
 
         val closeBtn = view.findViewById<TextView>(R.id.tv_close)
         val titleTv = view.findViewById<TextView>(R.id.tv_pop_list_title)
@@ -50,8 +50,8 @@ object PopListUtils {
         val ll = view.findViewById<LinearLayout>(R.id.ll_bottom)
         val confirmBtn = view.findViewById<TextView>(R.id.tv_pop_list_confirm)
 
-        cancelBtn.text = con.getString(R.string.cancel)
-        confirmBtn.text = con.getString(R.string.confirm)
+        cancelBtn.text = context.getString(R.string.cancel)
+        confirmBtn.text = context.getString(R.string.confirm)
         titleTv.text = title
         cancelBtn.visibility = View.VISIBLE
         confirmBtn.visibility = View.VISIBLE
@@ -59,9 +59,9 @@ object PopListUtils {
         ll.visibility = View.GONE
 
         val recyclerView = view.findViewById<RecyclerView>(R.id.rv_pop_list_title)
-        recyclerView.layoutManager = LinearLayoutManager(con)
+        recyclerView.layoutManager = LinearLayoutManager(context)
         val adapter = BaseChoiceAdapter(list)
-        adapter.setSingleModel(0, BitmapUtils().getDrawableWithBounds(con, R.drawable.icon_item_checked))
+        adapter.setSingleModel(0, BitmapUtils().getDrawableWithBounds(context, R.drawable.icon_item_checked))
         recyclerView.adapter = adapter
 
         confirmBtn.setOnClickListener {
@@ -92,15 +92,15 @@ object PopListUtils {
      * Item taps report the selection straight away, and confirm reports it again. rvItem picks the
      * row layout, and subTitles is passed to the adapter as given, null included.
      */
-    fun <T : BaseChoiceObj> showSinglePop(con: Context, title: String, list: ArrayList<T>,
+    fun <T : BaseChoiceObj> showSinglePop(context: Context, title: String, list: ArrayList<T>,
                                           listener: SingleChoiceListener?,
                                           rvItem: Int = R.layout.source_type_txt_item,
                                           subTitles: List<String>? = null
     ): PopupWindow {
-        val view = (con.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
+        val view = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
             .inflate(R.layout.pop_round2_list, null)
         val mPopupWindow = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        val bg = con.resources.getDrawable(R.drawable.transparent)
+        val bg = context.resources.getDrawable(R.drawable.transparent)
 
         val closeBtn = view.findViewById<TextView>(R.id.tv_close)
         val titleTv = view.findViewById<TextView>(R.id.tv_pop_list_title)
@@ -111,7 +111,7 @@ object PopListUtils {
         titleTv.text = title
 
         val recyclerView = view.findViewById<RecyclerView>(R.id.rv_pop_list_title)
-        recyclerView.layoutManager = LinearLayoutManager(con)
+        recyclerView.layoutManager = LinearLayoutManager(context)
         val adapter = BaseChoiceAdapter(list, rvItem)
         adapter.setSubTitles(subTitles)
         // The callback sends the adapter's selected position rather than the clicked pos argument.
@@ -139,13 +139,13 @@ object PopListUtils {
      * This builds a drop-down variant. It is as wide as its content and uses a rounded background
      * drawable.
      */
-    fun <T : BaseChoiceObj> showSingleMenuPop(con: Context, title: String, list: List<T>,
+    fun <T : BaseChoiceObj> showSingleMenuPop(context: Context, title: String, list: List<T>,
                                           listener: SingleChoiceListener?
     ): PopupWindow {
-        val view = (con.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
+        val view = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
             .inflate(R.layout.pop_drop_down_menu, null)
         val mPopupWindow = PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        val bg = con.resources.getDrawable(R.drawable.round_view_bg)
+        val bg = context.resources.getDrawable(R.drawable.round_view_bg)
 
         // The adapter works on a shallow copy, so later adds or removes on the caller's list do
         // not reach it. The items themselves are still shared.
@@ -161,7 +161,7 @@ object PopListUtils {
         titleTv.text = title
 
         val recyclerView = view.findViewById<RecyclerView>(R.id.rv_pop_list_title)
-        recyclerView.layoutManager = LinearLayoutManager(con)
+        recyclerView.layoutManager = LinearLayoutManager(context)
         val adapter = BaseChoiceAdapter(tempArr)
         adapter.setOnItemClickListener(object : BaseChoiceAdapter.OnChoiceItemClickListener {
             override fun onItemClicked(pos: Int) {

@@ -88,12 +88,12 @@ object PopWindowUtil {
         //设置layout
         val inflater = con.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = inflater.inflate(R.layout.pop_add_note_layout, null)
-        val ques: EditText = view.findViewById(R.id.content)
+        val note: EditText = view.findViewById(R.id.content)
         val confirm: Button = view.findViewById(R.id.btConfirm)
         val cancel: Button = view.findViewById(R.id.btCancel)
         val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         val bm = con.resources.getDrawable(R.drawable.transparent)
-        confirm.setOnClickListener(NoteInputSubmitClickListener(ques, listener, pop))
+        confirm.setOnClickListener(NoteInputSubmitClickListener(note, listener, pop))
         //取消添加
         cancel.setOnClickListener(NoteInputCancelClickListener(pop))
         view.setOnClickListener(NoteInputCloseClickListener(pop))
@@ -108,12 +108,12 @@ object PopWindowUtil {
         //设置layout
         val inflater = con.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = inflater.inflate(R.layout.pop_input_note_layout, null)
-        val ques: EditText = view.findViewById(R.id.content)
+        val note: EditText = view.findViewById(R.id.content)
         val confirm: Button = view.findViewById(R.id.btConfirm)
         val cancel: Button = view.findViewById(R.id.btCancel)
         val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         val bm = con.resources.getDrawable(R.drawable.transparent)
-        confirm.setOnClickListener(LessonNoteInputConfirmClickListener(ques, listener, pop))
+        confirm.setOnClickListener(LessonNoteInputConfirmClickListener(note, listener, pop))
         //取消添加
         cancel.setOnClickListener(LessonNoteInputCancelClickListener(pop))
         view.setOnClickListener(LessonNoteInputCloseClickListener(pop))
@@ -169,9 +169,9 @@ object PopWindowUtil {
     /**
      * 课程评价
      */
-    fun showCommentWindow(contentView: View, listener: StringResultListener, t: String) {
+    fun showCommentWindow(contentView: View, listener: StringResultListener, title: String) {
         contentView.visibility = View.VISIBLE
-        val err: EditText = contentView.findViewById(R.id.content)
+        val input: EditText = contentView.findViewById(R.id.content)
         val ck1: CheckBox = contentView.findViewById(R.id.ckComments1)
         val rt: RatingBar = contentView.findViewById(R.id.rvScore)
         val submit: Button = contentView.findViewById(R.id.btComment)
@@ -179,11 +179,11 @@ object PopWindowUtil {
         val tv: TextView = contentView.findViewById(R.id.tvRate)
         val tips_score = contentView.findViewById<TextView>(R.id.tv_score)
         val score = contentView.findViewById<TextView>(R.id.tvTitle)
-        score.text = t
+        score.text = title
         rt.onRatingBarChangeListener = CommentRatingListener(tv, tips_score, ck1)
         val sb = StringBuffer()
-        submit.setOnClickListener(CommentSubmitClickListener(err, tv, sb, ck1, ck2, listener))
-        err.setOnEditorActionListener(CommentEditorActionListener(err, tv, sb, ck1, ck2, listener))
+        submit.setOnClickListener(CommentSubmitClickListener(input, tv, sb, ck1, ck2, listener))
+        input.setOnEditorActionListener(CommentEditorActionListener(input, tv, sb, ck1, ck2, listener))
     }
 
     fun getReComment(con: Context, listener: InputResultListener): PopupWindow {
@@ -231,8 +231,8 @@ object PopWindowUtil {
         val listView = view.findViewById<ListView>(R.id.lvList)
         val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         val bm = con.resources.getDrawable(R.drawable.transparent)
-        val aAdapter = StringListAdapter(con, list)
-        listView.adapter = aAdapter
+        val adapter = StringListAdapter(con, list)
+        listView.adapter = adapter
         listView.setOnItemClickListener(WhiteListItemClickListener(listener, list, pop))
         view.setOnClickListener(WhiteListDismissClickListener(pop))
         pop.setBackgroundDrawable(bm)
@@ -248,9 +248,9 @@ object PopWindowUtil {
         val listView = view.findViewById<ListView>(R.id.lvList)
         val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         val bm = con.resources.getDrawable(R.drawable.transparent)
-        val aAdapter = StringListAdapter(con, list)
-        aAdapter.setLayoutRes(R.layout.base_txt_center_item)
-        listView.adapter = aAdapter
+        val adapter = StringListAdapter(con, list)
+        adapter.setLayoutRes(R.layout.base_txt_center_item)
+        listView.adapter = adapter
         listView.setOnItemClickListener(WhiteSimpleList2ItemClickListener(listener, list, pop))
         view.setOnClickListener(WhiteSimpleList2DismissClickListener(pop))
         pop.setBackgroundDrawable(bm)
@@ -277,20 +277,20 @@ object PopWindowUtil {
         return pop
     }
 
-    fun getQuesPop(con: Context, listener: InputResultListener, qu: SingleQues): PopupWindow {
+    fun getQuesPop(con: Context, listener: InputResultListener, question: SingleQues): PopupWindow {
         //设置layout
         val inflater = con.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = inflater.inflate(R.layout.pop_ques, null)
         val rg: mRadioGroup = view.findViewById(R.id.rg)
         val confirm = view.findViewById<Button>(R.id.btnAnswer)
-        if (!qu.title.isNullOrBlank()) {
-            rg.bindQuestion(qu)
+        if (!question.title.isNullOrBlank()) {
+            rg.bindQuestion(question)
         }
         confirm.isEnabled = false
         val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         val bm = con.resources.getDrawable(R.drawable.transparent)
-        rg.setOnOptionClick(QuesOptionClickListener(qu, confirm))
-        confirm.setOnClickListener(QuesAnswerClickListener(listener, qu, pop))
+        rg.setOnOptionClick(QuesOptionClickListener(question, confirm))
+        confirm.setOnClickListener(QuesAnswerClickListener(listener, question, pop))
         pop.setBackgroundDrawable(bm)
         pop.isOutsideTouchable = false
         pop.isFocusable = true
@@ -305,8 +305,8 @@ object PopWindowUtil {
         val iRV = view.findViewById<RecyclerView>(R.id.irv)
         rRV.layoutManager = LayoutManager().createVerticalLayoutManager(con)
         iRV.layoutManager = LayoutManager().createVerticalLayoutManager(con)
-        val hei = DensityUtil.getScreenSize(con)
-        val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, hei[1] - DensityUtil.dp2px(con, 105f))
+        val screenSize = DensityUtil.getScreenSize(con)
+        val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, screenSize[1] - DensityUtil.dp2px(con, 105f))
         val bm = con.resources.getDrawable(R.drawable.transparent)
         checkIt(dataList)
         setRoot(dataList, rRV, iRV, con, listener, pop)
@@ -380,34 +380,34 @@ object PopWindowUtil {
     fun getHomePopMenu(context: Context?, listener: StringResultListener): PopupWindow {
         //设置layout
         val inflater = context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val viewToCount = inflater.inflate(R.layout.pop_home_menu, null)
-        val tvScan = viewToCount.findViewById<TextView>(R.id.tvScan)
-        val tvDifficult = viewToCount.findViewById<TextView>(R.id.tvDifficult)
-        val tvInput = viewToCount.findViewById<TextView>(R.id.tvInput)
-        val sCountPop = PopupWindow(viewToCount, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+        val view = inflater.inflate(R.layout.pop_home_menu, null)
+        val tvScan = view.findViewById<TextView>(R.id.tvScan)
+        val tvDifficult = view.findViewById<TextView>(R.id.tvDifficult)
+        val tvInput = view.findViewById<TextView>(R.id.tvInput)
+        val pop = PopupWindow(view, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         val bm = context.resources.getDrawable(R.drawable.transparent0)
-        tvScan.setOnClickListener(HomePopMenuClickListener1(listener, sCountPop))
-        tvDifficult.setOnClickListener(HomePopMenuClickListener2(listener, sCountPop))
-        tvInput.setOnClickListener(HomePopMenuClickListener3(listener, sCountPop))
-        viewToCount.setOnClickListener(HomePopMenuCloseClickListener(sCountPop))
-        sCountPop.setBackgroundDrawable(bm)
-        sCountPop.isOutsideTouchable = false
-        sCountPop.isFocusable = true
-        return sCountPop
+        tvScan.setOnClickListener(HomePopMenuClickListener1(listener, pop))
+        tvDifficult.setOnClickListener(HomePopMenuClickListener2(listener, pop))
+        tvInput.setOnClickListener(HomePopMenuClickListener3(listener, pop))
+        view.setOnClickListener(HomePopMenuCloseClickListener(pop))
+        pop.setBackgroundDrawable(bm)
+        pop.isOutsideTouchable = false
+        pop.isFocusable = true
+        return pop
     }
 
     //协议 isUserAgreement 是否是用户协议
     fun getAgreement(isUserAgreement: Boolean, context: Context?, listener: StringResultListener): PopupWindow {
         //设置layout
         val inflater = context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val viewToCount = inflater.inflate(R.layout.pop_agreement, null)
-        val btClose: Button = viewToCount.findViewById(R.id.btCancel)
-        val tvTitle: TextView = viewToCount.findViewById(R.id.tvTitle)
-        val tvContent: TextView = viewToCount.findViewById(R.id.tvDesc)
-        val btConfirm: Button = viewToCount.findViewById(R.id.btSubmit)
-        val wvContent: WebView = viewToCount.findViewById(R.id.wvAgreement)
-        viewToCount.findViewById<View>(R.id.ckCheck).visibility = View.GONE
-        val sCountPop = PopupWindow(viewToCount, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        val view = inflater.inflate(R.layout.pop_agreement, null)
+        val btClose: Button = view.findViewById(R.id.btCancel)
+        val tvTitle: TextView = view.findViewById(R.id.tvTitle)
+        val tvContent: TextView = view.findViewById(R.id.tvDesc)
+        val btConfirm: Button = view.findViewById(R.id.btSubmit)
+        val wvContent: WebView = view.findViewById(R.id.wvAgreement)
+        view.findViewById<View>(R.id.ckCheck).visibility = View.GONE
+        val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         val bm = context.resources.getDrawable(R.drawable.transparent)
         val content = context.getString(R.string.clickAgreement)
         val ss1 = SpannableString(content)
@@ -420,7 +420,7 @@ object PopWindowUtil {
         val csColor2 = ForegroundColorSpan(Color.parseColor("#09AD85"))
         ss.setSpan(csColor2, 23, 33, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        val cs2 = YsAgreementSpan(wvContent, "https://www.app.example/appstatic/help/Privacy.html")
+        val cs2 = PrivacyAgreementSpan(wvContent, "https://www.app.example/appstatic/help/Privacy.html")
         ss.setSpan(cs2, 23, 33, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
 
         tvContent.text = ss
@@ -455,12 +455,12 @@ object PopWindowUtil {
             wvContent.loadUrl("https://www.app.example/appstatic/help/Privacy.html")
         }
         wvContent.webChromeClient = WebChromeClient()
-        btClose.setOnClickListener(AgreementDismissListener(sCountPop))
-        btConfirm.setOnClickListener(AgreementConfirmListener(listener, sCountPop))
-        sCountPop.setBackgroundDrawable(bm)
-        sCountPop.isOutsideTouchable = false
-        sCountPop.isFocusable = true
-        return sCountPop
+        btClose.setOnClickListener(AgreementDismissListener(pop))
+        btConfirm.setOnClickListener(AgreementConfirmListener(listener, pop))
+        pop.setBackgroundDrawable(bm)
+        pop.isOutsideTouchable = false
+        pop.isFocusable = true
+        return pop
     }
 
     fun getWheelViewPop(con: Context, listener: TimeSelectListener, year: ArrayList<String>, hour: ArrayList<String>, min: ArrayList<String>, title: String): PopupWindow {
@@ -692,12 +692,12 @@ object PopWindowUtil {
         val inflater = con.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = inflater.inflate(R.layout.pop_add_reason_layout, null)
         val ll = view.findViewById<LinearLayout>(R.id.ll)
-        val ques: EditText = view.findViewById(R.id.content)
+        val input: EditText = view.findViewById(R.id.content)
         val confirm = view.findViewById<TextView>(R.id.btConfirm)
         val cancel = view.findViewById<TextView>(R.id.btCancel)
         val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         val bm = con.resources.getDrawable(R.drawable.transparent)
-        confirm.setOnClickListener(ApproveInputConfirmListener(ques, listener, pop))
+        confirm.setOnClickListener(ApproveInputConfirmListener(input, listener, pop))
         //点击事件不退出
         ll.setOnClickListener(ApproveInputNoopListener)
         cancel.setOnClickListener(ApproveInputCancelListener(pop))
@@ -855,8 +855,8 @@ object PopWindowUtil {
         val inflater = context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = inflater.inflate(R.layout.pop_guide_layout, null)
         val holeview = view.findViewById<MaskView>(R.id.holeview)
-        val tv1 = view.findViewById<ImageView>(R.id.ivTopClose)
-        val tv2 = view.findViewById<ImageView>(R.id.ivClose2)
+        val ivTopClose = view.findViewById<ImageView>(R.id.ivTopClose)
+        val ivClose2 = view.findViewById<ImageView>(R.id.ivClose2)
         val iv1 = view.findViewById<ImageView>(R.id.ivTop)
         val iv2 = view.findViewById<ImageView>(R.id.ivBottom)
         val btLast = view.findViewById<Button>(R.id.btLast)
@@ -868,8 +868,8 @@ object PopWindowUtil {
         pop.isClippingEnabled = false
         holeview.setMaskType(MaskView.MaskType.ROUND)
         holeview.setLocation(location)
-        val hei = DensityUtil.getScreenSize(context)
-        val height2 = hei[1]
+        val screenSize = DensityUtil.getScreenSize(context)
+        val height2 = screenSize[1]
         val statusBarHeight = StatusBarUtil().getStatusBarHeight(context)
         val statusBarHeight2 = StatusBarUtil().getStatusBarHeight(context)
         when (step) {
@@ -877,8 +877,8 @@ object PopWindowUtil {
                 btLast.visibility = View.GONE
                 iv2.visibility = View.GONE
                 iv1.visibility = View.VISIBLE
-                tv1.visibility = View.VISIBLE
-                tv2.visibility = View.GONE
+                ivTopClose.visibility = View.VISIBLE
+                ivClose2.visibility = View.GONE
 
                 iv1.setImageResource(R.drawable.guide1)
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL)
@@ -894,8 +894,8 @@ object PopWindowUtil {
                 btLast.visibility = View.VISIBLE
                 iv2.visibility = View.VISIBLE
                 iv1.visibility = View.GONE
-                tv1.visibility = View.GONE
-                tv2.visibility = View.VISIBLE
+                ivTopClose.visibility = View.GONE
+                ivClose2.visibility = View.VISIBLE
 
                 if (MyApplication.getInstance()?.userInfo != null) {
                     if (MyApplication.getInstance()?.userInfo?.type == AppConfig.typeTwo) {
@@ -920,8 +920,8 @@ object PopWindowUtil {
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL)
                 iv2.visibility = View.VISIBLE
                 iv1.visibility = View.GONE
-                tv1.visibility = View.GONE
-                tv2.visibility = View.VISIBLE
+                ivTopClose.visibility = View.GONE
+                ivClose2.visibility = View.VISIBLE
                 iv2.setImageResource(R.drawable.guide3)
                 params.setMargins(0, 0, 0, height2 - location.top.toInt() + statusBarHeight)
             }
@@ -934,9 +934,9 @@ object PopWindowUtil {
                 btLast.visibility = View.VISIBLE
                 iv2.visibility = View.VISIBLE
                 iv1.visibility = View.GONE
-                tv1.visibility = View.GONE
-                tv2.visibility = View.VISIBLE
-                if (MyApplication.getInstance()?.userInfo?.type == 3) {
+                ivTopClose.visibility = View.GONE
+                ivClose2.visibility = View.VISIBLE
+                if (MyApplication.getInstance()?.userInfo?.type == AppConfig.typeThree) {
                     btNext.txtRes(R.string.doNext)
                 } else {
                     btNext.txtRes(R.string.iKnow)
@@ -949,8 +949,8 @@ object PopWindowUtil {
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL)
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                 btNext.txtRes(R.string.iKnow)
-                tv1.visibility = View.GONE
-                tv2.visibility = View.GONE
+                ivTopClose.visibility = View.GONE
+                ivClose2.visibility = View.GONE
 
                 iv1.visibility = View.VISIBLE
                 iv1.setImageResource(R.drawable.guide5)
@@ -960,8 +960,8 @@ object PopWindowUtil {
             else -> {
                 btLast.visibility = View.GONE
                 iv2.visibility = View.GONE
-                tv1.visibility = View.GONE
-                tv2.visibility = View.GONE
+                ivTopClose.visibility = View.GONE
+                ivClose2.visibility = View.GONE
 
                 btNext.txtRes(R.string.iKnow)
                 iv1.visibility = View.VISIBLE
@@ -976,8 +976,8 @@ object PopWindowUtil {
         ll.layoutParams = params
         btLast.setOnClickListener(GuideDismissListener(pop, listener))
         btNext.setOnClickListener(GuidePopConfirmClickListener(pop, listener))
-        tv2.setOnClickListener(GuidePopSkipClickListener(pop))
-        tv1.setOnClickListener(GuidePopCloseClickListener(pop))
+        ivClose2.setOnClickListener(GuidePopSkipClickListener(pop))
+        ivTopClose.setOnClickListener(GuidePopCloseClickListener(pop))
         pop.setBackgroundDrawable(bm)
         pop.isOutsideTouchable = false
         pop.isFocusable = true
@@ -1032,40 +1032,40 @@ object PopWindowUtil {
         //设置layout
         val inflater = con.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = inflater.inflate(R.layout.pop_notice_change_class_layout, null)
-        val recyclerView = view.findViewById<LinearLayout>(R.id.ll)
+        val listLayout = view.findViewById<LinearLayout>(R.id.ll)
         val content = view.findViewById<TextView>(R.id.tv_content)
-        val p = DensityUtil.dp2px(con, 5f)
+        val padding = DensityUtil.dp2px(con, 5f)
         val now = TextView(con)
         now.txtRes(R.string.nowSignClass)
         now.gravity = Gravity.CENTER
         now.setTextColor(ContextCompat.getColorStateList(con, R.color.err))
-        now.setPadding(p, p, p, p)
-        recyclerView.addView(now)
+        now.setPadding(padding, padding, padding, padding)
+        listLayout.addView(now)
         for (tc in classes) {
             val textView = TextView(con)
             textView.setText(tc.name)
             textView.gravity = Gravity.CENTER
-            textView.setPadding(p, p, p, p)
+            textView.setPadding(padding, padding, padding, padding)
             textView.setTextColor(ContextCompat.getColorStateList(con, R.color.base_text_color2))
-            recyclerView.addView(textView)
+            listLayout.addView(textView)
         }
 
 
         val you = TextView(con)
         you.txtRes(R.string.yourClass)
         you.gravity = Gravity.CENTER
-        you.setPadding(p, p, p, p)
+        you.setPadding(padding, padding, padding, padding)
         you.setTextColor(ContextCompat.getColorStateList(con, R.color.err))
-        recyclerView.addView(you)
+        listLayout.addView(you)
         val userAllInfo = MyApplication.getInstance()?.userAllInfo
         if (userAllInfo != null) {
             userAllInfo.userCollegeInfoDTO?.forEach { userCollegeInfoDTO ->
                 val textView = TextView(con)
                 textView.setText(userCollegeInfoDTO.className)
                 textView.gravity = Gravity.CENTER
-                textView.setPadding(p, p, p, p)
+                textView.setPadding(padding, padding, padding, padding)
                 textView.setTextColor(ContextCompat.getColorStateList(con, R.color.base_text_color2))
-                recyclerView.addView(textView)
+                listLayout.addView(textView)
             }
         }
 
@@ -1085,7 +1085,7 @@ object PopWindowUtil {
         //设置layout
         val inflater = context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = inflater.inflate(R.layout.pop_qr_code, null)
-        val text = view.findViewById<LinearLayout>(R.id.ll)
+        val layout = view.findViewById<LinearLayout>(R.id.ll)
         val bt = view.findViewById<Button>(R.id.btCall)
         val title = view.findViewById<TextView>(R.id.tvTitle)
         val content = view.findViewById<TextView>(R.id.tv_content)
@@ -1095,7 +1095,7 @@ object PopWindowUtil {
         val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         val bm = context.resources.getDrawable(R.drawable.transparent)
         bt.setOnClickListener(Role3ConfirmClickListener(onPopResult, pop))
-        text.setOnClickListener(Role3EmptyClickListener)
+        layout.setOnClickListener(Role3EmptyClickListener)
         view.setOnClickListener(Role3DismissClickListener(pop))
         pop.setBackgroundDrawable(bm)
         pop.isOutsideTouchable = false
@@ -1104,7 +1104,7 @@ object PopWindowUtil {
     }
 
     //课程
-    fun getLessonPop(context: Context?, table: TClassSchedule, p: PositionListener): PopupWindow {
+    fun getLessonPop(context: Context?, table: TClassSchedule, listener: PositionListener): PopupWindow {
         //设置layout
         val inflater = context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = inflater.inflate(R.layout.pop_lesson_layout, null)
@@ -1122,15 +1122,15 @@ object PopWindowUtil {
         tvRoom.keyValue(R.string.上课地点, table.teachingBuilding + " " + table.schoolPlaceNumber)
         if (table.id <= 0) {//空课
             tvClass.visibility = View.GONE
-            val str = table.teachingBuilding//上课地点
-            tvRoom.keyValue(R.string.上课地点, str)
+            val place = table.teachingBuilding//上课地点
+            tvRoom.keyValue(R.string.上课地点, place)
         } else {//课程
-            val str2 = table.teachingBuilding + " " + table.schoolPlaceNumber//上课地点
-            tvRoom.keyValue(R.string.上课地点, str2)
-            val cl = table.className//班级
+            val place = table.teachingBuilding + " " + table.schoolPlaceNumber//上课地点
+            tvRoom.keyValue(R.string.上课地点, place)
+            val classNames = table.className//班级
             //顿号替换为换行
-            val cl2 = cl.replace("、", "\n")
-            tvClass.keyValue(R.string.任课班级, cl2)
+            val classLines = classNames.replace("、", "\n")
+            tvClass.keyValue(R.string.任课班级, classLines)
             if (table.courseId > 0) {//有录播
                 ivVideo.visibility = View.VISIBLE
             }
@@ -1138,14 +1138,14 @@ object PopWindowUtil {
         val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         val bm = context.resources.getDrawable(R.drawable.transparent)
         close.setOnClickListener(LessonPopCloseClickListener(pop))
-        ivVideo.setOnClickListener(LessonPopSelectClickListener(p, table, pop))
+        ivVideo.setOnClickListener(LessonPopSelectClickListener(listener, table, pop))
         pop.setBackgroundDrawable(bm)
         pop.isOutsideTouchable = false
         pop.isFocusable = true
         return pop
     }
 
-    fun getMoralityPop(context: Context?, p: PositionListener, dt: ResMoralityItem.ListBean, type: MoralityItemAdapter.MoralityType): PopupWindow {
+    fun getMoralityPop(context: Context?, listener: PositionListener, item: ResMoralityItem.ListBean, type: MoralityItemAdapter.MoralityType): PopupWindow {
         //设置layout
         val inflater = context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = inflater.inflate(R.layout.pop_set_morality, null)
@@ -1156,14 +1156,14 @@ object PopWindowUtil {
         val cancel = view.findViewById<TextView>(R.id.btCancel)
         val confirm = view.findViewById<TextView>(R.id.btSubmit)
         tvContent.isSelected = type != MoralityItemAdapter.MoralityType.ADD
-        tvContent.text = dt.name
-        tvContent.append("\n\n" + dt.singleScore + " 分/" + dt.unit)
-        tvUnit.text = dt.unit
+        tvContent.text = item.name
+        tvContent.append("\n\n" + item.singleScore + " 分/" + item.unit)
+        tvUnit.text = item.unit
         val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         val bm = context.resources.getDrawable(R.drawable.transparent)
-        etScore.addTextChangedListener(MoralityTextWatcher(etScore, tvTip, context, dt, type))
+        etScore.addTextChangedListener(MoralityTextWatcher(etScore, tvTip, context, item, type))
         cancel.setOnClickListener(MoralityDismissClickListener(pop))
-        confirm.setOnClickListener(MoralityConfirmClickListener(etScore,p,pop,dt))
+        confirm.setOnClickListener(MoralityConfirmClickListener(etScore,listener,pop,item))
         pop.setBackgroundDrawable(bm)
         pop.isOutsideTouchable = false
         pop.isFocusable = true
@@ -1174,15 +1174,15 @@ object PopWindowUtil {
         //设置layout
         val inflater = con.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = inflater.inflate(R.layout.pop_modify_audio_layout, null)
-        val ques: EditText = view.findViewById(R.id.content)
+        val input: EditText = view.findViewById(R.id.content)
         val confirm: Button = view.findViewById(R.id.btConfirm)
         val cancel: Button = view.findViewById(R.id.btCancel)
         val clear: Button = view.findViewById(R.id.btClear)
         val pop = PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         val bm = con.resources.getDrawable(R.drawable.transparent)
-        ques.setText(name)
+        input.setText(name)
         view.setOnClickListener(AudioDismissListener(pop))
-        confirm.setOnClickListener(AudioNameConfirmListener(ques, listener, pop))
+        confirm.setOnClickListener(AudioNameConfirmListener(input, listener, pop))
         clear.setOnClickListener(AudioEmptyListener(listener, pop))
         cancel.setOnClickListener(AudioCancelListener(pop))
         pop.setBackgroundDrawable(bm)
@@ -1203,9 +1203,9 @@ object PopWindowUtil {
         iv1.startAnimation(AnimationUtils.loadAnimation(con, R.anim.anim_shake_x))
         next.setOnClickListener(StuGuideConfirmClickListener(pop, result))
         close.setOnClickListener(StuGuideCancelClickListener(pop, result))
-        val isTeacher = MyApplication.getInstance()?.userInfo?.type == 2
-        val isDouble = MyApplication.getInstance()?.userInfo?.isDouble == 2
-        if (isTeacher || isDouble)
+        val isStudent = MyApplication.getInstance()?.userInfo?.type == AppConfig.typeTwo
+        val isDouble = MyApplication.getInstance()?.userInfo?.isDouble == AppConfig.typeTwo
+        if (isStudent || isDouble)
             view.setOnClickListener(StuGuideDismissClickListener(pop))
         else {
             next.visibility = View.VISIBLE

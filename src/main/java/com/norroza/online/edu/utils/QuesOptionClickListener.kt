@@ -13,7 +13,7 @@ import unnamed.format1
 /**
  * 选项点击事件
  */
-class QuesOptionClickListener(private val qu: SingleQues,
+class QuesOptionClickListener(private val question: SingleQues,
                               private val btn: Button) : com.norroza.online.edu.widget.mRadioGroup.OptionClickListener {
     /**
      * A pick that differs from sanswer puts the correct-answer text on btn and leaves isEnabled as
@@ -21,8 +21,8 @@ class QuesOptionClickListener(private val qu: SingleQues,
      */
     override fun onOptionClick(position: Int, text: String) {
         LogUtil.error(text)
-        if (text != qu.sanswer) {
-            btn.format1(R.string.正确答案值, qu.sanswer)
+        if (text != question.sanswer) {
+            btn.format1(R.string.正确答案值, question.sanswer)
         } else {
             btn.txtRes(R.string.confirm)
             btn.isEnabled = true

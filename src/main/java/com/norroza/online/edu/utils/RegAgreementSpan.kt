@@ -6,12 +6,12 @@ import android.webkit.WebView
 
 class RegAgreementSpan internal constructor(
     private val web: WebView,
-    private val reg: String
+    private val url: String
 ) :  ClickableSpan(){
     /**
-     * Tapping the span loads reg into the given WebView, replacing its current page.
+     * Tapping the span loads url into the given WebView, replacing its current page.
      */
     override fun onClick(widget: View) {
-        web.loadUrl(reg)
+        web.loadUrl(url)
     }
 }

@@ -9,7 +9,7 @@ import com.norroza.online.edu.api.bean.response.Labels
 import com.norroza.online.edu.common.Type2RootAdapter
 
 class RootItemClickListener(private val pop:PopupWindow,
-                            private val ls:PopWindowUtil.LabelSelectListener,
+                            private val listener:PopWindowUtil.LabelSelectListener,
                             private val child: RecyclerView,
                             private val con: Context
 )
@@ -22,9 +22,9 @@ class RootItemClickListener(private val pop:PopupWindow,
         data.childCategoryList.let {
             if (it.isNullOrEmpty()){
                 pop.dismiss()
-                ls.onResult(data.id,data)
+                listener.onResult(data.id,data)
             }else{
-             PopWindowUtil.setItem(pos, data,child,con,ls,pop)
+             PopWindowUtil.setItem(pos, data,child,con,listener,pop)
             }
         }
     }

@@ -6,12 +6,12 @@ import android.graphics.drawable.StateListDrawable
 import unnamed.BitmapUtils
 
 object SelectorUtils {
-    fun createSelector(con: Context, normalResId: Int, pressedResId: Int): StateListDrawable? {
+    fun createSelector(context: Context, normalResId: Int, pressedResId: Int): StateListDrawable? {
         val drawable = StateListDrawable()
         // StateListDrawable uses the first entry whose states match, so the pressed entry must
         // come first; the negated attribute below matches only when not pressed.
-        drawable.addState(intArrayOf( android.R.attr.state_pressed), BitmapUtils().getDrawableWithBounds(con, pressedResId))
-        drawable.addState(intArrayOf(-android.R.attr.state_pressed), BitmapUtils().getDrawableWithBounds(con, normalResId))
+        drawable.addState(intArrayOf( android.R.attr.state_pressed), BitmapUtils().getDrawableWithBounds(context, pressedResId))
+        drawable.addState(intArrayOf(-android.R.attr.state_pressed), BitmapUtils().getDrawableWithBounds(context, normalResId))
         return drawable
     }
 }

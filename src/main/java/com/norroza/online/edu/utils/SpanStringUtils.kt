@@ -415,11 +415,11 @@ object SpanStringUtils {
         var begin = 0
         var end = 0
         val sb = SpannableString(all)
-        val bold = StyleSpan(Typeface.ITALIC)
+        val span = StyleSpan(Typeface.ITALIC)
         try {
             begin = all.indexOf(value)
             end = begin + value.length
-            sb.setSpan(bold, begin, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            sb.setSpan(span, begin, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -438,11 +438,11 @@ object SpanStringUtils {
         var begin = 0
         var end = 0
         val sb = SpannableString(all)
-        val bold = SubscriptSpan()
+        val span = SubscriptSpan()
         try {
             begin = all.indexOf(value)
             end = begin + value.length
-            sb.setSpan(bold, begin, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            sb.setSpan(span, begin, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -454,11 +454,11 @@ object SpanStringUtils {
         var begin = 0
         var end = 0
         val sb = SpannableString(all)
-        val bold = SuperscriptSpan()
+        val span = SuperscriptSpan()
         try {
             begin = all.indexOf(value)
             end = begin + value.length
-            sb.setSpan(bold, begin, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            sb.setSpan(span, begin, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -481,11 +481,11 @@ object SpanStringUtils {
         val sb = SpannableString(all)
         // value serves both as the link target and as the text searched for. A link is added only
         // if the URL appears literally in all.
-        val bold = URLSpan(value)
+        val span = URLSpan(value)
         try {
             begin = all.indexOf(value)
             end = begin + value.length
-            sb.setSpan(bold, begin, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            sb.setSpan(span, begin, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -505,11 +505,11 @@ object SpanStringUtils {
         val sb = SpannableString(all)
         // The drawable is drawn in place of the matched characters at its own bounds, so setBounds
         // must already have been called on it.
-        val bold = ImageSpan(drawable)
+        val span = ImageSpan(drawable)
         try {
             begin = all.indexOf(value)
             end = begin + value.length
-            sb.setSpan(bold, begin, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            sb.setSpan(span, begin, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         } catch (e: Exception) {
             e.printStackTrace()
         }

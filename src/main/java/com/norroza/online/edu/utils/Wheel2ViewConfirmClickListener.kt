@@ -13,13 +13,13 @@ class Wheel2ViewConfirmClickListener(private val hour: java.util.ArrayList<*>,
                                      private val pop: PopupWindow
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        val i1 = hour.indexOf(wheel1.getCenterItem())
+        val hourIndex = hour.indexOf(wheel1.getCenterItem())
         // The minimum applies only when the first hour entry is centred. For example, hour index 0
         // with minute index 2 is rejected.
-        if (i1 == 0) {
-            val i2 = min.indexOf(wheel2.getCenterItem())
+        if (hourIndex == 0) {
+            val minuteIndex = min.indexOf(wheel2.getCenterItem())
             // An indexOf miss of -1 also counts as too short here.
-            if (i2 < 3) {
+            if (minuteIndex < 3) {
                 ToastUtils.showToast("最短签到时长为3分钟")
                 // Returning keeps the popup open so the user can pick again.
                 return

@@ -17,7 +17,7 @@ class WorkLevelConfirmClickListener(private val rd1: CheckBox
                                     private val pop: PopupWindow) : View.OnClickListener {
     override fun onClick(v: View?) {
         // The first checked box in order 1 to 4 wins, and 0 means none is checked.
-        val text=when (true){
+        val level=when (true){
             rd1.isChecked->1
             rd2.isChecked->2
             rd3.isChecked->3
@@ -26,8 +26,8 @@ class WorkLevelConfirmClickListener(private val rd1: CheckBox
         }
         // The popup closes only after a level is reported. With no level it stays open and a toast
         // asks for one.
-        if (text>0){
-            listener.onResult(text)
+        if (level>0){
+            listener.onResult(level)
             pop.dismiss()
         }else{
             ToastUtils.showFormattedToast("请先评估学生作业等级")

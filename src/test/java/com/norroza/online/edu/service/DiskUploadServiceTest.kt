@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Pending cloud-disk uploads (J03.25): HomeActivity starts the upload service when tasks are stored; it finishes them. */
+/** Pending cloud-disk uploads: HomeActivity starts the upload service when tasks are stored; it finishes them. */
 @RunWith(RobolectricTestRunner::class)
 class DiskUploadServiceTest {
     private lateinit var gateway: GatewayStandIn

@@ -40,12 +40,12 @@ class LiveDataCallAdapter<T>(private val responseType: Type) : CallAdapter<T, Li
                             val res = BaseResp()
                             res.setCode(400)
                             res.setMsg(t.showErrorMsg())
-                            val b = GsonUtil.toJson(res).toByteArray(Charsets.UTF_8)
-                            val reader = InputStreamReader(b.inputStream(), Charset.forName("utf-8"))
+                            val bytes = GsonUtil.toJson(res).toByteArray(Charsets.UTF_8)
+                            val reader = InputStreamReader(bytes.inputStream(), Charset.forName("utf-8"))
                             val jsonReader = Gson().newJsonReader(reader)
                             val adapter = Gson().getAdapter(TypeToken.get(responseType))
-                            val t1 = adapter.read(jsonReader)
-                            postValue(t1 as T)
+                            val failureValue = adapter.read(jsonReader)
+                            postValue(failureValue as T)
                         }
 
                         override fun onResponse(call: Call<T>, response: Response<T>) {

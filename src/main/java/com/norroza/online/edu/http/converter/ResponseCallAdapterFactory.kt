@@ -50,12 +50,12 @@ class ResponseCallAdapterFactory : CallAdapter.Factory() {
                     // normal response carrying msg and code "400".
                     val instance = type.newInstance()
                     // BaseResp的子类，msg和code字段声明在父类中
-                    val varCls = if(BaseResp::class.java.isAssignableFrom(type)) type.superclass else type
+                    val fieldOwner = if(BaseResp::class.java.isAssignableFrom(type)) type.superclass else type
                     runCatching {
-                        val msg = varCls.getDeclaredField("msg")
+                        val msg = fieldOwner.getDeclaredField("msg")
                         msg.isAccessible = true
                         msg.set(instance, message)
-                        val code = varCls.getDeclaredField("code")
+                        val code = fieldOwner.getDeclaredField("code")
                         code.isAccessible = true
                         // code is set as a number or a String to match the declared field type.
                         when (code.type) {
@@ -86,8 +86,7 @@ class ResponseCallAdapterFactory : CallAdapter.Factory() {
         }
 
         override fun request(): Request {
-            val request = proxy.request()
-            return request
+            return proxy.request()
         }
 
         override fun isExecuted(): Boolean {

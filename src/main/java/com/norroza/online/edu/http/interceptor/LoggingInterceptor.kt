@@ -22,7 +22,7 @@ class LoggingInterceptor : Interceptor {
      */
     fun format(mJson: String): String? {
         val json = StringBuilder()
-        var indentString = 0
+        var indent = 0
         // Empty input returns null, not an empty string.
         if (mJson == "") {
             return null
@@ -33,16 +33,16 @@ class LoggingInterceptor : Interceptor {
             val currentChar = mJson[i]
             when (currentChar) {
                 '{', '[' -> {
-                    indentString += 4
-                    json.append(currentChar).append("\n").append(generateBlank(indentString))
+                    indent += 4
+                    json.append(currentChar).append("\n").append(generateBlank(indent))
                 }
 
                 '}', ']' -> {
-                    indentString -= 4
-                    json.append("\n").append(generateBlank(indentString)).append(currentChar)
+                    indent -= 4
+                    json.append("\n").append(generateBlank(indent)).append(currentChar)
                 }
 
-                ',' -> json.append(currentChar).append("\n").append(generateBlank(indentString))
+                ',' -> json.append(currentChar).append("\n").append(generateBlank(indent))
                 else -> json.append(currentChar)
             }
         }

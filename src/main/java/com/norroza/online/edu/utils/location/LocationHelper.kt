@@ -22,8 +22,8 @@ object LocationHelper {
     internal var locationNum = 0
     internal var maxNum = 3
 
-    fun start(con: Context, onLocationChanged: ((Double, Double, String) -> Unit)?) {
-        createAndStart(con, onLocationChanged)
+    fun start(context: Context, onLocationChanged: ((Double, Double, String) -> Unit)?) {
+        createAndStart(context, onLocationChanged)
     }
 
     private fun createAndStart(context: Context, update: ((Double, Double, String) -> Unit)?) {

@@ -4,14 +4,14 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.webkit.WebView
 
-class YsAgreementSpan internal constructor(
+class PrivacyAgreementSpan internal constructor(
     private val web: WebView,
-    private val ys: String
+    private val url: String
 ) :  ClickableSpan(){
     /**
-     * Tapping loads ys into the given WebView, replacing whatever page it showed.
+     * Tapping loads url into the given WebView, replacing whatever page it showed.
      */
     override fun onClick(widget: View) {
-        web.loadUrl(ys)
+        web.loadUrl(url)
     }
 }
