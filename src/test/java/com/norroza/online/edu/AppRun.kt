@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit
 object AppRun {
     val app: Application get() = ApplicationProvider.getApplicationContext()
 
-    /** Users as `user/userInfo` answers for each role (RUNS.md: S student, T teacher, I instructor, P president, N ordinary). */
+    /** Users as `user/userInfo` answers for each role: student, teacher, instructor, president and an ordinary user. */
     const val STUDENT = "{\"userBaseDetailInfoDTO\":{\"id\":7,\"type\":2,\"isDouble\":0,\"name\":\"Student One\",\"phone\":\"13812345678\"," +
         "\"patrolList\":[],\"schoolPatrolList\":[],\"patrolDormList\":[]}," +
         "\"userCollegeInfoDTO\":[{\"classId\":3,\"schoolId\":1,\"departmentId\":4,\"majorId\":5,\"universityId\":1," +
@@ -88,7 +88,7 @@ object AppRun {
 
     fun home(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
 
-    /** Clicks home tile [id] (RUNS.md "tile n"), through More when the home grid doesn't show it; the screen it opened. */
+    /** Clicks home tile [id], through More when the home grid doesn't show it; the screen it opened. */
     fun tile(home: FragmentActivity, id: Int): Activity {
         runUntil("the menu") { fragments(home).any { it is HomeMenuFragment && it.view != null } }
         val tile = tileView(home, id)

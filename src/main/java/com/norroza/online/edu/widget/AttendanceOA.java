@@ -30,7 +30,7 @@ public class AttendanceOA extends LinearLayout {
     private RecyclerView recyclerView;
     private ArrayList<AttendanceOa> records = new ArrayList<>();
     private boolean isRecord = false;
-    private int allVisible = 0;
+    private int allVisible = VISIBLE;
 
     public AttendanceOA(Context context) {
         super(context);

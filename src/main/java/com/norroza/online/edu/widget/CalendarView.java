@@ -314,19 +314,19 @@ public class CalendarView extends View implements View.OnTouchListener {
         // middle, around the number.
         float radius = style.cellHeight * 0.3f;
 
-        float st = x - radius;
-        float sb = y - radius;
-        float ed = x + radius;
-        float ee = y + radius;
+        float left = x - radius;
+        float top = y - radius;
+        float right = x + radius;
+        float bottom = y + radius;
 
         // The gradient runs diagonally across the circle's bounding box. Only the first two
         // colours are used, so the array needs at least two.
         LinearGradient todayGradientShader =
                 new LinearGradient(
-                        st,
-                        sb,
-                        ed,
-                        ee,
+                        left,
+                        top,
+                        right,
+                        bottom,
                         style.todayGradientColors[0],
                         style.todayGradientColors[1], Shader.TileMode.CLAMP
                 );

@@ -351,8 +351,8 @@ class ExplainQuesView : LinearLayout {
         addAudioAnswer()
     }
 
-    fun removeAudio(id: QuesAudios) {
-        audioFile.remove(id)
+    fun removeAudio(audio: QuesAudios) {
+        audioFile.remove(audio)
         setAnswerAudioAdapter()
         addAudioAnswer()
     }

@@ -49,8 +49,7 @@ class ImgShowDialog : DialogFragment() {
     private val views = ArrayList<View>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view: View = inflater.inflate(R.layout.dialog_img_show_layout, null)
-        return view
+        return inflater.inflate(R.layout.dialog_img_show_layout, null)
     }
 
     override fun onStart() {

@@ -47,13 +47,13 @@ class SendMessageDialog : DialogFragment() {
             return CANCEL_MARK
         }
 
-        fun newInstance(title: String?, content: String?, txt1: String?, txt2: String?, role: String): SendMessageDialog {
+        fun newInstance(title: String?, content: String?, phone: String?, countryType: String?, role: String): SendMessageDialog {
             val messageDialog = SendMessageDialog()
             val bundle = Bundle()
             bundle.putString("title", title)
             bundle.putString("content", content)
-            bundle.putString("txt1", txt1)
-            bundle.putString("txt2", txt2)
+            bundle.putString("txt1", phone)
+            bundle.putString("txt2", countryType)
             bundle.putString("role", role)
             bundle.putBoolean("isCancel", false)
             bundle.putBoolean("isShow", true)
@@ -79,8 +79,8 @@ class SendMessageDialog : DialogFragment() {
     private var isCancel = false
     private var confirmStr: String? = null
     private var cancelStr: String? = null
-    private var txt1: String? = null
-    private var txt2: String? = null
+    private var phone: String? = null
+    private var countryType: String? = null
     private var totalTime = 60
     private var role = ""
 
@@ -140,8 +140,8 @@ class SendMessageDialog : DialogFragment() {
             // newInstance puts no "confirm" or "cancel" key, so these stay null and the layout's
             // button labels are kept.
             confirmStr = args.getString("confirm")
-            txt1 = args.getString("txt1", "")
-            txt2 = args.getString("txt2", "")
+            phone = args.getString("txt1", "")
+            countryType = args.getString("txt2", "")
             role = args.getString("role", "")
             cancelStr = args.getString("cancel")
             // newInstance stores isShow as true, so the cancel button and its divider stay visible
@@ -151,7 +151,7 @@ class SendMessageDialog : DialogFragment() {
                 btCancel?.visibility = View.GONE
             }
         }
-        edtPhone?.setText(TextStyleUtils.maskMiddleChars(txt1))
+        edtPhone?.setText(TextStyleUtils.maskMiddleChars(phone))
 
         // Text wrapped in "##" markers is shown highlighted
         if (!isEmpty(title)) {
@@ -194,9 +194,9 @@ class SendMessageDialog : DialogFragment() {
         if (!isEmpty(cancelStr)) {
             btCancel?.text = cancelStr
         }
-        if (!isEmpty(txt2)) {
+        if (!isEmpty(countryType)) {
             // The country code is shown with a plus prefix, e.g. "86" becomes "+86".
-            tvCountry?.text = "+$txt2"
+            tvCountry?.text = "+$countryType"
         }
         val window = dlg!!.window
         // Must come before setContentView. Requesting a window feature after content is set

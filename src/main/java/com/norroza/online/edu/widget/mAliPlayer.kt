@@ -472,7 +472,7 @@ class mAliPlayer : RelativeLayout {
         findViewById<ImageView>(R.id.iFull)?.visibility = VISIBLE
         // With topVisible VISIBLE (0) the portrait layout uses a fixed set: iDir invisible, tQues
         // shown, tNote gone. Any other value applies to all three.
-        if (topVisible != 0) {
+        if (topVisible != VISIBLE) {
             findViewById<ImageView>(R.id.iDir)?.visibility = topVisible
             findViewById<TextView>(R.id.tQues)?.visibility = topVisible
             findViewById<TextView>(R.id.tNote)?.visibility = topVisible
@@ -489,7 +489,7 @@ class mAliPlayer : RelativeLayout {
         findViewById<LinearLayout>(R.id.llBottom)?.setBackgroundResource(R.drawable.alpha_gray_bottom_top)
     }
 
-    private var topVisible = 0
+    private var topVisible = VISIBLE
     fun setTopButtonVisible(visible: Int) {
         // Only stored. It takes effect on the next setHorizontal or setVertical.
         topVisible = visible

@@ -344,9 +344,9 @@ public class mCheckGroup extends LinearLayout {
         nextBut.setVisibility(nextVisibility);
     }
 
-    public void setLastVisibility(int nextVisibility) {
-        nextBut.setVisibility(nextVisibility);
-        lastBut.setVisibility(nextVisibility);
+    public void setLastVisibility(int visibility) {
+        nextBut.setVisibility(visibility);
+        lastBut.setVisibility(visibility);
     }
 
     public void setTvScoreVisible(int visible) {

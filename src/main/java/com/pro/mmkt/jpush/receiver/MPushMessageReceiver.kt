@@ -49,10 +49,10 @@ class MPushMessageReceiver  : PushMessageReceiver(){
             intent.action = "com.norroza.push"
             intent.data  = Uri.parse("push://mmkt/?data=${jsonObject}")
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            // With a null context no activity starts, but the open is still reported below.
+            // With a null context no activity starts, but clearNotification still runs below.
             context?.startActivity(intent)
             MiPushClient.clearNotification(context)
-            // Only types 8, 1 and 2 reach handleType here; 11 and any other type are skipped.
+            // Only types 8, 1 and 2 reach clearLocalNotificationType here; 11 and any other type are skipped.
             when(jsonObject.optString("type")){
                 "8" -> MiPushClient.clearLocalNotificationType(context)
                 "11" -> {} // type 11 is ignored here
@@ -143,7 +143,7 @@ class MPushMessageReceiver  : PushMessageReceiver(){
             val intent =  Intent()
             intent.action = "com.norroza.push"
             intent.data  = Uri.parse("push://mmkt/?data=${jsonObject}")
-            // Unlike the handler above, every type, known or not, reaches handleType.
+            // Unlike the handler above, every type, known or not, reaches clearLocalNotificationType.
             when(jsonObject.optString("type")){
                 "8", "11", "1", "2" ->MiPushClient.clearLocalNotificationType(context)
                 else ->MiPushClient.clearLocalNotificationType(context)
@@ -155,7 +155,7 @@ class MPushMessageReceiver  : PushMessageReceiver(){
         context: Context?,
         mMessage: MiPushMessage?
     ) {
-        // This callback only records message fields; it never builds an intent or reports an open.
+        // This callback only records message fields; it never builds an intent or clears a notification.
         messageId = mMessage!!.messageId
         if(!TextUtils.isEmpty(mMessage.topic)){
             topic = mMessage.topic

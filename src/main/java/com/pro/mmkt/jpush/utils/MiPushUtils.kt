@@ -12,7 +12,7 @@ class MiPushUtils {
      * Registration runs first, then openPush, in that order.
      */
     fun register(context: Context, mi: MiPushInfo) {
-        MiPushClient.registerPush(context, mi.apP_ID, mi.apP_KEY)
+        MiPushClient.registerPush(context, mi.appId, mi.appKey)
         openPush(context)
     }
 

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Offline signs (J03.24): the service that HomeActivity binds re-sends the signs kept on the phone, and forgets those sent or too old. */
+/** Offline signs: the service that HomeActivity binds re-sends the signs kept on the phone, and forgets those sent or too old. */
 @RunWith(RobolectricTestRunner::class)
 class MainServiceTest {
     private lateinit var gateway: GatewayStandIn

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** WeChat login (J03.8): WeChat answers the app's auth request in WXEntryActivity (the host app's part is handed in). */
+/** WeChat login: WeChat answers the app's auth request in WXEntryActivity (the host app's part is handed in). */
 @RunWith(RobolectricTestRunner::class)
 class WXEntryActivityTest {
     private lateinit var gateway: GatewayStandIn

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Push entry (J03.20): a notification's content opens PushCallActivity, which opens the screen for its type. */
+/** Push entry: a notification's content opens PushCallActivity, which opens the screen for its type. */
 @RunWith(RobolectricTestRunner::class)
 class MiPushMessageReceiverTest {
     private lateinit var gateway: GatewayStandIn

@@ -97,7 +97,7 @@ class ChoiceStringListAdapter(private var mDataList: ArrayList<JsBaseData>) :
         private val num = view.findViewById<TextView>(R.id.tvValue)
         private val check = view.findViewById<CheckBox>(R.id.cbChoice)
 
-        fun setData(data: JsBaseData, a1: ChoiceItemClickListener?) {
+        fun setData(data: JsBaseData, listener: ChoiceItemClickListener?) {
             num.text = data.name
             // Restored from the data on every bind because row views are reused.
             check.isChecked = data.isSelected
@@ -109,7 +109,7 @@ class ChoiceStringListAdapter(private var mDataList: ArrayList<JsBaseData>) :
                 itemView.setOnClickListener {
                     // adapterPosition is read at click time, so the listener gets the row's
                     // current position rather than the one from bind.
-                    a1?.onItemClicked(adapterPosition, data)
+                    listener?.onItemClicked(adapterPosition, data)
                 }
 
         }

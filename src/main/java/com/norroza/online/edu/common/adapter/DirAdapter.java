@@ -83,7 +83,7 @@ public class DirAdapter extends RecyclerView.Adapter {
             setupNestedList(dir, subjectHolder.subPointList);
             ViewGroup.LayoutParams layoutParams = subjectHolder.progressSeek.getLayoutParams();
             // The seek bar is 45dp per point so its nodes line up with the nested rows. For
-            // example, 3 points give 3 × dpToPx(45).
+            // example, 3 points give 3 × dp2px(45).
             layoutParams.height = DensityUtil.dp2px(context, 45.0F) * dir.getSubjectPointList().size();
             subjectHolder.progressSeek.setLayoutParams(layoutParams);
             // Stays GONE until setProgressNodeNum has been called.

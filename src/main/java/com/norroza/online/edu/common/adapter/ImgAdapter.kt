@@ -59,7 +59,7 @@ class ImgAdapter(
         private val play = rootView.findViewById<ImageView>(R.id.play)
         private val delete = rootView.findViewById<ImageView>(R.id.delete)
 
-        fun setData(data: String, a1: OnItemClickListener?) {
+        fun setData(data: String, listener: OnItemClickListener?) {
             // the "add picture" placeholder entry
             if (data.contains("drawable/pic_add")) {
                 img.setImageResource(R.mipmap.pic_add)
@@ -110,7 +110,7 @@ class ImgAdapter(
                 // A row that is no longer in the adapter reports NO_POSITION, and its clicks are
                 // dropped.
                 if (position != RecyclerView.NO_POSITION) {
-                    a1?.onItemClicked(position, data)
+                    listener?.onItemClicked(position, data)
                 }
             }
 
@@ -118,7 +118,7 @@ class ImgAdapter(
             delete.setOnClickListener {
                 val position = adapterPosition
                 if (position != RecyclerView.NO_POSITION) {
-                    a1?.onItemClicked(position, "del")
+                    listener?.onItemClicked(position, "del")
                 }
             }
 

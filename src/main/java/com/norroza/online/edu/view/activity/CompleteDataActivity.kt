@@ -379,7 +379,7 @@ class CompleteDataActivity : UIActivity(), View.OnClickListener {
      */
     private fun showEduPicker() {
         if (edu.isEmpty()) {
-            // Contants.EDU is split on commas, so each comma-separated entry becomes one option.
+            // AppConfig.EDU is split on commas, so each comma-separated entry becomes one option.
             edu.addAll(AppConfig.EDU.split(","))
         }
         PickerFactory.showOptionPicker(this,edu,object : OnOptionsSelectListener{
@@ -422,8 +422,8 @@ class CompleteDataActivity : UIActivity(), View.OnClickListener {
             override fun onTimeSelect(date: Date?, v: View?) {
                 // The chosen date is stored as text in yyyy-MM-dd form, e.g. 2000-01-31, and is
                 // sent later as the birthday.
-                val binfay = DateUtils.formatDate(date, "yyyy-MM-dd")
-                tvBirth.text = binfay
+                val birthday = DateUtils.formatDate(date, "yyyy-MM-dd")
+                tvBirth.text = birthday
             }
         }).show()
     }

@@ -401,19 +401,19 @@ class HomeActivity : UIActivity() {
                 object : NetCallBack {
                     override fun OnSuccess(resp: BaseResp?) {
                         val staffs = GsonUtil.parseList(resp?.data, UserStaff::class.java)
-                        val sp2 = arrayListOf<UserStaff>()
+                        val securityStaffs = arrayListOf<UserStaff>()
                         staffs.forEach {
                             // Only staff entries of type 14 are kept, and each one carries the
                             // total count of kept entries.
                             if (it.type == 14) {
-                                sp2.add(it)
+                                securityStaffs.add(it)
                             }
                         }
-                        sp2.forEach {
-                            it.count = sp2.size
+                        securityStaffs.forEach {
+                            it.count = securityStaffs.size
                         }
-                        if (sp2.isNotEmpty()) {
-                            PrefsCache.getInstance().putString("Security", GsonUtil.toJson(sp2))
+                        if (securityStaffs.isNotEmpty()) {
+                            PrefsCache.getInstance().putString("Security", GsonUtil.toJson(securityStaffs))
                         } else {
                             // An empty result removes the key, so no earlier list is left behind.
                             PrefsCache.getInstance().remove("Security")
@@ -526,23 +526,23 @@ class HomeActivity : UIActivity() {
     }
 
     private fun doDownload(version: Version) {
-        val bbb1 = ApkDownloadDialog(this)
-        bbb1.setCancelable(false)
+        val downloadDialog = ApkDownloadDialog(this)
+        downloadDialog.setCancelable(false)
         // Pressing button 2 or dismissing the download dialog in any way finishes this activity.
-        bbb1.setClickListener(object : ApkDownloadDialog.ButtonClickListener {
+        downloadDialog.setClickListener(object : ApkDownloadDialog.ButtonClickListener {
             override fun onClick(view: View?, button: Int) {
                 if (button == 2) {
                     finish()
                 }
             }
         })
-        bbb1.setDismissListener(object : DialogInterface.OnDismissListener {
+        downloadDialog.setDismissListener(object : DialogInterface.OnDismissListener {
             override fun onDismiss(di: DialogInterface?) {
                 finish()
             }
         })
         val apkPath = DirManager.getApkPath() + File.separator + "mmkt.apk"
-        bbb1.addTask(version.url, apkPath)
+        downloadDialog.addTask(version.url, apkPath)
     }
 
     private fun getRectF(view: View): RectF {

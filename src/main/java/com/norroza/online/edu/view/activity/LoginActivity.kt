@@ -28,7 +28,7 @@ class LoginActivity : UIActivity(), LoginContract.LoginView {
      */
     private var role = 1
     private var phone: String = ""
-    private var loginP: LoginPresenter? = null
+    private var loginPresenter: LoginPresenter? = null
     private var user :UserBean?= null
     private var clickNum = 0
     private var getIP = false
@@ -45,7 +45,7 @@ class LoginActivity : UIActivity(), LoginContract.LoginView {
 
     override fun toHome() {
         // user must already be set, from the stored user or a login click, or the !! throws.
-        loginP?.saveLocalUser(this,user!!)
+        loginPresenter?.saveLocalUser(this,user!!)
         MyApplication.getInstance()?.removeNow()
         startActivitys(HomeActivity().javaClass)
         finish()
@@ -92,10 +92,10 @@ class LoginActivity : UIActivity(), LoginContract.LoginView {
         iv_mm.setOnClickListener(clickListener)
         ivLog.setOnClickListener {
         }
-        loginP = LoginPresenter(this)
+        loginPresenter = LoginPresenter(this)
         // Prefills both fields from the stored user. With no stored user both fields are left
         // empty.
-        user = loginP?.getLocalUser(this)
+        user = loginPresenter?.getLocalUser(this)
         edt_phone.setText(user?.userName)
         edt_password.setText(user?.password)
 
@@ -129,13 +129,13 @@ class LoginActivity : UIActivity(), LoginContract.LoginView {
         override fun onNoDoubleClick(v: View) {
             when (v.id) {
                 R.id.iv_mm -> {
-                    loginP!!.loginForMM()
+                    loginPresenter!!.loginForMM()
                 }
                 R.id.btn_login -> {
                     // Recorded before the request so toHome saves exactly the credentials that
                     // were typed.
                     user = UserBean(edt_phone.text.toString(),edt_password.text.toString())
-                    loginP!!.doLogin(edt_phone.text.toString(),edt_password.text.toString(),this@LoginActivity)
+                    loginPresenter!!.doLogin(edt_phone.text.toString(),edt_password.text.toString(),this@LoginActivity)
                 }
                 R.id.tv_forget -> {
                     val bundle = Bundle()

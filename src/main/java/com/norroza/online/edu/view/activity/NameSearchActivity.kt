@@ -147,8 +147,8 @@ class NameSearchActivity : UIActivity() {
             }
             TextStyleUtils.applySelectedTextColor(tvHis, this)
             tvHis.textSize = 12f
-            val ph = DensityUtil.dp2px(this, 14F.toFloat())
-            val pv = DensityUtil.dp2px(this, 7F.toFloat())
+            val ph = DensityUtil.dp2px(this, 14F)
+            val pv = DensityUtil.dp2px(this, 7F)
             tvHis.setPadding(ph, pv, ph, pv)
             findViewById<AutoFlowLayout>(R.id.afHistory).addView(tvHis)
         }

@@ -154,7 +154,7 @@ class ScanQRCodeActivity : NoGrayUIActivity() {
     private fun showInput() {
         val pop = PopWindowUtil.getInputSignCode(this, object : PopWindowUtil.StringResultListener {
             override fun onResult(content: String) {
-                // The signAction prefix is added so typed codes go through the same detection and
+                // The NATIVE_SIGN_CODE prefix is added so typed codes go through the same detection and
                 // stripping as scanned sign codes.
                 getCodeType(AppConfig.NATIVE_SIGN_CODE + content)
             }
@@ -268,7 +268,7 @@ class ScanQRCodeActivity : NoGrayUIActivity() {
                 }
             }
             QRCodeType.CodeType.SignInCode -> {
-                // The signAction prefix is stripped; check expects only the JSON payload.
+                // The NATIVE_SIGN_CODE prefix is stripped; check expects only the JSON payload.
                 check(code.replace(AppConfig.NATIVE_SIGN_CODE, ""))
             }
             QRCodeType.CodeType.BookCode -> {
@@ -280,7 +280,7 @@ class ScanQRCodeActivity : NoGrayUIActivity() {
                     startScanAtTime()
                 } else {
                     try {
-                        // The accessTag prefix is stripped before splitting into fields.
+                        // The ACCESS prefix is stripped before splitting into fields.
                         checkThroughCode(code.replace(AppConfig.ACCESS, ""))
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -531,9 +531,9 @@ class ScanQRCodeActivity : NoGrayUIActivity() {
         }
     }
 
-    private fun getDetailsObj(l: Long) {
+    private fun getDetailsObj(id: Long) {
         showLoading(TAG)
-        OkHttpUtil.getInstance().requestAsyncGet(String.format(Api().GET_STU_ATTENDANCE_DETAILS, 0, l), TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(String.format(Api().GET_STU_ATTENDANCE_DETAILS, 0, id), TAG, object : NetCallBack {
             override fun OnSuccess(result: BaseResp?) {
                 val obj: AttendanceDetails = GsonUtil.fromJson(result?.data, AttendanceDetails().javaClass) as AttendanceDetails
                 showDetail(obj)
@@ -549,9 +549,9 @@ class ScanQRCodeActivity : NoGrayUIActivity() {
         }, MyApplication.getInstance()?.token)
     }
 
-    private fun getLeaveSchoolObj(l: Long) {
+    private fun getLeaveSchoolObj(id: Long) {
         showLoading(TAG)
-        OkHttpUtil.getInstance().requestAsyncGet(ThroughCodeApi.GET_DETAILS_WITH_LEAVE_CODE + l, TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestAsyncGet(ThroughCodeApi.GET_DETAILS_WITH_LEAVE_CODE + id, TAG, object : NetCallBack {
             override fun OnSuccess(result: BaseResp?) {
                 startScanAtTime()
                 val bundle = Bundle()
@@ -639,11 +639,11 @@ class ScanQRCodeActivity : NoGrayUIActivity() {
         }, MyApplication.getInstance()?.token, obj.toString())
     }
 
-    private fun doSignIn(l: Long, time: Long) {
+    private fun doSignIn(batchId: Long, time: Long) {
         showLoading(TAG)
         val param = StuSign()
         // The batch id is narrowed to Int, so it must lie within Int range to be sent unchanged.
-        param.signBatchId = l.toInt()
+        param.signBatchId = batchId.toInt()
         param.signMode = 1
         param.phoneMark = DeviceUtils.getDeviceId(this)
         param.signCode = ""
@@ -826,24 +826,24 @@ class ScanQRCodeActivity : NoGrayUIActivity() {
         layout.orientation = LinearLayout.VERTICAL
         record?.let {
             if (!record.approvalOutTime.isNullOrEmpty()) {
-                val inI = layoutInflater.inflate(R.layout.item_stu_through_record, null)
-                val tvTitle = inI.findViewById<TextView>(R.id.tvTitle)
-                val tvTime = inI.findViewById<TextView>(R.id.tvTime)
-                val tvName = inI.findViewById<TextView>(R.id.tvName)
+                val outView = layoutInflater.inflate(R.layout.item_stu_through_record, null)
+                val tvTitle = outView.findViewById<TextView>(R.id.tvTitle)
+                val tvTime = outView.findViewById<TextView>(R.id.tvTime)
+                val tvName = outView.findViewById<TextView>(R.id.tvName)
                 tvTitle.text = "出门信息"
                 tvTime.text = SpanStringUtils.setTextColor("出门时间：${record.approvalOutTime}", record.approvalOutTime.toString(), AppConfig.colorText)
                 tvName.text = SpanStringUtils.setTextColor("扫码人员：${record.approvalOutName}", record.approvalOutName.toString(), AppConfig.colorText)
-                layout.addView(inI)
+                layout.addView(outView)
             }
             if (!record.approvalInTime.isNullOrEmpty()) {
-                val outI = layoutInflater.inflate(R.layout.item_stu_through_record, null)
-                val tvTitle = outI.findViewById<TextView>(R.id.tvTitle)
-                val tvTime = outI.findViewById<TextView>(R.id.tvTime)
-                val tvName = outI.findViewById<TextView>(R.id.tvName)
+                val inView = layoutInflater.inflate(R.layout.item_stu_through_record, null)
+                val tvTitle = inView.findViewById<TextView>(R.id.tvTitle)
+                val tvTime = inView.findViewById<TextView>(R.id.tvTime)
+                val tvName = inView.findViewById<TextView>(R.id.tvName)
                 tvTitle.text = "进门信息"
                 tvTime.text = SpanStringUtils.setTextColor("进门时间：${record.approvalInTime}", record.approvalInTime.toString(), AppConfig.colorText)
                 tvName.text = SpanStringUtils.setTextColor("扫码人员：${record.approvalInName}", record.approvalInName.toString(), AppConfig.colorText)
-                layout.addView(outI)
+                layout.addView(inView)
             }
         }
 

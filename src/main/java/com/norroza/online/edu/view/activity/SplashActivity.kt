@@ -386,13 +386,13 @@ class SplashActivity : UIActivity() {
         if (version.check == 1) {
             val versionName = DeviceUtils.getVersionName(this)
             if (version.version != versionName) {
-                val ignoreVersion1 = version.force == 1
-                if (ignoreVersion1) {
+                val forced = version.force == 1
+                if (forced) {
                     showMsg(version, toAc)
                 } else {
-                    val versionName1 = PrefsCache.getInstance()
+                    val ignoredVersion = PrefsCache.getInstance()
                         .getString("ignoreVersion")
-                    if (versionName1 == version.version) {
+                    if (ignoredVersion == version.version) {
                         toAc()
                     } else {
                         showMsg(version, toAc)

@@ -29,8 +29,7 @@ class WebFragment : UIFragment() {
     private var html = ""
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_web, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_web, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

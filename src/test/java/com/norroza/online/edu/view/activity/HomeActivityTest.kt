@@ -18,7 +18,7 @@ import com.norroza.online.edu.AppRun.await
 import unnamed.PrefsCache
 import org.robolectric.RobolectricTestRunner
 
-/** Home shell (J03.10): HomeActivity shows its four tabs, home first, with the timetable of the role. */
+/** Home shell: HomeActivity shows its four tabs, home first, with the timetable of the role. */
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
     private lateinit var gateway: GatewayStandIn

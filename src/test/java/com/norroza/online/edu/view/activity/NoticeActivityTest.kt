@@ -20,7 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Message centre (J03.16): the home tab's unread line opens NoticeActivity, whose categories open NoticeListActivity. */
+/** Message centre: the home tab's unread line opens NoticeActivity, whose categories open NoticeListActivity. */
 @RunWith(RobolectricTestRunner::class)
 class NoticeActivityTest {
     private lateinit var gateway: GatewayStandIn

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import unnamed.AppConfig
 
-/** Scanning (J03.21, J03.22): the top row's Scan opens the scanner; what the camera decodes decides the next screen. */
+/** Scanning: the top row's Scan opens the scanner; what the camera decodes decides the next screen. */
 @RunWith(RobolectricTestRunner::class)
 class ScanQRCodeActivityTest {
     private lateinit var gateway: GatewayStandIn

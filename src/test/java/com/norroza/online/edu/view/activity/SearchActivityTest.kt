@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Course search (J03.14): the home search box opens SearchActivity with hot and recent keywords; a keyword opens the course list. */
+/** Course search: the home search box opens SearchActivity with hot and recent keywords; a keyword opens the course list. */
 @RunWith(RobolectricTestRunner::class)
 class SearchActivityTest {
     private lateinit var gateway: GatewayStandIn

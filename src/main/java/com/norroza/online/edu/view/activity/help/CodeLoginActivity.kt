@@ -49,8 +49,8 @@ class CodeLoginActivity : UIActivity() {
 
             } else {
                 showConfirmDlg(object : MessageDialog.ButtonClickListener {
-                    override fun onClick(dlg: View, cfg: Int) {
-                        if (cfg == 1) requestSDPermission()
+                    override fun onClick(view: View, which: Int) {
+                        if (which == 1) requestSDPermission()
                     }
                 }, getString(R.string.cachePermisson))
             }

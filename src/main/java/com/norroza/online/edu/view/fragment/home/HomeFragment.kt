@@ -186,7 +186,7 @@ class HomeFragment : UIFragment(), HomeContract.HomeView {
         mainView!!.findViewById<MZBannerView>(R.id.vp_banner).requestFocus()
         mainView!!.findViewById<LinearLayout>(R.id.llEdu).visibility = View.VISIBLE
         MyApplication.getInstance()?.userInfo?.run {
-            // The class entry is shown only for user type TYPE_ONE whose isDouble is TYPE_ONE or
+            // The class entry is shown only for user type typeOne whose isDouble is typeOne or
             // 0. Everyone else gets the course entry instead. With no userInfo neither visibility
             // is changed.
             if (type == AppConfig.typeOne && (user?.isDouble == AppConfig.typeOne || user?.isDouble == 0)) {

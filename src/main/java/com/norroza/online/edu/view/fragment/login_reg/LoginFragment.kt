@@ -73,10 +73,10 @@ class LoginFragment : UIFragment() {
     private fun init() {
         view?.findViewById<Button>(R.id.btn_login)?.setOnClickListener { checkInput() }
         view?.findViewById<TextView>(R.id.tvCountry).let {
-            val aD = AppConfig.countryCodeList
+            val countryCodes = AppConfig.countryCodeList
             // The first entry of the comma-separated list is the default, matching position 0 in
             // the country popup.
-            it?.text = aD.split(",").first()
+            it?.text = countryCodes.split(",").first()
         }
         view?.findViewById<TextView>(R.id.tvCountry)?.setOnClickListener { showCountry() }
         view?.findViewById<TextView>(R.id.tv_forget)?.setOnClickListener { startActivitys(FindPwdActivity().javaClass) }
@@ -387,8 +387,8 @@ class LoginFragment : UIFragment() {
 
     //设置国家类型列表
     private fun showCountry() {
-        val aD = AppConfig.countryCodeList
-        val areas = aD.split(",").map { name -> BaseData().also { it.name = name } }
+        val countryCodes = AppConfig.countryCodeList
+        val areas = countryCodes.split(",").map { name -> BaseData().also { it.name = name } }
         PopListUtils.showSingleMenuPop(mContext!!, "", areas, object : PopListUtils.SingleChoiceListener {
             @SuppressLint("SetTextI18n")
             override fun onResult(pos: Int, window: PopupWindow) {

@@ -185,9 +185,9 @@ class NoticeAttendanceFragment : UIFragment() {
         }, getToken(), params)
     }
 
-    private fun toAc(l: Long, type: Int) {
+    private fun toAc(id: Long, type: Int) {
         var b = Bundle()
-        b.putLong("id", l)
+        b.putLong("id", id)
         b.putInt("type", type)
         // The same id and type bundle opens the student or the teacher detail screen.
         if (isStudent) {

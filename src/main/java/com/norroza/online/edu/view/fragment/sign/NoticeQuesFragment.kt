@@ -123,11 +123,11 @@ class NoticeQuesFragment : UIFragment() {
     private fun readOne(pos: Int) {
         if (data[pos].state == 1)
             return
-        val rr = JSONObject()
+        val ob = JSONObject()
         val id: Long = data[pos].id
-        rr.put("messageId", id)
-        rr.put("messageType", 8)
-        rr.put("readType", "2")
+        ob.put("messageId", id)
+        ob.put("messageType", 8)
+        ob.put("readType", "2")
         OkHttpUtil.getInstance().requestPostJson(Api().POST_READ_MESSAGE,
             TAG, object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
@@ -142,7 +142,7 @@ class NoticeQuesFragment : UIFragment() {
                     dismissLoading()
                     ToastUtils.showFormattedToast(e)
                 }
-            }, getToken(), rr.toString())
+            }, getToken(), ob.toString())
     }
 
     private fun getNotice() {

@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Home tab (J03.15, J03.13): banner/list fills the banner and each page opens what its type says; the language label switches the language. */
+/** Home tab: banner/list fills the banner and each page opens what its type says; the language label switches the language. */
 @RunWith(RobolectricTestRunner::class)
 class HomeFragment_v2Test {
     private lateinit var gateway: GatewayStandIn

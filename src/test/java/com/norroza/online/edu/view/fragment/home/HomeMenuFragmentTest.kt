@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Home menu by role (J03.12) and for a guest (J03.11): the grid shows the role's first tiles and More, More shows them all. */
+/** Home menu by role and for a guest: the grid shows the role's first tiles and More, More shows them all. */
 @RunWith(RobolectricTestRunner::class)
 class HomeMenuFragmentTest {
     private lateinit var gateway: GatewayStandIn
