@@ -19,34 +19,34 @@ public abstract class InteractionMessageServiceInterface {
     /**
      * @brief 发送评论
      *
-     * @param eq  [in] 要发送的参数
+     * @param req  [in] 要发送的参数
      * @param callback  [in] 请求回调
      */
-    abstract public void sendComment(InteractionSendCommentReq eq, InteractionSendCommentCb callback);
+    abstract public void sendComment(InteractionSendCommentReq req, InteractionSendCommentCb callback);
     
     /**
      * @brief 发送点赞
      *
-     * @param eq  [in] 要发送的参数
+     * @param req  [in] 要发送的参数
      * @param callback  [in] 请求回调
      */
-    abstract public void sendLikes(InteractionSendLikesReq eq, InteractionSendLikesCb callback);
+    abstract public void sendLikes(InteractionSendLikesReq req, InteractionSendLikesCb callback);
     
     /**
      * @brief 发送自定义消息
      *
-     * @param eq  [in] 要发送的参数
+     * @param req  [in] 要发送的参数
      * @param callback  [in] 请求回调
      */
-    abstract public void sendCustomMessage(InteractionSendCustomMessageReq eq, InteractionSendCustomMessageCb callback);
+    abstract public void sendCustomMessage(InteractionSendCustomMessageReq req, InteractionSendCustomMessageCb callback);
     
     /**
      * @brief 拉取评论
      *
-     * @param eq  [in] 要发送的参数
+     * @param req  [in] 要发送的参数
      * @param callback  [in] 请求回调
      */
-    abstract public void queryHistoryMessage(InteractionQueryCommentReq eq, InteractionQueryCommentCb callback);
+    abstract public void queryHistoryMessage(InteractionQueryCommentReq req, InteractionQueryCommentCb callback);
 
     /**
      * Native-backed message service. Each public method hands the request and callback to native
@@ -87,32 +87,32 @@ public abstract class InteractionMessageServiceInterface {
         private native void setListenerNative(long _nativeRef, InteractionMessageNotificationListener interactionMessageNotify);
 
         @Override
-        public void sendComment(InteractionSendCommentReq eq, InteractionSendCommentCb callback)
+        public void sendComment(InteractionSendCommentReq req, InteractionSendCommentCb callback)
         {
             // Nothing is returned; the outcome of sending arrives only through callback.
-            sendCommentNative(this.nativeRef, eq, callback);
+            sendCommentNative(this.nativeRef, req, callback);
         }
-        private native void sendCommentNative(long _nativeRef, InteractionSendCommentReq eq, InteractionSendCommentCb callback);
+        private native void sendCommentNative(long _nativeRef, InteractionSendCommentReq req, InteractionSendCommentCb callback);
 
         @Override
-        public void sendLikes(InteractionSendLikesReq eq, InteractionSendLikesCb callback)
+        public void sendLikes(InteractionSendLikesReq req, InteractionSendLikesCb callback)
         {
-            sendLikesNative(this.nativeRef, eq, callback);
+            sendLikesNative(this.nativeRef, req, callback);
         }
-        private native void sendLikesNative(long _nativeRef, InteractionSendLikesReq eq, InteractionSendLikesCb callback);
+        private native void sendLikesNative(long _nativeRef, InteractionSendLikesReq req, InteractionSendLikesCb callback);
 
         @Override
-        public void sendCustomMessage(InteractionSendCustomMessageReq eq, InteractionSendCustomMessageCb callback)
+        public void sendCustomMessage(InteractionSendCustomMessageReq req, InteractionSendCustomMessageCb callback)
         {
-            sendCustomMessageNative(this.nativeRef, eq, callback);
+            sendCustomMessageNative(this.nativeRef, req, callback);
         }
-        private native void sendCustomMessageNative(long _nativeRef, InteractionSendCustomMessageReq eq, InteractionSendCustomMessageCb callback);
+        private native void sendCustomMessageNative(long _nativeRef, InteractionSendCustomMessageReq req, InteractionSendCustomMessageCb callback);
 
         @Override
-        public void queryHistoryMessage(InteractionQueryCommentReq eq, InteractionQueryCommentCb callback)
+        public void queryHistoryMessage(InteractionQueryCommentReq req, InteractionQueryCommentCb callback)
         {
-            queryHistoryMessageNative(this.nativeRef, eq, callback);
+            queryHistoryMessageNative(this.nativeRef, req, callback);
         }
-        private native void queryHistoryMessageNative(long _nativeRef, InteractionQueryCommentReq eq, InteractionQueryCommentCb callback);
+        private native void queryHistoryMessageNative(long _nativeRef, InteractionQueryCommentReq req, InteractionQueryCommentCb callback);
     }
 }

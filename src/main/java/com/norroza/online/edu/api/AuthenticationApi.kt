@@ -31,7 +31,7 @@ object AuthenticationApi {
     /**
      * 核实信息及审批记录（加密）
      */
-    val GET_AUTHENTICATION_INFO2 = Api().HOST + "user/routing/causer/approve/encryption-info"
+    val GET_AUTHENTICATION_INFO_ENCRYPTED = Api().HOST + "user/routing/causer/approve/encryption-info"
 
     /**
      * 获取学校管理员

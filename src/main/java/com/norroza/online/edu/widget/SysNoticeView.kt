@@ -72,13 +72,13 @@ class SysNoticeView : LinearLayout {
                 contents.add(context.keyValue(R.string.系部, detail.expelStudentUniversityInfoList[0].facultyName))
                 contents.add(context.keyValue(R.string.major, detail.expelStudentUniversityInfoList[0].majorName))
                 contents.add(context.keyValue(R.string.Class, detail.expelStudentUniversityInfoList[0].className))
-                val tea = detail.submitObject
-                if (tea == null || tea.length <= 0) {
+                val submitObject = detail.submitObject
+                if (submitObject == null || submitObject.length <= 0) {
                     contents.add(context.keyValue(R.string.instructor, detail.expelStudentUniversityInfoList[0].teacherName))
                 } else {
                     // A non-empty submitObject replaces the instructor label, giving
                     // "submitObject：teacherName".
-                    contents.add(String.format(tea + "：%s", detail.expelStudentUniversityInfoList[0].teacherName))
+                    contents.add(String.format(submitObject + "：%s", detail.expelStudentUniversityInfoList[0].teacherName))
                 }
             }
             detail.getType() == 2 -> {//违纪

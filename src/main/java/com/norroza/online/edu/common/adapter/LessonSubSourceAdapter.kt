@@ -43,23 +43,23 @@ class LessonSubSourceAdapter(private var mDataList: ArrayList<LessonSource>) :
         private val rvList: RecyclerView = view.findViewById(R.id.rvList)
         private val tvTitle: TextView = view.findViewById(R.id.tvTitle)
 
-        fun setData(le: LessonSource, a1: LessonPointSourceAdapter.OnSourceClickListener?) {
-            tvTitle.text = "  ${le.sectionName}"
+        fun setData(section: LessonSource, listener: LessonPointSourceAdapter.OnSourceClickListener?) {
+            tvTitle.text = "  ${section.sectionName}"
             tvTitle.textSize = 12f
             tvTitle.setTextColor(Color.parseColor(AppConfig.colorText))
 
-            if (le.subjectList != null && le.subjectList.isNotEmpty()) {
+            if (section.subjectList != null && section.subjectList.isNotEmpty()) {
                 // Only a free section pushes its flag down to its subjects. A non-free section
                 // leaves each subject's own isFree as it was, so a single subject can still be
                 // free inside it.
-                if(le.isFree == 1)
-                    le.subjectList.forEach { it.isFree  = le.isFree }
+                if(section.isFree == 1)
+                    section.subjectList.forEach { it.isFree  = section.isFree }
                 rvList.visibility = View.VISIBLE
-                val adapter  = LessonPointSourceAdapter(le.subjectList)
+                val adapter  = LessonPointSourceAdapter(section.subjectList)
                 rvList.adapter = adapter
                 // The same outer listener is handed to every nested list, so subject and file
                 // clicks from all sections arrive at one OnSourceClickListener.
-                adapter.setOnItemClickListener(a1)
+                adapter.setOnItemClickListener(listener)
             } else {
                 rvList.visibility = View.GONE
             }

@@ -269,8 +269,8 @@ class ChoiceDateActivity : UIActivity() {
     }
 
     class DateClickListener : CalendarAdapter.OnDateClickListener {
-        override fun onDateClicked(position: Int, data: String) {
-            Bundle().putString("date", data)
+        override fun onDateClicked(position: Int, date: String) {
+            Bundle().putString("date", date)
         }
     }
 

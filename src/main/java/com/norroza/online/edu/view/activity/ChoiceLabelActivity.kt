@@ -44,10 +44,10 @@ class ChoiceLabelActivity : UIActivity() {
 
     private fun initLabel(labels: ArrayList<Labels>) {
         for (k in labels.indices) {
-            val lb = labels[k]
+            val label = labels[k]
             val txt = TextView(this)
-            txt.text = lb.name
-            txt.id = lb.id
+            txt.text = label.name
+            txt.id = label.id
             // The tag keeps the label's index in the loaded list, separate from the view id.
             txt.tag = k
             txt.setBackgroundResource(R.drawable.label_click_result)
@@ -59,7 +59,7 @@ class ChoiceLabelActivity : UIActivity() {
                 } else {
                     it.isSelected = !it.isSelected
                     labels[(txt.tag) as Int]
-                    selected(it.isSelected, lb)
+                    selected(it.isSelected, label)
                 }
             }
             txt.textSize = 12f
@@ -92,8 +92,7 @@ class ChoiceLabelActivity : UIActivity() {
         OkHttpUtil.getInstance().requestAsyncGet(url, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // A null response throws here.
-                val p = GsonUtil.parseList(resp!!.data, Labels().javaClass)
-                initLabel(p)
+                initLabel(GsonUtil.parseList(resp!!.data, Labels().javaClass))
             }
 
             override fun OnFailed(e: String?, code: Int) {

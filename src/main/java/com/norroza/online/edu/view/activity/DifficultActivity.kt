@@ -70,11 +70,11 @@ class DifficultActivity : UIActivity() {
             when (i) {
                 R.id.rdDifficult1 -> {
                     type = 1
-                    setAdapter1()
+                    setMyAdapter()
                 }
                 R.id.rdDifficult2 -> {
                     type = 2
-                    setAdapter2()
+                    setAllAdapter()
                 }
                 else -> {
                 }
@@ -110,7 +110,7 @@ class DifficultActivity : UIActivity() {
                 // The response always updates data. The RecyclerView is rebound only if the "my"
                 // tab is showing, so a reply arriving for the hidden tab leaves the visible list
                 // alone.
-                if (type == 1) setAdapter1()
+                if (type == 1) setMyAdapter()
                 stopRefreshAndLoad()
             }
 
@@ -137,7 +137,7 @@ class DifficultActivity : UIActivity() {
                 }
                 // The same rule applies here: dataAll is always updated, but it is only shown
                 // while type is 2.
-                if (type == 2) setAdapter2()
+                if (type == 2) setAllAdapter()
                 stopRefreshAndLoad()
             }
 
@@ -148,7 +148,7 @@ class DifficultActivity : UIActivity() {
         }, getToken(), params)
     }
 
-    private fun setAdapter1() {
+    private fun setMyAdapter() {
         if (resMy != null) refresh?.setEnableLoadMore(resMy!!.isHasNextPage)
         // Page 1 builds a fresh adapter over the same list. Later pages only notify the existing
         // adapter, because it already holds the list that was appended to.
@@ -181,7 +181,7 @@ class DifficultActivity : UIActivity() {
 
     }
 
-    private fun setAdapter2() {
+    private fun setAllAdapter() {
         if (resAll != null) refresh.setEnableLoadMore(resAll!!.isHasNextPage)
         if (pageNum == 1 || rvDifficult.adapter !== adpAll) {
             adpAll = DifficultAdapter(dataAll, this)

@@ -380,9 +380,9 @@ class LessonDetailActivity : NoGrayUIActivity() {
             showFullScreen()
         }
 
-        override fun onErr(s: String) {
+        override fun onErr(e: String) {
             dismissLoading()
-            ToastUtils.showToast(s)
+            ToastUtils.showToast(e)
         }
 
         override fun onSpeed() {

@@ -152,13 +152,13 @@ class LessonListActivity : UIActivity(), LessonListContract.LessonListView {
     fun showLabelType() {
         val typePop = PopWindowUtil.getTypePop(this,
                 object : PopWindowUtil.LabelSelectListener {
-                    override fun onResult(pos: Int, l: Labels) {
-                        label = l
+                    override fun onResult(pos: Int, content: Labels) {
+                        label = content
                         // Only positive ids filter by category; the -1 "all" entry, or any id of
                         // 0, sends an empty categoryId.
                         reqLessonList.categoryId =
-                                if (l.id > 0) label?.id.toString() else ""
-                        tvLabel.text = l.name
+                                if (content.id > 0) label?.id.toString() else ""
+                        tvLabel.text = content.name
                         reqLessonList.pageNum = 1
                         getData()
                     }

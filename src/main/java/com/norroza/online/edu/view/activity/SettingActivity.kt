@@ -516,23 +516,23 @@ class SettingActivity : UIActivity() {
                     respCount++
                     val list = GsonUtil.parseList(resp?.data, SchoolCampus().javaClass)
                     allSchoolCampus.addAll(list)
-                    val c = AppConfig.moduleMappingList.split(",")
+                    val mappingList = AppConfig.moduleMappingList.split(",")
                     val maps = JSONObject(AppConfig.moduleMappingJson)
-                    val tat = maps.optString(sch.abbreviation!!.toUpperCase()).ifEmpty {
+                    val mappedAbbreviation = maps.optString(sch.abbreviation!!.toUpperCase()).ifEmpty {
                         sch.abbreviation!!.toUpperCase()
                     }
                     if (list.isNotEmpty()) {
                         list.forEach {
-                            val g = sch.code ?: c.firstOrNull { d ->
-                                d.contains(tat)
-                            } ?: tat
-                            schools.add(sch.copy(name = "${sch.name}-${it.campusName}").apply { code = g })
+                            val schoolCode = sch.code ?: mappingList.firstOrNull { d ->
+                                d.contains(mappedAbbreviation)
+                            } ?: mappedAbbreviation
+                            schools.add(sch.copy(name = "${sch.name}-${it.campusName}").apply { code = schoolCode })
                         }
                     } else {
-                        val g = sch.code ?: c.firstOrNull { d ->
-                            d.contains(tat)
-                        } ?: tat
-                        schools.add(sch.copy().apply { code = g })
+                        val schoolCode = sch.code ?: mappingList.firstOrNull { d ->
+                            d.contains(mappedAbbreviation)
+                        } ?: mappedAbbreviation
+                        schools.add(sch.copy().apply { code = schoolCode })
                     }
                     if (respCount == size) {
                         dismissLoading()
@@ -770,7 +770,7 @@ class SettingActivity : UIActivity() {
         val photoView = view.findViewById<PhotoView>(R.id.pvCamera)
         val ibOk = view.findViewById<ImageButton>(R.id.okBtn)
         val tvTitle = view.findViewById<TextView>(R.id.tvTitle)
-        val ibT = view.findViewById<ImageButton>(R.id.confirmBtn)
+        val ibConfirm = view.findViewById<ImageButton>(R.id.confirmBtn)
         val ivRotation = view.findViewById<ImageView>(R.id.ivRotation)
         val pop = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         val drawable = resources.getDrawable(R.drawable.transparent)
@@ -782,7 +782,7 @@ class SettingActivity : UIActivity() {
                     .into(photoView)
             }
         })
-        ibT.visibility = View.VISIBLE
+        ibConfirm.visibility = View.VISIBLE
         ivRotation.visibility = View.VISIBLE
         tvTitle.text = getString(R.string.请确认头像是否清晰)
         tvTitle.setTextColor(Color.parseColor("#E93939"))
@@ -792,7 +792,7 @@ class SettingActivity : UIActivity() {
                 this@SettingActivity.onResume()
             }
         })
-        ibT.setOnClickListener(object : View.OnClickListener {
+        ibConfirm.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 pop.dismiss()
                 BitmapUtils().savePng(FileUtil().rotationBit(path, rotation), path)

@@ -195,8 +195,8 @@ class StudyRecordActivity : UIActivity() {
         // The listener is set again on every call, so it always captures the `courses` list passed
         // most recently.
         adapter?.setOnItemClickListener(object : CourseStudyRecordAdapter.OnCourseItemClickListener {
-            override fun onItemClicked(pos: Int, t: Int) {
-                when (t) {
+            override fun onItemClicked(pos: Int, type: Int) {
+                when (type) {
                     -1 -> {
                         // The local row is removed at once, without waiting for the server; if the
                         // request fails only a toast appears and the row stays gone.
@@ -242,13 +242,13 @@ class StudyRecordActivity : UIActivity() {
         adp.setSwipEnable(false)
         findViewById<RecyclerView>(R.id.rvList).adapter = adp
         adp.setOnItemClickListener(object : CourseRecordAdapter.OnItemClickListener {
-            override fun onItemClicked(pos: Int, t: Int) {
-                when (t) {
+            override fun onItemClicked(pos: Int, type: Int) {
+                when (type) {
                     -2 -> ToastUtils.showResToast(R.string.courseOfflined)
                     else -> {
                         val bundle = Bundle()
-                        val o = records[pos]
-                        bundle.putString("obj", GsonUtil.toJson(o.courseDTO))
+                        val record = records[pos]
+                        bundle.putString("obj", GsonUtil.toJson(record.courseDTO))
                         startActivity(LessonDetailActivity().javaClass, bundle)
                     }
                 }

@@ -85,8 +85,8 @@ class CourseNoteFragment : UIFragment() {
 
         (mainView!!.findViewById(R.id.ckItem) as CheckBox).setOnCheckedChangeListener(object :
             CompoundButton.OnCheckedChangeListener {
-            override fun onCheckedChanged(button: CompoundButton?, z: Boolean) {
-                adp.selectAll(z)
+            override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
+                adp.selectAll(isChecked)
             }
         })
 

@@ -232,7 +232,6 @@ class SelfFragment_v2 : UIFragment() {
             if (requestCode == reqHeader && data != null) {
                 data.extras?.apply {
                     if (getBoolean("update", false)) {
-                        val user = user
                         setHead(user?.avatar)
                     }
                 }

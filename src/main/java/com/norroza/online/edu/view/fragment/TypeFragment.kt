@@ -68,7 +68,7 @@ class TypeFragment : UIFragment() {
         setItem(0,dataList[0])
     }
 
-    private fun setItem(po:Int,item:Labels){
+    private fun setItem(pos:Int,item:Labels){
         // A null child list is replaced with an empty list, which changes the Labels object
         // itself. The adapter then always gets a non-null list.
         if (item.childCategoryList ==null){

@@ -303,8 +303,8 @@ class SimpleAliPlayer : RelativeLayout {
                 val dist: Long = mAliPlayer?.duration!!
                 // Maps the bar's 0..100 position back to milliseconds. For example, 25 on a 120000
                 // ms video seeks to 30000.
-                val le: Long = (dist * (progress.toFloat() / 100)).toLong()
-                seekTo(le, IPlayer.SeekMode.Accurate)
+                val seekMs: Long = (dist * (progress.toFloat() / 100)).toLong()
+                seekTo(seekMs, IPlayer.SeekMode.Accurate)
             }
         })
 
@@ -572,10 +572,10 @@ class SimpleAliPlayer : RelativeLayout {
     /**
      * 设置清晰度
      * */
-    private fun setQuality(qua: Int) {
-        // qua is the popup position, not a track index. It is translated through array, which
+    private fun setQuality(position: Int) {
+        // position is the popup position, not a track index. It is translated through array, which
         // getQuality fills.
-        mAliPlayer?.selectTrack(array[qua])
+        mAliPlayer?.selectTrack(array[position])
     }
 
     private fun showLoading(show: Boolean) {

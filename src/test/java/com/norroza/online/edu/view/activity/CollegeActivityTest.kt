@@ -22,7 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J05.5 a college page from the home banner: its image tabs and planned courses, one of which opens. */
+/** A college page from the home banner: its image tabs and planned courses, one of which opens. */
 @RunWith(RobolectricTestRunner::class)
 class CollegeActivityTest {
     private lateinit var gateway: GatewayStandIn

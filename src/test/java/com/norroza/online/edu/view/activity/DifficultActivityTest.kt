@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J05.10 course questions: my questions and everyone's from the home tile, a question's detail and a reply. */
+/** Course questions: my questions and everyone's from the home tile, a question's detail and a reply. */
 @RunWith(RobolectricTestRunner::class)
 class DifficultActivityTest {
     private lateinit var gateway: GatewayStandIn

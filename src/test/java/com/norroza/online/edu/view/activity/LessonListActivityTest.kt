@@ -29,7 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J05.1 online courses and J05.2 quality courses: the course list from the home tile, then one course's detail and player. */
+/** Online courses and quality courses: the course list from the home tile, then one course's detail and player. */
 @RunWith(RobolectricTestRunner::class)
 class LessonListActivityTest {
     private lateinit var gateway: GatewayStandIn

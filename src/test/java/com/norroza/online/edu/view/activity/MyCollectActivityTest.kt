@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J05.8 course collections: the collected courses from the home tile; open one, remove chosen ones. */
+/** Course collections: the collected courses from the home tile; open one, remove chosen ones. */
 @RunWith(RobolectricTestRunner::class)
 class MyCollectActivityTest {
     private lateinit var gateway: GatewayStandIn

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J05.9 study notes: My notes from the home tile, a note's detail, editing it, deleting notes. */
+/** Study notes: My notes from the home tile, a note's detail, editing it, deleting notes. */
 @RunWith(RobolectricTestRunner::class)
 class MyNoteActivityTest {
     private lateinit var gateway: GatewayStandIn

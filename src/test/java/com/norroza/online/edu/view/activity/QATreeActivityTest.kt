@@ -23,8 +23,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Help centre from the Me tab: the login QR code (J03.23); the Q&A tree, a category's answers, the search and the
- * feedback form (J04.16).
+ * Help centre from the Me tab: the login QR code; the Q&A tree, a category's answers, the search and the
+ * feedback form.
  */
 @RunWith(RobolectricTestRunner::class)
 class QATreeActivityTest {

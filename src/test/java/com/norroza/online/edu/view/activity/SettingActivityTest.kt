@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import unnamed.PrefsCache
 import android.view.View
 
-/** Settings (J04.9-J04.15): Me tab → Settings, and the forms it opens. */
+/** Settings: Me tab → Settings, and the forms it opens. */
 @RunWith(RobolectricTestRunner::class)
 class SettingActivityTest {
     private lateinit var gateway: GatewayStandIn

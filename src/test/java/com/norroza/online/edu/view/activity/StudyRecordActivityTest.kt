@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J05.7 my courses: recent study records and my own courses from the home tile, each leading back into a course. */
+/** My courses: recent study records and my own courses from the home tile, each leading back into a course. */
 @RunWith(RobolectricTestRunner::class)
 class StudyRecordActivityTest {
     private lateinit var gateway: GatewayStandIn

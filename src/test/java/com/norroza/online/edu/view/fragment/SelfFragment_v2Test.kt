@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Me tab: the user and role label, the teacher's role switch, the helpline and the version row (J04.1), the avatar (J04.2), the nickname (J04.3); a guest's comments on news with like, collect and share (J04.18). */
+/** Me tab: the user and role label, the teacher's role switch, the helpline and the version row, the avatar, the nickname; a guest's comments on news with like, collect and share. */
 @RunWith(RobolectricTestRunner::class)
 class SelfFragment_v2Test {
     private lateinit var gateway: GatewayStandIn

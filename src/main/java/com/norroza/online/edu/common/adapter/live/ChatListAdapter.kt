@@ -28,7 +28,7 @@ class ChatListAdapter(private val mDataList: ArrayList<InteractionCommentModel>,
         private val content2 = view.findViewById<TextView>(R.id.tvContent2)
 
         @SuppressLint("SetTextI18n")
-        fun setData(data: InteractionCommentModel, a1: OnItemClickListener?) {
+        fun setData(data: InteractionCommentModel, listener: OnItemClickListener?) {
             // Messages from anyone but the signed-in user go on the left (name1/content1), and the
             // user's own messages go on the right. The ids are compared as strings. If there is no
             // user info, the right side is "null".
@@ -61,7 +61,7 @@ class ChatListAdapter(private val mDataList: ArrayList<InteractionCommentModel>,
             }
             // adapterPosition is read when the click happens, so it reflects rows added after
             // binding.
-            itemView.setOnClickListener { a1?.onItemClicked(adapterPosition, data) }
+            itemView.setOnClickListener { listener?.onItemClicked(adapterPosition, data) }
         }
 
     }

@@ -19,13 +19,13 @@ class LiveFilesAdapter(private val mDataList: ArrayList<LiveFileDTOS>, private v
         private val tv_text = view.findViewById<TextView>(R.id.tv_text)
 
         @SuppressLint("SetTextI18n")
-        fun setData(data: LiveFileDTOS, a1: OnItemClickListener?) {
+        fun setData(data: LiveFileDTOS, listener: OnItemClickListener?) {
             tv_text.text = data.name
             // The button and the whole row report the same position and item, so the listener
             // cannot tell which was tapped.
-            btnSee.setOnClickListener { a1?.onItemClicked(adapterPosition, data) }
+            btnSee.setOnClickListener { listener?.onItemClicked(adapterPosition, data) }
             // adapterPosition is read at click time, not bind time.
-            itemView.setOnClickListener { a1?.onItemClicked(adapterPosition, data) }
+            itemView.setOnClickListener { listener?.onItemClicked(adapterPosition, data) }
         }
 
     }

@@ -29,9 +29,9 @@ class LiveNoticeAdapter(private val mDataList: ArrayList<ResNotice.Notice>) : Re
         /**
          * 设置数据
          * @param data 数据
-         * @param a1 监听回调
+         * @param listener 监听回调
          */
-        fun setData(data: ResNotice.Notice, a1: OnItemClickListener?) {
+        fun setData(data: ResNotice.Notice, listener: OnItemClickListener?) {
             // pushTime is shown to the minute, for example "yyyy-MM-dd HH:mm".
             tvDate.text = DateUtils.formatTimestamp(data.pushTime, "yyyy-MM-dd HH:mm")
             // Only state 1 counts as read. Any other value, including 0, shows the new marker and
@@ -62,7 +62,7 @@ class LiveNoticeAdapter(private val mDataList: ArrayList<ResNotice.Notice>) : Re
                     //列表点击事件
                     v.setOnClickListener {
                         // The type argument is always 0 from this adapter.
-                        a1?.onItemClicked(0, data)
+                        listener?.onItemClicked(0, data)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

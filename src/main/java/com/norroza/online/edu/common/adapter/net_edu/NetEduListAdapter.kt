@@ -22,8 +22,7 @@ class NetEduListAdapter(private var mDataList: ArrayList<ColumnMajor>, private v
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val o = mDataList[position]
-        holder.setData(o, mListener, context)
+        holder.setData(mDataList[position], mListener, context)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

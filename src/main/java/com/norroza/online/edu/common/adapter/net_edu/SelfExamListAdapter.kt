@@ -24,8 +24,7 @@ class SelfExamListAdapter(private var mDataList: ArrayList<ColumnMajor>, private
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val o = mDataList[position]
-        holder.setData(o, mListener, context)
+        holder.setData(mDataList[position], mListener, context)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

@@ -37,8 +37,7 @@ class CourseStudyRecordAdapter(private val mDataList: ArrayList<AllCourse>, priv
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val o = mDataList[position]
-        holder.setData(o, mListener, context)
+        holder.setData(mDataList[position], mListener, context)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

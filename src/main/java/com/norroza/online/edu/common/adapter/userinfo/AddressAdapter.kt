@@ -81,7 +81,7 @@ class AddressAdapter(private val mDataList: ArrayList<AddressInfo>) :
         private val delete : TextView = view.findViewById(R.id.llDelete)
         private val llBottom: LinearLayout = view.findViewById(R.id.llBottom)
 
-        fun setData(data: AddressInfo, a1: AddressItemClickListener?) {
+        fun setData(data: AddressInfo, listener: AddressItemClickListener?) {
             txt1.text = "联系人：${data.connectionName}"
             txt2.text = "地址类型：${getNames(AppConfig.ADDRESS_TYPE, data.addressType)}"
             txt3.text = "邮政编码：${data.postcode}"

@@ -184,7 +184,7 @@ class AuthenticationDetailsActivity : UIActivity() {
     private fun getDetails() {
         showLoading(mTAG)
 
-        OkHttpUtil.getInstance().requestAsyncGet(AuthenticationApi.GET_AUTHENTICATION_INFO2,
+        OkHttpUtil.getInstance().requestAsyncGet(AuthenticationApi.GET_AUTHENTICATION_INFO_ENCRYPTED,
                 mTAG, object : NetCallBack {
             override fun OnFailed(e: String?, code: Int) {
                 ToastUtils.showFormattedToast(e)

@@ -512,12 +512,12 @@ class TrainVideoDetailsActivity : NoGrayUIActivity() {
         if (getUser_2()?.type == AppConfig.typeOne && getUser_2()?.isDouble != AppConfig.typeTwo) return
         // Set before showing so later onDlgTime callbacks don't stack more popups.
         isShowPopQues = true
-        val getQuesPop = PopWindowUtil.getQuesPop(this, object : PopWindowUtil.InputResultListener {
+        val quesPop = PopWindowUtil.getQuesPop(this, object : PopWindowUtil.InputResultListener {
             override fun onResult(pos: Int, content: String, window: PopupWindow) {
                 window.dismiss()
             }
         }, question)
-        getQuesPop.showAtLocation(this@TrainVideoDetailsActivity.window.decorView, Gravity.CENTER, 0, 0)
+        quesPop.showAtLocation(this@TrainVideoDetailsActivity.window.decorView, Gravity.CENTER, 0, 0)
         findViewById<mAliPlayer>(R.id.cvPlayer).pause()
     }
 

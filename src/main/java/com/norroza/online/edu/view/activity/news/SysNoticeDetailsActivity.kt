@@ -61,29 +61,29 @@ class SysNoticeDetailsActivity:UIActivity() {
             }
             cvNotice.initSchool(it)
             cvNotice.setOnFileClick(object : SysNoticeView.OnFileClickListener{
-                override fun onFileClick(v: String?) {
+                override fun onFileClick(uri: String?) {
                     if (it.type == 4){
                         val bundle = Bundle()
-                        bundle.putString("name", v)
+                        bundle.putString("name", uri)
                         val fu = FileUtil()
-                        if (fu.isImage(v!!)){
+                        if (fu.isImage(uri!!)){
                             // Images on these two OSS domains open in WebActivity through the
                             // office viewer format. Other images open in the dialog at their
                             // position in imgUrl.
-                            if (v.toString().contains(AppConfig.OSS_PRIVATE) || v.toString().contains(AppConfig.OSS_CLOUD)){
-                                    bundle.putString("url", String.format(AppConfig.officeViewUrlFormat, v))
+                            if (uri.toString().contains(AppConfig.OSS_PRIVATE) || uri.toString().contains(AppConfig.OSS_CLOUD)){
+                                    bundle.putString("url", String.format(AppConfig.officeViewUrlFormat, uri))
                                     startActivity(WebActivity().javaClass, bundle)
                             }else{
-                                    showImgDialog(it.imgUrl,it.imgUrl.indexOf(v))
+                                    showImgDialog(it.imgUrl,it.imgUrl.indexOf(uri))
                             }
                         }else{
                                 // The URL is found by the clicked name's position in fileName, so
                                 // fileName and fileUrl must stay index-aligned.
-                                bundle.putString("url", String.format(AppConfig.officeViewUrlFormat, it.fileUrl[it.fileName.indexOf(v)]))
+                                bundle.putString("url", String.format(AppConfig.officeViewUrlFormat, it.fileUrl[it.fileName.indexOf(uri)]))
                                 startActivity(WebActivity().javaClass, bundle)
                         }
                     }else{
-                        toActivity(it.accessory, v!!)
+                        toActivity(it.accessory, uri!!)
                     }
                 }
             })

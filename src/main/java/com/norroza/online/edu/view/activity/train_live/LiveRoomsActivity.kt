@@ -101,8 +101,8 @@ class LiveRoomsActivity : UIActivity() {
 
         tvType.setOnClickListener { showAsDropDown() }
 
-        rgTab.setOnCheckedChangeListener { _, p1 ->
-            liveState = if (p1 == R.id.rbLive) 2 else 3
+        rgTab.setOnCheckedChangeListener { _, checkedId ->
+            liveState = if (checkedId == R.id.rbLive) 2 else 3
             showLoading(tag)
             pageNum = 1
             getList()

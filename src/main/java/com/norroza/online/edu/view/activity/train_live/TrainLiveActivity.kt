@@ -322,9 +322,9 @@ class TrainLiveActivity : NoGrayUIActivity() {
     private fun createLivePlayer(title: String, play: Boolean) {
         val builder = AliPlayerConfig.PlayerBuilder()
             .setAutoPlay(play)
-            .setBackBtnVisible(0)
-            .setFullBtnVisible(0)
-            .setPlayBtnVisible(0)
+            .setBackBtnVisible(View.VISIBLE)
+            .setFullBtnVisible(View.VISIBLE)
+            .setPlayBtnVisible(View.VISIBLE)
             .setTitle(title)
             .setHasQuality(true)
             .setTimeBtnVisible(View.GONE)
@@ -339,8 +339,8 @@ class TrainLiveActivity : NoGrayUIActivity() {
     private fun createVideoPlayer(title: String) {
         val builder = AliPlayerConfig.PlayerBuilder()
             .setAutoPlay(autoPlay)
-            .setBackBtnVisible(0)
-            .setFullBtnVisible(0)
+            .setBackBtnVisible(View.VISIBLE)
+            .setFullBtnVisible(View.VISIBLE)
             .setTitle(title)   //设置视频title
             .setHasQuality(true)
             .setBarStatus(HorizontalProgressBar.STATUS.ENABLE)

@@ -96,7 +96,7 @@ class BanksActivity : UIActivity() {
         }
     }
 
-    private fun setAddVisible1() {
+    private fun setTeacherAddVisible() {
         if (TeacherInfoModel.getInstance().editable) {
             llAdd.visibility = View.VISIBLE
         } else {
@@ -146,7 +146,7 @@ class BanksActivity : UIActivity() {
             }
         }
         setAdapter()
-        setAddVisible1()
+        setTeacherAddVisible()
     }
 
     private fun deleteTeacher(bank: BankInfo) {

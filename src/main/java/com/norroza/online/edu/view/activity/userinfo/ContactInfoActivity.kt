@@ -3,6 +3,7 @@ package com.norroza.online.edu.view.activity.userinfo
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.view.WindowManager
 import com.norroza.online.edu.R
 import com.norroza.online.edu.api.bean.response.JsBaseData
 import com.norroza.online.edu.api.bean.response.student_user_info.StuUserInfo.UserContactInfoDTOBean
@@ -33,7 +34,7 @@ class ContactInfoActivity : UIActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Added before setContentView so the flag applies to the window from its first frame.
-        window.addFlags(8192)
+        window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         setContentView(R.layout.activity_add_family_info)
         setStatusBar(false,true)
         init()
@@ -155,8 +156,8 @@ class ContactInfoActivity : UIActivity() {
         // entry in checkFamily, where the code dialogs store it.
         val msgCode = if (user_2?.type == AppConfig.typeTwo || user_2?.isDouble == AppConfig.typeTwo)
             StuUserInfoModel.getInstance().getMsgCode() else TeacherInfoModel.getInstance().getMsgCode()
-        val b = !msgCode.isNullOrEmpty()
-        setFamilyEditable(b)
+        val editable = !msgCode.isNullOrEmpty()
+        setFamilyEditable(editable)
         family?.run {
             edvKindred.text = if (msgCode.isNullOrEmpty()) "**" else
                 getValues(AppConfig.relationJson, relation)

@@ -133,8 +133,8 @@ class ReleaseWechatActivity : UIActivity() {
         var url = "$codeImgUrl?${URLEncoder.encode(CommandCipher().encode(String.format(AppConfig.bucketNameFormat, "id=${date}&width=100&height=50")), "UTF-8")}"
         val headers: Headers = LazyHeaders.Builder().addHeader("referer", url)
                 .addHeader("Refererl", CommandCipher().buildToken()).build()
-        val url1 = GlideUrl(url, headers)
-        Glide.with(ivCode).load(url1).into(ivCode)
+        val glideUrl = GlideUrl(url, headers)
+        Glide.with(ivCode).load(glideUrl).into(ivCode)
     }
 
     private fun sendCode(phone: String?) {

@@ -6,7 +6,7 @@ import com.norroza.online.edu.http.NetCallBack
 
 
 /**
- * Success is ignored; only a failure message is passed to bbu.a.
+ * Success is ignored; only a failure message is passed to ToastUtils.showToast.
  */
 class InsertLogCallBack : NetCallBack {
     override fun OnSuccess(resp: BaseResp?) {

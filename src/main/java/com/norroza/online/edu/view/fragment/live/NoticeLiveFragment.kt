@@ -141,10 +141,10 @@ class NoticeLiveFragment : UIFragment() {
 
 
     private fun readOne(pos: Int) {
-        val o = notices[pos]
+        val notice = notices[pos]
         // OnSuccess below sets state to 1, so a message with state 1 is skipped without another
         // request.
-        if (o.state == 1) return
+        if (notice.state == 1) return
 
         val param = JSONObject()
         param.put("messageId", notices[pos].id)
@@ -157,8 +157,7 @@ class NoticeLiveFragment : UIFragment() {
                 override fun OnSuccess(resp: BaseResp?) {
                     // Uses the position taken at click time; the item at that index is marked 1
                     // and the list redrawn.
-                    val o2 = notices[pos]
-                    o2.state = 1
+                    notices[pos].state = 1
                     adp.notifyDataSetChanged()
                     dismissLoading()
                 }

@@ -226,8 +226,8 @@ class NoticeNewsFragment : UIFragment() {
 
     private fun showSchool() {
         PopWindowUtil.getWhiteSimpleListPop2(mContext!!, object : PopWindowUtil.InputResultListener {
-            override fun onResult(value: Int, result: String, popupWindow: PopupWindow) {
-                selectPos = value
+            override fun onResult(pos: Int, result: String, popupWindow: PopupWindow) {
+                selectPos = pos
                 setSchool()
                 notifyFrg()
             }

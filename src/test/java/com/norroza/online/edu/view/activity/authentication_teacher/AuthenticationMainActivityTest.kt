@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Teacher certification from tile 65: applying (J04.20) and the records with their OTP-guarded details (J04.21). */
+/** Teacher certification from tile 65: applying and the records with their OTP-guarded details. */
 @RunWith(RobolectricTestRunner::class)
 class AuthenticationMainActivityTest {
     private lateinit var gateway: GatewayStandIn

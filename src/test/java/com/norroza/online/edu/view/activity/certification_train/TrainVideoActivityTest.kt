@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J05.11 free certificate training: the course list from the home tile, one course joined, played and its comments read. */
+/** Free certificate training: the course list from the home tile, one course joined, played and its comments read. */
 @RunWith(RobolectricTestRunner::class)
 class TrainVideoActivityTest {
     private lateinit var gateway: GatewayStandIn

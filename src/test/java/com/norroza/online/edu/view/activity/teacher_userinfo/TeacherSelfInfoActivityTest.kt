@@ -36,7 +36,7 @@ import com.norroza.online.edu.utils.DirManager
 import com.norroza.online.edu.widget.ChoicePicDialog
 import java.io.File
 
-/** Teacher profile from the Me tab: its sections and the contact form (J04.7), the certificates (J04.8). */
+/** Teacher profile from the Me tab: its sections and the contact form, the certificates. */
 @RunWith(RobolectricTestRunner::class)
 class TeacherSelfInfoActivityTest {
     private lateinit var gateway: GatewayStandIn

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J05.12 live classes: the rooms from the home tile, a password room entered, the live page with chat, files and intro; J05.13 a past class: playbacks and files. */
+/** Live classes: the rooms from the home tile, a password room entered, the live page with chat, files and intro; a past class: playbacks and files. */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["com.norroza.online.edu.view.activity.train_live", "com.norroza.online.edu.view.fragment.live", "com.alibaba.dingpaas"])
 class LiveRoomsActivityTest {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Student profile from the Me tab: review (base info) and submit contact, other info with the native place and a family member to a counsellor (J04.4), the school info (J04.5), bank cards (J04.6). */
+/** Student profile from the Me tab: review (base info) and submit contact, other info with the native place and a family member to a counsellor, the school info, bank cards. */
 @RunWith(RobolectricTestRunner::class)
 class StuSelfInfoActivityTest {
     private lateinit var gateway: GatewayStandIn

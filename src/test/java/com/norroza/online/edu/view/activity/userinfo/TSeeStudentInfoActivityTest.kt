@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J04.19: a counsellor opens a student's profile change from the class notices and approves it. */
+/** A counsellor opens a student's profile change from the class notices and approves it. */
 @RunWith(RobolectricTestRunner::class)
 class TSeeStudentInfoActivityTest {
     private lateinit var gateway: GatewayStandIn

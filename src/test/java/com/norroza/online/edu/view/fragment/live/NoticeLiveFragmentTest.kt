@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J05.14 live-class notices: message centre, the live notices list, one notice opens the live rooms and is marked read. */
+/** Live-class notices: message centre, the live notices list, one notice opens the live rooms and is marked read. */
 @RunWith(RobolectricTestRunner::class)
 class NoticeLiveFragmentTest {
     private lateinit var gateway: GatewayStandIn

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** News tab (J04.17): the school's notices by tab, a notice's details and its files. */
+/** News tab: the school's notices by tab, a notice's details and its files. */
 @RunWith(RobolectricTestRunner::class)
 class NoticeNewsFragmentTest {
     private lateinit var gateway: GatewayStandIn
