@@ -46,7 +46,7 @@ public class ImageSizeFilter extends Filter {
 
         Point size = PhotoMetadataUtils.getBitmapBound(context.getContentResolver(), item.getContentUri());
         if (size.x < minWidth || size.y < minHeight || item.size > maxSize) {
-            return new IncapableCause(1, context.getString(R.string.error_no, minWidth, String.valueOf(PhotoMetadataUtils.getSizeInMB(maxSize))));
+            return new IncapableCause(IncapableCause.DIALOG, context.getString(R.string.error_no, minWidth, String.valueOf(PhotoMetadataUtils.getSizeInMB(maxSize))));
         }
         return null;
     }

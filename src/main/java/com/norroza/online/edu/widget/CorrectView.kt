@@ -316,8 +316,8 @@ class CorrectView : LinearLayout {
         adapter.setOnItemClickListener(object : OptionAudioAdapter.OnAudioItemClickListener {
             // pos is looked up in a freshly filtered type-3 list, which matches the adapter's
             // order while audioFile is unchanged.
-            override fun onItemClicked(pos: Int, int: Int) {
-                when (int) {
+            override fun onItemClicked(pos: Int, type: Int) {
+                when (type) {
                     -1 -> {
                         //删除
                         onOptionClick?.onAudioClick(ClickType.DEL_AUDIO, getAudios(3, audioFile)[pos])

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The paper kept while an exam is taken (J03.26): ExamActivity binds ExamService, which keeps the answered paper until it is submitted. */
+/** The paper kept while an exam is taken: ExamActivity binds ExamService, which keeps the answered paper until it is submitted. */
 @RunWith(RobolectricTestRunner::class)
 class ExamServiceTest {
     private lateinit var gateway: GatewayStandIn

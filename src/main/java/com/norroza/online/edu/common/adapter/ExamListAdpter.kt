@@ -22,7 +22,7 @@ class ExamListAdpter(private var mDataList: ArrayList<ResExamList.ExamList>, pri
      * This is read once when the adapter is created, so an exam is marked expired against this
      * moment, not the time of each bind.
      */
-    private val nottime: Long = System.currentTimeMillis()
+    private val nowTime: Long = System.currentTimeMillis()
 
     interface OnItemClickListener {
         fun onItemClicked(pos: Int, type: Int)
@@ -62,7 +62,7 @@ class ExamListAdpter(private var mDataList: ArrayList<ResExamList.ExamList>, pri
         private val tv_delete: TextView = v.findViewById(R.id.tv_delete)
         private val rlItem: RelativeLayout = v.findViewById(R.id.rlItem)
         private val vLine:View = v.findViewById(R.id.vLine)
-        fun setData(data: ResExamList.ExamList, a1: OnItemClickListener?, context: Context?) {
+        fun setData(data: ResExamList.ExamList, listener: OnItemClickListener?, context: Context?) {
             val tname = data.name
             if (tname==null||tname.isEmpty()) tvTitle.text = ""
             else setImgHtml(tname,tvTitle)
@@ -76,15 +76,15 @@ class ExamListAdpter(private var mDataList: ArrayList<ResExamList.ExamList>, pri
             // disabled badge but stays clickable.
             if (data.submit==0) {
                 // The deadline is parsed with the pattern "yyyy-MM-dd HH:mm:ss".
-                val a2 = DateUtils.parseDate(data.deadLine, "yyyy-MM-dd HH:mm:ss")
-                if (nottime>a2){
+                val deadline = DateUtils.parseDate(data.deadLine, "yyyy-MM-dd HH:mm:ss")
+                if (nowTime>deadline){
                     ivStateOk.setImageResource(R.drawable.disabled)
                     ivStateOk.visibility = View.VISIBLE
                 }
                 rlItem.setOnClickListener {
                     // adapterPosition is read at click time, so it reflects the item's current
                     // position.
-                    a1?.onItemClicked(adapterPosition, ITEM)
+                    listener?.onItemClicked(adapterPosition, ITEM)
                 }
             } else {
                 tvTime.text = "提交时间：" + data.commitTime
@@ -92,13 +92,13 @@ class ExamListAdpter(private var mDataList: ArrayList<ResExamList.ExamList>, pri
                 // success badge.
                 if (data.checked==0){//待批改
                     rlItem.setOnClickListener {
-                        a1?.onItemClicked(adapterPosition, 2)
+                        listener?.onItemClicked(adapterPosition, 2)
                     }
                 }else{
                     ivStateOk.setImageResource(R.drawable.work_success)
                     ivStateOk.visibility = View.VISIBLE
                     rlItem.setOnClickListener {
-                        a1?.onItemClicked(adapterPosition,SEE)
+                        listener?.onItemClicked(adapterPosition,SEE)
                     }
                 }
             }

@@ -61,16 +61,13 @@ class HomeWorkAdpter(private var mDataList: ArrayList<ResHomeWorkList.HomeWork>,
             else tvTime.text = "${tvTime.context.getString(R.string.提交时间)}：${data.commitTime}"
 
             if (data.workType == 2) {
-                var worType = tvType.context.getString(R.string.作业类型值, tvType.context.getString(R.string.课程作业))
-                tvType.text = worType + "\n" + tvType.context.getString(R.string.任课老师值, data.courseTeacherName)
-                var scn = "${tvSubject.context.getString(R.string.课程名称)}：${data.courseName}"
-                tvSubject.text = scn
+                var workTypeText = tvType.context.getString(R.string.作业类型值, tvType.context.getString(R.string.课程作业))
+                tvType.text = workTypeText + "\n" + tvType.context.getString(R.string.任课老师值, data.courseTeacherName)
+                tvSubject.text = "${tvSubject.context.getString(R.string.课程名称)}：${data.courseName}"
                 tvSubject.append("\n${tvSubject.context.getString(R.string.课程节次)}：${data.courseTimeData}")
             } else {
-                var worType = tvType.context.getString(R.string.作业类型值, tvType.context.getString(R.string.班级作业))
-                tvType.text = worType
-                var tn = tvType.context.getString(R.string.任课老师值, data.createUserName)
-                tvSubject.text = tn
+                tvType.text = tvType.context.getString(R.string.作业类型值, tvType.context.getString(R.string.班级作业))
+                tvSubject.text = tvType.context.getString(R.string.任课老师值, data.createUserName)
             }
             // Rows are recycled, so these views are reset to hidden before the state branch
             // decides what this item shows.

@@ -79,9 +79,8 @@ class TeachHomeWorkAdpter (private var mDataList: ArrayList<ResTeachWork.TeachWo
         private val llBottom = view.findViewById<LinearLayout>(R.id.llBottom)
         private val btnOpen = view.findViewById<Button>(R.id.btnOpen)
         @SuppressLint("SetTextI18n")
-        fun setData(data: ResTeachWork.TeachWork, a1: OnItemClickListener?, context: Context?) {
-            val str = data.name
-            setImgHtml(str, tvTitle)
+        fun setData(data: ResTeachWork.TeachWork, listener: OnItemClickListener?, context: Context?) {
+            setImgHtml(data.name, tvTitle)
             tvTime.text = "创建时间："+data.createTime
             val lessonStr = data.courseName
             // Keeps the text before the first space, so "Math A" shows "课程名称：Math". A name without
@@ -96,9 +95,9 @@ class TeachHomeWorkAdpter (private var mDataList: ArrayList<ResTeachWork.TeachWo
                 llBottom.visibility = View.GONE
                 ivState.visibility = View.VISIBLE
             }
-            // Only btnOpen is clickable, not the whole row. With a null a1 the tap does nothing.
+            // Only btnOpen is clickable, not the whole row. With a null listener the tap does nothing.
             btnOpen.setOnClickListener {
-                a1?.onItemClicked(adapterPosition,data)
+                listener?.onItemClicked(adapterPosition,data)
             }
 
         }

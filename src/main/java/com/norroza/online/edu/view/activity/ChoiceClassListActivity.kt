@@ -149,12 +149,12 @@ class ChoiceClassListActivity : UIActivity() {
 
     fun showTime(type: Int) {
         PopWindowUtil.getWheelViewPop(this, object : PopWindowUtil.TimeSelectListener {
-            override fun onResult(p1: String, p2: String, p3: String, window: PopupWindow) {
-                // p1 年月日 p2 小时 p3 分钟
+            override fun onResult(dateText: String, hourText: String, minText: String, window: PopupWindow) {
+                // dateText 年月日 hourText 小时 minText 分钟
                 val calendar: Calendar = Calendar.getInstance()
                 // dateList and dateLst are filled together in getDateList, so the index of the
                 // chosen label gives the matching Date.
-                calendar.time = dateLst[dateList.indexOf(p1)]
+                calendar.time = dateLst[dateList.indexOf(dateText)]
 
                 // The label becomes "MM-dd E" and the year comes from the chosen day. So a day in
                 // the 90-day range that falls after year end gets the next year. The "  今天" label
@@ -162,11 +162,11 @@ class ChoiceClassListActivity : UIActivity() {
                 // spaces.
                 val time: Long = DateUtils.parseDate(
                     "${calendar.get(Calendar.YEAR)}-${
-                        p1.replace("今天", DateUtils.formatDate(calendar.time, "MM月dd日 E"))
+                        dateText.replace("今天", DateUtils.formatDate(calendar.time, "MM月dd日 E"))
                             .trim()
                             .replace("月", "-")
                             .replace("日 ", " ")
-                    } $p2:$p3", "yyyy-MM-dd E HH:mm"
+                    } $hourText:$minText", "yyyy-MM-dd E HH:mm"
                 )
                 if (type == 1) {// start
                     // A start earlier than the server's now (getServerTime()) is rejected: start goes back to 0, which

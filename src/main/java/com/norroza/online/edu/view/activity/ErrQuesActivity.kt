@@ -60,10 +60,10 @@ class ErrQuesActivity : UIActivity() {
      */
     private fun setAdapter() {
         // The adapter is created after the data is filled, so it starts with the full list.
-        val ru = ReportQuesAdapter(question, this, supportFragmentManager)
-        ru.setFirstVisibility(View.GONE)
-        ru.setButtonVisibility(View.GONE)
-        rvList.adapter = ru
+        val reportAdapter = ReportQuesAdapter(question, this, supportFragmentManager)
+        reportAdapter.setFirstVisibility(View.GONE)
+        reportAdapter.setButtonVisibility(View.GONE)
+        rvList.adapter = reportAdapter
     }
 
     /**

@@ -292,12 +292,12 @@ class LessonSignInActivity : UIActivity() {
         initMin()
         PopWindowUtil.getWheel2ViewPop(this, object : PopWindowUtil.TimeSelectListener {
 
-            override fun onResult(p1: String, p2: String, p3: String, window: PopupWindow) {
+            override fun onResult(hourText: String, minText: String, extraText: String, window: PopupWindow) {
                 // Wheel labels are mapped back to their list index, so hour 2 and minute 30 give 2
                 // × 3,600,000 + 30 × 60,000 = 9,000,000 ms. A label not in the list gives index -1
                 // and a negative amount.
-                val hour = hourList.indexOf(p1).toLong() * 60 * 60 * 1000
-                val min = minList.indexOf(p2).toLong() * oneMin
+                val hour = hourList.indexOf(hourText).toLong() * 60 * 60 * 1000
+                val min = minList.indexOf(minText).toLong() * oneMin
                 req.deadlineMillisecond = hour + min
                 startLocation()
             }

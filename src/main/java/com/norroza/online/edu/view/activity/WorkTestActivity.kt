@@ -578,8 +578,7 @@ class WorkTestActivity : UIActivity() {
         confirm.isOutsideTouchable = true
         confirm.showAtLocation(window.decorView, Gravity.CENTER, 0, 0)
         // The format arguments are total, answered and unanswered, for example 20, 15, 5.
-        val str = getString(R.string.做题进度, testData.size, stillAnswerSize, testData.size - stillAnswerSize)
-        tvContent.text = str
+        tvContent.text = getString(R.string.做题进度, testData.size, stillAnswerSize, testData.size - stillAnswerSize)
         tvUndoNum.setOnClickListener {
             confirm.dismiss()
         }

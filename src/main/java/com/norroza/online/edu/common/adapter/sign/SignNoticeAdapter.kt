@@ -78,7 +78,7 @@ class SignNoticeAdapter(private val mDataList: ArrayList<ResNotice.Notice>) : Re
         private val tvContent1: TextView = itemView.findViewById(R.id.tvContent1)
         private val tvContent2: TextView = itemView.findViewById(R.id.tvContent2)
         private val tvContent3: TextView = itemView.findViewById(R.id.tvContent3)
-        fun setData(data: ResNotice.Notice, a1: OnItemClickListener?) {
+        fun setData(data: ResNotice.Notice, listener: OnItemClickListener?) {
             // pushTime is shown to the minute.
             var mDate = data.pushTime.formatTimestamp("yyyy-MM-dd HH:mm")
             tvDate.text = mDate
@@ -97,7 +97,7 @@ class SignNoticeAdapter(private val mDataList: ArrayList<ResNotice.Notice>) : Re
             //签到信息
             var sign: SignMessageBean
 
-            var mContent = data.content as String?
+            var mContent = data.content
             var mContentId = ""
             tvTitle.text = mContent
             tvContent1.text = ""
@@ -236,7 +236,7 @@ class SignNoticeAdapter(private val mDataList: ArrayList<ResNotice.Notice>) : Re
                     // The listener receives messageType so the caller can route by notice type.
                     // The listener passed at bind time is the one captured.
                     itemView.setOnClickListener {
-                        a1?.onItemClicked(sign.messageType, data)
+                        listener?.onItemClicked(sign.messageType, data)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -76,9 +76,9 @@ class TSignListAdapter(private val mDataListT: ArrayList<TSignRecord.ListBean>):
 
                 // The first %s is the class total and the second is the leave count, on separate
                 // lines.
-                val wer =
+                val leaveFormat =
                     getString(R.string.班级总人数)+"：%s人\n${getString(R.string.请假人数)}：%s人"
-                tvLeaves.text = String.format(wer, data.studentNumber, data.leave)
+                tvLeaves.text = String.format(leaveFormat, data.studentNumber, data.leave)
 
             }
 

@@ -75,12 +75,12 @@ class TeacherSignFilterActivity : UIActivity() {
         }
         // ckTime1 and ckTime2 exclude each other: checking one unchecks the other, and unchecking
         // one clears its own text.
-        ckTime1.setOnCheckedChangeListener { _, p1 ->
-            ckTime2.isChecked = !p1
-            if (!p1) {
+        ckTime1.setOnCheckedChangeListener { _, isChecked ->
+            ckTime2.isChecked = !isChecked
+            if (!isChecked) {
                 tvTime1.text = ""
             } else {
-                ckTime2.isChecked = !p1
+                ckTime2.isChecked = !isChecked
             }
         }
         tvClassOpen.setOnClickListener { tvClassOpen.isSelected = !tvClassOpen.isSelected }
@@ -89,12 +89,12 @@ class TeacherSignFilterActivity : UIActivity() {
             if (tvLessonOpen.isSelected) setLesson(res.size) else setLesson(5)
         }
 
-        ckTime2.setOnCheckedChangeListener { _, p1 ->
-            ckTime1.isChecked = !p1
-            if (!p1) {
+        ckTime2.setOnCheckedChangeListener { _, isChecked ->
+            ckTime1.isChecked = !isChecked
+            if (!isChecked) {
                 tvTime2.text = ""
             } else {
-                ckTime1.isChecked = !p1
+                ckTime1.isChecked = !isChecked
             }
         }
     }
@@ -137,9 +137,9 @@ class TeacherSignFilterActivity : UIActivity() {
             tv.textSize = 12f
             tv.isSelected = cls.isSelect
 
-            val p1 = DensityUtil.dp2px(this, 14F)
-            val p2 = DensityUtil.dp2px(this, 7F)
-            tv.setPadding(p1, p2, p1, p2)
+            val paddingHorizontal = DensityUtil.dp2px(this, 14F)
+            val paddingVertical = DensityUtil.dp2px(this, 7F)
+            tv.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical)
             cvClass.addView(tv)
         }
     }
@@ -218,9 +218,9 @@ class TeacherSignFilterActivity : UIActivity() {
             tv.isSelected = ls.isSelect
             tv.textSize = 12f
 
-            val p1 = DensityUtil.dp2px(this, 14F)
-            val p2 = DensityUtil.dp2px(this, 7F)
-            tv.setPadding(p1, p2, p1, p2)
+            val paddingHorizontal = DensityUtil.dp2px(this, 14F)
+            val paddingVertical = DensityUtil.dp2px(this, 7F)
+            tv.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical)
             cvLesson.addView(tv)
         }
     }

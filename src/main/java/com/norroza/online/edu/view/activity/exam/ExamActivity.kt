@@ -408,11 +408,11 @@ class ExamActivity : UIActivity() {
                             index++
 
                             if (child.paperQuestionType == 2) {
-                                var ini = 1
+                                var order = 1
                                 for (page in child.tpaperQuestionList) {
                                     val pIndex = child.tpaperQuestionList.indexOf(page)
-                                    page.order = ini.toString()
-                                    ini++
+                                    page.order = order.toString()
+                                    order++
                                     child.tpaperQuestionList[pIndex] = page
                                     lastQuesId = page.id!!
                                 }
@@ -422,8 +422,8 @@ class ExamActivity : UIActivity() {
                                 lastQuesId = item.id!!
                             }
 
-                            val iIndex1 = child.tpaperQuestionList.indexOf(item)
-                            child.tpaperQuestionList[iIndex1] = item
+                            val iIndex = child.tpaperQuestionList.indexOf(item)
+                            child.tpaperQuestionList[iIndex] = item
                         }
                     }
                     val cIndex = tg.child.indexOf(child)

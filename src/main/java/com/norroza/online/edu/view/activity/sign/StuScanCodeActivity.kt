@@ -256,8 +256,7 @@ class StuScanCodeActivity : NoGrayUIActivity() {
     private fun check(code: String) {
         try {
             //签到码校验  扫到签到码后 校验此二维码的的正确性
-            val str = code.replace("\n", "").replace(" ", "")
-            val scanResult = JSONObject(str)
+            val scanResult = JSONObject(code.replace("\n", "").replace(" ", ""))
             //1.1校验二维码上的签到班级id与用户所属班级是否相同
             //1.2 判断签到码是否已经过期（codeCreateTime < 签到时间 <= codeCreateTime + refreshTime*1000）
             val signTime = System.currentTimeMillis() + getDiffTime()

@@ -431,10 +431,10 @@ class TDoSignInActivity : UIActivity() {
                 ) {
                     // Option indices 0 to 5 map to 3 to 8 seconds, matching initSec; for example,
                     // index 2 gives 5 seconds.
-                    val ai = options1 + 3
-                    result!!.refreshTime = ai
+                    val seconds = options1 + 3
+                    result!!.refreshTime = seconds
                     findViewById<TextView>(R.id.tvRefreshTime).text =
-                        "${(ai)} ${getString(R.string.秒)}"
+                        "${(seconds)} ${getString(R.string.秒)}"
                     // Restarts the rotation immediately with the new interval instead of waiting
                     // out the old one.
                     handler.removeMessages(0)

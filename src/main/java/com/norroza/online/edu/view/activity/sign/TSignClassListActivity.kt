@@ -441,11 +441,11 @@ class TSignClassListActivity : UIActivity() {
         initMin()
         val pop = PopWindowUtil.getWheel2ViewPop(this,
                 object : PopWindowUtil.TimeSelectListener {
-                    override fun onResult(p1: String, p2: String, p3: String, window: PopupWindow) {
+                    override fun onResult(hourText: String, minText: String, extraText: String, window: PopupWindow) {
                         // Index in the list is the count: "2 小时" is index 2, giving 7,200,000 ms;
                         // with "30 分钟" at 1,800,000 ms the deadline is 9,000,000 ms.
-                        val h = hourList.indexOf(p1) * 60 * 60 * 1000L
-                        val m = minList.indexOf(p2) * oneMin
+                        val h = hourList.indexOf(hourText) * 60 * 60 * 1000L
+                        val m = minList.indexOf(minText) * oneMin
                         req.deadlineMillisecond = h + m
                         //开始签到
                         //并发送定位

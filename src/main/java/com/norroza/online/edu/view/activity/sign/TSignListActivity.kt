@@ -97,12 +97,12 @@ class TSignListActivity : UIActivity() {
                 offlineCourseId = it.getString("lessonId", "")
                 end = it.getString("end", "")
                 start = it.getString("start", "")
-                doIt()
+                applyFilter()
             }
         }
     }
 
-    private fun doIt() {
+    private fun applyFilter() {
         f1.setTime(start, end, classIds, offlineCourseId, "2")
         f2.setTime(start, end, classIds, offlineCourseId, "1")
     }

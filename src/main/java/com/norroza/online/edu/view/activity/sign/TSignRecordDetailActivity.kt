@@ -462,10 +462,10 @@ class TSignRecordDetailActivity : UIActivity() {
         listPopupWindow.setAdapter(ArrayAdapter(this,R.layout.simple_textview1,lists))
         listPopupWindow.anchorView = findViewById<LinearLayout>(R.id.llSelect)
         listPopupWindow.isModal = true
-        listPopupWindow.setOnItemClickListener { p0, p1, p2, p3 ->
-            findViewById<TextView>(R.id.tvSelect).text = lists[p2]//Textview根据点击结果改变显示的内容
+        listPopupWindow.setOnItemClickListener { _, _, position, _ ->
+            findViewById<TextView>(R.id.tvSelect).text = lists[position]//Textview根据点击结果改变显示的内容
             // An empty signStatus means no status filter.
-            signStatus =  if (tab[p2].id == 0) "" else tab[p2].id.toString()
+            signStatus =  if (tab[position].id == 0) "" else tab[position].id.toString()
             getSignInfo()
             listPopupWindow.dismiss()
         }

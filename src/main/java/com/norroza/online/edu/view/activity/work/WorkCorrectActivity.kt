@@ -798,7 +798,7 @@ class WorkCorrectActivity : UIActivity() {
         // list.
         json.put("path", paths)
         AsyncOSSUtil().addCallBack(object : AsyncOSSUtil.OssCallBack {
-            override fun OnProgress(uploadProgress: Long, UploadSize: Long) {}
+            override fun OnProgress(uploadProgress: Long, totalSize: Long) {}
             override fun OnSuccess(result: String) {
                 val pathList = GsonUtil.parseList(result, ResFile::class.java) as ArrayList<ResFile>
                 setUploadList(pathList, quesses)

@@ -580,11 +580,11 @@ class WorkTestActivity_v2 : UIActivity() {
     }
 
     private fun addSingle(ques: SingleQues): MultipleQuesView {
-        val mTrue = MultipleQuesView(this)
-        mTrue.initQues(ques)
-        mTrue.setOnAiAnalysisClick { quesId -> showAiAnalysis(quesId) }
+        val singleView = MultipleQuesView(this)
+        singleView.initQues(ques)
+        singleView.setOnAiAnalysisClick { quesId -> showAiAnalysis(quesId) }
         //  text 选择或输入的内容  list  图片列表
-        mTrue.setOnOptionClick(object : MultipleQuesView.OptionClickListener {
+        singleView.setOnOptionClick(object : MultipleQuesView.OptionClickListener {
             override fun onOptionClick(
                 type: MultipleQuesView.ClickType,
                 text: String,
@@ -608,7 +608,7 @@ class WorkTestActivity_v2 : UIActivity() {
                 startPlaying(audios)
             }
         })
-        return mTrue
+        return singleView
     }
 
     private fun addExplain(ques: SingleQues): ExplainQuesView {
@@ -1372,11 +1372,11 @@ class WorkTestActivity_v2 : UIActivity() {
 
 
     private fun startPlaying(ad: QuesAudios) {
-        val pot = CarefulTask.AccessoryInfoListBean()
-        pot.url = ad.audioUrl
-        pot.name = ad.name
-        pot.duration = ad.duration
-        cvPlayer.loadAccessory(pot)
+        val accessory = CarefulTask.AccessoryInfoListBean()
+        accessory.url = ad.audioUrl
+        accessory.name = ad.name
+        accessory.duration = ad.duration
+        cvPlayer.loadAccessory(accessory)
         cvPlayer.visibility = View.VISIBLE
         ivClose.visibility = View.VISIBLE
         isPlaying = true

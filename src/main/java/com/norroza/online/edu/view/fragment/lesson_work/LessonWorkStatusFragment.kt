@@ -42,8 +42,7 @@ class LessonWorkStatusFragment : UIFragment() {
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.fragment_attendance_record, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_attendance_record, container, false)
     }
 
     /**

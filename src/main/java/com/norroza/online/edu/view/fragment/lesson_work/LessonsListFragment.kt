@@ -271,8 +271,8 @@ class LessonsListFragment : UIFragment() {
         rvList.adapter = adp
         adp.setCheckMode(true)
         adp.setOnItemClickListener(object : ChoiceWorkLessonAdapter.ItemClickListener {
-            override fun onItemClicked(p: Int, id: WorkPublishLesson) {
-                selectedOne(id.id)//数据
+            override fun onItemClicked(pos: Int, lesson: WorkPublishLesson) {
+                selectedOne(lesson.id)//数据
                 adp.notifyDataSetChanged()
                 tvNum.text = TextStyleUtils.colorText(
                     "已选择 ${adp.getCheckedIdArr().size}",
@@ -303,7 +303,7 @@ class LessonsListFragment : UIFragment() {
                 // The picked time is start time, and the deadline is that plus the "time" argument
                 // in minutes. For example, "45" adds 45 * 60 * 1000 = 2,700,000 ms. A "time" that
                 // is not a number makes toLong() throw.
-                override fun onResult(date: String, time: String, mis: String, pop: PopupWindow) {
+                override fun onResult(date: String, hourText: String, minText: String, pop: PopupWindow) {
                     val c = Calendar.getInstance()
                     // dateList and dateLst are parallel, so the shown label's index finds its
                     // Date.
@@ -316,7 +316,7 @@ class LessonsListFragment : UIFragment() {
                         date.replace("今天", d).trim().replace("月", "-").replace("日 ", " ")
                     // The year comes from the picked day, not today, so days in the next year keep
                     // the right year.
-                    val timeStamp = DateUtils.parseDate("${c.get(Calendar.YEAR)}-$dateTime $time:$mis", "yyyy-MM-dd E HH:mm")
+                    val timeStamp = DateUtils.parseDate("${c.get(Calendar.YEAR)}-$dateTime $hourText:$minText", "yyyy-MM-dd E HH:mm")
                     // The picked time is compared against the device clock corrected by
                     // getDiffTime(). Only a time later than that is stored and shown in tvEnd.
                     if (timeStamp < System.currentTimeMillis() + getDiffTime()) {

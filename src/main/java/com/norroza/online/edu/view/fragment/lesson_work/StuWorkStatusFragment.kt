@@ -32,8 +32,7 @@ class StuWorkStatusFragment : UIFragment() {
     private var workType = 1
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.fragment_attendance_record, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_attendance_record, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -167,8 +167,7 @@ class StuSignListFragment : UIFragment() {
         val bundle = Bundle()
         // The record is passed as JSON under "sign", while the result screen receives it under
         // "result".
-        val str = Gson().toJson(result)
-        bundle.putString("sign", str)
+        bundle.putString("sign", Gson().toJson(result))
         when (result.signMode) {
             1 -> {
                 // When a permission is missing, it is only requested and the screen is not opened,

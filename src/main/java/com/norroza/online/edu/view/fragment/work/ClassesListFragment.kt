@@ -147,20 +147,20 @@ class ClassesListFragment : UIFragment() {
             mContext!!, object : PopWindowUtil.TimeSelectListener {
                 // The three values arrive in the order of the wheels passed below: day label,
                 // hour, minute.
-                override fun onResult(hour: String, min: String, sec: String, window: PopupWindow) {
+                override fun onResult(dateText: String, hourText: String, minText: String, window: PopupWindow) {
                     val cdr = Calendar.getInstance()
                     // dateList and dateLst are built in the same order, so a label's index picks
                     // its Date. The label must be one of dateList's entries.
-                    cdr.time = dateLst[dateList.indexOf(hour)]
+                    cdr.time = dateLst[dateList.indexOf(dateText)]
                     // The year is taken from the chosen day, so a day in the 90-day window that
                     // falls past the year's end gets the next year.
                     var date = DateUtils.formatDate(cdr.time, "MM月dd日 E")
-                    date = hour.replace("今天", date)
+                    date = dateText.replace("今天", date)
                     // "  今天" becomes today's "MM月dd日 E" and trim drops its leading spaces. Then
                     // "MM月dd日 E" turns into "MM-dd E", which fits the "yyyy-MM-dd E HH:mm" pattern
                     // below.
                     date = date.trim().replace("月", "-").replace("日 ", " ")
-                    var start = DateUtils.parseDate("${cdr.get(Calendar.YEAR)}-$date $min:$sec", "yyyy-MM-dd E HH:mm")
+                    var start = DateUtils.parseDate("${cdr.get(Calendar.YEAR)}-$date $hourText:$minText", "yyyy-MM-dd E HH:mm")
                     val startStr = DateUtils.formatTimestamp(start, "yyyy-MM-dd HH:mm:ss")
                     // time is in minutes, so "45" adds 45 × 60 × 1000 = 2,700,000 ms. The default
                     // "0" makes the end equal the start.

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Teacher clock-in (tile 46 → attendance hub → Clock-in, for a teaching post): today's lessons and clocking in (J08.16). */
+/** Teacher clock-in (tile 46 → attendance hub → Clock-in, for a teaching post): today's lessons and clocking in. */
 @RunWith(RobolectricTestRunner::class)
 class AttendanceLessonsActivityTest {
     private lateinit var gateway: GatewayStandIn
@@ -131,7 +131,7 @@ class AttendanceLessonsActivityTest {
         AppRun.runUntil("the result dialog") { AppRun.window(R.id.btn_confirm) != null }
     }
 
-    /** Records tab (J08.17): past clock-ins, narrowed by the filter to a lesson's class; one missed opens with the make-up count; the make-up form needs a reason, then sends it. */
+    /** Records tab: past clock-ins, narrowed by the filter to a lesson's class; one missed opens with the make-up count; the make-up form needs a reason, then sends it. */
     @Test
     fun teacherAsksForAMakeUpClockIn() {
         val day = 86_400_000L
@@ -196,7 +196,7 @@ class AttendanceLessonsActivityTest {
         assertTrue(filtered, filtered.startsWith("pageNum=1&") && filtered.contains("classId=4"))
     }
 
-    /** Make-up tab (J08.18): applications by state; an approved one opens with its reason and approver. */
+    /** Make-up tab: applications by state; an approved one opens with its reason and approver. */
     @Test
     fun teacherFollowsMakeUpApplications() {
         val item = { id: Int, course: String, state: Int -> """{"id":$id,"className":"Class A","courseName":"$course","createTime":${now - 3_600_000},"dayWeek":1,

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J06.1 student takes an exam: tile 22 → ExamListActivity → not-submitted tab → ExamActivity → submit. */
+/** Student takes an exam: tile 22 → ExamListActivity → not-submitted tab → ExamActivity → submit. */
 @RunWith(RobolectricTestRunner::class)
 class ExamListActivityTest {
     private lateinit var gateway: GatewayStandIn

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.json.JSONObject
 
-/** J06.3 teacher publishes an exam paper, J06.4 reviews published papers: tile 45 → IssueExamActivity. */
+/** Teacher publishes an exam paper and reviews published papers: tile 45 → IssueExamActivity. */
 @RunWith(RobolectricTestRunner::class)
 class IssueExamActivityTest {
     private lateinit var gateway: GatewayStandIn

@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /**
- * J06.7 check my assessment results, J06.8 appeal a score, J06.9 follow, edit or revoke appeals: Me tab →
+ * Check my assessment results, appeal a score, follow, edit or revoke appeals: Me tab →
  * Assessment records → result → quota tree → quota (→ Appeal, Appeal records).
  */
 @RunWith(RobolectricTestRunner::class)

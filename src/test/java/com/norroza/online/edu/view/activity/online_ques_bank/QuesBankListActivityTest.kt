@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** J06.5 teacher browses the question bank, J06.6 reports an error in a question: tile 72 → QuesBankListActivity. */
+/** Teacher browses the question bank and reports an error in a question: tile 72 → QuesBankListActivity. */
 @RunWith(RobolectricTestRunner::class)
 class QuesBankListActivityTest {
     private lateinit var gateway: GatewayStandIn

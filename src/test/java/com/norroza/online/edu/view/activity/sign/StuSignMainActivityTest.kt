@@ -24,7 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Student sign-in (tile 15 → attendance hub → Sign): the open signs and one-tap sign (J08.1). */
+/** Student sign-in (tile 15 → attendance hub → Sign): the open signs and one-tap sign. */
 @RunWith(RobolectricTestRunner::class)
 class StuSignMainActivityTest {
     private lateinit var gateway: GatewayStandIn
@@ -190,7 +190,7 @@ class StuSignMainActivityTest {
         assertTrue(AppRun.next(sign) is StuSignResultActivity)
     }
 
-    /** Records tab, all signs (J08.5): rows from sign-user/sign-record; an absent record shows its make-up count, then the make-up form (J08.6). */
+    /** Records tab, all signs: rows from sign-user/sign-record; an absent record shows its make-up count, then the make-up form. */
     @Test
     fun studentReviewsRecordAndAppliesForMakeUp() {
         gateway.answer("sign-user/sign-record", """{"hasNextPage":false,"list":[
@@ -224,7 +224,7 @@ class StuSignMainActivityTest {
         applyFor(apply)
     }
 
-    /** Make-up form (J08.6): no reason is refused with the form's message; type and reason are sent with the record's id. */
+    /** Make-up form: no reason is refused with the form's message; type and reason are sent with the record's id. */
     private fun applyFor(apply: android.app.Activity) {
         gateway.answer("retroactive/apply", "null")
         apply.findViewById<View>(R.id.rlType).performClick()
@@ -242,7 +242,7 @@ class StuSignMainActivityTest {
         assertTrue(AppRun.next(apply) is StuReSignSuccessActivity)
     }
 
-    /** Make-up tab (J08.7): the pending applications from retroactive/student; one opens read-only. */
+    /** Make-up tab: the pending applications from retroactive/student; one opens read-only. */
     @Test
     fun studentFollowsMakeUpApplications() {
         gateway.answer("retroactive/student", """{"hasNextPage":false,"list":[
@@ -267,7 +267,7 @@ class StuSignMainActivityTest {
         assertEquals("Ms Wu", view.findViewById<TextView>(R.id.tvTeacher).text.toString())
     }
 
-    /** Scan sign (J08.4): the teacher's code for Class A, read by the camera, signs offline-capable; an expired code is refused unsent. */
+    /** Scan sign: the teacher's code for Class A, read by the camera, signs offline-capable; an expired code is refused unsent. */
     @Test
     fun studentSignsByScanningTheTeachersCode() {
         gateway.answer("sign-user/allow-sign-list", """[
@@ -292,7 +292,7 @@ class StuSignMainActivityTest {
         assertTrue(result is StuSignResultActivity)
         assertEquals("Class A", result.findViewById<TextView>(R.id.tvClass).text.toString())
     }
-    /** Photo sign (J08.2): before a location is known the code's own message shows and nothing is sent; then the photo is uploaded and signed with. */
+    /** Photo sign: before a location is known the code's own message shows and nothing is sent; then the photo is uploaded and signed with. */
     @Test
     fun studentSignsWithAPhoto() {
         servePhotoSigns()

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A sign started on the web is confirmed on the phone (J08.15): push type 8 opens the confirm screen for its uuid. */
+/** A sign started on the web is confirmed on the phone: push type 8 opens the confirm screen for its uuid. */
 @RunWith(RobolectricTestRunner::class)
 class TSignConfirmActivityTest {
     private lateinit var gateway: GatewayStandIn

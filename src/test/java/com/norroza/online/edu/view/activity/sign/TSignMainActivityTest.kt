@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Teacher sign-in (tile 46 → attendance hub → Sign): class sign (J08.8). */
+/** Teacher sign-in (tile 46 → attendance hub → Sign): class sign. */
 @RunWith(RobolectricTestRunner::class)
 class TSignMainActivityTest {
     private lateinit var gateway: GatewayStandIn
@@ -150,7 +150,7 @@ class TSignMainActivityTest {
         assertEquals("classId=3", gateway.await("sign-type/getSignTypeByClassId").query)
     }
 
-    /** Lesson sign (J08.9): today's lessons listed; a QR sign started for the lesson's classes, then cancelled while nobody signed. */
+    /** Lesson sign: today's lessons listed; a QR sign started for the lesson's classes, then cancelled while nobody signed. */
     @Test
     fun teacherRunsALessonSignAndCancelsIt() {
         gateway.answer("sign-course/course-list", """[
@@ -189,7 +189,7 @@ class TSignMainActivityTest {
         AppRun.runUntil("the sign screen closed") { sign.isFinishing }
     }
 
-    /** Gesture sign (J08.10): a class sign in mode 2 opens the gesture screen, which ends when the server says the sign is over. */
+    /** Gesture sign: a class sign in mode 2 opens the gesture screen, which ends when the server says the sign is over. */
     @Test
     fun teacherRunsAGestureSignUntilTheServerEndsIt() {
         answerClasses()
@@ -214,7 +214,7 @@ class TSignMainActivityTest {
         AppRun.runUntil("the end count") { end.findViewById<TextView>(R.id.tvSignedNum).text.toString() == "12/30" }
     }
 
-    /** A sign still running (J08.11) is resumed in its own screen; its details (J08.12) list the students and open one. */
+    /** A sign still running is resumed in its own screen; its details list the students and open one. */
     @Test
     fun teacherResumesARunningSignAndLooksAtAStudent() {
         gateway.answer("sign/query-current-sign", signDetail(3, 1).replace("\"signStudentCount\":0", "\"signStudentCount\":2"))
@@ -249,7 +249,7 @@ class TSignMainActivityTest {
         assertEquals(View.GONE, info.findViewById<View>(R.id.btnModify).visibility)
     }
 
-    /** Records (J08.13): the class signs from history; one opened lists its students; an absent one's status changed and a flagged one's exception cleared (J08.12's corrections). */
+    /** Records: the class signs from history; one opened lists its students; an absent one's status changed and a flagged one's exception cleared (the details' corrections). */
     @Test
     fun teacherReviewsARecordAndChangesAStudentsStatus() {
         gateway.answer("history", """{"hasNextPage":false,"list":[
@@ -306,7 +306,7 @@ class TSignMainActivityTest {
         AppRun.runUntil("the cleared toast", stepMs = 10) { AppRun.toast() == flagged.getString(R.string.签到异常已清除) }
     }
 
-    /** Make-up approvals (J08.14): the pending applications; one approved as signed, the other refused. */
+    /** Make-up approvals: the pending applications; one approved as signed, the other refused. */
     @Test
     fun teacherApprovesAndRefusesMakeUpSigns() {
         gateway.answer("retroactive", """{"hasNextPage":false,"list":[
@@ -330,7 +330,7 @@ class TSignMainActivityTest {
         assertEquals(View.VISIBLE, approve.findViewById<View>(R.id.llBottom).visibility)
         approve.findViewById<View>(R.id.btnAgree).performClick()
         AppRun.runUntil("the status choice") { AppRun.window(R.id.rgStatus) != null }
-        // the status listener names "signed" by number (2131231722): rd1 keeps that number (public.xml)
+        // the status listener reports rd1 as "signed" (1)
         AppRun.window(R.id.rgStatus)!!.findViewById<android.widget.RadioGroup>(R.id.rgStatus).check(R.id.rd1)
         gateway.await("retroactive/apply/sign/61/1/1")
         AppRun.runUntil("the success toast", stepMs = 10) { AppRun.toast() == approve.getString(R.string.success) }
@@ -340,7 +340,7 @@ class TSignMainActivityTest {
         gateway.await("retroactive/apply/sign/62/3/0")
     }
 
-    /** Records filter (J08.13): a lesson needs one of its classes; the class chosen narrows the class-sign records. */
+    /** Records filter: a lesson needs one of its classes; the class chosen narrows the class-sign records. */
     @Test
     fun teacherFiltersTheRecordsByLessonAndClass() {
         gateway.answer("history", """{"hasNextPage":false,"list":[

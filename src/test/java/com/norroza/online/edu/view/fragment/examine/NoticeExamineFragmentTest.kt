@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J06.10 open assessment notices: home notice bell → NoticeActivity → assessment notices (type 12) → NoticeExamineFragment. */
+/** Open assessment notices: home notice bell → NoticeActivity → assessment notices (type 12) → NoticeExamineFragment. */
 @RunWith(RobolectricTestRunner::class)
 class NoticeExamineFragmentTest {
     private lateinit var gateway: GatewayStandIn
