@@ -75,7 +75,7 @@ class ClassListAdapter(
         private val llBottom = view.findViewById<LinearLayout>(R.id.llBottom)
         private val tvTeachType = view.findViewById<TextView>(R.id.tvTeachType)
         //绘制页面
-        fun setData(data: ResTeachClass.TeachClass, a1: ClassItemClickListener?,context: Context) {
+        fun setData(data: ResTeachClass.TeachClass, listener: ClassItemClickListener?,context: Context) {
 
             tvClass.text = data.name
             tvSchool.text = String.format(context.resources.getString(R.string.departmentName), data.schoolName)
@@ -105,7 +105,7 @@ class ClassListAdapter(
             }
             itemView.setOnClickListener {
                 // Always passes 0 as the type. The row is identified by data, not by position.
-                a1?.onItemClicked(0, data)
+                listener?.onItemClicked(0, data)
             }
         }
 

@@ -25,8 +25,7 @@ class OfflineTableAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val o = mDataList[position]
-        holder.setData(o, mListener, context)
+        holder.setData(mDataList[position], mListener, context)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

@@ -29,7 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Student leave (tile 15 → attendance hub → Leave): the application form (J09.1). */
+/** Student leave (tile 15 → attendance hub → Leave): the application form. */
 @RunWith(RobolectricTestRunner::class)
 class AttendanceSignActivityTest {
     private lateinit var gateway: GatewayStandIn

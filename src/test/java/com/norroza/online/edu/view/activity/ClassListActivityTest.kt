@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J10.7, J10.8, J10.9, J10.16: from the home tab's top-row Classes, a class's menu opens its students, its join code, its join requests or a student's arrears. */
+/** From the home tab's top-row Classes, a class's menu opens its students, its join code, its join requests or a student's arrears. */
 @RunWith(RobolectricTestRunner::class)
 class ClassListActivityTest {
     private lateinit var gateway: GatewayStandIn

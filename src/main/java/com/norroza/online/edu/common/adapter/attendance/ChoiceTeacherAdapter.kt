@@ -20,9 +20,9 @@ class ChoiceTeacherAdapter(private var mDataList: ArrayList<ResTeacher>,private 
     private var mListener: TeacherChoiceListener? = null
     private var single=false
     /**
-     * 8 equals View.GONE, so the class name stays hidden until setClassVisible is called.
+     * The class name stays hidden until setClassVisible is called.
      */
-    private var visible=8
+    private var visible=View.GONE
     private var checkPos=-1
 
     fun setClassVisible(visible:Int){

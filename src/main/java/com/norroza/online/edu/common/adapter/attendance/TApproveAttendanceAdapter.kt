@@ -23,7 +23,7 @@ class TApproveAttendanceAdapter(
     }
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        private val title = view.findViewById<TextView>(2131232808)
+        private val title = view.findViewById<TextView>(R.id.tv_name)
         private val time = view.findViewById<TextView>(R.id.tvEndTime)
         private val type = view.findViewById<TextView>(R.id.tvType)
         private val times = view.findViewById<TextView>(R.id.tvTime)
@@ -34,7 +34,7 @@ class TApproveAttendanceAdapter(
          * Binds one request row. Every view it may hide or restyle is reset here first, because
          * rows are recycled.
          */
-        fun setData(data: ResApproveAttendance.ListBean, a1: OnItemClickListener?, context: Context?) {
+        fun setData(data: ResApproveAttendance.ListBean, listener: OnItemClickListener?, context: Context?) {
             // Reset to visible on every bind. Otherwise a row left GONE by a cancel-type item
             // would stay hidden when reused for another type.
             type.visibility = View.VISIBLE
@@ -80,7 +80,7 @@ class TApproveAttendanceAdapter(
 
             // adapterPosition is read when the click happens, not at bind time, so it follows
             // later moves. It can be NO_POSITION while the row is being removed.
-            itemView.setOnClickListener { a1?.onItemClicked(adapterPosition, data) }
+            itemView.setOnClickListener { listener?.onItemClicked(adapterPosition, data) }
         }
     }
 

@@ -35,7 +35,7 @@ class TNotCancelListAdapter(
         private val tvEnd = v.findViewById<TextView>(R.id.tvEnd)
         private val tvCall = v.findViewById<TextView>(R.id.tvCall)
 
-        fun setData(data: NotCancel.ResultBean, a1: OnItemClickListener?) {
+        fun setData(data: NotCancel.ResultBean, listener: OnItemClickListener?) {
             // A null or empty avatar falls back to the default image. The image is set on every
             // bind, so a recycled row never keeps another user's picture.
             if (data.avatar.isNullOrEmpty()) head.setImageResource(R.drawable.delogo)
@@ -63,7 +63,7 @@ class TNotCancelListAdapter(
             // Only tvCall gets the click handler, and only if a listener was set before binding. A
             // listener set later takes effect once rows are rebound. adapterPosition is read at
             // click time.
-            a1?.let { tvCall.setOnClickListener { a1.onItemClicked(adapterPosition, data) } }
+            listener?.let { tvCall.setOnClickListener { listener.onItemClicked(adapterPosition, data) } }
         }
     }
 

@@ -27,13 +27,13 @@ class BehaviorDisciplineAdapter(private var mDataList: ArrayList<CheckBehaviorRe
         private val btnDo = view.btnDo
 
         @SuppressLint("SetTextI18n")
-        fun setData(data: CheckBehaviorRecord, a: OnDisciplineItemClickListener?) {
+        fun setData(data: CheckBehaviorRecord, listener: OnDisciplineItemClickListener?) {
             val context = itemView.context
-            val u = data.username
+            val username = data.username
             // Falls back to studentName when username is null or empty. The trailing space is part
             // of the label.
             tvName.text =
-                context?.getString(R.string.学生).toString() + "：" + (if (u.isNullOrEmpty()) data.studentName else data.username) + " "
+                context?.getString(R.string.学生).toString() + "：" + (if (username.isNullOrEmpty()) data.studentName else data.username) + " "
             // A positive processTime marks a handled record. It shows three lines ending with the
             // processing time. Otherwise only the discipline and the feedback time are shown, in
             // that order.
@@ -66,7 +66,7 @@ class BehaviorDisciplineAdapter(private var mDataList: ArrayList<CheckBehaviorRe
             itemView.setOnClickListener {
                 // Read at click time so it follows later inserts or removals. It can be
                 // NO_POSITION for a removed row.
-                a?.onItemClicked(adapterPosition)
+                listener?.onItemClicked(adapterPosition)
             }
         }
     }
@@ -76,8 +76,7 @@ class BehaviorDisciplineAdapter(private var mDataList: ArrayList<CheckBehaviorRe
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val o = mDataList[position]
-        holder.setData(o, mListener)
+        holder.setData(mDataList[position], mListener)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

@@ -27,11 +27,11 @@ class BehaviorPatrolAdapter(private var mDataList: ArrayList<CheckBehaviorRecord
         private val btnDo = view.btnDo
 
         @SuppressLint("SetTextI18n")
-        fun setData(data: CheckBehaviorRecord, a: OnPatrolItemClickListener?) {
+        fun setData(data: CheckBehaviorRecord, listener: OnPatrolItemClickListener?) {
             val context = itemView.context
-            val u = data.username
+            val username = data.username
             // Falls back to studentName when username is null or empty.
-            tvName.text =context?.getString(R.string.学生).toString() + "：" +  (if(u.isNullOrEmpty()) data.studentName else data.username )  +" "
+            tvName.text =context?.getString(R.string.学生).toString() + "：" +  (if(username.isNullOrEmpty()) data.studentName else data.username )  +" "
             tvContent.text =
                 context?.getString(R.string.违纪情节).toString()+"："+  data.disciplineName + "\n" +
                 context?.getString(R.string.提交时间).toString()+"："+  DateUtils.formatDay(data.commitTime)
@@ -47,7 +47,7 @@ class BehaviorPatrolAdapter(private var mDataList: ArrayList<CheckBehaviorRecord
             itemView.setOnClickListener {
                 // Read at click time so the position tracks later list changes. It can be
                 // NO_POSITION for a removed row.
-                a?.onItemClicked(adapterPosition)
+                listener?.onItemClicked(adapterPosition)
             }
         }
     }
@@ -57,8 +57,7 @@ class BehaviorPatrolAdapter(private var mDataList: ArrayList<CheckBehaviorRecord
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val o = mDataList[position]
-        holder.setData(o, mListener)
+        holder.setData(mDataList[position], mListener)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

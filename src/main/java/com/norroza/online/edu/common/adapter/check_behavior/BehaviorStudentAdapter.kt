@@ -25,7 +25,7 @@ class BehaviorStudentAdapter(private var mDataList: ArrayList<BehaviorStudentInf
         private val ck = view.student_ck
 
         @SuppressLint("SetTextI18n")
-        fun setData(data: BehaviorStudentInfo, a: OnStudentItemClickListener?) {
+        fun setData(data: BehaviorStudentInfo, listener: OnStudentItemClickListener?) {
             name.text = data.studentName + "      " + TextStyleUtils.maskMiddleChars(data.phone)
             ck.isChecked = data.isSelect
             // Tapping the name toggles selection. On a selected row it clears every row; otherwise
@@ -36,9 +36,9 @@ class BehaviorStudentAdapter(private var mDataList: ArrayList<BehaviorStudentInf
             }
             ck.visibility = visible
             // Without a listener the row gets no click handler.
-            if (a != null)
+            if (listener != null)
                 itemView.setOnClickListener {
-                    a.onStudentClicked(adapterPosition, data)
+                    listener.onStudentClicked(adapterPosition, data)
                 }
 
         }
@@ -49,8 +49,7 @@ class BehaviorStudentAdapter(private var mDataList: ArrayList<BehaviorStudentInf
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val o = mDataList[position]
-        holder.setData(o, mListener)
+        holder.setData(mDataList[position], mListener)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

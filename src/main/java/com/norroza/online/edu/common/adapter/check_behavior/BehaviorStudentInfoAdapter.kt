@@ -19,9 +19,9 @@ class BehaviorStudentInfoAdapter(private var mDataList: ArrayList<BehaviorStuden
     private var mListener: OnStudentClickListener? = null
     /**
      * Holds a View visibility constant that is applied to every row's radio button. Tapping a name
-     * changes the selection only while it is 0 (View.VISIBLE).
+     * changes the selection only while it is View.VISIBLE.
      */
-    private var visible = 0
+    private var visible = View.VISIBLE
     override fun getItemCount(): Int {
         return mDataList.size
     }
@@ -41,7 +41,7 @@ class BehaviorStudentInfoAdapter(private var mDataList: ArrayList<BehaviorStuden
         private val name: TextView = view.findViewById(R.id.tvTitle)
         private val ck: RadioButton = view.findViewById(R.id.cb_bind)
         @SuppressLint("SetTextI18n")
-        fun setData(data: BehaviorStudentInfo, a1: OnStudentClickListener?) {
+        fun setData(data: BehaviorStudentInfo, listener: OnStudentClickListener?) {
             val context = itemView.context
             // Only a single entry also shows the student's name
             if (mDataList.size ==1){
@@ -60,7 +60,7 @@ class BehaviorStudentInfoAdapter(private var mDataList: ArrayList<BehaviorStuden
             // When selection is shown, tapping a selected row clears all selections. Otherwise the
             // tap selects by this entry's classId.
             name.setOnClickListener {
-                if (visible==0) {
+                if (visible==View.VISIBLE) {
                     if (data.isSelect) {
                         clearSelect()
                     } else {
@@ -71,9 +71,9 @@ class BehaviorStudentInfoAdapter(private var mDataList: ArrayList<BehaviorStuden
             ck.visibility=visible
             // The listener is captured at bind time. adapterPosition is read when the click
             // happens, so later inserts are reflected.
-            a1?.let {
+            listener?.let {
                 itemView.setOnClickListener {
-                    a1.onItemClick(adapterPosition, data)
+                    listener.onItemClick(adapterPosition, data)
                 }
             }
         }

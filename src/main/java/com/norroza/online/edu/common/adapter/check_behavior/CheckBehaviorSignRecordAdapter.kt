@@ -44,7 +44,7 @@ class CheckBehaviorSignRecordAdapter(private var mDataList: ArrayList<CheckBehav
         private val tvAdd: TextView = view.findViewById(R.id.tvAdd)
 
         @SuppressLint("SetTextI18n")
-        fun setData(data: CheckBehaviorSign, a1: OnRecordClickListener?) {
+        fun setData(data: CheckBehaviorSign, listener: OnRecordClickListener?) {
             val context = itemView.context
             // Reset on every bind because the in-progress branch overwrites this text. Without the
             // reset, a recycled row would keep that label.
@@ -109,8 +109,8 @@ class CheckBehaviorSignRecordAdapter(private var mDataList: ArrayList<CheckBehav
             // Nothing happens when no listener was passed at bind time. The position is read at
             // click time.
             itemView.setOnClickListener {
-                if (a1 != null) {
-                    a1.onItemClicked(adapterPosition)
+                if (listener != null) {
+                    listener.onItemClicked(adapterPosition)
                 }
             }
 

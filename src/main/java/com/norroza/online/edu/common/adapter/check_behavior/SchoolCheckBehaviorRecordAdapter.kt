@@ -39,13 +39,13 @@ class SchoolCheckBehaviorRecordAdapter(private var mDataList: ArrayList<CheckBeh
         private val btnDo: TextView =view.findViewById(R.id.btnDo)
 
         @SuppressLint("SetTextI18n")
-        fun setData(data: CheckBehaviorSign, a1: OnSchoolRecordClickListener?) {
+        fun setData(data: CheckBehaviorSign, listener: OnSchoolRecordClickListener?) {
 
             // adapterPosition is read when the click happens, so it follows changes made after
             // binding. Without a listener the click does nothing.
             itemView.setOnClickListener {
-                if (a1 != null) {
-                    a1.onItemClick(adapterPosition)
+                if (listener != null) {
+                    listener.onItemClick(adapterPosition)
                 }
             }
 

@@ -51,7 +51,7 @@ class ApplyJoinClassListAdapter(
     ) : RecyclerView.ViewHolder(view) {
         private val tvIndex = view.findViewById<TextView>(R.id.tvIndex)
         private val name = view.findViewById<TextView>(R.id.name)
-        fun setData(data: JoinClassBean, a1: OnItemClickListener?) {
+        fun setData(data: JoinClassBean, listener: OnItemClickListener?) {
             itemView.apply {
                 // The index is 1-based: the row at adapter position 0 reads "…：1".
                 tvIndex.text = "${context?.getString(R.string.序号)}：${adapterPosition + 1}"
@@ -60,7 +60,7 @@ class ApplyJoinClassListAdapter(
                 // reported position follows later moves. It can be NO_POSITION while a removal is
                 // pending.
                 setOnClickListener {
-                    a1?.onItemClicked(adapterPosition, data)
+                    listener?.onItemClicked(adapterPosition, data)
                 }
             }
         }

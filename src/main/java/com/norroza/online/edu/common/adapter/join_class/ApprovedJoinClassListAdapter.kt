@@ -64,7 +64,7 @@ class ApprovedJoinClassListAdapter(
         private val time2 = view.findViewById<TextView>(R.id.time2)
 
         @SuppressLint("SetTextI18n")
-        fun setData(data: JoinClassBean, a1: OnItemClickListener?) {
+        fun setData(data: JoinClassBean, listener: OnItemClickListener?) {
             tvName.text = "${tvName.context.getString(R.string.name)}：${data.userName}"
             // Both times use the same pattern, so the two lines always have the same width and
             // format.
@@ -84,7 +84,7 @@ class ApprovedJoinClassListAdapter(
                 // The position is taken at click time, so it matches the row's current place in
                 // the list.
                 setOnClickListener {
-                    a1?.onItemClicked(adapterPosition, data)
+                    listener?.onItemClicked(adapterPosition, data)
                 }
             }
         }

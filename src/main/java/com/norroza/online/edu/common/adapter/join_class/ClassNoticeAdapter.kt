@@ -72,7 +72,7 @@ class ClassNoticeAdapter(
         private val tvContent2 = view.findViewById<TextView>(R.id.tvContent2)
         private val tvContent3 = view.findViewById<TextView>(R.id.tvContent3)
         private val v: View = view
-        fun setData(data: Notice, a1: OnItemClickListener?) {
+        fun setData(data: Notice, listener: OnItemClickListener?) {
             tvDate.text = DateUtils.formatTimestamp(data.pushTime, "yyyy-MM-dd HH:mm")
             // Only state 1 counts as read, which hides the badge and dims the title. Every other
             // value is shown as unread.
@@ -157,7 +157,7 @@ class ClassNoticeAdapter(
                     setOnClickListener {
                         // This passes the message type, not the row position, so the listener
                         // routes by type.
-                        a1?.onItemClicked(messageBean.messageType, data)
+                        listener?.onItemClicked(messageBean.messageType, data)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

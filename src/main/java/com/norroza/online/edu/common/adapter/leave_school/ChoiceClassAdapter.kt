@@ -33,7 +33,7 @@ class ChoiceClassAdapter(private var mDataList: ArrayList<TUserInfo.EditUniversi
     }
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        private val tvName: TextView = view.findViewById(2131232515)
+        private val tvName: TextView = view.findViewById(R.id.tv_class_name)
         private val num: TextView = view.findViewById(R.id.tvValue)
         private val check: CheckBox = view.findViewById(R.id.check)
 

@@ -24,8 +24,7 @@ class TMoralityRecordItemAdapter(private var mDataList: ArrayList<MoralityRecord
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val o = mDataList[position]
-        holder.setData(o, mListener)
+        holder.setData(mDataList[position], mListener)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

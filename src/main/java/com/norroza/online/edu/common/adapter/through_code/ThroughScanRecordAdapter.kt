@@ -45,11 +45,11 @@ class ThroughScanRecordAdapter(private val mDataList: ArrayList<SecurityScanReco
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         private val tvTitle1 : TextView = view.findViewById(R.id.tvTitle1)
         private val tvTitle2 : TextView = view.findViewById(R.id.tvTitle2)
-        private val tvInfo1 : TextView = view.findViewById(2131232494)
-        private val tvInfo2 : TextView = view.findViewById(2131232495)
+        private val tvInfo1 : TextView = view.findViewById(R.id.tv1)
+        private val tvInfo2 : TextView = view.findViewById(R.id.tv2)
 
         @SuppressLint("SetTextI18n")
-        fun setData(data: SecurityScanRecord, a1: ThroughScanRecordItemClickListener?) {
+        fun setData(data: SecurityScanRecord, listener: ThroughScanRecordItemClickListener?) {
             // Holders are recycled, so both visibilities are reset on every bind. tvTitle2 stays
             // hidden in both scan types.
             tvTitle1.visibility = View.VISIBLE
@@ -70,7 +70,7 @@ class ThroughScanRecordAdapter(private val mDataList: ArrayList<SecurityScanReco
             // adapterPosition is read when the click happens, not at bind time. It can be
             // RecyclerView.NO_POSITION (-1) if the row has since been removed.
             itemView.setOnClickListener {
-                a1?.onItemClicked(adapterPosition)
+                listener?.onItemClicked(adapterPosition)
             }
         }
     }

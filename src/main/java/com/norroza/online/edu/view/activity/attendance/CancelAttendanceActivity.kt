@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
@@ -110,7 +109,7 @@ class CancelAttendanceActivity : UIActivity() {
         val rvList = findViewById<RecyclerView>(R.id.rvList)
         rvList.layoutManager = GridLayoutManager(this, 3)
         setImgAdapter()
-        choiceUploadUtil = FileChoiceUploadUtil(this as AppCompatActivity)
+        choiceUploadUtil = FileChoiceUploadUtil(this)
         findViewById<Button>(R.id.commit).apply {
             setOnClickListener {
                 showConfirmFace()

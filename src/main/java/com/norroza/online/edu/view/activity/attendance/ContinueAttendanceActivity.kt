@@ -839,7 +839,7 @@ class ContinueAttendanceActivity : UIActivity() {
     }
 
     internal class EmptyResultListener : PopWindowUtil.PositionListener {
-        override fun onResult(p: Int) {}
+        override fun onResult(pos: Int) {}
     }
 
     override fun onDestroy() {

@@ -611,12 +611,12 @@ class TAttendanceDetailActivity : SingleImgListActivity() {
      * Otherwise it returns a blank Approver.
      */
     private fun setTeacher(): Approver {
-        val te = Approver()
+        val blank = Approver()
         if (teachers.size > 1) {
             for (t in teachers)
                 if (t.isSelect) return t
         } else if (teachers.size == 1) return teachers.first()
-        return te
+        return blank
     }
 
     private fun showChoiceTeacher() {

@@ -401,11 +401,11 @@ class CheckBehaviorActivity : UIActivity() {
                 tvTip.setText("系统中无对应的正常在读学生信息，请重新输入")
             } else if (arr.size == 1) {
                 // A single result is preselected, so the user only confirms it.
-                adp.setSelectable(8)
+                adp.setSelectable(View.GONE)
                 arr.first().isSelect = true
                 tvTip.setText("请核对学生信息")
             } else {
-                adp.setSelectable(0)
+                adp.setSelectable(View.VISIBLE)
                 val focus = SpanStringUtils.setColorSizeText(
                     "学生：${arr.first().username}\n该账号在多个班级\n请选择学生中/高考录取行政班级",
                     "学生：${arr.first().username}", AppConfig.COLOR_GRAY1, 1.1f
@@ -501,14 +501,14 @@ class CheckBehaviorActivity : UIActivity() {
             "选择违纪情节",
             discipline,
             object : PopListUtils.SingleChoiceListener {
-                override fun onResult(pos: Int, dismiss: PopupWindow) {
+                override fun onResult(pos: Int, window: PopupWindow) {
                     disciplinePos = pos
                     // Only the "其它" type shows the free-text field; checkCommit then requires that
                     // field to be non-empty.
                     rlContent.visibility =
                         if (discipline[disciplinePos].disciplineName == "其它") View.VISIBLE else View.GONE
                     tvType.text = discipline[disciplinePos].disciplineName
-                    dismiss.dismiss()
+                    window.dismiss()
                 }
             })
         pop.showAsDropDown(cvTitle)

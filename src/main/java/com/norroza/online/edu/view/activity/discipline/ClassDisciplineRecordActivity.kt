@@ -165,12 +165,12 @@ class ClassDisciplineRecordActivity :UIActivity() {
         val all =BaseDir()
         all.name =this.getString(R.string.all)
         dataStatus.add(all)
-        val saved =BaseDir()
-        saved.name =this.getString(R.string.已处理)
-        dataStatus.add(saved)
-        val pub =BaseDir()
-        pub.name =this.getString(R.string.未处理)
-        dataStatus.add(pub)
+        val handled =BaseDir()
+        handled.name =this.getString(R.string.已处理)
+        dataStatus.add(handled)
+        val pending =BaseDir()
+        pending.name =this.getString(R.string.未处理)
+        dataStatus.add(pending)
     }
 
     private fun showStatus() {

@@ -44,8 +44,8 @@ class DormitoryMangeMainActivity : UIActivity() {
         rd1.text = getString(R.string.处理中)
         rd2.text = getString(R.string.已处理)
         // Any checked id other than rd1 shows page 1.
-        rgTab.setOnCheckedChangeListener { p0: RadioGroup?, p1: Int ->
-            if (p1 == R.id.rd1)
+        rgTab.setOnCheckedChangeListener { group: RadioGroup?, checkedId: Int ->
+            if (checkedId == R.id.rd1)
                 vpPager.currentItem = 0
             else
                 vpPager.currentItem = 1

@@ -1,6 +1,5 @@
 package com.norroza.online.edu.view.activity.leave_school
 
-import android.app.Activity
 import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
@@ -40,7 +39,7 @@ class TLeaveSchoolDetailActivity : UIActivity() {
     }
 
     private fun init() {
-        cvTitle.setTitleWithBack(getString(R.string.detail), this as Activity)
+        cvTitle.setTitleWithBack(getString(R.string.detail), this)
         intent?.let {
             it.extras?.let {
                 // getInt returns 0 when "type" is absent, not the documented 1 or 2.
@@ -170,10 +169,10 @@ class TLeaveSchoolDetailActivity : UIActivity() {
         }
     }
 
-    private fun updateMarker(mk: String) {
+    private fun updateMarker(remark: String) {
         // The remark is written into the cached record before the request. The whole record is
         // sent as the body, and it keeps the new remark even if the call fails.
-        stay?.remark = mk
+        stay?.remark = remark
         showLoading(tag)
         OkHttpUtil.getInstance().requestPostJson(LeaveSchoolApi().UPDATE_LEAVE_REMARK, tag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {

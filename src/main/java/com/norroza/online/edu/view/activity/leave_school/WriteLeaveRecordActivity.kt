@@ -1,6 +1,5 @@
 package com.norroza.online.edu.view.activity.leave_school
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 
@@ -35,7 +34,7 @@ class WriteLeaveRecordActivity : UIActivity() {
     }
 
     private fun init() {
-        cvTitle.setTitleWithBack(getString(R.string.writeLeaveRecord), this as Activity)
+        cvTitle.setTitleWithBack(getString(R.string.writeLeaveRecord), this)
         rd1.txtRes(R.string.离校)
         rd2.txtRes(R.string.留校)
         // rd1 maps to page 0 and any other checked id maps to page 1. onPageSelected applies the

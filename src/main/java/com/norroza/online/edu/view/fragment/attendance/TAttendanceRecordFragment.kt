@@ -50,9 +50,9 @@ class TAttendanceRecordFragment : UIFragment() {
         requireView().findViewById<RadioButton>(R.id.rd3).text = resources.getString(R.string.cancelAttendance)
         requireView().findViewById<RadioGroup>(R.id.rgAttendance)
             .setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
-                override fun onCheckedChanged(p0: RadioGroup?, p1: Int) {
+                override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
                     val rg = requireView().findViewById<RadioGroup>(R.id.rgAttendance)
-                    // The group's current checked id is read rather than p1; an id outside
+                    // The group's current checked id is read rather than checkedId; an id outside
                     // rd1..rd3 leaves the page unchanged.
                     when (rg.checkedRadioButtonId) {
                         R.id.rd1 -> {

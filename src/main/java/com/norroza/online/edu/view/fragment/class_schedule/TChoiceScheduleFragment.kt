@@ -78,7 +78,7 @@ class TChoiceScheduleFragment: UIFragment(){
         view!!.findViewById<TextView>(R.id.tvSchool).visibility = View.GONE
         view!!.findViewById<Button>(R.id.btnCommit).visibility = View.VISIBLE
         view!!.findViewById<Button>(R.id.btnCommit).setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 val pos = getSelectOne()
                 if (pos!=-1){
                     val data = Bundle()
@@ -170,7 +170,7 @@ class TChoiceScheduleFragment: UIFragment(){
     private fun setWeekNum(){ //设置周次
         view!!.findViewById<TextView>(R.id.tvWeekNum).format1(R.string.周次值, weekNum)
         view!!.findViewById<TextView>(R.id.tvWeekNum).setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 showWeeks()
             }
         })

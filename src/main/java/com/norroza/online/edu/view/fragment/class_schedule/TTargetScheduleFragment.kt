@@ -86,7 +86,7 @@ class TTargetScheduleFragment : UIFragment() {
         refresh.setEnableLoadMore(false)
         refresh.setEnableRefresh(false)
         btnCommit.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // -1 means no cell is checked, and then commit does nothing.
                 val position: Int = getSelectOne()
                 if (position != -1) {

@@ -22,7 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Leave approvals (I tile 27 / T tile 46 → attendance hub → Leave approvals): lists and approving (J09.5, J09.6). */
+/** Leave approvals (I tile 27 / T tile 46 → attendance hub → Leave approvals): lists and approving. */
 @RunWith(RobolectricTestRunner::class)
 class TAttendanceActivityTest {
     private lateinit var gateway: GatewayStandIn

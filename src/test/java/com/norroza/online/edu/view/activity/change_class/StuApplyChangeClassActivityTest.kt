@@ -21,7 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J10.12: a student picks a class from the school info and applies to change to another one. */
+/** A student picks a class from the school info and applies to change to another one. */
 @RunWith(RobolectricTestRunner::class)
 class StuApplyChangeClassActivityTest {
     private lateinit var gateway: GatewayStandIn
@@ -65,7 +65,7 @@ class StuApplyChangeClassActivityTest {
         val profile = AppRun.next(home)
         profile.findViewById<View>(R.id.rlSchool).performClick()
         val schools = AppRun.next(profile) as FragmentActivity
-        // the full school info needs the code check first (J04.5)
+        // the full school info needs the code check first
         gateway.answer("teacher-info-modification-apply/verifyUserInfoValidCode", "null")
         schools.findViewById<com.norroza.online.edu.widget.CustomTitleBar>(R.id.cvTitle).rightTxtView.performClick()
         AppRun.runUntil("the More menu") { AppRun.window(R.id.tvScan) != null }

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J10.13: a student opens the change-class records from the school info's More menu, reads a refused application and applies again from it. */
+/** A student opens the change-class records from the school info's More menu, reads a refused application and applies again from it. */
 @RunWith(RobolectricTestRunner::class)
 class StuChangeClassRecordActivityTest {
     private lateinit var gateway: GatewayStandIn

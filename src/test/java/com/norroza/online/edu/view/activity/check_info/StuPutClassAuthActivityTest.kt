@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J10.11: a student joins a class with its code from tile 1; a pending application shows its details instead. */
+/** A student joins a class with its code from tile 1; a pending application shows its details instead. */
 @RunWith(RobolectricTestRunner::class)
 class StuPutClassAuthActivityTest {
     private lateinit var gateway: GatewayStandIn

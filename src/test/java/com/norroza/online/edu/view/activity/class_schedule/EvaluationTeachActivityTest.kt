@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J10.6: a student opens a past lesson from Lesson evaluation and rates it; "not satisfied" needs a reason. */
+/** A student opens a past lesson from Lesson evaluation and rates it; "not satisfied" needs a reason. */
 @RunWith(RobolectricTestRunner::class)
 class EvaluationTeachActivityTest {
     private lateinit var gateway: GatewayStandIn

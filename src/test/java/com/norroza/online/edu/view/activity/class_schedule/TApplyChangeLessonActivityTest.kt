@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J10.3: a teacher picks a lesson and a target slot in the choosers the screen opens, gives a reason and applies for a lesson change. */
+/** A teacher picks a lesson and a target slot in the choosers the screen opens, gives a reason and applies for a lesson change. */
 @RunWith(RobolectricTestRunner::class)
 class TApplyChangeLessonActivityTest {
     private lateinit var gateway: GatewayStandIn

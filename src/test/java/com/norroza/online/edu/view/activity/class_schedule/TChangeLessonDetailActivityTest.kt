@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J10.5: a teacher opens the approvals tab of the lesson-change records; a refusal cancelled at its question sends nothing, an agreement is sent. */
+/** A teacher opens the approvals tab of the lesson-change records; a refusal cancelled at its question sends nothing, an agreement is sent. */
 @RunWith(RobolectricTestRunner::class)
 class TChangeLessonDetailActivityTest {
     private lateinit var gateway: GatewayStandIn

@@ -21,7 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J10.4: a teacher opens the lesson-change records from the application screen reads one application; an empty tab shows its note. */
+/** A teacher opens the lesson-change records from the application screen reads one application; an empty tab shows its note. */
 @RunWith(RobolectricTestRunner::class)
 class TChangeLessonRecordActivityTest {
     private lateinit var gateway: GatewayStandIn

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Holiday leave-school (tile 15 → attendance hub → Holiday leave-school): the student's forms (J09.9, J09.10). */
+/** Holiday leave-school (tile 15 → attendance hub → Holiday leave-school): the student's forms. */
 @RunWith(RobolectricTestRunner::class)
 class HolidayActivityTest {
     private lateinit var gateway: GatewayStandIn

@@ -21,7 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Leave-school management (I tile 27 → attendance hub → Leave-school management): holiday forms (J09.11, J09.12). */
+/** Leave-school management (I tile 27 → attendance hub → Leave-school management): holiday forms. */
 @RunWith(RobolectricTestRunner::class)
 class THolidayActivityTest {
     private lateinit var gateway: GatewayStandIn

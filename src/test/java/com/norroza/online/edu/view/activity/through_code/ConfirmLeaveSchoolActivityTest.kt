@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import unnamed.PrefsCache
 
-/** A guard (teacher with a staff post of type 14) scans students' access codes from the top row's Scan: J09.15. */
+/** A guard (teacher with a staff post of type 14) scans students' access codes from the top row's Scan. */
 @RunWith(RobolectricTestRunner::class)
 class ConfirmLeaveSchoolActivityTest {
     private lateinit var gateway: GatewayStandIn

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import unnamed.PrefsCache
 
-/** A guard's scan records (T guard tile 69 → SecurityGuardScanRecordActivity, exit and entry tabs): J09.16. */
+/** A guard's scan records (T guard tile 69 → SecurityGuardScanRecordActivity, exit and entry tabs). */
 @RunWith(RobolectricTestRunner::class)
 class SecurityGuardScanRecordActivityTest {
     private lateinit var gateway: GatewayStandIn

@@ -21,7 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The student's campus access code (S tile 68 → StuThroughCodeActivity): code tab J09.13, records tab J09.14. */
+/** The student's campus access code (S tile 68 → StuThroughCodeActivity): code tab and records tab. */
 @RunWith(RobolectricTestRunner::class)
 class StuThroughCodeActivityTest {
     private lateinit var gateway: GatewayStandIn

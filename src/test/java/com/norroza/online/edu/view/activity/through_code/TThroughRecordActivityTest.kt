@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The counsellor's view of students' access records (I tile 70 → TThroughRecordActivity): J09.17. */
+/** The counsellor's view of students' access records (I tile 70 → TThroughRecordActivity). */
 @RunWith(RobolectricTestRunner::class)
 class TThroughRecordActivityTest {
     private lateinit var gateway: GatewayStandIn

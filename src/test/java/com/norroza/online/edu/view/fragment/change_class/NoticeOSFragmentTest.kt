@@ -29,7 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J10.14, J10.15: the system notices; a change-class request opens its detail and is approved; every other kind of notice opens its screen. */
+/** The system notices; a change-class request opens its detail and is approved; every other kind of notice opens its screen. */
 @RunWith(RobolectricTestRunner::class)
 class NoticeOSFragmentTest {
     private lateinit var gateway: GatewayStandIn

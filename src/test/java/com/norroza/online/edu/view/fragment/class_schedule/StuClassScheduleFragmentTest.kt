@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J10.1: a student's Timetable tab loads schools, term weeks, the week's days and lessons; a lesson's video opens its course. */
+/** A student's Timetable tab loads schools, term weeks, the week's days and lessons; a lesson's video opens its course. */
 @RunWith(RobolectricTestRunner::class)
 class StuClassScheduleFragmentTest {
     private lateinit var gateway: GatewayStandIn

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J10.2: a teacher's Timetable tab loads schools, weeks, days and the week grid; a lesson's popup opens its course. */
+/** A teacher's Timetable tab loads schools, weeks, days and the week grid; a lesson's popup opens its course. */
 @RunWith(RobolectricTestRunner::class)
 class TClassScheduleFragmentTest {
     private lateinit var gateway: GatewayStandIn

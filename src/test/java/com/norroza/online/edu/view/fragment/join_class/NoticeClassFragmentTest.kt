@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J10.10: a counsellor opens the class notices from the message centre; a join request opens its approval and is marked read. */
+/** A counsellor opens the class notices from the message centre; a join request opens its approval and is marked read. */
 @RunWith(RobolectricTestRunner::class)
 class NoticeClassFragmentTest {
     private lateinit var gateway: GatewayStandIn
