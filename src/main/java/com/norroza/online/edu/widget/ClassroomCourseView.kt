@@ -35,27 +35,27 @@ class ClassroomCourseView : LinearLayout {
     }
 
     @SuppressLint("SuspiciousIndentation")
-    fun initDetail(d: ClassroomCourse?) {
+    fun initDetail(course: ClassroomCourse?) {
         val llContent = findViewById<LinearLayout>(R.id.llContent)
         val tvNoData = findViewById<TextView>(R.id.tvNoData)
         // Old rows are cleared on every call, so calling this again replaces the details instead
         // of adding to them.
         llContent.removeAllViews()
-        if (d == null) {
+        if (course == null) {
             llContent.show(false)
             tvNoData.show(true)
         } else {
             llContent.show(true)
             tvNoData.show(false)
-            llContent.addView(initContent(context.getString(R.string.课程名称) + "：" + d.courseName))
+            llContent.addView(initContent(context.getString(R.string.课程名称) + "：" + course.courseName))
             // With no courseSection, the section text is built from the week number, day and time
             // of day. A dayWeek outside 1..6 shows as Sunday, and a timeDay outside 0..4 shows as
             // evening.
-            if (d.courseSection.isNullOrEmpty()) {
+            if (course.courseSection.isNullOrEmpty()) {
                 llContent.addView(
                     initContent(
-                        "${context.getString(R.string.课程节次)}：${context.getString(R.string.周次值, d.weekNumber)}+${
-                            when (d.dayWeek) {
+                        "${context.getString(R.string.课程节次)}：${context.getString(R.string.周次值, course.weekNumber)}+${
+                            when (course.dayWeek) {
                                 1 -> context.getRes(R.string.周一)
                                 2 -> context.getRes(R.string.周二)
                                 3 -> context.getRes(R.string.周三)
@@ -65,7 +65,7 @@ class ClassroomCourseView : LinearLayout {
                                 else -> context.getRes(R.string.周日)
                             }
                         } " + "${
-                            when (d.timeDay) {
+                            when (course.timeDay) {
                                 0 -> context.getRes(R.string.早上)
                                 1 -> context.getRes(R.string.上午)
                                 2 -> context.getRes(R.string.中午)
@@ -73,16 +73,16 @@ class ClassroomCourseView : LinearLayout {
                                 4 -> context.getRes(R.string.傍晚)
                                 else -> context.getRes(R.string.晚上)
                             }
-                        }${d.sectionName} \n"
+                        }${course.sectionName} \n"
                     )
                 )
 
             } else {
-                llContent.addView(initContent(context.getString(R.string.课程节次) + "：" + d.courseSection))
+                llContent.addView(initContent(context.getString(R.string.课程节次) + "：" + course.courseSection))
             }
-            llContent.addView(initContent(context.getString(R.string.上课时间) + "：" + d.courseStartTime + "~" + d.courseEndTime))
-            llContent.addView(initContent(context.getString(R.string.任课教师) + "：" + d.teacherName))
-            llContent.addView(initContent(context.getString(R.string.上课班级) + "：" + d.classesName))
+            llContent.addView(initContent(context.getString(R.string.上课时间) + "：" + course.courseStartTime + "~" + course.courseEndTime))
+            llContent.addView(initContent(context.getString(R.string.任课教师) + "：" + course.teacherName))
+            llContent.addView(initContent(context.getString(R.string.上课班级) + "：" + course.classesName))
         }
     }
 

@@ -19,7 +19,7 @@ class CloudCourseSectionAdapter(private var mDataList: ArrayList<CloudCourseDeta
     private var mListener: OnItemClickListener? = null
 
     inner class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-        private var tvName: TextView = v.findViewById(2131232808)
+        private var tvName: TextView = v.findViewById(R.id.tv_name)
         private val rv1: RecyclerView = v.findViewById(R.id.rv1)
         private val rv2: RecyclerView = v.findViewById(R.id.rv2)
 

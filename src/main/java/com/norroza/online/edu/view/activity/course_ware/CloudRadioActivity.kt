@@ -248,7 +248,7 @@ class CloudRadioActivity : UIActivity() {
         val dw = resources.getDrawable(R.drawable.transparent)
         lvList.adapter = StringListAdapter(this, lst)
         lvList.onItemClickListener = object : AdapterView.OnItemClickListener {
-            override fun onItemClick(parent: AdapterView<*>?, p1: View?, pos: Int, p3: Long) {
+            override fun onItemClick(parent: AdapterView<*>?, itemView: View?, pos: Int, id: Long) {
                 when (sortType) {
                     1 -> {
                         schoolPos = pos
@@ -327,9 +327,9 @@ class CloudRadioActivity : UIActivity() {
     /**
      * 获取字符列表
      */
-    private fun getStr(p: Int) {
+    private fun getStr(sortType: Int) {
         names.clear()
-        if (p == 1) {
+        if (sortType == 1) {
             for (item in schools) {
                 names.add(item.name)
             }

@@ -756,11 +756,11 @@ class DiskFolderActivity : UIActivity() {
     /**
      * 新建文件夹
      */
-    private fun createFolder(s: String, i: Int, onback: FolderCreateListener?) {
+    private fun createFolder(name: String, folderId: Int, onback: FolderCreateListener?) {
         showLoading(TAG)
         val jsonObject = JSONObject()
-        jsonObject.put("fileName", s)
-        jsonObject.put("folderId", i)
+        jsonObject.put("fileName", name)
+        jsonObject.put("folderId", folderId)
         // fileType 0 marks the new entry as a folder. folderId is the parent it is created in.
         jsonObject.put("fileType", 0)
         OkHttpUtil.getInstance().requestPostJson(SourceDiskApi.CREATE_DISK_FILE, TAG, object : NetCallBack {

@@ -253,9 +253,9 @@ class SharedPersonsActivity : UIActivity() {
     /**
      * Button index 1 is the confirming choice for the callers here.
      */
-    internal fun showConfirm(a: MessageDialog.ButtonClickListener?, msg: String?) {
+    internal fun showConfirm(listener: MessageDialog.ButtonClickListener?, msg: String?) {
         val dialog = MessageDialog.createWithContent(msg)
-        dialog.setOnMessageDialogListener(a)
+        dialog.setOnMessageDialogListener(listener)
         dialog.show(supportFragmentManager, TAG)
     }
 

@@ -674,12 +674,12 @@ class DiskFolderFragment : UIFragment() {
         rvList.adapter = treeAdapter
     }
 
-    private fun createFolder(s: String, i: Int, onBack: FolderCreateListener?) {
+    private fun createFolder(name: String, folderId: Int, onBack: FolderCreateListener?) {
         showLoading(TAG)
         val json = JSONObject()
-        json.put("fileName", s)
+        json.put("fileName", name)
         // Only positive ids are sent. 0 or -1 leaves folderId out of the body.
-        if (i > 0) json.put("folderId", i)
+        if (folderId > 0) json.put("folderId", folderId)
         json.put("fileType", 0)
         OkHttpUtil.getInstance().requestPostJson(SourceDiskApi.CREATE_DISK_FILE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {

@@ -298,11 +298,11 @@ class TextbookMainFragment : UIFragment() {
                         }
                         val itemAdapter = SourceDiskChildAdapter(arrayListOf(data), mContext)
                         itemAdapter.setOnItemClickListener(object : SourceDiskChildAdapter.SourceDiskChildClickListener {
-                            override fun onItemClicked(pos:Int,dt: SubjectCategory) {
-                                this@TextbookMainFragment.view!!.findViewById<TextView>(R.id.tvFilter).text = data.name + " " + dt.name
+                            override fun onItemClicked(pos:Int,category: SubjectCategory) {
+                                this@TextbookMainFragment.view!!.findViewById<TextView>(R.id.tvFilter).text = data.name + " " + category.name
                                 // The category is only stored here; the list reloads when Confirm
                                 // is tapped.
-                                subjectCategoryId = dt.id.toString()
+                                subjectCategoryId = category.id.toString()
                             }
                         })
                         rvItemType.adapter = itemAdapter

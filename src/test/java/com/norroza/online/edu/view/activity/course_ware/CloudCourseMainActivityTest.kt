@@ -10,14 +10,14 @@ import com.norroza.online.edu.AppRun.await
 import com.norroza.online.edu.R
 import com.norroza.online.edu.view.activity.NameSearchActivity
 import com.norroza.online.edu.view.activity.WorkTestActivity
-import com.norroza.online.edu.view.activity.source_disk.Wp13Run.awaitQuery
-import com.norroza.online.edu.view.activity.source_disk.Wp13Run.click
-import com.norroza.online.edu.view.activity.source_disk.Wp13Run.laid
-import com.norroza.online.edu.view.activity.source_disk.Wp13Run.popup
-import com.norroza.online.edu.view.activity.source_disk.Wp13Run.row
-import com.norroza.online.edu.view.activity.source_disk.Wp13Run.rowOf
-import com.norroza.online.edu.view.activity.source_disk.Wp13Run.rowTexts
-import com.norroza.online.edu.view.activity.source_disk.Wp13Run.toastText
+import com.norroza.online.edu.view.activity.source_disk.ResourceRun.awaitQuery
+import com.norroza.online.edu.view.activity.source_disk.ResourceRun.click
+import com.norroza.online.edu.view.activity.source_disk.ResourceRun.laid
+import com.norroza.online.edu.view.activity.source_disk.ResourceRun.popup
+import com.norroza.online.edu.view.activity.source_disk.ResourceRun.row
+import com.norroza.online.edu.view.activity.source_disk.ResourceRun.rowOf
+import com.norroza.online.edu.view.activity.source_disk.ResourceRun.rowTexts
+import com.norroza.online.edu.view.activity.source_disk.ResourceRun.toastText
 import gateway.GatewayStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,7 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A student's cloud classroom (tile 18): courseware broadcasts, their resources, and cloud courses (J13.12, J13.13). */
+/** A student's cloud classroom (tile 18): courseware broadcasts, their resources, and cloud courses. */
 @RunWith(RobolectricTestRunner::class)
 class CloudCourseMainActivityTest {
     private lateinit var gateway: GatewayStandIn

@@ -23,7 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The counsellor's own places (J12.11 dormitories, J12.12 classrooms and areas): tile 32 → place management → list → images. */
+/** The counsellor's own places (dormitories, classrooms and areas): tile 32 → place management → list → images. */
 @RunWith(RobolectricTestRunner::class)
 class DormitoryListActivityTest {
     private lateinit var gateway: GatewayStandIn

@@ -27,7 +27,7 @@ import com.norroza.online.edu.view.activity.images_manage.PatrolRun.takePhoto
 import com.norroza.online.edu.view.activity.images_manage.PatrolRun.tapSlowly
 import com.norroza.online.edu.view.activity.images_manage.PatrolRun.toast
 
-/** Image patrols (J12.1–J12.4): a teacher patroller opens tile 32, a patrol type, its record list, picks a place and records a patrol. */
+/** Image patrols: a teacher patroller opens tile 32, a patrol type, its record list, picks a place and records a patrol. */
 @RunWith(RobolectricTestRunner::class)
 class ImagesPatrolTypeActivityTest {
     private lateinit var gateway: GatewayStandIn

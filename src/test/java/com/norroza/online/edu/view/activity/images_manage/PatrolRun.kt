@@ -21,12 +21,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** What the WP12 tests share: one gateway, tile 32's patrol hub, lists, results handed back, the result popup, a photo. */
+/** What the patrol tests share: one gateway, tile 32's patrol hub, lists, results handed back, the result popup, a photo. */
 object PatrolRun {
     /** A teacher on a patrol team (patrolList not empty): tile 32 opens the patrol, approve and rectification pages. */
     val PATROLLER = AppRun.TEACHER.replace("\"patrolList\":[]", "\"patrolList\":[{\"id\":1,\"name\":\"North patrol\"}]")
 
-    /** The gateway stand-in for a WP12 test (AppRun keeps its port for the whole run). */
+    /** The gateway stand-in for a patrol test (AppRun keeps its port for the whole run). */
     fun gateway(): GatewayStandIn = AppRun.gateway()
 
     /** Tile 32 from Home: PatrolPlaceActivity once its page for [tag] ("patrol", "approve", "state", "schoolPatrol"…) is built. */

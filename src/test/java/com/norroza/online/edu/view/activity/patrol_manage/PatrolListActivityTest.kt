@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Counsellor-assessment patrols (J12.5): tile 32 → patrol page → Charge → records, filter, add → grade/faculty/major → counsellor → record. */
+/** Counsellor-assessment patrols: tile 32 → patrol page → Charge → records, filter, add → grade/faculty/major → counsellor → record. */
 @RunWith(RobolectricTestRunner::class)
 class PatrolListActivityTest {
     private lateinit var gateway: GatewayStandIn

@@ -25,7 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** School patrols: approving them (J12.7) and recording them as a school patroller (J12.8). */
+/** School patrols: approving them and recording them as a school patroller. */
 @RunWith(RobolectricTestRunner::class)
 class SchoolPatrolActivityTest {
     private lateinit var gateway: GatewayStandIn

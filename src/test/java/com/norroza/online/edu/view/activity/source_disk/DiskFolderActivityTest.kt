@@ -13,17 +13,17 @@ import com.norroza.online.edu.AppRun.await
 import com.norroza.online.edu.R
 import com.norroza.online.edu.view.activity.WebActivity
 import com.norroza.online.edu.view.activity.course_ware.PlayMusicActivity
-import com.norroza.online.edu.view.activity.source_disk.Wp13Run.answerDialog
-import com.norroza.online.edu.view.activity.source_disk.Wp13Run.awaitQuery
-import com.norroza.online.edu.view.activity.source_disk.Wp13Run.click
-import com.norroza.online.edu.view.activity.source_disk.Wp13Run.clickText
-import com.norroza.online.edu.view.activity.source_disk.Wp13Run.inRowOf
-import com.norroza.online.edu.view.activity.source_disk.Wp13Run.playable
-import com.norroza.online.edu.view.activity.source_disk.Wp13Run.popup
-import com.norroza.online.edu.view.activity.source_disk.Wp13Run.row
-import com.norroza.online.edu.view.activity.source_disk.Wp13Run.rowOf
-import com.norroza.online.edu.view.activity.source_disk.Wp13Run.texts
-import com.norroza.online.edu.view.activity.source_disk.Wp13Run.toastText
+import com.norroza.online.edu.view.activity.source_disk.ResourceRun.answerDialog
+import com.norroza.online.edu.view.activity.source_disk.ResourceRun.awaitQuery
+import com.norroza.online.edu.view.activity.source_disk.ResourceRun.click
+import com.norroza.online.edu.view.activity.source_disk.ResourceRun.clickText
+import com.norroza.online.edu.view.activity.source_disk.ResourceRun.inRowOf
+import com.norroza.online.edu.view.activity.source_disk.ResourceRun.playable
+import com.norroza.online.edu.view.activity.source_disk.ResourceRun.popup
+import com.norroza.online.edu.view.activity.source_disk.ResourceRun.row
+import com.norroza.online.edu.view.activity.source_disk.ResourceRun.rowOf
+import com.norroza.online.edu.view.activity.source_disk.ResourceRun.texts
+import com.norroza.online.edu.view.activity.source_disk.ResourceRun.toastText
 import com.norroza.online.edu.db.DaoManager
 import com.norroza.online.edu.model.TempDataModel
 import com.norroza.online.edu.service.DiskUploadService
@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** A teacher's cloud disk (tile 59): browse, create, rename, move, delete, search and open files (J13.7), upload (J13.8), share with colleagues (J13.9) or by link (J13.10), files shared with them (J13.11). */
+/** A teacher's cloud disk (tile 59): browse, create, rename, move, delete, search and open files, upload, share with colleagues or by link, files shared with them. */
 @RunWith(RobolectricTestRunner::class)
 class DiskFolderActivityTest {
     private lateinit var gateway: GatewayStandIn

@@ -9,18 +9,18 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.AppRun
 import com.norroza.online.edu.AppRun.await
 import com.norroza.online.edu.R
-import com.norroza.online.edu.view.activity.source_disk.Wp13Run.answerDialog
-import com.norroza.online.edu.view.activity.source_disk.Wp13Run.awaitQuery
-import com.norroza.online.edu.view.activity.source_disk.Wp13Run.click
-import com.norroza.online.edu.view.activity.source_disk.Wp13Run.clickText
-import com.norroza.online.edu.view.activity.source_disk.Wp13Run.inRowOf
-import com.norroza.online.edu.view.activity.source_disk.Wp13Run.playable
-import com.norroza.online.edu.view.activity.source_disk.Wp13Run.toastText
-import com.norroza.online.edu.view.activity.source_disk.Wp13Run.popup
-import com.norroza.online.edu.view.activity.source_disk.Wp13Run.popupList
-import com.norroza.online.edu.view.activity.source_disk.Wp13Run.row
-import com.norroza.online.edu.view.activity.source_disk.Wp13Run.rowTexts
-import com.norroza.online.edu.view.activity.source_disk.Wp13Run.texts
+import com.norroza.online.edu.view.activity.source_disk.ResourceRun.answerDialog
+import com.norroza.online.edu.view.activity.source_disk.ResourceRun.awaitQuery
+import com.norroza.online.edu.view.activity.source_disk.ResourceRun.click
+import com.norroza.online.edu.view.activity.source_disk.ResourceRun.clickText
+import com.norroza.online.edu.view.activity.source_disk.ResourceRun.inRowOf
+import com.norroza.online.edu.view.activity.source_disk.ResourceRun.playable
+import com.norroza.online.edu.view.activity.source_disk.ResourceRun.toastText
+import com.norroza.online.edu.view.activity.source_disk.ResourceRun.popup
+import com.norroza.online.edu.view.activity.source_disk.ResourceRun.popupList
+import com.norroza.online.edu.view.activity.source_disk.ResourceRun.row
+import com.norroza.online.edu.view.activity.source_disk.ResourceRun.rowTexts
+import com.norroza.online.edu.view.activity.source_disk.ResourceRun.texts
 import com.norroza.online.edu.view.activity.PlayActivity
 import com.norroza.online.edu.view.activity.WebActivity
 import com.norroza.online.edu.view.activity.course_ware.PlayMusicActivity
@@ -46,7 +46,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Teaching resource library (tile 58) for a teacher: public textbooks, their resources, cases and own books (J13.1 to J13.5). */
+/** Teaching resource library (tile 58) for a teacher: public textbooks, their resources, cases and own books. */
 @RunWith(RobolectricTestRunner::class)
 class SourceMainActivityTest {
     private lateinit var gateway: GatewayStandIn

@@ -8,9 +8,9 @@ import com.norroza.online.edu.AppRun
 import com.norroza.online.edu.AppRun.await
 import com.norroza.online.edu.R
 import com.norroza.online.edu.view.activity.source_disk.SourceLessonActivity
-import com.norroza.online.edu.view.activity.source_disk.Wp13Run.click
-import com.norroza.online.edu.view.activity.source_disk.Wp13Run.row
-import com.norroza.online.edu.view.activity.source_disk.Wp13Run.rowTexts
+import com.norroza.online.edu.view.activity.source_disk.ResourceRun.click
+import com.norroza.online.edu.view.activity.source_disk.ResourceRun.row
+import com.norroza.online.edu.view.activity.source_disk.ResourceRun.rowTexts
 import gateway.GatewayStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A teacher's collected teaching resources: My collection (tile 48) → resources tab (J13.6). */
+/** A teacher's collected teaching resources: My collection (tile 48) → resources tab. */
 @RunWith(RobolectricTestRunner::class)
 class MainSourcesCollectFragmentTest {
     private lateinit var gateway: GatewayStandIn

@@ -109,7 +109,7 @@ class AberbeitungFilterActivity : UIActivity() {
         findViewById<LinearLayout>(R.id.llCampus).show(schoolCampus.isNotEmpty())
         val adapter = CampusFilterAdapter(schoolCampus)
         adapter.setOnItemClickListener(object : CampusFilterAdapter.OnCampusFilterClickListener {
-            override fun onItemClicked(i: Int, data: SchoolCampus) {
+            override fun onItemClicked(pos: Int, data: SchoolCampus) {
                 if (data.isSelected) {
                     // Selecting a campus fetches areas for every selected campus and replaces
                     // areaList with them.
@@ -205,7 +205,7 @@ class AberbeitungFilterActivity : UIActivity() {
         // areas.
         val adapter = AreaFilterAdapter(areaList)
         adapter.setOnItemClickListener(object : AreaFilterAdapter.OnAreaFilterClickListener {
-            override fun onAreaClicked(i: Int, data: AbarbeitungArea) {
+            override fun onAreaClicked(position: Int, data: AbarbeitungArea) {
             }
         })
         findViewById<RecyclerView>(R.id.rvArea).adapter = adapter

@@ -298,9 +298,9 @@ class CourseClassRoomPatrolActivity : UIActivity() {
                     PopWindowUtil.getType2Pop(this@CourseClassRoomPatrolActivity,
                         findViewById<TextView>(R.id.tvResult).text.toString().trim(),
                         object : PopWindowUtil.StringResultListener {
-                            override fun onResult(s: String) {
-                                findViewById<TextView>(R.id.tvResult).text = s
-                                if (s == getString(R.string.不合格)) {
+                            override fun onResult(content: String) {
+                                findViewById<TextView>(R.id.tvResult).text = content
+                                if (content == getString(R.string.不合格)) {
                                     findViewById<RelativeLayout>(R.id.rlContent).visibility =
                                         View.VISIBLE
                                 } else {

@@ -272,8 +272,8 @@ class AddDormitoryPatrolActivity : UIActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // -1 is Activity.RESULT_OK, so cancelled results are ignored.
-        if (resultCode == -1) {
+        // Cancelled results are ignored.
+        if (resultCode == RESULT_OK) {
             choiceUploadUtil?.apply {
                 when (requestCode) {
                     272 -> {

@@ -25,7 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Rectification: the patroller follows it (J12.9), the counsellor submits it (J12.10). */
+/** Rectification: the patroller follows it, the counsellor submits it. */
 @RunWith(RobolectricTestRunner::class)
 class AbarbeitungMainActivityTest {
     private lateinit var gateway: GatewayStandIn

@@ -23,7 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Course-classroom patrols (J12.6): tile 32 → patrol page → course classroom images → records, filter, record one. */
+/** Course-classroom patrols: tile 32 → patrol page → course classroom images → records, filter, record one. */
 @RunWith(RobolectricTestRunner::class)
 class CourseClassRoomListActivityTest {
     private lateinit var gateway: GatewayStandIn

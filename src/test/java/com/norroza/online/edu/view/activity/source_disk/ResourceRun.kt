@@ -13,8 +13,8 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 
-/** Test support for the WP13 screens: waiting for a request with given query values, laying views out, finding and clicking them. */
-object Wp13Run {
+/** Test support for the teaching-resource, cloud-disk and cloud-classroom screens: waiting for a request with given query values, laying views out, finding and clicking them. */
+object ResourceRun {
     /** Runs the looper until [path] was asked for with [part] in its query. */
     fun GatewayStandIn.awaitQuery(path: String, part: String) =
         AppRun.runUntil("$path with $part; received ${requests.map { it.toString() }}") { requests.any { it.path == path && part in it.query } }
