@@ -77,20 +77,18 @@ class QuestionnaireView : LinearLayout {
 
         TextStyleUtils.setHtmlIntoTextView(option.`val`, tvOption)
 
-        radioButton.setOnCheckedChangeListener { buttonView, z ->
-            view.isSelected = z
+        radioButton.setOnCheckedChangeListener { buttonView, isChecked ->
+            view.isSelected = isChecked
             try {
                 question?.apply {
                     val id = buttonView.id
-                    if (z) {
+                    if (isChecked) {
                         // Single choice is enforced here by hand. Unchecking the previous button
                         // runs its listener first. Moving from option 0 to 2 reports "" and then
                         // the key of 2.
                         if (checkId != -1) { (findViewById<LinearLayout>(R.id.llItem).findViewById<View>(checkId) as CompoundButton).isChecked = false }
                         checkId = id
-                        val o = baseOptions[id]
-                        val key = o.key
-                        userAnswer = key
+                        userAnswer = baseOptions[id].key
                     } else{
                         // An answer is cleared only when the button being unchecked is the current
                         // one.

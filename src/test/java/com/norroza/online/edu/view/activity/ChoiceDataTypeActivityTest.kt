@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J16.6 a counsellor's psychological test reports (instructor tile 40): a class's reports, a report's measures, who took one. */
+/** A counsellor's psychological test reports (instructor tile 40): a class's reports, a report's measures, who took one. */
 @RunWith(RobolectricTestRunner::class)
 class ChoiceDataTypeActivityTest {
     private lateinit var gateway: GatewayStandIn

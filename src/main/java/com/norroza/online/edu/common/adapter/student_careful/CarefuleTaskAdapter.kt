@@ -32,13 +32,13 @@ class CarefuleTaskAdapter(private var mDataList: ArrayList<CarefulTask>, private
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        private val tvName: TextView = view.findViewById(2131232569)
-        private val tvPhone: TextView = view.findViewById(2131232625)
-        private val tvClass: TextView = view.findViewById(2131232374)
+        private val tvName: TextView = view.findViewById(R.id.tvName)
+        private val tvPhone: TextView = view.findViewById(R.id.tvPhone)
+        private val tvClass: TextView = view.findViewById(R.id.tvClass)
         private val tvCall: TextView = view.findViewById(R.id.tvCall)
-        private val tvReason: TextView = view.findViewById(2131232664)
-        private val tvStart: TextView = view.findViewById(2131232729)
-        private val tvEnd: TextView = view.findViewById(2131232455)
+        private val tvReason: TextView = view.findViewById(R.id.tvReason)
+        private val tvStart: TextView = view.findViewById(R.id.tvStart)
+        private val tvEnd: TextView = view.findViewById(R.id.tvEnd)
         private val toDo: Button = view.findViewById(R.id.toDo)
 
         fun setData(data: CarefulTask, listener: CarefulTaskClickListener?, context: Context?) {

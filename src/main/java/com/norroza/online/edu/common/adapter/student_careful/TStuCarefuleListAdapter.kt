@@ -176,6 +176,6 @@ class TStuCarefuleListAdapter(private var mDataList: ArrayList<CarefulTask>, pri
      * pos carries the action code given in setData.
      */
     interface OnItemClickListener {
-        fun onItemClicked(pos: Int, data: CarefulTask)
+        fun onItemClicked(type: Int, data: CarefulTask)
     }
 }

@@ -65,13 +65,13 @@ class StuAttedListAdapter(private var mDataListT: ArrayList<ResStuAttInfo.Result
         private val mClass = v.findViewById<TextView>(R.id.tv_class)
         private val state = v.findViewById<TextView>(R.id.tv_status)
 
-        fun setData(data: ResStuAttInfo.ResultBean, a1:StuAttedItemClickListener?){
+        fun setData(data: ResStuAttInfo.ResultBean, listener:StuAttedItemClickListener?){
             title.keyValue(R.string.申请人, data.userName)
             // startTime and endTime go through toLong() before toFullDateTime.
             time.keyValue(R.string.请假开始时间, data.startTime.toLong().toFullDateTime())
             // The tv_reason view holds the leave end time in this list, not a reason.
             type.keyValue(R.string.请假结束时间, data.endTime.toLong().toFullDateTime())
-            // leaveTime is converted to Long and formatted by TextUtils.setTimes2d.
+            // leaveTime is converted to Long and formatted by DateUtils.formatDurationDhms.
             times.keyValue(R.string.attendance_times, DateUtils.formatDurationDhms(data.leaveTime.toLong()))
             // Only cancelState 1 shows 已销假; any other value, including 0, shows 未销假.
             mClass.keyValue(R.string.请假状态, if (data.cancelState == 1) mClass.getTxt(R.string.已销假) else mClass.getTxt(R.string.未销假))
@@ -80,7 +80,7 @@ class StuAttedListAdapter(private var mDataListT: ArrayList<ResStuAttInfo.Result
             state.visibility = View.GONE
 
             // adapterPosition is read at click time and can be NO_POSITION (-1) after removal.
-            v.setOnClickListener { a1?.onItemClicked(adapterPosition,data) }
+            v.setOnClickListener { listener?.onItemClicked(adapterPosition,data) }
         }
     }
 

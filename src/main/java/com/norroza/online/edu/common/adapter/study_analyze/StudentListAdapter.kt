@@ -43,11 +43,11 @@ class StudentListAdapter(private var mDataList: ArrayList<ChangeClassList>, priv
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        private val tvClass: TextView = view.findViewById(R.id.name) as TextView
-        private val tvSchool: TextView = view.findViewById(R.id.tvSchool) as TextView
-        private val tvStatus: TextView = view.findViewById(R.id.tv_status) as TextView
-        private val tvNum: TextView = view.findViewById(R.id.tvNum) as TextView
-        private val llTab: RelativeLayout = view.findViewById(R.id.llTab) as RelativeLayout
+        private val tvClass: TextView = view.findViewById(R.id.name)
+        private val tvSchool: TextView = view.findViewById(R.id.tvSchool)
+        private val tvStatus: TextView = view.findViewById(R.id.tv_status)
+        private val tvNum: TextView = view.findViewById(R.id.tvNum)
+        private val llTab: RelativeLayout = view.findViewById(R.id.llTab)
         fun setData(data: ChangeClassList, listener: StudentItemClickListener?,context: Context?) {
             // The header tab shows only above the first row. The else branch is needed because
             // recycled holders keep the visibility of their last bind.

@@ -234,16 +234,16 @@ class CourseWareListActivity : UIActivity() {
     private fun doDownLoad(arr: ArrayList<ListBean>) {
         if (hasSDPermission()) {
             val url = arrayListOf<String>()
-            val pah = arrayListOf<String>()   //local path
+            val paths = arrayListOf<String>()   //local path
             arr.forEach {
                 // Items whose path is rejected are skipped, so no download is started for them.
                 val path = courseWarePath(it.name) ?: return@forEach
                 // URL and path are added together, so index i in both lists refers to the same
                 // item.
                 url.add(it.url)
-                pah.add(path)
+                paths.add(path)
             }
-            showDlg(url, pah)
+            showDlg(url, paths)
         } else {
             requestSDPermission()
         }

@@ -82,9 +82,9 @@ class DownLoadFileActivity : UIActivity() {
             }
         })
         findViewById<CheckBox>(R.id.ckAll).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
-            override fun onCheckedChanged(button: CompoundButton, z: Boolean) {
+            override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
                 // Checking the box selects every item, and unchecking it clears every item.
-                adp.checkAll(z)
+                adp.checkAll(isChecked)
                 findViewById<TextView>(R.id.tvState).text = getString(R.string.已选择) + adp.getCheck().size + "/" + adp.itemCount
             }
         })

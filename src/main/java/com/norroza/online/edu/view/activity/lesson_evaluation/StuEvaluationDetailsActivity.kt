@@ -36,7 +36,7 @@ import unnamed.ToastUtils
  */
 class StuEvaluationDetailsActivity : UIActivity() {
 
-    private var obj: StuEvaluation? = null
+    private var evaluation: StuEvaluation? = null
     private var details: StuEvaluationDetails? = null
     private var isSum = false
     private var rawScores: List<String?>? = null
@@ -47,7 +47,7 @@ class StuEvaluationDetailsActivity : UIActivity() {
         setContentView(R.layout.activity_questionnaire_details)
         // Without extras nothing is loaded and the screen stays empty.
         intent?.extras?.let {
-            obj = GsonUtil.fromJsonTyped(it.getString("obj", ""), StuEvaluation::class.java)
+            evaluation = GsonUtil.fromJsonTyped(it.getString("obj", ""), StuEvaluation::class.java)
             init()
             getQues()
         }
@@ -113,7 +113,7 @@ class StuEvaluationDetailsActivity : UIActivity() {
 
     @SuppressLint("SetTextI18n")
     fun showDetail() {
-        if (obj == null) return
+        if (evaluation == null) return
         llTop.visibility = View.VISIBLE
         llPro.visibility = View.VISIBLE
         tvTeacher.visibility = View.GONE
@@ -187,7 +187,7 @@ class StuEvaluationDetailsActivity : UIActivity() {
             block = {
                 requestFlowWithMessage({
                     RetrofitHelper.stuEvaluationApi.submitQuestion(
-                        obj?.questionId,
+                        evaluation?.questionId,
                         details?.itemList
                     )
                 }, {
@@ -223,9 +223,9 @@ class StuEvaluationDetailsActivity : UIActivity() {
             block = {
                 requestFlowWithMessage({
                     RetrofitHelper.stuEvaluationApi.getQuestionDetail(
-                        obj?.studentId,
-                        obj?.teacherId,
-                        obj?.questionId
+                        evaluation?.studentId,
+                        evaluation?.teacherId,
+                        evaluation?.questionId
                     )
                 }).collect {
                     checkResponse(it)
@@ -234,7 +234,7 @@ class StuEvaluationDetailsActivity : UIActivity() {
                         // Every item is stamped with the student id before storing, because the
                         // submit call sends these same items.
                         response?.itemList?.forEach { it2 ->
-                            it2.studentId = obj?.studentId
+                            it2.studentId = evaluation?.studentId
                         }
                         details = response
                         showDetail()

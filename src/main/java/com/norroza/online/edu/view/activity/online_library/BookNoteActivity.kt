@@ -9,7 +9,7 @@ import com.norroza.online.edu.view.UIActivity
 import com.norroza.online.edu.widget.CustomTitleBar
 
 class BookNoteActivity : UIActivity() {
-    private var obj: BookNote? = null
+    private var note: BookNote? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -18,8 +18,8 @@ class BookNoteActivity : UIActivity() {
         // Without extras, tvContent keeps its layout text.
         intent.extras?.let {
             // A missing "obj" key falls back to the given default before parsing.
-            obj = GsonUtil.fromJson(it.getString("obj", ""), BookNote::class.java) as BookNote
-            obj?.let {
+            note = GsonUtil.fromJson(it.getString("obj", ""), BookNote::class.java) as BookNote
+            note?.let {
                 findViewById<TextView>(R.id.tvContent).apply {
                     text = it.content
                 }

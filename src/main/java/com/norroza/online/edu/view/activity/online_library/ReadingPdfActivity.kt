@@ -270,7 +270,7 @@ class ReadingPdfActivity : UIActivity(), Downloader.Callback {
                         }
                     })
                     .onLoad(object : OnLoadCompleteListener {
-                        override fun loadComplete(p0: Int) {
+                        override fun loadComplete(nbPages: Int) {
                             LogUtil.info("onLoad")
                             getNotes()
                             PrefsCache.getInstance().putInt("firstRead", 1)
@@ -282,7 +282,7 @@ class ReadingPdfActivity : UIActivity(), Downloader.Callback {
                         }
                     })
                     .onRender(object : OnRenderListener {
-                        override fun onInitiallyRendered(p0: Int) {
+                        override fun onInitiallyRendered(nbPages: Int) {
                             dismissLoading()
                             LogUtil.info("onRender")
                             this@ReadingPdfActivity.resetExitTime()

@@ -55,7 +55,7 @@ class ModifyQuesTypeActivity : UIActivity() {
     }
 
     private fun init() {
-        val cvTitle: CustomTitleBar = findViewById(R.id.cvTitle) as CustomTitleBar
+        val cvTitle: CustomTitleBar = findViewById(R.id.cvTitle)
         cvTitle.leftImgView.setOnClickListener { onBackPressed() }
         intent?.let {
             it.extras?.let { bdl ->

@@ -64,7 +64,7 @@ class PSchoolQuesActivity : UIActivity() {
         intent?.let {
             it.extras?.let { bdl ->
                 issueState = bdl.getString("type", "1")
-                val cvTitle: CustomTitleBar = findViewById(R.id.cvTitle) as CustomTitleBar
+                val cvTitle: CustomTitleBar = findViewById(R.id.cvTitle)
                 // For state "2" the title is fixed. Otherwise the run block sets the right text to
                 // seeHistory and returns home_ques_manage as the title.
                 cvTitle.setTitleWithBack(if (issueState == "2") "已解决问题" else cvTitle.rightTxtView.run {

@@ -44,15 +44,15 @@ class FreeBackQuesActivity : UIActivity() {
 
     //文本监听
     private val watcher: TextWatcher = object : TextWatcher {
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
         }
 
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         }
 
         // Submit is enabled only when both fields are non-blank after trimming, so whitespace
         // alone keeps it disabled.
-        override fun afterTextChanged(p0: Editable?) {
+        override fun afterTextChanged(s: Editable?) {
             findViewById<ClearEditText>(R.id.edvContent).text.toString().trim().apply {
                 findViewById<ClearEditText>(R.id.edvReason).text.toString().trim().let {
                     findViewById<Button>(R.id.commit).isEnabled = this.isNotEmpty() && it.isNotEmpty()

@@ -107,7 +107,7 @@ class QuesDetailsActivity : UIActivity() {
                     commit.txtRes(R.string.再次提交)
                     commit.visibility = View.VISIBLE
                     commit.setOnClickListener(object : View.OnClickListener {
-                        override fun onClick(p0: View?) {
+                        override fun onClick(v: View?) {
                             var bundle = Bundle()
                             // The JSON round trip copies the fields that StuQuesSimple shares by
                             // name with StuQuesDetail. CommitQuesActivity receives the result as a
@@ -125,7 +125,7 @@ class QuesDetailsActivity : UIActivity() {
                             commit.txtRes(R.string.立即反馈)
                             commit.visibility = View.VISIBLE
                             commit.setOnClickListener(object : View.OnClickListener {
-                                override fun onClick(p0: View?) {
+                                override fun onClick(v: View?) {
                                     showConfirm()
                                 }
                             })

@@ -34,7 +34,7 @@ import unnamed.keyValue
  */
 class QuestionnaireDetailsActivity : UIActivity() {
     private val TAG = javaClass.name
-    private var obj: QuestionnaireList? = null//调查
+    private var questionnaire: QuestionnaireList? = null//调查
     private var result: QuestionnaireResult? = null//结果
     /**
      * Starts at "2" and is overwritten by the status request; commit visibility on scroll is
@@ -96,20 +96,20 @@ class QuestionnaireDetailsActivity : UIActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun showDetail() {
-        obj?.let { obj ->
-            findViewById<TextView>(R.id.tvTitle).text = obj.name
-            findViewById<TextView>(R.id.tvDesc).text = obj.description
+        questionnaire?.let { questionnaire ->
+            findViewById<TextView>(R.id.tvTitle).text = questionnaire.name
+            findViewById<TextView>(R.id.tvDesc).text = questionnaire.description
             findViewById<TextView>(R.id.tvTeacher).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.llPro).visibility = View.VISIBLE
-            if (obj.questionnaireType == 1) {
+            if (questionnaire.questionnaireType == 1) {
                 findViewById<TextView>(R.id.tvTeacher).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tvTeach).visibility = View.VISIBLE
             } else {
                 findViewById<TextView>(R.id.tvTeacher).visibility = View.GONE
                 findViewById<TextView>(R.id.tvTeach).visibility = View.GONE
             }
-            findViewById<TextView>(R.id.tvTeacher).keyValue(R.string.instructor, obj.instructorName)
-            val problemDTOS = obj.questionnaireProblemDTOS
+            findViewById<TextView>(R.id.tvTeacher).keyValue(R.string.instructor, questionnaire.instructorName)
+            val problemDTOS = questionnaire.questionnaireProblemDTOS
             problemDTOS?.let {
                 // With three or fewer questions the list may never scroll, so the scroll listener
                 // would not reveal the button; it is shown up front instead.
@@ -194,7 +194,7 @@ class QuestionnaireDetailsActivity : UIActivity() {
     @SuppressLint("SetTextI18n")
     private fun getHasAnswerSize() {
         var size = 0
-        obj?.run {
+        questionnaire?.run {
             questionnaireProblemDTOS?.let {
                 for (item in questionnaireProblemDTOS) {
                     // A null or empty answer counts as unanswered.
@@ -223,7 +223,7 @@ class QuestionnaireDetailsActivity : UIActivity() {
             TAG,
             object : NetCallBack {
                 override fun OnSuccess(resp: BaseResp?) {
-                    obj = GsonUtil.fromJson(resp?.data, QuestionnaireList::class.java) as QuestionnaireList
+                    questionnaire = GsonUtil.fromJson(resp?.data, QuestionnaireList::class.java) as QuestionnaireList
                     showDetail()
                     dismissLoading()
                 }
@@ -299,23 +299,23 @@ class QuestionnaireDetailsActivity : UIActivity() {
      * 提交问卷
      */
     private fun commit() {
-        // Relies on obj having been loaded by getObject. The commit button only shows when the
-        // status is "2", which is the path that sets obj.
+        // Relies on questionnaire having been loaded by getObject. The commit button only shows
+        // when the status is "2", which is the path that sets questionnaire.
         showLoading(TAG)
         val map = JSONObject().apply {
-            put("id", obj!!.id)
-            put("questionnaireType", obj!!.questionnaireType)
-            put("instructorId", obj!!.instructorId)
+            put("id", questionnaire!!.id)
+            put("questionnaireType", questionnaire!!.questionnaireType)
+            put("instructorId", questionnaire!!.instructorId)
             // The score bounds are sent only when non-empty; otherwise the keys are left out of
             // the JSON.
-            if (!obj!!.highestScore.isNullOrEmpty()) put("highestScore", obj!!.highestScore)
-            if (!obj!!.lowestScore.isNullOrEmpty()) put("lowestScore", obj!!.lowestScore)
-            put("endTime", obj!!.endTime)
+            if (!questionnaire!!.highestScore.isNullOrEmpty()) put("highestScore", questionnaire!!.highestScore)
+            if (!questionnaire!!.lowestScore.isNullOrEmpty()) put("lowestScore", questionnaire!!.lowestScore)
+            put("endTime", questionnaire!!.endTime)
             val array = JSONArray()
-            obj!!.questionnaireProblemDTOS.forEach {
+            questionnaire!!.questionnaireProblemDTOS.forEach {
                 val item = JSONObject()
                 item.put("questionnaireProblemId", it.id)
-                item.put("questionnaireId", obj!!.id)
+                item.put("questionnaireId", questionnaire!!.id)
                 // JSONObject.put with a null value removes the key, so unanswered questions go
                 // without userAnswer.
                 item.put("userAnswer", it.userAnswer)

@@ -217,10 +217,10 @@ class CareFlowRecordActivity : UIActivity() {
             rd4.isChecked = false
         }
         vpPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
-            override fun onPageScrollStateChanged(arg0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
             // Setting the radio buttons here fires their check listeners, which set the same page
@@ -357,15 +357,15 @@ class CareFlowRecordActivity : UIActivity() {
 
                 // The whole image or audio list is replaced by arr. If the task's list is null,
                 // nothing is stored.
-                override fun onFileChange(i: Int, arr: ArrayList<CarefulTask.AccessoryInfoListBean>) { //获取文件
-                    if (i == 0) {//图片
+                override fun onFileChange(fileType: Int, arr: ArrayList<CarefulTask.AccessoryInfoListBean>) { //获取文件
+                    if (fileType == 0) {//图片
                         task?.imageInfoList?.run {
                             clear()
                             addAll(arr)
                         }
                         record2?.showFiles(task!!, this@CareFlowRecordActivity)//显示图片
                     }
-                    if (i == 1) task?.audioInfoList?.run {
+                    if (fileType == 1) task?.audioInfoList?.run {
                         clear() //音频
                         addAll(arr)
                     }

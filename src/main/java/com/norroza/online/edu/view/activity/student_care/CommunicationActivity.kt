@@ -113,8 +113,7 @@ class CommunicationActivity : UIActivity() {
         }
         //RecyclerView
         val rv = findViewById<RecyclerView>(R.id.rvPic)
-        val layoutManager2 = GridLayoutManager(this, 3)
-        rv.layoutManager = layoutManager2
+        rv.layoutManager = GridLayoutManager(this, 3)
 
         intent?.extras?.let { data ->
             mode = data.getInt("mode", 1)
@@ -227,7 +226,7 @@ class CommunicationActivity : UIActivity() {
     @SuppressLint("SuspiciousIndentation")
     private fun check(fromCache: Boolean) {
         val cont = findViewById<EditText>(R.id.edvContent).text.toString().trim()
-        var youMe = findViewById<EditText>(R.id.edvMeasures).text.toString().trim()//准备采取的措施
+        var measure = findViewById<EditText>(R.id.edvMeasures).text.toString().trim()//准备采取的措施
 
         if (!fromCache) {
             //文字
@@ -241,7 +240,7 @@ class CommunicationActivity : UIActivity() {
                     return
                 }
             }
-            if (youMe.isEmpty()) {
+            if (measure.isEmpty()) {
                 ToastUtils.showResToast( R.string.请填写准备采取的措施)
                 return
             }
@@ -253,7 +252,7 @@ class CommunicationActivity : UIActivity() {
             it.c_type = type
 
             it.briefDescription = cont
-            it.measure = youMe
+            it.measure = measure
 
             // startTime is kept once set, so a restored or edited task keeps its first start;
             // endTime is refreshed on every check and later replaced with server time after

@@ -118,7 +118,7 @@ class RecorderActivity : UIActivity(), TextureView.SurfaceTextureListener {
                 return false
             }
 
-            override fun onSurfaceTextureUpdated(arg0: SurfaceTexture) {
+            override fun onSurfaceTextureUpdated(surfaceTexture: SurfaceTexture) {
 
             }
         }

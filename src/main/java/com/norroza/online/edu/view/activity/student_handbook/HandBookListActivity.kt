@@ -78,8 +78,8 @@ class HandBookListActivity : UIActivity() {
 
     }
 
-    private fun showDetails(obj: HandBook?) {
-        obj?.let {
+    private fun showDetails(handBook: HandBook?) {
+        handBook?.let {
             val id = it.id
             // A non-positive id shows the no-data view, but the text, image and click handlers
             // below are still set.
@@ -118,9 +118,9 @@ class HandBookListActivity : UIActivity() {
     /**
      * 校检文件
      */
-    private fun checkFile(obj: HandBook) {
-        obj.let {
-            val fileLength = obj.fileLength
+    private fun checkFile(handBook: HandBook) {
+        handBook.let {
+            val fileLength = handBook.fileLength
             (if (1024 > fileLength) "B" else if (1024 <= fileLength && 1024 * 1024 >= fileLength) "K" else "M").run {
                 val size = if (1024 > fileLength) it.fileLength.toString() else if (1024 <= fileLength && 1024 * 1024 >= fileLength) (TextStyleUtils.formatFloatTwoDecimals(fileLength.toFloat() / 1024)) else TextStyleUtils.formatFloatTwoDecimals(fileLength.toFloat() / 1024 / 1024)
                 // Taking File(...).name drops any directory part of the title, so "a/b" becomes
@@ -222,15 +222,15 @@ class HandBookListActivity : UIActivity() {
         schools.forEach {
             aItem.add(it.name)
         }
-        val vPopViw2 = layoutInflater.inflate(R.layout.pop_choice_top2, null)
-        val popWindow = PopupWindow(vPopViw2, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
+        val popView = layoutInflater.inflate(R.layout.pop_choice_top2, null)
+        val popWindow = PopupWindow(popView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         // 设置背景图片， 过时
         val draw = this.resources
             .getDrawable(R.drawable.transparent)
 
-        val rgStyle: LinearLayout = vPopViw2.findViewById(R.id.rgStyle)
-        val tvTitle: TextView = vPopViw2.findViewById(R.id.tvTitle)
-        val tvDetermine2: TextView = vPopViw2.findViewById(R.id.tvDetermine2)
+        val rgStyle: LinearLayout = popView.findViewById(R.id.rgStyle)
+        val tvTitle: TextView = popView.findViewById(R.id.tvTitle)
+        val tvDetermine2: TextView = popView.findViewById(R.id.tvDetermine2)
 
         for (i in aItem) {
             val v = layoutInflater.inflate(R.layout.source_type_txt_item, null) as TextView

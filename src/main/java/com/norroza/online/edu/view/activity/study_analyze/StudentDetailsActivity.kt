@@ -135,15 +135,15 @@ class StudentDetailsActivity : UIActivity() {
         vpPager.adapter = FragmentViewPagerAdapter(supportFragmentManager, fragments)
     }
 
-    private fun initUserInfo(obj: SchoolRoll) {
+    private fun initUserInfo(schoolRoll: SchoolRoll) {
         val list = ArrayList<BaseData>()
-        val position = getIndex(obj)
-        list.add(BaseData(getString(R.string.name), obj.name))
+        val position = getIndex(schoolRoll)
+        list.add(BaseData(getString(R.string.name), schoolRoll.name))
         //是否脱密
         if (isInstructor) {
-            list.add(BaseData(getString(R.string.电话), obj.phone))
+            list.add(BaseData(getString(R.string.电话), schoolRoll.phone))
         }
-        val classes = obj.classes[position]
+        val classes = schoolRoll.classes[position]
         list.add(BaseData(getString(R.string.院校), classes.schoolName))
         list.add(BaseData(getString(R.string.yuanxi), classes.departmentName))
         list.add(BaseData(getString(R.string.Class), classes.className))
@@ -173,32 +173,32 @@ class StudentDetailsActivity : UIActivity() {
      * back to 0 when nothing matches, for example when the "classId" extra was absent and read as
      * 0. Callers index classes with the result, so at least one class entry is expected.
      */
-    private fun getIndex(obj: SchoolRoll): Int {
-        obj.classes.forEach {
+    private fun getIndex(schoolRoll: SchoolRoll): Int {
+        schoolRoll.classes.forEach {
             if (it.classId == classId) {
-                return obj.classes.indexOf(it)
+                return schoolRoll.classes.indexOf(it)
             }
         }
         return 0
     }
 
 
-    private fun initSchoolInfo(obj: SchoolRoll) {
+    private fun initSchoolInfo(schoolRoll: SchoolRoll) {
         val list = ArrayList<BaseData>()
-        val position = getIndex(obj)
+        val position = getIndex(schoolRoll)
 
-        list.add(BaseData(getString(R.string.name), obj.name))
+        list.add(BaseData(getString(R.string.name), schoolRoll.name))
         // Only 0 shows as 男. Every other value, including unexpected ones, shows as 女.
-        list.add(BaseData(getString(R.string.sex), if (obj.sex == 0) "男" else "女"))
-        list.add(BaseData(getString(R.string.national), obj.nation))
+        list.add(BaseData(getString(R.string.sex), if (schoolRoll.sex == 0) "男" else "女"))
+        list.add(BaseData(getString(R.string.national), schoolRoll.nation))
         //是否脱密
         if (isInstructor) {
-            list.add(BaseData(getString(R.string.出生日期), obj.birthday))
+            list.add(BaseData(getString(R.string.出生日期), schoolRoll.birthday))
         }
         if (isInstructor) {
-            list.add(BaseData(getString(R.string.身份证号), obj.card))
+            list.add(BaseData(getString(R.string.身份证号), schoolRoll.card))
         }
-        val classes = obj.classes[position]
+        val classes = schoolRoll.classes[position]
         list.add(BaseData(getString(R.string.stuNum), classes.number))
         if (isInstructor) {
             list.add(BaseData(getString(R.string.入学日期), classes.entranceTime))
@@ -254,7 +254,7 @@ class StudentDetailsActivity : UIActivity() {
             list.add(BaseData(getString(R.string.学习形式), classes.learningForm))
         }
         if (isInstructor) {
-            list.add(BaseData(getString(R.string.录取照片), obj.avatar))
+            list.add(BaseData(getString(R.string.录取照片), schoolRoll.avatar))
         }
         schoolInfoFragment.setInfo(list)
 

@@ -98,7 +98,7 @@ class SupervisorEvaluationListActivity : UIActivity() {
         tvSelect.setOnClickListener { showPatrolSchools() }
         img_left.setOnClickListener { onBackPressed() }
         refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
-            override fun onRefresh(p0: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Before staff loads, patrolId is still -1, so a refresh would query no
                 // university.
                 if (staff.isNotEmpty()) {
@@ -107,7 +107,7 @@ class SupervisorEvaluationListActivity : UIActivity() {
                 }
             }
 
-            override fun onLoadMore(p0: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNum++
                 getSchoolRecord()
             }

@@ -233,8 +233,8 @@ class LibraryListFragment : UIFragment() {
         // This keeps rows 0..rows. For example, a size of 4 with rows 1 removes indices 3 and 2.
         // Selection flags are cleared first so those labels appear unselected if shown again.
         while (mainArr.size > rows + 1) {
-            val lstx = mainArr[mainArr.size - 1]
-            clearSelected(lstx)
+            val last = mainArr[mainArr.size - 1]
+            clearSelected(last)
             mainArr.removeAt(mainArr.size - 1)
         }
     }
@@ -282,8 +282,8 @@ class LibraryListFragment : UIFragment() {
                             if (mainArr.size > rows + 1) {
                                 //删除其后所有已选集合
                                 while (mainArr.size > rows + 1) {
-                                    val lstx = mainArr[mainArr.size - 1]
-                                    clearSelected(lstx)
+                                    val last = mainArr[mainArr.size - 1]
+                                    clearSelected(last)
                                     mainArr.removeAt(mainArr.size - 1)
                                 }
                                 if (!(lst.childrenList.isNullOrEmpty())) mainArr.add(lst.childrenList)

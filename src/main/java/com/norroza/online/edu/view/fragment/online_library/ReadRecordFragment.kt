@@ -55,8 +55,7 @@ class ReadRecordFragment:UIFragment() {
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        val rootView = inflater.inflate(R.layout.fragment_read_record, container, false)
-        return rootView
+        return inflater.inflate(R.layout.fragment_read_record, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

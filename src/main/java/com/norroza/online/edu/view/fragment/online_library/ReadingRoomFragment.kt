@@ -20,8 +20,7 @@ class ReadingRoomFragment:UIFragment() {
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        val rootView = inflater.inflate(R.layout.fragment_tab3, container, false)
-        return rootView
+        return inflater.inflate(R.layout.fragment_tab3, container, false)
     }
 
     /**

@@ -53,8 +53,7 @@ class NoticeQuesFreeBackFragment : UIFragment() {
 
     private fun init() {
         val rv = mainView!!.findViewById<RecyclerView>(R.id.rvWrongBook)
-        val manger = LinearLayoutManager(mContext)
-        rv.layoutManager = manger
+        rv.layoutManager = LinearLayoutManager(mContext)
         val refresh = mainView!!.findViewById<SmartRefreshLayout>(R.id.refresh)
         refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {

@@ -99,19 +99,19 @@ class NoticeQuestionnaireFragment : UIFragment() {
                 try {
                     // contentData is JSON whose "id" and "questionnaireUserResultId" fields hold
                     // JSON themselves. For example,
-                    // {"id":{"id":5},"questionnaireUserResultId":"{\"id\":7}"} gives dObj 5 and
+                    // {"id":{"id":5},"questionnaireUserResultId":"{\"id\":7}"} gives dId 5 and
                     // resultId 7.
                     val obj = JSONObject(data.contentData)
 
                     // toString() turns the "id" field into text whether it is a nested object or a
                     // JSON string, and the next line parses that text.
-                    val tObj = obj.opt("id").toString()
-                    val dObj = JSONObject(tObj).optInt("id")
+                    val idText = obj.opt("id").toString()
+                    val dId = JSONObject(idText).optInt("id")
                     val resultIdStr = obj.optString("questionnaireUserResultId")
                     val resultId = JSONObject(resultIdStr).optInt("id")
                     // If any step fails to parse, the toast is shown and no status request is
                     // sent.
-                    getQuesStatus(dObj,resultId)
+                    getQuesStatus(dId,resultId)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     ToastUtils.showFormattedToast("数据ID不存在")

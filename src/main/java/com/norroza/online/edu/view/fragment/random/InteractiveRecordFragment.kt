@@ -71,7 +71,7 @@ class InteractiveRecordFragment : UIFragment() {
         }
 
         tvSelect.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // The picker also writes this text but starts its own request, so only an emptied
                 // field reloads from here.
                 if (tvSelect.text.isNullOrEmpty()) {
@@ -82,10 +82,10 @@ class InteractiveRecordFragment : UIFragment() {
                 }
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
         })
 

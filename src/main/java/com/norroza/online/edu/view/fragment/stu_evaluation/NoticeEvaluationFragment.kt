@@ -79,7 +79,7 @@ class NoticeEvaluationFragment : UIFragment() {
         adp = LiveNoticeAdapter(notices)
         mainView!!.findViewById<RecyclerView>(R.id.rvWrongBook).adapter = adp
         adp.setOnItemClickListener(object : LiveNoticeAdapter.OnItemClickListener {
-            override fun onItemClicked(pos: Int, data: ResNotice.Notice) {
+            override fun onItemClicked(type: Int, data: ResNotice.Notice) {
                 val b = Bundle()
                 b.putString("obj", data.getContentData())
                 startActivity(StuEvaluationDetailsActivity::class.java, b)

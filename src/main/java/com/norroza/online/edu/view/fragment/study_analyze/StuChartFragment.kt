@@ -84,8 +84,8 @@ class StuChartFragment : UIFragment() {
     private fun initSign(res: String?) {
         // The data must be a JSON array. Null data makes the parse throw, and an empty array
         // leaves the section hidden.
-        val arrb = JSONArray(res)
-        val recordb = arrb.optJSONObject(0) ?: return
+        val datas = JSONArray(res)
+        val record = datas.optJSONObject(0) ?: return
         mainView!!.findViewById<RelativeLayout>(R.id.rlSign).visibility = View.VISIBLE
         mainView!!.findViewById<TextView>(R.id.tvSign).setOnClickListener {
             startActivity(StuSignListActivity::class.java, arguments)
@@ -94,7 +94,7 @@ class StuChartFragment : UIFragment() {
         // signRate goes to the ring unscaled, while submitRate, avgSubmitRate and passRate are
         // multiplied by 100 first. So a signRate of 85 fills 85 of 100, but 0.85 would show as
         // 0.85.
-        mainView!!.findViewById<DoubleRingChat>(R.id.signRing).setProgress(recordb.optDouble("signRate").toFloat(), 100.0f)
+        mainView!!.findViewById<DoubleRingChat>(R.id.signRing).setProgress(record.optDouble("signRate").toFloat(), 100.0f)
         mainView!!.findViewById<DoubleRingChat>(R.id.signRing).setTextSize(13f)
         mainView!!.findViewById<DoubleRingChat>(R.id.signRing).setmCircleWidth(30f)
 
@@ -103,9 +103,9 @@ class StuChartFragment : UIFragment() {
         val colorList = intArrayOf(Color.parseColor("#FF8464"), Color.parseColor("#FFB951"), Color.parseColor("#FF8464"))
         val barList = mutableListOf<MyHorizontalChart.BarItem>()
         // optDouble gives NaN for a missing key. Here NaN reaches the bar unchanged as a Float.
-        barList.add(MyHorizontalChart.BarItem("本学期旷课\n次数", recordb.optDouble("absenteeism").toFloat(), "次"))
-        barList.add(MyHorizontalChart.BarItem("本学期迟到\n次数", recordb.optDouble("late").toFloat(), "次"))
-        barList.add(MyHorizontalChart.BarItem("本学期早退\n次数", recordb.optDouble("leaveEarly").toFloat(), "次"))
+        barList.add(MyHorizontalChart.BarItem("本学期旷课\n次数", record.optDouble("absenteeism").toFloat(), "次"))
+        barList.add(MyHorizontalChart.BarItem("本学期迟到\n次数", record.optDouble("late").toFloat(), "次"))
+        barList.add(MyHorizontalChart.BarItem("本学期早退\n次数", record.optDouble("leaveEarly").toFloat(), "次"))
 
         mainView!!.findViewById<MyHorizontalChart>(R.id.signBar).setData(barList, colorList)
     }
@@ -113,7 +113,7 @@ class StuChartFragment : UIFragment() {
     private fun initAttendance(res: String?) {
         mainView!!.findViewById<RelativeLayout>(R.id.rlAttendance).visibility = View.VISIBLE
         mainView!!.findViewById<TextView>(R.id.tvDormitory).setOnClickListener {   startActivity(StuAttendanceListActivity::class.java, arguments) }
-        val recordObjb = JSONObject(res)
+        val record = JSONObject(res)
 
         val list = ArrayList<BarEntry>()
         val bar1 = BarEntry(0.toFloat(), 55f)
@@ -125,8 +125,8 @@ class StuChartFragment : UIFragment() {
         val barList = mutableListOf<MyHorizontalChart.BarItem>()
         // toInt() drops the fraction and turns NaN into 0. A missing sickLeaveNum shows as 0, and
         // 2.7 shows as 2.
-        barList.add(MyHorizontalChart.BarItem("本学期病假\n次数", recordObjb.optDouble("sickLeaveNum").toInt().toFloat(), "次"))
-        barList.add(MyHorizontalChart.BarItem("本学期事假\n次数", recordObjb.optDouble("casualLeaveNum").toInt().toFloat(), "次"))
+        barList.add(MyHorizontalChart.BarItem("本学期病假\n次数", record.optDouble("sickLeaveNum").toInt().toFloat(), "次"))
+        barList.add(MyHorizontalChart.BarItem("本学期事假\n次数", record.optDouble("casualLeaveNum").toInt().toFloat(), "次"))
 
         mainView!!.findViewById<MyHorizontalChart>(R.id.attBar).setData(barList, colors)
     }
@@ -136,10 +136,10 @@ class StuChartFragment : UIFragment() {
         mainView!!.findViewById<TextView>(R.id.tvWork).setOnClickListener {   startActivity(StuWorkListActivity::class.java, arguments) }
         val colors = arrayListOf(Color.parseColor("#52E2BB"), Color.parseColor("#AFE236"), Color.parseColor("#FECC40"), Color.parseColor("#FF8B72"))
         val datas = JSONArray(res)
-        val recordb = datas.optJSONObject(0) ?: return
+        val record = datas.optJSONObject(0) ?: return
         mainView!!.findViewById<DoubleRingChat>(R.id.workRing).setmSectorColor(Color.parseColor("#38DF97"))
         // submitRate is read as a fraction of 1, so 0.75 becomes 75 out of a maximum of 100.
-        mainView!!.findViewById<DoubleRingChat>(R.id.workRing).setProgress(recordb.optDouble("submitRate").toFloat() * 100, 100.0f)
+        mainView!!.findViewById<DoubleRingChat>(R.id.workRing).setProgress(record.optDouble("submitRate").toFloat() * 100, 100.0f)
         mainView!!.findViewById<DoubleRingChat>(R.id.workRing).setTextSize(13f)
         mainView!!.findViewById<DoubleRingChat>(R.id.workRing).setmCircleWidth(30f)
         mainView!!.findViewById<PieChart>(R.id.workPie).visibility = View.GONE

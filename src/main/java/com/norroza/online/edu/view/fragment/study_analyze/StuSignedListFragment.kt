@@ -133,7 +133,7 @@ class StuSignedListFragment : UIFragment() {
         // already attached.
         if (pageNum == 1) adapter = StuSignedListAdapter(records) else adapter.notifyDataSetChanged()
         adapter.setOnItemClickListener(object : StuSignedListAdapter.SignedItemClickListener {
-            override fun onItemClicked(i: Int, data: ResStuSignInfo.ListBean) {
+            override fun onItemClicked(pos: Int, data: ResStuSignInfo.ListBean) {
             }
         })
         // The empty-state text is shown only when no records were returned.

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J16.7-J16.8 bookshelf (student tile 23): the shelf, a book's details, adding and deleting; its courseware, videos and exercises. */
+/** Bookshelf (student tile 23): the shelf, a book's details, adding and deleting; its courseware, videos and exercises. */
 @RunWith(RobolectricTestRunner::class)
 class BookRackActivityTest {
     private lateinit var gateway: GatewayStandIn
@@ -136,7 +136,7 @@ class BookRackActivityTest {
         row(contents, 1).findViewById<View>(R.id.lookVideoBtn).performClick()
         gateway.await("bar-code/get-work/602")
         AppRun.runUntil("the exercises started") { shadowOf(info).peekNextStartedActivity() != null }
-        val work = shadowOf(info).nextStartedActivity // WorkTestActivity (WP07) takes the exercises from here
+        val work = shadowOf(info).nextStartedActivity // WorkTestActivity takes the exercises from here
         assertEquals(listOf("WorkTestActivity", 3, "{\"name\":\"Chapter 1 exercises\",\"datas\":[]}"),
             listOf(work.component!!.shortClassName.substringAfterLast('.'), work.getIntExtra("type", 0), work.getStringExtra("content")))
     }

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J16.9-J16.10 online library (tile 67): a school's books, a book's cover page and shelf, reading; the reading room. */
+/** Online library (tile 67): a school's books, a book's cover page and shelf, reading; the reading room. */
 @RunWith(RobolectricTestRunner::class)
 class LibrarySchoolActivityTest {
     private lateinit var gateway: GatewayStandIn

@@ -22,7 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J16.1-J16.3 questionnaires: fill one in from tile 57, its history, a questionnaire notice. */
+/** Questionnaires: fill one in from tile 57, its history, a questionnaire notice. */
 @RunWith(RobolectricTestRunner::class)
 class QuestionnaireManageActivityTest {
     private lateinit var gateway: GatewayStandIn

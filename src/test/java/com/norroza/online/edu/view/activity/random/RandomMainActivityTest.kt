@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J16.4-J16.5 random pick (tile 60): a teacher draws a student in the current lesson; the records of past lessons. */
+/** Random pick (tile 60): a teacher draws a student in the current lesson; the records of past lessons. */
 @RunWith(RobolectricTestRunner::class)
 class RandomMainActivityTest {
     private lateinit var gateway: GatewayStandIn

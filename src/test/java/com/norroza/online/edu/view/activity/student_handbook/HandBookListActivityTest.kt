@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J16.11 student handbook (tile 63): the chosen school's handbook opens in the office viewer; another school's handbook. */
+/** Student handbook (tile 63): the chosen school's handbook opens in the office viewer; another school's handbook. */
 @RunWith(RobolectricTestRunner::class)
 class HandBookListActivityTest {
     private lateinit var gateway: GatewayStandIn

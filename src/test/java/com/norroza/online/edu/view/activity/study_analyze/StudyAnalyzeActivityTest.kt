@@ -148,7 +148,7 @@ class StudyAnalyzeActivityTest {
         assertTrue(rows(records)[1].findViewById<TextView>(R.id.tv_class).text.contains(mine.getString(R.string.未销假)))
         rows(records)[1].performClick()
         AppRun.runUntil("the leave detail") { shadowOf(mine).peekNextStartedActivity() != null }
-        val detail = shadowOf(mine).nextStartedActivity // TAttendanceDetailActivity (WP09) takes it from here
+        val detail = shadowOf(mine).nextStartedActivity // TAttendanceDetailActivity takes it from here
         assertEquals("com.norroza.online.edu.view.activity.attendance.TAttendanceDetailActivity", detail.component!!.className)
         assertEquals(72L, detail.getLongExtra("id", 0))
         assertEquals(3, detail.getIntExtra("type", 0))
@@ -182,7 +182,7 @@ class StudyAnalyzeActivityTest {
         assertEquals("学生尚未提交该作业", toast())
         assertEquals(null, shadowOf(mine).peekNextStartedActivity())
         rows(records)[0].performClick()
-        val report = shadowOf(mine).nextStartedActivity // WorkReportActivity (WP07) takes it from here
+        val report = shadowOf(mine).nextStartedActivity // WorkReportActivity takes it from here
         assertTrue(report.component!!.className.endsWith(".WorkReportActivity"))
         assertEquals(501, report.getIntExtra("id", 0))
         assertEquals("31", report.getStringExtra("classId"))
@@ -208,7 +208,7 @@ class StudyAnalyzeActivityTest {
         val query = gateway.await("t-paper/class-list").query
         assertTrue(query, query.contains("classId=31") && query.contains("userId=42"))
         rows(records)[0].performClick()
-        val report = shadowOf(mine).nextStartedActivity // ExamReportActivity (WP06) takes it from here
+        val report = shadowOf(mine).nextStartedActivity // ExamReportActivity takes it from here
         assertTrue(report.component!!.className.endsWith("ExamReportActivity"))
         assertEquals("801", report.getStringExtra("paperId"))
         assertEquals(42L, report.getLongExtra("userId", 0))

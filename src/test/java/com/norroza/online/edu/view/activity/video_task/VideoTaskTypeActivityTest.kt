@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J16.12-J16.16 video tasks (tile 62): signing up, sign-up records, agreements, doing a task and its records. */
+/** Video tasks (tile 62): signing up, sign-up records, agreements, doing a task and its records. */
 @RunWith(RobolectricTestRunner::class)
 class VideoTaskTypeActivityTest {
     private lateinit var gateway: GatewayStandIn

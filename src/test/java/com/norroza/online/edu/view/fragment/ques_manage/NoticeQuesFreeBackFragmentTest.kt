@@ -215,7 +215,7 @@ class NoticeQuesFreeBackFragmentTest {
         AppRun.runUntil("the answer") { toast() == "问题追加成功" }
     }
 
-    // J15.10: the issue feedback tiles (16 student, 53 teacher, 29 counsellor) open the WeChat mini program's complaint page.
+    // The issue feedback tiles (16 student, 53 teacher, 29 counsellor) open the WeChat mini program's complaint page.
 
     private val sentToWeChat = ArrayList<Any?>()
 

@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J15.3 from the message centre: an evaluation notice (type 29) opens the questionnaire it names. */
+/** From the message centre: an evaluation notice (type 29) opens the questionnaire it names. */
 @RunWith(RobolectricTestRunner::class)
 class NoticeEvaluationFragmentTest {
     private lateinit var gateway: GatewayStandIn
