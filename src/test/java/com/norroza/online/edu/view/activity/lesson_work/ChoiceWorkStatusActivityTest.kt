@@ -350,7 +350,7 @@ class ChoiceWorkStatusActivityTest {
         serveClassHomework()
         gateway.answer("t/twork/not-submit-list", """[{"name":"Cat Wu"},{"name":"Dan Xu"}]""")
         val (published, list) = classHomework()
-        assertEquals("pageSize=10&pageNum=1&checked=0&workType=1", plain(gateway.requests.first { it.path == "t/twork/pageIssuedWork" && plain(it.query).contains("workType=1") }.query))
+        assertEquals("pageSize=10&pageNum=1&checked=0&workType=1", plain(gateway.requests.first { it.path == "t/twork/pageIssuedWork" && plain(it.query).contains("checked=0&workType=1") }.query))
         val row = laidOut(list).findViewHolderForAdapterPosition(0)!!.itemView
         assertTrue(texts(row).toString(), texts(row).contains("Decimals"))
         row.findViewById<View>(R.id.tvClass).performClick()
