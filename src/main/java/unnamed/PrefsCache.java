@@ -62,7 +62,7 @@ public class PrefsCache {
 
 
     public void saveUser(UserBean user) {
-        editor.putString("pwd", user.getPassword());
+        editor.remove("pwd");
         editor.putString("user", user.getUserName());
         editor.apply();
     }

@@ -20,7 +20,7 @@ class UserInfoApi {
     /**
      * 获取用户信息
      */
-    val GET_USER_INFO = "${Api().HOST}teacher-info-modification-apply/verifyUserInfoValidCode"
+    val GET_USER_INFO = "${Api().HOST}teacher-info-modification-apply/user-info"
 
     /**
      * 清除用户错误状态

@@ -93,8 +93,8 @@ class LoginActivity : UIActivity(), LoginContract.LoginView {
         ivLog.setOnClickListener {
         }
         loginPresenter = LoginPresenter(this)
-        // Prefills both fields from the stored user. With no stored user both fields are left
-        // empty.
+        // Prefills both fields from the stored user. The password is not stored, so its field
+        // stays empty, as both do with no stored user.
         user = loginPresenter?.getLocalUser(this)
         edt_phone.setText(user?.userName)
         edt_password.setText(user?.password)

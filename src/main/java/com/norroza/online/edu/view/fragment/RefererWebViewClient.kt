@@ -25,8 +25,12 @@ internal class RefererWebViewClient : WebViewClient() {
         // request has none.
         val host = request.url?.host ?: Api().gethost()
         extraHeaders["Referer"] = host
-        request.requestHeaders?.putAll(extraHeaders)
-        // Returns the default, so the WebView still performs the navigation itself.
+        // A page's own navigation is loaded again with the header; request.requestHeaders is a copy
+        // and sends nothing. Other frames keep the default.
+        if (request.isForMainFrame) {
+            view.loadUrl(request.url.toString(), extraHeaders)
+            return true
+        }
         return super.shouldOverrideUrlLoading(view, request)
     }
 

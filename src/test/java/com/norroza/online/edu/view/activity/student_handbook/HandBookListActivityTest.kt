@@ -1,6 +1,9 @@
 package com.norroza.online.edu.view.activity.student_handbook
 
+import android.net.Uri
 import android.view.View
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.norroza.online.edu.AppRun
@@ -32,6 +35,15 @@ class HandBookListActivityTest {
     private fun book(id: Int, title: String) = "{\"id\":$id,\"title\":\"$title\",\"synopsis\":\"Rules of $title\",\"frontCover\":\"\"," +
         "\"studentHandbookUrl\":\"https://files.example/hb$id.pdf\",\"studentHandbookMd5\":\"\",\"fileLength\":2048,\"universityId\":1}"
 
+    private fun link(url: String) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = HashMap<String, String>()
+    }
+
     @Test
     fun studentReadsTheHandbookOfTheChosenSchool() {
         gateway.answer("studentHandBook/chooseUniversity", "[{\"id\":1,\"name\":\"North College\"},{\"id\":2,\"name\":\"South College\"}]")
@@ -46,6 +58,10 @@ class HandBookListActivityTest {
         val web = shadowOf(handbook).nextStartedActivity
         assertEquals("WebActivity North handbook https://view.officeapps.live.com/op/view.aspx?src=https://files.example/hb31.pdf",
             web.component!!.shortClassName.substringAfterLast('.') + " " + web.getStringExtra("name") + " " + web.getStringExtra("url"))
+        // a link tapped in the handbook page is loaded with the Referer of its host
+        val page = AppRun.open(web).findViewById<WebView>(R.id.wbWebView)
+        shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, link("https://files.example/hb31-2.pdf"))
+        assertEquals("https://files.example/hb31-2.pdf files.example", shadowOf(page).lastLoadedUrl + " " + shadowOf(page).lastAdditionalHttpHeaders["Referer"])
 
         gateway.answer("studentHandBook/findStudentHandBook", book(32, "South handbook"))
         handbook.findViewById<View>(R.id.tvSchool).performClick()

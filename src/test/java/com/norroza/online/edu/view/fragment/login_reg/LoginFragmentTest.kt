@@ -105,6 +105,7 @@ class LoginFragmentTest {
         assertEquals("Bearer tok-abc", PrefsCache.getInstance().getString("token"))
         assertEquals(7L, MyApplication.getInstance()!!.userInfo!!.id)
         assertEquals(phone, PrefsCache.getInstance().user.userName)
+        assertEquals("", PrefsCache.getInstance().user.password)          // the password is not kept on the device
     }
 
     @Test
