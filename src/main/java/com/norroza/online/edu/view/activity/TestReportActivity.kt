@@ -230,7 +230,7 @@ class TestReportActivity : UIActivity() {
         params.put("paperId", report?.paperId)
         params.put("content", content)
         params.put("type", type)
-        OkHttpUtil.getInstance().requestPostJson(Api().POST_QUES_NOTE, TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestPostJson(Api().POST_ERROR, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 // As with notes, the window closes only when the request succeeds.
                 popupWindow.dismiss()

@@ -312,7 +312,7 @@ class WorkReportActivity : UIActivity() {
         jsonBody.put("content", content)
         jsonBody.put("type", type)
 
-        OkHttpUtil.getInstance().requestPostJson(Api().POST_QUES_NOTE, TAG, object : NetCallBack {
+        OkHttpUtil.getInstance().requestPostJson(Api().POST_ERROR, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 popupWindow.dismiss()
             }

@@ -749,7 +749,7 @@ class WorkCorrectActivity : UIActivity() {
             if (q.comment != null) { //简答题评论(主观题批改)
                 // Only comments that point at local files are parsed. Local files are recognised
                 // by "storage" or DirManager.ROOT_PATH in the path.
-                if (q.comment.contains("storage") || q.answer.contains(DirManager.ROOT_PATH)) {
+                if (q.comment.contains("storage") || q.comment.contains(DirManager.ROOT_PATH)) {
                     (GsonUtil.fromJson(q.comment, AnswerBean::class.java) as AnswerBean).run {
                         // Local images are queued through compressImageIfLarge, so the queued path
                         // may differ from the one stored in the comment.
@@ -813,7 +813,7 @@ class WorkCorrectActivity : UIActivity() {
 
     private fun setUploadList(list: ArrayList<ResFile>, quesses: ArrayList<SingleQues>) {
         for (q in quesses) {
-            if (q.comment.contains("storage") || q.comment.contains(DirManager.ROOT_PATH)) {
+            if (q.comment != null && (q.comment.contains("storage") || q.comment.contains(DirManager.ROOT_PATH))) {
                 (GsonUtil.fromJson(q.comment, AnswerBean::class.java) as AnswerBean).run {
                     list.forEach { file ->
                         if (FileUtil().isImage(file.fileName)) {

@@ -1337,7 +1337,7 @@ class WorkTestActivity_v2 : UIActivity() {
         ivAudio.visibility = View.GONE
         cvRecorder.visibility = View.VISIBLE
         // The recording is stored under the work id.
-        cvRecorder.startRecording(homeWorkList!!.id)
+        cvRecorder.startRecording(homeWorkList?.id ?: workId.toLong())
         // Paging is locked while recording, so the recording stays with this question's view.
         vpTest.setScroll(!isRecord)
         cvRecorder.setOnInfoCallback(object : QuesAudio.RecordCallback {
@@ -1351,7 +1351,7 @@ class WorkTestActivity_v2 : UIActivity() {
                 audios.duration = TextStyleUtils.formatSecondsHms(duration)
                 audios.studentId = user_2!!.id
                 audios.workQuestionId = id
-                audios.workId = homeWorkList!!.id
+                audios.workId = homeWorkList?.id ?: workId.toLong()
                 v.addAudioPath(audios)
                 v.setIsRecord(false)
             }

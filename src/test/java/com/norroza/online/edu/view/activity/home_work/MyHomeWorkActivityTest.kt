@@ -2,6 +2,7 @@ package com.norroza.online.edu.view.activity.home_work
 
 import android.Manifest
 import android.app.Activity
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -225,25 +226,31 @@ class MyHomeWorkActivityTest {
         assertEquals("id=41 type=1", "id=${redo.intent.getIntExtra("id", 0)} type=${redo.intent.getIntExtra("type", 0)}")
     }
 
-    @Test
-    fun wrongQuestionsAreRedoneAndReported() {
+    /** Tile 21, Wrong questions: the wrong-question rows, laid out. */
+    private fun openWrongList(): Pair<WrongWorkActivity, RecyclerView> {
         gateway.answer("work_mistake_question/fuzzy", """{"hasNextPage":false,"list":[
             {"id":51,"version":1,"name":"Fractions drill","courseName":"Maths","teacherName":"Ms Lee"},
             {"id":52,"version":0,"name":"Reading log","courseName":"English","teacherName":"Mr Chan"}]}""")
+        val screen = AppRun.tile(AppRun.home(), 21)
+        screen.findViewById<View>(R.id.titlebar_txt_right).performClick()
+        val wrong = AppRun.next(screen) as WrongWorkActivity
+        val list = wrong.findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("the wrong-question rows") { (list.adapter?.itemCount ?: 0) > 1 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        return wrong to list
+    }
+
+    @Test
+    fun wrongQuestionsAreRedoneAndReported() {
         gateway.answer("twork/practice/practiceWorkInfo", """{"id":51,"name":"Fractions drill","workType":1,"datas":[
             {"id":801,"type":1,"title":"Half of 6?","options":"[{\"key\":\"A\",\"val\":\"3\"},{\"key\":\"B\",\"val\":\"2\"}]","answer":"","sanswer":"A"}]}""")
         gateway.answer("twork/practice/submit", "\"9001\"")
         gateway.answer("twork/practice/practiceInfo", """{"id":9001,"name":"Fractions drill","datas":[
             {"id":801,"type":1,"title":"Half of 6?","content":"","explainText":"","correctRate":"50","options":"[]","answer":"A","sanswer":"A"},
             {"id":802,"type":1,"title":"Half of 4?","content":"","explainText":"","correctRate":"50","options":"[]","answer":"A","sanswer":"B"}]}""")
-        val screen = AppRun.tile(AppRun.home(), 21)
-        screen.findViewById<View>(R.id.titlebar_txt_right).performClick()
-        val wrong = AppRun.next(screen) as WrongWorkActivity
-        val list = wrong.findViewById<RecyclerView>(R.id.rvList)
-        AppRun.runUntil("the wrong-question rows") { (list.adapter?.itemCount ?: 0) > 1 }
+        val (wrong, list) = openWrongList()
         assertEquals("pageSize=10&pageNum=1&workName=", plain(gateway.await("work_mistake_question/fuzzy").query))
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, list.measuredHeight)
         assertTrue(texts(list.findViewHolderForAdapterPosition(1)!!.itemView).contains("Reading log"))
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnReplay).performClick()
 
@@ -262,6 +269,21 @@ class MyHomeWorkActivityTest {
         AppRun.runUntil("the report counts") { report.findViewById<TextView>(R.id.tvWrong).text.isNotEmpty() }
         assertEquals("1道", report.findViewById<TextView>(R.id.tvRight).text.toString())
         assertEquals("1道", report.findViewById<TextView>(R.id.tvWrong).text.toString())
+    }
+
+    @Test
+    fun anEssayIsRecordedInWrongQuestionPractice() {
+        gateway.answer("work_mistake_question", """[{"id":801,"type":4,"title":"Explain halves","answer":"","sanswer":"","tworkQuestionAudioList":[]}]""")
+        shadowOf(AppRun.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val (wrong, list) = openWrongList()
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.rlItem).performClick()
+        val practice = AppRun.next(wrong) as WorkTestActivity_v2
+        assertEquals("workId=51", plain(gateway.await("work_mistake_question").query))
+        AppRun.runUntil("the essay") { texts(practice.window.decorView).any { it.contains("Explain halves") } }
+        // the screen's record button beside the pages (each essay page holds a view of the same id)
+        val record = (practice.findViewById<View>(R.id.vpTest).parent as ViewGroup).getChildAt(1)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) record.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0f, 0f, 0))
+        assertTrue(practice.findViewById<View>(R.id.cvRecorder).isShown)
     }
 
     @Test

@@ -227,12 +227,8 @@ class ChoiceWorkStatusActivityTest {
             .let { AppRun.next(it) as FragmentActivity }
     }
 
-    @Test
-    fun teacherCorrectsASubjectiveAnswer() {
-        gateway.answer("t/student-work-result/subjective-question/result", """[
-            {"id":801,"questionId":9801,"type":4,"title":"Explain 0.5 + 0.25","answer":"{\"content\":\"It is 0.75\",\"imgs\":[]}",
-             "options":"","sanswer":"0.75","questionScore":10,"score":0,"tworkQuestionAudioList":[]}]""")
-        gateway.answer("t/student-work-result/subjective-question", "null")
+    /** The class progress screen, the to-correct tab, Ben Ho: the correction screen. */
+    private fun openCorrection(): WorkCorrectActivity {
         val progress = openProgress()
         progress.findViewById<View>(R.id.rd2).performClick()
         var students: RecyclerView? = null
@@ -242,7 +238,16 @@ class ChoiceWorkStatusActivityTest {
             students != null
         }
         laidOut(students!!).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val correct = AppRun.next(progress) as WorkCorrectActivity
+        return AppRun.next(progress) as WorkCorrectActivity
+    }
+
+    @Test
+    fun teacherCorrectsASubjectiveAnswer() {
+        gateway.answer("t/student-work-result/subjective-question/result", """[
+            {"id":801,"questionId":9801,"type":4,"title":"Explain 0.5 + 0.25","answer":"{\"content\":\"It is 0.75\",\"imgs\":[]}",
+             "options":"","sanswer":"0.75","questionScore":10,"score":0,"tworkQuestionAudioList":[]}]""")
+        gateway.answer("t/student-work-result/subjective-question", "null")
+        val correct = openCorrection()
         AppRun.runUntil("the student's answer") { texts(correct.window.decorView).any { it.contains("It is 0.75") } }
         assertEquals("workId=71&studentId=202&classId=3", plain(gateway.await("t/student-work-result/subjective-question/result").query))
 
@@ -262,6 +267,21 @@ class ChoiceWorkStatusActivityTest {
         assertEquals(8.0, saved.getDouble("score"), 0.0)
         assertTrue(saved.getString("comment"), saved.getString("comment").contains("Good, show the steps"))
         AppRun.runUntil("the saved toast") { toast() == AppRun.app.getString(R.string.批改内容已保存) }
+    }
+
+    @Test
+    fun aBlankAnswerIsCommentedAndSaved() {
+        gateway.answer("t/student-work-result/subjective-question/result", """[
+            {"id":801,"questionId":9801,"type":4,"title":"Explain 0.5 + 0.25","options":"","sanswer":"0.75","questionScore":10,"score":0,"tworkQuestionAudioList":[]}]""")
+        gateway.answer("t/student-work-result/subjective-question", "null")
+        val correct = openCorrection()
+        AppRun.runUntil("the question") { texts(correct.window.decorView).any { it.contains("Explain 0.5 + 0.25") } }
+        val panel = correct.findViewById<CorrectView>(R.id.cvCorrect)
+        panel.findViewById<EditText>(R.id.edtScore).setText("5")
+        panel.findViewById<EditText>(R.id.edtInput).setText("Please answer")
+        panel.findViewById<View>(R.id.tvSave).performClick()
+        val saved = org.json.JSONArray(plain(gateway.await("t/student-work-result/subjective-question").body)).getJSONObject(0)
+        assertTrue(saved.getString("comment"), saved.getString("comment").contains("Please answer"))
     }
 
     @Test
