@@ -177,12 +177,12 @@ class DownLoadFileActivity : UIActivity() {
         // `has` is cleared and refilled in place, and the fresh adapter is built over that same
         // list.
         has.clear()
-        for (file in File(DirManager.courseFilePath).listFiles()) {
+        for (file in File(DirManager.courseFilePath).listFiles().orEmpty()) {
             if (file.isDirectory) {
-                // Folders are matched by substring, so any folder whose name includes the id's
-                // digits is scanned. If no id was passed, the digits searched for are "-1".
-                if (file.getName().contains(bookId.toString())) {
-                    for (file1 in file.listFiles()) {
+                // A book's folder is named "<bookId>_<bookName>", so only folders starting with
+                // the id and "_" are scanned. If no id was passed, the prefix searched for is "-1_".
+                if (file.getName().startsWith(bookId.toString() + "_")) {
+                    for (file1 in file.listFiles().orEmpty()) {
                         // Entries whose names contain "<bookId>_" are left out of the list.
                         if (!file1.getName().contains(bookId.toString() + "_")) {
                             val bean = BookCourseWare.ListBean()
