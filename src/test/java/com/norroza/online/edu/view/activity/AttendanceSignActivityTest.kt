@@ -18,6 +18,7 @@ import com.norroza.online.edu.view.activity.attendance.ContinueAttendanceActivit
 import com.norroza.online.edu.view.activity.attendance.CancelAttendanceActivity
 import com.norroza.online.edu.view.fragment.attendance.StuAttendanceRecordListFragment
 import com.norroza.online.edu.view.fragment.attendance.AttendanceFragment
+import com.norroza.online.edu.view.fragment.attendance.AttendanceRecordFragment
 import gateway.GatewayStandIn
 import org.json.JSONObject
 import org.junit.After
@@ -175,6 +176,24 @@ class AttendanceSignActivityTest {
         AppRun.runUntil("the success toast", stepMs = 10) { AppRun.toast() == detail.getString(R.string.提交成功) }
         val reopened = org.robolectric.Shadows.shadowOf(detail).nextStartedActivity
         assertEquals(6, reopened.getIntExtra("type", -1))
+    }
+
+    @Test
+    fun withdrawnLeavesAreFilteredByThePickedDay() {
+        gateway.answer("leave/withdraw/student/list", "{\"list\":[],\"total\":0}")
+        val leave = openLeave()
+        leave.findViewById<RadioButton>(R.id.rd2).isChecked = true
+        val records = AppRun.fragments(leave).first { it is AttendanceRecordFragment }
+        AppRun.runUntil("the records tab") { records.view != null }
+        records.requireView().findViewById<RadioButton>(R.id.rd4).isChecked = true
+        gateway.await("leave/withdraw/student/list")
+        leave.findViewById<View>(R.id.titlebar_txt_right).performClick()
+        val picker = org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView
+        fun confirm(v: View): View? = if (v is TextView && v.text.toString() == leave.getString(R.string.confirm)) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { confirm(g.getChildAt(it)) } }
+        confirm(picker)!!.performClick()
+        AppRun.runUntil("the filtered withdrawn list") {
+            gateway.requests.any { it.path == "leave/withdraw/student/list" && !it.query.contains("startTime=&") } }
     }
 
     /** Leave, records, an approved leave (isDone 2), Continue: the extension form, filled but for [reason]. */

@@ -82,9 +82,10 @@ class ClassDisciplineRecordActivity :UIActivity() {
         })
         llSelect.visibility = View.VISIBLE
         llSelect.setOnClickListener { showSchoolNum() }
-        // Every edit re-queries with the current name and the existing filters.
+        // Every edit re-queries from page 1 with the current name and the existing filters.
         edvName.afterTextChanged {
             studentName =it
+            pageNum =1
             getList(false)
         }
         rlStatus.setOnClickListener { showStatus() }
@@ -154,7 +155,7 @@ class ClassDisciplineRecordActivity :UIActivity() {
                 val bundle =intent.extras
                 bundle?.putLong("id",data.id)
                 bundle?.putBoolean("isInstructor",cls!!.isInstructor)
-                startActivity(WriteDisciplineActivity().javaClass,bundle)
+                startActivityForResult(WriteDisciplineActivity().javaClass,bundle!!,req_deal)
             }
         })
       // The empty-data view follows the adapter count after each load.
@@ -254,6 +255,7 @@ class ClassDisciplineRecordActivity :UIActivity() {
             tvSelect?.text = stuNum[stuNumIndex].name
             start =stuNum[stuNumIndex].startDate
             end =stuNum[stuNumIndex].endDate
+            pageNum =1
             getList(false)
         }
         else tvSelect?.txtRes(R.string.noData)

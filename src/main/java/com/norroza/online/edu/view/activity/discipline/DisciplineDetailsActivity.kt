@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import com.norroza.online.edu.R
 import com.norroza.online.edu.api.Api
-import com.norroza.online.edu.api.bean.response.ResDiscipline
+import com.norroza.online.edu.api.bean.response.morality_discipline.DisciplineInfo
 import com.norroza.online.edu.http.BaseResp
 import com.norroza.online.edu.http.NetCallBack
 import com.norroza.online.edu.http.OkHttpUtil
@@ -45,14 +45,14 @@ class DisciplineDetailsActivity : UIActivity() {
 
 
     @SuppressLint("SetTextI18n")
-    private fun showInView(details: ResDiscipline.ListBean) {
+    private fun showInView(details: DisciplineInfo) {
         // Type 1 shows as attendance discipline. Any other value shows as classroom discipline,
         // matching the 1/2 sent when a record is submitted.
         findViewById<TextView>(R.id.tvType).text = "${getString(R.string.违纪类型)}：${if (details.type == 1) getString(R.string.attDiscipline) else getString(R.string.classroomDiscipline)}"
         findViewById<LinearLayout>(R.id.llContent).apply {
             addView(inflaterView(getString(R.string.填报时间) + "：${DateUtils.formatMillisString(details.createTime, "yyyy/MM/dd HH:mm")}"))
-            addView(inflaterView(getString(R.string.disciplineTime) + "：${details.createTime}"))
-            addView(inflaterView(getString(R.string.违纪情节) + "："))
+            addView(inflaterView(getString(R.string.disciplineTime) + "：${details.violateTime}"))
+            addView(inflaterView(getString(R.string.违纪情节) + "：${details.violatePlot}"))
             addView(inflaterView(getString(R.string.disciplineDesc) + "：${details.descr}"))
             addView(inflaterView(getString(R.string.dealOpinion) + "：${details.handlingOpinions}"))
             // The reporting teacher's name is shown only when "isInstructor" was passed as true.
@@ -73,7 +73,7 @@ class DisciplineDetailsActivity : UIActivity() {
         // The id goes both at the end of the URL and as the "classroomDisciplineId" parameter.
         OkHttpUtil.getInstance().requestAsyncGet(Api().GET_DISCIPLINE_DETAILS + "$id", "$tag", object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
-                val bean = GsonUtil.fromJson(resp?.data, ResDiscipline.ListBean::class.java) as ResDiscipline.ListBean
+                val bean = GsonUtil.fromJson(resp?.data, DisciplineInfo::class.java) as DisciplineInfo
                 showInView(bean)
                 dismissLoading()
             }

@@ -131,8 +131,7 @@ class AttendanceRecordFragment : UIFragment() {
     }
 
     /**
-     * This forwards only to the list of the current tab. For type 3 nothing is forwarded, and the
-     * other lists keep their previous range.
+     * This forwards only to the list of the current tab. The other lists keep their previous range.
      */
     fun setTime(start: String, end: String) {
         this.start = start
@@ -146,6 +145,9 @@ class AttendanceRecordFragment : UIFragment() {
             }
             2 -> {
                 f1.setTime(start, end, type)
+            }
+            3 -> {
+                f4.setTime(start, end, type)
             }
         }
     }
