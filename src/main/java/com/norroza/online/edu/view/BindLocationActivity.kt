@@ -7,6 +7,7 @@ import android.content.ServiceConnection
 import android.os.Bundle
 import android.os.IBinder
 import android.os.RemoteException
+import com.norroza.online.edu.service.LocationService
 import unnamed.LocationCallback
 import org.json.JSONObject
 
@@ -37,7 +38,7 @@ abstract class BindLocationActivity : UIActivity() {
     }
 
     private fun bindServer() {
-        bindService(Intent(), connection, Context.BIND_AUTO_CREATE)
+        bindService(Intent(this, LocationService::class.java), connection, Context.BIND_AUTO_CREATE)
     }
 
     /**

@@ -187,7 +187,7 @@ abstract class SingleImgListActivity : UIActivity() {
                 pic.clear()
                 addPic(mutableList)
             }
-            else -> showImgDialog(pic, 0)
+            else -> {}
         }
     }
 

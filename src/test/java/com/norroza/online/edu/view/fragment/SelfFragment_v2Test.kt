@@ -191,7 +191,7 @@ class SelfFragment_v2Test {
         // the article's comments: a reply to one of them carries its id
         gateway.answer("comment-manage/publish-information-info-comments", """{"total":2,"list":[
             {"commentId":71,"nikeName":"Ann","content":"Is Sunday included?","childDTO":[{"commentId":72,"nikeName":"Library office","content":"Yes."}]},
-            {"commentId":73,"nikeName":"Bo","content":"Great news"}]}""")
+            {"commentId":73,"nikeName":"Bo","content":"Great news","createTime":1764676800000}]}""")
         article.findViewById<View>(R.id.tvComment).performClick()
         val comments = AppRun.next(article) as com.norroza.online.edu.view.activity.news.NewsCommentsActivity
         assertEquals("publishInformationId=502&pageSize=20&pageNum=1", gateway.await("comment-manage/publish-information-info-comments").query)
@@ -200,6 +200,7 @@ class SelfFragment_v2Test {
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
         rows.layout(0, 0, 1080, rows.measuredHeight)
         assertEquals(listOf("Is Sunday included?", "Great news"), (0..1).map { text(rows.getChildAt(it), R.id.tvTitle) })
+        assertEquals("2025-12-02", text(rows.getChildAt(1), R.id.date))
         rows.getChildAt(1).performClick()
         val reply = shadowOf(AppRun.app).latestPopupWindow.contentView
         reply.findViewById<EditText>(R.id.edtInput).setText("Agreed")

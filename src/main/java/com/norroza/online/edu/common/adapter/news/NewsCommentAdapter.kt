@@ -96,7 +96,7 @@ class NewsCommentAdapter(private var mDataList: ArrayList<NewsCommentList.NewsCo
 
         fun setData(data: NewsCommentList.NewsComments, listener: CommentItemClickListener?, context: Context?) {
             tvName.text = data.nikeName
-            date.text = ""
+            date.text = formatTime(data.createTime)
             comment.text = data.content
             ImageLoader2.loadImageWithCache(context, header, data.avatar)
 

@@ -26,12 +26,13 @@ class OnlineExamMainActivity : UIActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_online_exam_main)
-        init()
+        init(savedInstanceState)
     }
 
 
-    private fun init() {
-        startActivitys(PublishOnlineExamActivity::class.java)
+    private fun init(savedInstanceState: Bundle?) {
+        // Opened on a first creation only, not again when the screen is recreated (e.g. after a rotation).
+        if (savedInstanceState == null) startActivitys(PublishOnlineExamActivity::class.java)
         this.findViewById<ImageView>(R.id.ivBack).setOnClickListener { onBackPressed() }
         this.fragments.add(StuApplyRecordFragment())
         tabs.add(getString(R.string.审核中) to R.drawable.ic_launcher_background)

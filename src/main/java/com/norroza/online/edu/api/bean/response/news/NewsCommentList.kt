@@ -17,5 +17,6 @@ class NewsCommentList {
         var nikeName: String = ""
         var type: Int = 3
         var content: String = ""
+        var createTime: Long = 0
     }
 }
