@@ -1,6 +1,8 @@
 package com.norroza.online.edu.view.activity
 
 import android.app.Activity
+import android.content.pm.ActivityInfo
+import android.content.res.Configuration
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.Button
@@ -26,8 +28,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import unnamed.DensityUtil
 
 /** Online courses and quality courses: the course list from the home tile, then one course's detail and player. */
 @RunWith(RobolectricTestRunner::class)
@@ -95,6 +99,30 @@ class LessonListActivityTest {
         assertEquals("{\"userId\":7,\"courseId\":32,\"courseType\":2}", gateway.await("user/learnCourse").body)
         AppRun.runUntil("the plan joined") { !plan.isEnabled }
         assertEquals(detail.getString(R.string.已加入学习计划), plan.text.toString())
+    }
+
+    @Test
+    fun fullScreenTurnsTheSameCourseScreenToLandscape() {
+        gateway.answer("course/pageCourse", COURSES)
+        val list = AppRun.tile(AppRun.home(), 24)
+        val rv = list.findViewById<RecyclerView>(R.id.rvLesson)
+        AppRun.runUntil("the course rows") { rv.adapter?.itemCount == 2 }
+        rv.measure(0, 0); rv.layout(0, 0, 1080, 2000)
+        rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val screen = Robolectric.buildActivity(LessonDetailActivity::class.java, shadowOf(list).nextStartedActivity).setup()
+        val detail = screen.get()
+        gateway.await("vodSts/token")
+        val player = detail.findViewById<View>(R.id.cvPlayer)
+        val portrait = player.layoutParams.height
+        val width = DensityUtil.getScreenSize(detail)[0]
+
+        detail.findViewById<View>(R.id.iFull).performClick()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, detail.requestedOrientation)
+        // the turn the request brings: the screen handles it itself and keeps its course and video
+        screen.configurationChange(Configuration(detail.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+        assertTrue(screen.get() === detail)
+        assertTrue(width != portrait)
+        assertEquals(width, player.layoutParams.height)
     }
 
     @Test
