@@ -166,7 +166,7 @@ class NoticeOSFragment : UIFragment() {
                         }
                         //认证
                         12 -> {
-                            toAuthAc(jo.optLong("caId"), jo.optInt("caId"))
+                            toAuthAc(jo.optLong("caId"), jo.optInt("caStatus"))
                         }
                         //思德教育-思想道德
                         13 -> {

@@ -133,6 +133,8 @@ class CheckDormitoryRecordFragment: UIFragment() {
         if(endTime > 0 ) {
             params.add(Param("end", endTime))
         }
+        // Until the host sets a university (universityId -1), none is sent.
+        if (universityId > 0) params.add(Param("universityId", universityId))
         OkHttpUtil.getInstance().requestAsyncGet(CheckDormitoryApi.GET_CHECK_LIST, mTAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val list = GsonUtil.parseResList(resp?.data, CheckDormitoryRecord().javaClass)

@@ -251,13 +251,13 @@ class CommitCheckDormitoryFragment: UIFragment() {
             tv1.isSelected = selectPos == list.indexOf(i)
             tv1.tag = list.indexOf(i)
             tv1.setOnClickListener {
-                selectPos = tv1.tag as Int
-                requireView().findViewById<TextView>(R.id.tvType).text = types[selectPos].typeName
-                req.accessControlTypeId = types[selectPos].id
-                req.accessControlTypeName = types[selectPos].typeName
-                // The choice is stored in selectPos, tvType and req before this check. A type
-                // whose label shows a count of zero leaves the popup open and skips checkInput.
+                // A type whose label shows a count of zero is not stored; the popup stays open
+                // and any earlier choice is kept.
                 if (!tv1.text.contains("（0）")) {
+                    selectPos = tv1.tag as Int
+                    requireView().findViewById<TextView>(R.id.tvType).text = types[selectPos].typeName
+                    req.accessControlTypeId = types[selectPos].id
+                    req.accessControlTypeName = types[selectPos].typeName
                     checkInput()
                     pop.dismiss()
                 } else {

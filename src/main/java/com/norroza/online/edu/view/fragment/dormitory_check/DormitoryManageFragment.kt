@@ -111,6 +111,8 @@ class DormitoryManageFragment : UIFragment() {
         // Zero means no bound, so start and end are left out of the request rather than sent as 0.
         if (startTime > 0) params.add(Param("start", startTime))
         if (endTime > 0) params.add(Param("end", endTime))
+        // Until the host sets a university (universityId -1), none is sent.
+        if (universityId > 0) params.add(Param("universityId", universityId))
         val seq = ++requestSeq
         OkHttpUtil.getInstance().requestAsyncGet(
             CheckDormitoryApi.GET_CHECKED_LIST,
@@ -165,6 +167,7 @@ class DormitoryManageFragment : UIFragment() {
     fun setType(b: Bundle){
         if(universityId != b.getInt("universityId")){
             universityId = b.getInt("universityId")
+            pageNum = 1
             if(isVisibleToUser) getList()
             else needRefresh = true
         }

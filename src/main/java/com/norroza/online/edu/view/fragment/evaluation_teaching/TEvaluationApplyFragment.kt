@@ -91,6 +91,7 @@ class TEvaluationApplyFragment : UIFragment() {
         params.add(Param("pageNum", pageNum))
         params.add(Param("pageSize", pageSize))
         params.add(Param("universityId", universityId))
+        params.add(Param("name", name))
         OkHttpUtil.getInstance().requestAsyncGet(ClassScheduleApi.GET_T_FEEDBACK_APPLY_LIST, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 val data = GsonUtil.parseResList(resp?.data, ResFeedbackApply::class.java)

@@ -90,6 +90,7 @@ class TEvaluationListFragment : UIFragment() {
             put("pageSize", pageSize)
             put("appraiseStatus", 2)
             put("universityId", universityId)
+            put("name", name)
         }
         OkHttpUtil.getInstance().requestPostJson(ClassScheduleApi.GET_T_FEEDBACK_LIST, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {

@@ -86,6 +86,12 @@ class CheckDormitoryMainActivityTest {
         AppRun.runUntil("the patrol types") { form.findViewById<View>(R.id.rlType).performClick(); shadowOf(AppRun.app).latestPopupWindow != null }
         val types = shadowOf(AppRun.app).latestPopupWindow.contentView.findViewById<LinearLayout>(R.id.llOneData)
         assertEquals("Lights on（0）", (types.getChildAt(1) as TextView).text.toString())
+        // a type at its limit is refused and not kept: filling the fields leaves commit off
+        types.getChildAt(1).performClick()
+        assertEquals("当前类型已达到填报上限", toast())
+        form.findViewById<EditText>(R.id.edvPerson).setText("Li Lei")
+        form.findViewById<EditText>(R.id.edvReason).setText("Came back after 23:00")
+        assertFalse(form.findViewById<View>(R.id.btnCommit).isEnabled)
         types.getChildAt(0).performClick()
         shadowOf(AppRun.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         main.findViewById<View>(R.id.rbLeft).performClick()

@@ -251,10 +251,17 @@ class TEvalutionMainActivityTest {
         assertEquals(1, JSONObject(gateway.requests.first { it.path == "student-appraise/getByClassesTimetable2" }.body).getInt("universityId"))
         val formList = list(forms.requireView())
         assertEquals("Too fast", text(formList.findViewHolderForAdapterPosition(0)!!.itemView, R.id.tv_text))
+        forms.requireView().findViewById<android.widget.EditText>(R.id.edtSearch).setText("fast")
+        AppRun.runUntil("the form search") { gateway.requests.count { it.path == "student-appraise/getByClassesTimetable2" } >= 2 }
+        assertEquals("fast", JSONObject(gateway.requests.last { it.path == "student-appraise/getByClassesTimetable2" }.body).getString("name"))
         feedback.findViewById<View>(R.id.rbApply).performClick()
         AppRun.runUntil("applications") {
             AppRun.fragments(feedback).filterIsInstance<TEvaluationApplyFragment>().singleOrNull()?.view?.findViewById<RecyclerView>(R.id.rvList)?.adapter?.itemCount == 2
         }
+        val applyList = AppRun.fragments(feedback).filterIsInstance<TEvaluationApplyFragment>().single().requireView()
+        applyList.findViewById<android.widget.EditText>(R.id.edtSearch).setText("Term")
+        AppRun.runUntil("the search") { gateway.requests.count { it.path == "course/routing/studentAppraiseApplyFor/listByApp" } >= 2 }
+        assertTrue(gateway.requests.last { it.path == "course/routing/studentAppraiseApplyFor/listByApp" }.query.contains("name=Term"))
         feedback.findViewById<com.norroza.online.edu.widget.CustomTitleBar>(R.id.cvTitle).rightTxtView.performClick()
         val apply = AppRun.next(feedback) as ApplyEvaluationFeedbackActivity
         apply.findViewById<View>(R.id.btnSubmit).performClick()

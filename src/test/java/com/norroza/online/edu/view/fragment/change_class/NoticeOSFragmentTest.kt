@@ -111,7 +111,7 @@ class NoticeOSFragmentTest {
         val cls = "{\"id\":3,\"name\":\"Class A\",\"universityId\":1,\"facultyId\":4}"
         val list = JSONArray()
             .put(notice(91, "{1} owes the term fee", "{\"id\":1,\"messageType\":9,\"classId\":3,\"studentId\":7}", ",\"{1}\":{\"name\":\"Student One\"}"))
-            .put(notice(92, "Your certificate was checked", "{\"messageType\":12,\"caId\":5}"))
+            .put(notice(92, "Your certificate was checked", "{\"messageType\":12,\"caId\":5,\"caStatus\":1}"))
             .put(notice(93, "A discipline record to fill", "{\"id\":62,\"messageType\":13,\"type\":0,\"classInfo\":$cls}"))
             .put(notice(94, "A behaviour check to read", "{\"id\":63,\"messageType\":14,\"classInfo\":$cls}"))
             .put(notice(95, "A rectification to make", "{\"id\":64,\"messageType\":15}"))
@@ -139,6 +139,7 @@ class NoticeOSFragmentTest {
         opened(1).let {
             assertEquals(AuthenticationDetailsActivity::class.java.name, it.component!!.className)
             assertEquals(5L, it.getLongExtra("id", 0))
+            assertEquals(1, it.getIntExtra("status", -1))
         }
         opened(2).let {
             assertEquals(WriteDisciplineActivity::class.java.name, it.component!!.className)
