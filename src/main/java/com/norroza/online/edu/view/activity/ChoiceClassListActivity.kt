@@ -237,10 +237,10 @@ class ChoiceClassListActivity : UIActivity() {
         showLoading(TAG)
         val jb = JSONObject()
         val ja = JSONArray(ids)
-        // Only the start argument is written, under "deadline".
+        // Only the end argument is written, under "deadline".
         jb.put("id", id)
         jb.put("classIds", ja)
-        jb.put("deadline", start)
+        jb.put("deadline", end)
 
         OkHttpUtil.getInstance().requestPostJson(Api().DO_WORK_ISSUE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {

@@ -143,15 +143,15 @@ class StuSignListFragment : UIFragment() {
     }
 
     /**
-     * this.isVisibleToUser is set only on this path, when a deferred refresh is pending. Until
-     * then, setTime always defers instead of fetching.
+     * this.isVisibleToUser follows every visibility change, so setTime fetches only while the page
+     * is shown; a refresh deferred while hidden runs when it is shown again.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
+        this.isVisibleToUser = isVisibleToUser
         if (isVisibleToUser) {
             if (needRefresh) {
                 needRefresh = false
-                this.isVisibleToUser = isVisibleToUser
                 getList()
             }
         }

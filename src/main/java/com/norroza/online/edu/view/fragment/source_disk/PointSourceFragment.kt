@@ -163,15 +163,13 @@ class PointSourceFragment : UIFragment() {
     }
 
     /**
-     * The JSON body is an id array: the ids in lst, followed by every id adapter.getChecked()
-     * returns. bookVersionId is appended to the URL.
+     * The JSON body is an id array holding the ids in lst. bookVersionId is appended to the URL.
      */
     private fun save2Disk(lst: ArrayList<BookChapterResource>) {
         val array = JSONArray()
         lst.forEach {
             array.put(it.id)
         }
-        adapter.getChecked().forEach { array.put(it.id) }
         OkHttpUtil.getInstance().requestPostJson(SourceDiskApi.SAVE_POINT_SOURCE + bookVersionId, TAG, SaveToCloudCallback(), getToken(), array.toString())
     }
 

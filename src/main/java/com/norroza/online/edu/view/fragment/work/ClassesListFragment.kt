@@ -216,7 +216,7 @@ class ClassesListFragment : UIFragment() {
         val jsonArray = JSONArray(ids)
         jo.put("id", id)
         jo.put("classIds", jsonArray)
-        jo.put("deadline", start)
+        jo.put("deadline", end)
         jo.put("workType", 1)
         OkHttpUtil.getInstance().requestPostJson(Api().DO_WORK_ISSUE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {

@@ -305,6 +305,11 @@ class PublishClassesWorkFragment : UIFragment() {
      */
     private fun getDateList() {
         val cal = Calendar.getInstance()
+        // init runs on every onStart, so the lists are emptied before they are filled again.
+        dateList.clear()
+        dateLst.clear()
+        hourList.clear()
+        minList.clear()
         dateList.add("  ${mContext!!.getString(R.string.今天)}")
         dateLst.add(cal.time)
 
@@ -327,8 +332,8 @@ class PublishClassesWorkFragment : UIFragment() {
         val `object` = JSONObject().apply {
             put("id", workId)
             put("classIds", JSONArray(ids))
-            // The deadline sent is the picked start time, not the computed endTime.
-            put("deadline", start)
+            // The deadline sent is the computed endTime shown in tvEnd.
+            put("deadline", end)
             put("workType", 1)
             // Choice 0 (teacher marks item by item) is sent as 1. Any other value, including the
             // unset -1, is sent as 2.

@@ -132,6 +132,22 @@ class ChoiceWorkStatusActivityTest {
         assertEquals(AppRun.app.getString(R.string.作业已成功发布), toast())
     }
 
+    /** The teacher leaves the app and comes back to the class picker: the deadline wheel still ends at hour 23. */
+    @Test
+    fun deadlineWheelKeepsItsHoursAfterTheScreenRestarts() {
+        val (picker, fragment) = openClassPicker()
+        val instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
+        instrumentation.callActivityOnPause(picker)
+        instrumentation.callActivityOnStop(picker)
+        instrumentation.callActivityOnRestart(picker)
+        instrumentation.callActivityOnStart(picker)
+        instrumentation.callActivityOnResume(picker)
+        fragment.requireView().findViewById<View>(R.id.tvEnd).performClick()
+        val hours = shadowOf(AppRun.app).latestPopupWindow.contentView.findViewById<WheelView>(R.id.wvDate2)
+        hours.setCenterItem(24)
+        assertEquals("23", hours.getCenterItem())
+    }
+
     /** Picks the day after tomorrow, 18:30, in the deadline wheel that [field] opens; the deadline the screen shows. */
     private fun pickDeadline(field: View): String {
         field.performClick()
@@ -282,6 +298,19 @@ class ChoiceWorkStatusActivityTest {
         panel.findViewById<View>(R.id.tvSave).performClick()
         val saved = org.json.JSONArray(plain(gateway.await("t/student-work-result/subjective-question").body)).getJSONObject(0)
         assertTrue(saved.getString("comment"), saved.getString("comment").contains("Please answer"))
+    }
+
+    @Test
+    fun aSavedCommentPictureKeepsTheAddTileFirstAndOutOfTheCount() {
+        gateway.answer("t/student-work-result/subjective-question/result", """[
+            {"id":801,"questionId":9801,"type":4,"title":"Explain 0.5 + 0.25","options":"","sanswer":"0.75","questionScore":10,"score":6,
+             "comment":"{\"content\":\"See the sketch\",\"imgs\":[\"https://oss.example/c1.jpg\"],\"videos\":[],\"audio\":[],\"txts\":[]}","tworkQuestionAudioList":[]}]""")
+        val correct = openCorrection()
+        AppRun.runUntil("the question") { texts(correct.window.decorView).any { it.contains("Explain 0.5 + 0.25") } }
+        val panel = correct.findViewById<CorrectView>(R.id.cvCorrect)
+        assertEquals("1/6", panel.findViewById<TextView>(R.id.tvNum).text.toString())
+        assertEquals(listOf("drawable/pic_add.png", "https://oss.example/c1.jpg"),
+            (panel.findViewById<RecyclerView>(R.id.rvList1).adapter as com.norroza.online.edu.common.adapter.ImgAdapter).getDataList())
     }
 
     @Test
