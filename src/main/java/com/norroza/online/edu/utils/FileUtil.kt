@@ -28,6 +28,8 @@ import java.io.InputStream
 import java.io.InputStreamReader
 import java.io.LineNumberReader
 import java.io.OutputStreamWriter
+import java.nio.ByteBuffer
+import java.nio.charset.CharacterCodingException
 import java.util.ArrayList
 import java.util.Arrays
 import unnamed.LogUtil
@@ -200,13 +202,14 @@ class FileUtil {
     @Throws(IOException::class)
     private fun getCharSet(path: String): String {
         // This default survives only when the first two bytes are EF BB and the third is not BF.
-        // Any file without one of the three byte-order marks is reported as GBK.
+        // Any file without one of the three byte-order marks is reported as UTF-8 when its bytes
+        // decode as UTF-8, else as GBK.
         var charset = "US-ASCII"
         val file = File(path)
         val inputStream = FileInputStream(file)
 
         // Reads the first two bytes as one big-endian value, so bytes FF FE give 0xfffe. On an
-        // empty file both reads return -1 and the sum is -257, which falls to GBK.
+        // empty file both reads return -1 and the sum is -257, which falls to UTF-8.
         val b = (inputStream.read() shl 8) + inputStream.read()
         when (b) {
             0xfffe -> charset = "Unicode"
@@ -217,7 +220,12 @@ class FileUtil {
                 }
             }
 
-            else -> charset = "GBK"
+            else -> charset = try {
+                Charsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(file.readBytes()))
+                "UTF-8"
+            } catch (e: CharacterCodingException) {
+                "GBK"
+            }
         }
         inputStream.close()
         return charset

@@ -27,6 +27,13 @@ public class AddImgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private OnImageActionListener addListener;
     private int maxCount;
 
+    public AddImgAdapter(Context context, ArrayList<String> imagePaths, int maxCount) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.imagePaths = imagePaths;
+        this.maxCount = maxCount;
+    }
+
     public void setOnDeleteListener(OnImageActionListener listener) {
         this.deleteListener = listener;
     }

@@ -13,6 +13,11 @@ public class CoverModeTransformer implements ViewPager.PageTransformer {
     private float paddingRatio;
     private ViewPager viewPager;
 
+    public CoverModeTransformer(float minScale, float maxScale) {
+        this.minScale = minScale;
+        this.maxScale = maxScale;
+    }
+
     @Override
     public void transformPage(View page, float position) {
         // Shifts position so that the page starting after the left padding counts as 0. With

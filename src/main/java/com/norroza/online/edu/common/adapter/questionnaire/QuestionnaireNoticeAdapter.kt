@@ -62,7 +62,7 @@ class QuestionnaireNoticeAdapter(private val mDataList: ArrayList<ResNotice.Noti
                         val v = json.optString("name")
                         content = content.replace(key, v)
                         // The "id" entry switches the row to the plain notice form. tvContent2
-                        // gets content with only the keys iterated up to "id" replaced.
+                        // is set again after the loop, once every key has been replaced.
                         if (key == "id") {
                             json.toString()
                             tvTitle.text = "通知"
@@ -71,6 +71,7 @@ class QuestionnaireNoticeAdapter(private val mDataList: ArrayList<ResNotice.Noti
                             tvContent3.visibility = View.GONE
                         }
                     }
+                    if (obj.has("id")) tvContent2.text = content
                     rootView.setOnClickListener {
                         // Always reports type 0.
                         listener?.onItemClicked(0, data)

@@ -146,6 +146,25 @@ class QuestionnaireManageActivityTest {
         assertEquals("{\"messageId\":2,\"messageType\":8,\"readType\":\"2\"}", gateway.requests.last { it.path == "message/read-message" }.body)
     }
 
+    @Test
+    fun questionnaireNoticeFillsPlaceholdersAfterTheIdKey() {
+        val data = "{\"id\":\"{\\\"id\\\":5,\\\"name\\\":\\\"Canteen survey\\\"}\",\"due\":\"{\\\"name\\\":\\\"Monday\\\"}\"}"
+        gateway.answer("message/instationCount", "{\"instationCount\":1,\"instationMsgTypeCountRespList\":[{\"type\":15,\"count\":1}]}")
+        gateway.answer("message/messageList", "{\"hasNextPage\":false,\"list\":[{\"id\":1,\"type\":15,\"state\":0," +
+            "\"content\":\"Please fill in id by due\",\"pushTime\":1765000000000,\"contentData\":" + JSONObject.quote(data) + "}]}")
+        val home = AppRun.home()
+        home.findViewById<TextView>(R.id.tvNotice).performClick()
+        val centre = AppRun.next(home)
+        val categories = centre.findViewById<RecyclerView>(R.id.rvList)
+        AppRun.runUntil("the questionnaire category") { categories.adapter?.itemCount == 1 }
+        row(categories, 0).findViewById<View>(R.id.rlItem).performClick()
+        val notices = AppRun.next(centre) as FragmentActivity
+        val page = AppRun.fragments(notices).filterIsInstance<NoticeQuestionnaireFragment>().single()
+        val list = page.requireView().findViewById<RecyclerView>(R.id.rvWrongBook)
+        AppRun.runUntil("the notice") { list.adapter?.itemCount == 1 }
+        assertEquals("Please fill in Canteen survey by Monday", text(row(list, 0), R.id.tvContent2))
+    }
+
     companion object {
         /** Two options, A Yes and B No, as the options text inside a question's JSON. */
         const val OPTIONS = "[{\\\"key\\\":\\\"A\\\",\\\"val\\\":\\\"Yes\\\"},{\\\"key\\\":\\\"B\\\",\\\"val\\\":\\\"No\\\"}]"
