@@ -201,4 +201,11 @@ class StuUserInfoModel {
     fun addDataChange(onchange:DataChangeListener){
         this.onchange = onchange
     }
+
+    /**
+     * Drops the listener only if it is still the one held, so a closed screen is not kept.
+     */
+    fun removeDataChange(onchange: DataChangeListener) {
+        if (this.onchange === onchange) this.onchange = null
+    }
 }

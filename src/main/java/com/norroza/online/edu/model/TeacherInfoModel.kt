@@ -213,4 +213,10 @@ class TeacherInfoModel {
         this.onchange = onchange
     }
 
+    /**
+     * Drops the listener only if it is still the one held, so a closed screen is not kept.
+     */
+    fun removeDataChange(onchange: OnDataChangedListener) {
+        if (this.onchange === onchange) this.onchange = null
+    }
 }

@@ -33,6 +33,7 @@ import unnamed.ToastUtils
 class AuthBaseInfoActivity : UIActivity() {
 
     private val mTAG = this::class.java.name
+    private var dataChange: TeacherInfoModel.OnDataChangedListener? = null
 
     private var req: ReqAuthentication? = null
     private var tUserInfo: TUserInfo? = null
@@ -496,7 +497,7 @@ class AuthBaseInfoActivity : UIActivity() {
                 dismissLoading()
                 showBase()
             }
-        })
+        }.also { dataChange = it })
         TeacherInfoModel.getInstance().getUserInfoForServer()
     }
 
@@ -520,5 +521,10 @@ class AuthBaseInfoActivity : UIActivity() {
                         ToastUtils.showFormattedToast(e)
                     }
                 }, getToken(), GsonUtil.toJson(req))
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        dataChange?.let { TeacherInfoModel.getInstance().removeDataChange(it) }
     }
 }

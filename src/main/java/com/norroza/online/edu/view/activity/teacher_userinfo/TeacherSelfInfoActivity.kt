@@ -35,6 +35,7 @@ import unnamed.txtRes
  */
 class TeacherSelfInfoActivity : UIActivity() {
     private var tUserInfo: TUserInfo? = null//返回的用户信息
+    private var dataChange: TeacherInfoModel.OnDataChangedListener? = null
     private val tag = javaClass.name
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -177,7 +178,7 @@ class TeacherSelfInfoActivity : UIActivity() {
                 dismissLoading()
             }
 
-        })
+        }.also { dataChange = it })
     }
 
     /**
@@ -326,6 +327,7 @@ class TeacherSelfInfoActivity : UIActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        dataChange?.let { TeacherInfoModel.getInstance().removeDataChange(it) }
         // Clears the shared model's info and the server-side status so the next visit starts
         // fresh.
         TeacherInfoModel.getInstance().tUserInfo = null

@@ -24,6 +24,7 @@ import unnamed.AppConfig
  */
 class BaseInfoActivity : UIActivity() {
     private val TAG = javaClass.name
+    private var dataChange: StuUserInfoModel.DataChangeListener? = null
     private var type = 4
     private val record = ArrayList<BaseData>()
 
@@ -47,7 +48,7 @@ class BaseInfoActivity : UIActivity() {
                     dismissLoading()
                     showInfo()
                 }
-            })
+            }.also { dataChange = it })
             StuUserInfoModel.getInstance().getStuUserInfoForServer()
         } else {
             showInfo()
@@ -88,5 +89,10 @@ class BaseInfoActivity : UIActivity() {
             if (it.value.contains(value)) return it.name
         }
         return value
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        dataChange?.let { StuUserInfoModel.getInstance().removeDataChange(it) }
     }
 }

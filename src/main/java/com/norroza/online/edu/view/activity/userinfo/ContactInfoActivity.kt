@@ -23,6 +23,7 @@ import unnamed.txtRes
 
 class ContactInfoActivity : UIActivity() {
     private val tag = javaClass.name
+    private var dataChange: StuUserInfoModel.DataChangeListener? = null
     private var type = 1
     private var family: FamilyInfo? = null
     private var contact: UserContactInfoDTOBean? = null
@@ -124,7 +125,7 @@ class ContactInfoActivity : UIActivity() {
                     cvTitle.rightTxtView.txtRes(R.string.查看完整信息)
                 dismissLoading()
             }
-        })
+        }.also { dataChange = it })
     }
 
     private fun initContactView() {
@@ -311,5 +312,10 @@ class ContactInfoActivity : UIActivity() {
                 if (!arr.isNullOrEmpty()) edvKindred.text = arr.first().name
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        dataChange?.let { StuUserInfoModel.getInstance().removeDataChange(it) }
     }
 }

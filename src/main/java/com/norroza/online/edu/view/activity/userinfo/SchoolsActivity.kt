@@ -28,6 +28,7 @@ import unnamed.txtRes
 class SchoolsActivity : UIActivity() {
 
     private val TAG = javaClass.name
+    private var dataChange: StuUserInfoModel.DataChangeListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -165,7 +166,7 @@ class SchoolsActivity : UIActivity() {
                 dismissLoading()
 
             }
-        })
+        }.also { dataChange = it })
     }
 
     /**
@@ -204,5 +205,10 @@ class SchoolsActivity : UIActivity() {
         override fun onRefresh(refreshLayout: RefreshLayout) {
 
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        dataChange?.let { StuUserInfoModel.getInstance().removeDataChange(it) }
     }
 }

@@ -27,6 +27,7 @@ import java.util.Date
 
 class StuOtherInfoActivity:UIActivity()  {
     private val tag = StuOtherInfoActivity::class.java.name
+    private var dataChange: StuUserInfoModel.DataChangeListener? = null
     private var otherInfo: StuUserInfo.UserOtherInfoDTOBean? = null
     private val req_place = 291
     private val sex = ArrayList<JsBaseData>()
@@ -128,7 +129,7 @@ class StuOtherInfoActivity:UIActivity()  {
                 notifyTitle()
                 dismissLoading()
             }
-        })
+        }.also { dataChange = it })
     }
 
     private fun initView() {
@@ -306,5 +307,10 @@ class StuOtherInfoActivity:UIActivity()  {
     }
 
     private fun notifyView(){
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        dataChange?.let { StuUserInfoModel.getInstance().removeDataChange(it) }
     }
 }

@@ -39,6 +39,7 @@ import unnamed.txtRes
  */
 class StuSelfInfoActivity : UIActivity() {
     private val tag = StuSelfInfoActivity::class.java.name
+    private var dataChange: StuUserInfoModel.DataChangeListener? = null
     private var stuUserInfo: StuUserInfo? = null
     private val req_tontact = 2
     private val teachers = ArrayList<TUserInfo.EditUniversity>()//辅导员信息
@@ -115,6 +116,9 @@ class StuSelfInfoActivity : UIActivity() {
 
     // 根据资料填写情况和审核状态刷新界面
     private fun notifyView() {
+        // A section screen's reload after its code check replaces the model's info, so the
+        // statuses are checked on the model's current copy.
+        stuUserInfo = StuUserInfoModel.getInstance().getStuUserInfo()
         //判断其他信息是否填充完
         findViewById<TextView>(R.id.tvOtherStatus).visibility = if (checkOther()) GONE else VISIBLE
         //判断联系信息是否填充完
@@ -192,12 +196,12 @@ class StuSelfInfoActivity : UIActivity() {
         StuUserInfoModel.getInstance().getStuUserInfoForServer()
         StuUserInfoModel.getInstance().addDataChange(object : StuUserInfoModel.DataChangeListener {
             override fun OnDataChanged(type: Int) {
-                // stuUserInfo is assigned only here, so focus-driven refreshes wait until the
+                // stuUserInfo is first assigned here, so focus-driven refreshes wait until the
                 // model reports data.
                 stuUserInfo = StuUserInfoModel.getInstance().getStuUserInfo()
                 dismissLoading()
             }
-        })
+        }.also { dataChange = it })
     }
 
     private fun updateUserInfo(instructorId: Int) {
@@ -318,6 +322,7 @@ class StuSelfInfoActivity : UIActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        dataChange?.let { StuUserInfoModel.getInstance().removeDataChange(it) }
         // The status-clear request is sent after teardown, and its callback does not reference
         // this activity.
         exit()

@@ -187,6 +187,11 @@ class TeacherSelfInfoActivityTest {
         val saved = TeacherInfoModel.getInstance().tUserInfo!!.teacherUserContactInfoDTO
         assertEquals("teacher.one@example.com", saved.email)
         assertEquals("30008", saved.qq)
+
+        // the closed profile leaves no listener on the shared model
+        profile.finish()
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(profile)
+        assertEquals(null, TeacherInfoModel::class.java.getDeclaredField("onchange").apply { isAccessible = true }.get(TeacherInfoModel.getInstance()))
     }
 
     @Test

@@ -164,6 +164,42 @@ class StuSelfInfoActivityTest {
     }
 
     @Test
+    fun familyAddedAfterTheCodeCheckNoLongerShowsAsMissing() {
+        val profile = profile()
+        profile.findViewById<View>(R.id.rlContact).performClick()
+        val contact = AppRun.next(profile) as ContactInfoActivity
+        val title = contact.findViewById<com.norroza.online.edu.widget.CustomTitleBar>(R.id.cvTitle).rightTxtView
+        gateway.answer("teacher-info-modification-apply/verifyUserInfoValidCode", "null")
+        title.performClick()
+        AppRun.runUntil("the OTP dialog") { AppRun.window(R.id.edtCode) != null }
+        AppRun.window(R.id.edtCode)!!.findViewById<EditText>(R.id.edtCode).setText("135246")
+        AppRun.window(R.id.edtCode)!!.findViewById<View>(R.id.bt_confirm).performClick()
+        AppRun.runUntil("the reloaded profile") { title.text.toString() == contact.getString(R.string.edit) }
+        contact.finish()
+        // the closed screen leaves no listener on the shared model
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(contact)
+        assertEquals(null, StuUserInfoModel::class.java.getDeclaredField("onchange").apply { isAccessible = true }.get(StuUserInfoModel.getInstance()))
+
+        profile.findViewById<View>(R.id.rlFamily).performClick()
+        val families = AppRun.next(profile) as FamilyAddressActivity
+        families.findViewById<View>(R.id.llAdd).performClick()
+        val family = AppRun.next(families) as ContactInfoActivity
+        family.findViewById<View>(R.id.edvKindred).performClick()
+        val relations = AppRun.next(family) as com.norroza.online.edu.view.activity.ChoiceStringActivity
+        rows(relations.findViewById(R.id.rvList)).first { it.findViewById<TextView>(R.id.tvValue).text == "母亲" }.performClick()
+        passResult(family, relations)
+        family.findViewById<EditText>(R.id.edvName).setText("Mother One")
+        family.findViewById<EditText>(R.id.edvUnit).setText("North Hospital")
+        family.findViewById<EditText>(R.id.edvJop).setText("Nurse")
+        family.findViewById<EditText>(R.id.edvTel).setText("13900000072")
+        family.findViewById<View>(R.id.btnSave).performClick()
+        assertTrue(family.isFinishing)
+
+        profile.onWindowFocusChanged(true)
+        assertEquals(View.GONE, profile.findViewById<View>(R.id.tvFamilyStatus).visibility)
+    }
+
+    @Test
     fun bankCardIsRemovedAndANewOneAddedWithTheBankLookedUpByNumber() {
         val profile = profile()
         profile.findViewById<View>(R.id.rlBank).performClick()
