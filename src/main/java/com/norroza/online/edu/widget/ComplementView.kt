@@ -67,6 +67,9 @@ class ComplementView : LinearLayout {
      */
     private fun initView() {
         LayoutInflater.from(context).inflate(layoutId, this, true)
+        // A layout shared with the question views may hold their AI-analysis image, which does
+        // nothing here.
+        findViewById<View>(R.id.ivAiAnalysis)?.visibility = View.GONE
         // The score is hidden by default. setTvScoreVisible shows it.
         findViewById<TextView>(R.id.tvScore).visibility = View.GONE
 
@@ -90,6 +93,7 @@ class ComplementView : LinearLayout {
 
     fun setLayoutId(layoutId: Int) {
         this.layoutId = layoutId
+        removeAllViews()
         initView()
     }
 

@@ -129,10 +129,11 @@ class CorrectView : LinearLayout {
     }
 
     /**
-     * Inflates the new layout into this view and reattaches all listeners and filters.
+     * Replaces the current layout with the new one and reattaches all listeners and filters.
      */
     fun setLayoutId(layoutId: Int) {
         this.layoutId = layoutId
+        removeAllViews()
         initView()
     }
 
@@ -204,7 +205,7 @@ class CorrectView : LinearLayout {
             if (question.score > 0f) scoreText(question.score) else ""
         )
         isRendering = false
-        if (teachFile.size < MAX) teachFile.add("drawable/pic_add.png")
+        if (teachFile.size < MAX) teachFile.add(0, "drawable/pic_add.png")
         setQuesImgAdapter(teachFile)
         setAudioAdapter(getAudios(3, audioFile))
         showNum()

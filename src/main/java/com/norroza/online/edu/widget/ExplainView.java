@@ -106,6 +106,7 @@ public class ExplainView extends LinearLayout {
 
     public void setLayoutId(int layoutId) {
         this.layoutId = layoutId;
+        removeAllViews();
         initView();
     }
 
@@ -142,7 +143,7 @@ public class ExplainView extends LinearLayout {
             getNew();
         }
 
-        picCountView.setText(String.format("%d/%d", picList.size() - 1, maxPicCount));
+        updatePicCount();
         refreshPics();
         showComment();
     }

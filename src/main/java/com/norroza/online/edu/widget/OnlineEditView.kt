@@ -148,6 +148,7 @@ class OnlineEditView : LinearLayout {
 
     fun setLayoutId(i: Int) {
         layoutId = i
+        removeAllViews()
         initView()
     }
 

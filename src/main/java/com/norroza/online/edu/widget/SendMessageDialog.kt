@@ -160,7 +160,7 @@ class SendMessageDialog : DialogFragment() {
                 val lastIndex = title!!.lastIndexOf("##")
                 // Title needs an opening and closing "##". With a single marker, index equals
                 // lastIndex, so the start passes the end and substring throws.
-                val colorContent = title!!.substring(index + 1, lastIndex)
+                val colorContent = title!!.substring(index + 2, lastIndex)
                 // Every "##" marker is removed from the shown text. The extracted span is what
                 // gets colored.
                 val text = title!!.replace("##".toRegex(), "")
@@ -178,7 +178,7 @@ class SendMessageDialog : DialogFragment() {
             if (content!!.contains("##")) {
                 val index = content!!.indexOf("##")
                 val lastIndex = content!!.lastIndexOf("##")
-                val colorContent = content!!.substring(index + 1, lastIndex)
+                val colorContent = content!!.substring(index + 2, lastIndex)
                 val text = content!!.replace("##".toRegex(), "")
                 val colorText = TextStyleUtils.colorText(text, colorContent, AppConfig.colorGreen)
                 tvContent?.text = colorText
@@ -277,9 +277,9 @@ class SendMessageDialog : DialogFragment() {
      * 发送短信验证码
      */
     private fun sendCode() {
-        // Once the countdown has reached 0, this returns before any request, so a code is sent
-        // only while totalTime is above 0.
-        if (totalTime == 0) {
+        // While the countdown runs (59 down to 1), this returns before any request, so a code is
+        // sent at first (60) and again once the countdown has reached 0.
+        if (totalTime in 1..59) {
             return
         }
         OkHttpUtil.getInstance().requestAsyncGet(UserInfoApi().GET_MSG_CODE, TAG, object : NetCallBack {

@@ -90,6 +90,7 @@ public class mCheckGroup extends LinearLayout {
      */
     public void setLayoutId(int layoutId) {
         this.layoutId = layoutId;
+        removeAllViews();
         initView();
     }
 

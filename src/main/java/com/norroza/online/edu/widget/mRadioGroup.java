@@ -79,6 +79,7 @@ public class mRadioGroup extends LinearLayout {
 
     public void setLayoutId(int layoutId) {
         this.layoutId = layoutId;
+        removeAllViews();
         initView();
     }
 

@@ -198,8 +198,9 @@ public class CarefulPlayer extends RelativeLayout {
      */
     public void setLayout(int layout) {
         layoutId = layout;
-        // Inflates the new layout and creates a new MediaPlayer, releasing the previous one, then
-        // binds all listeners again.
+        // Replaces the current layout with the new one and creates a new MediaPlayer, releasing
+        // the previous one, then binds all listeners again.
+        removeAllViews();
         initViews();
         this.invalidate();
     }

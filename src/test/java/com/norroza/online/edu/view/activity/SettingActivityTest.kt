@@ -295,6 +295,28 @@ class SettingActivityTest {
     }
 
     @Test
+    fun theSmsDialogHighlightsItsTitleAndSendsACodeAgainOnceTheCountdownEnds() {
+        gateway.answer("otp/status", "{\"binded\":true,\"qrCode\":\"\",\"userId\":8}")
+        gateway.answer("teacher-info-modification-apply/getAllUserInfoValidCode", "null")
+        val settings = settings(AppRun.TEACHER)
+        settings.findViewById<View>(R.id.tvOTP).performClick()
+        val otp = AppRun.next(settings) as GetOTPActivity
+        AppRun.runUntil("the binding state") { text(otp.window.decorView, R.id.tvStatus) == "Current status: Bound" }
+        otp.findViewById<View>(R.id.btnUnBind).performClick()
+        AppRun.runUntil("the SMS dialog") { AppRun.window(R.id.bt_confirm) != null }
+        val title = AppRun.window(R.id.bt_confirm)!!.findViewById<TextView>(R.id.tv_title).text as android.text.Spanned
+        assertEquals(otp.getString(R.string.安全验证), title.toString())
+        val span = title.getSpans(0, title.length, android.text.style.ForegroundColorSpan::class.java).single()
+        assertEquals(0 to title.length, title.getSpanStart(span) to title.getSpanEnd(span))
+        val dialog = AppRun.window(R.id.bt_confirm)!!
+        dialog.findViewById<View>(R.id.tv_send).performClick()
+        gateway.await("teacher-info-modification-apply/getAllUserInfoValidCode")
+        AppRun.runUntil("the end of the countdown", stepMs = 1000) { text(dialog, R.id.tv_send) == otp.getString(R.string.resend) }
+        dialog.findViewById<View>(R.id.tv_send).performClick()
+        AppRun.runUntil("the second code") { gateway.requests.count { it.path == "teacher-info-modification-apply/getAllUserInfoValidCode" } == 2 }
+    }
+
+    @Test
     fun unboundAuthenticatorShowsTheQrCodeThatIsSavedBeforeLeaving() {
         shadowOf(AppRun.app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val png = java.io.ByteArrayOutputStream().also { android.graphics.Bitmap.createBitmap(6, 6, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }

@@ -140,6 +140,15 @@ class ExamListActivityTest {
         assertTrue(sent.body, sent.body.contains("\"cheat\":\"You have left the exam 1 times."))
     }
 
+    @Test
+    fun anEssayOfThePaperHasOneAnswerBox() {
+        val essay = """{"id":101,"type":4,"title":"Why do apples fall?","content":"","answer":"","sanswer":"","explainText":"","score":10}"""
+        gateway.answer("t-paper/not-submit/31", paper.replace("${question(101, "1+1=?")},${question(102, "2+2=?")}", essay))
+        val question = openExam().get().findViewById<ViewGroup>(R.id.vpTest)
+        assertEquals("1、Why do apples fall?", question.findViewById<TextView>(R.id.qsTitle).text.toString())
+        assertEquals(1, question.viewsWithId(R.id.etDescribe).size)
+    }
+
     private val marked = "{\"hasNextPage\":false,\"list\":[" +
         "{\"id\":33,\"classId\":\"3\",\"name\":\"Physics final\",\"courseName\":\"Physics\",\"startTime\":\"2020-01-01 08:00:00\",\"deadLine\":\"2020-01-01 10:00:00\",\"commitTime\":\"2020-01-01 09:30:00\",\"submit\":1,\"checked\":1}," +
         "{\"id\":34,\"classId\":\"3\",\"name\":\"Chemistry quiz\",\"courseName\":\"Chemistry\",\"startTime\":\"2020-02-01 08:00:00\",\"deadLine\":\"2020-02-01 10:00:00\",\"commitTime\":\"2020-02-01 09:00:00\",\"submit\":1,\"checked\":0}]}"
@@ -179,6 +188,18 @@ class ExamListActivityTest {
         assertEquals(listOf("1", "2"), numbers.map { (it as TextView).text.toString() })
         (numbers[1].parent as View).performClick()
         AppRun.runUntil("the second question") { question.findViewById<TextView>(R.id.tvTitle).text.startsWith("2、") }
+    }
+
+    @Test
+    fun aMarkedEssayCountsItsAttachedPicture() {
+        val essay = """{"id":103,"type":4,"title":"Why do apples fall?","content":"","answer":"{\"content\":\"Gravity\",\"imgs\":[\"https://oss.example/a.jpg\"],\"videos\":[],\"audio\":[],\"txts\":[]}","sanswer":"","explainText":"","score":10}"""
+        val result = paper.replace("${question(101, "1+1=?")},${question(102, "2+2=?")}", essay).replace("\"id\":31", "\"id\":33")
+        gateway.answer("t-paper/student-paper/33/7/3", result)
+        val (list, rows) = correctedTab()
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.rlItem).performClick()
+        val report = AppRun.next(list) as ExamReportActivity
+        AppRun.runUntil("the report") { report.findViewById<ViewGroup>(R.id.vpTest).childCount > 0 }
+        assertEquals("1/6", report.findViewById<ViewGroup>(R.id.vpTest).findViewById<TextView>(R.id.tvPic).text.toString())
     }
 
     @Test

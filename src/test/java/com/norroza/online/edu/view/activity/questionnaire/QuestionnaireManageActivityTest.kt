@@ -114,8 +114,8 @@ class QuestionnaireManageActivityTest {
 
     @Test
     fun studentOpensAQuestionnaireFromItsNoticeUnlessWithdrawn() {
-        fun notice(id: Int, paper: Int, result: Int, name: String) = "{\"id\":$id,\"type\":15,\"state\":0,\"content\":\"Please fill in id\",\"pushTime\":1765000000000," +
-            "\"contentData\":" + JSONObject.quote("{\"id\":\"{\\\"id\\\":$paper,\\\"name\\\":\\\"$name\\\"}\",\"questionnaireUserResultId\":\"{\\\"id\\\":$result}\"}") + "}"
+        fun notice(id: Int, paper: Int, result: Int, name: String) = "{\"id\":$id,\"type\":15,\"state\":0,\"content\":\"Please fill in id by due\",\"pushTime\":1765000000000," +
+            "\"contentData\":" + JSONObject.quote("{\"id\":\"{\\\"id\\\":$paper,\\\"name\\\":\\\"$name\\\"}\",\"questionnaireUserResultId\":\"{\\\"id\\\":$result}\",\"due\":\"{\\\"name\\\":\\\"Monday\\\"}\"}") + "}"
         gateway.answer("message/instationCount", "{\"instationCount\":2,\"instationMsgTypeCountRespList\":[{\"type\":15,\"count\":2}]}")
         gateway.answer("message/messageList", "{\"hasNextPage\":false,\"list\":[${notice(1, 5, 11, "Canteen survey")},${notice(2, 6, 12, "Dorm survey")}]}")
         gateway.answer("message/read-message", "true")
@@ -131,7 +131,7 @@ class QuestionnaireManageActivityTest {
         val page = AppRun.fragments(notices).filterIsInstance<NoticeQuestionnaireFragment>().single()
         val list = page.requireView().findViewById<RecyclerView>(R.id.rvWrongBook)
         AppRun.runUntil("the notices") { list.adapter?.itemCount == 2 }
-        assertEquals("Please fill in Dorm survey", text(row(list, 1), R.id.tvContent2))
+        assertEquals("Please fill in Dorm survey by Monday", text(row(list, 1), R.id.tvContent2))
 
         row(list, 0).performClick() // withdrawn: the code's own message, no screen
         assertEquals("id=5&questionnaireUserResultId=11", gateway.await("questionnaire/getQuestionnaireState").query)
@@ -144,25 +144,6 @@ class QuestionnaireManageActivityTest {
         val details = AppRun.next(notices)
         AppRun.runUntil("the questions") { details.findViewById<RecyclerView>(R.id.rvList).adapter?.itemCount == 2 }
         assertEquals("{\"messageId\":2,\"messageType\":8,\"readType\":\"2\"}", gateway.requests.last { it.path == "message/read-message" }.body)
-    }
-
-    @Test
-    fun questionnaireNoticeFillsPlaceholdersAfterTheIdKey() {
-        val data = "{\"id\":\"{\\\"id\\\":5,\\\"name\\\":\\\"Canteen survey\\\"}\",\"due\":\"{\\\"name\\\":\\\"Monday\\\"}\"}"
-        gateway.answer("message/instationCount", "{\"instationCount\":1,\"instationMsgTypeCountRespList\":[{\"type\":15,\"count\":1}]}")
-        gateway.answer("message/messageList", "{\"hasNextPage\":false,\"list\":[{\"id\":1,\"type\":15,\"state\":0," +
-            "\"content\":\"Please fill in id by due\",\"pushTime\":1765000000000,\"contentData\":" + JSONObject.quote(data) + "}]}")
-        val home = AppRun.home()
-        home.findViewById<TextView>(R.id.tvNotice).performClick()
-        val centre = AppRun.next(home)
-        val categories = centre.findViewById<RecyclerView>(R.id.rvList)
-        AppRun.runUntil("the questionnaire category") { categories.adapter?.itemCount == 1 }
-        row(categories, 0).findViewById<View>(R.id.rlItem).performClick()
-        val notices = AppRun.next(centre) as FragmentActivity
-        val page = AppRun.fragments(notices).filterIsInstance<NoticeQuestionnaireFragment>().single()
-        val list = page.requireView().findViewById<RecyclerView>(R.id.rvWrongBook)
-        AppRun.runUntil("the notice") { list.adapter?.itemCount == 1 }
-        assertEquals("Please fill in Canteen survey by Monday", text(row(list, 0), R.id.tvContent2))
     }
 
     companion object {

@@ -76,6 +76,22 @@ class StuSelfInfoActivityTest {
         shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
     }
 
+    /** Adds the mother, Mother One, from the family list and saves her. */
+    private fun addMother(families: FamilyAddressActivity) {
+        families.findViewById<View>(R.id.llAdd).performClick()
+        val family = AppRun.next(families) as ContactInfoActivity
+        family.findViewById<View>(R.id.edvKindred).performClick()
+        val relations = AppRun.next(family) as com.norroza.online.edu.view.activity.ChoiceStringActivity
+        rows(relations.findViewById(R.id.rvList)).first { it.findViewById<TextView>(R.id.tvValue).text == "母亲" }.performClick()
+        passResult(family, relations)
+        family.findViewById<EditText>(R.id.edvName).setText("Mother One")
+        family.findViewById<EditText>(R.id.edvUnit).setText("North Hospital")
+        family.findViewById<EditText>(R.id.edvJop).setText("Nurse")
+        family.findViewById<EditText>(R.id.edvTel).setText("13900000072")
+        family.findViewById<View>(R.id.btnSave).performClick()
+        assertTrue(family.isFinishing)
+    }
+
     @Test
     fun changedProfileIsSubmittedToTheChosenCounsellorAfterTheOtpCheck() {
         val profile = profile()
@@ -121,18 +137,7 @@ class StuSelfInfoActivityTest {
         profile.findViewById<View>(R.id.rlFamily).performClick()
         val families = AppRun.next(profile) as FamilyAddressActivity
         families.onWindowFocusChanged(true)
-        families.findViewById<View>(R.id.llAdd).performClick()
-        val family = AppRun.next(families) as ContactInfoActivity
-        family.findViewById<View>(R.id.edvKindred).performClick()
-        val relations = AppRun.next(family) as com.norroza.online.edu.view.activity.ChoiceStringActivity
-        rows(relations.findViewById(R.id.rvList)).first { it.findViewById<TextView>(R.id.tvValue).text == "母亲" }.performClick()
-        passResult(family, relations)
-        family.findViewById<EditText>(R.id.edvName).setText("Mother One")
-        family.findViewById<EditText>(R.id.edvUnit).setText("North Hospital")
-        family.findViewById<EditText>(R.id.edvJop).setText("Nurse")
-        family.findViewById<EditText>(R.id.edvTel).setText("13900000072")
-        family.findViewById<View>(R.id.btnSave).performClick()
-        assertTrue(family.isFinishing)
+        addMother(families)
         families.onWindowFocusChanged(true)
         assertEquals(1, families.findViewById<RecyclerView>(R.id.rvList).adapter!!.itemCount)
 
@@ -182,18 +187,7 @@ class StuSelfInfoActivityTest {
 
         profile.findViewById<View>(R.id.rlFamily).performClick()
         val families = AppRun.next(profile) as FamilyAddressActivity
-        families.findViewById<View>(R.id.llAdd).performClick()
-        val family = AppRun.next(families) as ContactInfoActivity
-        family.findViewById<View>(R.id.edvKindred).performClick()
-        val relations = AppRun.next(family) as com.norroza.online.edu.view.activity.ChoiceStringActivity
-        rows(relations.findViewById(R.id.rvList)).first { it.findViewById<TextView>(R.id.tvValue).text == "母亲" }.performClick()
-        passResult(family, relations)
-        family.findViewById<EditText>(R.id.edvName).setText("Mother One")
-        family.findViewById<EditText>(R.id.edvUnit).setText("North Hospital")
-        family.findViewById<EditText>(R.id.edvJop).setText("Nurse")
-        family.findViewById<EditText>(R.id.edvTel).setText("13900000072")
-        family.findViewById<View>(R.id.btnSave).performClick()
-        assertTrue(family.isFinishing)
+        addMother(families)
 
         profile.onWindowFocusChanged(true)
         assertEquals(View.GONE, profile.findViewById<View>(R.id.tvFamilyStatus).visibility)
