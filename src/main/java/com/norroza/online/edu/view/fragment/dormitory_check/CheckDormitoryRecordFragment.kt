@@ -133,7 +133,8 @@ class CheckDormitoryRecordFragment: UIFragment() {
         if(endTime > 0 ) {
             params.add(Param("end", endTime))
         }
-        // Until the host sets a university (universityId -1), none is sent.
+        // No university is sent until the host sets one: the id stays -1, or 0 from a bundle
+        // without "universityId" (the keyword search).
         if (universityId > 0) params.add(Param("universityId", universityId))
         OkHttpUtil.getInstance().requestAsyncGet(CheckDormitoryApi.GET_CHECK_LIST, mTAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {

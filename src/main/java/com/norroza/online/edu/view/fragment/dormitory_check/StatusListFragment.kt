@@ -128,7 +128,8 @@ class StatusListFragment : UIFragment() {
         // Zero means no bound, so start and end are left out of the request rather than sent as 0.
         if (startTime > 0) params.add(Param("start", startTime))
         if (endTime > 0) params.add(Param("end", endTime))
-        // Until the host sets a university (universityId -1), none is sent.
+        // No university is sent until the host sets one: the id stays -1, or 0 from a bundle
+        // without "universityId" (the keyword search).
         if (universityId > 0) params.add(Param("universityId", universityId))
         OkHttpUtil.getInstance().requestAsyncGet(CheckDormitoryApi.GET_CHECK_LIST, TAG,
             object : NetCallBack {
