@@ -128,7 +128,7 @@ class ExplainQuesView : LinearLayout {
             }
 
             // Rebuilds the stored answer on every edit. The "pic_add" placeholder is never saved
-            // as an image. When text, images and videos are all empty, the answer becomes ""
+            // as an image. When text and every file list are empty, the answer becomes ""
             // rather than a JSON object. Requires initQues to have run first, or question!!
             // throws.
             override fun afterTextChanged(s: Editable) {
@@ -140,8 +140,12 @@ class ExplainQuesView : LinearLayout {
                         bean.imgs.add(s)
                     if (FileUtil().isVideo(s))
                         bean.videos.add(s)
+                    else if (util.isAudio(s))
+                        bean.audio.add(s)
+                    else if (util.isDocument(s))
+                        bean.txts.add(s)
                 }
-                question!!.answer = if (bean.content.isNullOrEmpty() && bean.imgs.isNullOrEmpty() && bean.videos.isNullOrEmpty()) "" else GsonUtil.toJson(bean)
+                question!!.answer = if (bean.content.isNullOrEmpty() && bean.imgs.isNullOrEmpty() && bean.videos.isNullOrEmpty() && bean.audio.isNullOrEmpty() && bean.txts.isNullOrEmpty()) "" else GsonUtil.toJson(bean)
             }
         })
         findViewById<ImageView>(R.id.ivAudio).setOnClickListener {
@@ -328,8 +332,12 @@ class ExplainQuesView : LinearLayout {
                 bean.imgs.add(s)
             if (FileUtil().isVideo(s))
                 bean.videos.add(s)
+            else if (util.isAudio(s))
+                bean.audio.add(s)
+            else if (util.isDocument(s))
+                bean.txts.add(s)
         }
-        return if (bean.content.isNullOrEmpty() && bean.imgs.isNullOrEmpty() && bean.videos.isNullOrEmpty()) "" else GsonUtil.toJson(bean)
+        return if (bean.content.isNullOrEmpty() && bean.imgs.isNullOrEmpty() && bean.videos.isNullOrEmpty() && bean.audio.isNullOrEmpty() && bean.txts.isNullOrEmpty()) "" else GsonUtil.toJson(bean)
     }
 
     fun setPicList(arrayList: ArrayList<String>?) {

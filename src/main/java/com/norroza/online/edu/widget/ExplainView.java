@@ -411,14 +411,18 @@ public class ExplainView extends LinearLayout {
      */
     public AnswerBean getAnswerBean(){
         AnswerBean answerBean = new AnswerBean();
-        // The text is trimmed. Only image and video paths are written back, and the placeholder
-        // image is excluded.
+        // The text is trimmed. Image, video, audio and text-file paths are written back, and the
+        // placeholder image is excluded.
         answerBean.setContent(answerEdit.getText().toString().trim());
         for (String path : picList){
             if(new FileUtil().isImage(path) && !path.contains("pic_add"))
                 answerBean.getImgs().add(path);
             if(new FileUtil().isVideo(path))
                 answerBean.getVideos().add(path);
+            else if(new FileUtil().isAudio(path))
+                answerBean.getAudio().add(path);
+            else if(new FileUtil().isDocument(path))
+                answerBean.getTxts().add(path);
         }
         return answerBean;
     }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.AppRun
@@ -141,12 +142,19 @@ class ExamListActivityTest {
     }
 
     @Test
-    fun anEssayOfThePaperHasOneAnswerBox() {
-        val essay = """{"id":101,"type":4,"title":"Why do apples fall?","content":"","answer":"","sanswer":"","explainText":"","score":10}"""
+    fun anEssayOfThePaperHasOneAnswerBoxAndKeepsItsSavedFilesWhenEdited() {
+        val saved = """{\"content\":\"Gravity\",\"audio\":[\"https://files.example/fall.mp3\"],\"txts\":[\"https://files.example/notes.txt\"]}"""
+        val essay = """{"id":101,"type":4,"title":"Why do apples fall?","content":"","answer":"$saved","sanswer":"","explainText":"","score":10}"""
         gateway.answer("t-paper/not-submit/31", paper.replace("${question(101, "1+1=?")},${question(102, "2+2=?")}", essay))
-        val question = openExam().get().findViewById<ViewGroup>(R.id.vpTest)
+        val exam = openExam().get()
+        val question = exam.findViewById<ViewGroup>(R.id.vpTest)
         assertEquals("1、Why do apples fall?", question.findViewById<TextView>(R.id.qsTitle).text.toString())
         assertEquals(1, question.viewsWithId(R.id.etDescribe).size)
+        question.findViewById<EditText>(R.id.etDescribe).append(" pulls")
+        exam.findViewById<View>(R.id.tvCommit).performClick()
+        shadowOf(AppRun.app).latestPopupWindow.contentView.findViewById<View>(R.id.tvCommit).performClick()
+        val sent = gateway.await("t-paper/savepaper").body
+        assertTrue(sent, sent.contains("Gravity pulls") && sent.contains("fall.mp3") && sent.contains("notes.txt"))
     }
 
     private val marked = "{\"hasNextPage\":false,\"list\":[" +

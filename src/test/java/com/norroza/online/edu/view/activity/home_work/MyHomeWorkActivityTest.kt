@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -284,6 +285,24 @@ class MyHomeWorkActivityTest {
         val record = (practice.findViewById<View>(R.id.vpTest).parent as ViewGroup).getChildAt(1)
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) record.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0f, 0f, 0))
         assertTrue(practice.findViewById<View>(R.id.cvRecorder).isShown)
+    }
+
+    @Test
+    fun anEditedEssayKeepsItsSavedFiles() {
+        gateway.answer("t/student/checkSubmitApp", """{"status":0,"total":0}""")
+        gateway.answer("t/student/submit", "null")
+        val saved = """{\"content\":\"Two quarters\",\"audio\":[\"https://files.example/halves.mp3\"],\"txts\":[\"https://files.example/notes.txt\"]}"""
+        gateway.answer("t/student/studentWorkInfo", """{"id":31,"name":"Fractions drill","workType":2,"deadline":"2026-12-20 18:00","datas":[
+            {"id":503,"type":4,"title":"Explain halves","answer":"$saved","sanswer":"","tworkQuestionAudioList":[]}]}""")
+        val (screen, list) = openList()
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.rlItem).performClick()
+        val answer = AppRun.next(screen) as WorkTestActivity_v2
+        AppRun.runUntil("the essay") { texts(answer.window.decorView).any { it.contains("Explain halves") } }
+        answer.findViewById<ViewGroup>(R.id.vpTest).findViewById<EditText>(R.id.edtInput).append(" make a half")
+        answer.findViewById<View>(R.id.tvCommit).performClick()
+        shadowOf(AppRun.app).latestPopupWindow.contentView.findViewById<View>(R.id.tvConfirm).performClick()
+        val sent = plain(gateway.await("t/student/submit").body)
+        assertTrue(sent, sent.contains("make a half") && sent.contains("halves.mp3") && sent.contains("notes.txt"))
     }
 
     @Test
