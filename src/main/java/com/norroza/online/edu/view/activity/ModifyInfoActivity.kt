@@ -12,6 +12,7 @@ import com.norroza.online.edu.http.NetCallBack
 import com.norroza.online.edu.http.OkHttpUtil
 import com.norroza.online.edu.utils.GsonUtil
 import com.norroza.online.edu.view.UIActivity
+import com.norroza.online.edu.view.activity.userinfo.ReleaseWechatActivity
 import com.norroza.online.edu.widget.CustomTitleBar
 import org.json.JSONObject
 import unnamed.PhoneValidator
@@ -68,6 +69,11 @@ class ModifyInfoActivity : UIActivity() {
         }
 
         findViewById<Button>(R.id.btnSave).setOnClickListener {
+            // Modes 4 and 5 unbind WeChat on the release screen, as the WeChat settings screen does.
+            if (type == 4 || type == 5) {
+                startActivitys(ReleaseWechatActivity().javaClass)
+                return@setOnClickListener
+            }
             // Blank or whitespace-only input is ignored without any message.
             if (findViewById<EditText>(R.id.edtInput).text.trim().isNotEmpty()) {
                 // The email format is checked only in mode 2.
@@ -85,7 +91,7 @@ class ModifyInfoActivity : UIActivity() {
     private fun update(content: String) {
         val json = JSONObject()
         val userInfo = MyApplication.getInstance()?.userInfo
-        // Modes 4 and 5 add no field here, so the JSON body stays an empty object.
+        // Only modes 1 to 3 get here, each adding its own field to the JSON body.
         when (type) {
             1 -> {
                 json.put("nickname", content)

@@ -179,6 +179,18 @@ class AttendanceSignActivityTest {
     }
 
     @Test
+    fun aRefusedLeaveWithoutPicturesIsReappliedWithTheAddTileAlone() {
+        val detail = openRecord(1)
+        AppRun.runUntil("the leave") { detail.findViewById<android.widget.LinearLayout>(R.id.llContent).childCount > 0 }
+        detail.findViewById<View>(R.id.btnAdd).performClick()
+        val form = AppRun.next(detail)
+        assertTrue(form is ApplyAttendanceActivity)
+        AppRun.runMain(600)
+        assertEquals("Fever", form.findViewById<EditText>(R.id.edvReason).text.toString())
+        assertEquals(1, form.findViewById<RecyclerView>(R.id.rvList).adapter!!.itemCount)
+    }
+
+    @Test
     fun withdrawnLeavesAreFilteredByThePickedDay() {
         gateway.answer("leave/withdraw/student/list", "{\"list\":[],\"total\":0}")
         val leave = openLeave()

@@ -172,10 +172,10 @@ class ApplyAttendanceActivity : UIActivity() {
         teacherId = b.instructorId
 
         val accessory = b.leaveAccessory//图片列表
-        val imgList = accessory!!.split(",")
+        val imgList = accessory?.split(",")?.filter { it.isNotEmpty() }
         val handler = Handler(Looper.getMainLooper())
         // The stored attachments are comma-separated and are added 500 ms later through the list
-        // that caps at MAX.
+        // that caps at MAX. A record without attachments adds none.
         handler.postDelayed({ addPic(imgList) }, 500)
     }
 

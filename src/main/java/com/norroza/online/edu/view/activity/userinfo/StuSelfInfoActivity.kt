@@ -206,6 +206,8 @@ class StuSelfInfoActivity : UIActivity() {
 
     private fun updateUserInfo(instructorId: Int) {
         showLoading(tag)
+        // Put back when the submission is not accepted, so the profile can be submitted again.
+        val status = StuUserInfoModel.getInstance().getStuUserInfo()?.approvalStatus
         StuUserInfoModel.getInstance().getStuUserInfo()?.run {
             // Set before serializing so the submitted JSON carries status 1.
             this.approvalStatus = 1
@@ -221,11 +223,15 @@ class StuSelfInfoActivity : UIActivity() {
                         if (result != null && result) {
                             ToastUtils.showResToast(R.string.提交成功)
                             setEditable(false)
-                        } else ToastUtils.showToast(resp?.msg)
+                        } else {
+                            StuUserInfoModel.getInstance().getStuUserInfo()?.approvalStatus = status
+                            ToastUtils.showToast(resp?.msg)
+                        }
                         dismissLoading()
                     }
 
                     override fun OnFailed(e: String?, code: Int) {
+                        StuUserInfoModel.getInstance().getStuUserInfo()?.approvalStatus = status
                         ToastUtils.showToast(e)
                         dismissLoading()
                     }

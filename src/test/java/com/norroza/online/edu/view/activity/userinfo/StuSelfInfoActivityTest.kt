@@ -151,6 +151,16 @@ class StuSelfInfoActivityTest {
         assertEquals(profile.getString(R.string.请选择审核院校), AppRun.toast())
         assertTrue(gateway.requests.none { it.path.startsWith("student-info-modification-apply/update-user-info/") })
 
+        // a refused submission leaves the profile open to submit again
+        gateway.answer("student-info-modification-apply/update-user-info/92", "false", msg = "Counsellor busy")
+        save.performClick()
+        pop = shadowOf(AppRun.app).latestPopupWindow.contentView
+        rows(pop.findViewById(R.id.rvList))[1].findViewById<View>(R.id.tvText).performClick()
+        pop.findViewById<View>(R.id.tvConfirm).performClick()
+        AppRun.runUntil("the refusal") { AppRun.toast() == "Counsellor busy" }
+        profile.onWindowFocusChanged(true)
+        assertTrue(save.isEnabled)
+
         gateway.answer("student-info-modification-apply/update-user-info/91", "true")
         save.performClick()
         pop = shadowOf(AppRun.app).latestPopupWindow.contentView
