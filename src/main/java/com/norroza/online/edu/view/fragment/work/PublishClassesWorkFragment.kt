@@ -283,17 +283,17 @@ class PublishClassesWorkFragment : UIFragment() {
                         .replace("日 ", " ") + " " + hour + ":" + min,
                     "yyyy-MM-dd E HH:mm"
                 )
+                // A rejected pick only shows a toast and leaves startTime, endTime and tvEnd
+                // unchanged.
+                if (dateMillis < System.currentTimeMillis() + getDiffTime()) {
+                    ToastUtils.showResToast(R.string.选择大于当前时间点)
+                    return
+                }
                 startTime = DateUtils.formatTimestamp(dateMillis, "yyyy-MM-dd HH:mm:ss")
                 // The "time" argument counts minutes, so it is scaled to milliseconds and added to
                 // the picked start. For example, time "90" adds 90 * 60 * 1000 = 5,400,000 ms, and
                 // the default "0" makes endTime equal startTime.
                 endTime = DateUtils.formatTimestamp((time.toLong() * 60 * 1000) + dateMillis, "yyyy-MM-dd HH:mm:ss")
-                // startTime and endTime are already assigned when this check runs. A rejected pick
-                // only shows a toast and leaves tvEnd unchanged.
-                if (dateMillis < System.currentTimeMillis() + getDiffTime()) {
-                    ToastUtils.showResToast(R.string.选择大于当前时间点)
-                    return
-                }
                 tvEnd.text = endTime
             }
 

@@ -195,7 +195,11 @@ class ChoiceWorkStatusActivityTest {
         val fragment = AppRun.fragments(picker).filterIsInstance<LessonsListFragment>().single()
         AppRun.runUntil("the lessons") { (fragment.view?.findViewById<RecyclerView>(R.id.rvList)?.adapter?.itemCount ?: 0) > 0 }
         laidOut(fragment.requireView().findViewById(R.id.rvList)).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.llLesson).performClick()
-        // today, 00:00: already past
+        confirmWithAPastDeadline(fragment)
+    }
+
+    /** Today 00:00, already past, picked as [fragment]'s deadline, then confirm: refused, so confirm still asks for a deadline and nothing is published. */
+    private fun confirmWithAPastDeadline(fragment: androidx.fragment.app.Fragment) {
         fragment.requireView().findViewById<View>(R.id.tvEnd).performClick()
         val wheel = shadowOf(AppRun.app).latestPopupWindow.contentView
         wheel.findViewById<WheelView>(R.id.wvDate1).setCenterItem(0)
@@ -424,11 +428,11 @@ class ChoiceWorkStatusActivityTest {
     }
 
     @Test
-    fun publishingWithoutAClassAsksForOneAndSendsNothing() {
+    fun publishingWithoutAClassOrWithAPastDeadlineSendsNothing() {
         val (_, fragment) = openClassPicker()
         fragment.requireView().findViewById<View>(R.id.btnConfirm).performClick()
         assertEquals(AppRun.app.getString(R.string.请先选择班级), toast())
-        AppRun.runMain(200)
-        assertTrue(gateway.requests.none { it.path == "t/twork/release" })
+        laidOut(fragment.requireView().findViewById(R.id.rvList)).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.llClass).performClick()
+        confirmWithAPastDeadline(fragment)
     }
 }
