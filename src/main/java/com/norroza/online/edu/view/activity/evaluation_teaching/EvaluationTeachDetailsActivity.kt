@@ -175,10 +175,7 @@ class EvaluationTeachDetailsActivity : UIActivity() {
         json.put("userId", user_2?.id)
         json.put("projectJson", GsonUtil.toJson(testRecord))
         json.put("scoreSum", testRecord?.totalSum)
-        var body = json.toString()
-        // Removes every two-backslash sequence from the encoded body. This is how JSONObject
-        // writes a single backslash inside a value.
-        body = body.replace("\\\\", "")
+        val body = json.toString()
         OkHttpUtil.getInstance().requestPostJson(ClassScheduleApi.ADD_CLASS_SCHEDULE_COMMENTS2, mTag, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {
                 showToast("评教成功")

@@ -121,9 +121,10 @@ class StuEvaluationDetailsActivity : UIActivity() {
         tvDesc.visibility = View.GONE
         details?.let {
             val list = it.itemList
-            // A questionnaire whose first item already has a score is shown read-only, and the
-            // scroll listener then keeps the commit button hidden.
-            editable = it.itemList?.firstOrNull()?.score.isNullOrEmpty()
+            // A questionnaire whose first item already has a score, or that the opening screen
+            // marks not editable, is shown read-only, and the scroll listener then keeps the
+            // commit button hidden.
+            editable = intent.getBooleanExtra("editable", true) && it.itemList?.firstOrNull()?.score.isNullOrEmpty()
             tvTitle.text = it.title
             tvTitle.setTextColor(Color.parseColor(AppConfig.colorBlack))
             tvName.text = getString(R.string.teacher) + "：" + it.teacherName

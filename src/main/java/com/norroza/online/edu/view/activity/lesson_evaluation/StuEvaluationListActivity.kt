@@ -186,12 +186,13 @@ class StuEvaluationListActivity : UIActivity() {
         } else {
             adapter.notifyDataSetChanged()
         }
-        adapter.editable = true
+        // State 1 is the school's switch turned on, as on the lesson list.
+        adapter.editable = mState == 1
         // The listener is set on every call because the adapter may have just been replaced.
         adapter.mListener = { i, it ->
             val b = Bundle()
             b.putString("obj", GsonUtil.toJson(it))
-            b.putBoolean("editable", true)//是否可评教
+            b.putBoolean("editable", mState == 1)//是否可评教
             startActivityForResult(StuEvaluationDetailsActivity::class.java, b, REFRESH)
         }
         if (adapter.itemCount < 1) tvNoData?.visibility = View.VISIBLE else tvNoData?.visibility = View.GONE

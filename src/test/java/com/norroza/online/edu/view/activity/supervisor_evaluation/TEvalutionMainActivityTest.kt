@@ -83,7 +83,7 @@ class TEvalutionMainActivityTest {
     @Test
     fun studentRatesALesson() {
         gateway.answer("student-appraise/getStudentAppraiseRelationByTeacherId", "{\"list\":[{\"id\":41,\"courseOfflineName\":\"Maths\",\"courseOfflineTeacher\":\"Ms Lee\",\"classesEndTime\":${now - 3600000},\"createTime\":$now," +
-            "\"dtoList\":[{\"id\":501,\"appraiseStatus\":0,\"projectJson\":\"${project("0", "", "")}\"}]}]}")
+            "\"dtoList\":[{\"id\":501,\"appraiseStatus\":0,\"projectJson\":\"${project("0", "", "").replace("Q1", "Q1 \\\\\\\"why\\\\\\\"")}\"}]}]}")
         gateway.answer("student-appraise/listByStudentId", "{\"list\":[{\"id\":42,\"courseOfflineName\":\"Physics\",\"courseOfflineTeacher\":\"Mr Wu\",\"createTime\":$now}],\"pages\":1,\"total\":1}")
         val lessons = studentLessons(2) as StuLessonListActivity
         val rv = list(lessons)
@@ -108,6 +108,7 @@ class TEvalutionMainActivityTest {
         val answered = JSONObject(body.getString("projectJson"))
         assertEquals("1", answered.getString("type"))
         assertEquals(listOf(1, 0), (0..1).map { answered.getJSONArray("title").getJSONObject(it).getInt("answer") })
+        assertEquals("Q1 \"why\"", answered.getJSONArray("title").getJSONObject(0).getString("title"))
         AppRun.runUntil("the answer") { details.isFinishing }
         assertEquals("评教成功", toast())
     }
@@ -140,9 +141,10 @@ class TEvalutionMainActivityTest {
         "{\"questionId\":72,\"studentId\":7,\"teacherId\":9,\"title\":\"Lab survey\",\"teacherName\":\"Mr Wu\",\"startTime\":$now,\"endTime\":${now + 86400000}}],\"total\":2}"
 
     /** Student: tile 56, Student evaluation; the activities screen once it shows two rows. */
-    private fun studentEvaluations(): StuEvaluationListActivity {
+    private fun studentEvaluations(state: Int = 1): StuEvaluationListActivity {
         gateway.answer("assess/assess-evaluation/question-app-list", evaluations)
         val main = studentLessons(-1)
+        gateway.answer("student-appraise/getInstallByUniversityId", "{\"state\":$state}")
         main.findViewById<View>(R.id.tv3).performClick()
         val screen = AppRun.next(main) as StuEvaluationListActivity
         AppRun.runUntil("evaluations") { screen.findViewById<RecyclerView>(R.id.rvList).adapter?.itemCount == 2 }
@@ -178,7 +180,14 @@ class TEvalutionMainActivityTest {
 
     @Test
     fun studentReviewsDoneAndOverdueEvaluations() {
-        val screen = studentEvaluations()
+        val screen = studentEvaluations(state = 0)          // the school's evaluation switch is off
+        assertEquals(View.GONE, list(screen).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnWrite).visibility)
+        gateway.answer("assess/assess-evaluation/question-detail-app", "{\"title\":\"Spring survey\",\"teacherName\":\"Ms Lee\",\"depict\":\"\",\"itemList\":[" +
+            "{\"coefficient\":1,\"depict\":\"\",\"maxScore\":10,\"name\":\"Clarity\",\"templateItemId\":1}]}")
+        list(screen).findViewHolderForAdapterPosition(0)!!.itemView.performClick()   // opened anyway: its questions can't be scored
+        val details = AppRun.next(screen) as StuEvaluationDetailsActivity
+        AppRun.runUntil("the question") { details.findViewById<RecyclerView>(R.id.rvList).adapter?.itemCount == 1 }
+        assertFalse(list(details).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<SeekBar>(R.id.proScore).isEnabled)
         gateway.answer("assess/assess-evaluation/question-app-ok-list", evaluations.replace("\"startTime\"", "\"submitTime\":$now,\"startTime\""))
         gateway.answer("assess/assess-evaluation/question-app-no-list", "{\"list\":[{\"questionId\":73,\"title\":\"Autumn survey\",\"teacherName\":\"Ms Lee\"}],\"total\":1}")
         screen.findViewById<com.norroza.online.edu.widget.CustomTitleBar>(R.id.cvTitle).rightTxtView.performClick()

@@ -211,11 +211,11 @@ class AberbeitungFilterActivity : UIActivity() {
         findViewById<RecyclerView>(R.id.rvArea).adapter = adapter
     }
 
-    /** 拼接全部Area的id */
+    /** 拼接选中Area的id，未选时拼接全部 */
     private fun getCheckedArea(): String {
         val builder = StringBuilder()
-        areaList.forEach {
-            // Every loaded area id is joined, whether or not it was clicked.
+        areaList.filter { it.isSelected }.ifEmpty { areaList }.forEach {
+            // Joins the selected areas' ids, or every loaded area id when none was clicked.
             builder.append(if (builder.isEmpty()) it.id.toString() else "," + it.id)
 
         }

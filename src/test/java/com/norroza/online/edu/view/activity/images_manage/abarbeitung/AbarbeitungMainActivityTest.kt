@@ -35,7 +35,7 @@ class AbarbeitungMainActivityTest {
         gateway = PatrolRun.gateway()
         gateway.answer("university/patrolOfUniversityList", """[{"id":21,"name":"North College"},{"id":22,"name":"South College"}]""")
         gateway.answer("campus/campusList", """[{"id":31,"campusName":"East Campus"},{"id":32,"campusName":"West Campus"}]""")
-        gateway.answer("getClassRoomOrDormitory", """{"total":0,"list":[]}""")
+        gateway.answer("getClassRoomOrDormitory", """{"total":2,"list":[{"id":41,"campusId":31,"name":"Block A"},{"id":42,"campusId":31,"name":"Block B"}]}""")
         gateway.answer("getRectificationList", """{"complete":1,"not":2,"list":{"total":2,"hasNextPage":false,"list":[
             {"id":61,"type":0,"status":0,"examineState":0,"universityId":"21","universityName":"North College","campusId":31,"campusName":"East Campus","name":"Block A 101","instructorId":9,"instructorName":"Counsellor One","phone":"13812345680","pic":"https://img.example/a.jpg;https://img.example/b.jpg","submitTime":1700000000000,"rectificationTime":0,"checkItemId":5},
             {"id":62,"type":0,"status":0,"examineState":0,"universityId":"21","universityName":"North College","campusId":0,"name":"Block B 202","instructorId":9,"instructorName":"Counsellor One","phone":"13812345680","pic":"https://img.example/c.jpg","submitTime":1700000000000,"rectificationTime":0,"checkItemId":6}]}}""")
@@ -59,17 +59,19 @@ class AbarbeitungMainActivityTest {
         assertTrue(rowTexts(pending)[0], rowTexts(pending)[0].contains("Block A 101") && rowTexts(pending)[0].contains("Counsellor One"))
         assertEquals(main.getString(R.string.notAbarbeitung), main.findViewById<RadioButton>(R.id.rd1).text.toString())
 
-        main.findViewById<com.norroza.online.edu.widget.CustomTitleBar>(R.id.cvTitle).rightTxtView.performClick()   // filter: the East campus
+        main.findViewById<com.norroza.online.edu.widget.CustomTitleBar>(R.id.cvTitle).rightTxtView.performClick()   // filter: the East campus, Block A
         val filter = AppRun.next(main)
         awaitRows(filter, 2, R.id.rvCampus)
         holder(filter, 0, R.id.rvCampus).itemView.performClick()
+        awaitRows(filter, 2, R.id.rvArea)
+        holder(filter, 0, R.id.rvArea).itemView.performClick()
         filter.findViewById<TextView>(R.id.tvTime2).text = "2026-12-01"      // as the date picker leaves them
         filter.findViewById<TextView>(R.id.tvTime3).text = "2026-12-07"
         gateway.requests.clear()
         filter.findViewById<View>(R.id.confirm).performClick()
         passResult(main, filter)
         val query = gateway.await("getRectificationList").query
-        assertTrue(query, query.contains("campusIds=31"))
+        assertTrue(query, query.contains("campusIds=31") && query.contains("itemIds=41&"))
         assertTrue(query, query.contains("startTime=" + DateUtils.parseDate("2026-12-01 00:00:00", "yyyy-MM-dd HH:mm:ss")) &&
             query.contains("endTime=" + DateUtils.parseDate("2026-12-07 23:59:59", "yyyy-MM-dd HH:mm:ss")))
 
