@@ -498,6 +498,9 @@ class TSignDetailActivity : UIActivity() {
             lat = latitude
             lng = longitude
             this.address = address
+            req.latitude = latitude
+            req.longitude = longitude
+            req.location = address
             // The re-sign request is sent only after a location callback arrives.
             restartSign()
         }

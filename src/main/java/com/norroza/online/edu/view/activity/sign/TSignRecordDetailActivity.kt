@@ -411,6 +411,9 @@ class TSignRecordDetailActivity : UIActivity() {
                 lat = latitude
                 lng = longitude
                 this.address = address
+                req.latitude = latitude
+                req.longitude = longitude
+                req.location = address
                 // Cancels the pending timeout, so restartSign is reached through this callback
                 // instead of the timer.
                 handler.removeMessages(1)

@@ -2,6 +2,8 @@ package com.norroza.online.edu.view.activity.sign
 
 import android.Manifest
 import android.app.Activity
+import android.location.Location
+import android.location.LocationManager
 import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
@@ -247,6 +249,35 @@ class TSignMainActivityTest {
         assertEquals("Student One", info.findViewById<TextView>(R.id.tvName).text.toString())
         assertEquals(info.getString(R.string.已签), info.findViewById<TextView>(R.id.tvState).text.toString())
         assertEquals(View.GONE, info.findViewById<View>(R.id.btnModify).visibility)
+    }
+
+    /** A finished sign's details start it again: its type and duration chosen, sent with the teacher's location. */
+    @Test
+    fun teacherStartsAFinishedSignAgainFromWhereHeIs() {
+        gateway.answer("sign/query-current-sign", signDetail(3, 1).replace("\"signStudentCount\"", "\"finished\":true,\"signStudentCount\""))
+        gateway.answer("history/41/student", """{"hasNextPage":false,"list":[]}""")
+        gateway.answer("sign/refresh-time", "5")
+        gateway.answer("sign-type/getSignTypeByClassId", "[1,3]")
+        gateway.answer("sign/restart-sign", signDetail(3, 1))
+        val main = openMain()
+        main.findViewById<View>(R.id.cdvLesson).performClick()
+        val sign = AppRun.next(main)
+        sign.findViewById<View>(R.id.titlebar_txt_right).performClick()
+        val details = AppRun.next(sign)
+        assertTrue(details is TSignDetailActivity)
+        val gps = shadowOf(details.getSystemService(LocationManager::class.java))
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = 51.5; longitude = -0.12 })
+        details.findViewById<View>(R.id.btnReStart).performClick()
+        tapIn(R.id.btn_confirm)
+        chooseTypeAndTime(R.id.type3)
+        val body = JSONObject(gateway.await("sign/restart-sign").body)
+        assertEquals(41, body.getInt("signId"))
+        assertEquals(3, body.getInt("signMode"))
+        assertEquals(51.5, body.getDouble("latitude"), 1e-9)
+        assertEquals(-0.12, body.getDouble("longitude"), 1e-9)
+        assertTrue(body.has("location"))
+        assertTrue(AppRun.next(details) is TDoSignInActivity)
     }
 
     /** Records: the class signs from history; one opened lists its students; an absent one's status changed and a flagged one's exception cleared (the details' corrections). */

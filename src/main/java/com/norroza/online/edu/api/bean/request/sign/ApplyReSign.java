@@ -9,6 +9,9 @@ public class ApplyReSign {
     private int needPhoto;
     private int refreshTime;
     private long deadlineMillisecond;
+    private double latitude;
+    private double longitude;
+    private String location;
 
     public int getSignId() {
         return signId;
@@ -48,5 +51,29 @@ public class ApplyReSign {
 
     public void setDeadlineMillisecond(long deadlineMillisecond) {
         this.deadlineMillisecond = deadlineMillisecond;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public void setLocation(String location) {
+        this.location = location;
     }
 }
