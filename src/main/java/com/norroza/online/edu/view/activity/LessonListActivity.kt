@@ -290,6 +290,7 @@ class LessonListActivity : UIActivity(), LessonListContract.LessonListView {
                 getData()
                 //单独搜索
             } else {// 列表...筛选
+                label = b.getSerializable("label") as Labels?
                 if (label != null) {
                     reqLessonList.name = ""
                     if (label!!.id > -1) reqLessonList.categoryId = label!!.id.toString()

@@ -82,6 +82,7 @@ class TypeFragment : UIFragment() {
                 val bundle = Bundle()
                 // The key "type" matches the argument key read in onCreateView.
                 bundle.putInt("type" , type);
+                bundle.putSerializable("label", labels)
                 startActivity(LessonListActivity().javaClass,bundle)
             }
         })

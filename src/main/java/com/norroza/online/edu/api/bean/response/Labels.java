@@ -1,11 +1,12 @@
 package com.norroza.online.edu.api.bean.response;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * A course label with its child labels.
  */
-public class Labels {
+public class Labels implements Serializable {
     private int id;
     private String name;
     private boolean select;

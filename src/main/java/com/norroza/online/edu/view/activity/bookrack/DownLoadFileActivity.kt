@@ -221,8 +221,8 @@ class DownLoadFileActivity : UIActivity() {
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         // The list is rescanned each time the window regains focus, such as after a dialog closes
-        // or a viewer returns. Any selection made before that point is lost.
-        if (hasFocus) {
+        // or a viewer returns, except in selection mode, so the checks made there are kept.
+        if (hasFocus && findViewById<CustomTitleBar>(R.id.cvTitle).rightTxtView.text.contains(getString(R.string.select))) {
             getLocal()
         }
     }
