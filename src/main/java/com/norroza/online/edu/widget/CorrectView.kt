@@ -297,7 +297,7 @@ class CorrectView : LinearLayout {
                     setCommentForQues()
                 } else {
                     //see img
-                    onOptionClick?.onOptionClick(ClickType.SEE_IMG, data, TextStyleUtils.extractImageUrls(question?.answer))
+                    onOptionClick?.onOptionClick(ClickType.SEE_IMG, data, TextStyleUtils.extractImageUrls(question?.comment))
 
                 }
             }
@@ -496,13 +496,17 @@ class CorrectView : LinearLayout {
         }
         bean.content = content.subSequence(start, end + 1).toString()
         for (f in teachFile) {
-            // The add tile is left out. Only imgs and videos are filled, so audio and txts entries
-            // read by getCommentPic are not written back.
+            // The add tile is left out. Audio and txts entries read by getCommentPic are written
+            // back too.
             if (FileUtil().isImage(f) && f.contains("pic_add").not()) {
                 bean.imgs.add(f)
             }
             if (FileUtil().isVideo(f)) {
                 bean.videos.add(f)
+            } else if (FileUtil().isAudio(f)) {
+                bean.audio.add(f)
+            } else if (FileUtil().isDocument(f)) {
+                bean.txts.add(f)
             }
         }
         return bean

@@ -15,6 +15,8 @@ import com.norroza.online.edu.api.bean.response.work.QuesFile
 import com.norroza.online.edu.common.adapter.examine.ExamineAudioAdapter
 import com.norroza.online.edu.common.adapter.work.QuesFilesAdapter
 import com.norroza.online.edu.common.adapter.work.QuesImgAdapter
+import kotlinx.android.extensions.CacheImplementation
+import kotlinx.android.extensions.ContainerOptions
 import kotlinx.android.synthetic.main.examine_info_layout.view.*
 import unnamed.AppConfig
 import unnamed.DateUtils
@@ -22,6 +24,8 @@ import unnamed.TextStyleUtils
 import unnamed.getRes
 import unnamed.txtRes
 
+// The views are looked up afresh each time, as setLayoutId replaces them.
+@ContainerOptions(cache = CacheImplementation.NO_CACHE)
 class ExamineView : LinearLayout {
 
     private var examine: ExamineObj.AssessModuleBaseRespBean.AssessQuotaBaseRespBean? = null
@@ -57,6 +61,7 @@ class ExamineView : LinearLayout {
 
     fun setLayoutId(@LayoutRes layoutId: Int){
         this.layoutId = layoutId
+        removeAllViews()
         initView()
     }
 

@@ -185,11 +185,14 @@ public class ExplainView extends LinearLayout {
 
     private void showContent(){
         String s = question.getContent();
-        // Empty content leaves contentView with the visibility set in the layout.
+        // Empty content hides contentView, as the layout starts it, so a reused view shows no
+        // earlier question's content.
         if(s.length() > 0){
             contentView.setVisibility(VISIBLE);
             //设置文字
             TextStyleUtils.setHtmlText(s, contentView, context);
+        }else {
+            contentView.setVisibility(GONE);
         }
     }
 
@@ -361,9 +364,10 @@ public class ExplainView extends LinearLayout {
      */
     private void getOld(){
         String[] answers = question.getAnswer().split("\\$#");
+        String text = "";
         for (String answer : answers) {
             // A piece is treated as a file if it contains "http", "storage" or the package name.
-            // Every other piece goes into the answer box.
+            // Every other piece is the answer text; the last one wins.
             if(answer.contains("http") || answer.contains("storage") || answer.contains(context.getPackageName())){
                 // At the cap, index 0 is dropped (the placeholder when enabled). With 5 files plus
                 // the placeholder, a sixth file removes the add button.
@@ -371,9 +375,12 @@ public class ExplainView extends LinearLayout {
                     picList.remove(0);
                 picList.add(answer);
             }else {
-                TextStyleUtils.setHtmlOrPlainEditText(answer, answerEdit);
+                text = answer;
             }
         }
+        // The answer box is filled once all files are listed, so the answer it reports holds
+        // them; with no text piece it is emptied.
+        TextStyleUtils.setHtmlOrPlainEditText(text, answerEdit);
         lengthView.setText(String.format("%d/600",answerEdit.getText().toString().length()));
     }
 
@@ -386,9 +393,9 @@ public class ExplainView extends LinearLayout {
         picList.addAll(answerBean.getVideos());
         picList.addAll(answerBean.getAudio());
         picList.addAll(answerBean.getTxts());
-        // For example, the placeholder plus 5 files makes 6, so the placeholder is removed and
-        // only the 5 files show.
-        if(picList.size() >= maxPicCount && picList.get(0).contains("pic_add")){
+        // For example, the placeholder plus 6 files makes 7, so the placeholder is removed and
+        // only the 6 files show; with 5 files the add button stays.
+        if(picList.size() > maxPicCount && picList.get(0).contains("pic_add")){
             picList.remove(0);
         }
 

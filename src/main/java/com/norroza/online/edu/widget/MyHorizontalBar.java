@@ -81,14 +81,13 @@ public class MyHorizontalBar extends View {
      * */
     private void drawBar(Canvas canvas, Point left_top, Point right_bottom, double scale) {
         paint.setColor(strokeColor);
-        // With hasBold false the style is left at its current value, FILL, so the outline becomes
-        // a solid strokeColor rectangle.
+        // With hasBold false no outline is drawn, only the fill below.
         if (hasBold) {
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(1);
         }
         RectF re1 = new RectF(left_top.x, left_top.y, right_bottom.x, right_bottom.y);
-        canvas.drawRoundRect(re1, cornerRadius, cornerRadius, paint);
+        if (hasBold) canvas.drawRoundRect(re1, cornerRadius, cornerRadius, paint);
 
         paint.setColor(fillColor);
         // The bar turns red above 90%, for example at progress 91 of max 100.

@@ -208,9 +208,10 @@ class OnlineEditView : LinearLayout {
                 findViewById<RelativeLayout>(R.id.rlTeacher).visibility = VISIBLE
             }
 
+            // Without a student document the row is hidden; with one it takes studentLayout, which
+            // setStudentVisible sets and which defaults to 0, VISIBLE.
             if (question.studentFileName.isNullOrEmpty() && question.studentFileUrl.isNullOrEmpty()) {
-                // Both branches apply studentLayout. It defaults to 0, which is VISIBLE.
-                findViewById<LinearLayout>(R.id.llStudent).visibility = studentLayout
+                findViewById<LinearLayout>(R.id.llStudent).visibility = GONE
             } else {
                 findViewById<TextView>(R.id.tvFileName).text =
                     TextStyleUtils.colorText((context.getString(R.string.学生作答文档) + "：" + question.studentFileName), que.studentFileName,
@@ -414,8 +415,16 @@ class OnlineEditView : LinearLayout {
         findViewById<Button>(R.id.btnNext).visibility = v
     }
 
+    /**
+     * The student row takes [visible] now and in later renders, except that a question without a
+     * student document hides it: a question already set is rendered again.
+     */
     fun setStudentVisible(visible: Int) {
+        studentLayout = visible
         findViewById<LinearLayout>(R.id.llStudent).visibility = visible
+        question?.apply {
+            initContent(this)
+        }
     }
 
     fun setOnOptionClick(onOptionClick: OptionClickListener) {

@@ -285,8 +285,9 @@ class SendMessageDialog : DialogFragment() {
         OkHttpUtil.getInstance().requestAsyncGet(UserInfoApi().GET_MSG_CODE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp) {
                 // A successful send restarts the countdown at 60 seconds and posts the first tick
-                // at once.
+                // at once, dropping a tick still queued so that only one countdown runs.
                 totalTime = 60
+                hd.removeMessages(1)
                 hd.sendEmptyMessage(1)
             }
 

@@ -141,8 +141,9 @@ class SysNoticeView : LinearLayout {
         lists.add(String.format("%s", context.keyValue(R.string.开除时间, detail.expelTime)))
         lists.add(String.format("%s", context.keyValue(R.string.开除原因, detail.expelCause)))
         lists.addAll(getFiles(detail))
-        for (st in lists) {
-            findViewById<LinearLayout>(R.id.llContent)!!.addView(initContent(st,""))
+        for ((i, st) in lists.withIndex()) {
+            // Rows after the first two are the accessories: each takes its key, in accessoryUrl's order.
+            findViewById<LinearLayout>(R.id.llContent)!!.addView(initContent(st, detail.accessoryUrl?.split(",")?.getOrNull(i - 2) ?: ""))
         }
     }
 
@@ -170,8 +171,9 @@ class SysNoticeView : LinearLayout {
         lists.add(context.keyValue(R.string.通报时间, detail.noticeTime))
         lists.add(context.keyValue(R.string.通报原因, detail.noticeCause))
         lists.addAll(getFiles(detail))
-        for (st in lists) {
-            findViewById<LinearLayout>(R.id.llContent)!!.addView(initContent(st,""))
+        for ((i, st) in lists.withIndex()) {
+            // Rows after the first two are the accessories: each takes its key, in accessoryUrl's order.
+            findViewById<LinearLayout>(R.id.llContent)!!.addView(initContent(st, detail.accessoryUrl?.split(",")?.getOrNull(i - 2) ?: ""))
         }
     }
 
@@ -179,8 +181,9 @@ class SysNoticeView : LinearLayout {
         val lists = ArrayList<String>()
         lists.add(context.keyValue(R.string.重修原因, detail.rebuildCause))
         lists.addAll(getFiles(detail))
-        for (st in lists) {
-            findViewById<LinearLayout>(R.id.llContent)!!.addView(initContent(st,""))
+        for ((i, st) in lists.withIndex()) {
+            // Rows after the first one are the accessories: each takes its key, in accessoryUrl's order.
+            findViewById<LinearLayout>(R.id.llContent)!!.addView(initContent(st, detail.accessoryUrl?.split(",")?.getOrNull(i - 1) ?: ""))
         }
     }
 
@@ -189,8 +192,9 @@ class SysNoticeView : LinearLayout {
         lists.add(context.keyValue(R.string.disciplineTime, detail.violationTime))
         lists.add(context.keyValue(R.string.违纪原因, detail.violationCause))
         lists.addAll(getFiles(detail))
-        for (st in lists) {
-            findViewById<LinearLayout>(R.id.llContent)!!.addView(initContent(st,""))
+        for ((i, st) in lists.withIndex()) {
+            // Rows after the first two are the accessories: each takes its key, in accessoryUrl's order.
+            findViewById<LinearLayout>(R.id.llContent)!!.addView(initContent(st, detail.accessoryUrl?.split(",")?.getOrNull(i - 2) ?: ""))
         }
     }
 

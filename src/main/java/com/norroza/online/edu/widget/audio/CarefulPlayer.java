@@ -127,8 +127,8 @@ public class CarefulPlayer extends RelativeLayout {
                     // Progress is a percentage of duration: 30000 ms of 120000 ms gives 25.
                     // Duration stays 0 until onPrepared sets it.
                     progressBar.setProgress((int) (currentPosition / (float) duration * 100));
-                    // Reposting itself keeps the tick going. pausePlayback, stopPlayback and
-                    // seekTo end the loop by removing message 0.
+                    // Reposting itself keeps the tick going. pausePlayback, stopPlayback, seekTo
+                    // and release end the loop by removing message 0.
                     sendEmptyMessageDelayed(0, 1000);
                     break;
                 case 2:

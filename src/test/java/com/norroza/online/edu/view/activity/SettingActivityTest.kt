@@ -314,6 +314,13 @@ class SettingActivityTest {
         AppRun.runUntil("the end of the countdown", stepMs = 1000) { text(dialog, R.id.tv_send) == otp.getString(R.string.resend) }
         dialog.findViewById<View>(R.id.tv_send).performClick()
         AppRun.runUntil("the second code") { gateway.requests.count { it.path == "teacher-info-modification-apply/getAllUserInfoValidCode" } == 2 }
+        val left = { s: Int -> "$s" + otp.getString(R.string.doResend) }   // sent again while the label reads 0: one countdown, not two
+        AppRun.runUntil("the last second", stepMs = 1000) { text(dialog, R.id.tv_send) == left(1) }
+        AppRun.runUntil("zero", stepMs = 100) { text(dialog, R.id.tv_send) == left(0) }
+        dialog.findViewById<View>(R.id.tv_send).performClick()
+        AppRun.runUntil("the third countdown", stepMs = 0) { text(dialog, R.id.tv_send) == left(59) }
+        AppRun.runMain(1000)
+        assertEquals(left(58), text(dialog, R.id.tv_send))
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.norroza.online.edu.view.activity
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -98,11 +99,15 @@ class WorkReportActivityTest {
         return AppRun.next(statistics)
     }
 
+    private fun essay(id: Int, content: String, answer: String) =
+        """{"id":$id,"type":4,"title":"Essay $id","content":"$content","explainText":"","correctRate":"50","answer":"$answer","sanswer":""}"""
+
     @Test
     fun teacherReadsAStudentsHomeworkReport() {
         gateway.answer("t/student/studentWorkInfo", """{"id":31,"name":"Fractions drill","datas":[
             {"id":501,"type":1,"title":"Half of 8?","content":"","explainText":"","correctRate":"50","options":"[]","answer":"B","sanswer":"B"},
-            {"id":502,"type":1,"title":"A third of 9?","content":"","explainText":"","correctRate":"50","options":"[]","answer":"B","sanswer":"A"}]}""")
+            {"id":502,"type":1,"title":"A third of 9?","content":"","explainText":"","correctRate":"50","options":"[]","answer":"B","sanswer":"A"},
+            ${(503..508).joinToString(",") { essay(it, "Say why", "Because") }},${essay(509, "", "https://files.example/sum.jpg")}]}""")
         val work = openStudentWork()
         val list = rows(work, R.id.rvList)
         assertTrue(texts(list.findViewHolderForAdapterPosition(1)!!.itemView).contains("Reading log"))
@@ -112,6 +117,12 @@ class WorkReportActivityTest {
         assertEquals("workId=31", plain(gateway.await("t/student/studentWorkInfo").query))
         val questions = rows(report, R.id.rvTest)
         assertTrue(texts(questions).toString(), texts(questions).any { it.contains("A third of 9?") })
+        // scrolled to the end, a row reused from an earlier essay shows only the last essay's own content and answer
+        questions.layout(0, 0, 1080, 1200)
+        questions.scrollBy(0, 20000)
+        val last = questions.findViewHolderForAdapterPosition(8)!!.itemView
+        assertEquals("", last.findViewById<EditText>(R.id.etDescribe).text.toString())
+        assertEquals(View.GONE, last.findViewById<View>(R.id.tvItem).visibility)
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.norroza.online.edu.view.activity.WorkTestActivity
 import com.norroza.online.edu.view.activity.WrongWorkActivity
 import com.norroza.online.edu.widget.CustomTitleBar
 import com.norroza.online.edu.widget.MultipleQuesView
+import com.norroza.online.edu.widget.OnlineEditView
 import com.norroza.online.edu.widget.mRadioGroup
 import gateway.GatewayStandIn
 import org.json.JSONObject
@@ -178,7 +179,8 @@ class MyHomeWorkActivityTest {
             {"id":701,"questionId":9701,"type":1,"title":"0.5 + 0.25?","options":"[{\"key\":\"A\",\"val\":\"0.75\"},{\"key\":\"B\",\"val\":\"0.7\"}]",
              "answer":"B","sanswer":"A","score":0,"questionScore":5},
             {"id":702,"type":1,"title":"0.1 x 3?","options":"[{\"key\":\"A\",\"val\":\"0.3\"},{\"key\":\"B\",\"val\":\"3\"}]",
-             "answer":"A","sanswer":"A","score":5,"questionScore":5}]}""")
+             "answer":"A","sanswer":"A","score":5,"questionScore":5},
+            {"id":703,"type":12,"title":"Write a report","content":"","titleUrl":"","answer":"","sanswer":"","explainText":"","score":0,"questionScore":5}]}""")
         gateway.answerRaw("sse", 200)
         gateway.answer("ai-analysis/init", """{"content":"Add the hundredths: 0.50 + 0.25 = 0.75."}""")
         val screen = AppRun.tile(AppRun.home(), 21) as FragmentActivity
@@ -195,6 +197,9 @@ class MyHomeWorkActivityTest {
         assertEquals("9701", JSONObject(plain(gateway.await("ai-analysis/init").body)).getString("questionId"))
         val dialog = result.supportFragmentManager.fragments.filterIsInstance<AiAnalysisDialog>().single()
         AppRun.runUntil("the AI analysis", stepMs = 200) { dialog.requireView().findViewById<TextView>(R.id.tvContent).text.contains("0.50 + 0.25 = 0.75.") }
+        (result.findViewById<View>(R.id.vpTest) as androidx.viewpager.widget.ViewPager).currentItem = 2   // online question, no student document
+        AppRun.runUntil("the online question") { all(result.window.decorView, OnlineEditView::class.java).isNotEmpty() }
+        assertEquals(View.GONE, all(result.window.decorView, OnlineEditView::class.java).single().findViewById<View>(R.id.llStudent).visibility)
     }
 
     /** Opens the Checked tab of the student's homework screen; its list, laid out, once it holds rows. */

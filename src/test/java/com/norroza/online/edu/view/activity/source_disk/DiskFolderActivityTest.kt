@@ -208,6 +208,11 @@ class DiskFolderActivityTest {
         AppRun.runUntil("the upload listed as done", stepMs = 500) { list.findViewById<TextView>(R.id.tvAll).text.toString() == "Uploaded（1）" }
         val row = list.findViewById<RecyclerView>(R.id.rvUploadRecord).findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("blank.png", row.findViewById<TextView>(R.id.tvName).text.toString())
+        val drawn = ArrayList<Int>()   // the bar has no border here: only its fill, no dark box behind it
+        row.findViewById<View>(R.id.cvBar).draw(object : android.graphics.Canvas() {
+            override fun drawRoundRect(rect: android.graphics.RectF, rx: Float, ry: Float, paint: android.graphics.Paint) { drawn.add(paint.color) }
+        })
+        assertEquals(listOf(android.graphics.Color.parseColor("#09AD85")), drawn)
     }
 
     @Test

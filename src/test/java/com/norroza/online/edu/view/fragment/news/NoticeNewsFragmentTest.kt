@@ -128,15 +128,18 @@ class NoticeNewsFragmentTest {
 
     @Test
     fun expulsionCauseWithAPercentSignIsShown() {
+        val picture = System.getProperty("api.host") + "/files/scene.jpg"
         gateway.answer("studentHandBook/chooseUniversity", """[{"id":1,"name":"North College"}]""")
         gateway.answer("expel-student-info/getExpelStudentInfosByOpen", """{"total":1,"list":[
             {"id":33,"studentName":"Wu Tao","expelCause":"Missed 40% of classes","expelTime":"2026-09-01","openTime":"2026-09-02",
+             "accessoryUrl":"$picture","accessory":{"$picture":"scene.jpg"},
              "expelStudentUniversityInfoList":[{"studentNumber":"S003","facultyName":"Law","majorName":"Civil Law","className":"Class C","teacherName":"Sun Li"}]}]}""")
         val (home, _) = newsTab(AppRun.STUDENT)
         rows(home, 1, 1)[0].performClick()
         val detail = AppRun.next(home) as SysNoticeDetailsActivity
         val shown = texts(detail.window.decorView)
         assertTrue(shown.toString(), shown.containsAll(listOf("Wu Tao", "Missed 40% of classes")))
+        gateway.await("/files/scene.jpg")   // the attached picture is loaded from its address
     }
 
     private fun View.findViewWithText(text: String): View {
