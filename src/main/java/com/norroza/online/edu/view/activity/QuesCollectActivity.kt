@@ -71,6 +71,7 @@ class QuesCollectActivity : UIActivity() {
             }
         })
         intent.extras?.apply {
+            majorId = getInt("majorId", -1)
         }
     }
 

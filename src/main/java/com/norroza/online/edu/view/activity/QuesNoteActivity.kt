@@ -62,7 +62,7 @@ class QuesNoteActivity : UIActivity() {
                 getNote()
             }
         })
-        intent.extras
+        intent.extras?.run { majorId = getInt("majorId", -1) }
     }
 
     private fun stopRefreshAndLoad() {

@@ -746,14 +746,14 @@ class WorkTestActivity : UIActivity() {
                 val bean = GsonUtil.fromJson(ques.answer, AnswerBean().javaClass) as AnswerBean
                 for (img in bean.imgs) {
                     if (img.contains("storage") || img.contains(DirManager.ROOT_PATH)) {
-                        // Only local images are queued, compressed when large. Videos, audio and
-                        // txts are queued as they are.
+                        // Only local images are queued, compressed when large. Local videos, audio
+                        // and txts are queued as they are.
                         uploadList.add(BitmapUtils().compressImageIfLarge(img))
                     }
                 }
-                uploadList.addAll(bean.videos)
-                uploadList.addAll(bean.audio)
-                uploadList.addAll(bean.txts)
+                uploadList.addAll(bean.videos.filter { it.contains("storage") || it.contains(DirManager.ROOT_PATH) })
+                uploadList.addAll(bean.audio.filter { it.contains("storage") || it.contains(DirManager.ROOT_PATH) })
+                uploadList.addAll(bean.txts.filter { it.contains("storage") || it.contains(DirManager.ROOT_PATH) })
             }
         }
         return uploadList
@@ -768,7 +768,7 @@ class WorkTestActivity : UIActivity() {
             if (ques.answer.contains("storage") || ques.answer.contains(DirManager.ROOT_PATH)) {
                 val bean = GsonUtil.fromJson(ques.answer, AnswerBean().javaClass) as AnswerBean
                 for (i in list) {
-                    // Only images and videos are rewritten. Audio and txts keep their paths.
+                    // Images, videos, audio and txts are all rewritten.
                     if (FileUtil().isImage(i.fileName)) {
                         for (item in bean.imgs) {
                             if (item.contains(i.fileName)) {
@@ -783,6 +783,9 @@ class WorkTestActivity : UIActivity() {
                                 bean.videos[bean.videos.indexOf(item)] = i.fileUrl
                             }
                         }
+                    } else {
+                        for (item in bean.audio) if (item.contains(i.fileName)) bean.audio[bean.audio.indexOf(item)] = i.fileUrl
+                        for (item in bean.txts) if (item.contains(i.fileName)) bean.txts[bean.txts.indexOf(item)] = i.fileUrl
                     }
                 }
                 // Answers without local files are left untouched.

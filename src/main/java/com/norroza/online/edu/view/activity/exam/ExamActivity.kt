@@ -720,13 +720,13 @@ class ExamActivity : UIActivity() {
                     val answerBean = GsonUtil.fromJson(item.answer, AnswerBean().javaClass) as AnswerBean
                     for (imgs in answerBean.imgs) {
                         if (!imgs.contains("storage") && !imgs.contains(DirManager.ROOT_PATH)) continue
-                        // Images are compressed if large before upload. Videos, audio and text
-                        // files are added unchanged.
+                        // Images are compressed if large before upload. Local videos, audio and
+                        // text files are added unchanged.
                         upList.add(BitmapUtils().compressImageIfLarge(imgs))
                     }
-                    upList.addAll(answerBean.videos)
-                    upList.addAll(answerBean.audio)
-                    upList.addAll(answerBean.txts)
+                    upList.addAll(answerBean.videos.filter { it.contains("storage") || it.contains(DirManager.ROOT_PATH) })
+                    upList.addAll(answerBean.audio.filter { it.contains("storage") || it.contains(DirManager.ROOT_PATH) })
+                    upList.addAll(answerBean.txts.filter { it.contains("storage") || it.contains(DirManager.ROOT_PATH) })
                 }
             }
         }

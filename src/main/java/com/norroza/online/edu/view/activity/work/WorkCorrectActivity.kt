@@ -754,9 +754,9 @@ class WorkCorrectActivity : UIActivity() {
                         // Local images are queued through compressImageIfLarge, so the queued path
                         // may differ from the one stored in the comment.
                         this.imgs.forEach { if (it.contains("storage") || it.contains(DirManager.ROOT_PATH)) waitUploadPath.add(BitmapUtils().compressImageIfLarge(it)) }
-                        waitUploadPath.addAll(this.videos)
-                        waitUploadPath.addAll(this.audio)
-                        waitUploadPath.addAll(this.txts)
+                        waitUploadPath.addAll(this.videos.filter { it.contains("storage") || it.contains(DirManager.ROOT_PATH) })
+                        waitUploadPath.addAll(this.audio.filter { it.contains("storage") || it.contains(DirManager.ROOT_PATH) })
+                        waitUploadPath.addAll(this.txts.filter { it.contains("storage") || it.contains(DirManager.ROOT_PATH) })
                     }
                 }
             }
@@ -826,6 +826,9 @@ class WorkCorrectActivity : UIActivity() {
                             videos.forEach {
                                 if (it.contains(file.fileName)) videos[videos.indexOf(it)] = file.fileUrl
                             }
+                        } else {
+                            audio.forEach { if (it.contains(file.fileName)) audio[audio.indexOf(it)] = file.fileUrl }
+                            txts.forEach { if (it.contains(file.fileName)) txts[txts.indexOf(it)] = file.fileUrl }
                         }
                     }
                     // The comment is written back as JSON so commitOne sends the remote URLs.

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norroza.online.edu.AppRun
 import com.norroza.online.edu.AppRun.await
 import com.norroza.online.edu.R
+import com.norroza.online.edu.common.adapter.ImgAdapter
 import com.norroza.online.edu.service.ExamService
 import com.norroza.online.edu.view.fragment.exam.ExamFragment
 import com.norroza.online.edu.widget.MessageDialog
@@ -143,18 +144,22 @@ class ExamListActivityTest {
 
     @Test
     fun anEssayOfThePaperHasOneAnswerBoxAndKeepsItsSavedFilesWhenEdited() {
-        val saved = """{\"content\":\"Gravity\",\"audio\":[\"https://files.example/fall.mp3\"],\"txts\":[\"https://files.example/notes.txt\"]}"""
+        val saved = """{\"content\":\"Gravity\",\"imgs\":[\"https://files.example/1.jpg\",\"https://files.example/2.jpg\",\"https://files.example/3.jpg\"],\"audio\":[\"https://files.example/fall.mp3\"],\"txts\":[\"https://files.example/notes.txt\"]}"""
         val essay = """{"id":101,"type":4,"title":"Why do apples fall?","content":"","answer":"$saved","sanswer":"","explainText":"","score":10}"""
         gateway.answer("t-paper/not-submit/31", paper.replace("${question(101, "1+1=?")},${question(102, "2+2=?")}", essay))
+        gateway.answer("file/ossNew", """{"accessKeyId":"key","accessKeySecret":"secret","storageLocation":"oss-cn-hangzhou.aliyuncs.com","bucketName":"exam","dir":"img/"}""")
         val exam = openExam().get()
         val question = exam.findViewById<ViewGroup>(R.id.vpTest)
         assertEquals("1、Why do apples fall?", question.findViewById<TextView>(R.id.qsTitle).text.toString())
         assertEquals(1, question.viewsWithId(R.id.etDescribe).size)
+        // five saved files of six: the add tile stays
+        assertEquals("drawable/pic_add.png", (question.findViewById<RecyclerView>(R.id.rvPic).adapter as ImgAdapter).getDataList()[0])
+        com.norroza.online.edu.view.activity.images_manage.PatrolRun.takePhoto(exam, R.id.rvPic)   // a new sixth file: only it is uploaded
         question.findViewById<EditText>(R.id.etDescribe).append(" pulls")
         exam.findViewById<View>(R.id.tvCommit).performClick()
         shadowOf(AppRun.app).latestPopupWindow.contentView.findViewById<View>(R.id.tvCommit).performClick()
         val sent = gateway.await("t-paper/savepaper").body
-        assertTrue(sent, sent.contains("Gravity pulls") && sent.contains("fall.mp3") && sent.contains("notes.txt"))
+        assertTrue(sent, sent.contains("Gravity pulls") && sent.contains("fall.mp3") && sent.contains("notes.txt") && !sent.contains(com.norroza.online.edu.utils.DirManager.ROOT_PATH))
     }
 
     private val marked = "{\"hasNextPage\":false,\"list\":[" +

@@ -265,7 +265,8 @@ class ChoiceWorkStatusActivityTest {
     fun teacherCorrectsASubjectiveAnswer() {
         gateway.answer("t/student-work-result/subjective-question/result", """[
             {"id":801,"questionId":9801,"type":4,"title":"Explain 0.5 + 0.25","answer":"{\"content\":\"It is 0.75\",\"imgs\":[]}",
-             "options":"","sanswer":"0.75","questionScore":10,"score":0,"tworkQuestionAudioList":[]}]""")
+             "options":"","sanswer":"0.75","questionScore":10,"score":0,"tworkQuestionAudioList":[],
+             "comment":"{\"content\":\"Draft\",\"txts\":[\"https://oss.example/rubric.txt\"]}"}]""")
         gateway.answer("t/student-work-result/subjective-question", "null")
         val correct = openCorrection()
         AppRun.runUntil("the student's answer") { texts(correct.window.decorView).any { it.contains("It is 0.75") } }
@@ -285,7 +286,8 @@ class ChoiceWorkStatusActivityTest {
         assertEquals(9801, saved.getInt("questionId"))
         assertEquals(202, saved.getInt("studentId"))
         assertEquals(8.0, saved.getDouble("score"), 0.0)
-        assertTrue(saved.getString("comment"), saved.getString("comment").contains("Good, show the steps"))
+        // the saved comment's text file is kept when the comment is edited
+        assertTrue(saved.getString("comment"), saved.getString("comment").contains("Good, show the steps") && saved.getString("comment").contains("rubric.txt"))
         AppRun.runUntil("the saved toast") { toast() == AppRun.app.getString(R.string.批改内容已保存) }
     }
 
@@ -305,16 +307,29 @@ class ChoiceWorkStatusActivityTest {
     }
 
     @Test
-    fun aSavedCommentPictureKeepsTheAddTileFirstAndOutOfTheCount() {
+    fun aSavedCommentPictureKeepsTheAddTileFirstAndOutOfTheCountAndANewPhotoIsUploadedAlone() {
         gateway.answer("t/student-work-result/subjective-question/result", """[
             {"id":801,"questionId":9801,"type":4,"title":"Explain 0.5 + 0.25","options":"","sanswer":"0.75","questionScore":10,"score":6,
-             "comment":"{\"content\":\"See the sketch\",\"imgs\":[\"https://oss.example/c1.jpg\"],\"videos\":[],\"audio\":[],\"txts\":[]}","tworkQuestionAudioList":[]}]""")
+             "comment":"{\"content\":\"See the sketch\",\"imgs\":[\"https://oss.example/c1.jpg\"],\"videos\":[\"https://oss.example/c2.mp4\"],\"audio\":[],\"txts\":[]}","tworkQuestionAudioList":[]}]""")
+        gateway.answer("file/ossNew", """{"accessKeyId":"key","accessKeySecret":"secret","storageLocation":"oss-cn-hangzhou.aliyuncs.com","bucketName":"work","dir":"img/"}""")
+        gateway.answer("t/student-work-result/subjective-question", "null")
         val correct = openCorrection()
         AppRun.runUntil("the question") { texts(correct.window.decorView).any { it.contains("Explain 0.5 + 0.25") } }
         val panel = correct.findViewById<CorrectView>(R.id.cvCorrect)
-        assertEquals("1/6", panel.findViewById<TextView>(R.id.tvNum).text.toString())
-        assertEquals(listOf("drawable/pic_add.png", "https://oss.example/c1.jpg"),
+        assertEquals("2/6", panel.findViewById<TextView>(R.id.tvNum).text.toString())
+        assertEquals(listOf("drawable/pic_add.png", "https://oss.example/c1.jpg", "https://oss.example/c2.mp4"),
             (panel.findViewById<RecyclerView>(R.id.rvList1).adapter as com.norroza.online.edu.common.adapter.ImgAdapter).getDataList())
+        // a tapped comment picture opens in the viewer among the comment's pictures
+        laidOut(panel.findViewById(R.id.rvList1)).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        AppRun.runMain(0)
+        val viewer = correct.supportFragmentManager.fragments.filterIsInstance<com.norroza.online.edu.widget.ImgShowDialog>().single().requireArguments()
+        assertEquals("https://oss.example/c1.jpg", viewer.getStringArrayList("list")!!.getOrNull(viewer.getInt("pos")))
+        // the saved video is sent back as it is; only the new photo is uploaded, and the comment names its stored copy
+        com.norroza.online.edu.view.activity.images_manage.PatrolRun.takePhoto(correct, R.id.rvList1)
+        panel.findViewById<View>(R.id.tvSave).performClick()
+        val comment = org.json.JSONArray(plain(gateway.await("t/student-work-result/subjective-question").body)).getJSONObject(0).getString("comment")
+        assertTrue(comment, comment.contains("https://oss.example/c2.mp4") && JSONObject(comment).getJSONArray("imgs").length() == 2
+            && !comment.contains(com.norroza.online.edu.utils.DirManager.ROOT_PATH))
     }
 
     @Test
