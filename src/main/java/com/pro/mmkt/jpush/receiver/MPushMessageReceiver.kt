@@ -42,9 +42,8 @@ class MPushMessageReceiver  : PushMessageReceiver(){
         }
         if (mMessage.extra != null) {
             val map = mMessage.extra
-            // The "content" extra must be a JSON string, or the JSONObject constructor throws
-            // before any intent is sent.
-            val jsonObject= JSONObject(map.get("content") as String?)
+            // A missing "content" extra or one that is not valid JSON is ignored.
+            val jsonObject= try { JSONObject(map.get("content") as String?) } catch (e: Exception) { return }
             val intent =  Intent()
             intent.action = "com.norroza.push"
             intent.data  = Uri.parse("push://mmkt/?data=${jsonObject}")
@@ -139,7 +138,7 @@ class MPushMessageReceiver  : PushMessageReceiver(){
         }
         if (mMessage.extra != null) {
             val map = mMessage.extra
-            val jsonObject= JSONObject(map.get("content") as String?)
+            val jsonObject= try { JSONObject(map.get("content") as String?) } catch (e: Exception) { return }
             val intent =  Intent()
             intent.action = "com.norroza.push"
             intent.data  = Uri.parse("push://mmkt/?data=${jsonObject}")

@@ -225,6 +225,7 @@ class NoticeActivityTest {
         val question = AppRun.next(answers)
         assertEquals(com.norroza.online.edu.view.activity.DifficultDetailActivity::class.java, question.javaClass)
         assertEquals(42, question.intent.getIntExtra("id", 0))
-        assertEquals(71L, JSONObject(gateway.await("message/read-message").body).getLong("messageId"))
+        val read = JSONObject(gateway.await("message/read-message").body)
+        assertEquals(listOf(71L, 3L), listOf(read.getLong("messageId"), read.getLong("messageType")))
     }
 }

@@ -114,6 +114,7 @@ class StuSignListAdapter(private val mDataList: ArrayList<StuSignListBean>) : Re
                     type1.visibility = View.VISIBLE
                 }
                 4 ->{
+                    type1.text = "兴"
                     cls.txtRes(R.string.兴趣小组签到)
                     lesson.text = "${lesson.context.getString(R.string.课程名称)}：${data.courseName}"
                     location.text = "${location.context.getString(R.string.上课地点)}：${data.room}"

@@ -120,6 +120,7 @@ class StuSignRecordListAdapter(private val mDataList: ArrayList<ResStuSignRecord
                     location.visibility = View.GONE
                 }
                 4 -> {
+                    type1.text = "兴"
                     cls.txtRes(R.string.兴趣小组签到)
                     lesson.keyValue(R.string.课程名称, data.courseName)
                     location.keyValue(R.string.上课地点, data.room)

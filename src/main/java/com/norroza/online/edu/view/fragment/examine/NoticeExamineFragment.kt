@@ -251,7 +251,7 @@ class NoticeExamineFragment : UIFragment() {
 
         val jObject: JSONObject = JSONObject()
         jObject.put("messageId", notices[pos].id)
-        jObject.put("messageType", 8)
+        jObject.put("messageType", 12)
         jObject.put("readType", "2")
 
         OkHttpUtil.getInstance().requestPostJson(

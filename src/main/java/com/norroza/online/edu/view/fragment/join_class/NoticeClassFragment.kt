@@ -161,7 +161,7 @@ class NoticeClassFragment : UIFragment() {
         if (notices[pos].state == 1) return
         val params = JSONObject()
         params.put("messageId", notices[pos].id.toLong())
-        params.put("messageType", 8)
+        params.put("messageType", 13)
         params.put("readType", "2")
         OkHttpUtil.getInstance()
             .requestPostJson(Api().POST_READ_MESSAGE, TAG, object : NetCallBack {

@@ -148,7 +148,7 @@ class NoticeLiveFragment : UIFragment() {
 
         val param = JSONObject()
         param.put("messageId", notices[pos].id)
-        param.put("messageType", 8)
+        param.put("messageType", 14)
         param.put("readType", "2")
 
         OkHttpUtil.getInstance().requestPostJson(

@@ -178,7 +178,7 @@ class NoticeQuesFreeBackFragment : UIFragment() {
         if (notices[pos].state == 1) return
         val array = JSONObject()
         array.put("messageId", notices[pos].id)
-        array.put("messageType", 8)     //消息类型8提问阅读记录
+        array.put("messageType", 11)    // the list's message type
         array.put("readType", "2")      //2忽略已读
         OkHttpUtil.getInstance().requestPostJson(Api().POST_READ_MESSAGE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {

@@ -164,7 +164,7 @@ class NoticeQuestionnaireFragment : UIFragment() {
         val obj = JSONObject()
         val id = notices[pos].id
         obj.put("messageId", id)
-        obj.put("messageType", 8)
+        obj.put("messageType", 15)
         obj.put("readType", "2")
         OkHttpUtil.getInstance()
             .requestPostJson(

@@ -169,8 +169,8 @@ class NoticeCourseFragment : UIFragment() {
         }
         val ob = JSONObject()
         ob.put("messageId", data[pos].id)
-        // This fragment reports reads as message type 8, with readType sent as the string "2".
-        ob.put("messageType", 8)
+        // This fragment reports reads as its list's message type 1, with readType sent as the string "2".
+        ob.put("messageType", 1)
         ob.put("readType", "2")
         OkHttpUtil.getInstance().requestPostJson(Api().POST_READ_MESSAGE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {

@@ -126,7 +126,7 @@ class NoticeQuesFragment : UIFragment() {
         val ob = JSONObject()
         val id: Long = data[pos].id
         ob.put("messageId", id)
-        ob.put("messageType", 8)
+        ob.put("messageType", 3)
         ob.put("readType", "2")
         OkHttpUtil.getInstance().requestPostJson(Api().POST_READ_MESSAGE,
             TAG, object : NetCallBack {

@@ -129,7 +129,7 @@ class NoticeEvaluationFragment : UIFragment() {
         if (notices[pos].state == 1) return
         val params = JSONObject()
         params.put("messageId", notices[pos].id.toLong())
-        params.put("messageType", 8)
+        params.put("messageType", 29)
         params.put("readType", "2")
         OkHttpUtil.getInstance().requestPostJson(
                 Api().POST_READ_MESSAGE, TAG,

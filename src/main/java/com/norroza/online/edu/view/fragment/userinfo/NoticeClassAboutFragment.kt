@@ -176,7 +176,7 @@ class NoticeClassAboutFragment : UIFragment() {
     private fun readOne(pos: Int) {
         val obj = JSONObject()
         obj.put("messageId", notices[pos].id)
-        obj.put("messageType", 8)
+        obj.put("messageType", 9)
         obj.put("readType", "2")
         OkHttpUtil.getInstance().requestPostJson(Api().POST_READ_MESSAGE, TAG, object : NetCallBack {
             override fun OnSuccess(resp: BaseResp?) {

@@ -143,7 +143,7 @@ class QuestionnaireManageActivityTest {
         row(list, 1).performClick()
         val details = AppRun.next(notices)
         AppRun.runUntil("the questions") { details.findViewById<RecyclerView>(R.id.rvList).adapter?.itemCount == 2 }
-        assertEquals("{\"messageId\":2,\"messageType\":8,\"readType\":\"2\"}", gateway.requests.last { it.path == "message/read-message" }.body)
+        assertEquals("{\"messageId\":2,\"messageType\":15,\"readType\":\"2\"}", gateway.requests.last { it.path == "message/read-message" }.body)
     }
 
     companion object {

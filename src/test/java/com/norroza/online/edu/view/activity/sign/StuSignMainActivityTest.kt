@@ -38,7 +38,7 @@ class StuSignMainActivityTest {
         gateway.answer("sign-user/allow-sign-list", """[
             {"signBatchId":31,"signId":41,"signMode":3,"needPhoto":0,"signType":1,"signStatus":3,"teacherName":"Mr Li",
              "courseName":"Algebra","room":"Room 101","createTime":"1765690000000","classIds":"3"},
-            {"signBatchId":32,"signId":42,"signMode":3,"needPhoto":0,"signType":2,"signStatus":1,"teacherName":"Ms Wu",
+            {"signBatchId":32,"signId":42,"signMode":3,"needPhoto":0,"signType":4,"signStatus":1,"teacherName":"Ms Wu",
              "createTime":"1765680000000","classIds":"3"}]""")
     }
 
@@ -93,6 +93,7 @@ class StuSignMainActivityTest {
         assertEquals("Mr Li", row.findViewById<TextView>(R.id.tvSignTeacher).text.toString().substringAfter("："))
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.btnDoIt).visibility)
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.btnDoIt).visibility)
+        assertEquals("兴", list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.tvSignType1).text.toString())
         gpsAt(30.27, 120.15)
         row.findViewById<View>(R.id.btnDoIt).performClick()
         val sign = AppRun.next(main)
@@ -196,8 +197,8 @@ class StuSignMainActivityTest {
         gateway.answer("sign-user/sign-record", """{"hasNextPage":false,"list":[
             {"id":51,"universityId":1,"signType":1,"signStatus":3,"signStatusStr":"Absent","studentStatusInformation":1,"errorType":"0",
              "courseName":"Algebra","className":"Class A","teacherName":"Mr Li","room":"Room 101","createTime":1765690000000},
-            {"id":52,"universityId":1,"signType":2,"signStatus":1,"signStatusStr":"Signed","studentStatusInformation":1,"errorType":"0",
-             "className":"Class A","teacherName":"Ms Wu","createTime":1765680000000}]}""")
+            {"id":52,"universityId":1,"signType":4,"signStatus":1,"signStatusStr":"Signed","studentStatusInformation":1,"errorType":"0",
+             "courseName":"Chess","room":"Room 9","className":"Class A","teacherName":"Ms Wu","createTime":1765680000000}]}""")
         gateway.answer("feature-sign-count/get-count-status", """{"status":1,"count":2}""")
         val (main, _) = openSigns()
         main.findViewById<View>(R.id.rbSignRecord).performClick()
@@ -210,6 +211,7 @@ class StuSignMainActivityTest {
         list.layout(0, 0, 1080, list.measuredHeight)
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Absent", row.findViewById<TextView>(R.id.tvSignInState).text.toString())
+        assertEquals("兴", list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.tvType1).text.toString())
         row.performClick()
         val detail = AppRun.next(main)
         assertTrue(detail is StuSignResultActivity)

@@ -59,6 +59,6 @@ class NoticeLiveFragmentTest {
         assertEquals("CPR playback is ready", list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.tvContent2).text.toString())
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertTrue(AppRun.next(notices) is LiveRoomsActivity)
-        assertEquals("{\"messageId\":801,\"messageType\":8,\"readType\":\"2\"}", gateway.await("message/read-message").body)
+        assertEquals("{\"messageId\":801,\"messageType\":14,\"readType\":\"2\"}", gateway.await("message/read-message").body)
     }
 }
