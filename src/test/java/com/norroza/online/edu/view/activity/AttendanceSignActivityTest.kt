@@ -3,6 +3,7 @@ package com.norroza.online.edu.view.activity
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
@@ -107,6 +108,10 @@ class AttendanceSignActivityTest {
         assertEquals(2, rows.adapter!!.itemCount)
         val second = rows.findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals("Class B", second.findViewById<TextView>(R.id.tvClassName).text.toString())
+        val first = rows.findViewHolderForAdapterPosition(0)!!.itemView
+        first.findViewById<View>(R.id.tvClassName).performClick()      // a tap on the name ticks its box
+        assertTrue(first.findViewById<CheckBox>(R.id.ckClass).isChecked)
+        first.findViewById<View>(R.id.ckClass).performClick()          // and the box takes it back
         second.findViewById<View>(R.id.ckClass).performClick()
         pop.findViewById<View>(R.id.tv_comfirm).performClick()
         val sent = JSONObject(plain(gateway.await("leave/leave").body))

@@ -1355,6 +1355,7 @@ class ApplyAttendanceActivity : UIActivity() {
                 }
                 tvCls.setOnClickListener {
                     t.isSelected = !t.isSelected
+                    ck.isChecked = t.isSelected
                 }
             }
         }

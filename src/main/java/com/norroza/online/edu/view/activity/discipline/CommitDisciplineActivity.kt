@@ -39,7 +39,7 @@ import java.util.Date
 /**
  * Form for filing a discipline record about one student. The student's details and ids come from
  * the intent extras "userName", "className", "phone", "number", "classId", "userId" and
- * "schoolId".
+ * "schoolId"; the administrative class is asked of the server by "userId".
  */
 class CommitDisciplineActivity : UIActivity() {
     private val tag = this@CommitDisciplineActivity.javaClass.name
@@ -59,7 +59,7 @@ class CommitDisciplineActivity : UIActivity() {
     @SuppressLint("SetTextI18n")
     private fun init() {
         // If the screen starts without extras, the student info rows are not added.
-        intent.extras?.let { showInView(it) }
+        intent.extras?.let { showInView(it); checkStuClass(it) }
         findViewById<CustomTitleBar>(R.id.cvTitle).setTitleWithBack(resources.getString(R.string.disciplineManage), this)
         findViewById<Button>(R.id.btnConfirm).setOnClickListener {
             check()
@@ -87,10 +87,11 @@ class CommitDisciplineActivity : UIActivity() {
     private fun showInView(it: Bundle) {
         findViewById<TextView>(R.id.tvName).text = getString(R.string.name) + "：" + it.getString("userName")
         findViewById<LinearLayout>(R.id.llContent).apply {
+            removeAllViews()
             addView(LayoutInflaterUtils.inflateNormalContent(this@CommitDisciplineActivity, getString(R.string.所在班级) + "：" + it.getString("className")))
             addView(LayoutInflaterUtils.inflateNormalContent(this@CommitDisciplineActivity, getString(R.string.contactPhone) + "：" + it.getString("phone")))
             addView(LayoutInflaterUtils.inflateNormalContent(this@CommitDisciplineActivity, getString(R.string.stuNum) + "：" + it.getString("number")))
-            addView(LayoutInflaterUtils.inflateNormalContent(this@CommitDisciplineActivity, getString(R.string.行政归属班级) + "：" + it.getString("className")))
+            addView(LayoutInflaterUtils.inflateNormalContent(this@CommitDisciplineActivity, getString(R.string.行政归属班级) + "：" + it.getString("adminClassName", "")))
         }
     }
 

@@ -62,6 +62,7 @@ class CommitDisciplineActivityTest {
         gateway.answer("class-change/class/14", "[{\"userId\":70,\"username\":\"Li Lei\",\"userPhone\":\"13800000070\",\"number\":\"S070\",\"studentStatusInformation\":1}," +
             "{\"userId\":71,\"username\":\"Han Mei\",\"userPhone\":\"13800000071\",\"number\":\"S071\",\"studentStatusInformation\":1}]")
         gateway.answer("classroomDisciplines", "null")
+        gateway.answer("classes/getStudentUserOfAdminClasses", "[{\"id\":9,\"name\":\"Admin 1\"}]")
         val classes = openClass(AppRun.TEACHER, false)
         menu(R.id.btnSeeStudent)
         val students = AppRun.next(classes)
@@ -70,6 +71,8 @@ class CommitDisciplineActivityTest {
         row(list, 0).findViewById<View>(R.id.btnDoIt).performClick()
         val form = AppRun.next(students) as CommitDisciplineActivity
         assertEquals(form.getString(R.string.name) + "：Li Lei", form.findViewById<TextView>(R.id.tvName).text.toString())
+        assertEquals("studentUserId=70", gateway.await("classes/getStudentUserOfAdminClasses").query)
+        AppRun.runUntil("the administrative class") { values(form, R.id.llContent) == listOf("Class A", "13800000070", "S070", "Admin 1") }
 
         form.findViewById<View>(R.id.btnConfirm).performClick()
         assertEquals(form.getString(R.string.pleaseInput) + " " + form.getString(R.string.违纪情节), toast())

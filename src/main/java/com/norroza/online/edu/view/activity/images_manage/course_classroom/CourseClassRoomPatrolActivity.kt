@@ -222,6 +222,10 @@ class CourseClassRoomPatrolActivity : UIActivity() {
         patrol?.let {
             this.schoolId = it.universityId
             this.areaId = it.classroomId
+            this.campusId = it.campusId.toLong()
+            this.campusName = it.campusName
+            this.areaName = it.classroomName
+            this.number = it.classroomNumber
             findViewById<TextView>(R.id.tvSchool).text = it.universityName
             findViewById<TextView>(R.id.edvPlace).text = it.classroomName
             TextStyleUtils.setRightDrawable(findViewById(R.id.tvTime), 0, null)    //清除右侧图标

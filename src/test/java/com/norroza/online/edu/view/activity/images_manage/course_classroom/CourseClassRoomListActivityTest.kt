@@ -95,7 +95,7 @@ class CourseClassRoomListActivityTest {
     @Test
     fun anEditedRecordKeepsItsPicturesAndIsSavedToItsOwnAddress() {
         gateway.answer("courseClassroomPatrol/info", """{"id":1,"universityId":21,"universityName":"North College","classroomId":601,"classroomName":"Hall 1 - 204",
-            "courseName":"Mechanics","teacherName":"Wang Fang","patrolTime":"2026-12-01 09:00","submitTime":"2026-12-01 09:10","campusName":"East Campus","patrolResult":1,
+            "courseName":"Mechanics","teacherName":"Wang Fang","patrolTime":"2026-12-01 09:00","submitTime":"2026-12-01 09:10","campusId":31,"campusName":"East Campus","patrolResult":1,
             "pictureUrl":"https://img.example/a.jpg","reason":""}""")
         gateway.answer("classroomPatrols/1", "null")
         val hub = PatrolRun.hub()
@@ -111,7 +111,8 @@ class CourseClassRoomListActivityTest {
         confirmCommit(record)
         val sent = gateway.await("classroomPatrols/1")
         assertEquals("PUT", sent.method)
-        assertTrue(sent.body, sent.body.contains("\"pictureUrl\":\"https://img.example/a.jpg\""))
+        assertTrue(sent.body, sent.body.contains("\"pictureUrl\":\"https://img.example/a.jpg\"") &&
+            sent.body.contains("\"campusId\":31") && sent.body.contains("\"classroomName\":\"Hall 1 - 204\""))
     }
 
     /** Commit asks first (MessageDialog); confirm it. */
