@@ -751,9 +751,7 @@ class WorkTestActivity : UIActivity() {
                         uploadList.add(BitmapUtils().compressImageIfLarge(img))
                     }
                 }
-                uploadList.addAll(bean.videos.filter { it.contains("storage") || it.contains(DirManager.ROOT_PATH) })
-                uploadList.addAll(bean.audio.filter { it.contains("storage") || it.contains(DirManager.ROOT_PATH) })
-                uploadList.addAll(bean.txts.filter { it.contains("storage") || it.contains(DirManager.ROOT_PATH) })
+                uploadList.addAll((bean.videos + bean.audio + bean.txts).filter { it.contains("storage") || it.contains(DirManager.ROOT_PATH) })
             }
         }
         return uploadList

@@ -724,9 +724,7 @@ class ExamActivity : UIActivity() {
                         // text files are added unchanged.
                         upList.add(BitmapUtils().compressImageIfLarge(imgs))
                     }
-                    upList.addAll(answerBean.videos.filter { it.contains("storage") || it.contains(DirManager.ROOT_PATH) })
-                    upList.addAll(answerBean.audio.filter { it.contains("storage") || it.contains(DirManager.ROOT_PATH) })
-                    upList.addAll(answerBean.txts.filter { it.contains("storage") || it.contains(DirManager.ROOT_PATH) })
+                    upList.addAll((answerBean.videos + answerBean.audio + answerBean.txts).filter { it.contains("storage") || it.contains(DirManager.ROOT_PATH) })
                 }
             }
         }

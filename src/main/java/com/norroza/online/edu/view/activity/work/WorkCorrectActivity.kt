@@ -754,9 +754,7 @@ class WorkCorrectActivity : UIActivity() {
                         // Local images are queued through compressImageIfLarge, so the queued path
                         // may differ from the one stored in the comment.
                         this.imgs.forEach { if (it.contains("storage") || it.contains(DirManager.ROOT_PATH)) waitUploadPath.add(BitmapUtils().compressImageIfLarge(it)) }
-                        waitUploadPath.addAll(this.videos.filter { it.contains("storage") || it.contains(DirManager.ROOT_PATH) })
-                        waitUploadPath.addAll(this.audio.filter { it.contains("storage") || it.contains(DirManager.ROOT_PATH) })
-                        waitUploadPath.addAll(this.txts.filter { it.contains("storage") || it.contains(DirManager.ROOT_PATH) })
+                        waitUploadPath.addAll((this.videos + this.audio + this.txts).filter { it.contains("storage") || it.contains(DirManager.ROOT_PATH) })
                     }
                 }
             }
